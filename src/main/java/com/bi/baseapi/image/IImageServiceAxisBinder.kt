@@ -1,0 +1,14 @@
+package com.bi.baseapi.image
+
+import com.bi.basesdk.image.ImageServiceImpl
+
+import tv.athena.core.axis.AxisPointBuilder
+
+class `IImageService$$AxisBinder`: AxisPointBuilder<IImageService> {
+
+    override fun buildAxisPoint(c: Class<IImageService>): IImageService {
+        // Each call builds a new ImageServiceImpl. Nothing here caches the instance.
+        return ImageServiceImpl()
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.bi.basesdk.upload
+
+import io.reactivex.e_2
+import retrofit2.http.GET
+import retrofit2.http.Query
+
+/**
+ * Both values go out as GET query parameters, so dataInfo is URL-encoded into the request line.
+ */
+interface VideoUploadApi {
+    // type: 上传数据的类型  dataInfo: 上传的数据，使用 json map 转换成 string
+    @GET("biugo-video/upload/oss/uploadAttachment")
+    fun uploadAttachment(
+            @Query("type") type: Int,
+            @Query("dataInfo") dataInfo: String
+    ): e_2<Response>
+}

@@ -1,0 +1,4 @@
+package com.bi.basesdk.util
+
+object StaticUtils {
+}

@@ -1,0 +1,52 @@
+package com.bi.baseui.viewpager;
+
+import android.support.v4.app.FixedFragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class MyFragmentPagerAdapter extends FixedFragmentStatePagerAdapter {
+
+    private List<Fragment> fragments;
+    private List<String> titles;
+
+    protected MyFragmentPagerAdapter() {
+        super(null);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * Left empty, so pages leaving the window are never removed from the container.
+     */
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+    }
+
+    /**
+     * POSITION_NONE makes every notifyDataSetChanged rebuild all pages.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // A null list gives empty titles. A list shorter than the pages throws for the missing
+        // positions.
+        if (titles == null) {
+            return "";
+        }
+        return titles.get(position);
+    }
+}

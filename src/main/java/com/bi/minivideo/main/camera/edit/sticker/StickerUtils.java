@@ -1,0 +1,7 @@
+package com.bi.minivideo.main.camera.edit.sticker;
+
+/**
+ * Has no members or behaviour.
+ */
+public class StickerUtils {
+}

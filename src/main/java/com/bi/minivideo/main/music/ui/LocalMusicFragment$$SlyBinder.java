@@ -1,0 +1,45 @@
+package com.bi.minivideo.main.music.ui;
+
+import android.os.Message;
+
+import com.bi.minivideo.main.event.LocalMusicListEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+
+import java.util.ArrayList;
+
+/**
+ * This class routes dispatched messages to LocalMusicFragment's event handlers.
+ */
+public class LocalMusicFragment$$SlyBinder implements tv.athena.core.c.b.b_2 {
+    private LocalMusicFragment target;
+    private tv.athena.core.c.b messageDispatcher;
+
+    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, tv.athena.core.c.b messageDispatcher) {
+        this.target = target;
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public ArrayList<tv.athena.core.c.b.a_2> messages() {
+        ArrayList<tv.athena.core.c.b.a_2> list = new ArrayList<>();
+        // The two events are registered with different flag values; keep this list in step with
+        // the checks in handlerMessage.
+        list.add(
+                    new tv.athena.core.c.b.a_2(LocalMusicListEvent.class, true, false, 0L));
+            list.add(
+                    new tv.athena.core.c.b.a_2(MusicInfoStateEvent.class, false, true, 0L));
+        return list;
+    }
+
+    @Override
+    public void handlerMessage(Message message) {
+        // These are independent checks, not else-if, so each matching type calls its own handler.
+        // Other message types are ignored.
+        if (message.obj instanceof LocalMusicListEvent) {
+            target.onRequestLocalMusicList((LocalMusicListEvent) message.obj);
+        }
+        if (message.obj instanceof MusicInfoStateEvent) {
+            target.refreshMuiscInfoState((MusicInfoStateEvent) message.obj);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.bi.minivideo.main.music.ui;
+
+import android.os.Message;
+
+import com.bi.minivideo.main.events.MusicInfoEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Routes MusicInfoEvent messages from the dispatcher to playMusicRefresh. messages() declares that
+ * single event type.
+ */
+public class MusicClipCompoent$$SlyBinder implements tv.athena.core.c.b.b_2
+{
+
+
+  private MusicClipCompoent target;
+  private tv.athena.core.c.b messageDispatcher;
+
+  MusicClipCompoent$$SlyBinder(MusicClipCompoent t, tv.athena.core.c.b dispatcher) {
+    target = t;
+    messageDispatcher = dispatcher;
+  }
+
+  @Override
+  public ArrayList<tv.athena.core.c.b.a_2> messages() {
+    ArrayList<tv.athena.core.c.b.a_2> list = new ArrayList<tv.athena.core.c.b.a_2>();
+    list.add(new tv.athena.core.c.b.a_2(MusicInfoEvent.class, false, true, 0L));
+    return list;
+  }
+
+  @Override
+  public void handlerMessage(Message message) {
+    // Any other payload is dropped.
+    if (message.obj instanceof MusicInfoEvent) {
+      target.playMusicRefresh((MusicInfoEvent) message.obj);
+    }
+  }
+}

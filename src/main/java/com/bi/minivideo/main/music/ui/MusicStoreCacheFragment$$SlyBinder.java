@@ -1,0 +1,44 @@
+package com.bi.minivideo.main.music.ui;
+
+import android.os.Message;
+
+import com.bi.minivideo.main.events.MusicInfoStateEvent;
+import com.bi.minivideo.main.events.MusicPlayStateEvent;
+
+import java.util.ArrayList;
+
+/**
+ * Routes dispatcher messages to the fragment's event handlers by the event's class.
+ */
+public class MusicStoreCacheFragment$$SlyBinder implements tv.athena.core.c.b.b_2 {
+    private MusicStoreCacheFragment target;
+    private tv.athena.core.c.b messageDispatcher;
+
+
+    MusicStoreCacheFragment$$SlyBinder(MusicStoreCacheFragment target, tv.athena.core.c.b messageDispatcher) {
+        this.target = target;
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public ArrayList<tv.athena.core.c.b.a_2> messages() {
+        // One entry per event type the fragment handles. A new handler needs both an entry here
+        // and a branch below.
+        ArrayList<tv.athena.core.c.b.a_2> sparseArray = new ArrayList<>();
+        sparseArray.add(new tv.athena.core.c.b.a_2(MusicInfoStateEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.c.b.a_2(MusicPlayStateEvent.class, true, false, 0L));
+        return sparseArray;
+    }
+
+    @Override
+    public void handlerMessage(Message msg) {
+        // The checks are separate ifs. Each message object reaches every handler whose event class
+        // it is an instance of.
+        if (msg.obj instanceof MusicInfoStateEvent) {
+            target.refreshMuiscInfoState((MusicInfoStateEvent) msg.obj);
+        }
+        if (msg.obj instanceof MusicPlayStateEvent) {
+            target.resetMusicPlayState((MusicPlayStateEvent) msg.obj);
+        }
+    }
+}

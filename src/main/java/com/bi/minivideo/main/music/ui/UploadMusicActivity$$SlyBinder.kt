@@ -1,0 +1,24 @@
+package com.bi.minivideo.main.music.ui
+
+import android.os.Message
+import com.bi.minivideo.main.events.MusicClipEvent
+import tv.athena.core.sly.MessageDispatcher
+import java.util.ArrayList
+
+/**
+ * Routes Sly messages to UploadMusicActivity; the type listed in messages() must match the type
+ * checked in handlerMessage, or events are never delivered.
+ */
+class `UploadMusicActivity$$SlyBinder` internal constructor(private val target: UploadMusicActivity, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
+    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
+        val arrayList = ArrayList<MessageDispatcher.MessageEntry>()
+        arrayList.add(MessageDispatcher.MessageEntry(MusicClipEvent::class.java, true, false, 0L))
+        return arrayList
+    }
+
+    override fun handlerMessage(msg: Message) {
+        if (msg.obj is MusicClipEvent) {
+            target.onMusicClipResponse(msg.obj as MusicClipEvent)
+        }
+    }
+}

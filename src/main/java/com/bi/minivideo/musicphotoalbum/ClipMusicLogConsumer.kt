@@ -1,0 +1,14 @@
+package com.bi.minivideo.musicphotoalbum
+
+import io.reactivex.functions.Consumer
+import tv.athena.klog.api.b
+
+internal object ClipMusicLogConsumer : Consumer<Int> {
+
+    /**
+     * Stateless, so this one object can be reused across subscriptions.
+     */
+    override fun accept(integer: Int) {
+        b.c("MusicPhotoAlbumEditActivity", "onclipMusic====$integer")
+    }
+}

@@ -1,0 +1,14 @@
+package com.bi.minivideo.musicphotoalbum
+
+import io.reactivex.functions.Consumer
+import tv.athena.klog.api.b
+
+internal object FontDownloadErrorConsumer : Consumer<Throwable> {
+
+    /**
+     * As an onError handler, it keeps the error from RxJava's global handler.
+     */
+    override fun accept(throwable: Throwable) {
+        b.a("FilterListFragment", "Font download error" + throwable)
+    }
+}

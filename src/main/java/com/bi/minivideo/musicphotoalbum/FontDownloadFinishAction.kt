@@ -1,0 +1,14 @@
+package com.bi.minivideo.musicphotoalbum
+
+import io.reactivex.functions.Action
+import tv.athena.klog.api.b
+
+internal object FontDownloadFinishAction : Action {
+
+    /**
+     * Takes no value, unlike FontDownloadFinishConsumer, so it cannot name the font.
+     */
+    override fun run() {
+        b.a("FilterListFragment", "Font download finish")
+    }
+}

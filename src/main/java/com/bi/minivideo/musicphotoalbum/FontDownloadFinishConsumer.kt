@@ -1,0 +1,14 @@
+package com.bi.minivideo.musicphotoalbum
+
+import io.reactivex.functions.Consumer
+import tv.athena.klog.api.b
+
+internal object FontDownloadFinishConsumer : Consumer<Any> {
+
+    /**
+     * Takes Any so one instance fits every item type; null prints as null.
+     */
+    override fun accept(o: Any?) {
+        b.a("FilterListFragment", "One Font download finish" + o)
+    }
+}

@@ -1,0 +1,16 @@
+package com.bi.minivideo.musicphotoalbum
+
+import io.reactivex.functions.Consumer
+import java.util.concurrent.CountDownLatch
+import tv.athena.klog.api.b
+
+internal class LatchErrorConsumer internal constructor(private val latch: CountDownLatch) : Consumer<Throwable> {
+
+    /**
+     * Counts down on error too, so a waiting thread is not left blocked.
+     */
+    override fun accept(throwable: Throwable) {
+        b.b("MusicPhotoAlbumEditActivity", "error $throwable")
+        latch.countDown()
+    }
+}

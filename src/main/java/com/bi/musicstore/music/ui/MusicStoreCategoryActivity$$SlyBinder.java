@@ -1,0 +1,38 @@
+package com.bi.musicstore.music.ui;
+
+import android.os.Message;
+
+import com.bi.musicstore.music.event.MusicClipEvent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import tv.athena.core.event.MessageDispatcher;
+
+public class MusicStoreCategoryActivity$$SlyBinder implements MessageDispatcher.MessageHandler {
+    private WeakReference<MusicStoreCategoryActivity> target;
+    private MessageDispatcher messageDispatcher;
+
+    MusicStoreCategoryActivity$$SlyBinder(MusicStoreCategoryActivity target, MessageDispatcher messageDispatcher) {
+        this.target = new WeakReference<>(target);
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public void handlerMessage(Message msg) {
+        final MusicStoreCategoryActivity target = this.target.get();
+        if (target != null) {
+            Object msg1 = msg.obj;
+            // Only MusicClipEvent payloads are forwarded; any other object is ignored.
+            if (msg1 instanceof MusicClipEvent) target.onMusicClipResponse((MusicClipEvent) msg1);
+        }
+    }
+
+    @Override
+    public ArrayList<MessageDispatcher.MessageSpec> messages() {
+        ArrayList<MessageDispatcher.MessageSpec> ret = new ArrayList<>();
+        // Must list every event type that handlerMessage forwards.
+        ret.add(new MessageDispatcher.MessageSpec(MusicClipEvent.class, true, false, 0));
+        return ret;
+    }
+}

@@ -1,0 +1,134 @@
+package com.bi.musicstore.music.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.baseui.basecomponent.BaseActivity;
+import com.bi.musicstore.R;
+import com.bi.musicstore.music.event.MusicClipEvent;
+import com.bi.musicstore.music.util.ClickFilter;
+import com.yy.mobile.util.FP;
+
+import sly.binding.annotation.OnMessage;
+import tv.athena.core.event.EventBusHolder;
+import tv.athena.klog.api.KLog;
+
+public class MusicStoreSearchActivity extends BaseActivity implements com.bi.baseapi.music.service.MusicClipListener {
+    public static String TAG = "MusicStoreSearchActivity";
+    private int recordDuration = 20;
+    private String musicFromPath = "";
+
+
+    /**
+     * Launches the screen for a result. The extra keys must match the ones read in onCreate.
+     */
+    public static void start(Activity activity, int requestCode, String musicFromPath, int duration) {
+        Intent intent = new Intent(activity, MusicStoreSearchActivity.class);
+        intent.putExtra("record_duration", duration);
+        intent.putExtra("music_from_path", musicFromPath);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+
+    com.gyf.barlibrary.ImmersionBar immersionBar;
+
+    /**
+     * Below Android M (API 23) the same call is repeated with the half-transparent colour after
+     * the white one.
+     */
+    private void initStatusBar() {
+        immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
+        immersionBar.c(true);
+        immersionBar.a(true);
+        immersionBar.a(R.color.ms_color_666);
+        immersionBar.b(R.color.white);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            immersionBar.b(R.color.ms_color_status_bar_half_transparent);
+        }
+        immersionBar.b();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_search_music);
+        initStatusBar();
+        // Paired with unregister in onDestroy, so events reach this activity only while it exists.
+        EventBusHolder.INSTANCE.register(this);
+
+        // A missing duration falls back to 20, and a missing path gives null.
+        recordDuration = getIntent().getIntExtra("record_duration", 20);
+        musicFromPath = getIntent().getStringExtra("music_from_path");
+        MusicStoreSearchFragment searchFragment = MusicStoreSearchFragment.newInstance(musicFromPath, recordDuration);
+        // The same literal tag is used to find and to add the fragment. This keeps a restored
+        // fragment from being added twice after recreation.
+        if (getSupportFragmentManager().findFragmentByTag("MusicStoreSearchFragment") == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, searchFragment, "MusicStoreSearchFragment").commitAllowingStateLoss();
+        } else {
+            KLog.w(TAG, "find tag not empty onCreate");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusHolder.INSTANCE.unregister(this);
+        if (immersionBar != null) {
+            immersionBar.a();
+        }
+
+    }
+
+    @OnMessage
+    public void onMusicClipResponse(MusicClipEvent musicClipEvent) {
+        // While ClickFilter.isFastClick() returns true the event is ignored.
+        if (ClickFilter.isFastClick()) {
+            return;
+        }
+        MusicStoreInfoData data = musicClipEvent.getMusicInfo();
+        if (data != null && !FP.empty(data.musicPath)) {
+            String tag = "MusicClipCompoent";
+            // Only one clip panel is opened at a time; its length is the smaller value, e.g.
+            // min(20, 15) = 15.
+            if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+                MusicClipCompoent.newInstance(data, Math.min(recordDuration, data.musicDuration), this, true, 0)
+                        .show(getSupportFragmentManager(), tag);
+            }
+            KLog.i(TAG, "onMusicClipResponse path:%s", data.musicPath);
+        }
+    }
+
+
+
+    /**
+     * Negative start or duration values leave their extra out of the result intent.
+     */
+    @Override
+    public void onClipResult(MusicStoreInfoData data, int start, int duration, int recordduration) {
+        Intent intent = new Intent();
+        intent.setClassName(this, "com.bi.minivideo.main.camera.record.RecordActivity");
+        if (data != null) {
+            intent.putExtra("music_info", data);
+        }
+        if (start >= 0) {
+            intent.putExtra("music_start_time", start);
+        }
+        if (duration >= 0) {
+            intent.putExtra("music_record_duration", duration);
+        }
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+
+    @Override
+    public void onMusicChosen(MusicStoreInfoData data, int i) {
+    }
+}

@@ -1,0 +1,86 @@
+package com.bi.musicstore.music.ui;
+
+import android.os.Message;
+
+import com.bi.baseapi.user.LogoutEvent;
+import com.bi.baseapi.user.LoginEvent;
+import com.bi.musicstore.music.event.MusicInfoStateEvent;
+import com.bi.musicstore.music.event.MusicPlayStateEvent;
+import com.bi.musicstore.music.event.MusicStoreInfoDataErrorEvent;
+import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import tv.athena.core.d.b_2;
+
+/**
+ * Routes dispatched messages to the fragment's handlers. The weak reference keeps the binder from
+ * holding the fragment in memory.
+ */
+public class MusicStoreTypeFragment$$SlyBinder implements b_2.b_3 {
+    private WeakReference<MusicStoreTypeFragment> target = null;
+    private b_2 messageDispatcher;
+
+    MusicStoreTypeFragment$$SlyBinder(MusicStoreTypeFragment target, b_2 messageDispatcher) {
+        this.target = new WeakReference(target);
+        this.messageDispatcher = messageDispatcher;
+    }
+
+    @Override
+    public void handlerMessage(Message message) {
+        // Once the fragment has been collected, the message is dropped.
+        MusicStoreTypeFragment target = this.target.get();
+        if (target != null) {
+            Object obj;
+            // These are separate checks, not else-if, so an object matching several listed types
+            // reaches every matching handler.
+            if ((obj = message.obj) instanceof MusicStoreInfoDataEvent) {
+                target.onRequestMusicStoreInfoData((MusicStoreInfoDataEvent)obj);
+            }
+
+            if ((obj = message.obj) instanceof MusicPlayStateEvent) {
+                target.resetMusicPlayState((MusicPlayStateEvent)obj);
+            }
+
+            if ((obj = message.obj) instanceof MusicStoreInfoDataErrorEvent) {
+                target.onMusicStoreInfoDataError((MusicStoreInfoDataErrorEvent)obj);
+            }
+
+            if ((obj = message.obj) instanceof LoginEvent) {
+                target.onLoginSuccess((LoginEvent)obj);
+            }
+
+            if ((obj = message.obj) instanceof MusicCollectionEvent) {
+                target.onMusicCollectionEvent((MusicCollectionEvent)obj);
+            }
+
+            // refreshMuiscInfoState is reached here even though it carries no annotation in the
+            // fragment.
+            if ((obj = message.obj) instanceof MusicInfoStateEvent) {
+                target.refreshMuiscInfoState((MusicInfoStateEvent)obj);
+            }
+
+            if ((obj = message.obj) instanceof LogoutEvent) {
+                target.onLogout((LogoutEvent)obj);
+            }
+        }
+
+    }
+
+    @Override
+    public ArrayList<b_2.a_2> messages() {
+        // One entry per handled event type. This list should stay in step with the checks in
+        // handlerMessage.
+        ArrayList<b_2.a_2> messages = new ArrayList();
+        messages.add(new b_2.a_2(MusicStoreInfoDataEvent.class, true, false, 0L));
+        messages.add(new b_2.a_2(MusicPlayStateEvent.class, true, false, 0L));
+        messages.add(new b_2.a_2(MusicStoreInfoDataErrorEvent.class, true, false, 0L));
+        messages.add(new b_2.a_2(LoginEvent.class, true, false, 0L));
+        messages.add(new b_2.a_2(MusicCollectionEvent.class, true, false, 0L));
+        // MusicInfoStateEvent is registered with flags that differ from every other entry.
+        messages.add(new b_2.a_2(MusicInfoStateEvent.class, false, true, 0L));
+        messages.add(new b_2.a_2(LogoutEvent.class, true, false, 0L));
+        return messages;
+    }
+}

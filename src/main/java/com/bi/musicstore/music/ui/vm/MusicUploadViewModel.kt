@@ -1,0 +1,81 @@
+package com.bi.musicstore.music.ui.vm
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.bi.musicstore.music.MSUploadListener
+import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.MusicResult
+import com.bi.musicstore.music.PostData
+import com.bi.musicstore.music.ui.repo.MusicStoreRepository
+import com.bi.musicstore.music.utils.MSLoadStatus
+import kotlinx.coroutines.launch
+
+internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(application) {
+
+    private val mRepository: MusicStoreRepository = MusicStoreRepository()
+
+    val postLoadStatus = MutableLiveData<MSLoadStatus<Any>>()
+
+    private var shouldCancelled = false
+
+    fun uploadMusic(item: MusicItem) {
+
+        // A new call is dropped while the last posted status has code 1.
+        if (postLoadStatus.value?.status == 1) {
+            return
+        }
+        postLoadStatus.postValue(MSLoadStatus.start())
+
+        // musicPath must be set; a null path throws here.
+        mRepository.uploadFile(item.musicPath!!, object : MSUploadListener {
+            override fun isCancel(): Boolean {
+                // Once set by cancelPost or onCleared, the flag is never reset, so this ViewModel
+                // will not start an upload again after cancelling.
+                return shouldCancelled
+            }
+
+            override fun onFailed(code: Int, message: String?, throwable: Throwable?) {
+                throwable?.printStackTrace()
+                postLoadStatus.postValue(MSLoadStatus.error("Failed to upload file." + code))
+            }
+
+            override fun onProgress(progress: Float) {
+                postLoadStatus.postValue(MSLoadStatus.loading(progress))
+            }
+
+            // The file upload only yields a URL; success or error is decided by the post step.
+            override fun onSuccess(filepath: String, url: String) {
+                postMusic(item, url)
+            }
+
+        })
+    }
+
+
+    private fun postMusic(item: MusicItem, uploadUrl: String) {
+        viewModelScope.launch {
+            val result: MusicResult<PostData>? = mRepository.postMusic(item, uploadUrl)
+            val data: PostData? = result?.data
+            // A missing result counts as code -49, so it always takes the error branch; success
+            // needs a non-negative code and non-null data.
+            val code: Int = result?.code ?: -49
+            if (code >= 0 && data != null) {
+                postLoadStatus.postValue(MSLoadStatus.success())
+            } else {
+                postLoadStatus.postValue(MSLoadStatus.error("\$" + (result?.msg ?: "Unknown Error") + "(" + (result?.code ?: -49) + "})"))
+            }
+        }
+    }
+
+    fun cancelPost() {
+        shouldCancelled = true
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+
+        // Asks a running upload to stop once the ViewModel is gone.
+        shouldCancelled = true
+    }
+}

@@ -1,0 +1,16 @@
+package com.dralavo.config
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import tv.athena.klog.api.b
+
+/**
+ * Called when fetch-and-activate completes, success or failure alike; either way, every listener
+ * is re-notified.
+ */
+internal class FetchCompleteListener<TResult> : OnCompleteListener<Boolean> {
+    override fun onComplete(it: Task<Boolean>) {
+        b.c("RemoteConfigCenter", "fetchAndActivate successful: " + it.e())
+        ConfigCenter.dispatchChanges(ConfigCenter)
+    }
+}

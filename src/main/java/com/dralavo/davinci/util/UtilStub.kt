@@ -1,0 +1,6 @@
+package com.dralavo.davinci.util
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+class UtilStub

@@ -1,0 +1,32 @@
+package com.dralavo.videoeditor;
+
+import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.bi.videoeditor.interfaces.IVeCache;
+
+import java.io.File;
+
+import tv.athena.util.x;
+
+class CacheDirProviderImpl implements IVeCache {
+
+    @Override
+    public File getSegmentCacheDir() {
+        return AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.SEGMENT_CACHE);
+    }
+
+    @Override
+    public File getTempCacheDir() {
+        File f = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.TEMP);
+        if (f != null) {
+            return new File(f, "ve_temp_cache");
+        }
+        return new File(x.c.getCacheDir() + File.separator + "ve_temp_cache");
+    }
+
+    @Override
+    public File getLyricDownloadCacheDir() {
+        return AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.LYRIC);
+    }
+
+
+}

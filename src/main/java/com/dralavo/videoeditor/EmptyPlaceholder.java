@@ -1,0 +1,4 @@
+package com.dralavo.videoeditor;
+
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,22 @@
+package com.dralavo.videoeditor;
+
+import com.dralavo.commonutil.util.ToastUtil;
+import com.yy.bi.videoeditor.interfaces.VeMessage;
+
+class ToastImpl extends VeMessage {
+
+    @Override
+    public void showText(String tip) {
+        ToastUtil.showToast(tip);
+    }
+
+    @Override
+    public void showResource(int strId) {
+        ToastUtil.showToast(strId);
+    }
+
+    @Override
+    public void showResourceLong(int strId) {
+        ToastUtil.showLongToast(strId);
+    }
+}

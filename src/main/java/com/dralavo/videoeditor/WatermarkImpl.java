@@ -1,0 +1,26 @@
+package com.dralavo.videoeditor;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.bi.utils.WatermarkManager;
+import com.ycloud.gpuimagefilter.filter.b0;
+import com.yy.bi.videoeditor.services.IVeWatermark;
+
+import java.util.List;
+
+import tv.athena.util.x;
+
+class WatermarkImpl implements IVeWatermark {
+    @Override
+    public View getWatermarkBtnView(@NonNull ViewGroup container) {
+        return new View(container.getContext());
+    }
+
+    @Override
+    public List<Integer> addOfficialWaterMask(b0 filter, String diffWidthText, int defaultDisplaySize) {
+        return WatermarkManager.getInstance().addOfficialWaterMask(filter, x.c, diffWidthText, defaultDisplaySize);
+    }
+}

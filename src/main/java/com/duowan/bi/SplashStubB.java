@@ -1,0 +1,7 @@
+package com.duowan.bi;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SplashStubB {
+}

@@ -1,0 +1,7 @@
+package com.duowan.bi.account.loginudb;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LoginUdbPlaceholder {
+}

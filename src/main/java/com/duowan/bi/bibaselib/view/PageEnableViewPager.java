@@ -1,0 +1,43 @@
+package com.duowan.bi.bibaselib.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * Touch handling depends only on pageEnable, which starts true.
+ */
+public class PageEnableViewPager extends ViewPager {
+    private boolean pageEnable = true;
+
+    public PageEnableViewPager(Context context) {
+        super(context);
+    }
+
+    public PageEnableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return this.pageEnable;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return this.pageEnable;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return pageEnable;
+    }
+
+    /**
+     * The new value is read on every touch event, so it applies from the next event on.
+     */
+    public void setPageEnable(boolean isEnable) {
+        this.pageEnable =  isEnable;
+    }
+}

@@ -1,0 +1,7 @@
+package com.duowan.bi.biz.comment.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaceholderUtils {
+}

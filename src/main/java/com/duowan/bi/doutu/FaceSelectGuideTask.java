@@ -1,0 +1,13 @@
+package com.duowan.bi.doutu;
+
+import com.duowan.bi.utils.DensityUtil2;
+
+class FaceSelectGuideTask implements Runnable{
+
+    FaceSelectGuideLayout guideLayout;
+    @Override
+    public void run() {
+        final int[] tipPosition = {};
+        guideLayout.maskView.showGuide(tipPosition, DensityUtil2.dip2px(70.0f), DensityUtil2.dip2px(53.0f));
+    }
+}

@@ -1,0 +1,181 @@
+package com.duowan.bi.entity;
+
+import android.text.TextUtils;
+
+import com.duowan.bi.tool.view.MaterialCardCellLayout;
+import com.yy.bi.videoeditor.bean.InputBean;
+import com.yy.bi.videoeditor.bean.VideoInputBean;
+import com.yy.bi.videoeditor.bean.VideoOutputBean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Card cell item: imgUrl gives bi_img, while the preview getters read bi_preview_img.
+ */
+public class MaterialItem implements MaterialCardCellLayout.CardCellItem, Serializable {
+    /**
+     * FESTIVAL_BI_ID, MEMBER_GIFTS and ToastItem.GIFT_BAG_BI_ID all equal "MEMBER", so comparisons
+     * cannot tell them apart.
+     */
+    public static final String FESTIVAL_BI_ID = "MEMBER";
+    public static final String MEMBER_GIFTS = "MEMBER";
+    public static final String MEMBER_ONE_YEAR = "MEMBER_ONE_YEAR";  //年会员专享
+    public static final String MEMBER_THREE_MONTHS = "MEMBER_THREE_MONTHS"; //季会员专享
+    public static final String MEMBER_ONE_MONTHS = "MEMBER_ONE_MONTHS"; //月会员
+
+    public static final String PREFIX_WATCH_AD_LOCK = "watch_ad_lock_";  //观看视频广告
+
+    /**
+     * 广告跳转方式
+     */
+    public static final int AD_JUMP = 1;        // 跳转
+    public static final int AD_DOWNLOAD = 2;    // 下载
+
+    /**
+     * 外部广告类型：1-简单跳转广告 2-支持下载的广告 4-头条广告
+     */
+    public static final int EXTERNAL_AD_JUMP = 1;
+    /**
+     * EXTERNAL_AD_DOWNLOAD and EXTERNAL_AD_GDT share the value 2, so a type check matches both.
+     */
+    public static final int EXTERNAL_AD_DOWNLOAD = 2;
+    public static final int EXTERNAL_AD_GDT = 2;
+    public static final int EXTERNAL_AD_TT = 4;
+
+    public int id;
+    public int show_toast;
+    public int is_set_desktop;
+    public int bi_video_is_client;
+    public String bi_id;
+    public String action_url;
+    public String bi_name;
+    public String bi_cate_type;
+    public String bi_preview_img;
+    public String bi_img;
+    @Deprecated
+    public String bi_video_libraryFont;
+    public String bi_preview_video;
+    public String bi_voice_template;
+    public String bi_check_condition;
+    public String bi_submit_name;
+    public String bi_background;
+    public String bi_preview_h5url;
+    @Deprecated
+    public String bi_video_resource;
+    @Deprecated
+    public String bi_video_resource_size;
+    public String class_name;
+    public String bi_level;
+    public String server;
+    public List<FormItem> bi_form;
+    public String uid;
+    public int bi_required;
+    public String type;
+    public int action;
+    public String extern_id;
+    public int watermark;
+    public List<ToastItem> toast;
+    public String price;
+    public String display_price;
+    public BiShare bi_share = null;
+    public BiShare social_share;
+
+    public String backup_extern_id;
+    public String app_name;
+    public int external_ad_type;
+    public int backup_external_ad_type;
+    public MaterialAppConditionInfo app_condition;             //详见 MaterialAppConditionInfo
+    public String app_package;
+    public String draftid = null;
+    public MaterialBarInfo barinfo;
+    public String video_source;
+    public VideoInputBean video_input;
+    public VideoOutputBean video_output;
+    public List<InputBean> input_list;
+
+    @Override
+    public String imgUrl() {
+        return bi_img;
+    }
+
+    @Override
+    public String imgDesc() {
+        return bi_name;
+    }
+
+    @Override
+    public String cateType() {
+        return bi_cate_type;
+    }
+
+    public MaterialBarInfo barInfo() {
+        return barinfo;
+    }
+
+    /**
+     * Returns the first '|'-separated preview URL, or "" when there is none.
+     */
+    public String getPreviewImgUrl() {
+        String[] previewImgs = getPreViewImgUrls();
+        if (previewImgs != null && previewImgs.length != 0) {
+            return previewImgs[0];
+        }
+        return "";
+    }
+
+    /**
+     * Returns null for a null or empty field. Otherwise it splits on a literal '|', so
+     * "a.jpg|b.jpg" gives two entries, and trailing empty parts are dropped.
+     */
+    public String[] getPreViewImgUrls() {
+        if (TextUtils.isEmpty(bi_preview_img)) {
+            return null;
+        }
+        return bi_preview_img.split("\\|");
+    }
+
+    public String actionUrl() {
+        return action_url;
+    }
+
+    public String getPreviewVideo() {
+        return bi_preview_video;
+    }
+
+    /**
+     * Appends "_WATERMASK" to bi_id, so "123" becomes "123_WATERMASK". A null bi_id yields
+     * "null_WATERMASK".
+     */
+    public String getWaterPayBiId() {
+        return bi_id + "_WATERMASK";
+    }
+
+    public String getWaterPayName() {
+        return bi_name + "_WATERMASK";
+    }
+
+    public VideoInputBean getVideo_input() {
+        return video_input;
+    }
+
+    public void setVideo_input(VideoInputBean video_input) {
+        this.video_input = video_input;
+    }
+
+    public VideoOutputBean getVideo_output() {
+        return video_output;
+    }
+
+    public void setVideo_output(VideoOutputBean video_output) {
+        this.video_output = video_output;
+    }
+
+    public List<InputBean> getInput_list() {
+        return input_list;
+    }
+
+    public void setInput_list(List<InputBean> input_list) {
+        this.input_list = input_list;
+    }
+}

@@ -1,0 +1,10 @@
+package com.duowan.bi.entity;
+
+import java.io.Serializable;
+
+/**
+ * Serializable response that carries a single url string and nothing else.
+ */
+public class UserInfoExportRsp implements Serializable {
+    public String url;
+}

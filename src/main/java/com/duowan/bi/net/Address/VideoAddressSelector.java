@@ -1,0 +1,23 @@
+package com.duowan.bi.net.Address;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Has no backups. VideoVipAddressSelector inherits this empty list and replaces only the primary.
+ */
+class VideoAddressSelector extends AddressSelector {
+
+    @Override
+    public List<ServerAddress> createBackups() {
+        ArrayList<ServerAddress> result = new ArrayList<ServerAddress>();
+        return result;
+    }
+
+    @Override
+    public ServerAddress createPrimary() {
+        ServerAddress result = new ServerAddress("media.mediahub.example", 80);
+        return result;
+    }
+
+}

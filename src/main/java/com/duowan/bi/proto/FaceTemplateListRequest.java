@@ -1,0 +1,42 @@
+package com.duowan.bi.proto;
+
+import com.duowan.bi.entity.GetFaceCategoryListRsp;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.net.ProtoRequest2;
+import com.duowan.bi.net.RequestBuilder2;
+
+/**
+ * 表情模板列表
+ */
+public class FaceTemplateListRequest extends ProtoRequest2<GetFaceCategoryListRsp> {
+
+    private int issuedType;
+    private String categoryId;
+    private int page;
+    private int num;
+
+    /**
+     * The cache key below uses only issuedType and categoryId, so all pages and sizes share one
+     * entry.
+     */
+    public FaceTemplateListRequest(int issuedType, String categoryId, int page, int num) {
+        this.issuedType = issuedType;
+        this.categoryId = categoryId;
+        this.page = page;
+        this.num = num;
+    }
+
+    @Override
+    public void buildRequest(RequestBuilder2 builder) {
+        builder.path = "doutu/apiFace.php";
+        // For issuedType 2 and categoryId "7" the key is "GetFaceTemplateList-2-7". A null
+        // categoryId becomes "null" in the key.
+        builder.cacheKey = "GetFaceTemplateList" + "-" + issuedType + "-" + categoryId;
+        builder.param("funcName", "GetFaceTemplateList");
+        builder.param("issuedType", issuedType);
+        builder.param("categoryId", categoryId);
+        builder.param("uId", UserModel.getUid());
+        builder.param("page", page);
+        builder.param("num", num);
+    }
+}

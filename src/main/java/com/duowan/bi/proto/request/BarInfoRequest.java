@@ -1,0 +1,35 @@
+package com.duowan.bi.proto.request;
+
+import com.duowan.bi.utils.CommonUtils;
+import com.duowan.bi.wup.ZB.BarReq;
+import com.duowan.bi.wup.ZB.BarRsp;
+import com.duowan.jce.wup.UniPacket;
+import com.funbox.lang.wup.DataFrom;
+import com.funbox.lang.wup.WupRequest;
+import com.funbox.lang.wup.WupRequestModifier;
+
+/**
+ * Fetches one bar's info. No cache key is set here.
+ */
+public class BarInfoRequest extends WupRequest<BarRsp> {
+
+    private int barId;
+
+    @Override
+    public void fillRequest(WupRequestModifier wupRequestModifier) {
+        wupRequestModifier.servantName = "zbui";
+        wupRequestModifier.funcName = "getBarInfo";
+        BarReq req = new BarReq();
+        req.tId = CommonUtils.getUserId();
+        req.iBarId = barId;
+        wupRequestModifier.put("tReq", req);
+    }
+
+    @Override
+    protected BarRsp parseResponse(DataFrom from, int resultCode, UniPacket packet) {
+        // Gives null on a missing packet or a negative result code.
+        if (packet == null || resultCode <= -1)
+            return null;
+        return (BarRsp) packet.getByClass("tRsp", new BarRsp());
+    }
+}

@@ -1,0 +1,5 @@
+package com.duowan.bi.proto.zb.wup;
+
+public class KeyedEntityImpl extends KeyedEntity{
+
+}

@@ -1,0 +1,4 @@
+package com.duowan.bi.share;
+
+public class ShareRecord {
+}

@@ -1,0 +1,20 @@
+package com.duowan.bi.tool;
+
+import com.duowan.bi.view.ToastUtil;
+
+/**
+ * Closes the loading shown before the upload and reports the failure.
+ */
+class ShareErrorRunnable implements Runnable {
+    final ShareUrlCallback urlCallback;
+
+    ShareErrorRunnable(ShareUrlCallback urlCallback) {
+        this.urlCallback = urlCallback;
+    }
+
+    @Override
+    public void run() {
+        urlCallback.shareTarget.fragment.hideProgressDialog();
+        ToastUtil.showError("分享失败");
+    }
+}

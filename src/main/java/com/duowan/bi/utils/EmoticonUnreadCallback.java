@@ -1,0 +1,22 @@
+package com.duowan.bi.utils;
+
+import com.duowan.bi.entity.GetEmoticonMsgStatusRsp;
+import com.duowan.bi.net.ProtoCallback2;
+import com.duowan.bi.net.ProtoResponse;
+import com.duowan.bi.proto.EmoticonMsgStatusRequest;
+
+class EmoticonUnreadCallback implements ProtoCallback2 {
+
+    UnreadMsgUtil unreadMsgUtil;
+
+    @Override
+    public void onResponse(ProtoResponse response) {
+        GetEmoticonMsgStatusRsp rsp = response.getResult(EmoticonMsgStatusRequest.class);
+        if (response.code >= 0 && rsp != null) {
+            UnreadMsgCount msgCount = new UnreadMsgCount();
+            unreadMsgUtil.onCountLoaded(msgCount, 1);
+        } else {
+            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 1);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.midaza.venus.core
+
+/**
+ * Declares no members and no constructor parameters.
+ */
+class VenusStub

@@ -1,0 +1,32 @@
+package com.video.yplayer.player
+
+import android.os.Message
+import com.bi.basesdk.netmonitor.NetworkStateEvent
+import java.lang.ref.WeakReference
+import tv.athena.core.sly.MessageDispatcher
+
+class `SmallVideoPrepareManager$$SlyBinder` internal constructor(instance: SmallVideoPrepareManager, dispatcher: MessageDispatcher)
+    : MessageDispatcher.MessageHandler {
+    /**
+     * The weak reference keeps the binder from holding the manager alive. Once the manager is
+     * collected, messages are dropped.
+     */
+    private var target: WeakReference<SmallVideoPrepareManager> = WeakReference(instance)
+    private var messageDispatcher: MessageDispatcher = dispatcher
+
+    override fun handlerMessage(msg: Message) {
+        val instance = target.get() ?: return
+        when (msg.obj) {
+            is NetworkStateEvent ->
+                instance.onNetwrokEvent(msg.obj as NetworkStateEvent)
+        }
+    }
+
+    override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
+        val messageSpecLst = ArrayList<MessageDispatcher.MessageSpec>()
+        // Only NetworkStateEvent is registered. handlerMessage ignores any other payload.
+        messageSpecLst.add(MessageDispatcher.MessageSpec(NetworkStateEvent::class.java, true, false, 0))
+        return messageSpecLst
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.yy.bi.videoeditor.services;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ycloud.gpuimagefilter.filter.b0;
+
+import java.util.List;
+
+/**
+ * Shows no button and adds no watermark. It returns null rather than an empty list.
+ */
+public class NoOpWatermarkService implements IVeWatermark {
+    @Nullable
+    @Override
+    public View getWatermarkBtnView(@NonNull ViewGroup viewGroup) {
+        return null;
+    }
+
+    @Override
+    public List<Integer> addOfficialWaterMask(b0 filter, String maskWaterJsonFile, int index) {
+        return null;
+    }
+}

@@ -1,0 +1,291 @@
+package com.yy.bi.videoeditor.services;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.yy.bi.videoeditor.interfaces.DefaultVeCache;
+import com.yy.bi.videoeditor.interfaces.DefaultVeReport;
+import com.yy.bi.videoeditor.interfaces.DefaultVeStatistics;
+import com.yy.bi.videoeditor.interfaces.DefaultVeUserInfo;
+import com.yy.bi.videoeditor.interfaces.IVeCache;
+import com.yy.bi.videoeditor.interfaces.IVeReport;
+import com.yy.bi.videoeditor.interfaces.IVeStatistics;
+import com.yy.bi.videoeditor.interfaces.IVeTTS;
+import com.yy.bi.videoeditor.interfaces.IVeUserInfo;
+import com.yy.bi.videoeditor.interfaces.IVeVenus;
+import com.yy.bi.videoeditor.interfaces.ToastVeMessage;
+import com.yy.bi.videoeditor.interfaces.VeMessage;
+import com.yy.bi.videoeditor.serverapi.ServerAPIService;
+import com.yy.bi.videoeditor.serviceimage.ServerImageService;
+
+import tv.athena.klog.api.b;
+
+public class VeServices {
+
+    /**
+     * appId and channelId stay empty until setAppId and setChannelId are called.
+     */
+    private String appId = "";
+    private String channelId = "";
+    /**
+     * Set by setFactoryClass. While it is null, every getter uses its built-in default.
+     */
+    private IVeServicesFactory2 factory;
+    private IVeUserInfo userInfoSrv;
+    private @Nullable
+    IVeVenus venusSrv;
+    private @Nullable
+    IVeTTS ttsSrv;
+    private VeMessage toastSrv;
+    private IVeWatermark watermarkSrv;
+    private IVeCache cacheSrv;
+    private IVeStatistics statisticsSrv;
+    private IVeReport reportSrv;
+    private @Nullable
+    ServerAPIService serverApiService;
+    private @Nullable
+    ServerImageService serverImageService;
+
+    /**
+     * A single instance is created eagerly; the services themselves are built lazily by the
+     * getters below.
+     */
+    private static final VeServices instance = new VeServices();
+
+    public static VeServices getInstance() {
+        return instance;
+    }
+
+    private VeServices() {
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    /**
+     * 获取核心业务，Toast显示接口
+     *
+     * @return VeMessage
+     */
+    @NonNull
+    public VeMessage getToastSrv() {
+        // The factory is asked first, with ToastVeMessage as the fallback, so this never returns
+        // null. The other @NonNull getters follow the same pattern, each with its own default.
+        if (toastSrv == null) {
+            synchronized (this) {
+                toastSrv = factory == null ? null : factory.createToastSrv();
+                if (toastSrv == null) {
+                    toastSrv = new ToastVeMessage();
+                }
+            }
+        }
+        return toastSrv;
+    }
+
+    /**
+     * 获取核心业务，用户信息接口
+     *
+     * @return IVeUserInfo
+     */
+    @NonNull
+    public IVeUserInfo getUserInfoSrv() {
+        if (userInfoSrv == null) {
+            synchronized (this) {
+                userInfoSrv = factory == null ? null : factory.createUserInfoSrv();
+                if (userInfoSrv == null) {
+                    userInfoSrv = new DefaultVeUserInfo();
+                }
+            }
+        }
+        return userInfoSrv;
+    }
+
+    /**
+     * 获取核心业务，水印接口
+     *
+     * @return IVeWatermark
+     */
+    @NonNull
+    public IVeWatermark getWatermarkSrv() {
+        if (watermarkSrv == null) {
+            synchronized (this) {
+                watermarkSrv = factory == null ? null : factory.createWatermarkSrv();
+                if (watermarkSrv == null) {
+                    watermarkSrv = new NoOpWatermarkService();
+                }
+            }
+        }
+        return watermarkSrv;
+    }
+
+    /**
+     * 获取非核心业务，缓存类接口
+     *
+     * @return IVeCache
+     */
+    @NonNull
+    public IVeCache getCacheSrv() {
+        if (cacheSrv == null) {
+            synchronized (this) {
+                cacheSrv = factory == null ? null : factory.createCacheSrv();
+                if (cacheSrv == null) {
+                    cacheSrv = new DefaultVeCache();
+                }
+            }
+        }
+        return cacheSrv;
+    }
+
+    /**
+     * 获取非核心业务，统计接口
+     *
+     * @return IVeStatistics
+     */
+    @NonNull
+    public IVeStatistics getStatisticsSrv() {
+        if (statisticsSrv == null) {
+            synchronized (this) {
+                statisticsSrv = factory == null ? null : factory.createStatisticsSrv();
+                if (statisticsSrv == null) {
+                    statisticsSrv = new DefaultVeStatistics();
+                }
+            }
+        }
+        return statisticsSrv;
+    }
+
+    /**
+     * 获取非核心业务，埋点上报数据
+     *
+     * @return IVeReport
+     */
+    @NonNull
+    public IVeReport getReportSrv() {
+        if (reportSrv == null) {
+            synchronized (this) {
+                reportSrv = factory == null ? null : factory.createReportSrv();
+                if (reportSrv == null) {
+                    reportSrv = new DefaultVeReport();
+                }
+            }
+        }
+        return reportSrv;
+    }
+
+    /**
+     * 获取非核心业务，人脸检测
+     *
+     * @return IVeVenus
+     */
+    @NonNull
+    public IVeVenus getVenusSrv() {
+        if (venusSrv == null) {
+            synchronized (this) {
+                venusSrv = factory == null ? null : factory.createVenusSrv();
+                if (venusSrv == null) {
+                    venusSrv = new NoOpVenusService();
+                }
+            }
+        }
+        return venusSrv;
+    }
+
+    /**
+     * 获取非核心业务，TTS
+     *
+     * @return IVeTTS
+     */
+    @NonNull
+    public IVeTTS getTTSSrv() {
+        if (ttsSrv == null) {
+            synchronized (this) {
+                ttsSrv = factory == null ? null : factory.createTTSSrv();
+                if (ttsSrv == null) {
+                    ttsSrv = new TTSServiceImpl();
+                }
+            }
+        }
+        return ttsSrv;
+    }
+
+    /**
+     * 客户端请求服务器接口服务
+     *
+     * @return ServerAPIService
+     */
+    @Nullable
+    public ServerAPIService getServerApiService() {
+        // There is no fallback for the server services. A missing factory or a null result gives
+        // null here, and the factory is asked again on the next call.
+        if (null == serverApiService) {
+            synchronized (this) {
+                serverApiService = factory == null ? null : factory.createServerAPIService();
+                if (null == serverApiService) {
+                    b.e("VeServices", "创建ServerAPIService实例失败，createServerAPIService返回null");
+                }
+            }
+        }
+        return serverApiService;
+    }
+
+
+    /**
+     * 客户端请求服务器图片制作接口服务
+     *
+     * @return ServerImageService
+     */
+    @Nullable
+    public ServerImageService getServerImageService() {
+        if (null == serverImageService) {
+            synchronized (this) {
+                serverImageService = factory == null ? null : factory.createServerImageService();
+                if (null == serverImageService) {
+                    b.e("VeServices", "创建ServerImageService实例失败，createServerImageService返回null");
+                }
+            }
+        }
+        return serverImageService;
+    }
+
+    /**
+     * 清除所有的缓存
+     */
+    public void reset() {
+        // Clears only the cached services. The factory, appId and channelId are kept, so the next
+        // getter call asks the factory again.
+        toastSrv = null;
+        userInfoSrv = null;
+        watermarkSrv = null;
+        cacheSrv = null;
+        statisticsSrv = null;
+        reportSrv = null;
+        ttsSrv = null;
+        venusSrv = null;
+        serverImageService = null;
+        serverApiService = null;
+    }
+
+    public void setFactoryClass(Class<? extends IVeServicesFactory2> factoryClass) {
+        try {
+            // Requires a public no-arg constructor. If instantiation throws, the stack trace is
+            // printed and the previous factory is kept. Null clears the factory. Services already
+            // cached are not rebuilt until reset is called.
+            factory = factoryClass == null ? null : factoryClass.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+}

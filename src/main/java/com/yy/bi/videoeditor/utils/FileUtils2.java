@@ -1,0 +1,377 @@
+package com.yy.bi.videoeditor.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+import tv.athena.klog.api.b;
+
+public class FileUtils2 {
+
+    /**
+     * Uses the external cache when storage is mounted or not removable, otherwise the internal
+     * cache.
+     */
+    public static File getDiskCacheDir(Context context) {
+        final String cachePath;
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable()) {
+            cachePath = context.getExternalCacheDir().getPath();
+        } else {
+            b.c("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
+            cachePath = context.getCacheDir().getPath();
+        }
+        return new File(cachePath);
+    }
+
+    public static boolean fileExists2(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            b.e("VeFileUtils", "fileExists() filePath is empty");
+            return false;
+        }
+        File dir = new File(filePath);
+        return dir.exists();
+    }
+
+    public static String readAsString(String filePath) {
+        File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
+        if (file == null || !file.exists()) {
+            b.e("VeFileUtils", "readAsString: targetFile is not exist");
+            return null;
+        }
+
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+            StringBuilder stringBuilder = new StringBuilder();
+            String line;
+            // readLine drops line terminators, so lines are joined without newlines.
+            while ((line = br.readLine()) != null) {
+                stringBuilder.append(line);
+            }
+            return stringBuilder.toString();
+        } catch (Exception e) {
+            b.a("VeFileUtils", "readAsString failed", e);
+        }
+
+        return null;
+    }
+    /**
+     * 解压压缩包
+     * @param zipPath 压缩包的全路径名称
+     * @param descDir 解压路径（字符串）
+     */
+    public static void unZip(String zipPath, String descDir) {
+        File pathFile = null;
+        // A trailing slash lets descDir + entry name form a path directly.
+        if (!descDir.endsWith("/")){
+            descDir += "/";
+        }
+        File file = new File(descDir);
+        // Only the parent of descDir is created here. descDir itself appears when the first
+        // entry's directories are made.
+        file = file.getParentFile();
+        if (file != null && !file.exists()){
+            file.mkdirs();
+        }
+
+        byte[] buf = new byte[4 * 1024];
+        int readedBytes;
+        FileOutputStream out = null;
+        ZipInputStream inZip = null;
+        try {
+            inZip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)));
+            // entries must stay inside the target folder
+            String canonicalDescDir = new File(descDir).getCanonicalPath() + File.separator;
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                String destPath = descDir + szName;
+                pathFile = new File(destPath);
+                // Entries that resolve outside descDir, such as "../x", are skipped rather than
+                // extracted.
+                if (!pathFile.getCanonicalPath().startsWith(canonicalDescDir)) {
+                    inZip.closeEntry();
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    pathFile.mkdirs();
+                } else {
+                    //获取文件的输出流
+                    File parent = pathFile.getParentFile();
+                    if (!parent.exists())
+                        parent.mkdirs();
+                    // One stream per entry, closed after the entry. The finally block closes the
+                    // last one if a read fails mid-entry.
+                    out = new FileOutputStream(pathFile);
+                    //读取（字节）字节到缓冲区
+                    while ((readedBytes = inZip.read(buf)) > 0) {
+                        out.write(buf, 0, readedBytes);
+                    }
+                    out.flush();
+                    out.close();
+                }
+                inZip.closeEntry();
+            }
+            inZip.close();
+        } catch (Exception e) {
+            // Errors are logged, not thrown, and files already extracted are left in place.
+            b.a("VeFileUtils", "unZip failed,", e);
+        } finally {
+            closeQuietly(out);
+            closeQuietly(inZip);
+        }
+    }
+
+    /**
+     * Returns false for a missing file. A directory is removed only if it is empty.
+     */
+    public static boolean deleteFile(File file) {
+        boolean ret = false;
+
+        if (file.exists()) {
+            ret = file.delete();
+        }
+
+        if (!ret) {
+
+            // When a regular file can't be deleted, it is renamed with a timestamp suffix and the
+            // renamed copy is deleted.
+            if (file.isFile()) {
+
+                if (file.exists()) {
+                    File to = new File(file.getAbsolutePath() + System.currentTimeMillis());
+                    file.renameTo(to);
+                    ret = to.delete();
+                }
+            }
+        }
+
+        return ret;
+    }
+
+    /**
+     * Null paths return false, while I/O errors during the copy propagate to the caller.
+     */
+    public static boolean copyFile(String srcFilePath, String dstFilePath) throws IOException {
+        if (srcFilePath == null || dstFilePath == null) {
+            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null");
+            return false;
+        }
+        return copyFile(new File(srcFilePath), new File(dstFilePath));
+    }
+
+
+    /**
+     * 复制文件
+     */
+    public static boolean copyFile(File srcFile, File dstFile) throws IOException {
+        // Only one missing directory level above dstFile is created, via makeDir.
+        if (srcFile == null || dstFile == null || !srcFile.exists()) {
+            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
+            return false;
+        }
+
+        File parent = dstFile.getParentFile();
+        makeDir(parent);
+
+        try (FileInputStream input = new FileInputStream(srcFile);
+             OutputStream output = new FileOutputStream(dstFile);) {
+            byte[] buf = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = input.read(buf)) != -1) {
+                output.write(buf, 0, bytesRead);
+            }
+            output.flush();
+            return true;
+        }
+    }
+
+    /**
+     * get the file extension
+     *
+     * @param defaultExt when cann't find the actual one
+     */
+    public static String getFileExtension2(String filePath, String defaultExt) {
+        if (TextUtils.isEmpty(filePath)) {
+            b.e("VeFileUtils", "getFileExtension() filePath is empty");
+            return defaultExt;
+        }
+
+        int index = filePath.lastIndexOf(".");
+        // index > 0 gives names like ".nomedia" the default. The result keeps the dot, e.g.
+        // "a/b.mp4" gives ".mp4".
+        if (index > 0) {
+            return filePath.substring(index);
+        }
+
+        return defaultExt;
+    }
+
+    /**
+     * Overwrites any existing file, and any failure is logged and returns false.
+     */
+    public static boolean writeString(@NotNull String filePath, String content) {
+        File file = new File(filePath);
+        File parent = file.getParentFile();
+        makeDir(parent);
+
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(file))) {
+            br.write(content, 0, content.length());
+            br.flush();
+            return true;
+        } catch (Exception e) {
+            b.a("VeFileUtils", "readAsString failed", e);
+        }
+        return false;
+    }
+
+    /**
+     * Neither stream is flushed or closed; the caller owns both.
+     */
+    public static void copyStream(InputStream from, OutputStream to) throws IOException {
+        byte[] buf = new byte[4096];
+        int c;
+        while (true) {
+            c = from.read(buf);
+            if (c == -1) {
+                break;
+            }
+            to.write(buf, 0, c);
+        }
+    }
+
+    /**
+     * mkdir creates only the last level, so it does nothing if the grandparent is missing.
+     */
+    public static void makeDir(File dir) {
+        if (dir != null && !dir.exists()) {
+            dir.mkdir();
+        }
+    }
+
+    /**
+     * create the folder if it does not exist
+     */
+    public static void ensureFolderExists2(String dir) {
+        if (TextUtils.isEmpty(dir)) {
+            b.e("VeFileUtils", "ensureFolderExists() dir is empty");
+            return;
+        }
+
+        File dirFile = new File(dir);
+        if (!dirFile.exists()) {
+            dirFile.mkdir();
+        }
+    }
+
+    /**
+     * Children are removed first because a directory can only be deleted once it is empty.
+     */
+    public static void deleteRecursively(File dir) {
+        if (dir != null && dir.exists()) {
+            if (dir.isFile()) {
+                deleteFile(dir);
+            } else if (dir.isDirectory()) {
+                File[] files = dir.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        deleteRecursively(file);
+                    }
+                }
+                dir.delete();
+            }
+        }
+    }
+
+    /**
+     * A null argument is ignored, and close failures are logged and swallowed.
+     */
+    public static void closeQuietly(Closeable closeable){
+        if(closeable != null){
+            try {
+                closeable.close();
+            } catch (Exception e){
+                b.e("VeFileUtils", "safeClose failed", e);
+            }
+        }
+    }
+
+    public static boolean compressBitmap(Bitmap bitmap, String savePath, Bitmap.CompressFormat compressFormat, int quality) {
+        if (TextUtils.isEmpty(savePath)) {
+            b.e("VeFileUtils", "compressBitmap failed, savePath is empty");
+            return false;
+        }
+        File file = new File(savePath);
+        makeDir(file.getParentFile());
+
+        try (FileOutputStream output = new FileOutputStream(file);) {
+            bitmap.compress(compressFormat, quality, output);
+            output.flush();
+            return true;
+        } catch (Exception e) {
+            b.a("VeFileUtils", "compressBitmap failed", e);
+        }
+
+        return false;
+    }
+
+    /**
+     * The asset zip is copied into savePath and then extracted into the same folder, and the
+     * copied zip stays there.
+     */
+    public static void copyAssetsAndUnZip(Context context, String fileName, String savePath) {
+        File file = new File(savePath).getParentFile();
+        if (file != null && !file.exists()) {
+            file.mkdirs();
+        }
+
+        AssetManager assetManager = context.getAssets();
+        String[] files = null;
+        try {
+            files = assetManager.list("");
+        } catch (IOException e) {
+            b.a("VeFileUtils", "copyAssetsAndUnZip failed,", e);
+        }
+        // Stops early if the asset listing fails. The listing itself is not used further.
+        if (files == null) return;
+
+        FileOutputStream output = null;
+        InputStream in = null;
+        try {
+            in = assetManager.open(fileName);
+
+            File zipFile = new File(savePath, fileName);
+            output = new FileOutputStream(zipFile);
+            //文件拷贝
+            copyStream(in, output);
+
+            unZip(zipFile.getPath(), savePath);
+        }catch (IOException e) {
+            b.a("VeFileUtils", "copyAssetsAndUnZip failed, " + fileName, e);
+        } finally {
+            FileUtils2.closeQuietly(in);
+            FileUtils2.closeQuietly(output);
+        }
+    }
+
+}

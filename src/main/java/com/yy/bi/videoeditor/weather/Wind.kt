@@ -1,0 +1,9 @@
+package com.yy.bi.videoeditor.weather
+
+import com.yy.mobile.util.DontProguardClass
+
+/**
+ * Every field is a nullable String, so readers must handle null and parse any numbers themselves.
+ */
+@DontProguardClass
+data class Wind(val chill: String?, val direction: String?, val speed: String?)

@@ -1,0 +1,132 @@
+package com.yy.network.http;
+
+import com.dralavo.commonutil.util.LogUtil;
+import com.yy.mobile.config.BasicConfig;
+import com.yy.mobile.http.OkhttpClientMgr;
+import com.yy.mobile.util.CommonUtils;
+import com.yy.network.http.callback.ProtocolCallback;
+import com.yy.network.http.protocol.ProtocolCallV2;
+import com.yy.network.http.protocol.ProtocolRequest;
+import com.yy.network.util.CachePolicy;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
+/**
+ * Same as HttpMaster, but base url selection also depends on build type and a pre environment.
+ */
+public enum HttpMasterV2 {
+    INSTANCE;
+
+    private Retrofit mRetrofit;
+    private boolean mIsTest = false;
+    private volatile long mTaskIdIndex = 0;
+
+    private String mBaseUrl = "";
+    private String mBaseUrlTest = "";
+    private String mBaseUrlPre = "";
+
+    private Map<Long, ProtocolCallV2> mCallMap = new ConcurrentHashMap<>();
+
+    /**
+     * Release builds always use mBaseUrl. In debuggable builds the test flag takes priority over
+     * the pre environment.
+     */
+    private String baseUrl() {
+        if (BasicConfig.getInstance().isDebuggable()){
+            if (mIsTest){
+                return mBaseUrlTest;
+            }else if (CommonUtils.isEnvProductPre()){
+                return mBaseUrlPre;
+            }else{
+                return mBaseUrl;
+            }
+        }else{
+            return mBaseUrl;
+        }
+    }
+
+    private long generateTaskId() {
+        return mTaskIdIndex++;
+    }
+
+    /**
+     * An unknown or already finished id does nothing.
+     */
+    public void cancel(long taskId) {
+        if (mCallMap.containsKey(taskId)) {
+            mCallMap.get(taskId).cancel();
+            mCallMap.remove(taskId);
+        }
+    }
+
+    public <T> T createApi(final Class<T> service) {
+        return mRetrofit.create(service);
+    }
+
+    public OkHttpClient getHttpClient(){
+        return OkhttpClientMgr.getIns().getOkHttpClient(2);
+    }
+
+    /**
+     * Must run before createApi. The url is chosen once here, so setTest or the environment must
+     * already be set.
+     */
+    public void init(final String baseUrl, final String baseUrlTest, final String baseUrlPre) {
+        mBaseUrl = baseUrl;
+        mBaseUrlTest = baseUrlTest;
+        mBaseUrlPre = baseUrlPre;
+        Retrofit.Builder builder = new Retrofit.Builder()
+                .baseUrl(baseUrl())
+                .addConverterFactory(new NullableBodyConverterFactory())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create());
+        // Retrofit uses client 4, not the client 2 that getHttpClient returns.
+        builder.client(OkhttpClientMgr.getIns().getOkHttpClient(4));
+        mRetrofit = builder.build();
+    }
+
+    /**
+     * Defaults to network only, with no cache read.
+     */
+    public long request(ProtocolRequest request, ProtocolCallback callback) {
+        return request(request, CachePolicy.ONLY_NET, callback);
+    }
+
+    public void setTest(boolean test) {
+        mIsTest = test;
+    }
+
+    public long request(ProtocolRequest request, CachePolicy policy, ProtocolCallback callback) {
+        request.prepare();
+        long taskId = generateTaskId();
+        Call call;
+        if (request.config.wrapped) {
+            call = request.createWrappedCall();
+        } else {
+            call = request.createCall();
+        }
+
+        ProtocolCallV2 protocolCall = new ProtocolCallV2(taskId, call, request, policy, callback, new ProtocolCallV2.IExecuteCompleteCallback() {
+            @Override
+            public void executeComplete(long taskId, ProtocolCallV2 protocolCall) {
+                LogUtil.debug((Object) "execute complete");
+                if (mCallMap.containsKey(taskId)) {
+                    mCallMap.remove(taskId);
+                }
+            }
+        });
+        // Registered before execute so cancel can find it; the completion callback removes it once
+        // the background task ends.
+        mCallMap.put(taskId, protocolCall);
+        protocolCall.execute();
+        return taskId;
+    }
+}

@@ -1,0 +1,31 @@
+package com.yy.network.wup;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+final class ResultTransformer implements ObservableTransformer<WupResponse, WupResponse> {
+
+    @Override
+    public ObservableSource<WupResponse> apply(Observable<WupResponse> upstream) {
+        // Any upstream error becomes an empty completion, so subscribers never receive onError.
+        // Items pass through the main thread first and are then observed on Schedulers.b().
+        Observable<WupResponse> observable = upstream
+                .observeOn(AndroidSchedulers.mainThread())
+
+                // errors end the stream without emitting
+                .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends WupResponse>>() {
+                    @Override
+                    public ObservableSource<? extends WupResponse> apply(Throwable throwable) throws Exception {
+                        return Observable.empty();
+                    }
+                })
+
+                .observeOn(Schedulers.b());
+
+        return observable;
+    }
+}

@@ -471,10 +471,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void sendWupRequest(ProtoCallback callback,WupRequest... requests){
-      WupMaster.create(hashCode(), requests).send(CachePolicy.ONLY_NET, callback);
+      WupMaster.create(hashCode(), requests).execute(CachePolicy.ONLY_NET, callback);
     }
 
     protected void sendWupRequest(ProtoCallback callback,CachePolicy policy,WupRequest... requests){
-        WupMaster.create(hashCode(), requests).send(policy, callback);
+        WupMaster.create(hashCode(), requests).execute(policy, callback);
     }
 }

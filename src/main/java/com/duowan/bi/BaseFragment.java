@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment {
     protected void onInvisible() {}
 
     protected void sendWupRequest(ProtoCallback callback,CachePolicy policy,WupRequest... requests){
-        WupMaster.create(hashCode(), requests).send(policy, callback);
+        WupMaster.create(hashCode(), requests).execute(policy, callback);
     }
 
     protected abstract void initViews();

@@ -289,7 +289,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
             sendWupRequest(new ProtoCallback() {
                 @Override
                 public void onResponse(WupResponse response) {
-                    int r = response.getCode(UserInfoRequest.class);
+                    int r = response.getResultCode(UserInfoRequest.class);
                     UserInfoRsp rsp = (UserInfoRsp) response.getResponse(UserInfoRequest.class);
                     if (r < 0 || rsp == null) {
                         return;

@@ -108,13 +108,13 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
         WupMaster.create(new WupRequest[]{new SplashCall()}).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                if (ResponseCode.ERR_NET_NULL == response.getCode() || isStateInvalid()) {
+                if (ResponseCode.ERR_NET_NULL == response.getResponseCode() || isStateInvalid()) {
                     scheduleJump(1000L);
                     return;
                 }
 
                 int index = response.getResultCode(SplashCall.class);
-                final SplashRsp rsp = (SplashRsp) response.getData(SplashCall.class);
+                final SplashRsp rsp = (SplashRsp) response.getResponse(SplashCall.class);
                 // A negative result code or missing body counts as failure.
                 if (!(index > -1 && rsp != null)) {
                     scheduleJump(1000L);
@@ -511,13 +511,13 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
         super.onDestroy();
         // Removes pending runnables so no jump, tick or fallback runs after destroy.
         if (jumpTask != null) {
-            TaskExecutor.getHandler().removeCallbacks(jumpTask);
+            TaskExecutor.getMainHandler().removeCallbacks(jumpTask);
         }
         if (countdownTask != null) {
-            TaskExecutor.getHandler().removeCallbacks(countdownTask);
+            TaskExecutor.getMainHandler().removeCallbacks(countdownTask);
         }
         if (fallbackTask != null) {
-            TaskExecutor.getHandler().removeCallbacks(fallbackTask);
+            TaskExecutor.getMainHandler().removeCallbacks(fallbackTask);
         }
     }
 
@@ -551,7 +551,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
         setDefaultViewsVisible(false);
         //开始timer opStart
         countdownTask = new CountdownTask(this, splash.iShowTime > 0 ? splash.iShowTime : 1);
-        TaskExecutor.getHandler().post(countdownTask);
+        TaskExecutor.getMainHandler().post(countdownTask);
         //开始timer opEnd
         SimpleDraweeView splashIv = new SimpleDraweeView(getActivity());
         splashIv.setOnClickListener(new View.OnClickListener() {
@@ -618,7 +618,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
     private void scheduleJump(long delay) {
         // Each call replaces the stored task, so onDestroy removes only the latest one.
         jumpTask = new JumpTask(this);
-        TaskExecutor.getHandler().postDelayed(jumpTask, delay);
+        TaskExecutor.getMainHandler().postDelayed(jumpTask, delay);
     }
 
     /**
@@ -655,7 +655,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
         setDefaultViewsVisible(false);
         //开始timer opStart
         countdownTask = new CountdownTask(this, 5);
-        TaskExecutor.getHandler().post(countdownTask);
+        TaskExecutor.getMainHandler().post(countdownTask);
         //开始timer opEnd
         SimpleDraweeView splashIv = new SimpleDraweeView(getActivity());
         splashIv.setOnTouchListener(new View.OnTouchListener() {
@@ -724,7 +724,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
                 view.skipView.setText(String.format("点击跳过 %d", showTime));
                 // Stored so onDestroy can remove the pending tick.
                 view.countdownTask = new CountdownTask(view, --showTime);
-                TaskExecutor.getHandler().postDelayed(view.countdownTask, 1000L);
+                TaskExecutor.getMainHandler().postDelayed(view.countdownTask, 1000L);
             }
         }
     }
@@ -754,7 +754,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
     private void startFallbackTimer() {
         fallbackTask = new FallbackTask(this);
         // Safety net: leaves after 3 s if no usable config has arrived by then.
-        TaskExecutor.getHandler().postDelayed(fallbackTask, 3000L);
+        TaskExecutor.getMainHandler().postDelayed(fallbackTask, 3000L);
     }
 
     /**

@@ -217,7 +217,7 @@ public class VideoDialogFragment extends DialogFragment implements IResourceActi
         progressDialog.show();
 
         // The download task is created and started off the UI thread.
-        TaskExecutor.runInBackground(new Runnable() {                //开启异步线程
+        TaskExecutor.execute(new Runnable() {                //开启异步线程
             @Override
             public void run() {
                 FileUtils.FileLoadListener fileLoadListener = new FileUtils.FileLoadListener() {

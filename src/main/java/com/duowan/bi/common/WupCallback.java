@@ -45,7 +45,7 @@ public abstract class WupCallback<T extends WupRequest<K>, K> implements ProtoCa
             LogUtil.w("BiWupProtoCallback", "target is destroy");
             return;
         }
-        int code = wupResp.getCode(clazz);
+        int code = wupResp.getResultCode(clazz);
         Object rsp = wupResp.getResponse(clazz);
         if (wupResp.getDataFrom() == DataFrom.Net) {
             // Fires for every network response, before onSuccess or onFailure.

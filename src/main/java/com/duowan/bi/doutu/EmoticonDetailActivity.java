@@ -1038,14 +1038,14 @@ public class EmoticonDetailActivity extends BaseActivity implements
             @Override
             public void onResponse(WupResponse response) {
                 refreshLayout.refreshComplete();
-                if (ResponseCode.ERR_NET_NULL == response.getCode()) {
+                if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                     ToastUtil.showError("网络不给力~");
                     updateFooterState(0);
                     return;
                 }
-                int code = response.getCode(MomentDetailRequest.class);
+                int code = response.getResultCode(MomentDetailRequest.class);
                 MomentDetailRsp data = (MomentDetailRsp) response
-                        .getBody(MomentDetailRequest.class);
+                        .getResponse(MomentDetailRequest.class);
                 if (code > -1 && data != null) {
                     // nextBeginId == 0 marks a first-page response. Only then are the cached
                     // comment rows reset and the section headers added.

@@ -80,7 +80,7 @@ public class FaceSelectActivity extends BaseActivity {
             final File modelFile = new File(modelPath);
             if (!modelFile.exists()) {
                 pendingTask = new ModelGenerateTask(this, modelPath, cacheDir, modelFile);
-                TaskExecutor.runInBackground(pendingTask);
+                TaskExecutor.execute(pendingTask);
             } else {
                 pendingTask = new Runnable() {
                     @Override
@@ -217,7 +217,7 @@ public class FaceSelectActivity extends BaseActivity {
                                 }
                             }
                         };
-                        TaskExecutor.runInBackground(pendingTask);
+                        TaskExecutor.execute(pendingTask);
                     }
                 } else {
                     setImagePath(path);

@@ -33,8 +33,8 @@ class MomentDetailCallback implements ProtoCallback {
             activity.updateFooter(0);
             return;
         }
-        int code = response.getCode(MomentDetailRequest.class);
-        MomentDetailRsp rsp = (MomentDetailRsp) response.getData(MomentDetailRequest.class);
+        int code = response.getResultCode(MomentDetailRequest.class);
+        MomentDetailRsp rsp = (MomentDetailRsp) response.getResponse(MomentDetailRequest.class);
         if (code > -1 && rsp != null) {
             // The first page replaces the accumulated comments; later pages append to them.
             if (activity.nextBeginId == 0) {

@@ -22,7 +22,7 @@ import com.duowan.bi.proto.ProtoSearchMaterial;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.duowan.biger.BiBaseListView;
-import com.funbox.lang.utils.HandlerUtil;
+import com.funbox.lang.utils.TaskExecutor;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
 
@@ -250,7 +250,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
             } else {
                 ToastUtil.show("搜索内容不能为空");
             }
-            HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtil.hideKeyboard(MaterialSearchActivity.this, searchEdit);

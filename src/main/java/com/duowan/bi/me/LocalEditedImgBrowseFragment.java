@@ -101,7 +101,7 @@ public class LocalEditedImgBrowseFragment extends BiLazyFragment
 
         showLoading();
 
-        TaskExecutor.runInBackground(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // This is checked once, before the scan. A detach during the scan is not noticed

@@ -84,13 +84,13 @@ public class UserDirectMsgFragment extends BaseFragment {
                 if (null == afterTime) {
                     dismissLoading();
                     return;
-                } else if (ResponseCode.ERR_NET_NULL == afterTime.getCode()) {
+                } else if (ResponseCode.ERR_NET_NULL == afterTime.getResponseCode()) {
                     dismissLoading();
                     ToastUtil.showToastRes(R.string.net_null);
                     return;
                 }
 
-                ChatSessionListRsp rsp = (ChatSessionListRsp) afterTime.getResult(ChatSessionListReq.class);
+                ChatSessionListRsp rsp = (ChatSessionListRsp) afterTime.getResponse(ChatSessionListReq.class);
                 ArrayList<ChatSession> finalSessions = null;
                 if (null != rsp) {
                     // mergeSessions removes matched entries from chatSessions itself and may
@@ -293,7 +293,7 @@ public class UserDirectMsgFragment extends BaseFragment {
                         return;
                     }
 
-                    RemoveChatSessionRsp rsp = (RemoveChatSessionRsp) response.getResult(RemoveChatSessionReq.class);
+                    RemoveChatSessionRsp rsp = (RemoveChatSessionRsp) response.getResponse(RemoveChatSessionReq.class);
                     if (null != rsp) {
                         // Local state changes only after a non-null server result. The event
                         // carries the removed session's unread count, and the adapter, the

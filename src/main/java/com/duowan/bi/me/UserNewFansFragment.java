@@ -160,7 +160,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
 
                 DataFrom from = response.getDataFrom();
                 int code = response.getResultCode(FollowMsgReq.class);
-                FollowMsgRsp rsp = (FollowMsgRsp) response.getResult(FollowMsgReq.class);
+                FollowMsgRsp rsp = (FollowMsgRsp) response.getResponse(FollowMsgReq.class);
                 // Cache responses only fill the list. Error and empty handling, and the event
                 // post, apply to network responses alone.
                 if (code >= 0) {
@@ -196,7 +196,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else if (from == DataFrom.Net) {
                     dismissLoading();
-                    if (ResponseCode.ERR_NET_NULL == response.getCode()) {
+                    if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                         ToastUtil.showToastRes(R.string.net_null);
                         if (0 == beginId && adapter.getCount() <= 0)
                             showNetErrorView();

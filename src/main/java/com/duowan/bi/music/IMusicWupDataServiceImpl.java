@@ -20,8 +20,8 @@ import com.duowan.bi.wup.ZB.SearchMusicRsp;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.ResponseCode;
-import com.funbox.lang.wup.WupCallback;
-import com.funbox.lang.wup.WupRequest;
+import com.funbox.lang.wup.ProtoCallback;
+import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupResponse;
 
 import io.reactivex.z;
@@ -65,9 +65,9 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
     @Override
     public void fetchById(int categoryId, final Callback callback) {
         ProtoGetMusicMenu menuRequest = new ProtoGetMusicMenu();
-        WupRequest.create(Integer.valueOf(categoryId), menuRequest)
+        WupMaster.create(Integer.valueOf(categoryId), menuRequest)
                 .execute(CachePolicy.ONLY_NET,
-                        new WupCallback() {
+                        new ProtoCallback() {
                             @Override
                             public void onResponse(WupResponse response) {
                                 // With no callback there is nothing to report, so the response is
@@ -106,9 +106,9 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
     public void fetchByIdAt(final int categoryId, final long musicId, final Callback callback) {
         ProtoGetMusicList musicRequest = new ProtoGetMusicList(categoryId, musicId);
         CachePolicy cachePolicy = toCachePolicy(0);
-        WupRequest.create(Integer.valueOf(categoryId), musicRequest)
+        WupMaster.create(Integer.valueOf(categoryId), musicRequest)
                 .execute(cachePolicy,
-                        new WupCallback() {
+                        new ProtoCallback() {
                             @Override
                             public void onResponse(WupResponse response) {
                                 if (callback == null) return;
@@ -136,9 +136,9 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
     @Override
     public void fetchByKey(final String key, final Callback callback) {
         ProtoSearchMusic request = new ProtoSearchMusic(key);
-        WupRequest.create(key, request)
+        WupMaster.create(key, request)
                 .execute(CachePolicy.ONLY_NET,
-                        new WupCallback() {
+                        new ProtoCallback() {
                             @Override
                             public void onResponse(WupResponse response) {
                                 if (callback == null) return;
@@ -173,9 +173,9 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
 
         // The two chained requests pass fixed, distinct first arguments: Integer.MAX_VALUE here
         // and 2147483646 (MAX_VALUE - 1) below.
-        WupRequest.create(Integer.valueOf(Integer.MAX_VALUE), menuRequest)
+        WupMaster.create(Integer.valueOf(Integer.MAX_VALUE), menuRequest)
                 .execute(cachePolicy,
-                        new WupCallback() {
+                        new ProtoCallback() {
                             @Override
                             public void onResponse(WupResponse response) {
                                 if (callback == null) return;
@@ -204,9 +204,9 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
 
                                         ProtoGetMusicList musicRequest = new ProtoGetMusicList(realCategoryId, realMusidId);
 
-                                        WupRequest.create(Integer.valueOf(2147483646), musicRequest)
+                                        WupMaster.create(Integer.valueOf(2147483646), musicRequest)
                                                 .execute(CachePolicy.ONLY_NET,
-                                                        new WupCallback() {
+                                                        new ProtoCallback() {
                                                             @Override
                                                             public void onResponse(WupResponse response) {
                                                                 if (callback == null) return;

@@ -216,7 +216,7 @@ public class CommentAdapter2 extends BaseAdapter {
     // type 1 deletes the comment, type 2 reports it
     private void sendOperateRequest(final Comment item, final int type) {
         OperateCommentProto req = new OperateCommentProto(item.lDraftId, item.lComId, type, 0);
-        WupMaster.create(this.hashCode(), req).start(CachePolicy
+        WupMaster.create(this.hashCode(), req).execute(CachePolicy
                 .ONLY_NET, new ProtoCallback() {
 
             @Override
@@ -228,7 +228,7 @@ public class CommentAdapter2 extends BaseAdapter {
                 }
 
                 int dataCode = response.getResultCode(OperateCommentProto.class);
-                OperateCommentRsp rsp = (OperateCommentRsp) response.getData(OperateCommentProto.class);
+                OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
                 // A missing response body is a failure with a fixed message. A result code of 0 or
                 // more is success. A negative code shows the server's sMsg, or the fixed text when
                 // sMsg is empty.

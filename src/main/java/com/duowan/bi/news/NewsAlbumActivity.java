@@ -171,12 +171,12 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
             }
             activity.dismissLoading();
             activity.ptrLayout.h();
-            int index = response.getResultIndex(AlbumListProto.class);
+            int index = response.getResultCode(AlbumListProto.class);
             if (ResponseCode.ERR_NET_NULL == response.getResponseCode() && DataFrom.Net == response.getDataFrom()) {
                 activity.listView.showError("网络不给力~");
                 return;
             }
-            AlbumListRsp rsp = (AlbumListRsp) response.getProtoResponse(AlbumListProto.class);
+            AlbumListRsp rsp = (AlbumListRsp) response.getResponse(AlbumListProto.class);
             // index > -1 means the response carries a result for AlbumListProto.
             if (null != rsp && index > -1) {
                 ArrayList<News> newsList = rsp.vNews;

@@ -425,7 +425,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 // The reply can arrive after the screen is closed; then nothing is touched.
                 if (!isDestroyed()) {
                     DataFrom dataFrom = response.getDataFrom();
-                    int code = response.getCode(CommentListRequest.class);
+                    int code = response.getResultCode(CommentListRequest.class);
                     DraftDetailRsp rsp = (DraftDetailRsp) response.getResponse(CommentListRequest.class);
                     if (code >= 0 && rsp != null && rsp.vComment != null) {
                         // true for the first page, false when a later page is appended.
@@ -569,7 +569,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             public void onResponse(WupResponse response) {
                 if (!isDestroyed()) {
                     dismissLoading();
-                    int code = response.getCode(PostCommentRequest.class);
+                    int code = response.getResultCode(PostCommentRequest.class);
                     PostCommentRsp rsp = (PostCommentRsp) response.getResponse(PostCommentRequest.class);
                     // A cache-coded reply means the net could not be reached.
                     if (code == ResponseCode2.CACHE) {

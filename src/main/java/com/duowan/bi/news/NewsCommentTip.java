@@ -121,7 +121,7 @@ public class NewsCommentTip implements View.OnClickListener,
 	@Override
 	public void onDismiss(BiTooltip tooltip) {
 		// Closing cancels network requests tagged with this object's hash code.
-		WupMaster.cancelRequests(Integer.valueOf(hashCode()));
+		WupMaster.cancel(Integer.valueOf(hashCode()));
 	}
 
 	private int getTooltipGravity(View target) {

@@ -213,7 +213,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
         NewsViewHolder holder = getContentViewHolder();
         if (holder != null) {
             ShareDraftRequest request = new ShareDraftRequest(shareId, shareType);
-            WupMaster.request(hashCode(), request).execute((ProtoCallback) null);
+            WupMaster.create(hashCode(), request).execute((ProtoCallback) null);
             holder.incrementShareCount(shareId);
         }
     }
@@ -290,7 +290,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
                 return;
             }
             activity.dismissLoading();
-            int index = response.getCode(NewsListProto.class);
+            int index = response.getResultCode(NewsListProto.class);
 
             // No network on a network reply shows the error view at once, even over content
             // already shown.
@@ -298,7 +298,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
                 activity.setErrorVisibility(true);
                 return;
             }
-            NewsListRsp newsRsp = (NewsListRsp) response.getData(NewsListProto.class);
+            NewsListRsp newsRsp = (NewsListRsp) response.getResponse(NewsListProto.class);
             // A negative index means the news proto gave no usable result. Only the first item of
             // the list is displayed.
             if (newsRsp != null && index > -1) {

@@ -311,7 +311,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsListItem> implements Ne
         ShareDraftRequest shareDraftRequest = new ShareDraftRequest(newsId, shareType);
         // Sent without a callback, so the result is ignored. Attached rows update their share
         // count right away.
-        WupMaster.create(hashCode(), shareDraftRequest).send((ProtoCallback) null);
+        WupMaster.create(hashCode(), shareDraftRequest).execute((ProtoCallback) null);
 
         if (listView != null) {
             for (int i = 0; i < listView.getChildCount(); i++) {

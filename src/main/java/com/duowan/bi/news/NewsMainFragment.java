@@ -274,13 +274,13 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
             fragment.dismissLoading();
             // Stops the refresh spinner on every reply, before any early return.
             fragment.pullRefreshLayout.refreshComplete();
-            int newsIndex= response.getCode(NewsListProto.class);
+            int newsIndex= response.getResultCode(NewsListProto.class);
             if (ResponseCode.ERR_NET_NULL==response.getResponseCode() && DataFrom.Net== response.getDataFrom()) {
                 fragment.newsListView.showError("网络不给力~");
                 return;
             }
             if (fragment.bannerLayout != null) {
-                SelectedDraftRsp bannerRsp = (SelectedDraftRsp) response.getData(SelectedDraftProto.class);
+                SelectedDraftRsp bannerRsp = (SelectedDraftRsp) response.getResponse(SelectedDraftProto.class);
                 // The banner is also hidden when newsIndex is negative, i.e. when the news part of
                 // the same reply failed.
                 if (bannerRsp != null && newsIndex>-1) {
@@ -295,7 +295,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
                     fragment.bannerLayout.setVisibility(View.GONE);
                 }
             }
-            NewsListRsp newsRsp=(NewsListRsp) response.getData(NewsListProto.class);
+            NewsListRsp newsRsp=(NewsListRsp) response.getResponse(NewsListProto.class);
             String failString="加载失败，点击重试";
             boolean fromNet = DataFrom.Net == response.getDataFrom();
             if (newsRsp != null && newsIndex>-1) {

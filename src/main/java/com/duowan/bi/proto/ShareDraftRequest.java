@@ -5,7 +5,7 @@ import com.duowan.bi.wup.ZB.ShareDraftReq;
 import com.duowan.bi.wup.ZB.ShareDraftRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestPacker;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupRequest;
 
 /**
@@ -23,7 +23,7 @@ public class ShareDraftRequest extends WupRequest<ShareDraftRsp> {
     }
 
     @Override
-    public void packRequest(RequestPacker packer) {
+    public void buildArguments(WupArguments packer) {
         // servantName and funcName select the remote handler. The request struct is packed under
         // the key "tReq".
         packer.servantName = "zbui";

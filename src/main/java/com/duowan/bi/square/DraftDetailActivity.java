@@ -376,7 +376,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
     //点赞or拍砖
     private void operateDraft(Draft draft, final int operate) {
         DraftOperateRequest operateRequest = new DraftOperateRequest(draft.lDraftId, operate);
-        com.funbox.lang.wup.f.a((Integer) hashCode(), operateRequest).a(CachePolicy.ONLY_NET, new OperateDraftCallback(this ,operate,draft));
+        com.funbox.lang.wup.WupMaster.create((Integer) hashCode(), operateRequest).execute(CachePolicy.ONLY_NET, new OperateDraftCallback(this ,operate,draft));
     }
 
 

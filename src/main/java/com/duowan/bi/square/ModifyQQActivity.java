@@ -125,8 +125,8 @@ public class ModifyQQActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(WupResponse rsp) {
                 dismissLoading();
-                int res = rsp.getResponseCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponseData(ModUserInfoRequest.class);
+                int res = rsp.getResultCode(ModUserInfoRequest.class);
+                ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
                 // On no network the response data is not checked.
                 if (res == ResponseCode2.NET_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);

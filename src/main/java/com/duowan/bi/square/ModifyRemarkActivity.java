@@ -106,8 +106,8 @@ public class ModifyRemarkActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(WupResponse rsp) {
                 dismissLoading();
-                int res = rsp.getResponseCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponseData(ModUserInfoRequest.class);
+                int res = rsp.getResultCode(ModUserInfoRequest.class);
+                ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
                 // On no network the response data is not checked.
                 if (res == ResponseCode2.NET_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);

@@ -240,7 +240,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                 if (isDestroyed()) {
                     return;
                 }
-                int iResponseCode = response.getResponseCode(SearchUserProto.class);
+                int iResponseCode = response.getResultCode(SearchUserProto.class);
                 SearchUserRsp rsp = (SearchUserRsp) response.getResponse(SearchUserProto.class);
                 // On failure only a toast is shown and the current content stays as it was.
                 if (iResponseCode < 0 || rsp == null) {
@@ -285,7 +285,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                 if (isDestroyed()) {
                     return;
                 }
-                int iResponseCode = response.getResponseCode(NearbyUserProto.class);
+                int iResponseCode = response.getResultCode(NearbyUserProto.class);
                 NearbyUserRsp rsp = (NearbyUserRsp) response.getResponse(NearbyUserProto.class);
                 if (iResponseCode < 0 || rsp == null) {
                     initImmersionBar();
@@ -460,7 +460,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                             ImageViewerLauncher.toLogin(NearbyAndSearchActivity.this);
                             return;
                         }
-                        int iResponseCode = response.getResponseCode(ModRelationCall.class);
+                        int iResponseCode = response.getResultCode(ModRelationCall.class);
                         ModRelationRsp rsp = (ModRelationRsp) response.getResponse(ModRelationCall.class);
                         if (iResponseCode <= -1 || rsp == null) {
                             ToastUtil.showFailure(mod == 2 ? "取消关注失败" : "关注失败");

@@ -307,7 +307,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
             public void onResponse(WupResponse response) {
                 confirmButton.setEnabled(true);
                 dismissLoading();
-                int res = response.getResponseCode(ModUserInfoRequest.class);
+                int res = response.getResultCode(ModUserInfoRequest.class);
                 ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
                 // Errors are checked in order: no network first, then a missing response, then a
                 // negative code with the server's message or a default text.

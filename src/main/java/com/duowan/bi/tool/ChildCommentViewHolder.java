@@ -35,12 +35,12 @@ public class ChildCommentViewHolder extends BaseCommentViewHolder {
         WupMaster.create(context.hashCode(), removeCommentRequest).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                if(ResponseCode.ERR_NET_NULL == response.getResultCode()) {
+                if(ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                     ToastUtil.showError("网络不给力~");
                     return;
                 }
-                int index = response.getCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) response.getData(RemoveCommentRequest.class);
+                int index = response.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
                 // On success the comment is removed from the adapter list as a top-level row, and
                 // an EBCommentDetailChildComment keyed by the adapter's hashCode is posted. On
                 // failure, the server's sMsg is shown when present.

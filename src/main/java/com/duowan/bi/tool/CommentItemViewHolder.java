@@ -328,8 +328,8 @@ public class CommentItemViewHolder {
         WupMaster.create(this.context.hashCode(), operateCommentProto).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                int index = response.getCode(OperateCommentProto.class);
-                OperateCommentRsp rsp = (OperateCommentRsp) response.getData(OperateCommentProto.class);
+                int index = response.getResultCode(OperateCommentProto.class);
+                OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
                 // Success needs both a decoded response and a code above -1. If either is missing,
                 // the failure toast is shown.
                 if(rsp != null && index > -1) {

@@ -41,12 +41,12 @@ public class DeleteCommentHelper extends MaterialCommentActions {
             public void onResponse(WupResponse resp) {
                 // The whole-call network failure is checked first. The per-request code and
                 // response below are only read once a reply exists.
-                if (ResponseCode.ERR_NET_NULL == resp.getCode()) {
+                if (ResponseCode.ERR_NET_NULL == resp.getResponseCode()) {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
 
-                int respUid = resp.getCode(DeleteCommentReq.class);
+                int respUid = resp.getResultCode(DeleteCommentReq.class);
                 RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(DeleteCommentReq.class);
                 if (respUid >= 0 && rsp != null) {
                     // The row is removed as a top-level comment whatever isChild was.

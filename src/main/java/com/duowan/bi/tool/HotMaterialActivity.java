@@ -54,7 +54,7 @@ public class HotMaterialActivity extends BaseActivity {
     public boolean initViews() {
         setContentView(R.layout.material_hot_activity);
 
-        TaskExecutor.getUiHandler().postDelayed(new Runnable() {
+        TaskExecutor.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ViewUtil.hideSoftInputFrom(HotMaterialActivity.this, listView);

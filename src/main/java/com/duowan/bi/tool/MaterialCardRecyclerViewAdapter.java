@@ -352,7 +352,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
         property.putString("key4", item.strategy);
         property.putString("key5", String.valueOf(item.score));
         property.putString("key6", var);
-        HiidoSDK.instance().reportTimesEvent(AppContextHolder.getAppContext(), "13201", "0002", property);
+        HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "13201", "0002", property);
     }
 
     private boolean autoPlay = false;

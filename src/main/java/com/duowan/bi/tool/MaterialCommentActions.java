@@ -53,7 +53,7 @@ public class MaterialCommentActions extends CommentItemViewHolder {
         WupMaster.create(context.hashCode(), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse resp) {
-                int respUid = resp.getCode(PostCommentExFavorRequest.class);
+                int respUid = resp.getResultCode(PostCommentExFavorRequest.class);
                 PostCommentExFavorRsp rsp = (PostCommentExFavorRsp) resp.getResponse(PostCommentExFavorRequest.class);
 
                 // The count moves by the server's iOp, not by the requested operator. iOp 1 adds
@@ -104,11 +104,11 @@ public class MaterialCommentActions extends CommentItemViewHolder {
             public void onResponse(WupResponse resp) {
                 // The whole-call network failure is checked first. The per-request code and
                 // response are only read once a reply exists.
-                if (ResponseCode.ERR_NET_NULL == resp.getCode()) {
+                if (ResponseCode.ERR_NET_NULL == resp.getResponseCode()) {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int respUid = resp.getCode(DeleteCommentReq.class);
+                int respUid = resp.getResultCode(DeleteCommentReq.class);
                 RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(DeleteCommentReq.class);
 
                 if (respUid >= 0 && rsp != null) {

@@ -492,7 +492,7 @@ public class MaterialEditActivity extends BaseActivity implements
           ShareUtil.share(MaterialEditActivity.this, entity);
           if (UserModel.getUserProfile() != null) {
             ShareReportProto shareReport = new ShareReportProto(0, shareType, material.bi_id);
-            sendRequest(null, CachePolicy.ONLY_NET, new WupRequest[]{shareReport});
+            sendWupRequest(null, CachePolicy.ONLY_NET, new WupRequest[]{shareReport});
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -1318,7 +1318,7 @@ public class MaterialEditActivity extends BaseActivity implements
             EventBus.getDefault().post(new MaterialChangeEvent(productId, uid));
           } else if ("MATERIAL_COUPON_FIVE".equals(productId)) { // 优惠券商品
             PayCountCache.getInstance().put("MATERIAL_COUPON_FIVE", uid, 1);
-            TaskExecutor.uiHandler().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
               @Override
               public void run() { // 自动使用优惠券
                 useCoupon(material.bi_id);
@@ -1333,7 +1333,7 @@ public class MaterialEditActivity extends BaseActivity implements
             } else {
               PayCountCache.getInstance().put(material.bi_id, uid, 1);
             }
-            TaskExecutor.uiHandler().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
               @Override
               public void run() {
                 showLoadingText("开通会员中...");
@@ -1934,8 +1934,8 @@ public class MaterialEditActivity extends BaseActivity implements
         }
         dismissLoading();
 
-        int result = response.getCode(VipInfoReq.class);
-        VipInfoRsp rsp = (VipInfoRsp) response.getData(VipInfoReq.class);
+        int result = response.getResultCode(VipInfoReq.class);
+        VipInfoRsp rsp = (VipInfoRsp) response.getResponse(VipInfoReq.class);
 
         if (result > -1 && rsp != null && rsp.iUserType == 1) {
           ToastUtil.showSuccess("会员已开通");

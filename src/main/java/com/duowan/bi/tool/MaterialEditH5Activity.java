@@ -349,7 +349,7 @@ public class MaterialEditH5Activity extends BaseActivity
                 && requestBuilder.writeTimeout == 30
                 && requestBuilder.readTimeout == 30;
         if (!usingDefaultTimeout) {
-            requestCall = WupMaster.getInstance().newOkHttpBuilder()
+            requestCall = WupMaster.getOkHttpClient().newBuilder()
                     .a(requestBuilder.connectTimeout, TimeUnit.SECONDS)
                     .c(requestBuilder.readTimeout, TimeUnit.SECONDS)
                     .d(requestBuilder.writeTimeout, TimeUnit.SECONDS).a();

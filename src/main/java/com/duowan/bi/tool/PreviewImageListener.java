@@ -29,6 +29,6 @@ class PreviewImageListener extends BaseControllerListener<ImageInfo> {
         // detached.
         if (null == imageInfo || !fragment.isAdded()) return;
         fragment.fitViewSize(imageInfo.getWidth(), imageInfo.getHeight(), fragment.previewView);
-        TaskExecutor.post(new PreviewImageLoadedTask(this));
+        TaskExecutor.getMainHandler().post(new PreviewImageLoadedTask(this));
     }
 }

@@ -207,7 +207,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 searchEdit.setText("");
                 searchEdit.setSelection(0);
 
-                TaskExecutor.uiHandler().postDelayed(new Runnable() {
+                TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ViewUtil.showKeyboard(SearchActivity.this, searchEdit);
@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // empty box later searches that hint.
             searchEdit.setHint(scrollWord);
             searchEdit.setSelection(0);
-            TaskExecutor.uiHandler().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ViewUtil.showKeyboard(SearchActivity.this, searchEdit);

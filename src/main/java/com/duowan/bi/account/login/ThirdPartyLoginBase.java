@@ -66,8 +66,8 @@ public abstract class ThirdPartyLoginBase {
 		sendRequest(new ProtoCallback() {
 			@Override
 			public void onResponse(WupResponse response) {
-				int retCode = response.getCode(GetLoginRequest.class);
-				LoginRsp rsp = (LoginRsp) response.getData(GetLoginRequest.class);
+				int retCode = response.getResultCode(GetLoginRequest.class);
+				LoginRsp rsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
 				if (retCode == 0 && rsp != null) {
 					onLoginSuccess(loginType, rsp.tProfile);
 					// Runs after onLoginSuccess, which may already have finished the activity.
@@ -125,8 +125,8 @@ public abstract class ThirdPartyLoginBase {
 			sendRequest(new ProtoCallback() {
 				@Override
 				public void onResponse(WupResponse response) {
-					int retCode = response.getCode(ModUserInfoRequest.class);
-					ModUserInfoRsp rsp = (ModUserInfoRsp) response.getData(ModUserInfoRequest.class);
+					int retCode = response.getResultCode(ModUserInfoRequest.class);
+					ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
 					if (retCode == 0) { //注册成功
 						loginByUid(info.mUid, LoginUDBClient.Companion.ThirdLoginType.QQ);
 					} else if (retCode == -1) {
@@ -176,7 +176,7 @@ public abstract class ThirdPartyLoginBase {
 			sendRequest(new ProtoCallback() {
 				@Override
 				public void onResponse(WupResponse response) {
-					int retCode = response.getCode(ModUserInfoRequest.class);
+					int retCode = response.getResultCode(ModUserInfoRequest.class);
 					if (retCode == 0) { //注册成功
 						loginByUid(info.mUid, LoginUDBClient.Companion.ThirdLoginType.WEIXIN);
 					} else {

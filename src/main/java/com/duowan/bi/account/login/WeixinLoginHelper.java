@@ -120,7 +120,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
         EventBus.c().d(this);
 
         // Cancels pending WUP requests tagged with this instance's hashCode.
-        WupMaster.cancelByTag(Integer.valueOf(hashCode()));
+        WupMaster.cancel(Integer.valueOf(hashCode()));
     }
 
     @Override

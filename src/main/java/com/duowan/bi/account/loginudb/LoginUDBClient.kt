@@ -379,14 +379,14 @@ class LoginUDBClient private constructor() {
             // replaces that msg with its own text.
             result.code = 1
             result.msg = nextVerify.mDynVer
-            TaskExecutor.invokeCallback(callback, result)
+            TaskExecutor.notifyCallback(callback, result)
         }
 
         override fun onFail(requestId: Int, codeType: Int, resCode: Int, resDesc: String?) {
             result.code = resCode
             // A null resDesc becomes the text "null".
             result.msg = resDesc.toString()
-            TaskExecutor.invokeCallback(callback, result)
+            TaskExecutor.notifyCallback(callback, result)
         }
 
         /**
@@ -395,12 +395,12 @@ class LoginUDBClient private constructor() {
         private inner class LoginRequestTask : Runnable {
             override fun run() {
                 val response: WupResponse = WupMaster.create(
-                    arrayOf<WupRequest>(
+                    *arrayOf<WupRequest<*>>(
                         GetLoginRequest(UserModel.getLoginType().value(), buildUserId(uid))
                     )
                 ).execute()
-                val returnCode: Int = response.getReturnCode(GetLoginRequest::class.java)
-                val rsp: LoginRsp? = response.getResult(GetLoginRequest::class.java) as LoginRsp?
+                val returnCode: Int = response.getResultCode(GetLoginRequest::class.java)
+                val rsp: LoginRsp? = response.getResponse(GetLoginRequest::class.java) as LoginRsp?
                 if (returnCode > -1 && rsp != null) {
                     result.code = 0
                     result.data = rsp.tProfile
@@ -411,7 +411,7 @@ class LoginUDBClient private constructor() {
                 }
 
 
-                TaskExecutor.invokeCallback(callback, result)
+                TaskExecutor.notifyCallback(callback, result)
             }
         }
     }

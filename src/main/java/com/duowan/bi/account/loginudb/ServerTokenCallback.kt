@@ -15,7 +15,7 @@ class ServerTokenCallback : Callback {
      * A network failure reports null to the callback.
      */
     override fun onFailure(call: Call, e: IOException) {
-        TaskExecutor.invokeCallback(callback, null)
+        TaskExecutor.notifyCallback(callback, null)
     }
 
     @Throws(IOException::class)
@@ -25,9 +25,9 @@ class ServerTokenCallback : Callback {
             // A missing body, a read error or bad JSON reports null rather than throwing.
             try {
                 val res = response.body()!!.string()
-                TaskExecutor.invokeCallback(callback, Gson().fromJson(res, LoginUdbPlaceholder::class.java))
+                TaskExecutor.notifyCallback(callback, Gson().fromJson(res, LoginUdbPlaceholder::class.java))
             } catch (e: Exception) {
-                TaskExecutor.invokeCallback(callback, null)
+                TaskExecutor.notifyCallback(callback, null)
             }
 
         }

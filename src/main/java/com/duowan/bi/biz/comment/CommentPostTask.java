@@ -111,8 +111,8 @@ public class CommentPostTask extends CommentUploadTask {
         PostCommentExMomSrcRequest.send(content, contentItems, topicId, moduleId, resourceId, ownerId, sourceType, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
-                int resultCode = wupResponse.getCode(PostCommentExMomSrcRequest.class);
-                PostCommentExRsp data = (PostCommentExRsp) wupResponse.getData(PostCommentExMomSrcRequest.class);
+                int resultCode = wupResponse.getResultCode(PostCommentExMomSrcRequest.class);
+                PostCommentExRsp data = (PostCommentExRsp) wupResponse.getResponse(PostCommentExMomSrcRequest.class);
                 // Success needs a non-negative code, a response body and a returned comment.
                 // Anything else is reported as -3, using the server's sMsg when it is non-empty
                 // and the default text otherwise.

@@ -375,15 +375,15 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         // RemoveCommentRequest, which also sends displayMode. Any other source sends nothing.
         if (isMomentListFrom()) {
             DeleteCommentReq req = new DeleteCommentReq(comment.lMomId, comment.lComId, 0L);
-            WupMaster.newRequest(hashCode(), req)
-                    .send(CachePolicy.ONLY_NET, new ProtoCallback() {
+            WupMaster.create(hashCode(), req)
+                    .execute(CachePolicy.ONLY_NET, new ProtoCallback() {
                         @Override
                         public void onResponse(WupResponse wupResponse) {
                             if (ResponseCode.ERR_NET_NULL == wupResponse.getResponseCode()) {
                                 ToastUtil.showWarning("网络不给力~");
                                 return;
                             }
-                            int errorCode = wupResponse.getErrorCode(DeleteCommentReq.class);
+                            int errorCode = wupResponse.getResultCode(DeleteCommentReq.class);
                             RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
 
                             // Success needs both a non-negative error code and a parsed response.
@@ -398,15 +398,15 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                     });
         } else if (isMomentFrom() || isMaterialFrom()) {
             RemoveCommentRequest request = new RemoveCommentRequest(comment.lMomId, comment.lComId, 0L, displayMode);
-            WupMaster.newRequest(hashCode(), request)
-                    .send(CachePolicy.ONLY_NET, new ProtoCallback() {
+            WupMaster.create(hashCode(), request)
+                    .execute(CachePolicy.ONLY_NET, new ProtoCallback() {
                         @Override
                         public void onResponse(WupResponse wupResponse) {
                             if (ResponseCode.ERR_NET_NULL == wupResponse.getResponseCode()) {
                                 ToastUtil.showWarning("网络不给力~");
                                 return;
                             }
-                            int errorCode = wupResponse.getErrorCode(RemoveCommentRequest.class);
+                            int errorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
                             RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
 
                             if (errorCode >= 0 && rsp != null) {
@@ -445,7 +445,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                             if (!isDestroyed()) {
                                 dismissLoading();
 
-                                int errorCode = response.getErrorCode(OperateCommentProto.class);
+                                int errorCode = response.getResultCode(OperateCommentProto.class);
                                 OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
 
                                 if (rsp != null && errorCode > -1) {
@@ -639,11 +639,11 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
 
     private int getErrorCode(WupResponse resp) {
         if (isMomentFrom()) {
-            return resp.getErrorCode(MaterialCommentDetailProto.class);
+            return resp.getResultCode(MaterialCommentDetailProto.class);
         } else if (isMaterialFrom()) {
-            return resp.getErrorCode(MaterialCommentDetailProto.class);
+            return resp.getResultCode(MaterialCommentDetailProto.class);
         } else if (isMomentListFrom()) {
-            return resp.getErrorCode(MomentCommentDetailProto.class);
+            return resp.getResultCode(MomentCommentDetailProto.class);
         }
         // -1 fails the "> -1" success test in loadComments, so an unknown source counts as an
         // error.

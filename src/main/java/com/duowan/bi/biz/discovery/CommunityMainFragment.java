@@ -54,7 +54,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
                 // Results are ignored once the fragment is no longer attached to an activity.
                 if (getActivity() != null) {
                     int code = response.getResultCode(MomentMenuCall.class);
-                    final MomentMenuRsp rsp = response.getBody(MomentMenuCall.class);
+                    final MomentMenuRsp rsp = response.getResponse(MomentMenuCall.class);
                     if (code >= 0 && rsp != null) {
                         ArrayList<MomentMenu> cacheMomentMenu = rsp.vPostMenu;
                         if (cacheMomentMenu != null && cacheMomentMenu.size() > 0) {

@@ -151,7 +151,7 @@ public class CommunityTopicMomentFragment extends BaseFragment implements View.O
     protected void sendWupRequest(ProtoCallback callback, CachePolicy policy, WupRequest... requests) {
         // The tag joins this instance's hash with the class name, so onDestroy cancels only this
         // fragment's requests.
-        WupMaster.newTask(hashCode() + CommunityTopicMomentFragment.class.getName(), requests).execute(policy, callback);
+        WupMaster.create(hashCode() + CommunityTopicMomentFragment.class.getName(), requests).execute(policy, callback);
     }
 
     @Override

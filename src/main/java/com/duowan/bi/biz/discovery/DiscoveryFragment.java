@@ -254,7 +254,7 @@ public class DiscoveryFragment extends BiLazyFragment {
                 ptrFrame.refreshComplete();
                 if (response == null || isDestroyed() || isDetached())
                     return;
-                int errorCode = response.getErrorCode(RecomUserRequest.class);
+                int errorCode = response.getResultCode(RecomUserRequest.class);
                 RecomUserRsp rsp = (RecomUserRsp) response.getResponse(RecomUserRequest.class);
                 if (errorCode < 0 || rsp == null) {
                     // The error view replaces the page only for a network failure while nothing
@@ -409,7 +409,7 @@ public class DiscoveryFragment extends BiLazyFragment {
                     LogUtil.log("加载失败，点击重试");
                     return;
                 }
-                int errorCode = response.getErrorCode(TotalBarReq.class);
+                int errorCode = response.getResultCode(TotalBarReq.class);
                 TotalBarRsp rsp = (TotalBarRsp) response.getResponse(TotalBarReq.class);
                 if (errorCode < 0 || rsp == null) {
                     if (response.getDataFrom() == DataFrom.Net) {

@@ -154,7 +154,7 @@ public class FavorPeopleListActivity extends BaseActivity {
                     if(policy == CachePolicy.CACHE_NET && response.getDataFrom() == DataFrom.Net) {
                         nextBeginId = 0L;
                     }
-                    int errorCode = response.getErrorCode(FavorDetailReq.class);
+                    int errorCode = response.getResultCode(FavorDetailReq.class);
                     FavorDetailRsp rsp = (FavorDetailRsp) response.getResponse(FavorDetailReq.class);
                     if (errorCode < 0 || rsp == null) {
                         // Only network failures change the status view. Any server message is also

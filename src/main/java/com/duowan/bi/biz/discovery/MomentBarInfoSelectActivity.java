@@ -62,7 +62,7 @@ public class MomentBarInfoSelectActivity extends BaseActivity {
                 BarListRsp rsp = (BarListRsp) response.getResponse(BarListRequest.class);
                 // A non-zero code or a missing body leaves whatever list is already shown
                 // untouched.
-                if (response.getCode(BarListRequest.class) != 0 || rsp == null)
+                if (response.getResultCode(BarListRequest.class) != 0 || rsp == null)
                     return;
                 adapter.getData().clear();
                 adapter.notifyDataSetChanged();

@@ -180,7 +180,7 @@ public class MomentDetailActivity extends BaseActivity implements
             loadComments();
             if (needComment) {
                 // With extra_need_comment the comment input takes focus 400 ms after setup.
-                TaskExecutor.getUiHandler().postDelayed(new Runnable() {
+                TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         commentInputFragment.requestInputFocus();
@@ -371,8 +371,8 @@ public class MomentDetailActivity extends BaseActivity implements
                     updateFooter(0);
                     return;
                 }
-                final int resultCode = response.getCode(MomentDetailReq.class);
-                MomentDetailRsp rsp = (MomentDetailRsp) response.getResult(MomentDetailReq.class);
+                final int resultCode = response.getResultCode(MomentDetailReq.class);
+                MomentDetailRsp rsp = (MomentDetailRsp) response.getResponse(MomentDetailReq.class);
                 if (resultCode > -1 && rsp != null) {
                     List<MaterialListComment> list = new ArrayList<MaterialListComment>();
                     ArrayList<MaterialListComment> hot = MaterialListComment.fromComments(rsp.vHotComment, 1);
@@ -594,9 +594,9 @@ public class MomentDetailActivity extends BaseActivity implements
                 if (isDestroyed()) {
                     return;
                 }
-                int errCode = response.getCode(RemoveMomentReq.class);
+                int errCode = response.getResultCode(RemoveMomentReq.class);
                 RemoveMomentRsp removeRsp = (RemoveMomentRsp) response
-                        .getResult(RemoveMomentReq.class);
+                        .getResponse(RemoveMomentReq.class);
                 if (errCode == ResponseCode2.NET_NULL) {
                     ToastUtil.showErrorRes(R.string.net_null);
                 } else if (errCode > -1) {
@@ -748,8 +748,8 @@ public class MomentDetailActivity extends BaseActivity implements
                 if (rsp == null) {
                     return;
                 }
-                int errCode = rsp.getCode(PostFavorReq.class);
-                PostFavorRsp sRsp = (PostFavorRsp) rsp.getResult(PostFavorReq.class);
+                int errCode = rsp.getResultCode(PostFavorReq.class);
+                PostFavorRsp sRsp = (PostFavorRsp) rsp.getResponse(PostFavorReq.class);
                 // A non-empty sMsg counts as failure even when errCode is non-negative. The
                 // message is shown and the header and other listeners are reverted to the old
                 // state.
@@ -799,8 +799,8 @@ public class MomentDetailActivity extends BaseActivity implements
                         @Override
                         public void onResponse(WupResponse response) {
                             if (!isDestroyed()) {
-                                int errCode = response.getCode(ComplainDraftProto.class);
-                                Boolean isRefuse = (Boolean) response.getResult(ComplainDraftProto.class);
+                                int errCode = response.getResultCode(ComplainDraftProto.class);
+                                Boolean isRefuse = (Boolean) response.getResponse(ComplainDraftProto.class);
                                 if (errCode > -1 && isRefuse) {
                                     ToastUtil.showSuccess("举报成功");
                                 } else {
@@ -824,8 +824,8 @@ public class MomentDetailActivity extends BaseActivity implements
                 @Override
                 public void onResponse(WupResponse response) {
                     String act = opType == 2 ? "取消" : "";
-                    int errCode = response.getCode(ModRelationCall.class);
-                    ModRelationRsp rsp = (ModRelationRsp) response.getResult(ModRelationCall.class);
+                    int errCode = response.getResultCode(ModRelationCall.class);
+                    ModRelationRsp rsp = (ModRelationRsp) response.getResponse(ModRelationCall.class);
                     if (errCode > -1 && rsp != null) {
                         ToastUtil.showSuccess(act + "关注成功");
                         EventBus.getDefault().b(new UserRelationChangeEvent(rsp.iRelation, opType, uid));

@@ -237,7 +237,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     @Override
     protected void request(ProtoCallback callback, CachePolicy cachePolicy, WupRequest... requests) {
         // The hashCode in the tag keeps cancellation scoped to this fragment instance.
-        WupMaster.create(hashCode() + MomentFragment.class.getName(), requests).start(cachePolicy, callback);
+        WupMaster.create(hashCode() + MomentFragment.class.getName(), requests).execute(cachePolicy, callback);
     }
 
     /**
@@ -269,7 +269,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 if (finalPolicy == CachePolicy.CACHE_NET && response.getDataFrom() == DataFrom.Net) {
                     beginId = 0;
                 }
-                int code = response.getCode(MomentListRequest.class);
+                int code = response.getResultCode(MomentListRequest.class);
                 MomentListRsp rsp = (MomentListRsp) response.getResponse(MomentListRequest.class);
                 // For type 0, cached responses are swapped for the policy's own cache.
                 // processCachedMoments runs on it only once per fragment instance.
@@ -349,7 +349,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                     LogUtil.log("加载失败，点击重试");
                     return;
                 }
-                int code = response.getCode(BannerRequest.class);
+                int code = response.getResultCode(BannerRequest.class);
                 BannerRsp rsp = (BannerRsp) response.getResponse(BannerRequest.class);
                 // A negative code keeps the current banners; a null body with a non-negative code
                 // clears them in updateBanner.

@@ -480,8 +480,8 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
 
                 @Override
                 public void onResponse(WupResponse response) {
-                    BarListRsp rspBody = (BarListRsp) response.getData(BarListRequest.class);
-                    if (response.getCode(BarListRequest.class) == 0 && rspBody != null && rspBody.vBarInfo != null) {
+                    BarListRsp rspBody = (BarListRsp) response.getResponse(BarListRequest.class);
+                    if (response.getResultCode(BarListRequest.class) == 0 && rspBody != null && rspBody.vBarInfo != null) {
                         for (int i = 0; i < rspBody.vBarInfo.size(); i++) {
                             // Fetched bars fill the list up to 5, skipping ones already present.
                             // For example, 3 cached and 10 fetched add the first 2 that are new.

@@ -210,7 +210,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                     }
                     // Waits 2000 ms before querying membership; the loading text shown here stays
                     // up until requestVipInfo's callback hides it.
-                    TaskExecutor.getUiHandler().postDelayed(new Runnable() {
+                    TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(activity != null) {
@@ -291,7 +291,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
     }
 
     protected void sendWupRequest(ProtoCallback callBack, WupRequest... requests) {
-        WupMaster.build(hashCode(), requests).execute(CachePolicy.ONLY_NET, callBack);
+        WupMaster.create(hashCode(), requests).execute(CachePolicy.ONLY_NET, callBack);
     }
 
     /**

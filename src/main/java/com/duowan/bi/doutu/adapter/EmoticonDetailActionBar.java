@@ -298,8 +298,8 @@ public class EmoticonDetailActionBar implements View.OnClickListener {
                 if (response == null) {
                     return;
                 }
-                int ret = response.getCode(PostFavorReq.class);
-                PostFavorRsp rsp = (PostFavorRsp) response.getRsp(PostFavorReq.class);
+                int ret = response.getResultCode(PostFavorReq.class);
+                PostFavorRsp rsp = (PostFavorRsp) response.getResponse(PostFavorReq.class);
 
                 // Any non-empty sMsg counts as failure even when ret is not negative. The message
                 // is shown, then the UI and other listeners roll back.

@@ -186,7 +186,7 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
         public void onLoadingComplete(String imageUri, String localFilePath) {//加载图片成功
             if (!cancelled) {
                 // 保存合成的图为文件
-                TaskExecutor.runInBackground(new BitmapSaveTask(localFilePath));
+                TaskExecutor.execute(new BitmapSaveTask(localFilePath));
             }
         }
 

@@ -176,7 +176,7 @@ public class FloatWinFaceEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                                             DoutuFloatWinFaceImage curr = (DoutuFloatWinFaceImage) view.getTag();
                                             if (categoryListDataBean.imgId.equals(curr.mFaceCategoryListDataBean.imgId)) {
                                                 curr.mDouTuHotImg.localPath = path;
-                                                TaskExecutor.getUiHandler().post(new Runnable() {
+                                                TaskExecutor.getMainHandler().post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         ImageSelectorUtil.displayImage(view, path);

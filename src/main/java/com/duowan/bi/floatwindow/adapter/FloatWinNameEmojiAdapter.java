@@ -146,7 +146,7 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                                     tag.mDouTuHotImg.localPath = outPath;
                                     // Posted to the UI handler so the view is touched on the main
                                     // thread, whatever thread delivers the result.
-                                    TaskExecutor.uiHandler().post(new Runnable() {
+                                    TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             ImageSelectorUtil.loadImage(imageView, outPath);

@@ -106,7 +106,7 @@ public class UserChatInputLayout extends LinearLayout implements View.OnClickLis
                     PostChatProto proto = new PostChatProto(chatUId, content);
                     // The request is tagged with this view's hashCode so cancelRequests can cancel
                     // exactly these calls.
-                    WupMaster.request(this.hashCode(), proto).execute(CachePolicy.ONLY_NET, new ChatPostCallback(this, content));
+                    WupMaster.create(this.hashCode(), proto).execute(CachePolicy.ONLY_NET, new ChatPostCallback(this, content));
                 }
                 break;
             case R.id.msg_notice_area:

@@ -17,10 +17,10 @@ class SafeCenterViewModel : ViewModel() {
      * LogoffRequest entry with a non-null body; anything else posts null.
      */
     fun requestLogOff() {
-        WupMaster.create(LogoffRequest()).start(CachePolicy.ONLY_NET, object : ProtoCallback {
+        WupMaster.create(LogoffRequest()).execute(CachePolicy.ONLY_NET, object : ProtoCallback {
             override fun onResponse(response: WupResponse) {
-                val index = response.indexOf(LogoffRequest::class.java)
-                val rsp = response.getBody(LogoffRequest::class.java) as LogoffRsp?
+                val index = response.getResultCode(LogoffRequest::class.java)
+                val rsp = response.getResponse(LogoffRequest::class.java) as LogoffRsp?
                 if (index > -1 && null != rsp) {
                     // postValue may be called off the main thread; observers receive the value
                     // later on the main thread.

@@ -31,7 +31,7 @@ class UserInfoExportViewModel : ViewModel() {
             (context as? BaseActivity)?.showLoadingDialog("信息导出中..")
             // The download is synchronous, so it runs off the main thread while the loading dialog
             // shows.
-            TaskExecutor.executeTask(Runnable {
+            TaskExecutor.execute(Runnable {
                 saveToDocuments(context, path, viewModel)
             })
         }

@@ -8,7 +8,7 @@ import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupResponse;
 
 /**
@@ -29,7 +29,7 @@ public class AppStartReportRequest extends WupRequest<Void> {
         AppStartReportRequest request = new AppStartReportRequest(fromType);
         // The tag is this class's hash code, so every app-start report shares one tag. The
         // callback ignores the response.
-        WupMaster.createWithTag(Integer.valueOf(AppStartReportRequest.class.hashCode()), request).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(AppStartReportRequest.class.hashCode()), request).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
 
@@ -38,7 +38,7 @@ public class AppStartReportRequest extends WupRequest<Void> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";
         wupRequestModifier.funcName = "reportStartAppFrom";
         ReportStartAppFromReq req = new ReportStartAppFromReq();

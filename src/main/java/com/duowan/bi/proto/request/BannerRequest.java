@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.BannerRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Fetches banners. "tRsp" is parsed only when the packet exists and the result code is not
@@ -15,7 +15,7 @@ import com.funbox.lang.wup.WupRequestModifier;
 public class BannerRequest extends WupRequest<BannerRsp> {
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getBanner";
         BannerReq req = new BannerReq();

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.BarRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Fetches one bar's info. No cache key is set here.
@@ -16,7 +16,7 @@ public class BarInfoRequest extends WupRequest<BarRsp> {
     private int barId;
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getBarInfo";
         BarReq req = new BarReq();

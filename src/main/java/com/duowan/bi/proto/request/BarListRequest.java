@@ -12,7 +12,7 @@ import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class BarListRequest extends WupRequest<BarListRsp> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getBarList";
         BarListReq req = new BarListReq();

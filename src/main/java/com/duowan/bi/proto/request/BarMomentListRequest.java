@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.BarMomentListRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 public class BarMomentListRequest extends WupRequest<BarMomentListRsp> {
 
@@ -21,7 +21,7 @@ public class BarMomentListRequest extends WupRequest<BarMomentListRsp> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getBarMomentList";
         // Only the first page (beginId exactly 0) is cached, keyed by bar and type. Example: barId

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.ChatContentRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Fetches chat content for uid, starting at msgId, in the given direction. No cache key is set,
@@ -25,7 +25,7 @@ public class ChatContentRequest extends WupRequest<ChatContentRsp> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";
         wupRequestModifier.funcName = "getChatContent";
         ChatContentReq req = new ChatContentReq();

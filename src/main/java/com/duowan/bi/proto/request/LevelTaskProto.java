@@ -121,13 +121,13 @@ public class LevelTaskProto extends WupRequest<LevelTaskRsp> {
         }
 
         LevelTaskProto proto = new LevelTaskProto(taskType);
-        WupMaster.newTask(Integer.valueOf(LevelTaskProto.class.hashCode()), proto)
-                .start(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(LevelTaskProto.class.hashCode()), proto)
+                .execute(CachePolicy.ONLY_NET, new ProtoCallback() {
                     @Override
                     public void onResponse(WupResponse response) {
                         int code = response.getResultCode(LevelTaskProto.class);
 
-                        LevelTaskRsp rsp = (LevelTaskRsp) response.getData(LevelTaskProto.class);
+                        LevelTaskRsp rsp = (LevelTaskRsp) response.getResponse(LevelTaskProto.class);
                         LevelTaskResult result = null;
                         if (code > -1 && rsp != null) {
                             LevelTaskResult taskResult = new LevelTaskResult();

@@ -5,7 +5,7 @@ import com.duowan.bi.wup.ZB.ModRelationReq;
 import com.duowan.bi.wup.ZB.ModRelationRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupRequest;
 
 /**
@@ -24,7 +24,7 @@ public class ModRelationCall extends WupRequest<ModRelationRsp> {
     }
 
     @Override
-    public void buildRequest(RequestInfo requestInfo) {
+    public void buildArguments(WupArguments requestInfo) {
         requestInfo.servantName = "zbuser";
         requestInfo.funcName = "modRelation";
         ModRelationReq req = new ModRelationReq();
@@ -38,7 +38,7 @@ public class ModRelationCall extends WupRequest<ModRelationRsp> {
     @Override
     protected ModRelationRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            ModRelationRsp rsp = uniPacket.getByClass("", new ModRelationRsp());
+            ModRelationRsp rsp = uniPacket.getByClass("tRsp", new ModRelationRsp());
             return rsp;
         }
         return null;

@@ -5,7 +5,7 @@ import com.duowan.bi.wup.ZB.MomentMenuReq;
 import com.duowan.bi.wup.ZB.MomentMenuRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupRequest;
 
 /**
@@ -14,7 +14,7 @@ import com.funbox.lang.wup.WupRequest;
 public class MomentMenuCall extends WupRequest<MomentMenuRsp> {
 
     @Override
-    public void buildRequest(RequestInfo requestInfo) {
+    public void buildArguments(WupArguments requestInfo) {
         String servantName = "";
         String funcName = "getMomentMenu";
         requestInfo.servantName = servantName;
@@ -29,7 +29,7 @@ public class MomentMenuCall extends WupRequest<MomentMenuRsp> {
     @Override
     protected MomentMenuRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            MomentMenuRsp rsp = uniPacket.getByClass("", new MomentMenuRsp());
+            MomentMenuRsp rsp = uniPacket.getByClass("tRsp", new MomentMenuRsp());
             return rsp;
         }
         return null;

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.NotifyMsgRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 public class NotifyMsgRequest extends WupRequest<NotifyMsgRsp> {
 
@@ -16,7 +16,7 @@ public class NotifyMsgRequest extends WupRequest<NotifyMsgRsp> {
     private long beginId;
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";
         wupRequestModifier.funcName = "getNotifyMsg";
         NotifyMsgReq req = new NotifyMsgReq();

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.PhotoWallRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Fetches the photo wall under a fixed cache key, so all calls share one cached entry.
@@ -14,7 +14,7 @@ import com.funbox.lang.wup.WupRequestModifier;
 public class PhotoWallRequest extends WupRequest<PhotoWallRsp> {
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getPhotoWall";
         PhotoWallReq req = new PhotoWallReq();

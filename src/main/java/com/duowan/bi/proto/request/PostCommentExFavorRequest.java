@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.PostCommentExFavorRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Sends a favor operation on a comment of a moment through postCommentExFavor4Bi. op is passed
@@ -25,7 +25,7 @@ public class PostCommentExFavorRequest extends WupRequest<PostCommentExFavorRsp>
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "postCommentExFavor4Bi";
         PostCommentExFavorReq req = new PostCommentExFavorReq();

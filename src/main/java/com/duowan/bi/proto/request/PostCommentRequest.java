@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.PostCommentRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class PostCommentRequest extends WupRequest<PostCommentRsp> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "postComment";
         PostCommentReq req = new PostCommentReq();

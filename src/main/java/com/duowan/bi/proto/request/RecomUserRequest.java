@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.RecomUserRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 public class RecomUserRequest extends WupRequest<RecomUserRsp> {
     /**
@@ -22,7 +22,7 @@ public class RecomUserRequest extends WupRequest<RecomUserRsp> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";
         wupRequestModifier.funcName = "getRecomUser";
         RecomUserReq req = new RecomUserReq();

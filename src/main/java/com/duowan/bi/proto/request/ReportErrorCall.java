@@ -5,7 +5,7 @@ import com.duowan.bi.wup.ZB.ReportErrorReq;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
 
@@ -21,11 +21,11 @@ public class ReportErrorCall extends WupRequest<Void> {
 
     public static void sendError(int errorType, String message) {
         ReportErrorCall call = new ReportErrorCall(errorType, message);
-        WupMaster.newTask(new WupRequest[]{call}).start(CachePolicy.ONLY_NET, null);
+        WupMaster.create(new WupRequest[]{call}).execute(CachePolicy.ONLY_NET, null);
     }
 
     @Override
-    public void buildRequest(RequestInfo requestInfo) {
+    public void buildArguments(WupArguments requestInfo) {
         requestInfo.servantName = "zbuser";
         requestInfo.funcName = "reportErrorInfo";
         ReportErrorReq req = new ReportErrorReq();

@@ -9,7 +9,7 @@ import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.ProtoCallback;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
 import com.funbox.lang.wup.WupResponse;
@@ -52,11 +52,11 @@ public class ReportEventCall extends WupRequest<Integer> {
     public static void reportEventWithContent(final String eventType, final String eventContent) {
         LogUtil.log((Object) ("type-" + eventType + "; content=" + eventContent));
         ReportEventCall call = new ReportEventCall(eventType, eventContent);
-        WupMaster.newTaggedTask(TabStatReporter.class.hashCode(), call).start(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(TabStatReporter.class.hashCode(), call).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
 
             @Override
             public void onResponse(WupResponse response) {
-                LogUtil.log(response.getResult());
+                LogUtil.log(response.getResponseCode());
             }
         });
     }
@@ -68,7 +68,7 @@ public class ReportEventCall extends WupRequest<Integer> {
     }
 
     @Override
-    public void buildRequest(RequestInfo requestInfo) {
+    public void buildArguments(WupArguments requestInfo) {
         requestInfo.servantName = "zbuser";
         requestInfo.funcName = "reportEvent";
         ReportEventReq req = new ReportEventReq();

@@ -61,11 +61,11 @@ public class ReportEvilProto extends WupRequest<ReportEvilRsp> {
      * Any failure shows the fixed failure text.
      */
     public static void reportEvil(int reason, int type, long id, long exId) {
-        WupMaster.newBatch(new WupRequest[]{null, new ReportEvilProto(reason, type, id, exId)}).start(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(new WupRequest[]{null, new ReportEvilProto(reason, type, id, exId)}).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
                 int code = response.getResultCode(ReportEvilProto.class);
-                ReportEvilRsp rsp = (ReportEvilRsp) response.getData(ReportEvilProto.class);
+                ReportEvilRsp rsp = (ReportEvilRsp) response.getResponse(ReportEvilProto.class);
 
                 if (code >= 0 && rsp != null) {
                     if (TextUtils.isEmpty(rsp.sMsg)) {

@@ -52,7 +52,7 @@ public class ReportLoginProto extends WupRequest<Void> {
      */
     public static void reportLogin(int type, int result) {
         ReportLoginProto proto = new ReportLoginProto(type, result);
-        WupMaster.newTask(Integer.valueOf(ReportLoginProto.class.hashCode()), proto).start(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(ReportLoginProto.class.hashCode()), proto).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
             }

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.ReportShareAndSaveReq;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Reports a share or save of a material. The reply carries no data, so parseResponse always
@@ -49,7 +49,7 @@ public class ShareReportRequest extends WupRequest<Void> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier modifier) {
+    public void buildArguments(WupArguments modifier) {
         modifier.servantName = "zbuser";
         modifier.funcName = "reportShareAndSave";
         ReportShareAndSaveReq req = new ReportShareAndSaveReq();

@@ -7,7 +7,7 @@ import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Reports a user operation on a sticker. Nothing is parsed from the reply.
@@ -46,7 +46,7 @@ public class StickerOperateRequest extends WupRequest<Void> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";
         wupRequestModifier.funcName = "reportStickerOperate";
         StickerOperateReq req = new StickerOperateReq();

@@ -7,7 +7,7 @@ import com.duowan.bi.wup.ZB.ModUserInfoRsp;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupRequest;
 
 public class UpdateUserInfoCall extends WupRequest<ModUserInfoRsp> {
@@ -17,7 +17,7 @@ public class UpdateUserInfoCall extends WupRequest<ModUserInfoRsp> {
     public Location location;
 
     @Override
-    public void buildRequest(RequestInfo requestInfo) {
+    public void buildArguments(WupArguments requestInfo) {
         String servantName = "";
         String funcName = "setUserInfo";
         requestInfo.servantName = servantName;
@@ -33,7 +33,7 @@ public class UpdateUserInfoCall extends WupRequest<ModUserInfoRsp> {
     @Override
     protected ModUserInfoRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            ModUserInfoRsp rsp = uniPacket.getByClass("", new ModUserInfoRsp());
+            ModUserInfoRsp rsp = uniPacket.getByClass("tRsp", new ModUserInfoRsp());
             return rsp;
         }
         return null;

@@ -6,7 +6,7 @@ import com.duowan.bi.wup.ZB.ReportUseBiFromReq;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
 import com.funbox.lang.wup.WupRequest;
-import com.funbox.lang.wup.WupRequestModifier;
+import com.funbox.lang.wup.WupArguments;
 
 /**
  * Reports the entry path into the app. Nothing is parsed from the reply.
@@ -28,7 +28,7 @@ public class UseBiFromReportRequest extends WupRequest<Void> {
     }
 
     @Override
-    public void fillRequest(WupRequestModifier wupRequestModifier) {
+    public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";
         wupRequestModifier.funcName = "reportUseBiFrom";
         ReportUseBiFromReq req = new ReportUseBiFromReq();

@@ -232,7 +232,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         // Sent through HiidoSDK directly as a times event, not through HiidoReporter like the
         // other events.
         HiidoSDK.instance().reportTimesEvent(
-            AppContextHolder.getContext(),
+            AppContextHolder.getUid(),
             "13401",
             "0004",
             property

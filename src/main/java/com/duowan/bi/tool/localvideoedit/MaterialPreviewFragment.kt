@@ -153,7 +153,7 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
         property.putString("key4", item.strategy)
         property.putString("key5", item.score.toString())
         HiidoSDK.instance().reportTimesEvent(
-            AppContextHolder.getContext(),
+            AppContextHolder.getUid(),
             "13301", "0003", property
         )
     }

@@ -133,11 +133,11 @@ public class ToolSignInView extends TextView implements View.OnClickListener {
         UserId userId = CommonUtils.getUserId();
         if (userId != null && userId.lUid != 0) {
             WupMaster.create(hashCode(), new SignInStateProto())
-                    .request(CachePolicy.ONLY_NET, new ProtoCallback() {
+                    .execute(CachePolicy.ONLY_NET, new ProtoCallback() {
                         @Override
                         public void onResponse(WupResponse response) {
                             int code = response.getResultCode(SignInStateProto.class);
-                            SignInStateRsp rsp = (SignInStateRsp) response.getData(SignInStateProto.class);
+                            SignInStateRsp rsp = (SignInStateRsp) response.getResponse(SignInStateProto.class);
                             // Any code of -1 or below leaves the current state unchanged.
                             if (code > -1 && rsp != null) {
                                 signState = rsp.iState;

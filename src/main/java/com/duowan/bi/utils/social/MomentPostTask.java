@@ -146,7 +146,7 @@ public class MomentPostTask extends ResourceUploadTask {
                             public void onResponse(WupResponse response) {
                                 // Success needs both a non-negative code and a decoded
                                 // PostMomentRsp. Either one alone counts as failure.
-                                int reqId = response.getCode(ShareMessageProto.class);
+                                int reqId = response.getResultCode(ShareMessageProto.class);
                                 PostMomentRsp rsp = (PostMomentRsp) response.getResponse(ShareMessageProto.class);
                                 if (reqId > -1 && rsp != null) {
                                     notifyMomentPost(true, SocialUtil.CODE_POST_SUCCESS, "", uploadedItems, failedResources);

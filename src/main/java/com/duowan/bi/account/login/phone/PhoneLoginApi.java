@@ -252,11 +252,11 @@ public class PhoneLoginApi {
     }
 
     final void biServerLogin(final Context context, final UserId userId, final boolean findMissingInfo, final String phoneNum) {
-        WupMaster.newRequest(this, OkHttpProvider.getClient(), new LoginRequest(UserModel.LoginType.PHONE.value(), userId)).start(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(this, OkHttpProvider.getClient(), new LoginRequest(UserModel.LoginType.PHONE.value(), userId)).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                int code = response.getCode(LoginRequest.class);
-                LoginRsp loginRsp = (LoginRsp) response.getResult(LoginRequest.class);
+                int code = response.getResultCode(LoginRequest.class);
+                LoginRsp loginRsp = (LoginRsp) response.getResponse(LoginRequest.class);
                 if (code <= -1 || loginRsp == null) {
                     if (ReportEventCall.floatWinFlag) {
                         ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin Biu业务接口登录失败");

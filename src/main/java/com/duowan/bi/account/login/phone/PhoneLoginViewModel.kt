@@ -109,7 +109,7 @@ class PhoneLoginViewModel : ViewModel() {
     }
 
     fun sendRequest(callback: ProtoCallback?, vararg wupRequests: WupRequest<*>) {
-        WupMaster.create(hashCode(), *wupRequests).start(CachePolicy.ONLY_NET, object : ProtoCallback {
+        WupMaster.create(hashCode(), *wupRequests).execute(CachePolicy.ONLY_NET, object : ProtoCallback {
             override fun onResponse(response: WupResponse?) {
                 // With a null callback the response is dropped.
                 callback?.let { it.onResponse(response) }

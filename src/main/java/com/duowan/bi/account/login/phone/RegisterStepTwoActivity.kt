@@ -75,7 +75,7 @@ class RegisterStepTwoActivity : BaseActivity() {
         countdownTask = VerifyCodeTimer(this, timerTv)
         // This posts to a shared handler that outlives the activity, so onDestroy removes the task
         // again.
-        TaskExecutor.getHandler().post(countdownTask)
+        TaskExecutor.getMainHandler().post(countdownTask)
     }
 
     private fun areBothEmpty(phoneNum: String?, password: String?): Boolean {
@@ -85,7 +85,7 @@ class RegisterStepTwoActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // countdownTask is still null when initData returned early, so nothing is removed then.
-        countdownTask?.run { TaskExecutor.getHandler().removeCallbacks(this) }
+        countdownTask?.run { TaskExecutor.getMainHandler().removeCallbacks(this) }
         EventBus.getDefault().unregister(this)
     }
 

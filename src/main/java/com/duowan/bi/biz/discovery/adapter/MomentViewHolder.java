@@ -484,7 +484,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
         Activity activity = AppContextHolder.getActivity(context2);
 
         // Returns silently with no network or no hosting activity.
-        if (NetUtils.a() == NetUtils.NetType.NULL || activity ==null) {
+        if (NetUtils.getNetType() == NetUtils.NetType.NULL || activity ==null) {
             return;
         }
 
@@ -519,7 +519,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
     private void postFavor(final Moment moment, final int fromOperate, int toOperate) {
         PostFavorReq req = new PostFavorReq(moment.lMomId, toOperate, getFavorType(moment));
         // Requests are keyed by this holder's hashCode().
-        WupMaster.a(hashCode(), req).a(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(hashCode(), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 if (wupResponse == null) return;
@@ -543,7 +543,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
     private void postCommentFavor(long momId, final long commentId, final int fromOperate, int toOperate, int operateType) {
         FavorCommentRequest favorCommentRequest = new FavorCommentRequest(momId, commentId, toOperate, operateType);
-        WupMaster.a(hashCode(), favorCommentRequest).a(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(hashCode(), favorCommentRequest).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 if (wupResponse == null) return;
@@ -636,7 +636,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
      * Tied to this holder's hashCode() and always sent network-only, with no cache.
      */
     protected void sendRequest(ProtoCallback callback, WupRequest... requests) {
-        WupMaster.a(hashCode(), requests).a(CachePolicy.ONLY_NET, callback);
+        WupMaster.create(hashCode(), requests).execute(CachePolicy.ONLY_NET, callback);
     }
 
     /**

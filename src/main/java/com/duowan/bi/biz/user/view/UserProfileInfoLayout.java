@@ -386,7 +386,7 @@ public class UserProfileInfoLayout extends DisInterceptNestedScrollView implemen
     public void modifyRelation(final int targetRelation) {
         if (targetRelation > -1) {
             final ModRelationCall call = new ModRelationCall(targetRelation,userId,1);
-            WupMaster.build(new WupRequest[]{call})
+            WupMaster.create(new WupRequest[]{call})
                     .execute(CachePolicy.ONLY_NET
                             , new ProtoCallback() {
                                 @Override

@@ -5,7 +5,7 @@ import com.duowan.bi.wup.ZB.SplashReq;
 import com.duowan.bi.wup.ZB.SplashRsp;
 import com.duowan.jce.wup.UniPacket;
 import com.funbox.lang.wup.DataFrom;
-import com.funbox.lang.wup.RequestInfo;
+import com.funbox.lang.wup.WupArguments;
 import com.funbox.lang.wup.WupRequest;
 
 public class SplashCall extends WupRequest<SplashRsp> {
@@ -14,7 +14,7 @@ public class SplashCall extends WupRequest<SplashRsp> {
 	}
 
 	@Override
-	public void buildRequest(RequestInfo requestInfo) {
+	public void buildArguments(WupArguments requestInfo) {
 		String servantName = "zbuser";
 		String funcName = "getSplash";
 		requestInfo.servantName = servantName;
@@ -30,7 +30,7 @@ public class SplashCall extends WupRequest<SplashRsp> {
 	@Override
 	protected SplashRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
 		if (uniPacket != null && retCode > -1) {
-			SplashRsp rsp = uniPacket.getByClass("", new SplashRsp());
+			SplashRsp rsp = uniPacket.getByClass("tRsp", new SplashRsp());
 			return rsp;
 		}
 		return null;

@@ -37,12 +37,12 @@ public class ChildCommentDeleteHolder extends ChildCommentHolder {
         WupMaster.create(context.hashCode(), removeCommentRequest).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                if (ResponseCode.ERR_NET_NULL == response.getResultCode()) {
+                if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                     ToastUtil.showError("网络不给力~");
                     return;
                 }
-                int removeCommentIndex = response.findIndex(RemoveCommentRequest.class);
-                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getBody(RemoveCommentRequest.class);
+                int removeCommentIndex = response.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
                 if (removeCommentIndex < 0 || removeCommentRsp == null) {
                     ToastUtil.showError(removeCommentRsp != null && !TextUtils.isEmpty(removeCommentRsp.sMsg) ? removeCommentRsp.sMsg : "删除失败");
                     return;

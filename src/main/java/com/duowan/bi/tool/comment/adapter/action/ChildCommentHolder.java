@@ -39,12 +39,12 @@ public class ChildCommentHolder extends CommentHolder {
             @Override
             public void onResponse(WupResponse response) {
                 // On a network failure the comment stays in the list, and no event is sent.
-                if (ResponseCode.ERR_NET_NULL == response.getResultCode()) {
+                if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                     ToastUtil.showError("网络不给力~");
                     return;
                 }
-                int removeCommentIndex = response.findIndex(RemoveCommentRequest.class);
-                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getBody(RemoveCommentRequest.class);
+                int removeCommentIndex = response.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
                 if (removeCommentIndex < 0 || removeCommentRsp == null) {
                     ToastUtil.showError(removeCommentRsp != null && !TextUtils.isEmpty(removeCommentRsp.sMsg) ? removeCommentRsp.sMsg : "删除失败");
                     return;
@@ -93,8 +93,8 @@ public class ChildCommentHolder extends CommentHolder {
         WupMaster.create(context.hashCode(), request).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                int favorRespIndex = response.findIndex(FavorCommentRequest.class);
-                PostCommentExFavorRsp favorCommentRsp = (PostCommentExFavorRsp) response.getBody(FavorCommentRequest.class);
+                int favorRespIndex = response.getResultCode(FavorCommentRequest.class);
+                PostCommentExFavorRsp favorCommentRsp = (PostCommentExFavorRsp) response.getResponse(FavorCommentRequest.class);
 
                 // A response is accepted when the index is non-negative or exactly -117, and a
                 // body is present.

@@ -61,10 +61,10 @@ public class CommentActionAdapter extends CommentHolder {
             personalLayout.getFavorView().unfavor();
         }
         PostCommentExFavorRequest req = new PostCommentExFavorRequest(listComment.comment.lMomId, listComment.comment.lComId, iOp);
-        WupMaster.build(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
-                int iErrorCode = wupResponse.getErrorCode(PostCommentExFavorRequest.class);
+                int iErrorCode = wupResponse.getResultCode(PostCommentExFavorRequest.class);
                 PostCommentExFavorRsp rsp = (PostCommentExFavorRsp) wupResponse.getResponse(PostCommentExFavorRequest.class);
                 // The count moves by one in the direction the server reports in rsp.iOp, not the
                 // op that was requested.
@@ -99,14 +99,14 @@ public class CommentActionAdapter extends CommentHolder {
         // Top-level deletions send 0 as the parent id.
         long lParentComId = child ? comment.lParentComId : 0;
         DeleteCommentReq req = new DeleteCommentReq(lMomId, lComId, lParentComId);
-        WupMaster.build(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 if (ResponseCode.ERR_NET_NULL == wupResponse.getResponseCode()) {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int iErrorCode = wupResponse.getErrorCode(DeleteCommentReq.class);
+                int iErrorCode = wupResponse.getResultCode(DeleteCommentReq.class);
                 RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
                 if (iErrorCode >= 0 && rsp != null) {
                     removeComment(comment, child);

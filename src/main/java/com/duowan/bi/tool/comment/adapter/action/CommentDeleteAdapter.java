@@ -37,7 +37,7 @@ public class CommentDeleteAdapter extends CommentActionAdapter {
         long lComId = comment.lComId;
         long lParentComId = comment.lParentComId;
         DeleteCommentReq req = new DeleteCommentReq(lMomId, lComId, lParentComId);
-        WupMaster.build(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 // No network response: show a toast and stop before reading the error code or the
@@ -46,7 +46,7 @@ public class CommentDeleteAdapter extends CommentActionAdapter {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int iErrorCode = wupResponse.getErrorCode(DeleteCommentReq.class);
+                int iErrorCode = wupResponse.getResultCode(DeleteCommentReq.class);
                 RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
                 // Success needs both a non-negative error code and a response body; anything else
                 // shows the server message, or the default text when that is empty.

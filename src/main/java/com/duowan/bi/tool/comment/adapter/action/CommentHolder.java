@@ -513,8 +513,8 @@ public class CommentHolder {
         WupMaster.create(context.hashCode(), request).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                int respIndex = response.findIndex(OperateCommentProto.class);
-                OperateCommentRsp result = (OperateCommentRsp) response.getBody(OperateCommentProto.class);
+                int respIndex = response.getResultCode(OperateCommentProto.class);
+                OperateCommentRsp result = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
                 // Report counts as failed when the response body is missing or the proto index is
                 // negative.
                 if (result == null || respIndex <= -1) {

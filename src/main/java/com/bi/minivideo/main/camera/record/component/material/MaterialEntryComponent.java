@@ -52,7 +52,7 @@ public class MaterialEntryComponent extends RecordComponent {
 
     public void closeEntry() {
         if (activity instanceof RecordActivity) {
-            HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0031");
+            HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0031");
             // The flag is persisted, so once closed the entry stays hidden across launches;
             // updateEntryVisibility checks it.
             CommonPref.instance().putBoolean("CloseMaterialEntry", true);
@@ -62,7 +62,7 @@ public class MaterialEntryComponent extends RecordComponent {
 
     public void openMaterialPage() {
         if (activity instanceof RecordActivity) {
-            HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0030");
+            HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0030");
             jumpToMaterialPage();
         }
     }
@@ -90,7 +90,7 @@ public class MaterialEntryComponent extends RecordComponent {
             // The show event is reported only on a transition from not visible, not on every
             // refresh.
             if (entryButton.getVisibility() != View.VISIBLE) {
-                HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0029");
+                HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0029");
             }
             setEntryVisible(true);
         }

@@ -44,7 +44,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
         // Called after hideGuide, which only clears the container when the guide was visible; this
         // call runs either way.
         disposables.a();
-        HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0032");
+        HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0032");
     }
 
     private void onMagicVideoTextClicked() {
@@ -56,7 +56,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
             ((RecordActivity) activity).openLocalVideo(true);
             // Persisted, so the red dot stays hidden on every later setEntriesVisible(true, ...).
             CommonPref.instance().putBoolean("KEY_HIDE_MV_RED_DOT", true);
-            HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0033");
+            HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0033");
             hideGuide(false);
             // hideGuide does nothing when the guide is not visible, so the container is cleared
             // here too.
@@ -65,7 +65,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
     }
 
     private void onGuideTextClicked() {
-        HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0035");
+        HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0035");
         hideGuide(false);
     }
 

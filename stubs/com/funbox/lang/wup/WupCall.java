@@ -239,7 +239,7 @@ public class WupCall {
                 response.close();
             }
         }
-        if (error != null) {
+        if (error != null && !cancelled) {
             Log.e(TAG, "WUP call to " + url + " failed: " + error);
             WupMaster.WupAddressCallback addressCallback = WupMaster.addressCallback;
             if (addressCallback != null) {

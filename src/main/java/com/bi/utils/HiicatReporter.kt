@@ -10,7 +10,7 @@ import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.api.StatisContent
 import com.yy.mobile.config.BasicConfig
 
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 import java.util.Date
 import java.util.LinkedList
@@ -138,7 +138,7 @@ object HiicatReporter {
             // Joins at most 50 entries with CRLF. Any entries past that become "...".
             newContent.put("error_info", errorInfos.joinToString(separator = "\r\n", limit = 50))
             HiidoSDK.instance().reportStatisticContent("biugoerror", newContent)
-            b.c("HiicatReporter", "report material error success")
+            KLog.info("HiicatReporter", "report material error success")
 
             resetMaterial()
         }
@@ -167,7 +167,7 @@ object HiicatReporter {
             newContent.put("material_type", "")
         }
         HiidoSDK.instance().reportStatisticContent("biugoerror", newContent)
-        b.c("HiicatReporter", "report error success")
+        KLog.info("HiicatReporter", "report error success")
     }
 
     /**
@@ -207,7 +207,7 @@ object HiicatReporter {
         newContent.put("action", type.value)
         newContent.put("duration", duration)
         HiidoSDK.instance().reportStatisticContent("biugoperformance", newContent)
-        b.c("HiicatReporter", "report performance success action:${type.value} duration：$duration")
+        KLog.info("HiicatReporter", "report performance success action:${type.value} duration：$duration")
     }
 
     fun reportEvent(type: Hiicat_EventType, moreParams: Map<String, String>) {
@@ -217,7 +217,7 @@ object HiicatReporter {
             newContent.put(param.key, param.value)
         }
         HiidoSDK.instance().reportStatisticContent("biugoevent", newContent)
-        b.c("HiicatReporter", "report event success")
+        KLog.info("HiicatReporter", "report event success")
     }
 
     /**

@@ -1,17 +1,17 @@
 package com.bi.utils
 
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtils
-import tv.athena.util.x
+import tv.athena.util.RuntimeInfo
 
 /**
  * Any Throwable is logged and read as no network, so callers never see an exception.
  */
 fun NetworkUtils.isNetworkAvailable(): Boolean {
     return try {
-        this.a(x.a())
+        this.isNetworkAvailable(RuntimeInfo.sAppContext)
     } catch (e: Throwable) {
-        b.a("NetworkUtils", "isNetworkAvailable Error!", e)
+        KLog.error("NetworkUtils", "isNetworkAvailable Error!", e)
         false
     }
 }

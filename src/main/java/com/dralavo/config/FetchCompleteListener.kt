@@ -2,7 +2,7 @@ package com.dralavo.config
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * Called when fetch-and-activate completes, success or failure alike; either way, every listener
@@ -10,7 +10,7 @@ import tv.athena.klog.api.b
  */
 internal class FetchCompleteListener<TResult> : OnCompleteListener<Boolean> {
     override fun onComplete(it: Task<Boolean>) {
-        b.c("RemoteConfigCenter", "fetchAndActivate successful: " + it.e())
+        KLog.info("RemoteConfigCenter", "fetchAndActivate successful: " + it.e())
         ConfigCenter.dispatchChanges(ConfigCenter)
     }
 }

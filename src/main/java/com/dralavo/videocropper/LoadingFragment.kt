@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * Full-screen, transparent loading dialog with a spinning image. Show and dismiss failures are
@@ -72,7 +72,7 @@ open class LoadingFragment : DialogFragment() {
             show(activity.supportFragmentManager, tagName)
             loadingListener?.onShow()
         } catch (ex: Exception) {
-            b.b(TAG, "loading dialog show failed:$ex")
+            KLog.error(TAG, "loading dialog show failed:$ex")
         }
     }
 
@@ -84,7 +84,7 @@ open class LoadingFragment : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            b.c(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -93,7 +93,7 @@ open class LoadingFragment : DialogFragment() {
             showing = false
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            b.c(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -106,9 +106,9 @@ open class LoadingFragment : DialogFragment() {
             loadingListener?.onDismiss()
             cancelListener?.onDismiss(this)
             dismiss()
-            b.c(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
+            KLog.info(TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
         } catch (ex: Exception) {
-            b.b(TAG, "loading dialog hide failed:$ex")
+            KLog.error(TAG, "loading dialog hide failed:$ex")
         }
     }
 
@@ -120,7 +120,7 @@ open class LoadingFragment : DialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        b.a(TAG, "onAttach! ")
+        KLog.debug(TAG, "onAttach! ")
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -138,14 +138,14 @@ open class LoadingFragment : DialogFragment() {
         super.onDestroyView()
         creating = false
         showing = false
-        b.c(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
+        KLog.info(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
     }
 
     override fun onDetach() {
         super.onDetach()
         creating = false
         showing = false
-        b.c(TAG, "onDetach! ")
+        KLog.info(TAG, "onDetach! ")
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -191,14 +191,14 @@ open class LoadingFragment : DialogFragment() {
         // creating is set right after super.show and cleared once the view is built, so a second
         // show in that window is ignored.
         if (creating) {
-            b.e(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
+            KLog.warn(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()))
             return
         }
 
         // Committing after the state is saved or the manager is destroyed would throw, so the show
         // is skipped.
         if (manager.isStateSaved || manager.isDestroyed) {
-            b.e(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.warn(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
             return
         }
 
@@ -207,16 +207,16 @@ open class LoadingFragment : DialogFragment() {
         if (isAdded || manager.fragments.contains(this)) {
             if (dialog != null) {
                 manager.beginTransaction().show(this).commit()
-                b.c(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
+                KLog.info(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
                 return
             }
 
             manager.beginTransaction().remove(this).commitAllowingStateLoss()
-            b.c(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
 
         try {
-            b.c(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
             super.show(manager, tag)
 
             // Both flags are set only after super.show returns, so a throwing show leaves them
@@ -224,7 +224,7 @@ open class LoadingFragment : DialogFragment() {
             creating = true
             showing = true
         } catch (e: Throwable) {
-            b.c(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 

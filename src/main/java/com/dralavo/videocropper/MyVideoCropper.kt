@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.common.FileUtils
 
 /**
@@ -70,7 +70,7 @@ class MyVideoCropper {
             "ffmpeg -i \"%s\" -vf \"crop=%d:%d:%d:%d,scale=w=%d:h=%d\" -preset ultrafast -max_muxing_queue_size 9999 -y \"%s\"",
             tempPath, cropRect.width(), cropRect.height(), cropRect.left, cropRect.top, w, h, outputPath
         )
-        b.c(TAG, "crop: $cropCmd")
+        KLog.info(TAG, "crop: $cropCmd")
         scope.launch(Dispatchers.IO) {
             // Both commands share one listener that needs two onEnd calls, so the caller gets a
             // single end, after the crop.
@@ -83,7 +83,7 @@ class MyVideoCropper {
             processor.execute(cutCmd)
             processor.execute(cropCmd)
             // The temporary cut file is deleted only after both execute calls return.
-            FileUtils.c(tempPath)
+            FileUtils.delete(tempPath)
         }
     }
 
@@ -116,7 +116,7 @@ class MyVideoCropper {
             "ffmpeg -i \"%s\" -vf \"crop=%d:%d:%d:%d,scale=w=%d:h=%d\" -r 30 -bf 0 -preset ultrafast -b:v %d -strict 2 -y \"%s\"",
             path, cropRect.width(), cropRect.height(), cropRect.left, cropRect.top, width, height, bitrate, outputPath
         )
-        b.b(TAG, "crop: $cmd")
+        KLog.error(TAG, "crop: $cmd")
         scope.launch(Dispatchers.IO) {
             processor.setMediaListener(
                 MainThreadCropperListener(
@@ -136,7 +136,7 @@ class MyVideoCropper {
             "ffmpeg -i \"%s\" -ss %d -t %d -r 30 -preset ultrafast -b:v %d -bf 0 -strict 2 -y \"%s\"",
             path, start, duration, bitrate, outputPath
         )
-        b.b(TAG, "crop: $cmd")
+        KLog.error(TAG, "crop: $cmd")
         scope.launch(Dispatchers.IO) {
             processor.setMediaListener(
                 MainThreadCropperListener(

@@ -5,7 +5,7 @@ import com.yy.bi.videoeditor.interfaces.IVeCache;
 
 import java.io.File;
 
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 class CacheDirProviderImpl implements IVeCache {
 
@@ -20,7 +20,7 @@ class CacheDirProviderImpl implements IVeCache {
         if (f != null) {
             return new File(f, "ve_temp_cache");
         }
-        return new File(x.c.getCacheDir() + File.separator + "ve_temp_cache");
+        return new File(RuntimeInfo.sAppContext.getCacheDir() + File.separator + "ve_temp_cache");
     }
 
     @Override

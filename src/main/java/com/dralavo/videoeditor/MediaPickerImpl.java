@@ -39,7 +39,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import tv.athena.annotation.ServiceRegister;
-import tv.athena.core.axis.service.ServiceLocator;
+import tv.athena.core.axis.Axis;
 
 /**
  * 说明：媒体选择器的实现，统一管理相册选择,合并cropper和filter两个模块的功能
@@ -201,7 +201,7 @@ public class MediaPickerImpl implements IMediaPicker {
     public MusicBean parseMusicResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK returns null without asking the music store service.
         if (resultCode == Activity.RESULT_OK) {
-            MusicStoreAPI.MSResultWrapper result = ServiceLocator.getService(IMusicStoreService.class).parseResult(resultCode, data);
+            MusicStoreAPI.MSResultWrapper result = Axis.INSTANCE.getService(IMusicStoreService.class).parseResult(resultCode, data);
             if (result != null && result.item != null) {
                 // Builds "singer - name". For example, singer "A" with name "B" gives "A - B". A
                 // name with no singer gives " - B", a singer alone gives "A", and neither gives
@@ -305,7 +305,7 @@ public class MediaPickerImpl implements IMediaPicker {
     @Override
     public void startMusicPickerForResult(Fragment fragment, int resultCode, String[] formats, int requestCode) {
         // Integer division by 1000 truncates. For example, 15000 gives 15 and 999 gives 0.
-        ServiceLocator.getService(IMusicStoreService.class).start(fragment, resultCode / 1000, formats, requestCode);
+        Axis.INSTANCE.getService(IMusicStoreService.class).start(fragment, resultCode / 1000, formats, requestCode);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class MediaPickerImpl implements IMediaPicker {
     @Override
     public void startMusicPickerForResult(Fragment fragment, int resultCode, String[] formats, int requestCode, String title) {
         // Same truncating division as the other music picker. For example, 2500 gives 2.
-        ServiceLocator.getService(IMusicStoreService.class).start(fragment, resultCode / 1000, formats, requestCode);
+        Axis.INSTANCE.getService(IMusicStoreService.class).start(fragment, resultCode / 1000, formats, requestCode);
     }
 
     @Override

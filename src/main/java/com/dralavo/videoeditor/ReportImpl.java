@@ -27,6 +27,6 @@ class ReportImpl implements IVeReport {
 
     @Override
     public void logException(@NonNull Throwable throwable) {
-        tv.athena.klog.api.b.a("VeReportImpl", "logException:", throwable, new Object[0]);
+        tv.athena.klog.api.KLog.error("VeReportImpl", "logException:", throwable, new Object[0]);
     }
 }

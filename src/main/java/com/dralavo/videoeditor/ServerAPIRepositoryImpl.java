@@ -42,7 +42,7 @@ import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 
 import tv.athena.annotation.ServiceRegister;
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 @ServiceRegister(serviceInterface = ServerAPIService.class)
 public class ServerAPIRepositoryImpl implements ServerAPIService {
@@ -250,7 +250,7 @@ public class ServerAPIRepositoryImpl implements ServerAPIService {
         String mimetype = null;
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             //返回内容提供其给定Url的MIME类型
-            mimetype = x.a().getContentResolver().getType(uri);
+            mimetype = RuntimeInfo.sAppContext.getContentResolver().getType(uri);
         } else {
             String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());

@@ -10,7 +10,7 @@ class VenusImpl implements IVeVenus {
     private VenusService venusService;
 
     VenusImpl() {
-        venusService = tv.athena.core.axis.a.a.a(VenusService.class);
+        venusService = tv.athena.core.axis.Axis.INSTANCE.getService(VenusService.class);
     }
 
     /**
@@ -96,7 +96,7 @@ class VenusImpl implements IVeVenus {
 
     @Override
     public String[] getVenusModelFiles() {
-        VenusResourceService venusResourceService = tv.athena.core.axis.a.a.a(VenusResourceService.class);
+        VenusResourceService venusResourceService = tv.athena.core.axis.Axis.INSTANCE.getService(VenusResourceService.class);
         if (venusResourceService == null) return new String[0];
         String[] models = venusResourceService.getVenusModelHadLoad("venus");
         if (models == null) {

@@ -11,7 +11,7 @@ import com.yy.bi.videoeditor.services.IVeWatermark;
 
 import java.util.List;
 
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 class WatermarkImpl implements IVeWatermark {
     @Override
@@ -21,6 +21,6 @@ class WatermarkImpl implements IVeWatermark {
 
     @Override
     public List<Integer> addOfficialWaterMask(b0 filter, String diffWidthText, int defaultDisplaySize) {
-        return WatermarkManager.getInstance().addOfficialWaterMask(filter, x.c, diffWidthText, defaultDisplaySize);
+        return WatermarkManager.getInstance().addOfficialWaterMask(filter, RuntimeInfo.sAppContext, diffWidthText, defaultDisplaySize);
     }
 }

@@ -20,7 +20,7 @@ import com.yy.flowimage.api.IStatSrv;
 import java.io.File;
 import java.util.HashMap;
 
-import tv.athena.core.axis.a;
+import tv.athena.core.axis.Axis;
 
 public class FlowImageFactoryImpl implements FlowImageFactory {
 
@@ -35,19 +35,19 @@ public class FlowImageFactoryImpl implements FlowImageFactory {
         return new IMusicSrc() {
             @Override
             public void openMusicSelectorForResult(Activity activity, RequestInfo source, int reqId) {
-                a.a.a(IMusicStoreService.class).start(activity, MAX_MUSIC_DURATION / 1000, null, reqId);
+                Axis.INSTANCE.getService(IMusicStoreService.class).start(activity, MAX_MUSIC_DURATION / 1000, null, reqId);
             }
 
             @Override
             public void openMusicSelectorForResult(Fragment fragment, RequestInfo source, int reqId) {
-                a.a.a(IMusicStoreService.class).start(fragment, MAX_MUSIC_DURATION / 1000, null, reqId);
+                Axis.INSTANCE.getService(IMusicStoreService.class).start(fragment, MAX_MUSIC_DURATION / 1000, null, reqId);
             }
 
             @Nullable
             @Override
             public ResultInfo parseResult(int resCode, Intent data) {
                 if (resCode == Activity.RESULT_OK) {
-                    MusicStoreAPI.MSResultWrapper ret = a.a.a(IMusicStoreService.class).parseResult(resCode, data);
+                    MusicStoreAPI.MSResultWrapper ret = Axis.INSTANCE.getService(IMusicStoreService.class).parseResult(resCode, data);
                     if (ret != null && ret.item != null &&
                             !TextUtils.isEmpty(ret.item.musicClipPath) && new File(ret.item.musicClipPath).exists()) {
                         ResultInfo info = new ResultInfo();

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
-import tv.athena.klog.api.a_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * Logs only request start and success, using the stored uri instead of the request's own URI. All
@@ -21,12 +21,12 @@ final class RequestLogListener implements RequestListener {
     @Override
     public void onRequestStart(ImageRequest request, Object callerContext, String requestId,
                                boolean isPrefetch) {
-        a_2.b("FrescoLoader", "ImageRequestBuilder onRequestStart " + String.valueOf(uri));
+        KLog.info("FrescoLoader", "ImageRequestBuilder onRequestStart " + String.valueOf(uri));
     }
 
     @Override
     public void onRequestSuccess(ImageRequest request, String requestId, boolean isPrefetch) {
-        a_2.b("FrescoLoader", "ImageRequestBuilder onRequestSuccess " + String.valueOf(uri));
+        KLog.info("FrescoLoader", "ImageRequestBuilder onRequestSuccess " + String.valueOf(uri));
     }
 
     @Override

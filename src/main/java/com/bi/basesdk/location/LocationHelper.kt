@@ -7,8 +7,8 @@ import android.location.LocationManager
 import android.os.Bundle
 import androidx.annotation.VisibleForTesting
 import io.reactivex.SingleEmitter
-import tv.athena.klog.api.b
-import tv.athena.util.taskexecutor.a
+import tv.athena.klog.api.KLog
+import tv.athena.util.taskexecutor.CoroutinesJob
 
 private const val TAG = "LocationHelper"
 
@@ -27,7 +27,7 @@ object LocationHelper {
     /**
      * 定位超时 task
      */
-    internal var timeoutTask: a? = null
+    internal var timeoutTask: CoroutinesJob? = null
 
     /**
      * 定位的错误
@@ -44,7 +44,7 @@ object LocationHelper {
     @SuppressLint("MissingPermission")
     internal fun emitLastKnownLocation(manager: LocationManager, emitter: SingleEmitter<Location>,
                                        provider: String, providers: MutableList<String>): Boolean {
-        b.c(TAG, "emitterLocationCache $provider, providers = $providers")
+        KLog.info(TAG, "emitterLocationCache $provider, providers = $providers")
         // The manager is asked only for a provider that appears in providers. Otherwise the result
         // is null and false is returned.
         val lastLastKnownLocation = providers.takeIf { it.contains(provider) }
@@ -55,7 +55,7 @@ object LocationHelper {
         // A true result tells the caller that the emitter is already resolved, so it stops trying
         // further providers.
         return lastLastKnownLocation?.let {
-            b.c(TAG, "getLastKnownLocation $provider, $it")
+            KLog.info(TAG, "getLastKnownLocation $provider, $it")
             emitter.onSuccess(it)
             true
         } ?: false
@@ -70,7 +70,7 @@ object LocationHelper {
         // fix.
         providers.takeIf { it.contains(provider) }
             ?.let {
-                b.c(TAG, "requestLocationUpdates $provider")
+                KLog.info(TAG, "requestLocationUpdates $provider")
                 return SingleLocationListener(emitter, manager).apply {
                     listeners.add(this)
                     manager.requestLocationUpdates(provider, 0, 0f, this)
@@ -80,13 +80,13 @@ object LocationHelper {
     }
 
     internal fun removeLocationListeners(manager: LocationManager) {
-        b.c(TAG, "removeLocationListener size = ${listeners.size}")
+        KLog.info(TAG, "removeLocationListener size = ${listeners.size}")
 
         listeners.forEach {
             manager.removeUpdates(it)
         }
 
-        timeoutTask?.a()
+        timeoutTask?.cancel()
     }
 
     /**
@@ -108,19 +108,19 @@ object LocationHelper {
     @VisibleForTesting
     open class LoggingLocationListener : LocationListener {
         override fun onLocationChanged(location: Location?) {
-            b.c(TAG, "onLocationChanged $location")
+            KLog.info(TAG, "onLocationChanged $location")
         }
 
         override fun onProviderEnabled(provider: String?) {
-            b.c(TAG, "onProviderEnabled provider = $provider")
+            KLog.info(TAG, "onProviderEnabled provider = $provider")
         }
 
         override fun onProviderDisabled(provider: String?) {
-            b.c(TAG, "onProviderDisabled provider = $provider")
+            KLog.info(TAG, "onProviderDisabled provider = $provider")
         }
 
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
-            b.c(TAG, "onStatusChanged provider = $provider, status = $status, extras = $extras")
+            KLog.info(TAG, "onStatusChanged provider = $provider, status = $status, extras = $extras")
         }
     }
 }

@@ -9,7 +9,7 @@ import com.bi.basesdk.location.LocationHelper.requestLocationUpdates
 import com.bi.basesdk.location.LocationHelper.timeoutTask
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.taskexecutor.CoroutinesTask
 
 private const val TAG = "LocationHelper"
@@ -58,10 +58,10 @@ internal class RequestLocationSubscriber : SingleOnSubscribe<Location> {
         }
 
         // 设置超时消息
-        timeoutTask = tv.athena.util.taskexecutor.b.a {
+        timeoutTask = tv.athena.util.taskexecutor.TaskExecutor.task {
             // The emitter is disposed after success as well as after cancellation. Calling onError
             // on it then would go to RxJavaPlugins.
-            b.b(TAG, "requestLocation timeout $DEFAULT_GET_LOCATION_TIMEOUT")
+            KLog.error(TAG, "requestLocation timeout $DEFAULT_GET_LOCATION_TIMEOUT")
 
             // 移除定位监听
             removeLocationListeners(locationManager)
@@ -70,8 +70,8 @@ internal class RequestLocationSubscriber : SingleOnSubscribe<Location> {
             if (!emitter.isDisposed) {
                 emitter.onError(LocationException(TYPE_LOCATION_TIMEOUT, "location timeout"))
             }
-        }.a(CoroutinesTask.g)
-            .a(DEFAULT_GET_LOCATION_TIMEOUT)
+        }.runOn(CoroutinesTask.MAIN)
+            .runDelay(DEFAULT_GET_LOCATION_TIMEOUT)
     }
 
 }

@@ -8,7 +8,7 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.pref.CommonPref
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.sly.a
+import tv.athena.core.sly.Sly
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -28,7 +28,7 @@ object NetWorkLevelCache {
         //初始化更新ssid
         updateNetworkInfo()
 
-        a.a(this)
+        Sly.subscribe(this)
     }
 
     /**

@@ -63,7 +63,7 @@ open class BaseDialogFragment : DialogFragment() {
 
     override fun onDestroyView() {
         // Paired with the a(this) call in onViewCreated. It runs before super tears the view down.
-        tv.athena.core.sly.a.a.b(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
         super.onDestroyView()
         this.isShowing = false
         MLog.info(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
@@ -80,7 +80,7 @@ open class BaseDialogFragment : DialogFragment() {
         // Once the view exists, the pending show has completed and later calls are no longer
         // refused.
         isShowing = false
-        tv.athena.core.sly.a.a.a(this)
+        tv.athena.core.sly.Sly.subscribe(this)
         MLog.info(TAG, "onViewCreated created!!")
     }
     /**

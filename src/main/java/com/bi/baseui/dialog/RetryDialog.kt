@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.bi.basesdk.util.NetworkUtils
 import com.bi.baseui.R
-import tv.athena.util.j0.b
-import tv.athena.util.x
+import tv.athena.util.toast.ToastUtil
+import tv.athena.util.RuntimeInfo
 
 /**
  * Retry prompt. The action button runs clickRunnable only while the network is available.
@@ -119,13 +119,13 @@ class RetryDialog : DialogFragment() {
         val tvBtnText = view.findViewById<TextView>(R.id.btn_text)
         tvBtnText.text = btnText
         tvBtnText.setOnClickListener {
-            if (NetworkUtils.isNetworkAvailable(x.a())) {
+            if (NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) {
                 clickRunnable?.run()
                 // Set after clickRunnable has run, just before the dialog closes.
                 confirmed = true
                 dismiss()
             } else {
-                b.b(R.string.no_net)
+                ToastUtil.showToast(R.string.no_net)
             }
         }
     }

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.athena.annotation.ServiceRegister;
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * Registered as the ICameraCore service. It keeps three pieces of shared state: a media-info cache
@@ -93,7 +93,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         CameraProtocol.registerProtocols();
 
         mMainHandler = new SafeDispatchHandler(Looper.getMainLooper());
-        mLocalVideoScanner = new LocalVideoScanner(x.a(), mMainHandler, mLocalMediaInfos);
+        mLocalVideoScanner = new LocalVideoScanner(RuntimeInfo.sAppContext, mMainHandler, mLocalMediaInfos);
     }
 
     /**
@@ -231,7 +231,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                     }
                 }
 
-                tv.athena.core.sly.a.a.a(new StringPairEvent(videoInfo.url, videoInfo.screenShot));
+                tv.athena.core.sly.Sly.Companion.postMessage(new StringPairEvent(videoInfo.url, videoInfo.screenShot));
                 if (listener != null) {
                     mMainHandler.post(new Runnable() {
                         @Override
@@ -279,7 +279,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
             // Clears the upload flag through the registered ICameraCore service, not through this
             // field directly.
             if (isUploadVideo() || setUpload) {
-                ((ICameraCoreExt) tv.athena.core.axis.a.a.a(ICameraCore.class)).setIsUpload(false);
+                ((ICameraCoreExt) tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class)).setIsUpload(false);
             }
         } else {
             // Reached only when no media info could be read for the url.
@@ -405,7 +405,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         final String inputPath = videoInfo;
         com.ycloud.api.process.i processor = new com.ycloud.api.process.i();
         processor.a(videoInfo, output_path);
-        processor.a(VersionUtil.getLocalName(x.a()));
+        processor.a(VersionUtil.getLocalName(RuntimeInfo.sAppContext));
         processor.a(speed);
         // Trimming is set only when one of the two values is non-zero. Both are narrowed from
         // double to float.
@@ -418,14 +418,14 @@ public class CameraCoreImpl implements ICameraCoreExt {
             public void onError(int errorType, String error) {
                 MLog.info(TAG, "transcodeVideo errorType=" + errorType + ", error = " + error);
                 mProcessMap.remove(inputPath);
-                tv.athena.core.sly.a.a.a(
+                tv.athena.core.sly.Sly.Companion.postMessage(
                         new RecordEvent(new MergeProgressEvent(true, errorType, error)));
             }
 
             @Override
             public void onProgress(float progress) {
                 MLog.info(TAG, "transcodeVideo progress = " + progress);
-                tv.athena.core.sly.a.a.a(
+                tv.athena.core.sly.Sly.Companion.postMessage(
                         new RecordEvent(new MergeProgressEvent(false, progress)));
             }
 
@@ -433,7 +433,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
             public void onEnd() {
                 MLog.info(TAG, "transcodeVideo onEnd");
                 mProcessMap.remove(inputPath);
-                tv.athena.core.sly.a.a.a(
+                tv.athena.core.sly.Sly.Companion.postMessage(
                         new RecordEvent(new MergeProgressEvent(true, (int) Math.ceil(cropRate))));
             }
 
@@ -612,7 +612,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         MLog.info(TAG, "captureMultiSnapshotSDK begin videoInfo = " + videoInfo);
 
         final String exportPath = videoInfo.mExportUrl;
-        ICameraCore iCameraCore = tv.athena.core.axis.a.a.a(ICameraCore.class);
+        ICameraCore iCameraCore = tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class);
         final IMediaInfo info = iCameraCore.getYCloudMediaInfo(exportPath);
         if (null == info) {
             MLog.error(TAG, "captureMultiSnapshotSDK info == null ");
@@ -636,7 +636,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                 // On error, a CameraEvent is posted only when videoType is "4". onEnd always posts
                 // one.
                 if ("4".equals(videoInfo.videoType)) {
-                    tv.athena.core.sly.a.a.a(new CameraEvent());
+                    tv.athena.core.sly.Sly.Companion.postMessage(new CameraEvent());
                 }
                 // Deferred to the executor instead of running inside the callback.
                 YYTaskExecutor.execute(() -> {
@@ -658,7 +658,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                         , System.currentTimeMillis() - startTime, snapshotDir, null != resultFiles ? resultFiles.length : 0);
 
                 mProcessMap.remove(exportPath);
-                tv.athena.core.sly.a.a.a(new CameraEvent());
+                tv.athena.core.sly.Sly.Companion.postMessage(new CameraEvent());
                 YYTaskExecutor.execute(() -> {
                     snapshotAction.b();
                 });

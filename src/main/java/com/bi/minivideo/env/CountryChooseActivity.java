@@ -11,7 +11,7 @@ import com.bi.basesdk.util.CountryUtils;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.minivideo.main.R;
 
-import tv.athena.core.bus.MessageBus;
+import tv.athena.core.sly.Sly;
 
 /**
  * Screen for picking the country code stored through CountryUtils. An empty code means none is
@@ -139,7 +139,7 @@ public class CountryChooseActivity extends BaseActivity {
             CountryUtils.setCountry("");
         }
         // Posted on every change with the country captured when the screen was built.
-        MessageBus.Companion.post(new CountryChangeEvent(finalCountry));
+        Sly.Companion.postMessage(new CountryChangeEvent(finalCountry));
     }
 
 

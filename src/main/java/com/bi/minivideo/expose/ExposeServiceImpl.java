@@ -177,7 +177,7 @@ public class ExposeServiceImpl extends IExposeService {
             event.stage = video.stage;
             event.status = 18;
             event.progress = percent;
-            tv.athena.core.sly.a.a.a(event);
+            tv.athena.core.sly.Sly.Companion.postMessage(event);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class ExposeServiceImpl extends IExposeService {
             event.videoId = video.id;
             event.stage = video.stage;
             event.status = status;
-            tv.athena.core.sly.a.a.a(event);
+            tv.athena.core.sly.Sly.Companion.postMessage(event);
 
             // Status 20 marks the video done: stage 49, status 3. A pending video with from == 1
             // is saved and cleared, and the export end time is recorded.

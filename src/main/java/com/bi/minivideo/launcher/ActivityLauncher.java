@@ -17,7 +17,7 @@ import tv.athena.core.axis.Axis;
 public class ActivityLauncher {
 
     public static void openMusicStore(Context context, int maxSec, int maxImgCount, String selectedMusicId) {
-        Axis.ServiceLocator.getService(IMusicStoreService.class)
+        Axis.INSTANCE.getService(IMusicStoreService.class)
                 .start(ActivityUtil.getActivity(context), maxImgCount, null, maxSec);
     }
 
@@ -25,7 +25,7 @@ public class ActivityLauncher {
      * 打开音乐库
      */
     public static void openMusicStoreWithToken(Context context, int maxSec, int maxImgCount, String selectedMusicId, int token) {
-        Axis.ServiceLocator.getService(IMusicStoreService.class)
+        Axis.INSTANCE.getService(IMusicStoreService.class)
                 .start(ActivityUtil.getActivity(context), maxImgCount, null, maxSec);
     }
 

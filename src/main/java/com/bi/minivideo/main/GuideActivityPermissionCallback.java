@@ -2,7 +2,7 @@ package com.bi.minivideo.main;
 
 import com.bi.baseui.basecomponent.BaseActivity;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 class GuideActivityPermissionCallback implements BaseActivity.PermissionCallbackEx {
 
@@ -14,7 +14,7 @@ class GuideActivityPermissionCallback implements BaseActivity.PermissionCallback
     @Override
     public void hasPermission()
     {
-        b.c("BaseActivity", " onPermissionCallback has per");
+        KLog.info("BaseActivity", " onPermissionCallback has per");
         activity.onPermissionChecked();
         activity.continueAfterPermission();
         activity.reportPermissionEvent("3", "1");
@@ -26,7 +26,7 @@ class GuideActivityPermissionCallback implements BaseActivity.PermissionCallback
     @Override
     public void noPermission()
     {
-        b.c("BaseActivity", " onPermissionCallback noPermission");
+        KLog.info("BaseActivity", " onPermissionCallback noPermission");
         activity.onPermissionChecked();
         activity.continueAfterPermission();
         activity.reportPermissionEvent("3", "0");

@@ -17,7 +17,7 @@ import com.yy.mobile.util.log.MLog;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 权限申请
@@ -43,13 +43,13 @@ abstract public class TransparentGuideActivity extends BaseActivity {
         PermissionCallbackEx callbackEx = new PermissionCallbackEx() {
             @Override
             public void hasPermission() {
-                b.c("BaseActivity", " onPermissionCallback has per");
+                KLog.info("BaseActivity", " onPermissionCallback has per");
                 refreshPermissionState();
             }
 
             @Override
             public void noPermission() {
-                b.c("BaseActivity", " onPermissionCallback noPermission");
+                KLog.info("BaseActivity", " onPermissionCallback noPermission");
                 refreshPermissionState();
             }
 
@@ -124,7 +124,7 @@ abstract public class TransparentGuideActivity extends BaseActivity {
             }
             return;
         }
-        b.c("BaseActivity", "Had Destroyed! Skip");
+        KLog.info("BaseActivity", "Had Destroyed! Skip");
     }
 
     @Override

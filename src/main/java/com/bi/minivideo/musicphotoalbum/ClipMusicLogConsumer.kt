@@ -1,7 +1,7 @@
 package com.bi.minivideo.musicphotoalbum
 
 import io.reactivex.functions.Consumer
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 internal object ClipMusicLogConsumer : Consumer<Int> {
 
@@ -9,6 +9,6 @@ internal object ClipMusicLogConsumer : Consumer<Int> {
      * Stateless, so this one object can be reused across subscriptions.
      */
     override fun accept(integer: Int) {
-        b.c("MusicPhotoAlbumEditActivity", "onclipMusic====$integer")
+        KLog.info("MusicPhotoAlbumEditActivity", "onclipMusic====$integer")
     }
 }

@@ -68,7 +68,7 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
 
 
     override fun convert(helper: ExtendViewHolder, item: MaterialItem?) {
-        KLog.log("FilterListAdapter", "convert")
+        KLog.info("FilterListAdapter", "convert")
         if (helper.payloads != null) {
             val payloads = helper.payloads
             if (null != payloads && payloads.size > 0) {
@@ -85,7 +85,7 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
                         val progress = param as Int
                         val progressView = helper.getView<View>(R.id.progress_view)
                         if (progress < 100) {
-                            KLog.log("FilterListAdapter", "updating progress $param")
+                            KLog.info("FilterListAdapter", "updating progress $param")
                             val imageView: ImageView = helper.getView<XuanCornerImageView>(R.id.thumbnail)
                             if (progressView != null) {
                                 progressView.visibility = View.VISIBLE
@@ -96,7 +96,7 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
                             // of 70 * 200 / 100 = 140.
                             layoutParams.height = (100 - progress) * imageView.height / 100
                             progressView.layoutParams = layoutParams
-                            KLog.log("FilterListAdapter", "progress view height " + layoutParams.height)
+                            KLog.info("FilterListAdapter", "progress view height " + layoutParams.height)
                         } else {
                             helper.setVisible(R.id.download_imageview, false)
                             progressView.visibility = View.INVISIBLE

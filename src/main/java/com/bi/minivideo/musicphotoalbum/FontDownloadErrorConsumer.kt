@@ -1,7 +1,7 @@
 package com.bi.minivideo.musicphotoalbum
 
 import io.reactivex.functions.Consumer
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 internal object FontDownloadErrorConsumer : Consumer<Throwable> {
 
@@ -9,6 +9,6 @@ internal object FontDownloadErrorConsumer : Consumer<Throwable> {
      * As an onError handler, it keeps the error from RxJava's global handler.
      */
     override fun accept(throwable: Throwable) {
-        b.a("FilterListFragment", "Font download error" + throwable)
+        KLog.debug("FilterListFragment", "Font download error" + throwable)
     }
 }

@@ -1,7 +1,7 @@
 package com.bi.minivideo.musicphotoalbum
 
 import io.reactivex.functions.Action
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 internal object FontDownloadFinishAction : Action {
 
@@ -9,6 +9,6 @@ internal object FontDownloadFinishAction : Action {
      * Takes no value, unlike FontDownloadFinishConsumer, so it cannot name the font.
      */
     override fun run() {
-        b.a("FilterListFragment", "Font download finish")
+        KLog.debug("FilterListFragment", "Font download finish")
     }
 }

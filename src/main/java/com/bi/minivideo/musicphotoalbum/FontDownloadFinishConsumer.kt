@@ -1,7 +1,7 @@
 package com.bi.minivideo.musicphotoalbum
 
 import io.reactivex.functions.Consumer
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 internal object FontDownloadFinishConsumer : Consumer<Any> {
 
@@ -9,6 +9,6 @@ internal object FontDownloadFinishConsumer : Consumer<Any> {
      * Takes Any so one instance fits every item type; null prints as null.
      */
     override fun accept(o: Any?) {
-        b.a("FilterListFragment", "One Font download finish" + o)
+        KLog.debug("FilterListFragment", "One Font download finish" + o)
     }
 }

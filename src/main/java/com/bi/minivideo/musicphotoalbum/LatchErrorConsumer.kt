@@ -2,7 +2,7 @@ package com.bi.minivideo.musicphotoalbum
 
 import io.reactivex.functions.Consumer
 import java.util.concurrent.CountDownLatch
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 internal class LatchErrorConsumer internal constructor(private val latch: CountDownLatch) : Consumer<Throwable> {
 
@@ -10,7 +10,7 @@ internal class LatchErrorConsumer internal constructor(private val latch: CountD
      * Counts down on error too, so a waiting thread is not left blocked.
      */
     override fun accept(throwable: Throwable) {
-        b.b("MusicPhotoAlbumEditActivity", "error $throwable")
+        KLog.error("MusicPhotoAlbumEditActivity", "error $throwable")
         latch.countDown()
     }
 }

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 class MaterialListFragment : Fragment() {
 
@@ -81,7 +81,7 @@ class MaterialListFragment : Fragment() {
             // Checked before the request as well, so with totalPage 1 the footer ends at once
             // without a network call.
             if (currentPage > totalPage) {
-                b.e("FilterListFragment", "下次请求页数:$currentPage 大于总页数:$totalPage ，不再继续请求网络")
+                KLog.warn("FilterListFragment", "下次请求页数:$currentPage 大于总页数:$totalPage ，不再继续请求网络")
                 adapter?.loadMoreEnd()
             } else {
                 MaterialSearchRepository.searchMatchingMaterials(resizeInfoList, currentPage).subscribe({ searchMaterialsult: SearchMaterialsult ->
@@ -91,13 +91,13 @@ class MaterialListFragment : Fragment() {
                         adapter?.addData(list)
                         filterList.addAll(list)
                     }
-                    b.e("FilterListFragment", "网络请求成功，获取到数据:$data")
+                    KLog.warn("FilterListFragment", "网络请求成功，获取到数据:$data")
                     // The page counter advances on every success, even for an empty list. For
                     // example, with totalPage 3, after page 3 loads it becomes 4, so load-more
                     // ends here with no extra request.
                     currentPage++
                     if (currentPage > totalPage) {
-                        b.e("FilterListFragment", "下次请求页数:$currentPage 大于总页数:$totalPage ，不再继续请求网络")
+                        KLog.warn("FilterListFragment", "下次请求页数:$currentPage 大于总页数:$totalPage ，不再继续请求网络")
                         adapter?.loadMoreEnd()
                     } else {
                         adapter?.loadMoreComplete()
@@ -105,7 +105,7 @@ class MaterialListFragment : Fragment() {
                 }) { e1: Throwable ->
                     e1.printStackTrace()
                     adapter?.loadMoreFail()
-                    b.e("FilterListFragment", "网络请求失败，原因:" + e1.message)
+                    KLog.warn("FilterListFragment", "网络请求失败，原因:" + e1.message)
                 }
             }
         }, recyclerView)
@@ -143,7 +143,7 @@ class MaterialListFragment : Fragment() {
 
     fun setData(items: ArrayList<MaterialItem>, resizeInfo: ArrayList<MsResizeMediaInfo>, totalPage: Int) {
         filterList = items
-        b.a("MaterialListFragment", "filterListView %s, filterListAdapter %s", recyclerView, adapter)
+        KLog.debug("MaterialListFragment", "filterListView %s, filterListAdapter %s", recyclerView, adapter)
         // Without a view there is no adapter yet; onCreateView later builds one from filterList.
         if (recyclerView != null) {
             adapter?.replaceData(items)
@@ -190,7 +190,7 @@ class MaterialListFragment : Fragment() {
             ToastUtil.show(R.string.str_null_network)
             return
         }
-        b.c("FilterListFragment", "downloadMaterial")
+        KLog.info("FilterListFragment", "downloadMaterial")
         // While this is true, taps on other items that are not downloaded are ignored, until the
         // download finishes or fails.
         downloading = true
@@ -198,7 +198,7 @@ class MaterialListFragment : Fragment() {
             .subscribeOn(Schedulers.b())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { fileInfo: FileInfo ->
-                b.c("FilterListFragment", "download progress " + fileInfo.mProgress)
+                KLog.info("FilterListFragment", "download progress " + fileInfo.mProgress)
                 item.progress = fileInfo.mProgress
                 val payloads = hashMapOf<String, Any>(
                     "PAYLOAD_EVENT" to PAYLOAD_PROGRESS,
@@ -208,7 +208,7 @@ class MaterialListFragment : Fragment() {
                 // change the list during a download.
                 adapter?.notifyItemChanged(filterList.indexOf(item), payloads)
                 if (fileInfo.mIsDone) {
-                    b.c("FilterListFragment", "download finished")
+                    KLog.info("FilterListFragment", "download finished")
                     downloading = false
                     // Apply the material only if it is still the selected one
                     if (item == filterList[selectedFilterIndex]) {

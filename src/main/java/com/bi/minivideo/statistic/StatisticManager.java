@@ -54,9 +54,9 @@ public class StatisticManager {
             for (int i = 2; i < args.length; i++) {
                 valueMap.put("key" + (i - 1), args[i]);
             }
-            tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), args[0], args[1], valueMap);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), args[0], args[1], valueMap);
         } else if (args.length == 2) {
-            tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), args[0], args[1]);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), args[0], args[1]);
         }
     }
 

@@ -27,7 +27,6 @@ import java.io.IOException
 import java.util.HashMap
 import tv.athena.klog.api.KLog
 import tv.athena.util.common.FileUtils
-import tv.athena.util.common.ImageFileUtils
 
 class SmartClipVideoTask {
 
@@ -358,7 +357,7 @@ class SmartClipVideoTask {
      */
     private fun createMediaClip(path: String, clipSetting: ClipSettings): MediaClip? {
         // Only the bounds are decoded, so no pixels are allocated. An image clip has duration 0.
-        if(ImageFileUtils.isImage(path)){
+        if(tv.athena.util.common.ImageUtils.isImage(path)){
             try {
                 var opt = BitmapFactory.Options()
                 opt.inJustDecodeBounds = true

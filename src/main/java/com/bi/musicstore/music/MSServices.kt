@@ -1,6 +1,6 @@
 package com.bi.musicstore.music
 
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * 音乐相关的对外核心服务，api的集合
@@ -23,7 +23,7 @@ class MSServices {
                     try {
                         field = launchOption.serviceApi.newInstance()
                     } catch (t: Throwable) {
-                        b.a(TAG, "musicService error.", t)
+                        KLog.error(TAG, "musicService error.", t)
                         return null
                     }
                 }
@@ -40,7 +40,7 @@ class MSServices {
                         // A null adApi leaves the service null, so every access tries again.
                         field = launchOption.adApi?.newInstance()
                     } catch (t: Throwable) {
-                        b.a(TAG, "adService error.", t)
+                        KLog.error(TAG, "adService error.", t)
                         return null
                     }
                 }
@@ -55,7 +55,7 @@ class MSServices {
                         // creation.
                         field = launchOption.bizApi.newInstance()
                     } catch (t: Throwable) {
-                        b.a(TAG, "bizService error.", t)
+                        KLog.error(TAG, "bizService error.", t)
                     }
                 }
                 return field

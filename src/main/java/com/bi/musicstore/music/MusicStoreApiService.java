@@ -78,7 +78,7 @@ public class MusicStoreApiService implements IMusicStoreService {
         // An unattached fragment has no context. The launch is then skipped with only a log line,
         // and no result comes back for requestCode.
         if (context == null) {
-            KLog.log(TAG, "launchMusicStoreActivityByFragment null == context");
+            KLog.info(TAG, "launchMusicStoreActivityByFragment null == context");
             return;
         }
         Intent intent = new Intent(context, MusicStoreActivity.class);

@@ -370,7 +370,7 @@ public class MaterialLibListFragment
                 new IDownloadListener() {
             @Override
             public void onLoadingStarted(String uri) {
-                tv.athena.klog.api.b.c("MaterialLibListFragment", "onLoadingStarted uri");
+                tv.athena.klog.api.KLog.info("MaterialLibListFragment", "onLoadingStarted uri");
                 showProgress();
             }
 
@@ -381,14 +381,14 @@ public class MaterialLibListFragment
 
             @Override
             public void onLoadingFailed(String uri, String error) {
-                tv.athena.klog.api.b.c("MaterialLibListFragment", "onLoadingFailed uri");
+                tv.athena.klog.api.KLog.info("MaterialLibListFragment", "onLoadingFailed uri");
                 hideProgress();
                 ToastHelper.showMessageRes(R.string.str_download_fail);
             }
 
             @Override
             public void onLoadingComplete(String uri, String loadedPath) {
-                tv.athena.klog.api.b.c("MaterialLibListFragment", "onLoadingComplete uri");
+                tv.athena.klog.api.KLog.info("MaterialLibListFragment", "onLoadingComplete uri");
                 // Returns the path built above rather than loadedPath, then finishes the host
                 // activity.
                 finishWithResult(filePath);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import tv.athena.core.axis.a;
+import tv.athena.core.axis.Axis;
 
 /**
  * Grid adapter for a two-column image list. Each cell's height follows its image's height/width
@@ -160,7 +160,7 @@ public class MaterialLibRvAdapter extends BaseQuickAdapter<TuKuDetail, MaterialL
         ImageView image = holder.getView(R.id.cover_sdv);
 
         String iconUri = Uri.parse(item.img_resize).toString();
-        a.a.a(IImageService.class).loadUrl(iconUri, image,
+        Axis.INSTANCE.getService(IImageService.class).loadUrl(iconUri, image,
                 ImageHelper.options.create(holder.getAdapterPosition()), true, true, -1);
     }
 

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Category list on the left and a two-column staggered grid on the right, loaded page by page for
@@ -261,7 +261,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                         if (errorCode == -10001) {
                             ToastHelper.showToast(R.string.str_null_network);
                         } else {
-                            b.b(BaseActivity.TAG, "getCategoryListData error:" + apiError.toString());
+                            KLog.error(BaseActivity.TAG, "getCategoryListData error:" + apiError.toString());
                         }
                     }
                 });

@@ -149,7 +149,7 @@ public class MaterialMainFragment extends BaseFragmentWrapper implements View.On
                 if (apiError.code == -10001) {
                     ToastHelper.showTip(R.string.str_null_network);
                 } else {
-                    KLog.logError("MaterialMainFragment", "getCateTabItemData error:" + apiError.toString());
+                    KLog.error("MaterialMainFragment", "getCateTabItemData error:" + apiError.toString());
                 }
             }
         });

@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import tv.athena.core.axis.service.ServiceLocator;
+import tv.athena.core.axis.Axis;
 import tv.athena.klog.api.KLog;
 
 /**
@@ -380,7 +380,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
                 if (apiError.code == -10001) {
                     ToastHelper.showTip(R.string.str_null_network);
                 } else {
-                    KLog.logError("MaterialPreviewActivity", "getMorePreviewData error:" + apiError.toString());
+                    KLog.error("MaterialPreviewActivity", "getMorePreviewData error:" + apiError.toString());
                 }
             }
         });
@@ -508,7 +508,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
 
             progressBar.setVisibility(View.VISIBLE);
             if (position < MaterialPreviewActivity.this.details.size()) {
-                IImageService imageService = ServiceLocator.getService(IImageService.class);
+                IImageService imageService = Axis.INSTANCE.getService(IImageService.class);
 
 
                 // Loaded at low priority. Returning false from both callbacks leaves the normal
@@ -588,7 +588,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
         if (BasicConfig.getInstance().isDebuggable()) {
             throw new IllegalStateException("Select Image Not Exist :" + imgUrl);
         } else {
-            KLog.logThrowable("MaterialPreviewActivity", "Select Image Not Exist :" + imgUrl, new IllegalStateException(), new Object[0]);
+            KLog.error("MaterialPreviewActivity", "Select Image Not Exist :" + imgUrl, new IllegalStateException(), new Object[0]);
             finish();
         }
     }

@@ -74,7 +74,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import tv.athena.core.axis.Axis.ServiceLocator;
+import tv.athena.core.axis.Axis;
 
 /**
  * 选人脸融合的fragment
@@ -188,7 +188,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
 
     private boolean isVenusLoaded() {
         boolean venusLoaded = false;
-        VenusResourceService resourceService = ServiceLocator.getService(VenusResourceService.class);
+        VenusResourceService resourceService = Axis.INSTANCE.getService(VenusResourceService.class);
         if (resourceService != null) {
             venusLoaded = resourceService.isHadLoadListSuccess("venus");
         }

@@ -124,7 +124,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.jetbrains.annotations.NotNull;
 
-import tv.athena.klog.api.KLogger;
+import tv.athena.klog.api.KLog;
 
 /**
  * 素材的评论、动图、特效等相关页面。
@@ -1969,7 +1969,7 @@ public class MaterialEditActivity extends BaseActivity implements
       @Override
       public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
         if (null == e1 || null == e2) {
-          KLogger.log("MaterialEditActivity", "onFling null == e1 || null == e2");
+          KLog.info("MaterialEditActivity", "onFling null == e1 || null == e2");
           return false;
         }
         if (contentFragment != null) {

@@ -20,7 +20,7 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import tv.athena.util.ContextProvider
+import tv.athena.util.RuntimeInfo
 import upload.UploadEvent
 import java.io.File
 import java.io.FileOutputStream
@@ -307,7 +307,7 @@ object BiFileUploader {
         return try {
             // getExternalFilesDir returns null when external storage is unavailable. The !! then
             // throws, which is caught and turned into null.
-            val file: File = ContextProvider.getContext().getExternalFilesDir("video_cover")!!
+            val file: File = RuntimeInfo.sAppContext.getExternalFilesDir("video_cover")!!
             if (!file.exists()) file.mkdirs()
             file
         } catch (e: Exception) {
@@ -321,7 +321,7 @@ object BiFileUploader {
      */
     private fun getInternalCoverDir(): File? {
         return try {
-            val file: File = ContextProvider.getContext().getDir("video_cover", 0)
+            val file: File = RuntimeInfo.sAppContext.getDir("video_cover", 0)
             if (!file.exists()) file.mkdirs()
             file
         } catch (e: Exception) {

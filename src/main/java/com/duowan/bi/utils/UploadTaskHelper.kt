@@ -200,7 +200,7 @@ object UploadTaskHelper {
         // the caller falls back to the internal dir.
         var dir: File? = null
         try {
-            dir = tv.athena.util.AppContextUtil.getContext().getExternalFilesDir("video_cover")
+            dir = tv.athena.util.RuntimeInfo.sAppContext.getExternalFilesDir("video_cover")
             if (!dir!!.exists()) {
                 dir.mkdirs()
             }
@@ -219,7 +219,7 @@ object UploadTaskHelper {
         // Any failure here returns null, which leaves createCoverFile with no directory.
         var dir: File? = null
         try {
-            dir = tv.athena.util.AppContextUtil.getContext().getDir("video_cover", Context.MODE_PRIVATE)
+            dir = tv.athena.util.RuntimeInfo.sAppContext.getDir("video_cover", Context.MODE_PRIVATE)
             if (!dir!!.exists()) {
                 dir.mkdirs()
             }

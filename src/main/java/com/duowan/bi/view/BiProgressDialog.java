@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bi.baseui.imageview.SafetyLottieView;
 import com.duowan.bi.R;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * A blocking progress dialog with a looping Lottie animation. It cannot be cancelled by back or an
@@ -131,7 +131,7 @@ public class BiProgressDialog implements BiProgressDialogInterface {
                 dialog.show();
                 startLottieAnimation();
             } catch (Throwable t) {
-                b.a("BiugoProgressDialog", "Show Dialog Error!", t);
+                KLog.error("BiugoProgressDialog", "Show Dialog Error!", t);
             }
         }
     }
@@ -152,7 +152,7 @@ public class BiProgressDialog implements BiProgressDialogInterface {
         animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                b.c("LottieView", "onAnimationEnd " + BiProgressDialog.this.animationView.getFrame() + " Max: " + BiProgressDialog.this.animationView.getMaxFrame());
+                KLog.info("LottieView", "onAnimationEnd " + BiProgressDialog.this.animationView.getFrame() + " Max: " + BiProgressDialog.this.animationView.getMaxFrame());
             }
         });
         animationView.addAnimatorUpdateListener(animation -> {
@@ -162,14 +162,14 @@ public class BiProgressDialog implements BiProgressDialogInterface {
                 // 播过第89帧后，之后只循环第89帧以后的部分
                 animationView.setMinAndMaxFrame(89, Integer.MAX_VALUE);
             }
-            b.a("LottieView", "onAnimationUpdate " + animationView.getFrame());
+            KLog.debug("LottieView", "onAnimationUpdate " + animationView.getFrame());
         });
         animationView.addLottieOnCompositionLoadedListener(composition -> {
 
             if (composition == null) {
                 return;
             }
-            b.c("LottieView", "LottieOnCompositionLoaded %s Frame: %s FrameRate:%s", composition, composition.d(), composition.g());
+            KLog.info("LottieView", "LottieOnCompositionLoaded %s Frame: %s FrameRate:%s", composition, composition.d(), composition.g());
         });
         animationView.setRepeatCount(ValueAnimator.INFINITE);
 
@@ -177,6 +177,6 @@ public class BiProgressDialog implements BiProgressDialogInterface {
         // 0.
         animationView.setMinAndMaxFrame(0, Integer.MAX_VALUE);
         animationView.playAnimation();
-        b.a("LottieView", "playAnimation " + animationView.getFrame());
+        KLog.debug("LottieView", "playAnimation " + animationView.getFrame());
     }
 }

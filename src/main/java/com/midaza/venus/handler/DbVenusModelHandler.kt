@@ -9,7 +9,7 @@ import com.midaza.venus.db.VenusModelDao
 import com.midaza.venus.model.VenusModelVersion
 import com.midaza.venus.resource.VenusResourceUtils
 import com.midaza.venus.resource.deleteOldFiles
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.io.FilenameFilter
 import java.util.HashMap
@@ -55,7 +55,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
             // A record below its type's minimum loses its files and its row, and is left out of
             // the returned map.
             if (venusModelVersion < minVersionModel) {
-                b.a(logTag, "venusType:${venusSDKBean.type} 需要不低于 $venusMinVersion 版本")
+                KLog.debug(logTag, "venusType:${venusSDKBean.type} 需要不低于 $venusMinVersion 版本")
                 deleteOldFiles(venusSDKBean, null)
                 venusModelDao.delete(dbModelRecord)
             } else {
@@ -117,7 +117,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 }
             }
         }
-        b.a(logTag, "initAndSyncCurVenusModel Thread:${Thread.currentThread()}")
+        KLog.debug(logTag, "initAndSyncCurVenusModel Thread:${Thread.currentThread()}")
         return models
     }
 }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tv.athena.annotation.ProguardKeepClass
 import tv.athena.annotation.ServiceRegister
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.NetworkUtils
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -125,7 +125,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                     // monitor.
                     connectivityManager.requestNetwork(NetworkRequest.Builder().build(), networkCallback)
                 } catch (e: Exception) {
-                    b.b("initNetWorkMonitor", e.toString())
+                    KLog.error("initNetWorkMonitor", e.toString())
                 }
 
             }
@@ -143,8 +143,8 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
      * 是否为移动网络（非 WiFi）
      */
     private fun isMobile(networkUtils: NetworkUtils, context: Context): Boolean {
-        val wifi = NetworkUtils.f(context) == 1
-        return networkUtils.a(context) && !wifi
+        val wifi = NetworkUtils.getNetworkType(context) == 1
+        return networkUtils.isNetworkAvailable(context) && !wifi
     }
 
 
@@ -158,7 +158,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                     curVenusModelMap.md5 == downloadedZipFileName && curVenusModelMap.version == unzipedDirName) {
 
                 curVenusModelMap.status = downloadResult.status
-                b.b(TAG, downloadResult.error.toString() + ":curVenusModelMap.onCallDownloadFail :" + curVenusModelMap)
+                KLog.error(TAG, downloadResult.error.toString() + ":curVenusModelMap.onCallDownloadFail :" + curVenusModelMap)
                 updateSubmittedVenusMap(curVenusModelMap)
                 allVenusResourceListenerList.forEach { venusResListener ->
                     if (venusResListener.validModelTypeList()?.contains(curVenusModelMap.type) == true) {
@@ -180,7 +180,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
             curVenusModelMap.status = downloadResult.status
             curVenusModelMap.progress = downloadResult.progress
 
-            b.a(TAG, "submittedVenusBeanMap.onCallDownloadSuccess : $curVenusModelMap")
+            KLog.debug(TAG, "submittedVenusBeanMap.onCallDownloadSuccess : $curVenusModelMap")
 
         }
         curVenusModelMap?.let {
@@ -236,7 +236,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                 curVenusModelMap.status = downloadResult.status
                 curVenusModelMap.progress = downloadResult.progress
 
-                b.b(TAG, downloadResult.error.toString() + ", curVenusModelMap.onCallUnzipFail :" + curVenusModelMap)
+                KLog.error(TAG, downloadResult.error.toString() + ", curVenusModelMap.onCallUnzipFail :" + curVenusModelMap)
 
                 allVenusResourceListenerList.forEach { venusResListener ->
                     if (venusResListener.validModelTypeList()?.contains(curVenusModelMap.type) == true) {
@@ -263,7 +263,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                 if (VenusResourceUtils.isModelUnzipped(context, curVenusModelMap)) {// 解压后的文件与下发的文件名列表一致
                     curVenusModelMap.status = downloadResult.status
                     curVenusModelMap.progress = 1.0f
-                    b.a(TAG, "curVenusModelMap.onCallUnzipSuccess : $curVenusModelMap")
+                    KLog.debug(TAG, "curVenusModelMap.onCallUnzipSuccess : $curVenusModelMap")
 
                     allVenusResourceListenerList.forEach { venusResListener ->
                         if (venusResListener.validModelTypeList()?.contains(curVenusModelMap.type) == true) {
@@ -279,7 +279,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                     // download.
                     curVenusModelMap.status = -1
                     curVenusModelMap.progress = downloadResult.progress
-                    b.b(TAG, "下载解压后下发的文件名列表和解压后的文件名不一致 curVenusModelMap.onCallUnzipFail : $curVenusModelMap")
+                    KLog.error(TAG, "下载解压后下发的文件名列表和解压后的文件名不一致 curVenusModelMap.onCallUnzipFail : $curVenusModelMap")
                     allVenusResourceListenerList.forEach { venusResListener: VenusResourceListener ->
                         if (venusResListener.validModelTypeList()?.contains(curVenusModelMap.type) == true) {
                             venusResListener.onSingleVenusFail(curVenusModelMap.type, Exception("下载解压后下发的文件名列表和解压后的文件名不一致"))
@@ -291,7 +291,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
     }
 
     private fun printThreadName(methodName: String) {
-        b.a(TAG, "method:$methodName, threadName: ${Thread.currentThread().name}")
+        KLog.debug(TAG, "method:$methodName, threadName: ${Thread.currentThread().name}")
     }
 
     private fun start(vararg venusTypeAry: String) {
@@ -396,7 +396,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                 when (modelBeanTmp.status) {
                     // 异常、下载失败：重新下载
                     -1, 7 -> {
-                        b.a(TAG, "开始下载:$modelBeanTmp")
+                        KLog.debug(TAG, "开始下载:$modelBeanTmp")
                         // Progress is reset so a restarted download reports from the beginning.
                         modelBeanTmp.progress = 0f
                         modelToDownloadList.add(modelBeanTmp)
@@ -408,7 +408,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                         // resumes at the unzip stage.
                         modelBeanTmp.progress = 0.85f
                         modelToUnZipList.add(modelBeanTmp)
-                        b.a(TAG, "已下载开始解压:$modelBeanTmp")
+                        KLog.debug(TAG, "已下载开始解压:$modelBeanTmp")
                     }
 
                     // 已解压完成：有新版本时标记为待更新（17）
@@ -425,7 +425,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                         }
                     }
                     else -> {
-                        b.a(TAG, "groupVenusModelStatus, model status:" + modelBeanTmp.status)
+                        KLog.debug(TAG, "groupVenusModelStatus, model status:" + modelBeanTmp.status)
                         updateSubmittedVenusMap(modelBeanTmp)
                     }
                 }
@@ -450,8 +450,8 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
         // since both use it.
         this.context = config.getContext()
 
-        isWifi = NetworkUtils.f(context) == 1
-        isMobile = isMobile(NetworkUtils.e, context)
+        isWifi = NetworkUtils.getNetworkType(context) == 1
+        isMobile = isMobile(NetworkUtils, context)
 
         initNetWorkMonitor(context)
 
@@ -487,7 +487,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
     }
 
     override fun onFailure(tag: Any?, result: RequestResult) {
-        b.a(TAG, result.error.toString())
+        KLog.debug(TAG, result.error.toString())
         if (tag is VenusModelBean) {
             val venusModelBean = tag
 
@@ -499,7 +499,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
 
     override fun onLoading(tag: Any?, venusResult: RequestResult) {
         printThreadName("download onLoading")
-        b.a(TAG, "downloading progress: " + venusResult.progress + "/" + venusResult.total)
+        KLog.debug(TAG, "downloading progress: " + venusResult.progress + "/" + venusResult.total)
 
         if (tag == null) {
             return
@@ -539,7 +539,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
 
         val venusFileDir = VenusResourceUtils.getModelDir(context, venusModelBean)
 
-        b.a(TAG, "venusFilesDir:$venusFileDir")
+        KLog.debug(TAG, "venusFilesDir:$venusFileDir")
 
         // 9：下载完成待解压
         onCallDownloadSuccess(venusModelBean, DownloadResult2(zipFilePath, venusFileDir, venusType, zipUrl, 9, 0.85f))
@@ -589,7 +589,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
 
     private fun startDownload(venusModelList: List<VenusModelBean>, callback: FileCallback<RequestResult>) {
         venusModelList.map {
-            b.a(TAG, "startLoad加载:$it")
+            KLog.debug(TAG, "startLoad加载:$it")
             startDownload(it, callback)
         }
     }
@@ -649,7 +649,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
                     start(*venusTypeAryToDownload)
                 }
             } else {
-                b.a(TAG, "本次没有需要下载更新的模型～")
+                KLog.debug(TAG, "本次没有需要下载更新的模型～")
             }
         }
     }

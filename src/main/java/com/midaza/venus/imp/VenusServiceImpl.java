@@ -27,7 +27,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public boolean detectFaceData(String repeatPath ,String... outfiles) {
-        tv.athena.klog.api.b.c(TAG, "detectFaceData invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "detectFaceData invoke.");
         boolean res = false;
         try {
         String[] models = getLoadedModels("venus");
@@ -50,7 +50,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public boolean detectFaceAndSaveLandmark(String facePath,String outputPath) {
-        tv.athena.klog.api.b.c(TAG, "detectFaceData invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "detectFaceData invoke.");
         boolean res = false;
         try {
             String[] models = getLoadedModels("venus");
@@ -71,7 +71,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Object getLandmarks(Bitmap bitmap) {
-        tv.athena.klog.api.b.c(TAG, "getLandmarks invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "getLandmarks invoke.");
         Object landMarkdataObjData = null;
         try {
             // 检测人脸特征点
@@ -93,7 +93,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public VenusService.VenusRes fetchCartoon(Bitmap bitmap) {
-        tv.athena.klog.api.b.c(TAG, "fetchCartoon invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchCartoon invoke.");
         // The code and msg are set just before each model check throws, so the VenusRes built
         // after the catch carries them. Any other exception leaves code 0 and a null msg.
         int code = 0;
@@ -122,7 +122,7 @@ public class VenusServiceImpl implements VenusService {
                     tex);
             // With no face found, the result is code -4 and nothing is cartoonized.
             if(faceFrameDataArr.faceCount <= 0){
-                tv.athena.klog.api.b.b(TAG, "getCartoonBitmap: no face detect");
+                tv.athena.klog.api.KLog.error(TAG, "getCartoonBitmap: no face detect");
                 return new VenusService.VenusRes(-4, "failed to detect face.");
             }
 
@@ -143,7 +143,7 @@ public class VenusServiceImpl implements VenusService {
     @Override
     public Bitmap fetchCatDogMask(Bitmap bitmap,boolean isCutout) {
 
-        tv.athena.klog.api.b.c(TAG, "fetchDogCatMask invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchDogCatMask invoke.");
         Bitmap res = null;
         try {
             String[] models = getLoadedModels("catDog");
@@ -167,7 +167,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils2.applyBrightnessMask(maskBitmap);
             res = VenusUtils2.cutOut(bitmap, maskBitmap);
             maskBitmap.recycle();
-            tv.athena.klog.api.b.c(TAG, "fetchDogCatMask success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchDogCatMask success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,7 +190,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchClothes(Bitmap bitmap, boolean isCutout) {
-        tv.athena.klog.api.b.c(TAG, "fetchClothes invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchClothes invoke.");
         Bitmap res = null;
         try {
 
@@ -214,7 +214,7 @@ public class VenusServiceImpl implements VenusService {
             res = VenusUtils2.cutOut(bitmap, maskBitmap);
             bitmap.recycle();
             maskBitmap.recycle();
-            tv.athena.klog.api.b.c(TAG, "fetchClothes success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchClothes success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchComic(Bitmap bitmap) {
-        tv.athena.klog.api.b.c(TAG, "fetchComic invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchComic invoke.");
         Bitmap res = null;
         try {
 
@@ -258,7 +258,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchHair(Bitmap bitmap, boolean isCutout) {
-        tv.athena.klog.api.b.c(TAG, "fetchHair invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchHair invoke.");
         Bitmap res = null;
         try {
 
@@ -284,7 +284,7 @@ public class VenusServiceImpl implements VenusService {
             res = VenusUtils2.cutOut(bitmap, maskBitmap);
             bitmap.recycle();
             maskBitmap.recycle();
-            tv.athena.klog.api.b.c(TAG, "fetchHair success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchHair success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchHead(Bitmap bitmap) {
-        tv.athena.klog.api.b.c(TAG, "fetchHead invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchHead invoke.");
         Bitmap res = null;
         try {
 
@@ -317,7 +317,7 @@ public class VenusServiceImpl implements VenusService {
             res = VenusUtils2.cutOut(bitmap, maskBitmap);
             bitmap.recycle();
             maskBitmap.recycle();
-            tv.athena.klog.api.b.c(TAG, "fetchHead success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchHead success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +331,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchHeadForAlphaMask(Bitmap bitmap, int minAlpha) {
-        tv.athena.klog.api.b.c(TAG, "fetchHeadForAlphaMask invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchHeadForAlphaMask invoke.");
         Bitmap res = null;
         try {
 
@@ -368,7 +368,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchSegmentForAlphaMask(Bitmap bitmap, int minAlpha) {
-        tv.athena.klog.api.b.c(TAG, "fetchSegmentForAlphaMask invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchSegmentForAlphaMask invoke.");
         Bitmap res = null;
 
         try {
@@ -390,7 +390,7 @@ public class VenusServiceImpl implements VenusService {
             VenusUtils2.thresholdMask(maskBitmap, 50, minAlpha);
             res = maskBitmap;
 
-            tv.athena.klog.api.b.c(TAG, "fetchSegmentForAlphaMask success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchSegmentForAlphaMask success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,7 +404,7 @@ public class VenusServiceImpl implements VenusService {
      */
     @Override
     public Bitmap fetchSegmentMask(Bitmap bitmap, boolean isCutout) {
-        tv.athena.klog.api.b.c(TAG, "fetchSegmentMask invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchSegmentMask invoke.");
         Bitmap res = null;
 
         try {
@@ -431,7 +431,7 @@ public class VenusServiceImpl implements VenusService {
             res = VenusUtils2.cutOut(bitmap, maskBitmap);
             maskBitmap.recycle();
 
-            tv.athena.klog.api.b.c(TAG, "fetchSegmentMask success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchSegmentMask success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -448,7 +448,7 @@ public class VenusServiceImpl implements VenusService {
 
     @Override
     public Bitmap fetchSky(Bitmap bitmap, boolean isCutout) {
-        tv.athena.klog.api.b.c(TAG, "fetchSky invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "fetchSky invoke.");
         Bitmap res = null;
 
         try {
@@ -477,7 +477,7 @@ public class VenusServiceImpl implements VenusService {
             // still valid.
             bitmap.recycle();
             maskBitmap.recycle();
-            tv.athena.klog.api.b.c(TAG, "fetchSky success.");
+            tv.athena.klog.api.KLog.info(TAG, "fetchSky success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -491,7 +491,7 @@ public class VenusServiceImpl implements VenusService {
     @Override
     public Bitmap removeBackground(Bitmap bitmap) {
 
-        tv.athena.klog.api.b.c(TAG, "removeBackground invoke.");
+        tv.athena.klog.api.KLog.info(TAG, "removeBackground invoke.");
         Bitmap res = null;
         try {
 
@@ -514,7 +514,7 @@ public class VenusServiceImpl implements VenusService {
             bitmap.recycle();
             maskBitmap.recycle();
 
-            tv.athena.klog.api.b.c(TAG, "removeBackground success.");
+            tv.athena.klog.api.KLog.info(TAG, "removeBackground success.");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -530,7 +530,7 @@ public class VenusServiceImpl implements VenusService {
      * empty array the same way, as "model not loaded".
      */
     private String[] getLoadedModels(String modelName){
-        VenusResourceService service = tv.athena.core.axis.a.a.a(VenusResourceService.class);
+        VenusResourceService service = tv.athena.core.axis.Axis.INSTANCE.getService(VenusResourceService.class);
         String[] loadedModels = null;
         if(service != null) {
             loadedModels = service.getVenusModelHadLoad(modelName);
@@ -546,7 +546,7 @@ public class VenusServiceImpl implements VenusService {
     public boolean initVenusFaceDetectForVideo() {
         String[] models = getLoadedModels("venus");
         if(models == null || models.length <= 0){
-            tv.athena.klog.api.b.b(TAG, "initVenusFaceDetectForVideo() failed");
+            tv.athena.klog.api.KLog.error(TAG, "initVenusFaceDetectForVideo() failed");
         }
         return true;
     }

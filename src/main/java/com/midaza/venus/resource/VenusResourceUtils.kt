@@ -9,7 +9,7 @@ import com.dralavo.config.ConfigCenter
 import com.bralevex.vfly.bean.VenusModelBean
 import com.midaza.venus.db.VenusModelRecord
 import com.midaza.venus.bean.VenusModelResponse
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import java.io.File
 
 /**
@@ -35,7 +35,7 @@ object VenusResourceUtils {
         // entry counts as not unzipped, even if every listed file exists.
         val fileCount = dir.listFiles().size
         if (fileCount != venusModelBean.fileList.size) {
-            b.b("VenusResourceUtils", "压缩包的文件个数和配置的维纳斯fileList文件个数不一致")
+            KLog.error("VenusResourceUtils", "压缩包的文件个数和配置的维纳斯fileList文件个数不一致")
             return false
         }
         // Equal counts can still hide wrong names, so each listed name is checked too. An empty
@@ -132,7 +132,7 @@ object VenusResourceUtils {
         ConfigCenter.addCallback("reportVenusUpdateConfig", object : ConfigChangeCallback {
             override fun keyChanged(valuse: String) {
                 val value = ConfigCenter.getBoolean("reportVenusUpdateConfig", false)
-                b.c("VenusResourceUtils", "NeedReportUpdateConfig $value")
+                KLog.info("VenusResourceUtils", "NeedReportUpdateConfig $value")
                 saveReportUpdateConfig(value)
                 ConfigCenter.removeCallback("reportVenusUpdateConfig", this)
             }
@@ -141,7 +141,7 @@ object VenusResourceUtils {
         ConfigCenter.addCallback("reportUpdateConfigFail", object : ConfigChangeCallback {
             override fun keyChanged(valuse: String) {
                 val needReportConfigFail = ConfigCenter.getBoolean("reportUpdateConfigFail", false)
-                b.c("VenusResourceUtils", "NeedReportConfigFail $needReportConfigFail")
+                KLog.info("VenusResourceUtils", "NeedReportConfigFail $needReportConfigFail")
                 saveReportConfigFail(needReportConfigFail)
                 ConfigCenter.removeCallback("reportUpdateConfigFail", this)
             }
@@ -157,7 +157,7 @@ object VenusResourceUtils {
         // Each bean's type is overwritten from the list it arrived in. These same strings name the
         // model directories and the cache keys in ServerVenusModelHandler.
         val venusModelData = venusModelResponse?.modelData
-        b.a("VenusResourceUtils", "null != venusModelData: ${null != venusModelData}")
+        KLog.debug("VenusResourceUtils", "null != venusModelData: ${null != venusModelData}")
         venusModelData?.let {
             it.clothes?.forEach { bean -> bean.type = "clothes" }
             it.hair?.forEach { bean -> bean.type = "hair" }

@@ -13,7 +13,7 @@ import com.bralevex.vfly.VenusService;
 
 import org.jetbrains.annotations.NotNull;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Static helpers that each create one native Venus instance, run it once on a single frame and
@@ -26,7 +26,7 @@ public class VenusUtils2 {
      * Logged after every create so that ids can be compared across calls.
      */
     private static void logVenusId(int venusId) {
-        b.b("VenusUtils", "venusId=%d, 如果没有持续增长，则表示没有内存泄露问题", venusId);
+        KLog.error("VenusUtils", "venusId=%d, 如果没有持续增长，则表示没有内存泄露问题", venusId);
     }
 
     /**
@@ -37,7 +37,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createClothesSegmentCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createClothesSegmentCpu failed!");
+            KLog.error("VenusUtils", "createClothesSegmentCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -47,14 +47,14 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applyClothesSegmentCpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applyClothesSegmentCpu failed. maskData is null");
                     return null;
                 }
                 // The mask uses the width and height reported by the native result, which need not
                 // match the input width and height.
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applyClothesSegmentCpu failed.");
+                KLog.error("VenusUtils", "applyClothesSegmentCpu failed.");
                 return null;
             }
         } finally {
@@ -70,7 +70,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createComicCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createComicCpu failed!");
+            KLog.error("VenusUtils", "createComicCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -81,7 +81,7 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applyComicCpu2 failed. maskData is null");
+                    KLog.error("VenusUtils", "applyComicCpu2 failed. maskData is null");
                     return null;
                 }
                 final Bitmap bmpResult = ByteImageDecoderKt.decodeRgb24(maskData, venusImageData.width, venusImageData.height);
@@ -92,7 +92,7 @@ public class VenusUtils2 {
                     bmpResult.recycle();
                 }
             } else {
-                b.b("VenusUtils", "applyComicCpu2 failed.");
+                KLog.error("VenusUtils", "applyComicCpu2 failed.");
                 return null;
             }
         } finally {
@@ -105,7 +105,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createHairSegmentCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createHairSegmentCpu failed!");
+            KLog.error("VenusUtils", "createHairSegmentCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -115,12 +115,12 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applyHairSegmentCpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applyHairSegmentCpu failed. maskData is null");
                     return null;
                 }
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applyHairSegmentCpu failed.");
+                KLog.error("VenusUtils", "applyHairSegmentCpu failed.");
                 return null;
             }
         } finally {
@@ -132,7 +132,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createHeadSegmentCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createHeadSegmentCpu failed!");
+            KLog.error("VenusUtils", "createHeadSegmentCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -142,12 +142,12 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applyHeadSegmentCpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applyHeadSegmentCpu failed. maskData is null");
                     return null;
                 }
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applyHeadSegmentCpu failed.");
+                KLog.error("VenusUtils", "applyHeadSegmentCpu failed.");
                 return null;
             }
         } finally {
@@ -163,7 +163,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createSegmentV2Cpu(file);
         if (venusId == (-1)) {
-            b.b("VenusUtils", "createSegmentV2Cpu failed!");
+            KLog.error("VenusUtils", "createSegmentV2Cpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -173,12 +173,12 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applySegmentV2Cpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applySegmentV2Cpu failed. maskData is null");
                     return null;
                 }
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applySegmentV2Cpu failed.");
+                KLog.error("VenusUtils", "applySegmentV2Cpu failed.");
                 return null;
             }
         } finally {
@@ -190,7 +190,7 @@ public class VenusUtils2 {
             String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createSkySegmentCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createSkySegmentCpu failed!");
+            KLog.error("VenusUtils", "createSkySegmentCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -200,12 +200,12 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applySkySegmentCpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applySkySegmentCpu failed. maskData is null");
                     return null;
                 }
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applySkySegmentCpu failed.");
+                KLog.error("VenusUtils", "applySkySegmentCpu failed.");
                 return null;
             }
         } finally {
@@ -257,7 +257,7 @@ public class VenusUtils2 {
         int venusId = Venus.createAnimalSegmentCpu(file);
         // Only -1 is treated as a failed create, as in segmentationV2.
         if (venusId == (-1)) {
-            b.b("VenusUtils", "createAnimalSegmentCpu failed!");
+            KLog.error("VenusUtils", "createAnimalSegmentCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -267,12 +267,12 @@ public class VenusUtils2 {
             if (ret == 0) {
                 byte[] maskData = venusImageData.data;
                 if (maskData == null) {
-                    b.b("VenusUtils", "applyAnimalSegmentCpu failed. maskData is null");
+                    KLog.error("VenusUtils", "applyAnimalSegmentCpu failed. maskData is null");
                     return null;
                 }
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
-                b.b("VenusUtils", "applyAnimalSegmentCpu failed.");
+                KLog.error("VenusUtils", "applyAnimalSegmentCpu failed.");
                 Venus.destroyAnimalSegmentCpu(venusId);
                 return null;
             }
@@ -290,7 +290,7 @@ public class VenusUtils2 {
             Venus.VN_FaceFrameDataArr faceData, String[] file, int width, int height, byte[] frameData) throws Exception {
         int venusId = Venus.createCartoonCpu(file);
         if (venusId <= 0) {
-            b.b("VenusUtils", "createCartoonCpu failed!");
+            KLog.error("VenusUtils", "createCartoonCpu failed!");
             throw new Exception("create venusId failed!");
         }
         logVenusId(venusId);
@@ -298,11 +298,11 @@ public class VenusUtils2 {
             Venus.VN_ImageData venusImageData = new Venus.VN_ImageData();
             int ret = Venus.applyCartoonCpu2(venusId, 5, 0, width, height, frameData, faceData, venusImageData, false, 0);
             if (ret != 0) {
-                b.b("VenusUtils", "getCartoonBitmap: failed to apply comic");
+                KLog.error("VenusUtils", "getCartoonBitmap: failed to apply comic");
                 return new VenusService.VenusRes(-3, "failed to generate cartoon picture.");
             } else {
                 if (venusImageData.data == null) {
-                    b.b("VenusUtils", "applyComicCpu2 failed. maskData is null");
+                    KLog.error("VenusUtils", "applyComicCpu2 failed. maskData is null");
                     return new VenusService.VenusRes(-5, "failed to get result");
                 } else {
                     Bitmap bmpResult = ByteImageDecoderKt.decodeArgb32(venusImageData.data, venusImageData.width, venusImageData.height);
@@ -317,7 +317,7 @@ public class VenusUtils2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b.a("VenusUtils", "getCartoonBitmap", e, new Object[0]);
+            KLog.error("VenusUtils", "getCartoonBitmap", e, new Object[0]);
             return new VenusService.VenusRes(-6, "unknown exception");
         } finally {
             Venus.destroyCartoon(venusId);

@@ -9,10 +9,10 @@ import com.yy.mobile.http.DiskCache
 import com.yy.mobile.util.log.MLog
 import com.yy.transvod.yyplayer.UrlOption
 import java.util.LinkedList
-import sly.core.annotation.MessageBinding
-import tv.athena.core.sly.EventBusHolder
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
-import tv.athena.util.AppContext
+import tv.athena.util.RuntimeInfo
 
 object SmallVideoPrepareManager {
     private var cacheDirName: String = ""
@@ -29,10 +29,10 @@ object SmallVideoPrepareManager {
      * network events through the event bus.
      */
     init {
-        KLog.info("SmallVideoPrepareManager", "cacheDir=${createCacheDir(AppContext.get())}")
-        EventBusHolder.register(this)
+        KLog.info("SmallVideoPrepareManager", "cacheDir=${createCacheDir(RuntimeInfo.sAppContext)}")
+        Sly.subscribe(this)
 
-        NetworkUtils.initNetworkState(AppContext.get())
+        NetworkUtils.initNetworkState(RuntimeInfo.sAppContext)
     }
 
 

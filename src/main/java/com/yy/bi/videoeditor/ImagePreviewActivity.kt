@@ -9,7 +9,7 @@ import com.bi.baseapi.service.image.ImageLoadOptions
 import com.bi.baseui.basecomponent.BaseActivity
 import com.bi.baseui.imageview.xuanimageview.XuanImageView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.axis.Axis
 
 class ImagePreviewActivity : BaseActivity() {
 
@@ -37,7 +37,7 @@ class ImagePreviewActivity : BaseActivity() {
     // The "image_url" extra must be present, because this field holds a non-null String.
     imageUrl = intent.getStringExtra("image_url")
     // If no IImageService is registered, nothing is loaded and the preview stays empty.
-    ServiceLocator.instance.getService(IImageService::class.java)?.apply {
+    Axis.getService(IImageService::class.java)?.apply {
       universalLoadUrl(imageUrl,
           findViewById<XuanImageView>(R.id.preview_image),
           R.color.white,

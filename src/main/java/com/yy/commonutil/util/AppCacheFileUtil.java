@@ -8,7 +8,7 @@ import com.yy.commonutil.system.RuntimeContext;
 import java.io.File;
 import java.io.IOException;
 
-import tv.athena.klog.api.a_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * 获取缓存目录
@@ -161,7 +161,7 @@ public class AppCacheFileUtil {
         }
         if (!cacheDir.exists()) {
             if (!cacheDir.mkdirs()) {
-                a_2.d("AppCacheFileUtil", "getCacheFile cache.mkdirs failed");
+                KLog.warn("AppCacheFileUtil", "getCacheFile cache.mkdirs failed");
                 return null;
             }
         }
@@ -177,7 +177,7 @@ public class AppCacheFileUtil {
             } else  {
                 // A failed mkdirs here is only logged. The path is still returned, so the caller
                 // may get a folder that does not exist.
-                a_2.d("AppCacheFileUtil", "getCacheFile mkdirs failed :" + cacheDir.getAbsolutePath());
+                KLog.warn("AppCacheFileUtil", "getCacheFile mkdirs failed :" + cacheDir.getAbsolutePath());
             }
         }
         return cacheDir;
@@ -193,9 +193,9 @@ public class AppCacheFileUtil {
             if (!noMediaFile.exists()) {
                 try {
                     boolean b = noMediaFile.createNewFile();
-                    a_2.b("AppCacheFileUtil", "Create Nomedia Filed Success?" + b);
+                    KLog.info("AppCacheFileUtil", "Create Nomedia Filed Success?" + b);
                 } catch (IOException e) {
-                    a_2.a("AppCacheFileUtil", "Create Nomedia Filed Failed!", e, new Object[0]);
+                    KLog.error("AppCacheFileUtil", "Create Nomedia Filed Failed!", e, new Object[0]);
                 }
             }
         }

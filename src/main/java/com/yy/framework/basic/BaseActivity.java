@@ -344,7 +344,7 @@ public abstract class BaseActivity extends AppCompatActivity implements INotify 
     protected void onDestroy() {
         super.onDestroy();
         // Unsubscribes even when needEventBus() returned false.
-        Sly.Companion.unsubscribe(this);
+        Sly.Companion.unSubscribe(this);
         if (null != unbinder) {
             unbinder.unbind();
         }
@@ -374,8 +374,8 @@ public abstract class BaseActivity extends AppCompatActivity implements INotify 
                 // Retry posts RetryPublishMessage on Sly, so the retry is handled by whoever
                 // subscribes to it.
                 retryDialog.showWithFlag(fragmentManager, () -> Sly.Companion.postMessage(new RetryPublishMessage()),
-                        RuntimeInfo.appContext.getString(com.yy.framework.R.string.publish_error_title),
-                        RuntimeInfo.appContext.getString(com.yy.framework.R.string.publish_error_btn), true,
+                        RuntimeInfo.sAppContext.getString(com.yy.framework.R.string.publish_error_title),
+                        RuntimeInfo.sAppContext.getString(com.yy.framework.R.string.publish_error_btn), true,
                         failMessage.getErrorMessage(), 2, failMessage.getErrorCode(), failMessage.getVideoPath());
             } else {
                 KLog.error(TAG, "onReceiveVideoShareMessage()-> getSupportFragmentManager() returns null");
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends AppCompatActivity implements INotify 
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             if (null != fragmentManager) {
-                IShareService shareService = Axis.Companion.getService(IShareService.class);
+                IShareService shareService = Axis.INSTANCE.getService(IShareService.class);
                 // A null service is logged and the share dialog is skipped.
                 if (shareService != null) {
                     shareService.showVideoShareDialog(fragmentManager, videoShareMessage.getVideoUrl(),

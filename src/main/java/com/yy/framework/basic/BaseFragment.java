@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements INotify, OnBackPr
                 HttpMaster.INSTANCE.cancel(requestId);
             }
         }
-        Sly.Companion.unsubscribe(this);
+        Sly.Companion.unSubscribe(this);
         if (null != unbinder) {
             unbinder.unbind();
         }

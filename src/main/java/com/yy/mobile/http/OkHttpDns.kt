@@ -95,9 +95,9 @@ internal object OkHttpDns {
      */
     private fun initHttpDns(): HttpDnsService {
         val sysCountry = getSysCountry()
-        val hdid = HiidoSDK.instance().getHdid(RuntimeInfo.getAppContext())
+        val hdid = HiidoSDK.instance().getHdid(RuntimeInfo.sAppContext)
         val service = HttpDnsService.getService(
-            RuntimeInfo.getAppContext(),
+            RuntimeInfo.sAppContext,
             AccountID,
             GSLBDnsExecutor(),
             hdid,

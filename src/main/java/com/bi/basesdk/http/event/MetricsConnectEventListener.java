@@ -27,7 +27,7 @@ import okhttp3.Protocol;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 import tv.athena.util.NetworkUtils;
 
 /**
@@ -81,9 +81,9 @@ public class MetricsConnectEventListener extends EventListener {
       // The sanitized URL is reported, not the raw request URL.
       String url = UrlSanitizer.sanitize(call.request().h().toString());
       HiidoSDK.instance().reportReturnCode(50235, url, speed, code);
-      b.a("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s", host, address, speed, ioe);
+      KLog.debug("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s", host, address, speed, ioe);
     } catch (Throwable th) {
-      b.a("MetricsConnectEventListener", "Connect Host Failed", th, new Object[0]);
+      KLog.error("MetricsConnectEventListener", "Connect Host Failed", th, new Object[0]);
     }
   }
 
@@ -108,14 +108,14 @@ public class MetricsConnectEventListener extends EventListener {
       return "-10";
     } else if (e instanceof UnknownHostException) {
       // An unknown host splits by network state: "-9" with no network, "7" otherwise.
-      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.e)) {
+      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
         return "-9";
       } else {
         return "7";
       }
     } else {
       // Unclassified exceptions also split by network state: "-8" offline, "-2" online.
-      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.e)) {
+      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
         return "-8";
       }
       return "-2";

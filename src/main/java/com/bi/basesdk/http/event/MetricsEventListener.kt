@@ -23,7 +23,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.apache.http.conn.ConnectTimeoutException
 import tv.athena.klog.api.KLog
-import tv.athena.util.ApplicationHolder
+import tv.athena.util.RuntimeInfo
 import tv.athena.util.NetworkUtils
 
 /**
@@ -301,8 +301,8 @@ class MetricsEventListener : EventListener() {
             e is SSLException -> SSL_ERROR_CODE
             e is SocketException -> SOCKET_ERROR_CODE
             // A failed host lookup is split by connectivity: -9 when offline, -7 otherwise.
-            e is UnknownHostException -> (if (!NetworkUtils.isNetworkConnected(ApplicationHolder.application())) NO_NETWORK_UNKNOWN_HOST_CODE else UNKNOWN_HOST_CODE)
-            else -> if (!NetworkUtils.isNetworkConnected(ApplicationHolder.application())) NO_NETWORK_CODE else UNKNOWN_ERROR_CODE
+            e is UnknownHostException -> (if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) NO_NETWORK_UNKNOWN_HOST_CODE else UNKNOWN_HOST_CODE)
+            else -> if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) NO_NETWORK_CODE else UNKNOWN_ERROR_CODE
         }
     }
 

@@ -20,7 +20,7 @@ import okhttp3.n;
 import okhttp3.u;
 import okhttp3.w;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 打印okhttp 请求log日志
@@ -52,79 +52,79 @@ public class OkHttpLogEventListener extends EventListener {
   @Override
   public void b(Call call) {
     super.b(call);
-    b.a("OkHttpEvent", "CallStart: URL: " + getUrl(call));
+    KLog.debug("OkHttpEvent", "CallStart: URL: " + getUrl(call));
   }
 
   @Override
   public void c(Call call) {
     super.c(call);
-    b.a("OkHttpEvent", "request Body Start! URL: %s", getUrl(call));
+    KLog.debug("OkHttpEvent", "request Body Start! URL: %s", getUrl(call));
   }
 
   @Override
   public void d(Call call) {
     super.d(call);
-    b.a("OkHttpEvent", "request Header Start! URL: %s", getUrl(call));
+    KLog.debug("OkHttpEvent", "request Header Start! URL: %s", getUrl(call));
   }
 
   @Override
   public void e(Call call) {
     super.e(call);
-    b.a("OkHttpEvent", "response Body Start! URL: %s", getUrl(call));
+    KLog.debug("OkHttpEvent", "response Body Start! URL: %s", getUrl(call));
   }
 
   @Override
   public void f(Call call) {
     super.f(call);
-    b.a("OkHttpEvent", "response Header Start! URL: %s", getUrl(call));
+    KLog.debug("OkHttpEvent", "response Header Start! URL: %s", getUrl(call));
   }
 
   @Override
   public void g(Call call) {
     super.g(call);
-    b.a("OkHttpEvent", "Secure Connect Start: URL: %s", getUrl(call));
+    KLog.debug("OkHttpEvent", "Secure Connect Start: URL: %s", getUrl(call));
   }
 
   @Override
   public void b(Call call, Connection connection) {
     super.b(call, connection);
-    b.a("OkHttpEvent", "Connect Released: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection.hashCode(), connection.socket());
+    KLog.debug("OkHttpEvent", "Connect Released: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection.hashCode(), connection.socket());
   }
 
   @Override
   public void a(Call call, String domainName) {
     super.a(call, domainName);
-    b.a("OkHttpEvent", "Dns Start: Domain: %s  URL: %s ", domainName, getUrl(call));
+    KLog.debug("OkHttpEvent", "Dns Start: Domain: %s  URL: %s ", domainName, getUrl(call));
   }
 
   @Override
   public void a(Call call, String domainName, List<InetAddress> inetAddressList) {
     super.a(call, domainName, inetAddressList);
-    b.c("OkHttpEvent", "Dns End: Domain: %s   Ips: %s", domainName, inetAddressList);
+    KLog.info("OkHttpEvent", "Dns End: Domain: %s   Ips: %s", domainName, inetAddressList);
   }
 
   @Override
   public void b(Call call, long byteCount) {
     super.b(call, byteCount);
-    b.a("OkHttpEvent", "response Body End! URL: %s BodySize: %d", getUrl(call), byteCount);
+    KLog.debug("OkHttpEvent", "response Body End! URL: %s BodySize: %d", getUrl(call), byteCount);
   }
 
   @Override
   public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
     super.a(call, inetSocketAddress, proxy);
-    b.a("OkHttpEvent", "Connect Start: URL: %s   Address: %s  Proxy: %s ", getUrl(call), inetSocketAddress, proxy);
+    KLog.debug("OkHttpEvent", "Connect Start: URL: %s   Address: %s  Proxy: %s ", getUrl(call), inetSocketAddress, proxy);
   }
 
   @Override
   public void a(Call call, n handshake) {
     super.a(call, handshake);
-    b.a("OkHttpEvent", "Secure Connect End: URL: %s Handshake: %s", getUrl(call), handshake);
+    KLog.debug("OkHttpEvent", "Secure Connect End: URL: %s Handshake: %s", getUrl(call), handshake);
   }
 
   @Override
   public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
     super.a(call, inetSocketAddress, proxy, protocol);
-    b.a("OkHttpEvent", "Connect End: URL: %s Protocol:%s  Address: %s  Proxy: %s ", getUrl(call), protocol, inetSocketAddress, proxy);
+    KLog.debug("OkHttpEvent", "Connect End: URL: %s Protocol:%s  Address: %s  Proxy: %s ", getUrl(call), protocol, inetSocketAddress, proxy);
   }
 
   @Override
@@ -132,26 +132,26 @@ public class OkHttpLogEventListener extends EventListener {
     super.a(call, inetSocketAddress, proxy, protocol, ioe);
     // The full stack trace is logged, not only the message; Log.getStackTraceString gives "" for a
     // null exception.
-    b.e("OkHttpEvent", "Connect Failed: URL: %s   Address: %s  Proxy: %s Protocol:%s \n Exception:%s", getUrl(call), inetSocketAddress, proxy, protocol, Log.getStackTraceString(ioe));
+    KLog.warn("OkHttpEvent", "Connect Failed: URL: %s   Address: %s  Proxy: %s Protocol:%s \n Exception:%s", getUrl(call), inetSocketAddress, proxy, protocol, Log.getStackTraceString(ioe));
   }
 
   @Override
   public void a(Call call, Connection connection) {
     super.a(call, connection);
     // Connection may be null here, so hashCode and socket fall back to "".
-    b.c("OkHttpEvent", "Connect Acquired: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection != null ? connection.hashCode() : "", connection != null ? connection.socket() : "");
+    KLog.info("OkHttpEvent", "Connect Acquired: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection != null ? connection.hashCode() : "", connection != null ? connection.socket() : "");
   }
 
   @Override
   public void a(Call call, u httpHeaders) {
     super.a(call, httpHeaders);
-    b.a("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.c());
+    KLog.debug("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.c());
   }
 
   @Override
   public void a(Call call, long byteCount) {
     super.a(call, byteCount);
-    b.a("OkHttpEvent", "request Body End! URL: %s SIZE:%d", getUrl(call), byteCount);
+    KLog.debug("OkHttpEvent", "request Body End! URL: %s SIZE:%d", getUrl(call), byteCount);
   }
 
   @Override
@@ -160,19 +160,19 @@ public class OkHttpLogEventListener extends EventListener {
     // This runs only in debuggable builds, because the line prints the unsanitized URL and all
     // response headers.
     if (BasicConfig.getInstance().isDebuggable()) {
-      b.a("OkHttpEvent", "response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ", call.request().h(), getTraceId(response.y()), response.g(), response.o());
+      KLog.debug("OkHttpEvent", "response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ", call.request().h(), getTraceId(response.y()), response.g(), response.o());
     }
   }
 
   @Override
   public void a(Call call) {
     super.a(call);
-    b.a("OkHttpEvent", "Call End! URL: %s ", getUrl(call));
+    KLog.debug("OkHttpEvent", "Call End! URL: %s ", getUrl(call));
   }
 
   @Override
   public void a(Call call, IOException ioe) {
     super.a(call, ioe);
-    b.e("OkHttpEvent", "Call Failed! URL: %s Exception: %s", getUrl(call), Log.getStackTraceString(ioe));
+    KLog.warn("OkHttpEvent", "Call Failed! URL: %s Exception: %s", getUrl(call), Log.getStackTraceString(ioe));
   }
 }

@@ -17,7 +17,7 @@ object ImageConfigManager {
     }
 
     private fun loadConfig() {
-        sizeConfig = AppConfig.d.a("", ImageSizeConfig::class.java)
+        sizeConfig = AppConfig.getConfig("", ImageSizeConfig::class.java)
         if (sizeConfig == null) {
             // Empty lists fail the size check in findQualityOffset (0 + 1 != 0), so the offset is
             // always 0.
@@ -51,7 +51,7 @@ object ImageConfigManager {
      * @return float, default 0.9f
      */
     fun getBitmapScaleFactor(): Float {
-        var scale = AppConfig.d.a("bitmap_scale_size", 90)
+        var scale = AppConfig.getInt("bitmap_scale_size", 90)
         // Values below 10 fall back to 80, not the default 90. The default 90 gives 0.9.
         if (scale < 10) {
             scale = 80
@@ -69,7 +69,7 @@ object ImageConfigManager {
         if (speed > 0 && sizeConfig != null) {
             quality = sizeConfig!!.findQualityOffset(speed)
         }
-        tv.athena.klog.api.b.a("ImageResourceUtil", "Speed Offset " + speed + " -> " + quality)
+        tv.athena.klog.api.KLog.debug("ImageResourceUtil", "Speed Offset " + speed + " -> " + quality)
         return quality
     }
 }

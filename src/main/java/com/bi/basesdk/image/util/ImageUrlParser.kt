@@ -54,13 +54,13 @@ fun ImageResource.parseDefaultImageResource(width: Int): String {
  */
 private fun buildImageUrl(imageResource: ImageResource, width: Int): String {
     if (TextUtils.isEmpty(imageResource.path) || imageResource.domains == null || imageResource.domains!!.isEmpty()) {
-        tv.athena.klog.api.b.b("ImageResourceUtil", "parseImageResource()-> path or domains is invalid")
+        tv.athena.klog.api.KLog.error("ImageResourceUtil", "parseImageResource()-> path or domains is invalid")
         return ""
     }
 
     val domain = imageResource.findValidDomain(imageResource.domains)
     if (domain == null) {
-        tv.athena.klog.api.b.b("ImageResourceUtil", "parseImageResource()-> findValidDomain error")
+        tv.athena.klog.api.KLog.error("ImageResourceUtil", "parseImageResource()-> findValidDomain error")
         return ""
     }
 
@@ -80,10 +80,10 @@ private fun buildImageUrl(imageResource: ImageResource, width: Int): String {
             else {
                 val originalUrl = String.format(Locale.US, "%s://%s%s",
                         protocol, domain.host, path)
-                tv.athena.klog.api.b.e("ImageResourceUtil", "Invalid ImageResource, use Original Image! Domain:%s ", domain)
+                tv.athena.klog.api.KLog.warn("ImageResourceUtil", "Invalid ImageResource, use Original Image! Domain:%s ", domain)
                 originalUrl
             }
-    tv.athena.klog.api.b.a("ImageResourceUtil", "Request URL: %s", url)
+    tv.athena.klog.api.KLog.debug("ImageResourceUtil", "Request URL: %s", url)
     return url
 }
 

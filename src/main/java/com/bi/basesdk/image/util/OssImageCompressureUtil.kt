@@ -27,18 +27,18 @@ object OssImageCompressureUtil {
    */
   fun compressUrl(url: String?, type: Int): String {
     if (url == null) {
-      tv.athena.klog.api.b.c("OssService", "Can not compress is null.")
+      tv.athena.klog.api.KLog.info("OssService", "Can not compress is null.")
       // Null gives an empty string, and an empty URL is returned as is.
       return ""
     }
     var newUrl: String = url
     if (newUrl.isEmpty()) {
-      tv.athena.klog.api.b.c("OssService", "Can not compress URL " + url + ", this url is empty.")
+      tv.athena.klog.api.KLog.info("OssService", "Can not compress URL " + url + ", this url is empty.")
       return newUrl
     }
 
     if (imageLevel == null) {
-      imageLevel = AppConfig.d.a("video_image_network_type", ImageLevel::class.java, ImageLevel())
+      imageLevel = AppConfig.getConfig("video_image_network_type", ImageLevel::class.java, ImageLevel())
     }
 
     val level = imageLevel

@@ -3,7 +3,7 @@ package com.bi.basesdk.util.downloadspeed
 import com.bi.basesdk.netmonitor.NetStateChangeEvent
 import com.bi.basesdk.util.NetWorkLevelCache
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.sly.a
+import tv.athena.core.sly.Sly
 
 object DownloadSpeedMonitor {
     //speedSampler用来进行网速测试
@@ -13,7 +13,7 @@ object DownloadSpeedMonitor {
     private val speedFetchSampler = SpeedSampler(1000)
 
     init {
-        a.a(this)
+        Sly.subscribe(this)
     }
 
     /**

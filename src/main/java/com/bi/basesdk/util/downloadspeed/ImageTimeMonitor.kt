@@ -5,8 +5,8 @@ import com.bi.basesdk.util.NetWorkLevelCache
 import com.yy.mobile.http.download.FixedSizeList
 import java.util.concurrent.atomic.AtomicInteger
 import tv.athena.config.manager.AppConfig
-import tv.athena.config.manager.event.ConfigKeyChangedCallBack
-import tv.athena.klog.api.b
+import tv.athena.config.manager.listener.ConfigChangedListener
+import tv.athena.klog.api.KLog
 
 /**
  * Tracks recent image load times in a bounded list and counts how many exceed the configured
@@ -21,10 +21,10 @@ object ImageTimeMonitor {
 
     init {
         // A missing config falls back to the defaults: 6 entries and both thresholds at 1000000.
-        config = AppConfig.d.a("image_load_time_config_new", ImageLoadTimeConfig::class.java) ?: ImageLoadTimeConfig()
-        AppConfig.d.a("image_load_time_config_new", object : ConfigKeyChangedCallBack {
-            override fun keyChanged(valuse: String) {
-                config = AppConfig.d.a("image_load_time_config_new", ImageLoadTimeConfig::class.java) ?: ImageLoadTimeConfig()
+        config = AppConfig.getConfig("image_load_time_config_new", ImageLoadTimeConfig::class.java) ?: ImageLoadTimeConfig()
+        AppConfig.addConfigListener("image_load_time_config_new", object : ConfigChangedListener {
+            override fun onChanged(valuse: String) {
+                config = AppConfig.getConfig("image_load_time_config_new", ImageLoadTimeConfig::class.java) ?: ImageLoadTimeConfig()
                 // The existing list is resized in place; if it was never created this does
                 // nothing.
                 overTimeList?.updateMaxSize(config.maxSize)
@@ -35,7 +35,7 @@ object ImageTimeMonitor {
             // completes.
             overTimeList = OverTimeList(config.maxSize)
         } catch (e: Throwable) {
-            b.a("ImageTimeMonitor", "Create OverTimeList Failed?????", e)
+            KLog.error("ImageTimeMonitor", "Create OverTimeList Failed?????", e)
         }
 
         // The result is discarded; the call makes sure NetWorkLevelCache is initialized.
@@ -101,7 +101,7 @@ object ImageTimeMonitor {
 
             setLastUpdateTime(System.currentTimeMillis())
 
-            b.a("ImageTimeMonitor", "mLowerOverTimeCount: $mLowerOverTimeCount  mUpperOverTimeCount: $mUpperOverTimeCount  Add: $addedItem Removed: $removedItem")
+            KLog.debug("ImageTimeMonitor", "mLowerOverTimeCount: $mLowerOverTimeCount  mUpperOverTimeCount: $mUpperOverTimeCount  Add: $addedItem Removed: $removedItem")
         }
     }
 }

@@ -18,7 +18,7 @@ import com.bi.minivideo.utils.PathUtils
 import com.bi.utils.MusicEventDispatcher
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import tv.athena.klog.api.a_2
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -54,7 +54,7 @@ object PublishObject {
             }
 
             progress = p
-            a_2.c("PublishObject", "progress:%d", progress)
+            KLog.debug("PublishObject", "progress:%d", progress)
             progressListener?.onProgress(progress)
 
             // Reaching 100 is the only place that marks the publish as finished.
@@ -62,11 +62,11 @@ object PublishObject {
                 localVideo = request?.video
                 uploading = false
                 // publish finished
-                tv.athena.core.c.a_2.a(UploadFinishedEvent(request?.video, 1))
+                tv.athena.core.sly.Sly.postMessage(UploadFinishedEvent(request?.video, 1))
             }
         }
 
-        tv.athena.core.c.a_2.a(this)
+        tv.athena.core.sly.Sly.subscribe(this)
     }
 
     fun isPrivate() = request?.isPrivate ?: false
@@ -94,13 +94,13 @@ object PublishObject {
 
     @UiThread
     private fun updateLevelProgress(level: Int) {
-        a_2.b("PublishObject", "updateLevelProgress:%d", level)
+        KLog.info("PublishObject", "updateLevelProgress:%d", level)
 
         val l = LevelMapper.map(level)
         // The animator is only driven when the mapped target changes. Repeated levels still fall
         // through to clear levelPending and report stats.
         if (levelProgress != l) {
-            a_2.c("PublishObject", "levelProgress:%d", l)
+            KLog.debug("PublishObject", "levelProgress:%d", l)
             levelProgress = l
             // A target of zero or below rewinds to 0 and cancels. A later positive target restarts
             // from the beginning through start().
@@ -246,7 +246,7 @@ object PublishObject {
                 video.locationLatitude = LocationHelper.instance.latitude(it).toString()
                 video.locationLongitude = LocationHelper.instance.longitude(it).toString()
             }, Consumer<Throwable> {
-                a_2.a("PublishObject", "requestLocation error, cause=${it.cause}, message=${it.message}")
+                KLog.error("PublishObject", "requestLocation error, cause=${it.cause}, message=${it.message}")
             })
 
     }
@@ -268,7 +268,7 @@ object PublishObject {
 
     // Event
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     fun onDbChanged(event: DbChangeEvent) {
         val oldId = event.oldVideo.id
 

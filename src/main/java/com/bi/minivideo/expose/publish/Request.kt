@@ -9,7 +9,7 @@ import com.bi.minivideo.opt.LocalVideoAccessor
 import com.yy.mobile.util.VersionUtil
 import com.yy.mobile.util.pref.AccountPref
 import tv.athena.klog.api.KLog
-import tv.athena.util.AppRuntime
+import tv.athena.util.RuntimeInfo
 
 /**
  * Only localId, isPrivate, isFromLocal and retryCount are persisted; the video is looked up again
@@ -43,7 +43,7 @@ data class Request(
 
         // 适配旧的方式
         private fun migrateLegacyCache() {
-            val version = VersionUtil.getLocalVer(AppRuntime.appContext())
+            val version = VersionUtil.getLocalVer(RuntimeInfo.sAppContext)
             // Migration runs only when the local version is 1.6; on any other version the legacy
             // key is ignored.
             if (version.mMajor != 1 || version.mMinor != 6) return

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.FileNotFoundException
-import tv.athena.klog.api.Logger
+import tv.athena.klog.api.KLog
 import tv.athena.util.common.FileUtils
 import tv.athena.util.common.CommonUtils
 
@@ -64,7 +64,7 @@ object MSBeatManager {
         musicId: Long,
         beatConfigPath: String?
     ): Observable<MusicBeatConfig?> {
-        Logger.debug(
+        KLog.debug(
             TAG,
             "getMusicBeatConfigFromDisk musicId %s, path %s",
             musicId, beatConfigPath
@@ -110,13 +110,13 @@ object MSBeatManager {
     fun parseMusicBeatConfigToCache(musicId: Long, beatConfigPath: String?) {
         getMusicBeatConfig(musicId, beatConfigPath).subscribe(
             {
-                Logger.info(
+                KLog.info(
                     TAG,
                     "parseMusicBeatConfigToCache musicId " + musicId.toString() + ", path " + beatConfigPath + " success"
                 )
             },
             {
-                Logger.exception(
+                KLog.error(
                     TAG,
                     "parseMusicBeatConfigToCache", it
                 )

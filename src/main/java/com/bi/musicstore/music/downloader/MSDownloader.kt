@@ -10,7 +10,7 @@ import tv.athena.filetransfer.api.FileTransferParams
 import tv.athena.filetransfer.api.FileTransferType
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.api.IFileTransferService
-import tv.athena.klog.api.Logger
+import tv.athena.klog.api.KLog
 
 /**
  * Flow: download() sets the path and state, then fetches the beat config first if it has a URL. A
@@ -23,7 +23,7 @@ object MSDownloader {
      * 下载节奏点文件, 下载完成后，调用下载音乐
      */
     private fun downloadBeatConfig(musicItem: MusicItem) {
-        Logger.info(TAG, "startDownloadBeatConfig $musicItem")
+        KLog.info(TAG, "startDownloadBeatConfig $musicItem")
         val beatConfigUrl = musicItem.beatConfigUrl
         if (beatConfigUrl.isNullOrEmpty()) {
             //音乐节奏点地址为空，不执行下载，直接下载音乐
@@ -37,7 +37,7 @@ object MSDownloader {
             musicItem.beatConfigPath =
                 MusicStoreUtils.getDownloadDir("beatConfig", beatConfigName)
         } catch (e: Exception) {
-            Logger.exception(TAG, "startDownloadBeatConfig Can't create data dir", e)
+            KLog.error(TAG, "startDownloadBeatConfig Can't create data dir", e)
             //创建文件夹失败，不执行下载，直接下载音乐
             downloadMusic(musicItem)
             return
@@ -59,17 +59,17 @@ object MSDownloader {
             object : IFileTransferCallback {
                 // Beat config progress is only logged and never posted to listeners.
                 override fun onProgressChange(progress: Int) {
-                    Logger.debug(TAG, "downloadBeatConfig progress = %s", progress)
+                    KLog.debug(TAG, "downloadBeatConfig progress = %s", progress)
                 }
 
                 override fun onComplete(jsonString: String) {
-                    Logger.info(TAG, "downloadBeatConfig download success!")
+                    KLog.info(TAG, "downloadBeatConfig download success!")
                     //下载完成后，下载对应的音乐
                     downloadMusic(musicItem)
                 }
 
                 override fun onFailure(errorCode: Int, errorInfo: String) {
-                    Logger.error(
+                    KLog.error(
                         TAG,
                         "downloadBeatConfig onErrorResponse = %s(%d)",
                         errorInfo,
@@ -119,7 +119,7 @@ object MSDownloader {
                 }
 
                 override fun onProgressChange(progress: Int) {
-                    Logger.debug(TAG, "startDownloadMusic progress = %s", progress)
+                    KLog.debug(TAG, "startDownloadMusic progress = %s", progress)
                     // Every progress tick sets DOWNLOADING again and posts an event.
                     musicItem.state = MusicStoreAPI.DownLoadState.DOWNLOADING
                     musicItem.musicProgress = progress
@@ -127,13 +127,13 @@ object MSDownloader {
                 }
 
                 override fun onComplete(jsonString: String) {
-                    Logger.info(TAG, "startDownloadMusic music download success!")
+                    KLog.info(TAG, "startDownloadMusic music download success!")
                     musicItem.state = MusicStoreAPI.DownLoadState.FINISH
                     Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
                 }
 
                 override fun onFailure(errorCode: Int, errorInfo: String) {
-                    Logger.error(
+                    KLog.error(
                         TAG,
                         "startDownloadMusic onErrorResponse = %s(%d)",
                         errorInfo,
@@ -194,7 +194,7 @@ object MSDownloader {
     fun download(musicItem: MusicItem) {
         val musicUrl = musicItem.musicUrl
         if (musicUrl.isNullOrEmpty()) {
-            Logger.error(TAG, "startDownloadMusic url is null musicItem: $musicItem")
+            KLog.error(TAG, "startDownloadMusic url is null musicItem: $musicItem")
             musicItem.state = MusicStoreAPI.DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return
@@ -203,7 +203,7 @@ object MSDownloader {
         try {
             musicItem.musicPath = MusicStoreUtils.getDownloadDir("musicstore", musicName)
         } catch (e: Exception) {
-            Logger.exception(TAG, "startDownloadMusic Can't create data dir", e)
+            KLog.error(TAG, "startDownloadMusic Can't create data dir", e)
             musicItem.state = MusicStoreAPI.DownLoadState.ERROR
             Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             return

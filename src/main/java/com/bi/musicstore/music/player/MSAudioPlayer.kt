@@ -3,25 +3,25 @@ package com.bi.musicstore.music.player
 import android.net.Uri
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.MusicStoreAPI
-import tv.athena.core.sly.a
-import tv.athena.util.x
+import tv.athena.core.sly.Sly
+import tv.athena.util.RuntimeInfo
 
 object MSAudioPlayer {
     /**
      * Callbacks read musicPath and musicItem when they fire, so events name the current track.
      */
-    private val player = MSPlayerImpl(x.a()).apply {
+    private val player = MSPlayerImpl(RuntimeInfo.sAppContext).apply {
         setOnPlayStateChangedListener {
-            a.a.a(MSPlayerStateChangedEvent(it, musicPath, musicItem))
+            Sly.postMessage(MSPlayerStateChangedEvent(it, musicPath, musicItem))
         }
         setOnPreparedListener {
-            a.a.a(MSPlayerPreparedEvent(musicPath, musicItem))
+            Sly.postMessage(MSPlayerPreparedEvent(musicPath, musicItem))
         }
         setOnSeekCompletedListener {
-            a.a.a(MSPlayerSeekCompletedEvent(musicPath, musicItem))
+            Sly.postMessage(MSPlayerSeekCompletedEvent(musicPath, musicItem))
         }
         setOnErrorListener { _, what, _ ->
-            a.a.a(MSPlayerErrorEvent(what, musicPath, musicItem))
+            Sly.postMessage(MSPlayerErrorEvent(what, musicPath, musicItem))
             // MSPlayerImpl returns false regardless.
             false
         }
@@ -54,7 +54,7 @@ object MSAudioPlayer {
             player.play(Uri.parse(musicPath))
         }catch (exception: Exception){
             exception.printStackTrace()
-            a.a.a(MSPlayerErrorEvent(-93, this.musicPath, this.musicItem))
+            Sly.postMessage(MSPlayerErrorEvent(-93, this.musicPath, this.musicItem))
         }
     }
 

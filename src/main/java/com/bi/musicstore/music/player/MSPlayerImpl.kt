@@ -4,7 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
 import java.util.Locale
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 class MSPlayerImpl(val context: Context) {
 
@@ -42,7 +42,7 @@ class MSPlayerImpl(val context: Context) {
                 onSeekCompleteListener?.onSeekComplete(it)
             }
             setOnErrorListener { mp, what, extra ->
-                b.b(
+                KLog.error(
                     TAG,
                     "init() called with: mp = $mp, what = $what, extra = $extra"
                 )

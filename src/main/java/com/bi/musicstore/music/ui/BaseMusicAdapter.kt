@@ -8,7 +8,7 @@ import com.bi.baseapi.music.service.IMusicStoreClient.PlayState
 import com.bi.baseapi.music.service.IMusicStoreCore
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.yy.mobile.util.StringUtils
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
 abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
@@ -180,7 +180,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
             // not registered.
             playItem(p.id, PlayState.STOP)
         }
-        val c = ServiceLocator.getService(IMusicStoreCore::class.java)!!
+        val c = Axis.getService(IMusicStoreCore::class.java)!!
         c.stopMusic()
     }
 

@@ -8,18 +8,18 @@ import com.bi.musicstore.music.event.MusicInfoStateEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.event.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Holds the fragment weakly, so messages that arrive after the fragment is collected are dropped
  * instead of keeping it alive.
  */
-public class LocalMusicFragment$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class LocalMusicFragment$$SlyBinder implements SlyBridge.IMessageHandler {
 
     private WeakReference<LocalMusicFragment> target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, MessageDispatcher messageDispatcher) {
+    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, SlyBridge messageDispatcher) {
         this.target = new WeakReference(target);
         this.messageDispatcher = messageDispatcher;
     }
@@ -42,11 +42,11 @@ public class LocalMusicFragment$$SlyBinder implements MessageDispatcher.MessageH
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageSpec> messages() {
-        ArrayList<MessageDispatcher.MessageSpec> specList = new ArrayList();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> specList = new ArrayList();
         // The two subscriptions differ only in their boolean flags; both use 0L.
-        specList.add(new MessageDispatcher.MessageSpec(LocalMusicListEvent.class, true, false, 0L));
-        specList.add(new MessageDispatcher.MessageSpec(MusicInfoStateEvent.class, false, true, 0L));
+        specList.add(new SlyBridge.MessageEntry(LocalMusicListEvent.class, true, false, 0L));
+        specList.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0L));
         return specList;
     }
 }

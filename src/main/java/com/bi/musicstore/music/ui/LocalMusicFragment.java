@@ -21,9 +21,9 @@ import com.bi.musicstore.music.event.MusicInfoStateEvent;
 import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.log.MLog;
 
-import sly.core.annotation.MessageBinding;
-import tv.athena.core.service.ServiceLocator;
-import tv.athena.core.event.EventBusHolder;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +71,13 @@ public class LocalMusicFragment extends BaseLinkFragment  {
                         try {
                             // All steps share one try. If one throws, the later ones, including
                             // the file delete, are skipped and only logged.
-                            EventBusHolder.INSTANCE.post(new LocalMusicDeleteEvent(musicInfo));
+                            Sly.Companion.postMessage(new LocalMusicDeleteEvent(musicInfo));
                             // 刷新列表页
                             adapter.getMusicList().remove(musicInfo);
                             adapter.notifyDataSetChanged();
-                            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE).remove(musicInfo);
+                            Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE).remove(musicInfo);
                             // 停用已删除的音乐
-                            ServiceLocator.INSTANCE
+                            Axis.INSTANCE
                                     .getService(IMusicStoreCore.class)
                                     .playMusic(musicInfo.musicPath, false);
                             // 删除已下载的音乐文件
@@ -106,13 +106,13 @@ public class LocalMusicFragment extends BaseLinkFragment  {
         localMusicList.setAdapter(adapter);
         // This local shadows the field of the same name, which holds the ListView. That is why the
         // listeners below go through this.localMusicList.
-        List<MusicStoreInfoData> localMusicList = ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
+        List<MusicStoreInfoData> localMusicList = Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
         firstLoad = false;
         loadingText = view.findViewById(R.id.loading_text);
         // The loading text stays until hideStatus runs, which onRequestLocalMusicList does when
         // the list event arrives.
         showLoading();
-        ServiceLocator.INSTANCE
+        Axis.INSTANCE
                 .getService(IMusicStoreCore.class)
                 .addUserTalkSongMusicToList(createEmptyList());
         // The adapter first shows whatever list the core returns here. onRequestLocalMusicList
@@ -168,7 +168,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, true);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, true);
             }
         };
     }
@@ -182,7 +182,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
             MusicStoreInfoData baseMusicInfo = list.get(i);
             if (baseMusicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                 baseMusicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                ServiceLocator.INSTANCE
+                Axis.INSTANCE
                         .getService(IMusicStoreCore.class)
                         .playMusic(baseMusicInfo.musicPath, false);
             }

@@ -29,12 +29,12 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import sly.binding.annotation.MessageBinding
-import tv.athena.core.messaging.EventBusHolder
-import tv.athena.core.service.ServiceLocator
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
+import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
-import tv.athena.util.DebugFlags
-import tv.athena.util.toast.ToastHelper
+import tv.athena.util.RuntimeInfo
+import tv.athena.util.toast.ToastUtil
 
 /**
  * Lists local tracks for preview and upload. Upload has two steps: the file goes to storage, then
@@ -56,14 +56,14 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
 
         // Subscribing here pairs with the unsubscribe in onDestroyView. Moving either one can
         // leave a stale subscription or deliver events to a torn-down view.
-        EventBusHolder.subscribe(this)
+        Sly.subscribe(this)
 
         return frag
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusHolder.unsubscribe(this)
+        Sly.unSubscribe(this)
         // Runs after unsubscribing, so no late play-state event can restart an item while the
         // adapter is reset.
         adapter.resetPlay()
@@ -103,8 +103,8 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
         if (findedItem != null) {
             // The adapter is updated first; then the found item's play state is written to both
             // the cache and the local store. Unknown ids change neither.
-            ServiceLocator.get<IMusicStoreCore>()!!.updateCacheMusicInfoPlayState(findedItem)
-            ServiceLocator.get<IMusicStoreCore>()!!.updateLocalMusicInfoPlayState(findedItem)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(findedItem)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(findedItem)
         }
 
     }
@@ -134,11 +134,11 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
             localMusicInfo.playState = changePlayState
             adapter.selectItem(musicId)
             adapter.playItem(musicId, changePlayState)
-            ServiceLocator.get<IMusicStoreCore>()!!.playMusic(localMusicInfo.musicPath,
+            Axis.getService(IMusicStoreCore::class.java)!!.playMusic(localMusicInfo.musicPath,
                     (changePlayState == IMusicStoreClient.PlayState.PLAY))
-            ServiceLocator.get<IMusicStoreCore>()!!.updateCacheMusicInfoPlayState(localMusicInfo)
-            ServiceLocator.get<IMusicStoreCore>()!!.updateLocalMusicInfoPlayState(localMusicInfo)
-            EventBusHolder.post(MusicInfoStateEvent(false))
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(localMusicInfo)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(localMusicInfo)
+            Sly.postMessage(MusicInfoStateEvent(false))
         } else {
             KLog.info("LocalMusicSelectFragment", "playMusicItem get music null by id:%d", musicId)
         }
@@ -212,13 +212,13 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                             loadingDialog?.setProgress((it.getProgress() * 0.9).toInt())
                         }
                     }
-                    if (DebugFlags.isDebug) {
+                    if (RuntimeInfo.isDebuggable) {
                         KLog.debug("LocalMusicSelectFragment", "uploadMusicFile progress:%d", it.getProgress())
                     }
                 }, Consumer {
                     KLog.error("LocalMusicSelectFragment", "uploadMusic ", it)
                     dismissLoading()
-                    ToastHelper.show(R.string.upload_music_failed)
+                    ToastUtil.showToast(R.string.upload_music_failed)
                     onUploadStateChanged(false)
                 })
     }
@@ -234,7 +234,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                 music.name,
                 "",
                 LoginHelper.getUserId(),
-                ServiceLocator.get<IHiidoStatisticCore>()?.getHdid() ?: "")
+                Axis.getService(IHiidoStatisticCore::class.java)?.getHdid() ?: "")
         MusicUploader.upload(fileMeta)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .doOnSubscribe {
@@ -250,19 +250,19 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     // the screen is closed before the toast.
                     if (it) {
                         loadingDialog?.setProgress(100)
-                        ServiceLocator.get<IUploadedMusicService>()?.insert(fileMeta, music.imgUrl)
+                        Axis.getService(IUploadedMusicService::class.java)?.insert(fileMeta, music.imgUrl)
                         activity?.onBackPressed()
-                        ToastHelper.show(R.string.upload_music_success)
+                        ToastUtil.showToast(R.string.upload_music_success)
                         onUploadStateChanged(true)
                     } else {
-                        ToastHelper.show(R.string.upload_music_failed)
+                        ToastUtil.showToast(R.string.upload_music_failed)
                         onUploadStateChanged(false)
                     }
                     // Dismissed in both branches. The error path dismisses separately.
                     dismissLoading()
                 }, {
                     dismissLoading()
-                    ToastHelper.show(R.string.upload_music_failed)
+                    ToastUtil.showToast(R.string.upload_music_failed)
                     KLog.error("LocalMusicSelectFragment", "uploadMusicInfo ", it)
                     onUploadStateChanged(false)
                 })
@@ -271,7 +271,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
 
     private fun loadLocalMusicList() {
         // Called directly from onViewCreated, so the query runs on the calling thread.
-        val musicList = ServiceLocator.get<IMusicStoreCore>()!!.getLocalMusicList(2000, Long.MAX_VALUE, true)
+        val musicList = Axis.getService(IMusicStoreCore::class.java)!!.getLocalMusicList(2000, Long.MAX_VALUE, true)
         showMusicList(musicList)
     }
 

@@ -5,14 +5,14 @@ import com.bi.musicstore.music.event.LocalMusicListEvent
 import com.bi.musicstore.music.event.MusicInfoStateEvent
 import com.bi.musicstore.music.event.MusicPlayStateEvent
 import java.lang.ref.WeakReference
-import tv.athena.core.messaging.MessageDispatcher
+import tv.athena.core.sly.SlyBridge
 
 /**
  * Routes bus messages to the fragment by payload type. Holding the fragment weakly lets the bus
  * never keep it alive.
  */
 class `LocalMusicSelectFragment$$SlyBinder`
-internal constructor(fragment: LocalMusicSelectFragment, private val mDispatcher: MessageDispatcher) : MessageDispatcher.MessageHandler {
+internal constructor(fragment: LocalMusicSelectFragment, private val mDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
 
     private val target: WeakReference<LocalMusicSelectFragment>
     init {
@@ -55,16 +55,16 @@ internal constructor(fragment: LocalMusicSelectFragment, private val mDispatcher
      * @return
      * Returns the message handle list.
      */
-    override fun messages(): java.util.ArrayList<MessageDispatcher.MessageSpec> {
-        val list = java.util.ArrayList<MessageDispatcher.MessageSpec>()
+    override fun messages(): java.util.ArrayList<SlyBridge.MessageEntry> {
+        val list = java.util.ArrayList<SlyBridge.MessageEntry>()
 
         // There is one spec per type handled in handlerMessage. Keep both lists in step when
         // adding events.
-        list.add(MessageDispatcher.MessageSpec(LocalMusicListEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(LocalMusicListEvent::class.java, true, false, 0L))
 
-        list.add(MessageDispatcher.MessageSpec(MusicInfoStateEvent::class.java, false, true, 0L))
+        list.add(SlyBridge.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
 
-        list.add(MessageDispatcher.MessageSpec(MusicPlayStateEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
 
 
         return list

@@ -6,8 +6,8 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.ui.widget.MSLoadingDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import tv.athena.util.NetworkUtils
-import tv.athena.util.j0.b
-import tv.athena.util.x
+import tv.athena.util.toast.ToastUtil
+import tv.athena.util.RuntimeInfo
 
 open class MSBaseFragment : Fragment() {
 
@@ -19,9 +19,9 @@ open class MSBaseFragment : Fragment() {
      * not.
      */
     fun checkNetToast(): Boolean {
-        val isAvailable = NetworkUtils.i(x.a())
+        val isAvailable = NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)
         if (!isAvailable) {
-            b.b(R.string.music_store_network_unavailable)
+            ToastUtil.showToast(R.string.music_store_network_unavailable)
         }
 
         return isAvailable

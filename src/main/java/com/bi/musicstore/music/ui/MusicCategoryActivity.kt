@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.bi.musicstore.R
 import com.bi.musicstore.music.MusicCategory
 import java.security.InvalidParameterException
-import tv.athena.core.sly.a
+import tv.athena.core.sly.Sly
 
 class MusicCategoryActivity : MSBaseActivity() {
 
@@ -49,8 +49,8 @@ class MusicCategoryActivity : MSBaseActivity() {
         // Enabled before setContentView so vector drawables in the layout can inflate.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         setContentView(R.layout.music_store_activity_category)
-        // Paired with a.b(this) in onDestroy.
-        a.a(this)
+        // Paired with Sly.unSubscribe(this) in onDestroy.
+        Sly.subscribe(this)
         intent?.getParcelableExtra<MusicCategory>(EXTRA_CATEGORY)?.let { category ->
             val fragment = MusicCategoryFragment.newInstance(category)
             // After recreation the manager restores the tagged fragment, so this check avoids
@@ -69,6 +69,6 @@ class MusicCategoryActivity : MSBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        a.b(this)
+        Sly.unSubscribe(this)
     }
 }

@@ -28,7 +28,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.security.InvalidParameterException
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * 分类音乐列表的 Fragment
@@ -156,12 +156,12 @@ class MusicCategoryFragment : MSBaseFragment() {
     }
 
     private fun onFetchMusicListError(catId: Int?, message: String?) {
-        b.a(TAG, "onFetchMusicListError() called with: catId = $catId, message = $message")
+        KLog.debug(TAG, "onFetchMusicListError() called with: catId = $catId, message = $message")
         // Errors whose categoryId is null or belongs to another category are ignored, so a stale
         // reply cannot change this list's state.
         catId?.takeIf { categoryId == it }?.run {
             message?.let {
-                tv.athena.util.j0.b.b(message)
+                tv.athena.util.toast.ToastUtil.showToast(message)
             }
             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
             // If rows are already shown, only the load-more ends. With no rows, no more loading is

@@ -29,9 +29,9 @@ import com.bi.musicstore.music.utils.NoDoubleClickListener
 import com.ycloud.api.process.IMediaListener
 import io.reactivex.disposables.Disposable
 import java.security.InvalidParameterException
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.common.SizeUtils
-import tv.athena.util.common.j
+import tv.athena.util.common.ScreenUtils
 
 class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollListener {
 
@@ -117,7 +117,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
             )
-            val dialogHeight = SizeUtils.a(172f)
+            val dialogHeight = SizeUtils.dp2px(172f)
             setLayout(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 dialogHeight
@@ -206,7 +206,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             setOnMusicScrollListener(this@MusicClipComponent)
             // The clip length is passed in whole seconds.
             setCutMusicDuring(clipDurationS.toInt())
-            setOnePageWidth(j.b())
+            setOnePageWidth(ScreenUtils.getScreenWidth())
         }
     }
 
@@ -275,11 +275,11 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         musicCropper = MyMusicCropper()
         musicCropper?.setMediaListener(object : IMediaListener {
             override fun onError(errorCode: Int, errorMessage: String?) {
-                b.a(TAG, "onError() called with: p0 = $errorCode, p1 = $errorMessage")
+                KLog.debug(TAG, "onError() called with: p0 = $errorCode, p1 = $errorMessage")
                 // Cropper callbacks may arrive on any thread; the handler moves dialog and
                 // fragment work onto the main looper.
                 handler.post {
-                    tv.athena.util.j0.b.b(R.string.music_store_crop_music_fail)
+                    tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_crop_music_fail)
                     if (progressDialog != null && progressDialog?.isShowing == true) {
                         progressDialog?.dismiss()
                     }
@@ -469,7 +469,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             // into the catch, which returns null.
             durationStr!!.toLong()
         } catch (e: Exception) {
-            b.b(TAG, "getDuration error=$e")
+            KLog.error(TAG, "getDuration error=$e")
             null
         }
     }
@@ -482,7 +482,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         musicItem?.let { musicItem ->
             val musicBeatConfig = MSBeatManager.getMusicBeatConfigFromCache(musicItem.id)
             if (musicBeatConfig != null) {
-                b.a(
+                KLog.debug(
                     TAG,
                     "MusicBeatConfig id %s name %s has beat config",
                     musicItem.id,
@@ -492,7 +492,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 waveView?.setBeatData(musicBeatConfig.mPcmInfos)
                 initStartMusic()
             } else {
-                b.e(
+                KLog.warn(
                     TAG,
                     "MusicBeatConfig id %s name %s no beat config",
                     musicItem.id,

@@ -15,8 +15,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import message.binding.annotation.MessageBinding
-import tv.athena.core.sly.EventBusHolder
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 /**
@@ -85,7 +85,7 @@ class MusicCollectionViewModel() : ViewModel() {
     // 取消订阅
     override fun onCleared() {
         super.onCleared()
-        EventBusHolder.instance.unregister(this)
+        Sly.unSubscribe(this)
     }
 
     @MessageBinding
@@ -143,7 +143,7 @@ class MusicCollectionViewModel() : ViewModel() {
                     // The local list is changed before the event is posted, so the posting
                     // instance never depends on its own event.
                     removeMusicFromList(musicId, isCollect)
-                    EventBusHolder.instance.post(MusicCollectionEvent(musicId, isCollect))
+                    Sly.postMessage(MusicCollectionEvent(musicId, isCollect))
                     KLog.info(TAG, "collect music action:%b id:%d", it.action, it.musicId)
                     showFavorResult(isCollect, true)
                 },
@@ -184,6 +184,6 @@ class MusicCollectionViewModel() : ViewModel() {
     }
 
     init {
-        EventBusHolder.instance.register(this)
+        Sly.subscribe(this)
     }
 }

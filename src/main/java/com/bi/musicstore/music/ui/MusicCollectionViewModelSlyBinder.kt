@@ -1,15 +1,15 @@
 package com.bi.musicstore.music.ui
 
 import android.os.Message
-import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.SlyBridge
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
 open class `MusicCollectionViewModel$$SlyBinder` internal constructor(
     model: MusicCollectionViewModel,
-    messageDispatcher: MessageDispatcher
+    messageDispatcher: SlyBridge
 ) :
-    MessageDispatcher.MessageHandler {
+    SlyBridge.IMessageHandler {
 
     /**
      * A weak reference keeps the dispatcher from holding the view model. Messages that arrive
@@ -25,9 +25,9 @@ open class `MusicCollectionViewModel$$SlyBinder` internal constructor(
         }
     }
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
-        val msgList = ArrayList<MessageDispatcher.MessageSpec>()
-        msgList.add(MessageDispatcher.MessageSpec(MusicCollectionEvent::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val msgList = ArrayList<SlyBridge.MessageEntry>()
+        msgList.add(SlyBridge.MessageEntry(MusicCollectionEvent::class.java, true, false, 0))
         return msgList
     }
 }

@@ -8,17 +8,17 @@ import com.bi.baseapi.music.service.MusicPrepareEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.message.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Routes bus messages to the adapter's handlers. Only a weak reference is held, so the binder
  * never keeps the adapter alive.
  */
-public class MusicFeaturedAdapter$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicFeaturedAdapter$$SlyBinder implements SlyBridge.IMessageHandler {
     private WeakReference<MusicFeaturedAdapter> target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicFeaturedAdapter$$SlyBinder(MusicFeaturedAdapter adapter, MessageDispatcher dispatcher) {
+    MusicFeaturedAdapter$$SlyBinder(MusicFeaturedAdapter adapter, SlyBridge dispatcher) {
         target = new WeakReference<>(adapter);
         this.messageDispatcher = dispatcher;
     }
@@ -42,11 +42,11 @@ public class MusicFeaturedAdapter$$SlyBinder implements MessageDispatcher.Messag
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageSpec> messages() {
-        ArrayList<MessageDispatcher.MessageSpec> list = new ArrayList<>();
-        list.add(new MessageDispatcher.MessageSpec(MusicFavoriteEvent.class, true, false, 0L));
-        list.add(new MessageDispatcher.MessageSpec(MusicPrepareEvent.class, true, false, 0L));
-        list.add(new MessageDispatcher.MessageSpec(MusicDownloadEvent.class, true, false, 0L));
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> list = new ArrayList<>();
+        list.add(new SlyBridge.MessageEntry(MusicFavoriteEvent.class, true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicPrepareEvent.class, true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicDownloadEvent.class, true, false, 0L));
         return list;
     }
 }

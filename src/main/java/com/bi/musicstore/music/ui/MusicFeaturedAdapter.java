@@ -48,9 +48,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import sly.message.annotation.MessageBinding;
-import tv.athena.core.service.ServiceLocator;
-import tv.athena.core.message.EventBusHolder;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
         mData = new ArrayList<MusicStoreInfoData>();
         // Registration is undone only in release().
-        EventBusHolder.INSTANCE.subscribe(this);
+        Sly.Companion.subscribe(this);
     }
 
     /**
@@ -226,8 +226,8 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                     handleDownloadedMusic(event.getMusicInfo());
                 } else if (downloadAction == 2) {
                     togglePlay(event.getMusicInfo(), false);
-                    EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(event.getMusicInfo()));
-                    ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
+                    Sly.Companion.postMessage(new MusicClipEvent(event.getMusicInfo()));
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
                 }
                 resetDownloadState();
             } else if (event.getMusicInfo().state == IMusicStoreClient.DownLoadState.ERROR) {
@@ -313,7 +313,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         if (IMusicStoreClient.DownLoadState.DOWNLOADING == info.state) {
             info.state = IMusicStoreClient.DownLoadState.NORMAL;
             info.musicProgress = 0;
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
         }
     }
 
@@ -344,7 +344,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Otherwise the full track is returned.
      */
     private void handleDownloadedMusic(MusicStoreInfoData data) {
-        boolean isNeedRealClip = ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip();
+        boolean isNeedRealClip = Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip();
         if (isNeedRealClip && clipLength > 0) {
             clipMusic(data, data.musicPath, 0, clipLength);
         } else {
@@ -357,11 +357,11 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * activity, and statistics are sent after finishing only if the service exists.
      */
     private void returnSelectedMusic(MusicStoreInfoData data) {
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(data);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(data);
         Intent intent = new Intent();
         intent.putExtra("music_info", data);
         intent.putExtra("music_start_time", 0); //播放起点
-        int durationInfo = ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getDuration(data.musicPath);
+        int durationInfo = Axis.INSTANCE.getService(IMusicStoreCore.class).getDuration(data.musicPath);
         MLog.info("MusicFeaturedAdapter", "musicDuration :" + durationInfo);
         intent.putExtra("music_record_duration", durationInfo / 1000);
         if (sourceFrom.equals("music_from_main") || sourceFrom.equals("music_from_push")) {
@@ -373,7 +373,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
             ((BaseActivity) context).setResult(Activity.RESULT_OK, intent);
         }
         ((BaseActivity) context).finish();
-        IStatisticsService statisticsService = ServiceLocator.INSTANCE.getService(IStatisticsService.class);
+        IStatisticsService statisticsService = Axis.INSTANCE.getService(IStatisticsService.class);
         if (statisticsService != null) {
             statisticsService.collectMusicInfo(sourceFrom, data.id);
             statisticsService.reportUserMusic(data.id);
@@ -439,7 +439,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      */
     public void release() {
         disposables.dispose();
-        EventBusHolder.INSTANCE.unsubscribe(this);
+        Sly.Companion.unSubscribe(this);
         if (collectListener != null) {
             collectListener = null;
         }
@@ -518,7 +518,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         viewHolder.shootButton.setTag(info);
         viewHolder.collectView.setTag(info);
         viewHolder.actionView.setTag(info);
-        viewHolder.nameView.setText(StringUtils.getHighlightText(info.name, ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
+        viewHolder.nameView.setText(StringUtils.getHighlightText(info.name, Axis.INSTANCE.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
         viewHolder.timeView.setText(formatDuration(info.musicDuration));
         if (StringUtils.isEmpty(info.lyricUrl)) {
             viewHolder.lyricView.setVisibility(View.GONE);
@@ -554,15 +554,15 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                         Disposable disposable = MusicBeatConfigRepo.getInstance().loadBeatConfig(data.id, data.beatConfigPath)
                                 .subscribe((MusicBeatConfig config) -> {
                                     dismissLoadingDialog();
-                                    EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(data));
+                                    Sly.Companion.postMessage(new MusicClipEvent(data));
                                 }, throwable -> {
                                     MLog.error("MusicFeaturedAdapter", "getMusicBeatConfig ", throwable);
                                     dismissLoadingDialog();
-                                    EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(data));
+                                    Sly.Companion.postMessage(new MusicClipEvent(data));
                                 });
                         disposables.b(disposable);
                     } else {
-                        EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(data));
+                        Sly.Companion.postMessage(new MusicClipEvent(data));
                     }
                 } else {
                     if (!checkNetwork()) {
@@ -571,7 +571,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                     // toggleDownload returns false when a tap cancels a running download. In that
                     // case nothing new starts and no dialog shows.
                     if (toggleDownload(viewHolder, data)) {
-                        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(data, false);
+                        Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(data, false);
                         pendingDownload = data;
                         downloadAction = 2;
                         showDownloadDialog();
@@ -621,7 +621,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                     }
                     if (toggleDownload(viewHolder, data)) {
                         // 请求下载
-                        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(data, false);
+                        Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(data, false);
                         pendingDownload = data;
                         downloadAction = 1;
                         showDownloadDialog();
@@ -655,12 +655,12 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                 MusicReporter.reportPlay(MusicReporter.getReportSource(sourceFrom), String.valueOf(info.id));
             }
         }
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
         // Only streamed playback is marked preparing (2) and remembered, so prepare events can
         // refresh that row. Local playback clears the remembered item.
         if (playOnline) {
             // stream from the url while the file is not on disk
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class)
+            Axis.INSTANCE.getService(IMusicStoreCore.class)
                     .playMusic(info.musicUrl, info.playState == IMusicStoreClient.PlayState.PLAY);
             if (info.playState == IMusicStoreClient.PlayState.PLAY) {
                 info.prepareState = 2;
@@ -668,10 +668,10 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
             }
         } else {
             playingData = null;
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class)
+            Axis.INSTANCE.getService(IMusicStoreCore.class)
                     .playMusic(info.musicPath, info.playState == IMusicStoreClient.PlayState.PLAY);
         }
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
         resetOtherPlayStates(info);
     }
 
@@ -716,12 +716,12 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         if (IMusicStoreClient.DownLoadState.DOWNLOADING == info.state) {
             info.state = IMusicStoreClient.DownLoadState.NORMAL;
             info.musicProgress = 0;
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
             updateItemViewState(viewHolder, info);
             return false;
         } else {
             info.state = IMusicStoreClient.DownLoadState.DOWNLOADING;
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
             updateItemViewState(viewHolder, info);
         }
         return true;

@@ -18,7 +18,7 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicLocalViewModel
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.dralavo.widget.MultiStatusView
-import tv.athena.util.x
+import tv.athena.util.RuntimeInfo
 
 /**
  * Local list fragment.
@@ -137,7 +137,7 @@ class MusicLocalFragment : MSBaseFragment() {
         // Runs for any request code and reads the current permission state instead of
         // grantResults, so local music loads whenever the permission is held.
         if (PermissionChecker.checkSelfPermission(
-                x.a(), Manifest.permission.READ_EXTERNAL_STORAGE
+                RuntimeInfo.sAppContext, Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PermissionChecker.PERMISSION_GRANTED
         ) {
             mViewModel.loadLocalMusic(

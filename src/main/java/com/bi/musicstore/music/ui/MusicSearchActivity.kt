@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.bi.musicstore.R
 import java.security.InvalidParameterException
-import tv.athena.core.sly.a
+import tv.athena.core.sly.Sly
 
 /**
  * Music search activity
@@ -14,13 +14,13 @@ import tv.athena.core.sly.a
 class MusicSearchActivity : MSBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
-        a.a.b(this)
+        Sly.unSubscribe(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.music_store_activity_search)
-        a.a.a(this)
+        Sly.subscribe(this)
         val fragmentManager = supportFragmentManager
         // After recreation the fragment manager restores the fragment under this tag, so it is
         // added only once.

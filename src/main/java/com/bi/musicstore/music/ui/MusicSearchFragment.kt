@@ -21,7 +21,7 @@ import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import kotlinx.android.synthetic.main.music_store_fragment_search.*
 import tv.athena.util.common.KeyboardUtils
-import tv.athena.util.j0.b
+import tv.athena.util.toast.ToastUtil
 
 /**
  * 搜索音乐
@@ -94,7 +94,7 @@ class MusicSearchFragment : MSBaseFragment() {
             //弹出输入法
             searchEt?.postDelayed({
                 searchEt?.let {
-                    KeyboardUtils.b(it)
+                    KeyboardUtils.showSoftInput(it)
                 }
             }, 500)
         }
@@ -181,7 +181,7 @@ class MusicSearchFragment : MSBaseFragment() {
             if (isLoadMore) {
                 mAdapter?.data?.clear()
                 mAdapter?.notifyDataSetChanged()
-                b.b(R.string.music_store_search_no_data)
+                ToastUtil.showToast(R.string.music_store_search_no_data)
                 smartRefreshLayout?.finishRefresh(100)
             }
         } else {
@@ -239,7 +239,7 @@ class MusicSearchFragment : MSBaseFragment() {
         // Checked after the merge, so the no-data message appears only when the whole list is
         // empty, not when a later page is empty.
         if (mAdapter?.data?.isEmpty() == true) {
-            b.b(R.string.music_store_search_no_data)
+            ToastUtil.showToast(R.string.music_store_search_no_data)
         }
     }
 
@@ -248,9 +248,9 @@ class MusicSearchFragment : MSBaseFragment() {
      * 获取列表失败
      */
     private fun onFetchMusicListError(message: String?) {
-        tv.athena.klog.api.b.b(TAG, "search failed. $message")
+        tv.athena.klog.api.KLog.error(TAG, "search failed. $message")
         message?.let {
-            b.b(it)
+            ToastUtil.showToast(it)
         }
         hideLoadingDialog()
         smartRefreshLayout?.finishRefresh()
@@ -288,7 +288,7 @@ class MusicSearchFragment : MSBaseFragment() {
      */
     private fun hideIme() {
         searchEt?.let {
-            KeyboardUtils.a(it)
+            KeyboardUtils.hideSoftInput(it)
         }
     }
 }

@@ -7,13 +7,13 @@ import com.bi.musicstore.music.event.MusicClipEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.event.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreCategoryActivity$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicStoreCategoryActivity$$SlyBinder implements SlyBridge.IMessageHandler {
     private WeakReference<MusicStoreCategoryActivity> target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreCategoryActivity$$SlyBinder(MusicStoreCategoryActivity target, MessageDispatcher messageDispatcher) {
+    MusicStoreCategoryActivity$$SlyBinder(MusicStoreCategoryActivity target, SlyBridge messageDispatcher) {
         this.target = new WeakReference<>(target);
         this.messageDispatcher = messageDispatcher;
     }
@@ -29,10 +29,10 @@ public class MusicStoreCategoryActivity$$SlyBinder implements MessageDispatcher.
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageSpec> messages() {
-        ArrayList<MessageDispatcher.MessageSpec> ret = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> ret = new ArrayList<>();
         // Must list every event type that handlerMessage forwards.
-        ret.add(new MessageDispatcher.MessageSpec(MusicClipEvent.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicClipEvent.class, true, false, 0));
         return ret;
     }
 }

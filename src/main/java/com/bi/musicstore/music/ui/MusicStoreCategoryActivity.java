@@ -15,8 +15,8 @@ import com.bi.musicstore.music.event.MusicClipEvent;
 import com.bi.musicstore.music.util.ClickFilter;
 import com.yy.mobile.util.FP;
 
-import sly.binding.annotation.OnMessage;
-import tv.athena.core.event.EventBusHolder;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
 
 /**
@@ -70,7 +70,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
         initStatusBar();
         // Registered here and unregistered in onDestroy. This pairing keeps MusicClipEvent
         // delivery limited to the activity's lifetime.
-        EventBusHolder.INSTANCE.register(this);
+        Sly.Companion.subscribe(this);
 
         // A missing duration falls back to 20. getStringExtra returns null for a missing key, so
         // musicFromPath can end up null despite its "" initializer.
@@ -91,14 +91,14 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHolder.INSTANCE.unregister(this);
+        Sly.Companion.unSubscribe(this);
         if (immersionBar != null) {
             immersionBar.a();
         }
 
     }
 
-    @OnMessage
+    @MessageBinding
     public void onMusicClipResponse(MusicClipEvent musicClipEvent) {
         // While ClickFilter.isFastClick() returns true the event is ignored.
         if (ClickFilter.isFastClick()) {

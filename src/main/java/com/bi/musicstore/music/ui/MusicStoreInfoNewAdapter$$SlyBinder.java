@@ -8,14 +8,14 @@ import com.bi.baseapi.music.service.MusicDownloadEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.sly.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreInfoNewAdapter$$SlyBinder implements  MessageDispatcher.MessageHandler {
+public class MusicStoreInfoNewAdapter$$SlyBinder implements  SlyBridge.IMessageHandler {
 
     private WeakReference<MusicStoreInfoNewAdapter> target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreInfoNewAdapter$$SlyBinder(MusicStoreInfoNewAdapter target, MessageDispatcher messageDispatcher) {
+    MusicStoreInfoNewAdapter$$SlyBinder(MusicStoreInfoNewAdapter target, SlyBridge messageDispatcher) {
         this.target = new WeakReference<>(target);
         this.messageDispatcher = messageDispatcher;
     }
@@ -34,11 +34,11 @@ public class MusicStoreInfoNewAdapter$$SlyBinder implements  MessageDispatcher.M
         }
     }
 
-    public ArrayList<MessageDispatcher.MessageSpec> messages() {
-        ArrayList<MessageDispatcher.MessageSpec> specs = new ArrayList<MessageDispatcher.MessageSpec>();
-        specs.add(new MessageDispatcher.MessageSpec(MusicDownloadEvent.class, true, false,0L));
-        specs.add(new MessageDispatcher.MessageSpec(MusicFavoriteEvent.class, true, false,0L));
-        specs.add(new MessageDispatcher.MessageSpec(MusicPrepareEvent.class, true, false,0L));
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> specs = new ArrayList<SlyBridge.MessageEntry>();
+        specs.add(new SlyBridge.MessageEntry(MusicDownloadEvent.class, true, false,0L));
+        specs.add(new SlyBridge.MessageEntry(MusicFavoriteEvent.class, true, false,0L));
+        specs.add(new SlyBridge.MessageEntry(MusicPrepareEvent.class, true, false,0L));
         return specs;
     }
 }

@@ -47,8 +47,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.a_2;
 import io.reactivex.v0.b_2;
 import io.reactivex.z;
-import tv.athena.core.service.ServiceLocator;
-import tv.athena.core.sly.EventBusHolder;
+import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
 
 import java.io.File;
@@ -174,7 +174,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             clipDuration = ((MusicStoreActivity) this.context).getClipDuration();
         }
         musicList = new ArrayList<>();
-        EventBusHolder.bus.register(this);
+        Sly.Companion.subscribe(this);
     }
 
     public MusicStoreInfoNewAdapter(Context context, String source, int clipDuration) {
@@ -183,7 +183,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         fromSource = source;
         this.clipDuration = clipDuration;
         musicList = new ArrayList<>();
-        EventBusHolder.bus.register(this);
+        Sly.Companion.subscribe(this);
     }
 
     public List<MusicStoreInfoData> getMusicList() {
@@ -237,7 +237,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         holder.actionView.setTag(info);
 
         holder.nameView.setText(StringUtils.getHighlightText(
-                info.name, ServiceLocator.instance.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
+                info.name, Axis.INSTANCE.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
 
         holder.timeView.setText(formatDuration(info.musicDuration));
 
@@ -279,17 +279,17 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                                 .subscribe(
                                         (beatConfig) -> {
                                             dismissLoadingDialog();
-                                            EventBusHolder.bus.post(new MusicClipEvent(info));
+                                            Sly.Companion.postMessage(new MusicClipEvent(info));
                                         },
                                         (throwable) -> {
                                             MLog.error("MusicStoreInfoNewAdapter", "getMusicBeatConfig ", throwable, new Object[0]);
                                             dismissLoadingDialog();
-                                            EventBusHolder.bus.post(new MusicClipEvent(info));
+                                            Sly.Companion.postMessage(new MusicClipEvent(info));
                                         });
                         disposables.b(disposable);
 
                     } else {
-                        EventBusHolder.bus.post(new MusicClipEvent(info));
+                        Sly.Companion.postMessage(new MusicClipEvent(info));
                     }
                 } else {
                     if (!isNetworkAvailable()) {
@@ -298,7 +298,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     // 下载, 下载完成后打开裁剪
                     boolean willDownload = toggleDownload(holder, info);
                     if (willDownload) {
-                        ServiceLocator.instance.getService(IMusicStoreCore.class).startDownloadMusic(info, false);
+                        Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(info, false);
                         pendingMusic = info;
                         downloadAction = ACTION_CLIP;
                         showDownloadDialog();
@@ -356,7 +356,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     // 下载,下载完成后返回确认选定
                     boolean willDownload = toggleDownload(holder, info);
                     if (willDownload) {
-                        ServiceLocator.instance.getService(IMusicStoreCore.class).startDownloadMusic(info, false);
+                        Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(info, false);
                         pendingMusic = info;
                         downloadAction = ACTION_CONFIRM_SELECTED;
                         showDownloadDialog();
@@ -384,7 +384,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      * 确认到相机拍摄页面
      */
     private void handleMusicReady(MusicStoreInfoData info) {
-        if (ServiceLocator.instance.getService(IMusicStoreCore.class).isNeedRealClip() && clipDuration > 0) {
+        if (Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip() && clipDuration > 0) {
             clipMusic(info, info.musicPath, 0, clipDuration);
         } else {
             finishWithMusic(info);
@@ -393,13 +393,13 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
     private void finishWithMusic(MusicStoreInfoData info) {
 
-        ServiceLocator.instance.getService(IMusicStoreCore.class).checkBeatConfig(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(info);
 
         Intent intent = new Intent();
         intent.putExtra("music_info", info);
         intent.putExtra("music_start_time", 0);
 
-        int musicDuration = ServiceLocator.instance.getService(IMusicStoreCore.class).getDuration(info.musicPath);
+        int musicDuration = Axis.INSTANCE.getService(IMusicStoreCore.class).getDuration(info.musicPath);
         MLog.info("MusicStoreInfoNewAdapter", "musicDuration :" + musicDuration);
         intent.putExtra("music_record_duration", musicDuration / 1000);
 
@@ -412,7 +412,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
         ((Activity) context).finish();
 
-        IStatisticsService statisticsService = ServiceLocator.instance.getService(IStatisticsService.class);
+        IStatisticsService statisticsService = Axis.INSTANCE.getService(IStatisticsService.class);
         if (null != statisticsService) {
             statisticsService.collectMusicInfo(fromSource, info.id);
             // 上报用户音乐
@@ -480,7 +480,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         if (DownLoadState.DOWNLOADING == info.state) {
             info.state = DownLoadState.NORMAL;
             info.musicProgress = 0;
-            ServiceLocator.instance.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
         }
     }
 
@@ -601,10 +601,10 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
         }
 
-        ServiceLocator.instance.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
 
         if (isNetWorkPlay) {
-            ServiceLocator.instance.getService(IMusicStoreCore.class).playMusic(info.musicUrl,
+            Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(info.musicUrl,
                     info.playState == PlayState.PLAY);
 
             if (info.playState == PlayState.PLAY) {
@@ -613,11 +613,11 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
         } else {
             playingMusic = null;
-            ServiceLocator.instance.getService(IMusicStoreCore.class).playMusic(info.musicPath,
+            Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(info.musicPath,
                     info.playState == PlayState.PLAY);
         }
 
-        ServiceLocator.instance.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
 
         refreshAfterPlay(info);
     }
@@ -661,12 +661,12 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         if (DownLoadState.DOWNLOADING == info.state) {
             info.state = DownLoadState.NORMAL;
             info.musicProgress = 0;
-            ServiceLocator.instance.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
             bindDownloadState(holder, info);
             return false;
         } else {
             info.state = DownLoadState.DOWNLOADING;
-            ServiceLocator.instance.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
             bindDownloadState(holder, info);
             return true;
         }
@@ -735,8 +735,8 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     handleMusicReady(event.getMusicInfo());
                 } else if (downloadAction == ACTION_CLIP) {
                     togglePlay(event.getMusicInfo(), false);
-                    EventBusHolder.bus.post(new MusicClipEvent(event.getMusicInfo()));
-                    ServiceLocator.instance.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
+                    Sly.Companion.postMessage(new MusicClipEvent(event.getMusicInfo()));
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
                 }
                 resetDownloadState();
             } else if (event.getMusicInfo().state == DownLoadState.ERROR) {
@@ -792,7 +792,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      */
     public void release() {
         disposables.dispose();
-        EventBusHolder.bus.unregister(this);
+        Sly.Companion.unSubscribe(this);
         if (clickListener != null) {
             clickListener = null;
         }

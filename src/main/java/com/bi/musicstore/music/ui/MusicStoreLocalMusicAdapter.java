@@ -39,8 +39,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.athena.core.event.EventBusHolder;
-import tv.athena.core.service.ServiceLocator;
+import tv.athena.core.sly.Sly;
+import tv.athena.core.axis.Axis;
 import tv.athena.klog.api.KLog;
 
 /**
@@ -142,7 +142,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                             togglePlay(info);
                         }
                     }
-                    EventBusHolder.INSTANCE.post(new MusicClipEvent(info));
+                    Sly.Companion.postMessage(new MusicClipEvent(info));
                 }
             }
         });
@@ -214,7 +214,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     private void chooseMusic(final MusicStoreInfoData info) {
         // Clipping happens only when the core asks for it and a positive maxDuration is known;
         // otherwise the file is returned uncut.
-        if (ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip() && maxDuration > 0) {
+        if (Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip() && maxDuration > 0) {
             showLoadingDialog();
             clipMusic(info,
                     info.musicPath,
@@ -226,7 +226,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     }
 
     private void finishWithMusic(MusicStoreInfoData musicStoreInfoData) {
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
         Intent intent = new Intent();
         musicStoreInfoData.isFromLocal = true;
         intent.putExtra("music_info", musicStoreInfoData);
@@ -234,7 +234,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                 0);
 
         // Integer division drops the remainder, e.g. 95500 gives 95.
-        int recordDuration = ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).getDuration(musicStoreInfoData.musicPath) / 1000;
+        int recordDuration = Axis.INSTANCE.getService(IMusicStoreCore.class).getDuration(musicStoreInfoData.musicPath) / 1000;
 
         intent.putExtra("music_record_duration",
                 recordDuration);
@@ -266,13 +266,13 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         } else {
             info.playState = IMusicStoreClient.PlayState.PLAY;
         }
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(info);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(info);
         notifyDataSetChanged();
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).playMusic(info.musicPath,
+        Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(info.musicPath,
                 IMusicStoreClient.PlayState.PLAY == info.playState
         );
-        EventBusHolder.INSTANCE.post(new MusicInfoStateEvent(true));
+        Sly.Companion.postMessage(new MusicInfoStateEvent(true));
     }
 
 

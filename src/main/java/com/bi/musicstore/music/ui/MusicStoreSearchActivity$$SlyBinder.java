@@ -7,17 +7,17 @@ import com.bi.musicstore.music.event.MusicClipEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.event.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Forwards dispatcher messages to the activity through a weak reference, so a collected activity
  * simply drops them.
  */
-public class MusicStoreSearchActivity$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicStoreSearchActivity$$SlyBinder implements SlyBridge.IMessageHandler {
     private WeakReference<MusicStoreSearchActivity> target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreSearchActivity$$SlyBinder(MusicStoreSearchActivity target, MessageDispatcher messageDispatcher) {
+    MusicStoreSearchActivity$$SlyBinder(MusicStoreSearchActivity target, SlyBridge messageDispatcher) {
         this.target = new WeakReference<>(target);
         this.messageDispatcher = messageDispatcher;
     }
@@ -33,10 +33,10 @@ public class MusicStoreSearchActivity$$SlyBinder implements MessageDispatcher.Me
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageSpec> messages() {
-        ArrayList<MessageDispatcher.MessageSpec> ret = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> ret = new ArrayList<>();
         // Must list every event type that handlerMessage forwards.
-        ret.add(new MessageDispatcher.MessageSpec(MusicClipEvent.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicClipEvent.class, true, false, 0));
         return ret;
     }
 }

@@ -14,8 +14,8 @@ import com.bi.musicstore.music.event.MusicClipEvent;
 import com.bi.musicstore.music.util.ClickFilter;
 import com.yy.mobile.util.FP;
 
-import sly.binding.annotation.OnMessage;
-import tv.athena.core.event.EventBusHolder;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
 
 public class MusicStoreSearchActivity extends BaseActivity implements com.bi.baseapi.music.service.MusicClipListener {
@@ -60,7 +60,7 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
         setContentView(R.layout.activity_search_music);
         initStatusBar();
         // Paired with unregister in onDestroy, so events reach this activity only while it exists.
-        EventBusHolder.INSTANCE.register(this);
+        Sly.Companion.subscribe(this);
 
         // A missing duration falls back to 20, and a missing path gives null.
         recordDuration = getIntent().getIntExtra("record_duration", 20);
@@ -79,14 +79,14 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHolder.INSTANCE.unregister(this);
+        Sly.Companion.unSubscribe(this);
         if (immersionBar != null) {
             immersionBar.a();
         }
 
     }
 
-    @OnMessage
+    @MessageBinding
     public void onMusicClipResponse(MusicClipEvent musicClipEvent) {
         // While ClickFilter.isFastClick() returns true the event is ignored.
         if (ClickFilter.isFastClick()) {

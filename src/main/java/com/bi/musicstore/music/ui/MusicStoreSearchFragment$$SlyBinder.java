@@ -13,17 +13,17 @@ import com.bi.musicstore.music.event.SearchInfoErrorEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.d.b_2;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Holds the fragment weakly so event registration never keeps a destroyed fragment alive.
  */
-public class MusicStoreSearchFragment$$SlyBinder implements b_2.b_3
+public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHandler
 {
   private WeakReference<MusicStoreSearchFragment> target;
-  private b_2 messageDispatcher;
+  private SlyBridge messageDispatcher;
   
-  MusicStoreSearchFragment$$SlyBinder(MusicStoreSearchFragment fragment, b_2 dispatcher)
+  MusicStoreSearchFragment$$SlyBinder(MusicStoreSearchFragment fragment, SlyBridge dispatcher)
   {
     this.target = new WeakReference(fragment);
     this.messageDispatcher = dispatcher;
@@ -69,17 +69,17 @@ public class MusicStoreSearchFragment$$SlyBinder implements b_2.b_3
    * MusicInfoStateEvent are registered with the flags (false, true), and all the others with
    * (true, false).
    */
-  public ArrayList<b_2.a_2> messages()
+  public ArrayList<SlyBridge.MessageEntry> messages()
   {
     ArrayList list = new ArrayList();
-    list.add(new b_2.a_2(MusicPlayStateEvent.class, true, false, 0L));
-    list.add(new b_2.a_2(MusicDownloadEvent.class, false, true, 0L));
-    list.add(new b_2.a_2(SearchInfoErrorEvent.class, true, false, 0L));
-    list.add(new b_2.a_2(MusicCollectionEvent.class, true, false, 0L));
-    list.add(new b_2.a_2(MusicSearchInfoEvent.class, true, false, 0L));
-    list.add(new b_2.a_2(LogoutEvent.class, true, false, 0L));
-    list.add(new b_2.a_2(MusicInfoStateEvent.class, false, true, 0L));
-    list.add(new b_2.a_2(LoginEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicPlayStateEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicDownloadEvent.class, false, true, 0L));
+    list.add(new SlyBridge.MessageEntry(SearchInfoErrorEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicCollectionEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicSearchInfoEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(LogoutEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0L));
+    list.add(new SlyBridge.MessageEntry(LoginEvent.class, true, false, 0L));
     return list;
   }
 }

@@ -39,7 +39,7 @@ import i.a.a.e_2;
 
 import java.util.List;
 
-import tv.athena.core.b.a_2;
+import tv.athena.core.axis.Axis;
 
 /**
  * @Description 搜索音乐的fragment
@@ -162,7 +162,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             recordDuration = getArguments().getInt("record_duration");
         }
 
-        a_2.a.a(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
 
         final int orientation = getActivity().getResources().getConfiguration().orientation;
         initViewModel();
@@ -182,7 +182,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             this.adapter.release();
         }
         // Clears the key held by the core so a later search screen does not inherit it.
-        a_2.a.a(IMusicStoreCore.class).setMusicStoreSearchKey("");
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey("");
 
         hideKeyboard();
 
@@ -260,7 +260,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
          */
         hideKeyboard();
         // Any music started before the results arrived is stopped once the list changes.
-        a_2.a.a(IMusicStoreCore.class).stopMusic();
+        Axis.INSTANCE.getService(IMusicStoreCore.class).stopMusic();
     }
 
     @e_2
@@ -304,11 +304,11 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             if (isRefresh) {
                 for (MusicStoreInfoData info : adapter.getMusicList()) {
                     info.playState = IMusicStoreClient.PlayState.NORMAL;
-                    a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoState(info);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
                 }
             } else {
 
-                a_2.a.a(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
 
 
             }
@@ -415,10 +415,10 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             // A refresh stores the key in the core before requesting the first page. Load-more
             // passes no key.
             if (isRefresh) {
-                a_2.a.a(IMusicStoreCore.class).setMusicStoreSearchKey(searchKey);
-                a_2.a.a(IMusicStoreCore.class).requestSearchMusicInfoDataNew(searchKey);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey(searchKey);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).requestSearchMusicInfoDataNew(searchKey);
             } else {
-                a_2.a.a(IMusicStoreCore.class).requestMoreSearchMusic();
+                Axis.INSTANCE.getService(IMusicStoreCore.class).requestMoreSearchMusic();
             }
 
         } else {
@@ -438,15 +438,15 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
             if (data.playState == IMusicStoreClient.PlayState.PLAY) {
                 data.playState = IMusicStoreClient.PlayState.NORMAL;
-                a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoPlayState(data);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(data);
 
                 // 重新设置播放
                 if (data.state == IMusicStoreClient.DownLoadState.FINISH) {
-                    a_2.a.a(IMusicStoreCore.class).playMusic(data.musicPath, data.playState == IMusicStoreClient.PlayState.PLAY);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(data.musicPath, data.playState == IMusicStoreClient.PlayState.PLAY);
                 } else {
-                    a_2.a.a(IMusicStoreCore.class).playMusic(data.musicUrl, data.playState == IMusicStoreClient.PlayState.PLAY);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(data.musicUrl, data.playState == IMusicStoreClient.PlayState.PLAY);
                 }
-                tv.athena.core.d.a_2.a.a(new MusicInfoStateEvent(true));
+                tv.athena.core.sly.Sly.Companion.postMessage(new MusicInfoStateEvent(true));
             }
         }
     }

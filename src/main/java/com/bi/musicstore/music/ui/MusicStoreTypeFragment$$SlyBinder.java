@@ -12,17 +12,17 @@ import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import tv.athena.core.d.b_2;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * Routes dispatched messages to the fragment's handlers. The weak reference keeps the binder from
  * holding the fragment in memory.
  */
-public class MusicStoreTypeFragment$$SlyBinder implements b_2.b_3 {
+public class MusicStoreTypeFragment$$SlyBinder implements SlyBridge.IMessageHandler {
     private WeakReference<MusicStoreTypeFragment> target = null;
-    private b_2 messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreTypeFragment$$SlyBinder(MusicStoreTypeFragment target, b_2 messageDispatcher) {
+    MusicStoreTypeFragment$$SlyBinder(MusicStoreTypeFragment target, SlyBridge messageDispatcher) {
         this.target = new WeakReference(target);
         this.messageDispatcher = messageDispatcher;
     }
@@ -69,18 +69,18 @@ public class MusicStoreTypeFragment$$SlyBinder implements b_2.b_3 {
     }
 
     @Override
-    public ArrayList<b_2.a_2> messages() {
+    public ArrayList<SlyBridge.MessageEntry> messages() {
         // One entry per handled event type. This list should stay in step with the checks in
         // handlerMessage.
-        ArrayList<b_2.a_2> messages = new ArrayList();
-        messages.add(new b_2.a_2(MusicStoreInfoDataEvent.class, true, false, 0L));
-        messages.add(new b_2.a_2(MusicPlayStateEvent.class, true, false, 0L));
-        messages.add(new b_2.a_2(MusicStoreInfoDataErrorEvent.class, true, false, 0L));
-        messages.add(new b_2.a_2(LoginEvent.class, true, false, 0L));
-        messages.add(new b_2.a_2(MusicCollectionEvent.class, true, false, 0L));
+        ArrayList<SlyBridge.MessageEntry> messages = new ArrayList();
+        messages.add(new SlyBridge.MessageEntry(MusicStoreInfoDataEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(MusicPlayStateEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(MusicStoreInfoDataErrorEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(LoginEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(MusicCollectionEvent.class, true, false, 0L));
         // MusicInfoStateEvent is registered with flags that differ from every other entry.
-        messages.add(new b_2.a_2(MusicInfoStateEvent.class, false, true, 0L));
-        messages.add(new b_2.a_2(LogoutEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0L));
+        messages.add(new SlyBridge.MessageEntry(LogoutEvent.class, true, false, 0L));
         return messages;
     }
 }

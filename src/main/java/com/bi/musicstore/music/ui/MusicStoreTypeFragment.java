@@ -38,7 +38,7 @@ import i.a.a.e_2;
 
 import java.util.List;
 
-import tv.athena.klog.api.a_2;
+import tv.athena.klog.api.KLog;
 
 /**
  * 音乐分类列表
@@ -92,12 +92,12 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
         for (MusicStoreInfoData data : musicList) {
             if (data.playState != IMusicStoreClient.PlayState.NORMAL) {
-                a_2.e(TAG, "playstaus is not normal" + data);
+                KLog.debug(TAG, "playstaus is not normal" + data);
                 // Music id 0 makes resetMusicPlayState move every item now in PLAY to NORMAL, so
                 // one broadcast covers all stale items and the loop can stop.
                 MusicPlayStateEvent playStateEvent = new MusicPlayStateEvent(0l, IMusicStoreClient.PlayState.NORMAL);
-                tv.athena.core.d.a_2.a.a(playStateEvent);
-                tv.athena.core.d.a_2.a.a(new MusicInfoStateEvent(false));
+                tv.athena.core.sly.Sly.Companion.postMessage(playStateEvent);
+                tv.athena.core.sly.Sly.Companion.postMessage(new MusicInfoStateEvent(false));
                 break;
             }
         }
@@ -107,7 +107,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     private void requestRefresh() {
         isRefresh = true;
         cursor = null;
-        tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).requestMusicInfoDataNew(typeId, cursor, LoginHelper.getUid());
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).requestMusicInfoDataNew(typeId, cursor, LoginHelper.getUid());
     }
 
     private void initList() {
@@ -125,7 +125,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
                 // at 10000, a pull at 12500 is dropped and one at 13000 is sent. Only this path
                 // updates lastRefreshTime, so the status-image retry is not limited.
                 if (System.currentTimeMillis() - lastRefreshTime < 3000) {
-                    a_2.c("MsgCenterFragment", "避免重复刷新。。。");
+                    KLog.debug("MsgCenterFragment", "避免重复刷新。。。");
                     MusicStoreTypeFragment.this.refreshLayout.f();
                     return;
                 }
@@ -169,7 +169,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
     private void requestLoadMore() {
         isRefresh = false;
-        tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).requestMusicInfoDataNew(typeId, cursor, LoginHelper.getUid());
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).requestMusicInfoDataNew(typeId, cursor, LoginHelper.getUid());
     }
 
     /**
@@ -234,9 +234,9 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
                 if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
 
-                    tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
-                    tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).stopMusic();
-                    tv.athena.core.d.a_2.a.a(new MusicInfoStateEvent(true));
+                    tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+                    tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMusic();
+                    tv.athena.core.sly.Sly.Companion.postMessage(new MusicInfoStateEvent(true));
                 }
             }
         }
@@ -250,7 +250,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
         int orientation = getActivity().getResources().getConfiguration().orientation;
 
         Bundle bundle = getArguments();
@@ -398,11 +398,11 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
         if (adapter != null) {
             if (!isRefressh) {
-                tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
+                tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
             } else {
                 for (MusicStoreInfoData musicInfo : adapter.getMusicList()) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                    tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+                    tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -433,8 +433,8 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
                     musicStoreInfoData.playState = playState;
                 }
             }
-            tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicStoreInfoData);
-            tv.athena.core.b.a_2.a.a(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicStoreInfoData);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicStoreInfoData);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicStoreInfoData);
             refreshVisibleItem(i, musicStoreInfoData);
         }
     }

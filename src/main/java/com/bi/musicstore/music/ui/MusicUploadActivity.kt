@@ -24,8 +24,8 @@ import com.bi.musicstore.music.ui.vm.MusicUploadViewModel
 import com.bi.musicstore.music.ui.widget.CopyrightDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import com.dralavo.widget.MultiStatusView
-import tv.athena.klog.api.b
-import tv.athena.util.x
+import tv.athena.klog.api.KLog
+import tv.athena.util.RuntimeInfo
 
 /**
  * 本地音乐列表
@@ -115,7 +115,7 @@ class MusicUploadActivity : MSBaseActivity() {
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.uploadBt -> {
-                    b.a(TAG, "uploadMusic $position")
+                    KLog.debug(TAG, "uploadMusic $position")
                     // Compared against false so that a null bizService counts as logged in and the
                     // upload flow goes on.
                     if (MSServices.bizService?.isLogin == false) { // 未登录，去登录页
@@ -130,7 +130,7 @@ class MusicUploadActivity : MSBaseActivity() {
         // 监听弹出上传Dialog框的取消事件
         progressDialog?.setOnCancelListener {
             dismissUploadDialog()
-            tv.athena.util.j0.b.b(R.string.music_store_cancel_generate)
+            tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_cancel_generate)
             uploadViewModel.cancelPost()
         }
 
@@ -141,12 +141,12 @@ class MusicUploadActivity : MSBaseActivity() {
                     showPostProgress()
                 }
                 0 -> { // 已经完成了上传
-                    tv.athena.util.j0.b.b(R.string.music_store_video_post_success)
+                    tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_video_post_success)
                     dismissUploadDialog()
                 }
                 2 -> { // 上传失败
                     dismissUploadDialog()
-                    tv.athena.util.j0.b.b(R.string.music_store_video_post_fail)
+                    tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_video_post_fail)
                 }
                 1 -> { // Dialog 弹出框显示进度
                     // Progress is scaled by 100 and truncated, so 0.425 shows as 42 and 0.999 as
@@ -176,7 +176,7 @@ class MusicUploadActivity : MSBaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Re-reads the permission state instead of using grantResults or the request code, so
         // whatever answer comes back, loading starts only if read access is actually held now.
-        if (PermissionChecker.checkSelfPermission(x.a(), Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (PermissionChecker.checkSelfPermission(RuntimeInfo.sAppContext, Manifest.permission.READ_EXTERNAL_STORAGE)
             == PermissionChecker.PERMISSION_GRANTED
         ) {
             // Only tracks of 5000 ms or longer are listed; the maximum of Long.MAX_VALUE sets no
@@ -260,7 +260,7 @@ class MusicUploadActivity : MSBaseActivity() {
         // 监听进度框的取消事件
         progressDialog?.setOnCancelListener {
             dismissUploadDialog()
-            tv.athena.util.j0.b.b(R.string.music_store_cancel_generate)
+            tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_cancel_generate)
             uploadViewModel.cancelPost()
         }
         progressDialog?.apply {
@@ -275,7 +275,7 @@ class MusicUploadActivity : MSBaseActivity() {
             // A path already in uploadedList is reported as uploaded without starting another
             // request; this check runs before the empty-path check.
             if (uploadedList.contains(it.musicPath)) {
-                tv.athena.util.j0.b.b(resources.getString(R.string.music_store_upload_music_success))
+                tv.athena.util.toast.ToastUtil.showToast(resources.getString(R.string.music_store_upload_music_success))
                 return
             }
             // Items with no path are ignored without any message.

@@ -12,8 +12,8 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.event.MusicClipEvent
 import com.bi.musicstore.music.util.ClickFilter
 import com.gyf.barlibrary.ImmersionBar
-import message.binding.annotation.MessageBinding
-import tv.athena.core.sly.EventBusHolder
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener {
@@ -118,12 +118,12 @@ class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener
         }
 
         mLocalFragment = LocalMusicSelectFragment.newInstance()
-        EventBusHolder.instance.register(this)
+        Sly.subscribe(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHolder.instance.unregister(this)
+        Sly.unSubscribe(this)
         mStatusBarHelper?.a()
     }
 

@@ -2,15 +2,15 @@ package com.bi.musicstore.music.ui
 
 import android.os.Message
 import com.bi.musicstore.music.event.MusicClipEvent
-import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.SlyBridge
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
 open class `UploadMusicActivity$$SlyBinder` internal constructor(
     activity: UploadMusicActivity,
-    messageDispatcher: MessageDispatcher
+    messageDispatcher: SlyBridge
 ) :
-    MessageDispatcher.MessageHandler {
+    SlyBridge.IMessageHandler {
 
     private val messageDispatcher = messageDispatcher
     /**
@@ -27,9 +27,9 @@ open class `UploadMusicActivity$$SlyBinder` internal constructor(
         }
     }
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
-        val msgList = ArrayList<MessageDispatcher.MessageSpec>()
-        msgList.add(MessageDispatcher.MessageSpec(MusicClipEvent::class.java, true, false, 0))
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val msgList = ArrayList<SlyBridge.MessageEntry>()
+        msgList.add(SlyBridge.MessageEntry(MusicClipEvent::class.java, true, false, 0))
         return msgList
     }
 }

@@ -42,11 +42,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import media.sdk.api.listener.MediaListener
-import tv.athena.core.service.ServiceLocator
-import tv.athena.core.sly.EventBusHolder
-import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.axis.Axis
+import tv.athena.core.sly.Sly
+import tv.athena.core.sly.SlyBridge
 import tv.athena.klog.api.KLog
-import tv.athena.util.toast.Toasts
+import tv.athena.util.toast.ToastUtil
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -88,7 +88,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         initViews(root)
         // Paired with delSubscriber in onDestroyView, so bus events reach the fragment only while
         // it has a view.
-        EventBusHolder.addSubscriber(this)
+        Sly.subscribe(this)
         return root
     }
 
@@ -113,7 +113,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         super.onDestroyView()
         // Stops further query deliveries so updateList cannot touch views that were torn down.
         cancelQuery()
-        EventBusHolder.delSubscriber(this)
+        Sly.unSubscribe(this)
         adapter.resetPlay()
     }
 
@@ -130,7 +130,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
 
     private fun loadUploadedData() {
         showLoadingDialog()
-        val uploadedMusicService = ServiceLocator.get(IUploadedMusicService::class.java)
+        val uploadedMusicService = Axis.getService(IUploadedMusicService::class.java)
         if (uploadedMusicService != null) {
             // Only one query subscription may feed the adapter; an earlier one is cancelled before
             // subscribing again.
@@ -235,13 +235,13 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             music.playState = newState
             adapter.selectItem(musicId)
             adapter.playItem(musicId, newState)
-            ServiceLocator.get(IMusicStoreCore::class.java)!!.playMusic(
+            Axis.getService(IMusicStoreCore::class.java)!!.playMusic(
                     music.musicPath,
                     IMusicStoreClient.PlayState.PLAY == newState)
-            ServiceLocator.get(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(music)
-            ServiceLocator.get(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(music)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(music)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(music)
             // Tells other subscribers that play state changed so they can refresh.
-            EventBusHolder.post(MusicInfoStateEvent(false))
+            Sly.postMessage(MusicInfoStateEvent(false))
         } else {
             KLog.info("LocalMusicSelectFragment", "playMusicItem get music null by id:%d", musicId)
         }
@@ -261,7 +261,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         }
         // Clips only when the core asks for a real clip and a positive record length is known.
         // Otherwise the whole file is confirmed.
-        if (ServiceLocator.get(IMusicStoreCore::class.java)!!
+        if (Axis.getService(IMusicStoreCore::class.java)!!
                         .isNeedRealClip() && recordDuration > 0) {
             val musicPath = data.musicPath
             // Clips from the start of the track for recordDuration milliseconds.
@@ -273,8 +273,8 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
 
     private fun confirmMusic(data: MusicStoreInfoData) {
         KLog.info("UploadedMusicFragment", " confirmMusic==" + data + data.musiClipPath)
-        ServiceLocator.get(IMusicStoreCore::class.java)!!.checkBeatConfig(data)
-        ServiceLocator.get(IMusicStoreCore::class.java)!!.updateCacheUploadedMusic(data)
+        Axis.getService(IMusicStoreCore::class.java)!!.checkBeatConfig(data)
+        Axis.getService(IMusicStoreCore::class.java)!!.updateCacheUploadedMusic(data)
 
         // The result sent back to the caller holds the music data, a start time of 0 and the
         // duration from getDuration divided by 1000.
@@ -282,7 +282,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         intent.setClassName(activity, "com.bi.minivideo.main.camera.record.RecordActivity")
         intent.putExtra("music_info", data)
         intent.putExtra("music_start_time", 0)
-        val musicDuration = ServiceLocator.get(IMusicStoreCore::class.java)!!.getDuration(data.musicPath)
+        val musicDuration = Axis.getService(IMusicStoreCore::class.java)!!.getDuration(data.musicPath)
         intent.putExtra("music_record_duration", musicDuration / 1000)
         activity?.setResult(Activity.RESULT_OK, intent)
         activity?.finish()
@@ -365,7 +365,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             adapter.stopPlayback()
         }
 
-        EventBusHolder.post(MusicClipEvent(music))
+        Sly.postMessage(MusicClipEvent(music))
     }
 
     @event.bus.api.EventHandler
@@ -379,8 +379,8 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         adapter.playItem(id, playState)
         val item = adapter.findItemById(id)
         if (item != null) {
-            ServiceLocator.get(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(item)
-            ServiceLocator.get(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(item)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(item)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(item)
         }
     }
 
@@ -390,7 +390,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
      */
     private object ErrorHandler : ErrorObserver {
         override fun onError(throwable: Throwable) {
-            Toasts.show(R.string.data_error)
+            ToastUtil.showToast(R.string.data_error)
             KLog.error("UploadedMusicFragment", "loadUploadedData", throwable)
         }
 
@@ -400,13 +400,13 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
 }
 
 // Found by name through the fragment's class name; routes bus messages to the fragment.
-class `UploadedMusicFragment$$SlyBinder` internal constructor(host: UploadedMusicFragment, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.MessageHandler {
+class `UploadedMusicFragment$$SlyBinder` internal constructor(host: UploadedMusicFragment, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
     private val target: WeakReference<UploadedMusicFragment> = WeakReference(host)
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageSpec> {
-        val messageSpecs = ArrayList<MessageDispatcher.MessageSpec>(2)
-        messageSpecs.add(MessageDispatcher.MessageSpec(MusicInfoStateEvent::class.java, false, true, 0L))
-        messageSpecs.add(MessageDispatcher.MessageSpec(MusicPlayStateEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val messageSpecs = ArrayList<SlyBridge.MessageEntry>(2)
+        messageSpecs.add(SlyBridge.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
+        messageSpecs.add(SlyBridge.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
         return messageSpecs
     }
 

@@ -12,14 +12,14 @@ import java.io.File
 import java.io.IOException
 import java.util.regex.Pattern
 import tv.athena.util.FP
-import tv.athena.util.x
+import tv.athena.util.RuntimeInfo
 
 /**
  * desc   :配乐对外提供的接口
  */
 
 object MusicStoreUtils {
-    private val appContext: Context = x.a()
+    private val appContext: Context = RuntimeInfo.sAppContext
 
     @JvmStatic
     fun formatTimeText(timeS: Long): String {
@@ -35,7 +35,7 @@ object MusicStoreUtils {
     @JvmStatic
     fun getDownloadDir(dirName: String, fileName: String): String {
         //避免dirName为空的情况
-        val downloadSubPath = if (FP.a(dirName)) "download" else dirName
+        val downloadSubPath = if (FP.empty(dirName)) "download" else dirName
         // The directory is created first so createNewFile has a parent; an existing file is
         // reused, not truncated.
         val rootPath = getRootDir(downloadSubPath)
@@ -65,7 +65,7 @@ object MusicStoreUtils {
 
     private fun getRootDir(subDir: String): String {
         var rootDir: String = musicStoreDir //根目录
-        if (!FP.a(subDir)) {
+        if (!FP.empty(subDir)) {
             rootDir = rootDir + File.separator +  subDir
         }
         val file = File(rootDir)
@@ -85,7 +85,7 @@ object MusicStoreUtils {
             e.printStackTrace()
             // Uses the same fixed name in the cache directory, so callers still get a path when
             // the file cannot be created.
-            File(x.a().cacheDir, "template_clip.wav").absolutePath
+            File(RuntimeInfo.sAppContext.cacheDir, "template_clip.wav").absolutePath
         }
     }
 

@@ -40,7 +40,7 @@ public class FeedAdManager {
         }
 
         for (Map.Entry<Long, TTFeedAd> entry : this.feedAdMap.entrySet()) {
-            tv.athena.klog.api.b.a("TTCommunityFeedADManager", "putFeedADMap adId:" + entry.getKey() + ",FeedAD:" + (entry.getValue() == null ? null : entry.getValue().getTitle()));
+            tv.athena.klog.api.KLog.debug("TTCommunityFeedADManager", "putFeedADMap adId:" + entry.getKey() + ",FeedAD:" + (entry.getValue() == null ? null : entry.getValue().getTitle()));
         }
     }
 
@@ -57,7 +57,7 @@ public class FeedAdManager {
     public TTFeedAd getFeedAd(long adId) {
         if (this.feedAdMap != null) {
             TTFeedAd feedAd = this.feedAdMap.get(adId);
-            tv.athena.klog.api.b.a("TTCommunityFeedADManager", "getTTFeedAd adId:" + adId + ",FeedAD:" + (feedAd != null ? feedAd.getTitle() : null));
+            tv.athena.klog.api.KLog.debug("TTCommunityFeedADManager", "getTTFeedAd adId:" + adId + ",FeedAD:" + (feedAd != null ? feedAd.getTitle() : null));
             return this.feedAdMap.get(adId);
         } else {
             return null;

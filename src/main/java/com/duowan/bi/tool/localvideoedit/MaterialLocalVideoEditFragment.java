@@ -84,7 +84,7 @@ import com.yy.biu.biz.edit.localvideoedit.preview.PreviewFragmentChangedMessage;
 
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
-import tv.athena.util.AppRuntime;
+import tv.athena.util.RuntimeInfo;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -227,7 +227,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         if (requiredModels.isEmpty()) {
             return false;
         }
-        VenusResourceService service = Axis.ServiceLocator.getService(VenusResourceService.class);
+        VenusResourceService service = Axis.INSTANCE.getService(VenusResourceService.class);
         if (service != null) {
             return !service.isHadLoadListSuccess(getVenusModelNames());
         }
@@ -243,7 +243,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     private void loadPreviewCover() {
         String coverUrl = material.getPreviewImgUrl();
         if (!TextUtils.isEmpty(coverUrl)) {
-            IImageService imageService = Axis.ServiceLocator.getService(IImageService.class);
+            IImageService imageService = Axis.INSTANCE.getService(IImageService.class);
             if (imageService != null) {
                 imageService.universalLoadUrl(coverUrl, coverView, R.drawable.bg_black, -1);
             }
@@ -357,7 +357,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                         StatisticsUtil.onEvent("MaterialLocalVideoLoadingResourceFail", "unZipResource failed");
                         cancelUnzip();
                         ToastHelper.showError(R.string.str_app_prepare_material_fail);
-                        KLog.errorWithCause(TAG, "unzip Failed:" + zipFile.getAbsolutePath(), e);
+                        KLog.error(TAG, "unzip Failed:" + zipFile.getAbsolutePath(), e);
                     }
 
                     @Override
@@ -479,7 +479,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Sly.INSTANCE.subscribe(this);
+        Sly.Companion.subscribe(this);
         // The check prevents a second EventBus registration, which would throw.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -541,7 +541,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             exportListener.stopProgressTick();
         }
         KLog.info(TAG, "MaterialLocalVideo Destroy");
-        Sly.INSTANCE.unSubscribe(this);
+        Sly.Companion.unSubscribe(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -622,7 +622,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     private void unregisterVenusListener() {
         venusLoading = false;
-        VenusResourceService service = Axis.ServiceLocator.getService(VenusResourceService.class);
+        VenusResourceService service = Axis.INSTANCE.getService(VenusResourceService.class);
         if (service != null && venusListener != null) {
             service.unRegister(venusListener);
             venusListener = null;
@@ -1298,7 +1298,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                             cancelFontRequest();
                             hideLoadingView();
                             ToastHelper.showError(R.string.str_app_prepare_font_fail);
-                            KLog.errorWithCause(TAG, "init Font Bean Failed", e);
+                            KLog.error(TAG, "init Font Bean Failed", e);
                         }
 
                         @Override
@@ -1372,7 +1372,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     }
                     // Posts false when the editor is shown and true when the preview player is
                     // shown.
-                    Sly.INSTANCE.postMessage(new PreviewFragmentChangedMessage(false));
+                    Sly.Companion.postMessage(new PreviewFragmentChangedMessage(false));
                 } catch (VideoEditException ex) {
                     ToastHelper.showError(ex.getUiTips());
                     StatisticsUtil.onEvent("MaterialLocalVideoLoadingResourceFail", "初始化本地素材编辑功能失败");
@@ -1400,7 +1400,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                             .replace(R.id.video_play_container, playerFragment)
                             .commitAllowingStateLoss();
                 }
-                Sly.INSTANCE.postMessage(new PreviewFragmentChangedMessage(true));
+                Sly.Companion.postMessage(new PreviewFragmentChangedMessage(true));
             }
         }
     }
@@ -1655,7 +1655,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
      * already running, the network is missing or there is no activity.
      */
     private boolean loadVenusModels(String... modelTypes) {
-        VenusResourceService venusService = Axis.ServiceLocator.getService(VenusResourceService.class);
+        VenusResourceService venusService = Axis.INSTANCE.getService(VenusResourceService.class);
 
         if (venusService != null) {
             if (venusLoading) {
@@ -1712,7 +1712,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
         @Override
         public void onSingleVenusFail(@NotNull String venusType, Throwable e) {
-            VenusResourceService venusService = Axis.ServiceLocator.getService(VenusResourceService.class);
+            VenusResourceService venusService = Axis.INSTANCE.getService(VenusResourceService.class);
             if (venusService != null) {
                 venusService.unRegister(this);
 
@@ -1748,7 +1748,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             progressByType.put(venusType, 1.0f);
 
             totalProgress = Math.max(computeTotalProgress(), totalProgress);
-            VenusResourceService venusService = Axis.ServiceLocator.getService(VenusResourceService.class);
+            VenusResourceService venusService = Axis.INSTANCE.getService(VenusResourceService.class);
             if (venusService == null) {
                 return;
             }
@@ -1883,7 +1883,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             if (!isAdded()) {
                 return;
             }
-            IVideoWatermarkService service = Axis.ServiceLocator.getService(IVideoWatermarkService.class);
+            IVideoWatermarkService service = Axis.INSTANCE.getService(IVideoWatermarkService.class);
             // The raw export path is handed to the watermark service. If that service fails, the
             // same image, GIF or video handling runs on the unprocessed path instead.
             service.exportByOutputInfo(videoOptions.videoOutputBean.type, value, new IVideoWatermarkService.ExportListener() {
@@ -1926,7 +1926,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             dismissVideoDialog();
 
             localViewModel.reportSaveEvent(material, retryFlag);
-            KLog.errorWithCause(TAG, "ExportVideo Failed", t);
+            KLog.error(TAG, "ExportVideo Failed", t);
 
             if (getActivity() == null || getFragmentManager() == null || material == null || !isAdded()) {
                 return;
@@ -1940,8 +1940,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                         () -> {
                             checkStorageAndSave(material.watermark > 0);
                         }, () -> {
-                        }, AppRuntime.appContext.getString(R.string.export_error_title),
-                        AppRuntime.appContext.getString(R.string.export_error_btn),
+                        }, RuntimeInfo.sAppContext.getString(R.string.export_error_title),
+                        RuntimeInfo.sAppContext.getString(R.string.export_error_btn),
                         2, 1, -1L, materialId);
             }
         }

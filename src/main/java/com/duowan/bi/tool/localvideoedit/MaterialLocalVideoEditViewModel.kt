@@ -13,7 +13,7 @@ import com.duowan.bi.utils.DeviceUtil
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import java.util.HashMap
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 class MaterialLocalVideoEditViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -260,7 +260,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
             // unchanged.
             sum += (file.name.hashCode() and file.length().toInt()).toLong()
         }
-        b.c(logTag, "Resource %s HashCode: %d", dir.name, sum)
+        KLog.info(logTag, "Resource %s HashCode: %d", dir.name, sum)
         return sum
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * VideoEditLauncher.createEditFragment 的配置类型
@@ -107,7 +107,7 @@ public class VideoEditOptions implements Serializable {
                 }
                 if (!matches) {
                     InputBean input = new InputBean();
-                    Context context = x.c;
+                    Context context = RuntimeInfo.sAppContext;
                     // The merged entry's title comes from a format string; the loop below fills in
                     // the path count.
                     input.type = bean.type.equals("image") ? "multi_image" : "multi_video";

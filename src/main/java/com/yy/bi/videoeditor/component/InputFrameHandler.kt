@@ -9,7 +9,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.SequenceFrameCfg
 import com.yy.bi.videoeditor.services.VeServices
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.common.FileUtils
 import java.io.File
 import java.io.FileOutputStream
@@ -96,7 +96,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
     val deleteTmp = tmp.absolutePath
     // 先输出到临时png文件
-    val ok = FileUtils.a(videoPath, deleteTmp)
+    val ok = FileUtils.copy(videoPath, deleteTmp)
     if (!ok) {
       return
     }
@@ -141,7 +141,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
           return
         }
 
-        b.b(logTag, "src:$selectedFile,dst:$dstItem")
+        KLog.error(logTag, "src:$selectedFile,dst:$dstItem")
 
         val inputStream = component.fragment.activity?.contentResolver?.openInputStream(Uri.fromFile(File(selectedFile)))
         if (inputStream == null) {
@@ -213,7 +213,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
       // An empty source entry leaves that frame untouched.
       if (selectedImageItem.isNotEmpty()) {
-        FileUtils.a(selectedImageItem, destPath)
+        FileUtils.copy(selectedImageItem, destPath)
       }
     }
 
@@ -231,7 +231,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
       for (imageItem in imagePathList) {
         val destPath = VideoEditOptions.getResAbsolutePath(component.tips, imageItem)
         if (destPath != null && destPath.isNotEmpty()) {
-          FileUtils.a(sour.absolutePath, destPath)
+          FileUtils.copy(sour.absolutePath, destPath)
         }
       }
     } else {
@@ -261,7 +261,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
           fos.flush()
           fos.close()
         } catch (e: Exception) {
-          b.b(logTag, "img Replace failed")
+          KLog.error(logTag, "img Replace failed")
           VeServices.getInstance().reportSrv.logException(e)
         }
       }
@@ -289,7 +289,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
           fos.flush()
           fos.close()
         } catch (e: Exception) {
-          b.b(logTag, "replaceHairFile failed")
+          KLog.error(logTag, "replaceHairFile failed")
           VeServices.getInstance().reportSrv.logException(e)
         }
       }

@@ -25,7 +25,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class InputImageHandler extends InputComponentHandler<InputImageComponent> {
 
@@ -62,7 +62,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                 forwardNext(component, listener);
                 return;
             }
-            b.e(TAG, "filePath=" + filePath);
+            KLog.warn(TAG, "filePath=" + filePath);
 
             // The landmark path is derived from the template target before it is overwritten. It
             // is null when that file does not exist yet, so detectFace can receive a one-element
@@ -85,7 +85,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                                 "face not detect");
 
                         listener.onError(component, e);
-                        b.e(TAG, "handleBySelf failed", e);
+                        KLog.warn(TAG, "handleBySelf failed", e);
                     }
                     return;
                 }
@@ -109,7 +109,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                         VideoEditException e = new VideoEditException(appContext.getString(R.string.video_editor_copy_image_failed),
                                 "Copy Image failed from " + uri + ", InputStream is null");
                         listener.onError(component, e);
-                        b.e(TAG, "handleBySelf_3", e);
+                        KLog.warn(TAG, "handleBySelf_3", e);
 
                         VeServices.getInstance().getReportSrv().logException(e);
                     } else {
@@ -120,7 +120,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                         if (origBitmap == null) {
                             // 文件流解码失败时直接按文件路径解码
                             File _file = new File(uri.getPath());
-                            b.c(TAG,_file.getAbsolutePath() + ", " + (_file.exists() ? "存在" : "不存在"));
+                            KLog.info(TAG,_file.getAbsolutePath() + ", " + (_file.exists() ? "存在" : "不存在"));
                             origBitmap = BitmapFactory.decodeFile(_file.getAbsolutePath());
 
                             VeServices.getInstance().getStatisticsSrv().onEvent("MaterialFixInputImageGetBitmap",
@@ -151,7 +151,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                                 VideoEditException e = new VideoEditException(appContext.getString(R.string.video_editor_mask_image_invalid),
                                         "Mask Image is invalid!" + maskImg.getAbsolutePath());
                                 listener.onError(component, e);
-                                b.e(TAG, "handleBySelf2", e);
+                                KLog.warn(TAG, "handleBySelf2", e);
                                 VeServices.getInstance().getReportSrv().logException(e);
                                 return; //错误输出
                             }
@@ -210,8 +210,8 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                     }
                 }
             } catch (Exception e) {
-                b.e(TAG, "handleBySelf Failed");
-                b.e(TAG, "handleBySelf targetFile parent exist=" + targetFile.getParentFile().exists());
+                KLog.warn(TAG, "handleBySelf Failed");
+                KLog.warn(TAG, "handleBySelf targetFile parent exist=" + targetFile.getParentFile().exists());
 
                 VeServices.getInstance().getReportSrv().logException(e);
                 listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_image_fail), e));
@@ -295,7 +295,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                     FileUtil.copyFile(originalLandmarkFile, targetLandmarkFile);
                 }
             } catch (Exception e) {
-                b.b(TAG, "replaceLandmarkFile failed");
+                KLog.error(TAG, "replaceLandmarkFile failed");
                 VeServices.getInstance().getReportSrv().logException(e);
             }
         }
@@ -314,12 +314,12 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetHairPath)) {
                 hairBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
-                b.b(TAG, "replaceHairFile failed");
+                KLog.error(TAG, "replaceHairFile failed");
                 VeServices.getInstance().getReportSrv().logException(e);
             }
         }
         else {
-            b.e(TAG,"replaceHairFile fetchHair = null");
+            KLog.warn(TAG,"replaceHairFile fetchHair = null");
         }
         forwardNext(component, listener);
     }
@@ -333,12 +333,12 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetSkyPath)) {
                 skyBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
-                b.b(TAG, "replaceSkyFile failed");
+                KLog.error(TAG, "replaceSkyFile failed");
                 VeServices.getInstance().getReportSrv().logException(e);
             }
         }
         else {
-            b.e(TAG,"replaceSkyFile fetchSky = null");
+            KLog.warn(TAG,"replaceSkyFile fetchSky = null");
         }
         forwardNext(component, listener);
     }
@@ -352,12 +352,12 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetClothesPath)) {
                 clothesBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
-                b.b(TAG, "replaceClothesFile failed");
+                KLog.error(TAG, "replaceClothesFile failed");
                 VeServices.getInstance().getReportSrv().logException(e);
             }
         }
         else {
-            b.e(TAG,"replaceClothesFile fetchClothes = null");
+            KLog.warn(TAG,"replaceClothesFile fetchClothes = null");
         }
         forwardNext(component, listener);
     }

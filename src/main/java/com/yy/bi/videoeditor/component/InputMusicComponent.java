@@ -251,7 +251,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         String pathBak = path + ".bak";
         if (set) {
             if (FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(pathBak, path);
+                FileUtils.move(pathBak, path);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicLyric fail: lrcBakFile not found");
             }
@@ -260,7 +260,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // Moves the lyric aside only when no ".bak" exists, so a second pick keeps the
             // original lyric backup.
             if (FileUtils.isFileExists(path) && !FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(path, pathBak);
+                FileUtils.move(path, pathBak);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicLyric fail: lrcFile not found | lrcBak is exist");
             }
@@ -277,7 +277,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         String pathBak = path + ".bak";
         if (set) {
             if (FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(pathBak, path);
+                FileUtils.move(pathBak, path);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicSegments fail: bak not found");
             }
@@ -286,7 +286,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // Unlike the lyric variant, this moves the file aside whenever it exists, without
             // checking for an existing ".bak".
             if (FileUtils.isFileExists(path)) {
-                FileUtils.moveFile(path, pathBak);
+                FileUtils.move(path, pathBak);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicSegments fail: segmentsPath not found");
             }

@@ -101,7 +101,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
                     lyricOutputStream.flush();
                     lyricOutputStream.close();
                 } catch (IOException e) {
-                    KLog.errorWithCause(TAG, "copy lyric fail", e);
+                    KLog.error(TAG, "copy lyric fail", e);
                 }
             } else {
                 //处理没有歌词时，清除模版自身的歌词文件
@@ -114,7 +114,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
                         lyricOutputStream.flush();
                         lyricOutputStream.close();
                     } catch (IOException e) {
-                        KLog.errorWithCause(TAG, "copy lyric fail", e);
+                        KLog.error(TAG, "copy lyric fail", e);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.util.FFmpegHelper
 import com.yy.bi.videoeditor.utils.FileUtils2
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -111,7 +111,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
       } catch (e2: Exception) {
       }
 
-      b.a("InputOpenCameraHandler", "jpg2Png fail", e)
+      KLog.error("InputOpenCameraHandler", "jpg2Png fail", e)
     } finally {
       os?.close()
     }

@@ -180,9 +180,9 @@ public class InputSegmentImageComponent extends InputImageComponent {
                         .skipMemoryCache(true)
                         .into(imageView);
 
-                tv.athena.klog.api.b.a("InputImageComponent", "setImageURI %s", imageUri2);
+                tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri2);
             } else {
-                tv.athena.klog.api.b.e("InputImageComponent", "Origin File Not Exist,Skip %s", file);
+                tv.athena.klog.api.KLog.warn("InputImageComponent", "Origin File Not Exist,Skip %s", file);
             }
         }
     }
@@ -228,7 +228,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                 if (tmpFile.exists() && tmpFile.length() != 0) {
                     this.tmpFile = tmpFile;
                 } else {
-                    tv.athena.klog.api.b.e("InputImageComponent", "Tmp File had destroy, Skip!");
+                    tv.athena.klog.api.KLog.warn("InputImageComponent", "Tmp File had destroy, Skip!");
                     return true;
                 }
             }
@@ -239,7 +239,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                     .skipMemoryCache(true)
                     .centerCrop()
                     .into(imageView);
-            tv.athena.klog.api.b.a("InputImageComponent", "setImageURI %s", imageUri2);
+            tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri2);
             // Stored so bindData can restore this image later.
             setSelectData((Serializable) tmpFile.getAbsolutePath());
             stopHandle();

@@ -130,7 +130,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
         String token = requestServerTask(inputBean.serverAiType, serverInputCfg, component, listener);
         // The message separates being offline from a server that returned no usable token.
         if (TextUtils.isEmpty(token)) {
-            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) {
                 reportError("Network error, Make failed. token null.", component, listener);
             } else {
                 VeServices.getInstance().getStatisticsSrv().onEvent("ServerApiFailed", "token_invalid");

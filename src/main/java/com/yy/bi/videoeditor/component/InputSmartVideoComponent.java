@@ -135,7 +135,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     private void loadSegmentRange() {
         String segmentFile = VideoEditOptions.getResAbsolutePath(getTips(), getInputBean().segmentRelativePath);
-        if (FileUtils.f(segmentFile)) {
+        if (FileUtils.isFileExists(segmentFile)) {
             JSONObject json = readJsonFile(segmentFile);
             JSONArray segments = json.optJSONArray("segments");
             double min = Double.MAX_VALUE;
@@ -232,7 +232,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     final void cropResource(int aspectX, int aspectY, int maxLength, Uri input, String output) {
         //裁剪内容
-        if (!FileUtils.f(input.getPath())) {
+        if (!FileUtils.isFileExists(input.getPath())) {
             VeServices.getInstance().getToastSrv().showToastRes(R.string.video_editor_str_error_for_file_no_exist);
             return;
         }

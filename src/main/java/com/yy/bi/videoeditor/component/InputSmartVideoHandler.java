@@ -507,7 +507,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      */
     private void cropVideo(final String inputFilePath, String outputFilePath, Rect cropRect, int fixWidth, int fixHeight) {
         final String tempFilePath = inputFilePath.replace(".mp4", "_.mp4");
-        FileUtils.copyFile(inputFilePath, tempFilePath);
+        FileUtils.copy(inputFilePath, tempFilePath);
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         VideoTranscodeHelper.Builder
                 .newBuilder()

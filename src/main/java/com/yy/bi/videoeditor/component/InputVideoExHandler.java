@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Puts the file for one video input at the resource path given by inputBean.path inside workDir,
@@ -115,7 +115,7 @@ public class InputVideoExHandler extends InputComponentHandler<InputVideoExCompo
         String tmpVideoPath = VideoEditOptions.getResAbsolutePath(workDir,
                 "img_to_video_wtp_" + component.hashCode() + ".mp4");
 
-        b.c("InputVideoExHandler", "imagePath=" + imagePath
+        KLog.info("InputVideoExHandler", "imagePath=" + imagePath
                 + ", target" + (target == null ? "" : target.getAbsolutePath())
                 + ", tmpVideoPath=" + tmpVideoPath
         );

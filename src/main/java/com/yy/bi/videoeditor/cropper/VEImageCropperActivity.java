@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Crops the image at INPUT_URI and writes it to the path of OUTPUT_URI. Success returns RESULT_OK
@@ -59,7 +59,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
             return;
         }
 
-        b.a("VEImageCropperActivity", "start inputUri=%s,outputUri=%s", inputUri.toString(), outputUri.toString());
+        KLog.debug("VEImageCropperActivity", "start inputUri=%s,outputUri=%s", inputUri.toString(), outputUri.toString());
 
         Intent intent = new Intent(fragment.getContext(), VEImageCropperActivity.class);
         intent.putExtra("INPUT_URI", inputUri);
@@ -101,13 +101,13 @@ public class VEImageCropperActivity extends AppCompatActivity {
         Bitmap cropped = cropImageView.getCroppedImage();
         // A null crop shows a toast and closes without RESULT_OK.
         if (cropped == null) {
-            b.b("VEImageCropperActivity", "preDoCrop cropped == null");
+            KLog.error("VEImageCropperActivity", "preDoCrop cropped == null");
             VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_crop_image_fail);
             finish();
             return;
         }
 
-        b.c("VEImageCropperActivity", "preDoCrop begin");
+        KLog.info("VEImageCropperActivity", "preDoCrop begin");
 
         // Cancelling only sets a flag, so an older task stops at its next check and skips its
         // success callback.
@@ -125,7 +125,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
                     setResult(Activity.RESULT_OK);
                     finish();
                 } else {
-                    b.b("VEImageCropperActivity", "CropAsyncTask error", "");
+                    KLog.error("VEImageCropperActivity", "CropAsyncTask error", "");
                     VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_failed_to_export_cropped_picture);
                 }
             }
@@ -170,7 +170,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
         outputUri = getIntent().getParcelableExtra("OUTPUT_URI");
         cropOption = (CropOption) getIntent().getSerializableExtra("OPTION");
 
-        b.c("VEImageCropperActivity", "onCreate mInputUri=%s, mOutputUri=%s", inputUri.toString(), outputUri.toString());
+        KLog.info("VEImageCropperActivity", "onCreate mInputUri=%s, mOutputUri=%s", inputUri.toString(), outputUri.toString());
 
         initViews();
     }

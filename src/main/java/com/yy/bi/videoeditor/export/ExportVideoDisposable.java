@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.CountDownLatch;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 代表导出视频的任务。它既是subscriber，又是disposable.
@@ -52,7 +52,7 @@ public class ExportVideoDisposable extends ExportObserver<Object> implements Dis
             try {
                 exporter.a((IMediaListener) null);
             } catch (Throwable t) {
-                b.a("ExportVideoDisposable", "setMediaListener Error!!!", t);
+                KLog.error("ExportVideoDisposable", "setMediaListener Error!!!", t);
             }
             exporter = null;
         }

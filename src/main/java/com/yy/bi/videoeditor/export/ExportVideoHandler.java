@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.Collections;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 import tv.athena.util.common.FileUtils;
 
 /**
@@ -112,7 +112,7 @@ public class ExportVideoHandler{
 
             @Override
             public void onFailure(Throwable e) {
-                b.a("ExportVideoHandler", "save onFailure", e);
+                KLog.error("ExportVideoHandler", "save onFailure", e);
                 exporting = false;
                 exportDisposable.onFailure(e);
                 removeDisposable(exportDisposable);
@@ -176,7 +176,7 @@ public class ExportVideoHandler{
                         public void onError(int error, String msg) {
                             // Both error and end emit, so the export goes on even when clipping
                             // fails. On error, FileUtils.a is not called.
-                            b.a("ExportVideoHandler", "ExportVideoHandler.export.onError()," + error + "," + msg);
+                            KLog.debug("ExportVideoHandler", "ExportVideoHandler.export.onError()," + error + "," + msg);
                             ffmpegHelper.release();
                             emitter.onNext("export");
                         }
@@ -188,9 +188,9 @@ public class ExportVideoHandler{
 
                         @Override
                         public void onEnd() {
-                            b.a("ExportVideoHandler", "ExportVideoHandler.export.onEnd()");
+                            KLog.debug("ExportVideoHandler", "ExportVideoHandler.export.onEnd()");
                             ffmpegHelper.release();
-                            FileUtils.a(tempPath, srcPath);
+                            FileUtils.copy(tempPath, srcPath);
                             emitter.onNext("export");
 
                         }
@@ -199,10 +199,10 @@ public class ExportVideoHandler{
 
                         }
                     });
-                    b.a("ExportVideoHandler", "begin clip video");
+                    KLog.debug("ExportVideoHandler", "begin clip video");
                     // The duration is narrowed to int before clipping.
                     ffmpegHelper.clipVideo(srcPath, 0, (int) exportBean.videoEditBean.videoDuration, tempPath);
-                    b.a("ExportVideoHandler", "end clip video");
+                    KLog.debug("ExportVideoHandler", "end clip video");
                 } else {
                     // Without effect mapping or a positive duration, clipping is skipped. The
                     // marker is emitted at once.
@@ -213,7 +213,7 @@ public class ExportVideoHandler{
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
-                        b.c("ExportVideoHandler", "apply export");
+                        KLog.info("ExportVideoHandler", "apply export");
                         // Exceptions thrown in these stages reach the observer's onError, which
                         // becomes onFailure.
                         if (filterSession == null) {
@@ -225,7 +225,7 @@ public class ExportVideoHandler{
                         }
 
                         String filterConfig = filterSession.d();
-                        b.c("ExportVideoHandler", "filterConfig=>" + filterConfig);
+                        KLog.info("ExportVideoHandler", "filterConfig=>" + filterConfig);
                         exportBean.filter = filterConfig;
 
                         // Runs after filterConfig is read. Each watermark id goes to
@@ -245,7 +245,7 @@ public class ExportVideoHandler{
 
                     @Override
                     public void accept(String face) throws Exception {
-                        b.c("ExportVideoHandler", "start export");
+                        KLog.info("ExportVideoHandler", "start export");
                         if (context == null) {
                             throw new Exception("mContext is null");
                         }
@@ -321,7 +321,7 @@ public class ExportVideoHandler{
                             exportDisposable.getLatch().await();
                         } catch (InterruptedException e) {
                             exportDisposable.getLatch().countDown();
-                            b.a("ExportVideoHandler", "export error ", e);
+                            KLog.error("ExportVideoHandler", "export error ", e);
                         }
                         if(rhythmSpectrumListener!=null) {
                             rhythmSpectrumListener.release();
@@ -340,7 +340,7 @@ public class ExportVideoHandler{
                 }).map(new Function<String, String>() {
                     @Override
                     public String apply(String path) throws Exception {
-                        b.c("ExportVideoHandler", "end export");
+                        KLog.info("ExportVideoHandler", "end export");
                         return exportBean.dstPath;
                     }
                 });
@@ -387,7 +387,7 @@ public class ExportVideoHandler{
 
         @Override
         public void onRequireMediaInfo(MediaSampleExtraInfo extraInfo, long ptsUs) {
-            b.c("ExportVideoHandler", "sample deltaMS " + ptsUs);
+            KLog.info("ExportVideoHandler", "sample deltaMS " + ptsUs);
             // frameCount starts at 0, so the 1st, 3rd, 5th… frames are processed and the others
             // skipped.
             if(++frameCount %2 != 1 ) {
@@ -397,7 +397,7 @@ public class ExportVideoHandler{
             // Reads until position comes within 20 of ptsUs or the reader returns no data.
             // position carries over between frames.
             while (position + 20 < ptsUs) {
-                b.c("ExportVideoHandler", "read start position " + position);
+                KLog.info("ExportVideoHandler", "read start position " + position);
                 int len = audioReader.a(buffer, buffer.length, position);
                 if (len <= 0) {
                     break;
@@ -427,7 +427,7 @@ public class ExportVideoHandler{
                     bfreq[i] = v;
                 }
             }
-            b.a("ExportVideoHandler", "spectrum data " + bfreq);
+            KLog.debug("ExportVideoHandler", "spectrum data " + bfreq);
             extraInfo.setRhythmFrequencyData(bfreq);
         }
     }

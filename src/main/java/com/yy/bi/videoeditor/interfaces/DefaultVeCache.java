@@ -2,7 +2,7 @@ package com.yy.bi.videoeditor.interfaces;
 
 import java.io.File;
 
-import tv.athena.util.AppContextHolder;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * 默认的缓存存储位置
@@ -16,7 +16,7 @@ public class DefaultVeCache implements IVeCache {
     public File getSegmentCacheDir() {
         // External files storage can be unavailable. In that case this returns null, and callers
         // must check for it.
-        File externalCacheDir = AppContextHolder.appContext.getExternalFilesDir("");
+        File externalCacheDir = RuntimeInfo.sAppContext.getExternalFilesDir("");
         if (externalCacheDir != null) {
             return new File(externalCacheDir.getAbsolutePath() + File.separator + "ve_segment_cache");
         } else {
@@ -27,11 +27,11 @@ public class DefaultVeCache implements IVeCache {
     @Override
     public File getLyricDownloadCacheDir() {
         // Under the internal cache directory, which the system may clear.
-        return new File(AppContextHolder.appContext.getCacheDir().getAbsolutePath() + File.separator + "ve_lyric_download");
+        return new File(RuntimeInfo.sAppContext.getCacheDir().getAbsolutePath() + File.separator + "ve_lyric_download");
     }
 
     @Override
     public File getTempCacheDir() {
-        return new File(AppContextHolder.appContext.getCacheDir().getAbsolutePath() + File.separator + "ve_temp");
+        return new File(RuntimeInfo.sAppContext.getCacheDir().getAbsolutePath() + File.separator + "ve_temp");
     }
 }

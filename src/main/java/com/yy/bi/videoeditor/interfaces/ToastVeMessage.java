@@ -3,7 +3,7 @@ package com.yy.bi.videoeditor.interfaces;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import tv.athena.util.AppContextHolder;
+import tv.athena.util.RuntimeInfo;
 
 public class ToastVeMessage extends VeMessage {
 
@@ -11,7 +11,7 @@ public class ToastVeMessage extends VeMessage {
      * One shared Toast, so each new message replaces the one on screen instead of queuing behind
      * it. It is built on construction, which needs a thread with a Looper.
      */
-    private Toast toast = Toast.makeText(AppContextHolder.appContext, "", Toast.LENGTH_LONG);
+    private Toast toast = Toast.makeText(RuntimeInfo.sAppContext, "", Toast.LENGTH_LONG);
 
     public ToastVeMessage() {
         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Turns each InputBean into a UI component, wiring to it a handler chain chosen by its type.
@@ -70,7 +70,7 @@ public class InputComponentParser {
             InputBean inputBean = inputList.get(i);
             BaseInputComponent<?> baseInputComponent = createInputComponentByType(inputBean.type, binding, inputResourcePath, i);
             if (baseInputComponent == null) {
-                b.c("InputUIParser", "parse input == null");
+                KLog.info("InputUIParser", "parse input == null");
                 continue;
             }
 
@@ -110,7 +110,7 @@ public class InputComponentParser {
      */
     private BaseInputComponent<?> createInputComponentByType(String inputComponentType, @NonNull ViewGroup binding, @NonNull String inputResourcePath, int index) {
         BaseInputComponent<?> baseInputComponent;
-        b.c("InputUIParser", "createInputComponentByType type=%s, inputResourcePath=%s", inputComponentType, inputResourcePath);
+        KLog.info("InputUIParser", "createInputComponentByType type=%s, inputResourcePath=%s", inputComponentType, inputResourcePath);
 
         if ("string".equalsIgnoreCase(inputComponentType)) {
             InputStringComponent inputStringComponent = new InputStringComponent(context, binding, index);
@@ -186,7 +186,7 @@ public class InputComponentParser {
             // The caller skips null results, so an unknown type drops that input rather than
             // failing the whole list.
             baseInputComponent = null;
-            b.e("InputUIParser", "createInputComponentByType: 不支持的类型" + inputComponentType);
+            KLog.warn("InputUIParser", "createInputComponentByType: 不支持的类型" + inputComponentType);
             VeServices.getInstance().getReportSrv().logException(new Exception("createInputComponentByType: 不支持的类型" + inputComponentType));
         }
         return baseInputComponent;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.yy.bi.videoeditor.R;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 倒计时界面 Fragment
@@ -128,7 +128,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        b.c("ShortVideoCountdown", "[onDestroyView] hasShownFinished=" + hasShownFinished);
+        KLog.info("ShortVideoCountdown", "[onDestroyView] hasShownFinished=" + hasShownFinished);
         // Drops pending ticks and the running animation together with the view they act on.
         handler.removeCallbacks(countdownRunnable);
         if (scaleAnimation != null) {
@@ -181,7 +181,7 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            b.c("ShortVideoCountdown", "[mChangNumberRunnable] setReadyNumbers=" + readyNumbers);
+            KLog.info("ShortVideoCountdown", "[mChangNumberRunnable] setReadyNumbers=" + readyNumbers);
             // 0 ends the countdown: hide the image, remove this fragment, and report completion,
             // but only while resumed.
             if (readyNumbers == 0) {

@@ -683,7 +683,7 @@ class EffectRecordFragment : Fragment(),
                 KLog.debug(TAG, "onResume")
                 videoRecord.onResume()
             } catch (e: VideoRecordException) {
-                KLog.logException(TAG, "record onResume() error:", e)
+                KLog.error(TAG, "record onResume() error:", e)
             }
         }
         else {

@@ -11,7 +11,7 @@ import com.yy.bi.videoeditor.util.FFmpegHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.b
 import tv.athena.klog.api.KLog
-import tv.athena.util.ContextHolder
+import tv.athena.util.RuntimeInfo
 import tv.athena.util.common.FileUtils
 import java.io.File
 
@@ -103,7 +103,7 @@ class EffectRecordModel : ViewModel() {
                 .subscribeOn(io.reactivex.schedulers.a.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { parentPath ->
-                    FileUtils2.copyAssetsToPath(ContextHolder.getAppContext(),
+                    FileUtils2.copyAssetsToPath(RuntimeInfo.sAppContext,
                             "screenshot.mp3", parentPath)
                 }
     }

@@ -18,7 +18,7 @@ import com.yy.bi.videoeditor.interfaces.VeMessage;
 import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class VeServices {
 
@@ -230,7 +230,7 @@ public class VeServices {
             synchronized (this) {
                 serverApiService = factory == null ? null : factory.createServerAPIService();
                 if (null == serverApiService) {
-                    b.e("VeServices", "创建ServerAPIService实例失败，createServerAPIService返回null");
+                    KLog.warn("VeServices", "创建ServerAPIService实例失败，createServerAPIService返回null");
                 }
             }
         }
@@ -249,7 +249,7 @@ public class VeServices {
             synchronized (this) {
                 serverImageService = factory == null ? null : factory.createServerImageService();
                 if (null == serverImageService) {
-                    b.e("VeServices", "创建ServerImageService实例失败，createServerImageService返回null");
+                    KLog.warn("VeServices", "创建ServerImageService实例失败，createServerImageService返回null");
                 }
             }
         }

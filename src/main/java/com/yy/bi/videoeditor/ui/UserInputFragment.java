@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Hosts the input components built from inputBeanList in a vertical container. Set the input
@@ -77,12 +77,12 @@ public class UserInputFragment extends VEBaseFragment {
 
         @Override
         public void onCancel() {
-            b.c(TAG, "OnHandleListener onCancel()");
+            KLog.info(TAG, "OnHandleListener onCancel()");
         }
 
         @Override
         public void onPreHandle() {
-            b.c(TAG, "onPreHandle");
+            KLog.info(TAG, "onPreHandle");
             canceled = false;
             if (uiChangedListener != null) {
                 // The listener is checked again inside the posted task because it may be cleared
@@ -107,12 +107,12 @@ public class UserInputFragment extends VEBaseFragment {
                 cancelPendingLoading();
                 showErrorDialog(error.getUiTips(), (dialog, which) -> component.startHandle());
             });
-            b.b(TAG, component + "Handle Failed!");
+            KLog.error(TAG, component + "Handle Failed!");
         }
 
         @Override
         public void onSuccess(BaseInputComponent<?> component, InputComponentHandler<?> handler, boolean isChained) {
-            b.c(TAG, component + " Handle Success!");
+            KLog.info(TAG, component + " Handle Success!");
             // An unchained effect component that succeeds re-runs every other component and
             // reports the selected dropdown's video path. The loading dialog is left up for those
             // runs.
@@ -237,7 +237,7 @@ public class UserInputFragment extends VEBaseFragment {
      */
     public void createMediaPicker() throws VideoEditException {
         try {
-            mediaPicker = tv.athena.core.axis.a.a.a(IMediaPicker.class);
+            mediaPicker = tv.athena.core.axis.Axis.INSTANCE.getService(IMediaPicker.class);
         } catch (Exception e) {
             throw new VideoEditException(getString(R.string.video_editor_create_media_picker),
                     "Unable to instantiate IMediaPicker : make sure class name exists, is public, and has an empty constructor that is public");
@@ -297,7 +297,7 @@ public class UserInputFragment extends VEBaseFragment {
     }
 
     public void setMaterialInfo(@NonNull String materialId, @NonNull String materialName) {
-        b.c(TAG, "setMaterialInfo materialId:%s, materialName:%s", materialId, materialName);
+        KLog.info(TAG, "setMaterialInfo materialId:%s, materialName:%s", materialId, materialName);
         this.materialId = materialId;
         this.materialName = materialName;
     }

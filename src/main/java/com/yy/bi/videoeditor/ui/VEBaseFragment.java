@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 
 import com.yy.bi.videoeditor.widget.VeCommonLoadingDialog;
 
-import tv.athena.core.sly.a;
-import tv.athena.klog.api.b;
+import tv.athena.core.sly.Sly;
+import tv.athena.klog.api.KLog;
 
 /**
  * Base for editor fragments. It keeps one reused loading dialog, a lazily created main-thread
@@ -45,7 +45,7 @@ public class VEBaseFragment extends Fragment{
             // cancel.
             loadingDialog.setCancelListener(cancelListener);
         } catch (Exception e) {
-            b.a("VEBaseFragment", e.toString());
+            KLog.debug("VEBaseFragment", e.toString());
         }
     }
 
@@ -70,7 +70,7 @@ public class VEBaseFragment extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.b(this);
+        Sly.Companion.unSubscribe(this);
     }
 
     /**

@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Holds the edit state derived from the options and uiinfo.conf for the editor screen.
@@ -61,12 +61,12 @@ public class VideoEditViewModel extends AndroidViewModel {
         }
         String uiInfoFilePath = options == null ? null : options.getResAbsolutePath("uiinfo.conf");
         if (uiInfoFilePath == null) {
-            b.b("VideoEditFragment", "getUIInfoConf failed. uiinfo.conf file path is null!");
+            KLog.error("VideoEditFragment", "getUIInfoConf failed. uiinfo.conf file path is null!");
             return null;
         }
         File uiInfoFile = new File(uiInfoFilePath);
         if (!uiInfoFile.exists() || !uiInfoFile.isFile()) {
-            b.b("VideoEditFragment", "getUIInfoConf failed. uiinfo.conf file is not exist or is not File!");
+            KLog.error("VideoEditFragment", "getUIInfoConf failed. uiinfo.conf file is not exist or is not File!");
             return null;
         }
         try {
@@ -96,7 +96,7 @@ public class VideoEditViewModel extends AndroidViewModel {
         try {
             UIInfoConf uiInfoConf = getUIInfoConf();
             if (uiInfoConf == null) {
-                b.c(TAG, "initExtendInfo failed. uiInfoConf is null!");
+                KLog.info(TAG, "initExtendInfo failed. uiInfoConf is null!");
                 return;
             }
             // The lists are cleared so repeated calls do not accumulate entries.
@@ -143,7 +143,7 @@ public class VideoEditViewModel extends AndroidViewModel {
 
             editBean.facemeshConfig = uiInfoConf.facemeshConfig;//tracker 面部网格；
         } catch (Exception e) {
-            b.a("VideoEditFragment", "initExtendInfo Failed!", e);
+            KLog.error("VideoEditFragment", "initExtendInfo Failed!", e);
             VeServices.getInstance().getReportSrv().logException(e);
         }
     }
@@ -172,11 +172,11 @@ public class VideoEditViewModel extends AndroidViewModel {
      * 初始化视频信息
      */
     void initVideoInfo() {
-        b.c(TAG, "initVideoInfo Options:" + options.toString());
+        KLog.info(TAG, "initVideoInfo Options:" + options.toString());
         try {
             UIInfoConf uiInfoConf = getUIInfoConf();
             if (uiInfoConf == null) {
-                b.b(TAG, "initVideoInfo failed. uiInfoConf is null");
+                KLog.error(TAG, "initVideoInfo failed. uiInfoConf is null");
                 // Thrown so the catch below logs and reports it. Failures never leave this method.
                 throw new Exception("initVideoInfo failed. uiInfoConf is null");
             }
@@ -209,7 +209,7 @@ public class VideoEditViewModel extends AndroidViewModel {
                 }
             }
         } catch (Exception e) {
-            b.a("VideoEditFragment", "initVideoInfo Failed!", e);
+            KLog.error("VideoEditFragment", "initVideoInfo Failed!", e);
             VeServices.getInstance().getReportSrv().logException(e);
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import common.file.io.util.FileWriteUtils;
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class EffectUtils {
     private static final String TAG = "EffectUtils";
@@ -32,7 +32,7 @@ public class EffectUtils {
             JSONObject jsonObject = readJsonFile(effectPath);
             version = jsonObject.optString("ofversion");
         } catch (Exception e) {
-            b.a(TAG, "getEffectVersion error effectPath=%s",
+            KLog.debug(TAG, "getEffectVersion error effectPath=%s",
                     null, effectPath);
         }
         if (TextUtils.isEmpty(version)) {
@@ -132,7 +132,7 @@ public class EffectUtils {
                 sizeList.add(new FilterSize(width, height));
             }
         } catch (Exception e) {
-            b.b(TAG, "change effect duration failure");
+            KLog.error(TAG, "change effect duration failure");
         }
 
         return sizeList;
@@ -173,7 +173,7 @@ public class EffectUtils {
             FileUtils2.prepareFile(srcPath);
             FileWriteUtils.writeString(srcPath, jsonObject.toString());
         } catch (Exception e) {
-            b.b(TAG, "change effect duration failure");
+            KLog.error(TAG, "change effect duration failure");
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class FFmpegHelper extends MediaBase {
 
@@ -41,7 +41,7 @@ public class FFmpegHelper extends MediaBase {
         String command = String.format(Locale.US, "ffmpeg -y -i %s -ss %d -vframes 1 %s", videoPath, duration, targetPath);
         // Holds the most recently built command, set before it runs.
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "getThumbnailImage : " + command);
+        KLog.info("VeFFMpegHelper", "getThumbnailImage : " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -59,7 +59,7 @@ public class FFmpegHelper extends MediaBase {
         String clipDuration = String.valueOf((to - from) / 1000f);
         String command = String.format(Locale.US, "ffmpeg -i %s -ss %s -t %s -c copy %s", videoPath, start, clipDuration, targetPath);
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "clip video duraiton : " + command);
+        KLog.info("VeFFMpegHelper", "clip video duraiton : " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -74,7 +74,7 @@ public class FFmpegHelper extends MediaBase {
         // every two seconds. "%%" passes a literal "%" to ffmpeg's output pattern.
         String command = String.format(Locale.US, "ffmpeg -y -i %s -f image2 -vf fps=fps=1/%f %s/%%10d.png", videoPath, duration, targetPath);
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "getFpsImg format getThumbnailImage : " + command);
+        KLog.info("VeFFMpegHelper", "getFpsImg format getThumbnailImage : " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -90,7 +90,7 @@ public class FFmpegHelper extends MediaBase {
         String lengthFull = String.valueOf(duration / 1000f);
         String command = String.format(Locale.US, "ffmpeg -loop 1 -i \"%s\" -r 1 -pix_fmt yuv420p -vcodec libx264 -vf 'scale=%d:%d' -t %s -y \"%s\"", imagePath, width, height, lengthFull, targetPath);
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "imageToVideo: " + command);
+        KLog.info("VeFFMpegHelper", "imageToVideo: " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -103,7 +103,7 @@ public class FFmpegHelper extends MediaBase {
     public void scaleVideo(String videoPath, int width, int height, String targetPath) {
         String command = String.format(Locale.US, "ffmpeg -i %s -vf scale=%d:%d %s", videoPath, width, height, targetPath);
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "scaleVideo: " + command);
+        KLog.info("VeFFMpegHelper", "scaleVideo: " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -116,7 +116,7 @@ public class FFmpegHelper extends MediaBase {
     public void videoToGif(String videoPath, String targetPath) {
         String command = String.format(Locale.US, "ffmpeg -y -i \"%s\" \"%s\"", videoPath, targetPath);
         lastCommand = (command);
-        b.c("VeFFMpegHelper", "videoToGif: " + command);
+        KLog.info("VeFFMpegHelper", "videoToGif: " + command);
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }

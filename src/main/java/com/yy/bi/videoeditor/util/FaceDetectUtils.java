@@ -109,7 +109,7 @@ public class FaceDetectUtils {
     // Debug only: draws the detected landmarks of the first face onto a copy of the image
     private static void drawFacePoints(String path, FaceDetectionInfo faceInfo) {
         // Runs only in debuggable builds. The drawn bitmap is neither saved nor returned.
-        if (tv.athena.util.RuntimeInfo.debuggable) {
+        if (tv.athena.util.RuntimeInfo.isDebuggable) {
             {
 
                 if (faceInfo.faceCount > 0) {
@@ -189,7 +189,7 @@ public class FaceDetectUtils {
                 }
             }
         } catch (Exception e) {
-            KLog.errorWithThrowable("FaceDetectUtils", "detectFaceInfoWithFilePath fail", e, new Object[0]);
+            KLog.error("FaceDetectUtils", "detectFaceInfoWithFilePath fail", e, new Object[0]);
         }
         return null;
     }

@@ -5,7 +5,7 @@ import com.ycloud.api.process.i;
 
 import io.reactivex.ObservableEmitter;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Turns transcoder callbacks into Observable values. Each run emits a single Boolean through
@@ -34,7 +34,7 @@ class MediaTranscodeListener implements IMediaListener {
 
     @Override
     public void onError(int type, String error) {
-        b.b("VeMediaTranscodeHelper", "type:" + type + ", error:" + error);
+        KLog.error("VeMediaTranscodeHelper", "type:" + type + ", error:" + error);
         transcoder.b();
         // Fall back to FFmpeg after a hardware failure, to software transcoding otherwise
         boolean result = helper.hardware ? helper.transcodeWithFFmpeg() : helper.transcodeWithSoftware();

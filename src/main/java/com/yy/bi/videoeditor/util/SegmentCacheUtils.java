@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class SegmentCacheUtils {
     private static final int MAX_SEGMENT_CACHE_COUNT = 12;
@@ -39,7 +39,7 @@ public class SegmentCacheUtils {
             try (FileInputStream fis = new FileInputStream(imageBackFile)) {
                 return BitmapFactory.decodeStream(fis);
             } catch (Exception e) {
-                b.a(TAG, "getBackupSegmentImage error", e);
+                KLog.error(TAG, "getBackupSegmentImage error", e);
             }
         }
         return null;
@@ -91,7 +91,7 @@ public class SegmentCacheUtils {
         try (FileOutputStream fos = new FileOutputStream(imageBackFile)) {
             cacheBmp.compress(Bitmap.CompressFormat.PNG, PNG_COMPRESS_QUALITY, fos);
         } catch (Exception e) {
-            b.a(TAG, "backupSegmentImage error", e);
+            KLog.error(TAG, "backupSegmentImage error", e);
         }
 
     }
@@ -103,7 +103,7 @@ public class SegmentCacheUtils {
         }
         File cacheDir = getSegmentCacheDir2();
         if (cacheDir == null) {
-            b.b(TAG, "SegmentCacheDir is null, segment image can not be cache!");
+            KLog.error(TAG, "SegmentCacheDir is null, segment image can not be cache!");
             return null;
         }
         cacheDir.mkdirs();

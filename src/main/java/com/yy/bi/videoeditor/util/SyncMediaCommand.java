@@ -5,7 +5,7 @@ import com.ycloud.mediarecord.MediaBase;
 
 import java.util.concurrent.CountDownLatch;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class SyncMediaCommand extends MediaBase {
     /**
@@ -34,7 +34,7 @@ public class SyncMediaCommand extends MediaBase {
 
             @Override
             public void onError(int i, String s) {
-                b.b("NorMeiaBase", "syncExecCmd fail, errorCode:" + i + ", msg:" + s);
+                KLog.error("NorMeiaBase", "syncExecCmd fail, errorCode:" + i + ", msg:" + s);
                 success[0] = false;
                 countDownLatch.countDown();
             }

@@ -100,7 +100,7 @@ public class TTSUtil {
                 emitter.onNext(ttsReady);
                 return;
             }
-            textToSpeech = new TextToSpeech(tv.athena.util.AppRuntime.appContext, status -> {
+            textToSpeech = new TextToSpeech(tv.athena.util.RuntimeInfo.sAppContext, status -> {
                 if (status == TextToSpeech.SUCCESS) {
                     // If the default language is unsupported, Locale.US is tried. Readiness turns
                     // false only if both fail.

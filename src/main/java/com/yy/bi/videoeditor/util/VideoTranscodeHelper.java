@@ -10,7 +10,7 @@ import io.reactivex.Observable;
 
 import java.util.concurrent.CountDownLatch;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Transcodes one video with optional trim, crop and scale. A startTime or duration of -1 means no
@@ -107,7 +107,7 @@ public class VideoTranscodeHelper {
      * after onEnd.
      */
     public boolean transcodeWithSoftware() {
-        b.c("VeMediaTranscodeHelper", "tryagainTranscodeSoft(" + false + "), audio(" + audio + ")");
+        KLog.info("VeMediaTranscodeHelper", "tryagainTranscodeSoft(" + false + "), audio(" + audio + ")");
 
         final i transcoder = new i(false);
         transcoder.a(VeMiscUtils.getAppVersionName());
@@ -139,7 +139,7 @@ public class VideoTranscodeHelper {
             }
 
             public void onError(int type, String error) {
-                b.b("VeMediaTranscodeHelper", "secondMediaTranscode type:" + type + ", error:" + error);
+                KLog.error("VeMediaTranscodeHelper", "secondMediaTranscode type:" + type + ", error:" + error);
                 init[0] = false;
                 latch.countDown();
             }
@@ -167,7 +167,7 @@ public class VideoTranscodeHelper {
      * Builds a single ffmpeg command line, runs it synchronously and returns runCmdSync's result.
      */
     public boolean transcodeWithFFmpeg() {
-        b.c("VeMediaTranscodeHelper", "tryagainFFmpeg");
+        KLog.info("VeMediaTranscodeHelper", "tryagainFFmpeg");
 
         SyncMediaCommand finalCommand = new SyncMediaCommand();
         StringBuilder sb = new StringBuilder();
@@ -238,7 +238,7 @@ public class VideoTranscodeHelper {
     }
 
     public Observable<Boolean> transcode2() {
-        b.c("VeMediaTranscodeHelper", "transcode(" + hardware + "), audio(" + audio + ")");
+        KLog.info("VeMediaTranscodeHelper", "transcode(" + hardware + "), audio(" + audio + ")");
 
         // Built from !hardware. MediaTranscodeListener reads the same hardware flag to pick its
         // fallback.

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoConfig;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class VideoUtils {
 
@@ -66,7 +66,7 @@ public class VideoUtils {
                 try {
                     mmr.release();
                 } catch (Exception e) {
-                    b.a("VeVideoUtils", e.toString());
+                    KLog.debug("VeVideoUtils", e.toString());
                 }
             }
         }

@@ -16,9 +16,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import tv.athena.klog.api.b;
-import tv.athena.util.common.g_2;
-import tv.athena.util.x;
+import tv.athena.klog.api.KLog;
+import tv.athena.util.common.ImageUtils;
+import tv.athena.util.RuntimeInfo;
 
 public class BitmapUtils {
 
@@ -42,7 +42,7 @@ public class BitmapUtils {
         InputStream input = null;
         BufferedOutputStream bos = null;
         try {
-            input = new BufferedInputStream(x.c.getContentResolver().openInputStream(sourceUri));
+            input = new BufferedInputStream(RuntimeInfo.sAppContext.getContentResolver().openInputStream(sourceUri));
             // The copy-unchanged paths call reset() to come back to this mark before copying the
             // raw bytes.
             input.mark(0);
@@ -98,7 +98,7 @@ public class BitmapUtils {
             }
             // Both caches are skipped so a fresh decode at the target size is produced. get()
             // blocks until the decode finishes, so this must run off the main thread.
-            Bitmap bitmap = Glide.with(x.c)
+            Bitmap bitmap = Glide.with(RuntimeInfo.sAppContext)
                     .asBitmap()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .skipMemoryCache(true)
@@ -113,7 +113,7 @@ public class BitmapUtils {
         } catch (Exception e) {
             // Any failure, including a missing source or an unreadable image, is logged and
             // reported as false.
-            b.e("VeBitmapUtils", "scaleImage failed, ", e);
+            KLog.warn("VeBitmapUtils", "scaleImage failed, ", e);
         } finally {
             FileUtils2.closeQuietly(input);
             FileUtils2.closeQuietly(bos);
@@ -141,7 +141,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, float width, float height) {
-       return g_2.a(bitmap, width, height);
+       return ImageUtils.scale(bitmap, width, height);
     }
 
     public static Bitmap createSolidBitmap(int color, int width, int height) {
@@ -155,7 +155,7 @@ public class BitmapUtils {
         Uri sourceUri = Uri.fromFile(new File(sourcePath));
         InputStream input = null;
         try {
-            input = new BufferedInputStream(x.c.getContentResolver().openInputStream(sourceUri));
+            input = new BufferedInputStream(RuntimeInfo.sAppContext.getContentResolver().openInputStream(sourceUri));
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(input, null, options);
@@ -163,7 +163,7 @@ public class BitmapUtils {
         } catch (Exception e) {
             // A stream or decode failure falls back to PNG. An unrecognised type still returns
             // null.
-            b.a("VeBitmapUtils", "getMimeType failed, ", e);
+            KLog.error("VeBitmapUtils", "getMimeType failed, ", e);
             return  Bitmap.CompressFormat.PNG;
         } finally {
             FileUtils2.closeQuietly(input);

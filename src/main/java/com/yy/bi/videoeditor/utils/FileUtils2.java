@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class FileUtils2 {
 
@@ -37,7 +37,7 @@ public class FileUtils2 {
                 || !Environment.isExternalStorageRemovable()) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
-            b.c("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
+            KLog.info("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
             cachePath = context.getCacheDir().getPath();
         }
         return new File(cachePath);
@@ -45,7 +45,7 @@ public class FileUtils2 {
 
     public static boolean fileExists2(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            b.e("VeFileUtils", "fileExists() filePath is empty");
+            KLog.warn("VeFileUtils", "fileExists() filePath is empty");
             return false;
         }
         File dir = new File(filePath);
@@ -55,7 +55,7 @@ public class FileUtils2 {
     public static String readAsString(String filePath) {
         File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
         if (file == null || !file.exists()) {
-            b.e("VeFileUtils", "readAsString: targetFile is not exist");
+            KLog.warn("VeFileUtils", "readAsString: targetFile is not exist");
             return null;
         }
 
@@ -68,7 +68,7 @@ public class FileUtils2 {
             }
             return stringBuilder.toString();
         } catch (Exception e) {
-            b.a("VeFileUtils", "readAsString failed", e);
+            KLog.error("VeFileUtils", "readAsString failed", e);
         }
 
         return null;
@@ -135,7 +135,7 @@ public class FileUtils2 {
             inZip.close();
         } catch (Exception e) {
             // Errors are logged, not thrown, and files already extracted are left in place.
-            b.a("VeFileUtils", "unZip failed,", e);
+            KLog.error("VeFileUtils", "unZip failed,", e);
         } finally {
             closeQuietly(out);
             closeQuietly(inZip);
@@ -174,7 +174,7 @@ public class FileUtils2 {
      */
     public static boolean copyFile(String srcFilePath, String dstFilePath) throws IOException {
         if (srcFilePath == null || dstFilePath == null) {
-            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null");
+            KLog.warn("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null");
             return false;
         }
         return copyFile(new File(srcFilePath), new File(dstFilePath));
@@ -187,7 +187,7 @@ public class FileUtils2 {
     public static boolean copyFile(File srcFile, File dstFile) throws IOException {
         // Only one missing directory level above dstFile is created, via makeDir.
         if (srcFile == null || dstFile == null || !srcFile.exists()) {
-            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
+            KLog.warn("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
             return false;
         }
 
@@ -213,7 +213,7 @@ public class FileUtils2 {
      */
     public static String getFileExtension2(String filePath, String defaultExt) {
         if (TextUtils.isEmpty(filePath)) {
-            b.e("VeFileUtils", "getFileExtension() filePath is empty");
+            KLog.warn("VeFileUtils", "getFileExtension() filePath is empty");
             return defaultExt;
         }
 
@@ -240,7 +240,7 @@ public class FileUtils2 {
             br.flush();
             return true;
         } catch (Exception e) {
-            b.a("VeFileUtils", "readAsString failed", e);
+            KLog.error("VeFileUtils", "readAsString failed", e);
         }
         return false;
     }
@@ -274,7 +274,7 @@ public class FileUtils2 {
      */
     public static void ensureFolderExists2(String dir) {
         if (TextUtils.isEmpty(dir)) {
-            b.e("VeFileUtils", "ensureFolderExists() dir is empty");
+            KLog.warn("VeFileUtils", "ensureFolderExists() dir is empty");
             return;
         }
 
@@ -311,14 +311,14 @@ public class FileUtils2 {
             try {
                 closeable.close();
             } catch (Exception e){
-                b.e("VeFileUtils", "safeClose failed", e);
+                KLog.warn("VeFileUtils", "safeClose failed", e);
             }
         }
     }
 
     public static boolean compressBitmap(Bitmap bitmap, String savePath, Bitmap.CompressFormat compressFormat, int quality) {
         if (TextUtils.isEmpty(savePath)) {
-            b.e("VeFileUtils", "compressBitmap failed, savePath is empty");
+            KLog.warn("VeFileUtils", "compressBitmap failed, savePath is empty");
             return false;
         }
         File file = new File(savePath);
@@ -329,7 +329,7 @@ public class FileUtils2 {
             output.flush();
             return true;
         } catch (Exception e) {
-            b.a("VeFileUtils", "compressBitmap failed", e);
+            KLog.error("VeFileUtils", "compressBitmap failed", e);
         }
 
         return false;
@@ -350,7 +350,7 @@ public class FileUtils2 {
         try {
             files = assetManager.list("");
         } catch (IOException e) {
-            b.a("VeFileUtils", "copyAssetsAndUnZip failed,", e);
+            KLog.error("VeFileUtils", "copyAssetsAndUnZip failed,", e);
         }
         // Stops early if the asset listing fails. The listing itself is not used further.
         if (files == null) return;
@@ -367,7 +367,7 @@ public class FileUtils2 {
 
             unZip(zipFile.getPath(), savePath);
         }catch (IOException e) {
-            b.a("VeFileUtils", "copyAssetsAndUnZip failed, " + fileName, e);
+            KLog.error("VeFileUtils", "copyAssetsAndUnZip failed, " + fileName, e);
         } finally {
             FileUtils2.closeQuietly(in);
             FileUtils2.closeQuietly(output);

@@ -17,7 +17,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 
 class VeImageAutoScaleUtils {
@@ -199,11 +199,11 @@ class VeImageAutoScaleUtils {
                             glide.bitmapPool.put(destBitmap)
                         }
                     } catch (e: Throwable) {
-                        b.a("ImageAutoScaleUtil", "Recycle Bitmap Error Skip %s", e)
+                        KLog.error("ImageAutoScaleUtil", "Recycle Bitmap Error Skip %s", e)
                     }
                 }
             } catch (e: Exception) {
-                b.a("ImageAutoScaleUtil", "scaleImage failed.", e)
+                KLog.error("ImageAutoScaleUtil", "scaleImage failed.", e)
                 return
             } finally {
                 // Runs on the early copy return and on failure as well.

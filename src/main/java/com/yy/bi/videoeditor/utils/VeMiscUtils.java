@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import tv.athena.util.x;
+import tv.athena.util.RuntimeInfo;
 
 public class VeMiscUtils {
 
@@ -71,7 +71,7 @@ public class VeMiscUtils {
 
     public static String getAppVersionName() {
         try {
-            Context context = x.c;
+            Context context = RuntimeInfo.sAppContext;
             // 获取packagemanager的实例
             PackageManager packageManager = context.getPackageManager();
             // 0代表是获取版本信息

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * Base dialog whose show and dismiss calls log failures instead of throwing. It also ignores a
@@ -32,7 +32,7 @@ open class VeBaseDialogFragment : DialogFragment() {
         try {
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            b.c(
+            KLog.info(
                 TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s",
                 hashCode(), tag
             )
@@ -43,7 +43,7 @@ open class VeBaseDialogFragment : DialogFragment() {
         try {
         super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
-            b.c(
+            KLog.info(
                 TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s",
                 hashCode(), tag
             )
@@ -54,7 +54,7 @@ open class VeBaseDialogFragment : DialogFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         creating = false
-        b.c(
+        KLog.info(
             TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(),
             tag
         )
@@ -63,7 +63,7 @@ open class VeBaseDialogFragment : DialogFragment() {
     override fun onDetach() {
         super.onDetach()
         creating = false
-        b.a(TAG, "onDetach! ")
+        KLog.debug(TAG, "onDetach! ")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -80,13 +80,13 @@ open class VeBaseDialogFragment : DialogFragment() {
             show(fragmentManager, tag)
 
         } catch (e: Exception) {
-            b.b(TAG, "Dialog show failed:$e")
+            KLog.error(TAG, "Dialog show failed:$e")
         }
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
         if (creating) {
-            b.e(
+            KLog.warn(
                 TAG,
                 "Maybe Something Error! Fragment is Creating!!!! Trace: %s",
                 Log.getStackTraceString(Exception())
@@ -96,7 +96,7 @@ open class VeBaseDialogFragment : DialogFragment() {
         // Once the manager's state is saved or the manager is destroyed, the dialog is not shown
         // and the call is only logged.
         if (manager.isStateSaved || manager.isDestroyed) {
-            b.e(
+            KLog.warn(
                 TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(),
                 tag
             )
@@ -107,7 +107,7 @@ open class VeBaseDialogFragment : DialogFragment() {
                 //已经执行过
                 if (dialog != null) {
                     manager.beginTransaction().show(this).commit()
-                    b.c(
+                    KLog.info(
                         TAG,
                         "Fragment had Added! show now Hash: %d TAG:%s",
                         hashCode(),
@@ -116,13 +116,13 @@ open class VeBaseDialogFragment : DialogFragment() {
                     return
                 } else {
                     manager.beginTransaction().remove(this).commitAllowingStateLoss()
-                    b.c(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s",
+                    KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s",
                         hashCode(), tag
                     )
                 }
             }
             try {
-                b.c(TAG, "Start create View! Hash:%d TAG:%s", hashCode(),
+                KLog.info(TAG, "Start create View! Hash:%d TAG:%s", hashCode(),
                     tag
                 )
                 super.show(manager, tag)
@@ -131,7 +131,7 @@ open class VeBaseDialogFragment : DialogFragment() {
                 creating = true
             } catch (e: Throwable) {
                 // Any failure while showing is only logged
-                b.c(
+                KLog.info(
                     TAG,
                     "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag
                 )

@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.yy.bi.videoeditor.common.R
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 /**
  * A full-screen loading dialog with a transparent, undimmed window and a spinning image. message
@@ -79,12 +79,12 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
             // cancelListener is called here and again from onDismiss once the dialog closes.
             cancelListener?.onDismiss(this)
             dismiss()
-            b.c(
+            KLog.info(
                 TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(),
                 tag
             )
         } catch (e: Exception) {
-            b.a(TAG, "loading dialog hide failed", e)
+            KLog.error(TAG, "loading dialog hide failed", e)
         }
     }
 
@@ -166,7 +166,7 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
             show(supportFragmentManager, mTag)
             loadingListener?.onShow()
         } catch (e: Exception) {
-            b.b(TAG, "loading dialog show failed:$e")
+            KLog.error(TAG, "loading dialog show failed:$e")
         }
     }
 

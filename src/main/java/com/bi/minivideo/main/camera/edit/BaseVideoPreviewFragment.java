@@ -31,7 +31,7 @@ import com.yy.mobile.util.log.MLog;
 import java.util.LinkedList;
 import java.util.List;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Hosts a BaseVideoView with a cover image above it and passes playback events to the registered
@@ -207,7 +207,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
 
             rect = new RectF(l, t, r, b);
         }
-        b.a(TAG, "getCurrentVideoRect : " + rect);
+        KLog.debug(TAG, "getCurrentVideoRect : " + rect);
         return rect;
     }
 

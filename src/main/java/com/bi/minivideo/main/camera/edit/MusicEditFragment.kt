@@ -357,12 +357,12 @@ class MusicEditFragment : EffectApplierFragment(),
                     // adjusted and the preview player is silenced.
                     if( musicMode == MusicEditMode.INSTANCE.getPlayingMode()|| musicMode == MusicEditMode.INSTANCE.getSelectedMode()) {
                         effectHolder.setBackgroundMusicVolume(value)
-                        val cameraModel = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+                        val cameraModel = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
                         if( cameraModel!=null){
                             cameraModel.setVolume(0F,0F)
                         }
                     }   else if(musicMode == MusicEditMode.INSTANCE.getCutMode()||musicMode == MusicEditMode.INSTANCE.getBrowsingMode()){
-                        val cameraModel = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+                        val cameraModel = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
                         if( cameraModel!=null){
                             cameraModel.setVolume(value,value)
                         }
@@ -565,15 +565,15 @@ class MusicEditFragment : EffectApplierFragment(),
         currentMusicInfo = viewModel.getPositionMusic()
         musicMode = MusicEditMode.INSTANCE.getCutMode();
         musicPrepared=false;
-        val cameraModel = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        val cameraModel = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if( cameraModel!=null){
             cameraModel.playMusic(music.musicPath,true);
         }
-        val seekToCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        val seekToCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if( seekToCore!=null){
             seekToCore.seekMusic(musicStartTime);
         }
-        val volumeCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        val volumeCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if(volumeCore != null) {
             val value = musicSeekBar.progress /progressMax;
             volumeCore.setVolume(value, value);
@@ -615,7 +615,7 @@ class MusicEditFragment : EffectApplierFragment(),
                 // With no current music, the seek goes to 0.
                 val startTime = if( currentMusicInfo!=null) currentMusicInfo!!.musicStartTime else 0
                 MLog.info(TAG,"onProgress curTime = $curTime, startTime = "+startTime+", duration = "+duration)
-                val seekToCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+                val seekToCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
                 if( seekToCore!=null){
                     seekToCore.seekMusic(startTime);
                 }
@@ -641,7 +641,7 @@ class MusicEditFragment : EffectApplierFragment(),
         if (!isHidden()) {
             effectHolder.pause()
         }
-        val pauseCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        val pauseCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if( pauseCore != null){
             pauseCore.restorePlayMusic(false);
         }
@@ -665,11 +665,11 @@ class MusicEditFragment : EffectApplierFragment(),
         }else{
             musicPath=  positionMusic?.musicUrl
         }
-        var cameraModel = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        var cameraModel = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if( cameraModel!=null) {
             cameraModel.playMusic(musicPath, true);
         }
-        val volumeCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+        val volumeCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
         if( volumeCore!=null) {
             val value = musicSeekBar.progress /progressMax;
             volumeCore.setVolume(value, value);
@@ -683,9 +683,9 @@ class MusicEditFragment : EffectApplierFragment(),
     override fun onDestroy() {
         super.onDestroy()
         MLog.info(TAG, "onDestroy :")
-        tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)?.resetCachedMusicState()
-        tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)?.setEnableAutoPlayAfterDownloaded(false)
-        tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)?.releasePlayState()
+        tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)?.resetCachedMusicState()
+        tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)?.setEnableAutoPlayAfterDownloaded(false)
+        tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)?.releasePlayState()
     }
 
     fun setVolumeChangeListener(l: OnVolumeChangeListener?) {
@@ -715,11 +715,11 @@ class MusicEditFragment : EffectApplierFragment(),
             // Selected mode means the store result goes straight into the draft. The preview
             // player is stopped and muted, and the draft mix takes the slider volumes.
             musicMode = MusicEditMode.INSTANCE.getSelectedMode()
-            val pauseCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+            val pauseCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
             if( pauseCore != null){
                 pauseCore.playMusic("",false);
             }
-            val seekToCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+            val seekToCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
             if( seekToCore!=null){
                 seekToCore.setVolume(0f,0f);
             }
@@ -877,7 +877,7 @@ class MusicEditFragment : EffectApplierFragment(),
      */
     fun selectMusic(musicInfo: MusicItem, startTime: Int) {
         applyMusicSelection(musicInfo, startTime);
-        tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)?.playMusic(false)
+        tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)?.playMusic(false)
         musicMode = MusicEditMode.INSTANCE.getPlayingMode()
     }
 
@@ -900,27 +900,27 @@ class MusicEditFragment : EffectApplierFragment(),
 
             // A downloaded file is preferred; otherwise the track is streamed from its URL.
             if(File(musicInfo.musicPath?:"").exists()){
-                var pauseCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+                var pauseCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
                 if( pauseCore != null){
                     pauseCore.playMusic(currentMusicInfo?.musicPath,true);
                 }
             } else{
-                var pauseCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+                var pauseCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
                 if( pauseCore != null){
                     pauseCore.playMusic(currentMusicInfo?.musicUrl,true);
                 }
             }
 
-            var cameraModel = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+            var cameraModel = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
             if( cameraModel!=null) {
                 cameraModel.setVolume(musicSeekBar.progress/ progressMax, musicSeekBar.progress / progressMax);
             }
         }else{
-            var pauseCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+            var pauseCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
             if( pauseCore != null){
                 pauseCore.setVolume(0.0F,0.0F)
             }
-            val pauseMusiCore = tv.athena.core.axis.a.a.a(IMusicStoreCore::class.java)
+            val pauseMusiCore = tv.athena.core.axis.Axis.getService(IMusicStoreCore::class.java)
             pauseMusiCore?.playMusic("", false)
         }
 

@@ -21,10 +21,10 @@ class `MusicEditFragment$$SlyBinder` internal constructor(fragment: MusicEditFra
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.a> {
-        val list = ArrayList<SlyBridge.a>()
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val list = ArrayList<SlyBridge.MessageEntry>()
         // The list holds a single entry, for MusicPrepareStateEvent.
-        list.add(SlyBridge.a(MusicPrepareStateEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MusicPrepareStateEvent::class.java, true, false, 0L))
         return list
     }
 

@@ -33,8 +33,8 @@ import com.trello.rxlifecycle2.components.support.RxDialogFragment
 import com.yy.mobile.util.ImeUtil
 import com.yy.mobile.util.ResolutionUtils
 import com.yy.mobile.util.pref.CompatPref
-import tv.athena.core.axis.a.a
-import tv.athena.klog.api.b
+import tv.athena.core.axis.Axis
+import tv.athena.klog.api.KLog
 
 /**
  * Bottom input dialog for the publish step. The callback is a plain field, so the owner must set
@@ -69,7 +69,7 @@ class PublishDialogFragment : RxDialogFragment() {
     }
 
     override fun dismiss() {
-        b.a(TAG, "dismiss")
+        KLog.debug(TAG, "dismiss")
         // When detached, or the activity is finishing, this does nothing and the dialog stays.
         if (fragmentManager != null && isAdded) {
             val activity = activity
@@ -238,7 +238,7 @@ class PublishDialogFragment : RxDialogFragment() {
      * 隐藏 IME
      */
     private fun hideKeyboard() {
-        b.a(TAG, "hideKeyboard")
+        KLog.debug(TAG, "hideKeyboard")
         val context = context
         if (isAdded && context != null) {
             ImeUtil.hideIME(context, editText)

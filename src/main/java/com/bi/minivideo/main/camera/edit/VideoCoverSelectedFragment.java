@@ -21,7 +21,7 @@ import com.yy.mobile.util.log.MLog;
 
 import java.util.List;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Lets the user choose the cover frame by scrubbing a thumbnail strip that spans the video
@@ -98,7 +98,7 @@ public class VideoCoverSelectedFragment extends EffectApplierFragment {
         } else if (frameCount < 5) {
             frameCount = 5;
         }
-        b.c("VideoCoverSelectedFragment", "FrameCount : " + frameCount);
+        KLog.info("VideoCoverSelectedFragment", "FrameCount : " + frameCount);
         return frameCount;
     }
 }

@@ -12,7 +12,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import java.util.Map;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Edit-page filter presenter. Besides driving sessionWrapper, it copies the filter id, name,
@@ -110,7 +110,7 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
         this.blendRatio = blendRatio;
         this.reverseOrder = reverseOrder;
         if (sessionWrapper == null) {
-            b.b("EditFilterPresenter", "setLuts error null == mPlayerFilterSessionWrapper", "");
+            KLog.error("EditFilterPresenter", "setLuts error null == mPlayerFilterSessionWrapper", "");
             return;
         }
         // An intensity of 0 removes the registered filter instead of sending a zero-strength LUT.

@@ -12,7 +12,7 @@ import com.bi.minivideo.main.camera.statistic.RecordStatistic;
 import com.ycloud.gpuimagefilter.filter.d0;
 import com.yy.mobile.util.pref.CommonPref;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Record-page presenter. It keeps the chosen filter name in RecordModel rather than a draft, and
@@ -181,7 +181,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
                 this.applyLuts(effectItem.effectPath, null, 1.0F, false);
                 this.recordModel.mFilterName = effectItem.info.name;
                 this.pendingItem = null;
-                b.c("RecordFilterPresenter", "setFilter==" + effectItem.info.name);
+                KLog.info("RecordFilterPresenter", "setFilter==" + effectItem.info.name);
             } else {
                 this.pendingItem = effectItem;
                 this.lutPaths[0] = effectItem.effectPath;
@@ -209,7 +209,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
             this.applyLuts(effectItem.effectPath, null, 1.0F, false);
             this.recordModel.mFilterName = effectItem.info.name;
             this.pendingItem = null;
-            b.c("RecordFilterPresenter", "setFilter==" + effectItem.info.name);
+            KLog.info("RecordFilterPresenter", "setFilter==" + effectItem.info.name);
         } else {
             this.pendingItem = effectItem;
             this.lutPaths[0] = effectItem.effectPath;

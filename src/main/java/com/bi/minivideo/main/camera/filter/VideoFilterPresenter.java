@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 滤镜处理器抽象类，对拍摄页和编辑页的滤镜处理进行抽象
@@ -121,22 +121,22 @@ public abstract class VideoFilterPresenter<FSW> implements IVideoFilterPresenter
                 if (!TextUtils.isEmpty(VideoFilterPresenter.this.pendingFilterName)) {
                     LocalEffectItem localEffectItem = VideoFilterPresenter.this.findEffectByName(VideoFilterPresenter.this.pendingFilterName);
                     if (localEffectItem != null) {
-                        b.c("VideoFilterPresenter", "onReceiveFilterList->findEffect, LocalEffectItem = %s", localEffectItem.toString());
+                        KLog.info("VideoFilterPresenter", "onReceiveFilterList->findEffect, LocalEffectItem = %s", localEffectItem.toString());
                         String name = VideoFilterPresenter.this.pendingFilterName;
                         VideoFilterPresenter.this.applyEffectItem(localEffectItem);
                         VideoFilterPresenter.this.pendingFilterName = "";
                     } else {
-                        b.c("VideoFilterPresenter", "onReceiveFilterList->findEffect, LocalEffectItem = null, filterName = %s", VideoFilterPresenter.this.pendingFilterName);
+                        KLog.info("VideoFilterPresenter", "onReceiveFilterList->findEffect, LocalEffectItem = null, filterName = %s", VideoFilterPresenter.this.pendingFilterName);
                     }
                 } else if (VideoFilterPresenter.this.getCurrentItem() == null) {
-                    b.c("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() == null");
+                    KLog.info("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() == null");
                     if (VideoFilterPresenter.this.filterItems.size() > 0) {
                         // With no current item, the first entry is the left item and the second
                         // the right. A one-item list uses the same entry for both.
                         VideoFilterPresenter.this.applyFilterPair(VideoFilterPresenter.this.filterItems.get(0), VideoFilterPresenter.this.filterItems.size() > 1 ? VideoFilterPresenter.this.filterItems.get(1) : VideoFilterPresenter.this.filterItems.get(0));
                     }
                 } else {
-                    b.c("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() != null");
+                    KLog.info("VideoFilterPresenter", "onReceiveFilterList->mFilterName is empty or null, and getCurrentFilter() != null");
                 }
 
             }

@@ -29,7 +29,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.util.common.ImageUtils
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.taskexecutor.TaskExecutor
-import tv.athena.util.toast.ToastUtils
+import tv.athena.util.toast.ToastUtil
 
 class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     companion object {
@@ -225,7 +225,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         val file = File(path)
         // 1024 * 1024 * 1024 = 1073741824 bytes, which still fits in an Int.
         if (file.length() > 1024 * 1024 * 1024) {
-            ToastUtils.showToast(R.string.resource_not_valid)
+            ToastUtil.showToast(R.string.resource_not_valid)
             return
         }
         val videoSize = ImageUtils.getImageSize(path)

@@ -24,7 +24,7 @@ import com.dralavo.commonutil.util.DensityUtil2
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import tv.athena.core.sly.Sly
 import tv.athena.util.common.FileUtils
-import tv.athena.util.j0.b
+import tv.athena.util.toast.ToastUtil
 
 /**
  * Bottom panel showing the current selection. It animates its own height between 60dp and 150dp
@@ -87,14 +87,14 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
 
             override fun onVideoClick(pos: Int, item: LocalInfo) {
                 // Clicks only report a missing file; an existing file does nothing here.
-                if (!FileUtils.f(item.path)) {
-                    b.b(R.string.str_error_for_file_no_exist)
+                if (!FileUtils.isFileExists(item.path)) {
+                    ToastUtil.showToast(R.string.str_error_for_file_no_exist)
                 }
             }
 
             override fun onImageClick(pos: Int, item: LocalInfo) {
-                if (!FileUtils.f(item.path)) {
-                    b.b(R.string.str_error_for_file_no_exist)
+                if (!FileUtils.isFileExists(item.path)) {
+                    ToastUtil.showToast(R.string.str_error_for_file_no_exist)
                 }
             }
 
@@ -196,7 +196,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
                     return
                 }
                 if ((adapter?.itemCount ?: 0) == 0) {
-                    b.b(R.string.select_local_video_min_msg)
+                    ToastUtil.showToast(R.string.select_local_video_min_msg)
                 }
                 (activity as? VideoLocalActivity)?.confirmSelection()
             }

@@ -87,7 +87,7 @@ public class CameraModel implements ICamera {
             public void onProgress(float progress) {
                 MergeProgressEvent event = new MergeProgressEvent(false, progress);
                 event.notifyResult = notifyResult;
-                Sly.INSTANCE.postMessage(event);
+                Sly.Companion.postMessage(event);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class CameraModel implements ICamera {
                 MLog.error("CameraModel", "onMergeError =" + errMsg);
                 MergeProgressEvent event = new MergeProgressEvent(true, errMsg);
                 event.notifyResult = notifyResult;
-                Sly.INSTANCE.postMessage(event);
+                Sly.Companion.postMessage(event);
             }
 
             @Override
@@ -108,7 +108,7 @@ public class CameraModel implements ICamera {
                 MergeProgressEvent event = new MergeProgressEvent(true, 0);
 
                 event.notifyResult = notifyResult;
-                Sly.INSTANCE.postMessage(event);
+                Sly.Companion.postMessage(event);
             }
         });
         mVideoMerge.execute();
@@ -133,7 +133,7 @@ public class CameraModel implements ICamera {
 
     private CameraModel() {
         // Subscribing here lets onDBChange keep draftId in step with draft changes.
-        Sly.INSTANCE.subscribe(this);
+        Sly.Companion.subscribe(this);
     }
 
     public void setDraftId(long draftId) {

@@ -63,18 +63,18 @@ public class RecordActivity$$SlyBinder implements SlyBridge.IMessageHandler {
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
-        ArrayList<SlyBridge.a> methodInfos = new ArrayList<SlyBridge.a>();
-        methodInfos.add(new SlyBridge.a(OpenCameraFailEvent.class, true, false, 0L));
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> methodInfos = new ArrayList<SlyBridge.MessageEntry>();
+        methodInfos.add(new SlyBridge.MessageEntry(OpenCameraFailEvent.class, true, false, 0L));
         // The two entries with false, true are the handlers declared with scheduler = 2. This list
         // must stay in step with those annotations.
-        methodInfos.add(new SlyBridge.a(AutoDownloadMusicEvent.class, false, true, 0L));
-        methodInfos.add(new SlyBridge.a(ExpressionClearedEvent.class, true, false, 0L));
-        methodInfos.add(new SlyBridge.a(ResetImmersiveEvent.class, true, false, 0L));
-        methodInfos.add(new SlyBridge.a(BeautyPanelEvent.class, false, true, 0L));
-        methodInfos.add(new SlyBridge.a(DBChangeEvent.class, true, false, 0L));
-        methodInfos.add(new SlyBridge.a(FinishActivityEvent.class, true, false, 0L));
-        methodInfos.add(new SlyBridge.a(NewSettingShowEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(AutoDownloadMusicEvent.class, false, true, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(ExpressionClearedEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(ResetImmersiveEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(BeautyPanelEvent.class, false, true, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(DBChangeEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(FinishActivityEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(NewSettingShowEvent.class, true, false, 0L));
         return methodInfos;
     }
 }

@@ -389,7 +389,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     }
 
     private void ensureMaterialBundle() {
-        tv.athena.klog.api.b.c("RecordActivity", "mMaterialId==" + mMaterialId + " materialIds=" + mMaterialIds);
+        tv.athena.klog.api.KLog.info("RecordActivity", "mMaterialId==" + mMaterialId + " materialIds=" + mMaterialIds);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getBundleExtra("bundle");
@@ -557,7 +557,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         if (recordComponentManager != null) {
             recordComponentManager.onDestroy();
         }
-        tv.athena.core.axis.a.a.a(IExpressionCore.class).reset();
+        tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).reset();
         FromTypeHelper.clear();
     }
 
@@ -578,7 +578,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             MLog.info(TAG, "Finish delay Init");
             return;
         }
-        tv.athena.klog.api.b.c(TAG, "delayInit activity is finish");
+        tv.athena.klog.api.KLog.info(TAG, "delayInit activity is finish");
     }
 
     /**
@@ -727,7 +727,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             //Preserving parameters
             ARouter.getInstance().inject(this);
         } catch (InitException e) {
-            tv.athena.klog.api.b.a(TAG, "ARouter inject error, cause=%s, message=%s", e, e.getCause(), e.getMessage());
+            tv.athena.klog.api.KLog.error(TAG, "ARouter inject error, cause=%s, message=%s", e, e.getCause(), e.getMessage());
             ARouter.init(getApplication());
             ARouter.getInstance().inject(this);
         }
@@ -826,7 +826,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         MLog.info(TAG, "onDestroy()");
 
         if (delayRunnable != null && recordContainer != null) {
-            tv.athena.klog.api.b.e(TAG, "remove delayRunnable");
+            tv.athena.klog.api.KLog.warn(TAG, "remove delayRunnable");
             recordContainer.removeCallbacks(delayRunnable);
         }
 
@@ -1025,18 +1025,18 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        tv.athena.klog.api.b.c(TAG, "onSaveInstanceStatue=====");
+        tv.athena.klog.api.KLog.info(TAG, "onSaveInstanceStatue=====");
         // Keeps the draft id so a recreated activity can recover it in onCreate when the intent
         // carries none.
         if (draftController != null && draftController.getDraftId() > 0) {
             bundle.putLong(KEY_DATA_DRAFT_ID, draftController.getDraftId());
-            tv.athena.klog.api.b.c(TAG, " save draftID=" + draftController.getDraftId() + " into bundle");
+            tv.athena.klog.api.KLog.info(TAG, " save draftID=" + draftController.getDraftId() + " into bundle");
         }
     }
 
     @MessageBinding
     public void onSetingNewShowEvent(NewSettingShowEvent evt) {
-        tv.athena.klog.api.b.c("peter", "onNewSettingMenuShow");
+        tv.athena.klog.api.KLog.info("peter", "onNewSettingMenuShow");
         hideNavigationBar();
         setStatusBarColor(R.color.transparent);
     }
@@ -1064,7 +1064,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
 
     @MessageBinding
     public void openCameraFail(OpenCameraFailEvent event) {
-        tv.athena.klog.api.b.c(TAG, " openCameraFail " + event);
+        tv.athena.klog.api.KLog.info(TAG, " openCameraFail " + event);
         // Only below API 23, where there is no runtime permission request. On confirm the screen
         // closes and the app details settings page opens, and any failure to open it is swallowed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !checkCameraPermission(true)) {
@@ -1091,7 +1091,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         if (recordModel.recordComponentManager != null) {
             recordModel.recordComponentManager.onPreStartRecord();
         }
-        tv.athena.core.sly.a.a.a(new RecordStartEvent());
+        tv.athena.core.sly.Sly.Companion.postMessage(new RecordStartEvent());
     }
 
     @Override
@@ -1099,7 +1099,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         // On the first stop with a game expression, the temp music path and volumes are copied
         // into the live fields and mHasGameExpression is set. Later stops leave them alone. The
         // temp tab is copied whenever it is above 0.
-        if (tv.athena.core.axis.a.a.a(IExpressionCore.class).isUsingGameExpression()) {
+        if (tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).isUsingGameExpression()) {
             if (recordModel.tempSelectedTabInEP > 0) {
                 recordModel.selectedTabInEP = recordModel.tempSelectedTabInEP;
             }
@@ -1224,13 +1224,13 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
                     int from = intent.getIntExtra("source_from", 99);
                     mSourceFrom = from + "";
                 } catch (Exception e1) {
-                    tv.athena.klog.api.b.a(TAG, "intent ", e1);
+                    tv.athena.klog.api.KLog.error(TAG, "intent ", e1);
                 }
             }
 
 
         }
-        tv.athena.klog.api.b.c("peter", "initFromIntent===" + mSourceFrom + " " + mHashTag
+        tv.athena.klog.api.KLog.info("peter", "initFromIntent===" + mSourceFrom + " " + mHashTag
             + " " + mMusicTagId + " " + mMaterialIds + "  " + mMusicTagLocalPath);
         // A null source becomes "99", and ext_push_id above 0 overrides any value with "33". The
         // result is passed on to ExposeConfig.

@@ -41,14 +41,14 @@ public class RecordStatistic {
     }
 
     public static void reportEvent0017() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0017");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0017");
     }
 
     public static void reportEvent0001(String key1, String key2) {
         Map m = new HashMap();
         m.put("key1", key1);
         m.put("key2", key2);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0001", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0001", m);
     }
 
     /**
@@ -57,35 +57,35 @@ public class RecordStatistic {
     public static void reportEvent0028(String key2) {
         Map m = new HashMap();
         m.put("key2", key2);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0028", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0028", m);
         // The pending game statistic is not cleared after sending, so every later call re-sends it
         // until resetRecordState sets it to null.
         if (lastGameStatistic != null) {
             if (lastGameStatistic.params == null) {
                 // A null params map selects the overload without a map rather than passing null
                 // on.
-                tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(),
+                tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(),
                         lastGameStatistic.statisticEvent, lastGameStatistic.statisticLabel);
             } else {
-                tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(),
+                tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(),
                         lastGameStatistic.statisticEvent, lastGameStatistic.statisticLabel, lastGameStatistic.params);
             }
         }
     }
 
     public static void reportEvent20311_0005() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20311", "0005");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20311", "0005");
     }
 
     /**
      * key1 becomes the event label itself, not a map entry.
      */
     public static void reportEvent20311(String key1) {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20311", key1);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20311", key1);
     }
 
     public static void reportEvent20318() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20318", "0002");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20318", "0002");
     }
 
     public static void reportEvent20320_0005(String key1, String key2, String key3, String key4) {
@@ -94,7 +94,7 @@ public class RecordStatistic {
         m.put("key2", key2);
         m.put("key3", key3);
         m.put("key4", key4);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20320", "0005", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20320", "0005", m);
     }
 
     public static void reportEvent20320_0013(String key1, String key2, String key4) {
@@ -102,14 +102,14 @@ public class RecordStatistic {
         m.put("key1", key1);
         m.put("key2", key2);
         m.put("key4", key4);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20320", "0013", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20320", "0013", m);
     }
 
     public static void reportEvent20609(String key1, String key2) {
         Map m = new HashMap();
         m.put("key1", key1);
         m.put("key2", key2);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20609", "0005", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20609", "0005", m);
     }
 
     public static void reportEvent0002(String key1, String key2, String key3) {
@@ -117,13 +117,13 @@ public class RecordStatistic {
         m.put("key1", key1);
         m.put("key2", key2);
         m.put("key3", key3);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0002",m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0002",m);
     }
 
     public static void reportEvent0011(String key1) {
         Map m = new HashMap();
         m.put("key1", key1);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0011", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0011", m);
     }
 
     public static void reportTimesEvent0043() {
@@ -153,28 +153,28 @@ public class RecordStatistic {
     }
 
     public static void reportEvent0008() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0008");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0008");
     }
 
     public static void reportEvent0009() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0009");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0009");
     }
 
     public static void reportEvent0007() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0007");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0007");
     }
 
     public static void reportStartEvent0020() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0020");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0020");
     }
 
 
     public static void reportEvent0016() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0016");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0016");
     }
 
     public static void reportStartEvent0013() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0013");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0013");
     }
 
     /**
@@ -183,14 +183,14 @@ public class RecordStatistic {
     public static void reportFlagEvent(boolean onOff) {
         Map m = new HashMap();
         m.put("key1", onOff ? "1" : "0");
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0021", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20101", "0021", m);
     }
 
 
     public static void reportEvent0026(String key1) {
         Map m = new HashMap();
         m.put("key1", key1);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0026", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0026", m);
     }
 
     /**
@@ -201,21 +201,21 @@ public class RecordStatistic {
         Map m = new HashMap();
         m.put("key1", Constant.source);
         m.put("key2", index);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0001", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0001", m);
     }
 
     public static void reportSourceEvent2(String index) {
         Map m = new HashMap();
         m.put("key1", Constant.source);
         m.put("key2", index);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0002", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0002", m);
     }
 
     public static void reportSourceEvent3(String index) {
         Map m = new HashMap();
         m.put("key1", Constant.source);
         m.put("key2", index);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0003", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0003", m);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RecordStatistic {
         Map m = new HashMap();
         m.put("key1", index);
         m.put("key4", count);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60602", "0002", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60602", "0002", m);
     }
 
     /**
@@ -240,14 +240,14 @@ public class RecordStatistic {
         m.put("key2", "" + key1);
         m.put("key3", "" + key2);
         m.put("key4", key4);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "14111", "0001", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "14111", "0001", m);
     }
 
     public static void reportCountEvent1(int direction, int count) {
         Map m = new HashMap();
         m.put("key1", direction);
         m.put("key4", count);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60602", "0001", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60602", "0001", m);
     }
 
     public static void reportCountEvent2(int key1, int size, int index) {
@@ -255,13 +255,13 @@ public class RecordStatistic {
         m.put("key1", key1);
         m.put("key2", size);
         m.put("key3", index);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60601", "0001", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60601", "0001", m);
     }
 
     public static void reportCountEvent3(int direction) {
         Map m = new HashMap();
         m.put("key1", direction);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60601", "0002", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "60601", "0002", m);
     }
 
 
@@ -340,37 +340,37 @@ public class RecordStatistic {
     public static void reportTimesEvent0013(String name) {
         Map m = new HashMap();
         m.put("key1", name);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0013", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0013", m);
     }
 
     public static void reportEvent0018() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0018");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0018");
     }
 
     public static void reportEvent0023(String speed) {
         Map m = new HashMap();
         m.put("key1", speed);
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0023", m);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0023", m);
     }
 
     public static void reportEvent0004() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0004");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0004");
     }
 
     public static void reportPageEvent1() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0001");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0001");
     }
 
     public static void reportPageEvent2() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0002");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0002");
     }
 
     public static void reportPageEvent3() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0003");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0003");
     }
 
     public static void reportPageEvent4() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0004");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20401", "0004");
     }
 
     public static String getRecordInfoText() {
@@ -414,7 +414,7 @@ public class RecordStatistic {
         //美颜开启
         recordInfo.shadowStates += recordModel.isShadow ? "_1" : "_0";
         //扮演表情
-        ExpressionInfo clickExpressionInfo = tv.athena.core.axis.a.a.a(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
+        ExpressionInfo clickExpressionInfo = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
         // Every call adds exactly one face id, an empty one when no effect expression with both
         // mImgId and mType is active, so faceIds gains one entry per call.
         if (clickExpressionInfo != null && clickExpressionInfo.mImgId != null && clickExpressionInfo.mType != null) {
@@ -424,7 +424,7 @@ public class RecordStatistic {
             recordInfo.addFaceId("");
             Log.i("recordlog", "add null face after==============" + "" + "  size==" + recordInfo.getFaceIds().size());
         }
-        clickExpressionInfo = tv.athena.core.axis.a.a.a(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.MUSIC_MAGIC);
+        clickExpressionInfo = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.MUSIC_MAGIC);
         if (clickExpressionInfo != null && clickExpressionInfo.mImgId != null && clickExpressionInfo.mType != null) {
             // Magic music ids are kept unique. magicMusicWithoutFace is recomputed only when an id
             // is first seen, and it reads faceIds after this call's addFaceId above.

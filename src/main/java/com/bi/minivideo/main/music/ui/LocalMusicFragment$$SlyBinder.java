@@ -10,24 +10,24 @@ import java.util.ArrayList;
 /**
  * This class routes dispatched messages to LocalMusicFragment's event handlers.
  */
-public class LocalMusicFragment$$SlyBinder implements tv.athena.core.c.b.b_2 {
+public class LocalMusicFragment$$SlyBinder implements tv.athena.core.sly.SlyBridge.IMessageHandler {
     private LocalMusicFragment target;
-    private tv.athena.core.c.b messageDispatcher;
+    private tv.athena.core.sly.SlyBridge messageDispatcher;
 
-    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, tv.athena.core.c.b messageDispatcher) {
+    LocalMusicFragment$$SlyBinder(LocalMusicFragment target, tv.athena.core.sly.SlyBridge messageDispatcher) {
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<tv.athena.core.c.b.a_2> messages() {
-        ArrayList<tv.athena.core.c.b.a_2> list = new ArrayList<>();
+    public ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages() {
+        ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> list = new ArrayList<>();
         // The two events are registered with different flag values; keep this list in step with
         // the checks in handlerMessage.
         list.add(
-                    new tv.athena.core.c.b.a_2(LocalMusicListEvent.class, true, false, 0L));
+                    new tv.athena.core.sly.SlyBridge.MessageEntry(LocalMusicListEvent.class, true, false, 0L));
             list.add(
-                    new tv.athena.core.c.b.a_2(MusicInfoStateEvent.class, false, true, 0L));
+                    new tv.athena.core.sly.SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0L));
         return list;
     }
 

@@ -62,7 +62,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 		adapter.setSearchKey(searchKey);
 		listView.setAdapter(adapter);
 		// The list is loaded synchronously here and shown immediately.
-		List<MusicInfo2> musicInfoList = tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE, firstLoad);
+		List<MusicInfo2> musicInfoList = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE, firstLoad);
 		firstLoad = false;
 
 		loadingView = rootView.findViewById(R.id.loading_text);
@@ -71,7 +71,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 		showLoading();
 
 		// An empty list is passed on every view creation.
-		tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyUserTalkList());
+		tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyUserTalkList());
 		adapter.setData(musicInfoList);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -128,12 +128,12 @@ public class LocalMusicFragment extends BaseLinkFragment {
 						// and the core list, call playMusic on its path, then delete the file. A
 						// throw skips the remaining steps and is only logged.
 						try {
-							tv.athena.core.c.a_2.a.a(new MusicDeleteEvent(musicInfo));
+							tv.athena.core.sly.Sly.Companion.postMessage(new MusicDeleteEvent(musicInfo));
 							adapter.getData().remove(musicInfo);
 							adapter.notifyDataSetChanged();
-							List<MusicInfo2> musicInfos = tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE);
+							List<MusicInfo2> musicInfos = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE);
 							musicInfos.remove(musicInfo);
-							tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).playMusic(musicInfo.musicPath, false);
+							tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, false);
 							MLog.info("LocalMusicFragment", "delete file ret =" + FileUtil.delete(musicInfo.musicPath));
 						} catch (Throwable e) {
 							MLog.error("LocalMusicFragment", "ex=" + e);
@@ -148,7 +148,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 	}
 
 
-	@tv.athena.a.e
+	@tv.athena.annotation.MessageBinding
 	public void onRequestLocalMusicList(LocalMusicListEvent event) {
 
 		// Events may arrive after the fragment is detached; they are dropped.
@@ -167,7 +167,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 		}
 	}
 
-	@tv.athena.a.e
+	@tv.athena.annotation.MessageBinding
 	public void refreshMuiscInfoState(MusicInfoStateEvent event) {
 		boolean isLocal = event.isLocal();
 		MLog.info("LocalMusicFragment", "jdoe-musicstore refreshMuiscInfoState isLocal = %b, visibleToUser = %b", isLocal, visibleToUser);
@@ -190,7 +190,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 			public void onClick(View v) {
 				// The returned list is discarded; the adapter is only refreshed through
 				// onRequestLocalMusicList.
-				tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE, true);
+				tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000, Long.MAX_VALUE, true);
 			}
 		};
 	}
@@ -211,7 +211,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 			MusicInfo2 info = lst.get(i);
 			if (info.playState == IMusicStoreClient.PlayState.PLAY) {
 				info.playState = IMusicStoreClient.PlayState.NORMAL;
-				tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).playMusic(info.musicPath, false);
+				tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(info.musicPath, false);
 			}
 		}
 

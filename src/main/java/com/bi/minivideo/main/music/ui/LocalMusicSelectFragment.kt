@@ -27,10 +27,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
-import tv.athena.util.AppRuntime
+import tv.athena.util.RuntimeInfo
 import tv.athena.util.toast.ToastUtil
 import java.io.File
 
@@ -95,7 +95,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
 
     private fun loadLocalMusicList() {
         // The `!!` throws if IMusicStoreCore is not registered.
-        val musicList = ServiceLocator.getService(IMusicStoreCore::class.java)!!.getLocalMusicList(2000, Long.MAX_VALUE, true)
+        val musicList = Axis.getService(IMusicStoreCore::class.java)!!.getLocalMusicList(2000, Long.MAX_VALUE, true)
         showMusicList(musicList)
     }
 
@@ -126,9 +126,9 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         musicAdapter.setPlayState(musicId, playState)
         // 更新缓存音乐信息
         musicAdapter.findMusicById(musicId)?.let {
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!
+            Axis.getService(IMusicStoreCore::class.java)!!
                 .updateCacheMusicInfoPlayState(it)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!
+            Axis.getService(IMusicStoreCore::class.java)!!
                 .updateLocalMusicInfoPlayState(it)
         }
     }
@@ -140,11 +140,11 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
             it.playState = newPlayState
             musicAdapter.refreshItem(musicId)
             musicAdapter.setPlayState(musicId, newPlayState)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!
+            Axis.getService(IMusicStoreCore::class.java)!!
                 .playMusic(it.musicPath, newPlayState == IMusicStoreClient.PlayState.PLAY)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!
+            Axis.getService(IMusicStoreCore::class.java)!!
                 .updateCacheMusicInfoPlayState(it)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!
+            Axis.getService(IMusicStoreCore::class.java)!!
                 .updateLocalMusicInfoPlayState(it)
             Sly.postMessage(MusicInfoStateEvent(false))
         } ?: KLog.info("LocalMusicSelectFragment", "playMusicItem get music null by id:%d", musicId)
@@ -187,7 +187,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
                     // 上传进度最多 90%
                     loadingDialog?.setProgress((0.9 * ossObjectResult.progress).toInt())
                 }
-                if (AppRuntime.isDebuggable) {
+                if (RuntimeInfo.isDebuggable) {
                     KLog.debug("LocalMusicSelectFragment", "uploadMusicFile progress:%d", ossObjectResult.progress)
                 }
             }, { throwable ->

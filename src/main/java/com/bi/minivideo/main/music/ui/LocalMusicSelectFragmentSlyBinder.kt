@@ -4,19 +4,19 @@ import android.os.Message
 import com.bi.minivideo.main.event.LocalMusicListEvent
 import com.bi.minivideo.main.event.MusicInfoStateEvent
 import com.bi.minivideo.main.event.MusicPlayStateEvent
-import tv.athena.core.sly.SlyDispatcher
+import tv.athena.core.sly.SlyBridge
 import java.util.ArrayList
 
 class `LocalMusicSelectFragment$$SlyBinder` internal constructor(
     private var target: LocalMusicSelectFragment,
-    private var messageDispatcher: SlyDispatcher
-) : SlyDispatcher.MessageHandler {
-    override fun messages(): ArrayList<SlyDispatcher.MessageEntry> {
-        val messageEvents = ArrayList<SlyDispatcher.MessageEntry>()
-        messageEvents.add(SlyDispatcher.MessageEntry(LocalMusicListEvent::class.java, true, false, 0L))
-        messageEvents.add(SlyDispatcher.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
+    private var messageDispatcher: SlyBridge
+) : SlyBridge.IMessageHandler {
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val messageEvents = ArrayList<SlyBridge.MessageEntry>()
+        messageEvents.add(SlyBridge.MessageEntry(LocalMusicListEvent::class.java, true, false, 0L))
+        messageEvents.add(SlyBridge.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
         // MusicInfoStateEvent is registered with different flags from the other two events.
-        messageEvents.add(SlyDispatcher.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
+        messageEvents.add(SlyBridge.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
         return messageEvents
     }
 

@@ -10,22 +10,22 @@ import java.util.ArrayList;
  * Routes MusicInfoEvent messages from the dispatcher to playMusicRefresh. messages() declares that
  * single event type.
  */
-public class MusicClipCompoent$$SlyBinder implements tv.athena.core.c.b.b_2
+public class MusicClipCompoent$$SlyBinder implements tv.athena.core.sly.SlyBridge.IMessageHandler
 {
 
 
   private MusicClipCompoent target;
-  private tv.athena.core.c.b messageDispatcher;
+  private tv.athena.core.sly.SlyBridge messageDispatcher;
 
-  MusicClipCompoent$$SlyBinder(MusicClipCompoent t, tv.athena.core.c.b dispatcher) {
+  MusicClipCompoent$$SlyBinder(MusicClipCompoent t, tv.athena.core.sly.SlyBridge dispatcher) {
     target = t;
     messageDispatcher = dispatcher;
   }
 
   @Override
-  public ArrayList<tv.athena.core.c.b.a_2> messages() {
-    ArrayList<tv.athena.core.c.b.a_2> list = new ArrayList<tv.athena.core.c.b.a_2>();
-    list.add(new tv.athena.core.c.b.a_2(MusicInfoEvent.class, false, true, 0L));
+  public ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages() {
+    ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> list = new ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry>();
+    list.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicInfoEvent.class, false, true, 0L));
     return list;
   }
 

@@ -144,7 +144,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
                     // This is whole seconds, truncated: 45999 ms gives 45.
                     int duration = musicDuration / 1000;
                     // The preview is stopped before the clip is handed to the listener.
-                    tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).stopMuicByPath(musicPath);
+                    tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMuicByPath(musicPath);
                     int tabID = getArguments().getInt("tab_id", 0);
                     clipListener.onMusicClipped(musicInfo, startPosition, duration, tabID);
                 }
@@ -160,7 +160,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             @Override
             protected void onSafeClick(View view) {
                 MLog.info("MusicClipCompoent", "MusicClipComponent cancel click %s", musicInfo);
-                tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).stopMuicByPath(musicPath);
+                tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMuicByPath(musicPath);
                 // The dialog is hidden first, then the cancel is reported with whole seconds.
                 MusicClipCompoent.this.hide();
                 if (clipListener != null) {
@@ -177,7 +177,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         // This must run after the views are bound, because it fills the time labels and gives the
         // wave its duration.
         initMusicUI(true);
-        tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).checkBeatConfig(musicInfo);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(musicInfo);
         loadBeatConfig();
 
         return rootView;
@@ -235,7 +235,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         if (startPosition > 0) {
             waveLayout.scrollToPosition(startPosition);
         } else {
-            tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).playMusic(musicPath, true);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicPath, true);
             musicStarted = true;
             waveLayout.startProgress(0);
         }
@@ -290,7 +290,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).stopMuicByPath(musicPath);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMuicByPath(musicPath);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         waveLayout.stopProgress(true);
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void playMusicRefresh(MusicInfoEvent musicEvent) {
         MusicInfo2 musicInfo = musicEvent.getMusicInfo();
         // Only a finished download whose file exists replaces the current track, and other events
@@ -351,10 +351,10 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         MLog.info("MusicClipCompoent", " onMusicStartPosition startMusicPosition : " + startMusicPosition +", startPosition : " + startPosition);
         // Playback is started only once, and later calls only seek.
         if (!musicStarted) {
-            tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).playMusic(musicPath, true);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicPath, true);
             musicStarted = true;
         }
-        tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).seekMusic(startMusicPosition);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).seekMusic(startMusicPosition);
         waveLayout.startProgress(startPosition);
         if (editListener != null) {
             editListener.onMusicSeek();

@@ -9,24 +9,24 @@ import com.bi.minivideo.main.event.MusicNavInfoEvent;
 
 import java.util.ArrayList;
 
-import tv.athena.core.message.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreActivity$$SlyBinder implements MessageDispatcher.Binder {
+public class MusicStoreActivity$$SlyBinder implements SlyBridge.IMessageHandler {
     private MusicStoreActivity target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreActivity$$SlyBinder(MusicStoreActivity target, MessageDispatcher messageDispatcher) {
+    MusicStoreActivity$$SlyBinder(MusicStoreActivity target, SlyBridge messageDispatcher) {
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageDef> messages() {
-        ArrayList<MessageDispatcher.MessageDef> whats = new ArrayList<>();
-        whats.add(new MessageDispatcher.MessageDef(MusicClipEvent.class, true, false, 0));
-        whats.add(new MessageDispatcher.MessageDef(MusicNavInfoErrorEvent.class, true, false, 0));
-        whats.add(new MessageDispatcher.MessageDef(CameraRecordFinishEvent.class, false, true, 0));
-        whats.add(new MessageDispatcher.MessageDef(MusicNavInfoEvent.class, true, false, 0));
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> whats = new ArrayList<>();
+        whats.add(new SlyBridge.MessageEntry(MusicClipEvent.class, true, false, 0));
+        whats.add(new SlyBridge.MessageEntry(MusicNavInfoErrorEvent.class, true, false, 0));
+        whats.add(new SlyBridge.MessageEntry(CameraRecordFinishEvent.class, false, true, 0));
+        whats.add(new SlyBridge.MessageEntry(MusicNavInfoEvent.class, true, false, 0));
         return whats;
     }
 

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import tv.athena.annotation.Subscribe;
-import tv.athena.core.message.bus.MessageBus;
-import tv.athena.core.service.locator.ServiceLocator;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
+import tv.athena.core.axis.Axis;
 
 public class MusicStoreActivity extends BaseActivity implements MusicSelectListener {
 
@@ -82,10 +82,10 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         initViews();
 
         // 请求后台接口
-        ServiceLocator.getService(IMusicStoreCore.class).requestNavData(0);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).requestNavData(0);
         searchFragment = MusicStoreSearchFragment.newInstance();
         // 设置music如果下载完毕，可以自动播放
-        ServiceLocator.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
 
         MusicReporter.reportEnter(MusicReporter.getSource(musicFromPath));    // 点击音乐按钮入口埋点。
     }
@@ -128,11 +128,11 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
             @Override
             public void onPageSelected(int arg0, int position) {
                 MLog.info(TAG, "onPageSelected : " + position);
-                ServiceLocator.getService(IMusicStoreCore.class).playMusic(false);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
 
                 // 分页切换时，音乐播放组件动画
-                MessageBus.post(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
-                MessageBus.post(new MusicInfoStateEvent(false));
+                Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(false));
 
                 if (pageSelectedOnce && pagerAdapter.getItems() != null && position < pagerAdapter.getItems().size()) {
                     MusicCategory category = pagerAdapter.getItems().get(position);
@@ -166,12 +166,12 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         ((TextView) this.findViewById(R.id.music_search_tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ServiceLocator.getService(IMusicStoreCore.class).playMusic(false);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
 
                 // 这个是音乐播放
-                MessageBus.post(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
+                Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
 
-                MessageBus.post(new MusicInfoStateEvent(false));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(false));
 
                 searchFragment.show(getSupportFragmentManager(), "MusicStoreSearchFragment");
                 MusicReporter.reportSearchClick(MusicReporter.getSource(musicFromPath));
@@ -184,9 +184,9 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         checkPermissions(new PermissionCallback() {
             @Override
             public void onGranted() {
-                ServiceLocator.getService(IMusicStoreCore.class).playMusic(false);
-                MessageBus.post(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
-                MessageBus.post(new MusicInfoStateEvent(false));
+                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
+                Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(false));
                 UploadMusicActivity.Companion2.start(MusicStoreActivity.this, 33, recordDuration);
             }
 
@@ -223,14 +223,14 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
     }
 
     private static void resumeMusicPlay() {
-        ServiceLocator.getService(IMusicStoreCore.class).restorePlayMusic(true);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).restorePlayMusic(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        ServiceLocator.getService(IMusicStoreCore.class).restorePlayMusic(false);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).restorePlayMusic(false);
     }
 
     // 根据默认分类 id 选择初始 tab
@@ -265,7 +265,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
     /**
      * 后台返回音乐分类导航数据.
      */
-    @Subscribe
+    @MessageBinding
     public void onRequestMusicStoreNavInfo(MusicNavInfoEvent event) {
         List<MusicCategory> navInfos = event.getNavInfos();
         MLog.info(TAG, "alice-musicstore onRequestMusicStoreNavInfo navInfo size() = %d ", navInfos.size());
@@ -281,7 +281,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
     /**
      * 后台请求音乐分类导航数据失败.
      */
-    @Subscribe
+    @MessageBinding
     public void onRequestMusicStoreNavInfoError(MusicNavInfoErrorEvent event) {
         MLog.info(TAG, "alice-musicstore onRequestMusicStoreNavInfoError error = " + event.getError());
         List<MusicCategory> empty = new ArrayList<>();
@@ -296,7 +296,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
     /**
      * 点击音乐弹出剪辑界面．
      */
-    @Subscribe
+    @MessageBinding
     public void onMusicClipResponse(MusicClipEvent event) {
         MusicInfo2 info = event.getMusicInfo();
         if (info == null || StringUtils.isEmpty(info.musicPath)) return;
@@ -308,7 +308,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         }
     }
 
-    @Subscribe
+    @MessageBinding
     public void finishCameraRecordFromMusic(CameraRecordFinishEvent event) {
         if (getSupportFragmentManager().isDestroyed()) {
             return;
@@ -321,10 +321,10 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ServiceLocator.getService(IMusicStoreCore.class).resetCachedMusicState();
-        ServiceLocator.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(false);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).resetCachedMusicState();
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(false);
         if (!musicFromPath.equals("music_from_edit")) {
-            ServiceLocator.getService(IMusicStoreCore.class).releasePlayState();
+            Axis.INSTANCE.getService(IMusicStoreCore.class).releasePlayState();
         }
     }
 
@@ -334,7 +334,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
 
     @Override
     public void finishWithResult(MusicInfo2 musicInfo2, int clipbeginTime, int duration, int index) {
-        ServiceLocator.getService(IMusicStoreCore.class).playMusic("", false);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
         Intent intent = new Intent();
         if (musicInfo2 != null) {
             intent.putExtra("music_info", musicInfo2);

@@ -10,23 +10,23 @@ import java.util.ArrayList;
 /**
  * Routes dispatcher messages to the fragment's event handlers by the event's class.
  */
-public class MusicStoreCacheFragment$$SlyBinder implements tv.athena.core.c.b.b_2 {
+public class MusicStoreCacheFragment$$SlyBinder implements tv.athena.core.sly.SlyBridge.IMessageHandler {
     private MusicStoreCacheFragment target;
-    private tv.athena.core.c.b messageDispatcher;
+    private tv.athena.core.sly.SlyBridge messageDispatcher;
 
 
-    MusicStoreCacheFragment$$SlyBinder(MusicStoreCacheFragment target, tv.athena.core.c.b messageDispatcher) {
+    MusicStoreCacheFragment$$SlyBinder(MusicStoreCacheFragment target, tv.athena.core.sly.SlyBridge messageDispatcher) {
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<tv.athena.core.c.b.a_2> messages() {
+    public ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages() {
         // One entry per event type the fragment handles. A new handler needs both an entry here
         // and a branch below.
-        ArrayList<tv.athena.core.c.b.a_2> sparseArray = new ArrayList<>();
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicInfoStateEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicPlayStateEvent.class, true, false, 0L));
+        ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> sparseArray = new ArrayList<>();
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicInfoStateEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicPlayStateEvent.class, true, false, 0L));
         return sparseArray;
     }
 

@@ -37,7 +37,7 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
 
         // The list is read once per fragment instance. If the view is re-created, it reuses this
         // same list.
-        cacheMusicList = tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).getCacheMusicList();
+        cacheMusicList = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).getCacheMusicList();
     }
 
     @Nullable
@@ -74,10 +74,10 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
             MusicInfo2 musicInfo = musicInfoList.get(i);
             if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                 musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
-                tv.athena.core.a.a_2.a.a(IMusicStoreCore.class)
+                tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+                tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class)
                         .playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
-                tv.athena.core.c.a_2.a.a(new MusicInfoStateEvent(true));
+                tv.athena.core.sly.Sly.Companion.postMessage(new MusicInfoStateEvent(true));
             }
         }
 
@@ -87,7 +87,7 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
         adapter.unregisterEvents();
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void refreshMuiscInfoState(MusicInfoStateEvent musicInfoStateEvent) {
         musicInfoStateEvent.isRefresh();
         hideStatus();
@@ -98,7 +98,7 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
         }
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void resetMusicPlayState(MusicPlayStateEvent musicPlayStateEvent) {
         long musicId = musicPlayStateEvent.getMusicId();
         IMusicStoreClient.PlayState playState = musicPlayStateEvent.getPlayState();

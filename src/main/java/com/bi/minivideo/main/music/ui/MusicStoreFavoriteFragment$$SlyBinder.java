@@ -14,27 +14,27 @@ import java.util.ArrayList;
 /**
  * Routes dispatcher messages to the favorites fragment's six event handlers by the event's class.
  */
-public class MusicStoreFavoriteFragment$$SlyBinder implements tv.athena.core.c.b.b_2 {
+public class MusicStoreFavoriteFragment$$SlyBinder implements tv.athena.core.sly.SlyBridge.IMessageHandler {
     private MusicStoreFavoriteFragment target;
-    private tv.athena.core.c.b messageDispatcher;
+    private tv.athena.core.sly.SlyBridge messageDispatcher;
 
 
-    MusicStoreFavoriteFragment$$SlyBinder(MusicStoreFavoriteFragment target, tv.athena.core.c.b messageDispatcher) {
+    MusicStoreFavoriteFragment$$SlyBinder(MusicStoreFavoriteFragment target, tv.athena.core.sly.SlyBridge messageDispatcher) {
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<tv.athena.core.c.b.a_2> messages() {
-        ArrayList<tv.athena.core.c.b.a_2> sparseArray = new ArrayList<>();
+    public ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages() {
+        ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> sparseArray = new ArrayList<>();
         // Each entry must match a branch in handlerMessage. The LoginEvent entry lets a login
         // while the unlogin view is shown trigger the first load.
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicStoreInfoEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicDownloadStateEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicStoreInfoErrorEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(LoginEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicPlayStateEvent.class, true, false, 0L));
-        sparseArray.add(new tv.athena.core.c.b.a_2(MusicInfoStateEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicStoreInfoEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicDownloadStateEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicStoreInfoErrorEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(LoginEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicPlayStateEvent.class, true, false, 0L));
+        sparseArray.add(new tv.athena.core.sly.SlyBridge.MessageEntry(MusicInfoStateEvent.class, true, false, 0L));
         return sparseArray;
     }
 

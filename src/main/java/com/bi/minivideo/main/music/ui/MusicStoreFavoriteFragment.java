@@ -219,7 +219,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
             if (isInitView) {
                 showLoading(true);
             }
-            tv.athena.core.a.a_2.a.a(IMusicStoreCore.class)
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class)
                     .requestFavoriteList(pageNo, pageSize);
         } else {
             MLog.error("MusicStoreFragment", "jdoe-musicstore requestMusicInfoList checkNetToast is false! ");
@@ -239,12 +239,12 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
             return;
         }
 
-        List<MusicInfo2> cacheMusicList = tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).getCacheMusicList();
-        tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).batchAddToFavorite(cacheMusicList);
+        List<MusicInfo2> cacheMusicList = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).getCacheMusicList();
+        tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).batchAddToFavorite(cacheMusicList);
         CommonPref.instance().putLong("key_batch_add_to_favorite", System.currentTimeMillis());
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void onRequestMusicStoreInfoData(MusicStoreInfoEvent musicStoreInfoEvent) {
         List<MusicInfo2> musics = musicStoreInfoEvent.getMusicList();
         int totalPage = musicStoreInfoEvent.getTotalPage();
@@ -276,7 +276,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         statusHelper.onLoadComplete();
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void onRequestMusicStoreInfoDataError(MusicStoreInfoErrorEvent requestMusicStoreInfoDataError) {
         requestMusicStoreInfoDataError.getErrorCode();
 
@@ -299,7 +299,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         };
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void onLoginSuccess(LoginEvent event) {
         // Acts only while the unlogin view is on screen. Otherwise the login event is ignored.
         if (unloginView != null && unloginView.isAttachedToWindow()) {
@@ -378,7 +378,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         super.onDestroy();
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void refreshMusicDownloadState(MusicDownloadStateEvent musicDownloadStateEvent) {
         MusicInfo2 musicInfo = musicDownloadStateEvent.getMusicInfo();
         if (musicInfo == null) {
@@ -415,7 +415,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         }
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void resetMusicPlayState(MusicPlayStateEvent musicPlayStateEvent) {
         long musicId = musicPlayStateEvent.getMusicId();
         IMusicStoreClient.PlayState playState = musicPlayStateEvent.getPlayState();
@@ -440,8 +440,8 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
 
             // Every item is saved to both stores and redrawn, including items whose state did not
             // change.
-            tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoPlayState(currentMusicInfo);
-            tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).updateLocalMusicInfoPlayState(currentMusicInfo);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(currentMusicInfo);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(currentMusicInfo);
             refreshItemAt(i, currentMusicInfo);
         }
     }
@@ -458,7 +458,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         }
     }
 
-    @tv.athena.a.e
+    @tv.athena.annotation.MessageBinding
     public void refreshMuiscInfoState(MusicInfoStateEvent musicInfoStateEvent) {
         boolean isRefressh = musicInfoStateEvent.isRefresh();
         MLog.info("MusicStoreFragment", "jdoe-musicstore refreshMuiscInfoState isRefressh = %b, mTypeId = %d ",
@@ -470,11 +470,11 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
                 List<MusicInfo2> musicInfoList = adapter.getMusicList();
                 for (MusicInfo2 musicInfo : musicInfoList) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                    tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+                    tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
             } else {
                 List<MusicInfo2> musicInfoList = adapter.getMusicList();
-                tv.athena.core.a.a_2.a.a(IMusicStoreCore.class).updateMusicInfoState(musicInfoList);
+                tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(musicInfoList);
             }
             adapter.notifyDataSetChanged();
         }

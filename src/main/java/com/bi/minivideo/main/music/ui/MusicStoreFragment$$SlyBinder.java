@@ -10,27 +10,27 @@ import com.bi.minivideo.main.events.MusicStoreInfoEvent2;
 
 import java.util.ArrayList;
 
-import tv.athena.core.message.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreFragment$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicStoreFragment$$SlyBinder implements SlyBridge.IMessageHandler {
 
     private MusicStoreFragment target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreFragment$$SlyBinder(MusicStoreFragment targetObject, MessageDispatcher messageDispatcher) {
+    MusicStoreFragment$$SlyBinder(MusicStoreFragment targetObject, SlyBridge messageDispatcher) {
         this.target = targetObject;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageDef> messages() {
-        ArrayList<MessageDispatcher.MessageDef> ret = new ArrayList<MessageDispatcher.MessageDef>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> ret = new ArrayList<SlyBridge.MessageEntry>();
         // Add one entry per @Subscribe method when adding a handler.
-        ret.add(new MessageDispatcher.MessageDef(MusicInfoStateEvent.class, false, true, 0));
-        ret.add(new MessageDispatcher.MessageDef(MusicStoreInfoEvent2.class, true, false, 0));
-        ret.add(new MessageDispatcher.MessageDef(MusicStoreInfoErrorEvent2.class, true, false, 0));
-        ret.add(new MessageDispatcher.MessageDef(MusicDownloadStateEvent.class, true, false, 0));
-        ret.add(new MessageDispatcher.MessageDef(MusicPlayStateEvent.class, false, true, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicStoreInfoEvent2.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicStoreInfoErrorEvent2.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicDownloadStateEvent.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicPlayStateEvent.class, false, true, 0));
         return ret;
     }
 

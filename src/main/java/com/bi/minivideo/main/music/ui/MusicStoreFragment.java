@@ -29,9 +29,9 @@ import com.yy.mobile.util.valid.BlankUtil;
 
 import java.util.List;
 
-import tv.athena.annotation.Subscribe;
-import tv.athena.core.message.MessageBus;
-import tv.athena.core.service.ServiceManager;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
+import tv.athena.core.axis.Axis;
 
 /**
  * 音乐商城列表项
@@ -251,16 +251,16 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
             if (musicInfo.playState == PlayState.PLAY) {
                 musicInfo.playState = PlayState.NORMAL;
 
-                ServiceManager.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
                 if (musicInfo.state == DownLoadState.FINISH) {
-                    ServiceManager.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath,
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath,
                             musicInfo.playState == PlayState.PLAY);
                 } else {
-                    ServiceManager.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl,
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl,
                             musicInfo.playState == PlayState.PLAY);
                 }
 
-                MessageBus.INSTANCE.post(new MusicInfoStateEvent(true));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(true));
             }
         }
     }
@@ -284,7 +284,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
             }
             // The result arrives later as MusicStoreInfoEvent2 or MusicStoreInfoErrorEvent2.
             // refreshing tells the success handler how the adapter should take the page.
-            ServiceManager.INSTANCE.getService(IMusicStoreCore.class).requestMusicInfoData(typeId, nextId);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).requestMusicInfoData(typeId, nextId);
         } else {
             MLog.error("MusicStoreFragment", "jdoe-musicstore requestMusicInfoList checkNetToast is false! ");
         }
@@ -294,7 +294,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
      * 请求音乐列表成功回调
      * @param event 请求音乐列表事件
      */
-    @Subscribe
+    @MessageBinding
     public void onRequestMusicStoreInfoData(MusicStoreInfoEvent2 event) {
         List<MusicInfo2> musicList = event.getMusicList();
         int typeId = event.getTypeId();
@@ -327,7 +327,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
      * 请求音乐列表错误回调
      * @param event 请求音乐列表错误事件
      */
-    @Subscribe
+    @MessageBinding
     public void onRequestMusicStoreInfoDataError(MusicStoreInfoErrorEvent2 event) {
         event.getErrorCode();
         hideStatus();
@@ -361,7 +361,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
      * 更新音乐下载状态。
      * @param evt 音乐下载状态事件
      */
-    @Subscribe
+    @MessageBinding
     public void refreshMusicDownloadState(final MusicDownloadStateEvent evt) {
         MusicInfo2 musicInfo2 = evt.getMusicInfo();
         if (musicInfo2 == null) {
@@ -395,7 +395,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
     /**
      * 重置音乐播放状态
      */
-    @Subscribe
+    @MessageBinding
     public void resetMusicPlayState(MusicPlayStateEvent event) {
         long musicId = event.getMusicId();
         PlayState playState = event.getPlayState();
@@ -416,8 +416,8 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
                     musicInfo.playState = playState;
                 }
             }
-            ServiceManager.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
-            ServiceManager.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicInfo);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicInfo);
             refreshListItem(i, musicInfo);
         }
     }
@@ -440,7 +440,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
      * 更新音乐列表
      * @param event 音乐信息状态事件
      */
-    @Subscribe
+    @MessageBinding
     public void refreshMuiscInfoState(MusicInfoStateEvent event) {
         boolean isRefressh = event.isRefresh();
         MLog.info("MusicStoreFragment", "jdoe-musicstore refreshMuiscInfoState isRefressh = %b, mTypeId = %d "
@@ -452,10 +452,10 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
                 List<MusicInfo2> musicList = adapter.getMusicList();
                 for (MusicInfo2 musicInfo : musicList) {
                     musicInfo.playState = PlayState.NORMAL;
-                    ServiceManager.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
             } else {
-                ServiceManager.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
             }
             adapter.notifyDataSetChanged();
         }

@@ -7,29 +7,29 @@ import com.bi.minivideo.main.music.core.MusicPrepareEvent;
 
 import java.util.ArrayList;
 
-import tv.athena.core.sly.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
 /**
  * sly通讯绑定类
  */
-public class MusicStoreInfoAdapter$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicStoreInfoAdapter$$SlyBinder implements SlyBridge.IMessageHandler {
 
     private MusicStoreInfoAdapter target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreInfoAdapter$$SlyBinder(MusicStoreInfoAdapter target,MessageDispatcher messageDispatcher){
+    MusicStoreInfoAdapter$$SlyBinder(MusicStoreInfoAdapter target,SlyBridge messageDispatcher){
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageDef> messages() {
+    public ArrayList<SlyBridge.MessageEntry> messages() {
         // Lists the event types the adapter handles. A new @Subscribe handler in the adapter also
         // needs an entry here and a dispatch below.
-        ArrayList<MessageDispatcher.MessageDef> arrayList = new ArrayList<>();
-        arrayList.add(new MessageDispatcher.MessageDef(MusicDownloadStateEvent.class,true,false,0));
-        arrayList.add(new MessageDispatcher.MessageDef(MusicPrepareEvent.class,true,false,0));
-        arrayList.add(new MessageDispatcher.MessageDef(MusicFavoriteEvent.class,true,false,0));
+        ArrayList<SlyBridge.MessageEntry> arrayList = new ArrayList<>();
+        arrayList.add(new SlyBridge.MessageEntry(MusicDownloadStateEvent.class,true,false,0));
+        arrayList.add(new SlyBridge.MessageEntry(MusicPrepareEvent.class,true,false,0));
+        arrayList.add(new SlyBridge.MessageEntry(MusicFavoriteEvent.class,true,false,0));
 
         return arrayList;
     }

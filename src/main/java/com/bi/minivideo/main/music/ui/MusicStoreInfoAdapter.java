@@ -48,8 +48,8 @@ import com.yy.mobile.util.valid.BlankUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.athena.annotation.Subscribe;
-import tv.athena.core.service.ServiceLocator;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 
 /**
@@ -98,7 +98,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         this.musicList = new ArrayList<>();
         // This constructor only unsubscribes, so download, prepare and favorite events reach only
         // adapters built with the list view constructor.
-        Sly.Companion.unsubscribe(this);
+        Sly.Companion.unSubscribe(this);
     }
 
     public MusicStoreInfoAdapter(Context context,PullToRefreshListView listView) {
@@ -110,7 +110,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
 
         }
         this.musicList = new ArrayList<>();
-        // Subscribes the @Subscribe handlers below. Pair this with unregisterEvents.
+        // Subscribes the @MessageBinding handlers below. Pair this with unregisterEvents.
         Sly.Companion.subscribe(this);
     }
 
@@ -227,15 +227,15 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                             MusicBeatConfigManager.getInstance().loadBeatConfig(itemMusicInfo.id, itemMusicInfo.beatConfigPath)
                                     .subscribe(beatConfig -> {
                                                 dismissLoadingDialog();
-                                                Sly.Companion.sendMessage(new MusicClipEvent(itemMusicInfo));
+                                                Sly.Companion.postMessage(new MusicClipEvent(itemMusicInfo));
                                             },
                                             throwable -> {
                                                 MLog.error(TAG, "getMusicBeatConfig ", throwable);
                                                 dismissLoadingDialog();
-                                                Sly.Companion.sendMessage(new MusicClipEvent(itemMusicInfo));
+                                                Sly.Companion.postMessage(new MusicClipEvent(itemMusicInfo));
                                             });
                         } else {
-                            Sly.Companion.sendMessage(new MusicClipEvent(itemMusicInfo));
+                            Sly.Companion.postMessage(new MusicClipEvent(itemMusicInfo));
                         }
                     } else {
                         if (!checkNetwork()) {
@@ -246,7 +246,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                         // that on finish, refreshMusicDownloadState plays the item and sends the
                         // clip event.
                         if (toggleDownload(holder, itemMusicInfo)) {
-                            ServiceLocator.Companion.getService(IMusicStoreCore.class).startDownloadMusic(itemMusicInfo, false);
+                            Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(itemMusicInfo, false);
                             pendingMusic = itemMusicInfo;
                             pendingAction = 2;
                             showDownloadDialog();
@@ -325,7 +325,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                             return;
                         }
                         if (toggleDownload(holder, itemMusicInfo)) {
-                            ServiceLocator.Companion.getService(IMusicStoreCore.class).startDownloadMusic(itemMusicInfo, false);
+                            Axis.INSTANCE.getService(IMusicStoreCore.class).startDownloadMusic(itemMusicInfo, false);
                             pendingMusic = itemMusicInfo;
                             pendingAction = 1;
                             showDownloadDialog();
@@ -356,8 +356,8 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                         return;
                     }
                     // Stops any preview and broadcasts a NORMAL play state before the more action.
-                    ServiceLocator.Companion.getService(IMusicStoreCore.class).playMusic(false);
-                    Sly.Companion.sendMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
+                    Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
                     switch (fromSource) {
                         case "music_from_edit":
                             break;
@@ -412,8 +412,8 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         // it.
         holder.checkBox.setOnCheckedChangeListener(checkedListener);
         // The current search key is highlighted in the name and singer lines.
-        holder.nameText.setText(StringUtils.getHighlightText(musicInfo.name, ServiceLocator.Companion.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
-        holder.singerText.setText(StringUtils.getHighlightText(context.getString(R.string.music_actor,musicInfo.singer),ServiceLocator.Companion.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
+        holder.nameText.setText(StringUtils.getHighlightText(musicInfo.name, Axis.INSTANCE.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
+        holder.singerText.setText(StringUtils.getHighlightText(context.getString(R.string.music_actor,musicInfo.singer),Axis.INSTANCE.getService(IMusicStoreCore.class).getMusicStoreSearchKey()));
         holder.durationText.setText(formatDuration(musicInfo.musicDuration));
         updateItemView(holder, musicInfo);
         return convertView;
@@ -430,10 +430,10 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         }
         if(UidProvider.isLogin()){
             if (itemMusicInfo.isCollected()) {
-                ServiceLocator.Companion.getService(IMusicStoreCore.class).cancelFavorite(itemMusicInfo.id);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).cancelFavorite(itemMusicInfo.id);
                 MusicReporter.reportCancelFavorite("music_from_record".equals(fromSource) ? "1" : "2");
             } else {
-                ServiceLocator.Companion.getService(IMusicStoreCore.class).addToFavoriteList(itemMusicInfo.id);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).addToFavoriteList(itemMusicInfo.id);
                 MusicReporter.reportAddFavorite("music_from_record".equals(fromSource) ? "1" : "2");
             }
         }else{
@@ -494,12 +494,12 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
     }
 
     private void jumpBackWithMusic(MusicInfo2 musicInfo) {
-        ServiceLocator.Companion.getService(IMusicStoreCore.class).checkBeatConfig(musicInfo);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(musicInfo);
         Intent intent = new Intent();
         intent.putExtra("music_info", musicInfo);
 
         intent.putExtra("music_start_time", 0);
-        int musicDuration = ServiceLocator.Companion.getService(IMusicStoreCore.class).getDuration(musicInfo.musicPath);
+        int musicDuration = Axis.INSTANCE.getService(IMusicStoreCore.class).getDuration(musicInfo.musicPath);
         MLog.info(TAG, "musicDuration :" + musicDuration);
         // Integer division truncates: 185999 gives 185.
         intent.putExtra("music_record_duration", musicDuration / 1000);
@@ -533,7 +533,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
      * Any prepare state other than 2 sets every item to 1, ending the preparing state togglePlay
      * marks with 2 for streamed playback.
      */
-    @Subscribe
+    @MessageBinding
     public void onMusicPrepareState(MusicPrepareEvent event) {
         if (2 != event.prepareState) {
             for (MusicInfo2 musicInfo : musicList) {
@@ -548,7 +548,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
      * Only type 0 events count. collectState 0 marks the item collected, 1 marks it not collected.
      * Only the first item with a matching id is updated.
      */
-    @Subscribe
+    @MessageBinding
     public void onMusicFavoriteEvent(MusicFavoriteEvent event) {
         for (MusicInfo2 musicInfo : musicList) {
             if (event.type==0 && musicInfo.id == event.musicId) {
@@ -568,7 +568,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
      * Ignored unless the event is for the pending item. FINISH runs the pending action and then
      * clears it. ERROR only clears it and hides the dialog. Any other state leaves it pending.
      */
-    @Subscribe
+    @MessageBinding
     public void refreshMusicDownloadState(MusicDownloadStateEvent event) {
         if (event.getMusicInfo() == null || pendingMusic == null) {
             return;
@@ -579,8 +579,8 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                     jumpBackWithMusic(event.getMusicInfo());
                 } else if (pendingAction == 2) {
                     togglePlay(event.getMusicInfo(), false);
-                    Sly.Companion.sendMessage(new MusicClipEvent(event.getMusicInfo()));
-                    ServiceLocator.Companion.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
+                    Sly.Companion.postMessage(new MusicClipEvent(event.getMusicInfo()));
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(event.getMusicInfo());
                 }
                 resetPendingState();
             } else if (event.getMusicInfo().state == IMusicStoreClient.DownLoadState.ERROR) {
@@ -603,7 +603,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
             }
             musicInfo.state = IMusicStoreClient.DownLoadState.NORMAL;
             musicInfo.musicProgress = 0;
-            ServiceLocator.Companion.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
         }
     }
 
@@ -701,20 +701,20 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                 MusicReporter.reportPlay(MusicReporter.getFromType(fromSource), String.valueOf(musicInfo.id));
             }
         }
-        ServiceLocator.Companion.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
 
         if (isNetMusic) {
-            ServiceLocator.Companion.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl, musicInfo.playState == PlayState.PLAY);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl, musicInfo.playState == PlayState.PLAY);
             if (musicInfo.playState == PlayState.PLAY) {
                 musicInfo.prepareState = 2;
             }
         } else {
-            ServiceLocator.Companion.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == PlayState.PLAY);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == PlayState.PLAY);
         }
-        ServiceLocator.Companion.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicInfo);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).updateLocalMusicInfoPlayState(musicInfo);
         resetOtherPlayState(musicInfo);
         notifyDataSetChanged();
-        Sly.Companion.sendMessage(new MusicInfoStateEvent(false));
+        Sly.Companion.postMessage(new MusicInfoStateEvent(false));
     }
 
     private void resetOtherPlayState(MusicInfo2 musicInfo) {
@@ -736,12 +736,12 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
             }
             musicInfo.state = DownLoadState.NORMAL;
             musicInfo.musicProgress = 0;
-            ServiceLocator.Companion.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
             updateItemView(holder, musicInfo);
             return false;
         } else {
             musicInfo.state = DownLoadState.DOWNLOADING;
-            ServiceLocator.Companion.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
             updateItemView(holder, musicInfo);
             return true;
         }
@@ -770,7 +770,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
     }
 
     public void unregisterEvents() {
-        Sly.Companion.unsubscribe(this);
+        Sly.Companion.unSubscribe(this);
     }
 
 

@@ -7,25 +7,25 @@ import com.bi.minivideo.main.events.MusicInfoStateEvent;
 
 import java.util.ArrayList;
 
-import tv.athena.core.message.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreLocalMusic$$SlyBinder implements MessageDispatcher.MessageHandler {
+public class MusicStoreLocalMusic$$SlyBinder implements SlyBridge.IMessageHandler {
 
     private MusicStoreLocalMusic target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreLocalMusic$$SlyBinder(MusicStoreLocalMusic targetObject, MessageDispatcher messageDispatcher) {
+    MusicStoreLocalMusic$$SlyBinder(MusicStoreLocalMusic targetObject, SlyBridge messageDispatcher) {
         this.target = targetObject;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageDef> messages() {
-        ArrayList<MessageDispatcher.MessageDef> ret = new ArrayList<MessageDispatcher.MessageDef>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> ret = new ArrayList<SlyBridge.MessageEntry>();
         // This uses the same definition as the store fragment's binder, so both screens receive
         // each MusicInfoStateEvent.
-        ret.add(new MessageDispatcher.MessageDef(MusicInfoStateEvent.class, false, true, 0));
-        ret.add(new MessageDispatcher.MessageDef(LocalMusicListEvent.class, true, false, 0));
+        ret.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0));
+        ret.add(new SlyBridge.MessageEntry(LocalMusicListEvent.class, true, false, 0));
         return ret;
     }
 

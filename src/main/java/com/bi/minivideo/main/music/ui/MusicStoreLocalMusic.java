@@ -25,9 +25,9 @@ import com.yy.mobile.util.log.MLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.athena.annotation.Subscribe;
-import tv.athena.core.message.MessageBus;
-import tv.athena.core.service.ServiceManager;
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
+import tv.athena.core.axis.Axis;
 
 /**
  * 本地音乐列表
@@ -100,10 +100,10 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
 
         // The list is filled at once from what the core returns. The loading view is hidden when
         // LocalMusicListEvent replaces the list.
-        List<MusicInfo2> musicList = ServiceManager.INSTANCE.getService(IMusicStoreCore.class)
+        List<MusicInfo2> musicList = Axis.INSTANCE.getService(IMusicStoreCore.class)
                 .getLocalMusicList(2000L, Long.MAX_VALUE);
         showLoading(true);
-        ServiceManager.INSTANCE.getService(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyList());
+        Axis.INSTANCE.getService(IMusicStoreCore.class).addUserTalkSongMusicToList(createEmptyList());
         adapter.setMusicList(musicList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -162,14 +162,14 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
                         // list, stop its playback, then delete the file. Any exception skips the
                         // remaining steps and is only logged.
                         try {
-                            MessageBus.INSTANCE.post(new MusicDeleteEvent(localMusic));
+                            Sly.Companion.postMessage(new MusicDeleteEvent(localMusic));
                             adapter.getMusicList().remove(localMusic);
                             adapter.notifyDataSetChanged();
-                            ServiceManager.INSTANCE.getService(IMusicStoreCore.class)
+                            Axis.INSTANCE.getService(IMusicStoreCore.class)
                                     .getLocalMusicList(2000L, Long.MAX_VALUE)
                                     .remove(localMusic);
 
-                            ServiceManager.INSTANCE.getService(IMusicStoreCore.class)
+                            Axis.INSTANCE.getService(IMusicStoreCore.class)
                                     .playMusic(localMusic.musicPath, false);
                             boolean result = FileUtil.delete(localMusic
                                     .musicPath);
@@ -187,7 +187,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
      * 刷新本地音乐列表事件
      * @param event
      */
-    @Subscribe
+    @MessageBinding
     public void onRequestLocalMusicList(LocalMusicListEvent event) {
         List<MusicInfo2> musicList = event.getMusicList();
         hideStatus();
@@ -203,7 +203,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
      * 更新音乐列表
      * @param event 音乐信息状态事件
      */
-    @Subscribe
+    @MessageBinding
     public void refreshMuiscInfoState(MusicInfoStateEvent event) {
         // Here the flag is read as isLocal. True events are ignored. False resets every item to
         // NORMAL, but only while visible.
@@ -229,7 +229,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
             public void onClick(View view) {
                 // The returned list is not used here, so the display changes only when a later
                 // LocalMusicListEvent arrives.
-                ServiceManager.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000L, Long.MAX_VALUE);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000L, Long.MAX_VALUE);
             }
         };
     }
@@ -251,7 +251,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
             MusicInfo2 musicInfo = musicInfo2List.get(i);
             if (musicInfo.playState == PlayState.PLAY) {
                 musicInfo.playState = PlayState.NORMAL;
-                ServiceManager.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, false);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, false);
             }
         }
         super.onDestroy();

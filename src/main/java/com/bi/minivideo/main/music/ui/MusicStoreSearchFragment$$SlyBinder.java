@@ -10,27 +10,27 @@ import com.bi.minivideo.main.event.MusicSearchResultEvent;
 
 import java.util.ArrayList;
 
-import tv.athena.core.message.MessageDispatcher;
+import tv.athena.core.sly.SlyBridge;
 
-public class MusicStoreSearchFragment$$SlyBinder implements MessageDispatcher.SlyBinder {
+public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHandler {
     private MusicStoreSearchFragment target;
-    private MessageDispatcher messageDispatcher;
+    private SlyBridge messageDispatcher;
 
-    MusicStoreSearchFragment$$SlyBinder(MusicStoreSearchFragment target, MessageDispatcher messageDispatcher) {
+    MusicStoreSearchFragment$$SlyBinder(MusicStoreSearchFragment target, SlyBridge messageDispatcher) {
         this.target = target;
         this.messageDispatcher = messageDispatcher;
     }
 
     @Override
-    public ArrayList<MessageDispatcher.MessageDef> messages() {
-        ArrayList<MessageDispatcher.MessageDef> list = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> list = new ArrayList<>();
         // The two search events are registered with flags (true, false), and the play, info and
         // download events with (false, true).
-        list.add(new MessageDispatcher.MessageDef(MusicPlayStateEvent.class, false, true, 0L));
-        list.add(new MessageDispatcher.MessageDef(MusicSearchResultEvent.class, true, false, 0L));
-        list.add(new MessageDispatcher.MessageDef(MusicSearchErrorEvent.class, true, false, 0L));
-        list.add(new MessageDispatcher.MessageDef(MusicInfoStateEvent.class, false, true, 0L));
-        list.add(new MessageDispatcher.MessageDef(MusicDownloadStateEvent.class, false, true, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicPlayStateEvent.class, false, true, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicSearchResultEvent.class, true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicSearchErrorEvent.class, true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicInfoStateEvent.class, false, true, 0L));
+        list.add(new SlyBridge.MessageEntry(MusicDownloadStateEvent.class, false, true, 0L));
         return list;
     }
 

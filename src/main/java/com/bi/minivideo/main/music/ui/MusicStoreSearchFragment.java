@@ -37,8 +37,8 @@ import com.yy.mobile.util.valid.BlankUtil;
 import java.util.List;
 
 import tv.athena.annotation.MessageBinding;
-import tv.athena.core.message.MessageBus;
-import tv.athena.core.service.ServiceLocator;
+import tv.athena.core.sly.Sly;
+import tv.athena.core.axis.Axis;
 
 /**
  * 音乐搜索页面
@@ -52,7 +52,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(true);
         isLandscape = getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
             setStyle(STYLE_NO_TITLE, R.style.fullscreen_micgragment);
@@ -258,17 +258,17 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                             if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                                 musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                                 //把状态保存到缓存里
-                                ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+                                Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
                                 // playState was just set to NORMAL, so this always passes false,
                                 // which asks the core to stop this path.
-                                ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
-                                MessageBus.INSTANCE.post(new MusicInfoStateEvent(true));
+                                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
+                                Sly.Companion.postMessage(new MusicInfoStateEvent(true));
                             }
                         }
                         musicAdapter.clearMusicList();
                         searchView.setVisibility(View.GONE);
                         // The search key is cleared only when an adapter exists.
-                        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey("");
+                        Axis.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey("");
                     }
                 }
             } catch (Exception e) {
@@ -295,8 +295,8 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                 showLoading(true);
                 return;
             }
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey(searchKey);
-            ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).requestSearchMusicInfoData(searchKey);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey(searchKey);
+            Axis.INSTANCE.getService(IMusicStoreCore.class).requestSearchMusicInfoData(searchKey);
         } else {
             MLog.error("MusicStoreSearchFragment", "tester-musicstore requestMusicInfoList checkNetToast is false! ");
         }
@@ -362,7 +362,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
         if (musicAdapter != null) {
             musicAdapter.unregisterEvents();
         }
-        ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey("");
+        Axis.INSTANCE.getService(IMusicStoreCore.class).setMusicStoreSearchKey("");
         ImeUtil.hideIME(getActivity());
         super.onDestroy();
         // Runs after super.onDestroy(). It drops any pending searchRunnable and the delayed
@@ -386,13 +386,13 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
             MusicStoreInfo musicInfo = list.get(i);
             if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                 musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
                 if (musicInfo.state == IMusicStoreClient.DownLoadState.FINISH) {
-                    ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
                 } else {
-                    ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicUrl, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
                 }
-                MessageBus.INSTANCE.post(new MusicInfoStateEvent(true));
+                Sly.Companion.postMessage(new MusicInfoStateEvent(true));
             }
         }
     }
@@ -450,11 +450,11 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                 List<MusicStoreInfo> list = musicAdapter.getMusicList();
                 for (MusicStoreInfo musicInfo : list) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
-                    ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
+                    Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
             } else {
                 List<MusicStoreInfo> list = musicAdapter.getMusicList();
-                ServiceLocator.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(list);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(list);
             }
             musicAdapter.notifyDataSetChanged();
         }

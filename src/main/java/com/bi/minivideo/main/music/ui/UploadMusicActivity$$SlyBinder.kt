@@ -2,17 +2,17 @@ package com.bi.minivideo.main.music.ui
 
 import android.os.Message
 import com.bi.minivideo.main.events.MusicClipEvent
-import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.SlyBridge
 import java.util.ArrayList
 
 /**
  * Routes Sly messages to UploadMusicActivity; the type listed in messages() must match the type
  * checked in handlerMessage, or events are never delivered.
  */
-class `UploadMusicActivity$$SlyBinder` internal constructor(private val target: UploadMusicActivity, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
-    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
-        val arrayList = ArrayList<MessageDispatcher.MessageEntry>()
-        arrayList.add(MessageDispatcher.MessageEntry(MusicClipEvent::class.java, true, false, 0L))
+class `UploadMusicActivity$$SlyBinder` internal constructor(private val target: UploadMusicActivity, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val arrayList = ArrayList<SlyBridge.MessageEntry>()
+        arrayList.add(SlyBridge.MessageEntry(MusicClipEvent::class.java, true, false, 0L))
         return arrayList
     }
 

@@ -44,12 +44,12 @@ class UploadMusicActivity : BaseActivity(), MusicSelectListener,UploadMusicNavig
         }
         localFragment = LocalMusicSelectFragment.newInstance()
         // Receives MusicClipEvent through the Sly binder; paired with the unregister in onDestroy.
-        Sly.register(this )
+        Sly.subscribe(this )
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Sly.unregister(this )
+        Sly.unSubscribe(this )
     }
 
     override fun onBackPressed() {

@@ -3,7 +3,7 @@ package com.bi.minivideo.main.music.ui
 import android.os.Message
 import com.bi.minivideo.main.events.MusicInfoStateEvent
 import com.bi.minivideo.main.events.MusicPlayStateEvent
-import tv.athena.core.sly.MessageDispatcher
+import tv.athena.core.sly.SlyBridge
 import java.util.ArrayList
 
 /**
@@ -11,11 +11,11 @@ import java.util.ArrayList
  * handlerMessage. The checks are independent, so one object matching both types would reach both
  * handlers.
  */
-class `UploadedMusicFragment$$SlyBinder` internal constructor(private val target: UploadedMusicFragment, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
-    override fun messages(): ArrayList<MessageDispatcher.MessageEntry> {
-        val arrayList = ArrayList<MessageDispatcher.MessageEntry>()
-        arrayList.add(MessageDispatcher.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
-        arrayList.add(MessageDispatcher.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
+class `UploadedMusicFragment$$SlyBinder` internal constructor(private val target: UploadedMusicFragment, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val arrayList = ArrayList<SlyBridge.MessageEntry>()
+        arrayList.add(SlyBridge.MessageEntry(MusicInfoStateEvent::class.java, false, true, 0L))
+        arrayList.add(SlyBridge.MessageEntry(MusicPlayStateEvent::class.java, true, false, 0L))
         return arrayList
     }
 

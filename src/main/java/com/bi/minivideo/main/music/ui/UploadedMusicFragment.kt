@@ -31,7 +31,7 @@ import io.objectbox.android.AndroidScheduler
 import io.objectbox.reactive.DataObserver
 import io.objectbox.reactive.DataSubscription
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.service.ServiceLocator
+import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
@@ -57,14 +57,14 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
 
         // Registered here and unregistered in onDestroyView, so events only reach the fragment
         // while its view exists.
-        Sly.register(this )
+        Sly.subscribe(this )
         return view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         unsubscribeLoad()
-        Sly.unregister(this )
+        Sly.unSubscribe(this )
         adapter.release()
     }
 
@@ -207,19 +207,19 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
         val temp = adapter.getMusic(musicId)
         temp?.run {
             // Throws if IMusicStoreCore is not registered with ServiceLocator.
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(this)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(this)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(this)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(this)
         }
     }
 
     private fun returnToRecord(musicInfo: MusicInfo2) {
-        ServiceLocator.getService(IMusicStoreCore::class.java)!!.checkBeatConfig(musicInfo)
-        ServiceLocator.getService(IMusicStoreCore::class.java)!!.updateCacheUploadedMusic(musicInfo)
+        Axis.getService(IMusicStoreCore::class.java)!!.checkBeatConfig(musicInfo)
+        Axis.getService(IMusicStoreCore::class.java)!!.updateCacheUploadedMusic(musicInfo)
         val intent = Intent(context, RecordActivity::class.java)
         intent.putExtra("music_info", musicInfo)
         // Starts from the beginning of the track.
         intent.putExtra("music_start_time", 0)
-        val musicDuration: Int = ServiceLocator.getService(IMusicStoreCore::class.java)!!.getDuration(musicInfo.musicPath)
+        val musicDuration: Int = Axis.getService(IMusicStoreCore::class.java)!!.getDuration(musicInfo.musicPath)
         // Duration is passed in whole seconds, e.g. 15500 / 1000 = 15.
         intent.putExtra("music_record_duration", musicDuration / 1000)
 
@@ -237,11 +237,11 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
             musicInfo.playState = newPlayState
             adapter.setCurrentMusicId(musicId)
             adapter.updatePlayState(musicId, newPlayState)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!.playMusic(musicInfo.musicPath, newPlayState == IMusicStoreClient.PlayState.PLAY)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(musicInfo)
-            ServiceLocator.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(musicInfo)
+            Axis.getService(IMusicStoreCore::class.java)!!.playMusic(musicInfo.musicPath, newPlayState == IMusicStoreClient.PlayState.PLAY)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(musicInfo)
+            Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(musicInfo)
             // The fragment's own handler for this event only logs it.
-            Sly.post(MusicInfoStateEvent(false))
+            Sly.postMessage(MusicInfoStateEvent(false))
         } else {
             KLog.info("LocalMusicSelectFragment", "playMusicItem get music null by id:%d", musicId)
         }
@@ -258,7 +258,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
             adapter.stopPlay()
         }
         // UploadMusicActivity receives this and opens the clip dialog.
-        Sly.post(MusicClipEvent(music))
+        Sly.postMessage(MusicClipEvent(music))
     }
 
     companion object {

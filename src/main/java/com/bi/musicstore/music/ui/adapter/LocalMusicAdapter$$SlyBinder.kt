@@ -30,12 +30,12 @@ class `LocalMusicAdapter$$SlyBinder`(adapter: LocalMusicAdapter, private val mes
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.a> {
-        val result = ArrayList<SlyBridge.a>()
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val result = ArrayList<SlyBridge.MessageEntry>()
         // Every event class listed here needs a matching branch in handlerMessage, or it is
         // received and then ignored.
-        result.add(SlyBridge.a(MSPlayerStateChangedEvent::class.java, true, false, 0L))
-        result.add(SlyBridge.a(MSPlayerErrorEvent::class.java, true, false, 0L))
+        result.add(SlyBridge.MessageEntry(MSPlayerStateChangedEvent::class.java, true, false, 0L))
+        result.add(SlyBridge.MessageEntry(MSPlayerErrorEvent::class.java, true, false, 0L))
 
         return result
 

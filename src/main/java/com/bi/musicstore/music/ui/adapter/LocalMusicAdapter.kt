@@ -24,9 +24,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.ycloud.api.process.IMediaListener
 
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.sly.a
+import tv.athena.core.sly.Sly
 import tv.athena.util.common.FileUtils
-import tv.athena.util.j0.b
+import tv.athena.util.toast.ToastUtil
 
 class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusicClipListener: OnMusicClipListener) :
     BaseQuickAdapter<MusicItem, LocalMusicAdapter.MusicViewHolder>(R.layout.music_store_item_music) {
@@ -35,7 +35,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
     private var progressDialog: MSProgressDialog? = null
 
     init {
-        a.a.a(this)
+        Sly.subscribe(this)
     }
 
     override fun convert(holder: MusicViewHolder, item: MusicItem) {
@@ -63,7 +63,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
             override fun onNoDoubleClick(v: View) {
                 // Playback is stopped only while playing and the path check passes. The clip
                 // listener is called either way.
-                if (item.playState == MusicStoreAPI.PlayState.PLAY && FileUtils.e(item.musicPath)) {
+                if (item.playState == MusicStoreAPI.PlayState.PLAY && FileUtils.isFileExists(item.musicPath)) {
                     stopMusic(item)
                 }
                 onMusicClipListener.onClipClick(item)
@@ -168,10 +168,10 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
             override fun onError(p0: Int, p1: String?) {
                 musicCropper?.release()
                 musicCropper = null
-                tv.athena.klog.api.b.a("LocalMusicAdapter", "onError() called with: p0 = $p0, p1 = $p1")
+                tv.athena.klog.api.KLog.debug("LocalMusicAdapter", "onError() called with: p0 = $p0, p1 = $p1")
                 activity.runOnUiThread {
                     hideProgressDialog()
-                    b.b(R.string.music_store_clip_failed)
+                    ToastUtil.showToast(R.string.music_store_clip_failed)
                 }
             }
 
@@ -235,7 +235,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
         // Rows are reset whatever the outcome. The toast appears only for an item in this list
         // while the activity is alive.
         if (event.musicItem != null && data.contains(event.musicItem) && !activity.isFinishing && !activity.isDestroyed) {
-            b.b(R.string.music_store_play_failed)
+            ToastUtil.showToast(R.string.music_store_play_failed)
         }
     }
 
@@ -245,7 +245,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
     }
 
     fun onDestroy() {
-        a.a.b(this)
+        Sly.unSubscribe(this)
         // Any running crop is cancelled before release. The field is not cleared here.
         if (null != musicCropper) {
             musicCropper?.cancel()

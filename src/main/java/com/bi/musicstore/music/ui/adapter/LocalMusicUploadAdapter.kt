@@ -26,7 +26,7 @@ class LocalMusicUploadAdapter :
      * player events.
      */
     init {
-        Sly.register(this)
+        Sly.subscribe(this)
     }
 
     @MessageBinding
@@ -92,7 +92,7 @@ class LocalMusicUploadAdapter :
     }
 
     fun onDestroy() {
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
     }
 
     /**

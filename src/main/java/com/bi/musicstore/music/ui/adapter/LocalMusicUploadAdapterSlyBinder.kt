@@ -22,11 +22,11 @@ class `LocalMusicUploadAdapter$$SlyBinder` internal constructor(adapter: LocalMu
         if (message.obj is MSPlayerErrorEvent) adapter.onMSPlayerErrorEvent(message.obj as MSPlayerErrorEvent)
     }
 
-    override fun messages(): ArrayList<SlyBridge.MessageDef> {
-        val idm = ArrayList<SlyBridge.MessageDef>()
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val idm = ArrayList<SlyBridge.MessageEntry>()
         // Keep one entry per event type handled in handlerMessage.
-        idm.add(SlyBridge.MessageDef(MSPlayerStateChangedEvent::class.java, true, false, 0))
-        idm.add(SlyBridge.MessageDef(MSPlayerErrorEvent::class.java, true, false, 0))
+        idm.add(SlyBridge.MessageEntry(MSPlayerStateChangedEvent::class.java, true, false, 0))
+        idm.add(SlyBridge.MessageEntry(MSPlayerErrorEvent::class.java, true, false, 0))
         return idm
     }
 

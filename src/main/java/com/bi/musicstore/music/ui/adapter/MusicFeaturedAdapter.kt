@@ -33,7 +33,7 @@ import io.reactivex.functions.Consumer
 import tv.athena.annotation.MessageBinding
 import tv.athena.util.NetworkUtils
 import tv.athena.util.common.FileUtils
-import tv.athena.util.j0.b
+import tv.athena.util.toast.ToastUtil
 
 class MusicFeaturedAdapter(
     private val activity: MSBaseActivity,
@@ -63,7 +63,7 @@ class MusicFeaturedAdapter(
     private var mStartDownloadType: Int = 0 // 记录download起始用途，便于download完成之后做分支逻辑
 
     init {
-        tv.athena.core.sly.a.a.a(this)
+        tv.athena.core.sly.Sly.subscribe(this)
     }
 
     companion object {
@@ -102,7 +102,7 @@ class MusicFeaturedAdapter(
 
         if (event.musicItem != null && data.contains(event.musicItem)) {
             if (!activity.isFinishing && !activity.isDestroyed) {
-                b.b(R.string.music_store_play_failed)
+                ToastUtil.showToast(R.string.music_store_play_failed)
             }
         }
     }
@@ -198,7 +198,7 @@ class MusicFeaturedAdapter(
      * releases any running crop.
      */
     fun onDestroy() {
-        tv.athena.core.sly.a.a.b(this)
+        tv.athena.core.sly.Sly.unSubscribe(this)
         disposables.dispose()
         musicCropper?.cancel()
         musicCropper?.release()
@@ -302,7 +302,7 @@ class MusicFeaturedAdapter(
                             // The payload limits the redraw to the cover via convertPayloads.
                             notifyItemChanged(i, PAYLOAD_PLAYPARTION)
                         } catch (e: Exception) {
-                            tv.athena.klog.api.b.b(TAG, "notifyPlayPrepareChange failed.")
+                            tv.athena.klog.api.KLog.error(TAG, "notifyPlayPrepareChange failed.")
                             e.printStackTrace()
                         }
                     }
@@ -312,20 +312,20 @@ class MusicFeaturedAdapter(
     }
 
     private fun onItemClick(music: MusicItem) {
-        // The network is checked only when the row isn't playing and FileUtils.f(musicPath) is
+        // The network is checked only when the row isn't playing and FileUtils.isFileExists(musicPath) is
         // false. That same false result selects online playback.
-        if (music.playState == MusicStoreAPI.PlayState.PLAY || FileUtils.f(music.musicPath)) {
+        if (music.playState == MusicStoreAPI.PlayState.PLAY || FileUtils.isFileExists(music.musicPath)) {
         } else {
             if (!checkNetToast()) {
                 return
             }
         }
-        togglePlayState(music, !FileUtils.f(music.musicPath))
+        togglePlayState(music, !FileUtils.isFileExists(music.musicPath))
     }
 
     private fun onMusicActionClick(musicItem: MusicItem, holder: FeatureViewHolder) {
         if (MusicStoreAPI.DownLoadState.FINISH == musicItem.state
-            && FileUtils.f(musicItem.musicPath)
+            && FileUtils.isFileExists(musicItem.musicPath)
         ) {
             showDownloadDialog()
             interceptUseMusic(musicItem)
@@ -347,7 +347,7 @@ class MusicFeaturedAdapter(
     private fun onMusicClipClick(musicItem: MusicItem, holder: FeatureViewHolder) {
         //do 下载、 播放、 cancel 视图更新 ！
         if (MusicStoreAPI.DownLoadState.FINISH == musicItem.state
-            && FileUtils.f(musicItem.musicPath)
+            && FileUtils.isFileExists(musicItem.musicPath)
         ) {
             if (MusicStoreAPI.PlayState.PLAY == musicItem.playState) {
                 //如果播放中，点剪切，停止播放
@@ -370,7 +370,7 @@ class MusicFeaturedAdapter(
                         }
                     }, object : Consumer<Throwable?> {
                         override fun accept(e: Throwable?) {
-                            tv.athena.klog.api.b.a(TAG, "getMusicBeatConfig ", e)
+                            tv.athena.klog.api.KLog.error(TAG, "getMusicBeatConfig ", e)
                             onLoaded()
                             onMusicClipListener.onClipClick(musicItem)
                         }
@@ -442,13 +442,13 @@ class MusicFeaturedAdapter(
             }
 
             override fun onError(p0: Int, p1: String?) {
-                tv.athena.klog.api.b.a(BaseQuickAdapter.TAG, "onError() called with: p0 = $p0, p1 = $p1")
+                tv.athena.klog.api.KLog.debug(BaseQuickAdapter.TAG, "onError() called with: p0 = $p0, p1 = $p1")
                 musicCropper?.release()
                 musicCropper = null
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         hideDownloadDialog()
-                        b.b(R.string.music_store_clip_failed)
+                        ToastUtil.showToast(R.string.music_store_clip_failed)
                     }
                 })
             }
@@ -573,9 +573,9 @@ class MusicFeaturedAdapter(
     }
 
     private fun checkNetToast(): Boolean {
-        val netAvailable = NetworkUtils.i(activity)
+        val netAvailable = NetworkUtils.isNetworkAvailable(activity)
         if (!netAvailable) {
-            b.b(R.string.music_store_network_unavailable)
+            ToastUtil.showToast(R.string.music_store_network_unavailable)
         }
         return netAvailable
     }
@@ -598,7 +598,7 @@ class MusicFeaturedAdapter(
                 dialog.setCanceledOnTouchOutside(false)
                 dialog.setOnCancelListener(object : DialogInterface.OnCancelListener {
                     override fun onCancel(di: DialogInterface) {
-                        tv.athena.klog.api.b.a(TAG, "onCancel")
+                        tv.athena.klog.api.KLog.debug(TAG, "onCancel")
                         // resetDownloadState clears downloadMusicItem, so keep it for the cancel call
                         val cancelItem = downloadMusicItem
                         cancelDownloadState(cancelItem)

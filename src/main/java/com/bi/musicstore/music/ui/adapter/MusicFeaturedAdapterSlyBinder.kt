@@ -8,7 +8,7 @@ import com.bi.musicstore.music.player.MSPlayerStateChangedEvent
 import java.lang.ref.WeakReference
 import tv.athena.core.sly.SlyBridge
 
-class MusicFeaturedAdapterSlyBinder internal constructor(
+class `MusicFeaturedAdapter$$SlyBinder` internal constructor(
     adapter: MusicFeaturedAdapter,
     private val messageDispatcher: SlyBridge,
 ) : SlyBridge.IMessageHandler {
@@ -34,12 +34,12 @@ class MusicFeaturedAdapterSlyBinder internal constructor(
     /**
      * Each event type routed in handlerMessage is listed here, and the two must stay in sync.
      */
-    override fun messages(): ArrayList<SlyBridge.a> {
-        var list = arrayListOf<SlyBridge.a>()
-        list.add(SlyBridge.a(MSPlayerErrorEvent::class.java, true, false, 0L))
-        list.add(SlyBridge.a(MSPlayerPreparedEvent::class.java, true, false, 0L))
-        list.add(SlyBridge.a(MSDownloadStateChangedEvent::class.java, true, false, 0L))
-        list.add(SlyBridge.a(com.bi.musicstore.music.player.MSPlayerStateChangedEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        var list = arrayListOf<SlyBridge.MessageEntry>()
+        list.add(SlyBridge.MessageEntry(MSPlayerErrorEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MSPlayerPreparedEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MSDownloadStateChangedEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(com.bi.musicstore.music.player.MSPlayerStateChangedEvent::class.java, true, false, 0L))
         return list
     }
 }

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import tv.athena.core.sly.a
-import tv.athena.klog.api.b
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.KLog
 
 open class BaseDialogFragment : DialogFragment() {
 
@@ -29,7 +29,7 @@ open class BaseDialogFragment : DialogFragment() {
             isShowing = false
             super.dismissAllowingStateLoss()
         }.onFailure {
-            b.c(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "Dismiss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
@@ -38,22 +38,22 @@ open class BaseDialogFragment : DialogFragment() {
             isShowing = false
             super.dismissAllowingStateLoss()
         }.onFailure {
-            b.c(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.info(TAG, "DismissAllowingStateLoss Error! Dismiss now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        b.a(TAG, "onAttach! ")
+        KLog.debug(TAG, "onAttach! ")
     }
 
     override fun onDestroyView() {
-        a.b(this)
+        Sly.unSubscribe(this)
         super.onDestroyView()
         // Resets both flags so the same instance can be shown again.
         isCreatingView = false
         isShowing = false
-        b.c(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
+        KLog.info(TAG, "Dialog had destroyed! Hash: %d TAG:%s", hashCode(), tag)
     }
 
     override fun onDetach() {
@@ -61,7 +61,7 @@ open class BaseDialogFragment : DialogFragment() {
 
         isCreatingView = false
         isShowing = false
-        b.a(TAG, "onDetach! ")
+        KLog.debug(TAG, "onDetach! ")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,16 +70,16 @@ open class BaseDialogFragment : DialogFragment() {
         // The view now exists, so show() is allowed again.
         isCreatingView = false
 
-        // Paired with a.b(this) in onDestroyView()
-        a.a(this)
-        b.c(TAG, "onViewCreated created!!")
+        // Paired with Sly.unSubscribe(this) in onDestroyView()
+        Sly.subscribe(this)
+        KLog.info(TAG, "onViewCreated created!!")
     }
 
     fun show(fragment: Fragment, tag: String) {
         try {
             show(fragment.childFragmentManager, tag)
         } catch (e: Exception) {
-            b.b(TAG, "Dialog show failed:$e")
+            KLog.error(TAG, "Dialog show failed:$e")
         }
     }
 
@@ -87,7 +87,7 @@ open class BaseDialogFragment : DialogFragment() {
         // Between super.show and onViewCreated, a second show is refused so the fragment is not
         // added twice.
         if (isCreatingView) {
-            b.e(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()));
+            KLog.warn(TAG, "Maybe Something Error! Fragment is Creating!!!! Trace: %s", Log.getStackTraceString(Exception()));
             return
         }
         // Committing after state is saved would throw, so nothing is shown in that case.
@@ -97,25 +97,25 @@ open class BaseDialogFragment : DialogFragment() {
                 // time.
                 if (dialog != null) {
                     manager.beginTransaction().show(this).commit()
-                    b.c(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
+                    KLog.info(TAG, "Fragment had Added! show now Hash: %d TAG:%s", hashCode(), tag)
                     return
                 }
                 // An added fragment without a dialog is a stale entry and is removed before
                 // super.show adds it afresh.
                 manager.beginTransaction().remove(this).commitAllowingStateLoss()
-                b.c(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+                KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
             }
             kotlin.runCatching {
-                b.c(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
+                KLog.info(TAG, "Start create View! Hash:%d TAG:%s", hashCode(), tag)
                 super.show(manager, tag)
                 // The flags change only if super.show did not throw.
                 isCreatingView = true
                 isShowing = true
             }.onFailure {
-                b.c(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
+                KLog.info(TAG, "Remove pre destoryed dialog! show now Hash: %d TAG:%s", hashCode(), tag)
             }
         } else {
-            b.e(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
+            KLog.warn(TAG, "Fragment Manager State Invalid!show now Hash: %d TAG:%s", hashCode(), tag)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bi.musicstore.R
-import tv.athena.util.common.j
+import tv.athena.util.common.ScreenUtils
 
 class CopyrightDialog @JvmOverloads constructor(context: Context, themeResId: Int = R.style.MusicStoreCopyrightDialogStyle) : Dialog(context, themeResId), View.OnClickListener, DialogInterface.OnDismissListener {
 
@@ -19,8 +19,8 @@ class CopyrightDialog @JvmOverloads constructor(context: Context, themeResId: In
         setContentView(R.layout.music_store_dialog_copyright)
 
         val rootLl = findViewById<LinearLayout>(R.id.rootLl)
-        // The root is 80% of j.b() wide and wraps its content in height.
-        rootLl.layoutParams = FrameLayout.LayoutParams((j.b() * 0.8f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The root is 80% of ScreenUtils.getScreenWidth() wide and wraps its content in height.
+        rootLl.layoutParams = FrameLayout.LayoutParams((ScreenUtils.getScreenWidth() * 0.8f).toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
 
         findViewById<TextView>(R.id.negativeTv).setOnClickListener(this)
         findViewById<TextView>(R.id.positiveTv).setOnClickListener(this)

@@ -9,7 +9,7 @@ import com.airbnb.lottie.LottieCompositionFactory
 import com.airbnb.lottie.LottieResult
 import java.io.InputStream
 import java.util.zip.ZipInputStream
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 
 class SafetyLottieView : LottieAnimationView {
 
@@ -32,7 +32,7 @@ class SafetyLottieView : LottieAnimationView {
         // Any failure to open or parse is caught and logged; the view keeps its previous
         // composition.
         try {
-            b.c(TAG, "Load Animation Begin! $assetName")
+            KLog.info(TAG, "Load Animation Begin! $assetName")
             val context: Context = getContext();
 
             var `is`: InputStream = context.getAssets().open(assetName);

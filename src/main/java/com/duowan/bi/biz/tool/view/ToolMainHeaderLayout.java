@@ -179,7 +179,7 @@ public class ToolMainHeaderLayout extends LinearLayout implements View.OnClickLi
       @Override
       public void onFail(String msg) {
         ToastUtil.show(msg);
-        KLog.log("ToolMainHeader",msg);
+        KLog.info("ToolMainHeader",msg);
       }
     });
   }

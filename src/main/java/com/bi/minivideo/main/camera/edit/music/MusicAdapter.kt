@@ -122,14 +122,14 @@ class MusicAdapter(val fragment: Fragment, private val viewModel: MusicEditViewM
     }
 
     fun onDestroy() {
-        Sly.unsubscribe(this)
+        Sly.unSubscribe(this)
         MLog.info(TAG, "onDestroy")
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         MLog.info(TAG, "onDetachedFromRecyclerView")
         super.onDetachedFromRecyclerView(recyclerView)
-        Sly.unsubscribe(this)
+        Sly.unSubscribe(this)
     }
 
     /**

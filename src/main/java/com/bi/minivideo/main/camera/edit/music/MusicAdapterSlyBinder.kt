@@ -27,12 +27,12 @@ class `MusicAdapter$$SlyBinder` internal constructor(adapter: MusicAdapter, priv
     /**
      * The event types this adapter receives.
      */
-    override fun messages(): ArrayList<SlyBridge.MessageDef> {
-        val list = ArrayList<SlyBridge.MessageDef>()
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val list = ArrayList<SlyBridge.MessageEntry>()
         // 下载状态
-        list.add(SlyBridge.MessageDef(MusicDownloadStateEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MusicDownloadStateEvent::class.java, true, false, 0L))
         // 音乐缓冲完成
-        list.add(SlyBridge.MessageDef(MusicPrepareStateEvent::class.java, true, false, 0L))
+        list.add(SlyBridge.MessageEntry(MusicPrepareStateEvent::class.java, true, false, 0L))
         return list
     }
 

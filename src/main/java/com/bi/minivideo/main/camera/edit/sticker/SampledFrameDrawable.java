@@ -10,7 +10,7 @@ import android.os.Build;
 
 import com.bi.minivideo.widget.sticker.BaseStickerDrawable;
 
-import tv.athena.util.RuntimeContext;
+import tv.athena.util.RuntimeInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SampledFrameDrawable extends AnimationDrawable {
 
     public SampledFrameDrawable(List<File> files, int frameDuration, int sampleSize) {
         frames.addAll(files);
-        ActivityManager am = (ActivityManager) RuntimeContext.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) RuntimeInfo.sAppContext.getSystemService(Context.ACTIVITY_SERVICE);
         boolean lowMemoryDevice = false;
         // Without an ActivityManager the device counts as not low-memory, so frames load at full
         // size.
@@ -55,7 +55,7 @@ public class SampledFrameDrawable extends AnimationDrawable {
         }
         // Files that fail to decode are skipped, so there can be fewer frames than files.
         if (bitmap != null) {
-            addFrame(new BitmapDrawable(RuntimeContext.appContext.getResources(), bitmap), frameDuration);
+            addFrame(new BitmapDrawable(RuntimeInfo.sAppContext.getResources(), bitmap), frameDuration);
         }
     }
 

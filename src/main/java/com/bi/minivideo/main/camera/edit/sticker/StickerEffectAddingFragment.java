@@ -232,7 +232,7 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
                     KLog.info("StickerAddFragment", "save emoji Success?");
                 }, throwable -> {
                     ToastUtil.show(R.string.failed_to_add_emoji);
-                    KLog.exception("StickerAddFragment", "save emoji failed,", throwable, new Object[0]);
+                    KLog.error("StickerAddFragment", "save emoji failed,", throwable, new Object[0]);
                 });
     }
 

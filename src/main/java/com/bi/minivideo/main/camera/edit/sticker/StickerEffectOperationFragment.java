@@ -351,7 +351,7 @@ public class StickerEffectOperationFragment extends EffectOperationBaseFragment 
                     }
                 }
             }catch (JSONException e) {
-                KLog.exception("StickerEffectFragment", "Parse Effect Item Failed! EffectItem:%s", e, new Object[]{item.info});
+                KLog.error("StickerEffectFragment", "Parse Effect Item Failed! EffectItem:%s", e, new Object[]{item.info});
             }
         }
     }
@@ -369,7 +369,7 @@ public class StickerEffectOperationFragment extends EffectOperationBaseFragment 
         try {
             addSticker(effectItem);
         } catch (OutOfMemoryError e) {
-            KLog.exception("StickerEffectFragment", "OOM! Failed Add Effect,", e, new Object[0]);
+            KLog.error("StickerEffectFragment", "OOM! Failed Add Effect,", e, new Object[0]);
             ToastUtil.show(R.string.not_enough_memory);
         }
     }

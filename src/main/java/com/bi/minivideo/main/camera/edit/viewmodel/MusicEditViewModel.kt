@@ -11,7 +11,7 @@ import com.bi.musicstore.music.MusicItem
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.FileUtil
 import com.yy.mobile.util.log.MLog
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
 
 /**
@@ -181,13 +181,13 @@ class MusicEditViewModel : ViewModel() {
         // service is absent or the file at musicPath does not exist.
         val musicItem: MusicItem? = when (type) {
             1 -> {
-                ServiceLocator.getOptional(IMusicStoreCore::class.java)?.getLocalMusicInfo(musicId)
+                Axis.getService(IMusicStoreCore::class.java)?.getLocalMusicInfo(musicId)
             }
             2 -> {
-                ServiceLocator.getOptional(IMusicStoreCore::class.java)?.getUploadedMusicInfo(musicId)
+                Axis.getService(IMusicStoreCore::class.java)?.getUploadedMusicInfo(musicId)
             }
             else -> {
-                ServiceLocator.getOptional(IMusicStoreCore::class.java)?.getDownloadedMusicInfo(musicId)
+                Axis.getService(IMusicStoreCore::class.java)?.getDownloadedMusicInfo(musicId)
             }
         }
         musicItem?.let {

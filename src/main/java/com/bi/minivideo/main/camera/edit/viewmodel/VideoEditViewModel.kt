@@ -46,7 +46,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.axis.ServiceLocator
+import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 import java.io.File
@@ -138,7 +138,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         super.onCleared()
         // Stops Sly from delivering ExposeEvents to a cleared ViewModel. The matching registration
         // is in initDraft.
-        Sly.unregister(this)
+        Sly.unSubscribe(this)
     }
 
     @MessageBinding
@@ -319,7 +319,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
 
         // Registration comes after editDraftController is assigned, because onExposeEvent reads it
         // as soon as an event arrives.
-        Sly.register(this)
+        Sly.subscribe(this)
     }
 
     fun onDraftIdUpdated(draftId: Long) {
@@ -818,7 +818,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         copyVideoFile(File(exposePrivate.dst), cacheFile)
         exportStateMutable.postValue(ExportState(2))
 
-        ServiceLocator.getService(
+        Axis.getService(
             IMaterialResultService::class.java
         )!!.launchLocalVideoResult(appContext, cacheFile.absolutePath, null)
     }

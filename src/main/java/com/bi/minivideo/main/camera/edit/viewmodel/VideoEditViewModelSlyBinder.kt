@@ -23,10 +23,10 @@ class `VideoEditViewModel$$SlyBinder` internal constructor(
         }
     }
 
-    override fun messages(): ArrayList<SlyBridge.MessageInfo> {
-        val messages = ArrayList<SlyBridge.MessageInfo>()
+    override fun messages(): ArrayList<SlyBridge.MessageEntry> {
+        val messages = ArrayList<SlyBridge.MessageEntry>()
         // ExposeEvent is the only message type this binder subscribes to.
-        messages.add(SlyBridge.MessageInfo(ExposeEvent::class.java, true, false, 0L))
+        messages.add(SlyBridge.MessageEntry(ExposeEvent::class.java, true, false, 0L))
         return messages
     }
 }

@@ -575,7 +575,7 @@ class MultiClipViewModel : ViewModel() {
                 if (File(subscriber.model.currentDraft.src).exists()) {
 
                     var info: IMediaInfo? = null
-                    tv.athena.core.axis.a.a.a(ICameraCore::class.java)?.run {
+                    tv.athena.core.axis.Axis.getService(ICameraCore::class.java)?.run {
                         info = getYCloudMediaInfo(subscriber.model.currentDraft.src)
                     }
                     // Missing media info ends the save with an error. Otherwise the cover is taken

@@ -21,7 +21,7 @@ class VideoClipMediaListener implements IMediaListener {
         // If the popup has closed in the meantime, the transcode is not started.
         if (!presenter.isPopupShowing()) return;
         presenter.transcodeStartTime = System.currentTimeMillis();
-        tv.athena.core.axis.a.a.a(ICameraCore.class).transcodeVideo(presenter.videoInfo.mClipVideoUrl, presenter.outputPath, 0,0,0,0 ,0.0 ,0.0,speed);
+        tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).transcodeVideo(presenter.videoInfo.mClipVideoUrl, presenter.outputPath, 0,0,0,0 ,0.0 ,0.0,speed);
     }
 
     @Override

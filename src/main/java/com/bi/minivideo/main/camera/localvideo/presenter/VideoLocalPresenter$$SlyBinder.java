@@ -56,14 +56,14 @@ public class VideoLocalPresenter$$SlyBinder  implements SlyBridge.IMessageHandle
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
-        ArrayList<SlyBridge.a> messages = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> messages = new ArrayList<>();
         // One entry per handled event class. A new handler needs an entry here and a dispatch in
         // handlerMessage.
-        messages.add(new SlyBridge.a(ResetEvent.class, false, true, 0L));
-        messages.add(new SlyBridge.a(CameraEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(DBChangeEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(RecordEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(ResetEvent.class, false, true, 0L));
+        messages.add(new SlyBridge.MessageEntry(CameraEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(DBChangeEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(RecordEvent.class, true, false, 0L));
         return messages;
     }
 }

@@ -82,7 +82,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
             return;
         }
         //如果是在后台，则，等到切换到前台的时候跳转
-        if (!tv.athena.core.axis.a.a.a(IForeBackgroundCore.class).isAppOnBackground()) {
+        if (!tv.athena.core.axis.Axis.INSTANCE.getService(IForeBackgroundCore.class).isAppOnBackground()) {
             updateDraft(outputPath);
             ActivityLauncher.launch(activity, 1, getHashTag());
             // The popup is dismissed 300 ms after the launch call, not at once.
@@ -109,7 +109,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
             MLog.info("VideoLocalPresenter", "onTranscodeVideo success, resume nav to edit activity on app on foreground");
             // Count = duration × sRecordMode, rounded. For example, 12.5 × 2 gives 25.
             int snapshotCount = Math.round(videoInfo.duration * VideoRecordConstants.sRecordMode);
-            tv.athena.core.axis.a.a.a(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
+            tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
         } else if (pendingState == 2) {
             if(activity != null){
                 progressPopup.dismiss();
@@ -130,7 +130,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
 
     @Override
     public void onDestroy() {
-        tv.athena.core.sly.a.a.b(this);
+        tv.athena.core.sly.Sly.Companion.unSubscribe(this);
     }
 
     @MessageBinding
@@ -149,7 +149,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
             if(!MLog.isLogLevelAboveDebug()) {
                 MLog.debug("VideoLocalPresenter", str);
             }
-            if (!tv.athena.core.axis.a.a.a(IForeBackgroundCore.class).isAppOnBackground()) {
+            if (!tv.athena.core.axis.Axis.INSTANCE.getService(IForeBackgroundCore.class).isAppOnBackground()) {
                 // Makes the transcoded file the video url. This also creates a new videoId and a
                 // new outputPath.
                 setVideoInfo(event.getResult().outputPath);
@@ -188,7 +188,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
             @Override
             public void run() {
                 transcodeStartTime = System.currentTimeMillis();
-                tv.athena.core.axis.a.a.a(ICameraCore.class).transcodeVideo(videoInfo.url, VideoLocalPresenter.this.outputPath, 0,0,0,0 ,0.0 ,0.0,0.0F);
+                tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).transcodeVideo(videoInfo.url, VideoLocalPresenter.this.outputPath, 0,0,0,0 ,0.0 ,0.0,0.0F);
             }
         });
     }
@@ -218,7 +218,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
         MLog.debug("VideoLocalPresenter", "asyncCaptureMultipleSnapshot duration = " + num);
         YYTaskExecutor.execute(() -> {
             int snapshotCount = Math.round(num * VideoRecordConstants.sRecordMode);
-            tv.athena.core.axis.a.a.a(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
+            tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
         });
     }
 
@@ -259,7 +259,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
             MLog.error("VideoLocalPresenter","updateDraft error, draft is null." + src);
             return;
         }
-        tv.athena.klog.api.b.c("VideoLocalPresenter","updateDraft videoId:%s",videoInfo.videoId);
+        tv.athena.klog.api.KLog.info("VideoLocalPresenter","updateDraft videoId:%s",videoInfo.videoId);
         draftRecord.videoName = draftRecord.mSaveVideoFileName = videoInfo.videoId;
         draftRecord.src = src;
         draftRecord.mCaptureDuration = clipInfo.clipEnd - clipInfo.clipStart;

@@ -134,7 +134,7 @@ public class BeautyFaceComponent extends PopupComponent {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Every dismissal, including a tap outside the panel, posts BeautyPanelEvent(false).
-        Sly.INSTANCE.postMessage(new BeautyPanelEvent(false));
+        Sly.Companion.postMessage(new BeautyPanelEvent(false));
         super.onDismiss(dialog);
     }
 

@@ -40,10 +40,10 @@ public class CountDownComponent$$SlyBinder implements SlyBridge.IMessageHandler 
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
-        ArrayList<SlyBridge.a> methodInfos = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> methodInfos = new ArrayList<>();
         // Registers the single message type this binder handles.
-        methodInfos.add(new SlyBridge.a(GuideShowEvent.class, true, false, 0L));
+        methodInfos.add(new SlyBridge.MessageEntry(GuideShowEvent.class, true, false, 0L));
         return methodInfos;
     }
 }

@@ -151,7 +151,7 @@ public class CountDownComponent extends PopupComponent {
         if (recordModel.musicInfo == null) {
             return;
         }
-        IMusicStoreCore musicStore = tv.athena.core.axis.a.a.a(IMusicStoreCore.class);
+        IMusicStoreCore musicStore = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class);
         musicDuration = musicStore.getDuration(recordModel.musicInfo.musicPath);
         // The subscription is kept so that destroy2 can dispose it. On failure it only logs, and
         // the bar keeps its previous background.
@@ -546,7 +546,7 @@ public class CountDownComponent extends PopupComponent {
         // skipPauseEvent suppresses the BeautyPanelEvent(false) post for one dismiss only, then
         // resets.
         if (!skipPauseEvent) {
-            tv.athena.core.sly.a.a.a(new BeautyPanelEvent(false));
+            tv.athena.core.sly.Sly.Companion.postMessage(new BeautyPanelEvent(false));
         } else {
             skipPauseEvent = false;
         }
@@ -676,7 +676,7 @@ public class CountDownComponent extends PopupComponent {
     }
 
     public boolean isExpressionVoice(GroupExpandJson.ExpressionType expressionType) {
-        IExpressionCore expressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore expressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         // A missing service or expression counts as no voice.
         ExpressionInfo expressionInfo = expressionCore == null ? null : expressionCore.getCurrentExpression(expressionType);
         if (expressionInfo != null) {

@@ -154,12 +154,12 @@ public class LuaCaptureDelegate {
     private LuaCaptureEventListener eventListener = new LuaCaptureEventListener() {
         @Override
         protected void onStartRecord(LuaCaptureEvent.StartRecordEvent event) {
-            tv.athena.core.sly.a.a.a(new StartRecordMessage());
+            tv.athena.core.sly.Sly.Companion.postMessage(new StartRecordMessage());
         }
 
         @Override
         protected void onPauseRecord(LuaCaptureEvent.PauseRecordEvent event) {
-            tv.athena.core.sly.a.a.a(new PauseRecordMessage());
+            tv.athena.core.sly.Sly.Companion.postMessage(new PauseRecordMessage());
         }
 
         @Override

@@ -43,7 +43,7 @@ public class DraftPromptDialogHelper {
     }
 
     final void sendStatistic() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getContext(), "20802", "0002");
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getContext(), "20802", "0002");
     }
 
     public interface OnDialogConfirmListener {

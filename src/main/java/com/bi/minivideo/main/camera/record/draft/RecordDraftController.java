@@ -116,9 +116,9 @@ public class RecordDraftController implements IRecordDraft {
             draftStore.saveRecordPrivate(draftId, draftData);
             RecordPrivate publishRecord = draftStore.getRecordPrivate(draftId);
             if (publishRecord != null) {
-                tv.athena.klog.api.b.c("sam", "savaAfter====" + publishRecord.mMusicId + " " + publishRecord.materialHashTag + " " + publishRecord.id + " mDaftid=" + draftId);
+                tv.athena.klog.api.KLog.info("sam", "savaAfter====" + publishRecord.mMusicId + " " + publishRecord.materialHashTag + " " + publishRecord.id + " mDaftid=" + draftId);
             } else {
-                tv.athena.klog.api.b.c("sam", "savaAfter==== null" + " mDaftid=" + draftId);
+                tv.athena.klog.api.KLog.info("sam", "savaAfter==== null" + " mDaftid=" + draftId);
             }
         }
     }
@@ -252,7 +252,7 @@ public class RecordDraftController implements IRecordDraft {
                 recordModel.expressionExtendinfo = new LinkedHashMap<>();
             }
         } catch (Exception e) {
-            tv.athena.klog.api.b.b("RecordDraftController", "expressionExtendinfo parse fail, old data=" + draftData.expressionExtendinfo);
+            tv.athena.klog.api.KLog.error("RecordDraftController", "expressionExtendinfo parse fail, old data=" + draftData.expressionExtendinfo);
         }
         // This parse is not wrapped in a try, so a parse exception here leaves recoverDraft.
         recordModel.ofDetailMap = EventJsonUtil.fromJson(draftData.ofDetailMap, new TypeToken<Map<Integer, String>>() {

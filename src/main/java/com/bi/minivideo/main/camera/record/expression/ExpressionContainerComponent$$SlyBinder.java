@@ -40,12 +40,12 @@ public class ExpressionContainerComponent$$SlyBinder implements SlyBridge.IMessa
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
-        ArrayList<SlyBridge.a> temp = new ArrayList<>();
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> temp = new ArrayList<>();
         // Registers the same two event classes that handlerMessage checks, so both lists must
         // change together.
-        temp.add(new SlyBridge.a(ExpressionTypeSuccessEvent.class, true, false, 0));
-        temp.add(new SlyBridge.a(ExpressionTypeErrorEvent.class, true, false, 0));
+        temp.add(new SlyBridge.MessageEntry(ExpressionTypeSuccessEvent.class, true, false, 0));
+        temp.add(new SlyBridge.MessageEntry(ExpressionTypeErrorEvent.class, true, false, 0));
         return temp;
     }
 }

@@ -58,7 +58,7 @@ public class ExpressionContainerComponent extends PopupComponent {
         // Must run before the dialog is created in onCreateDialog, so it comes ahead of
         // super.onCreate.
         setStyle(0, android.R.style.Theme_Black_NoTitleBar);
-        IExpressionCore iExpressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore iExpressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         if (iExpressionCore != null) {
             // The types are filled in before the view exists, so setupViewPager can skip the
             // request when any are already known. If nothing is returned, the list stays empty.
@@ -129,7 +129,7 @@ public class ExpressionContainerComponent extends PopupComponent {
     }
 
     private void requestExpressionList() {
-        IExpressionCore iExpressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore iExpressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         if (iExpressionCore != null) {
             iExpressionCore.requestExpressionList("0");
         }
@@ -239,7 +239,7 @@ public class ExpressionContainerComponent extends PopupComponent {
         super.onDismiss(dialog);
         // Runs on every dismissal, including a touch outside the window, which onCreateDialog
         // enables.
-        tv.athena.core.sly.a.a.a(new BeautyPanelEvent(false));
+        tv.athena.core.sly.Sly.Companion.postMessage(new BeautyPanelEvent(false));
     }
 
 

@@ -132,7 +132,7 @@ public class ExpressionStatisticHelper {
         //key3 id集合，多个用 _ 连接
         params.put("key3", key3);
         // key1 is always "3"; key2 carries the type id and key3 the joined ids.
-        Axis.Companion.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.get(), "20321", "0001", params);
+        Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.get(), "20321", "0001", params);
     }
 
 

@@ -113,7 +113,7 @@ public class GameModel {
                 prepareItems(musicItems);
                 //如果是同一份数据，就不刷新列表了。
                 if (null != gameData && null != mGameData && isSameData(mGameData, gameData)) {
-                    tv.athena.klog.api.b.c(TAG, "loadFromRemote: and same request reture");
+                    tv.athena.klog.api.KLog.info(TAG, "loadFromRemote: and same request reture");
                     return;
                 }
                 mGameData = gameData;
@@ -151,7 +151,7 @@ public class GameModel {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         loading = false;
-                        tv.athena.klog.api.b.c(TAG, "clean data signal");
+                        tv.athena.klog.api.KLog.info(TAG, "clean data signal");
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -165,14 +165,14 @@ public class GameModel {
      * 从数据文件加载数据
      */
     private void loadFromCache() {
-        tv.athena.klog.api.b.c(TAG, "loadFromCache");
+        tv.athena.klog.api.KLog.info(TAG, "loadFromCache");
         try {
             // Logs the caller five frames up. A shorter stack throws
             // ArrayIndexOutOfBoundsException, which is caught so that loading still proceeds.
-            tv.athena.klog.api.b.c(TAG, "loadFromCache===" + Thread.currentThread().getStackTrace()[5].getClassName() + "   " + Thread.currentThread().getStackTrace()[5].getMethodName());
+            tv.athena.klog.api.KLog.info(TAG, "loadFromCache===" + Thread.currentThread().getStackTrace()[5].getClassName() + "   " + Thread.currentThread().getStackTrace()[5].getMethodName());
         } catch (Exception e) {
             e.printStackTrace();
-            tv.athena.klog.api.b.e(TAG, "print getstackTrace fail");
+            tv.athena.klog.api.KLog.warn(TAG, "print getstackTrace fail");
         }
         GameDataCache.loadGameData()
                 .doOnNext(new Consumer<GameData>() {
@@ -194,7 +194,7 @@ public class GameModel {
                 } else {
                     //如果是同一份数据，就不刷新列表了。
                     if (null != mGameData && null != gameData && isSameData(mGameData, gameData)) {
-                        tv.athena.klog.api.b.c(TAG, "loadFromCache: and same request and reture");
+                        tv.athena.klog.api.KLog.info(TAG, "loadFromCache: and same request and reture");
                         return;
                     }
                     mGameData = gameData;
@@ -242,7 +242,7 @@ public class GameModel {
      * 解析表情数据
      */
     private synchronized void parseGameList(GameData gameData) {
-        tv.athena.klog.api.b.c(TAG, "ParseGameList: " + Thread.currentThread());
+        tv.athena.klog.api.KLog.info(TAG, "ParseGameList: " + Thread.currentThread());
         /**debug设置打开*/
         boolean showDebugItem = com.yy.mobile.util.pref.CommonPref.instance().getBoolean("conf_key_switch", false);
 
@@ -394,7 +394,7 @@ public class GameModel {
                 musicItems.addAll(list);
             }
         }
-        tv.athena.klog.api.b.c(TAG, "Parse GameList end: " + effectItems.size() + " " + musicItems.size());
+        tv.athena.klog.api.KLog.info(TAG, "Parse GameList end: " + effectItems.size() + " " + musicItems.size());
     }
 
 

@@ -43,13 +43,13 @@ public void handlerMessage(Message message){
 }
 
     @Override
-     public ArrayList<SlyBridge.MessageInfo> messages(){
-        ArrayList<SlyBridge.MessageInfo> list = new ArrayList<>();
+     public ArrayList<SlyBridge.MessageEntry> messages(){
+        ArrayList<SlyBridge.MessageEntry> list = new ArrayList<>();
         // This list must name the same three event types that handlerMessage dispatches. All three
         // use identical flag values.
-        list.add(new SlyBridge.MessageInfo(DownloadErrorEvent.class,  true, false, 0L));
-        list.add(new SlyBridge.MessageInfo(DownloadFinishEvent.class,  true, false, 0L));
-        list.add(new SlyBridge.MessageInfo(AutoSelectEmptyEvent.class,  true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(DownloadErrorEvent.class,  true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(DownloadFinishEvent.class,  true, false, 0L));
+        list.add(new SlyBridge.MessageEntry(AutoSelectEmptyEvent.class,  true, false, 0L));
         return list;
         }
         }

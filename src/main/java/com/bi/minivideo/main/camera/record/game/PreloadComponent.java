@@ -455,7 +455,7 @@ public class PreloadComponent {
             if (expressionRecord != null) {
                 expressionRecord.destroy();
             }
-            Sly.Companion.unsubscribe(this);
+            Sly.Companion.unSubscribe(this);
         }
 
         /**
@@ -549,7 +549,7 @@ public class PreloadComponent {
         private void postMusicInfo(MusicItem musicItem) {
             MLog.info("PreloadComponent", "musicStoreInfoData:" + musicItem);
             AutoDownloadMusicEvent musicLoaded = new AutoDownloadMusicEvent(musicItem);
-            IMusicStoreCore musicStoreCore = Axis.Companion.getService(IMusicStoreCore.class);
+            IMusicStoreCore musicStoreCore = Axis.INSTANCE.getService(IMusicStoreCore.class);
             // Integer division truncates, e.g. 15300 becomes 15.
             musicLoaded.duration = musicStoreCore.getDuration(musicItem.musicPath) / 1000;
             Sly.Companion.postMessage(musicLoaded);

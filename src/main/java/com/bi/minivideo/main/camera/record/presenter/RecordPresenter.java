@@ -40,7 +40,7 @@ import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.VersionUtil;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
-import tv.athena.core.axis.locator.ServiceLocator;
+import tv.athena.core.axis.Axis;
 import tv.athena.klog.api.KLog;
 
 import java.io.BufferedReader;
@@ -650,7 +650,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
                 // This runs only when the music effect has a positive id, an expression is current
                 // and its path is known. The music effect is removed and added again after the
                 // sticker, which gives it a new id that its callback manager is told about.
-                if (musicEffectId > 0 && ServiceLocator.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.MUSIC_MAGIC) != null
+                if (musicEffectId > 0 && Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.MUSIC_MAGIC) != null
                         && musicPath.length() > 0) {
                     filterSession.removeFilter(musicEffectId);
                     musicEffectId = filterSession.addFilter(musicEffectType, "-1");
@@ -696,7 +696,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
                 filterSession.queryRequiredSkill(stickerEffectId, new QueryRequireSkillListener() {
                     @Override
                     public void requireSkillCallback(int skillFlag) {
-                        IExpressionCore expressionCore = ServiceLocator.getService(IExpressionCore.class);
+                        IExpressionCore expressionCore = Axis.INSTANCE.getService(IExpressionCore.class);
                         if ((skillFlag & 1) > 0) {
                             expressionCore.setIsUsingFaceSticker(true);
                         } else {

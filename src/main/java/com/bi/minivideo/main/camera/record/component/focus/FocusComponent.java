@@ -16,7 +16,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.component.RecordComponent;
 import com.yy.mobile.config.BasicConfig;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Shows a focus ring where the user taps. After a tap, it watches the accelerometer and drops the
@@ -62,11 +62,11 @@ public class FocusComponent extends RecordComponent {
             // All-zero last values mean there is no baseline yet. The first sample after a tap
             // only records the baseline and cannot cancel.
             if (lastX != 0 || lastY != 0 || lastZ != 0) {
-                b.c(TAG, "x=" + x + "/" + lastX + "=" + Math.abs(x - lastX) + " y=" + y + "/" + lastY + "=" + Math.abs(y - lastY) + " z=" + z + "/" + lastZ + "=" + Math.abs(z - lastZ));
+                KLog.info(TAG, "x=" + x + "/" + lastX + "=" + Math.abs(x - lastX) + " y=" + y + "/" + lastY + "=" + Math.abs(y - lastY) + " z=" + z + "/" + lastZ + "=" + Math.abs(z - lastZ));
                 // Any single axis counts. For example, a baseline x of 0.2 and a new x of 1.9
                 // differ by 1.7, which is above 1.5, so focus is cancelled.
                 if (Math.abs(x - lastX) > shakeThreshold || Math.abs(y - lastY) > shakeThreshold || Math.abs(z - lastZ) > shakeThreshold) {
-                    b.c(TAG, "cancelFocusAndMetering");
+                    KLog.info(TAG, "cancelFocusAndMetering");
                     if (recordPresenter != null && recordPresenter.getVideoRecord() != null) {
                         recordPresenter.getVideoRecord().cancelFocusAndMetering();
                     }
@@ -105,7 +105,7 @@ public class FocusComponent extends RecordComponent {
         }
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (accelerometer == null) {
-            b.c(TAG, "sensor:TYPE_ACCELEROMETER not support");
+            KLog.info(TAG, "sensor:TYPE_ACCELEROMETER not support");
             return false;
         }
 
@@ -119,16 +119,16 @@ public class FocusComponent extends RecordComponent {
         }
 
         if (sensorManager.registerListener(sensorListener, accelerometer, SAMPLING)) {
-            b.c(TAG, "sensor add success");
+            KLog.info(TAG, "sensor add success");
             return true;
         } else {
-            b.c(TAG, "sensor add fail");
+            KLog.info(TAG, "sensor add fail");
             return false;
         }
     }
     private void unregisterSensor() {
         if (sensorManager != null) {
-            b.c(TAG, "sensor remove");
+            KLog.info(TAG, "sensor remove");
             sensorManager.unregisterListener(sensorListener);
         }
     }
@@ -167,7 +167,7 @@ public class FocusComponent extends RecordComponent {
         if (recordPresenter.getVideoRecord() != null) {
             float x = event.getX();
             float y = event.getY();
-            b.c(TAG, "focusAndMetering");
+            KLog.info(TAG, "focusAndMetering");
             sensorActive = registerSensor();
             // The third argument is true only when no shake listener could be registered.
             recordPresenter.getVideoRecord().focusAndMetering(x, y, !sensorActive);

@@ -24,10 +24,10 @@ public class RecordGameComponent$$SlyBinder implements tv.athena.core.sly.SlyBri
     }
 
     @Override
-    public java.util.ArrayList<tv.athena.core.sly.SlyBridge.a> messages() {
-        java.util.ArrayList<tv.athena.core.sly.SlyBridge.a> messages = new java.util.ArrayList<tv.athena.core.sly.SlyBridge.a>();
-        messages.add(new tv.athena.core.sly.SlyBridge.a(com.bi.minivideo.main.camera.record.game.event.ItemClickEvent.class, true, false, 0L));
-        messages.add(new tv.athena.core.sly.SlyBridge.a(com.bi.minivideo.main.camera.record.game.event.ClearEvent.class, true, false, 0L));
+    public java.util.ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages() {
+        java.util.ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry> messages = new java.util.ArrayList<tv.athena.core.sly.SlyBridge.MessageEntry>();
+        messages.add(new tv.athena.core.sly.SlyBridge.MessageEntry(com.bi.minivideo.main.camera.record.game.event.ItemClickEvent.class, true, false, 0L));
+        messages.add(new tv.athena.core.sly.SlyBridge.MessageEntry(com.bi.minivideo.main.camera.record.game.event.ClearEvent.class, true, false, 0L));
         return messages;
     }
 

@@ -30,7 +30,7 @@ import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.log.MLog;
 
 import tv.athena.annotation.MessageBinding;
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Game-mode part of the record screen: builds the game entry, preload view and expression
@@ -244,19 +244,19 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         MLog.info("RecordGameComponent", "showRecordHomeFragment");
 
         RecordHomeEvent event = new RecordHomeEvent();
-        tv.athena.core.sly.a.a.a(event);
+        tv.athena.core.sly.Sly.Companion.postMessage(event);
 
         if (enterGameManager != null) {
             enterGameManager.resumeExpressionRecord();
         }
 
         // The effect clear is built only when an EFFECT expression is currently set.
-        if (tv.athena.core.axis.a.a.a(IExpressionCore.class).getCurrentExpression(
+        if (tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(
                 GroupExpandJson.ExpressionType.EFFECT) == null) {
             return;
         }
         ClearEvent clearEvent = new ClearEvent(GroupExpandJson.ExpressionType.EFFECT);
-        tv.athena.core.sly.a.a.a(clearEvent);
+        tv.athena.core.sly.Sly.Companion.postMessage(clearEvent);
     }
 
     private void initExpressionEntry(View rootView) {
@@ -267,7 +267,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
             if (CommonUtils.isFastClick(800L)) {
                 return ;
             }
-            b.c("RecordGameComponent", "game onclick");
+            KLog.info("RecordGameComponent", "game onclick");
             enterGameManager.showConfigComponent();
             prepareExpressionRecord();
             RecordStatistic.reportCameraModeTimes6();
@@ -289,7 +289,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
      * on whichever of the two components is registered.
      */
     private void prepareExpressionRecord() {
-        tv.athena.core.axis.a.a.a(IExpressionCore.class).setCurrentMusicPath(recordModel.mMusicPath);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).setCurrentMusicPath(recordModel.mMusicPath);
         RecordProcessComponent recordProcessComponent = getRecordProcessComponent();
         if (recordProcessComponent != null) {
             recordProcessComponent.stopRecord();

@@ -13,7 +13,7 @@ import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.mobile.util.pref.CommonPref;
 
 import tv.athena.config.manager.AppConfig;
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class MaterialEntryComponent extends RecordComponent {
 
@@ -22,7 +22,7 @@ public class MaterialEntryComponent extends RecordComponent {
     private TextView entryText;
 
     private void jumpToMaterialPage() {
-        b.c("MaterialEntryComponent", "jumpMaterialPage");
+        KLog.info("MaterialEntryComponent", "jumpMaterialPage");
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MaterialEntryComponent extends RecordComponent {
             if (CommonPref.instance().getBoolean("CloseMaterialEntry", false)) {
                 return;
             }
-            boolean materialEntrySwitch = AppConfig.d.a("record_material_entry", false);
+            boolean materialEntrySwitch = AppConfig.getBoolValue("record_material_entry", false);
             if (!materialEntrySwitch) {
                 return;
             }

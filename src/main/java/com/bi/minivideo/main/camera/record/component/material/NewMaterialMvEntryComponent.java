@@ -21,7 +21,7 @@ import io.reactivex.e_2;
 
 import java.util.concurrent.TimeUnit;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class NewMaterialMvEntryComponent extends RecordComponent {
     private TextView shootText;
@@ -39,7 +39,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
         if (CommonUtils.isFastClick(1000)) {
             return;
         }
-        b.c("NewMaterialMvEntryComponent", "jumpMaterialPage");
+        KLog.info("NewMaterialMvEntryComponent", "jumpMaterialPage");
         hideGuide(false);
         // Called after hideGuide, which only clears the container when the guide was visible; this
         // call runs either way.
@@ -169,7 +169,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
     }
 
     private void playShakeAnimation(View v) {
-        b.c("NewMaterialMvEntryComponent", "startAnimation== " + v);
+        KLog.info("NewMaterialMvEntryComponent", "startAnimation== " + v);
         // Skips views that are not visible, so ticks after the guide is hidden play nothing.
         if (v != null && v.getVisibility() == View.VISIBLE) {
             // Moves down by 7% of the view's own height. REVERSE with 5 repeats makes 6 runs of
@@ -187,13 +187,13 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
      * container.
      */
     private void startRepeatAnimation(View toShake) {
-        b.c("NewMaterialMvEntryComponent", "repeatAnimation " + toShake);
+        KLog.info("NewMaterialMvEntryComponent", "repeatAnimation " + toShake);
         disposables.add(e_2.interval(1000, 6000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(l -> {
-                    b.a("NewMaterialMvEntryComponent", "repeatAnimation interval " + l);
+                    KLog.debug("NewMaterialMvEntryComponent", "repeatAnimation interval " + l);
                     playShakeAnimation(toShake);
                 }, e -> {
-                    b.a("NewMaterialMvEntryComponent", "repeatAnimation ", e);
+                    KLog.error("NewMaterialMvEntryComponent", "repeatAnimation ", e);
                 }));
     }
 
@@ -203,7 +203,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
      */
     public void hideGuideIfForced() {
         if (VideoRecordConstants.sEnableFlag) {
-            b.c("NewMaterialMvEntryComponent", "forceCloseGuide");
+            KLog.info("NewMaterialMvEntryComponent", "forceCloseGuide");
             hideGuide(true);
         }
     }
@@ -213,7 +213,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
      */
     private void hideGuide(boolean force) {
         if (activity instanceof RecordActivity && guideText.getVisibility() == View.VISIBLE) {
-            b.c("NewMaterialMvEntryComponent", "forceCloseGuide====");
+            KLog.info("NewMaterialMvEntryComponent", "forceCloseGuide====");
             CommonPref.instance().putBoolean(HIDE_TIPS_KEY, true);
             disposables.a();
             // The running shake is cleared here; clearing the subscriptions alone would let the

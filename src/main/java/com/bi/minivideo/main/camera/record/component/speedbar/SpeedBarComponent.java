@@ -13,7 +13,7 @@ import com.yy.mobile.util.pref.CommonPref;
 import java.util.ArrayList;
 
 import tv.athena.core.axis.Axis;
-import tv.athena.klog.api.KLogger;
+import tv.athena.klog.api.KLog;
 
 public class SpeedBarComponent extends RecordComponent {
 
@@ -24,7 +24,7 @@ public class SpeedBarComponent extends RecordComponent {
             // The listener can fire after recordApi has been cleared on destroy. Those calls are
             // dropped.
             if (recordApi == null) {
-                KLogger.e("SpeedBar", "may invoke after destroy");
+                KLog.e("SpeedBar", "may invoke after destroy");
                 return;
             }
 
@@ -106,7 +106,7 @@ public class SpeedBarComponent extends RecordComponent {
     public void onPreStartRecord() {
         super.onPreStartRecord();
         // The speed bar stays hidden while a game expression is in use.
-        if (Axis.ServiceLocator.of(IExpressionCore.class).isUsingGameExpression()) {
+        if (Axis.INSTANCE.getService(IExpressionCore.class).isUsingGameExpression()) {
             hideSpeedBar();
         }
     }

@@ -28,7 +28,7 @@ import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * 顶部工具栏的交互逻辑包括：设置、前后摄、快慢速、美颜、闪光灯
@@ -88,7 +88,7 @@ public class TopBarComponent extends RecordComponent {
             if (CommonUtils.isFastClick(800)) return;
             dismissMvEntry();
             RecordSettingClickEvent event = new RecordSettingClickEvent();
-            tv.athena.core.sly.a.a.a(event);
+            tv.athena.core.sly.Sly.Companion.postMessage(event);
 
             View popupView = LayoutInflater.from(context).inflate(R.layout.record_new_setting_menu, null);
             // The menu is built on the first click only, with its arrow anchored to settingBtn.
@@ -125,7 +125,7 @@ public class TopBarComponent extends RecordComponent {
                     speedBarComponent.hideSpeedBar();
                 }
             } else {
-                b.b(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+                KLog.error(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
             }
 
             CommonPref.instance().putBoolean("pref_camera_speed_state", speedEnable);
@@ -140,7 +140,7 @@ public class TopBarComponent extends RecordComponent {
             if(null != recordFilterComponent && recordFilterComponent instanceof RecordFilterComponent) {
                 ((RecordFilterComponent)recordFilterComponent).showBeautyPanel();
             } else {
-                b.b(TAG, "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
+                KLog.error(TAG, "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
             }
             RecordStatistic.reportCameraModeTimes5();
         });
@@ -289,7 +289,7 @@ public class TopBarComponent extends RecordComponent {
             recordPresenter.setThinFaceEffect(true);
             recordPresenter.setBigEyeEffect(true);
         } else {
-            b.b(TAG, "setBeautyAndThinFace, recordPresenter == null");
+            KLog.error(TAG, "setBeautyAndThinFace, recordPresenter == null");
         }
 
         restoreBeautyParams();
@@ -301,7 +301,7 @@ public class TopBarComponent extends RecordComponent {
     private boolean restoreBeautyParams() {
         boolean isRestored = false;
         if(null == recordPresenter) {
-            b.c(TAG, "recoveryBeautyParams, recordPresenter == null");
+            KLog.info(TAG, "recoveryBeautyParams, recordPresenter == null");
             return isRestored;
         }
 
@@ -312,19 +312,19 @@ public class TopBarComponent extends RecordComponent {
         // Each saved intensity is applied only within 0 to 1. A value such as -1 or 1.5 leaves the
         // presenter's current intensity unchanged.
         if(beautyIntensity >= 0.0f && beautyIntensity <= 1.0f) {
-            b.c(TAG, "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
+            KLog.info(TAG, "recoveryBeautyParams, beautyIntensity:%f", beautyIntensity);
             recordPresenter.setBeautyIntensity(beautyIntensity);
             isRestored = true;
         }
 
         if(thinFaceIntensity >= 0.0f && thinFaceIntensity <= 1.0f) {
-            b.c(TAG, "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
+            KLog.info(TAG, "recoveryBeautyParams, thinFaceIntensity:%f", thinFaceIntensity);
             recordPresenter.setThinFaceIntensity(thinFaceIntensity);
             isRestored = true;
         }
 
         if(bigEyeIntensity >= 0.0f && bigEyeIntensity <= 1.0f) {
-            b.c(TAG, "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
+            KLog.info(TAG, "recoveryBeautyParams, bigEyeIntensity:%f", bigEyeIntensity);
             recordPresenter.setBigEyeIntensity(bigEyeIntensity);
             isRestored = true;
         }
@@ -495,7 +495,7 @@ public class TopBarComponent extends RecordComponent {
             toggleCamera();
         }
         if (recordModel != null && recordModel.shouldRecoverBeauty) {
-            b.c(TAG, "drft resume beatuty" + recordModel.mBeautyIntensity + " " + recordModel.mThinFace +
+            KLog.info(TAG, "drft resume beatuty" + recordModel.mBeautyIntensity + " " + recordModel.mThinFace +
                     " " + recordModel.mBigEye);
             if (null != recordPresenter) {
                 // A saved value above 0 is applied as the intensity. A value of 0 or less switches
@@ -532,7 +532,7 @@ public class TopBarComponent extends RecordComponent {
                 speedBarComponent.hideSpeedBar();
             }
         } else {
-            b.b(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+            KLog.error(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
         }
     }
 
@@ -554,7 +554,7 @@ public class TopBarComponent extends RecordComponent {
                 speedBarComponent.showSpeedBar();
             }
         } else {
-            b.b(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
+            KLog.error(TAG, "mSpeedBtn click error, get SpeedBarComponent -> return null", "");
         }
     }
 

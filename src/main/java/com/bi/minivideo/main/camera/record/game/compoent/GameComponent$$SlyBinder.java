@@ -37,9 +37,9 @@ public class GameComponent$$SlyBinder implements SlyBridge.IMessageHandler {
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
-        ArrayList<SlyBridge.a> list = new ArrayList<>();
-        list.add(new SlyBridge.a(AutoSelectItemEvent.class,true,false, 0L));
+    public ArrayList<SlyBridge.MessageEntry> messages() {
+        ArrayList<SlyBridge.MessageEntry> list = new ArrayList<>();
+        list.add(new SlyBridge.MessageEntry(AutoSelectItemEvent.class,true,false, 0L));
         return list;
     }
 }

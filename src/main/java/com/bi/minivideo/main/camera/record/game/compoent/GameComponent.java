@@ -52,8 +52,8 @@ import java.util.List;
 import java.util.Map;
 
 import tv.athena.annotation.MessageBinding;
-import tv.athena.core.sly.a;
-import tv.athena.klog.api.b;
+import tv.athena.core.sly.Sly;
+import tv.athena.klog.api.KLog;
 
 /**
  * Fragment holding two category panels, effects and music magic, each with its own pager. Data
@@ -184,7 +184,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
      * is retried until onDataBack sets the flag again.
      */
     private void updateMusicList() {
-        b.c("GameComponent", "updateMagicMusic");
+        KLog.info("GameComponent", "updateMagicMusic");
         if (presenter == null) {
             return;
         }
@@ -228,7 +228,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             return;
         }
         viewPager.setCurrentItem(targetPosition, false);
-        a.a.a(new SelectGameItemEvent(typeId, index));
+        Sly.Companion.postMessage(new SelectGameItemEvent(typeId, index));
     }
 
     /**
@@ -236,10 +236,10 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
      * starts from a hidden state.
      */
     public void showComponent(FragmentManager fm) {
-        b.c("GameComponent", "show component");
+        KLog.info("GameComponent", "show component");
         if (rootView != null) {
             if (this.isVisible()) {
-                b.c("GameComponent", "show isVisible");
+                KLog.info("GameComponent", "show isVisible");
                 fm.beginTransaction().hide(this).commitNowAllowingStateLoss();
             }
 
@@ -249,18 +249,18 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             // The first show adds the fragment by replace under a fixed tag. Later shows only
             // unhide it.
             if (!isAdded()) {
-                b.c("GameComponent", "replace component");
+                KLog.info("GameComponent", "replace component");
                 transaction.replace(R.id.expression_fragment, this, "tag_expression_fragment").commitAllowingStateLoss();
             } else {
-                b.c("GameComponent", "show component");
-                b.c("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fm.findFragmentByTag("tag_expression_fragment"));
-                b.c("GameComponent", "isAdded() : " + isAdded());
+                KLog.info("GameComponent", "show component");
+                KLog.info("GameComponent", "findFragmentByTag(TAG_EXPRESSION_FRAGMENT) : " + fm.findFragmentByTag("tag_expression_fragment"));
+                KLog.info("GameComponent", "isAdded() : " + isAdded());
                 transaction.show(this).commitAllowingStateLoss();
             }
         }
         // Each show starts a fresh statistics span. hideComponent reports it and then resets it.
         ExpressionStatisticHelper.reset();
-        a.a.a(new PreloadShowEvent());
+        Sly.Companion.postMessage(new PreloadShowEvent());
     }
 
     /**
@@ -299,7 +299,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
         observeDebugCommand();
         // Registers for message bindings such as AutoSelectItemEvent. Unregistration happens in
         // onDestroy, not in onDestroyView.
-        a.a.a(this);
+        Sly.Companion.subscribe(this);
         return root;
     }
 
@@ -360,7 +360,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
         super.onDestroy();
         MLog.info("GameComponent", "onDestroy");
         // Pairs with the registration in onCreateView.
-        a.a.b(this);
+        Sly.Companion.unSubscribe(this);
     }
 
     @Override
@@ -438,12 +438,12 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
 
     @Override
     public void updateItem(int typeId, int itemId) {
-        a.a.a(new UpdateItemEvent(typeId, itemId));
+        Sly.Companion.postMessage(new UpdateItemEvent(typeId, itemId));
     }
 
     @Override
     public void updateList() {
-        a.a.a(new UpdateListEvent());
+        Sly.Companion.postMessage(new UpdateListEvent());
     }
 
     /**
@@ -451,13 +451,13 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
      * the first show. Does nothing if already added.
      */
     public void initComponent(FragmentManager fm) {
-        b.c("GameComponent", "init component");
+        KLog.info("GameComponent", "init component");
         if (rootView != null) {
             rootView.findViewById(R.id.expression_fragment).setVisibility(View.INVISIBLE);
 
             FragmentTransaction transaction = fm.beginTransaction();
             if (!isAdded()) {
-                b.c("GameComponent", "init replace");
+                KLog.info("GameComponent", "init replace");
                 transaction.replace(R.id.expression_fragment, this, "tag_expression_fragment").commitNowAllowingStateLoss();
             }
         }
@@ -487,7 +487,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             RecordNewSettingMenu.isEffectSelected = false;
         });
 
-        IExpressionCore expressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore expressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         ExpressionInfo expressInfoParcel = null;
         if (expressionCore != null) {
             expressInfoParcel = expressionCore.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
@@ -554,7 +554,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
     }
 
     private void resetCategory(int position) {
-        b.c("GameComponent", "resetCategoryWithIndex index=" + position);
+        KLog.info("GameComponent", "resetCategoryWithIndex index=" + position);
         if (position == 0) {
             categoryTab1.setBackgroundResource(R.drawable.bg_record_video_beauty_top_left);
             categoryTab1.setTextColor(Color.parseColor("#FFFFFFFF"));
@@ -610,8 +610,8 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
         ExpressionStatisticHelper.reportAllTypes();
         ExpressionStatisticHelper.reset();
         MLog.info("GameComponent", "hide");
-        a.a.a(new BeautyPanelEvent(false));
-        a.a.a(new HideLoadingEvent());
+        Sly.Companion.postMessage(new BeautyPanelEvent(false));
+        Sly.Companion.postMessage(new HideLoadingEvent());
     }
 
     /**
@@ -623,7 +623,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
     }
 
     private void resumeSelection(GroupExpandJson.ExpressionType expressionType) {
-        IExpressionCore expressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore expressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         if (expressionCore == null) {
             MLog.error("GameComponent", "service is null");
             return;

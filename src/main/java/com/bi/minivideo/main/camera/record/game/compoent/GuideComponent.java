@@ -53,7 +53,7 @@ public class GuideComponent extends PopupComponent {
             // reports event 2 and sends nothing. The back key in onCreateDialog mirrors the close
             // button.
             hide();
-            tv.athena.core.sly.a.a.a(new GuideShowEvent(false));
+            tv.athena.core.sly.Sly.Companion.postMessage(new GuideShowEvent(false));
         });
 
         Button btnGoRecord = view.findViewById(R.id.btn_go_record);
@@ -173,7 +173,7 @@ public class GuideComponent extends PopupComponent {
                 String statisticId = guideData == null ? "" : guideData.statisticId;
                 RecordStatistic.reportSourceEvent3(statisticId);
                 hide();
-                tv.athena.core.sly.a.a.a(new GuideShowEvent(false));
+                tv.athena.core.sly.Sly.Companion.postMessage(new GuideShowEvent(false));
                 return true;
             }
             return false;
@@ -207,7 +207,7 @@ public class GuideComponent extends PopupComponent {
     public void onDismiss(DialogInterface dialog) {
         // BeautyPanelEvent(false) is sent on every dismissal, whether by button, back key or
         // outside touch, and before the superclass handles it.
-        tv.athena.core.sly.a.a.a(new BeautyPanelEvent(false));
+        tv.athena.core.sly.Sly.Companion.postMessage(new BeautyPanelEvent(false));
         super.onDismiss(dialog);
         MLog.info("GuideComponent", "onDismiss");
     }

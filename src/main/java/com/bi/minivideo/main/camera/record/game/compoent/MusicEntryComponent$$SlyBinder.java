@@ -49,16 +49,16 @@ public class MusicEntryComponent$$SlyBinder implements SlyBridge.IMessageHandler
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
+    public ArrayList<SlyBridge.MessageEntry> messages() {
         // One entry per handled event type. Keep this list, handlerMessage and the @MessageBinding
         // methods in step.
-        ArrayList<SlyBridge.a> messages = new ArrayList<>();
-        messages.add(new SlyBridge.a(MusicDownloadProgressEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(DownloadErrorEvent2.class, true, false, 0L));
-        messages.add(new SlyBridge.a(AutoDownloadMusicEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(PreloadShowEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(HideLoadingEvent.class, true, false, 0L));
-        messages.add(new SlyBridge.a(DownloadStartEvent.class, true, false, 0L));
+        ArrayList<SlyBridge.MessageEntry> messages = new ArrayList<>();
+        messages.add(new SlyBridge.MessageEntry(MusicDownloadProgressEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(DownloadErrorEvent2.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(AutoDownloadMusicEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(PreloadShowEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(HideLoadingEvent.class, true, false, 0L));
+        messages.add(new SlyBridge.MessageEntry(DownloadStartEvent.class, true, false, 0L));
         return messages;
     }
 

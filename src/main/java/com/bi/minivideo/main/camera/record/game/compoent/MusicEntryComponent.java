@@ -81,8 +81,8 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
     }
 
     public MusicEntryComponent() {
-        // Paired with tv.athena.core.sly.a.a.b(this) in onDestroy.
-        tv.athena.core.sly.a.a.a(this);
+        // Paired with tv.athena.core.sly.Sly.Companion.unSubscribe(this) in onDestroy.
+        tv.athena.core.sly.Sly.Companion.subscribe(this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
                 MLog.info("MusicEntryComponent", "MusicOperationDialog clip music.");
                 MLog.info("MusicEntryComponent", "music_info:" + recordModel.musicInfo);
                 int captureTime = recordModel.mCaptureMaxTimeMode / 1000;
-                tv.athena.klog.api.b.a("MusicEntryComponent", "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
+                tv.athena.klog.api.KLog.debug("MusicEntryComponent", "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
                 RecordProcessComponent recordProcessComponent = (RecordProcessComponent) componentManager.findComponent("RecordProcessComponent");
                 // The record process is paused before the clip dialog opens.
                 recordProcessComponent.pauseProcess();
@@ -278,7 +278,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tv.athena.core.sly.a.a.b(this);
+        tv.athena.core.sly.Sly.Companion.unSubscribe(this);
         // Drops the fade listener so it no longer re-enables the entry. A null progressBar makes
         // every download event handler return early.
         if (alphaAnimator != null) {
@@ -451,7 +451,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         @Override
         public void onMusicActionDone(final MusicItem info, final int startTime, final int duration, final int curIdx) {
             // Calls playMusic with an empty path before the chosen music is applied.
-            tv.athena.core.axis.a.a.a(IMusicStoreCore.class).playMusic("", false);
+            tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
             Intent intent = new Intent();
             if (info != null) {
                 intent.putExtra("music_info", info);

@@ -72,7 +72,7 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
                 .subscribeOn(Schedulers.b())
                 .filter(musicInfo -> musicInfo.id == gameParam.musicId)
                 .flatMap(musicInfo -> (ObservableSource<MusicItem>) observer -> {
-                    IMusicStoreCore musicStoreCore = Axis.Companion.getService(IMusicStoreCore.class);
+                    IMusicStoreCore musicStoreCore = Axis.INSTANCE.getService(IMusicStoreCore.class);
                     MusicItem musicItem = musicStoreCore.getDownloadedMusicInfo(gameParam.musicId);
                     // A cache hit needs both the music and the beat config to have non-blank
                     // matching md5s and existing files. A track with a blank beat config md5 never
@@ -105,7 +105,7 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
                 // 下载结果回调下载完成、文件存在
                 musicItem.musicPath = musicFileName;
                 musicItem.state = MusicStoreAPI.DownLoadState.FINISH;
-                Axis.Companion.getService(IMusicStoreCore.class).addCachedMusic(musicItem);
+                Axis.INSTANCE.getService(IMusicStoreCore.class).addCachedMusic(musicItem);
             }
             return new MusicDownloadResult(fileInfo.mProgress, musicItem);
         });

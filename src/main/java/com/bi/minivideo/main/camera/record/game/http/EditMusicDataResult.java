@@ -7,7 +7,7 @@ import com.yy.mobile.util.DontProguardClass;
 
 import java.util.ArrayList;
 
-import tv.athena.util.AppContextHolder;
+import tv.athena.util.RuntimeInfo;
 
 @DontProguardClass
 public class EditMusicDataResult extends HttpResult<EditMusicDataResult.EditMusicData> {
@@ -27,7 +27,7 @@ public class EditMusicDataResult extends HttpResult<EditMusicDataResult.EditMusi
     @DontProguardClass
     public static class MusicTabInfo {
 
-        public static MusicTabInfo DEFAULT = new MusicTabInfo(0, AppContextHolder.appContext.getString(R.string.default_music_tab_name), "");
+        public static MusicTabInfo DEFAULT = new MusicTabInfo(0, RuntimeInfo.sAppContext.getString(R.string.default_music_tab_name), "");
 
         public int id;
         public String name;

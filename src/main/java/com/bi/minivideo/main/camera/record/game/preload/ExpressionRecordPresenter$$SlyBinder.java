@@ -54,22 +54,22 @@ public class ExpressionRecordPresenter$$SlyBinder implements SlyBridge.IMessageH
     }
 
     @Override
-    public ArrayList<SlyBridge.a> messages() {
+    public ArrayList<SlyBridge.MessageEntry> messages() {
         // Lists the same six event types that handlerMessage dispatches. Adding a handler needs an
         // entry in both places.
-        ArrayList<SlyBridge.a> messageList = new ArrayList<>();
-        SlyBridge.a slyMessage;
-        slyMessage = new SlyBridge.a(PreLoadComponeHideEvent.class, true, false, 0L);
+        ArrayList<SlyBridge.MessageEntry> messageList = new ArrayList<>();
+        SlyBridge.MessageEntry slyMessage;
+        slyMessage = new SlyBridge.MessageEntry(PreLoadComponeHideEvent.class, true, false, 0L);
         messageList.add(slyMessage);
-        slyMessage = new SlyBridge.a(RecordStartEvent.class, true, false, 0L);
+        slyMessage = new SlyBridge.MessageEntry(RecordStartEvent.class, true, false, 0L);
         messageList.add(slyMessage);
-        slyMessage = new SlyBridge.a(ClearEvent.class, true, false, 0L);
+        slyMessage = new SlyBridge.MessageEntry(ClearEvent.class, true, false, 0L);
         messageList.add(slyMessage);
-        slyMessage = new SlyBridge.a(DraftResumeListEvent.class, true, false, 0L);
+        slyMessage = new SlyBridge.MessageEntry(DraftResumeListEvent.class, true, false, 0L);
         messageList.add(slyMessage);
-        slyMessage = new SlyBridge.a(DraftResumeEvent.class, true, false, 0L);
+        slyMessage = new SlyBridge.MessageEntry(DraftResumeEvent.class, true, false, 0L);
         messageList.add(slyMessage);
-        slyMessage = new SlyBridge.a(PreLoadComponeShowEvent.class, true, false, 0L);
+        slyMessage = new SlyBridge.MessageEntry(PreLoadComponeShowEvent.class, true, false, 0L);
         messageList.add(slyMessage);
         return messageList;
     }

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import tv.athena.annotation.MessageBinding;
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 /**
  * Presenter for the expression panel on the record screen. It picks effect and music-magic items,
@@ -133,7 +133,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
                 mvpView.onNothingFind();
             }
             MLog.error(TAG, "getAutoSelectArrayItems null");
-            tv.athena.core.sly.a.a.a(new AutoSelectEmptyEvent());
+            tv.athena.core.sly.Sly.Companion.postMessage(new AutoSelectEmptyEvent());
             return;
         }
 
@@ -144,7 +144,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             if (mvpView != null) {
                 mvpView.autoSelectItem(position, item.categoryID);
             }
-            tv.athena.core.sly.a.a.a(new AutoSelectItemEvent(item.categoryID, position, item));
+            tv.athena.core.sly.Sly.Companion.postMessage(new AutoSelectItemEvent(item.categoryID, position, item));
             selectItem(position, item);
         }
     }
@@ -158,7 +158,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
                 mvpView.onNothingFind();
             }
             MLog.error(TAG, "getAutoSelectItem null");
-            tv.athena.core.sly.a.a.a(new AutoSelectEmptyEvent());
+            tv.athena.core.sly.Sly.Companion.postMessage(new AutoSelectEmptyEvent());
             return;
         }
 
@@ -166,7 +166,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         if (mvpView != null) {
             mvpView.autoSelectItem(autoSelectIndex, item.categoryID);
         }
-        tv.athena.core.sly.a.a.a(new AutoSelectItemEvent(item.categoryID, autoSelectIndex, item));
+        tv.athena.core.sly.Sly.Companion.postMessage(new AutoSelectItemEvent(item.categoryID, autoSelectIndex, item));
         selectItem(autoSelectIndex, item);
     }
 
@@ -201,7 +201,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             mvpView.onComplete(item);
         }
 
-        tv.athena.core.sly.a.a.a(new DownloadFinishEvent(item, isRecording()));
+        tv.athena.core.sly.Sly.Companion.postMessage(new DownloadFinishEvent(item, isRecording()));
         MLog.info(TAG, "After selectItem: HashCode: " + item.hashCode() + " Item: " + item);
         if (isRecording()) {
             item.isSelected = false;
@@ -238,7 +238,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         RecordNewSettingMenu.menuSelectFlag = false;
         ItemClickEvent event = new ItemClickEvent(item);
         MLog.info(TAG, "sendItemSelectEvent");
-        tv.athena.core.sly.a.a.a(event);
+        tv.athena.core.sly.Sly.Companion.postMessage(event);
 
         HiicatReporter.INSTANCE.setMaterial(HiicatReporter.Hiicat_Material_Type.EXPRESSION,
             item.mGame.id + "", item.mGame.name, item.mGame.url);
@@ -264,7 +264,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
                 if (mvpView != null) {
                     mvpView.autoSelectItem(position, item.categoryID);
                 }
-                tv.athena.core.sly.a.a.a(new AutoSelectItemEvent(item.categoryID, position, item));
+                tv.athena.core.sly.Sly.Companion.postMessage(new AutoSelectItemEvent(item.categoryID, position, item));
                 item.isSelected = true;
                 if (mvpView != null) {
                     mvpView.updateItem(item.categoryID, item.position);
@@ -346,7 +346,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
     }
 
     private void handleDataBack(GameData data, int from) {
-        b.c(TAG, "onDataBackToUpdate from=" + from);
+        KLog.info(TAG, "onDataBackToUpdate from=" + from);
         // Source 1 only refreshes the view. Sources 2 and 3 also run the icon load and the pending
         // auto-selection, and only while a view is attached.
         if (from == 1) {
@@ -386,7 +386,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         autoSelectDone = true;
         String thumb = getFirstEffectThumb();
         if (!TextUtils.isEmpty(thumb)) {
-            IImageService service = tv.athena.core.axis.a.a.a(IImageService.class);
+            IImageService service = tv.athena.core.axis.Axis.INSTANCE.getService(IImageService.class);
             if (service != null && expressionIcon != null) {
                 service.universalLoadUrl(OssImageCompressureUtil.instance.compressUrl(thumb, 0),
                     expressionIcon, R.drawable.record_expression_icon, false, false, -1);
@@ -461,7 +461,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
     }
 
     public void detachPresenter() {
-        tv.athena.core.sly.a.a.b(this);
+        tv.athena.core.sly.Sly.Companion.unSubscribe(this);
         if (recordPresenter != null) {
             recordPresenter = null;
         }
@@ -535,7 +535,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             mvpView.updateItem(item.categoryID, item.position);
         }
         // Fires on every progress update, carrying the current recording state.
-        tv.athena.core.sly.a.a.a(new ItemReadyEvent(item.position, item, isRecording()));
+        tv.athena.core.sly.Sly.Companion.postMessage(new ItemReadyEvent(item.position, item, isRecording()));
     }
 
     private void onDownloadError(FetchMaterialZipHelper.MaterialDownloadState processState) {
@@ -573,7 +573,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
     private void showError(String error) {
         // Always clears the EFFECT selection, whatever type the failed item had. With no view
         // attached, the message falls back to a toast.
-        tv.athena.core.sly.a.a.a(new DownloadErrorEvent());
+        tv.athena.core.sly.Sly.Companion.postMessage(new DownloadErrorEvent());
         if (mvpView != null) {
             mvpView.onError(error);
         } else {
@@ -589,7 +589,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         }
         // Resyncs the selection flags with the expressions the core reports as current when
         // recording starts. The view is not refreshed here.
-        IExpressionCore core = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore core = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         ExpressionInfo effectInfo = core == null ? null :
             core.getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
         if (effectInfo != null) {
@@ -673,7 +673,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
                 GameItem item = gameModel.getItems(GroupExpandJson.ExpressionType.EFFECT).get(i);
                 if (item.id == autoItemId) {
                     target.add(item);
-                    b.c(TAG, "target effect==" + item.id + " " + i);
+                    KLog.info(TAG, "target effect==" + item.id + " " + i);
                     break;
                 }
             }
@@ -682,7 +682,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
                 GameItem item = gameModel.getItems(GroupExpandJson.ExpressionType.MUSIC_MAGIC).get(i);
                 if (item.id == autoItemId) {
                     target.add(item);
-                    b.c(TAG, "target music effect==" + item.id + " " + i);
+                    KLog.info(TAG, "target music effect==" + item.id + " " + i);
                     break;
                 }
             }
@@ -709,7 +709,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             if (gameEffectIds != null && gameEffectIds.size() > 0) {
                 // Blocks the first-effect thumbnail from overwriting the icon for a resumed draft.
                 autoSelectDone = true;
-                b.c(TAG, "onDraftResumeNew autoSelId: %s -> %s " + autoSelectId + " " + gameEffectIds.size());
+                KLog.info(TAG, "onDraftResumeNew autoSelId: %s -> %s " + autoSelectId + " " + gameEffectIds.size());
                 int[] ids = new int[gameEffectIds.size()];
                 for (int i = 0; i < gameEffectIds.size(); i++) {
                     ids[i] = Integer.parseInt(gameEffectIds.get(i));
@@ -743,7 +743,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
     public void sendNoneSelect(GroupExpandJson.ExpressionType type) {
         ClearEvent event = new ClearEvent(type);
         MLog.info(TAG, "sendNoneItemSelectEvent");
-        tv.athena.core.sly.a.a.a(event);
+        tv.athena.core.sly.Sly.Companion.postMessage(event);
         HiicatReporter.INSTANCE.resetMaterial();
     }
 
@@ -763,7 +763,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
     }
 
     private void registerBus() {
-        tv.athena.core.sly.a.a.a(this);
+        tv.athena.core.sly.Sly.Companion.subscribe(this);
     }
 
     private String getFirstEffectThumb() {
@@ -785,11 +785,11 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             return true;
         }
         int setItemEnable = 0;
-        int recordBreakPoints = tv.athena.core.axis.a.a.a(ISmallVideoCore.class).getRecordBreakPoints();
+        int recordBreakPoints = tv.athena.core.axis.Axis.INSTANCE.getService(ISmallVideoCore.class).getRecordBreakPoints();
         if (recordBreakPoints > 0) {
             setItemEnable = 2;
         }
-        IExpressionCore expressionCore = tv.athena.core.axis.a.a.a(IExpressionCore.class);
+        IExpressionCore expressionCore = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class);
         if (expressionCore != null && expressionCore.isMusicExpressionForbidden()) {
             setItemEnable = 3;
         }

@@ -16,7 +16,7 @@ import com.bi.basesdk.util.FileUtil2;
 import com.bi.musicstore.music.MusicStoreAPI;
 import com.duowan.bi.utils.ImageSelectorLoader;
 import com.dralavo.commonutil.storage.StorageUtil;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.yy.commonutil.system.RuntimeContext;
 import com.dralavo.commonutil.util.ToastUtil;
 import com.dralavo.videocropper.CropResult;
 import com.dralavo.videocropper.VideoCropper;
@@ -264,7 +264,7 @@ public class MediaPickerImpl implements IMediaPicker {
                 // file Uri that parseAlbumResult builds with Uri.fromFile.
                 uriResource = new UriResource(Uri.parse(file.getAbsolutePath()), 10000, type);
             } else {
-                ToastUtil.show(RuntimeContext.getContext().getString(R.string.str_app_video_no_find) + result.get(0));
+                ToastUtil.show(RuntimeContext.getAppContext().getString(R.string.str_app_video_no_find) + result.get(0));
             }
         }
         return uriResource;

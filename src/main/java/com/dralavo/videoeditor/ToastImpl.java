@@ -7,12 +7,12 @@ class ToastImpl extends VeMessage {
 
     @Override
     public void showText(String tip) {
-        ToastUtil.showToast(tip);
+        ToastUtil.show(tip);
     }
 
     @Override
     public void showResource(int strId) {
-        ToastUtil.showToast(strId);
+        ToastUtil.show(strId);
     }
 
     @Override

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.duowan.bi.statistics.StatisticsUtil;
 import com.duowan.bi.view.BiuLoadingView;
-import com.dralavo.commonutil.android.ResourceUtil;
+import com.dralavo.commonutil.android.ResourceUtils;
 import com.dralavo.commonutil.theme.ThemeColors;
 import com.gyf.barlibrary.ImmersionBar;
 import com.yy.framework.basic.AppActionbar;
@@ -32,7 +32,7 @@ public abstract class BaseActivityWrapper extends com.yy.framework.basic.BaseAct
         super.onActionBarReady(actionbar);
 
         if (actionbar != null) {
-            int color = ResourceUtil.getColor(ThemeColors.statusBarColor);
+            int color = ResourceUtils.getColor(ThemeColors.statusBarColor);
             actionbar.setBackgroundColor(color);
             actionbar.setLeftIcon(R.drawable.actionbar_arrow_selector);
 

@@ -440,7 +440,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                 if (2 == what) {
                     startHiidoSdk();
                     initImmersionBar();
-                    PrefUtil.saveBoolean("privacy_portal_showed", true);
+                    PrefUtil.putBoolean("privacy_portal_showed", true);
 
                     initGdt();
                 } else if (1 == what) {
@@ -473,7 +473,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                     if (2 == what) {
                         startHiidoSdk();
                         initImmersionBar();
-                        PrefUtil.saveBoolean("privacy_portal_showed", true);
+                        PrefUtil.putBoolean("privacy_portal_showed", true);
 
                         initGdt();
                     } else if (1 == what) {

@@ -16,7 +16,7 @@ import com.bi.musicphotoalbum.bean.MsResizeMediaInfo
 import com.bi.musicphotoalbum.repo.MaterialSearchRepository
 import com.bi.musicphotoalbum.repo.SearchMaterialsult
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dralavo.commonutil.util.NetworkUtils
+import com.dralavo.commonutil.util.net.NetworkUtils
 import com.yy.mobile.http.download.DownloadMgr
 import com.yy.mobile.http.download.FileInfo
 

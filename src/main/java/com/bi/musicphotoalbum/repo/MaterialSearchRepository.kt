@@ -3,7 +3,7 @@ package com.bi.musicphotoalbum.repo
 import android.content.pm.PackageInfo
 import com.bi.musicphotoalbum.bean.MsResizeMediaInfo
 import com.bi.utils.GsonHolder
-import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.commonutil.system.RuntimeContext
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.e_2
 import io.reactivex.schedulers.Schedulers
@@ -101,7 +101,7 @@ object MaterialSearchRepository {
     fun getPackageInfo2(): PackageInfo? {
         // Any lookup failure yields null instead of throwing.
         return try {
-            val runtimeContext = RuntimeContext.getContext()
+            val runtimeContext = RuntimeContext.getAppContext()
             runtimeContext.packageManager.getPackageInfo(runtimeContext.packageName, 0)
         } catch (e: Exception) {
             null

@@ -38,11 +38,11 @@ public abstract class WupCallback<T extends WupRequest<K>, K> implements ProtoCa
     @Override
     public void onResponse(WupResponse wupResp) {
         if (wupResp == null) {
-            LogUtil.w("BiWupProtoCallback", "wupResult is null");
+            LogUtil.warn("BiWupProtoCallback", "wupResult is null");
             return;
         }
         if (isTargetDestroyed()) {
-            LogUtil.w("BiWupProtoCallback", "target is destroy");
+            LogUtil.warn("BiWupProtoCallback", "target is destroy");
             return;
         }
         int code = wupResp.getCode(clazz);

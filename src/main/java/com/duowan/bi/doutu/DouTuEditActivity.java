@@ -196,8 +196,8 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
         bottomOperateLayout.setOnDoutuTxtDelListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ViewUtil.isKeyboardShowing(rootView))
-                    ViewUtil.showKeyboard(DouTuEditActivity.this, bottomOperateLayout);
+                if (!ViewUtil.isKeyboardShown(rootView))
+                    ViewUtil.showSoftInput(DouTuEditActivity.this, bottomOperateLayout);
             }
         });
         editSurfaceView.setOnEditClickListener(new DouTuEditSurfaceView.OnDoutuTxtOperateListener() {
@@ -213,13 +213,13 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
 
             @Override
             public void singleTabEvent(DouTuTxt doutuTxt) {
-                ViewUtil.hideKeyboard(DouTuEditActivity.this, editSurfaceView);
+                ViewUtil.hideSoftInput(DouTuEditActivity.this, editSurfaceView);
             }
 
             @Override
             public void doubleClick(DouTuTxt doutuTxt) {
                 bottomOperateLayout.setTabTextSelected(true);
-                ViewUtil.showKeyboard(DouTuEditActivity.this, editSurfaceView);
+                ViewUtil.showSoftInput(DouTuEditActivity.this, editSurfaceView);
             }
         });
     }

@@ -180,7 +180,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
                     // Only button 1 opens the system permission settings. Any other button just
                     // closes the dialog.
                     if (which == 1) {
-                        XiaomiPermissionUtil.gotoPermissionSetting(DoutuEditBaseActivity.this);
+                        XiaomiPermissionUtil.openPermissionSettings(DoutuEditBaseActivity.this);
                     }
                 }
             });

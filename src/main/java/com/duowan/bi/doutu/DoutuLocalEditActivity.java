@@ -181,7 +181,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
             @Override
             public void onClick(View v) {
                 if (!ViewUtil.isKeyboardShown(rootView)) {
-                    ViewUtil.showKeyboard(DoutuLocalEditActivity.this, bottomOperateLayout);
+                    ViewUtil.showSoftInput(DoutuLocalEditActivity.this, bottomOperateLayout);
                 }
             }
         });
@@ -189,12 +189,12 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
         editSurfaceView.setOnEditClickListener(new DouTuEditSurfaceView.OnDoutuTxtOperateListener() {
             @Override
             public void singleTabEvent(DouTuTxt txt) {
-                ViewUtil.hideKeyboard(DoutuLocalEditActivity.this, editSurfaceView);
+                ViewUtil.hideSoftInput(DoutuLocalEditActivity.this, editSurfaceView);
             }
 
             @Override
             public void doubleClick(DouTuTxt txt) {
-                ViewUtil.showKeyboard(DoutuLocalEditActivity.this, editSurfaceView);
+                ViewUtil.showSoftInput(DoutuLocalEditActivity.this, editSurfaceView);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
     @Override
     public void onClick(View view) {
         if (view == rootView) {
-            ViewUtil.hideKeyboard(DoutuLocalEditActivity.this, editSurfaceView);
+            ViewUtil.hideSoftInput(DoutuLocalEditActivity.this, editSurfaceView);
         }
     }
 

@@ -313,7 +313,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 public void run() {
                     // The input is left alone while the keyboard is up, when it is already hidden,
                     // or while its image panel is open.
-                    if (isDestroyed() || ViewUtil.isKeyboardShowing(rootView) || commentInput.isHidden
+                    if (isDestroyed() || ViewUtil.isKeyboardShown(rootView) || commentInput.isHidden
                             () || commentInput.isImageResVisible()) {
                         return;
                     }
@@ -345,7 +345,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 if (emoticonDetail != null) {
                     if (name.equals(emoticonDetail.emoticonName)) {
                         createLayout.setVisibility(View.GONE);
-                        ViewUtil.hideKeyboard(EmoticonDetailActivity.this, createLayout);
+                        ViewUtil.hideSoftInput(EmoticonDetailActivity.this, createLayout);
                     } else {
                         renameEmoticon(name, from);
                     }
@@ -368,7 +368,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         // Only type 1 from the rename panel is sent. Empty names are ignored.
         if (emoticonDetail != null && !TextUtils.isEmpty(name) && type == 1) {
             final String newName = name;
-            ViewUtil.hideKeyboard(this, createLayout);
+            ViewUtil.hideSoftInput(this, createLayout);
             loadingView.setVisibility(View.VISIBLE);
             // The panel is put in state 0 during the request and always returned to state 1
             // afterwards, whether the rename succeeded or not.
@@ -520,7 +520,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         } else if (imgPopup != null && imgPopup.isShowing()) {
             imgPopup.dismissWithAnimation();
         } else if (createLayout.getVisibility() == View.VISIBLE) {
-            ViewUtil.hideKeyboard(this, createLayout);
+            ViewUtil.hideSoftInput(this, createLayout);
             createLayout.setVisibility(View.GONE);
         } else if (!commentInput.onBackPressed()) {
             super.onBackPressed();

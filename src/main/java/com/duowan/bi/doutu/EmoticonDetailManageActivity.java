@@ -381,7 +381,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                 actionMode == 0 &&
                                 UserModel.getUserProfile() != null &&
                                 UserModel.getUserProfile().tId != null) {
-                            ViewUtil.hideKeyboard(EmoticonDetailManageActivity.this, createLayout);
+                            ViewUtil.hideSoftInput(EmoticonDetailManageActivity.this, createLayout);
                             // This shows the loading bar but leaves the state at NORMAL. That lets
                             // moveSelectedEmoticons pass its canReturnToMain check once the
                             // package exists.

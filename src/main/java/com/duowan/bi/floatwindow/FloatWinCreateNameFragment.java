@@ -81,7 +81,7 @@ public class FloatWinCreateNameFragment extends FloatWindowBaseFragment implemen
             public void run() {
                 if (getActivity() != null) {
                     searchInput.requestFocus();
-                    ViewUtil.showKeyboard(getActivity(), searchInput);
+                    ViewUtil.showSoftInput(getActivity(), searchInput);
                 }
             }
         }, 500);
@@ -104,7 +104,7 @@ public class FloatWinCreateNameFragment extends FloatWindowBaseFragment implemen
     public void onClick(View v) {
         if (v == backButton) {
             refreshActivityState();
-            ViewUtil.hideKeyboard(getActivity(), backButton);
+            ViewUtil.hideSoftInput(getActivity(), backButton);
             inputName = null;
             notifyActivityUpdate();
         } else if (v == clearButton) {

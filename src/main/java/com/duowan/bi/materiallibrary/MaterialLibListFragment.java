@@ -23,7 +23,7 @@ import com.duowan.bi.materiallibrary.view.FlowLayoutHeader;
 import com.duowan.bi.view.MultiStatusView;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.network.LoadType;
 

@@ -26,7 +26,7 @@ import com.duowan.bi.materiallibrary.request.MaterialCateListRequest;
 import com.duowan.bi.materiallibrary.request.MaterialListRequest;
 import com.duowan.bi.view.GridItemDecoration;
 import com.duowan.bi.view.MultiStatusView;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.framework.basic.BaseActivity;
 import com.yy.network.http.HttpMaster;
 import com.yy.network.http.callback.ProtocolCallback;
@@ -100,7 +100,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
         imageProgress = getIntent().getStringExtra("ext_image_progress");
         contentAdapter = new MaterialLibListAdapter(this, imageProgress);
         // 4 dp gutter between cells, no spacing drawn at the outer edges.
-        RecyclerView.ItemDecoration itemDecoration = new GridItemDecoration(DensityUtil2.dpToPx(4), 0);
+        RecyclerView.ItemDecoration itemDecoration = new GridItemDecoration(DensityUtil2.dip2px(4), 0);
         ((GridItemDecoration) itemDecoration).setDrawEdge(false);
         recyclerView.addItemDecoration(itemDecoration);
         StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

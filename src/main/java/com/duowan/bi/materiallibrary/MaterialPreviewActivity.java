@@ -41,7 +41,7 @@ import com.duowan.bi.statistics.StatisticsUtil;
 import com.duowan.bi.utils.FileUtils;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.gyf.barlibrary.ImmersionBar;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.network.http.HttpMaster;

@@ -220,7 +220,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                 NotificationListRsp rsp = (NotificationListRsp) wupResp.getResponse(NotificationListProto.class);
                 if (result >= 0) {
                     if (rsp != null) {
-                        LogUtil.print(rsp.vNotification);
+                        LogUtil.log(rsp.vNotification);
 
                         ArrayList<Notification> notifications = rsp.vNotification;
                         if (notifications == null || notifications.size() <= 0) {

@@ -221,7 +221,7 @@ public class UserSystemMsgFragment extends BaseFragment
                 NotificationListRsp rsp = (NotificationListRsp) wupResp.getResponse(NotificationListProto.class);
                 if (result >= 0) {
                     if (rsp != null) {
-                        LogUtil.print(rsp.vNotification);
+                        LogUtil.log(rsp.vNotification);
 
                         ArrayList<Notification> notifications = rsp.vNotification;
                         if (notifications == null || notifications.size() <= 0) {

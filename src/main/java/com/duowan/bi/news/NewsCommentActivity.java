@@ -87,7 +87,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
      */
     private void bindTitleBar() {
         if (ViewUtil.isKeyboardShown(mainLayout)) {
-            ViewUtil.hideKeyboard(this, commentInputLayout);
+            ViewUtil.hideSoftInput(this, commentInputLayout);
         }
     }
 
@@ -165,7 +165,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             ptrFrameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtil.showKeyboard(NewsCommentActivity.this, commentInputLayout);
+                    ViewUtil.showSoftInput(NewsCommentActivity.this, commentInputLayout);
                     commentInputLayout.hideInputCover();
                 }
             }, 600);
@@ -611,7 +611,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
         commentInputLayout.setHint("回复 " + nick);
         commentInputLayout.hideAddPicture();
         if (!ViewUtil.isKeyboardShown(mainLayout)) {
-            ViewUtil.showKeyboard(NewsCommentActivity.this, commentInputLayout);
+            ViewUtil.showSoftInput(NewsCommentActivity.this, commentInputLayout);
         }
     }
 }

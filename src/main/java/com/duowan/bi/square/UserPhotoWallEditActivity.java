@@ -277,7 +277,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                     public void onClick(DialogInterface dialog, int which) {
                         // 1 is the confirm ("去设置") button of ConfirmDialog2.
                         if (which == 1) {
-                            XiaomiPermissionUtil.openPermissionSetting(UserPhotoWallEditActivity.this);
+                            XiaomiPermissionUtil.openPermissionSettings(UserPhotoWallEditActivity.this);
                         }
                     }
                 });

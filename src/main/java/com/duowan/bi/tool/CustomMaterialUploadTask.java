@@ -46,7 +46,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
         this.extraImagePath = extraImagePath;
         this.materials = materials;
         this.isPublic = isPublic;
-        LogUtil.logObject((Object) (mainImagePath + "; " + thumbImagePath + "; " + extraImagePath));
+        LogUtil.log((Object) (mainImagePath + "; " + thumbImagePath + "; " + extraImagePath));
     }
 
     private void submitMaterial() {
@@ -67,7 +67,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
                 // posts nothing.
                 if (response != null) {
                     EventBus.c().b(new UploadResultEvent(response.code, response.message));
-                    LogUtil.logObject((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.code + " msg:" + response.message));
+                    LogUtil.log((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.code + " msg:" + response.message));
                 }
             }
         });
@@ -90,7 +90,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
             thumbImageUrl = CommonUtils.parseUploadResult(resultUrl);
         }
         if (pendingUploads <= 0) {
-            LogUtil.logObject((Object) "CustomMaterialUploadRunnable onLoadingComplete 成功");
+            LogUtil.log((Object) "CustomMaterialUploadRunnable onLoadingComplete 成功");
             submitMaterial();
         }
     }

@@ -57,7 +57,7 @@ public class HotMaterialActivity extends BaseActivity {
         TaskExecutor.getUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewUtil.hideSoftInputFrom(HotMaterialActivity.this, listView);
+                ViewUtil.hideSoftInput(HotMaterialActivity.this, listView);
             }
         }, 500);
 

@@ -585,7 +585,7 @@ public class MaterialEditActivity extends BaseActivity implements
       Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
-          if (!isDestroyed() && ViewUtil.isViewShown(rootLayout)) {
+          if (!isDestroyed() && ViewUtil.isKeyboardShown(rootLayout)) {
             Log.e("test getScrollY", "" + coordinatorLayout.getScrollY());
             Log.e("test getScrollY", "" + appBarLayout.getScrollY());
             Log.e("test getHeight", "" + appBarLayout.getHeight());

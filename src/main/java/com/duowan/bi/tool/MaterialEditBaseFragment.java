@@ -18,7 +18,7 @@ import com.duowan.bi.tool.view.MaterialFormLayout;
 import com.duowan.bi.utils.MaterialFormMerger;
 import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.utils.uploader.MultiPicUploadTask;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.commonutil.util.net.NetworkUtils;
 import com.yy.biu.biz.edit.localvideoedit.MaterialMediaPlayerProtocol;
 
@@ -46,9 +46,9 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
      */
     private void computeContentSize() {
         contentWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth()
-                - DensityUtil2.dp2px(20.0F);
+                - DensityUtil2.dip2px(20.0F);
         contentHeight = DensityUtil2.getScreenHeight()
-                - DensityUtil2.dp2px(20.0F);
+                - DensityUtil2.dip2px(20.0F);
     }
 
     private void checkActivityItem() {

@@ -327,7 +327,7 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
                         return;
                     }
 
-                    if (!ViewUtil.isKeyboardVisible(rootView2)) {
+                    if (!ViewUtil.isKeyboardShown(rootView2)) {
                         inputFragment.cancelCommentIfEmpty();
                     }
                 }

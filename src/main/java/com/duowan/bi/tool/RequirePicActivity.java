@@ -236,7 +236,7 @@ public class RequirePicActivity extends BaseActivity
                 }
                 uploading = true;
                 viewModel.submit(inputEdit.getText().toString().trim(), picUrls);
-                ViewUtil.hideKeyboard(this, inputEdit);
+                ViewUtil.hideSoftInput(this, inputEdit);
                 break;
             default:
                 break;

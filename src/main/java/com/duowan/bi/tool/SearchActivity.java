@@ -210,7 +210,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 TaskExecutor.uiHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ViewUtil.showKeyboard(SearchActivity.this, searchEdit);
+                        ViewUtil.showSoftInput(SearchActivity.this, searchEdit);
                     }
                 }, 500);
             } else {
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             TaskExecutor.uiHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtil.showKeyboard(SearchActivity.this, searchEdit);
+                    ViewUtil.showSoftInput(SearchActivity.this, searchEdit);
                 }
             }, 500);
         }
@@ -300,12 +300,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
 
-        ViewUtil.hideKeyboard(SearchActivity.this, searchEdit);
+        ViewUtil.hideSoftInput(SearchActivity.this, searchEdit);
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        ViewUtil.hideKeyboard(SearchActivity.this, searchEdit);
+        ViewUtil.hideSoftInput(SearchActivity.this, searchEdit);
         return false;
     }
 
@@ -575,6 +575,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }, CachePolicy.ONLY_NET, req);
 
         // The keyboard is hidden as soon as the request is sent, not when it returns.
-        ViewUtil.hideKeyboard(SearchActivity.this, searchEdit);
+        ViewUtil.hideSoftInput(SearchActivity.this, searchEdit);
     }
 }

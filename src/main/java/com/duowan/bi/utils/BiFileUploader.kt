@@ -11,7 +11,7 @@ import com.dralavo.arch.observable.AsyncMultiCall
 import com.dralavo.arch.observable.toObservable
 import com.dralavo.commonutil.fileloader.FileLoader
 import com.dralavo.commonutil.fileloader.IDownloadListener
-import com.dralavo.commonutil.util.FileUtil
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.dralavo.log.Logger
 import com.dralavo.storage.upload.aliyun.AliyunUploader
 import com.yy.bi.videoeditor.util.FFmpegUtils
@@ -137,7 +137,7 @@ object BiFileUploader {
                 request.result = PictureUploadResult(
                     width = option.outWidth,
                     height = option.outHeight,
-                    md5 = FileUtil.getFileMD5(params.file),
+                    md5 = FileUtils2.getFileMD5(params.file),
                 )
                 request
             }
@@ -213,7 +213,7 @@ object BiFileUploader {
                 request.result = VideoUploadResult(
                     width = videoInfo.width,
                     height = videoInfo.height,
-                    md5 = FileUtil.getFileMD5(params.file),
+                    md5 = FileUtils2.getFileMD5(params.file),
                     duration = videoInfo.duration,
                     size = (params.cover?.length() ?: 0L) + params.file.length(),
                 )

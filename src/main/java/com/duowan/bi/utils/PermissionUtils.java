@@ -32,7 +32,7 @@ public class PermissionUtils {
         confirmDialog.setMessage(message).setPositiveText("去设置").setNegativeText("取消");
         confirmDialog.setOnButtonClickListener((dialog, which) -> {
             if (which == 1) { //点击跳转设置
-                XiaomiPermissionUtil.openPermissionSetting(activity);
+                XiaomiPermissionUtil.openPermissionSettings(activity);
             }
         });
         if (!activity.isFinishing()) {

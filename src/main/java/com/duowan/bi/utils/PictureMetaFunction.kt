@@ -1,7 +1,7 @@
 package com.duowan.bi.utils
 
 import android.graphics.BitmapFactory
-import com.dralavo.commonutil.util.SignUtil
+import com.yy.bi.videoeditor.utils.FileUtils2
 import io.reactivex.functions.Function
 
 //获取图片文件元数据
@@ -18,7 +18,7 @@ internal class PictureMetaFunction(private val params: PictureUploadParams) : Fu
 
         val width = options.outWidth
         val height = options.outHeight
-        val md5 = SignUtil.getFileMD5(params.file)
+        val md5 = FileUtils2.getFileMD5(params.file)
 
         params.result = PictureUploadResult(width, height, md5)
         return t

@@ -1,6 +1,6 @@
 package com.duowan.bi.utils
 
-import com.dralavo.commonutil.util.SignUtil
+import com.yy.bi.videoeditor.utils.FileUtils2
 import io.reactivex.functions.Function
 
 //获取视频元数据
@@ -19,7 +19,7 @@ internal class VideoMetaFunction(private val params: VideoUploadParams) : Functi
                 ?: 0L) + params.file.length()//视频和封面的总大小
         val w = statInfo.width
         val h = statInfo.height
-        val m = SignUtil.getFileMD5(params.file)
+        val m = FileUtils2.getFileMD5(params.file)
         val d = statInfo.duration
         params.result = VideoUploadResult(duration = d, width = w, height = h,
                 md5 = m, size = totalFileSize)

@@ -16,7 +16,7 @@ import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.FileActionUtils;
 import com.duowan.bi.utils.FileUtils;
 import com.duowan.bi.utils.ShareUtil;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.midaza.venus.download
 
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.dralavo.kt.download.RequestException
 import com.midaza.venus.bean.DownloadResult2
 import com.midaza.venus.resource.ZipUtils

@@ -1,6 +1,6 @@
 package com.midaza.venus.handler
 
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.bralevex.vfly.bean.VenusModelBean
 import com.bralevex.vfly.bean.VenusModelType
 import com.midaza.venus.config.VenusConfigHolder
@@ -78,7 +78,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 } else false
             }
         })
-        modelDirsToBeDeleted?.forEach { it?.let { FileUtils2.delete(it) } }
+        modelDirsToBeDeleted?.forEach { it?.let { FileUtils2.deleteRecursively(it) } }
 
         // Only types kept in the map are pruned. For hair at version "2.1", hair/2.1 is kept and
         // hair/2.0 is deleted; zips are matched by md5 the same way.
@@ -97,7 +97,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 })
                 modelVersionDirsToBeDeleted?.forEach { file ->
                     file?.let {
-                        FileUtils2.delete(it)
+                        FileUtils2.deleteRecursively(it)
                     }
                 }
             }
@@ -112,7 +112,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 })
                 modelVersionZipsToBeDeleted?.forEach { file ->
                     file?.let {
-                        FileUtils2.delete(it)
+                        FileUtils2.deleteRecursively(it)
                     }
                 }
             }

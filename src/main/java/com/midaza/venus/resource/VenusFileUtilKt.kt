@@ -1,7 +1,7 @@
 package com.midaza.venus.resource
 
 import android.content.Context
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.bralevex.vfly.bean.VenusModelBean
 import com.midaza.venus.bean.DownloadResult2
 import com.midaza.venus.config.VenusConfigHolder

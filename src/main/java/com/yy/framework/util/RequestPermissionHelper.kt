@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.commonutil.system.RuntimeContext
 import com.yy.framework.R
 
 import tv.athena.klog.api.KLog
@@ -202,7 +202,7 @@ class RequestPermissionHelper {
     fun hasAllPermissions(permissions: List<String>): Boolean {
         for (permission in permissions) {
             val result =
-                ContextCompat.checkSelfPermission(RuntimeContext.getApplicationContext(), permission)
+                ContextCompat.checkSelfPermission(RuntimeContext.getAppContext(), permission)
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
@@ -228,7 +228,7 @@ class RequestPermissionHelper {
         fun getContext(): Context {
             return if (activity != null) {
                 activity!!
-            } else fragment!!.activity ?: RuntimeContext.getApplicationContext()
+            } else fragment!!.activity ?: RuntimeContext.getAppContext()
         }
 
         fun shouldShowRationale(permission: String): Boolean {

@@ -1,6 +1,6 @@
 package com.yy.network.util;
 
-import com.dralavo.commonutil.util.net.NetUtils;
+import com.dralavo.commonutil.util.net.NetworkUtils;
 import com.yy.network.http.HttpMaster;
 
 import okhttp3.OkHttpClient;
@@ -14,7 +14,7 @@ public class NetworkUtil {
      */
     public static boolean isNetworkConnected() {
         // Network types -1 and 5 count as offline. Any other type counts as connected.
-        int netType = NetUtils.getNetworkType();
+        int netType = NetworkUtils.getNetworkType();
         return netType != -1 && netType != 5;
     }
 

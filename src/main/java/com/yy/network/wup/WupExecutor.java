@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.duowan.jce.wup.UniPacket;
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.LogUtil;
 import com.yy.db.CommonDBCache;
 import com.yy.network.util.DataFrom;
@@ -202,7 +202,7 @@ public class WupExecutor {
         if (callback == null || cancelled) {
             return;
         }
-        TaskExecutor.post(
+        TaskExecutor.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import androidx.annotation.Nullable;
 
 import com.duowan.jce.wup.UniPacket;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.LogUtil;
 import com.yy.network.util.DataFrom;
 import com.yy.network.util.NetworkUtil;

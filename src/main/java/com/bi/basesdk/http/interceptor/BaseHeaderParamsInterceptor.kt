@@ -2,7 +2,7 @@ package com.bi.basesdk.http.interceptor
 
 import com.bi.basesdk.app.AppContextHolder
 import com.bi.basesdk.http.HttpParamHelper
-import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.commonutil.system.RuntimeContext
 import com.yy.mobile.util.TelephonyUtils
 import java.util.HashMap
 import okhttp3.Interceptor
@@ -61,7 +61,7 @@ class BaseHeaderParamsInterceptor : Interceptor {
         builder.header("X-traceid", com.yy.mobile.util.CommonUtils.getCommonTraceId())
 
         builder.header("X-ab-test", abTest)
-        builder.header("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.getContext()))
+        builder.header("X-sim-country", TelephonyUtils.getSimCountry(RuntimeContext.getAppContext()))
         if (com.yy.mobile.util.pref.CommonPref
                 .instance().getBoolean("header_testonly", false)) {
             builder.header("X-testonly", "true")

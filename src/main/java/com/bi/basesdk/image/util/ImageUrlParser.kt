@@ -3,7 +3,7 @@ package com.bi.basesdk.image.util
 import android.text.TextUtils
 import com.bi.baseapi.image.ImageResource
 import com.bi.basesdk.util.ScreenUtil
-import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
 import java.util.Locale
 import kotlin.math.abs
@@ -95,7 +95,7 @@ private fun findClosestSize(domain: ImageResource.Domain, width: Int): Int {
     domain.size!!.sort()
 
     val index: Int
-    val gContext = RuntimeContext.a()
+    val gContext = RuntimeContext.getAppContext()
     // A width wider than the screen takes the middle size. Otherwise the nearest size wins, and on
     // a tie the earlier index wins.
     if (width > ScreenUtil.getScreenWidth(gContext)) {

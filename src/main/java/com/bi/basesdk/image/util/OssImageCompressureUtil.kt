@@ -3,7 +3,7 @@ package com.bi.basesdk.image.util
 import androidx.annotation.Keep
 import com.bi.baseapi.image.ImageResource
 import com.bi.basesdk.util.ScreenUtil
-import com.dralavo.commonutil.system.RuntimeContext
+import com.yy.commonutil.system.RuntimeContext
 import java.util.Locale
 import tv.athena.config.manager.AppConfig
 
@@ -99,7 +99,7 @@ object OssImageCompressureUtil {
    */
   fun parseImageByType(type: Int, imageResource: ImageResource): Any {
     var obj: Any = imageResource
-    val width = ScreenUtil.getScreenWidth(RuntimeContext.a())
+    val width = ScreenUtil.getScreenWidth(RuntimeContext.getAppContext())
     // Cover widths are fractions of the screen width: a third for type 1, a half for type 4. Type
     // 5 asks for the original, and other types return the resource itself.
     when (type) {

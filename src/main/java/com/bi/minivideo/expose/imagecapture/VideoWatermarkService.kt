@@ -10,7 +10,7 @@ import android.text.TextUtils
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.bi.minivideo.expose.EncodeParam
 import com.bi.minivideo.watermark.WatermarkFilterHelper
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.api.process.MediaProbe
 import com.ycloud.api.process.VideoExporter
@@ -554,7 +554,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Old extracted content is deleted first. The RuntimeException below ends the export
         // pipeline through its error handler.
         FileUtils2.deleteFile(targetPath)
-        FileUtils2.extractAsset(BasicConfig.getInstance().appContext, assetName, targetPath)
+        FileUtils2.copyAssetsToPath(BasicConfig.getInstance().appContext, assetName, targetPath)
         val checkFile = File(targetPath)
         if (checkFile.exists().not()) {
             MLog.info("VideoWatermarkService", "Copy Effect $assetName Error")

@@ -89,7 +89,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                 activity3.dismissLoading();
                 break;
             case 2: {
-                LogUtil.logWithTag("WxLogin", "wx Code received");
+                LogUtil.log("WxLogin", "wx Code received");
                 LoginUDBClient.Companion.getInstance().thirdLogin("wechat", event.authCode, 0, "", "", "", new IThirdLoginCallback() {
                     @Override
                     public void onSuccess(int requestId, ThirdInfo thirdInfo) {

@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTBannerAd
-import com.dralavo.commonutil.util.DensityUtil2
+import com.duowan.bi.view.DensityUtil2
 import com.dralavo.commonutil.util.LogUtil
 
 /**

@@ -164,7 +164,7 @@ public class CommentInputFragment extends BaseFragment implements View.OnClickLi
                     return true;
                 }
 
-                if (ViewUtil.isSoftInputShown(rootView)) {
+                if (ViewUtil.isKeyboardShown(rootView)) {
                     ViewUtil.hideSoftInput(getContext(), outsideView);
                     return true;
                 }
@@ -175,7 +175,7 @@ public class CommentInputFragment extends BaseFragment implements View.OnClickLi
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (ViewUtil.isSoftInputShown(rootView)) {
+                if (ViewUtil.isKeyboardShown(rootView)) {
                     // 0x4C alpha is 76 of 255, a dim of about 30% black while the keyboard is up.
                     outsideView.setBackgroundColor(0x4C000000);
                 } else {

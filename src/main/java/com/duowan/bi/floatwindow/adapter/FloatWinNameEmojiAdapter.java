@@ -104,7 +104,7 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
         File tmpPath = CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp);
         // The background file is named by a digest of the fpic url, so every user name shares one
         // download.
-        final File downFile = new File(tmpPath, SignUtil.digest(image.mDouTuHotImg.fpic));
+        final File downFile = new File(tmpPath, SignUtil.md5(image.mDouTuHotImg.fpic));
         FileLoader.INSTANCE.downloadFile(downFile.getAbsolutePath(), image.mDouTuHotImg.fpic, true, false, new IDownloadListener() {
             @Override
             public void onLoadingStarted(String url) {
@@ -171,7 +171,7 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
         File tmpPath = CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp);
         // Each sticker and name pair gets its own file, keyed by a digest of, for example,
         // "12-user_name-Bo".
-        return new File(tmpPath, SignUtil.digest(listId + "-user_name-" + userName)).getAbsolutePath();
+        return new File(tmpPath, SignUtil.md5(listId + "-user_name-" + userName)).getAbsolutePath();
     }
 
     /**

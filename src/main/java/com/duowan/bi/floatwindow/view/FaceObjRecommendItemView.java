@@ -60,7 +60,7 @@ public class FaceObjRecommendItemView extends RelativeLayout implements Watermar
         // The background is cached under a hash of its URL, so each URL downloads once. The output
         // path appends "_" plus the face file name, so each background and face pair gets its own
         // file.
-        final File cacheFile = new File(dir, SignUtil.hash(category.imgUrl));
+        final File cacheFile = new File(dir, SignUtil.md5(category.imgUrl));
         // Mode 1 uses the colour face. Any other mode uses the grey one.
         final String facePath = faceMode == 1 ? myFaceData.colorFacePath : myFaceData.grayFacePath;
         final String faceName = new File(facePath).getName();

@@ -143,7 +143,7 @@ public class FloatWindowGuideTipsLayout extends RelativeLayout implements View.O
                 }
                 return isSuc;
             case XIAOMI:
-                XiaomiPermissionUtil.openPermissionSetting(getContext());
+                XiaomiPermissionUtil.openPermissionSettings(getContext());
                 return true;
             default:
                 return true;

@@ -61,8 +61,8 @@ import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.LoadingDialog4;
 import com.duowan.bi.view.ToastUtil;
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.DensityUtil2;
-import com.dralavo.commonutil.util.NetworkStateHelper;
+import com.duowan.bi.view.DensityUtil2;
+import com.dralavo.commonutil.util.net.NetworkUtils;
 import com.dralavo.videoeditor.ServiceFactoryImpl;
 import com.bralevex.vfly.VenusResourceListener;
 import com.bralevex.vfly.VenusResourceService;
@@ -765,7 +765,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 return;
             }
 
-            if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+            if (NetworkUtils.getNetworkType() == -1) {
                 ToastHelper.showError(R.string.str_null_network);
                 return;
             }
@@ -842,7 +842,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     cancelFontDownload();
                     dismissFontDialog();
                     StatisticsUtil.onEvent("MaterialLocalVideoLoadingResourceFail", "下载字体失败");
-                    if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+                    if (NetworkUtils.getNetworkType() == -1) {
                         ToastHelper.showError(R.string.str_null_network);
                     } else {
                         ToastHelper.showError(R.string.str_app_download_fail);
@@ -1231,7 +1231,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             return;
         }
 
-        if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+        if (NetworkUtils.getNetworkType() == -1) {
             ToastHelper.showError(R.string.str_null_network);
             return;
         }
@@ -1518,7 +1518,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             cancelUnzip();
             dismissMaterialDialog();
 
-            if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+            if (NetworkUtils.getNetworkType() == -1) {
                 ToastHelper.showError(R.string.str_null_network);
             } else {
                 ToastHelper.showError(R.string.str_app_download_fail);
@@ -1532,7 +1532,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         if (unzipping) {
             return;
         }
-        if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+        if (NetworkUtils.getNetworkType() == -1) {
             ToastHelper.showError(R.string.str_null_network);
             dismissMaterialDialog();
             return;
@@ -1603,7 +1603,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     cancelUnzip();
                     dismissMaterialDialog();
 
-                    if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+                    if (NetworkUtils.getNetworkType() == -1) {
                         ToastHelper.showError(R.string.str_null_network);
                     } else {
                         ToastHelper.showError(R.string.str_app_download_fail);
@@ -1612,7 +1612,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 }
                 // Retries only when the network type is 1. Any other type ends with a failure
                 // toast.
-                if (NetworkStateHelper.INSTANCE.getNetworkType() == 1) {
+                if (NetworkUtils.getNetworkType() == 1) {
                     cancelUnzip();
                     downloadMaterial(retry - 1, progressValue);
                 } else {
@@ -1621,7 +1621,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     cancelUnzip();
                     dismissMaterialDialog();
 
-                    if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+                    if (NetworkUtils.getNetworkType() == -1) {
                         ToastHelper.showError(R.string.str_null_network);
                     } else {
                         ToastHelper.showError(R.string.str_app_download_fail);
@@ -1661,7 +1661,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             if (venusLoading) {
                 return true;
             }
-            if (NetworkStateHelper.INSTANCE.getNetworkType() == -1) {
+            if (NetworkUtils.getNetworkType() == -1) {
                 com.dralavo.commonutil.util.ToastUtil.show(R.string.str_null_network);
                 return true;
             }

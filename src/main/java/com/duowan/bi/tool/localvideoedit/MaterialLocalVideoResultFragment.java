@@ -55,7 +55,7 @@ import com.duowan.bi.view.SystemShareDialog;
 import com.funbox.lang.utils.TaskExecutor;
 import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
 import com.dralavo.commonutil.util.Method;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -388,7 +388,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
 
-        if (FileUtils2.isImageFile(videoPath)) {
+        if (FileUtils2.isImage(videoPath)) {
             intent.setType("image/*");
         } else {
             intent.setType("video/mp4");

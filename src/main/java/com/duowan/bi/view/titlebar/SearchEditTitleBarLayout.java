@@ -158,7 +158,7 @@ public class SearchEditTitleBarLayout extends LinearLayout implements ITitleBar,
             TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewUtil.showSoftKeyboard(context, searchEdit);
+                    ViewUtil.showSoftInput(context, searchEdit);
                 }
             }, 500);
         } else if (view == rightTv) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.dralavo.commonutil.util.m;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -43,7 +43,7 @@ public class InputEffectHandler extends InputComponentHandler<InputEffectCompone
             //ui资源进行复制
             File srcFile = new File(VideoEditOptions.getResAbsolutePath(resDir, dropdown.uiinfoPath));
             final File tarFile = new File(VideoEditOptions.getResAbsolutePath(resDir, bean.uiinfoPath));
-            m.b(tarFile);
+            FileUtils2.prepareFile(tarFile);
             FileUtil.copyFile(srcFile, tarFile);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -57,7 +57,7 @@ public class InputEffectHandler extends InputComponentHandler<InputEffectCompone
 
             File targetFile = new File(VideoEditOptions.getResAbsolutePath(resDir, bean.path));
 
-            m.b(targetFile);
+            FileUtils2.prepareFile(targetFile);
 
             FileUtil.copyFile(srcFile, targetFile);
 

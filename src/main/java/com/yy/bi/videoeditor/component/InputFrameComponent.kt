@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dralavo.commonutil.thread.TaskExecutor
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.api.process.MediaUtils
 import com.yy.bi.videoeditor.R

@@ -28,7 +28,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
   private fun notifyResult(component: InputFrameComponent, listener: OnHandleListener?) {
     // Every exit that continues the handler chain goes through here, so the next handler always
     // starts via TaskExecutor, never inline on the calling stack.
-    TaskExecutor.c(Runnable { handleOrNext(component, listener) })
+    TaskExecutor.runOnUiThread(Runnable { handleOrNext(component, listener) })
   }
 
   override fun handle(inputComponent: InputFrameComponent, listener: OnHandleListener?) {
@@ -71,9 +71,9 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
         uriRes.uri.path?.let { selectedList.add(it) }
       }
 
-      TaskExecutor.b(Runnable { handleImageFrames(inputComponent, frameCfg, selectedList, listener) })
+      TaskExecutor.execute(Runnable { handleImageFrames(inputComponent, frameCfg, selectedList, listener) })
     } else {
-      TaskExecutor.b(Runnable {
+      TaskExecutor.execute(Runnable {
         selectedResources[0].uri?.path?.let {
           handleVideoFile(it, inputComponent, frameCfg, listener)
         }

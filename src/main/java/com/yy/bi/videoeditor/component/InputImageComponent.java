@@ -123,7 +123,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
     protected void onResume() {
         super.onResume();
         if (pendingPath != null) {
-            TaskExecutor.getHandler().post(() -> {
+            TaskExecutor.getMainHandler().post(() -> {
                 // Checked again because the field can change between post and run. It is cleared
                 // even when the file is missing, so a path is handled once.
                 if (pendingPath != null) {

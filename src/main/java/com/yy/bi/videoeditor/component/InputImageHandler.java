@@ -12,7 +12,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.util.UrlStringUtils;
-import com.dralavo.commonutil.util.m;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -93,7 +93,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
 
             //执行copy逻辑
             File targetFile = new File(filePath);
-            m.b(targetFile);
+            FileUtils2.prepareFile(targetFile);
 
             // FileOutputStream cannot create missing parent directories, so they are made first.
             File file = targetFile.getParentFile();
@@ -224,10 +224,10 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         if (file == null || !file.exists()) {
             return null;
         }
-        // The landmark sits next to the image and is named from the result of UrlStringUtils.a on
+        // The landmark sits next to the image and is named from the result of UrlStringUtils.getFileNameWithoutExtension on
         // its absolute path plus ".landmark". It returns null when the image file does not exist.
         final String filepath = file.getParentFile().getAbsolutePath()
-                + File.separator + UrlStringUtils.a(file.getAbsolutePath()) + ".landmark";
+                + File.separator + UrlStringUtils.getFileNameWithoutExtension(file.getAbsolutePath()) + ".landmark";
         return new File(filepath);
     }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -49,7 +49,7 @@ import java.util.List;
 public class InputMultiImageComponent extends BaseInputComponent {
 
 
-    private final int itemWidth = DensityUtil2.dp2px(64f);
+    private final int itemWidth = DensityUtil2.dip2px(64f);
     private View rootView;
     private TextView titleView;
     private ImageView chooseView;

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.cropper.VEImageCropperActivity;
@@ -55,7 +55,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
     /**
      * 64dp in pixels. Used as the per-item step when scrolling after a pick.
      */
-    private int itemWidth = DensityUtil2.dp2px(64);
+    private int itemWidth = DensityUtil2.dip2px(64);
 
 
     List<UriResource> resources;    //可裁剪的视频或图片

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
 import com.ycloud.api.process.ImageToVideoEncoder;

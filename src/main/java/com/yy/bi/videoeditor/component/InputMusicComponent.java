@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -199,7 +199,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         chooseView = rootView.findViewById(R.id.choose_image);
         lyricButton = rootView.findViewById(R.id.lyric_btn);
         // Leaves 160dp of the screen width for the other views in the row.
-        titleView.setMaxWidth(DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(160));
+        titleView.setMaxWidth(DensityUtil2.getScreenWidth() - DensityUtil2.dip2px(160));
         lyricButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import com.dralavo.commonutil.util.FileUtil
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
@@ -40,7 +39,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
 
       multiCameraInfo?.forEachIndexed { index, item ->
         val outFile = File(VideoEditOptions.getResAbsolutePath(resourcePath, item.outputPath)) //输出的文件名称
-        FileUtil.prepareFile(outFile)
+        FileUtils2.prepareFile(outFile)
 
         // Entries beyond the end of videoList2 get no source and simply continue the chain.
         val videoPath = videoList.getOrNull(index)

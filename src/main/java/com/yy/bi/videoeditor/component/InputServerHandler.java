@@ -81,7 +81,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
 
         // process on thread
         KLog.info(TAG, "handleBySelf() runInPoolThread.");
-        TaskExecutor.runInPoolThread(() -> processServerTask(component, inputBean, listener));
+        TaskExecutor.execute(() -> processServerTask(component, inputBean, listener));
     }
 
     /**
@@ -341,7 +341,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
 
                 KLog.info(TAG, "downloadAndCacheFile() success.");
                 // using multi-thread
-                TaskExecutor.runInPoolThread(() -> {
+                TaskExecutor.execute(() -> {
                     for (String s : tmpPaths) {
                         File f = new File(s);
                         // Cuts at the last "_wtptmp" so a name that contains the suffix earlier

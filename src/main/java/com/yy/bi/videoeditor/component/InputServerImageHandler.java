@@ -65,7 +65,7 @@ public class InputServerImageHandler extends InputComponentHandler<InputImageCom
         KLog.info(TAG, "handleBySelf() runInPoolThread.");
         // Upload, polling with sleeps and download start off the calling thread, so listener
         // callbacks come from the pool thread.
-        TaskExecutor.runInPoolThread(() -> {
+        TaskExecutor.execute(() -> {
           File outputImageFile = new File(VideoEditOptions.getResAbsolutePath(resDir, inputBean.serverPath));
           processImage(inputImageFile, outputImageFile, component, listener);
         });

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.cropper.VEImageCropperActivity;
@@ -67,7 +67,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     protected int startMs;
     protected int endMs;
-    private int itemWidth = DensityUtil2.dp2px(64.0F);
+    private int itemWidth = DensityUtil2.dip2px(64.0F);
     //被替换的资源位置
     private int replaceIndex = -1;
 

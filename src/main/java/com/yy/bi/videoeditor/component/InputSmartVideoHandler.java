@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.api.config.ImageEntry;

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.ycloud.api.process.IMediaListener;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;

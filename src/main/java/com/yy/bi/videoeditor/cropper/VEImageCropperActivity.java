@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.services.VeServices;

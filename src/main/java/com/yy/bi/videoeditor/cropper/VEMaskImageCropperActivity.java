@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.interfaces.IVeVenus;
 import com.yy.bi.videoeditor.services.VeServices;
@@ -279,7 +279,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             Rect cropRect = cropRegion.scaledRect(scale);
             Rect rect = cropRegion.getRect();
             if (rect.width() <= 0 || rect.height() <= 0 || cropRect.width() <= 0 || cropRect.height() <= 0) {
-                TaskExecutor.runOnMainThread(new Runnable() {
+                TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgress();
@@ -299,7 +299,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             if (maskBitmap != null) {
                 SegmentCacheUtils.saveSegmentImage(inputUri, maskBitmap, segmentMode);
             }
-            TaskExecutor.runOnMainThread(() -> {
+            TaskExecutor.runOnUiThread(() -> {
                 setResult(success ? RESULT_OK : RESULT_CANCELED, data);
                 dismissProgress();
                 finish();
@@ -352,7 +352,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                 TaskExecutor.execute(loadTask);
             }
         };
-        TaskExecutor.runOnMainThread(pendingLoadCallback);
+        TaskExecutor.runOnUiThread(pendingLoadCallback);
     }
 
     public static void start(Object object, Uri inputUri, Uri uri, Rect rect, String outputPath, int requestCode) {
@@ -407,7 +407,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             faceImageView.applyInitTransform();
             VeServices.getInstance().getToastService().showTips(R.string.video_editor_tips_draw_and_zoom);
         };
-        TaskExecutor.runOnMainThread(pendingDrawCallback);
+        TaskExecutor.runOnUiThread(pendingDrawCallback);
     }
 
     /**

@@ -161,7 +161,7 @@ public class ExportVideoDisposable extends ExportObserver<Object> implements Dis
     }
 
     public void releaseInBackground() {
-        TaskExecutor.b(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 release();

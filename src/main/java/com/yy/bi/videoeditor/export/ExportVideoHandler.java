@@ -175,7 +175,7 @@ public class ExportVideoHandler{
                         @Override
                         public void onError(int error, String msg) {
                             // Both error and end emit, so the export goes on even when clipping
-                            // fails. On error, FileUtils.a is not called.
+                            // fails. On error, FileUtils.copy is not called.
                             KLog.debug("ExportVideoHandler", "ExportVideoHandler.export.onError()," + error + "," + msg);
                             ffmpegHelper.release();
                             emitter.onNext("export");

@@ -369,7 +369,7 @@ class EffectRecordFragment : Fragment(),
             // The recorder is reset before each camera's settings are applied, so nothing carries
             // over from the previous segment.
             videoRecord.reset()
-            TaskExecutor.runOnBackground(Runnable {
+            TaskExecutor.execute(Runnable {
 
                 // 录制之前，先设置背景音乐
                 if (model.resolveBackgroundMusic() == null) {

@@ -3,7 +3,7 @@ package com.yy.bi.videoeditor.record
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dralavo.commonutil.thread.TaskExecutor
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.ycloud.api.process.IMediaListener
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.services.VeServices

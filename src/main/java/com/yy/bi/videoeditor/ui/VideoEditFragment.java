@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.gson.Gson;
-import com.dralavo.commonutil.util.FileUtil;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.ycloud.api.common.Logger;
 import com.ycloud.api.process.AudioSplitter;
@@ -843,10 +842,10 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                     File[] files = tempOutFile.listFiles();
                     if (files != null) {
                         for (File file : files) {
-                            FileUtil.delete(file);
+                            FileUtils2.deleteFile(file);
                         }
                     }
-                    FileUtil.delete(tempOutFile);
+                    FileUtils2.deleteFile(tempOutFile);
                 }
 
                 tempOutFile.mkdirs();

@@ -2,7 +2,7 @@ package com.yy.bi.videoeditor.util;
 
 import android.text.TextUtils;
 
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.bean.VideoEditBean;
 import com.yy.bi.videoeditor.pojo.uiinfo.MergedVideo;
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoConfig;

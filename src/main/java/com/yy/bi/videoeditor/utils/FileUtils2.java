@@ -374,4 +374,94 @@ public class FileUtils2 {
         }
     }
 
+    /** Makes the file's parent folders, so a stream can then write the file. */
+    public static void prepareFile(File file) {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
+
+    public static void prepareFile(String filePath) {
+        prepareFile(new File(filePath));
+    }
+
+    public static boolean deleteFile(String filePath) {
+        return !TextUtils.isEmpty(filePath) && deleteFile(new File(filePath));
+    }
+
+    /** Empties the folder, and deletes it too when deleteSelf is set. */
+    public static void deleteDir(String dirPath, boolean deleteSelf) {
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteRecursively(file);
+            }
+        }
+        if (deleteSelf) {
+            dir.delete();
+        }
+    }
+
+    /** Copies the asset to targetPath, making its folder. */
+    public static void copyAssetsToPath(Context context, String assetName, String targetPath) {
+        prepareFile(targetPath);
+        try (InputStream in = context.getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(targetPath)) {
+            copyStream(in, out);
+        } catch (IOException e) {
+            KLog.error("VeFileUtils", "copyAssetsToPath failed, " + assetName, e);
+        }
+    }
+
+    public static boolean isMp4Type(String type) {
+        return type != null && type.toLowerCase().endsWith("mp4");
+    }
+
+    public static boolean isVideoType(String type) {
+        return type != null && type.toLowerCase().startsWith("video");
+    }
+
+    public static boolean isGifType(String type) {
+        return type != null && type.toLowerCase().endsWith("gif");
+    }
+
+    public static boolean isMp4File(String filePath) {
+        return filePath != null && filePath.toLowerCase().endsWith(".mp4");
+    }
+
+    /** Whether the path or url names an image by its extension. */
+    public static boolean isImage(String path) {
+        if (path == null) {
+            return false;
+        }
+        String lower = path.toLowerCase();
+        int query = lower.indexOf('?');
+        if (query >= 0) {
+            lower = lower.substring(0, query);
+        }
+        return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")
+                || lower.endsWith(".webp") || lower.endsWith(".bmp");
+    }
+
+    /** The file's MD5 in lower-case hex, or null when it can't be read. */
+    public static String getFileMD5(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+
 }

@@ -3,7 +3,7 @@ package com.yy.network.http.protocol;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.dralavo.commonutil.android.ResourceUtil;
+import com.dralavo.commonutil.android.ResourceUtils;
 import com.dralavo.commonutil.thread.TaskExecutor;
 import com.dralavo.commonutil.util.LogUtil;
 import com.yy.db.CommonDBCache;
@@ -49,11 +49,11 @@ public class ProtocolCall {
     }
 
     private String getBizErrorMessage() {
-        return ResourceUtil.getString(R.string.str_error_parser_biz_data);
+        return ResourceUtils.getString(R.string.str_error_parser_biz_data);
     }
 
     private String getParseErrorMessage() {
-        return ResourceUtil.getString(R.string.str_error_parser_data);
+        return ResourceUtils.getString(R.string.str_error_parser_data);
     }
 
 

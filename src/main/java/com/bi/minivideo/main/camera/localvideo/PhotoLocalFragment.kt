@@ -18,7 +18,7 @@ import com.bi.minivideo.main.camera.localvideo.events.LocalInfoEvent
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipConfig
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel
-import com.dralavo.commonutil.util.DensityUtil2
+import com.duowan.bi.view.DensityUtil2
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.FileUtil
 import com.yy.mobile.util.log.MLog

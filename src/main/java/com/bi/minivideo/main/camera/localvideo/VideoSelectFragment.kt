@@ -20,7 +20,7 @@ import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel
 import com.bi.minivideo.main.camera.localvideo.events.LocalInfoEvent
 import com.bi.minivideo.utils.FastClickUtils
-import com.dralavo.commonutil.util.DensityUtil2
+import com.duowan.bi.view.DensityUtil2
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import tv.athena.core.sly.Sly
 import tv.athena.util.common.FileUtils

@@ -78,7 +78,7 @@ public class OneKeyMakingTask implements Runnable{
     protected void download(final KeyMakingItem one) {
         File tempcache = CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp);
         // The file name is a hash of the url, so the same url always maps to the same temp file.
-        File dst = new File(tempcache, SignUtil.hash(one.url));
+        File dst = new File(tempcache, SignUtil.md5(one.url));
 
         FileLoader.INSTANCE.downloadFile(dst.getAbsolutePath(), one.url, true, false, new DownloadCallback(this, one));
     }

@@ -417,7 +417,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 // Items are matched by label text, so these strings must stay identical to the
                 // ones in items.
                 if ("复制".equals(item.text)) {
-                    ClipboardUtils.copyText(context2, content);
+                    ClipboardUtils.copy(context2, content);
                     ToastUtil.showSuccess("复制成功~");
                 } else if ("删除".equals(item.text)) {
                     confirmDelete();

@@ -27,7 +27,7 @@ import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.view.MaterialCardADCellLayout;
 import com.duowan.bi.view.PaddingBaseQuickAdapter;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.commonutil.util.LogUtil;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.yy.hiidostatis.api.HiidoSDK;

@@ -173,7 +173,7 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
             // which == 1 is taken as the positive "去设置" button, as in the report dialog of the
             // profile layout.
             if (which == 1) {
-                XiaomiPermissionUtil.gotoPermissionSettings(activity);
+                XiaomiPermissionUtil.openPermissionSettings(activity);
             }
         });
         confirmDialog2.show();

@@ -4,15 +4,15 @@ import android.view.View
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.dralavo.commonutil.util.DisplayUtil
+import com.duowan.bi.view.DensityUtil2
 import kotlin.math.abs
 
 /**
  * 自定义滚动距离：在居中距离的基础上，根据目标view两端相对屏幕中心的距离做修正。
  */
 class CenterSnapHelper : LinearSnapHelper() {
-    private val screenWidth = DisplayUtil.getScreenWidth()
-    private val spacing = DisplayUtil.dip2px(8f)
+    private val screenWidth = DensityUtil2.getScreenWidth()
+    private val spacing = DensityUtil2.dip2px(8f)
 
     override fun calculateDistanceToFinalSnap(
         layoutManager: RecyclerView.LayoutManager,

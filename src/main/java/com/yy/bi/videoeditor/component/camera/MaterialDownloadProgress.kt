@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
-import com.dralavo.commonutil.util.DisplayUtil
+import com.duowan.bi.view.DensityUtil2
 import tv.athena.klog.api.KLog
 
 class MaterialDownloadProgress @JvmOverloads constructor(
@@ -21,7 +21,7 @@ class MaterialDownloadProgress @JvmOverloads constructor(
 
     val drawRectF = RectF()
 
-    val dip4 = DisplayUtil.dip2px(4f).toFloat()
+    val dip4 = DensityUtil2.dip2px(4f).toFloat()
     val drawPaint = Paint().apply {
         isAntiAlias = true
         color = Color.parseColor("#FFE000")

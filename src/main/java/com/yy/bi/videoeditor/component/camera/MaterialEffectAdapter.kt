@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dralavo.commonutil.util.DimensUtils
+import com.duowan.bi.view.DensityUtil2
 import com.dralavo.commonutil.util.net.NetworkUtils
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.report.VESrvMgr
@@ -24,7 +24,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 
 	private val disposables = CompositeDisposable()
 
-	private val iconSize = DimensUtils.dip2px(60f)
+	private val iconSize = DensityUtil2.dip2px(60f)
 
 	// 为 true 时只显示选中项
 	var hideNonSelected = false

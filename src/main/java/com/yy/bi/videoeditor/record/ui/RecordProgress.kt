@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.dralavo.commonutil.util.DisplayUtils
+import com.duowan.bi.view.DensityUtil2
 
 class RecordProgress @JvmOverloads constructor(
     context: Context,
@@ -21,7 +21,7 @@ class RecordProgress @JvmOverloads constructor(
         }
     var max = 15000f
     var recordStop = true
-    private val markWidth = DisplayUtils.dpToPx(3f)//px
+    private val markWidth = DensityUtil2.dip2px(3f)//px
 
     var stopPointList: ArrayList<Float> = arrayListOf()
     private val paint = Paint()

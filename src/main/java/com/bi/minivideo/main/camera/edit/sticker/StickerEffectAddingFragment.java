@@ -22,7 +22,7 @@ import com.bi.baseui.utils.ToastUtil;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EffectAddingBaseFragment;
 import com.bi.minivideo.widget.SlidingTabLayout;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.module.emoji.Emoji;
 import com.dralavo.module.emoji.EmojiProvider;
 
@@ -148,7 +148,7 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
                 getString(R.string.edit_effect_emoji)});
         // The indicator takes screen width minus 50 px, split evenly per tab. For example, 1080 px
         // with two tabs gives 515 px.
-        int dispW = DensityUtil2.getScreenWidth(DensityUtil2.getContext());
+        int dispW = DensityUtil2.getScreenWidth();
         slidingTabLayout.setIndicatorWidth((dispW - 50) / fragmentList.size());
         return view;
     }

@@ -25,7 +25,7 @@ import com.bi.minivideo.widget.sticker.IconClickEvent;
 import com.bi.minivideo.widget.sticker.ScaleIconEvent;
 import com.bi.minivideo.widget.sticker.Sticker;
 import com.bi.minivideo.widget.sticker.StickerView;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.yy.commonutil.system.RuntimeContext;
 import com.yy.mobile.ui.utils.DimensUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
@@ -58,7 +58,7 @@ public class StickerEffectOperationFragment extends EffectOperationBaseFragment 
     /**
      * 48 dp in pixels. Emoji and text stickers are scaled so that their height matches this.
      */
-    private final float stickerIconSize = DimensUtils.dip2pixel(RuntimeContext.getContext(), 48.0F);
+    private final float stickerIconSize = DimensUtils.dip2pixel(RuntimeContext.getAppContext(), 48.0F);
 
     /**
      * Stickers parsed from the draft, kept so that restoreStickers can add them once the view

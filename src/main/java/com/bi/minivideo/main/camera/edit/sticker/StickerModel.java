@@ -101,15 +101,15 @@ public class StickerModel {
     void applyStickerData(StickerDataResponse response) {
         // stickers and stickersByGroup are always emptied. groups is only replaced when the
         // response has groups; otherwise the previous groups remain.
-        if (!FP.isEmpty(this.stickers)) {
+        if (!FP.empty(this.stickers)) {
             this.stickers.clear();
         }
-        if (!FP.isEmpty(this.stickersByGroup)) {
+        if (!FP.empty(this.stickersByGroup)) {
             this.stickersByGroup.clear();
         }
-        if (response != null && !FP.isEmpty(response.groupList)) {
+        if (response != null && !FP.empty(response.groupList)) {
             List<StickerDataResponse.StickerGroupInfo> groupInfos = response.groupList;
-            if (!FP.isEmpty(groups)) {
+            if (!FP.empty(groups)) {
                 groups.clear();
             }
             // Every group is registered, including those with no stickers. The second pass only
@@ -123,7 +123,7 @@ public class StickerModel {
             }
             for (StickerDataResponse.StickerGroupInfo groupInfo : groupInfos) {
                 List<StickerItemInfo> stickerItemInfos = groupInfo.stickers;
-                if (!FP.isEmpty(stickerItemInfos)) {
+                if (!FP.empty(stickerItemInfos)) {
                     List<EffectItem2> items = new ArrayList<>();
                     for (int ii = 0; ii < stickerItemInfos.size(); ii++) {
                         EffectItem2 item = new EffectItem2();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.widget.ProgressDialogConfig;
 import com.bi.minivideo.widget.dialogmanager.DialogLinkManager;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.mobile.image.ImageConfig;
 import com.yy.mobile.imageloader.ImageUtil;
 import com.yy.mobile.util.BasicFileUtils;

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
 
-import com.dralavo.commonutil.util.DensityUtil2
+import com.duowan.bi.view.DensityUtil2
 
 import tv.athena.klog.api.KLog
 
@@ -62,7 +62,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * 描边的大小
      */
-    private val strokeWidth = DensityUtil2.dp2px(2f)
+    private val strokeWidth = DensityUtil2.dip2px(2f)
     /**
      * base
      */
@@ -79,7 +79,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     var drawListener: IKeyFrameDrawListener? = null
 
     init {
-        unit = DensityUtil2.dp2px(1f)
+        unit = DensityUtil2.dip2px(1f)
 
         fillPaint.isAntiAlias = true
         fillPaint.color = progressColor

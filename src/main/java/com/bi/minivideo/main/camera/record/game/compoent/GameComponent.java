@@ -42,7 +42,7 @@ import com.bi.minivideo.main.expression.ExpressionInfo;
 import com.bi.minivideo.main.expression.IExpressionCore;
 import com.bi.minivideo.main.event.BeautyPanelEvent;
 import com.bi.minivideo.ofdebug.OfDebugCmdLiveData;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.yy.commonutil.system.RuntimeContext;
 import com.yy.mobile.ui.widget.PagerSlidingTabStrip;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
@@ -406,7 +406,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             props.put("effectName", event.gameItem.getGameBean() != null ? event.gameItem.getGameBean().name : "none name");
             StatisticManager.reportEventWithProps("ExpressionClickEvent", props);
             //reportAppsFlyer
-            com.appsflyer.g_2.e().a(RuntimeContext.getContext(), "expression_click_event", null);
+            com.appsflyer.g_2.e().a(RuntimeContext.getAppContext(), "expression_click_event", null);
             RecordStatistic.reportExpressionUse(event.gameItem);
         }
     }

@@ -4,7 +4,7 @@ import com.duowan.bi.utils.CommonUtils
 import com.dralavo.log.AppLogger
 import com.yy.gslbsdk.DnsResultInfo
 import com.yy.gslbsdk.HttpDnsService
-import framework.base.app.AppContext
+import tv.athena.util.RuntimeInfo
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Locale
@@ -46,7 +46,7 @@ object HttpDnsHelper {
         }
     }
 
-    private fun createHttpDnsService() = AppContext.getApplication().let { application ->
+    private fun createHttpDnsService() = RuntimeInfo.sAppContext.let { application ->
         HttpDnsService.getService(
             application,
             "YOUR_HTTPDNS_ACCOUNT_ID",

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.dralavo.commonutil.util.Method;
 import com.yy.mobile.http.OkHttpDns;
 
-import framework.debug.app.DebugConfig;
+import tv.athena.util.RuntimeInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class ExtNetworkIpChecker {
                 if (httpClient == null) {
                     HttpLoggingInterceptor logging = null;
                     // Debug builds log full request and response bodies through BoxLog.
-                    if (DebugConfig.isDebug()) {
+                    if (RuntimeInfo.isDebuggable) {
                         logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                             @Override
                             public void log(String message) {
@@ -62,7 +62,7 @@ public class ExtNetworkIpChecker {
                     b.d(30, TimeUnit.SECONDS);
                     b.c(30, TimeUnit.SECONDS);
                     b.dns(OkHttpDns.INSTANCE.getDns());
-                    if (DebugConfig.isDebug() && logging != null) {
+                    if (RuntimeInfo.isDebuggable && logging != null) {
                         b.a(logging);
                     }
                     b.a(new HttpClientHolder.ClientInterceptor());

@@ -17,7 +17,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.file.io.util.FileWriteUtils;
 import tv.athena.klog.api.KLog;
 
 public class EffectUtils {
@@ -171,7 +170,7 @@ public class EffectUtils {
                 item.put("duration", duration);
             }
             FileUtils2.prepareFile(srcPath);
-            FileWriteUtils.writeString(srcPath, jsonObject.toString());
+            FileUtils2.writeString(srcPath, jsonObject.toString());
         } catch (Exception e) {
             KLog.error(TAG, "change effect duration failure");
         }

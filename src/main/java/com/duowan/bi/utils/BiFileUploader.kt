@@ -11,7 +11,7 @@ import com.dralavo.arch.observable.AsyncMultiCall
 import com.dralavo.arch.observable.toObservable
 import com.dralavo.commonutil.fileloader.FileLoader
 import com.dralavo.commonutil.fileloader.IDownloadListener
-import com.dralavo.commonutil.util.FileUtil
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.dralavo.log.Logger
 import com.dralavo.storage.upload.aliyun.AliyunUploader
 import com.yy.bi.videoeditor.util.FFmpegUtils
@@ -20,7 +20,7 @@ import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import tv.athena.util.ContextProvider
+import tv.athena.util.RuntimeInfo
 import upload.UploadEvent
 import java.io.File
 import java.io.FileOutputStream
@@ -137,7 +137,7 @@ object BiFileUploader {
                 request.result = PictureUploadResult(
                     width = option.outWidth,
                     height = option.outHeight,
-                    md5 = FileUtil.getFileMD5(params.file),
+                    md5 = FileUtils2.getFileMD5(params.file),
                 )
                 request
             }
@@ -213,7 +213,7 @@ object BiFileUploader {
                 request.result = VideoUploadResult(
                     width = videoInfo.width,
                     height = videoInfo.height,
-                    md5 = FileUtil.getFileMD5(params.file),
+                    md5 = FileUtils2.getFileMD5(params.file),
                     duration = videoInfo.duration,
                     size = (params.cover?.length() ?: 0L) + params.file.length(),
                 )
@@ -307,7 +307,7 @@ object BiFileUploader {
         return try {
             // getExternalFilesDir returns null when external storage is unavailable. The !! then
             // throws, which is caught and turned into null.
-            val file: File = ContextProvider.getContext().getExternalFilesDir("video_cover")!!
+            val file: File = RuntimeInfo.sAppContext.getExternalFilesDir("video_cover")!!
             if (!file.exists()) file.mkdirs()
             file
         } catch (e: Exception) {
@@ -321,7 +321,7 @@ object BiFileUploader {
      */
     private fun getInternalCoverDir(): File? {
         return try {
-            val file: File = ContextProvider.getContext().getDir("video_cover", 0)
+            val file: File = RuntimeInfo.sAppContext.getDir("video_cover", 0)
             if (!file.exists()) file.mkdirs()
             file
         } catch (e: Exception) {

@@ -1,6 +1,6 @@
 package com.midaza.venus.handler
 
-import com.dralavo.commonutil.util.FileUtils2
+import com.yy.bi.videoeditor.utils.FileUtils2
 import com.bralevex.vfly.bean.VenusModelBean
 import com.bralevex.vfly.bean.VenusModelType
 import com.midaza.venus.config.VenusConfigHolder
@@ -9,7 +9,7 @@ import com.midaza.venus.db.VenusModelDao
 import com.midaza.venus.model.VenusModelVersion
 import com.midaza.venus.resource.VenusResourceUtils
 import com.midaza.venus.resource.deleteOldFiles
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.io.FilenameFilter
 import java.util.HashMap
@@ -55,7 +55,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
             // A record below its type's minimum loses its files and its row, and is left out of
             // the returned map.
             if (venusModelVersion < minVersionModel) {
-                b.a(logTag, "venusType:${venusSDKBean.type} 需要不低于 $venusMinVersion 版本")
+                KLog.debug(logTag, "venusType:${venusSDKBean.type} 需要不低于 $venusMinVersion 版本")
                 deleteOldFiles(venusSDKBean, null)
                 venusModelDao.delete(dbModelRecord)
             } else {
@@ -78,7 +78,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 } else false
             }
         })
-        modelDirsToBeDeleted?.forEach { it?.let { FileUtils2.delete(it) } }
+        modelDirsToBeDeleted?.forEach { it?.let { FileUtils2.deleteRecursively(it) } }
 
         // Only types kept in the map are pruned. For hair at version "2.1", hair/2.1 is kept and
         // hair/2.0 is deleted; zips are matched by md5 the same way.
@@ -97,7 +97,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 })
                 modelVersionDirsToBeDeleted?.forEach { file ->
                     file?.let {
-                        FileUtils2.delete(it)
+                        FileUtils2.deleteRecursively(it)
                     }
                 }
             }
@@ -112,12 +112,12 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
                 })
                 modelVersionZipsToBeDeleted?.forEach { file ->
                     file?.let {
-                        FileUtils2.delete(it)
+                        FileUtils2.deleteRecursively(it)
                     }
                 }
             }
         }
-        b.a(logTag, "initAndSyncCurVenusModel Thread:${Thread.currentThread()}")
+        KLog.debug(logTag, "initAndSyncCurVenusModel Thread:${Thread.currentThread()}")
         return models
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -199,7 +199,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         chooseView = rootView.findViewById(R.id.choose_image);
         lyricButton = rootView.findViewById(R.id.lyric_btn);
         // Leaves 160dp of the screen width for the other views in the row.
-        titleView.setMaxWidth(DensityUtil2.getScreenWidth() - DensityUtil2.dp2px(160));
+        titleView.setMaxWidth(DensityUtil2.getScreenWidth() - DensityUtil2.dip2px(160));
         lyricButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         String pathBak = path + ".bak";
         if (set) {
             if (FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(pathBak, path);
+                FileUtils.move(pathBak, path);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicLyric fail: lrcBakFile not found");
             }
@@ -260,7 +260,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // Moves the lyric aside only when no ".bak" exists, so a second pick keeps the
             // original lyric backup.
             if (FileUtils.isFileExists(path) && !FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(path, pathBak);
+                FileUtils.move(path, pathBak);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicLyric fail: lrcFile not found | lrcBak is exist");
             }
@@ -277,7 +277,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
         String pathBak = path + ".bak";
         if (set) {
             if (FileUtils.isFileExists(pathBak)) {
-                FileUtils.moveFile(pathBak, path);
+                FileUtils.move(pathBak, path);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicSegments fail: bak not found");
             }
@@ -286,7 +286,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             // Unlike the lyric variant, this moves the file aside whenever it exists, without
             // checking for an existing ".bak".
             if (FileUtils.isFileExists(path)) {
-                FileUtils.moveFile(path, pathBak);
+                FileUtils.move(path, pathBak);
             } else {
                 KLog.warn(TAG, "bakOrResumeMusicSegments fail: segmentsPath not found");
             }

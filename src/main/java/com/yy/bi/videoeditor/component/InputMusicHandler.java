@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.dralavo.audioanalyzer.AudioAnalyzer;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
@@ -101,7 +101,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
                     lyricOutputStream.flush();
                     lyricOutputStream.close();
                 } catch (IOException e) {
-                    KLog.errorWithCause(TAG, "copy lyric fail", e);
+                    KLog.error(TAG, "copy lyric fail", e);
                 }
             } else {
                 //处理没有歌词时，清除模版自身的歌词文件
@@ -114,7 +114,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
                         lyricOutputStream.flush();
                         lyricOutputStream.close();
                     } catch (IOException e) {
-                        KLog.errorWithCause(TAG, "copy lyric fail", e);
+                        KLog.error(TAG, "copy lyric fail", e);
                     }
                 }
             }

@@ -6,14 +6,13 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
-import com.dralavo.commonutil.util.FileUtil
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.util.FFmpegHelper
 import com.yy.bi.videoeditor.utils.FileUtils2
-import tv.athena.klog.api.b
+import tv.athena.klog.api.KLog
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -40,7 +39,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
 
       multiCameraInfo?.forEachIndexed { index, item ->
         val outFile = File(VideoEditOptions.getResAbsolutePath(resourcePath, item.outputPath)) //输出的文件名称
-        FileUtil.prepareFile(outFile)
+        FileUtils2.prepareFile(outFile)
 
         // Entries beyond the end of videoList2 get no source and simply continue the chain.
         val videoPath = videoList.getOrNull(index)
@@ -111,7 +110,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
       } catch (e2: Exception) {
       }
 
-      b.a("InputOpenCameraHandler", "jpg2Png fail", e)
+      KLog.error("InputOpenCameraHandler", "jpg2Png fail", e)
     } finally {
       os?.close()
     }

@@ -81,7 +81,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
 
         // process on thread
         KLog.info(TAG, "handleBySelf() runInPoolThread.");
-        TaskExecutor.runInPoolThread(() -> processServerTask(component, inputBean, listener));
+        TaskExecutor.execute(() -> processServerTask(component, inputBean, listener));
     }
 
     /**
@@ -130,7 +130,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
         String token = requestServerTask(inputBean.serverAiType, serverInputCfg, component, listener);
         // The message separates being offline from a server that returned no usable token.
         if (TextUtils.isEmpty(token)) {
-            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) {
                 reportError("Network error, Make failed. token null.", component, listener);
             } else {
                 VeServices.getInstance().getStatisticsSrv().onEvent("ServerApiFailed", "token_invalid");
@@ -341,7 +341,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
 
                 KLog.info(TAG, "downloadAndCacheFile() success.");
                 // using multi-thread
-                TaskExecutor.runInPoolThread(() -> {
+                TaskExecutor.execute(() -> {
                     for (String s : tmpPaths) {
                         File f = new File(s);
                         // Cuts at the last "_wtptmp" so a name that contains the suffix earlier

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.dralavo.commonutil.util.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.cropper.VEImageCropperActivity;
@@ -67,7 +67,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     protected int startMs;
     protected int endMs;
-    private int itemWidth = DensityUtil2.dp2px(64.0F);
+    private int itemWidth = DensityUtil2.dip2px(64.0F);
     //被替换的资源位置
     private int replaceIndex = -1;
 
@@ -135,7 +135,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     private void loadSegmentRange() {
         String segmentFile = VideoEditOptions.getResAbsolutePath(getTips(), getInputBean().segmentRelativePath);
-        if (FileUtils.f(segmentFile)) {
+        if (FileUtils.isFileExists(segmentFile)) {
             JSONObject json = readJsonFile(segmentFile);
             JSONArray segments = json.optJSONArray("segments");
             double min = Double.MAX_VALUE;
@@ -232,7 +232,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      */
     final void cropResource(int aspectX, int aspectY, int maxLength, Uri input, String output) {
         //裁剪内容
-        if (!FileUtils.f(input.getPath())) {
+        if (!FileUtils.isFileExists(input.getPath())) {
             VeServices.getInstance().getToastSrv().showToastRes(R.string.video_editor_str_error_for_file_no_exist);
             return;
         }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.api.config.ImageEntry;
@@ -507,7 +507,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      */
     private void cropVideo(final String inputFilePath, String outputFilePath, Rect cropRect, int fixWidth, int fixHeight) {
         final String tempFilePath = inputFilePath.replace(".mp4", "_.mp4");
-        FileUtils.copyFile(inputFilePath, tempFilePath);
+        FileUtils.copy(inputFilePath, tempFilePath);
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         VideoTranscodeHelper.Builder
                 .newBuilder()

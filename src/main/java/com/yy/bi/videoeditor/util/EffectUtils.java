@@ -2,7 +2,7 @@ package com.yy.bi.videoeditor.util;
 
 import android.text.TextUtils;
 
-import com.dralavo.commonutil.util.FileUtils2;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.bean.VideoEditBean;
 import com.yy.bi.videoeditor.pojo.uiinfo.MergedVideo;
 import com.yy.bi.videoeditor.pojo.uiinfo.VideoConfig;
@@ -17,8 +17,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.file.io.util.FileWriteUtils;
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class EffectUtils {
     private static final String TAG = "EffectUtils";
@@ -32,7 +31,7 @@ public class EffectUtils {
             JSONObject jsonObject = readJsonFile(effectPath);
             version = jsonObject.optString("ofversion");
         } catch (Exception e) {
-            b.a(TAG, "getEffectVersion error effectPath=%s",
+            KLog.debug(TAG, "getEffectVersion error effectPath=%s",
                     null, effectPath);
         }
         if (TextUtils.isEmpty(version)) {
@@ -132,7 +131,7 @@ public class EffectUtils {
                 sizeList.add(new FilterSize(width, height));
             }
         } catch (Exception e) {
-            b.b(TAG, "change effect duration failure");
+            KLog.error(TAG, "change effect duration failure");
         }
 
         return sizeList;
@@ -171,9 +170,9 @@ public class EffectUtils {
                 item.put("duration", duration);
             }
             FileUtils2.prepareFile(srcPath);
-            FileWriteUtils.writeString(srcPath, jsonObject.toString());
+            FileUtils2.writeString(srcPath, jsonObject.toString());
         } catch (Exception e) {
-            b.b(TAG, "change effect duration failure");
+            KLog.error(TAG, "change effect duration failure");
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 
 import org.jetbrains.annotations.NotNull;
 
-import tv.athena.klog.api.b;
+import tv.athena.klog.api.KLog;
 
 public class FileUtils2 {
 
@@ -37,7 +37,7 @@ public class FileUtils2 {
                 || !Environment.isExternalStorageRemovable()) {
             cachePath = context.getExternalCacheDir().getPath();
         } else {
-            b.c("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
+            KLog.info("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
             cachePath = context.getCacheDir().getPath();
         }
         return new File(cachePath);
@@ -45,7 +45,7 @@ public class FileUtils2 {
 
     public static boolean fileExists2(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
-            b.e("VeFileUtils", "fileExists() filePath is empty");
+            KLog.warn("VeFileUtils", "fileExists() filePath is empty");
             return false;
         }
         File dir = new File(filePath);
@@ -55,7 +55,7 @@ public class FileUtils2 {
     public static String readAsString(String filePath) {
         File file = TextUtils.isEmpty(filePath) ? null : new File(filePath);
         if (file == null || !file.exists()) {
-            b.e("VeFileUtils", "readAsString: targetFile is not exist");
+            KLog.warn("VeFileUtils", "readAsString: targetFile is not exist");
             return null;
         }
 
@@ -68,7 +68,7 @@ public class FileUtils2 {
             }
             return stringBuilder.toString();
         } catch (Exception e) {
-            b.a("VeFileUtils", "readAsString failed", e);
+            KLog.error("VeFileUtils", "readAsString failed", e);
         }
 
         return null;
@@ -135,7 +135,7 @@ public class FileUtils2 {
             inZip.close();
         } catch (Exception e) {
             // Errors are logged, not thrown, and files already extracted are left in place.
-            b.a("VeFileUtils", "unZip failed,", e);
+            KLog.error("VeFileUtils", "unZip failed,", e);
         } finally {
             closeQuietly(out);
             closeQuietly(inZip);
@@ -174,7 +174,7 @@ public class FileUtils2 {
      */
     public static boolean copyFile(String srcFilePath, String dstFilePath) throws IOException {
         if (srcFilePath == null || dstFilePath == null) {
-            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null");
+            KLog.warn("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null");
             return false;
         }
         return copyFile(new File(srcFilePath), new File(dstFilePath));
@@ -187,7 +187,7 @@ public class FileUtils2 {
     public static boolean copyFile(File srcFile, File dstFile) throws IOException {
         // Only one missing directory level above dstFile is created, via makeDir.
         if (srcFile == null || dstFile == null || !srcFile.exists()) {
-            b.e("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
+            KLog.warn("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
             return false;
         }
 
@@ -213,7 +213,7 @@ public class FileUtils2 {
      */
     public static String getFileExtension2(String filePath, String defaultExt) {
         if (TextUtils.isEmpty(filePath)) {
-            b.e("VeFileUtils", "getFileExtension() filePath is empty");
+            KLog.warn("VeFileUtils", "getFileExtension() filePath is empty");
             return defaultExt;
         }
 
@@ -240,7 +240,7 @@ public class FileUtils2 {
             br.flush();
             return true;
         } catch (Exception e) {
-            b.a("VeFileUtils", "readAsString failed", e);
+            KLog.error("VeFileUtils", "readAsString failed", e);
         }
         return false;
     }
@@ -274,7 +274,7 @@ public class FileUtils2 {
      */
     public static void ensureFolderExists2(String dir) {
         if (TextUtils.isEmpty(dir)) {
-            b.e("VeFileUtils", "ensureFolderExists() dir is empty");
+            KLog.warn("VeFileUtils", "ensureFolderExists() dir is empty");
             return;
         }
 
@@ -311,14 +311,14 @@ public class FileUtils2 {
             try {
                 closeable.close();
             } catch (Exception e){
-                b.e("VeFileUtils", "safeClose failed", e);
+                KLog.warn("VeFileUtils", "safeClose failed", e);
             }
         }
     }
 
     public static boolean compressBitmap(Bitmap bitmap, String savePath, Bitmap.CompressFormat compressFormat, int quality) {
         if (TextUtils.isEmpty(savePath)) {
-            b.e("VeFileUtils", "compressBitmap failed, savePath is empty");
+            KLog.warn("VeFileUtils", "compressBitmap failed, savePath is empty");
             return false;
         }
         File file = new File(savePath);
@@ -329,7 +329,7 @@ public class FileUtils2 {
             output.flush();
             return true;
         } catch (Exception e) {
-            b.a("VeFileUtils", "compressBitmap failed", e);
+            KLog.error("VeFileUtils", "compressBitmap failed", e);
         }
 
         return false;
@@ -350,7 +350,7 @@ public class FileUtils2 {
         try {
             files = assetManager.list("");
         } catch (IOException e) {
-            b.a("VeFileUtils", "copyAssetsAndUnZip failed,", e);
+            KLog.error("VeFileUtils", "copyAssetsAndUnZip failed,", e);
         }
         // Stops early if the asset listing fails. The listing itself is not used further.
         if (files == null) return;
@@ -367,10 +367,100 @@ public class FileUtils2 {
 
             unZip(zipFile.getPath(), savePath);
         }catch (IOException e) {
-            b.a("VeFileUtils", "copyAssetsAndUnZip failed, " + fileName, e);
+            KLog.error("VeFileUtils", "copyAssetsAndUnZip failed, " + fileName, e);
         } finally {
             FileUtils2.closeQuietly(in);
             FileUtils2.closeQuietly(output);
+        }
+    }
+
+    /** Makes the file's parent folders, so a stream can then write the file. */
+    public static void prepareFile(File file) {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
+
+    public static void prepareFile(String filePath) {
+        prepareFile(new File(filePath));
+    }
+
+    public static boolean deleteFile(String filePath) {
+        return !TextUtils.isEmpty(filePath) && deleteFile(new File(filePath));
+    }
+
+    /** Empties the folder, and deletes it too when deleteSelf is set. */
+    public static void deleteDir(String dirPath, boolean deleteSelf) {
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteRecursively(file);
+            }
+        }
+        if (deleteSelf) {
+            dir.delete();
+        }
+    }
+
+    /** Copies the asset to targetPath, making its folder. */
+    public static void copyAssetsToPath(Context context, String assetName, String targetPath) {
+        prepareFile(targetPath);
+        try (InputStream in = context.getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(targetPath)) {
+            copyStream(in, out);
+        } catch (IOException e) {
+            KLog.error("VeFileUtils", "copyAssetsToPath failed, " + assetName, e);
+        }
+    }
+
+    public static boolean isMp4Type(String type) {
+        return type != null && type.toLowerCase().endsWith("mp4");
+    }
+
+    public static boolean isVideoType(String type) {
+        return type != null && type.toLowerCase().startsWith("video");
+    }
+
+    public static boolean isGifType(String type) {
+        return type != null && type.toLowerCase().endsWith("gif");
+    }
+
+    public static boolean isMp4File(String filePath) {
+        return filePath != null && filePath.toLowerCase().endsWith(".mp4");
+    }
+
+    /** Whether the path or url names an image by its extension. */
+    public static boolean isImage(String path) {
+        if (path == null) {
+            return false;
+        }
+        String lower = path.toLowerCase();
+        int query = lower.indexOf('?');
+        if (query >= 0) {
+            lower = lower.substring(0, query);
+        }
+        return lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") || lower.endsWith(".gif")
+                || lower.endsWith(".webp") || lower.endsWith(".bmp");
+    }
+
+    /** The file's MD5 in lower-case hex, or null when it can't be read. */
+    public static String getFileMD5(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                digest.update(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            return null;
         }
     }
 

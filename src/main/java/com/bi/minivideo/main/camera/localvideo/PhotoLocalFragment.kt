@@ -18,7 +18,7 @@ import com.bi.minivideo.main.camera.localvideo.events.LocalInfoEvent
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipConfig
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel
-import com.dralavo.commonutil.util.DensityUtil2
+import com.duowan.bi.view.DensityUtil2
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.FileUtil
 import com.yy.mobile.util.log.MLog
@@ -29,7 +29,7 @@ import tv.athena.annotation.MessageBinding
 import tv.athena.util.common.ImageUtils
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.taskexecutor.TaskExecutor
-import tv.athena.util.toast.ToastUtils
+import tv.athena.util.toast.ToastUtil
 
 class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     companion object {
@@ -225,7 +225,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         val file = File(path)
         // 1024 * 1024 * 1024 = 1073741824 bytes, which still fits in an Int.
         if (file.length() > 1024 * 1024 * 1024) {
-            ToastUtils.showToast(R.string.resource_not_valid)
+            ToastUtil.showToast(R.string.resource_not_valid)
             return
         }
         val videoSize = ImageUtils.getImageSize(path)

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bi.baseui.R;
-import com.scwang.smartrefresh.layout.c.e_2;
-import com.scwang.smartrefresh.layout.c.g_2;
-import com.scwang.smartrefresh.layout.c.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
@@ -21,7 +21,7 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
  * The pull animation and the updating animation are swapped as a pair in every callback below, so
  * only one of them is visible at a time.
  */
-public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
+public class VideoSocialMainRefreshHeader extends FrameLayout implements RefreshHeader {
 
     private View rootView;
 
@@ -58,7 +58,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void b(float percent, int offset, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
         pullAnimation.setProgress(percent);
     }
 
@@ -66,7 +66,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
      * 松开后开始刷新动画
      */
     @Override
-    public void b(h_2 layout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout layout, int height, int maxDragHeight) {
         // Rewind before hiding, so the pull animation does not come back at its last drag position
         // after the refresh.
         pullAnimation.setProgress(0);
@@ -76,7 +76,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void a(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
         pullAnimation.setProgress(percent);
     }
 
@@ -85,7 +85,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
      * @return 延迟时间
      */
     @Override
-    public int a(@NonNull h_2 layout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout layout, boolean success) {
         updatingAnimation.d();
         updatingAnimation.setVisibility(GONE);
         pullAnimation.setVisibility(VISIBLE);
@@ -98,7 +98,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
      * 状态变化
      */
     @Override
-    public void a(h_2 layout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout layout, RefreshState oldState, RefreshState newState) {
         // Only a new pull-down resets the views. This covers a pull that starts before the finish
         // callback has restored the pull state. Every other state leaves the views as the drag and
         // refresh callbacks set them.
@@ -115,21 +115,21 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
     }
 
     @Override
-    public void a(float percent, int offset, int startHeight) {
+    public void onHorizontalDrag(float percent, int offset, int startHeight) {
         //we dont focus on this
     }
 
     @Override
-    public void a(@NonNull g_2 kernel, int startHeight, int extendHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int startHeight, int extendHeight) {
     }
 
     @Override
-    public void a(@NonNull h_2 refreshLayout, int animatingHeight,
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int animatingHeight,
                                 int maxDragHeight) {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 

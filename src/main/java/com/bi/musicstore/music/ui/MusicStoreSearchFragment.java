@@ -27,8 +27,8 @@ import com.bi.musicstore.music.event.MusicInfoStateEvent;
 import com.bi.musicstore.music.event.MusicPlayStateEvent;
 import com.bi.musicstore.music.event.SearchInfoErrorEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yy.mobile.ui.widget.EasyClearEditText;
 import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.FP;
@@ -136,15 +136,15 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         });
         musicList.setLayoutManager(manager);
         musicList.setAdapter(adapter);
-        refreshLayout.e(true);
+        refreshLayout.setEnableLoadMore(true);
 
         // The first listener restarts the search without the loading overlay and clears any
         // playing row. The second asks the core for the next page of the current key.
-        refreshLayout.a((d_2) refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout1 -> {
             resetPlayingMusic();
             requestSearch(true, false);
         });
-        refreshLayout.a((b_2) refreshLayout1 -> requestSearch(false, false));
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout1 -> requestSearch(false, false));
     }
 
     private void initViewModel() {
@@ -204,7 +204,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             return;
         }
         hideStatus();
-        refreshLayout.c();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -215,7 +215,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         if (!isAdded()) {
             return;
         }
-        refreshLayout.c();
+        refreshLayout.autoRefresh();
     }
 
     @e_2
@@ -245,14 +245,14 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         // A first page resolves through the refresh branch even when it is also the last page.
         // Only a later page checks isNoMore to choose between the two load-more endings.
         if (event.isNoMore()) {
-            refreshLayout.g(false);
+            refreshLayout.setEnableAutoLoadMore(false);
         }
         if (event.isRefresh()) {
-            refreshLayout.d(true);
+            refreshLayout.finishRefresh(true);
         } else if (event.isNoMore()) {
-            refreshLayout.d();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.e();
+            refreshLayout.finishLoadMore();
         }
 
         /**
@@ -272,7 +272,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         if (adapter.getItemCount() == 0) {
             showNoDataView(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
         }
-        refreshLayout.c(true);
+        refreshLayout.finishLoadMore(true);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
                 if (isRefresh) {
                     adapter.clearMusicList();
                     showNoDataView(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
-                    refreshLayout.b(100);
+                    refreshLayout.finishRefresh(100);
                 }
                 return;
 

@@ -27,9 +27,9 @@ import com.bi.musicstore.music.event.MusicPlayStateEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataErrorEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.h_2;
-import com.scwang.smartrefresh.layout.f.b_2;
-import com.scwang.smartrefresh.layout.f.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
@@ -116,26 +116,26 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         adapter = new MusicStoreInfoNewAdapter(getContext(), fromPath, recordDuration);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.a(true);
-        refreshLayout.f(true);
-        refreshLayout.a(new d_2() {//监听下拉刷新
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {//监听下拉刷新
             @Override
-            public void b(h_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull within 3000 ms of the last accepted pull is dropped. With the last pull
                 // at 10000, a pull at 12500 is dropped and one at 13000 is sent. Only this path
                 // updates lastRefreshTime, so the status-image retry is not limited.
                 if (System.currentTimeMillis() - lastRefreshTime < 3000) {
                     a_2.c("MsgCenterFragment", "避免重复刷新。。。");
-                    MusicStoreTypeFragment.this.refreshLayout.f();
+                    MusicStoreTypeFragment.this.refreshLayout.finishRefresh();
                     return;
                 }
                 lastRefreshTime = System.currentTimeMillis();
                 requestRefresh();
             }
         });
-        refreshLayout.a(new b_2() {//监听上拉加载
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//监听上拉加载
             @Override
-            public void a(h_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 requestLoadMore();
             }
         });
@@ -160,7 +160,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         if (navInfo != null) {
             titleBarCenter.setText(navInfo.name);
         }
-        refreshLayout.c();
+        refreshLayout.autoRefresh();
     }
 
     private void initViewModel() {
@@ -290,7 +290,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
             return;
         }
         hideStatus();
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     @e_2
@@ -298,7 +298,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         if (!isAdded()) {
             return;
         }
-        refreshLayout.b();
+        refreshLayout.autoRefresh();
     }
 
     @e_2
@@ -314,13 +314,13 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
             return;
         }
 
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
         // Items already loaded are kept and no failure screen appears. The failure view shows only
         // when nothing has loaded.
         if (adapter != null && !FP.empty(adapter.getMusicList())) {
-            refreshLayout.d();
+            refreshLayout.finishLoadMore();
         } else {
-            refreshLayout.e();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             showLoadFail();
         }
     }
@@ -336,12 +336,12 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         }
 
         hideStatus();
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
         if (musicStoreInfoDataEvent.isEnd) {
-            refreshLayout.e();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.e(true);
-            refreshLayout.d();
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.finishLoadMore();
         }
         // Saved before the list update so the next load-more continues after this page.
         cursor = musicStoreInfoDataEvent.getCursor();

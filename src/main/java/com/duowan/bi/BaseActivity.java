@@ -136,13 +136,13 @@ public abstract class BaseActivity extends AppCompatActivity {
      * false to keep the configured bar without applying it.
      */
     private void initImmersionBar() {
-        immersionBar = ImmersionBar.b(this);
-        immersionBar.b(android.R.color.white);
-        immersionBar.c(true);
-        immersionBar.a(true);
-        immersionBar.a(R.color.titleBarTextColor);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(android.R.color.white);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.flymeOSStatusBarFontColor(R.color.titleBarTextColor);
         if (isImmersionEnabled(immersionBar)) {
-            immersionBar.b();
+            immersionBar.init();
         }
     }
 
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             unbinder.unbind();
         }
         if (immersionBar != null){
-            immersionBar.a();
+            immersionBar.destroy();
         }
         super.onDestroy();
     }
@@ -453,9 +453,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void setStatusBarStyle(boolean isStausBarDarkFont, @ColorInt int statusBarColor){
         if (immersionBar != null) {
-            immersionBar.c(isStausBarDarkFont);
-            immersionBar.c(statusBarColor);
-            immersionBar.b();
+            immersionBar.statusBarDarkFont(isStausBarDarkFont);
+            immersionBar.statusBarColorInt(statusBarColor);
+            immersionBar.init();
         }
     }
 

@@ -86,12 +86,12 @@ public abstract class BaseActivityWrapper extends com.yy.framework.basic.BaseAct
     protected void onImmersionBarReady(ImmersionBar immersionBar) {
         int statusBarColor = ThemeColors.statusBarColor;
         if (statusBarColor != 0){
-            immersionBar.b(statusBarColor);
+            immersionBar.statusBarColor(statusBarColor);
         }else {
-            immersionBar.c(-1);
+            immersionBar.statusBarColorInt(-1);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-            this.immersionBar.b(R.color.color_status_bar_half_transparent);
+            this.immersionBar.statusBarColor(R.color.color_status_bar_half_transparent);
         }
     }
 

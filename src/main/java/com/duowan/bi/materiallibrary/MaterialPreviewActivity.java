@@ -148,10 +148,10 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
 
     @Override
     protected boolean isImmersionEnabled(ImmersionBar immersionBar) {
-        immersionBar.b(com.duowan.bi.R.color.black);
-        immersionBar.c(false);
-        immersionBar.a(true);
-        immersionBar.a(com.duowan.bi.R.color.white);
+        immersionBar.statusBarColor(com.duowan.bi.R.color.black);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.flymeOSStatusBarFontColor(com.duowan.bi.R.color.white);
         return true;
     }
 

@@ -157,25 +157,25 @@ public abstract class BaseActivity extends AppCompatActivity implements INotify 
         }
 
         // The subclass hook runs after the base settings and before the last call on immersionBar.
-        immersionBar = ImmersionBar.b(this);
+        immersionBar = ImmersionBar.with(this);
         // Below API 23 (M), or when StatusBarUtils reports no transparency support, a
         // half-transparent color resource is passed instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !StatusBarUtils.isTransparentUnsupported()) {
-            immersionBar.d();
+            immersionBar.transparentStatusBar();
         } else {
-            immersionBar.b(com.yy.framework.R.color.color_status_bar_half_transparent);
+            immersionBar.statusBarColor(com.yy.framework.R.color.color_status_bar_half_transparent);
         }
-        immersionBar.c(isImmersionBarStyle);
-        immersionBar.a(isDarkImmersionBar);
-        immersionBar.a(isImmersionBarStyle ? com.yy.framework.R.color.color_666 : com.yy.framework.R.color.color_fff);
-        immersionBar.a(new OnKeyboardListener() {
+        immersionBar.statusBarDarkFont(isImmersionBarStyle);
+        immersionBar.fitsSystemWindows(isDarkImmersionBar);
+        immersionBar.flymeOSStatusBarFontColor(isImmersionBarStyle ? com.yy.framework.R.color.color_666 : com.yy.framework.R.color.color_fff);
+        immersionBar.setOnKeyboardListener(new OnKeyboardListener() {
             @Override
             public void onKeyboardChange(boolean isPopup, int keyboardHeight) {
                 onKeyboardChange2(isPopup, keyboardHeight);
             }
         });
         onImmersionBarReady(immersionBar);
-        immersionBar.b();
+        immersionBar.init();
     }
 
     /**
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends AppCompatActivity implements INotify 
             unbinder.unbind();
         }
         if (null != immersionBar) {
-            immersionBar.a();
+            immersionBar.destroy();
         }
     }
 

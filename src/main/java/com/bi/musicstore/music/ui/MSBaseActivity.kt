@@ -16,15 +16,15 @@ open class MSBaseActivity : AppCompatActivity() {
     private var immersionBar: ImmersionBar? = null
 
     private fun initStatusBar() {
-        immersionBar = ImmersionBar.b(this).apply {
-            c(true)
-            a(true)
-            a(R.color.music_store_color_666)
-            b(R.color.music_store_white)
+        immersionBar = ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            fitsSystemWindows(true)
+            flymeOSStatusBarFontColor(R.color.music_store_color_666)
+            statusBarColor(R.color.music_store_white)
             if (Build.VERSION.SDK_INT < 23) {
-                b(R.color.music_store_status_bar_half_transparent)
+                statusBarColor(R.color.music_store_status_bar_half_transparent)
             }
-            b()
+            init()
         }
     }
 
@@ -38,7 +38,7 @@ open class MSBaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.a()
+        immersionBar?.destroy()
         // Every activity built on this class stops the shared player when it is destroyed, so
         // playback never outlives the screen.
         MSAudioPlayer.stop()

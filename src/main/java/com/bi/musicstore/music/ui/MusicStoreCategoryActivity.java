@@ -52,14 +52,14 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
      */
     private void initStatusBar() {
         immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
-        immersionBar.c(true);
-        immersionBar.a(true);
-        immersionBar.a(R.color.ms_color_666);
-        immersionBar.b(R.color.white);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.flymeOSStatusBarFontColor(R.color.ms_color_666);
+        immersionBar.statusBarColor(R.color.white);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            immersionBar.b(R.color.ms_color_status_bar_half_transparent);
+            immersionBar.statusBarColor(R.color.ms_color_status_bar_half_transparent);
         }
-        immersionBar.b();
+        immersionBar.init();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
         super.onDestroy();
         EventBusHolder.INSTANCE.unregister(this);
         if (immersionBar != null) {
-            immersionBar.a();
+            immersionBar.destroy();
         }
 
     }

@@ -28,15 +28,15 @@ class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener
         private set
 
     private fun initStatusBar() {
-        mStatusBarHelper = ImmersionBar.b(this)
-        mStatusBarHelper?.c(true)
-        mStatusBarHelper?.a(true)
-        mStatusBarHelper?.a(R.color.ms_color_666)
-        mStatusBarHelper?.b(R.color.white)
+        mStatusBarHelper = ImmersionBar.with(this)
+        mStatusBarHelper?.statusBarDarkFont(true)
+        mStatusBarHelper?.fitsSystemWindows(true)
+        mStatusBarHelper?.flymeOSStatusBarFontColor(R.color.ms_color_666)
+        mStatusBarHelper?.statusBarColor(R.color.white)
         if (Build.VERSION.SDK_INT < 23) {
-            mStatusBarHelper?.b(R.color.ms_color_status_bar_half_transparent)
+            mStatusBarHelper?.statusBarColor(R.color.ms_color_status_bar_half_transparent)
         }
-        mStatusBarHelper?.b()
+        mStatusBarHelper?.init()
     }
 
     override fun onLocalMusicSelected(data: MusicStoreInfoData?, localStartTime: Int) {
@@ -124,7 +124,7 @@ class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener
     override fun onDestroy() {
         super.onDestroy()
         EventBusHolder.instance.unregister(this)
-        mStatusBarHelper?.a()
+        mStatusBarHelper?.destroy()
     }
 
     @MessageBinding

@@ -185,13 +185,13 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Restarts paging from the first page without the full-page loading view.
                 requestMusicList(true, false);
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
         });
@@ -319,7 +319,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
         if (adapter.getCount() == 0) {
             showNoData(R.drawable.none_list, getString(R.string.no_list_data));
         }
-        listView.j();
+        listView.onRefreshComplete();
         statusController.finishLoading();
     }
 
@@ -335,7 +335,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
         if (adapter.getCount() == 0) {
             showNoData(R.drawable.none_list, getString(R.string.no_list_data));
         }
-        listView.j();
+        listView.onRefreshComplete();
         statusController.finishLoading();
     }
 

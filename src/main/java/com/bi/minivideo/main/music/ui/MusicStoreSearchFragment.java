@@ -325,7 +325,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
             searchView.setVisibility(View.GONE);
             showEmptyState(R.drawable.none_list, getString(R.string.music_search_no_data));
         }
-        musicListView.j();
+        musicListView.onRefreshComplete();
         statusLayoutHelper.showContent();
     }
 
@@ -342,7 +342,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
             searchView.setVisibility(View.GONE);
             showEmptyState(R.drawable.none_list, getString(R.string.music_search_no_data));
         }
-        musicListView.j();
+        musicListView.onRefreshComplete();
         statusLayoutHelper.showContent();
     }
 

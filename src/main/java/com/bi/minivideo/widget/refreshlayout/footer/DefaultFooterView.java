@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.ui.utils.DensityUtil;
 
-import net.z0kai.kkrefreshlayout.b;
+import net.z0kai.kkrefreshlayout.IFooterView;
 
 /**
  * Footer whose minimum load-more size and loading size are both the fixed 57dp height, while its
  * maximum size is its current laid-out height.
  */
-public class DefaultFooterView extends RelativeLayout implements b {
+public class DefaultFooterView extends RelativeLayout implements IFooterView {
 
     private static int footerHeight;
     private ProgressBar loadingProgressBar;
@@ -66,7 +66,7 @@ public class DefaultFooterView extends RelativeLayout implements b {
      * 加载过程中所做的事情
      */
     @Override
-    public void a() {
+    public void onLoading() {
         // The visibility check makes repeated calls cheap: the text changes and re-measure happen
         // only on the first call after the bar was hidden.
         if (loadingProgressBar.getVisibility() != View.VISIBLE) {
@@ -81,7 +81,7 @@ public class DefaultFooterView extends RelativeLayout implements b {
      * 加载完成后所做的事情
      */
     @Override
-    public void b() {
+    public void onLoadFinished() {
         if (loadingProgressBar.getVisibility() != View.GONE) {
             loadingProgressBar.setVisibility(View.GONE);
             infoText.setText(R.string.no_more_data);
@@ -94,13 +94,13 @@ public class DefaultFooterView extends RelativeLayout implements b {
      * 回弹时间系数，高度为0时返回1
      */
     @Override
-    public int c() {
+    public int getBounceSize() {
         // Before the first layout getHeight() is 0, so callers get 1 then.
         return getHeight() == 0 ? 1 : getHeight();
     }
 
     @Override
-    public void a(float f) {
+    public void onPull(float f) {
     }
 
     @Override

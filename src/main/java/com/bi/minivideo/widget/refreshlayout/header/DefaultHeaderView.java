@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.ui.utils.DensityUtil;
 
-import net.z0kai.kkrefreshlayout.c;
+import net.z0kai.kkrefreshlayout.IHeaderView;
 
 /**
- * Pull-to-refresh header: a(float) shows the release hint and spins the circle, a() switches to
- * the loading text, and b() resets both flags and stops the spin.
+ * Pull-to-refresh header: onPull(float) shows the release hint and spins the circle, onRefresh() switches to
+ * the loading text, and onStopRefresh() resets both flags and stops the spin.
  */
-public class DefaultHeaderView extends FrameLayout implements c {
+public class DefaultHeaderView extends FrameLayout implements IHeaderView {
     private static int headerHeight;
     private RotateAnimation rotateAnimation;
     private boolean releaseHintShown;
@@ -58,7 +58,7 @@ public class DefaultHeaderView extends FrameLayout implements c {
         hintText = (TextView) findViewById(R.id.refresh_hint);
         circleView = findViewById(R.id.refresh_circle);
         // One full turn per second around the circle's own centre, at constant speed, repeating
-        // until b() cancels it.
+        // until onStopRefresh() cancels it.
         rotateAnimation = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setRepeatCount(RotateAnimation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
@@ -82,7 +82,7 @@ public class DefaultHeaderView extends FrameLayout implements c {
      * text is not replaced by the release hint.
      */
     @Override
-    public void a(float progress) {
+    public void onPull(float progress) {
         if (isRefreshing) {
             return;
         }
@@ -90,7 +90,7 @@ public class DefaultHeaderView extends FrameLayout implements c {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         isRefreshing = true;
         showLoading();
     }
@@ -110,7 +110,7 @@ public class DefaultHeaderView extends FrameLayout implements c {
     }
 
     private void showLoading() {
-        // Clearing the flag lets the hint show again after b() ends the refresh. The rotation
+        // Clearing the flag lets the hint show again after onStopRefresh() ends the refresh. The rotation
         // keeps running through loading.
         releaseHintShown = false;
         hintText.setText(getContext().getString(R.string.loading));
@@ -118,7 +118,7 @@ public class DefaultHeaderView extends FrameLayout implements c {
     }
 
     @Override
-    public void b() {
+    public void onStopRefresh() {
         isRefreshing = false;
         releaseHintShown = false;
         // Only a running rotation is cancelled. clearAnimation also detaches it from circleView,

@@ -26,7 +26,7 @@ import com.funbox.lang.wup.CachePolicy;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.yancy.imageselector.ImageConfig;
 import com.yancy.imageselector.ImageLoader;
-import com.yancy.imageselector.a_2;
+import com.yancy.imageselector.ImageSelector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     DisplayImageOptions displayOptions = null;
     private ImageLoader imageLoader = new ImageLoader() {
         @Override
-        public void a(Context context, String path, ImageView imageView) {
+        public void displayImage(Context context, String path, ImageView imageView) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + path, imageView, displayOptions);
         }
@@ -77,11 +77,11 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
 
         imageConfig = new ImageConfig.Builder(
                 imageLoader)
-                .d(getResources().getColor(R.color.colorPrimary))
-                .a(getResources().getColor(R.color.colorPrimary))
-                .c(getResources().getColor(R.color.white))
-                .b(getResources().getColor(R.color.colorFontPrimary))
-                .a().b();
+                .steepToolBarColor(getResources().getColor(R.color.colorPrimary))
+                .titleBgColor(getResources().getColor(R.color.colorPrimary))
+                .titleSubmitTextColor(getResources().getColor(R.color.white))
+                .titleTextColor(getResources().getColor(R.color.colorFontPrimary))
+                .singleSelect().build();
         displayOptions = new DisplayImageOptions.Builder()
                 .a(false).b(false).a(R.drawable.bi_photo_default_color_drawable_333)
                 .c(R.drawable.bi_photo_default_color_drawable_333)
@@ -145,7 +145,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.pic_sdv:
                 // The result comes back through onActivityResult.
-                a_2.a(this, imageConfig);
+                ImageSelector.open(this, imageConfig);
 
                 break;
         }

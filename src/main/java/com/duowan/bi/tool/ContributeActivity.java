@@ -59,11 +59,11 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initImageConfig() {
         imageConfig = new ImageConfig.Builder(imageLoader)
-                .d(getResources().getColor(R.color.colorPrimary))
-                .a(getResources().getColor(R.color.colorPrimary))
-                .c(getResources().getColor(R.color.white))
-                .b(getResources().getColor(R.color.colorFontPrimary))
-                .a().b();
+                .steepToolBarColor(getResources().getColor(R.color.colorPrimary))
+                .titleBgColor(getResources().getColor(R.color.colorPrimary))
+                .titleSubmitTextColor(getResources().getColor(R.color.white))
+                .titleTextColor(getResources().getColor(R.color.colorFontPrimary))
+                .singleSelect().build();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         // the submit. The suggestion text may be empty.
         switch (v.getId()){
             case R.id.pic_sdv:
-                com.yancy.imageselector.a_2.a(this, imageConfig);
+                com.yancy.imageselector.ImageSelector.open(this, imageConfig);
                 break;
             case R.id.submit_btn:
                 String contact = contactEditText.getText().toString();

@@ -12,7 +12,7 @@ class ContributeImageLoader implements ImageLoader{
     }
 
     @Override
-    public void a(Context context, String path, ImageView imageView) {
+    public void displayImage(Context context, String path, ImageView imageView) {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://"+path, imageView);
     }
 

@@ -72,7 +72,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
         cropImageView = findViewById(R.id.cropImageView);
-        cropImageView.a(inputUri, TaskExecutor.getExecutor());
+        cropImageView.setImageUriAsync(inputUri, TaskExecutor.getExecutor());
         cropImageView.setShowProgressBar(true);
 
         closeButton = findViewById(R.id.ve_image_crop_close);
@@ -93,7 +93,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
         // Aspect is applied only when both values are positive, so the -1 defaults leave the crop
         // free.
         if (cropOption.aspectX > 0 && cropOption.aspectY > 0) {
-            cropImageView.b(cropOption.aspectX, cropOption.aspectY);
+            cropImageView.setAspectRatio(cropOption.aspectX, cropOption.aspectY);
         }
     }
 

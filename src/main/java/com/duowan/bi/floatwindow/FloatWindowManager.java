@@ -140,10 +140,10 @@ public enum  FloatWindowManager{
                     .setImageFile(targetFile);
             if(appType == FloatWindowManager.APP_WX){
                 builder.setPlatform(2)
-                        .setShareTarget(0);
+                        .setWxScene(0);
             }else{
                 builder.setPlatform(1)
-                        .setShareTarget(2);
+                        .setQqScene(2);
             }
             ShareManager.getInstance().share(context, builder.build(), null);
         }else{

@@ -18,14 +18,14 @@ public class ShareInterceptor implements IToShareInterceptor {
     @Override
     public boolean shareIntercept() {
         if (entity != null) {
-            switch (entity.getAppTarget()) {
+            switch (entity.getPlatform()) {
                 case 1:
-                    if (!ShareManager.getInstance().isQqAvailable()) {
+                    if (!ShareManager.getInstance().isQQInstalled()) {
                         return true;
                     }
                     break;
                 case 2:
-                    if (!ShareManager.getInstance().isWechatAvailable()) {
+                    if (!ShareManager.getInstance().isWeChatInstalled()) {
                         return true;
                     }
                     break;

@@ -90,11 +90,11 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
 
         share_wx_circle_iv.apply {
             shareEntity = ShareEntity.Builder().apply {
-                setSite("image_brean_result")
+                setId("image_brean_result")
                 setEnableSaveToAlbum(1)
                 // Moments sharing is driven by this widget's own share entity, not by the result
                 // fragment.
-                setSharePath(File(davinciResult?.resultPath))
+                setImageFile(File(davinciResult?.resultPath))
             }
                 .setShareType(2)
                 .setShareCategory(1)

@@ -172,7 +172,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         shareListener.setIndex(2);
         // Registered here and unregistered in onDestroy, so the listener lives for the fragment's
         // lifetime.
-        ShareManager.getInstance().register(shareListener);
+        ShareManager.getInstance().addShareUIListener(shareListener);
 
         // The result is ignored. When permission is missing, the call only shows the permission
         // dialog on entry.
@@ -219,16 +219,16 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                     BaseDialog shareDialog = new BaseDialog(getActivity());
                     // 公共属性
                     ShareEntity.Builder builder = new ShareEntity.Builder()
-                            .setFile(target).setSource("Material_edit_normal_result")
+                            .setImageFile(target).setId("Material_edit_normal_result")
                             .setContentType(isGif ? 3 : 1);
 
                     // The same builder is reused for all three entities in this order, so a value
                     // set for an earlier one, such as share mode 2, is still set on the builder
                     // for later build calls unless overwritten.
-                    ShareEntity weiXinShareEntity = builder.setPlatform(1).setShareMode(2).build();
-                    ShareEntity friendShareEntity = builder.setPlatform(2).setScene(0).build();
+                    ShareEntity weiXinShareEntity = builder.setPlatform(1).setShareType(2).build();
+                    ShareEntity friendShareEntity = builder.setPlatform(2).setWxScene(0).build();
                     // GIFs get no favorite entity, so null reaches setFavoriteShareEntity below.
-                    ShareEntity collectShareEntity = !isGif ? builder.setPlatform(2).setScene(1).build() : null;
+                    ShareEntity collectShareEntity = !isGif ? builder.setPlatform(2).setWxScene(1).build() : null;
 
                     // 设置
                     shareDialog.setQqShareEntity(null);
@@ -589,7 +589,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         else
             StatMaster.commit(key);
         if (null != shareListener)
-            ShareManager.getInstance().unregister(shareListener);
+            ShareManager.getInstance().removeShareUIListener(shareListener);
     }
 
     @Override

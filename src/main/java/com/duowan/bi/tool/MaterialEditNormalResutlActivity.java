@@ -186,7 +186,7 @@ public class MaterialEditNormalResutlActivity extends BaseActivity implements Vi
 
         resultListener = new IndexedView(this);
         resultListener.setIndex(2);
-        ShareManager.getInstance().addListener(resultListener);
+        ShareManager.getInstance().addShareUIListener(resultListener);
     }
 
 
@@ -227,14 +227,14 @@ public class MaterialEditNormalResutlActivity extends BaseActivity implements Vi
                         // One builder serves all entities, so each build sees the settings applied
                         // for the ones before it.
                         ShareEntity.Builder entityBuilder = new ShareEntity.Builder()
-                                .setFile(shareFile)
-                                .setFrom("Material_edit_normal_result")
-                                .setMediaType(isGif ? 3 : 1);
+                                .setImageFile(shareFile)
+                                .setId("Material_edit_normal_result")
+                                .setContentType(isGif ? 3 : 1);
 
                         ShareEntity wxEntity = entityBuilder.setPlatform(1).setShareType(2).build();
-                        ShareEntity wxQuanEntity = entityBuilder.setPlatform(2).setScene(0).build();
+                        ShareEntity wxQuanEntity = entityBuilder.setPlatform(2).setWxScene(0).build();
                         // GIFs get no scene-1 entity.
-                        ShareEntity qDongTaiEntity = !isGif ? entityBuilder.setPlatform(2).setScene(1).build() : null;
+                        ShareEntity qDongTaiEntity = !isGif ? entityBuilder.setPlatform(2).setWxScene(1).build() : null;
                         dialog.setQqEntity((ShareEntity) null);
                         dialog.setWxEntity(wxEntity);
                         dialog.setWxMomentsEntity(wxQuanEntity);
@@ -302,7 +302,7 @@ public class MaterialEditNormalResutlActivity extends BaseActivity implements Vi
         }
         // Null when initData never ran, so there is nothing to remove.
         if (resultListener != null) {
-            ShareManager.getInstance().removeListener(resultListener);
+            ShareManager.getInstance().removeShareUIListener(resultListener);
         }
     }
 

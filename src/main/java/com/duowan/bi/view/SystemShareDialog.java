@@ -253,7 +253,7 @@ public class SystemShareDialog implements BiDialogInterface {
         douyinLayout.setOnClickListener(clickListener);
 
         qqInstalled = ShareManager.getInstance().isQQInstalled();
-        weixinInstalled = ShareManager.getInstance().isWeixinInstalled();
+        weixinInstalled = ShareManager.getInstance().isWeChatInstalled();
         kuaishouInstalled = FileActionUtils.isKuaishouInstalled();
 
         // Only the icons are disabled to show missing apps, and their entries stay clickable so

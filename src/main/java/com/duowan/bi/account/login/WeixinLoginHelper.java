@@ -58,7 +58,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
     public boolean requestWxAuth() {
         boolean exist = false;
 
-        if (ShareManager.getInstance().isWxInstalled()) {
+        if (ShareManager.getInstance().isWeChatInstalled()) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             // The timestamp suffix gives each authorization request its own state value.

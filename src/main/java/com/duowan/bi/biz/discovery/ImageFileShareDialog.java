@@ -38,13 +38,13 @@ public interface OnShareSuccessListener{
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Share results are received only while the dialog is attached to a window.
-        ShareManager.getInstance().addListener(this);
+        ShareManager.getInstance().addShareUIListener(this);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        ShareManager.getInstance().removeListener(this);
+        ShareManager.getInstance().removeShareUIListener(this);
     }
 
     @Override

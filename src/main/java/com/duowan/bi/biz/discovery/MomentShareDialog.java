@@ -104,10 +104,10 @@ public class MomentShareDialog extends BaseDialog implements ShareUIListener {
         // All four entities come from one builder, so each carries the id, link, title,
         // description and image set above; each call changes only the platform and then the scene
         // or sub type.
-        ShareEntity wxFriends = builder.setPlatform(1).setScene(1).build();
-        ShareEntity wxCircle = builder.setPlatform(1).setScene(2).build();
-        ShareEntity wbEntity = builder.setPlatform(2).setSubType(0).build();
-        ShareEntity qqEntity = builder.setPlatform(2).setSubType(1).build();
+        ShareEntity wxFriends = builder.setPlatform(1).setWxScene(1).build();
+        ShareEntity wxCircle = builder.setPlatform(1).setWxScene(2).build();
+        ShareEntity wbEntity = builder.setPlatform(2).setQqScene(0).build();
+        ShareEntity qqEntity = builder.setPlatform(2).setQqScene(1).build();
         setWxFriendsEntity(wxFriends);
         setWxCircleEntity(wxCircle);
         setWbEntity(wbEntity);

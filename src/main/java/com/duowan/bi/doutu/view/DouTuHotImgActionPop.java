@@ -120,7 +120,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
         super(context, attrs, defStyle);
         activity = AppContextHolder.getActivity(context);
         helper = new DouTuActionShareListener(activity);
-        ShareManager.getInstance().addShareListener(helper);
+        ShareManager.getInstance().addShareUIListener(helper);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -522,11 +522,11 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
         shareFile = cachedFile;
         // Image type 3 is sent for GIFs and 1 for static images.
         int shareType = isGif ? 3 : 1;
-        qqShareView.setShareEntity(new ShareEntity.Builder().setSource("doutu_action_pop").setPlatform(1).setQqShareType(2).setImgType(shareType).setImageFile(cachedFile).build());
-        wxShareView.setShareEntity(new ShareEntity.Builder().setSource("doutu_action_pop").setPlatform(2).setWxScene(0).setImgType(shareType).setImageFile(cachedFile).build());
+        qqShareView.setShareEntity(new ShareEntity.Builder().setId("doutu_action_pop").setPlatform(1).setQqScene(2).setShareType(shareType).setImageFile(cachedFile).build());
+        wxShareView.setShareEntity(new ShareEntity.Builder().setId("doutu_action_pop").setPlatform(2).setWxScene(0).setShareType(shareType).setImageFile(cachedFile).build());
         // Moments gets no entity for GIFs, matching its hidden button in `showImageContent`.
         if (!isGif) {
-            wxMomentShareView.setShareEntity(new ShareEntity.Builder().setSource("doutu_action_pop").setPlatform(2).setWxScene(1).setImgType(shareType).setImageFile(cachedFile).build());
+            wxMomentShareView.setShareEntity(new ShareEntity.Builder().setId("doutu_action_pop").setPlatform(2).setWxScene(1).setShareType(shareType).setImageFile(cachedFile).build());
         }
     }
     protected void requestCollect(final DouTuHotImg entity, final int action) {

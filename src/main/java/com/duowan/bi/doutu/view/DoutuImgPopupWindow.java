@@ -96,7 +96,7 @@ public class DoutuImgPopupWindow extends PopupWindow implements View.OnClickList
         this.popupType = popupType;
         this.sourceType = sourceType;
         // The share listener is registered as soon as the window is built, before any views exist.
-        ShareManager.getInstance().addShareListener(shareListener);
+        ShareManager.getInstance().addShareUIListener(shareListener);
         initViews();
         bindListeners();
     }

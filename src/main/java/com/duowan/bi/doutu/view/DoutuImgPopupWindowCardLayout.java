@@ -80,7 +80,7 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
         inflate(context, R.layout.doutu_img_popup_window_card_layout, this);
 
         shareListener = new DouTuActionShareListener(context);
-        ShareManager.getInstance().addShareListener(shareListener);
+        ShareManager.getInstance().addShareUIListener(shareListener);
 
         imgLayout = (DouTuImgLayout) findViewById(R.id.doutu_img);
         editButton = findViewById(R.id.btn_edit);
@@ -275,27 +275,27 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
         Bundle stickShareParams = new Bundle();
         stickShareParams.putString("stickId", currentImg.listid);
         qqShareView.setShareEntity(new ShareEntity.Builder()
-                .setSource("doutu_action_pop")
-                .setClient(1)
+                .setId("doutu_action_pop")
+                .setPlatform(1)
                 .setQqScene(2)
                 .setShareType(shareType)
-                .setFile(shareFile)
+                .setImageFile(shareFile)
                 .setExtras(stickShareParams)
                 .build());
         wxShareView.setShareEntity(new ShareEntity.Builder()
-                .setSource("doutu_action_pop")
-                .setClient(2)
+                .setId("doutu_action_pop")
+                .setPlatform(2)
                 .setWxScene(0)
                 .setShareType(shareType)
-                .setFile(shareFile)
+                .setImageFile(shareFile)
                 .setExtras(stickShareParams)
                 .build());
         wxMomentShareView.setShareEntity(new ShareEntity.Builder()
-                .setSource("doutu_action_pop")
-                .setClient(2)
+                .setId("doutu_action_pop")
+                .setPlatform(2)
                 .setWxScene(1)
                 .setShareType(shareType)
-                .setFile(shareFile)
+                .setImageFile(shareFile)
                 .setExtras(stickShareParams)
                 .build());
         qqShareView.setToShareInterceptor(new IToShareInterceptor() {
@@ -356,7 +356,7 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
     public void onDestroy() {
         destroyed = true;
         if (shareListener != null) {
-            ShareManager.getInstance().removeShareListener(shareListener);
+            ShareManager.getInstance().removeShareUIListener(shareListener);
         }
     }
 

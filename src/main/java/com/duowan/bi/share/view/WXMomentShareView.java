@@ -75,7 +75,7 @@ public class WXMomentShareView extends BaseShareView implements IToShareIntercep
     }
 
     private void refreshEnabled(){
-        installed = ShareManager.getInstance().isWeixinInstalled();
+        installed = ShareManager.getInstance().isWeChatInstalled();
         iconView.setEnabled(installed);
     }
 }

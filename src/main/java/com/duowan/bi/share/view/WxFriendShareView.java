@@ -74,7 +74,7 @@ public class WxFriendShareView extends BaseShareView implements IToShareIntercep
 
     private void refreshEnabled(){
         // Same WeChat check as the Moments button.
-        installed = ShareManager.getInstance().isWeixinInstalled();
+        installed = ShareManager.getInstance().isWeChatInstalled();
         iconView.setEnabled(installed);
     }
 }

@@ -1,0 +1,83 @@
+// Stand-in for the YY sign-in SDK (not served): no account server is reachable, so every sign-in, registration and SMS request fails (on the main thread) and no one is ever signed in.
+package com.yy.platform.loginlite;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class AuthCore {
+    /** The codeType and resCode every request fails with here. */
+    public static final int FAIL_UNAVAILABLE = -1;
+    private static final String FAIL_DESC = "sign-in service not available";
+
+    private static final AuthCore INSTANCE = new AuthCore();
+
+    private final AtomicInteger requestIds = new AtomicInteger();
+
+    private static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    public static void init(Context context, String appId, String language, String appKey, AuthConfig config, ILog log) {
+    }
+
+    public static AuthCore getInstance() {
+        return INSTANCE;
+    }
+
+    public void setHiidoMetricsApi(ILoginliteListener.ILoginliteHiidoMetricsStatisApi api) {
+    }
+
+    /** The one-time password of the signed-in account: empty, as no one is signed in. */
+    public byte[] getOtp(String context) {
+        return new byte[0];
+    }
+
+    public int thirdLogin(String channel, String appId, int thirdType, String accessToken, String openId, String extra,
+                          IThirdLoginCallback callback) {
+        int requestId = requestIds.incrementAndGet();
+        if (callback != null) {
+            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC, ""));
+        }
+        return requestId;
+    }
+
+    public int creditLogin(long uid, ICreditLoginCallback callback) {
+        int requestId = requestIds.incrementAndGet();
+        if (callback != null) {
+            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
+        }
+        return requestId;
+    }
+
+    public int passwordLogin(String account, String password, String extra, IPasswordLoginCallback callback) {
+        int requestId = requestIds.incrementAndGet();
+        if (callback != null) {
+            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
+        }
+        return requestId;
+    }
+
+    public int registerByVerifyCode(String phone, String verifyCode, String password, String extra,
+                                    IAuthInfoCallBack callback) {
+        int requestId = requestIds.incrementAndGet();
+        if (callback != null) {
+            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
+        }
+        return requestId;
+    }
+
+    public int getSmsWithBusiType(String phone, String countryCode, String smsType, int busiType, String extraIn,
+                                  String extra, IGetCodeCallback callback) {
+        int requestId = requestIds.incrementAndGet();
+        if (callback != null) {
+            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
+        }
+        return requestId;
+    }
+
+    public void logout(boolean clearCredit) {
+    }
+}

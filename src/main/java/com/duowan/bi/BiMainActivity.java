@@ -520,7 +520,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     @Override
     public void onBackPressed() {
-        if (YVideoPlayer.backPress(this)) {
+        if (YVideoPlayer.backFromFullScreen(this)) {
             return;
         }
         if ((currentFragment != null && currentFragment.onBackPressed())) {

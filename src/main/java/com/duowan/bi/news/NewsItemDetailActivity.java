@@ -187,7 +187,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
     public void onBackPressed() {
         // The video player gets the back press first. The activity closes only if the player does
         // not consume it.
-        if (YVideoPlayer.handleBackPress(this)) return;
+        if (YVideoPlayer.backFromFullScreen(this)) return;
         super.onBackPressed();
     }
 
@@ -195,7 +195,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        YVideoPlayer.releaseAll();
+        YVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayerManager.pauseCurrent();
+        VideoPlayerManager.pauseVideo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -72,7 +72,7 @@ public class NewsMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (YVideoPlayer.handleBackPress(this)) return;
+        if (YVideoPlayer.backFromFullScreen(this)) return;
         super.onBackPressed();
     }
 }

@@ -125,7 +125,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
     @Override
     public void onDestroy() {
         super.onDestroy();
-        YVideoPlayer.releaseAll();
+        YVideoPlayer.releaseAllVideos();
         if (newsAdapter != null) {
             newsAdapter.unregisterBus();
         }
@@ -134,7 +134,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
     @Override
     public void onPause() {
         super.onPause();
-        VideoPlayerManager.pauseCurrent();
+        VideoPlayerManager.pauseVideo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -154,7 +154,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
         // and starts a pull-refresh, which reloads the first page.
         if (newsListView != null && newsAdapter!=null && newsAdapter.getCount() > 0) {
             newsListView.setSelection(0);
-            VideoPlayerManager.pauseCurrent();
+            VideoPlayerManager.pauseVideo();
             pullRefreshLayout.autoRefresh();
         }
     }

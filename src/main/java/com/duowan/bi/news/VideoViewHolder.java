@@ -192,7 +192,7 @@ public class VideoViewHolder extends NewsViewHolder {
      * arguments are not read.
      */
     public void autoPlayIfVisible(BaseListAdapter adapter, int firstVisibleItem, int visibleCount) {
-        int playingPosition = VideoPlayerManager.instance().getPlayPosition();
+        int playingPosition = VideoPlayerManager.getInstance().getPlayPosition();
         if (position == playingPosition) {
             videoPlayer.getLocationOnScreen(location);
             if (isPartiallyHidden(location[1], videoPlayer.getMeasuredHeight())) {

@@ -65,7 +65,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
     private fun canReturnToMain() {
         // Only an existing file is shared. All players are released before the share dialog opens.
         if (videoPath != null && File(videoPath).exists()) {
-            YVideoPlayer.releaseAll()
+            YVideoPlayer.releaseAllVideos()
             SystemShareDialog(this, "", null, ShareEntity.SHARE_FROM_RECORD_RESULT)?.apply {
                 setDouyinVisible(true)
                 setBiCommunityVisibility(View.GONE)
@@ -252,7 +252,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         // Releases all players, matching the release done before sharing, then tears down the ad.
-        YVideoPlayer.releaseAll()
+        YVideoPlayer.releaseAllVideos()
         mEditResultADLayout.destroyAd()
     }
 

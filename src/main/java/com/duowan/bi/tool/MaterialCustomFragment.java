@@ -45,7 +45,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.funbox.lang.utils.TaskExecutor;
 import com.funbox.lang.wup.CachePolicy;
-import com.video.yplayer.util.NetworkUtils2;
+import com.video.yplayer.utils.NetworkUtils2;
 
 import java.io.File;
 import java.util.ArrayList;

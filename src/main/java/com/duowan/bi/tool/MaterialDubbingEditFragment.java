@@ -192,8 +192,8 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
 
         // The mute state is read before muting so onDestroy can restore it. Swapping these two
         // lines would lose the original setting.
-        previousPlayerState = VideoPlayerManager.getInstance().isMuted();
-        VideoPlayerManager.getInstance().setMuted(true);
+        previousPlayerState = VideoPlayerManager.getInstance().isNeedMute();
+        VideoPlayerManager.getInstance().setNeedMute(true);
 
         voiceTemplateText.setText(materialItem.bi_voice_template);
         progressBar.setIndeterminate(false);
@@ -364,7 +364,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
         EventBus.getDefault().d(this);
         // Stops any pending progress tick so it cannot run after the views are destroyed.
         mainHandler.removeCallbacks(progressUpdater);
-        VideoPlayerManager.getInstance().setMuted(previousPlayerState);
+        VideoPlayerManager.getInstance().setNeedMute(previousPlayerState);
         YVideoPlayer.releaseAllVideos();
     }
 

@@ -329,7 +329,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
         super.onPause();
         // Checks the shared global media player rather than this view. Tapping start while it is
         // playing pauses it.
-        if ((VideoPlayerManager.instance().getMediaPlayer()).isPlaying()) {
+        if ((VideoPlayerManager.getInstance().getMediaPlayer()).isPlaying()) {
             videoPlayer.getStartButton().performClick();
         }
     }

@@ -470,7 +470,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
      */
     private void confirmMobileNetwork(final boolean shared, final View hideView, String msg) {
         if (NetUtils.NetType.MOBILE.equals(NetUtils.getNetType())) {
-            if (!VideoPlayerManager.instance().isMobileNetworkAllowed()) {
+            if (!VideoPlayerManager.getInstance().isMobilePlayAllowed()) {
                 ConfirmDialog2 dialog = new ConfirmDialog2(this);
                 dialog.setMessage(msg).setPositiveText("继续").setNegativeText("取消");
                 dialog.setButtonClickListener((dialog1, which) -> {

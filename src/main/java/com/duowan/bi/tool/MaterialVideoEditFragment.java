@@ -95,11 +95,11 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
     }
 
     public static boolean isPlayerPlaying() {
-        return VideoPlayerManager.instance().isPlaying();
+        return VideoPlayerManager.getInstance().isPlaying();
     }
 
     public static void setPlayerMuted(boolean  muted) {
-        VideoPlayerManager.instance().setMuted(muted);
+        VideoPlayerManager.getInstance().setNeedMute(muted);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         // All players are released before any submit path. A submit that is still marked as
         // submitting after a confirmed cancel clears the cancel flag and returns true right away,
         // skipping the duration report and the base check.
-        YVideoPlayer.releaseAll();
+        YVideoPlayer.releaseAllVideos();
         // 是否已提交点击
         if (isSubmitting() && generateCancelled) {
             generateCancelled = false;
@@ -182,7 +182,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         // fragment unregisters, so nothing touches views after destroy.
         computeContentSize();
         checkActivityItem();
-        YVideoPlayer.releaseAll();
+        YVideoPlayer.releaseAllVideos();
         EventBus.getDefault().unregister(this);
         if (formLayout != null) {
             DownLoadSDKMaterialProgressBar progressBar = formLayout.downloadProgressBar;
@@ -305,7 +305,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         ImageSelectorUtil.loadImage(imageView, imageUrl);
         videoPlayer.setThumbImageView(imageView);
 
-        videoPlayer.setVideoSource(previewUrl, false,
+        videoPlayer.setUp(previewUrl, false,
                 null, new Object[]{previewImg});
         videoPlayer.setThumbPlay(true);
     }

@@ -69,7 +69,7 @@ public class BiSimpleVideoPlayer extends YStandardVideoPlayer {
                 if (which == 1) {//yes
                     // The permission is set on the shared manager instance, so it is not limited
                     // to this view.
-                    VideoPlayerManager.instance().setMobileNetPlayAllowed(true);
+                    VideoPlayerManager.getInstance().setMobileNetPlayAllowed(true);
                     dialog.dismiss();
                     startPlay();
                 } else if (which == 0) {//no

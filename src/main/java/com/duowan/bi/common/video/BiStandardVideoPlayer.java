@@ -51,7 +51,7 @@ public class BiStandardVideoPlayer extends YStandardVideoPlayer {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 1) {//yes
-                    VideoPlayerManager.instance().setMobileNetPlayAllowed(true);
+                    VideoPlayerManager.getInstance().setMobileNetPlayAllowed(true);
                     dialog.dismiss();
                     startPlay();
                     return;

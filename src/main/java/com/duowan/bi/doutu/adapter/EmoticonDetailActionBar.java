@@ -36,7 +36,7 @@ import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupMaster;
 import com.funbox.lang.wup.WupRequest;
 import com.funbox.lang.wup.WupResponse;
-import com.video.yplayer.util.NetworkUtils2;
+import com.video.yplayer.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;

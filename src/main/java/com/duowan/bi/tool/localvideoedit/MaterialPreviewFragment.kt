@@ -70,7 +70,7 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
 
     override fun onPause() {
         super.onPause()
-        VideoPlayerManager.onPause()
+        VideoPlayerManager.pauseVideo()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -53,6 +53,43 @@ public final class MediaJobs {
         return true;
     }
 
+    /** A listener that passes each call to whatever listener the job has at that moment (none after it was cleared). */
+    public static IMediaListener current(java.util.function.Supplier<IMediaListener> listener) {
+        return new IMediaListener() {
+            @Override
+            public void onProgress(float progress) {
+                IMediaListener now = listener.get();
+                if (now != null) {
+                    now.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onEnd() {
+                IMediaListener now = listener.get();
+                if (now != null) {
+                    now.onEnd();
+                }
+            }
+
+            @Override
+            public void onError(int errorType, String error) {
+                IMediaListener now = listener.get();
+                if (now != null) {
+                    now.onError(errorType, error);
+                }
+            }
+
+            @Override
+            public void onExtraInfo(int extraInfoType, String info) {
+                IMediaListener now = listener.get();
+                if (now != null) {
+                    now.onExtraInfo(extraInfoType, info);
+                }
+            }
+        };
+    }
+
     /** Runs the work on a worker thread and tells the listener. */
     public static Future<?> start(IMediaListener listener, Work work) {
         return WORKER.submit(() -> runNow(listener, work));

@@ -37,7 +37,7 @@ public class ActivityLauncher {
     public static void startRecordFromEditDraft(Context context, long draftId) {
         // Does nothing while a publish is running. The service is used without a null check.
         IExposeService service = ServiceManager.getInstance().getService(IExposeService.class);
-        if (service.isPublishing()) {
+        if (service.isExporting()) {
             return;
         }
 
@@ -56,7 +56,7 @@ public class ActivityLauncher {
      */
     public static void startRecordWithDraft(Context context, long draftId) {
         IExposeService service = ServiceManager.getInstance().getService(IExposeService.class);
-        if (service.isPublishing()) {
+        if (service.isExporting()) {
             return;
         }
 
@@ -88,7 +88,7 @@ public class ActivityLauncher {
      */
     public static void startEditWithDraft(Context context, int videoFormLib, long draftId) {
         // Draft editing is blocked while a publish is running, the same as the record page.
-        if (ServiceManager.getInstance().getService(IExposeService.class).isPublishing()) {
+        if (ServiceManager.getInstance().getService(IExposeService.class).isExporting()) {
             return;
         }
         Intent intent = new Intent(context, EditActivity.class);

@@ -151,7 +151,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         val draftId = editDraftController.draftId
         val exposePrivate = draftModel?.getExposePrivate(draftId)
         // Event types other than 18, 19 and 20 are ignored.
-        when (exposeEvent.type) {
+        when (exposeEvent.status) {
             // Type 18 only posts a state. It skips watermark removal and statistics.
             18 -> {
                 exportStateMutable.postValue(ExportState(3))
@@ -718,8 +718,8 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             //保存参数到草稿
             draftModel!!.updateEditPrivate(draftId, editPrivate)
 
-            // The draft is saved first, then startExpose is called with the same draftId.
-            exposeService.startExpose(
+            // The draft is saved first, then export is called with the same draftId.
+            exposeService.export(
                 editPrivate.owner,
                 draftId,
                 true

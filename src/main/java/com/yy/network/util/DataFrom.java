@@ -1,0 +1,9 @@
+package com.yy.network.util;
+
+/**
+ * Where delivered data came from.
+ */
+public enum DataFrom {
+    Cache,
+    Net
+}

@@ -24,15 +24,15 @@ class TtsImpl implements IVeTTS {
     @Override
     public void getTTS(String text, String tts, int ren, int sd, int yd, String outputPath, TaskExecuteListener resultListener) {
 
-        ProtoRequest.with(hashCode(), new TtsRequest(new String[]{text}, tts, ren, sd, yd))
-                .send(CachePolicy.ONLY_NET, new ProtoCallback2() {
+        ProtoRequest.create(hashCode(), new TtsRequest(new String[]{text}, tts, ren, sd, yd))
+                .execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
                     @Override
                     public void onResponse(ProtoResponse response) {
                         if (resultListener.isCanceled()) {
                             resultListener.onCancel();
                             return;
                         }
-                        if (response.code == ResponseCode2.SUCCESS) {
+                        if (response.resultCode == ResponseCode2.SUCCESS) {
                             ProGetTTSResultRsp ttsList = (ProGetTTSResultRsp) response.getResponse(TtsRequest.class);
                             if (ttsList != null && ttsList.size() > 0) {
                                 TTSResult ttsResult = (TTSResult) ttsList.get(0);
@@ -54,12 +54,12 @@ class TtsImpl implements IVeTTS {
                             }
                         } else {
                             String tip;
-                            if(response.code == ResponseCode2.NETWORK_UNAVAILABLE){
+                            if(response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE){
                                 tip = "文字转语音失败, 网络不可用";
                             } else {
-                                tip = "文字转语音失败," + response.code;
+                                tip = "文字转语音失败," + response.resultCode;
                             }
-                            resultListener.onError(new VideoEditException(tip, "result.code is " + response.code));
+                            resultListener.onError(new VideoEditException(tip, "result.code is " + response.resultCode));
                         }
                     }
                 });

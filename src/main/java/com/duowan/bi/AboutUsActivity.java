@@ -62,8 +62,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                AboutShareRsp rsp = (AboutShareRsp) response.getData(AboutRequest.class);
-                if (response.code >= 0) {
+                AboutShareRsp rsp = (AboutShareRsp) response.getResponse(AboutRequest.class);
+                if (response.resultCode >= 0) {
                     if (rsp != null && !TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(shareTitle)&& !TextUtils.isEmpty(shareContent)) {
 
                         shareTitle = rsp.title;

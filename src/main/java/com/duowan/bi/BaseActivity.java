@@ -463,11 +463,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * hashCode ties the request to this activity for cancellation in onDestroy.
      */
     protected void sendRequest(ProtoCallback2 callback, CachePolicy policy, ProtoRequest2 request) {
-        ProtoRequest.create(hashCode(), request).send(policy, callback);
+        ProtoRequest.create(hashCode(), request).execute(policy, callback);
     }
 
     protected void sendRequest(ProtoCallback2 callback, ProtoRequest2 request) {
-        ProtoRequest.create(hashCode(), request).send(CachePolicy.ONLY_NET, callback);
+        ProtoRequest.create(hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
     }
 
     protected void sendWupRequest(ProtoCallback callback,WupRequest... requests){

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
 
 
     protected void sendRequest(ProtoCallback2 callback, CachePolicy policy, ProtoRequest2 request) {
-        ProtoRequest.create(hashCode(), request).send(policy, callback);
+        ProtoRequest.create(hashCode(), request).execute(policy, callback);
     }
 
     protected void dismissLoading() {

@@ -322,7 +322,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                 }
                 CheckPromotionAlertRsp rsp = (CheckPromotionAlertRsp) protoResponse.getResponse(CheckPromotionAlertRequest.class);
                 // -1 表示返回错误
-                if (protoResponse.code > -1 && rsp != null) {
+                if (protoResponse.resultCode > -1 && rsp != null) {
                     if (rsp.alert == 1) {
                         showPromotionDialog(rsp.bgm_url, rsp.action_url);
                     }

@@ -47,7 +47,7 @@ public class AddEmoticonImgActivity extends EmoticonImgUploadBaseActivity {
             public void onResponse(ProtoResponse response) {
                 uploading = false;
                 dismissLoading();
-                if (response != null && response.code == ResponseCode2.SUCCESS) {
+                if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
                     ToastUtil.showSuccess("添加表情成功！");
                     EventBus.getDefault().post(new EmoticonAddedEvent(emoticonId));
                     finish();

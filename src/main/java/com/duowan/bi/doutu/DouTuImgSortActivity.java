@@ -202,14 +202,14 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
                 dismissLoading();
                 // With CACHE_NET the response may come from cache or network. The toast below is
                 // shown only for network data.
-                DouTuHotImgSortRsp rsp = (DouTuHotImgSortRsp) response.parse(HotImgSortRequest.class);
+                DouTuHotImgSortRsp rsp = (DouTuHotImgSortRsp) response.getResponse(HotImgSortRequest.class);
                 if (rsp != null && rsp.size() > 0) {
                     showErrorView(false);
                     adapter.addAll(buildDisplayItems(rsp), true);
 
                     buildHeaderTabs(rsp);
                     listView.setNoMoreData();
-                } else if (response.code == ResponseCode2.NET_ERROR) {
+                } else if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
                     if (DataFrom.Net == response.dataFrom) {
                         ToastUtil.showToast(R.string.net_null);
                     }

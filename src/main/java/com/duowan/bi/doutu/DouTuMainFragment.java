@@ -303,13 +303,13 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
                     loading = false;
                     // A network failure on page 1 shows a toast and the footer error, then returns
                     // before the popup reset below.
-                    if (response.code == ResponseCode2.NET_ERROR && page == 1 && DataFrom.Net == response.dataFrom) {
+                    if (response.resultCode == ResponseCode2.NETWORK_ERROR && page == 1 && DataFrom.Net == response.dataFrom) {
                         ToastUtil.showToast(R.string.net_null);
                         listView.onLoadError("网络不给力~");
                         return;
                     } else {
-                        if (response.code >= 0) {
-                            DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.parse(HotBiaoQingRequest.class);
+                        if (response.resultCode >= 0) {
+                            DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(HotBiaoQingRequest.class);
                             if (rsp != null) {
                                 totalPageCount = rsp.totalPageCount;
                                 totalCount = rsp.totalCount;

@@ -77,9 +77,9 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                DouTuMaterialDetailRsp detailRsp = (DouTuMaterialDetailRsp) response.getData(DouTuMaterialDetailRequest.class);
+                DouTuMaterialDetailRsp detailRsp = (DouTuMaterialDetailRsp) response.getResponse(DouTuMaterialDetailRequest.class);
                 // A negative code leaves the divider and tag buttons as they were.
-                if (response.code >= 0) {
+                if (response.resultCode >= 0) {
                     // The divider is shown only when the first entry has at least one sub-tag.
                     if (detailRsp != null && detailRsp.size() > 0 && detailRsp.get(0) != null) {
                         if (detailRsp.get(0).material != null && detailRsp.get(0).material.size() > 0) {
@@ -97,7 +97,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                 // The no-network toast is only for a network answer, so a cache hit never shows
                 // it.
                 if (response.dataFrom == DataFrom.Net) {
-                    if (response.code == ResponseCode2.NO_NETWORK) {
+                    if (response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                         divider.setVisibility(View.GONE);
                         ToastUtil.showToast(R.string.net_null);
                     }
@@ -311,9 +311,9 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                 if (isDestroyed()) {
                     return;
                 }
-                DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getData(DouTuListDetailRequest.class);
+                DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuListDetailRequest.class);
 
-                int responseCode = response.code;
+                int responseCode = response.resultCode;
                 boolean hasData = false;
                 if (responseCode >= 0) {
                     if (rsp != null && rsp.list != null && rsp.list.size() > 0) {
@@ -340,7 +340,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                     dismissLoading();
                     // The error view replaces the list only when nothing is shown at all and there
                     // is no network.
-                    if (adapter.getCount() == 0 && response.code == ResponseCode2.NO_NETWORK) {
+                    if (adapter.getCount() == 0 && response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                         setListVisible(false);
                         ToastUtil.showToast(R.string.net_null);
                     } else {
@@ -350,7 +350,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                             // again.
                             currentPage = page;
                             listView.resetLoadMore();
-                        } else if (response.code == ResponseCode2.NO_NETWORK) {
+                        } else if (response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                             ToastUtil.showToast(R.string.net_null);
                         }
                     }

@@ -351,7 +351,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                 if (isDestroyed() || mode != faceMode) return;
 
 
-                ArrayList<FaceTemplateCategory> categoryList = response.getData(FaceTemplateRequest.class);
+                ArrayList<FaceTemplateCategory> categoryList = response.getResponse(FaceTemplateRequest.class);
                 // Cached data is appended without clearing and never shows the error layout,
                 // because a network reply may still follow. Network data replaces the categories
                 // only when it is non-empty; an empty network list keeps what the cache put in.

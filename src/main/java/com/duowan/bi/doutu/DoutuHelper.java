@@ -102,8 +102,8 @@ public enum DoutuHelper {
                 imgId, (type == 1) ? 2 : 4, new ProtoCallback2() {
                     @Override
                     public void onResponse(ProtoResponse response) {
-                        if (response != null && response.code == ResponseCode2.SUCCESS) {
-                            UpdateEmoticonRsp resutlt = (UpdateEmoticonRsp) response.getData(UpdateEmoticonRequest.class);
+                        if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
+                            UpdateEmoticonRsp resutlt = (UpdateEmoticonRsp) response.getResponse(UpdateEmoticonRequest.class);
                             if (type == 1) {
                                 if (resutlt != null) {
                                     // The first returned entry becomes the stored id for
@@ -167,12 +167,12 @@ public enum DoutuHelper {
                 @Override
                 public void onResponse(ProtoResponse response) {
                     if (response != null) {
-                        if (response.code == ResponseCode2.SUCCESS) {
+                        if (response.resultCode == ResponseCode2.SUCCESS) {
                             if(type == 2) {
                                 clearLocalEmoticonCellect(userId, imgId);
                             }
                         }
-                        collectCallback(response.code == ResponseCode2.SUCCESS, path, imgId, type, listener);
+                        collectCallback(response.resultCode == ResponseCode2.SUCCESS, path, imgId, type, listener);
                     } else {
                         collectCallback(false, path, imgId, type, listener);
                     }

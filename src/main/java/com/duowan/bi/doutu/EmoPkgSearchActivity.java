@@ -217,11 +217,11 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 DouTuHotSearchWordRsp hotWordRsp = (DouTuHotSearchWordRsp) response.getResponse(DouTuHotSearchWordRequest.class);
-                if (response.code >= 0 && null != hotWordRsp) {
+                if (response.resultCode >= 0 && null != hotWordRsp) {
                     hotKeywords.clear();
                     hotKeywords.addAll(hotWordRsp.data);
                     showHotSearchWords();
-                } else if(response.dataFrom == DataFrom.Net && ((response.code < 0) || null == hotWordRsp)){
+                } else if(response.dataFrom == DataFrom.Net && ((response.resultCode < 0) || null == hotWordRsp)){
                     if(null == hotKeywords || hotKeywords.size() <= 0){
                         hotTextView.setVisibility(View.GONE);
                         hotKeywordsLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 }
                 // The no-network toast comes only from a network attempt, not from a cached
                 // answer.
-                if (response.dataFrom == DataFrom.Net && response.code == ResponseCode2.NO_NETWORK) {
+                if (response.dataFrom == DataFrom.Net && response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showToast(R.string.net_null);
                 }
             }
@@ -614,7 +614,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(ProtoResponse response) {
                 GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonSearchRequest.class);
-                if (response.code >= 0) {
+                if (response.resultCode >= 0) {
                     // A null answer counts as no packages. A non-empty list also stores the total
                     // page count for the fragment.
                     if (null == rsp) {//为空
@@ -768,7 +768,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(ProtoResponse response) {
                 DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(
                         DouTuSearchRequest.class);
-                final int code = response.code;
+                final int code = response.resultCode;
                 if (code >= ResponseCode2.SUCCESS) {
                     if (null == rsp) {
                         listState = 2;
@@ -787,7 +787,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                             imgPopupWindow.setImages(adapter.getItems(), true);
                         }
                     }
-                } else if (code == ResponseCode2.NO_NETWORK) {
+                } else if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                     listState = 3;
                 } else {
                     listState = 2;

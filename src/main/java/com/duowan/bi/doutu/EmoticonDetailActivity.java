@@ -381,14 +381,14 @@ public class EmoticonDetailActivity extends BaseActivity implements
                             // touched.
                             if (isDestroyed()) return;
                             loadingView.setVisibility(View.GONE);
-                            if (response.code == ResponseCode2.OK) {
+                            if (response.resultCode == ResponseCode2.SUCCESS) {
                                 ToastUtil.showSuccess("修改名字成功！");
                                 emoticonDetail.emoticonName = newName;
                                 headerLayout.setEmoticonName(newName);
                                 createLayout.setVisibility(View.GONE);
                                 EventBus.c().b(new EmoticonRenamedEvent(emoticonDetail, 0));
                             } else {
-                                String error = response.errorMsg;
+                                String error = response.message;
                                 ToastUtil.showError(TextUtils.isEmpty(error) ? "修改名字失败！" : error);
                             }
                             createLayout.setState(1);
@@ -473,7 +473,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         showLoading();
         // The detail passed in the intent is shown first as a cached result. If it is null, this
         // pass does nothing, and the network request below fills the page.
-        onDetailLoaded(emoticonDetail, ResponseCode2.OK, true);
+        onDetailLoaded(emoticonDetail, ResponseCode2.SUCCESS, true);
         requestDetail(UserModel.getUid(), emoticonId, CachePolicy.ONLY_NET);
     }
 
@@ -707,7 +707,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                                 @Override
                                 public void onResponse(ProtoResponse data) {
                                     canReturnToMain();
-                                    if (data.code == ResponseCode2.OK) {
+                                    if (data.resultCode == ResponseCode2.SUCCESS) {
                                         ToastUtil.showSuccess("删除表情成功！");
                                         if (moment != null) {
                                             EventBus.c().b(new MomentDeleteEvent(moment.lMomId));
@@ -994,14 +994,14 @@ public class EmoticonDetailActivity extends BaseActivity implements
             @Override
             public void onResponse(ProtoResponse data) {
                 if (!isDestroyed()) {
-                    EmoticonDetailBean detail = (EmoticonDetailBean) (data.getBody
+                    EmoticonDetailBean detail = (EmoticonDetailBean) (data.getResponse
                             (EmoticonDetailRequest.class));
                     // The collect event goes out only for a usable response, and only when a
                     // detail was already held from the intent or an earlier load.
-                    if (detail != null && data.code > 0 && emoticonDetail != null) {
+                    if (detail != null && data.resultCode > 0 && emoticonDetail != null) {
                         EventBus.c().b(new EmoticonCollectEvent(emoticonDetail.emoticonId));
                     }
-                    onDetailLoaded(detail, data.code, false);
+                    onDetailLoaded(detail, data.resultCode, false);
                     if (data.dataFrom == DataFrom.Net) {
                         netLoaded = true;
                     }
@@ -1225,7 +1225,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
             }
         }
 
-        if (code == ResponseCode2.OK || code == ResponseCode2.NET_NULL) {
+        if (code == ResponseCode2.SUCCESS || code == ResponseCode2.NETWORK_UNAVAILABLE) {
             // A null detail from a network response with code OK means the package is gone. With
             // NET_NULL it means there is no network. Either way the list and bottom bar are
             // cleared.
@@ -1239,13 +1239,13 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 refreshLayout.setLayoutParams(lp);
                 updateFooterState(3);
                 bottomLayout.setVisibility(View.GONE);
-                if (code == ResponseCode2.OK) {
+                if (code == ResponseCode2.SUCCESS) {
                     ToastUtil.showError("表情包被删除了");
                     showEmptyText("表情包被删除了");
                     // Once deleted is set, pull-to-refresh, load-more and handler rebuilds are all
                     // blocked.
                     deleted = true;
-                } else if (code == ResponseCode2.NET_NULL) {
+                } else if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showNotice(R.string.net_null);
                     showEmptyText("请检查网络连接");
                 }

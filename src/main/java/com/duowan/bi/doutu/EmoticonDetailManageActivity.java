@@ -353,7 +353,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                     EmoticonSortProto.updateSort(UserModel.getUid(), emoticonId, imageIds, new ProtoCallback2() {
                         @Override
                         public void onResponse(ProtoResponse response) {
-                            if (null != response && response.code == ResponseCode2.SUCCESS) {
+                            if (null != response && response.resultCode == ResponseCode2.SUCCESS) {
                                 // The local list takes the new order only after the server reports
                                 // SUCCESS.
                                 emoticonDetail.emoticonList = items;
@@ -395,7 +395,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                 public void onResponse(ProtoResponse response) {
                                     if (!isDestroyed()) {
                                         resetOperationState();
-                                        CreateEmoticonRsp rsp = (CreateEmoticonRsp) response.getData(CreateEmoticonRequest.class);
+                                        CreateEmoticonRsp rsp = (CreateEmoticonRsp) response.getResponse(CreateEmoticonRequest.class);
                                         // A new package with an id gets the selected images moved
                                         // into it straight away. Otherwise the server message is
                                         // shown, or a default text if it is empty.
@@ -530,7 +530,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                 public void onResponse(ProtoResponse response) {
                     if (!isDestroyed()) {
                         resetOperationState();
-                        if (response != null && response.code == ResponseCode2.SUCCESS) {
+                        if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
                             adapter.deleteSelected();
                             emoticonDetail.emoticonList = adapter.getImgList();
                             ToastUtil.showTip("移动表情成功！");

@@ -103,7 +103,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
                 // The answer can arrive after the screen is gone, so its views must not be touched
                 // then.
                 if (isDestroyed()) return;
-                GetEmoticonMakerListRsp rsp = (GetEmoticonMakerListRsp) response.getResult(EmoticonMakerListRequest.class);
+                GetEmoticonMakerListRsp rsp = (GetEmoticonMakerListRsp) response.getResponse(EmoticonMakerListRequest.class);
                 DataFrom fromType = response.dataFrom;
 
                 // A cache answer hides the spinner only if it has items. An empty cache keeps it

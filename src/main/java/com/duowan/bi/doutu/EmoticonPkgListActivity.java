@@ -275,11 +275,11 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(ProtoResponse response) {
                 if (isDestroyed()) return;
-                GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResult(EmoticonListRequest.class);
+                GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
                 dismissLoading();
                 adapter.setLoaded(true);
                 // Any code at or above SUCCESS counts as success.
-                if (response.code >= ResponseCode2.SUCCESS) {
+                if (response.resultCode >= ResponseCode2.SUCCESS) {
                     int tmpRealPosition;
                     if (rsp != null && rsp.list != null && rsp.list.size() > 0) {
                         // itemId 从 1 开始编号
@@ -306,7 +306,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
                 // may show, only on the network answer.
                 if (response.dataFrom == DataFrom.Net) {
                     refreshLayout.refreshComplete();
-                    if (response.code == ResponseCode2.NET_ERROR) {
+                    if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
                         // The error view replaces the list only when there is nothing to show.
                         if (adapter.getData().size() == 0) {
                             showErrorView();

@@ -574,8 +574,8 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse rspInfo) {
-                GetEmoticonDataRsp emoResult = (GetEmoticonDataRsp) rspInfo.getData(EmoticonSearchRequest.class);
-                int resultCode = rspInfo.code;
+                GetEmoticonDataRsp emoResult = (GetEmoticonDataRsp) rspInfo.getResponse(EmoticonSearchRequest.class);
+                int resultCode = rspInfo.resultCode;
                 // Any code at or above SUCCESS counts as success. A null body clears the package
                 // header, while a non-empty list stores the page total and fills the header.
                 if (resultCode >= ResponseCode2.SUCCESS) {
@@ -742,8 +742,8 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
             sendRequest(new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse rspInfo) {
-                    DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) rspInfo.getData(DouTuSearchRequest.class);
-                    final int resultCode = rspInfo.code;
+                    DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) rspInfo.getResponse(DouTuSearchRequest.class);
+                    final int resultCode = rspInfo.resultCode;
                     if (resultCode >= ResponseCode2.SUCCESS) {
                         if (rsp == null) {
                             searchState = 2;

@@ -23,15 +23,15 @@ class EmoticonSearchCallback implements ProtoCallback2 {
             return;
         }
 
-        DouTuHotSearchWordRsp rsp = (DouTuHotSearchWordRsp) response.parse(DouTuHotSearchWordRequest.class);
-        if (response.code >= 0 && rsp != null) {
+        DouTuHotSearchWordRsp rsp = (DouTuHotSearchWordRsp) response.getResponse(DouTuHotSearchWordRequest.class);
+        if (response.resultCode >= 0 && rsp != null) {
             // On success the keyword list is replaced, not merged.
             activity.hotKeywords.clear();
             activity.hotKeywords.addAll(rsp.data);
             activity.initImmersionBar();
         } else {
             if (response.dataFrom == DataFrom.Net) {
-                if (response.code < 0 || rsp == null) {
+                if (response.resultCode < 0 || rsp == null) {
                     // After a network failure, the hot section is hidden only if no keywords were
                     // loaded earlier.
                     if (activity.hotKeywords == null || activity.hotKeywords.size() <= 0) {
@@ -43,7 +43,7 @@ class EmoticonSearchCallback implements ProtoCallback2 {
         }
 
         // The no-network toast is shown only for responses that came from the network.
-        if (response.dataFrom == DataFrom.Net && response.code == ResponseCode2.NO_NETWORK) {//网络不能使用，弹出提示框
+        if (response.dataFrom == DataFrom.Net && response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {//网络不能使用，弹出提示框
             ToastUtil.show(R.string.net_null);
         }
     }

@@ -15,8 +15,8 @@ class MaterialSearchCallback implements ProtoCallback2 {
 
     @Override
     public void onResponse(ProtoResponse response) {
-        SearchRsp rsp = (SearchRsp) response.parse(SearchRequest.class);
-        if (response.code >= ResponseCode2.SUCCESS
+        SearchRsp rsp = (SearchRsp) response.getResponse(SearchRequest.class);
+        if (response.resultCode >= ResponseCode2.SUCCESS
                 && null != rsp
                 ) {
             ArrayList<MaterialItem> mItems = rsp.list;
@@ -31,7 +31,7 @@ class MaterialSearchCallback implements ProtoCallback2 {
                     activity.headerView.setMaterialData(rsp.list);
                 }
             }
-        } else if (response.code != ResponseCode2.NO_NETWORK) {
+        } else if (response.resultCode != ResponseCode2.NETWORK_UNAVAILABLE) {
             activity.headerView.setMaterialData(null);
         }
 

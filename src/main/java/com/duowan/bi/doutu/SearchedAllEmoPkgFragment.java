@@ -101,8 +101,8 @@ public class SearchedAllEmoPkgFragment extends BaseFragment implements View.OnCl
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse protoResponse) {
-                GetEmoticonDataRsp res = (GetEmoticonDataRsp) protoResponse.getResult(EmoticonSearchRequest.class);
-                if (protoResponse.code >= 0 && res != null) {
+                GetEmoticonDataRsp res = (GetEmoticonDataRsp) protoResponse.getResponse(EmoticonSearchRequest.class);
+                if (protoResponse.resultCode >= 0 && res != null) {
                     ArrayList<EmoticonBeanRsp> list = res.list;
                     if (list != null && list.size() > 0) {
                         // The flag is true only for the first page.

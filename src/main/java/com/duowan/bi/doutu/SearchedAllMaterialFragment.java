@@ -100,8 +100,8 @@ public class SearchedAllMaterialFragment extends BaseFragment implements View.On
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse protoResponse) {
-                SearchRsp res = (SearchRsp) protoResponse.getResult(SearchRequest.class);
-                if (protoResponse.code >= 0 && res != null) {
+                SearchRsp res = (SearchRsp) protoResponse.getResponse(SearchRequest.class);
+                if (protoResponse.resultCode >= 0 && res != null) {
                     ArrayList<MaterialItem> list = res.list;
                     if (list != null && list.size() > 0) {
                         // The flag is true only for the first page.

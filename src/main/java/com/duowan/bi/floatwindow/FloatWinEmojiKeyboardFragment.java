@@ -126,8 +126,8 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
             public void onResponse(ProtoResponse response) {
                 // Responses that arrive after the fragment is no longer active are dropped.
                 if (isFragmentActive()) {
-                    GetEmojiListRsp rsp = (GetEmojiListRsp) response.getResult(FloatWinEmojiListRequest.class);
-                    int code = response.code;
+                    GetEmojiListRsp rsp = (GetEmojiListRsp) response.getResponse(FloatWinEmojiListRequest.class);
+                    int code = response.resultCode;
                     // Cached items are appended. Under CACHE_NET the network reply later clears
                     // them for FIRST_IN, so items are not duplicated.
                     if (response.dataFrom == DataFrom.Cache) {

@@ -173,7 +173,7 @@ public class FloatWinEmojiKeyboardSubFragment extends FloatWindowBaseFragment im
                 // avoided.
                 if (!isFragmentActive()) return;
                 GetEmojiDetailListRsp rsp = (GetEmojiDetailListRsp) protoResponse.getResponse(EmojiDetailListRequest.class);
-                int resultCode = protoResponse.code;
+                int resultCode = protoResponse.resultCode;
                 DataFrom df = protoResponse.dataFrom;
                 if (df == DataFrom.Cache) {
                     if (rsp != null && rsp.list.size() > 0) {

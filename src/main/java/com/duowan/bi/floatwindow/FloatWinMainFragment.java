@@ -243,9 +243,9 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
                 if (getActivity() == null) {
                     return;
                 }
-                GetKbRecommendEmoticonListRsp rsp = (GetKbRecommendEmoticonListRsp) response.getData(
+                GetKbRecommendEmoticonListRsp rsp = (GetKbRecommendEmoticonListRsp) response.getResponse(
                         KbRecommendEmoticonProto.class);
-                int code = response.code;
+                int code = response.resultCode;
                 DataFrom dataFrom = response.dataFrom;
                 // A cached result fills the list but leaves the spinner and refresh indicator
                 // alone. The network reply that follows finishes them.

@@ -184,8 +184,8 @@ public class FloatWinMaterialFragment extends FloatWindowBaseFragment implements
                 if (getActivity() == null) {
                     return;
                 }
-                MaterialListDataRsp rsp = (MaterialListDataRsp) response.getData(MaterialListDataRequest.class);
-                int code = response.code;
+                MaterialListDataRsp rsp = (MaterialListDataRsp) response.getResponse(MaterialListDataRequest.class);
+                int code = response.resultCode;
                 DataFrom dataFrom = response.dataFrom;
                 if (dataFrom == DataFrom.Cache) {
                     if (rsp != null && rsp.list != null) {

@@ -242,7 +242,7 @@ public class FloatWinNameMixTabFragment extends FloatWindowBaseFragment implemen
                             }
 
                             GetFaceCategoryListRsp rsp = (GetFaceCategoryListRsp) proto.getResponse(FaceWordTemplateListRequest.class);
-                            int code = proto.code;
+                            int code = proto.resultCode;
                             DataFrom df = proto.dataFrom;
                             // Cached data is appended without touching paging. A later FIRST_IN
                             // network result clears the list first, so cached items are replaced

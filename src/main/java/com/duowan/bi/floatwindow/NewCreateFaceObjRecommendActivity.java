@@ -59,15 +59,15 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
                 dismissLoading();
                 // Any code at or above SUCCESS counts as success. A null list shows the empty
                 // view, while an empty non-null list shows the content area with no rows.
-                if (response.code >= ResponseCode2.SUCCESS) {
-                    final ArrayList<FaceCategoryListDataBean> dataList = (ArrayList<FaceCategoryListDataBean>) response.getData(NewRecommendFaceListRequest.class);
+                if (response.resultCode >= ResponseCode2.SUCCESS) {
+                    final ArrayList<FaceCategoryListDataBean> dataList = (ArrayList<FaceCategoryListDataBean>) response.getResponse(NewRecommendFaceListRequest.class);
                     if (dataList != null) {
                         showCategories(dataList);
                         showContent();
                     } else {
                         showEmptyView();
                     }
-                } else if (response.code == ResponseCode2.NET_NULL) {
+                } else if (response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.show(R.string.net_null);
                     showErrorView();
                 } else {

@@ -15,9 +15,9 @@ import com.duowan.bi.bibaselib.util.android.KeyboardUtil;
 import com.duowan.bi.common.BiListViewFooter;
 import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.entity.PhotoSubDetailRsp;
-import com.duowan.bi.net.ProtoCallback;
-import com.duowan.bi.net.ProtoResult;
-import com.duowan.bi.net.ResultCode;
+import com.duowan.bi.net.ProtoCallback2;
+import com.duowan.bi.net.ProtoResponse;
+import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.ProtoSearchMaterial;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
@@ -149,14 +149,14 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
 			showLoadingDialog("加载数据中...");
 		}
         ProtoSearchMaterial request = new ProtoSearchMaterial(page, null, keyword);
-        sendRequest(new ProtoCallback() {
+        sendRequest(new ProtoCallback2() {
             @Override
-            public void onResponse(ProtoResult result) {
+            public void onResponse(ProtoResponse result) {
                 // The response can arrive after the screen is destroyed. In that case no view or
                 // field is touched.
                 if(!isDestroyed()) {
                     PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(ProtoSearchMaterial.class);
-                    if (result.code >= 0 && rsp != null) {
+                    if (result.resultCode >= 0 && rsp != null) {
                         // An empty or missing list switches to the empty view. It leaves
                         // totalPageCount and totalCount as they were.
                         if (rsp.list == null || rsp.totalCount == 0) {
@@ -173,12 +173,12 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
                     // Paging state only moves on network responses, whatever their result code.
                     // nextPage becomes page + 1 and the flags and footer are reset. A response
                     // from any other source leaves them unchanged.
-                    if (result.from == DataFrom.Net) {
+                    if (result.dataFrom == DataFrom.Net) {
                         nextPage = page + 1;
                         if (loadingMore) {
                             loadingMore = false;
                         }
-                        if (result.code == ResultCode.NET_UNAVAILABLE) {
+                        if (result.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                             ToastUtil.showRes(R.string.net_null);
                         }
                         if (page > 1) {

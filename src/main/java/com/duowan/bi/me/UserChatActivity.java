@@ -207,7 +207,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
                 // Closed on every response, including polls, so a pending pull header never hangs.
                 ptrFrameLayout.refreshComplete();
                 final int rcode = wupResponse.getResultCode(ChatContentRequest.class);
-                if (rcode == ResponseCode2.NET_NULL) {
+                if (rcode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     // The no-network toast is shown only for a user pull. A failing poll stays
                     // silent.
                     if (UserDirectMsgFragment.DirectionType.GET_OLD == dtype) {

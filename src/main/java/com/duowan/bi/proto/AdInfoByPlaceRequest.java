@@ -28,7 +28,7 @@ public class AdInfoByPlaceRequest extends ProtoRequest2<AdInfoByPlaceRsp> {
         if (!TextUtils.isEmpty(place)) {
             AdInfoByPlaceRequest request = new AdInfoByPlaceRequest(place);
             // ONLY_NET is always used, and the tag is this class's hash.
-            ProtoRequest.newRequest(AdInfoByPlaceRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
+            ProtoRequest.create(AdInfoByPlaceRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
         }
     }
 
@@ -36,6 +36,6 @@ public class AdInfoByPlaceRequest extends ProtoRequest2<AdInfoByPlaceRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         builder.method = RequestMethod.POST;
         builder.path = "interface/public/bi/bi/getAdInfoByPlace";
-        builder.param("place", place);
+        builder.addParam("place", place);
     }
 }

@@ -15,7 +15,7 @@ public class BiListByCateRequest extends ProtoRequest2<MaterialItem> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "apiBiList_cate_new.php";
         // One cache entry per material id. A null id gives the key "detail_null".
         builder.cacheKey = "detail_" + biId;

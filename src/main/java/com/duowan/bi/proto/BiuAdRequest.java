@@ -67,31 +67,31 @@ public class BiuAdRequest extends ProtoRequest2<SpinAdRsp> {
         builder.path = "commom/apiBiuAd.php";
         builder.addressType = AddressType.NORMAL;
         builder.method = RequestMethod.POST;
-        builder.param("funcName", "getAd");
-        builder.param("app_bundle", AppContextHolder.getPackageName());
-        builder.param("app_name", AppContextHolder.getAppName());
-        builder.param("version", AppContextHolder.getVersionName());
-        builder.param("ua", CommonUtils.getUserAgent());
-        builder.param("make", RomUtils.getBrand());
-        builder.param("model", RomUtils.getModel());
-        builder.param("os", "android");
-        builder.param("osv", RomUtils.getOsVersion());
+        builder.addParam("funcName", "getAd");
+        builder.addParam("app_bundle", AppContextHolder.getPackageName());
+        builder.addParam("app_name", AppContextHolder.getAppName());
+        builder.addParam("version", AppContextHolder.getVersionName());
+        builder.addParam("ua", CommonUtils.getUserAgent());
+        builder.addParam("make", RomUtils.getBrand());
+        builder.addParam("model", RomUtils.getModel());
+        builder.addParam("os", "android");
+        builder.addParam("osv", RomUtils.getOsVersion());
         // w and h are the device screen size. The width and height params below are the ad size
         // chosen in the constructor.
-        builder.param("w", ScreenUtil.getScreenWidth());
-        builder.param("h", ScreenUtil.getScreenHeight());
-        builder.param("carrier", RomUtils.getSimOperatorName());
-        builder.param("mccmnc", RomUtils.getSimOperator());
-        builder.param("connectiontype", NetTypeUtils.getNetType(AppContextHolder.getContext()));
+        builder.addParam("w", ScreenUtil.getScreenWidth());
+        builder.addParam("h", ScreenUtil.getScreenHeight());
+        builder.addParam("carrier", RomUtils.getSimOperatorName());
+        builder.addParam("mccmnc", RomUtils.getSimOperator());
+        builder.addParam("connectiontype", NetTypeUtils.getNetType(AppContextHolder.getContext()));
         // deviceid is always sent as an empty string.
-        builder.param("deviceid", "");
-        builder.param("imei", DeviceUtils.getIMEI(AppContextHolder.getContext()));
-        builder.param("androidid", DeviceUtils.getUUID(AppContextHolder.getContext()));
-        builder.param("mac", TelephonyUtils.getMac(AppContextHolder.getContext()));
-        builder.param("instl", instl);
-        builder.param("width", width);
-        builder.param("height", height);
-        builder.param("native", nativeAd);
-        builder.param("banner", banner);
+        builder.addParam("deviceid", "");
+        builder.addParam("imei", DeviceUtils.getIMEI(AppContextHolder.getContext()));
+        builder.addParam("androidid", DeviceUtils.getUUID(AppContextHolder.getContext()));
+        builder.addParam("mac", TelephonyUtils.getMac(AppContextHolder.getContext()));
+        builder.addParam("instl", instl);
+        builder.addParam("width", width);
+        builder.addParam("height", height);
+        builder.addParam("native", nativeAd);
+        builder.addParam("banner", banner);
     }
 }

@@ -20,7 +20,7 @@ public class CheckPoliticalRequest extends ProtoRequest2<CheckPoliticalRsp> {
     public void buildRequest(RequestBuilder2 reqBuilder) {
         // Common parameters are switched off here; this request adds only funcName and keyword.
         reqBuilder.commonParamsEnabled = false;
-        reqBuilder.url = "keywordFilter.php";
+        reqBuilder.path = "keywordFilter.php";
         reqBuilder.addParam("funcName", "checkPolitical");
         reqBuilder.addParam("keyword", keyword);
 

@@ -18,7 +18,7 @@ public class CheckPromotionAlertRequest extends ProtoRequest2<CheckPromotionAler
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiPersonal.php";
+        reqBuilder.path = "commom/apiPersonal.php";
         reqBuilder.addParam("funcName", "checkAlert");
         reqBuilder.addParam("uid", UserModel.getUid());
         // getPackageInfo() is dereferenced directly, so it must not return null here.

@@ -14,7 +14,7 @@ public class ChristmasCapRequest extends ProtoRequest2<GetChristmasCapRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiFont.php";
+        builder.path = "commom/apiFont.php";
         builder.addParam("funcName", "getChristmasCap");
         builder.addParam("page", page);
         // Page size is fixed at 10.

@@ -26,7 +26,7 @@ public class CollectMessageRequest extends ProtoRequest2<Void> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "app/index.php?r=Collect/CollectMessage";
+        reqBuilder.path = "app/index.php?r=Collect/CollectMessage";
         reqBuilder.method = RequestMethod.POST;
         StringBuilder sign = new StringBuilder();
         // The signed text is a fixed prefix plus the message only; imgs take no part in the

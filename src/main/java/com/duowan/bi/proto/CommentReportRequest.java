@@ -18,7 +18,7 @@ public class CommentReportRequest extends ProtoRequest2<Void> {
         // a POST.
         builder.path = "doutu/apiComment.php?funcName=EmoticonCommentReport";
         builder.method = RequestMethod.POST;
-        builder.param("uId", userId);
-        builder.param("commentId", commentId);
+        builder.addParam("uId", userId);
+        builder.addParam("commentId", commentId);
     }
 }

@@ -18,7 +18,7 @@ public class ContributeRequest extends ProtoRequest2<ContributeRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "apiSubmission.php";
+        reqBuilder.path = "apiSubmission.php";
         reqBuilder.method = RequestMethod.POST;
         // Common parameters are switched off; only the three fields below are posted.
         reqBuilder.commonParamsEnabled = false;

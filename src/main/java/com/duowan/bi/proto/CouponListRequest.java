@@ -17,7 +17,7 @@ public class CouponListRequest extends ProtoRequest2<GetCouponListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiMaterial.php";
+        reqBuilder.path = "commom/apiMaterial.php";
         reqBuilder.addParam("funcName", "getUserCouponList");
         // This endpoint takes the user id as lowercase "uid", not "uId".
         reqBuilder.addParam("uid", UserModel.getUid());

@@ -61,14 +61,14 @@ public class CreateEmoticonRequest extends ProtoRequest2<CreateEmoticonRsp> {
             ProtoResponse resp = new ProtoResponse(request, DataFrom.Net);
             // This local response is built and delivered on the calling thread, with no network
             // call. If callback is null, nothing happens at all.
-            resp.msg = "名字包含特殊字符，请修改！";
+            resp.message = "名字包含特殊字符，请修改！";
             callback.onResponse(resp);
         }
     }
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiEmoticon.php?funcName=CreateEmoticon";
+        reqBuilder.path = "doutu/apiEmoticon.php?funcName=CreateEmoticon";
         reqBuilder.method = RequestMethod.POST;
         reqBuilder.addParam("uId", String.valueOf(uId));
         reqBuilder.addParam("emoticonName", emoticonName);

@@ -23,7 +23,7 @@ public class CustomMaterialLogRequest extends ProtoRequest2<MaterialUsedHistoryR
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiCustomMaterial.php";
+        builder.path = "commom/apiCustomMaterial.php";
         builder.addParam("funcName", "getCustomMaterialLog");
         builder.addParam("bi_id", biId);
         builder.addParam("page", page);

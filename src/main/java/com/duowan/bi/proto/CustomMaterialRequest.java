@@ -25,7 +25,7 @@ public class CustomMaterialRequest extends ProtoRequest2<MaterialListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiCustomMaterial.php";
+        builder.path = "commom/apiCustomMaterial.php";
         builder.addParam("funcName", "getCustomMaterial");
         builder.addParam("uId", userId);
         builder.addParam("visit", visit);

@@ -21,7 +21,7 @@ public class DelUserMaterialRequest extends ProtoRequest2<Boolean> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = ("commom/apiCustomMaterial.php");
+        builder.path = ("commom/apiCustomMaterial.php");
         // The delete is sent as a GET with funcName as a parameter, and no cache key is set.
         builder.method = (RequestMethod.GET);
         builder.addParam("funcName", "delUserMaterial");

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class DouTuBannerRequest extends ProtoRequest2<ArrayList<MainBanner>> {
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutuBanner.php";
         // No parameters are sent, so one fixed cache key covers every call.
         builder.cacheKey = "apiDoutuBanner";

@@ -11,7 +11,7 @@ public class DouTuHotSearchWordRequest extends ProtoRequest2<DouTuHotSearchWordR
 
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutu.php";
         // This is a fixed cache key. No parameter besides funcName is sent, so one entry serves
         // every call.

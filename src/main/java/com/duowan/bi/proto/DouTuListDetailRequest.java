@@ -31,7 +31,7 @@ public class DouTuListDetailRequest extends ProtoRequest2<DouTuHotImgListRsp> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutu.php";
         builder.requestFlag = true;
         // Only page 1 or lower is cached, keyed by all three tags. pageSize is not in the key.

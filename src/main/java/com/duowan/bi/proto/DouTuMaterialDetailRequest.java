@@ -18,7 +18,7 @@ public class DouTuMaterialDetailRequest extends ProtoRequest2<DouTuMaterialDetai
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutu.php";
         // Each tag pair gets its own cache entry. A null tag appears as "null" in the key.
         builder.cacheKey = "doutu_material_detail_" + this.tagA + "_" + this.tagB;

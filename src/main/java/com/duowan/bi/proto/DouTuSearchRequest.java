@@ -36,7 +36,7 @@ public class DouTuSearchRequest extends ProtoRequest2<DouTuHotImgListRsp> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutu.php";
         builder.requestFlag = true;
         builder.addParam("funcName", "GetDouTuSearch");

@@ -30,7 +30,7 @@ public class EmojiDetailListRequest extends ProtoRequest2<GetEmojiDetailListRsp>
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "/doutu/apiEmoji.php";
+        reqBuilder.path = "/doutu/apiEmoji.php";
         reqBuilder.addParam("page", page);
         reqBuilder.addParam("num", pageSize);
         reqBuilder.addParam("emojiId", emojiId);

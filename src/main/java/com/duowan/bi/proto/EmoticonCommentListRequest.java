@@ -19,7 +19,7 @@ public class EmoticonCommentListRequest extends ProtoRequest2<GetEmoticonComment
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiComment.php";
+        reqBuilder.path = "doutu/apiComment.php";
         reqBuilder.addParam("funcName", "GetEmoticonCommentList");
         // uId is sent as its decimal string.
         reqBuilder.addParam("uId", String.valueOf(uId));

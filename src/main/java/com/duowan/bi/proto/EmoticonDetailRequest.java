@@ -31,7 +31,7 @@ public class EmoticonDetailRequest extends ProtoRequest2<EmoticonDetailBean> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiEmoticon.php";
+        reqBuilder.path = "doutu/apiEmoticon.php";
         reqBuilder.addParam("funcName", "GetEmoticonDetailData");
         reqBuilder.addParam("uId", String.valueOf(uId));
         reqBuilder.addParam("emoticonId", emoticonId);

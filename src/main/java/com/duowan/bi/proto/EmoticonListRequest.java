@@ -48,7 +48,7 @@ public class EmoticonListRequest extends ProtoRequest2<GetEmoticonDataRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiEmoticon.php";
+        reqBuilder.path = "doutu/apiEmoticon.php";
         reqBuilder.addParam("funcName", "GetEmoticonList");
         reqBuilder.addParam("uId", String.valueOf(uId));
         reqBuilder.addParam("type", type);

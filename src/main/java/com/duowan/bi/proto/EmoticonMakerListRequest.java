@@ -38,7 +38,7 @@ public class EmoticonMakerListRequest extends ProtoRequest2<GetEmoticonMakerList
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiComment.php";
+        reqBuilder.path = "doutu/apiComment.php";
         reqBuilder.addParam("funcName", "GetEmoticonMakerList");
         // uId is added as a number here, not as a string.
         reqBuilder.addParam("uId", uId);

@@ -15,7 +15,7 @@ public class EmoticonMsgListRequest extends ProtoRequest2<GetEmoticonMsgListRsp>
     public int page;
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiComment.php";
         builder.addParam("funcName", "GetEmoticonMsgList");
         builder.addParam("uId", userId);

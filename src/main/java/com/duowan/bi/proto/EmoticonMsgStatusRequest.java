@@ -12,7 +12,7 @@ public class EmoticonMsgStatusRequest extends ProtoRequest2<GetEmoticonMsgStatus
     private long userId;
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiComment.php";
         builder.addParam("funcName", "GetEmoticonMsgStatus");
         // uId is sent as an int, so the cast keeps only the low 32 bits of the long.

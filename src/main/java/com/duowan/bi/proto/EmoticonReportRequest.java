@@ -33,7 +33,7 @@ public class EmoticonReportRequest extends ProtoRequest2<EmoPkgReportRsp> {
     public static void load(String emoticonId, ProtoCallback2 callback) {
         // The uid is taken from UserModel when load is called, not at build time.
         EmoticonReportRequest request = new EmoticonReportRequest(UserModel.getUid(), emoticonId);
-        ProtoRequest.newRequest(EmoticonReportRequest.class.hashCode(), request)
+        ProtoRequest.create(EmoticonReportRequest.class.hashCode(), request)
                 .execute(CachePolicy.ONLY_NET, callback);
     }
 
@@ -41,10 +41,10 @@ public class EmoticonReportRequest extends ProtoRequest2<EmoPkgReportRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         // Reports turn the cache off here and use ONLY_NET in load, so a report is always sent to
         // the network.
-        builder.useCache = false;
+        builder.cacheEnabled = false;
         builder.path = "doutu/apiEmoticon.php";
-        builder.param("funcName", "EmoticonReport");
-        builder.param("uId", userId);
-        builder.param("emoticonId", emoticonId);
+        builder.addParam("funcName", "EmoticonReport");
+        builder.addParam("uId", userId);
+        builder.addParam("emoticonId", emoticonId);
     }
 }

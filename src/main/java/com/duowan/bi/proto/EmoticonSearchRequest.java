@@ -32,7 +32,7 @@ public class EmoticonSearchRequest extends ProtoRequest2<GetEmoticonDataRsp> {
 
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php";
 
         builder.addParam("funcName", "GetEmotionSearch");

@@ -37,17 +37,17 @@ public class EmoticonUserListRequest extends ProtoRequest2<GetCEmoticonUserListR
         EmoticonUserListRequest request = new EmoticonUserListRequest(userId, emoticonId, page, 20);
         // The CreateEmoticonRequest class hash is passed as the first argument, as in the other
         // emoticon loaders.
-        ProtoRequest.newRequest(CreateEmoticonRequest.class.hashCode(), request).execute(policy, callback);
+        ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(policy, callback);
     }
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         // No cache key is set for any page.
         builder.path = "doutu/apiEmoticon.php";
-        builder.param("funcName", "GetCEmoticonUserList");
-        builder.param("uId", String.valueOf(userId));
-        builder.param("emoticonId", emoticonId);
-        builder.param("page", page);
-        builder.param("num", num);
+        builder.addParam("funcName", "GetCEmoticonUserList");
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("emoticonId", emoticonId);
+        builder.addParam("page", page);
+        builder.addParam("num", num);
     }
 }

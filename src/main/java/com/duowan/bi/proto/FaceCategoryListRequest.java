@@ -18,12 +18,12 @@ public class FaceCategoryListRequest extends ProtoRequest2<GetFaceCategoryListRs
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
-        builder.param("funcName", "GetFaceCategoryList");
-        builder.param("uId", String.valueOf(userId));
-        builder.param("categoryId", categoryId);
-        builder.param("num", num);
-        builder.param("page", page);
-        builder.param("type", type);
+        builder.addParam("funcName", "GetFaceCategoryList");
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("categoryId", categoryId);
+        builder.addParam("num", num);
+        builder.addParam("page", page);
+        builder.addParam("type", type);
 
         // Only page 1 gets a cache key; other pages, including 0, get none. With userId 5,
         // categoryId "2" and type 0 the key is "5-GetFaceCategoryList-2-0".

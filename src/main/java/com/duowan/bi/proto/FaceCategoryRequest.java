@@ -13,7 +13,7 @@ public class FaceCategoryRequest extends ProtoRequest2<GetFaceCategoryRsp> {
     private int type;
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
         builder.addParam("funcName", "GetFaceCategory");
 

@@ -17,8 +17,8 @@ public class FaceGroupDetailRequest extends ProtoRequest2<FaceGroupRsp> {
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
-        builder.param("funcName", "GetFaceObjDetailData");
-        builder.param("uId", String.valueOf(userId));
-        builder.param("faceGroupId", faceGroupId);
+        builder.addParam("funcName", "GetFaceObjDetailData");
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("faceGroupId", faceGroupId);
     }
 }

@@ -25,7 +25,7 @@ public class FaceObjImgRequest extends ProtoRequest2<GetFaceObjImgRsp> {
      */
     public static void load(long userId, CachePolicy policy, ProtoCallback2 callback) {
         // Passes a null tag, unlike the loaders that pass a class hash.
-        ProtoRequest.newRequest(null, new FaceObjImgRequest(userId)).execute(policy, callback);
+        ProtoRequest.create(null, new FaceObjImgRequest(userId)).execute(policy, callback);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class FaceObjImgRequest extends ProtoRequest2<GetFaceObjImgRsp> {
         builder.path = "doutu/apiFace.php";
         // One cache entry per user, on every call. For userId 42 the key is "GetFaceObjImg-42".
         builder.cacheKey = "GetFaceObjImg" + "-" + userId;
-        builder.param("funcName", "GetFaceObjImg");
-        builder.param("uId", userId);
+        builder.addParam("funcName", "GetFaceObjImg");
+        builder.addParam("uId", userId);
     }
 }

@@ -17,10 +17,10 @@ public class FaceObjListRequest extends ProtoRequest2<GetFaceObjListRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         // No cache key is set, so no page of this list is cached.
         builder.path = "doutu/apiFace.php";
-        builder.param("funcName", "GetFaceObjList");
-        builder.param("uId", String.valueOf(userId));
-        builder.param("page", page);
-        builder.param("num", num);
+        builder.addParam("funcName", "GetFaceObjList");
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("page", page);
+        builder.addParam("num", num);
     }
 
 }

@@ -32,11 +32,11 @@ public class FaceTemplateListRequest extends ProtoRequest2<GetFaceCategoryListRs
         // For issuedType 2 and categoryId "7" the key is "GetFaceTemplateList-2-7". A null
         // categoryId becomes "null" in the key.
         builder.cacheKey = "GetFaceTemplateList" + "-" + issuedType + "-" + categoryId;
-        builder.param("funcName", "GetFaceTemplateList");
-        builder.param("issuedType", issuedType);
-        builder.param("categoryId", categoryId);
-        builder.param("uId", UserModel.getUid());
-        builder.param("page", page);
-        builder.param("num", num);
+        builder.addParam("funcName", "GetFaceTemplateList");
+        builder.addParam("issuedType", issuedType);
+        builder.addParam("categoryId", categoryId);
+        builder.addParam("uId", UserModel.getUid());
+        builder.addParam("page", page);
+        builder.addParam("num", num);
     }
 }

@@ -24,8 +24,8 @@ public class FaceTemplateRequest extends ProtoRequest2<ArrayList<FaceTemplateCat
         // One cache entry per issuedType, e.g. "ProGetFaceTemplate-2". The uid sent below is not
         // part of the key.
         builder.cacheKey = "ProGetFaceTemplate" + "-" + issuedType;
-        builder.param("funcName", "GetFaceTemplate");
-        builder.param("issuedType", issuedType);
-        builder.param("uId", UserModel.getUid());
+        builder.addParam("funcName", "GetFaceTemplate");
+        builder.addParam("issuedType", issuedType);
+        builder.addParam("uId", UserModel.getUid());
     }
 }

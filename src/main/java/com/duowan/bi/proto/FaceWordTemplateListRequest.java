@@ -30,9 +30,9 @@ public class FaceWordTemplateListRequest extends ProtoRequest2<GetFaceCategoryLi
         builder.path = "doutu/apiFace.php";
         // All pages and sizes use this same fixed key.
         builder.cacheKey = "GetFaceWordTemplateList";
-        builder.param("funcName", "GetFaceWordTemplateList");
-        builder.param("uId", UserModel.getUid());
-        builder.param("page", page);
-        builder.param("num", num);
+        builder.addParam("funcName", "GetFaceWordTemplateList");
+        builder.addParam("uId", UserModel.getUid());
+        builder.addParam("page", page);
+        builder.addParam("num", num);
     }
 }

@@ -17,7 +17,7 @@ public class FloatWinEmojiListRequest extends ProtoRequest2<GetEmojiListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiEmoji.php";
+        reqBuilder.path = "doutu/apiEmoji.php";
         // The key is fixed and does not include the uId sent below.
         reqBuilder.cacheKey = "float_win_GetEmojiList";
         reqBuilder.addParam("uId", UserModel.getUid());

@@ -8,7 +8,7 @@ public class FloatWindowIconRequest extends ProtoRequest2<GetFloatWindowIconRsp>
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "doutu/apiDoutuExt.php";
+        builder.path = "doutu/apiDoutuExt.php";
         builder.addParam("funcName", "GetFloatWindowIcon");
         // The user id is always -1, so every call uses the single cache key below.
         builder.addParam("uId", "-1");

@@ -20,9 +20,9 @@ public class FontByNameRequest extends ProtoRequest2<GetFontByNameRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiFont.php";
+        builder.path = "commom/apiFont.php";
         builder.addressType = AddressType.NORMAL;
-        builder.cacheKey = builder.url;
+        builder.cacheKey = builder.path;
         builder.addParam("funcName", "getFontByName");
         builder.addParam("r", "getFontByName");
         builder.addParam("font_names", fontNames);

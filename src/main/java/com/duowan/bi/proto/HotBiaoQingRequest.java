@@ -24,13 +24,13 @@ public class HotBiaoQingRequest extends ProtoRequest2<DouTuHotImgListRsp> {
         HotBiaoQingRequest request = new HotBiaoQingRequest(page);
         // Every call shares the class hash code as its tag. CachePolicy.ONLY_NET is used even
         // though buildRequest sets a first-page cache key.
-        ProtoRequest.send(HotBiaoQingRequest.class.hashCode(), request)
+        ProtoRequest.create(HotBiaoQingRequest.class.hashCode(), request)
                 .execute(CachePolicy.ONLY_NET, protoCallback);
     }
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = ("doutu/apiDoutu.php");
+        builder.path = ("doutu/apiDoutu.php");
         // Page 0 and below also use the first-page key.
         builder.cacheKey = page <= 1 ? "get_hot_biao_qing" : null;
         builder.addParam("funcName", "GetHotBiaoQing");

@@ -17,7 +17,7 @@ public class HotMaterialListRequest extends ProtoRequest2<HotMaterialListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "apiHot.php";
+        reqBuilder.path = "apiHot.php";
         // Page 1 and anything below it share one fixed key; later pages get a null key.
         reqBuilder.cacheKey = page <= 1 ? "hot_material_list" : null;
         reqBuilder.addParam("page", page);

@@ -16,7 +16,7 @@ public class HotSearchScrollRequest extends ProtoRequest2<HotSearchRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "hot_search.php";
+        reqBuilder.path = "hot_search.php";
         // Fixed key; funcName is the only parameter, so one entry covers every call.
         reqBuilder.cacheKey = "hot_search_scroll";
         reqBuilder.addParam("funcName", "getHotSearchScroll");

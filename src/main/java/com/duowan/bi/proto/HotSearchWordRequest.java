@@ -16,7 +16,7 @@ public class HotSearchWordRequest extends ProtoRequest2<HotSearchRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "hot_search.php";
+        reqBuilder.path = "hot_search.php";
         // Fixed key, distinct from "hot_search_scroll" although both requests hit hot_search.php.
         reqBuilder.cacheKey = "hot_search_word";
         reqBuilder.addParam("funcName", "getHotSearchWord");

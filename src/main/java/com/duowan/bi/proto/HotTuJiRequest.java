@@ -13,7 +13,7 @@ public class HotTuJiRequest extends ProtoRequest2<DouTuHotImgSetRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = ("doutu/apiDoutu.php");
+        builder.path = ("doutu/apiDoutu.php");
         // Takes no parameters, so one fixed cache key holds the only result.
         builder.cacheKey = "get_hot_tuji";
         builder.addParam("funcName", "GetHotTuJi");

@@ -34,7 +34,7 @@ public class IsStoreEmoticonRequest extends ProtoRequest2<EmoticonIsStoreRsp> {
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
         // funcName travels in the URL query, while uId and the emoticon id are posted in the body.
-        reqBuilder.url = "doutu/apiEmoticon.php?funcName=IsStoreEmoticonImg";
+        reqBuilder.path = "doutu/apiEmoticon.php?funcName=IsStoreEmoticonImg";
         reqBuilder.method = RequestMethod.POST;
         reqBuilder.addParam("uId", String.valueOf(uId));
         reqBuilder.addParam("id", emoticonId);

@@ -46,7 +46,7 @@ public class LogUsedTimesRequest extends ProtoRequest2<Void> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiCustom.php";
+        builder.path = "commom/apiCustom.php";
         builder.addParam("funcName", "logUsedTimes");
         builder.addParam("id", id);
         builder.addParam("type", usageType);

@@ -19,7 +19,7 @@ public class LogWatchAdRequest extends ProtoRequest2<Void> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "/interface/public/bi/bi/logWatchAd";
         builder.addParam("bi_id", biId);
         builder.addParam("ad_id", adId);

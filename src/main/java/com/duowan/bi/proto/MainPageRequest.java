@@ -22,7 +22,7 @@ public class MainPageRequest extends ProtoRequest2<MainRsp> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "apiMain_new.php";
         builder.addressType = AddressType.NORMAL;
 

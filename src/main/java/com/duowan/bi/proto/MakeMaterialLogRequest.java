@@ -24,7 +24,7 @@ public class MakeMaterialLogRequest extends ProtoRequest2<Void> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiStatistics.php";
+        reqBuilder.path = "commom/apiStatistics.php";
         // The key comes from toString, so it differs for each biId, e.g.
         // "ProLogMakeMaterial{biId='12'}".
         reqBuilder.cacheKey = this.toString();
@@ -42,7 +42,7 @@ public class MakeMaterialLogRequest extends ProtoRequest2<Void> {
         ProtoRequest.create(request.hashCode(), request).execute(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                Log.d("ProLogMakeMaterial", "onResponse: msg" + response.msg);
+                Log.d("ProLogMakeMaterial", "onResponse: msg" + response.message);
             }
         });
     }

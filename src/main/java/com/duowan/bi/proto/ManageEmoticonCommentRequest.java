@@ -22,7 +22,7 @@ public class ManageEmoticonCommentRequest extends ProtoRequest2<EmoticonCommentB
     private ArrayList<String> imageIds;
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiComment.php";
         builder.method = RequestMethod.POST;
         builder.addParam("funcName", "ManageEmoticonComment");

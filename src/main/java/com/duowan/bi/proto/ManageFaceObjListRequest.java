@@ -59,7 +59,7 @@ public class ManageFaceObjListRequest extends ProtoRequest2<ArrayList<ManageMyFa
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
         builder.method = RequestMethod.POST;
 

@@ -13,7 +13,7 @@ public class MaterialAuthorRequest extends ProtoRequest2<MaterialAuthorRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiCustomMaterial.php";
+        reqBuilder.path = "commom/apiCustomMaterial.php";
         reqBuilder.addParam("funcName", "getUserInfoAndDoTimes");
         reqBuilder.addParam("bi_id",biId);
         // The key depends only on biId, so requests for the same biId share one cached entry.

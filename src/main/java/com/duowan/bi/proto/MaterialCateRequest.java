@@ -23,7 +23,7 @@ public class MaterialCateRequest extends ProtoRequest2<MaterialListRsp> {
         // Only page 1 or lower is cached, one entry per type. For type "gif" the key is
         // "meaterial_list_gif".
         builder.cacheKey = page <= 1 ? "meaterial_list_" + type : null;
-        builder.param("type", type);
-        builder.param("page", page);
+        builder.addParam("type", type);
+        builder.addParam("page", page);
     }
 }

@@ -34,7 +34,7 @@ public class MaterialListDataRequest extends ProtoRequest2<MaterialListDataRsp> 
      */
     public static void load(String name, int page, CachePolicy policy,
                             ProtoCallback2 callback) {
-        ProtoRequest.newRequest(null, new MaterialListDataRequest(name, page))
+        ProtoRequest.create(null, new MaterialListDataRequest(name, page))
                 .execute(policy, callback);
     }
 
@@ -56,13 +56,13 @@ public class MaterialListDataRequest extends ProtoRequest2<MaterialListDataRsp> 
             builder.cacheKey = page == 1 ? "-GetMaterialList-" + name : null;
         }
         if (TextUtils.isEmpty(name)) {
-            builder.param("funcName", "GetMaterialList");
+            builder.addParam("funcName", "GetMaterialList");
         } else {
-            builder.param("funcName", "MaterialListData");
-            builder.param("name", name);
+            builder.addParam("funcName", "MaterialListData");
+            builder.addParam("name", name);
         }
-        builder.param("num", num);
-        builder.param("page", page);
-        builder.param("Fuchuang", 1);
+        builder.addParam("num", num);
+        builder.addParam("page", page);
+        builder.addParam("Fuchuang", 1);
     }
 }

@@ -18,7 +18,7 @@ public class MaterialListRequest extends ProtoRequest2<MaterialListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "apiBiList_cate_new.php";
+        reqBuilder.path = "apiBiList_cate_new.php";
         // Only page 1 and below are cached, one key per smallType. The prefix is spelled as it
         // stands; changing it changes which cached entries match.
         reqBuilder.cacheKey = page <= 1 ? "meaterial_list_" + smallType : null;

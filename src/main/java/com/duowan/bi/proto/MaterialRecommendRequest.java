@@ -30,7 +30,7 @@ public class MaterialRecommendRequest extends ProtoRequest2<List<MaterialItem>> 
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiMaterialDraft.php";
+        reqBuilder.path = "commom/apiMaterialDraft.php";
         reqBuilder.addParam("funcName", "GetMaterialRecommend");
         reqBuilder.addParam("type", type);
         reqBuilder.addParam("bi_id", biId);

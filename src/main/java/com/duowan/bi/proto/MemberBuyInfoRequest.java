@@ -15,7 +15,7 @@ public class MemberBuyInfoRequest extends ProtoRequest2<MemberBuyInfoRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiMember.php";
+        reqBuilder.path = "commom/apiMember.php";
         reqBuilder.addParam("funcName", "getMemberBuyInfo");
         // Fixed key with no user part, so every user reads the same cached entry.
         reqBuilder.cacheKey = "getMemberBuyInfo";

@@ -28,7 +28,7 @@ public class MoveEmoticonRequest extends ProtoRequest2<Void> {
     public static void load(long userId, String srcEmoticonId, String destEmoticonId, ArrayList<String> emoticonIds,
                             ProtoCallback2 callback) {
         MoveEmoticonRequest request = new MoveEmoticonRequest(userId, srcEmoticonId, destEmoticonId, emoticonIds);
-        ProtoRequest.newRequest(CreateEmoticonRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
+        ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
     }
 
 
@@ -36,9 +36,9 @@ public class MoveEmoticonRequest extends ProtoRequest2<Void> {
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php?funcName=MoveEmoticon";
         builder.method = RequestMethod.POST;
-        builder.param("uId", String.valueOf(userId));
-        builder.param("srcEmoticonId", srcEmoticonId);
-        builder.param("destEmoticonId", destEmoticonId);
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("srcEmoticonId", srcEmoticonId);
+        builder.addParam("destEmoticonId", destEmoticonId);
         // A null or empty list sends no data param, so only the source and destination ids are
         // posted.
         if (emoticonIds != null && emoticonIds.size() > 0) {
@@ -58,7 +58,7 @@ public class MoveEmoticonRequest extends ProtoRequest2<Void> {
                 builderJson.append("\"");
             }
             builderJson.append("}");
-            builder.param("data", builderJson.toString());
+            builder.addParam("data", builderJson.toString());
         }
     }
 

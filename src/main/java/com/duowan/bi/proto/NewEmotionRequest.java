@@ -14,7 +14,7 @@ public class NewEmotionRequest extends ProtoRequest2<GetNewEmotionRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "doutu/apiEmoticon.php";
+        reqBuilder.path = "doutu/apiEmoticon.php";
         reqBuilder.addParam("funcName", "GetNewEmotion");
         // uId is sent as its decimal string. No cache key is set for this request.
         reqBuilder.addParam("uId", String.valueOf(uId));

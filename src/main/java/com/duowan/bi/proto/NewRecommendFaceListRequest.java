@@ -23,7 +23,7 @@ public class NewRecommendFaceListRequest extends ProtoRequest2<ArrayList<FaceCat
     public static void load(ProtoCallback2 callback) {
         // ONLY_NET is always used here, so callers get no cache policy choice.
         NewRecommendFaceListRequest request = new NewRecommendFaceListRequest();
-        ProtoRequest.newRequest(CreateEmoticonRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
+        ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class NewRecommendFaceListRequest extends ProtoRequest2<ArrayList<FaceCat
         // No cache key is set. The uid is read from UserModel when the request is built, not when
         // it is created.
         builder.path = "doutu/apiFace.php";
-        builder.param("funcName", "GetNewRecommendFaceList");
-        builder.param("uId", UserModel.getUid());
+        builder.addParam("funcName", "GetNewRecommendFaceList");
+        builder.addParam("uId", UserModel.getUid());
     }
 }

@@ -15,7 +15,7 @@ public class OrderResultForAppRequest extends ProtoRequest2<GetPayResult> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         // This request sends the same bi_id and uid as OrderResultRequest. The r= route is fixed
         // in the path, and the other values are added as POST parameters.
         builder.path = "app/index.php?r=wechatpay/getOrderResultForApp";

@@ -15,7 +15,7 @@ public class OrderResultRequest extends ProtoRequest2<GetPayResult> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         // Same bi_id and uid parameters as OrderResultForAppRequest, but on the GetOrderResult
         // route.
         builder.path = "app/index.php?r=wechatpay/GetOrderResult";

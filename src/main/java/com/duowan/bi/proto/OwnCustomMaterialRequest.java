@@ -16,7 +16,7 @@ public class OwnCustomMaterialRequest extends ProtoRequest2<MaterialItem> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "commom/apiCustomMaterial.php";
+        reqBuilder.path = "commom/apiCustomMaterial.php";
         reqBuilder.addParam("funcName", "getOwnCustomMaterial");
         reqBuilder.addParam("bi_id", biId);
         // Same endpoint as MaterialAuthorRequest, but a different key prefix keeps the two cached

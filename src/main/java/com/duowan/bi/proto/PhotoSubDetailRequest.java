@@ -20,19 +20,19 @@ public class PhotoSubDetailRequest extends ProtoRequest2<PhotoSubDetailRsp> {
         builder.path = "apiMaterial.php";
         // Order matters here. A keyword, checked last, clears any key set by the type branch.
         builder.cacheKey = null;
-        builder.param("page", page);
+        builder.addParam("page", page);
         if (!TextUtils.isEmpty(type)) {
-            builder.param("type", type);
+            builder.addParam("type", type);
             // Only the first page of a type list is cached. For type "3" the key is
             // "ProPhotoSubjectDetail_type_3".
             builder.cacheKey = page > 1 ? null : "ProPhotoSubjectDetail" + "_type_" + type;
         }
         if (!TextUtils.isEmpty(keyword)) {
-            builder.param("keyword", keyword);
+            builder.addParam("keyword", keyword);
             builder.cacheKey = null;
         }
 
-        builder.param("funcName", "getMaterialList");
+        builder.addParam("funcName", "getMaterialList");
 
     }
 }

@@ -13,6 +13,6 @@ public class PhotoSubjectListRequest extends ProtoRequest2<PhotoSubjectRsp> {
         builder.path = "apiMaterial.php";
         // Only page 1 or lower gets a key. The page itself is not sent as a param.
         builder.cacheKey = page <= 1 ? "photo_subject_list" : null;
-        builder.param("funcName", "getMaterialCateList");
+        builder.addParam("funcName", "getMaterialCateList");
     }
 }

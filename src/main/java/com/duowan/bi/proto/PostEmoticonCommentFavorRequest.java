@@ -13,7 +13,7 @@ public class PostEmoticonCommentFavorRequest extends ProtoRequest2<PostEmoticonC
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         // funcName travels in the URL query string; the remaining fields go as POST parameters.
-        builder.url = "doutu/apiComment.php?funcName=PostEmoticonCommentFavor";
+        builder.path = "doutu/apiComment.php?funcName=PostEmoticonCommentFavor";
         builder.method = RequestMethod.POST;
         builder.addParam("uId", String.valueOf(userId));
         builder.addParam("commentId", commentId);

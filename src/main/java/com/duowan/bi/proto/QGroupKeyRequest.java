@@ -24,7 +24,7 @@ public class QGroupKeyRequest extends ProtoRequest2<QGroupKeyRsp> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         // No parameters are added, only the path.
         builder.path = "doutu/apiConfig.php";
     }

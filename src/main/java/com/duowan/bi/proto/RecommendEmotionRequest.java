@@ -40,18 +40,18 @@ public class RecommendEmotionRequest extends ProtoRequest2<GetRecommendEmotionRs
         RecommendEmotionRequest request = new RecommendEmotionRequest(userId, page, num);
         // The CreateEmoticonRequest class hash is passed as the first argument, the same value
         // used by several other requests in this package.
-        ProtoRequest.newRequest(CreateEmoticonRequest.class.hashCode(), request).execute(policy, callback);
+        ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(policy, callback);
     }
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php";
-        builder.param("funcName", "GetRecommendEmoticon");
+        builder.addParam("funcName", "GetRecommendEmoticon");
         // Page 0 and page 1 share one fixed key. The key holds no user id, so every user's first
         // page uses the same entry.
         builder.cacheKey = page <= 1 ? "doutu_main_recommend_emotion" : null;
-        builder.param("uId", String.valueOf(userId));
-        builder.param("page", page);
-        builder.param("num", num);
+        builder.addParam("uId", String.valueOf(userId));
+        builder.addParam("page", page);
+        builder.addParam("num", num);
     }
 }

@@ -10,7 +10,7 @@ import com.duowan.bi.net.RequestBuilder2;
 public class RecommendListRequest extends ProtoRequest2<ToolMaterialTabStripRsp> {
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "commom/apiRecommdend.php";
         // A single fixed cache key, since the request sends no varying parameters.
         builder.cacheKey = "api_recommend";

@@ -14,6 +14,6 @@ public class RecommendedDailyRequest extends ProtoRequest2<ToolMaterialTabStripR
         // There are no params besides funcName, so one fixed key covers every call.
         builder.path = "commom/apiRecommdend.php";
         builder.cacheKey = "GetRecommendedDaily";
-        builder.param("funcName", "GetRecommendedDaily");
+        builder.addParam("funcName", "GetRecommendedDaily");
     }
 }

@@ -10,7 +10,7 @@ public class RecommendedMaterialRequest extends ProtoRequest2<ArrayList<Material
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = ("commom/apiCustomMaterial.php");
+        builder.path = ("commom/apiCustomMaterial.php");
         // No parameter varies, so one fixed cache key covers every call.
         builder.cacheKey = "apiCustomMaterial";
         builder.addParam("funcName", "getRecommendedMaterial");

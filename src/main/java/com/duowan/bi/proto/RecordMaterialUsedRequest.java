@@ -41,11 +41,11 @@ public class RecordMaterialUsedRequest extends ProtoRequest2<Void> {
                         if (response != null) {
                             // A non-negative code counts as success. Only then is an
                             // AuthorUpdateEvent for biId created.
-                            if (response.code >= 0) {
+                            if (response.resultCode >= 0) {
                                 LogUtil.info((Object) "recordMaterialUsedCount success");
                                 EventBus.c().b(new AuthorUpdateEvent(biId));
                             } else {
-                                LogUtil.info((Object) ("recordMaterialUsedCount failed (" + response.code + "), " + response.msg));
+                                LogUtil.info((Object) ("recordMaterialUsedCount failed (" + response.resultCode + "), " + response.message));
                             }
                         }
                     }
@@ -55,7 +55,7 @@ public class RecordMaterialUsedRequest extends ProtoRequest2<Void> {
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.method = RequestMethod.POST;
-        builder.url = "/commom/apiCustomMaterial.php?funcName=incNumAndMakeLog";
+        builder.path = "/commom/apiCustomMaterial.php?funcName=incNumAndMakeLog";
         builder.addParam("uId", userId);
         builder.addParam("bi_id", biId);
     }

@@ -18,7 +18,7 @@ public class ReportBiaoqingRequest extends ProtoRequest2<EmoPkgReportRsp> {
 
     public static void report(final int id, ProtoCallback2 protoCallback) {
         ReportBiaoqingRequest request = new ReportBiaoqingRequest(id);
-        ProtoRequest.send(ReportBiaoqingRequest.class.hashCode(), request)
+        ProtoRequest.create(ReportBiaoqingRequest.class.hashCode(), request)
                 .execute(CachePolicy.ONLY_NET, protoCallback);
     }
 
@@ -26,7 +26,7 @@ public class ReportBiaoqingRequest extends ProtoRequest2<EmoPkgReportRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         // Reports are never cached.
         builder.cacheEnabled = false;
-        builder.url = "doutu/apiDoutuExt.php";
+        builder.path = "doutu/apiDoutuExt.php";
         builder.addParam("funcName", "ReportBiaoqing");
         // The user id is read when the request is built rather than stored at construction, so it
         // reflects the login at that point.

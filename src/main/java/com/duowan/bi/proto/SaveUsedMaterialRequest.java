@@ -45,7 +45,7 @@ public class SaveUsedMaterialRequest extends ProtoRequest2<Void> {
 
         long uId = UserModel.getUid();
         SaveUsedMaterialRequest saveUsedMaterialRequest = new SaveUsedMaterialRequest(uId, biId, biName, biImg, biCateType);
-        ProtoRequest.create(saveUsedMaterialRequest).execute(new ProtoCallback2() {
+        ProtoRequest.create(null, saveUsedMaterialRequest).execute(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
                 // A null response or a negative result is dropped silently. Only success is
@@ -62,7 +62,7 @@ public class SaveUsedMaterialRequest extends ProtoRequest2<Void> {
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
         reqBuilder.method = RequestMethod.POST;
-        reqBuilder.url = "/commom/apiMaterialDraft.php?funcName=SaveUsedMaterial";
+        reqBuilder.path = "/commom/apiMaterialDraft.php?funcName=SaveUsedMaterial";
         reqBuilder.addParam("uId", uId);
         reqBuilder.addParam("bi_id", biId);
         reqBuilder.addParam("bi_name", biName);

@@ -21,7 +21,7 @@ public class SearchRequest extends ProtoRequest2<SearchRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "search.php";
+        reqBuilder.path = "search.php";
         // Common parameters are switched on explicitly. No cache key is set for any keyword or
         // page.
         reqBuilder.commonParamsEnabled = true;

@@ -9,8 +9,8 @@ public class ShareImgRequest extends ProtoRequest2<MaterialPicLockShareRsp> {
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiDoutuExt.php";
-        builder.param("funcName", "GetShareImg");
+        builder.addParam("funcName", "GetShareImg");
         // -1 is sent as the uid when the user is not logged in.
-        builder.param("uId", UserModel.isLogined() ? UserModel.getUid() : -1L);
+        builder.addParam("uId", UserModel.isLogined() ? UserModel.getUid() : -1L);
     }
 }

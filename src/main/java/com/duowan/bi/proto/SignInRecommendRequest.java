@@ -20,8 +20,8 @@ public class SignInRecommendRequest extends ProtoRequest2<SignRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         builder.method = RequestMethod.POST;
         builder.path = "commom/apiSignInRecommend.php";
-        builder.param("funcName", "GetSignInRecommend");
-        builder.param("constellation", constellation);
+        builder.addParam("funcName", "GetSignInRecommend");
+        builder.addParam("constellation", constellation);
 
         // The cache key and access token are set only when a profile with tId exists. Otherwise
         // neither is set.

@@ -24,7 +24,7 @@ public class StorageDouTuListIdRequest extends ProtoRequest2<StorageDouTuListIdR
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
         // funcName is in the URL query; listId, sMsg and lUid are posted in the body.
-        reqBuilder.url = "doutu/apiDoutu.php?funcName=StorageDouTuListId";
+        reqBuilder.path = "doutu/apiDoutu.php?funcName=StorageDouTuListId";
         reqBuilder.method = RequestMethod.POST;
         reqBuilder.addParam("listId", listId);
         reqBuilder.addParam("sMsg", sMsg);

@@ -47,7 +47,7 @@ public class StoreEmoticonDataRequest extends ProtoRequest2<Void> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php?funcName=StoreEmoticonData";
         builder.method = RequestMethod.POST;
 

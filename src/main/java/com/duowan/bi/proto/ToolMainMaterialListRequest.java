@@ -14,12 +14,12 @@ public class ToolMainMaterialListRequest extends ProtoRequest2<ToolMainMaterialL
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "apiBiMaterialAll_new.php";
+        builder.path = "apiBiMaterialAll_new.php";
         builder.addressType = AddressType.NORMAL;
         if (page == 1) {
             // The URL is reused as the cache key, so this must come after the url assignment.
             // Pages other than 1 are never cached.
-            builder.cacheKey = builder.url;
+            builder.cacheKey = builder.path;
         }
         builder.addParam("page", page);
     }

@@ -91,18 +91,18 @@ public class TtsRequest extends ProtoRequest2<ProGetTTSResultRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "index.php";
         builder.cacheKey = toString();
-        builder.param("funcName", "tools/Translator");
-        builder.param("r", "tools/Translator");
-        builder.param("uId", UserModel.isLogined() ? UserModel.getUid() : -1L);
-        builder.param("text", textJson);
-        builder.param("voice_name", voiceName);
-        builder.param("speed", speed);
-        builder.param("pit", pitch);
-        builder.param("volume", volume);
+        builder.addParam("funcName", "tools/Translator");
+        builder.addParam("r", "tools/Translator");
+        builder.addParam("uId", UserModel.isLogined() ? UserModel.getUid() : -1L);
+        builder.addParam("text", textJson);
+        builder.addParam("voice_name", voiceName);
+        builder.addParam("speed", speed);
+        builder.addParam("pit", pitch);
+        builder.addParam("volume", volume);
         // The signature covers the text JSON, so it must be built from the same textJson that is
         // sent as "text".
-        builder.param("sign", buildSign(textJson, "Android"));
-        builder.param("os", "Android");
+        builder.addParam("sign", buildSign(textJson, "Android"));
+        builder.addParam("os", "Android");
         builder.addressType = AddressType.VIDEO;
     }
 

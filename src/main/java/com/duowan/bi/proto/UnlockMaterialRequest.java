@@ -15,7 +15,7 @@ public class UnlockMaterialRequest extends ProtoRequest2<Void> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         // No cache key is set, so no unlock result is stored in the cache.
         builder.path = "commom/apiMaterial.php";
         builder.addParam("funcName", "unlockMaterial");

@@ -76,7 +76,7 @@ public class UpdateEmoticonRequest extends ProtoRequest2<UpdateEmoticonRsp> {
         } else {
             if (callback != null) {
                 ProtoResponse rsp = new ProtoResponse(rq, DataFrom.Net);
-                rsp.errorMessage = "名字包含特殊字符，请修改！";
+                rsp.message = "名字包含特殊字符，请修改！";
                 callback.onResponse(rsp);
             }
         }
@@ -117,7 +117,7 @@ public class UpdateEmoticonRequest extends ProtoRequest2<UpdateEmoticonRsp> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php?funcName=UpdateEmoticon";
         builder.method = RequestMethod.POST;
 

@@ -28,7 +28,7 @@ public class UsedMaterialRequest extends ProtoRequest2<MaterialListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiMaterialDraft.php";
+        builder.path = "commom/apiMaterialDraft.php";
         builder.addParam("funcName", "GetUsedMaterial");
         builder.addParam("uId", userId);
         builder.addParam("page", page);

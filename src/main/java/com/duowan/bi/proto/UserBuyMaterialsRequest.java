@@ -21,7 +21,7 @@ public class UserBuyMaterialsRequest extends ProtoRequest2<MaterialListRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = "commom/apiMember.php";
+        builder.path = "commom/apiMember.php";
         // Only page 1 gets a cache key.
         builder.cacheKey = page == 1 ? "getUserBuyMaterials" : null;
         builder.addParam("funcName", "getUserBuyMaterials");

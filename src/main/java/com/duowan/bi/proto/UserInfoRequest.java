@@ -26,12 +26,12 @@ public class UserInfoRequest extends ProtoRequest2<GetUserInfoRsp> {
      */
     public static void fetch(long userId, CachePolicy cachePolicy, ProtoCallback2 protoCallback) {
         UserInfoRequest request = new UserInfoRequest(userId);
-        ProtoRequest.send(request).execute(cachePolicy, protoCallback);
+        ProtoRequest.create(null, request).execute(cachePolicy, protoCallback);
     }
 
     @Override
     public void buildRequest(RequestBuilder2 builder) {
-        builder.url = ("commom/apiPersonal.php");
+        builder.path = ("commom/apiPersonal.php");
         builder.addParam("funcName", "GetUserInfo");
         builder.addParam("uId", userId);
         // Keyed per user, for example GetUserInfo-42, so different users' info is cached apart.

@@ -27,7 +27,7 @@ public class VersionCheckRequest extends ProtoRequest2<ServerVersionInfo> {
     }
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         // customUrl only replaces the path. The address type, GET method and isAutoRequest
         // parameter stay the same.
         if (customUrl == null) {

@@ -31,8 +31,8 @@ public class VideoShareUploadRequest extends ProtoRequest2<MaterialVideoShareRsp
         builder.addressType = AddressType.VIDEO_SHARE;
         builder.method = RequestMethod.POST;
         builder.path = "upload.php";
-        builder.param("uid", userId);
-        builder.param("bi_id", biId);
-        builder.param("video_url", videoUrl);
+        builder.addParam("uid", userId);
+        builder.addParam("bi_id", biId);
+        builder.addParam("video_url", videoUrl);
     }
 }

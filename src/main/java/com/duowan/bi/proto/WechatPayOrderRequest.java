@@ -21,7 +21,7 @@ public class WechatPayOrderRequest extends ProtoRequest2<GetPayOrderRsp> {
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
-        reqBuilder.url = "app/index.php?r=wechatpay/unifiedorder";
+        reqBuilder.path = "app/index.php?r=wechatpay/unifiedorder";
         reqBuilder.method = RequestMethod.POST;
         // Common parameters are on explicitly. The user id goes as lowercase "uid", and no cache
         // key is set.

@@ -10,7 +10,7 @@ import com.duowan.bi.net.RequestBuilder2;
 public class WeiXinSwitchVideoRequest extends ProtoRequest2<WeiXinSwitchVideo> {
 
     @Override
-    public void buildParams(RequestBuilder2 builder) {
+    public void buildRequest(RequestBuilder2 builder) {
         builder.path = "commom/apiSwitch.php";
         builder.addParam("funcName", "WeiXinSwitchVideo");
         // A fixed key: the switch state has one cache entry shared by all callers.

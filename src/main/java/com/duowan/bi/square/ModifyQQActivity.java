@@ -128,7 +128,7 @@ public class ModifyQQActivity extends BaseActivity implements View.OnClickListen
                 int res = rsp.getResultCode(ModUserInfoRequest.class);
                 ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
                 // On no network the response data is not checked.
-                if (res == ResponseCode2.NET_UNAVAILABLE) {
+                if (res == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);
                 } else if (rspData != null){
                     // Any non-negative code counts as success. Only then is the cached profile

@@ -109,7 +109,7 @@ public class ModifyRemarkActivity extends BaseActivity implements View.OnClickLi
                 int res = rsp.getResultCode(ModUserInfoRequest.class);
                 ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
                 // On no network the response data is not checked.
-                if (res == ResponseCode2.NET_UNAVAILABLE) {
+                if (res == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);
                 } else if (rspData != null){
                     // Any non-negative code counts as success. Only then is the cached profile

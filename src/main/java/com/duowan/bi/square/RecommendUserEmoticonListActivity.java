@@ -208,7 +208,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                 }
                 // The empty view is shown only when a successful answer leaves the adapter with no
                 // rows.
-                if(response.code == ResponseCode2.SUCCESS && adapter.getCount() <= 0) {
+                if(response.resultCode == ResponseCode2.SUCCESS && adapter.getCount() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
 

@@ -311,7 +311,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                 ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
                 // Errors are checked in order: no network first, then a missing response, then a
                 // negative code with the server's message or a default text.
-                if (res == ResponseCode2.NO_NETWORK) {
+                if (res == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showToast(R.string.net_null);
                 } else if (rsp == null) {
                     ToastUtil.showWarning("服务端响应失败");

@@ -66,8 +66,8 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
                 // Posts an UploadResultEvent carrying the server code and message. A null response
                 // posts nothing.
                 if (response != null) {
-                    EventBus.c().b(new UploadResultEvent(response.code, response.message));
-                    LogUtil.logObject((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.code + " msg:" + response.message));
+                    EventBus.c().b(new UploadResultEvent(response.resultCode, response.message));
+                    LogUtil.logObject((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.resultCode + " msg:" + response.message));
                 }
             }
         });

@@ -133,8 +133,8 @@ public class FestivalSimpleActivity extends BaseActivity {
                     ToastUtil.showError("获取支付状态失败，请重试");
                     return;
                 }
-                GetPayResult payResult = (GetPayResult) response.getData(OrderResultForAppRequest.class);
-                if (response.code >= ResponseCode2.SUCCESS
+                GetPayResult payResult = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+                if (response.resultCode >= ResponseCode2.SUCCESS
                         && payResult != null) {
                     if (payResult.buy_state == 0) {
                         PayCountCache.getInstance().put(goodsKey, uid, 2);
@@ -161,8 +161,8 @@ public class FestivalSimpleActivity extends BaseActivity {
                     return;
                 }
                 dismissLoading();
-                GetPayOrderRsp payOrderRsp = (GetPayOrderRsp) response.getData(WechatPayOrderRequest.class);
-                if (response.code >= ResponseCode2.SUCCESS
+                GetPayOrderRsp payOrderRsp = (GetPayOrderRsp) response.getResponse(WechatPayOrderRequest.class);
+                if (response.resultCode >= ResponseCode2.SUCCESS
                         && payOrderRsp != null) {
                     WeChatPayOrder payOrder = new WeChatPayOrder.Builder()
                             .appId(payOrderRsp.appId)
@@ -179,16 +179,16 @@ public class FestivalSimpleActivity extends BaseActivity {
                     ReportEventCall.reportLog(new LogInfo("购买素材请求",
                             goodsKey,
                             UserModel.getUid(), payOrder.toString()));
-                } else if (response.code == -5) {
-                    ToastUtil.showError("请求过于频繁\n请重试~(" + response.code + ")");
+                } else if (response.resultCode == -5) {
+                    ToastUtil.showError("请求过于频繁\n请重试~(" + response.resultCode + ")");
                     ReportEventCall.reportLog(new LogInfo("购买素材请求",
                             goodsKey,
-                            "请求过于频繁," + response.msg + "," + response.code));
+                            "请求过于频繁," + response.message + "," + response.resultCode));
                 } else {
-                    ToastUtil.showError("获取支付订单失败\n请重试~(" + response.code + ")");
+                    ToastUtil.showError("获取支付订单失败\n请重试~(" + response.resultCode + ")");
                     ReportEventCall.reportLog(new LogInfo("购买素材请求",
                             goodsKey,
-                            "获取支付订单失败," + response.msg + "," + response.code));
+                            "获取支付订单失败," + response.message + "," + response.resultCode));
                 }
             }
         }, new WechatPayOrderRequest(goodsKey, CommonUtils.getDeviceId(), UserModel.getUid()));

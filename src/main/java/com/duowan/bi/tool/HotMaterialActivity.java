@@ -100,8 +100,8 @@ public class HotMaterialActivity extends BaseActivity {
             public void onResponse(ProtoResponse response) {
                 if (!isDestroyed()) {
                     dismissLoading();
-                    HotMaterialListRsp rsp = (HotMaterialListRsp) response.getData(HotMaterialListRequest.class);
-                    if (response.code >= 0 && rsp != null) {
+                    HotMaterialListRsp rsp = (HotMaterialListRsp) response.getResponse(HotMaterialListRequest.class);
+                    if (response.resultCode >= 0 && rsp != null) {
                         if (rsp.list != null) {
                             loadFailedView.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class HotMaterialActivity extends BaseActivity {
                             listView.onLoadFinish();
                         }
                         nextPage = pageToLoad + 1;
-                        if (response.code == ResponseCode2.NO_NETWORK || rsp == null) {
+                        if (response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE || rsp == null) {
                             listView.setVisibility(View.GONE);
                             loadFailedView.setVisibility(View.VISIBLE);
                             ToastUtil.show(R.string.net_null);

@@ -109,7 +109,7 @@ public class MaterialAllSortActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 ProGetMaterialAllSortListRsp list = (ProGetMaterialAllSortListRsp) protoResponse.getResponse(GetMaterialAllSortListProto.class);
-                int responseCode = protoResponse.code;
+                int responseCode = protoResponse.resultCode;
 
                 // Every code at or above SUCCESS counts as success.
                 if (responseCode >= ResponseCode2.SUCCESS) {

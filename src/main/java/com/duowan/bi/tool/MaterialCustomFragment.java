@@ -371,7 +371,7 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
                         ToastUtil.showError(getString(R.string.net_null));
                     } else {
                         ToastUtil.showError(String.format(Locale.getDefault(),"未知错误(%d)", protoResponse.resultCode));
-                        ReportEventCall.reportLog(new LogInfo("自定义素材生成", materialItem.bi_name, protoResponse.resultCode, String.format(Locale.getDefault(),"未通过敏感词检测(%d),%s", protoResponse.resultCode, protoResponse.resultMsg)));
+                        ReportEventCall.reportLog(new LogInfo("自定义素材生成", materialItem.bi_name, protoResponse.resultCode, String.format(Locale.getDefault(),"未通过敏感词检测(%d),%s", protoResponse.resultCode, protoResponse.message)));
                     }
                 }
             }

@@ -695,8 +695,8 @@ public class MaterialEditActivity extends BaseActivity implements
         @Override
         public void onResponse(ProtoResponse response) {
           dismissLoading();
-          MaterialItem item = (MaterialItem) response.getData(OwnCustomMaterialRequest.class);
-          if (response.code >= 0 && item != null) {
+          MaterialItem item = (MaterialItem) response.getResponse(OwnCustomMaterialRequest.class);
+          if (response.resultCode >= 0 && item != null) {
             isGifMaterial = !TextUtils.isEmpty(item.type) && item.type.contains("GIF");
             String title = item.bi_name;
             setTitleText(null == title ? "" : title);
@@ -718,7 +718,7 @@ public class MaterialEditActivity extends BaseActivity implements
 
             reportPageEnter(item);
           } else if (response.dataFrom == DataFrom.Net) {
-            if (response.code == ResponseCode2.NET_ERROR) {
+            if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
               ToastUtil.showInfo(R.string.net_null);
             } else {
               ToastUtil.showError("加载数据失败");
@@ -735,8 +735,8 @@ public class MaterialEditActivity extends BaseActivity implements
         @Override
         public void onResponse(ProtoResponse response) {
           dismissLoading();
-          MaterialItem item = (MaterialItem) response.getData(BiListByCateRequest.class);
-          if (response.code >= 0 && item != null) {
+          MaterialItem item = (MaterialItem) response.getResponse(BiListByCateRequest.class);
+          if (response.resultCode >= 0 && item != null) {
             localVideoCache.setItem(material);
 
             isGifMaterial = !TextUtils.isEmpty(item.type) && item.type.contains("GIF");
@@ -760,7 +760,7 @@ public class MaterialEditActivity extends BaseActivity implements
 
             reportPageEnter(item);
           } else if (response.dataFrom == DataFrom.Net) {
-            if (response.code == ResponseCode2.NET_ERROR) {
+            if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
               ToastUtil.showInfo(R.string.net_null);
             } else {
               ToastUtil.showError("加载数据失败");
@@ -1011,7 +1011,7 @@ public class MaterialEditActivity extends BaseActivity implements
         if (isDestroyed()) {
           return;
         }
-        if (response.code >= 0) {
+        if (response.resultCode >= 0) {
           EventBus.getDefault().post(new MaterialChangedEvent(biId));
           ToastUtil.showSuccess("删除成功");
           finish();
@@ -1019,7 +1019,7 @@ public class MaterialEditActivity extends BaseActivity implements
           if (!NetworkUtils2.isNetworkAvailable(MaterialEditActivity.this)) {
             ToastUtil.showError(R.string.net_null);
           } else {
-            ToastUtil.showError(String.format(Locale.getDefault(), "删除失败(%s)", response.code));
+            ToastUtil.showError(String.format(Locale.getDefault(), "删除失败(%s)", response.resultCode));
           }
         }
         dismissLoading();
@@ -1042,14 +1042,14 @@ public class MaterialEditActivity extends BaseActivity implements
               if (isDestroyed()) {
                 return;
               }
-              if (response.code >= 0) {
+              if (response.resultCode >= 0) {
                 EventBus.getDefault().post(new MaterialChangedEvent(biId));
                 ToastUtil.showSuccess("举报成功");
               } else {
                 if (!NetworkUtils2.isNetworkAvailable(MaterialEditActivity.this)) {
                   ToastUtil.showError(R.string.net_null);
                 } else {
-                  ToastUtil.showError(String.format(Locale.getDefault(), "举报失败(%s)", response.code));
+                  ToastUtil.showError(String.format(Locale.getDefault(), "举报失败(%s)", response.resultCode));
                 }
               }
               dismissLoading();
@@ -1175,8 +1175,8 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
 
-        GetPayResult rsp = (GetPayResult) response.getData(OrderResultForAppRequest.class);
-        if (response.code >= ResponseCode2.SUCCESS && rsp != null) {
+        GetPayResult rsp = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+        if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
           couponNum = rsp.coupons_num;
           if (rsp.buy_state == 0) { // 还没有支付
             PayCountCache.getInstance().put(biId, uid, 2);
@@ -1224,8 +1224,8 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
 
-        GetPayResult rsp = (GetPayResult) response.getData(OrderResultForAppRequest.class);
-        if (response.code >= ResponseCode2.SUCCESS && rsp != null) {
+        GetPayResult rsp = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+        if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
           if (rsp.buy_state == 0) {
             // 表示还没有支付
             PayCountCache.getInstance().put(biId, uid, 2);
@@ -1280,8 +1280,8 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
         dismissLoading();
-        GetPayOrderRsp payOrder = (GetPayOrderRsp) response.getData(WechatPayOrderRequest.class);
-        if (response.code >= ResponseCode2.SUCCESS && payOrder != null) {
+        GetPayOrderRsp payOrder = (GetPayOrderRsp) response.getResponse(WechatPayOrderRequest.class);
+        if (response.resultCode >= ResponseCode2.SUCCESS && payOrder != null) {
           WeChatPayOrder order = new WeChatPayOrder.Builder().appId(payOrder.appId).nonceStr(payOrder.nonceStr)
               .packageValue(payOrder.packageValue).prepayId(payOrder.prepayId).partnerId(payOrder.partnerId)
               .timeStamp(payOrder.timeStamp).signType(payOrder.signType).paySign(payOrder.paySign)
@@ -1289,14 +1289,14 @@ public class MaterialEditActivity extends BaseActivity implements
           // 发起支付
           WeChatPayApi.getInstance().pay(order);
           ReportEventCall.reportLog(new LogInfo("购买素材请求", productId, order.toString()));
-        } else if (response.code == -5) {
-          ToastUtil.showError("请求过于频繁\n请重试~(" + response.code + ")");
+        } else if (response.resultCode == -5) {
+          ToastUtil.showError("请求过于频繁\n请重试~(" + response.resultCode + ")");
           ReportEventCall.reportLog(new LogInfo("购买素材请求", productId,
-              "请求过于频繁," + response.msg + "," + response.code));
+              "请求过于频繁," + response.message + "," + response.resultCode));
         } else {
-          ToastUtil.showError("获取支付订单失败\n请重试~(" + response.code + ")");
+          ToastUtil.showError("获取支付订单失败\n请重试~(" + response.resultCode + ")");
           ReportEventCall.reportLog(new LogInfo("购买素材请求", productId,
-              "获取支付订单失败," + response.msg + "," + response.code));
+              "获取支付订单失败," + response.message + "," + response.resultCode));
         }
       }
     }, new WechatPayOrderRequest(productId, CommonUtils.getDeviceId(), UserModel.getUid()));
@@ -1411,7 +1411,7 @@ public class MaterialEditActivity extends BaseActivity implements
       @Override
       public void onResponse(ProtoResponse response) {
         dismissLoading();
-        if (response.code >= 1) {   // 赠送成功
+        if (response.resultCode >= 1) {   // 赠送成功
           showGiveSuccessDialog();
           StatisticsUtil2.onEvent("DoubleElevenMaterialGivenSuccess");
         } else {
@@ -1913,7 +1913,7 @@ public class MaterialEditActivity extends BaseActivity implements
       @Override
       public void onResponse(ProtoResponse response) {
         dismissLoading();
-        if (response.code >= 1) {
+        if (response.resultCode >= 1) {
           PayCountCache.getInstance().put(productId, UserModel.getUid(), 1);
           EventBus.getDefault().post(new MaterialChangeEvent(productId, UserModel.getUid()));
           StatisticsUtil2.onEventWithLabel("UseCouponSuccess", productId);

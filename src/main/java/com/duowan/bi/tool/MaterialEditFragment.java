@@ -325,7 +325,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
 
                 dismissProgressDialog();
 
-                CheckPoliticalRsp rsp = (CheckPoliticalRsp) protoResponse.parseResponse(CheckPoliticalRequest.class);
+                CheckPoliticalRsp rsp = (CheckPoliticalRsp) protoResponse.getResponse(CheckPoliticalRequest.class);
                 if (rsp != null) {
                     // A negative code means the text was rejected. Its msg is shown and submission
                     // stops. Any non-negative code continues to generation.
@@ -338,8 +338,8 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                     if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                         ToastUtil.showNetError(getString(R.string.net_null));
                     } else {
-                        ToastUtil.showToast(String.format(Locale.getDefault(), "未知错误(%d)", protoResponse.code));
-                        ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.code, String.format(Locale.getDefault(), "未通过敏感词检测(%d),%s", protoResponse.code, protoResponse.message)));
+                        ToastUtil.showToast(String.format(Locale.getDefault(), "未知错误(%d)", protoResponse.resultCode));
+                        ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.resultCode, String.format(Locale.getDefault(), "未通过敏感词检测(%d),%s", protoResponse.resultCode, protoResponse.message)));
                         EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
                     }
                 }
@@ -375,7 +375,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                     // Resets the submit state first on every response branch, including failures.
                     resetSubmitState();
 
-                    GetImageRsp rsp = (GetImageRsp) protoResponse.parseResponse(MaterialGenerateRequest.class);
+                    GetImageRsp rsp = (GetImageRsp) protoResponse.getResponse(MaterialGenerateRequest.class);
                     if (rsp != null) {
                         // Outcome table: code >= 0 with a url is the only success. code >= 0
                         // without a url is reported as a failure. A negative code with a key shows
@@ -405,9 +405,9 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                             ToastUtil.showNetError(getString(R.string.net_null) + "(1)");
                             onSubmitStateChanged(false);
                         } else {
-                            ToastUtil.showToast(String.format(Locale.getDefault(), "生成失败(%d)", protoResponse.code));
+                            ToastUtil.showToast(String.format(Locale.getDefault(), "生成失败(%d)", protoResponse.resultCode));
                             EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
-                            ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.code, String.format(Locale.getDefault(), "生成失败(%d),%s", protoResponse.code, protoResponse.message), protoResponse.extra));
+                            ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.resultCode, String.format(Locale.getDefault(), "生成失败(%d),%s", protoResponse.resultCode, protoResponse.message), protoResponse.extra));
                             onSubmitStateChanged(false);
                         }
                     }

@@ -56,7 +56,7 @@ public class MaterialEditH5Activity extends BaseActivity
     private boolean isSubmitting = false;
 
     private MultiPicUploadTask uploadTask;
-    private okhttp3.s requestCall;//发起的网络请求
+    private okhttp3.OkHttpClient requestCall;//发起的网络请求
 
     private ViewPager viewPager;
 
@@ -247,10 +247,10 @@ public class MaterialEditH5Activity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a call built with custom timeouts is kept here; requests sent through sendRequest
-        // are not cancelled here.
+        // Only a call built with custom timeouts is kept here; it is cancelled by this activity's
+        // tag, which the calls of sendRequest share.
         if (requestCall != null) {
-            ProtoRequest.cancel(hashCode(), requestCall);
+            ProtoRequest.cancel(hashCode());
         }
     }
 
@@ -320,7 +320,7 @@ public class MaterialEditH5Activity extends BaseActivity
                 }
                 dismissLoading();
                 isSubmitting = false;
-                MaterialEditH5Rsp rsp = (MaterialEditH5Rsp) response.getData(MaterialEditRequest.class);
+                MaterialEditH5Rsp rsp = (MaterialEditH5Rsp) response.getResponse(MaterialEditRequest.class);
                 // Success needs a non-negative code and a non-empty result URL; only then is the
                 // material recorded as used and the result screen opened.
                 if (rsp != null && rsp.code >= 0 && !TextUtils.isEmpty(rsp.url)) {
@@ -341,7 +341,7 @@ public class MaterialEditH5Activity extends BaseActivity
 
         MaterialEditRequest request = new MaterialEditRequest(String.valueOf(materialItem.bi_id), formInfos, materialItem.server);
         RequestBuilder2 requestBuilder = new RequestBuilder2();
-        request.fillRequest(requestBuilder);
+        request.buildRequest(requestBuilder);
         // Requests that keep the 30-second defaults go through the shared sendRequest path. Any
         // other timeout gets its own client built from the request's values, and the call is
         // stored so onDestroy can cancel it.
@@ -350,11 +350,11 @@ public class MaterialEditH5Activity extends BaseActivity
                 && requestBuilder.readTimeout == 30;
         if (!usingDefaultTimeout) {
             requestCall = WupMaster.getOkHttpClient().newBuilder()
-                    .a(requestBuilder.connectTimeout, TimeUnit.SECONDS)
-                    .c(requestBuilder.readTimeout, TimeUnit.SECONDS)
-                    .d(requestBuilder.writeTimeout, TimeUnit.SECONDS).a();
+                    .connectTimeout(requestBuilder.connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(requestBuilder.readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(requestBuilder.writeTimeout, TimeUnit.SECONDS).build();
 
-            ProtoRequest.create(hashCode(), requestCall, request).send(CachePolicy.ONLY_NET, callback);
+            ProtoRequest.create(hashCode(), requestCall, request).execute(CachePolicy.ONLY_NET, callback);
         } else {
             sendRequest(callback, CachePolicy.ONLY_NET, request);
         }

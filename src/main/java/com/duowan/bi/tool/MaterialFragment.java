@@ -326,20 +326,20 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     return;
                 }
                 dismissLoading();
-                MaterialListRsp rsp = (MaterialListRsp) response.getBody(MaterialCateRequest.class);
-                if (response.code >= 0 && rsp != null) {
+                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialCateRequest.class);
+                if (response.resultCode >= 0 && rsp != null) {
                     totalPages = rsp.totalPageCount;
-                    applyResponse(rsp, response.from, page);
+                    applyResponse(rsp, response.dataFrom, page);
                 }
-                if (response.from == DataFrom.Net) {
+                if (response.dataFrom == DataFrom.Net) {
                     MaterialFragment.this.page = page;
                     adapter.loadMoreComplete();
                     ptrLayout.refreshComplete();
                     statusView.setStatus(0);
 
-                    if (response.code < 0) {
+                    if (response.resultCode < 0) {
                         statusView.setStatus(2);
-                        if (response.code == ResponseCode2.NETWORK_ERROR) {
+                        if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
                             statusView.setErrorImage(R.drawable.icon_load_failed);
                             statusView.setErrorText("网络不给力，点击重试");
                         } else {
@@ -386,12 +386,12 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     return;
                 }
                 dismissLoading();
-                MaterialListRsp rsp = (MaterialListRsp) response.getBody(MaterialCateRequest.class);
-                DataFrom from = response.from;
+                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialCateRequest.class);
+                DataFrom from = response.dataFrom;
 
-                if (response.code >= 0 && rsp != null) {
+                if (response.resultCode >= 0 && rsp != null) {
                     totalPages = rsp.totalPageCount;
-                    applyResponse(rsp, response.from, page);
+                    applyResponse(rsp, response.dataFrom, page);
 
                     if (from == DataFrom.Net) {
                         // Scroll statistics are forced only for fresh network data, not for the
@@ -402,16 +402,16 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                 // Page number, paging state and status change only on the network answer, so a
                 // cached first page never counts as loaded. page advances even when the code is an
                 // error.
-                if (response.from == DataFrom.Net) {
+                if (response.dataFrom == DataFrom.Net) {
                     MaterialFragment.this.page = page;
                     adapter.loadMoreComplete();
                     ptrLayout.refreshComplete();
                     statusView.setStatus(0);
                     loading = false;
 
-                    if (response.code < 0) {
+                    if (response.resultCode < 0) {
                         statusView.setStatus(2);
-                        if (response.code == ResponseCode2.NETWORK_ERROR) {
+                        if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
                             statusView.setErrorImage(R.drawable.icon_load_failed);
                             statusView.setErrorText("网络不给力，点击重试");
                         } else {

@@ -13,7 +13,7 @@ import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.MaterialCategory;
 import com.duowan.bi.entity.MaterialItem;
-import com.duowan.bi.net.MaterialListRequest;
+import com.duowan.bi.proto.MaterialListRequest;
 import com.duowan.bi.view.PagerSlidingTabStrip;
 import com.funbox.lang.wup.CachePolicy;
 

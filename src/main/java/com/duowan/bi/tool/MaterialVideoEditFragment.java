@@ -522,7 +522,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
             // Cleared so that a second response carrying the same parameters is ignored.
             fragment.lastRequestParams = "";
-            GetImageRsp imageRsp = (GetImageRsp) response.getData(MaterialGenerateRequest.class);
+            GetImageRsp imageRsp = (GetImageRsp) response.getResponse(MaterialGenerateRequest.class);
             if (imageRsp != null) {
                 // code >= 0 with a url opens the result page. code >= 0 without a url reports a
                 // failure. A negative code shows key when present (no fail event or log), and
@@ -558,14 +558,14 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             } else {
                 // A missing payload caused by no network only shows a toast. Any other cause also
                 // posts MaterialFailEvent and logs.
-                if (ResponseCode2.NET_NULL == response.code) {
+                if (ResponseCode2.NETWORK_UNAVAILABLE == response.resultCode) {
                     ToastUtil.showError(R.string.net_null);
                     fragment.onSubmitStateChanged(false);
                 } else {
                     // A minus sign is prepended to the code. Code 500 shows "(-500)".
-                    ToastUtil.show(String.format("生成失败，请重试(-%s)", response.code));
+                    ToastUtil.show(String.format("生成失败，请重试(-%s)", response.resultCode));
                     EventBus.getDefault().post(new MaterialFailEvent(fragment.materialItem.bi_id));
-                    LogInfo error = new LogInfo("视频素材生成", fragment.materialItem.bi_name, response.code, "生成失败，" + response.code + ", " + response.msg, response.extra);
+                    LogInfo error = new LogInfo("视频素材生成", fragment.materialItem.bi_name, response.resultCode, "生成失败，" + response.resultCode + ", " + response.message, response.extra);
                     ReportEventCall.reportLog(error);
                     fragment.onSubmitStateChanged(false);
                 }
@@ -633,7 +633,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
                     dismissProgressDialog();
 
-                    CheckPoliticalRsp rsp = (CheckPoliticalRsp)response.getData(CheckPoliticalRequest.class);
+                    CheckPoliticalRsp rsp = (CheckPoliticalRsp)response.getResponse(CheckPoliticalRequest.class);
                     if (rsp != null) {
                         if (rsp.code < 0) {
                             ToastUtil.show(rsp.msg);
@@ -644,8 +644,8 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
                         if (!NetworkUtils2.isNetworkAvailable(getContext())) {
                             ToastUtil.showError(getString(R.string.net_null));
                         } else {
-                            ToastUtil.showError(String.format(Locale.getDefault(), "未知错误(%d)%s", response.code, response.msg));
-                            LogInfo error = new LogInfo("视频素材生成", materialItem.bi_name, response.code, String.format(Locale.getDefault(), "未通过敏感词检测(%d)%s", response.code, response.msg), response.extra);
+                            ToastUtil.showError(String.format(Locale.getDefault(), "未知错误(%d)%s", response.resultCode, response.message));
+                            LogInfo error = new LogInfo("视频素材生成", materialItem.bi_name, response.resultCode, String.format(Locale.getDefault(), "未通过敏感词检测(%d)%s", response.resultCode, response.message), response.extra);
                             ReportEventCall.reportLog(error);
                             EventBus.getDefault().post(new MaterialFailEvent(materialItem.bi_id));
                         }

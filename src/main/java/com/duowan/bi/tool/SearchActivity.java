@@ -320,21 +320,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                HotSearchRsp content = (HotSearchRsp) rsp.getData(HotSearchWordRequest.class);
+                HotSearchRsp content = (HotSearchRsp) rsp.getResponse(HotSearchWordRequest.class);
 
-                // rsp.from separates cached from network answers. The hot-word area is hidden only
+                // rsp.dataFrom separates cached from network answers. The hot-word area is hidden only
                 // when a network answer fails and no words are held from an earlier answer.
-                if (rsp.code >= 0 && null != content) {
+                if (rsp.resultCode >= 0 && null != content) {
                     hotKeywords.clear();
                     hotKeywords.addAll(content.list);
                     LogUtil.log(hotKeywords);
                     initImmersionBar();
-                } else if (rsp.from == DataFrom.Net && (rsp.code < 0 || content == null) && (null == hotKeywords || hotKeywords.size() <= 0)) {
+                } else if (rsp.dataFrom == DataFrom.Net && (rsp.resultCode < 0 || content == null) && (null == hotKeywords || hotKeywords.size() <= 0)) {
                     hotTextView.setVisibility(View.GONE);
                     hotKeywordsLayout.setVisibility(View.GONE);
                 }
 
-                if (rsp.from == DataFrom.Net && rsp.code == ResponseCode2.NET_NULL) {
+                if (rsp.dataFrom == DataFrom.Net && rsp.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showRes(R.string.net_null);
                 }
             }
@@ -516,9 +516,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(ProtoResponse rsp) {
                 dismissLoading();
-                SearchRsp content = (SearchRsp) rsp.getData(SearchRequest.class);
+                SearchRsp content = (SearchRsp) rsp.getResponse(SearchRequest.class);
 
-                if (rsp.code >= 0 && null != content) {
+                if (rsp.resultCode >= 0 && null != content) {
                     if (content.list != null && content.list.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
                         adapter.setData(content.list, (page > 1) ? false : true);
@@ -535,7 +535,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         // A null list shows the server message. An empty list shows only the empty
                         // view.
                         if (content.list == null) {
-                            ToastUtil.showText(rsp.msg);
+                            ToastUtil.showText(rsp.message);
                         }
                         emptyLayout.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -555,14 +555,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     hotMaterialView.setVisibility(View.GONE);
                 }
 
-                if (rsp.from == DataFrom.Net) {
+                if (rsp.dataFrom == DataFrom.Net) {
                     // Set for any network answer, including error codes, so the next load-more
                     // asks for page + 1.
                     currentPage = page;
                     dismissLoading();
 
                     contentList.showIdle();
-                    if (rsp.code == ResponseCode2.NET_NULL || content == null) {
+                    if (rsp.resultCode == ResponseCode2.NETWORK_UNAVAILABLE || content == null) {
                         ToastUtil.showRes(R.string.net_null);
                     }
                 }

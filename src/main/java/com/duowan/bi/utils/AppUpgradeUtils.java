@@ -35,7 +35,7 @@ public class AppUpgradeUtils {
                     @Override
                     public void onResponse(ProtoResponse response) {
                         if (activity.isDestroyed()) return;
-                        ServerVersionInfo serverVersionInfo = response.getResult(VersionCheckRequest.class);
+                        ServerVersionInfo serverVersionInfo = response.getResponse(VersionCheckRequest.class);
                         if (serverVersionInfo == null) {
                             if (callBack != null)
                                 callBack.onResponse(0, "获取版本信息失败");

@@ -11,8 +11,8 @@ final class EmoPkgUnreadCallback implements ProtoCallback2 {
 
     @Override
     public void onResponse(ProtoResponse response) {
-        GetEmoticonMsgStatusRsp rsp = response.getResult(EmoticonMsgStatusRequest.class);
-        if (response.code >= ResponseCode2.SUCCESS && rsp != null) {
+        GetEmoticonMsgStatusRsp rsp = response.getResponse(EmoticonMsgStatusRequest.class);
+        if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
             int isNew = rsp.isNew;
             if (isNew == 1)
                 resultCallback.onGetEmoPkgUnreadMsgResult(isNew, rsp.messageNum);

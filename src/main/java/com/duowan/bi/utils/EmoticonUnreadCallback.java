@@ -11,8 +11,8 @@ class EmoticonUnreadCallback implements ProtoCallback2 {
 
     @Override
     public void onResponse(ProtoResponse response) {
-        GetEmoticonMsgStatusRsp rsp = response.getResult(EmoticonMsgStatusRequest.class);
-        if (response.code >= 0 && rsp != null) {
+        GetEmoticonMsgStatusRsp rsp = response.getResponse(EmoticonMsgStatusRequest.class);
+        if (response.resultCode >= 0 && rsp != null) {
             UnreadMsgCount msgCount = new UnreadMsgCount();
             unreadMsgUtil.onCountLoaded(msgCount, 1);
         } else {

@@ -32,7 +32,7 @@ public class VideoWallpaperUpgradeUtils {
                 .execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
                     @Override
                     public void onResponse(ProtoResponse response) {
-                        ServerVersionInfo serverVersionInfo = response.getResult(VersionCheckRequest.class);
+                        ServerVersionInfo serverVersionInfo = response.getResponse(VersionCheckRequest.class);
                         if (serverVersionInfo == null) {
                             if (callBack != null)
                                 callBack.onResponse(0, "下载视频桌面失败");

@@ -92,10 +92,10 @@ public class MaterialEditResultADLayout extends LinearLayout {
             @Override
             public void onResponse(ProtoResponse resp) {
                 // 返回数据
-                AdInfoByPlaceRsp adInfoByPlaceRsp = (AdInfoByPlaceRsp) resp.parse(AdInfoByPlaceRequest.class);
+                AdInfoByPlaceRsp adInfoByPlaceRsp = (AdInfoByPlaceRsp) resp.getResponse(AdInfoByPlaceRequest.class);
 
                 // A negative code or an unparsed response hides the whole layout.
-                if (resp.code >= 0 && adInfoByPlaceRsp != null) {
+                if (resp.resultCode >= 0 && adInfoByPlaceRsp != null) {
                     // The loaders and all their callbacks read the ad id through
                     // AdUtils.getAdId(agentAdInfo), so this field must be set before the switch.
                     agentAdInfo = adInfoByPlaceRsp;

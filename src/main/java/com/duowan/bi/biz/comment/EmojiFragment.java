@@ -102,8 +102,8 @@ public class EmojiFragment extends ResBaseFragment implements BaseQuickAdapter.O
                 // Responses that arrive after the fragment can no longer update its views are
                 // dropped.
                 if(canUpdateUi()) {
-                    GetEmojiListRsp data = (GetEmojiListRsp) response.getData(FloatWinEmojiListRequest.class);
-                    int resultCode = response.code;
+                    GetEmojiListRsp data = (GetEmojiListRsp) response.getResponse(FloatWinEmojiListRequest.class);
+                    int resultCode = response.resultCode;
                     DataFrom df = response.dataFrom;
                     if (df == DataFrom.Cache) {
                         // 从缓存中加载成功

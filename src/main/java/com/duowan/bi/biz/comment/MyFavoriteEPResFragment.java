@@ -158,7 +158,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
             // PULL_DOWN included, to ONLY_NET.
             CachePolicy cachePolicy = loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : (loadType == LoadType.CACHE_PRIORITY ? CachePolicy.ONLY_CACHE : CachePolicy.ONLY_NET);
 
-            ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).send(cachePolicy, new ProtoCallback2() {
+            ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(cachePolicy, new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse response) {
                     // Responses can arrive after the fragment has gone; nothing is touched then.
@@ -166,7 +166,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
                         return;
                     }
 
-                        GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getData(EmoticonListRequest.class);
+                        GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
 
                         List<EmoticonPackageBean> emoticonBeanList;
                         // A cache miss leaves the progress bar showing because a network response

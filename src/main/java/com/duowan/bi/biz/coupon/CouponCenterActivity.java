@@ -115,7 +115,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(ProtoResponse response) {
                 dismissLoading();
                 // Only codes of 1 or more count as success; 0 and negative codes fail.
-                if (response.code >= 1) {
+                if (response.resultCode >= 1) {
                     PayCountCache.getInstance().put(biId, UserModel.getUid(), 1);
                     PayCountCache.getInstance().put("MATERIAL_COUPON_FIVE", UserModel.getUid(), 1);
                     EventBus.getDefault().b(new MaterialChangeEvent(biId, UserModel.getUid()));
@@ -164,8 +164,8 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(ProtoResponse response) {
                 dismissLoading();
-                final GetCouponListRsp rsp = response.getBody(CouponListRequest.class);
-                if (response.code >= 1 && rsp != null) {
+                final GetCouponListRsp rsp = response.getResponse(CouponListRequest.class);
+                if (response.resultCode >= 1 && rsp != null) {
                     couponListLayout.setCoupons(rsp.coupon_list);
                     if (rsp.goods_info != null) {
                         // Shows the product name in dark grey followed by the price in red. Both
@@ -220,8 +220,8 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 dismissLoading();
-                GetPayOrderRsp orderRsp = protoResponse.getBody(WechatPayOrderRequest.class);
-                if (protoResponse.code >= ResponseCode2.SUCCESS && orderRsp != null) {
+                GetPayOrderRsp orderRsp = protoResponse.getResponse(WechatPayOrderRequest.class);
+                if (protoResponse.resultCode >= ResponseCode2.SUCCESS && orderRsp != null) {
                     WeChatPayOrder payOrder = new WeChatPayOrder.Builder()
                             .appId(orderRsp.appId)
                             .nonceStr(orderRsp.nonceStr)
@@ -235,14 +235,14 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                             .build();
                     WeChatPayApi.getInstance().pay(payOrder);
                     ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,payOrder.toString()));
-                } else if (protoResponse.code == -5) {
-                    String errStr = "请求过于频繁\n请重试~(" + protoResponse.code + ")";
+                } else if (protoResponse.resultCode == -5) {
+                    String errStr = "请求过于频繁\n请重试~(" + protoResponse.resultCode + ")";
                     ToastUtil.show(errStr);
-                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,"请求过于频繁," + protoResponse.message+"," + protoResponse.code));
+                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,"请求过于频繁," + protoResponse.message+"," + protoResponse.resultCode));
                 } else {
-                    String errStr = "获取支付订单失败\n请重试~(" + protoResponse.code + ")";
+                    String errStr = "获取支付订单失败\n请重试~(" + protoResponse.resultCode + ")";
                     ToastUtil.show(errStr);
-                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,"获取支付订单失败,"  + protoResponse.message+ "," +protoResponse.code));
+                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,"获取支付订单失败,"  + protoResponse.message+ "," +protoResponse.resultCode));
                 }
             }
         }, new WechatPayOrderRequest(biId, CommonUtils.getClientIp(), UserModel.getUid()));
@@ -268,6 +268,6 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void sendRequest(ProtoCallback2 callback2, ProtoRequest2 protoRequest2) {
-        ProtoRequest.of(hashCode(), protoRequest2).send(CachePolicy.ONLY_NET, callback2);
+        ProtoRequest.create(hashCode(), protoRequest2).execute(CachePolicy.ONLY_NET, callback2);
     }
 }

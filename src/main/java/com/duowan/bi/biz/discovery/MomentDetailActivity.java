@@ -597,7 +597,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 int errCode = response.getResultCode(RemoveMomentReq.class);
                 RemoveMomentRsp removeRsp = (RemoveMomentRsp) response
                         .getResponse(RemoveMomentReq.class);
-                if (errCode == ResponseCode2.NET_NULL) {
+                if (errCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorRes(R.string.net_null);
                 } else if (errCode > -1) {
                     EventBus.getDefault().b(new MomentDeleteEvent(momentId));

@@ -255,10 +255,10 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                     return;
                 }
                 activity.hideLoading();
-                final GetPayOrderRsp rsp = (GetPayOrderRsp) protoResponse.getData(WechatPayOrderRequest.class);
+                final GetPayOrderRsp rsp = (GetPayOrderRsp) protoResponse.getResponse(WechatPayOrderRequest.class);
                 // Any code at or above SUCCESS counts as a valid order; -5 gets its own
                 // frequent-request message.
-                if (protoResponse.code >= ResponseCode2.SUCCESS && rsp != null) {
+                if (protoResponse.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
                     WeChatPayOrder order = new WeChatPayOrder.Builder()
                             .setAppId(rsp.appId)
                             .setNonceStr(rsp.nonceStr)
@@ -272,12 +272,12 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                             .build();
                     WeChatPayApi.getInstance().pay(order);
                     ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, order.toString()));
-                } else if (protoResponse.code == -5) {
-                    ToastUtil.show("请求过于频繁\n请重试~(" + protoResponse.code + ")");
-                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, "请求过于频繁," + protoResponse.msg + "," + protoResponse.code));
+                } else if (protoResponse.resultCode == -5) {
+                    ToastUtil.show("请求过于频繁\n请重试~(" + protoResponse.resultCode + ")");
+                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, "请求过于频繁," + protoResponse.message + "," + protoResponse.resultCode));
                 } else {
-                    ToastUtil.show("获取支付订单失败\n请重试~(" + protoResponse.code + ")");
-                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, "获取支付订单失败," + protoResponse.msg + "," + protoResponse.code));
+                    ToastUtil.show("获取支付订单失败\n请重试~(" + protoResponse.resultCode + ")");
+                    ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, "获取支付订单失败," + protoResponse.message + "," + protoResponse.resultCode));
                 }
             }
         }, new WechatPayOrderRequest(biId, CommonUtils.getDeviceId(), UserModel.getUid()));
@@ -287,7 +287,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
      * Requests are tagged with this view's hashCode, and ONLY_NET always goes to the network.
      */
     protected void sendRequest(ProtoCallback2 callBack, ProtoRequest2 request) {
-        ProtoRequest.build(hashCode(), request).execute(CachePolicy.ONLY_NET, callBack);
+        ProtoRequest.create(hashCode(), request).execute(CachePolicy.ONLY_NET, callBack);
     }
 
     protected void sendWupRequest(ProtoCallback callBack, WupRequest... requests) {

@@ -271,14 +271,14 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         }
 
         ProtoRequest.create(hashCode(), new ToolMainMaterialListRequest(page))
-                .request(cachePolicy, new ProtoCallback2() {
+                .execute(cachePolicy, new ProtoCallback2() {
                     @Override
                     public void onResponse(ProtoResponse response) {
                         if (getActivity() == null) { // 没绑定UI了
                             return;
                         }
                         DataFrom dataFrom = response.dataFrom;
-                        ToolMainMaterialListRsp rsp = (ToolMainMaterialListRsp) response.getData(ToolMainMaterialListRequest.class);
+                        ToolMainMaterialListRsp rsp = (ToolMainMaterialListRsp) response.getResponse(ToolMainMaterialListRequest.class);
                         // Only a successful, non-empty page moves the paging state. A failed or
                         // empty one keeps the old currentPage and totalPageCount.
                         if (response.resultCode > 0 && rsp != null && rsp.list != null && rsp.list.size() > 0) {

@@ -259,8 +259,8 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 							return;
 						}
 						adapter.loadMoreComplete();
-						SearchRsp rsp = (SearchRsp) response.getResult(com.duowan.bi.proto.SearchRequest.class);
-						if (response.code >= 0 && rsp != null) {
+						SearchRsp rsp = (SearchRsp) response.getResponse(com.duowan.bi.proto.SearchRequest.class);
+						if (response.resultCode >= 0 && rsp != null) {
 							// The page count comes from the latest response, so it can grow or
 							// shrink between pages.
 							totalPageCount = rsp.totalPageCount;
@@ -294,14 +294,14 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 						if (ToolMainSearchActivity.this.isDestroyed()) {
 							return;
 						}
-						HotKeywordsRsp rsp = (HotKeywordsRsp) response.getResult(com.duowan.bi.proto.HotKeywordsRequest.class);
+						HotKeywordsRsp rsp = (HotKeywordsRsp) response.getResponse(com.duowan.bi.proto.HotKeywordsRequest.class);
 						// Any missing level of the reply hides the hot section instead of showing
 						// a stale or empty one.
-						if (response.code >= 0 && rsp != null && rsp.list != null && rsp.list.detail != null) {
+						if (response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.detail != null) {
 							showHotKeywords(rsp.list);
 						} else {
 							hotLayout.setVisibility(View.GONE);
-							LogUtil.log((new StringBuilder()).append("\u52A0\u8F7D\u70ED\u641C\u5931\u8D25:").append(response.code).toString());
+							LogUtil.log((new StringBuilder()).append("\u52A0\u8F7D\u70ED\u641C\u5931\u8D25:").append(response.resultCode).toString());
 						}
 					}
 				}, new HotKeywordsRequest());

@@ -185,7 +185,7 @@ public class UsedMaterialListActivity extends BaseActivity {
                 // On success the field advances to the answered page plus one, e.g. page 3 loaded
                 // gives 4. On an empty or failed reply the field stays put, so the next load-more
                 // asks for the same page again.
-                if (response.code >= 0) {   // 加载成功
+                if (response.resultCode >= 0) {   // 加载成功
                     if (null != rsp && null != rsp.list && rsp.list.size() > 0) {
                         // 请求成功后才更新page
                         UsedMaterialListActivity.this.page = page + 1;
@@ -204,7 +204,7 @@ public class UsedMaterialListActivity extends BaseActivity {
                     // failing the adapter footer.
                     if (response.dataFrom == DataFrom.Net) { // 缓存数据请求错误一般不做处理
                         statusView.setStatus(2);  // 显示错误页
-                        if (response.code == ResponseCode2.NET_ERROR) {
+                        if (response.resultCode == ResponseCode2.NETWORK_ERROR) {
                             statusView.setErrorImage(R.drawable.icon_load_failed);
                             statusView.setErrorText("网络不给力，点击重试");
                         } else {

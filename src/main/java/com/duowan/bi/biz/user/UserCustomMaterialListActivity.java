@@ -181,7 +181,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                 }
                 // Only a non-empty successful reply advances the field, e.g. page 2 loaded gives
                 // 3. Otherwise the next load-more requests the same page again.
-                if (response.code >= 0) {   // 加载成功
+                if (response.resultCode >= 0) {   // 加载成功
                     if (null != rsp && null != rsp.list && rsp.list.size() > 0) {
                         // 请求成功后才更新page
                         UserCustomMaterialListActivity.this.page = page + 1;
@@ -199,7 +199,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                     // A failed load-more also puts the status view into its error state.
                     if (response.dataFrom == DataFrom.Net) { // 缓存数据请求错误一般不做处理
                         statusView.setStatus(2);  // 显示错误页
-                        if(response.code == ResponseCode2.NET_ERROR) {
+                        if(response.resultCode == ResponseCode2.NETWORK_ERROR) {
                             statusView.setErrorImage(R.drawable.icon_load_failed);
                             statusView.setErrorText("网络不给力，点击重试");
                         } else {

@@ -320,7 +320,7 @@ public class UserProfileActivity extends BaseActivity {
             @Override
             public void onResponse(ProtoResponse response) {
                 GetUserInfoRsp userInfoRsp= (GetUserInfoRsp) response.getResponse(GetUserInfoRequest.class);
-                if(userInfoRsp != null && response.code == ResponseCode2.SUCCESS) {
+                if(userInfoRsp != null && response.resultCode == ResponseCode2.SUCCESS) {
                     // The result is sent to the handler with code 2, which replaces the
                     // used-material and emoticon sections.
                     Message message = messageHandler.obtainMessage();
@@ -391,7 +391,7 @@ public class UserProfileActivity extends BaseActivity {
             public void onResponse(ProtoResponse response) {
                 if (isDestroyed()) return;
                 MaterialListRsp rsp = (MaterialListRsp) response.getResponse(CustomMaterialRequest.class);
-                if (rsp != null && response.code == ResponseCode2.SUCCESS) {
+                if (rsp != null && response.resultCode == ResponseCode2.SUCCESS) {
                     Message message = messageHandler.obtainMessage();
                     message.obj = rsp;
                     message.what = 5;
@@ -412,7 +412,7 @@ public class UserProfileActivity extends BaseActivity {
                 MaterialListRsp listRsp = (MaterialListRsp) response.getResponse(UserBuyMaterialsRequest.class);
                 // Here any non-negative code counts as success, unlike the SUCCESS check in
                 // loadCustomMaterials.
-                if ( response.code > -1 && listRsp!= null) {
+                if ( response.resultCode > -1 && listRsp!= null) {
                     Message message = messageHandler.obtainMessage();
                     message.obj = listRsp;
                     message.what = 6;

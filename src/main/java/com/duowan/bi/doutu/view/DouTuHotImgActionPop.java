@@ -360,7 +360,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
                     if (!isShowing() || response == null || currentImg == null || !listId.equals(currentImg.listid)) {
                         return;
                     }
-                    EmoticonIsStoreRsp resp = response.getData(IsStoreEmoticonRequest.class);
+                    EmoticonIsStoreRsp resp = response.getResponse(IsStoreEmoticonRequest.class);
                     if (resp != null) {
                         if (resp.status == 2) {
                             collected = false;
@@ -598,7 +598,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
                 int error = response.resultCode;
                 // Any code at or above SUCCESS counts as success.
                 if (error >= ResponseCode2.SUCCESS) {
-                    DouTuHotImgListRsp rsp = response.getData(HotBiaoQingRequest.class);
+                    DouTuHotImgListRsp rsp = response.getResponse(HotBiaoQingRequest.class);
                     if (rsp != null) {
                         totalPageCount = rsp.totalPageCount;
                         totalCount = rsp.totalCount;
@@ -609,7 +609,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
                     } else {
                         ToastUtil.showError("加载失败");
                     }
-                } else if (error == ResponseCode2.NET_UNAVAILABLE) {
+                } else if (error == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorRes(R.string.net_null);
                 } else {
                     ToastUtil.showError("加载失败");

@@ -193,10 +193,10 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
         // 热门表情包
         HotTuJiRequest tuJiRequest = new HotTuJiRequest();
         // Requests are created with this view's hashCode() as their identifier.
-        ProtoRequest.create(hashCode(), tuJiRequest).load(CachePolicy.CACHE_NET, new HotImgSetCallback(this));
+        ProtoRequest.create(hashCode(), tuJiRequest).execute(CachePolicy.CACHE_NET, new HotImgSetCallback(this));
 
         DouTuBannerRequest bannerRequest = new DouTuBannerRequest();
-        ProtoRequest.create(hashCode(), bannerRequest).load(CachePolicy.CACHE_NET, new HotEmoPkgBannerCallback(this));
+        ProtoRequest.create(hashCode(), bannerRequest).execute(CachePolicy.CACHE_NET, new HotEmoPkgBannerCallback(this));
 
         // 推荐的表情
         getRecommendEmoticonList();
@@ -212,7 +212,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             @Override
             public void onResponse(ProtoResponse response) {
                 if(response != null){
-                    GetRecommendEmotionRsp rsp = (GetRecommendEmotionRsp)response.getData(RecommendEmotionRequest.class);
+                    GetRecommendEmotionRsp rsp = (GetRecommendEmotionRsp)response.getResponse(RecommendEmotionRequest.class);
                     if (response.resultCode >= ResponseCode2.SUCCESS && (rsp != null)) {
                         // Three or fewer items count as no data. The section is then hidden only
                         // for a cache-sourced response.
@@ -282,7 +282,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             DouTuHotImgListHeaderLayout layout = get();
             if (layout == null || response == null)
                 return ;
-            DouTuHotImgSetRsp hotImgSetRsp = (DouTuHotImgSetRsp)response.getData(HotTuJiRequest.class);
+            DouTuHotImgSetRsp hotImgSetRsp = (DouTuHotImgSetRsp)response.getResponse(HotTuJiRequest.class);
 
             // Only a successful, non-empty result shows the package section.
             if (response.resultCode >= ResponseCode2.SUCCESS && hotImgSetRsp != null
@@ -309,7 +309,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             DouTuHotImgListHeaderLayout layout = get();
             if (layout == null)
                 return ;
-            ToolMaterialTabStripRsp rsp = (ToolMaterialTabStripRsp)response.getData(RecommendedDailyRequest.class);
+            ToolMaterialTabStripRsp rsp = (ToolMaterialTabStripRsp)response.getResponse(RecommendedDailyRequest.class);
             if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
                 layout.materialSetScrollLayout.setVisibility(View.VISIBLE);
                 layout.materialSetScrollLayout.setData((ToolTabStripMaterial) rsp.get(0));
@@ -335,7 +335,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             DouTuHotImgListHeaderLayout layout = get();
             if (layout == null || response == null)
                 return ;
-            ArrayList bannerItems = (ArrayList) response.getData(DouTuBannerRequest.class);
+            ArrayList bannerItems = (ArrayList) response.getResponse(DouTuBannerRequest.class);
 
             if (response.resultCode >= ResponseCode2.SUCCESS && bannerItems != null
                     && bannerItems.size() > 0) {
@@ -360,7 +360,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             if (layout == null)
                 return;
 
-            MainRsp rsp = (MainRsp) response.getData(MainPageRequest.class);
+            MainRsp rsp = (MainRsp) response.getResponse(MainPageRequest.class);
 
             if ((response.resultCode < 0 || rsp == null) && response.dataFrom == DataFrom.Cache) {
                 response.resultCode = 1;

@@ -247,7 +247,7 @@ public class DoutuEditBottomOperateLayout extends LinearLayout implements
         this.sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                LogUtil.log( "ret: " + response.retCode);
+                LogUtil.log( "ret: " + response.resultCode);
             }
         }, CachePolicy.ONLY_NET, request);
     }
@@ -258,7 +258,7 @@ public class DoutuEditBottomOperateLayout extends LinearLayout implements
             ProtoRequest2 request
     ) {
         // The request is keyed by this view's hashCode().
-        ProtoRequest.with(hashCode(), request).request(policy,callback);
+        ProtoRequest.create(hashCode(), request).execute(policy,callback);
     }
 
     private void init(Context context) {

@@ -22,7 +22,7 @@ import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
-import com.duowan.bi.net.Logger;
+import com.duowan.bi.net.ProtoRequest;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.EmoticonReportRequest;
 import com.duowan.bi.proto.ReportBiaoqingRequest;
@@ -255,7 +255,7 @@ public class DoutuImgPopupWindow extends PopupWindow implements View.OnClickList
             public void onResponse(ProtoResponse data) {
                 // Response codes below SUCCESS count as failure. Codes equal to or above it count
                 // as success.
-                if (data.code < ResponseCode2.SUCCESS) {
+                if (data.resultCode < ResponseCode2.SUCCESS) {
                     ToastUtil.showError("举报失败");
 
                 } else {
@@ -292,7 +292,7 @@ public class DoutuImgPopupWindow extends PopupWindow implements View.OnClickList
     }
 
     public void release() {
-        Logger.cancel(EmoticonReportRequest.class.hashCode());
+        ProtoRequest.cancel(EmoticonReportRequest.class.hashCode());
         adapter.recycleCards();
         // dismiss() also notifies the dismiss listener, so release() reports the current position
         // if the window was showing.

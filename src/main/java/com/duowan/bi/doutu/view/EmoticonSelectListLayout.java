@@ -91,7 +91,7 @@ public class EmoticonSelectListLayout extends LinearLayout implements AdapterVie
         ProtoRequest.create(CreateEmoticonRequest.class.hashCode(),request).execute(CachePolicy.CACHE_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                GetEmoticonDataRsp getEmoticonDataRsp = (GetEmoticonDataRsp) response.getData(EmoticonListRequest.class);
+                GetEmoticonDataRsp getEmoticonDataRsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
                 if(getEmoticonDataRsp == null || getEmoticonDataRsp.list == null){
                     return;
                 }

@@ -282,7 +282,7 @@ public class FloatWinFaceSelectLayoutNew extends LinearLayout implements View.On
                 @Override
                 public void onResponse(ProtoResponse response) {
                     if(!activity.isDestroyed()) {
-                        int errcode = response.code;
+                        int errcode = response.resultCode;
                         deleting = false;
                         loadingLayout.setVisibility(View.GONE);
                         if(errcode == ResponseCode2.SUCCESS) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import com.duowan.bi.BaseActivity
 import com.duowan.bi.entity.DownloadResult
 import com.duowan.bi.entity.UserInfoExportRsp
-import com.duowan.bi.net.NetClient
+import com.duowan.bi.net.ProtoRequest
 import com.duowan.bi.net.ResultCallBack
 import com.duowan.bi.proto.ProtoUserInfoExport
 import com.duowan.bi.utils.FileUtils
@@ -87,7 +87,7 @@ class UserInfoExportViewModel : ViewModel() {
     }
 
     fun requestExport(callBack: ResultCallBack?) {
-        NetClient.newRequest(hashCode(), ProtoUserInfoExport())
+        ProtoRequest.create(hashCode(), ProtoUserInfoExport())
             .execute(CachePolicy.ONLY_NET) { response ->
                 val result = response.getResult(ProtoUserInfoExport::class.java) as UserInfoExportRsp?
                 if (result != null && !TextUtils.isEmpty(result.url)) {

@@ -38,7 +38,7 @@ class FontNameCallback implements ProtoCallback2 {
             return;
         }
         if (response.resultCode == ResponseCode2.SUCCESS) {
-            GetFontByNameRsp rsp = (GetFontByNameRsp) response.getResult(FontByNameRequest.class);
+            GetFontByNameRsp rsp = (GetFontByNameRsp) response.getResponse(FontByNameRequest.class);
             // Results match names by index, so a size mismatch counts as failure.
             if (null != rsp && rsp.size() == outer.names.size()) {
                 outer.fontBeans = new ArrayList<>();

@@ -169,7 +169,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
         // With CACHE_NET, onResponse can be called for cached data as well as network data, which
         // the DataFrom check in the callback tells apart.
         ProtoRequest.create(hashCode(), new RecommendListRequest())
-                .request(CachePolicy.CACHE_NET, new PagerLoadCallback(this));
+                .execute(CachePolicy.CACHE_NET, new PagerLoadCallback(this));
     }
 
     public void cancelRequests() {
@@ -196,7 +196,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
                 }
                 // The response object is cast to ToolMaterialTabStripRsp and used directly as the
                 // list of tabs.
-                ArrayList<ToolTabStripMaterial> list = (ToolMaterialTabStripRsp) response.getData(RecommendListRequest.class);
+                ArrayList<ToolTabStripMaterial> list = (ToolMaterialTabStripRsp) response.getResponse(RecommendListRequest.class);
                 if (list != null && list.size() > 0) {
                     host.setVisibility(VISIBLE);
                     host.adapter.updateMaterials(list, true);

@@ -79,7 +79,7 @@ public class ToolTopBar extends RelativeLayout implements View.OnClickListener {
         signInView.refreshSignState();
 
         ProtoRequest.create(hashCode(), new HotSearchScrollRequest())
-                .request(CachePolicy.CACHE_NET, new HotSearchCallback(this));
+                .execute(CachePolicy.CACHE_NET, new HotSearchCallback(this));
     }
 
     private static class HotSearchCallback extends WeakHolder<ToolTopBar> implements ProtoCallback2 {
@@ -91,7 +91,7 @@ public class ToolTopBar extends RelativeLayout implements View.OnClickListener {
         public void onResponse(ProtoResponse response) {
             ToolTopBar host = get2();
             if (host != null && !host.destroyed) {
-                HotSearchRsp rsp = (HotSearchRsp) response.getData(HotSearchWordRequest.class);
+                HotSearchRsp rsp = (HotSearchRsp) response.getResponse(HotSearchWordRequest.class);
                 if (response.resultCode >= 0 && rsp != null) {
                     // A failed or empty response keeps the previous word list.
                     if (rsp.list != null && rsp.list.size() > 0) {

@@ -26,10 +26,10 @@ class DavinciBubbleStateViewModel : ViewModel() {
 
     fun loadBubbleState() {
         // hashCode() tags the request so onCleared can cancel it with the same key.
-        ProtoRequest.request(hashCode(), BubbleStateRequest())
-            .send(CachePolicy.ONLY_NET, object : ProtoCallback2 {
+        ProtoRequest.create(hashCode(), BubbleStateRequest())
+            .execute(CachePolicy.ONLY_NET, object : ProtoCallback2 {
                 override fun onResponse(response: ProtoResponse) {
-                    val rsp = response.getBody(BubbleStateRequest::class.java) as DavinviBubbleStateRsp?
+                    val rsp = response.getResponse(BubbleStateRequest::class.java) as DavinviBubbleStateRsp?
                     if (response.resultCode > 0 && rsp != null) {
                         applyBubbleState(rsp)
                     } else {

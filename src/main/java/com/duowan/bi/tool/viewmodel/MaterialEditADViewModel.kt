@@ -28,7 +28,7 @@ class MaterialEditADViewModel(application: Application) : AndroidViewModel(appli
             override fun onResponse(response: ProtoResponse) {
                 // A result code below ResponseCode2.SUCCESS or a missing body posts null, so
                 // observers must handle null.
-                val body = response.getBody(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
+                val body = response.getResponse(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
                 if (response.resultCode < ResponseCode2.SUCCESS
                     || body == null
                 ) {
@@ -43,7 +43,7 @@ class MaterialEditADViewModel(application: Application) : AndroidViewModel(appli
     fun loadEditWaitingAd() {
         requestAd(object : ProtoCallback2 {
             override fun onResponse(response: ProtoResponse) {
-                val body = response.getBody(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
+                val body = response.getResponse(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
                 if (response.resultCode < ResponseCode2.SUCCESS
                     || body == null
                 ) {
@@ -64,7 +64,7 @@ class MaterialEditADViewModel(application: Application) : AndroidViewModel(appli
      * Both loads share the hashCode() tag, so onCleared cancels every pending ad request at once.
      */
     private fun requestAd(callback: ProtoCallback2, request: ProtoRequest2<*>) {
-        ProtoRequest.request(hashCode(), request)
-            .send(CachePolicy.ONLY_NET, callback)
+        ProtoRequest.create(hashCode(), request)
+            .execute(CachePolicy.ONLY_NET, callback)
     }
 }

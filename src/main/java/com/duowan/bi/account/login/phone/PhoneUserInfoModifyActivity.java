@@ -249,7 +249,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
                 ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
 
                 // No-network is checked before the null body, so offline gets its own message.
-                if (count == ResponseCode2.NO_NETWORK) {
+                if (count == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorRes(R.string.net_null);
                 } else if (null == rsp) {
                     ToastUtil.showError("服务端响应失败");

@@ -462,7 +462,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     if (activity.isDestroyed()) return;
                     int code = wupResponse.getResultCode(RemoveMomentReq.class);
                     RemoveMomentRsp response = (RemoveMomentRsp) wupResponse.getResponse(RemoveMomentReq.class);
-                    if (code == ResponseCode2.NO_NETWORK) {
+                    if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
                         EventBus.c().b(new MomentDeleteEvent(comment.tMoment.lMomId));

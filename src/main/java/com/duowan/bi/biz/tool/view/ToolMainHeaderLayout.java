@@ -289,11 +289,11 @@ public class ToolMainHeaderLayout extends LinearLayout implements View.OnClickLi
     // The request is tagged with this view's hash code.
     int reqHashCode = hashCode();
     MainPageRequest mainRequest = new MainPageRequest(1);
-    ProtoRequest.create(reqHashCode, mainRequest).send(CachePolicy.CACHE_NET, new ProtoCallback2() {
+    ProtoRequest.create(reqHashCode, mainRequest).execute(CachePolicy.CACHE_NET, new ProtoCallback2() {
       @Override
       public void onResponse(ProtoResponse response) {
         // 表情主数据
-        MainRsp mainRsp = (MainRsp) response.getBody(MainPageRequest.class);
+        MainRsp mainRsp = (MainRsp) response.getResponse(MainPageRequest.class);
         DataFrom dataFrom = response.dataFrom;
         // The header becomes visible only after a successful, non-null response. A failure leaves
         // the visibility unchanged.

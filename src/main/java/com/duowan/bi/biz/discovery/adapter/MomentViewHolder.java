@@ -715,7 +715,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
         Moment moment = comment.tMoment;
         bottomDivider.setVisibility(item.isDividerVisible() ? View.VISIBLE : View.GONE);
-        avatar.setImageURI(moment.tUserInfo.sIconUrl);
+        avatar.setImageURI(moment.tUserInfo.sIcon);
         nickname.setText(moment.tUserInfo.sNickname);
         content.setText(moment.sContent);
         content.setVisibility(TextUtils.isEmpty(moment.sContent) ? View.GONE : View.VISIBLE);

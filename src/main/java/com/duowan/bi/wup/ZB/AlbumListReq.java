@@ -1,0 +1,37 @@
+package com.duowan.bi.wup.ZB;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class AlbumListReq extends JceStruct {
+  public UserId tId;
+  public String sAlbum = "";
+  public long lBeginId = 0;
+
+  public AlbumListReq() {
+  }
+
+  @Override
+  public void writeTo(JceOutputStream _os) {
+    if (null != tId) {
+      _os.write(tId, 0);
+    }
+    if (null != sAlbum) {
+      _os.write(sAlbum, 1);
+    }
+    _os.write(lBeginId, 2);
+  }
+
+  static UserId cache_tId;
+
+  @Override
+  public void readFrom(JceInputStream _is) {
+    if (null == cache_tId) {
+      cache_tId = new UserId();
+    }
+    this.tId = (UserId) _is.read(cache_tId, 0, false);
+    this.sAlbum = _is.readString(1, false);
+    this.lBeginId = _is.read(lBeginId, 2, false);
+  }
+}

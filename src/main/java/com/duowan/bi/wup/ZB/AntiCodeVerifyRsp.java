@@ -1,0 +1,19 @@
+package com.duowan.bi.wup.ZB;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class AntiCodeVerifyRsp extends JceStruct {
+
+  public AntiCodeVerifyRsp() {
+  }
+
+  @Override
+  public void writeTo(JceOutputStream _os) {
+  }
+
+  @Override
+  public void readFrom(JceInputStream _is) {
+  }
+}

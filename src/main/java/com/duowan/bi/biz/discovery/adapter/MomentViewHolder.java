@@ -462,7 +462,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     if (activity.isDestroyed()) return;
                     int code = wupResponse.getResultCode(RemoveMomentReq.class);
                     RemoveMomentRsp response = (RemoveMomentRsp) wupResponse.getResponse(RemoveMomentReq.class);
-                    if (code == ResponseCode2.NO_NETWORK) {
+                    if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
                         EventBus.c().b(new MomentDeleteEvent(comment.tMoment.lMomId));
@@ -715,7 +715,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
         Moment moment = comment.tMoment;
         bottomDivider.setVisibility(item.isDividerVisible() ? View.VISIBLE : View.GONE);
-        avatar.setImageURI(moment.tUserInfo.sIconUrl);
+        avatar.setImageURI(moment.tUserInfo.sIcon);
         nickname.setText(moment.tUserInfo.sNickname);
         content.setText(moment.sContent);
         content.setVisibility(TextUtils.isEmpty(moment.sContent) ? View.GONE : View.VISIBLE);

@@ -1,0 +1,4 @@
+package com.duowan.bi.ebevent;
+
+public class FlowImageEvent {
+}

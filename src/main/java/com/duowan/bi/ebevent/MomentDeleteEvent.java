@@ -1,0 +1,9 @@
+package com.duowan.bi.ebevent;
+
+public class MomentDeleteEvent {
+    public final long momId;
+
+    public MomentDeleteEvent(long momId) {
+        this.momId = momId;
+    }
+}

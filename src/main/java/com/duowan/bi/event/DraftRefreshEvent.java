@@ -1,0 +1,4 @@
+package com.duowan.bi.event;
+
+public class DraftRefreshEvent {
+}

@@ -126,7 +126,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
             // never overwrite the tapped selection.
             boolean isScrolling = false;
             @Override
-            public void onBiScrollStateChanged(AbsListView view, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     isScrolling = true;
                 } else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -135,7 +135,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onBiScroll(AbsListView view, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int i, int i1, int i2) {
                 if (isScrolling) {
                     View firstItem = listView.getChildAt(0);
                     // Any position except the list resting exactly at its top. At the top, tab 0
@@ -208,7 +208,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
                     adapter.addAll(buildDisplayItems(rsp), true);
 
                     buildHeaderTabs(rsp);
-                    listView.setNoMoreData();
+                    listView.showDataNoMore();
                 } else if (response.code == ResponseCode2.NET_ERROR) {
                     if (DataFrom.Net == response.dataFrom) {
                         ToastUtil.showToast(R.string.net_null);

@@ -295,7 +295,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
         // until a response arrives.
         if (page == 1 || page <= totalPageCount) {
             loading = true;
-            listView.onLoadStart();
+            listView.showDataLoading();
             sendRequest(new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse response) {
@@ -305,7 +305,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
                     // before the popup reset below.
                     if (response.code == ResponseCode2.NET_ERROR && page == 1 && DataFrom.Net == response.dataFrom) {
                         ToastUtil.showToast(R.string.net_null);
-                        listView.onLoadError("网络不给力~");
+                        listView.showDataError("网络不给力~");
                         return;
                     } else {
                         if (response.code >= 0) {
@@ -323,18 +323,18 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
                                 // For example, with 3 total pages, the response for page 3 moves
                                 // currentPage to 4 and ends loading more.
                                 if (currentPage > totalPageCount) {
-                                    listView.setNoMoreData();
+                                    listView.showDataNoMore();
                                 } else {
-                                    listView.onLoadFinished();
+                                    listView.showDataLoadComplete();
                                 }
                                 if (popupWindow != null && popupWindow.isShowing()) {
                                     popupWindow.setImages(adapter.getItems(), true);
                                 }
                             } else {
-                                listView.onLoadError("加载失败，点击重试");
+                                listView.showDataError("加载失败，点击重试");
                             }
                         } else {
-                            listView.onLoadError("加载失败，点击重试");
+                            listView.showDataError("加载失败，点击重试");
                         }
                     }
                     // The popup's loading flag is reset only after a network response, not a

@@ -291,12 +291,12 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
         }
 
         if (page == 1) {
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
         } else if (page > totalPageCount) {
-            listView.setNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.setLoadingMore();
+            listView.showDataLoading();
         }
         if (page <= 1) {
             showLoading();
@@ -349,7 +349,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                             // keeps currentPage, so the next load-more asks for the same page
                             // again.
                             currentPage = page;
-                            listView.resetLoadMore();
+                            listView.showDataLoadComplete();
                         } else if (response.code == ResponseCode2.NO_NETWORK) {
                             ToastUtil.showToast(R.string.net_null);
                         }

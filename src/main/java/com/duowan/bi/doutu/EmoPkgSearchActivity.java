@@ -745,15 +745,15 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
 
         if (page == 1) {
             showLoadingText("搜索中...");
-            listView.resetLoadState();
+            listView.showDataLoadComplete();
         } else {
             // maxPage starts at 2 and is then taken from each answer's totalPageCount. A page
             // beyond it only switches the footer to its no-more state and sends nothing.
             if (page > maxPage) {
-                listView.setNoMoreState();
+                listView.showDataNoMore();
                 return;
             } else {
-                listView.setLoadingState();
+                listView.showDataLoading();
             }
         }
         // Recorded before the answers arrive, so load-more uses the keyword of the latest search.
@@ -796,7 +796,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 // Page 1 reset the footer before sending. Later pages reset it only once their
                 // answer arrives.
                 if (page > 1) {
-                    listView.resetLoadState();
+                    listView.showDataLoadComplete();
                 }
                 if (null != imgPopupWindow) {
                     imgPopupWindow.resetLoadingFlag();

@@ -1026,12 +1026,12 @@ public class EmoticonDetailActivity extends BaseActivity implements
         // beginId 0 is the first page and re-enables loading more. -1 means there are no more
         // pages, and no request is sent. Any other value loads the next page.
         if (beginId == 0) {
-            listView.setLoadMoreEnabled();
+            listView.showDataLoadComplete();
         } else if (beginId == -1) {
-            listView.setLoadMoreDisabled();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.showLoadMoreLoading();
+            listView.showDataLoading();
         }
 
         sendWupRequest(new ProtoCallback() {
@@ -1090,9 +1090,9 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     nextBeginId = data.lNextBeginId;
                     if (nextBeginId > 0) {
                         if (commentItems.size() == 0) {
-                            listView.showLoadMoreError("加载失败，点击重试");
+                            listView.showDataError("加载失败，点击重试");
                         } else {
-                            listView.setLoadMoreEnabled();
+                            listView.showDataLoadComplete();
                         }
                     }
                 } else if (-600 == code) {
@@ -1104,7 +1104,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                         ToastUtil.showError(data != null && !TextUtils.isEmpty(data.sMsg) ? data.sMsg : "加载失败");
                         updateFooterState(0);
                     } else {
-                        listView.showLoadMoreError("加载失败，点击重试");
+                        listView.showDataError("加载失败，点击重试");
                     }
                 }
                 // needReload is set on every outcome, including errors, so the handler rebuilds

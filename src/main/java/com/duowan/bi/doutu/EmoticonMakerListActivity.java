@@ -55,10 +55,10 @@ public class EmoticonMakerListActivity extends BaseActivity {
                 // Once the last known page is loaded, the footer shows the end state and no
                 // request is sent.
                 if (currentPage >= totalPages) {
-                    listView.showNoMore();
+                    listView.showDataNoMore();
                     return;
                 }
-                listView.showLoadingMore();
+                listView.showDataLoading();
                 loadPage(currentPage + 1);
             }
         });
@@ -74,7 +74,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
         BiListViewFooter footerView = new BiListViewFooter(this);
         listView.addFooterView(footerView);
         listView.setDataLoadDisplayer(footerView);
-        listView.showNoMore();
+        listView.showDataNoMore();
 
         return true;
     }
@@ -129,7 +129,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
 
                 // This runs for every answer, failed ones included, so the footer always leaves
                 // its loading state.
-                listView.loadMoreComplete();
+                listView.showDataLoadComplete();
             }
         });
     }

@@ -723,15 +723,15 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
 
             if (page == 1) {
                 showLoadingText("搜索中...");
-                resultListView.setLoadFinished();
+                resultListView.showDataLoadComplete();
             } else {
                 // Pages past the total reported by the last material response are not requested.
                 // Before any response the limit is 2.
                 if (page > materialPageLimit) {
-                    resultListView.setNoMoreData();
+                    resultListView.showDataNoMore();
                     return;
                 }
-                resultListView.setLoading();
+                resultListView.showDataLoading();
             }
 
             // The keyword is stored before the requests go out, so load-more from the list or the
@@ -780,7 +780,7 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                     // because requestEmoPkgs also runs on every call to search.
                     updateResultState(keyword);
                     if (page > 1) {
-                        resultListView.setLoadFinished();
+                        resultListView.showDataLoadComplete();
                     }
 
                     if (imgPopupWindow != null) {

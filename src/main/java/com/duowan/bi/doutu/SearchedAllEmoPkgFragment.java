@@ -89,12 +89,12 @@ public class SearchedAllEmoPkgFragment extends BaseFragment implements View.OnCl
         // is 0.
         if (pageIndex == 1) {
             showLoading();
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
         } else if (pageIndex > totalPageCount) {
-            listView.showNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.showLoadingMore();
+            listView.showDataLoading();
         }
 
         EmoticonSearchRequest request = new EmoticonSearchRequest(UserModel.getUid(), keyword, pageIndex);
@@ -118,7 +118,7 @@ public class SearchedAllEmoPkgFragment extends BaseFragment implements View.OnCl
                 }
                 // Page 1 already reset load-more before its request.
                 if (pageIndex > 1) {
-                    listView.resetLoadMore();
+                    listView.showDataLoadComplete();
                 }
                 // Runs on success and failure alike, clearing the loading state from showLoading.
                 dismissLoading();

@@ -88,12 +88,12 @@ public class SearchedAllMaterialFragment extends BaseFragment implements View.On
         // is 0.
         if (pageIndex == 1) {
             showLoading();
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
         } else if (pageIndex > totalPageCount) {
-            listView.showNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.showLoadingMore();
+            listView.showDataLoading();
         }
 
         SearchRequest request = new SearchRequest(keyword, pageIndex);
@@ -117,7 +117,7 @@ public class SearchedAllMaterialFragment extends BaseFragment implements View.On
                 }
                 // Page 1 already reset load-more before its request.
                 if (pageIndex > 1) {
-                    listView.resetLoadMore();
+                    listView.showDataLoadComplete();
                 }
                 // Runs on success and failure alike, clearing the loading state from showLoading.
                 dismissLoading();

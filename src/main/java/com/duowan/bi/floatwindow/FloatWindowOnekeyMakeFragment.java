@@ -234,7 +234,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
     private void requestPage(final String keyword, final int page) {
         // An empty query only resets the footer and sends no request.
         if (TextUtils.isEmpty(keyword)) {
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
             return;
         }
         // Page 1 is a fresh search: show progress, reset the footer and clear the list before
@@ -243,14 +243,14 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
             showLoading2();//主动刷洗，显示progress
             // page and keyword are static, so these writes are seen by every instance.
             this.page = page;
-            listView.resetLoadMore(); //恢复加载更多按钮
+            listView.showDataLoadComplete(); //恢复加载更多按钮
             adapter.clear();
         } else {
             if (page > maxPage) {
-                listView.showNoMore();//显示没有更多按钮
+                listView.showDataNoMore();//显示没有更多按钮
                 return;
             }
-            listView.showLoadingMore();//显示加载更多按钮
+            listView.showDataLoading();//显示加载更多按钮
         }
         this.keyword = keyword;
         DouTuHotImgRequest.request(keyword, page, new ProtoCallback2() {
@@ -313,7 +313,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
         } else if (page == 1) {
             adapter.clear();
         }
-        listView.resetLoadMore();
+        listView.showDataLoadComplete();
         // The empty view is skipped while restoring from the cache.
         if (adapter.getCount() == 0 && !onCreate) {
             emptyView3.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
         listView.setOnLoadMoreListener(new BiBaseListView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                listView.showLoadingMore();
+                listView.showDataLoading();
                 // Pages by pageTitle, the last submitted text, so later edits do not change the
                 // next page's query.
                 requestPage(pageTitle, page + 1);
@@ -222,22 +222,22 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
 
         // An empty query only resets the footer and sends no request.
         if (TextUtils.isEmpty(keyword)) {
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
             return;
         }
         // Checked before the page-1 branch, so the stored maxPage also bounds a fresh search.
         if (page > maxPage) {
-            listView.showNoMore();
+            listView.showDataNoMore();
             return;
         }
         if (page == 1) {
             showLoading2();//主动刷新，显示progress
-            listView.resetLoadMore();
+            listView.showDataLoadComplete();
             adapter.clear();
             // page and keyword are static, so these writes are seen by every instance.
             this.page = page;
         } else {
-            listView.showLoadingMore();//显示加载更多按钮
+            listView.showDataLoading();//显示加载更多按钮
         }
         this.keyword = keyword;
         DouTuSearchRequest.searchDouTu(keyword, page, new ProtoCallback2() {
@@ -309,7 +309,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
         } else if (page == 1) {
             adapter.clear();
         }
-        listView.resetLoadMore();
+        listView.showDataLoadComplete();
         // The empty view appears only for page 1 and never while restoring.
         if (page == 1 && adapter.getCount() == 0 && !onCreate) {
             emptyView4.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         searchTitleBar.setSearchEditChangeListener(this);
         listView.setOnLoadMoreListener(new BiBaseListView.OnLoadMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void loadMore() {
                 hideLoadingDialog();
                 loadingMore = true;
                 loadSearchResult(nextPage, keyword);
@@ -135,13 +135,13 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     private void loadSearchResult(final int page, String keyword) {
         if (page == 1) {
             resetContentState();
-            listView.resetFooter();
+            listView.showDataLoadComplete();
         } else {
             if (page > totalPageCount) {
-                listView.showNoMoreFooter();
+                listView.showDataNoMore();
                 return;
             }
-            listView.showLoadingFooter();
+            listView.showDataLoading();
         }
 
         final boolean firstPageFlag = (page <= 1);
@@ -182,7 +182,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
                             ToastUtil.showRes(R.string.net_null);
                         }
                         if (page > 1) {
-                            listView.resetFooter();
+                            listView.showDataLoadComplete();
                         }
                         if(firstPageFlag) {
                             hideLoadingDialog();

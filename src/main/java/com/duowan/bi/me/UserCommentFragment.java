@@ -61,7 +61,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
         unreadEmptyView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         netErrorView.setVisibility(View.GONE);
-        listView.showLoadComplete();
+        listView.showDataLoadComplete();
         dismissLoading();
     }
 
@@ -70,7 +70,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
         unreadEmptyView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         netErrorView.setVisibility(View.VISIBLE);
-        listView.showLoadComplete();
+        listView.showDataLoadComplete();
         dismissLoading();
     }
 
@@ -184,12 +184,12 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
         if (loadMode == 0) {
             if (nextId == 0) {
                 showLoading();
-                listView.showLoadComplete();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showNoMoreData();
+                listView.showDataNoMore();
                 return;
             } else {
-                listView.showLoadingMore();
+                listView.showDataLoading();
             }
         }
         CachePolicy policy = CachePolicy.ONLY_NET;
@@ -221,7 +221,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                             if (nextId == 0 && adapter.getCount() <= 0) {
                                 showEmptyView();
                             } else {
-                                listView.showLoadError(getResources()
+                                listView.showDataError(getResources()
                                         .getString(R.string.lv_footer_error_text));
                             }
                         }
@@ -275,7 +275,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                                 if (loadMode == 1) {
                                     showList(loadMode, nextId);
                                 } else {
-                                    listView.showLoadError(getResources()
+                                    listView.showDataError(getResources()
                                             .getString(R.string.lv_footer_error_text));
                                 }
                             }
@@ -287,7 +287,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                                 if (loadMode == 1) {
                                     showList(loadMode, nextId);
                                 } else {
-                                    listView.showLoadError(getResources()
+                                    listView.showDataError(getResources()
                                             .getString(R.string.lv_footer_error_text));
                                 }
                             }
@@ -315,9 +315,9 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
             footer.showLoadHadRead();
         } else if (loadMode == 0) {
             if (nextId > 0) {
-                listView.showLoadComplete();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showNoMoreData();
+                listView.showDataNoMore();
             }
         }
     }

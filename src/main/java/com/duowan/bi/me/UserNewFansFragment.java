@@ -136,12 +136,12 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
         // and a positive cursor shows footer loading.
         if (0 == beginId) {
             showLoading();
-            listView.setFooterIdle();
+            listView.showDataLoadComplete();
         } else if (-1 == beginId) {
-            listView.setFooterNoMore();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.setFooterLoading();
+            listView.showDataLoading();
         }
 
         CachePolicy cachePolicy = null;
@@ -181,7 +181,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                         } else if (beginId <= 0) { //0没有消息，-1等于没有更多消息
                             showEmptyView();
                         } else {
-                            listView.setFooterNoMore();
+                            listView.showDataNoMore();
                         }
                     } else if (from == DataFrom.Net) {
                         dismissLoading();
@@ -190,7 +190,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                         if (0 == beginId && adapter.getCount() <= 0)
                             showEmptyRefreshView();
                         else {
-                            listView.setFooterError(getResources().getString(R.string.lv_footer_error_text));
+                            listView.showDataError(getResources().getString(R.string.lv_footer_error_text));
                         }
 
                     }
@@ -201,13 +201,13 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                         if (0 == beginId && adapter.getCount() <= 0)
                             showNetErrorView();
                         else
-                            listView.setFooterError(getResources().getString(R.string.lv_footer_error_text));
+                            listView.showDataError(getResources().getString(R.string.lv_footer_error_text));
                     } else {
                         ToastUtil.showToastRes(R.string.no_data);
                         if (0 == beginId && adapter.getCount() <= 0)
                             showEmptyRefreshView();
                         else
-                            listView.setFooterError(getResources().getString(R.string.lv_footer_error_text));
+                            listView.showDataError(getResources().getString(R.string.lv_footer_error_text));
                     }
                 }
             }
@@ -240,8 +240,8 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
         // A positive cursor leaves the footer idle for more loading, and -1 marks it finished. 0
         // leaves the footer unchanged.
         if (beginId > 0)
-            listView.setFooterIdle();
+            listView.showDataLoadComplete();
         else if (beginId == -1)
-            listView.setFooterNoMore();
+            listView.showDataNoMore();
     }
 }

@@ -63,7 +63,7 @@ public class UserReceivedLikeFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.VISIBLE);
         errorRefreshView.setVisibility(View.GONE);
 
-        listView.showLoadMoreNormal();
+        listView.showDataLoadComplete();
         dismissLoading();
     }
 
@@ -73,7 +73,7 @@ public class UserReceivedLikeFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.GONE);
         errorRefreshView.setVisibility(View.VISIBLE);
 
-        listView.showLoadMoreNormal();
+        listView.showDataLoadComplete();
         dismissLoading();
     }
 
@@ -195,12 +195,12 @@ public class UserReceivedLikeFragment extends BaseFragment
         if (type == 0) {
             if (nextId == 0) {
                 showLoading();
-                listView.showLoadMoreNormal();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showLoadMoreEnd();
+                listView.showDataNoMore();
                 return;
             } else {
-                listView.showLoadMoreLoading();
+                listView.showDataLoading();
             }
         }
 
@@ -267,7 +267,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                         if (nextId == 0 && adapter.getCount() <= 0) {
                             showEmptyState();
                         } else {
-                            listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                            listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                         }
                     }
 
@@ -287,7 +287,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {
-                                    listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                                    listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                                 }
                             }
                         } else {
@@ -299,7 +299,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {
-                                    listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                                    listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                                 }
                             }
                         }
@@ -329,9 +329,9 @@ public class UserReceivedLikeFragment extends BaseFragment
             footerView.showLoadHadRead();
         } else if (type == 0) {// 底部footer正常的显示
             if (nextId > 0) {
-                listView.showLoadMoreNormal();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showLoadMoreEnd();
+                listView.showDataNoMore();
             }
         }
     }

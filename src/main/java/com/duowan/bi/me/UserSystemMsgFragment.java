@@ -62,7 +62,7 @@ public class UserSystemMsgFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.VISIBLE);
         errorRefreshView.setVisibility(View.GONE);
 
-        listView.showLoadMoreNormal();
+        listView.showDataLoadComplete();
         dismissLoading();
     }
 
@@ -72,7 +72,7 @@ public class UserSystemMsgFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.GONE);
         errorRefreshView.setVisibility(View.VISIBLE);
 
-        listView.showLoadMoreNormal();
+        listView.showDataLoadComplete();
         dismissLoading();
 
     }
@@ -196,12 +196,12 @@ public class UserSystemMsgFragment extends BaseFragment
         if (type == 0) {
             if (nextId == 0) {
                 showLoading();
-                listView.showLoadMoreNormal();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showLoadMoreEnd();
+                listView.showDataNoMore();
                 return;
             } else {
-                listView.showLoadMoreLoading();
+                listView.showDataLoading();
             }
         }
 
@@ -267,7 +267,7 @@ public class UserSystemMsgFragment extends BaseFragment
                         if (nextId == 0 && adapter.getCount() <= 0) {
                             showEmptyState();
                         } else {
-                            listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                            listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                         }
                     }
                 } else {
@@ -284,7 +284,7 @@ public class UserSystemMsgFragment extends BaseFragment
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {
-                                    listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                                    listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                                 }
                             }
                         } else {
@@ -295,7 +295,7 @@ public class UserSystemMsgFragment extends BaseFragment
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {
-                                    listView.showLoadMoreError(NameValidator.getString(R.string.lv_footer_error_text));
+                                    listView.showDataError(NameValidator.getString(R.string.lv_footer_error_text));
                                 }
                             }
                         }
@@ -325,9 +325,9 @@ public class UserSystemMsgFragment extends BaseFragment
             footerView.showLoadHadRead();
         } else if (type == 0) {// 底部footer正常的显示
             if (nextId > 0) {
-                listView.showLoadMoreNormal();
+                listView.showDataLoadComplete();
             } else if (nextId == -1) {
-                listView.showLoadMoreEnd();
+                listView.showDataNoMore();
             }
         }
 

@@ -149,7 +149,7 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
     }
 
     private void loadAlbum() {
-        listView.startLoading();
+        listView.showDataLoading();
         sendWupRequest(new AlbumResponseCallback(this), CachePolicy.ONLY_NET, new AlbumListProto(nextBeginId, albumId));
     }
 
@@ -173,7 +173,7 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
             activity.ptrLayout.h();
             int index = response.getResultIndex(AlbumListProto.class);
             if (ResponseCode.ERR_NET_NULL == response.getResponseCode() && DataFrom.Net == response.getDataFrom()) {
-                activity.listView.showError("网络不给力~");
+                activity.listView.showDataError("网络不给力~");
                 return;
             }
             AlbumListRsp rsp = (AlbumListRsp) response.getProtoResponse(AlbumListProto.class);
@@ -191,12 +191,12 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
                 // Only network data advances the paging cursor.
                 activity.nextBeginId = DataFrom.Net == response.getDataFrom() ? rsp.lNextBeginId : 0;
                 if (activity.nextBeginId == -1) {
-                    activity.listView.showNoMore();
+                    activity.listView.showDataNoMore();
                 } else {
-                    activity.listView.finishLoading();
+                    activity.listView.showDataLoadComplete();
                 }
             } else {
-                activity.listView.showError("加载失败，点击重试");
+                activity.listView.showDataError("加载失败，点击重试");
             }
         }
     }

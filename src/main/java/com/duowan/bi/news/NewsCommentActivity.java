@@ -407,10 +407,10 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 loadingMore = false;
             }
         } else if (beginId == -1) {
-            listView.showNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.showLoadingMore();
+            listView.showDataLoading();
         }
 
         CachePolicy cachePolicy = CachePolicy.ONLY_NET;
@@ -468,7 +468,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                             listView.setSelection(0);
                             ptrFrameLayout.finishRefresh();
                         } else {
-                            listView.finishLoadMore();
+                            listView.showDataLoadComplete();
                         }
                     }
                 }

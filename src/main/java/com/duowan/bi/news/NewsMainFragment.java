@@ -84,7 +84,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
      * use ONLY_NET. The news and banner protos go out in one request.
      */
     private void loadNews() {
-        newsListView.showLoading();
+        newsListView.showDataLoading();
         CachePolicy policy=(nextBeginId== 0) ? CachePolicy.CACHE_NET:CachePolicy.ONLY_NET;
         sendWupRequest(new NewsListCallback(this), policy,
                 new NewsListProto(nextBeginId,0),new SelectedDraftProto());
@@ -276,7 +276,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
             fragment.pullRefreshLayout.refreshComplete();
             int newsIndex= response.getCode(NewsListProto.class);
             if (ResponseCode.ERR_NET_NULL==response.getResponseCode() && DataFrom.Net== response.getDataFrom()) {
-                fragment.newsListView.showError("网络不给力~");
+                fragment.newsListView.showDataError("网络不给力~");
                 return;
             }
             if (fragment.bannerLayout != null) {
@@ -333,11 +333,11 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
                     fragment.nextBeginId = 0;
                 }
                 if (fragment.nextBeginId == -1) {
-                    fragment.newsListView.showNoMore();
+                    fragment.newsListView.showDataNoMore();
                 } else if (fromNet && newItemCount == 0) {
-                    fragment.newsListView.showError(failString);
+                    fragment.newsListView.showDataError(failString);
                 } else {
-                    fragment.newsListView.loadComplete();
+                    fragment.newsListView.showDataLoadComplete();
                 }
             } else {
                 String tip = failString;
@@ -346,7 +346,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
                 if (fragment.nextBeginId == 0 && DataFrom.Cache == response.getDataFrom()) {
                     tip = "加载中...";
                 }
-                fragment.newsListView.showError(tip);
+                fragment.newsListView.showDataError(tip);
             }
         }
     }

@@ -115,11 +115,11 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
         if (mode == 1) {
             headerView.setVisibility(View.GONE);
             headerParams.height = 1;
-            listView.setNoMoreData();
+            listView.showDataNoMore();
         } else {
             headerView.setVisibility(View.VISIBLE);
             headerParams.height = DensityUtil2.dp2px(35f);
-            listView.setLoadIdle();
+            listView.showDataLoadComplete();
         }
         headerView.setLayoutParams(headerParams);
         adapter.notifyDataSetChanged();
@@ -270,12 +270,12 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
      */
     private void loadNearby(final long nextBeginId) {
         if (nextBeginId == 0) {
-            listView.setLoadIdle();
+            listView.showDataLoadComplete();
         } else if (nextBeginId == -1) {
-            listView.setNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.setLoadingMore();
+            listView.showDataLoading();
         }
         final NearbyUserProto request = new NearbyUserProto(nextBeginId, new Location());
         sendWupRequest(new ProtoCallback() {
@@ -310,7 +310,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                 if (nextBeginId == 0) {
                     ptrFrame.refreshComplete();
                 } else {
-                    listView.setLoadIdle();
+                    listView.showDataLoadComplete();
                 }
             }
         }, CachePolicy.ONLY_NET, request);

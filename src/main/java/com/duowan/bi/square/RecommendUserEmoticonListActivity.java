@@ -166,12 +166,12 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
     private void loadPage(final int page) {
         if(page == 1) {
             showLoading();
-            listView.setLoadIdle();
+            listView.showDataLoadComplete();
         } else if(page > totalPages) {
-            listView.setNoMoreData();
+            listView.showDataNoMore();
             return;
         } else {
-            listView.setLoadingMore();
+            listView.showDataLoading();
         }
 
         CachePolicy cachePolicy = CachePolicy.ONLY_NET;
@@ -217,7 +217,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                 if(page == 1) {
                     ptrFrame.refreshComplete();
                 } else {
-                    listView.setLoadIdle();
+                    listView.showDataLoadComplete();
                 }
             }
         });

@@ -24,14 +24,14 @@ public abstract class TabHolderBaseFragment<T extends PagerAdapter> extends BiLa
      */
     protected BiOnScrollListener scrollListener = new BiOnScrollListener() {
         @Override
-        public void onBiScrollStateChanged(AbsListView view, int scrollState) {
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (autoHideListener != null) {
                 autoHideListener.onScrollStateChanged(view, scrollState);
             }
         }
 
         @Override
-        public void onBiScroll(AbsListView view, int firstVisibleItem,
+        public void onScroll(AbsListView view, int firstVisibleItem,
                             int visibleItemCount, int totalItemCount) {
             if (autoHideListener != null) {
                 autoHideListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);

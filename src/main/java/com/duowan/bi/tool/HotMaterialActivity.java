@@ -84,13 +84,13 @@ public class HotMaterialActivity extends BaseActivity {
     private void loadHotMaterials(final int pageToLoad) {
         if (pageToLoad == 1) {
             showLoading();
-            listView.onLoadFinish();
+            listView.showDataLoadComplete();
         } else {
             if (pageToLoad > totalPages) {
-                listView.onNoMoreData();
+                listView.showDataNoMore();
                 return;
             } else {
-                listView.onLoading();
+                listView.showDataLoading();
             }
         }
         HotMaterialListRequest hotMaterialListRequest = new HotMaterialListRequest(pageToLoad);
@@ -111,7 +111,7 @@ public class HotMaterialActivity extends BaseActivity {
                     }
                     if (response.dataFrom == DataFrom.Net) {
                         if (pageToLoad > 0) {
-                            listView.onLoadFinish();
+                            listView.showDataLoadComplete();
                         }
                         nextPage = pageToLoad + 1;
                         if (response.code == ResponseCode2.NO_NETWORK || rsp == null) {

@@ -124,19 +124,19 @@ public class MaterialAllSortActivity extends BaseActivity implements View.OnClic
                         // The second argument tells the adapter whether this data came from the
                         // network rather than another source.
                         adapter.setSortList(list, DataFrom.Net == protoResponse.dataFrom);
-                        listView.showLoadComplete();
+                        listView.showDataLoadComplete();
                     } else if (DataFrom.Net == protoResponse.dataFrom) {
                         ToastUtil.showText(R.string.no_data);
-                        listView.showLoadFailed("数据加载失败~");
+                        listView.showDataError("数据加载失败~");
                     }
                 } else {
                     if (DataFrom.Net == protoResponse.dataFrom) {
                         if (responseCode == ResponseCode2.NETWORK_ERROR) {
                             ToastUtil.showError(R.string.net_null);
-                            listView.showLoadFailed("网络不给力~");
+                            listView.showDataError("网络不给力~");
                         } else {
                             ToastUtil.showText(R.string.no_data);
-                            listView.showLoadFailed("数据加载失败~");
+                            listView.showDataError("数据加载失败~");
                         }
                     }
                 }

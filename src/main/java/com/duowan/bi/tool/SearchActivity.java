@@ -497,12 +497,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Page 1 resets the footer. A page past totalPages shows "no more" without a request; for
         // example, with totalPages 3 and currentPage 3, load-more asks for page 4 and stops here.
         if (page == 1) {
-            contentList.showIdle();
+            contentList.showDataLoadComplete();
         } else if (page > totalPages) {
-            contentList.showNoMore();
+            contentList.showDataNoMore();
             return;
         } else {
-            contentList.showLoading();
+            contentList.showDataLoading();
         }
         if (page <= 1) {
             showLoadingText("搜索中...");
@@ -561,7 +561,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     currentPage = page;
                     dismissLoading();
 
-                    contentList.showIdle();
+                    contentList.showDataLoadComplete();
                     if (rsp.code == ResponseCode2.NET_NULL || content == null) {
                         ToastUtil.showRes(R.string.net_null);
                     }

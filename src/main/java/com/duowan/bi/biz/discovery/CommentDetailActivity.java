@@ -680,7 +680,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         }
 
         showLoading();
-        listView.showLoadingFooter();
+        listView.showDataLoading();
         sendWupRequest(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResp) {
@@ -692,7 +692,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                 // a tap to retry the same page.
                 if (ResponseCode.ERR_NET_NULL == wupResp.getResponseCode()) {
                     ToastUtil.showWarning("网络不给力~");
-                    listView.showLoadError("当前没网络，点击重试");
+                    listView.showDataError("当前没网络，点击重试");
                     return;
                 }
 
@@ -721,11 +721,11 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                     // -1 from the server marks the last page. A page that is empty but not the
                     // last is shown as a load error with retry.
                     if (nextBeginId == -1L) {
-                        listView.showNoMoreData();
+                        listView.showDataNoMore();
                     } else if (dataList.size() == 0) {
-                        listView.showLoadError("加载失败，点击重试");
+                        listView.showDataError("加载失败，点击重试");
                     } else {
-                        listView.showLoadComplete();
+                        listView.showDataLoadComplete();
                     }
                 } else {
                     // Not-found, moment-deleted and comment-deleted codes close the page. Other
@@ -736,7 +736,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                         ToastUtil.showWarning(rsp != null && !TextUtils.isEmpty(rsp.sMsg) ? rsp.sMsg : "评论被删除");
                         finish();
                     } else {
-                        listView.showLoadError("加载失败，点击重试");
+                        listView.showDataError("加载失败，点击重试");
                     }
                 }
             }

@@ -361,7 +361,7 @@ public class MomentDetailActivity extends BaseActivity implements
     }
 
     private void loadComments() {
-        listView.onLoadStart();
+        listView.showDataLoading();
         sendWupRequest(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
@@ -406,12 +406,12 @@ public class MomentDetailActivity extends BaseActivity implements
                     // error so the user can retry.
                     nextBeginId = rsp.lNextBeginId;
                     if (nextBeginId == -1) {
-                        listView.onLoadNoMore();
+                        listView.showDataNoMore();
                     } else {
                         if (list.size() == 0) {
-                            listView.onLoadError("加载失败，点击重试");
+                            listView.showDataError("加载失败，点击重试");
                         } else {
-                            listView.onLoadSuccess();
+                            listView.showDataLoadComplete();
                         }
                     }
 
@@ -429,9 +429,9 @@ public class MomentDetailActivity extends BaseActivity implements
                     finish();
                 } else if (nextBeginId == 0) {
                     ToastUtil.showError(rsp != null ? rsp.sMsg : "加载失败，点击重试");
-                    listView.onLoadError("加载失败，点击重试");
+                    listView.showDataError("加载失败，点击重试");
                 } else {
-                    listView.onLoadError("加载失败，点击重试");
+                    listView.showDataError("加载失败，点击重试");
                 }
             }
         }, CachePolicy.ONLY_NET, new WupRequest[]{new MomentDetailReq(momentId, nextBeginId)});

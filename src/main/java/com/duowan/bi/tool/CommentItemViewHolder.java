@@ -425,7 +425,7 @@ public class CommentItemViewHolder {
             gridView.setVisibility(View.VISIBLE);
             MomentImageAdapter adapter = new MomentImageAdapter(context, comment.vItem);
             gridView.setOnGridClickListener(new MomentGridClickListener(comment.vItem));
-            gridView.setGridAdapter(adapter, adapter);
+            gridView.setAdapter(adapter, adapter);
             gridView.setOnGridLongClickListener(new NineGridView.OnGridLongClickListener() {
                 @Override
                 public void onGridLongClick(View v, Object mediaBeans) {

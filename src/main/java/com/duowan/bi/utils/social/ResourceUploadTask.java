@@ -229,7 +229,7 @@ public class ResourceUploadTask extends Thread implements IDownloadListener {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                ImageCompressor.with(new File(res.mPath), compressCacheDir).start(new OnCompressListener<File, File>() {
+                                ImageCompressor.compress(new File(res.mPath), compressCacheDir).launch(new OnCompressListener<File, File>() {
 
                                     @Override
                                     public void onSuccess(File source, File result) {

@@ -29,9 +29,9 @@ import com.bi.minivideo.main.camera.record.events.MergeProgressEvent;
 import com.bi.minivideo.utils.MediaPathUtil;
 import com.bi.utils.HiicatReporter;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.f_2;
-import com.ycloud.api.process.g_2;
-import com.ycloud.api.process.n;
+import com.ycloud.api.process.MediaInfo;
+import com.ycloud.api.process.MediaProbe;
+import com.ycloud.api.process.VideoSnapshot;
 import com.yy.mobile.util.BasicFileUtils;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.FileUtil;
@@ -301,21 +301,21 @@ public class CameraCoreImpl implements ICameraCoreExt {
         FileUtil.deleteDir(outputPath);
         MLog.debug(TAG, "%s isFileExist, %s", outputPath,
                 FileUtil.isFileExist(outputPath));
-        final n processor = new n();
-        processor.a(path, outputPath);
+        final VideoSnapshot processor = new VideoSnapshot();
+        processor.setPath(path, outputPath);
         // For example, a startTime of 3000 passes "3000_".
-        processor.a(startTime + "_");
-        processor.a(targetCount);
-        processor.b(targetWidth, targetHeight);
-        processor.b(70);
+        processor.setFileNamePrefix(startTime + "_");
+        processor.setSnapshotCount(targetCount);
+        processor.setSnapshotSize(targetWidth, targetHeight);
+        processor.setQuality(70);
         // Nothing starts until subscription. The lambda runs once per subscriber, and every run
         // reuses the single processor built above.
         return Observable.create(emitter ->
         {
-            processor.a(new SnapshotMediaListener(this, emitter, targetCount,
+            processor.setMediaListener(new SnapshotMediaListener(this, emitter, targetCount,
                     outputPath, processor, clipVideoInfo, startTimeMills));
             // realtime: startTime, duration
-            processor.a(startTime, duration);
+            processor.snapshot(startTime, duration);
             // Stored so that a later cancelSnapshot can reach this run and delete its output.
             // SnapshotMediaListener.onEnd clears both fields again.
             clipVideoInfo.videoSnapshot = processor;
@@ -332,7 +332,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                 MLog.info(TAG, "getYCloudMediaInfo info=" + info.toString() + ", path:" + path);
             }
             if (info == null) {
-                info = convertMediaInfo(g_2.a(path, true));
+                info = convertMediaInfo(MediaProbe.getMediaInfo(path, true));
                 mMediaInfoCache.put(path, info);
                 // Logs -1.0 as the duration when the lookup returned null.
                 MLog.info(TAG, "getYCloudMediaInfo path:" + path + ", duration:" + (null == info ? -1.0 : (info.getDuration())));
@@ -403,17 +403,17 @@ public class CameraCoreImpl implements ICameraCoreExt {
         ensureParentDir(output_path);
 
         final String inputPath = videoInfo;
-        com.ycloud.api.process.i processor = new com.ycloud.api.process.i();
-        processor.a(videoInfo, output_path);
-        processor.a(VersionUtil.getLocalName(x.a()));
-        processor.a(speed);
+        com.ycloud.api.process.VideoTranscoder processor = new com.ycloud.api.process.VideoTranscoder();
+        processor.setPath(videoInfo, output_path);
+        processor.setYyVersion(VersionUtil.getLocalName(x.a()));
+        processor.setSpeed(speed);
         // Trimming is set only when one of the two values is non-zero. Both are narrowed from
         // double to float.
         if (videoTimeLen != 0 || cropRate != 0) {
-            processor.a((float) videoTimeLen, (float) cropRate);
+            processor.setCropRange((float) videoTimeLen, (float) cropRate);
         }
 
-        processor.a(new IMediaListener() {
+        processor.setMediaListener(new IMediaListener() {
             @Override
             public void onError(int errorType, String error) {
                 MLog.info(TAG, "transcodeVideo errorType=" + errorType + ", error = " + error);
@@ -446,7 +446,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         // There is one entry per input path: a new call for the same input replaces the earlier
         // entry.
         mProcessMap.put(inputPath, TranscodeProcessTask.wrap(processor));
-        processor.c();
+        processor.transcode();
     }
 
     @Override
@@ -571,28 +571,28 @@ public class CameraCoreImpl implements ICameraCoreExt {
 
     /////////////////////////////////////////// INTERNAL ////////////////////////////////////////////
 
-    private VideoMediaInfo convertMediaInfo(f_2 info) {
+    private VideoMediaInfo convertMediaInfo(MediaInfo info) {
         if (info == null) {
             return null;
         }
         VideoMediaInfo transform = new VideoMediaInfo();
-        transform.filename = info.a;
-        transform.formatName = info.b;
-        transform.duration = info.c;
-        transform.size = info.d;
-        transform.bitRate = info.e;
-        transform.streamCount = info.f;
-        transform.videoCodecName = info.g;
-        transform.width = info.h;
-        transform.height = info.i;
-        transform.frameRate = info.j;
-        transform.videoBitRate = info.k;
-        transform.totalFrame = info.l;
-        transform.videoRotate = info.m;
-        transform.audioCodecName = info.n;
-        transform.sampleRate = info.o;
-        transform.channels = info.p;
-        transform.audioBitRate = info.q;
+        transform.filename = info.filename;
+        transform.formatName = info.formatName;
+        transform.duration = info.duration;
+        transform.size = info.size;
+        transform.bitRate = info.bitRate;
+        transform.streamCount = info.streamCount;
+        transform.videoCodecName = info.videoCodec;
+        transform.width = info.width;
+        transform.height = info.height;
+        transform.frameRate = info.frameRate;
+        transform.videoBitRate = info.videoBitRate;
+        transform.totalFrame = info.totalFrame;
+        transform.videoRotate = info.rotation;
+        transform.audioCodecName = info.audioCodecName;
+        transform.sampleRate = info.sampleRate;
+        transform.channels = info.channels;
+        transform.audioBitRate = info.audioBitRate;
         return transform;
     }
 
@@ -618,16 +618,16 @@ public class CameraCoreImpl implements ICameraCoreExt {
             MLog.error(TAG, "captureMultiSnapshotSDK info == null ");
             return;
         }
-        final n snapshotAction = new n();
+        final VideoSnapshot snapshotAction = new VideoSnapshot();
         final String snapshotDir = VideoInfo.getRecordSnapshotDir();
-        snapshotAction.a(exportPath, snapshotDir);
+        snapshotAction.setPath(exportPath, snapshotDir);
 
-        snapshotAction.a("1_");
-        snapshotAction.a(skip);
-        snapshotAction.b(info.getWidth(), info.getHeight());
-        snapshotAction.b(70);
+        snapshotAction.setFileNamePrefix("1_");
+        snapshotAction.setSnapshotCount(skip);
+        snapshotAction.setSnapshotSize(info.getWidth(), info.getHeight());
+        snapshotAction.setQuality(70);
         MLog.info(TAG, "captureMultiSnapshotSDK count = " + skip);
-        snapshotAction.a(new IMediaListener() {
+        snapshotAction.setMediaListener(new IMediaListener() {
 
             @Override
             public void onError(int errorType, String error) {
@@ -640,7 +640,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                 }
                 // Deferred to the executor instead of running inside the callback.
                 YYTaskExecutor.execute(() -> {
-                    snapshotAction.b();
+                    snapshotAction.release();
                 });
             }
 
@@ -660,7 +660,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                 mProcessMap.remove(exportPath);
                 tv.athena.core.sly.a.a.a(new CameraEvent());
                 YYTaskExecutor.execute(() -> {
-                    snapshotAction.b();
+                    snapshotAction.release();
                 });
             }
 
@@ -671,7 +671,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         });
         // Registered before the start call so that cancelProcess can reach it while it runs.
         mProcessMap.put(exportPath, SnapshotProcessTask.wrap(snapshotAction));
-        snapshotAction.a(0.0);
+        snapshotAction.snapshot(0.0);
     }
 
 

@@ -4,7 +4,7 @@ import com.bi.minivideo.main.camera.localvideo.SnapshotFrame;
 import com.bi.minivideo.main.camera.localvideo.presenter.ClipVideoInfo;
 import com.bi.utils.HiicatReporter;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.n;
+import com.ycloud.api.process.VideoSnapshot;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
@@ -20,7 +20,7 @@ class SnapshotMediaListener implements IMediaListener {
 
     private static final String TAG = "CameraCoreImpl";
 
-    final n mProcessor;
+    final VideoSnapshot mProcessor;
 
     final ObservableEmitter emitter;
 
@@ -34,7 +34,7 @@ class SnapshotMediaListener implements IMediaListener {
 
     SnapshotMediaListener(CameraCoreImpl CameraCoreImpl,
                           ObservableEmitter emitter, int count, String outputPath,
-                          n  processor,
+                          VideoSnapshot  processor,
                           ClipVideoInfo snapshotHolder,
                           long startTime) {
         this.emitter = emitter;
@@ -60,7 +60,7 @@ class SnapshotMediaListener implements IMediaListener {
         emitter.onNext(new SnapshotFrame(mCount, mCount, mOutputPath));
         emitter.onComplete();
         YYTaskExecutor.execute(() -> {
-            mProcessor.b();
+            mProcessor.release();
         });
     }
 
@@ -70,7 +70,7 @@ class SnapshotMediaListener implements IMediaListener {
         // The emitted error is generic. The engine's error text appears only in the log.
         emitter.onError(new RuntimeException("getSnapshot error"));
         YYTaskExecutor.execute(() -> {
-            mProcessor.b();
+            mProcessor.release();
         });
     }
 

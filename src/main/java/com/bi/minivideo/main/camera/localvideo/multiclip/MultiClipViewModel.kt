@@ -15,10 +15,11 @@ import com.bi.minivideo.opt.RecordPrivate
 import com.bi.minivideo.utils.ConfigUtil
 import com.bi.utils.HiidoReporter
 import com.ycloud.api.process.IMediaListener
-import com.ycloud.api.process.d_2
-import com.ycloud.api.process.i
-import com.ycloud.api.process.l
-import com.ycloud.api.process.n
+import com.ycloud.api.config.ImageSegment
+import com.ycloud.api.process.ImageToVideoProcessor
+import com.ycloud.api.process.VideoConcat
+import com.ycloud.api.process.VideoSnapshot
+import com.ycloud.api.process.VideoTranscoder
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.FileUtil
@@ -63,8 +64,8 @@ class MultiClipViewModel : ViewModel() {
     private var statsEnabled = false
 
 
-    private var snapshotRecorder: n? = null
-    private var photoProcessor: d_2? = null//将照片转换为视频的处理器
+    private var snapshotRecorder: VideoSnapshot? = null
+    private var photoProcessor: ImageToVideoProcessor? = null//将照片转换为视频的处理器
 
     private var lastId = 0
     private var pendingIndex = 0
@@ -205,8 +206,8 @@ class MultiClipViewModel : ViewModel() {
     ) : ObservableOnSubscribe<Float> {
 
         override fun subscribe(b: ObservableEmitter<Float>) {
-            val processor = l(BasicConfig.getInstance().appContext, list, destPath)
-            processor.a(object : IMediaListener {
+            val processor = VideoConcat(BasicConfig.getInstance().appContext, list, destPath)
+            processor.setMediaListener(object : IMediaListener {
                 override fun onProgress(progress: Float) {
                     MLog.info(TAG, "progress concat $destPath, progress = $progress")
                     b.onNext(progress)
@@ -230,7 +231,7 @@ class MultiClipViewModel : ViewModel() {
                     b.onComplete()
                 }
             })
-            processor.a()
+            processor.execute()
             MLog.info(TAG, "start concatVideo $destPath")
         }
     }
@@ -324,18 +325,18 @@ class MultiClipViewModel : ViewModel() {
         // The processor is cached in photoProcessor and reused across calls until
         // releasePhotoProcessor clears it.
         return Observable.create<LocalInfo> { emitter ->
-            (photoProcessor ?: d_2(BasicConfig.getInstance().appContext).also { photoProcessor = it }).run {
-                a(
+            (photoProcessor ?: ImageToVideoProcessor(BasicConfig.getInstance().appContext).also { photoProcessor = it }).run {
+                setImages(
                     listOf(
-                        com.ycloud.api.config.a(
+                        ImageSegment(
                             source.path,
                             (source.durationMs / 1000f)
                         )
                     )
                 )
-                a(544, 960)
-                a(source.videoPath)
-                a(object : IMediaListener {
+                setOutputSize(544, 960)
+                setOutputPath(source.videoPath)
+                setMediaListener(object : IMediaListener {
                     override fun onProgress(progress: Float) {
                         MLog.info(TAG, "photoToVideo progress $progress")
                     }
@@ -357,7 +358,7 @@ class MultiClipViewModel : ViewModel() {
                         emitter.onComplete()
                     }
                 })
-                a()
+                start()
 
             }
         }
@@ -506,12 +507,12 @@ class MultiClipViewModel : ViewModel() {
     }
 
     private class ReleaseTask(
-        private val processor: d_2,
+        private val processor: ImageToVideoProcessor,
         private val model: MultiClipViewModel
     ) : Runnable {
 
         override fun run() {
-            processor.b()
+            processor.release()
             model.photoProcessor = null
         }
     }
@@ -605,23 +606,23 @@ class MultiClipViewModel : ViewModel() {
         ObservableOnSubscribe<ClipInfo> {
         override fun subscribe(b: ObservableEmitter<ClipInfo>) {
 
-            val processor = i(BasicConfig.getInstance().appContext)
+            val processor = VideoTranscoder(BasicConfig.getInstance().appContext)
 
-            processor.a(clip.srcPath, clip.destPath)
-            processor.a(VersionUtil.getLocalName(BasicConfig.getInstance().appContext))
-            processor.a(clip.rotate)
+            processor.setPath(clip.srcPath, clip.destPath)
+            processor.setYyVersion(VersionUtil.getLocalName(BasicConfig.getInstance().appContext))
+            processor.setRotation(clip.rotate)
             // 裁剪
             if (clip.clipStart != 0L || clip.clipEnd > clip.clipStart) {
-                processor.a(
+                processor.setCropRange(
                     clip.clipStart / 1000f,
                     (clip.clipEnd - clip.clipStart) / 1000f
                 )
             }
             //设置输出视频的宽高
             if (clip.destWidth != 0 || clip.destHeight != 0) {
-                processor.a(clip.destWidth, clip.destHeight)
+                processor.setOutputSize(clip.destWidth, clip.destHeight)
             }
-            processor.a(object : IMediaListener {
+            processor.setMediaListener(object : IMediaListener {
                 override fun onProgress(progress: Float) {
                     MLog.info(TAG, "progress ${clip.srcPath}, progress = $progress")
                     clip.clipProgress = progress
@@ -645,7 +646,7 @@ class MultiClipViewModel : ViewModel() {
                     b.onComplete()
                 }
             })
-            processor.c()
+            processor.transcode()
             MLog.info(TAG, "start transcodeVideo $clip")
         }
     }
@@ -844,12 +845,12 @@ class MultiClipViewModel : ViewModel() {
         // 删除snapshot目录下面的文件
         FileUtil.deleteDir(outputPath)
         MLog.debug(TAG, "%s isFileExist, %s", outputPath, FileUtil.isFileExist(outputPath))
-        val processor = n()
-        processor.a(path, outputPath)
-        processor.a(startTime.toString() + "_")
-        processor.a(totalFrameCount)
-        processor.b(maxHeight, maxWidth)
-        processor.b(70)
+        val processor = VideoSnapshot()
+        processor.setPath(path, outputPath)
+        processor.setFileNamePrefix(startTime.toString() + "_")
+        processor.setSnapshotCount(totalFrameCount)
+        processor.setSnapshotSize(maxHeight, maxWidth)
+        processor.setQuality(70)
         return Observable.create(
             SnapshotSubscriber(
                 this,
@@ -864,7 +865,7 @@ class MultiClipViewModel : ViewModel() {
     }
 
     fun cancelSnapshot() {
-        snapshotRecorder?.a()
+        snapshotRecorder?.cancel()
     }
 
     fun clampClipDuration(duration: Int): Int {
@@ -879,7 +880,7 @@ class MultiClipViewModel : ViewModel() {
 
     private class SnapshotSubscriber(
         private val model: MultiClipViewModel,
-        private val recorder: n,
+        private val recorder: VideoSnapshot,
         private val frameCount: Int,
         private val outputPath: String,
         private val startTime: Long,
@@ -889,8 +890,8 @@ class MultiClipViewModel : ViewModel() {
 
         override fun subscribe(emitter: ObservableEmitter<SnapshotFrame>) {
             // The recorder is stored so cancelSnapshot can stop it.
-            recorder.a(SnapshotListener(this, emitter))
-            recorder.a(startMs, durationMs)
+            recorder.setMediaListener(SnapshotListener(this, emitter))
+            recorder.snapshot(startMs, durationMs)
             model.snapshotRecorder = recorder
         }
 
@@ -906,7 +907,7 @@ class MultiClipViewModel : ViewModel() {
                 // still points at this recorder.
                 YYTaskExecutor.execute(object : Runnable {
                     override fun run() {
-                        subscriber.recorder.b()
+                        subscriber.recorder.release()
                     }
                 })
             }
@@ -935,7 +936,7 @@ class MultiClipViewModel : ViewModel() {
                 // The recorder is released on a worker thread after the result is emitted.
                 YYTaskExecutor.execute(object : Runnable {
                     override fun run() {
-                        subscriber.recorder.b()
+                        subscriber.recorder.release()
 
                     }
 
@@ -992,21 +993,21 @@ class MultiClipViewModel : ViewModel() {
     ) : SingleOnSubscribe<Int> {
 
         override fun subscribe(it: SingleEmitter<Int>) {
-            val processor = n()
+            val processor = VideoSnapshot()
             val outputDir = coverPath
             // The output dir is emptied first, so only this run's frames remain in it.
             FileUtil.deleteDir(outputDir)
-            processor.a(srcPath, outputDir)
-            processor.a("1_")
-            processor.a(frameCount)
-            processor.b(width, height)
-            processor.b(70)
-            processor.a(CoverSnapshotListener(processor, this, it))
-            processor.a(0.0)
+            processor.setPath(srcPath, outputDir)
+            processor.setFileNamePrefix("1_")
+            processor.setSnapshotCount(frameCount)
+            processor.setSnapshotSize(width, height)
+            processor.setQuality(70)
+            processor.setMediaListener(CoverSnapshotListener(processor, this, it))
+            processor.snapshot(0.0)
         }
 
         private class CoverSnapshotListener(
-            private val recorder: n,
+            private val recorder: VideoSnapshot,
             private val subscriber: CoverSnapshotSubscriber,
             private val emitter: SingleEmitter<Int>
         ) : IMediaListener {
@@ -1021,7 +1022,7 @@ class MultiClipViewModel : ViewModel() {
                 emitter.onError(RuntimeException(error))
                 YYTaskExecutor.execute(object : Runnable {
                     override fun run() {
-                        recorder.b()
+                        recorder.release()
                     }
                 })
             }
@@ -1034,7 +1035,7 @@ class MultiClipViewModel : ViewModel() {
                 emitter.onSuccess(1)
                 YYTaskExecutor.execute(object : Runnable {
                     override fun run() {
-                        recorder.b()
+                        recorder.release()
                     }
                 })
             }

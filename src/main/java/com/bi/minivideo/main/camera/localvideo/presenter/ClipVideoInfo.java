@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.localvideo.presenter;
 
-import com.ycloud.api.process.n;
+import com.ycloud.api.process.VideoSnapshot;
 
 /**
  * Mutable clip and snapshot state. The presenter stores clipEnd − clipStart as the draft's capture
@@ -18,7 +18,7 @@ public class ClipVideoInfo {
     public int screenVideoLength;
     public int screenSnapshotCount;
     public int snapshotCount;
-    public n videoSnapshot;
+    public VideoSnapshot videoSnapshot;
 
     public String currentSnapshotOutputPath;
     public int currentSnapshotCount;

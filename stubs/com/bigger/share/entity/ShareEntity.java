@@ -29,6 +29,14 @@ public class ShareEntity {
         return platform;
     }
 
+    public int getWxScene() {
+        return wxScene;
+    }
+
+    public int getQqScene() {
+        return qqScene;
+    }
+
     public Bundle getExtBundle() {
         return extBundle;
     }

@@ -218,6 +218,19 @@ public class BaseVideoView extends FrameLayout {
     public void setFaceMeshAvatarCallBack(IFaceMeshAvatarListener listener) {
     }
 
+    public void setMediaInfoRequireListener(com.ycloud.api.videorecord.IMediaInfoRequireListener listener) {
+    }
+
+    public void setPlaybackSpeed(float speed) {
+    }
+
+    public void setBackgroundMusicVolume(float volume) {
+    }
+
+    /** Draws the current frame again; nothing is drawn here. */
+    public void renderLastFrame() {
+    }
+
     public void setAVSyncBehavior(int behavior) {
     }
 

@@ -14,6 +14,8 @@ public class VideoTranscoder {
     private float cropStart;
     private float cropDuration;
     private int rotation;
+    private boolean enableAudio = true;
+    private int[] cropRect;
     private int width;
     private int height;
     private IMediaListener listener;
@@ -48,6 +50,15 @@ public class VideoTranscoder {
     public void setCropRange(float startSec, float durationSec) {
         this.cropStart = startSec;
         this.cropDuration = durationSec;
+    }
+
+    public void setEnableAudio(boolean enableAudio) {
+        this.enableAudio = enableAudio;
+    }
+
+    /** Keeps the width x height part of the picture whose top left is at x, y. */
+    public void setCropRect(int width, int height, int x, int y) {
+        this.cropRect = new int[]{width, height, x, y};
     }
 
     public void setRotation(int rotation) {

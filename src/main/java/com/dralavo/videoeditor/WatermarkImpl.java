@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.bi.utils.WatermarkManager;
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.yy.bi.videoeditor.services.IVeWatermark;
 
 import java.util.List;
@@ -20,7 +20,7 @@ class WatermarkImpl implements IVeWatermark {
     }
 
     @Override
-    public List<Integer> addOfficialWaterMask(b0 filter, String diffWidthText, int defaultDisplaySize) {
+    public List<Integer> addOfficialWaterMask(VideoFilterWrapper filter, String diffWidthText, int defaultDisplaySize) {
         return WatermarkManager.getInstance().addOfficialWaterMask(filter, x.c, diffWidthText, defaultDisplaySize);
     }
 }

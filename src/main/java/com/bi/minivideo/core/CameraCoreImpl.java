@@ -125,7 +125,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         }
 
         MLog.info(TAG, "cancelSnapshot %s", clipVideoInfo);
-        clipVideoInfo.videoSnapshot.a();
+        clipVideoInfo.videoSnapshot.cancel();
         if (!BlankUtil.isBlank(clipVideoInfo.currentSnapshotOutputPath)
                 && !FileUtil.isDirEmpty(clipVideoInfo.currentSnapshotOutputPath)) {
             FileUtil.deleteDir(clipVideoInfo.currentSnapshotOutputPath);

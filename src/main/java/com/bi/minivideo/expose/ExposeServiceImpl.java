@@ -81,7 +81,7 @@ public class ExposeServiceImpl extends IExposeService {
         }
 
 
-        com.ycloud.api.process.g_2.a();
+        com.ycloud.api.process.MediaProbe.release();
     }
 
     /**

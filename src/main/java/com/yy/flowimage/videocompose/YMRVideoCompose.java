@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.gpuimagefilter.filter.FilterCenter;
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.ycloud.gpuimagefilter.utils.l;
 import com.yy.flowimage.R;
 import com.yy.flowimage.videocompose.export.EncoderProcessorFactory;
@@ -184,8 +184,8 @@ public class YMRVideoCompose implements IVideoCompose {
     @Override
     public void init(@Nullable VideoParam param) {
         Log.d(TAG, "init() called");
-        com.ycloud.api.common.f_2.a();
-        videoView.a(true);
+        com.ycloud.api.common.CommonConfig.prepare();
+        videoView.enableRotate(true);
         videoView.disableMagicAudioCache();
         // Listeners are registered before setVideoPath, so preparation triggered by that path
         // reaches them.
@@ -385,16 +385,16 @@ public class YMRVideoCompose implements IVideoCompose {
         playing = true;
         paused = false;
         if (filterId < 0) {
-            b0 filterWrapper = videoView.getPlayerFilterSessionWrapper();
-            filterWrapper.f();
+            VideoFilterWrapper filterWrapper = videoView.getPlayerFilterSessionWrapper();
+            filterWrapper.removeAllFilters();
 
-            filterId = filterWrapper.a(330, "-1");
+            filterId = filterWrapper.addFilter(330, "-1");
             Map<Integer, Object> paramsConf = new HashMap<>();
             Map< String, Object> privateConf = new HashMap<>();
             OnCustomFilterRenderCallback renderCallback = filterRenderCallback;
             privateConf.put("render_callback", renderCallback);
             paramsConf.put(FlowImageFilterParameter.render_callback, privateConf);
-            filterWrapper.b(filterId, paramsConf);
+            filterWrapper.updateFilterParams(filterId, paramsConf);
         }
         // Every start begins at 0, even when a previous position exists.
         videoView.seekTo(0);

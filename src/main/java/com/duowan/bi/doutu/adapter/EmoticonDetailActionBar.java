@@ -115,13 +115,13 @@ public class EmoticonDetailActionBar implements View.OnClickListener {
                 // Maps the share entity's app and sub-target to the code sent in ShareReport. Any
                 // other combination falls back to 2, the same code as appTarget 1 with qqTarget 2.
                 int shareTarget;
-                if (shareEntity.getAppTarget() == 2 && shareEntity.getWxTarget() == 1) {
+                if (shareEntity.getPlatform() == 2 && shareEntity.getWxScene() == 1) {
                     shareTarget = 4;
-                } else if (shareEntity.getAppTarget() == 2 && shareEntity.getWxTarget() == 0) {
+                } else if (shareEntity.getPlatform() == 2 && shareEntity.getWxScene() == 0) {
                     shareTarget = 5;
-                } else if (shareEntity.getAppTarget() == 1 && shareEntity.getQqTarget() == 2) {
+                } else if (shareEntity.getPlatform() == 1 && shareEntity.getQqScene() == 2) {
                     shareTarget = 2;
-                } else if (shareEntity.getAppTarget() == 1 && shareEntity.getQqTarget() == 1) {
+                } else if (shareEntity.getPlatform() == 1 && shareEntity.getQqScene() == 1) {
                     shareTarget = 3;
                 } else {
                     shareTarget = 2;

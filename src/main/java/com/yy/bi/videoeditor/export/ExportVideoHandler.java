@@ -10,7 +10,7 @@ import com.ycloud.api.process.m;
 import com.ycloud.api.videorecord.IMediaInfoRequireListener;
 import com.ycloud.audio.FFTProcessor;
 import com.ycloud.audio.d_2;
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.ycloud.mediaprocess.r;
 import com.ycloud.toolbox.common.FP;
 import com.ycloud.ymrmodel.MediaSampleExtraInfo;
@@ -93,7 +93,7 @@ public class ExportVideoHandler{
      * @param exportBean
      *            导出封装类
      */
-    public void export(final b0 filterSession, final VideoExportBean exportBean,
+    public void export(final VideoFilterWrapper filterSession, final VideoExportBean exportBean,
                        final ExportObserver<String> exportListener, final ProcessAudioFileCallback processAudioFileCallback) {
 
         // One wrapper per export. It is handed to the caller, registered for dispose(), and also
@@ -158,7 +158,7 @@ public class ExportVideoHandler{
 	/**
      * 构造export任务
      */
-    private Observable<String> buildExportChain(final b0 filterSession, final VideoExportBean exportBean, @NonNull final ExportVideoDisposable exportDisposable) {
+    private Observable<String> buildExportChain(final VideoFilterWrapper filterSession, final VideoExportBean exportBean, @NonNull final ExportVideoDisposable exportDisposable) {
         // 确保执行在子线程中
         return Observable.create(new ObservableOnSubscribe<String>() {
 
@@ -224,7 +224,7 @@ public class ExportVideoHandler{
                             throw new Exception("videoExportBean is null");
                         }
 
-                        String filterConfig = filterSession.d();
+                        String filterConfig = filterSession.getFilterConfig();
                         b.c("ExportVideoHandler", "filterConfig=>" + filterConfig);
                         exportBean.filter = filterConfig;
 
@@ -233,7 +233,7 @@ public class ExportVideoHandler{
                         // to repeat.
                         if (exportBean.watermark == 1 && !exportBean.watermarkEffectIds.isEmpty()) {
                             for (Integer filterId : exportBean.watermarkEffectIds)
-                                filterSession.a(filterId);
+                                filterSession.removeFilter(filterId);
                             exportBean.watermarkEffectIds = Collections.emptyList();
                         }
 
@@ -349,7 +349,7 @@ public class ExportVideoHandler{
     /**
      * 添加滤镜
      */
-    private Observable<VideoExportBean> addWatermarkStage(b0 filterSession, final VideoExportBean videoExportBean) {
+    private Observable<VideoExportBean> addWatermarkStage(VideoFilterWrapper filterSession, final VideoExportBean videoExportBean) {
         // The session is taken up on the main thread; the watermark map runs on a background
         // thread.
         return Observable.just(filterSession).subscribeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,6 @@
 package com.yy.bi.videoeditor.export;
 
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.yy.bi.videoeditor.bean.VideoExportBean;
 import com.yy.bi.videoeditor.services.VeServices;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 导出section中用来施加水印adapt.
  */
-public final class WatermarkMapFunction implements Function<b0, VideoExportBean> {
+public final class WatermarkMapFunction implements Function<VideoFilterWrapper, VideoExportBean> {
     private final VideoExportBean bean;
 
     public WatermarkMapFunction(VideoExportBean bean) {
@@ -24,7 +24,7 @@ public final class WatermarkMapFunction implements Function<b0, VideoExportBean>
      * not positive is sent as "". A null or empty result keeps the previous watermarkEffectIds.
      */
     @Override
-    public VideoExportBean apply(b0 filterSession) throws Exception {
+    public VideoExportBean apply(VideoFilterWrapper filterSession) throws Exception {
         VideoExportBean exportBean = bean;
         List<Integer> filterIds = null;
         if (exportBean.watermark == 1) {

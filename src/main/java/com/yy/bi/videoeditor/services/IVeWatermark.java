@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 
 import java.util.List;
 
@@ -29,6 +29,6 @@ public interface IVeWatermark {
      *
      * @return 水印增加列表
      */
-    List<Integer> addOfficialWaterMask(b0 filter, String maskWaterJsonFile, int index);
+    List<Integer> addOfficialWaterMask(VideoFilterWrapper filter, String maskWaterJsonFile, int index);
 
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class NoOpWatermarkService implements IVeWatermark {
     }
 
     @Override
-    public List<Integer> addOfficialWaterMask(b0 filter, String maskWaterJsonFile, int index) {
+    public List<Integer> addOfficialWaterMask(VideoFilterWrapper filter, String maskWaterJsonFile, int index) {
         return null;
     }
 }

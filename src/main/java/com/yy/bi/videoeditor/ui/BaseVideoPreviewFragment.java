@@ -85,7 +85,7 @@ public class BaseVideoPreviewFragment extends VEBaseFragment implements View.OnC
             VideoFilter filter = new VideoFilter(getContext());
             // Bundle getters return 0 for absent rate and start-time keys, so those reach the
             // filter as 0.
-            filter.setMusicConfig(
+            filter.setBackgroundMusic(
                     data.getString("data_init_music_path"),
                     data.getFloat("data_init_video_rate"),
                     data.getFloat("data_init_music_rate"),

@@ -1,7 +1,7 @@
 package com.yy.bi.videoeditor.util;
 
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.i;
+import com.ycloud.api.process.VideoTranscoder;
 
 import io.reactivex.ObservableEmitter;
 
@@ -13,10 +13,10 @@ import tv.athena.klog.api.b;
  */
 class MediaTranscodeListener implements IMediaListener {
     final VideoTranscodeHelper helper;
-    final i transcoder;
+    final VideoTranscoder transcoder;
     final ObservableEmitter emitter;
 
-    MediaTranscodeListener(VideoTranscodeHelper helper, i transcoder, ObservableEmitter emitter) {
+    MediaTranscodeListener(VideoTranscodeHelper helper, VideoTranscoder transcoder, ObservableEmitter emitter) {
         this.helper = helper;
         this.transcoder = transcoder;
         this.emitter = emitter;
@@ -28,14 +28,14 @@ class MediaTranscodeListener implements IMediaListener {
 
     @Override
     public void onEnd() {
-        transcoder.b();
+        transcoder.release();
         emitter.onNext(true);
     }
 
     @Override
     public void onError(int type, String error) {
         b.b("VeMediaTranscodeHelper", "type:" + type + ", error:" + error);
-        transcoder.b();
+        transcoder.release();
         // Fall back to FFmpeg after a hardware failure, to software transcoding otherwise
         boolean result = helper.hardware ? helper.transcodeWithFFmpeg() : helper.transcodeWithSoftware();
         // Both retries run synchronously on this callback thread, so the value emitted here is the

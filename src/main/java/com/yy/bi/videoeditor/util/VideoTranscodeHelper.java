@@ -3,7 +3,7 @@ package com.yy.bi.videoeditor.util;
 import android.graphics.Rect;
 
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.i;
+import com.ycloud.api.process.VideoTranscoder;
 import com.yy.bi.videoeditor.utils.VeMiscUtils;
 
 import io.reactivex.Observable;
@@ -109,24 +109,24 @@ public class VideoTranscodeHelper {
     public boolean transcodeWithSoftware() {
         b.c("VeMediaTranscodeHelper", "tryagainTranscodeSoft(" + false + "), audio(" + audio + ")");
 
-        final i transcoder = new i(false);
-        transcoder.a(VeMiscUtils.getAppVersionName());
-        transcoder.a(inputPath, outputPath);
-        transcoder.a(startTime, duration);
-        transcoder.a(audio);
+        final VideoTranscoder transcoder = new VideoTranscoder(false);
+        transcoder.setYyVersion(VeMiscUtils.getAppVersionName());
+        transcoder.setPath(inputPath, outputPath);
+        transcoder.setCropRange(startTime, duration);
+        transcoder.setEnableAudio(audio);
 
         if (scale != null) {
-            transcoder.a(scale.getWidth(), scale.getHeight());
+            transcoder.setOutputSize(scale.getWidth(), scale.getHeight());
         }
 
         if (cropRect != null) {
-            transcoder.a(cropRect.width(), cropRect.height(), cropRect.left, cropRect.top);
+            transcoder.setCropRect(cropRect.width(), cropRect.height(), cropRect.left, cropRect.top);
         }
         // A one-element array lets the anonymous listener write the result. Because countDown
         // happens before await returns, that write is visible here.
         final boolean[] init = {false};
         final CountDownLatch latch = new CountDownLatch(1);
-        transcoder.a(new IMediaListener() {
+        transcoder.setMediaListener(new IMediaListener() {
             public void onProgress(float progress) {
             }
 
@@ -144,7 +144,7 @@ public class VideoTranscodeHelper {
                 latch.countDown();
             }
         });
-        transcoder.c();
+        transcoder.transcode();
         // Block until the transcoder reports completion or failure
         try {
             // If the thread is interrupted, the wait ends early. The method then returns whatever
@@ -153,7 +153,7 @@ public class VideoTranscodeHelper {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        transcoder.b();
+        transcoder.release();
 
         return init[0];
     }
@@ -242,23 +242,23 @@ public class VideoTranscodeHelper {
 
         // Built from !hardware. MediaTranscodeListener reads the same hardware flag to pick its
         // fallback.
-        final i transcoder = new i(!hardware);
-        transcoder.a(inputPath, outputPath);
-        transcoder.a(startTime, duration);
-        transcoder.a(audio);
+        final VideoTranscoder transcoder = new VideoTranscoder(!hardware);
+        transcoder.setPath(inputPath, outputPath);
+        transcoder.setCropRange(startTime, duration);
+        transcoder.setEnableAudio(audio);
         if (scale != null) {
-            transcoder.a(scale.getWidth(), scale.getHeight());
+            transcoder.setOutputSize(scale.getWidth(), scale.getHeight());
         }
 
         if (cropRect != null) {
-            transcoder.a(cropRect.width(), cropRect.height(), cropRect.left, cropRect.top);
+            transcoder.setCropRect(cropRect.width(), cropRect.height(), cropRect.left, cropRect.top);
         }
 
         // The setup above runs when transcode2 is called. The listener is attached and c() is
         // called only on subscribe, so every subscription does this again on the same transcoder.
         return Observable.create(emitter -> {
-            transcoder.a(new MediaTranscodeListener(VideoTranscodeHelper.this, transcoder, emitter));
-            transcoder.c();
+            transcoder.setMediaListener(new MediaTranscodeListener(VideoTranscodeHelper.this, transcoder, emitter));
+            transcoder.transcode();
         });
     }
 }

@@ -23,7 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.Rotate;
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.api.common.IBaseVideoScreenShot;
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.ycloud.mediaprocess.r;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
@@ -220,7 +220,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         return videoFilter;
     }
 
-    public b0 getVideoFilterWrapper() {
+    public VideoFilterWrapper getVideoFilterWrapper() {
         return videoView.getPlayerFilterSessionWrapper();
     }
 
@@ -382,7 +382,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         videoView = (BaseVideoView) view.findViewById(R.id.preview_video);
 
         if (rotateEnabled) {
-            videoView.a(rotateEnabled);
+            videoView.enableRotate(rotateEnabled);
             videoView.setRotateDirection(true);
         }
 

@@ -6,7 +6,7 @@ import android.util.ArrayMap;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplier;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.bi.minivideo.opt.EditPrivate;
-import com.ycloud.gpuimagefilter.filter.b0;
+import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
@@ -18,11 +18,11 @@ import tv.athena.klog.api.b;
  * Edit-page filter presenter. Besides driving sessionWrapper, it copies the filter id, name,
  * intensity and config JSON into the draft's EditPrivate.
  */
-public class EditFilterPresenter extends VideoFilterPresenter<b0> {
-    private int editFilterId = com.ycloud.gpuimagefilter.utils.k.a;
+public class EditFilterPresenter extends VideoFilterPresenter<VideoFilterWrapper> {
+    private int editFilterId = com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID;
     private Map<Integer, Object> paramMap = new ArrayMap<>();
     private EffectApplier effectApplier;
-    private b0 sessionWrapper;
+    private VideoFilterWrapper sessionWrapper;
     private EditPrivate editPrivate;
 
     public EditFilterPresenter(VideoFilterLayout videoFilterLayout, EffectApplier effectApplier) {
@@ -46,7 +46,7 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
         // Runs on a background executor, so the config JSON and intensity are read when the task
         // runs, not when it is queued. Empty JSON skips the draft update entirely.
         YYTaskExecutor.execute(() -> {
-            String json = sessionWrapper.d();
+            String json = sessionWrapper.getFilterConfig();
             if (!TextUtils.isEmpty(json)) {
                 editPrivate.mEffectConfigJson = json;
                 editPrivate.filterIntensity = intensity;
@@ -82,7 +82,7 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
 
         // Key 32 is the blend-ratio key, the same one applyLuts fills.
         paramMap.put(32, progress);
-        sessionWrapper.b(editFilterId, paramMap);
+        sessionWrapper.updateFilterParams(editFilterId, paramMap);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
         effectApplier.getEditDraftController().setFilterSwitched(true);
     }
 
-    b0 obtainFilterWrapper() {
+    VideoFilterWrapper obtainFilterWrapper() {
         if (effectApplier != null && effectApplier.getEffectHolder() != null) {
             return effectApplier.getEffectHolder().getVideoFilterWrapper();
         }
@@ -117,9 +117,9 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
         // The next nonzero intensity then registers a fresh id through a(10, "-1").
         synchronized (sessionWrapper) {
             if (this.intensity == 0.0F) {
-                if (this.editFilterId != com.ycloud.gpuimagefilter.utils.k.a) {
-                    sessionWrapper.a(this.editFilterId);
-                    this.editFilterId = com.ycloud.gpuimagefilter.utils.k.a;
+                if (this.editFilterId != com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID) {
+                    sessionWrapper.removeFilter(this.editFilterId);
+                    this.editFilterId = com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID;
                 }
 
                 if (editPrivate != null) {
@@ -128,8 +128,8 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
                     editPrivate.mEditFilterId = this.editFilterId;
                 }
             } else {
-                if (this.editFilterId == com.ycloud.gpuimagefilter.utils.k.a) {
-                    this.editFilterId = sessionWrapper.a(10, "-1");
+                if (this.editFilterId == com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID) {
+                    this.editFilterId = sessionWrapper.addFilter(10, "-1");
                     if (editPrivate != null) {
                         editPrivate.mEditFilterId = editFilterId;
                     }
@@ -141,7 +141,7 @@ public class EditFilterPresenter extends VideoFilterPresenter<b0> {
                 paramMap.put(64, this.reverseOrder);
                 paramMap.put(2, filterExtras);
                 MLog.debug("EditFilterPresenter", "mFilterId=%d, mFilterMap=%s", this.editFilterId, paramMap);
-                sessionWrapper.b(this.editFilterId, paramMap);
+                sessionWrapper.updateFilterParams(this.editFilterId, paramMap);
             }
         }
     }

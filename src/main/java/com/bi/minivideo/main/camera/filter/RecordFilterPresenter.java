@@ -9,7 +9,7 @@ import com.bi.minivideo.main.camera.record.component.focus.FocusComponent;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.camera.record.presenter.IVideoRecordPresenter;
 import com.bi.minivideo.main.camera.statistic.RecordStatistic;
-import com.ycloud.gpuimagefilter.filter.d0;
+import com.ycloud.gpuimagefilter.filter.FilterSessionWrapper;
 import com.yy.mobile.util.pref.CommonPref;
 
 import tv.athena.klog.api.b;
@@ -18,9 +18,9 @@ import tv.athena.klog.api.b;
  * Record-page presenter. It keeps the chosen filter name in RecordModel rather than a draft, and
  * reports switches to RecordStatistic.
  */
-public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
+public class RecordFilterPresenter extends VideoFilterPresenter<FilterSessionWrapper> {
     public boolean filterEnabled = true;
-    private d0 sessionWrapper;
+    private FilterSessionWrapper sessionWrapper;
     private IVideoRecordPresenter recordPresenter;
     private RecordModel recordModel;
     private VideoFilterLayout videoFilterLayout;
@@ -58,13 +58,13 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
                 // nonzero intensity registers a new id. On this wrapper, a(id, map) pushes
                 // parameters.
                 if (this.intensity == 0.0F) {
-                    if (this.filterId != com.ycloud.gpuimagefilter.utils.k.a) {
-                        this.sessionWrapper.b(this.filterId);
-                        this.filterId = com.ycloud.gpuimagefilter.utils.k.a;
+                    if (this.filterId != com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID) {
+                        this.sessionWrapper.removeFilter(this.filterId);
+                        this.filterId = com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID;
                     }
                 } else {
-                    if (this.filterId == com.ycloud.gpuimagefilter.utils.k.a) {
-                        this.filterId = this.sessionWrapper.a(10, "-1");
+                    if (this.filterId == com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID) {
+                        this.filterId = this.sessionWrapper.addFilter(10, "-1");
                     }
 
                     this.filterExtras.put("0:Intensity", this.intensity);
@@ -72,7 +72,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
                     this.filterParams.put(32, this.blendRatio);
                     this.filterParams.put(64, this.reverseOrder);
                     this.filterParams.put(2, filterExtras);
-                    this.sessionWrapper.a(this.filterId, this.filterParams);
+                    this.sessionWrapper.updateFilterParams(this.filterId, this.filterParams);
                 }
             }
         }
@@ -86,12 +86,12 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
         if (this.sessionWrapper != null) {
             synchronized (this.sessionWrapper) {
                 blendRatio = progress;
-                if (this.filterId != com.ycloud.gpuimagefilter.utils.k.a) {
+                if (this.filterId != com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID) {
                     filterParams.put(1, lutPaths);
                     filterParams.put(32, this.blendRatio);
                     filterParams.put(64, reverseOrder);
                     filterParams.put(2, filterExtras);
-                    sessionWrapper.a(this.filterId, this.filterParams);
+                    sessionWrapper.updateFilterParams(this.filterId, this.filterParams);
                 }
 
                 // 1 means the left filter is fully shown and 0 the right. Nothing is persisted
@@ -129,7 +129,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
         });
     }
 
-    d0 createSessionWrapper() {
+    FilterSessionWrapper createSessionWrapper() {
         return recordPresenter != null ? recordPresenter.getFilterSessionWrapper() : null;
     }
 
@@ -138,10 +138,10 @@ public class RecordFilterPresenter extends VideoFilterPresenter<d0> {
      * applyEffectItem is not skipped as a repeat.
      */
     public void clearFilter() {
-        if (this.filterId != com.ycloud.gpuimagefilter.utils.k.a && this.sessionWrapper != null) {
+        if (this.filterId != com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID && this.sessionWrapper != null) {
             synchronized (this.sessionWrapper) {
-                this.sessionWrapper.b(this.filterId);
-                this.filterId = com.ycloud.gpuimagefilter.utils.k.a;
+                this.sessionWrapper.removeFilter(this.filterId);
+                this.filterId = com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID;
                 this.resetState();
             }
         }

@@ -67,7 +67,7 @@ public abstract class VideoFilterPresenter<FSW> implements IVideoFilterPresenter
      * null.
      */
     public VideoFilterPresenter(VideoFilterLayout filterLayout) {
-        this.filterId = com.ycloud.gpuimagefilter.utils.k.a;
+        this.filterId = com.ycloud.gpuimagefilter.utils.FilterIdConstants.INVALID_FILTER_ID;
         this.filterParams = new ArrayMap<>();
         this.filterExtras = new ArrayMap<>();
         this.lutPaths = new String[2];

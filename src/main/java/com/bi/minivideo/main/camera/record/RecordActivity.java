@@ -971,7 +971,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     public void onResume() {
         super.onResume();
         MLog.info(TAG, "onResume");
-        com.ycloud.api.common.f_2.b();
+        com.ycloud.api.common.CommonConfig.reset();
         if (!firstResume && presenter != null) {
             presenter.onResume();
         }

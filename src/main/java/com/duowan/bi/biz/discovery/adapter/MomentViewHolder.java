@@ -496,13 +496,13 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 // Default 2. App target 2 maps to 4 or 5 by WeChat target, and app target 1 maps
                 // to 3 or 2 by QQ target. Other combinations keep 2.
                 int platform = 2;
-                if (shareEntity.getAppTarget() == 2 && shareEntity.getWxTarget() == 1) {
+                if (shareEntity.getPlatform() == 2 && shareEntity.getWxScene() == 1) {
                     platform = 4;
-                } else if (shareEntity.getAppTarget() == 2 && shareEntity.getWxTarget() == 0) {
+                } else if (shareEntity.getPlatform() == 2 && shareEntity.getWxScene() == 0) {
                     platform = 5;
-                } else if (shareEntity.getAppTarget() == 1 && shareEntity.getQqTarget() == 1) {
+                } else if (shareEntity.getPlatform() == 1 && shareEntity.getQqScene() == 1) {
                     platform = 3;
-                } else if (shareEntity.getAppTarget() == 1 && shareEntity.getQqTarget() == 2) {
+                } else if (shareEntity.getPlatform() == 1 && shareEntity.getQqScene() == 2) {
                     platform = 2;
                 }
                 // The share count rises locally before the report is sent.

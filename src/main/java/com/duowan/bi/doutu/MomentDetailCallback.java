@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.duowan.bi.ebevent.MomentDeleteEvent;
-import com.duowan.bi.proto.moment.MomentDetailRequest;
+import com.duowan.bi.proto.request.MomentDetailRequest;
 import com.duowan.bi.tool.bean.MaterialListComment;
 import com.duowan.bi.view.ToastUtils;
 import com.duowan.bi.wup.ZB.MomentDetailRsp;

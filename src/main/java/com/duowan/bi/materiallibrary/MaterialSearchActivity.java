@@ -18,7 +18,7 @@ import com.duowan.bi.entity.PhotoSubDetailRsp;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
-import com.duowan.bi.proto.ProtoSearchMaterial;
+import com.duowan.bi.proto.PhotoSubDetailRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.duowan.biger.BiBaseListView;
@@ -148,14 +148,14 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
 		if (firstPageFlag && !loadingMore) {
 			showLoadingDialog("加载数据中...");
 		}
-        ProtoSearchMaterial request = new ProtoSearchMaterial(page, null, keyword);
+        PhotoSubDetailRequest request = new PhotoSubDetailRequest(page, null, keyword);
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse result) {
                 // The response can arrive after the screen is destroyed. In that case no view or
                 // field is touched.
                 if(!isDestroyed()) {
-                    PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(ProtoSearchMaterial.class);
+                    PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(PhotoSubDetailRequest.class);
                     if (result.resultCode >= 0 && rsp != null) {
                         // An empty or missing list switches to the empty view. It leaves
                         // totalPageCount and totalCount as they were.

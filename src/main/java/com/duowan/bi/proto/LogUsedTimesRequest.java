@@ -31,7 +31,7 @@ public class LogUsedTimesRequest extends ProtoRequest2<Void> {
      */
     public static void logUsed(int id) {
         ProtoRequest
-                .send(LogUsedTimesRequest.class.hashCode(), new LogUsedTimesRequest(id, TYPE_ONE))
+                .create(LogUsedTimesRequest.class.hashCode(), new LogUsedTimesRequest(id, TYPE_ONE))
                 .execute(CachePolicy.ONLY_NET, null);
     }
 
@@ -40,7 +40,7 @@ public class LogUsedTimesRequest extends ProtoRequest2<Void> {
      */
     public static void logUsedAlt(int id) {
         ProtoRequest
-                .send(LogUsedTimesRequest.class.hashCode(), new LogUsedTimesRequest(id, TYPE_TWO))
+                .create(LogUsedTimesRequest.class.hashCode(), new LogUsedTimesRequest(id, TYPE_TWO))
                 .execute(CachePolicy.ONLY_NET, null);
     }
 

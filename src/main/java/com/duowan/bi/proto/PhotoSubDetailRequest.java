@@ -15,6 +15,13 @@ public class PhotoSubDetailRequest extends ProtoRequest2<PhotoSubDetailRsp> {
     private int page;
     private String keyword;
 
+    /** type: a material category (null: none); keyword: a search (null: none). */
+    public PhotoSubDetailRequest(int page, String type, String keyword) {
+        this.page = page;
+        this.type = type;
+        this.keyword = keyword;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "apiMaterial.php";

@@ -33,7 +33,7 @@ public class RecordMaterialUsedRequest extends ProtoRequest2<Void> {
         }
 
         ProtoRequest
-                .send(taskTag, new RecordMaterialUsedRequest(uid, biId))
+                .create(taskTag, new RecordMaterialUsedRequest(uid, biId))
                 .execute(new ProtoCallback2() {
                     @Override
                     public void onResponse(ProtoResponse response) {
@@ -43,7 +43,7 @@ public class RecordMaterialUsedRequest extends ProtoRequest2<Void> {
                             // AuthorUpdateEvent for biId created.
                             if (response.resultCode >= 0) {
                                 LogUtil.info((Object) "recordMaterialUsedCount success");
-                                EventBus.c().b(new AuthorUpdateEvent(biId));
+                                EventBus.getDefault().post(new AuthorUpdateEvent(biId));
                             } else {
                                 LogUtil.info((Object) ("recordMaterialUsedCount failed (" + response.resultCode + "), " + response.message));
                             }

@@ -50,7 +50,7 @@ public class SaveUsedMaterialRequest extends ProtoRequest2<Void> {
             public void onResponse(ProtoResponse response) {
                 // A null response or a negative result is dropped silently. Only success is
                 // logged, and no caller is notified either way.
-                if (response == null || response.result < 0) {
+                if (response == null || response.resultCode < 0) {
                     return;
                 }
                 LogUtil.log((Object) "请求成功");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.duowan.bi.ebevent.EBCommentDetailChildComment;
-import com.duowan.bi.proto.request.DeleteCommentReq;
+import com.duowan.bi.proto.request.RemoveCommentRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.CommentEx;
 import com.duowan.bi.wup.ZB.RemoveCommentExRsp;
@@ -33,7 +33,7 @@ public class DeleteCommentHelper extends MaterialCommentActions {
         long commentId = comment.lComId; //评论 id
 
         long attachId = comment.lParentComId;
-        DeleteCommentReq req = new DeleteCommentReq(momId, commentId, attachId);
+        RemoveCommentRequest req = new RemoveCommentRequest(momId, commentId, attachId, 0);
         // The request is tagged with the context's hash code and always goes to the network, never
         // to a cache.
         WupMaster.create(context.hashCode(), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
@@ -46,8 +46,8 @@ public class DeleteCommentHelper extends MaterialCommentActions {
                     return;
                 }
 
-                int respUid = resp.getResultCode(DeleteCommentReq.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(DeleteCommentReq.class);
+                int respUid = resp.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(RemoveCommentRequest.class);
                 if (respUid >= 0 && rsp != null) {
                     // The row is removed as a top-level comment whatever isChild was.
                     removeComment(comment, false);

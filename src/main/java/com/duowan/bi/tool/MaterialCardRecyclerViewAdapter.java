@@ -319,9 +319,9 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
         if (item != null) {
             // Adds the stored stayTime to the milliseconds since enterTime, then divides by 1000.
             // For example, 12500 ms elapsed with stayTime 0 gives 12.
-            ClickStat.stayTime = (System.currentTimeMillis() - ClickStat.enterTime + ClickStat.stayTime) / 1000L;
+            ClickStat.duration = (System.currentTimeMillis() - ClickStat.startTime + ClickStat.duration) / 1000L;
 
-            StatMaster.send(new ClickStat(item.bi_id, 4, (int) ClickStat.stayTime, this.channelId));
+            StatMaster.send(new ClickStat(item.bi_id, 4, (int) ClickStat.duration, this.channelId));
             ClickStat.reported = true;
             if (this.useDirectOpen) {
                 ImageViewerLauncher.openMaterialById(this.context, item.bi_id, this.listType, this.channelId, true);

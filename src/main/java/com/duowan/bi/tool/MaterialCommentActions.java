@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.duowan.bi.ebevent.CommentFavorEvent;
-import com.duowan.bi.proto.request.DeleteCommentReq;
+import com.duowan.bi.proto.request.RemoveCommentRequest;
 import com.duowan.bi.proto.request.PostCommentExFavorRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.CommentEx;
@@ -98,7 +98,7 @@ public class MaterialCommentActions extends CommentItemViewHolder {
         if (isChild) {
             attachId = comment.lParentComId;
         }
-        DeleteCommentReq req = new DeleteCommentReq(momId, commentId, attachId);
+        RemoveCommentRequest req = new RemoveCommentRequest(momId, commentId, attachId, 0);
         WupMaster.create(context.hashCode(), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse resp) {
@@ -108,8 +108,8 @@ public class MaterialCommentActions extends CommentItemViewHolder {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int respUid = resp.getResultCode(DeleteCommentReq.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(DeleteCommentReq.class);
+                int respUid = resp.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(RemoveCommentRequest.class);
 
                 if (respUid >= 0 && rsp != null) {
                     removeComment(comment, isChild);

@@ -1066,7 +1066,7 @@ public class MaterialEditActivity extends BaseActivity implements
       return;
     }
 
-    StatKey sk = ClickStat.statKey();
+    StatKey sk = ClickStat.getStatKey();
     int eventTime = (int) (System.currentTimeMillis() / 1000);
     ClickStat stat = (ClickStat) StatMaster.get(sk);
     if (stat == null) {
@@ -1084,7 +1084,7 @@ public class MaterialEditActivity extends BaseActivity implements
       return;
     }
 
-    StatKey sk = ClickStat.statKey();
+    StatKey sk = ClickStat.getStatKey();
     ClickStat stat = (ClickStat) StatMaster.get(sk);
     if (stat != null) {
       int eventTime = (int) (System.currentTimeMillis() / 1000);
@@ -1873,7 +1873,7 @@ public class MaterialEditActivity extends BaseActivity implements
     canReturnToMain();
     dismissPayDialog();
 
-    StatMaster.remove(ClickStat.statKey());
+    StatMaster.remove(ClickStat.getStatKey());
 
     gestureDetector = null;
   }

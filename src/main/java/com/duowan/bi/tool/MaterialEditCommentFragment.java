@@ -520,7 +520,7 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
                     ((MaterialEditResultActivity) fragmentActivity).refreshComplete();
                 }
             }
-        }, CachePolicy.ONLY_NET, new MomentDetailRequest(beginId, materialItem.bi_id));
+        }, CachePolicy.ONLY_NET, new MomentDetailRequest(materialItem.bi_id, beginId));
     }
 
     /**

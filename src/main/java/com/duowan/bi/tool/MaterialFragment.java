@@ -633,12 +633,12 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
 
     /**
      * ClickStat times are shared static fields. Example: a resume stamps resumeTime 1000, a pause
-     * stamps startTime 4000, and the next resume adds 3000 to stayTime. When resetFlag is set, a
+     * stamps startTime 4000, and the next resume adds 3000 to duration. When resetFlag is set, a
      * pause zeroes both stamps once instead, so the next resume adds nothing.
      */
     public void updateStayTime(boolean isResume, boolean isHint) {
         if (isResume) {
-            ClickStat.stayTime += ClickStat.startTime - ClickStat.resumeTime;
+            ClickStat.duration += ClickStat.startTime - ClickStat.resumeTime;
             ClickStat.resumeTime = System.currentTimeMillis();
         } else {
             if(ClickStat.resetFlag) {

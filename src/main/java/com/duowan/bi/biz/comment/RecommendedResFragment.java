@@ -213,7 +213,7 @@ public class RecommendedResFragment extends ResBaseFragment implements BaseQuick
                 return;
             }
         }
-        KbRecommendEmoticonProto.request(page,loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET, new ProtoCallback2() {
+        KbRecommendEmoticonProto.load(page,loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET, new ProtoCallback2() {
 
             @Override
             public void onResponse(ProtoResponse resp) {

@@ -33,7 +33,6 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.CustomMaterialRequest;
-import com.duowan.bi.proto.GetUserInfoRequest;
 import com.duowan.bi.proto.UserBuyMaterialsRequest;
 import com.duowan.bi.proto.request.MomentListRequest;
 import com.duowan.bi.proto.request.RelationRequest;
@@ -316,10 +315,10 @@ public class UserProfileActivity extends BaseActivity {
 
 
     private void loadUserInfo(long userId) {
-        GetUserInfoRequest.fetch(userId, CachePolicy.CACHE_NET, new ProtoCallback2() {
+        com.duowan.bi.proto.UserInfoRequest.fetch(userId, CachePolicy.CACHE_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                GetUserInfoRsp userInfoRsp= (GetUserInfoRsp) response.getResponse(GetUserInfoRequest.class);
+                GetUserInfoRsp userInfoRsp= (GetUserInfoRsp) response.getResponse(com.duowan.bi.proto.UserInfoRequest.class);
                 if(userInfoRsp != null && response.resultCode == ResponseCode2.SUCCESS) {
                     // The result is sent to the handler with code 2, which replaces the
                     // used-material and emoticon sections.

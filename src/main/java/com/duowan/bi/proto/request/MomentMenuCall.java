@@ -15,7 +15,7 @@ public class MomentMenuCall extends WupRequest<MomentMenuRsp> {
 
     @Override
     public void buildArguments(WupArguments requestInfo) {
-        String servantName = "";
+        String servantName = "zbui";
         String funcName = "getMomentMenu";
         requestInfo.servantName = servantName;
         requestInfo.funcName = funcName;

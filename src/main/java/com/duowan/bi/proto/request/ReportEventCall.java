@@ -37,10 +37,10 @@ public class ReportEventCall extends WupRequest<Integer> {
         boolean isWxSwitchOpen = FloatWindowManager.instance.getWXSwitchState();
         boolean isShortVideoSwitchOpen = FloatWindowManager.instance.getAllSwitchState();
 
-        String content = (showFloatWidget ? "" : "") + "-"
-                + (isQqSwitchOpen ? "" : "") + "-"
-                + (isWxSwitchOpen ? "" : "") + "-"
-                + (isShortVideoSwitchOpen ? "" : "");
+        String content = (showFloatWidget ? "1" : "0") + "-"
+                + (isQqSwitchOpen ? "1" : "0") + "-"
+                + (isWxSwitchOpen ? "1" : "0") + "-"
+                + (isShortVideoSwitchOpen ? "1" : "0");
         reportEventWithContent("FloatWinStateEvent", content);
         LogUtil.log((Object) content);
     }

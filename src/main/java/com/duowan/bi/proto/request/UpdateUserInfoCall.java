@@ -18,7 +18,7 @@ public class UpdateUserInfoCall extends WupRequest<ModUserInfoRsp> {
 
     @Override
     public void buildArguments(WupArguments requestInfo) {
-        String servantName = "";
+        String servantName = "zbuser";
         String funcName = "setUserInfo";
         requestInfo.servantName = servantName;
         requestInfo.funcName = funcName;

@@ -40,7 +40,7 @@ final class FontNameFetcher implements Function<List<String>, ObservableSource<A
         holder.consume(req.hashCode());
         ProtoRequest
                 .create(holder.hashCode(), req)
-                .send(CachePolicy.ONLY_NET, new FontNameCallback(this,
+                .execute(CachePolicy.ONLY_NET, new FontNameCallback(this,
                         latch, strings));
         // blocks until the callback answers or the timeout passes
         try {

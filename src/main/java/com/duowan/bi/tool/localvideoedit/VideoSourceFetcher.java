@@ -38,7 +38,7 @@ final class VideoSourceFetcher implements Function<String, ObservableSource<GetV
         holder.consume(videoSourceRequest.hashCode());
         ProtoRequest
                 .create(holder.hashCode(), videoSourceRequest)
-                .send(CachePolicy.ONLY_NET, new VideoSourceCallback(this, latch));
+                .execute(CachePolicy.ONLY_NET, new VideoSourceCallback(this, latch));
         // blocks until the callback answers or the timeout passes
         try {
             // If no answer comes within 3000 ms, fetchSucceeded stays false and the check below

@@ -9,6 +9,7 @@ public final class PostCommentExFavorReq extends JceStruct {
   public long lMomId = 0;
   public long lComId = 0;
   public int iOp = 0;
+  public int iMomSrc = 0;
 
   public PostCommentExFavorReq() {
   }
@@ -21,6 +22,7 @@ public final class PostCommentExFavorReq extends JceStruct {
     _os.write(lMomId, 1);
     _os.write(lComId, 2);
     _os.write(iOp, 3);
+    _os.write(iMomSrc, 4);
   }
 
   static UserId cache_tId;
@@ -34,5 +36,6 @@ public final class PostCommentExFavorReq extends JceStruct {
     this.lMomId = _is.read(lMomId, 1, false);
     this.lComId = _is.read(lComId, 2, false);
     this.iOp = _is.read(iOp, 3, false);
+    this.iMomSrc = _is.read(iMomSrc, 4, false);
   }
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.duowan.bi.SingletonHolder;
 import com.duowan.bi.ebevent.UserProfileEvent;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.proto.request.LoginRequest;
+import com.duowan.bi.proto.request.GetLoginRequest;
 import com.duowan.bi.proto.request.ReportEventCall;
 import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.utils.IpUtils;
@@ -252,11 +252,11 @@ public class PhoneLoginApi {
     }
 
     final void biServerLogin(final Context context, final UserId userId, final boolean findMissingInfo, final String phoneNum) {
-        WupMaster.create(this, OkHttpProvider.getClient(), new LoginRequest(UserModel.LoginType.PHONE.value(), userId)).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
+        WupMaster.create(this, OkHttpProvider.getClient(), new GetLoginRequest(UserModel.LoginType.PHONE.value(), userId)).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                int code = response.getResultCode(LoginRequest.class);
-                LoginRsp loginRsp = (LoginRsp) response.getResponse(LoginRequest.class);
+                int code = response.getResultCode(GetLoginRequest.class);
+                LoginRsp loginRsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
                 if (code <= -1 || loginRsp == null) {
                     if (ReportEventCall.floatWinFlag) {
                         ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin Biu业务接口登录失败");

@@ -46,7 +46,7 @@ public class MaterialCardPairHolder extends BaseMomentHolder {
                     MaterialItem item = (MaterialItem) value;
                     ClickStat.duration = ((System.currentTimeMillis() - ClickStat.startTime) + ClickStat.duration) / 1000L;
                     StatMaster.report(new ClickStat(item.bi_id, 4, (int) ClickStat.duration, 0));
-                    ClickStat.clicked = true;
+                    ClickStat.reported = true;
                     // The whole item is passed to the viewer here, while the triple card launches
                     // by bi_id.
                     ImageViewerLauncher.launch(context, item, null, 4, 0);

@@ -67,7 +67,7 @@ public class MaterialCardTripleHolder extends BaseMomentHolder {
                     // 5.
                     ClickStat.duration = ((System.currentTimeMillis() - ClickStat.startTime) + ClickStat.duration) / 1000L;
                     StatMaster.report(new ClickStat(item.bi_id, 4, (int) ClickStat.duration, 0));
-                    ClickStat.clicked = true;
+                    ClickStat.reported = true;
 
                     ImageViewerLauncher.launchById(context, item.bi_id, 4, 0, true);
                 }

@@ -507,7 +507,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 }
                 // The share count rises locally before the report is sent.
                 increaseShareCount(moment.lMomId, adapter);
-                ShareReport.report(moment.lMomId, platform);
+                ShareReport.report(moment.lMomId, platform, 0);
                 StatisticsUtil2.logEvent("MomentListShareBtnClick", position + "");
                 StatisticsUtil2.logEvent("MomentShareBtnClick", position + "");
                 d.dismiss();

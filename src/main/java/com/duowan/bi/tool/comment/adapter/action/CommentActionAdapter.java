@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.duowan.bi.ebevent.CommentFavorEvent;
-import com.duowan.bi.proto.request.DeleteCommentReq;
+import com.duowan.bi.proto.request.RemoveCommentRequest;
 import com.duowan.bi.proto.request.PostCommentExFavorRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.CommentEx;
@@ -98,7 +98,7 @@ public class CommentActionAdapter extends CommentHolder {
         long lComId = comment.lComId;
         // Top-level deletions send 0 as the parent id.
         long lParentComId = child ? comment.lParentComId : 0;
-        DeleteCommentReq req = new DeleteCommentReq(lMomId, lComId, lParentComId);
+        RemoveCommentRequest req = new RemoveCommentRequest(lMomId, lComId, lParentComId, 0);
         WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
@@ -106,8 +106,8 @@ public class CommentActionAdapter extends CommentHolder {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int iErrorCode = wupResponse.getResultCode(DeleteCommentReq.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
+                int iErrorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
                 if (iErrorCode >= 0 && rsp != null) {
                     removeComment(comment, child);
                     // A deleted child is also dropped from its parent's vChildComment list so the

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.duowan.bi.ebevent.EBCommentDetailChildComment;
-import com.duowan.bi.proto.request.DeleteCommentReq;
+import com.duowan.bi.proto.request.RemoveCommentRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.CommentEx;
 import com.duowan.bi.wup.ZB.RemoveCommentExRsp;
@@ -36,7 +36,7 @@ public class CommentDeleteAdapter extends CommentActionAdapter {
         long lMomId = comment.lMomId;
         long lComId = comment.lComId;
         long lParentComId = comment.lParentComId;
-        DeleteCommentReq req = new DeleteCommentReq(lMomId, lComId, lParentComId);
+        RemoveCommentRequest req = new RemoveCommentRequest(lMomId, lComId, lParentComId, 0);
         WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResponse) {
@@ -46,8 +46,8 @@ public class CommentDeleteAdapter extends CommentActionAdapter {
                     ToastUtil.show("网络不给力~");
                     return;
                 }
-                int iErrorCode = wupResponse.getResultCode(DeleteCommentReq.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
+                int iErrorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
                 // Success needs both a non-negative error code and a response body; anything else
                 // shows the server message, or the default text when that is empty.
                 if (iErrorCode >= 0 && rsp != null) {

@@ -1,0 +1,32 @@
+package com.duowan.bi.wup.ZB;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class LoginReq extends JceStruct {
+  public UserId tId;
+  public int iLoginType = 0;
+
+  public LoginReq() {
+  }
+
+  @Override
+  public void writeTo(JceOutputStream _os) {
+    if (null != tId) {
+      _os.write(tId, 0);
+    }
+    _os.write(iLoginType, 1);
+  }
+
+  static UserId cache_tId;
+
+  @Override
+  public void readFrom(JceInputStream _is) {
+    if (null == cache_tId) {
+      cache_tId = new UserId();
+    }
+    this.tId = (UserId) _is.read(cache_tId, 0, false);
+    this.iLoginType = _is.read(iLoginType, 1, false);
+  }
+}

@@ -1,0 +1,40 @@
+package com.duowan.bi.wup.ZB;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class MomentDetailReq extends JceStruct {
+  public UserId tId;
+  public long lMomId = 0;
+  public String sItemId = "";
+  public long lBeginId = 0;
+
+  public MomentDetailReq() {
+  }
+
+  @Override
+  public void writeTo(JceOutputStream _os) {
+    if (null != tId) {
+      _os.write(tId, 0);
+    }
+    _os.write(lMomId, 1);
+    if (null != sItemId) {
+      _os.write(sItemId, 2);
+    }
+    _os.write(lBeginId, 3);
+  }
+
+  static UserId cache_tId;
+
+  @Override
+  public void readFrom(JceInputStream _is) {
+    if (null == cache_tId) {
+      cache_tId = new UserId();
+    }
+    this.tId = (UserId) _is.read(cache_tId, 0, false);
+    this.lMomId = _is.read(lMomId, 1, false);
+    this.sItemId = _is.readString(2, false);
+    this.lBeginId = _is.read(lBeginId, 3, false);
+  }
+}

@@ -1,0 +1,35 @@
+package com.duowan.bi.wup.ZB;
+
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class MusicListReq extends JceStruct {
+  public UserId tId;
+  public int iType = 0;
+  public long lBeginId = 0;
+
+  public MusicListReq() {
+  }
+
+  @Override
+  public void writeTo(JceOutputStream _os) {
+    if (null != tId) {
+      _os.write(tId, 0);
+    }
+    _os.write(iType, 1);
+    _os.write(lBeginId, 2);
+  }
+
+  static UserId cache_tId;
+
+  @Override
+  public void readFrom(JceInputStream _is) {
+    if (null == cache_tId) {
+      cache_tId = new UserId();
+    }
+    this.tId = (UserId) _is.read(cache_tId, 0, false);
+    this.iType = _is.read(iType, 1, false);
+    this.lBeginId = _is.read(lBeginId, 2, false);
+  }
+}

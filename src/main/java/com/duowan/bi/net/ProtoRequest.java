@@ -166,7 +166,8 @@ public class ProtoRequest {
             Request.Builder http = new Request.Builder();
             response.extra = url(builder, http);
             call = client(builder).newCall(http.build());
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | LinkageError e) {
+            // LinkageError: an address selector that cannot start (no preferences yet).
             Log.e(TAG, "cannot build " + request.getClass().getSimpleName() + ": " + e);
             response.resultCode = ResponseCode2.ERROR;
             deliver(callback, response);
@@ -255,7 +256,8 @@ public class ProtoRequest {
     private static String versionName() {
         Context context = BiApplication.getInstance();
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name != null ? name : "";
         } catch (Exception e) {
             return "";
         }

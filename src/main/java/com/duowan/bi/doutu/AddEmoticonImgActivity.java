@@ -41,7 +41,7 @@ public class AddEmoticonImgActivity extends EmoticonImgUploadBaseActivity {
      */
     private void uploadEmoticons(HashMap<String, String> uploadedUrls) {
         uploading = true;
-        UpdateEmoticonRequest.send(userId, emoticonId, collectUploadedUrls(uploadedUrls), new ProtoCallback2() {
+        UpdateEmoticonRequest.addEmoticonImages(userId, emoticonId, collectUploadedUrls(uploadedUrls), new ProtoCallback2() {
 
             @Override
             public void onResponse(ProtoResponse response) {

@@ -62,7 +62,7 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
             uploadCount = uploadedUrls.size();
         }
 
-        CreateEmoticonRequest.send(userId, emoticonName, collectUploadedUrls(uploadedUrls), new ProtoCallback2() {
+        CreateEmoticonRequest.create(userId, emoticonName, collectUploadedUrls(uploadedUrls), new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
                 dismissLoading();

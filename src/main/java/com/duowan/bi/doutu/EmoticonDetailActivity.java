@@ -941,7 +941,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                         @Override
                         public void onResponse(ProtoResponse response) {
                             EmoPkgReportRsp rsp = (EmoPkgReportRsp) response
-                                    .getBody(EmoticonReportRequest.class);
+                                    .getResponse(EmoticonReportRequest.class);
                             if (rsp != null && rsp.code > 0) {
                                 ToastUtil.showSuccess("举报成功");
                             } else {

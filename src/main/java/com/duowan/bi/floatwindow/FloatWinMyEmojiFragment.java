@@ -198,7 +198,7 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
      */
     private void loadEmoticons(final LoadType loadType) {
         if (UserModel.isLogin()) {
-            EmoticonListRequest emoticonListRequest = new EmoticonListRequest(UserModel.getUserId(), 1);
+            EmoticonListRequest emoticonListRequest = new EmoticonListRequest(UserModel.getUid(), 1);
 
             // PULL_DOWN and any other type go to the network only. FIRST_IN reads cache and
             // network, and CACHE_PRIORITY reads cache only.

@@ -31,7 +31,7 @@ public class ManageFaceObjListRequest extends ProtoRequest2<ArrayList<ManageMyFa
     private UpdateFaceObjRequest updateRequest;
 
     /**
-     * With action 1, bean must be non-null, because buildParams calls getUploadData on it.
+     * With action 1, bean must be non-null, because buildRequest calls getUploadData on it.
      */
     public ManageFaceObjListRequest(long userId, int action, FaceObjUploadBean bean) {
         this.userId = userId;

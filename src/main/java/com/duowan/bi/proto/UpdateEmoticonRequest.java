@@ -96,7 +96,7 @@ public class UpdateEmoticonRequest extends ProtoRequest2<UpdateEmoticonRsp> {
 
     /**
      * This sends every URL in one type 2 request. Both add and remove share the "data" encoding
-     * built in buildParams.
+     * built in buildRequest.
      */
     public static void addEmoticonImages(long userId, String emoticonId, ArrayList<String> imageUrls, ProtoCallback2 callback) {
         UpdateEmoticonRequest rq = new UpdateEmoticonRequest(userId, emoticonId, null, null, 2, 1, imageUrls);

@@ -644,7 +644,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         // The share is reported as soon as it is handed to ShareUtil, whatever the outcome;
         // ONLY_NET bypasses cache.
         ShareReportProto req = new ShareReportProto(0, shareWay, biId);
-        sendRequest(null, CachePolicy.ONLY_NET, req);
+        sendWupRequest(null, CachePolicy.ONLY_NET, req);
     }
 
     /**

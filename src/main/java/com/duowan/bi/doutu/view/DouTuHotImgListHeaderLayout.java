@@ -208,7 +208,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
     private void getRecommendEmoticonList() {
         // This anonymous callback holds a strong reference to this view, unlike the WeakHolder
         // callbacks below.
-        RecommendEmotionRequest.load(UserModel.getUid(), 0, 200, CachePolicy.CACHE_NET, new ProtoCallback2() {
+        RecommendEmotionRequest.loadWithSize(UserModel.getUid(), 0, 200, CachePolicy.CACHE_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
                 if(response != null){

@@ -89,7 +89,7 @@ class UserInfoExportViewModel : ViewModel() {
     fun requestExport(callBack: ResultCallBack?) {
         ProtoRequest.create(hashCode(), ProtoUserInfoExport())
             .execute(CachePolicy.ONLY_NET) { response ->
-                val result = response.getResult(ProtoUserInfoExport::class.java) as UserInfoExportRsp?
+                val result = response.getResponse(ProtoUserInfoExport::class.java) as UserInfoExportRsp?
                 if (result != null && !TextUtils.isEmpty(result.url)) {
                     // If the callback throws, the exception is printed and swallowed.
                     try {

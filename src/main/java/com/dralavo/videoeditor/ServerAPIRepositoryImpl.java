@@ -231,7 +231,7 @@ public class ServerAPIRepositoryImpl implements ServerAPIService {
         }
         loginParams.put("mime_type", mimeType);
 
-        RequestBody requestFile = RequestBody.create(MediaType.b(mimeType), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mimeType), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("upload", file.getName(), requestFile);
         return api.uploadFile(getUploadBaseUrl(), loginParams, body);
     }

@@ -118,8 +118,8 @@ class OssFileUploader constructor(
     private fun fetchOssToken() {
         KLog.i("OssFileUploader", "fetchOssToken Begin! File: ${files.size}")
         val dis = loadOssToken()
-            .observeOn(Schedulers.b())
-            .subscribeOn(Schedulers.b())
+            .observeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe({
                 ossToken = it
                 KLog.i("OssFileUploader", "fetchOssToken Success! ${it.bucket}")

@@ -6,7 +6,7 @@ import com.bi.basesdk.http.ResultConverters
 import com.bi.basesdk.http.interceptor.RetryInterceptor
 import com.bi.basesdk.util.LoginUtil
 import com.yy.mobile.http.OkhttpClientMgr
-import io.reactivex.e_2
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -22,7 +22,7 @@ class OssTokenService : DefaultEnvRepository<VideoUploadApi>(false) {
         val client: OkHttpClient = OkhttpClientMgr.getIns()
                 .getOkHttpClient(4)
                 .newBuilder()
-                .a(RetryInterceptor())
+                .addInterceptor(RetryInterceptor())
                 .build()
 
         // Retrofit tries converter factories in the order added, and Gson accepts any type, so it
@@ -42,7 +42,7 @@ class OssTokenService : DefaultEnvRepository<VideoUploadApi>(false) {
      * 取oss上传token
      * @param expectedFileCount 	期望有返回值的文件个数
      */
-    fun fetchUploadToken(expectedFileCount: Int): e_2<OssTokenBean> {
+    fun fetchUploadToken(expectedFileCount: Int): Observable<OssTokenBean> {
 
         // Logged-in callers send their uid and web token; everyone else uses the anonymous
         // endpoint. Each path has its own mapper.

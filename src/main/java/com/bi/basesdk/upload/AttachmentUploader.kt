@@ -3,7 +3,7 @@ package com.bi.basesdk.upload
 import com.bi.basesdk.core.AppContextHolder
 import com.bi.basesdk.http.DefaultEnvRepository
 import com.yy.hiidostatis.api.HiidoSDK
-import io.reactivex.e_2
+import io.reactivex.Observable
 import org.json.JSONObject
 import tv.athena.util.RuntimeInfo
 
@@ -11,7 +11,7 @@ object AttachmentUploader : DefaultEnvRepository<VideoUploadApi>(false) {
 
     override fun getType(): Class<VideoUploadApi> = VideoUploadApi::class.java
 
-    fun uploadAttachment2(type: Int, data: MutableMap<String, Any?>): e_2<Boolean> {
+    fun uploadAttachment2(type: Int, data: MutableMap<String, Any?>): Observable<Boolean> {
         // Writes uid and hdid into the caller's own map, replacing any entries already under those
         // keys.
         data["uid"] = AppContextHolder.getUid()

@@ -1,6 +1,6 @@
 package com.bi.basesdk.upload
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
 
@@ -13,5 +13,5 @@ interface VideoUploadApi {
     fun uploadAttachment(
             @Query("type") type: Int,
             @Query("dataInfo") dataInfo: String
-    ): e_2<Response>
+    ): Observable<Response>
 }

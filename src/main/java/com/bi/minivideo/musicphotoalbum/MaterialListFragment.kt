@@ -195,7 +195,7 @@ class MaterialListFragment : Fragment() {
         // download finishes or fails.
         downloading = true
         downloadDisposable = DownloadMgr.getIns().downloadWithProgress(item.resourceURL(), item.resourcePath())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { fileInfo: FileInfo ->
                 b.c("FilterListFragment", "download progress " + fileInfo.mProgress)

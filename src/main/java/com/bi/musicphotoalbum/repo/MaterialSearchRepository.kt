@@ -5,7 +5,7 @@ import com.bi.musicphotoalbum.bean.MsResizeMediaInfo
 import com.bi.utils.GsonHolder
 import com.dralavo.commonutil.system.RuntimeContext
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -82,7 +82,7 @@ object MaterialSearchRepository {
     fun searchMatchingMaterials(
         list: List<MsResizeMediaInfo>,
         nextPage: Int
-    ): e_2<SearchMaterialsult> {
+    ): Observable<SearchMaterialsult> {
         initApi()
         val request = MaterialRequestBuilder.buildRequest(
             list,
@@ -91,7 +91,7 @@ object MaterialSearchRepository {
         // api is non-null here because initApi has just built it. Results are delivered on the
         // Android main thread.
         return api!!.getMatchMaterialList(request, mVersion)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

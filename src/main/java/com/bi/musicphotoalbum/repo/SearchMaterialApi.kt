@@ -1,7 +1,7 @@
 package com.bi.musicphotoalbum.repo
 
 import com.bi.musicphotoalbum.bean.MaterialMatchRequest
-import io.reactivex.e_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Query
@@ -14,5 +14,5 @@ interface SearchMaterialApi {
     fun getMatchMaterialList(
         @Body body: MaterialMatchRequest,
         @Query("version") version: String
-    ): e_2<SearchMaterialsult>
+    ): Observable<SearchMaterialsult>
 }

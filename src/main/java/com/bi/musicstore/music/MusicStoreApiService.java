@@ -27,8 +27,8 @@ import com.bi.musicstore.music.ui.MusicStoreActivity;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 
-import io.reactivex.z;
-import io.reactivex.v0.b_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import tv.athena.klog.api.KLog;
 
 import java.util.List;
@@ -42,7 +42,7 @@ public class MusicStoreApiService implements IMusicStoreService {
     private static final String TAG = "MusicStoreApiService";
 
     @Override
-    public z<HttpResult<CollectResult>> collectOrNotMusic(Long uid, int type) {
+    public Observable<HttpResult<CollectResult>> collectOrNotMusic(Long uid, int type) {
         // A null uid is sent as 0. Passing it straight through would unbox null and throw
         // NullPointerException.
         return MusicBeatConfigRepo.getInstance().collectOrNotMusic(uid == null ? 0 : uid, type);
@@ -97,21 +97,21 @@ public class MusicStoreApiService implements IMusicStoreService {
     }
 
     @Override
-    public z<MusicInfoDataResult> requestMusicDataById(long musicId) {
+    public Observable<MusicInfoDataResult> requestMusicDataById(long musicId) {
         return MusicBeatConfigRepo.getInstance().requestMusicDataById(musicId);
     }
 
     @Override
-    public z<MusicListData> requestMusicList(int classifyId, long timestamp, String keyword) {
+    public Observable<MusicListData> requestMusicList(int classifyId, long timestamp, String keyword) {
         // Only the list and nav requests get a subscribeOn here. requestMusicDataById and
         // collectOrNotMusic return the repo stream unchanged.
         return MusicBeatConfigRepo.getInstance().requestMusicList(classifyId, timestamp, keyword)
-            .subscribeOn(b_2.b());
+            .subscribeOn(Schedulers.io());
     }
 
     @Override
-    public z<List<MusicStoreNavInfo>> requestMusicNav() {
-        return MusicBeatConfigRepo.getInstance().requestMusicNav().subscribeOn(b_2.b());
+    public Observable<List<MusicStoreNavInfo>> requestMusicNav() {
+        return MusicBeatConfigRepo.getInstance().requestMusicNav().subscribeOn(Schedulers.io());
     }
 
     @Override

@@ -51,8 +51,8 @@ object DeBitmapLoader {
         // Files sit flat in this folder, each named by the MD5 of its URL.
         this.cacheDir = File(cacheRootDir, "image_cache")
         this.okHttpClient = OkHttpClient.Builder()
-            .a(30, TimeUnit.SECONDS)
-            .c(60, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
             .build()
         // create cache dir
         cacheDir.mkdirs()
@@ -125,7 +125,7 @@ object DeBitmapLoader {
 
         override fun run() {
             val request = Request.Builder()
-                .b(url)
+                .url(url)
                 .build()
             val file = getCacheFile(url)
 

@@ -209,7 +209,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
     @Override
     public boolean initViews() {
         StatisticsUtil2.onEvent("EmoticonDetailClick");
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.emoticon_detail_activity);
         refreshLayout = findViewById(R.id.pull_to_refresh_framelayout);
         listView = findViewById(R.id.listview);
@@ -386,7 +386,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                                 emoticonDetail.emoticonName = newName;
                                 headerLayout.setEmoticonName(newName);
                                 createLayout.setVisibility(View.GONE);
-                                EventBus.c().b(new EmoticonRenamedEvent(emoticonDetail, 0));
+                                EventBus.getDefault().post(new EmoticonRenamedEvent(emoticonDetail, 0));
                             } else {
                                 String error = response.errorMsg;
                                 ToastUtil.showError(TextUtils.isEmpty(error) ? "修改名字失败！" : error);
@@ -496,7 +496,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 EmoticonDetailBean emoticon = (EmoticonDetailBean) data.getSerializableExtra
                         ("emoticon");
                 if (emoticon != null) {
-                    EventBus.c().b(new EmoticonDetailUpdatedEvent(emoticon));
+                    EventBus.getDefault().post(new EmoticonDetailUpdatedEvent(emoticon));
                     imgList = emoticon.emoticonList != null ? emoticon.emoticonList : new ArrayList
                             <EmoticonImgBean>();
                     netLoaded = true;
@@ -599,12 +599,12 @@ public class EmoticonDetailActivity extends BaseActivity implements
         super.onDestroy();
         // The adapter was subscribed separately in initAdapter, so it is unsubscribed separately
         // here.
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         if (imgPopup != null) {
             imgPopup.release();
         }
         if (adapter != null) {
-            EventBus.c().d(adapter);
+            EventBus.getDefault().unregister(adapter);
         }
         if (bottomLayout != null) {
             bottomLayout.markDetached();
@@ -710,7 +710,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                                     if (data.code == ResponseCode2.OK) {
                                         ToastUtil.showSuccess("删除表情成功！");
                                         if (moment != null) {
-                                            EventBus.c().b(new MomentDeleteEvent(moment.lMomId));
+                                            EventBus.getDefault().post(new MomentDeleteEvent(moment.lMomId));
                                         }
                                         finish();
                                     } else {
@@ -907,7 +907,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
             }
         });
 
-        EventBus.c().c(adapter);
+        EventBus.getDefault().register(adapter);
     }
 
     private void setReplyTarget(MaterialListComment target) {
@@ -999,7 +999,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     // The collect event goes out only for a usable response, and only when a
                     // detail was already held from the intent or an earlier load.
                     if (detail != null && data.code > 0 && emoticonDetail != null) {
-                        EventBus.c().b(new EmoticonCollectEvent(emoticonDetail.emoticonId));
+                        EventBus.getDefault().post(new EmoticonCollectEvent(emoticonDetail.emoticonId));
                     }
                     onDetailLoaded(detail, data.code, false);
                     if (data.dataFrom == DataFrom.Net) {
@@ -1096,7 +1096,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                         }
                     }
                 } else if (-600 == code) {
-                    EventBus.c().b(new MomentDeleteEvent(momId));
+                    EventBus.getDefault().post(new MomentDeleteEvent(momId));
                     String error = data != null && data.sMsg != null ? data.sMsg : "表情包被删除";
                     ToastUtil.showError(error);
                 } else {
@@ -1262,7 +1262,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
             }
             // The collect-changed event is posted for every added emoticon, not only for this
             // package.
-            EventBus.c().b(new CollectChangedEvent(1));
+            EventBus.getDefault().post(new CollectChangedEvent(1));
         }
     }
 

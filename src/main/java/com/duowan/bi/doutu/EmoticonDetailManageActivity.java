@@ -141,10 +141,10 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                             emoticonDetail.emoticonList = adapter.getImgList();
                                             ToastUtil.showTip("删除表情成功！");
                                             selectListLayout.setVisibility(View.GONE);
-                                            EventBus.c().b(
+                                            EventBus.getDefault().post(
                                                     new EmoticonCountChangedEvent(
                                                             deleteImgs.size()));
-                                            EventBus.c().b(
+                                            EventBus.getDefault().post(
                                                     new CollectChangedEvent(1));
                                         }
                                     });
@@ -357,7 +357,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                 // The local list takes the new order only after the server reports
                                 // SUCCESS.
                                 emoticonDetail.emoticonList = items;
-                                EventBus.c().b(new CollectChangedEvent(1));
+                                EventBus.getDefault().post(new CollectChangedEvent(1));
                             }
                         }
                     });
@@ -535,7 +535,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                             emoticonDetail.emoticonList = adapter.getImgList();
                             ToastUtil.showTip("移动表情成功！");
                             selectListLayout.setVisibility(View.GONE);
-                            EventBus.c().b(new CollectChangedEvent(1));
+                            EventBus.getDefault().post(new CollectChangedEvent(1));
                         } else {
                             ToastUtil.showToast("移动表情失败！");
                         }

@@ -95,7 +95,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
         errorLayout2 = mainView.findViewById(R.id.error_layout);
 
         shareTipsView.setDelay(1000);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         return mainView;
     }
 
@@ -252,7 +252,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -414,7 +414,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
             faceSelectLayout.show(fwfcln);
         } else {
             // 可以创建新头像
-            EventBus.getDefault().b(new AddFaceEvent());
+            EventBus.getDefault().post(new AddFaceEvent());
             FloatWinCreateFaceObjActivity.start(getContext(), "from_fw");
         }
     }

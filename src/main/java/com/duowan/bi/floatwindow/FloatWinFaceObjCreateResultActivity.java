@@ -89,7 +89,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
 
     @Override
     public boolean initViews() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.new_create_face_obj_activity);
 
         faceClipImage = (SimpleDraweeView) findViewById(R.id.face_clip_img);
@@ -215,7 +215,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -411,7 +411,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
                                 // Opens the recommend page and finishes before FaceSelectEvent is
                                 // sent.
                                 openRecommend(rsps.get(0));
-                                EventBus.getDefault().b(new FaceSelectEvent(rsps.get(0)));
+                                EventBus.getDefault().post(new FaceSelectEvent(rsps.get(0)));
                             } else {
                                 showRetryDialog(false);
                             }

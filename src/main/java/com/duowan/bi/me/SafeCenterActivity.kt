@@ -39,7 +39,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
                 rsp?.apply {
                     ToastUtil.showSuccess(R.string.str_log_off_success)
                     UserModel.logout3(this@SafeCenterActivity)
-                    EventBus.getDefault().b(CacheClearEvent())
+                    EventBus.getDefault().post(CacheClearEvent())
                     finish()
                 } ?: ToastUtil.showError(R.string.str_log_off_fail)
             }

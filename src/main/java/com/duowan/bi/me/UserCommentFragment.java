@@ -244,7 +244,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                             // Only network results in unread mode lead to the ChatSessionEvent.
                             // Cached ones don't.
                             if (from == DataFrom.Net && loadMode == 1) {
-                                EventBus.getDefault().b(new ChatSessionEvent(1));
+                                EventBus.getDefault().post(new ChatSessionEvent(1));
                             }
                         } else {
                             // All mode with an empty last page keeps the current list and shows

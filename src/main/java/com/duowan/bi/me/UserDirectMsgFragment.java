@@ -298,7 +298,7 @@ public class UserDirectMsgFragment extends BaseFragment {
                         // Local state changes only after a non-null server result. The event
                         // carries the removed session's unread count, and the adapter, the
                         // in-memory list and the database are all updated.
-                        EventBus.getDefault().b(new ChatSessionEvent(2, chatSession.iUnread));
+                        EventBus.getDefault().post(new ChatSessionEvent(2, chatSession.iUnread));
                         adapter.removeItem(chatSession);
                         chatSessions.remove(chatSession);
                         ChatSessionDb.removeSession(chatSession.lUid);

@@ -176,7 +176,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                             nextBeginId = rsp.lNextBeginId;
                             showFansList(nextBeginId);
                             if (from == DataFrom.Net) {
-                                EventBus.getDefault().b(new ChatSessionEvent(4));
+                                EventBus.getDefault().post(new ChatSessionEvent(4));
                             }
                         } else if (beginId <= 0) { //0没有消息，-1等于没有更多消息
                             showEmptyView();

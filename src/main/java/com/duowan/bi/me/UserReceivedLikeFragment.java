@@ -253,7 +253,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                         // Posted only for network data in type 1, so a cached response never posts
                         // it.
                         if (from == DataFrom.Net && type == 1) {
-                            EventBus.getDefault().b(new ChatSessionEvent(3));
+                            EventBus.getDefault().post(new ChatSessionEvent(3));
                         }
                     } else if (from == DataFrom.Net) {
                         // 后台返回空包

@@ -254,7 +254,7 @@ public class UserSystemMsgFragment extends BaseFragment
                         // Posted only for network results in type 1, so cached data never posts
                         // it.
                         if (from == DataFrom.Net && type == 1) {
-                            EventBus.getDefault().b(new ChatSessionEvent(5));
+                            EventBus.getDefault().post(new ChatSessionEvent(5));
                         }
                     } else if (from == DataFrom.Net) {
                         // 后台返回空包

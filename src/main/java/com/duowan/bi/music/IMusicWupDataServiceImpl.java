@@ -24,7 +24,7 @@ import com.funbox.lang.wup.WupCallback;
 import com.funbox.lang.wup.WupRequest;
 import com.funbox.lang.wup.WupResponse;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -321,7 +321,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
     }
 
     @Override
-    public z<Object> fetchObservable(long id) {
+    public Observable<Object> fetchObservable(long id) {
         return null;
     }
 }

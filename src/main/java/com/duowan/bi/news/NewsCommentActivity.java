@@ -452,7 +452,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                             if (beginId == 0) {
                                 // Other screens get the first two comments of a freshly loaded
                                 // first page.
-                                EventBus.getDefault().b(new CommentListLoadedEvent(newsId, trimComments(commentAdapter.getComments())));
+                                EventBus.getDefault().post(new CommentListLoadedEvent(newsId, trimComments(commentAdapter.getComments())));
                             }
                             // The next page begins at the server's id; a value of -1 makes the
                             // next load-more show "no more data".
@@ -588,7 +588,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                         // both id and base info.
                         if (UserModel.getUserProfile() != null && UserModel.getUserProfile().tId != null && UserModel.getUserProfile().tBase != null) {
                             Comment tempComment = CommentPostedEvent2.buildComment(UserModel.getUserProfile().tId.lUid, content, commentPics, UserModel.getUserProfile().tBase.sIcon, UserModel.getUserProfile().tBase.sNickname);
-                            EventBus.getDefault().b(new CommentPostedEvent2(newsId, tempComment));
+                            EventBus.getDefault().post(new CommentPostedEvent2(newsId, tempComment));
                         }
                         commentInputLayout.clearInput();
                     } else {

@@ -55,7 +55,7 @@ public class CreateEmoticonRequest extends ProtoRequest2<CreateEmoticonRsp> {
         // response.
         if (!NameValidator.containsSpecialChars(emoticonName)) {
             ProtoRequest.create(CreateEmoticonRequest.class.hashCode(), request).execute(CachePolicy.ONLY_NET, callback);
-            EventBus.getDefault().b(new CollectChangedEvent(1));
+            EventBus.getDefault().post(new CollectChangedEvent(1));
         } else if (callback != null) {
             //名字包含特殊字符，手动执行错误回调
             ProtoResponse resp = new ProtoResponse(request, DataFrom.Net);

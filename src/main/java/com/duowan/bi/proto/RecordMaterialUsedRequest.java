@@ -43,7 +43,7 @@ public class RecordMaterialUsedRequest extends ProtoRequest2<Void> {
                             // AuthorUpdateEvent for biId created.
                             if (response.code >= 0) {
                                 LogUtil.info((Object) "recordMaterialUsedCount success");
-                                EventBus.c().b(new AuthorUpdateEvent(biId));
+                                EventBus.getDefault().post(new AuthorUpdateEvent(biId));
                             } else {
                                 LogUtil.info((Object) ("recordMaterialUsedCount failed (" + response.code + "), " + response.msg));
                             }

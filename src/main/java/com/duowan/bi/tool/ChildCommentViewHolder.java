@@ -47,7 +47,7 @@ public class ChildCommentViewHolder extends BaseCommentViewHolder {
                 if(index >= 0 && rsp != null) {
                     removeComment(comment, false);
                     if(adapter != null) {
-                        EventBus.c().b(new EBCommentDetailChildComment(adapter.hashCode(), true ,comment, 1));
+                        EventBus.getDefault().post(new EBCommentDetailChildComment(adapter.hashCode(), true ,comment, 1));
                     }
                 } else {
                     ToastUtil.showError(rsp != null && !TextUtils.isEmpty(rsp.sMsg) ? rsp.sMsg : "删除失败");

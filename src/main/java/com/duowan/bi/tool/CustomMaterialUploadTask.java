@@ -66,7 +66,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
                 // Posts an UploadResultEvent carrying the server code and message. A null response
                 // posts nothing.
                 if (response != null) {
-                    EventBus.c().b(new UploadResultEvent(response.code, response.message));
+                    EventBus.getDefault().post(new UploadResultEvent(response.code, response.message));
                     LogUtil.logObject((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.code + " msg:" + response.message));
                 }
             }
@@ -111,7 +111,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
     @Override
     public void onLoadingFailed(String url, String error) {
         LogUtil.log("CustomMaterialUploadRunnable onLoadingFailed 失败" + error);
-        EventBus.c().b(new UploadResultEvent(-10, "上传图片失败:" + error));
+        EventBus.getDefault().post(new UploadResultEvent(-10, "上传图片失败:" + error));
     }
 
     /**

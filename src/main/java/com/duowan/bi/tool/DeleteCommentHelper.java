@@ -53,7 +53,7 @@ public class DeleteCommentHelper extends MaterialCommentActions {
                     removeComment(comment, false);
                     // With no adapter bound, no event is posted and other lists are not updated.
                     if (DeleteCommentHelper.this.adapter != null) {
-                        EventBus.c().b(new EBCommentDetailChildComment(DeleteCommentHelper.this.adapter.hashCode(), true, comment, 1));
+                        EventBus.getDefault().post(new EBCommentDetailChildComment(DeleteCommentHelper.this.adapter.hashCode(), true, comment, 1));
                     }
 
                 } else {

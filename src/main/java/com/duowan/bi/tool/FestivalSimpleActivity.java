@@ -142,7 +142,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                         StatisticsUtil2.onEvent("NeedPayMaterialShow");
                     } else if (payResult.buy_state == 1) {
                         PayCountCache.getInstance().put(goodsKey, uid, 1);
-                        EventBus.c().b(new MaterialChangeEvent(goodsKey, uid));
+                        EventBus.getDefault().post(new MaterialChangeEvent(goodsKey, uid));
                         canReturnToMain();
                     }
                 } else {
@@ -212,7 +212,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                     ReportEventCall.reportLog(new LogInfo("购买素材结果",
                             goodsKey,
                             "支付成功"));
-                    EventBus.c().b(new MaterialChangeEvent(goodsKey, uid));
+                    EventBus.getDefault().post(new MaterialChangeEvent(goodsKey, uid));
                     canReturnToMain();
                     StatisticsUtil2.onEvent("WeChatPaySuccess");
                     StatisticsUtil2.onPageEvent(FestivalSimpleActivity.this, "FestivalPagePaySuccess");

@@ -239,7 +239,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         // The renderer draws only when requestRender is called, which prepareFaceBlend does after
         // all inputs are set.
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         hideLoadingDialog();
         // true deletes every result file, including the one currently previewed.
         cleanResultCache(true);
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

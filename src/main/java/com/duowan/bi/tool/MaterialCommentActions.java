@@ -122,7 +122,7 @@ public class MaterialCommentActions extends CommentItemViewHolder {
                     // For a child, the event carries the deleted child. For a top-level delete, it
                     // carries the comment this holder is bound to.
                     CommentEx toUpdate = isChild ? comment : MaterialCommentActions.this.comment.comment;
-                    EventBus.c().b(new CommentFavorEvent(adapter.hashCode(), true, toUpdate, isChild ? 1 : 0));
+                    EventBus.getDefault().post(new CommentFavorEvent(adapter.hashCode(), true, toUpdate, isChild ? 1 : 0));
                 } else {
                     ToastUtil.show(rsp != null && !TextUtils.isEmpty(rsp.sMsg) ? rsp.sMsg : "删除失败");
                 }

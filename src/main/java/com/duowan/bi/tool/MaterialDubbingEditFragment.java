@@ -138,8 +138,8 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
         // The player container's height equals the screen width, making the preview area square.
         videopPlayerLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getScreenWidth(AppContextHolder.getAppContext())));
 
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -361,7 +361,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                 t.printStackTrace();
             }
         }
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Stops any pending progress tick so it cannot run after the views are destroyed.
         mainHandler.removeCallbacks(progressUpdater);
         VideoPlayerManager.getInstance().setMuted(previousPlayerState);

@@ -196,7 +196,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -306,8 +306,8 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         formLayout = (MaterialFormLayout) rootView.findViewById(R.id.layout_forms);
         formLayout.setMaterialEditBaseFragment(MaterialEditFragment.this);
 
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -340,7 +340,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                     } else {
                         ToastUtil.showToast(String.format(Locale.getDefault(), "未知错误(%d)", protoResponse.code));
                         ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.code, String.format(Locale.getDefault(), "未通过敏感词检测(%d),%s", protoResponse.code, protoResponse.message)));
-                        EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
+                        EventBus.getDefault().post(new MaterialFailEvent(material.bi_id));
                     }
                 }
 
@@ -386,7 +386,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                             onSubmitStateChanged(true);
                         } else if (rsp.code >= 0 && TextUtils.isEmpty(rsp.url)) {
                             ToastUtil.showToast("生成失败，无法获取生成结果");
-                            EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
+                            EventBus.getDefault().post(new MaterialFailEvent(material.bi_id));
                             ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, rsp.code, "生成失败，rsp.url=null"));
                             onSubmitStateChanged(false);
                         } else if (!TextUtils.isEmpty(rsp.key)) {
@@ -396,7 +396,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                             ToastUtil.showToast(String.format(Locale.getDefault(), "生成失败，请重试(%d),%s", rsp.code, rsp.msg));
                             ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, rsp.code, String.format(Locale.getDefault(), "生成失败(%d),%s", rsp.code, rsp.msg)));
                             onSubmitStateChanged(false);
-                            EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
+                            EventBus.getDefault().post(new MaterialFailEvent(material.bi_id));
                         }
                     } else {
                         // A null response with no network only shows a toast. Only a null response
@@ -406,7 +406,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                             onSubmitStateChanged(false);
                         } else {
                             ToastUtil.showToast(String.format(Locale.getDefault(), "生成失败(%d)", protoResponse.code));
-                            EventBus.getDefault().b(new MaterialFailEvent(material.bi_id));
+                            EventBus.getDefault().post(new MaterialFailEvent(material.bi_id));
                             ReportEventCall.reportLog(new LogInfo("图片素材生成", material.bi_name, protoResponse.code, String.format(Locale.getDefault(), "生成失败(%d),%s", protoResponse.code, protoResponse.message), protoResponse.extra));
                             onSubmitStateChanged(false);
                         }

@@ -56,7 +56,7 @@ public class MaterialEditH5Activity extends BaseActivity
     private boolean isSubmitting = false;
 
     private MultiPicUploadTask uploadTask;
-    private okhttp3.s requestCall;//发起的网络请求
+    private okhttp3.OkHttpClient requestCall;//发起的网络请求
 
     private ViewPager viewPager;
 
@@ -350,9 +350,9 @@ public class MaterialEditH5Activity extends BaseActivity
                 && requestBuilder.readTimeout == 30;
         if (!usingDefaultTimeout) {
             requestCall = WupMaster.getInstance().newOkHttpBuilder()
-                    .a(requestBuilder.connectTimeout, TimeUnit.SECONDS)
-                    .c(requestBuilder.readTimeout, TimeUnit.SECONDS)
-                    .d(requestBuilder.writeTimeout, TimeUnit.SECONDS).a();
+                    .connectTimeout(requestBuilder.connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(requestBuilder.readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(requestBuilder.writeTimeout, TimeUnit.SECONDS).build();
 
             ProtoRequest.create(hashCode(), requestCall, request).send(CachePolicy.ONLY_NET, callback);
         } else {

@@ -94,7 +94,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
 
             ToastUtil.showError("加载失败，请重新生成");
             MobclickAgent.onEvent(getActivity(), "materialEditNormalResultImgFail");
-            EventBus.c().b(new MaterialFailEvent(materialId));
+            EventBus.getDefault().post(new MaterialFailEvent(materialId));
             ReportEventCall.reportLog(new LogInfo("图片素材结果预览",
                     "下载预览图失败,url=" + imageUri + ",onFailure:" + ThrowableUtil.getStackTraceString(throwable)));
         }
@@ -109,7 +109,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             if (imageInfo == null) {
                 ToastUtil.showError("加载失败，请重新生成");
                 File imageFile = UriFileUtils.getFile(imageUri);
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("图片素材结果预览",
                         "下载预览图失败,imageInfo=null,url=" + imageUri
                                 + ",imageFile=" + (null == imageFile ? null : "not null")));
@@ -307,7 +307,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                                 publishResources(selectResources);
                             } else {
                                 ToastUtil.showError(String.format(Locale.getDefault(), "保存失败(%s), %s", code, message));
-                                EventBus.c().b(new MaterialFailEvent(materialId));
+                                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                                 ReportEventCall.reportLog(new LogInfo("图片素材保存", materialName, String.format(Locale.getDefault(), "保存失败(%s), %s", code, message)));
                             }
                         }
@@ -410,7 +410,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         if (UriUtil.isNetworkUri(imageUri)) {
             resolvedFile = CommonUtils.getCachedFile(previewView, imageUri.toString());
             if (null == resolvedFile) {
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("图片素材保存", materialName, "获取文件失败, getFile(), url=" + imageUri));
             }
         } else if (UriUtil.isLocalFileUri(imageUri)) {
@@ -419,7 +419,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             // A missing local file is reported here but still returned, because only a null file
             // stops the method below.
             if (!resolvedFile.exists()) {
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("图片素材保存", materialName, "文件不存在, getFile(), " + imageUri.getPath()));
             }
         } else {
@@ -429,7 +429,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
 
         if (resolvedFile == null) {
             ToastUtil.showError("图片获取异常，请重试");
-            EventBus.c().b(new MaterialFailEvent(materialId));
+            EventBus.getDefault().post(new MaterialFailEvent(materialId));
             return null;
         }
         // 如果是gif，复制一份并加上.gif后缀
@@ -521,7 +521,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                         ToastUtil.showSuccess("已保存成功\n可在【我 - 已保存素材】中查看~");
                     } else {
                         ToastUtil.showError(String.format(Locale.getDefault(), "保存失败(%s), %s", code, message));
-                        EventBus.c().b(new MaterialFailEvent(materialId));
+                        EventBus.getDefault().post(new MaterialFailEvent(materialId));
                         ReportEventCall.reportLog(new LogInfo("图片素材保存", materialName, String.format(Locale.getDefault(), "保存失败(%s), %s", code, message)));
                     }
                 }
@@ -601,7 +601,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             CommonUtils.requestImageSave(previewView, imageUri);
         } else {
             ToastUtil.showError("没有访问SD卡的权限，可能无法保存文件");
-            EventBus.c().b(new MaterialFailEvent(materialId));
+            EventBus.getDefault().post(new MaterialFailEvent(materialId));
         }
     }
 

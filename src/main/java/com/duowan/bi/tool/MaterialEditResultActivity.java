@@ -449,7 +449,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         if (adLayout != null) {
             adLayout.destroyAd();
         }
@@ -552,8 +552,8 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
 
     @Override
     public void bindListeners() {
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

@@ -58,13 +58,13 @@ object BiFileUploader {
      */
     private fun uploadFile(resType: ResType, filePath: String?, isMainThread: Boolean, listener: IDownloadListener?) {
         val file = filePath?.let { File(it) }
-        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.c()
+        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.newThread()
         // A null path or a missing file is reported on the chosen scheduler, never synchronously
         // from this call; a null path is reported as an empty string.
         if (file?.exists() != true) {
             // 文件不存在
             Observable.just(1)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(observeOnThread)
                 .subscribe {
                     listener?.onLoadingFailed(filePath.orEmpty(), "上传的本地文件不存在")
@@ -91,7 +91,7 @@ object BiFileUploader {
         val first = AtomicBoolean(true)
 
         return AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -157,7 +157,7 @@ object BiFileUploader {
                 }
                 it
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -248,7 +248,7 @@ object BiFileUploader {
                 }
                 result
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(

@@ -42,7 +42,7 @@ object UploadTaskHelper {
         // A null path gives a null file, which falls through to the missing-file branch below.
         val uploadFile = filePath?.let { File(it) }
         // Listener callbacks run on the Android main thread only when observeOnMain is true.
-        val observeScheduler = if (observeOnMain) io.reactivex.android.schedulers.AndroidSchedulers.mainThread() else io.reactivex.schedulers.Schedulers.b()
+        val observeScheduler = if (observeOnMain) io.reactivex.android.schedulers.AndroidSchedulers.mainThread() else io.reactivex.schedulers.Schedulers.io()
         if (uploadFile != null && uploadFile.exists()) {
             // The Disposable is stored under the absolute path, so a second upload of the same
             // path replaces the stored entry.
@@ -55,7 +55,7 @@ object UploadTaskHelper {
             // Even a missing file is reported through the chosen observe scheduler, so
             // onLoadingFailed arrives on the thread the caller asked for.
             Observable.just(1)
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(observeScheduler)
                     .subscribe(MissingFileNotifier(fileLoadListener, filePath))
         }
@@ -74,7 +74,7 @@ object UploadTaskHelper {
                 .map(PictureMetaFunction(pictureParams))//元信息提取
                 .flatMap(PictureUploadFunction(pictureParams))//图片上传
                 .map(PictureResultMapper(pictureParams))//结果转换
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(pictureParams.observeScheduler)
                 .doFinally(PictureTaskRemover(pictureParams)) //移除正在上传的任务记录
                 .subscribe(PictureProgressConsumer(pictureParams, progressStart), PictureErrorConsumer(pictureParams))
@@ -100,7 +100,7 @@ object UploadTaskHelper {
                 .flatMap(VideoUploadFunction)
                 //处理返回数据
                 .map(VideoResultMapper(videoParams, progressFinish))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(videoParams.observeScheduler)
                 //移除正在上传的任务记录
                 .doFinally(VideoTaskRemover(videoParams))
@@ -118,7 +118,7 @@ object UploadTaskHelper {
         // Completion hands the uploader's url straight to the listener, with no metadata.
         return AliyunUploader
                 .uploadFileWithProgress(commonParam.file.absolutePath)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(commonParam.observeScheduler)
                 //移除正在上传的任务记录
                 .doFinally(FileUploadFinishAction(commonParam))

@@ -12,7 +12,7 @@ final class ResultTransformer implements ObservableTransformer<WupResponse, WupR
     @Override
     public ObservableSource<WupResponse> apply(Observable<WupResponse> upstream) {
         // Any upstream error becomes an empty completion, so subscribers never receive onError.
-        // Items pass through the main thread first and are then observed on Schedulers.b().
+        // Items pass through the main thread first and are then observed on Schedulers.io().
         Observable<WupResponse> observable = upstream
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -24,7 +24,7 @@ final class ResultTransformer implements ObservableTransformer<WupResponse, WupR
                     }
                 })
 
-                .observeOn(Schedulers.b());
+                .observeOn(Schedulers.io());
 
         return observable;
     }

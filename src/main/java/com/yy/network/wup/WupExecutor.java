@@ -83,14 +83,14 @@ public class WupExecutor {
             String requestUrl = !url.startsWith("http://") && !url.startsWith("https://")
                     ? "http://" + url : url;
 
-            requestBuilder.a("Content-Type", "application/multipart-formdata");
-            requestBuilder.a("Accept-Encoding", "gzip");
-            requestBuilder.a("Content-Length", String.valueOf(body.contentLength()));
+            requestBuilder.addHeader("Content-Type", "application/multipart-formdata");
+            requestBuilder.addHeader("Accept-Encoding", "gzip");
+            requestBuilder.addHeader("Content-Length", String.valueOf(body.contentLength()));
             if (WupMaster.requestInterceptor != null) {
                 WupMaster.requestInterceptor.process(requestBuilder);
             }
 
-            requestBuilder.b(requestUrl).b(body);
+            requestBuilder.url(requestUrl).post(body);
 
             // The tag goes on the request only when one is set.
             if (null != tag) {
@@ -99,9 +99,9 @@ public class WupExecutor {
 
             // Falls back to the shared client when this executor has none.
             if (null != getClient()) {
-                call = getClient().newCall(requestBuilder.a());
+                call = getClient().newCall(requestBuilder.build());
             } else {
-                call = WupMaster.getHttpClient().newCall(requestBuilder.a());
+                call = WupMaster.getHttpClient().newCall(requestBuilder.build());
             }
 
         } catch (Throwable err) {
@@ -114,14 +114,14 @@ public class WupExecutor {
         try {
 
             Response resp = call.execute();
-            if (resp.q()) {
-                String encoding = resp.a("Content-Encoding");
+            if (resp.isSuccessful()) {
+                String encoding = resp.header("Content-Encoding");
                 // Because Accept-Encoding is set by hand, the body is unzipped here when
                 // Content-Encoding is gzip.
                 if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
-                    is = new GZIPInputStream(resp.b().byteStream());
+                    is = new GZIPInputStream(resp.body().byteStream());
                 } else {
-                    is = resp.b().byteStream();
+                    is = resp.body().byteStream();
                 }
                 // parse the response to packets
                 SparseArray<UniPacket> array;
@@ -145,7 +145,7 @@ public class WupExecutor {
             } else {
                 error = new HttpResponseCodeException();
                 if (resp != null) {
-                    int status = resp.g();
+                    int status = resp.code();
                     LogUtil.error("http resp code is : " + status);
                     ((HttpResponseCodeException) error).mRespCode = status;
                 }

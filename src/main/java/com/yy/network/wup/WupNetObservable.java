@@ -176,9 +176,9 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                         }
                         String requestUrl = !url.startsWith("http://") && !url.startsWith("https://")
                                 ? "http://" + url : url;
-                        requestBuilder.a("Content-Type", "application/multipart-formdata");
-                        requestBuilder.a("Accept-Encoding", "gzip");
-                        requestBuilder.a("Content-Length", String.valueOf(body.contentLength()));
+                        requestBuilder.addHeader("Content-Type", "application/multipart-formdata");
+                        requestBuilder.addHeader("Accept-Encoding", "gzip");
+                        requestBuilder.addHeader("Content-Length", String.valueOf(body.contentLength()));
 
                         // Runs after the default headers are added, so the interceptor sees them
                         // and can change them.
@@ -186,9 +186,9 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                             WupMaster.requestInterceptor.process(requestBuilder);
                         }
 
-                        requestBuilder.b(requestUrl).b(body);
+                        requestBuilder.url(requestUrl).post(body);
 
-                        call = client.newCall(requestBuilder.a());
+                        call = client.newCall(requestBuilder.build());
 
                     } catch (Throwable err) {
                         LogUtil.error("Wup", "Http Exception is : " + err.getMessage());
@@ -212,15 +212,15 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                             call.cancel();
                         }
                         Response resp = call.execute();
-                        if (resp.q()) {
-                            String encoding = resp.a("Content-Encoding");
+                        if (resp.isSuccessful()) {
+                            String encoding = resp.header("Content-Encoding");
 
                             // Because Accept-Encoding is set by hand, the body is unzipped here
                             // when Content-Encoding is gzip, in any letter case.
                             if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
-                                is = new GZIPInputStream(resp.b().byteStream());
+                                is = new GZIPInputStream(resp.body().byteStream());
                             } else {
-                                is = resp.b().byteStream();
+                                is = resp.body().byteStream();
                             }
                             // parse the response to packets
                             SparseArray<UniPacket> array;
@@ -247,7 +247,7 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                         } else {
                             error = new HttpResponseCodeException();
                             if (resp != null) {
-                                int status = resp.g();
+                                int status = resp.code();
                                 LogUtil.error("http resp code is : " + status);
                                 ((HttpResponseCodeException) error).mRespCode = status;
                             }
@@ -284,17 +284,17 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
 
             } catch (Exception err1) {
                 // errors.
-                Exceptions.b(err1);
+                Exceptions.throwIfFatal(err1);
                 // After onComplete the observer may not get onError, so the exception is handed
                 // elsewhere instead.
                 if (disposeCalled) {
-                    io.reactivex.j.a.b(err1);
+                    io.reactivex.plugins.RxJavaPlugins.onError(err1);
                 } else if (!cd.isDisposed()) {
                     try {
                         e.onError(err1);
                     } catch (Throwable err2) {
-                        Exceptions.b(err2);
-                        io.reactivex.j.a.b(new CompositeException(err1, err2));
+                        Exceptions.throwIfFatal(err2);
+                        io.reactivex.plugins.RxJavaPlugins.onError(new CompositeException(err1, err2));
                     }
                 }
             }

@@ -12,9 +12,9 @@ import okhttp3.Call;
 import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Protocol;
-import okhttp3.n;
-import okhttp3.u;
-import okhttp3.w;
+import okhttp3.Handshake;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,32 +33,32 @@ public final class CompositeEventListener extends EventListener implements HttpM
   }
 
   @Override
-  public void a(Call call, String domainName) {
+  public void dnsStart(Call call, String domainName) {
     // Every callback forwards to the listeners in array order. An exception from one listener
     // skips the rest for that event and propagates to the caller.
     for (EventListener listener : listeners) {
-      listener.a(call, domainName);
+      listener.dnsStart(call, domainName);
     }
   }
 
   @Override
-  public void b(Call call) {
+  public void callStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.b(call);
+      listener.callStart(call);
     }
   }
 
   @Override
-  public void c(Call call) {
+  public void requestBodyStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.c(call);
+      listener.requestBodyStart(call);
     }
   }
 
   @Override
-  public void d(Call call) {
+  public void requestHeadersStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.d(call);
+      listener.requestHeadersStart(call);
     }
   }
 
@@ -80,23 +80,23 @@ public final class CompositeEventListener extends EventListener implements HttpM
   }
 
   @Override
-  public void e(Call call) {
+  public void responseBodyStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.e(call);
+      listener.responseBodyStart(call);
     }
   }
 
   @Override
-  public void f(Call call) {
+  public void responseHeadersStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.f(call);
+      listener.responseHeadersStart(call);
     }
   }
 
   @Override
-  public void g(Call call) {
+  public void secureConnectStart(Call call) {
     for (EventListener listener : listeners) {
-      listener.g(call);
+      listener.secureConnectStart(call);
     }
   }
 
@@ -112,93 +112,93 @@ public final class CompositeEventListener extends EventListener implements HttpM
   }
 
   @Override
-  public void a(Call call, String str, List<InetAddress> list) {
+  public void dnsEnd(Call call, String str, List<InetAddress> list) {
     for (EventListener listener : listeners) {
-      listener.a(call, str, list);
+      listener.dnsEnd(call, str, list);
     }
   }
 
   @Override
-  public void b(Call call, Connection connection) {
+  public void connectionReleased(Call call, Connection connection) {
     for (EventListener listener : listeners) {
-      listener.b(call, connection);
+      listener.connectionReleased(call, connection);
     }
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+  public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
     for (EventListener listener : listeners) {
-      listener.a(call, inetSocketAddress, proxy);
+      listener.connectStart(call, inetSocketAddress, proxy);
     }
   }
 
   @Override
-  public void b(Call call, long byteCount) {
+  public void responseBodyEnd(Call call, long byteCount) {
     for (EventListener listener : listeners) {
-      listener.b(call, byteCount);
+      listener.responseBodyEnd(call, byteCount);
     }
   }
 
   @Override
-  public void a(Call call, n handshake) {
+  public void secureConnectEnd(Call call, Handshake handshake) {
     for (EventListener listener : listeners) {
-      listener.a(call, handshake);
+      listener.secureConnectEnd(call, handshake);
     }
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+  public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
     for (EventListener listener : listeners) {
-      listener.a(call, inetSocketAddress, proxy, protocol);
+      listener.connectEnd(call, inetSocketAddress, proxy, protocol);
     }
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+  public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
     for (EventListener listener : listeners) {
-      listener.a(call, inetSocketAddress, proxy, protocol, ioe);
+      listener.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
     }
   }
 
   @Override
-  public void a(Call call, Connection connection) {
+  public void connectionAcquired(Call call, Connection connection) {
     for (EventListener listener : listeners) {
-      listener.a(call, connection);
+      listener.connectionAcquired(call, connection);
     }
   }
 
   @Override
-  public void a(Call call, u httpHeaders) {
+  public void requestHeadersEnd(Call call, Request httpHeaders) {
     for (EventListener listener : listeners) {
-      listener.a(call, httpHeaders);
+      listener.requestHeadersEnd(call, httpHeaders);
     }
   }
 
   @Override
-  public void a(Call call, long byteCount) {
+  public void requestBodyEnd(Call call, long byteCount) {
     for (EventListener listener : listeners) {
-      listener.a(call, byteCount);
+      listener.requestBodyEnd(call, byteCount);
     }
   }
 
   @Override
-  public void a(Call call, w response) {
+  public void responseHeadersEnd(Call call, Response response) {
     for (EventListener listener : listeners) {
-      listener.a(call, response);
+      listener.responseHeadersEnd(call, response);
     }
   }
 
   @Override
-  public void a(Call call) {
+  public void callEnd(Call call) {
     for (EventListener listener : listeners) {
-      listener.a(call);
+      listener.callEnd(call);
     }
   }
 
   @Override
-  public void a(Call call, IOException ioe) {
+  public void callFailed(Call call, IOException ioe) {
     for (EventListener listener : listeners) {
-      listener.a(call, ioe);
+      listener.callFailed(call, ioe);
     }
   }
 }

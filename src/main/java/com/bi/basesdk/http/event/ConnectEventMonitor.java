@@ -31,28 +31,28 @@ public class ConnectEventMonitor extends EventListener {
   private Map<Call, Pair<Long, InetSocketAddress>> connectStartTimes = Collections.synchronizedMap(new ArrayMap<>());
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-    super.a(call, inetSocketAddress, proxy);
+  public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    super.connectStart(call, inetSocketAddress, proxy);
     connectStartTimes.put(call, new Pair<>(SystemClock.elapsedRealtime(), inetSocketAddress));
   }
 
   @Override
-  public void g(Call call) {
-    super.g(call);
+  public void secureConnectStart(Call call) {
+    super.secureConnectStart(call);
     // This callback also consumes the start entry, so a later end or failure callback for the same
     // call finds nothing and logs nothing.
     logConnectSpeed(call, true);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
-    super.a(call, inetSocketAddress, proxy, protocol);
+  public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
+    super.connectEnd(call, inetSocketAddress, proxy, protocol);
     logConnectSpeed(call, false);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
-    super.a(call, inetSocketAddress, proxy, protocol, ioe);
+  public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
+    super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
     logConnectSpeed(call, true);
   }
 
@@ -66,7 +66,7 @@ public class ConnectEventMonitor extends EventListener {
       long startTime = connectStartInfo.first;
       // Elapsed milliseconds; for example, a start of 1000 and a now of 1250 give 250.
       long speed = SystemClock.elapsedRealtime() - startTime;
-      MLog.debug("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.request().h().g(), connectStartInfo.second.getAddress().getHostAddress(), speed, !isError);
+      MLog.debug("ConnectEventMointor", "Connect Host %s(%s) Speed: %s Result: %s", call.request().url().host(), connectStartInfo.second.getAddress().getHostAddress(), speed, !isError);
     } catch (Throwable th) {
       MLog.error("ConnectEventMointor", "Connect Host Failed", th);
     }

@@ -19,10 +19,10 @@ public class ImageSizeEventListener extends EventListener {
   }
 
   @Override
-  public void b(Call call, long byteCount) {
-    super.b(call, byteCount);
+  public void responseBodyEnd(Call call, long byteCount) {
+    super.responseBodyEnd(call, byteCount);
     if (byteCount > maxImageBytes) {
-      MLog.warn("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s", call.request().h(), byteCount);
+      MLog.warn("ImageSizeMonitor", "Warning!!! Image Over Size! %s , %s", call.request().url(), byteCount);
     }
   }
 }

@@ -43,26 +43,26 @@ public class MetricsConnectEventListener extends EventListener {
   private Map<Call, Long> connectStartTimes = Collections.synchronizedMap(new ArrayMap<>());
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-    super.a(call, inetSocketAddress, proxy);
+  public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    super.connectStart(call, inetSocketAddress, proxy);
     // uptimeMillis does not advance during deep sleep, unlike elapsedRealtime.
     connectStartTimes.put(call, SystemClock.uptimeMillis());
   }
 
   @Override
-  public void g(Call call) {
-    super.g(call);
+  public void secureConnectStart(Call call) {
+    super.secureConnectStart(call);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
-    super.a(call, inetSocketAddress, proxy, protocol);
+  public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol) {
+    super.connectEnd(call, inetSocketAddress, proxy, protocol);
     reportConnect(call, protocol, inetSocketAddress, null);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
-    super.a(call, inetSocketAddress, proxy, protocol, ioe);
+  public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, @Nullable Protocol protocol, IOException ioe) {
+    super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
     reportConnect(call, protocol, inetSocketAddress, ioe);
   }
 
@@ -76,10 +76,10 @@ public class MetricsConnectEventListener extends EventListener {
       }
       long speed = SystemClock.uptimeMillis() - connectStartTime;
       String address = inetSocketAddress.getAddress().getHostAddress();
-      String host = call.request().h().g();
+      String host = call.request().url().host();
       String code = getErrorCode(ioe, call);
       // The sanitized URL is reported, not the raw request URL.
-      String url = UrlSanitizer.sanitize(call.request().h().toString());
+      String url = UrlSanitizer.sanitize(call.request().url().toString());
       HiidoSDK.instance().reportReturnCode(50235, url, speed, code);
       b.a("MetricsConnectEventListener", "Connect Host:%s address:%s Speed: %s Result: %s", host, address, speed, ioe);
     } catch (Throwable th) {

@@ -16,9 +16,9 @@ import okhttp3.Call;
 import okhttp3.Connection;
 import okhttp3.EventListener;
 import okhttp3.Protocol;
-import okhttp3.n;
-import okhttp3.u;
-import okhttp3.w;
+import okhttp3.Handshake;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import tv.athena.klog.api.b;
 
@@ -31,13 +31,13 @@ public class OkHttpLogEventListener extends EventListener {
    * Prefers X-traceid and falls back to traceid when that is null or empty. It never returns null:
    * missing headers or values give "".
    */
-  public static String getTraceId(u headers) {
+  public static String getTraceId(Request headers) {
     if (headers == null) {
       return "";
     }
-    String traceId = headers.a("X-traceid");
+    String traceId = headers.header("X-traceid");
     if (TextUtils.isEmpty(traceId)) {
-      traceId = headers.a("traceid");
+      traceId = headers.header("traceid");
     }
     return traceId == null ? "" : traceId;
   }
@@ -46,133 +46,133 @@ public class OkHttpLogEventListener extends EventListener {
    * Every logged URL goes through UrlSanitizer, except in the response header log below.
    */
   public static String getUrl(Call call) {
-    return UrlSanitizer.sanitize(call.request().h().toString());
+    return UrlSanitizer.sanitize(call.request().url().toString());
   }
 
   @Override
-  public void b(Call call) {
-    super.b(call);
+  public void callStart(Call call) {
+    super.callStart(call);
     b.a("OkHttpEvent", "CallStart: URL: " + getUrl(call));
   }
 
   @Override
-  public void c(Call call) {
-    super.c(call);
+  public void requestBodyStart(Call call) {
+    super.requestBodyStart(call);
     b.a("OkHttpEvent", "request Body Start! URL: %s", getUrl(call));
   }
 
   @Override
-  public void d(Call call) {
-    super.d(call);
+  public void requestHeadersStart(Call call) {
+    super.requestHeadersStart(call);
     b.a("OkHttpEvent", "request Header Start! URL: %s", getUrl(call));
   }
 
   @Override
-  public void e(Call call) {
-    super.e(call);
+  public void responseBodyStart(Call call) {
+    super.responseBodyStart(call);
     b.a("OkHttpEvent", "response Body Start! URL: %s", getUrl(call));
   }
 
   @Override
-  public void f(Call call) {
-    super.f(call);
+  public void responseHeadersStart(Call call) {
+    super.responseHeadersStart(call);
     b.a("OkHttpEvent", "response Header Start! URL: %s", getUrl(call));
   }
 
   @Override
-  public void g(Call call) {
-    super.g(call);
+  public void secureConnectStart(Call call) {
+    super.secureConnectStart(call);
     b.a("OkHttpEvent", "Secure Connect Start: URL: %s", getUrl(call));
   }
 
   @Override
-  public void b(Call call, Connection connection) {
-    super.b(call, connection);
+  public void connectionReleased(Call call, Connection connection) {
+    super.connectionReleased(call, connection);
     b.a("OkHttpEvent", "Connect Released: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection.hashCode(), connection.socket());
   }
 
   @Override
-  public void a(Call call, String domainName) {
-    super.a(call, domainName);
+  public void dnsStart(Call call, String domainName) {
+    super.dnsStart(call, domainName);
     b.a("OkHttpEvent", "Dns Start: Domain: %s  URL: %s ", domainName, getUrl(call));
   }
 
   @Override
-  public void a(Call call, String domainName, List<InetAddress> inetAddressList) {
-    super.a(call, domainName, inetAddressList);
+  public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+    super.dnsEnd(call, domainName, inetAddressList);
     b.c("OkHttpEvent", "Dns End: Domain: %s   Ips: %s", domainName, inetAddressList);
   }
 
   @Override
-  public void b(Call call, long byteCount) {
-    super.b(call, byteCount);
+  public void responseBodyEnd(Call call, long byteCount) {
+    super.responseBodyEnd(call, byteCount);
     b.a("OkHttpEvent", "response Body End! URL: %s BodySize: %d", getUrl(call), byteCount);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-    super.a(call, inetSocketAddress, proxy);
+  public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    super.connectStart(call, inetSocketAddress, proxy);
     b.a("OkHttpEvent", "Connect Start: URL: %s   Address: %s  Proxy: %s ", getUrl(call), inetSocketAddress, proxy);
   }
 
   @Override
-  public void a(Call call, n handshake) {
-    super.a(call, handshake);
+  public void secureConnectEnd(Call call, Handshake handshake) {
+    super.secureConnectEnd(call, handshake);
     b.a("OkHttpEvent", "Secure Connect End: URL: %s Handshake: %s", getUrl(call), handshake);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
-    super.a(call, inetSocketAddress, proxy, protocol);
+  public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+    super.connectEnd(call, inetSocketAddress, proxy, protocol);
     b.a("OkHttpEvent", "Connect End: URL: %s Protocol:%s  Address: %s  Proxy: %s ", getUrl(call), protocol, inetSocketAddress, proxy);
   }
 
   @Override
-  public void a(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
-    super.a(call, inetSocketAddress, proxy, protocol, ioe);
+  public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
+    super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
     // The full stack trace is logged, not only the message; Log.getStackTraceString gives "" for a
     // null exception.
     b.e("OkHttpEvent", "Connect Failed: URL: %s   Address: %s  Proxy: %s Protocol:%s \n Exception:%s", getUrl(call), inetSocketAddress, proxy, protocol, Log.getStackTraceString(ioe));
   }
 
   @Override
-  public void a(Call call, Connection connection) {
-    super.a(call, connection);
+  public void connectionAcquired(Call call, Connection connection) {
+    super.connectionAcquired(call, connection);
     // Connection may be null here, so hashCode and socket fall back to "".
     b.c("OkHttpEvent", "Connect Acquired: URL: %s   Connection: %s   HashCode:%d   ConnectSocket:%s ", getUrl(call), connection, connection != null ? connection.hashCode() : "", connection != null ? connection.socket() : "");
   }
 
   @Override
-  public void a(Call call, u httpHeaders) {
-    super.a(call, httpHeaders);
-    b.a("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.c());
+  public void requestHeadersEnd(Call call, Request httpHeaders) {
+    super.requestHeadersEnd(call, httpHeaders);
+    b.a("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.headers());
   }
 
   @Override
-  public void a(Call call, long byteCount) {
-    super.a(call, byteCount);
+  public void requestBodyEnd(Call call, long byteCount) {
+    super.requestBodyEnd(call, byteCount);
     b.a("OkHttpEvent", "request Body End! URL: %s SIZE:%d", getUrl(call), byteCount);
   }
 
   @Override
-  public void a(Call call, w response) {
-    super.a(call, response);
+  public void responseHeadersEnd(Call call, Response response) {
+    super.responseHeadersEnd(call, response);
     // This runs only in debuggable builds, because the line prints the unsanitized URL and all
     // response headers.
     if (BasicConfig.getInstance().isDebuggable()) {
-      b.a("OkHttpEvent", "response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ", call.request().h(), getTraceId(response.y()), response.g(), response.o());
+      b.a("OkHttpEvent", "response Header End! URL: %s TraceId:%s  HttpCode:%s Headers: %s ", call.request().url(), getTraceId(response.request()), response.code(), response.headers());
     }
   }
 
   @Override
-  public void a(Call call) {
-    super.a(call);
+  public void callEnd(Call call) {
+    super.callEnd(call);
     b.a("OkHttpEvent", "Call End! URL: %s ", getUrl(call));
   }
 
   @Override
-  public void a(Call call, IOException ioe) {
-    super.a(call, ioe);
+  public void callFailed(Call call, IOException ioe) {
+    super.callFailed(call, ioe);
     b.e("OkHttpEvent", "Call Failed! URL: %s Exception: %s", getUrl(call), Log.getStackTraceString(ioe));
   }
 }

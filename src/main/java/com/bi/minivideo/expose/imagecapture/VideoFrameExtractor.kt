@@ -39,7 +39,7 @@ class VideoFrameExtractor {
         // The result path is delivered on the Android main thread.
         return Flowable.just(inputPath)
                 .map(FrameExtractFunction(isJpeg, outputFile))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 

@@ -21,7 +21,7 @@ import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e_2
+import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -308,14 +308,14 @@ class VideoWatermarkService : IVideoWatermarkService {
         }
         // The copy and media scan run on a background scheduler. Any IOException from them goes to
         // CopyErrorHandler, which only logs it.
-        e_2.just(videoFile).map {
+        Observable.just(videoFile).map {
             val videoPath = BasicConfig.getInstance().localVideoPath!! +
                     BasicConfig.getVideoFilenName()
             val to = File(videoPath)
             copyFile(it, to)
             scanMedia(to)
             to
-        }.subscribeOn(Schedulers.b()).subscribe(
+        }.subscribeOn(Schedulers.io()).subscribe(
                 {
                     dcimFile = it
                     KLog.info("VideoWatermarkService", "Copy VideoFile Success! $it")
@@ -430,7 +430,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         MLog.info("VideoWatermarkService", "Start Export @$biugoId Video $from -> $to")
         exportingFile = to
         val tempFile = createExporter(type, from, to)
-        e_2.just(tempFile.getFilterSession()).doOnNext {
+        Observable.just(tempFile.getFilterSession()).doOnNext {
             probeVideo(from)
         }.doOnNext {
             // The type is a bit mask: bit 1 adds the watermark and bit 2 applies the Instagram
@@ -448,7 +448,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 copyEffectResource(effectPath, "stackblur.zip")
                 it.addEffect("$effectPath/effect0.ofeffect", 1f)
             }
-        }.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             tempFile.export()
             notifyProgress(0)
         }) {

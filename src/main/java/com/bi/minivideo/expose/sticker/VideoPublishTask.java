@@ -24,9 +24,9 @@ import com.yy.mobile.util.log.MLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -214,8 +214,8 @@ public class VideoPublishTask extends ExposeTask {
         // 把url信息保存到本地
         localVideoStore.updateVideo(video);
 
-        e_2<VideoInfoUploadRespBean> observable = OssUploadManager.getInstance().publishVideo(buildPublishParams(1, 2));
-        disposables.add(observable.subscribeOn(Schedulers.b())
+        Observable<VideoInfoUploadRespBean> observable = OssUploadManager.getInstance().publishVideo(buildPublishParams(1, 2));
+        disposables.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bean -> {
                     final Bundle extras = new Bundle();
@@ -288,14 +288,14 @@ public class VideoPublishTask extends ExposeTask {
     }
 
     private void queryUploadParams() {
-        e_2<OssInfoBean> observable;
+        Observable<OssInfoBean> observable;
         // Only publishType 2 uses the typed fetch. Every other value uses the default fetch.
         if (publishType == 2) {
             observable = OssUploadManager.getInstance().fetchOssInfoForType(2);
         } else {
             observable = OssUploadManager.getInstance().fetchOssInfo();
         }
-        disposables.add(observable.subscribeOn(Schedulers.b())
+        disposables.add(observable.subscribeOn(Schedulers.io())
                 .map(OssUploadParams::obtain)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(params -> {
@@ -321,8 +321,8 @@ public class VideoPublishTask extends ExposeTask {
 
     private void startTimeoutTimer() {
         // After 120 seconds with no progress, the upload is reported as STATUS_ERROR.
-        timeoutDisposable = g_2.b(120L, TimeUnit.SECONDS)
-                .a((Consumer<Long>) (tick) -> {
+        timeoutDisposable = Flowable.timer(120L, TimeUnit.SECONDS)
+                .subscribe((Consumer<Long>) (tick) -> {
                     MLog.info(TAG, "timeoutStart Service upload time out!");
                     onStatus(STATUS_ERROR, new Bundle());
                 });

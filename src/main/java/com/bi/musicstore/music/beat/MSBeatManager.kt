@@ -99,7 +99,7 @@ object MSBeatManager {
                 // A missing file is reported as an error and leaves the cache untouched.
                 emitter.onError(FileNotFoundException("File not found: $beatConfigPath"))
             }
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

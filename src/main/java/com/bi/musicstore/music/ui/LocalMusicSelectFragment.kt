@@ -193,7 +193,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     }
                     disposables.b(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // isFinished is checked before progress. Negative progress values only reach
@@ -243,7 +243,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     }
                     disposables.b(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // On success the progress reaches 100, the track is recorded as uploaded, and

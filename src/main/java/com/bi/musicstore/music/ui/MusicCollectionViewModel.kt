@@ -50,7 +50,7 @@ class MusicCollectionViewModel() : ViewModel() {
         // A null cursor means the first page, sent as 0. Each page asks for 20 items.
         MusicBeatConfigRepo.getSingleton()
             .getFavoriteList(nextCursor ?: 0L, LoginHelper.getUid(), 20)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposables.b(it) }
             .doFinally {
@@ -135,7 +135,7 @@ class MusicCollectionViewModel() : ViewModel() {
                 override fun apply(t: HttpResult<CollectResult>): CollectResult {
                     return t.data
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { disposables.b(it) }
             .subscribe(

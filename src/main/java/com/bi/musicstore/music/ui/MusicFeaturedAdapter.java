@@ -42,7 +42,7 @@ import com.yy.mobile.util.YYFileUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -560,7 +560,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                                     dismissLoadingDialog();
                                     EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(data));
                                 });
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     } else {
                         EventBusHolder.INSTANCE.postMessage(new MusicClipEvent(data));
                     }
@@ -756,11 +756,11 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
         // The emitter goes to ClipMediaListener, which ends the stream. Completion returns the
         // clipped track, and failure shows a toast and hides the progress dialog.
-        disposables.b(z.create((ob) -> {
+        disposables.add(Observable.create((ob) -> {
             audioClipper.setMediaListener(new ClipMediaListener(this, ob));
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe((out) -> {
 
                 }, (ex) -> {

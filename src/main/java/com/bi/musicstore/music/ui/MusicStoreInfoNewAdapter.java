@@ -42,11 +42,11 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
-import io.reactivex.v0.b_2;
-import io.reactivex.z;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import tv.athena.core.service.ServiceLocator;
 import tv.athena.core.sly.EventBusHolder;
 import tv.athena.klog.api.KLog;
@@ -75,7 +75,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
     private LayoutInflater inflater;
     private Context context;
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     private MusicStoreInfoData playingMusic;
@@ -286,7 +286,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                                             dismissLoadingDialog();
                                             EventBusHolder.bus.post(new MusicClipEvent(info));
                                         });
-                        disposables.b(disposable);
+                        disposables.add(disposable);
 
                     } else {
                         EventBusHolder.bus.post(new MusicClipEvent(info));
@@ -428,9 +428,9 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             clipper = new AudioClipper();
         }
 
-        z.create((b0<Boolean> e) -> clipper.setMediaListener(new ClipMediaListener(this, e)))
+        Observable.create((ObservableEmitter<Boolean> e) -> clipper.setMediaListener(new ClipMediaListener(this, e)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {
                 }, error -> {
                     ToastUtils.show(R.string.crop_music_fail);
@@ -487,7 +487,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 播放准备状态变化时重置列表中的准备状态
      */
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicPrepareState(MusicPrepareEvent event) {
         if (2 != event.state) {
             for (MusicStoreInfoData musicInfo : musicList) {
@@ -520,7 +520,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 更新收藏信息
      */
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicFavoriteEvent(MusicFavoriteEvent event) {
         for (MusicStoreInfoData data : musicList) {
             if (event.type != 0 || data.id != event.musicId) {
@@ -724,7 +724,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void refreshMusicDownloadState(MusicDownloadEvent event) {
         if (event.getMusicInfo() == null) {
             return;

@@ -323,7 +323,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         // dialog but keeps the screen open. Completion returns the music.
         Observable.<Float>create(emitter -> musicClipper.setMediaListener(new ClipProgressListener(this, emitter)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> disposables.b(disposable))
                 .subscribe(aFloat -> {
                     if (loadingDialog != null) {

@@ -35,7 +35,7 @@ import com.yy.mobile.util.FP;
 import com.yy.mobile.util.ImeUtil;
 import com.yy.mobile.util.log.MLog;
 
-import i.a.a.e_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -196,7 +196,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
     /**
      * 登陆成功
      */
-    @e_2
+    @Subscribe
     public void onLoginSuccess(LoginEvent event) {
         // Event handlers can fire after the fragment is detached, when its views are no longer
         // usable.
@@ -210,7 +210,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
     /**
      * 登出成功
      */
-    @e_2
+    @Subscribe
     public void onLogout(LogoutEvent event) {
         if (!isAdded()) {
             return;
@@ -218,12 +218,12 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         refreshLayout.c();
     }
 
-    @e_2
+    @Subscribe
     public void onMusicCollectionEvent(MusicCollectionEvent event) {
         adapter.updateCollected(event.getMusicId(), event.isCollected());
     }
 
-    @e_2
+    @Subscribe
     public void onRequestMusicStoreSearchInfo(MusicSearchInfoEvent event) {
         if (!isAdded()) {
             return;
@@ -263,7 +263,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         a_2.a.a(IMusicStoreCore.class).stopMusic();
     }
 
-    @e_2
+    @Subscribe
     public void onRequestMusicStoreSearchInfoError(SearchInfoErrorEvent errorEvent) {
         hideLoading();
         hideStatus();
@@ -339,7 +339,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         }
     }
 
-    @e_2
+    @Subscribe
     public void resetMusicPlayState(MusicPlayStateEvent playStateEvent) {
         long musicId = playStateEvent.getMusicId();
         IMusicStoreClient.PlayState playState = playStateEvent.getPlayState();

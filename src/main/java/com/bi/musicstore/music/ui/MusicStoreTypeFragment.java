@@ -34,7 +34,7 @@ import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
 
-import i.a.a.e_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -284,7 +284,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         resetPlayingState();
     }
 
-    @e_2
+    @Subscribe
     public void onLoginSuccess(LoginEvent loginEvent) {
         if (!isAdded()) {
             return;
@@ -293,7 +293,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         refreshLayout.b();
     }
 
-    @e_2
+    @Subscribe
     public void onLogout(LogoutEvent logoutEvent) {
         if (!isAdded()) {
             return;
@@ -301,12 +301,12 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         refreshLayout.b();
     }
 
-    @e_2
+    @Subscribe
     public void onMusicCollectionEvent(MusicCollectionEvent event) {
         adapter.updateCollected(event.getMusicId(), event.isCollected());
     }
 
-    @e_2
+    @Subscribe
     public void onMusicStoreInfoDataError(MusicStoreInfoDataErrorEvent event) {
         int musicInfoTypeId = event.getTypeId();
         // Errors for other type ids are ignored.
@@ -325,7 +325,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         }
     }
 
-    @e_2
+    @Subscribe
     public void onRequestMusicStoreInfoData(MusicStoreInfoDataEvent musicStoreInfoDataEvent) {
         List<MusicStoreInfoData> musicList = musicStoreInfoDataEvent.getMusicList();
         int musicInfoTypeId = musicStoreInfoDataEvent.getTypeId();
@@ -409,7 +409,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         }
     }
 
-    @e_2
+    @Subscribe
     public void resetMusicPlayState(MusicPlayStateEvent playStateEvent) {
         long musicId = playStateEvent.getMusicId();
         IMusicStoreClient.PlayState playState = playStateEvent.getPlayState();

@@ -297,7 +297,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             clipper.setMediaListener(ClipProgressListener(it))
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(CropStartConsumer, CropErrorConsumer, {
                     KLog.info("UploadedMusicFragment", "clipmsuicsuccess===" + data.id)
                     confirmMusic(data)

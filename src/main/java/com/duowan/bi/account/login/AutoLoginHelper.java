@@ -35,7 +35,7 @@ public class AutoLoginHelper {
 						if (obj != null && obj instanceof UserProfile){
 							UserProfile profile = (UserProfile) obj;
 							UserModel.saveLogin(profile, loginType);
-							EventBus.c().b(new UserProfileEvent(profile));
+							EventBus.getDefault().post(new UserProfileEvent(profile));
 						}
 					} else {
 						if (ReportEventCall.enabled) ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-5 :自动登录接口失败，LoginType =  " + loginType.value() + ", code = " + result.getCode());

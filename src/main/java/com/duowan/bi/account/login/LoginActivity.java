@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean initViews() {
 		setContentView(R.layout.login_activity);
-		EventBus.c().c(this);
+		EventBus.getDefault().register(this);
 
 		qqLoginLayout = findViewById(R.id.qq_login_rl);
 		wxLoginLayout = findViewById(R.id.wx_login_rl);
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		super.onDestroy();
 
-		EventBus.c().d(this);
+		EventBus.getDefault().unregister(this);
 
 		if (qqLogin != null) {
 			qqLogin.cancelRequests();

@@ -156,7 +156,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 				activity2.finish();
 			}
 
-			EventBus.c().b(new UserProfileEvent(profile));
+			EventBus.getDefault().post(new UserProfileEvent(profile));
 
 			ReportLoginProto.reportLogin(1, 1);
 			StatisticsUtil2.onEvent(activity2, "ZBUserLoginEvent", "QQ");

@@ -49,7 +49,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
             throw new RuntimeException("微信sdk未被初始化！");
         }
 
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
     }
 
     public void unregister() {
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
 
         // Cancels pending WUP requests tagged with this instance's hashCode.
         WupMaster.cancelByTag(Integer.valueOf(hashCode()));
@@ -140,7 +140,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                 if (activity3 != null) activity3.finish();
             }
 
-            EventBus.c().b(new UserProfileEvent(userProfile));
+            EventBus.getDefault().post(new UserProfileEvent(userProfile));
 
             ReportLoginProto.reportLogin(3, 1);
             StatisticsUtil2.onEvent(this.activity3, "ZBUserLoginEvent", "微信");

@@ -38,7 +38,7 @@ class WxLoginCallback implements ProtoCallback {
                 break;
             case 0: // 0: 登录成功
                 UserModel.saveLogin(rsp.tProfile, UserModel.LoginType.WX);
-                EventBus.c().b(new UserProfileEvent(rsp.tProfile));
+                EventBus.getDefault().post(new UserProfileEvent(rsp.tProfile));
                 break;
         }
     }

@@ -35,12 +35,12 @@ public enum FileLoader {
         this.mLoadingEngine = new LoadingEngine(mHandler);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.c(true);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
         mHttpClient = builder.build();
-        mHttpClient.t().b(10);
+        mHttpClient.dispatcher().setMaxRequestsPerHost(10);
     }
 
     /**

@@ -120,7 +120,7 @@ public class CommentPostTask extends CommentUploadTask {
                     // The listener is told before the event is posted and before any statistics
                     // are sent.
                     notifyCommentPost(true, 1, "", resItems, commentMediaItems);
-                    EventBus.c().b(new CommentPostedEvent(data.tComment));
+                    EventBus.getDefault().post(new CommentPostedEvent(data.tComment));
 
                     StatisticsUtil2.onEvent("MomentCommentFromTab", "ListType=" + listType);
                     ArrayList<ContentItem> vItems = data.tComment.vItem;

@@ -52,7 +52,7 @@ public class MomentCommentPostTask extends CommentPostTask {
                             notifyCommentPost(true, 1, "", uploadedItems, finishedComments);
 
                             //发布成功
-                            EventBus.c().b(new CommentPostedEvent(req.tComment));
+                            EventBus.getDefault().post(new CommentPostedEvent(req.tComment));
 
                             // Statistics by media kind. An item with tVideo counts as video and
                             // any other item as image, so mixed media fires both events. No items

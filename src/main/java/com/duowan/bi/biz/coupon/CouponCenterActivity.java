@@ -118,7 +118,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                 if (response.code >= 1) {
                     PayCountCache.getInstance().put(biId, UserModel.getUid(), 1);
                     PayCountCache.getInstance().put("MATERIAL_COUPON_FIVE", UserModel.getUid(), 1);
-                    EventBus.getDefault().b(new MaterialChangeEvent(biId, UserModel.getUid()));
+                    EventBus.getDefault().post(new MaterialChangeEvent(biId, UserModel.getUid()));
                     StatisticsUtil2.onEventWithParam("UseCouponSuccess", biId);
                     finish();
                 } else {

@@ -134,7 +134,7 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -169,8 +169,8 @@ public class CommunityMainFragment extends BaseFragment implements View.OnClickL
         postMomentButton = view.findViewById(R.id.post_moment_iv);
         // With only three pages, a limit of 3 keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(3);
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         return view;

@@ -135,7 +135,7 @@ public class MomentDetailActivity extends BaseActivity implements
 
     @Override
     public boolean initViews() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.moment_detail_activity);
         refreshLayout = (BiPtrFrameLayout) findViewById(R.id.pull_to_refresh_framelayout);
         listView = (BiBaseListView) findViewById(R.id.listview);
@@ -282,7 +282,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 // back if the server refuses.
                 final int operate = bean.iOperate == 0 ? 1 : 2;
                 detailView.updateFavorState(bean.lMomId, bean.iOperate == 0 ? 1 : 0);
-                EventBus.getDefault().b(new FavorChangeEvent(bean.lMomId, -1, bean.iOperate == 0 ? 1 : 0));
+                EventBus.getDefault().post(new FavorChangeEvent(bean.lMomId, -1, bean.iOperate == 0 ? 1 : 0));
                 favorMoment(bean.lMomId, bean.iOperate, operate);
                 break;
             case 1:
@@ -350,7 +350,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 }
             }
         });
-        EventBus.getDefault().c(adapter);
+        EventBus.getDefault().register(adapter);
     }
 
     @Subscribe
@@ -420,7 +420,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     }
                     detailView.setFavorListData(rsp.vFavor);
                 } else if (-600 == resultCode) {
-                    EventBus.getDefault().b(new MomentDeleteEvent(momentId));
+                    EventBus.getDefault().post(new MomentDeleteEvent(momentId));
                     String msg = "帖子已被删除";
                     if (rsp != null && rsp.sMsg != null) {
                         msg = rsp.sMsg;
@@ -600,7 +600,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 if (errCode == ResponseCode2.NET_NULL) {
                     ToastUtil.showErrorRes(R.string.net_null);
                 } else if (errCode > -1) {
-                    EventBus.getDefault().b(new MomentDeleteEvent(momentId));
+                    EventBus.getDefault().post(new MomentDeleteEvent(momentId));
                     ToastUtil.showSuccess("删除成功");
                     finish();
                 } else if (removeRsp == null || TextUtils.isEmpty(removeRsp.sMsg)) {
@@ -618,9 +618,9 @@ public class MomentDetailActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (adapter != null) {
-            EventBus.getDefault().d(adapter);
+            EventBus.getDefault().unregister(adapter);
         }
     }
 
@@ -761,7 +761,7 @@ public class MomentDetailActivity extends BaseActivity implements
                         ToastUtil.showInfo(sRsp.sMsg);
                     }
                     detailView.updateFavorState(momentId, operate);
-                    EventBus.getDefault().b(new FavorChangeEvent(momentId, -1, operate));
+                    EventBus.getDefault().post(new FavorChangeEvent(momentId, -1, operate));
                 }
             }
         }, CachePolicy.ONLY_NET, new WupRequest[]{proto});
@@ -828,7 +828,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     ModRelationRsp rsp = (ModRelationRsp) response.getResult(ModRelationCall.class);
                     if (errCode > -1 && rsp != null) {
                         ToastUtil.showSuccess(act + "关注成功");
-                        EventBus.getDefault().b(new UserRelationChangeEvent(rsp.iRelation, opType, uid));
+                        EventBus.getDefault().post(new UserRelationChangeEvent(rsp.iRelation, opType, uid));
                         StatisticsUtil2.onEvent(MomentDetailActivity.this, "MomentDetailFollowBtnClick", listType + "");
                     } else {
                         ToastUtil.showError(act + "关注失败");

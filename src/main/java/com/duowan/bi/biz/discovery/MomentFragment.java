@@ -138,8 +138,8 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         statusView.setEmptyText("暂无内容~");
         statusView.setErrorText("加载失败，点击重试");
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return root;
     }
@@ -217,7 +217,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (null != adapter)
             adapter.release();
         FeedAdManager.getInstance().clearFeedAds();
@@ -519,9 +519,9 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     // Posts state 11 only when the adapter reports its last position reached, otherwise 10
     private void postRefreshEvent(int pos) {
         if (pos == 11 && hasLoadedData()) {
-            EventBus.getDefault().b(new DiscoverTabEvent(11));
+            EventBus.getDefault().post(new DiscoverTabEvent(11));
         } else {
-            EventBus.getDefault().b(new DiscoverTabEvent(10));
+            EventBus.getDefault().post(new DiscoverTabEvent(10));
         }
     }
 

@@ -49,8 +49,8 @@ public class UserCustomMaterialListActivity extends BaseActivity {
     @Override
     public boolean initViews() {
         setContentView(R.layout.user_custom_material_list_activity);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -129,7 +129,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -564,7 +564,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
                             collected = false;
                         }
                         // Posted after both successful collect and successful uncollect.
-                        EventBus.getDefault().b(new CollectChangedEvent(1));
+                        EventBus.getDefault().post(new CollectChangedEvent(1));
                     } else {
                         collectButton.setImageResource(action == 1 ? R.drawable.doutu_pw_icon_uncollected : R.drawable.doutu_pw_icon_collected);
                     }

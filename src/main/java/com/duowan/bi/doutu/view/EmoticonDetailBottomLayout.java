@@ -90,7 +90,7 @@ public class EmoticonDetailBottomLayout extends LinearLayout implements View.OnC
                 if (response.resultCode == ResponseCode2.SUCCESS) {
                     // Posted even after detaching, so other screens still learn of the change.
                     // Only the view updates below are skipped.
-                    EventBus.c().b(new CollectChangedEvent(1));
+                    EventBus.getDefault().post(new CollectChangedEvent(1));
                     if (!detached) {
                         activity.canReturnToMain();
                         // The new state comes from the requested operation, not from the response
@@ -100,7 +100,7 @@ public class EmoticonDetailBottomLayout extends LinearLayout implements View.OnC
                         int resId = emoticonDetail.isCollection == 1 ? R.drawable.emoticon_detail_had_collect_icon_normal : R.drawable.emoticon_detail_can_collect_icon_normal;
                         collectText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
                         ToastUtil.showSuccess(operType == 1 ? "已收藏并同步到悬浮球" : "已取消收藏！");
-                        EventBus.c().b(new EmoticonDetailUpdateEvent(emoticonDetail));
+                        EventBus.getDefault().post(new EmoticonDetailUpdateEvent(emoticonDetail));
                     }
                 } else {
                     if (!detached) {

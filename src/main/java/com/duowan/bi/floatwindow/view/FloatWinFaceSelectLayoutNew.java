@@ -329,7 +329,7 @@ public class FloatWinFaceSelectLayoutNew extends LinearLayout implements View.On
 
         // Index 0 is the add tile: it posts AddFaceEvent and opens face creation.
         if(position == 0) {
-            EventBus.c().b(new AddFaceEvent());
+            EventBus.getDefault().post(new AddFaceEvent());
             FloatWinCreateFaceObjActivity.start(getContext(), from);
             StatisticsUtil2.onEvent("FWAddFaceBtnClick");
         }else {

@@ -144,15 +144,15 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
         if (videoPath == null || !new File(videoPath).exists() || dir == null || !dir.exists()) {
             if (dir == null) {
                 ToastUtil.showError("");
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("", title, "无法获取系统Movies目录,saveToDICM(),Movies=null"));
             } else if (!dir.exists()) {
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ToastUtil.showError("保存视频失败，系统Movies目录不存在");
                 ReportEventCall.reportLog(new LogInfo("", title, "系统Movies目录不存在,saveToDICM(),Movies not exist"));
             } else {
                 ToastUtil.showError("保存视频失败，系统相册不可访问");
-                EventBus.c().b(new MaterialFailEvent(materialId));
+                EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("", title, "系统Movies目录不可访问,saveToDICM(),Movies not accessible"));
             }
             return;
@@ -176,7 +176,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
                 ((MaterialEditResultActivity) getActivity()).setSaveTitleVisibility(View.VISIBLE);
             }
         } catch (Throwable tx) {
-            EventBus.c().b(new MaterialFailEvent(materialId));
+            EventBus.getDefault().post(new MaterialFailEvent(materialId));
             ReportEventCall.reportLog(new LogInfo("", title, "" + ThrowableUtils.getStackTraceString(tx)));
         }
     }
@@ -437,7 +437,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
     @Override
     protected View createContentView(LayoutInflater inflater) {
         rootView = inflater.inflate(R.layout.material_local_edit_result_activity, null);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
 
         StatisticsUtil.onEventWithLabel("MaterialLocalVideoResultPreview", materialItem.bi_name);
         previewFragment = MaterialPreviewFragment.Companion.playVideo(videoPath, null);
@@ -446,7 +446,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
                 .replace(R.id.video_play_container, previewFragment).commitAllowingStateLoss();
 
         playerBgView = (TranslucentRoundView) findView(R.id.player_bg);
-        Observable.just(videoPath).subscribeOn(io.reactivex.schedulers.a.b()).doOnSubscribe(disposable -> disposables.add(disposable)).map((String s) -> {
+        Observable.just(videoPath).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnSubscribe(disposable -> disposables.add(disposable)).map((String s) -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(s);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -483,7 +483,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
     public void onDestroy() {
         super.onDestroy();
         handler.removeMessages(0);
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
 
         StatKey statKey = ShareReportRequest.materialEditVideoResultStat();
         ShareReportRequest shareReportRequest = (ShareReportRequest) StatMaster.getStat(statKey);

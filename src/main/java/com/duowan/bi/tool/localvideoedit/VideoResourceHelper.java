@@ -144,14 +144,14 @@ public class VideoResourceHelper {
                 e.onNext(result);
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     // 根据字体索引列表，异步获取字体下载地址
     public static Observable<ArrayList<LocalVideoItem>> fetchFontNames(final String folder, List<String> fontNameList, final DisposableHolder holder) {
         // A null list is treated as empty, so a request still goes out, with no names.
         final List<String> names = fontNameList == null ? new ArrayList<String>() : fontNameList;
-        return Observable.just(names).observeOn(Schedulers.b())
+        return Observable.just(names).observeOn(Schedulers.io())
                 .flatMap(new FontNameFetcher(holder, names, folder))
                 .map(new Function<ArrayList<LocalVideoItem>, ArrayList<LocalVideoItem>>() {
                     @Override
@@ -178,7 +178,7 @@ public class VideoResourceHelper {
                                                                     final long time,
                                                                     final DisposableHolder holder) {
         // The emitted string only triggers the flatMap. VideoSourceFetcher ignores it.
-        return Observable.just("video source").observeOn(Schedulers.b())
+        return Observable.just("video source").observeOn(Schedulers.io())
                 .flatMap(new VideoSourceFetcher(vid, time, holder));
     }
 

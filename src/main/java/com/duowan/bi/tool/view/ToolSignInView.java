@@ -55,7 +55,7 @@ public class ToolSignInView extends TextView implements View.OnClickListener {
         setOnClickListener(this);
         updateButtonState();
         // Paired with the call in unregister().
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -150,7 +150,7 @@ public class ToolSignInView extends TextView implements View.OnClickListener {
 
     public void unregister() {
         WupMaster.cancel(hashCode());
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

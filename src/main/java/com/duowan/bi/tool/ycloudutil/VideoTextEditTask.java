@@ -34,14 +34,14 @@ final class VideoTextEditTask implements Runnable {
             }
 
             Request request = new Request.Builder()
-                    .c()
-                    .b(uploadUrl)
-                    .a();
+                    .get()
+                    .url(uploadUrl)
+                    .build();
 
             Response response = WupMaster.getOkHttpClient().newCall(request).execute();
 
-            if (response.q()) {
-                String json = response.b().string();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 VideoTextUploadEditResult videoTextUploadEditResult = new Gson().fromJson(json, VideoTextUploadEditResult.class);
                 // onSuccess fires only for a non-empty data list; an empty list gets no callback
                 // at all, while any exception, including malformed JSON, goes to onError.

@@ -150,7 +150,7 @@ public class MomentPostTask extends ResourceUploadTask {
                                 PostMomentRsp rsp = (PostMomentRsp) response.getResponse(ShareMessageProto.class);
                                 if (reqId > -1 && rsp != null) {
                                     notifyMomentPost(true, SocialUtil.CODE_POST_SUCCESS, "", uploadedItems, failedResources);
-                                    EventBus.c().b(new CommunityRefreshEvent(rsp.tMoment, userId, sourceType));
+                                    EventBus.getDefault().post(new CommunityRefreshEvent(rsp.tMoment, userId, sourceType));
                                     StatisticsUtil2.report("MomentPostSuccessEvent", tag);
                                 } else {
                                     // The server's message replaces the fixed fallback only when

@@ -179,7 +179,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                     .build();
             KLog.info("InputSmartVideoHandler", "Before clip");
             clipVideoTask.clipAll(clipConfig, inputBean, workDir)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Consumer<List<ClipInfo>>() {
                         @Override
                         public void accept(List<ClipInfo> clipInfoList) throws Exception {

@@ -137,7 +137,7 @@ public class ExportVideoHandler{
         // Order: watermark filters are added first, then the audio callback and the export run off
         // the main thread, then results come back on the main thread.
         addWatermarkStage(filterSession, exportBean)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnNext(new Consumer<VideoExportBean>() {
                     @Override
                     public void accept(VideoExportBean videoExportBean) throws Exception {
@@ -209,7 +209,7 @@ public class ExportVideoHandler{
                     emitter.onNext("export");
                 }
             }
-        }).observeOn(Schedulers.b())
+        }).observeOn(Schedulers.io())
                 .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
@@ -240,7 +240,7 @@ public class ExportVideoHandler{
                     }
 
                 })
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnNext(new Consumer<String>() {
 
                     @Override
@@ -353,7 +353,7 @@ public class ExportVideoHandler{
         // The session is taken up on the main thread; the watermark map runs on a background
         // thread.
         return Observable.just(filterSession).subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.b()).map(new WatermarkMapFunction(videoExportBean));
+                .observeOn(Schedulers.io()).map(new WatermarkMapFunction(videoExportBean));
 
     }
 

@@ -357,7 +357,7 @@ class EffectRecordFragment : Fragment(),
                     view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.VISIBLE
                     view?.findViewById<RecordTips>(R.id.effect_record_tips1)?.visibility = View.INVISIBLE
                     tipsDisposable = Flowable.timer(3, TimeUnit.SECONDS)
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.INVISIBLE
@@ -717,7 +717,7 @@ class EffectRecordFragment : Fragment(),
             progressDisposable?.dispose()
             progressDisposable = Flowable.interval(16, TimeUnit.MILLISECONDS)
                     .map(ProgressMapper::toProgress)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         model.updateProgress(it)
@@ -937,7 +937,7 @@ class EffectRecordFragment : Fragment(),
                 requireView().findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.VISIBLE
                 tipsDisposable?.dispose()
                 tipsDisposable = Flowable.timer(3, TimeUnit.SECONDS)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             requireView().findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.INVISIBLE
@@ -1189,7 +1189,7 @@ class EffectRecordFragment : Fragment(),
                     (100 / (model.currentCameraInfo?.speed ?: 1f)).roundToInt().toLong(),
                     TimeUnit.MILLISECONDS)
                     .onBackpressureBuffer()
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The stream stops itself once the state leaves RECORDING, and drops

@@ -9,7 +9,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.services.VeServices
 import com.yy.bi.videoeditor.util.FFmpegHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.b
+import io.reactivex.Observable
 import tv.athena.klog.api.KLog
 import tv.athena.util.ContextHolder
 import tv.athena.util.common.FileUtils
@@ -97,10 +97,10 @@ class EffectRecordModel : ViewModel() {
 
 
         //拍照声音文件不存在时，从assets拷贝到缓存目录
-        b.just(recordPictureSoundPath)
+        Observable.just(recordPictureSoundPath)
                 .filter { !File(it).exists() }
                 .map { File(it).parent }
-                .subscribeOn(io.reactivex.schedulers.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { parentPath ->
                     FileUtils2.copyAssetsToPath(ContextHolder.getAppContext(),

@@ -115,7 +115,7 @@ public class TTSUtil {
                 }
                 emitter.onNext(ttsReady);
             });
-        }).observeOn(Schedulers.b()).subscribe(new Observer<Boolean>() {
+        }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -17,7 +17,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlin.io.forEachLine
 import okhttp3.Protocol
-import okhttp3.z
+import okhttp3.OkHttpClient
 
 object WeatherRepository {
 
@@ -26,16 +26,16 @@ object WeatherRepository {
     private var consumerSecret = "YOUR_CONSUMER_SECRET"
     private var endpointUrl = "https://weather-ydn-yql.media.yahoo.com/forecastrss"
 
-    private val client: z = z.b_2()
-            .a(100, TimeUnit.SECONDS)
-            .c(100, TimeUnit.SECONDS)
-            .d(100, TimeUnit.SECONDS)
-            .a(okhttp3.i0.c_2.a(Protocol.HTTP_1_1))
-            .a()
+    private val client: OkHttpClient = OkHttpClient.Builder()
+            .connectTimeout(100, TimeUnit.SECONDS)
+            .readTimeout(100, TimeUnit.SECONDS)
+            .writeTimeout(100, TimeUnit.SECONDS)
+            .protocols(okhttp3.internal.Util.immutableList(Protocol.HTTP_1_1))
+            .build()
 
 
     init {
-        client.g().b(5)
+        client.dispatcher().setMaxRequestsPerHost(5)
     }
 
     /**

@@ -115,7 +115,7 @@ public class ExportVideoHandler {
         };
 
         prepareSetting(playerFilterSessionWrapper, videoExportBean)
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .doOnNext(new Consumer<ExportSetting>() {
 
                     @Override
@@ -149,7 +149,7 @@ public class ExportVideoHandler {
         // unchanged.
         return Observable.just(playerFilterSessionWrapper)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .map(new ExportSettingMapper(exportSetting));
     }
 
@@ -169,7 +169,7 @@ public class ExportVideoHandler {
                 e.onNext("export");
             }
 
-        }).observeOn(Schedulers.b())
+        }).observeOn(Schedulers.io())
                 .doOnNext(s -> {
                     Log.i("ExportVideoHandler", "apply export");
 
@@ -193,7 +193,7 @@ public class ExportVideoHandler {
                         }
                         videoExportBean.watermarkEffectIds.clear();
                     }
-                }).observeOn(Schedulers.b()).doOnNext(s -> {
+                }).observeOn(Schedulers.io()).doOnNext(s -> {
                     Log.i("ExportVideoHandler", "start export");
                     if (appContext == null) {
                         throw new Exception("mContext is null");

@@ -5,7 +5,7 @@ import com.bi.minivideo.data.bean.automaticlog.MarkReportDoneResult
 import com.bi.minivideo.data.bean.capturetimeextend.CaptureTimeExtendResult
 import com.bi.minivideo.data.http.ResultRoot
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -17,22 +17,22 @@ interface iSodaApi {
      * query parameters.
      */
     @GET("/1.0/reportVideo")
-    fun reportVideo(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): e_2<ResultRoot<ResponseResult<Any>>>
+    fun reportVideo(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): Observable<ResultRoot<ResponseResult<Any>>>
 
     @GET("/1.0/deleteVideoByResid")
-    fun deleteVideoByResid(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): e_2<ResultRoot<ResponseResult<Any>>>
+    fun deleteVideoByResid(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): Observable<ResultRoot<ResponseResult<Any>>>
 
     @GET("/1.0/expose/addHiddoExpose")
-    fun addHiddoExpose(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): e_2<ResultRoot<ResponseResult<Any>>>
+    fun addHiddoExpose(@Query("appId") appId: String, @Query("sign") sign: String, @Query("data") data: String): Observable<ResultRoot<ResponseResult<Any>>>
 
     /**
      * Unlike the /1.0 calls, this and the next take the account uid directly and carry no sign
      * parameter.
      */
     @GET("/client/markReportDone")
-    fun markReportDone(@Query("uid") uid: Long, @Query("hdid") hdid: String): e_2<MarkReportDoneResult>
+    fun markReportDone(@Query("uid") uid: Long, @Query("hdid") hdid: String): Observable<MarkReportDoneResult>
 
     @GET("/durationExtend/uidExtend")
-    fun isCaptureMaxTimeExtended(@Query("uid") uid: Long): e_2<CaptureTimeExtendResult>
+    fun isCaptureMaxTimeExtended(@Query("uid") uid: Long): Observable<CaptureTimeExtendResult>
 
 }

@@ -874,7 +874,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
                 }
                 if (iconId == 4 && activity.checkTextEditing(false)) {
                     // 文字特效延迟启动文字编辑
-                    io.reactivex.e_2
+                    io.reactivex.Observable
                         .timer(300L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .compose((bindUntilEvent(FragmentEvent.DESTROY_VIEW)))
                         .subscribe(l ->
@@ -1075,7 +1075,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
         // One timer at a time, and only while the panel is expanded. UP and CANCEL dispose it, so
         // a press shorter than 500 ms never collapses the panel.
         if (recoverDisposable == null && getEditActivity() != null && getEditActivity().isPanelExpanded()) {
-            recoverDisposable = io.reactivex.e_2.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(tick -> {
+            recoverDisposable = io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(tick -> {
                 recoverDisposable = null;
                 getEditActivity().collapsePanel(iconId);
             });

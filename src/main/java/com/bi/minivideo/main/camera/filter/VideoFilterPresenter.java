@@ -10,7 +10,7 @@ import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.yy.mobile.util.StringUtils;
 import com.yy.mobile.util.log.MLog;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public abstract class VideoFilterPresenter<FSW> implements IVideoFilterPresenter
     private boolean scrollingRight;
     private Handler handler;
     private boolean fastSwitching;
-    private a disposable;
+    private CompositeDisposable disposable;
     private String pendingFilterName;
     private FilterModel.GetFilterListCallback filterListCallback;
     private Runnable hideTask;
@@ -80,7 +80,7 @@ public abstract class VideoFilterPresenter<FSW> implements IVideoFilterPresenter
         this.scrollingRight = false;
         this.handler = new Handler();
         this.fastSwitching = false;
-        this.disposable = new a();
+        this.disposable = new CompositeDisposable();
 
         new Runnable() {
             public void run() {

@@ -64,7 +64,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         // Only images of at most 20 MiB are listed: 20 * 1024 * 1024 = 20971520 bytes, passed as a
         // string bind argument.
         AlbumImageQuery.queryImagePaths(true, " " + MediaStore.MediaColumns.SIZE + " <= ? ", arrayOf((20 * 1024 * 1024).toString()))
-            .b(io.reactivex.schedulers.a.b())
+            .b(io.reactivex.schedulers.Schedulers.io())
             .a(AndroidSchedulers.mainThread()).a(Consumer {
                 MLog.info(TAG, "getAllImagesObservable ", it);
                 val tmps =ArrayList<LocalMediaInfo>()

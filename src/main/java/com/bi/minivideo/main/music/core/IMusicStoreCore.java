@@ -5,8 +5,8 @@ import android.support.annotation.Keep;
 import com.bi.minivideo.main.music.ui.MusicCategory;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 
-import io.reactivex.ai;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -222,7 +222,7 @@ public interface IMusicStoreCore {
     /**
      * 获取歌曲的收藏状态
      */
-    z<Integer> requestMusicCollectedState(long musicId);
+    Observable<Integer> requestMusicCollectedState(long musicId);
 
     /**
      * 校验节拍(互动)音乐配置文件
@@ -237,5 +237,5 @@ public interface IMusicStoreCore {
     /**
      * 下载节拍资源
      */
-    ai<Boolean> startDownloadBeatConfig(MusicInfo2 musicInfo);
+    Single<Boolean> startDownloadBeatConfig(MusicInfo2 musicInfo);
 }

@@ -47,7 +47,7 @@ public class PhoneLoginApi {
             return new PhoneLoginApi();
         }
     };
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private RequestHandle currentCall;
     String callbackToken;
     private String pendingCallbackToken;
@@ -82,7 +82,7 @@ public class PhoneLoginApi {
         String readResponseBody() throws Exception {
             try {
                 Response response = this.call.execute();
-                if (response.q()) {
+                if (response.isSuccessful()) {
                     return response.body().string();
                 }
                 return "";
@@ -273,7 +273,7 @@ public class PhoneLoginApi {
                     LogUtil.log((Object) "账号过期");
                 } else if (iState == 2) {
                     UserModel.saveLogin(loginRsp.tProfile, UserModel.LoginType.PHONE);
-                    EventBus.getDefault().b(new UserProfileEvent(loginRsp.tProfile));
+                    EventBus.getDefault().post(new UserProfileEvent(loginRsp.tProfile));
                     if (findMissingInfo && userId != null && userId.lUid > 0) {
                         if (ReportEventCall.floatWinFlag) {
                             ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-2 : userId.lUid = " + userId.lUid + ",完善资料, phoneNum = " + phoneNum);
@@ -282,14 +282,14 @@ public class PhoneLoginApi {
                     }
                 } else if (iState == 0) {
                     UserModel.saveLogin(loginRsp.tProfile, UserModel.LoginType.PHONE);
-                    EventBus.getDefault().b(new UserProfileEvent(loginRsp.tProfile));
+                    EventBus.getDefault().post(new UserProfileEvent(loginRsp.tProfile));
                 }
             }
         });
     }
 
     public RequestHandle postJson(String path, JSONObject json) {
-        Request request = new Request.Builder().b("https://accounts.example/" + path).b(RequestBody.create(JSON_MEDIA_TYPE, json.toString())).build();
+        Request request = new Request.Builder().url("https://accounts.example/" + path).post(RequestBody.create(JSON_MEDIA_TYPE, json.toString())).build();
         return new RequestHandle(this.sslFailed ? FallbackOkHttpProvider.getInstance().getClient().newCall(request) : OkHttpProvider.getClient().newCall(request));
     }
 

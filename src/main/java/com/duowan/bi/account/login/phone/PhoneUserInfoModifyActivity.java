@@ -257,7 +257,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
                     savedProfile.tBase = rsp.tBase;
                     ToastUtil.showSuccess("修改成功");
                     UserModel.saveLogin(savedProfile, UserModel.LoginType.PHONE);
-                    EventBus.c().b(new UserProfileEvent(savedProfile));
+                    EventBus.getDefault().post(new UserProfileEvent(savedProfile));
                     canReturnToMain();
                 } else {
                     // Any other outcome shows the server's sMsg.

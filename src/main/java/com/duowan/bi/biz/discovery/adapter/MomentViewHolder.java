@@ -195,7 +195,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                             }, animationDrawable.getDuration(0) * animationDrawable.getNumberOfFrames());
                             animationDrawable.start();
                         }
-                        EventBus.c().b(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 1));
+                        EventBus.getDefault().post(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 1));
                     }
                 } else if (comment.tMoment.iFavorNum - 1 >= 0) {
                     comment.tMoment.iOperate = operate;
@@ -206,7 +206,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                         // At zero the placeholder label is shown, as in bindData. The favour
                         // branch never needs this because its count is at least 1.
                         holder.favors.setText(String.format("%s", comment.tMoment.iFavorNum == 0 ? "赞" : NumberFormatUtils.formatWan(comment.tMoment.iFavorNum)));
-                        EventBus.c().b(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 0));
+                        EventBus.getDefault().post(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 0));
                     }
                 }
             }
@@ -465,7 +465,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     if (code == ResponseCode2.NO_NETWORK) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
-                        EventBus.c().b(new MomentDeleteEvent(comment.tMoment.lMomId));
+                        EventBus.getDefault().post(new MomentDeleteEvent(comment.tMoment.lMomId));
                         ToastUtil.showSuccess("删除成功");
                     } else {
                         // The server message is preferred, with the generic text as fallback.

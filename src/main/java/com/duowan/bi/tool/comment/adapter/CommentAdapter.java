@@ -335,7 +335,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
                 public void onFavorFail(MaterialListComment comment) {
                     if (comment != null) {
                         StatisticsUtil2.onEvent(getFavorSource(), getCommentKey(comment) + "-false");
-                        EventBus.c().b(new CommentFavorEvent(CommentAdapter.this.hashCode(), false, comment.comment, 1));
+                        EventBus.getDefault().post(new CommentFavorEvent(CommentAdapter.this.hashCode(), false, comment.comment, 1));
                     }
                 }
 
@@ -343,7 +343,7 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
                 public void onFavorSuccess(MaterialListComment comment) {
                     if (comment != null) {
                         StatisticsUtil2.onEvent(getFavorSource(), getCommentKey(comment) + "-true");
-                        EventBus.c().b(new CommentFavorEvent(CommentAdapter.this.hashCode(), true, comment.comment, 1));
+                        EventBus.getDefault().post(new CommentFavorEvent(CommentAdapter.this.hashCode(), true, comment.comment, 1));
                     }
                 }
             });

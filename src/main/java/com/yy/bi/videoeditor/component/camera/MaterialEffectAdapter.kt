@@ -227,7 +227,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 		disposables.b(
 			DownloadMgr.getIns()
 				.downloadWithProgress(item.materialItem.resourceURL(), item.materialItem.resourcePath())
-				.subscribeOn(Schedulers.b())
+				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(Consumer<FileInfo> {
 					if (it.mIsDone) {

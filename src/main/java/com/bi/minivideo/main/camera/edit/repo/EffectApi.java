@@ -4,7 +4,7 @@ import com.bi.minivideo.main.camera.edit.model.EffectDataResult;
 import com.bi.minivideo.main.camera.edit.sticker.data.StickerDataResponse;
 import com.bi.minivideo.main.camera.record.game.data.GameData;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
@@ -12,7 +12,7 @@ import retrofit2.http.Url;
 
 public interface EffectApi {
     @GET("dance/common")
-    e_2<EffectDataResult> getTagData(
+    Observable<EffectDataResult> getTagData(
             @Query("channel") String appId,
             @Query("version") String version,
             @Query("os") int os,
@@ -21,7 +21,7 @@ public interface EffectApi {
 
 
     @GET("expression/common")
-    e_2<GameData> getGameListData(
+    Observable<GameData> getGameListData(
             @Query("version") String version,
             @Query("os") int os,
             @Query("model") String model,
@@ -32,7 +32,7 @@ public interface EffectApi {
 
 
     @GET("filter/common")
-    e_2<EffectDataResult> getFilterData(
+    Observable<EffectDataResult> getFilterData(
             @Query("channel") String appId,
             @Query("version") String version,
             @Query("os") int os,
@@ -42,7 +42,7 @@ public interface EffectApi {
 
 
     @GET
-    e_2<EffectDataResult> getMagicData(
+    Observable<EffectDataResult> getMagicData(
             @Url String url,
             @Query("channel") String appId,
             @Query("version") String version,
@@ -53,7 +53,7 @@ public interface EffectApi {
     );
 
     @GET
-    e_2<StickerDataResponse> getStickerData(
+    Observable<StickerDataResponse> getStickerData(
             @Url String url,
             @Query("channel") String appId,
             @Query("version") String version,

@@ -19,7 +19,7 @@ import com.yy.mobile.util.MD5Utils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.pref.CommonPref;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 public class EffectRepository extends QuicRepository<EffectApi> {
     private static SingletonHolder<EffectRepository> instanceHolder = new SingletonHolder<EffectRepository>() {
@@ -117,26 +117,26 @@ public class EffectRepository extends QuicRepository<EffectApi> {
     private EffectRepository() {
     }
 
-    public e_2<EffectDataResult> loadFilterList() {
+    public Observable<EffectDataResult> loadFilterList() {
         return api.getFilterData(getAppId(), getCommonParams(), 2, getDeviceModel(), AbTestConfig.INSTANCE.getFilterCategoryId(), getTextureSupport());
     }
 
-    public e_2<GameData> loadGameList() {
+    public Observable<GameData> loadGameList() {
         return api.getGameListData(getCommonParams(), 2, getDeviceModel(), AbTestConfig.INSTANCE.getGameCategoryId(), getTextureSupport());
     }
 
     /**
      * 目前只能加载贴图，且只可能是一个分组的贴图
      */
-    public e_2<StickerDataResponse> loadStickers() {
+    public Observable<StickerDataResponse> loadStickers() {
         return api.getStickerData("http://api-a.example/decal/common", getAppId(), getCommonParams(), 2, getDeviceModel(), 0, getTextureSupport())
                 .map(StickerFilter.instance);
     }
 
-    public e_2<EffectDataResult> loadMagicData(final String url, final int categoryId) {
+    public Observable<EffectDataResult> loadMagicData(final String url, final int categoryId) {
         return new CachedFetch<EffectDataResult>(String.format("magic_data_%s", MD5Utils.getMD5String(url)), EffectDataResult.class) {
             @Override
-            protected e_2<EffectDataResult> fetchRemote() {
+            protected Observable<EffectDataResult> fetchRemote() {
                 MLog.info("EffectDataRepository", "loadFromRemote");
                 return api.getMagicData(url, getAppId(), getCommonParams(), 2, getDeviceModel(), categoryId, getTextureSupport());
             }

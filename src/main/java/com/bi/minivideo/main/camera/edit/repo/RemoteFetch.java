@@ -2,10 +2,10 @@ package com.bi.minivideo.main.camera.edit.repo;
 
 import com.bi.baseapi.music.service.HttpResult;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 public abstract class RemoteFetch<R extends HttpResult> {
-    private e_2<R> result;
+    private Observable<R> result;
 
     public RemoteFetch() {
         result = fetchRemote()
@@ -20,11 +20,11 @@ public abstract class RemoteFetch<R extends HttpResult> {
                 });
     }
 
-    public e_2<R> observe() {
+    public Observable<R> observe() {
         return result;
     }
 
-    protected abstract e_2<R> fetchRemote();
+    protected abstract Observable<R> fetchRemote();
 
     protected abstract void saveToCache(R result);
 

@@ -27,7 +27,7 @@ import com.dralavo.module.emoji.Emoji;
 import com.dralavo.module.emoji.EmojiProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -213,9 +213,9 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
         // Decoding and saving run off the main thread. Listener calls and the toast run back on
         // the main thread. If the decode or the save fails, a toast is shown and nothing is
         // selected.
-        e_2.just(emojiId)
+        Observable.just(emojiId)
                 .map(emojiId1 -> BitmapFactory.decodeResource(getResources(), emojiId1))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(bitmap -> {
                     // Save the decoded emoji as PNG and always release the bitmap
                     try {

@@ -73,7 +73,7 @@ public class StickerModel {
      */
     public void requestStickerData(StickerDataResultListener dataResultListener) {
         EffectRepository.getInstance().loadStickers()
-            .subscribeOn(io.reactivex.schedulers.Schedulers.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(effectData -> {
                 MLog.info("StickerModel", "effectData:" + effectData);

@@ -22,7 +22,7 @@ class MusicEditViewModel : ViewModel() {
     /**
      * Disposables added here are cleared when the ViewModel is cleared.
      */
-    private var disposable = io.reactivex.disposables.a()
+    private var disposable = io.reactivex.disposables.CompositeDisposable()
 
     val musicTabs = MutableLiveData<MutableList<EditMusicDataResult.MusicTabInfo>>()
     @SuppressLint("UseSparseArrays")

@@ -233,7 +233,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         }
 
         // Success or failure is only logged and is not reported back to the caller.
-        copyVideoObservable(srcPath, destPath).subscribeOn(Schedulers.b()).subscribe(
+        copyVideoObservable(srcPath, destPath).subscribeOn(Schedulers.io()).subscribe(
             {
                 MLog.info(TAG, "Copy Video File Success!");
             },
@@ -287,7 +287,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 }
             }
             .toList()
-            .b(Schedulers.b())
+            .b(Schedulers.io())
             .subscribe(
                 {
                     // An empty list is neither cached nor posted, so observers keep their previous
@@ -624,7 +624,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 // A null audio path is passed on as an empty string.
                 exportObservable(it, effectHolder.audioFilePath ?: "")
             }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 MLog.info(TAG, "Export Start!")

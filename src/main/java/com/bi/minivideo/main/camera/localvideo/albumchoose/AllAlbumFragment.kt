@@ -37,7 +37,7 @@ class AllAlbumFragment : Fragment() {
         recyclerView.adapter = rvAdapter
         recyclerView.layoutManager = LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false)
         AlbumImageQuery.loadImageBuckets()
-            .b(io.reactivex.schedulers.a.b())
+            .b(io.reactivex.schedulers.Schedulers.io())
             .a(AndroidSchedulers.mainThread())
             .subscribe(object : MaybeObserver<List<ImageBucket>> {
                 // onSubscribe runs before onSuccess or onError, so this is initialized whenever

@@ -128,7 +128,7 @@ class AvatarEditFragment : Fragment() {
             Observable.create(ObservableOnSubscribe<IUserInfo> { e ->
                 e.onError(Throwable("error update avatar"))
             })
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { userInfo ->
                     if (isDetached) {

@@ -26,7 +26,7 @@ object GetResizeInfoTask {
         // thread, with an empty list if mapping throws.
         Observable.just(infoList)
                 .map(ResizeInfoMapper(draftId))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResizeInfoConsumer(task), ErrorConsumer(task))
     }

@@ -14,9 +14,9 @@ import com.yy.mobile.util.pref.CommonPref;
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class GameModel {
 
     // reset the loading flag after 5 seconds
     private void startLoadingTimeout() {
-        e_2.timer(5, TimeUnit.SECONDS).subscribeOn(a.b()).subscribe(
+        Observable.timer(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(
                 new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -423,7 +423,7 @@ public class GameModel {
         MLog.info(TAG, "reqGameList================");
 
         EffectRepository.getInstance().loadGameList()
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<GameData>() {
                     @Override
                     public void accept(GameData gameData) {

@@ -43,7 +43,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.observers.d_2;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -333,7 +333,7 @@ public class PreloadComponent {
                     emitter.onComplete();
                 }
             });
-            d_2<Integer> observable2 = new d_2<Integer>() {
+            DisposableObserver<Integer> observable2 = new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer t) {
                     Log.d("BackgroundActivity", "onNext=" + t);
@@ -364,7 +364,7 @@ public class PreloadComponent {
                 }
 
             };
-            observable.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(observable2);
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observable2);
         }
 
         /**

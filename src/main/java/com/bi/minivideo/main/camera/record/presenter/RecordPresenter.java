@@ -390,7 +390,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
     }
 
     @Override
-    public io.reactivex.e_2<MusicBeatConfig> parseBeatConfig() {
+    public io.reactivex.Observable<MusicBeatConfig> parseBeatConfig() {
         return MusicDataRepository.getInstance()
                 .getMusicBeatConfig(getRecordModel().mMusicId,
                         getRecordModel().mBeatConfigPath);

@@ -55,7 +55,7 @@ public class ChildCommentDeleteHolder extends ChildCommentHolder {
                     // An event is built only when an adapter is set. It is tagged with the
                     // adapter's hashCode and handed to the default EventBus via b.
                     EBCommentDetailChildComment delComment = new EBCommentDetailChildComment(adapter.hashCode(), true, comment, 1);
-                    EventBus.getDefault().b(delComment);
+                    EventBus.getDefault().post(delComment);
                 }
 
             }

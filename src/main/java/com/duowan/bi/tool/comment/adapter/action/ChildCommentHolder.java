@@ -55,7 +55,7 @@ public class ChildCommentHolder extends CommentHolder {
 
                 if (adapter != null) {
                     EBCommentDetailChildComment delComment = new EBCommentDetailChildComment(adapter.hashCode(), true, comment, 1);
-                    EventBus.getDefault().b(delComment);
+                    EventBus.getDefault().post(delComment);
                 }
 
             }

@@ -17,7 +17,7 @@ import com.yy.mobile.util.pref.CommonPref;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,7 +43,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
         hideGuide(false);
         // Called after hideGuide, which only clears the container when the guide was visible; this
         // call runs either way.
-        disposables.a();
+        disposables.clear();
         HiidoSDK.instance().reportTimesEvent(AppContextHolder.get(), "14101", "0032");
     }
 
@@ -60,7 +60,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
             hideGuide(false);
             // hideGuide does nothing when the guide is not visible, so the container is cleared
             // here too.
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -107,7 +107,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
     public void onDestroy() {
         super.onDestroy();
         // 取消 循环动画任务
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
      */
     private void startRepeatAnimation(View toShake) {
         b.c("NewMaterialMvEntryComponent", "repeatAnimation " + toShake);
-        disposables.add(e_2.interval(1000, 6000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+        disposables.add(Observable.interval(1000, 6000, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(l -> {
                     b.a("NewMaterialMvEntryComponent", "repeatAnimation interval " + l);
                     playShakeAnimation(toShake);
@@ -215,7 +215,7 @@ public class NewMaterialMvEntryComponent extends RecordComponent {
         if (activity instanceof RecordActivity && guideText.getVisibility() == View.VISIBLE) {
             b.c("NewMaterialMvEntryComponent", "forceCloseGuide====");
             CommonPref.instance().putBoolean(HIDE_TIPS_KEY, true);
-            disposables.a();
+            disposables.clear();
             // The running shake is cleared here; clearing the subscriptions alone would let the
             // current animation finish.
             guideText.clearAnimation();

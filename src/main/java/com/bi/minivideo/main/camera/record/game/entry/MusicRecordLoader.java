@@ -38,7 +38,7 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
         // musicId, fetch or skip the beat config, then download the music. Each emission carries
         // the current download progress.
         return MusicDataRepository.getInstance().getMusicInfo(gameParam.musicId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(musicInfo -> musicInfo.id == gameParam.musicId)
                 .flatMap(musicInfo ->
                         MusicRecordLoader.this.downloadBeatConfig(musicInfo))
@@ -69,7 +69,7 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
      */
     public Observable<MusicItem> getMusicInfo(RecordGameParam gameParam) {
         return MusicDataRepository.getInstance().getMusicInfo(gameParam.musicId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(musicInfo -> musicInfo.id == gameParam.musicId)
                 .flatMap(musicInfo -> (ObservableSource<MusicItem>) observer -> {
                     IMusicStoreCore musicStoreCore = Axis.Companion.getService(IMusicStoreCore.class);

@@ -70,7 +70,7 @@ public class MusicDataRepository {
             } else {
                 emitter.onError(new FileNotFoundException("File not found: " + path));
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

@@ -14,7 +14,7 @@ import com.yy.mobile.util.log.MLog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -75,15 +75,15 @@ public class FetchMaterialZipHelper {
     }
 
     private void unzipGame(GameItem itemBean) {
-        g_2.a(itemBean).b(Schedulers.b())
-                .b(new Function<GameItem, String>() {
+        Flowable.just(itemBean).subscribeOn(Schedulers.io())
+                .map(new Function<GameItem, String>() {
                     @Override
                     public String apply(GameItem gameItem) throws Exception {
                         return unzipGameFile(gameItem);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         MLog.info("FetchMaterialZipHelper", "startUnzip path:" + path);
@@ -172,15 +172,15 @@ public class FetchMaterialZipHelper {
     }
 
     private void unzipEffect(EffectItem2 itemBean) {
-        g_2.a(itemBean).b(Schedulers.b())
-                .b(new Function<EffectItem2, String>() {
+        Flowable.just(itemBean).subscribeOn(Schedulers.io())
+                .map(new Function<EffectItem2, String>() {
                     @Override
                     public String apply(EffectItem2 effectItem2) throws Exception {
                         return unzipEffectFile(effectItem2);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         MLog.info("FetchMaterialZipHelper", "startUnzip path:" + path);

@@ -10,7 +10,7 @@ import tv.athena.klog.api.b
  */
 internal class FetchCompleteListener<TResult> : OnCompleteListener<Boolean> {
     override fun onComplete(it: Task<Boolean>) {
-        b.c("RemoteConfigCenter", "fetchAndActivate successful: " + it.e())
+        b.c("RemoteConfigCenter", "fetchAndActivate successful: " + it.isSuccessful)
         ConfigCenter.dispatchChanges(ConfigCenter)
     }
 }

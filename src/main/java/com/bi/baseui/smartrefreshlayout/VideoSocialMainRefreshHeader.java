@@ -72,7 +72,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
         pullAnimation.setProgress(0);
         pullAnimation.setVisibility(GONE);
         updatingAnimation.setVisibility(VISIBLE);
-        updatingAnimation.e();
+        updatingAnimation.playAnimation();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VideoSocialMainRefreshHeader extends FrameLayout implements e_2 {
      */
     @Override
     public int a(@NonNull h_2 layout, boolean success) {
-        updatingAnimation.d();
+        updatingAnimation.pauseAnimation();
         updatingAnimation.setVisibility(GONE);
         pullAnimation.setVisibility(VISIBLE);
         // The views are swapped back before returning, so the header already shows the pull state

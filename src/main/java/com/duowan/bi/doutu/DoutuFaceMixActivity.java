@@ -360,7 +360,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                     if (!FP.empty(categoryList)) {
                         bindTitleBar();
                         pagerAdapter.appendCategories(categoryList, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                     }
                 } else {
                     // The loading bar is hidden on every network reply, even an empty one, so a
@@ -369,7 +369,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                     if (!FP.empty(categoryList)) {
                         pagerAdapter.clearCategories();
                         pagerAdapter.updateCategories(categoryList, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                     }
                     // 网络加载
                     if (pagerAdapter.getCount() <= 0) {
@@ -468,7 +468,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         if (pagerAdapter.getCount() > 0) {
             ArrayList<FaceTemplateCategory> categories = pagerAdapter.getCategories();
             pagerAdapter.appendCategories(categories, true);
-            categoryTabLayout.a();
+            categoryTabLayout.notifyDataSetChanged();
         }
     }
 

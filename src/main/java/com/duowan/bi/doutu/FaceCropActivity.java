@@ -122,7 +122,7 @@ public class FaceCropActivity extends BaseActivity {
         showLoadingText("识别中...");
         cropImageView.cropAndSaveImage(outputFormat, compressQuality, new BitmapCropCallback() {
             @Override
-            public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+            public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                 // Nothing is reported when the cropped URI has no path.
                 if (resultUri.getPath() == null) {
                     return;

@@ -356,7 +356,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
                     } else {
                         hideLoading();
                         pagerAdapter.appendCategories(data, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                         if (loadType == LoadType.CACHE_PRIORITY) {
                             // The saved page is restored only on the CACHE_PRIORITY path, which
                             // newInstance(true) and setting changes use.
@@ -371,7 +371,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
                         // when no page is left at all.
                         pagerAdapter.clearCategories();
                         pagerAdapter.updateCategories(data, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                     }
                     // 加载错误
                     if (pagerAdapter.getCount() == 0) {
@@ -401,7 +401,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
         if (pagerAdapter.getCount() > 0) {
             ArrayList<FaceTemplateCategory> categories = pagerAdapter.getCategories();
             pagerAdapter.appendCategories(categories, true);
-            categoryTabLayout.a();
+            categoryTabLayout.notifyDataSetChanged();
         }
     }
 

@@ -57,7 +57,7 @@ public class MaterialMainFragment extends BaseFragmentWrapper implements View.On
             public void onPageSelected(int position) {
                 currentPage = position;
                 if (position == 0) {
-                    tabLayout.a(0);
+                    tabLayout.hideMsg(0);
                 }
 
                 ArrayList<String> list = pagerAdapter.getCateTabDatas();
@@ -134,7 +134,7 @@ public class MaterialMainFragment extends BaseFragmentWrapper implements View.On
                 // Runs for both the cache and the network answer, so the tabs are refilled and
                 // reset to the first tab each time.
                 pagerAdapter.addCateTabDatas(response.list, true);
-                tabLayout.a();
+                tabLayout.notifyDataSetChanged();
                 tabLayout.setCurrentTab(0);
             }
 

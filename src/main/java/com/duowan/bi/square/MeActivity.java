@@ -64,7 +64,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         // while the page is in the background.
         EventBus.getDefault().register(this);
 
-        com.umeng.analytics.b.a(this, "melaunch");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "melaunch");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
                 break;
             }
             case R.id.btn_unread_msg: {
-                com.umeng.analytics.b.a(this, "mecommentitemclick");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "mecommentitemclick");
                 Intent intent = new Intent(this, UserMsgListActivity.class);
                 startActivity(intent);
                 break;

@@ -83,9 +83,9 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                 .b(getResources().getColor(R.color.colorFontPrimary))
                 .a().b();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(false).b(false).a(R.drawable.bi_photo_default_color_drawable_333)
-                .c(R.drawable.bi_photo_default_color_drawable_333)
-                .b(R.drawable.bi_photo_default_color_drawable_333).build();
+                .cacheInMemory(false).cacheOnDisk(false).showImageForEmptyUri(R.drawable.bi_photo_default_color_drawable_333)
+                .showImageOnLoading(R.drawable.bi_photo_default_color_drawable_333)
+                .showImageOnFail(R.drawable.bi_photo_default_color_drawable_333).build();
 
         // Runs 500 ms after the views are loaded.
         suggestionEt.postDelayed(new SuggestionInputRunnable(this), 500);
@@ -185,7 +185,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
 
             // Decodes at the preview size rather than full resolution, to keep memory use low for
             // large photos.
-            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(imagePath))).a(true).setResizeOptions(new ResizeOptions(width, width));
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(imagePath))).setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(width, width));
             // Passing the old controller lets Fresco reuse it instead of building a new one.
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(builder.build()).setOldController(picSdv.getController()).build();
             picSdv.setController(controller);

@@ -56,9 +56,9 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
         if (UserModel.getUid() > 0) {
             uid = UserModel.getUid() + "";
         }
-        // materials is serialized with gson.a before sending.
+        // materials is serialized with gson.toJson before sending.
         SaveCustomMaterialRequest proto = new SaveCustomMaterialRequest(mainImageUrl, thumbImageUrl,
-                                                                        extraImageUrl, gson.a(materials), uid,
+                                                                        extraImageUrl, gson.toJson(materials), uid,
                                                                         isPublic);
         ProtoRequest.create(hashCode(), proto).execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
             @Override

@@ -85,7 +85,7 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
 
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri);
             builder.setControllerListener(new GifLoadListener(this));
-            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) builder.a(true);
+            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) builder.setAutoPlayAnimations(true);
             AbstractDraweeController controller = controllerBuilder.build();
             gifView.setController(controller);
 
@@ -129,8 +129,8 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
 
             if (imagePath.startsWith("http:")) {
                 ImageRequest imgReq = ImageRequest.fromUri(imagePath);
-                CacheKey key = DefaultCacheKeyFactory.getInstance().c(imgReq);
-                file = ((FileBinaryResource)ImagePipelineFactory.getInstance().h().getResource(key)).getFile();
+                CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imgReq, null);
+                file = ((FileBinaryResource)ImagePipelineFactory.getInstance().getMainFileCache().getResource(key)).getFile();
             } else {
                 file = new File(imagePath);
             }

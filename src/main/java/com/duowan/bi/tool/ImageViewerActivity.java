@@ -123,8 +123,8 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
             String imgPath = imagePaths.get(position);
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.a(true);
-            builder.b(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
 
             if(imgPath != null && imgPath.startsWith("http://")) {
                 ImageLoader.getInstance().displayImage(imgPath, photoView, builder.build(), new ImageLoadListener(this));

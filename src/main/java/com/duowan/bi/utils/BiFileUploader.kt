@@ -152,7 +152,7 @@ object BiFileUploader {
                     // resultJson.
                     params.result?.let { result ->
                         result.pic = it.url
-                        params.resultJson = GsonBuilder().c().create().toJson(result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(result)
                     }
                 }
                 it
@@ -242,7 +242,7 @@ object BiFileUploader {
                     }
                     // 全部完成
                     if (params.result?.video?.isNotEmpty() == true && params.result?.pic?.isNotEmpty() == true) {
-                        params.resultJson = GsonBuilder().c().create().toJson(params.result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(params.result)
                         complete.set(true)
                     }
                 }

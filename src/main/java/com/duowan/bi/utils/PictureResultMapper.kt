@@ -13,7 +13,7 @@ internal class PictureResultMapper(private val params: PictureUploadParams) : Fu
         if (uploadResult.isComplete) { //标记图片上传的回执状态
             params.result?.let { result ->
                 result.pic = uploadResult.url
-                params.resultStr = GsonBuilder().b().create().toJson(result)
+                params.resultStr = GsonBuilder().disableHtmlEscaping().create().toJson(result)
             }
         }
         return uploadResult

@@ -21,7 +21,7 @@ internal class VideoResultMapper(private val params: VideoUploadParams, private 
             }
             //上传两个父任务都成功，总任务才算成功
             if (!params.result?.video.isNullOrEmpty() && !params.result?.pic.isNullOrEmpty()) {
-                params.resultStr = GsonBuilder().b().create().toJson(params.result)
+                params.resultStr = GsonBuilder().disableHtmlEscaping().create().toJson(params.result)
                 progressFinish.set(true)
             }
         }

@@ -169,7 +169,7 @@ public class BiProgressDialog implements BiProgressDialogInterface {
             if (composition == null) {
                 return;
             }
-            b.c("LottieView", "LottieOnCompositionLoaded %s Frame: %s FrameRate:%s", composition, composition.d(), composition.g());
+            b.c("LottieView", "LottieOnCompositionLoaded %s Frame: %s FrameRate:%s", composition, composition.getDurationFrames(), composition.getFrameRate());
         });
         animationView.setRepeatCount(ValueAnimator.INFINITE);
 

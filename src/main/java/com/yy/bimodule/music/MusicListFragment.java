@@ -275,7 +275,7 @@ public class MusicListFragment extends BaseSupportFragment implements
         adapter.setEnableLoadMore(true);
         if (isRefresh) {
             Log.d(TAG2,"停止下拉数据"+isRefresh);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         } else {
             Log.d(TAG2,"停止上拉数据"+isRefresh);
             adapter.loadMoreComplete();

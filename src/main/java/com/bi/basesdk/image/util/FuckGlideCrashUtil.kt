@@ -86,7 +86,7 @@ object FuckGlideCrashUtil{
                 if (request != null) {
                     // Requests reused from the pool already hold a debug verifier, so they are
                     // returned unchanged.
-                    if (request.verifier.javaClass == debugVerifierClass) {
+                    if (SingleRequest::class.java.getDeclaredField("stateVerifier").apply { isAccessible = true }.get(request).javaClass == debugVerifierClass) {
                         return request
                     }
                 } else {

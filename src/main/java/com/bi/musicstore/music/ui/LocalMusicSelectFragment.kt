@@ -22,7 +22,7 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.event.LocalMusicListEvent
 import com.bi.musicstore.music.event.MusicInfoStateEvent
 import com.bi.musicstore.music.event.MusicPlayStateEvent
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle3.android.FragmentEvent
 import com.yy.mobile.util.log.MLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

@@ -31,7 +31,6 @@ import kotlinx.android.synthetic.main.de_fragment_segment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v0
 import kotlinx.coroutines.withContext
 
 class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateListener {
@@ -323,7 +322,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
 
             // The export runs off the main thread; the dialog and the result handling are switched
             // back to Main because they touch views.
-            lifecycleScope.launch(v0.b()) {
+            lifecycleScope.launch(Dispatchers.IO) {
                 val resultCode = viewModel.exportSegment(item, file, cuttingType)
                 withContext(Dispatchers.Main) {
                     hideProgressDialog()
@@ -400,7 +399,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             // The elapsed-time prefix gives each pick its own cache file, so picking two images
             // with the same file name does not overwrite an item already in use.
             val tempFile = File(cacheDir, "${SystemClock.elapsedRealtime()}-${originFile.name}")
-            withContext(v0.b()) {
+            withContext(Dispatchers.IO) {
                 // A failed copy is swallowed here; the item then falls back to the picker's
                 // original path below.
                 runCatching { originFile.copyTo(tempFile, true) }

@@ -17,8 +17,8 @@ import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.UserProfile;
 import com.funbox.lang.wup.WupMaster;
 import com.dralavo.commonutil.util.LogUtil;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.yy.platform.loginlite.IThirdLoginCallback;
 import com.yy.platform.loginlite.ThirdInfo;
 

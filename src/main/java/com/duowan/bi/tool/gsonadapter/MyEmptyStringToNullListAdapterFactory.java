@@ -85,7 +85,7 @@ public class MyEmptyStringToNullListAdapterFactory implements TypeAdapterFactory
                         in.nextString();
                         break;
                     case NUMBER:
-                        in.v();
+                        in.skipValue();
                         break;
                     case BOOLEAN:
                         in.nextBoolean();

@@ -79,7 +79,7 @@ public class MyEmptyStringToNullObjectAdapterFactory implements TypeAdapterFacto
                         in.nextString();
                         break;
                     case NUMBER:
-                        in.v();
+                        in.skipValue();
                         break;
                     case BOOLEAN:
                         in.nextBoolean();

@@ -8,14 +8,14 @@ import java.lang.reflect.Type;
 
 public class GsonUtils {
     public static final Gson GSON =
-            new GsonBuilder().b().e().a();
+            new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     public static String toJson(Object value) {
         return toJson(GSON, value);
     }
 
     public static String toJson(Gson gson, Object value) {
-        return gson.a(value);
+        return gson.toJson(value);
     }
 
     /**
@@ -29,12 +29,12 @@ public class GsonUtils {
      * Unlike the Class overload, parse errors here reach the caller.
      */
     public static <T> T fromJson(String json, Type type) {
-        return GSON.a(json, type);
+        return GSON.fromJson(json, type);
     }
 
     private static <T> T fromJson(Gson gson, String json, Class<T> classOfT) {
         try {
-            return gson.a(json, classOfT);
+            return gson.fromJson(json, classOfT);
         } catch (JsonSyntaxException ex) {
             ex.printStackTrace();
             return null;

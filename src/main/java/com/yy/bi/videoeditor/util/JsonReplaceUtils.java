@@ -28,7 +28,7 @@ public class JsonReplaceUtils {
         // Any of these leaves the model as it is.
         if (backupOriginValue == null
                 || replacements == null
-                || replacements.j()
+                || replacements.isJsonNull()
                 || replacements.size() <= 0) {
             return jsonElement;
         }
@@ -57,8 +57,8 @@ public class JsonReplaceUtils {
             // 某些模版内容需要分隔后再替换用
             if (replaceBySubstring && objectForReplace instanceof String) {
                 String stringOrg = (String) objectForReplace;
-                int startIndex = item.e().c("start_index").c();
-                int endIndex = item.e().c("end_index").c();
+                int startIndex = item.getAsJsonObject().getAsJsonPrimitive("start_index").getAsInt();
+                int endIndex = item.getAsJsonObject().getAsJsonPrimitive("end_index").getAsInt();
                 // The cut is used only when start < end, start < length and end <= length;
                 // otherwise the whole value is used. Example: "abcdef" with start 1 and end 4
                 // gives "bcd", while start 4 and end 4 keeps "abcdef".
@@ -67,8 +67,8 @@ public class JsonReplaceUtils {
                 }
             }
 
-            String keyString = item.e().c("key").h();
-            String targetRegex = item.e().c("replace_value").h();
+            String keyString = item.getAsJsonObject().getAsJsonPrimitive("key").getAsString();
+            String targetRegex = item.getAsJsonObject().getAsJsonPrimitive("replace_value").getAsString();
             if (keyString == null) {
                 continue;
             }
@@ -105,19 +105,19 @@ public class JsonReplaceUtils {
                     JsonElement current = null;
                     // 如果不存在多级关系，直接找介于“[]”中的
                     if (!TextUtils.isEmpty(realName)) {
-                        currentNode = currentNode.e().a(realName);
+                        currentNode = currentNode.getAsJsonObject().get(realName);
                         if (currentNode != null) {
-                            current = currentNode.d().get(index);
+                            current = currentNode.getAsJsonArray().get(index);
                         }
                     } else {
-                        current = currentNode.d().get(index);
+                        current = currentNode.getAsJsonArray().get(index);
                     }
                     // A missing step ends the walk for this entry only; later entries still run.
                     if (current == null) {
                         break;
                     }
 
-                    if (!current.l()) {
+                    if (!current.isJsonPrimitive()) {
                         currentNode = current;
                     } else {
                         // 设置
@@ -126,58 +126,58 @@ public class JsonReplaceUtils {
                             // occurrences of replace_value are swapped. String.replace matches it
                             // as literal text, not as a regular expression.
                             if (targetRegex.equals("")) {
-                                currentNode.d().a(index, new JsonPrimitive((String) tempObjectForReplace));
-                            } else if (jsonElement.e().d(keyString)) {
-                                String prevTmp = jsonElement.e().c(keyString).h();
+                                currentNode.getAsJsonArray().set(index, new JsonPrimitive((String) tempObjectForReplace));
+                            } else if (jsonElement.getAsJsonObject().has(keyString)) {
+                                String prevTmp = jsonElement.getAsJsonObject().getAsJsonPrimitive(keyString).getAsString();
                                 if (!TextUtils.isEmpty(prevTmp) && prevTmp.contains(targetRegex)) {
-                                    currentNode.d().a(index, new JsonPrimitive(prevTmp.replace(targetRegex, (String) tempObjectForReplace)));
+                                    currentNode.getAsJsonArray().set(index, new JsonPrimitive(prevTmp.replace(targetRegex, (String) tempObjectForReplace)));
                                 }
                             } else {
                                 // 以完整路径为键备份原始值，之后再次替换时使用
-                                jsonElement.e().a(keyString, new JsonPrimitive(current.h()));
-                                currentNode.d().a(index, new JsonPrimitive(current.h().replace(targetRegex, (String) tempObjectForReplace)));
+                                jsonElement.getAsJsonObject().add(keyString, new JsonPrimitive(current.getAsString()));
+                                currentNode.getAsJsonArray().set(index, new JsonPrimitive(current.getAsString().replace(targetRegex, (String) tempObjectForReplace)));
                             }
 
                         } else if (tempObjectForReplace instanceof Integer) {
                             // Numbers replace the node outright; replace_value is not used.
-                            currentNode.d().a(index, new JsonPrimitive((Integer) tempObjectForReplace));
+                            currentNode.getAsJsonArray().set(index, new JsonPrimitive((Integer) tempObjectForReplace));
                         } else if (tempObjectForReplace instanceof Float) {
-                            currentNode.d().a(index, new JsonPrimitive((Float) tempObjectForReplace));
+                            currentNode.getAsJsonArray().set(index, new JsonPrimitive((Float) tempObjectForReplace));
                         }
 
                         break;
                     }
                 } else {
                     JsonElement current = null;
-                    current = currentNode.e().get(key);
+                    current = currentNode.getAsJsonObject().get(key);
 
                     // A missing key ends the walk for this entry only.
                     if (current == null) {
                         break;
                     }
 
-                    if (!current.l()) {
+                    if (!current.isJsonPrimitive()) {
                         currentNode = current;
                     } else {
                         // 设置
                         if (tempObjectForReplace instanceof String) {
                             if (targetRegex.equals("")) {
-                                currentNode.e().a(key, new JsonPrimitive((String) tempObjectForReplace));
-                            } else if (jsonElement.e().d(keyString)) {
-                                String prevTmp = jsonElement.e().c(keyString).h();
+                                currentNode.getAsJsonObject().add(key, new JsonPrimitive((String) tempObjectForReplace));
+                            } else if (jsonElement.getAsJsonObject().has(keyString)) {
+                                String prevTmp = jsonElement.getAsJsonObject().getAsJsonPrimitive(keyString).getAsString();
                                 if (!TextUtils.isEmpty(prevTmp) && prevTmp.contains(targetRegex)) {
-                                    currentNode.e().a(key, new JsonPrimitive(prevTmp.replace(targetRegex, (String) tempObjectForReplace)));
+                                    currentNode.getAsJsonObject().add(key, new JsonPrimitive(prevTmp.replace(targetRegex, (String) tempObjectForReplace)));
                                 }
                             } else {
                                 // 以完整路径为键备份原始值，之后再次替换时使用
-                                jsonElement.e().a(keyString, new JsonPrimitive(current.h()));
-                                currentNode.e().a(key, new JsonPrimitive(current.h().replace(targetRegex, (String) tempObjectForReplace)));
+                                jsonElement.getAsJsonObject().add(keyString, new JsonPrimitive(current.getAsString()));
+                                currentNode.getAsJsonObject().add(key, new JsonPrimitive(current.getAsString().replace(targetRegex, (String) tempObjectForReplace)));
                             }
 
                         } else if (tempObjectForReplace instanceof Integer) {
-                            currentNode.e().a(key, new JsonPrimitive((Integer) tempObjectForReplace));
+                            currentNode.getAsJsonObject().add(key, new JsonPrimitive((Integer) tempObjectForReplace));
                         } else if (tempObjectForReplace instanceof Float) {
-                            currentNode.e().a(key, new JsonPrimitive((Float) tempObjectForReplace));
+                            currentNode.getAsJsonObject().add(key, new JsonPrimitive((Float) tempObjectForReplace));
                         }
 
                     }

@@ -29,7 +29,7 @@ import com.bi.minivideo.widget.KeyListenerEditText
 import com.bi.minivideo.widget.OnKeyPressedListener
 import com.bi.utils.HiidoReporter
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.trello.rxlifecycle2.components.support.RxDialogFragment
+import com.trello.rxlifecycle3.components.support.RxDialogFragment
 import com.yy.mobile.util.ImeUtil
 import com.yy.mobile.util.ResolutionUtils
 import com.yy.mobile.util.pref.CompatPref

@@ -46,7 +46,7 @@ import com.bi.minivideo.ofdebug.OfDebugCmdLiveData;
 import com.bi.minivideo.opt.RecordPrivate;
 import com.bi.minivideo.widget.ScrollControlLinearLayoutManager;
 import com.google.common.collect.Sets;
-import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
 import com.yy.bi.videoeditor.orangefilter.OFEventCallBackManager;
 import com.yy.bi.videoeditor.orangefilter.OFEventCallback;
@@ -645,10 +645,10 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
         MLog.info(TAG, "back effect");
         // The gesture is only discarded silently when the two derived sets below have equal size.
         // Otherwise the user must confirm in the discard dialog before anything is removed.
-        Set<EffectSession> added = Sets.a(appliedSessions);
-        Set<EffectSession> base = Sets.a(baseSessions);
-        Set<EffectSession> firstCheck = Sets.c(added, base);
-        Set<EffectSession> secondCheck = Sets.b(added, base);
+        Set<EffectSession> added = Sets.newHashSet(appliedSessions);
+        Set<EffectSession> base = Sets.newHashSet(baseSessions);
+        Set<EffectSession> firstCheck = Sets.union(added, base);
+        Set<EffectSession> secondCheck = Sets.intersection(added, base);
         if (firstCheck.size() == secondCheck.size()) {
             saveTabState();
             if (getEditActivity() == null) {
@@ -664,7 +664,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
         // session, segment and draft entry as it is.
         showDiscardDialog(() -> {
             //销毁特效
-            Iterator<EffectSession> diffIterator = Sets.a(added, base).iterator();
+            Iterator<EffectSession> diffIterator = Sets.difference(added, base).iterator();
             while (diffIterator.hasNext()) {
                 EffectSession effectSession = diffIterator.next();
                 removeSession(effectSession);

@@ -21,7 +21,7 @@ import com.bi.minivideo.main.music.core.IMusicStoreClient
 import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.minivideo.main.music.db.MiniVideoMusicStoreImpl
 import com.bi.utils.BiStatisticUtil
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle3.android.FragmentEvent
 import com.yy.mobile.util.log.MLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable

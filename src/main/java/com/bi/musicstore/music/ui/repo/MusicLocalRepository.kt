@@ -13,7 +13,7 @@ import java.util.LinkedHashSet
 import java.util.Locale
 import java.util.TreeMap
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 import tv.athena.klog.api.KLog
 import tv.athena.util.common.FileUtils
 
@@ -82,7 +82,7 @@ class MusicLocalRepository(private val appContext: Application) {
     }
 
     suspend fun queryLocalMusic(minDurationMs: Long, maxDurationMs: Long): List<MusicItem> {
-        return withContext(v0.b()) {
+        return withContext(Dispatchers.IO) {
             // 需求:① 时长过长过短的都不要 ② 显示a-z列表
             //只保留mp3、wav、aac格式 ,且文件大小不超过100M
             val cursor = try {

@@ -211,7 +211,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
 
         // uiinfo.conf
 
-        val files = Files.a().a(file)
+        val files = Files.fileTraverser().breadthFirst(file)
         for (f in files) {
             if (f.isFile) {
                 val name = f.name

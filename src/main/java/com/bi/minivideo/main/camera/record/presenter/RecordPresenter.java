@@ -1016,7 +1016,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
             return egg0EffectPath;
         }
         File packDir = new File(path);
-        Iterable<File> files = Files.a().a(packDir);
+        Iterable<File> files = Files.fileTraverser().breadthFirst(packDir);
         for (File file : files) {
             if (file.isFile() && file.getName().endsWith(".ofeffect")) {
                 return file.getPath();

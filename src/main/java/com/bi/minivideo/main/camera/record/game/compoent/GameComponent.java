@@ -406,7 +406,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             props.put("effectName", event.gameItem.getGameBean() != null ? event.gameItem.getGameBean().name : "none name");
             StatisticManager.reportEventWithProps("ExpressionClickEvent", props);
             //reportAppsFlyer
-            com.appsflyer.g_2.e().a(RuntimeContext.getContext(), "expression_click_event", null);
+            com.appsflyer.AppsFlyerLib.getInstance().trackEvent(RuntimeContext.getContext(), "expression_click_event", null);
             RecordStatistic.reportExpressionUse(event.gameItem);
         }
     }

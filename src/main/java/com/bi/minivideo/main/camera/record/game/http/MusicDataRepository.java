@@ -58,8 +58,8 @@ public class MusicDataRepository {
                  MLog.debug("MusicDataRepository", "getMusicBeatConfigFromDisk read File cost %s, path %s", (System.currentTimeMillis() - startTime), path);
                 startTime = System.currentTimeMillis();
                 JsonObject gson = new com.google.gson.JsonParser().parse(content).getAsJsonObject();
-                List<BeatInfo> beatList = JsonParser.parseJsonList(gson.a("beatList"), BeatInfo.class);
-                List<PcmInfo> pcmList = JsonParser.parseJsonList(gson.a("pcmList"), PcmInfo.class);
+                List<BeatInfo> beatList = JsonParser.parseJsonList(gson.get("beatList"), BeatInfo.class);
+                List<PcmInfo> pcmList = JsonParser.parseJsonList(gson.get("pcmList"), PcmInfo.class);
                 MusicBeatConfig musicBeatConfig = new MusicBeatConfig(beatList, pcmList);
                 long cost = System.currentTimeMillis() - startTime;
                 MLog.debug("MusicDataRepository", "getMusicBeatConfigFromDisk cost %s, path %s", cost, path);

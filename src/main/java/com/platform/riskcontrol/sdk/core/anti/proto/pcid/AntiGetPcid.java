@@ -142,22 +142,22 @@ public final class AntiGetPcid {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
         throws java.io.IOException {
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        output.L0(1, getBizName());
+        output.writeString(1, getBizName());
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        output.L0(2, getScene());
+        output.writeString(2, getScene());
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        output.Q0(3, uid_);
+        output.writeInt64(3, uid_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        output.O0(4, ip_);
+        output.writeInt32(4, ip_);
       }
       if (((bitField0_ & 0x00000010) == 0x00000010)) {
-        output.k0(5, sdkData_);
+        output.writeBytes(5, sdkData_);
       }
       // Known fields go out in field-number order, unknown fields last.
-      unknownFields.p(output);
+      unknownFields.writeTo(output);
     }
 
     @Override
@@ -168,23 +168,23 @@ public final class AntiGetPcid {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.protobuf.CodedOutputStream.O(1, getBizName());
+        size += com.google.protobuf.CodedOutputStream.computeStringSize(1, getBizName());
       }
       if (((bitField0_ & 0x00000002) == 0x00000002)) {
-        size += com.google.protobuf.CodedOutputStream.O(2, getScene());
+        size += com.google.protobuf.CodedOutputStream.computeStringSize(2, getScene());
       }
       if (((bitField0_ & 0x00000004) == 0x00000004)) {
-        size += com.google.protobuf.CodedOutputStream.T(3, uid_);
+        size += com.google.protobuf.CodedOutputStream.computeInt64Size(3, uid_);
       }
       if (((bitField0_ & 0x00000008) == 0x00000008)) {
-        size += com.google.protobuf.CodedOutputStream.R(4, ip_);
+        size += com.google.protobuf.CodedOutputStream.computeInt32Size(4, ip_);
       }
       if (((bitField0_ & 0x00000010) == 0x00000010)) {
-        size += com.google.protobuf.CodedOutputStream.i(5, sdkData_);
+        size += com.google.protobuf.CodedOutputStream.computeBytesSize(5, sdkData_);
       }
       // Unknown fields kept from parsing are counted here and written back by writeTo, so a
       // parse-and-write round trip keeps them.
-      size += unknownFields.f();
+      size += unknownFields.getSerializedSize();
       memoizedSerializedSize = size;
       return size;
     }
@@ -377,7 +377,7 @@ public final class AntiGetPcid {
             boolean done = false;
             while (!done) {
               // Tag = (field number << 3) | wire type.
-              int tag = input.J();
+              int tag = input.readTag();
               switch (tag) {
                 // Tag 0 marks the end of the input.
                 case 0:
@@ -394,7 +394,7 @@ public final class AntiGetPcid {
                 // 10 = (1 << 3) | 2: field 1, length-delimited. Field 1 arriving with any other
                 // wire type is not matched here and goes to default as an unknown field.
                 case 10: {
-                  String s = input.H();
+                  String s = input.readString();
                   bitField0_ |= 0x00000001;
                   // If a field repeats in the stream, each occurrence overwrites the last, so the
                   // final one wins.
@@ -403,7 +403,7 @@ public final class AntiGetPcid {
                 }
                 // 18 = (2 << 3) | 2: field 2, length-delimited.
                 case 18: {
-                  String s = input.H();
+                  String s = input.readString();
                   bitField0_ |= 0x00000002;
                   scene_ = s;
                   break;
@@ -411,19 +411,19 @@ public final class AntiGetPcid {
                 // 24 = (3 << 3) | 0: field 3, varint.
                 case 24: {
                   bitField0_ |= 0x00000004;
-                  uid_ = input.L();
+                  uid_ = input.readInt64();
                   break;
                 }
                 // 32 = (4 << 3) | 0: field 4, varint.
                 case 32: {
                   bitField0_ |= 0x00000008;
-                  ip_ = input.K();
+                  ip_ = input.readInt32();
                   break;
                 }
                 // 42 = (5 << 3) | 2: field 5, length-delimited.
                 case 42: {
                   bitField0_ |= 0x00000010;
-                  sdkData_ = input.q();
+                  sdkData_ = input.readBytes();
                   break;
                 }
               }
@@ -508,9 +508,9 @@ public final class AntiGetPcid {
     public void writeTo(com.google.protobuf.CodedOutputStream output)
         throws java.io.IOException {
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        output.k0(1, pcid_);
+        output.writeBytes(1, pcid_);
       }
-      unknownFields.p(output);
+      unknownFields.writeTo(output);
     }
 
     @Override
@@ -520,9 +520,9 @@ public final class AntiGetPcid {
 
       size = 0;
       if (((bitField0_ & 0x00000001) == 0x00000001)) {
-        size += com.google.protobuf.CodedOutputStream.i(1, pcid_);
+        size += com.google.protobuf.CodedOutputStream.computeBytesSize(1, pcid_);
       }
-      size += unknownFields.f();
+      size += unknownFields.getSerializedSize();
       memoizedSerializedSize = size;
       return size;
     }
@@ -609,7 +609,7 @@ public final class AntiGetPcid {
             boolean done = false;
             while (!done) {
               // Tag = (field number << 3) | wire type.
-              int tag = input.J();
+              int tag = input.readTag();
               switch (tag) {
                 case 0:
                   done = true;
@@ -623,7 +623,7 @@ public final class AntiGetPcid {
                 // 10 = (1 << 3) | 2: field 1, length-delimited.
                 case 10: {
                   bitField0_ |= 0x00000001;
-                  pcid_ = input.q();
+                  pcid_ = input.readBytes();
                   break;
                 }
               }

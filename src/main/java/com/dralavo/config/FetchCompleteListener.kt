@@ -10,7 +10,7 @@ import tv.athena.klog.api.KLog
  */
 internal class FetchCompleteListener<TResult> : OnCompleteListener<Boolean> {
     override fun onComplete(it: Task<Boolean>) {
-        KLog.info("RemoteConfigCenter", "fetchAndActivate successful: " + it.e())
+        KLog.info("RemoteConfigCenter", "fetchAndActivate successful: " + it.isSuccessful)
         ConfigCenter.dispatchChanges(ConfigCenter)
     }
 }

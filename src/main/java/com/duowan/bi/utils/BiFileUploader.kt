@@ -58,13 +58,13 @@ object BiFileUploader {
      */
     private fun uploadFile(resType: ResType, filePath: String?, isMainThread: Boolean, listener: IDownloadListener?) {
         val file = filePath?.let { File(it) }
-        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.c()
+        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.newThread()
         // A null path or a missing file is reported on the chosen scheduler, never synchronously
         // from this call; a null path is reported as an empty string.
         if (file?.exists() != true) {
             // 文件不存在
             Observable.just(1)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(observeOnThread)
                 .subscribe {
                     listener?.onLoadingFailed(filePath.orEmpty(), "上传的本地文件不存在")
@@ -91,7 +91,7 @@ object BiFileUploader {
         val first = AtomicBoolean(true)
 
         return AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -152,12 +152,12 @@ object BiFileUploader {
                     // resultJson.
                     params.result?.let { result ->
                         result.pic = it.url
-                        params.resultJson = GsonBuilder().c().create().toJson(result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(result)
                     }
                 }
                 it
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -242,13 +242,13 @@ object BiFileUploader {
                     }
                     // 全部完成
                     if (params.result?.video?.isNotEmpty() == true && params.result?.pic?.isNotEmpty() == true) {
-                        params.resultJson = GsonBuilder().c().create().toJson(params.result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(params.result)
                         complete.set(true)
                     }
                 }
                 result
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(

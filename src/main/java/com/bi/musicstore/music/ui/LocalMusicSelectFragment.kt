@@ -22,7 +22,7 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.event.LocalMusicListEvent
 import com.bi.musicstore.music.event.MusicInfoStateEvent
 import com.bi.musicstore.music.event.MusicPlayStateEvent
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle3.android.FragmentEvent
 import com.yy.mobile.util.log.MLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -193,7 +193,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     }
                     disposables.b(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // isFinished is checked before progress. Negative progress values only reach
@@ -243,7 +243,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     }
                     disposables.b(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // On success the progress reaches 100, the track is recorded as uploaded, and

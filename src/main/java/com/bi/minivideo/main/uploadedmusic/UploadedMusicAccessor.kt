@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.uploadedmusic
 
-import com.bi.baseapi.music.service.MusicFileMeta
+import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.baseapi.service.objectbox.IObjectBoxService
 import com.bi.basesdk.service.ServiceManager
 import com.bi.minivideo.main.music.db.UploadedMusic

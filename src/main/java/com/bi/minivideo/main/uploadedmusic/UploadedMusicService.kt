@@ -1,7 +1,7 @@
 package com.bi.minivideo.main.uploadedmusic
 
 import com.bi.baseapi.music.service.IUploadedMusicService
-import com.bi.baseapi.music.service.MusicFileMeta
+import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.minivideo.main.music.db.UploadedMusic
 import com.bi.musicstore.music.MusicItem
 import io.objectbox.reactive.DataTransformer

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bi.baseapi.music.service.IMusicStoreClient
 import com.bi.baseapi.music.service.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
-import com.bi.baseapi.music.service.MusicFileMeta
+import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.hiido.IHiidoStatisticCore
 import com.bi.basesdk.login.LoginHelper

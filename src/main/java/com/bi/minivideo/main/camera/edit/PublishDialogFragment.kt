@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentManager
 import com.bi.baseapi.service.image.IImageService
-import com.bi.baseapi.service.image.ImageOptions
+import com.bi.baseapi.service.image.ImageLoadOptions
 import com.bi.baseapi.service.login.ILoginService
 import com.bi.basesdk.app.AppContextHolder
 import com.bi.basesdk.util.NetworkUtils
@@ -330,7 +330,7 @@ class PublishDialogFragment : RxDialogFragment() {
             coverPath,
             coverImage,
             R.drawable.bg_default_local,
-            ImageOptions(true, DiskCacheStrategy.NONE),
+            ImageLoadOptions(true, DiskCacheStrategy.NONE),
             -1
         )
     }

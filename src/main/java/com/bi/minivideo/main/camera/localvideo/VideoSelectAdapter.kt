@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.localvideo
 
 import android.widget.ImageView
 import com.bi.baseapi.service.image.IImageService
-import com.bi.baseapi.service.image.ImageConfig
+import com.bi.baseapi.service.image.ImageLoadOptions
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.utils.DurationFormatter
@@ -30,7 +30,7 @@ class VideoSelectAdapter(data: MutableList<LocalInfo>) : BaseQuickAdapter<LocalI
                     R.drawable.input_multi_image_item_placeholder,
                     false,
                     false,
-                    ImageConfig(false, DiskCacheStrategy.RESOURCE),
+                    ImageLoadOptions(false, DiskCacheStrategy.RESOURCE),
                     false,
                     -1
             )

@@ -1,11 +1,13 @@
 package com.bi.basesdk.location
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
 import androidx.annotation.VisibleForTesting
+import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import tv.athena.klog.api.b
 import tv.athena.util.taskexecutor.a
@@ -87,6 +89,20 @@ object LocationHelper {
         }
 
         timeoutTask?.a()
+    }
+
+    /**
+     * One location fix from the enabled providers: a last known one first when preferCached, else
+     * the first update; fails with a [LocationException] when no provider is enabled or no fix
+     * comes in time.
+     */
+    fun requestLocation(preferCached: Boolean): Single<Location> {
+        val manager = tv.athena.util.RuntimeInfo.sAppContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        return Single.create(RequestLocationSubscriber().apply {
+            locationManager = manager
+            providers = manager.getProviders(true)
+            this.preferCached = preferCached
+        })
     }
 
     /**

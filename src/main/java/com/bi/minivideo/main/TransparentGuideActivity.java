@@ -39,7 +39,7 @@ abstract public class TransparentGuideActivity extends BaseActivity {
      */
     private void initViews() {
         MLog.info("BaseActivity","initViews begin");
-        HiidoReporter.instance.reportEvent("14101", "0026", new HashMap<String, String>());
+        HiidoReporter.INSTANCE.reportEvent("14101", "0026", new HashMap<String, String>());
         PermissionCallbackEx callbackEx = new PermissionCallbackEx() {
             @Override
             public void hasPermission() {
@@ -162,7 +162,7 @@ abstract public class TransparentGuideActivity extends BaseActivity {
         }
 
         map.put("key1", key1);
-        HiidoReporter.instance.reportEvent("14101", "0006", map);
+        HiidoReporter.INSTANCE.reportEvent("14101", "0006", map);
 
         refreshPermissionState();
     }
@@ -230,7 +230,7 @@ abstract public class TransparentGuideActivity extends BaseActivity {
 
         map.put("key1", key2);
         map.put("key2", key1);
-        HiidoReporter.instance.reportEvent("14101", "0007", map);
+        HiidoReporter.INSTANCE.reportEvent("14101", "0007", map);
     }
 
     @Override

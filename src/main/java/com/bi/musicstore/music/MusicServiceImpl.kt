@@ -100,7 +100,7 @@ class MusicServiceImpl : IMusicService {
      */
     @SuppressLint("CheckResult")
     override fun uploadFile(filepath: String, listener: MSUploadListener) {
-        AliyunUploader.instance.uploadFileWithProgress(filepath)
+        AliyunUploader.uploadFileWithProgress(filepath)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -70,7 +70,7 @@ object Downloader : CoroutineScope {
 
     fun initApiService() : Downloader? {
         if (retrofit == null) {
-            initRetrofit(HttpClientHolder.instance.client)
+            initRetrofit(HttpClientHolder.client)
         }
         apiService = createService(BaseApiService::class.java)
         return this
@@ -116,5 +116,5 @@ object Downloader : CoroutineScope {
     }
 
     override val coroutineContext: CoroutineContext
-        get() = v0.c()
+        get() = Dispatchers.Main
 }

@@ -282,7 +282,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
             property.putString("key6", "1");
             property.putString("key7", String.valueOf(resultType));
             property.putString("key8","0");
-            HiidoReporter.instance.reportEvent("13901", "0008", property);
+            HiidoReporter.INSTANCE.reportEvent("13901", "0008", property);
         }
 
         return null != materialItem;
@@ -713,7 +713,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         property.putString("key5", String.valueOf(materialItem.score));
         property.putString("key6", "1");
         property.putString("key7", String.valueOf(resultType));
-        HiidoReporter.instance.reportEvent("13901", "0013", property);
+        HiidoReporter.INSTANCE.reportEvent("13901", "0013", property);
 
         onBackPressed();
 

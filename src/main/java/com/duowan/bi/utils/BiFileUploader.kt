@@ -90,7 +90,7 @@ object BiFileUploader {
         // is reported at once; otherwise its progress is not reported.
         val first = AtomicBoolean(true)
 
-        return AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
+        return AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
             .subscribeOn(Schedulers.c())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
@@ -143,7 +143,7 @@ object BiFileUploader {
             }
             .flatMap {
                 // 原图
-                AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
+                AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
             }
             .map {
                 // 完成，替换图片信息
@@ -221,7 +221,7 @@ object BiFileUploader {
             }
             .flatMap { request ->
                 // 并发上传封面和视频
-                val videoCall = AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
+                val videoCall = AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
                 // The cover goes through FileLoader with its own URL and headers. merge
                 // interleaves both streams, and an error in either one ends the upload.
                 val coverCall = CoverUploadCall(request.cover!!.absolutePath).toObservable()

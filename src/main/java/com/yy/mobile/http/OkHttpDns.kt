@@ -143,7 +143,7 @@ internal object OkHttpDns {
                         Locale.US,
                         "lookup host Success! But parseIpv4Address Error! Host: %s ErrorCode:%s  IPS: %s",
                         *arrayOf(
-                            dnsResultInfo.mDataSource, dnsResultInfo.mErrorCode,
+                            hostname, dnsResultInfo.mErrorCode,
                             dnsResultInfo.mIps.joinToString()
                         )
                     )

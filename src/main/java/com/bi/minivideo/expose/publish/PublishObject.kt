@@ -241,10 +241,10 @@ object PublishObject {
 
     @SuppressLint("CheckResult")
     private fun requestLocation(video: LocalVideo) {
-        LocationHelper.instance.requestLocation(true).b(1, TimeUnit.MINUTES)
+        LocationHelper.requestLocation(true).b(1, TimeUnit.MINUTES)
             .subscribe(Consumer<Location> {
-                video.locationLatitude = LocationHelper.instance.latitude(it).toString()
-                video.locationLongitude = LocationHelper.instance.longitude(it).toString()
+                video.locationLatitude = LocationHelper.getLatitudeMicros(it).toString()
+                video.locationLongitude = LocationHelper.getLongitudeMicros(it).toString()
             }, Consumer<Throwable> {
                 a_2.a("PublishObject", "requestLocation error, cause=${it.cause}, message=${it.message}")
             })

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 object HttpClientHolder {
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(60, TimeUnit.SECONDS)
-        .d(60, TimeUnit.SECONDS)
-        .c(60, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
         .build()
 }

@@ -14,14 +14,14 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.isActive
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 多文件下载
  */
 class DownloadFileMultiCall : CoroutineScope {
     override val coroutineContext: CoroutineContext
-        get() = v0.b()
+        get() = Dispatchers.IO
 
     fun download(url: String?, localPath: String?, apiService: BaseApiService?): ReceiveChannel<RequestResult> =
         produce {

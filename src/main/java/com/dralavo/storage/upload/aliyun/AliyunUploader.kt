@@ -14,7 +14,7 @@ import com.dralavo.common.ZCOMM.UserId
 import com.dralavo.storage.upload.core.UploadResult
 import com.dralavo.storage.upload.core.Uploader
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 /**
  * One object holds a single OSS client that every upload reuses until the STS credentials or
@@ -33,7 +33,7 @@ object AliyunUploader : Uploader {
         OSSLog.enableLog()
     }
 
-    override fun uploadFile(filePath: String): e_2<UploadResult> {
+    override fun uploadFile(filePath: String): Observable<UploadResult> {
         return getOssServer().getSTS(buildStsRequest())
             .map<UploadRequest> {
                 // A success needs both a non-negative code and non-null data; anything else throws
@@ -68,7 +68,7 @@ object AliyunUploader : Uploader {
             }
     }
 
-    override fun uploadFileWithProgress(filePath: String): e_2<UploadResult> {
+    override fun uploadFileWithProgress(filePath: String): Observable<UploadResult> {
         return getOssServer().getSTS(buildStsRequest())
             .map<UploadRequest> {
                 // Same success rule as uploadFile: a non-negative code with data, otherwise

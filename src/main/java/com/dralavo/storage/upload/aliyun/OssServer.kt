@@ -6,7 +6,7 @@ import com.dralavo.net.wup.converter.FuncName
 import com.dralavo.net.wup.converter.ServiceName
 import com.dralavo.net.wup.converter.WupResult
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -19,5 +19,5 @@ internal interface OssServer {
     @FuncName("getSTS")
     @ServiceName("commui")
     @POST("/")
-    fun getSTS(@Body request: STSReq): e_2<WupResult<STSRsp>>
+    fun getSTS(@Body request: STSReq): Observable<WupResult<STSRsp>>
 }

@@ -1,6 +1,6 @@
 package com.dralavo.storage.upload.core
 
-import io.reactivex.e_2
+import io.reactivex.Observable
 
 /**
  * Uploads a local file by path. The progress variant also reports partial sizes.
@@ -10,10 +10,10 @@ interface Uploader {
     /**
      * 上传文件
      */
-    fun uploadFile(path: String): e_2<UploadResult>
+    fun uploadFile(path: String): Observable<UploadResult>
 
     /**
      * 上传文件,带进度
      */
-    fun uploadFileWithProgress(path: String): e_2<UploadResult>
+    fun uploadFileWithProgress(path: String): Observable<UploadResult>
 }

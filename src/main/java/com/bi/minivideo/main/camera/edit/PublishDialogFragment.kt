@@ -109,7 +109,7 @@ class PublishDialogFragment : RxDialogFragment() {
             CompatPref.instance().put(PREFERENCE_SHOW_PUBLISH_PRIVATE, true)
 
             // publish设置私密
-            HiidoReporter.instance.reportEvent(
+            HiidoReporter.reportEvent(
                 "14106",
                 "0003",
                 mapOf(
@@ -127,7 +127,7 @@ class PublishDialogFragment : RxDialogFragment() {
         }
         saveLocalCheckBox.setOnCheckedChangeListener { _, _ ->
             // publish设置保存到本地
-            HiidoReporter.instance.reportEvent(
+            HiidoReporter.reportEvent(
                 "14106",
                 "0004",
                 mapOf(
@@ -163,7 +163,7 @@ class PublishDialogFragment : RxDialogFragment() {
         editText.setOnTouchListener { _, motionEvent ->
             if (motionEvent != null && motionEvent.action == MotionEvent.ACTION_DOWN) {
                 // publish点击描述输入框
-                HiidoReporter.instance.reportEvent(
+                HiidoReporter.reportEvent(
                     "14106",
                     "0002",
                     mapOf(

@@ -332,7 +332,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
                 HashMap<String, String> eventValue = new HashMap<>(2);
                 eventValue.put("key1", "");
                 eventValue.put("key2", "" + CameraModel.getInstance().getDraftId());
-                HiidoReporter.instance.reportEvent("14101", "0024", eventValue);
+                HiidoReporter.INSTANCE.reportEvent("14101", "0024", eventValue);
                 // The draft is updated before handleBack, so the back handling sees the current
                 // state. The same order is used in onBackPressed.
                 if (draftController != null) {
@@ -799,7 +799,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         parseSourceFrom(getIntent());
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("key1", mSourceFrom);
-        HiidoReporter.instance.reportEvent("14101", "0008", eventValue);
+        HiidoReporter.INSTANCE.reportEvent("14101", "0008", eventValue);
         RapidBoot.sTicker.stop("RecordActivity onCreate");
     }
 
@@ -891,7 +891,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         applyGameMaterial(intent);
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("key1", mSourceFrom);
-        HiidoReporter.instance.reportEvent("14101", "0008", eventValue);
+        HiidoReporter.INSTANCE.reportEvent("14101", "0008", eventValue);
     }
 
     @Override

@@ -740,7 +740,7 @@ class MultiClipViewModel : ViewModel() {
                     }
                 }
             }
-            HiidoReporter.instance.reportEvent(
+            HiidoReporter.reportEvent(
                 "14109", "0005",
                 hashMapOf(
                     Pair("key1", "2"),

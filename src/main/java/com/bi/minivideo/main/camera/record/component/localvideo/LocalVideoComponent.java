@@ -53,7 +53,7 @@ public class LocalVideoComponent extends RecordComponent {
      * MV guide if it is forced.
      */
     public void openLocalVideo() {
-        HiidoReporter.instance.reportEvent("14101", "0020", new HashMap<>());
+        HiidoReporter.INSTANCE.reportEvent("14101", "0020", new HashMap<>());
         if (activity instanceof RecordActivity) {
             ((RecordActivity) activity).openLocalVideo(false);
         }

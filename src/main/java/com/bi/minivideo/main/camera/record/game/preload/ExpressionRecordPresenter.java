@@ -388,7 +388,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         if (!TextUtils.isEmpty(thumb)) {
             IImageService service = tv.athena.core.axis.a.a.a(IImageService.class);
             if (service != null && expressionIcon != null) {
-                service.universalLoadUrl(OssImageCompressureUtil.instance.compressUrl(thumb, 0),
+                service.universalLoadUrl(OssImageCompressureUtil.INSTANCE.compressUrl(thumb, 0),
                     expressionIcon, R.drawable.record_expression_icon, false, false, -1);
             }
         }

@@ -2,7 +2,7 @@ package com.dralavo.videoeditor;
 
 import androidx.annotation.Nullable;
 
-import com.bi.basesdk.account.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.yy.bi.videoeditor.interfaces.IVeUserInfo;
 
 class UserInfoImpl implements IVeUserInfo {

@@ -39,7 +39,7 @@ public class SodaUriServiceImpl implements ISodaUriService {
                 Map<String, String> params = new HashMap<>();
                 params.put("key1", String.valueOf(skip));
                 params.put("key2", action);
-                tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getAppContext(), "20609", "0003", params);
+                tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20609", "0003", params);
             }
         };
         handler.postDelayed(runnable, 5000);

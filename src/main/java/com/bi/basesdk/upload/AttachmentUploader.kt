@@ -1,6 +1,6 @@
 package com.bi.basesdk.upload
 
-import com.bi.basesdk.core.AppContextHolder
+import com.bi.basesdk.app.AppContextHolder
 import com.bi.basesdk.http.DefaultEnvRepository
 import com.yy.hiidostatis.api.HiidoSDK
 import io.reactivex.e_2

@@ -16,8 +16,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.core.AppContextHolder;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.utils.HiidoReporter;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.pojo.ToastItem;
 import com.duowan.bi.R;
 import com.duowan.bi.statistics.StatisticsUtil;

@@ -3,7 +3,7 @@ package com.bi.minivideo.main.camera.statistic;
 import android.util.Log;
 
 import com.bi.basesdk.Constant;
-import com.bi.basesdk.util.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.bi.basesdk.hiido.IHiidoStatisticCore;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.capturebutton.ClickModel;

@@ -3,9 +3,9 @@ package com.duowan.bi.biz.tool.listener;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.basesdk.account.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.bi.basesdk.pojo.BrowserBean;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.duowan.bi.ad.AdHolder;
 import com.duowan.bi.biz.tool.adapter.ToolMainMaterialAdapter;

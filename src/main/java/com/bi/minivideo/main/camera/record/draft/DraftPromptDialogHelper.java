@@ -43,7 +43,7 @@ public class DraftPromptDialogHelper {
     }
 
     final void sendStatistic() {
-        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getContext(), "20802", "0002");
+        tv.athena.core.axis.a.a.a(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20802", "0002");
     }
 
     public interface OnDialogConfirmListener {

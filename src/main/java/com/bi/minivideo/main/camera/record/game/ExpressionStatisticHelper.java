@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.record.game;
 
 import android.util.SparseArray;
 
-import com.bi.basesdk.core.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.bi.basesdk.hiido.IHiidoStatisticCore;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.log.MLog;
@@ -132,7 +132,7 @@ public class ExpressionStatisticHelper {
         //key3 id集合，多个用 _ 连接
         params.put("key3", key3);
         // key1 is always "3"; key2 carries the type id and key3 the joined ids.
-        Axis.Companion.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.get(), "20321", "0001", params);
+        Axis.Companion.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20321", "0001", params);
     }
 
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bi.basesdk.util.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.VideoRecordConstants;
 import com.bi.minivideo.main.camera.record.RecordActivity;

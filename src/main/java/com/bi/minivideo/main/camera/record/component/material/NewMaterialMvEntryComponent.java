@@ -10,7 +10,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.VideoRecordConstants;
 import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.minivideo.main.camera.record.component.RecordComponent;
-import com.bi.basesdk.util.AppContextHolder;
+import com.bi.basesdk.app.AppContextHolder;
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.mobile.util.CommonUtils;
 import com.yy.mobile.util.pref.CommonPref;

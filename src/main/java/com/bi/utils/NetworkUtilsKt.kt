@@ -1,3 +1,5 @@
+@file:JvmName("NetworkUtilsKt")
+
 package com.bi.utils
 
 import tv.athena.klog.api.b

@@ -24,7 +24,7 @@ object NetWorkLevelCache {
 
     init {
         //初始化的时候设置网络连接标志位，表示是否为 wifi
-        wifiConnected = SpinAdClickListener.isWifi(RuntimeInfo.sAppContext)
+        wifiConnected = NetworkUtils.isWifi(RuntimeInfo.sAppContext)
         //初始化更新ssid
         updateNetworkInfo()
 

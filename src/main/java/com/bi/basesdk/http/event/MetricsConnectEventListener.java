@@ -108,14 +108,14 @@ public class MetricsConnectEventListener extends EventListener {
       return "-10";
     } else if (e instanceof UnknownHostException) {
       // An unknown host splits by network state: "-9" with no network, "7" otherwise.
-      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.e)) {
+      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
         return "-9";
       } else {
         return "7";
       }
     } else {
       // Unclassified exceptions also split by network state: "-8" offline, "-2" online.
-      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.e)) {
+      if (!NetworkUtilsKt.isNetworkAvailable(NetworkUtils.INSTANCE)) {
         return "-8";
       }
       return "-2";

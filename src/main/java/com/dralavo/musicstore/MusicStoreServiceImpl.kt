@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 
 import com.bi.baseapi.music.service.IMusicStoreService
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.musicstore.music.MSLaunchOption
 import com.bi.musicstore.music.MusicServiceImpl
 import com.bi.musicstore.music.MusicStoreAPI
@@ -25,7 +25,7 @@ class MusicStoreServiceImpl: IMusicStoreService {
     private fun getCacheDir(): File {
 
         // Falls back to the app's own cache dir when the TEMP cache dir is null.
-        val file = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.TEMP) ?: RuntimeInfo.sAppContext.cacheDir
+        val file = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP) ?: RuntimeInfo.sAppContext.cacheDir
         return File(file, "musicstore_download")
     }
 

@@ -1,6 +1,6 @@
 package com.dralavo.videoeditor;
 
-import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.commonutil.util.AppCacheFileUtil;
 import com.yy.bi.videoeditor.interfaces.IVeCache;
 
 import java.io.File;
@@ -11,12 +11,12 @@ class CacheDirProviderImpl implements IVeCache {
 
     @Override
     public File getSegmentCacheDir() {
-        return AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.SEGMENT_CACHE);
+        return AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.SEGMENT_CACHE);
     }
 
     @Override
     public File getTempCacheDir() {
-        File f = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.TEMP);
+        File f = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP);
         if (f != null) {
             return new File(f, "ve_temp_cache");
         }
@@ -25,7 +25,7 @@ class CacheDirProviderImpl implements IVeCache {
 
     @Override
     public File getLyricDownloadCacheDir() {
-        return AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.LYRIC);
+        return AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LYRIC);
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.basesdk.util.FileUtil2
 import com.bi.utils.ImageUtils
 import com.ycloud.api.common.CommonConfig
@@ -142,7 +142,7 @@ class SmartClipVideoTask {
     private fun imageToVideo(clip: ClipTask, settings: ClipSettings, emitter: ObservableEmitter<ClipTask>) {
         KLog.e("SmartClipVideoTask", "imageToVideo")
         if (clip.imageEffect == null) {
-            val tempFile = AppCacheFileUtil.getCache(AppCacheFileUtil.CacheFileType.TEMP)
+            val tempFile = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP)
             val cachePath = tempFile.absolutePath
             //压缩图片
             val fmt = ImageUtils.formatOf(clip.mediaClip.path)

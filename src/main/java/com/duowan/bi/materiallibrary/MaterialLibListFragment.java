@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bi.baseui.utils.ToastHelper;
-import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.commonutil.util.AppCacheFileUtil;
 import com.bi.basesdk.util.ClickUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.duowan.bi.BaseMvpFragmentWrapper;
@@ -358,7 +358,7 @@ public class MaterialLibListFragment
      * 下载当前图片，作为表单选择图片返回给表单
      */
     private void downloadImage(final TuKuDetail detail) {
-        File tempDir = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.TEMP);
+        File tempDir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP);
         // Without a usable cache directory the tap does nothing.
         if (tempDir == null || !tempDir.exists()) {
             return;

@@ -25,7 +25,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.baseui.utils.ToastHelper;
-import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.commonutil.util.AppCacheFileUtil;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -611,7 +611,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
 
     private void downloadImage(final int position) {
         // 构造下载的路径和下载
-        File cacheFolder = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.TEMP);
+        File cacheFolder = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP);
         if (null != cacheFolder && cacheFolder.exists() && null != currentImageUrl) {
             // A timestamped name in the temp cache gives each download its own file. Nothing is
             // downloaded if the cache folder is missing or there is no current url.

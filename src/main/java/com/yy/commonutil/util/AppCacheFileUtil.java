@@ -45,7 +45,11 @@ public class AppCacheFileUtil {
         LOCALVIDEOEDIT("localVideoEdit", Category.DataFiles, true),
         LOCALVIDEOLIBFONT(".localVideoLibFont", Category.SDAndrCache, true),
         WATEREFFECT(".waterEffect", Category.SDAndrCache, true),
-        WALLPAPER_FLOW_MUSIC("wallpaper_flow_music", Category.SDAndrCache, true);
+        WALLPAPER_FLOW_MUSIC("wallpaper_flow_music", Category.SDAndrCache, true),
+        /** 视频分段缓存 */
+        SEGMENT_CACHE("segment_cache", Category.SDAndrCache, true),
+        /** 歌词文件 */
+        LYRIC("lyric", Category.SDAndrCache, true);
 
 
         private String mDirName;

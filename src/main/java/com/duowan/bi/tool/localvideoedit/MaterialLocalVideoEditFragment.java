@@ -28,7 +28,7 @@ import butterknife.BindView;
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.baseapi.service.watermark.IVideoWatermarkService;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.commonutil.util.AppCacheFileUtil;
 import com.bi.baseui.dialog.RetryDialog;
 import com.bi.baseui.utils.ToastHelper;
 import com.bi.baseui.widget.AdProgressDialog;
@@ -394,7 +394,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     @Override
     protected void initData() {
-        File fileDir = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT);
+        File fileDir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT);
         if (fileDir == null) {
             showErrorDialog("缓存目录无法访问，请检查后稍候重试");
             return;
@@ -402,7 +402,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
         unzipDir = fileDir.getAbsolutePath();
 
-        fileDir = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.LOCALVIDEOLIBFONT);
+        fileDir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALVIDEOLIBFONT);
         if (fileDir == null) {
             showErrorDialog("无法访问存储空间，请检查手机SDCard再重试一遍");
             return;
@@ -1333,7 +1333,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     videoOptions.materialUrl = material.getVideoSource();
                     videoOptions.inputResourcePath = unzipDir;
                     videoOptions.fontResourcePath = fontDir;
-                    File fileDir = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.DATA);
+                    File fileDir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.DATA);
                     if (fileDir == null) {
                         // Without a data cache directory no player is created. previewState has
                         // already been switched by then.

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import com.bi.basesdk.app.AppContextHolder
 import com.duowan.bi.entity.MaterialItem
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.utils.HiidoReporter
 import com.duowan.bi.statistics.StatisticsUtil
 import com.duowan.bi.tool.MaterialEditActivity
@@ -245,7 +245,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
     fun getResourceHash(): Long {
         // Returns 0 when the directory is absent, is a file, or is empty, so 0 cannot tell these
         // cases apart.
-        val dir = AppCacheFileUtil.getCacheDir(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT)
+        val dir = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT)
         if (null == dir || !dir.exists() || dir.isFile) {
             return 0
         }

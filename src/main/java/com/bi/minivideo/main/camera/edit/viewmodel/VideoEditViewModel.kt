@@ -22,7 +22,7 @@ import com.bi.basesdk.EnvUriSetting
 import com.bi.basesdk.data.LocalCacheManager
 import com.bi.basesdk.localresult.IMaterialResultService
 import com.bi.basesdk.service.ServiceManager
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.expose.sticker.ExposeConfig
 import com.bi.minivideo.main.camera.VideoRecordConstants

@@ -24,7 +24,7 @@ import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -733,7 +733,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
     public boolean checkNetwork() {
         boolean hasNet = NetworkUtils.isNetworkAvailable();
         if (!hasNet) {
-            ToastUtils.showToast(context.getString(R.string.str_network_not_capable));
+            ToastUtil.showToast(context.getString(R.string.str_network_not_capable));
         }
         return hasNet;
     }
@@ -764,7 +764,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                 .subscribe((out) -> {
 
                 }, (ex) -> {
-                    ToastUtils.showToast(R.string.crop_music_fail);
+                    ToastUtil.showToast(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0f);
                         progressDialog.hideDialog();

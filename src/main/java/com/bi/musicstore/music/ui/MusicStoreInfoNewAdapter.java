@@ -26,7 +26,7 @@ import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -433,7 +433,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 .subscribeOn(b_2.b())
                 .subscribe(resp -> {
                 }, error -> {
-                    ToastUtils.show(R.string.crop_music_fail);
+                    ToastUtil.show(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0);
                         progressDialog.hide();
@@ -754,7 +754,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     public boolean isNetworkAvailable() {
         boolean isNetCapable = NetworkUtils.isNetworkAvailable();
         if (!isNetCapable) {
-            ToastUtils.show(context.getString(R.string.str_network_not_capable));
+            ToastUtil.show(context.getString(R.string.str_network_not_capable));
         }
         return isNetCapable;
     }

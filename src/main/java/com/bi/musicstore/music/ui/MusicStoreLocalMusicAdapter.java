@@ -20,7 +20,7 @@ import com.bi.basesdk.audio.AudioClipper;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.event.MusicClipEvent;
 import com.bi.musicstore.music.event.MusicInfoStateEvent;
@@ -332,7 +332,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                         }
                     }
                 }, throwable -> {
-                    ToastUtils.showToast(R.string.crop_music_fail);
+                    ToastUtil.showToast(R.string.crop_music_fail);
                     if (loadingDialog != null) {
                         if (loadingDialog.isAdded()) {
                             loadingDialog.setProgress(0);

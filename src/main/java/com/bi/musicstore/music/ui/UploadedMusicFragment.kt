@@ -22,7 +22,7 @@ import com.bi.baseapi.music.service.IUploadedMusicService
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.audio.AudioClipper
 import com.bi.baseui.basecomponent.BaseFragment
-import com.bi.baseui.utils.ToastUtils
+import com.bi.baseui.utils.ToastUtil
 import com.bi.musicstore.R
 import com.bi.musicstore.music.event.MusicClipEvent
 import com.bi.musicstore.music.event.MusicInfoStateEvent
@@ -344,7 +344,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
 
     private object CropErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            ToastUtils.showToast(R.string.crop_music_fail)
+            ToastUtil.showToast(R.string.crop_music_fail)
         }
     }
 

@@ -166,7 +166,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
     @SuppressLint("CheckResult")
     private fun uploadMusic(music: MusicInfo2) {
 
-        showLoadingDialog()
+        showLoading()
         // bindUntilEvent ends the upload when the fragment is destroyed; doOnSubscribe registers
         // it for cancelling.
         OssUploader(listOf(File(music.musicPath))).upload().compose(bindUntilEvent(FragmentEvent.DESTROY)).doOnSubscribe { d ->
@@ -179,7 +179,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
                 if (ossObjectResult.isFinished) {
                     // The dialog is hidden before the second step starts, so the info upload runs
                     // without a visible dialog.
-                    hideLoadingDialog()
+                    hideLoading()
                     // oss 文件上传完毕  下一步上传 个人录音 接口
                     uploadMusicInfo(music, ossObjectResult.results.first().url)
                     KLog.info("LocalMusicSelectFragment", "uploadMusic finished")
@@ -192,7 +192,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
                 }
             }, { throwable ->
                 KLog.error("LocalMusicSelectFragment", "uploadMusic ", throwable)
-                hideLoadingDialog()
+                hideLoading()
                 ToastUtil.showToast(R.string.upload_music_failed)
                 reportUploadEvent(false)
             })
@@ -229,9 +229,9 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
                     reportUploadEvent(false)
                 }
                 // Runs on both success and failure results.
-                hideLoadingDialog()
+                hideLoading()
             }, { throwable ->
-                hideLoadingDialog()
+                hideLoading()
                 ToastUtil.showToast(R.string.upload_music_failed)
                 KLog.error("LocalMusicSelectFragment", "uploadMusicInfo ", throwable)
                 reportUploadEvent(false)
@@ -253,14 +253,14 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         )
     }
 
-    private fun showLoadingDialog() {
+    private fun showLoading() {
         // The dialog is created once and reused; each show resets it to 0 progress.
         if (loadingDialog == null) {
             loadingDialog = ProgressLoadingDialog(activity)
             loadingDialog!!.setCancelClickListener(View.OnClickListener {
                 //取消上传
                 disposables.dispose()
-                hideLoadingDialog()
+                hideLoading()
             })
         }
         loadingDialog!!.setMessage(R.string.str_app_try_loading)
@@ -268,7 +268,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         loadingDialog!!.showDialog()
     }
 
-    private fun hideLoadingDialog() {
+    private fun hideLoading() {
         loadingDialog?.hideDialog()
     }
 }

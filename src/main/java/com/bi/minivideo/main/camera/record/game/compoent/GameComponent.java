@@ -413,7 +413,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
 
     @Override
     public void onNothingFind() {
-        ToastUtil.showToastRes(R.string.game_not_found);
+        ToastUtil.showToast(R.string.game_not_found);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ExpressionRecord extends BaseRecord implements IPreloadMvpView {
 
     @Override
     public void onNothingFind() {
-        ToastUtil.showRes(R.string.game_not_found);
+        ToastUtil.showToast(R.string.game_not_found);
         preloadComponent.hide();
     }
 

@@ -1,0 +1,72 @@
+package com.bi.baseui.basecomponent;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import com.bi.basesdk.util.NetworkUtils;
+import com.bi.baseui.R;
+import com.bi.baseui.utils.ToastUtil;
+
+/**
+ * Base of the music store fragments: a main-thread handler, a loading dialog and a network check.
+ */
+public class BaseFragment extends Fragment {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Dialog loadingDialog;
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * True if the network is available; else tells the user and gives false.
+     */
+    public boolean checkNetwork() {
+        if (NetworkUtils.isNetworkAvailable(requireContext())) {
+            return true;
+        }
+        ToastUtil.showToast(R.string.no_net);
+        return false;
+    }
+
+    public void showLoading() {
+        showLoading(false);
+    }
+
+    /**
+     * Shows the loading dialog (once); cancelable lets back close it.
+     */
+    public void showLoading(boolean cancelable) {
+        if (getActivity() == null || (loadingDialog != null && loadingDialog.isShowing())) {
+            return;
+        }
+        loadingDialog = new Dialog(getActivity());
+        FrameLayout content = new FrameLayout(getActivity());
+        content.addView(new ProgressBar(getActivity()), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        loadingDialog.setContentView(content);
+        loadingDialog.setCancelable(cancelable);
+        loadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideLoading();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+}

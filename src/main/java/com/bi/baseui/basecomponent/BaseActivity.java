@@ -1,22 +1,143 @@
 package com.bi.baseui.basecomponent;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.annotation.ColorRes;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+
+import com.bi.baseui.R;
+import com.bi.baseui.dialog.ConfirmDialog;
 
 /**
  * Base of the record and music screens: a main-thread handler, whether the screen is in the
- * foreground, and status/navigation bar helpers.
+ * foreground, runtime permissions, and status/navigation bar helpers. onCreate calls
+ * {@link #initContent()} and then {@link #checkStart()}.
  */
 public class BaseActivity extends AppCompatActivity {
 
+    /** The request code of {@link #requestPermissions(PermissionCallbackEx, PermissionChecker, String...)}. */
+    protected static final int PERMISSION_REQUEST_CODE = 202;
+
+    /**
+     * Told the outcome of a permission request.
+     */
+    public interface PermissionCallbackEx {
+        void hasPermission();
+
+        void noPermission();
+
+        /** The system permission dialog is about to show. */
+        void onPermissionDialogShow();
+    }
+
+    /**
+     * Decides from the request's results whether what was needed was granted.
+     */
+    public interface PermissionChecker {
+        boolean allPermissionsGranted(@NonNull String[] permissions, @NonNull int[] grantResults);
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean foreground;
+    private PermissionCallbackEx permissionCallback;
+    private PermissionChecker permissionChecker;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initContent();
+        checkStart();
+    }
+
+    /**
+     * Sets the screen's content; subclasses override it.
+     */
+    public void initContent() {
+    }
+
+    /**
+     * Decides whether the screen can start its work; subclasses override it.
+     */
+    public void checkStart() {
+    }
+
+    public boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the camera may be used; when not and showDialog, says so.
+     */
+    protected boolean checkCameraPermission(boolean showDialog) {
+        boolean granted = hasPermissions(new String[]{android.Manifest.permission.CAMERA});
+        if (!granted && showDialog) {
+            showPermissionSettingDialog();
+        }
+        return granted;
+    }
+
+    /**
+     * Asks for the permissions not granted yet; the callback hears whether checker finds the
+     * results good. With everything granted already it hears hasPermission at once.
+     */
+    public void requestPermissions(PermissionCallbackEx callback, PermissionChecker checker, String... permissions) {
+        if (hasPermissions(permissions)) {
+            callback.hasPermission();
+            return;
+        }
+        permissionCallback = callback;
+        permissionChecker = checker;
+        callback.onPermissionDialogShow();
+        ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSION_REQUEST_CODE || permissionCallback == null) {
+            return;
+        }
+        PermissionCallbackEx callback = permissionCallback;
+        permissionCallback = null;
+        if (permissionChecker.allPermissionsGranted(permissions, grantResults)) {
+            callback.hasPermission();
+        } else {
+            callback.noPermission();
+        }
+    }
+
+    /**
+     * Tells the user to allow the permission in the settings; subclasses show their own.
+     */
+    protected void showPermissionSettingDialog() {
+        showPermissionDeniedDialog(false, null);
+    }
+
+    /**
+     * A dialog saying a permission is missing; confirm runs listener. cancelable: whether a touch
+     * outside closes it.
+     */
+    protected void showPermissionDeniedDialog(boolean cancelable, ConfirmDialog.Builder.OnConfirmListener listener) {
+        new ConfirmDialog.Builder()
+                .title(getString(R.string.allow_permission_in_setting_hint))
+                .canceledOnTouchOutside(cancelable)
+                .confirmListener(listener)
+                .build()
+                .show(this);
+    }
 
     public Handler getHandler() {
         return handler;

@@ -115,7 +115,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         downloadAction = ACTION_NONE;
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.setProgress(0);
-            progressDialog.hide();
+            progressDialog.hideDialog();
         }
     }
 
@@ -139,7 +139,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 }
             });
         }
-        progressDialog.show((FragmentActivity) context, "MusicStore_download");
+        progressDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
 
     private LoadingDialog loadingDialog;
@@ -154,7 +154,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     .showFullScreen(true)
                     .build();
         }
-        loadingDialog.show((FragmentActivity) context);
+        loadingDialog.showDialog((FragmentActivity) context);
     }
 
     public synchronized void dismissLoadingDialog() {
@@ -436,7 +436,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     ToastUtil.show(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0);
-                        progressDialog.hide();
+                        progressDialog.hideDialog();
                     }
                 }, () -> {
                     KLog.info("MusicStoreInfoNewAdapter", "clipmsuicsuccess===" + musicInfo.id);

@@ -196,7 +196,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                 }
             });
         }
-        loadingDialog.show((FragmentActivity) context, "MusicStore_download");
+        loadingDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
 
     /**

@@ -464,7 +464,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                 }
             });
         }
-        progressDialog.show((FragmentActivity) context, "MusicStore_download");
+        progressDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
     /**
      * 显示加载框
@@ -478,7 +478,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
             LoadingDialog.Builder builder = new LoadingDialog.Builder();
             loadingDialog = builder.canceledOnTouchOutside(false).showFullScreen(true).build();
         }
-        loadingDialog.show((FragmentActivity) context);
+        loadingDialog.showDialog((FragmentActivity) context);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         pendingAction = 0;
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.setProgress(0f);
-            progressDialog.hide();
+            progressDialog.hideDialog();
         }
     }
 

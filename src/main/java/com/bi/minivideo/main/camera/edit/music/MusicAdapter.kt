@@ -71,7 +71,7 @@ class MusicAdapter(val fragment: Fragment, private val viewModel: MusicEditViewM
         if(downloadDialog?.isAdded == true){
             MLog.info(TAG, "resetDownloadState")
             downloadDialog!!.setProgress(0F)
-            downloadDialog!!.hide()
+            downloadDialog!!.hideDialog()
         }
     }
 
@@ -97,7 +97,7 @@ class MusicAdapter(val fragment: Fragment, private val viewModel: MusicEditViewM
             })
         }
 
-        downloadDialog!!.show(fragment,"MusicEditFragment_download")
+        downloadDialog!!.showDialog(fragment,"MusicEditFragment_download")
     }
 
     fun checkNetToast(): Boolean {

@@ -198,7 +198,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
             productInfo.state = 4
 
             effectDir = File(productInfo.zipPath).parent + File.separator + productInfo.info.md5
-            val nZipFileCount = FileUtil2.unzip(productInfo.zipPath, effectDir)
+            val nZipFileCount = FileUtil2.unzipFile(productInfo.zipPath, effectDir)
 
             if (nZipFileCount <= 0) {
                 MLog.error(TAG, "unzipEffect unZip zipPath=" + productInfo.zipPath + "nZipFileCount=" + nZipFileCount)

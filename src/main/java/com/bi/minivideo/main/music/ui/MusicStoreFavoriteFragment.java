@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bi.baseapi.user.LoginEvent;
-import com.bi.basesdk.login.UidProvider;
+import com.bi.basesdk.account.UidProvider;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.baseui.widget.StatusLayout;

@@ -20,7 +20,7 @@ import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
 import com.bi.baseui.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
-import com.bi.basesdk.user.UidProvider;
+import com.bi.basesdk.account.UidProvider;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.events.MusicClipEvent;
@@ -428,7 +428,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         if (!checkNetwork() ){
             return;
         }
-        if(UidProvider.isLogin()){
+        if(UidProvider.isLoggedIn()){
             if (itemMusicInfo.isCollected()) {
                 ServiceLocator.Companion.getService(IMusicStoreCore.class).cancelFavorite(itemMusicInfo.id);
                 MusicReporter.reportCancelFavorite("music_from_record".equals(fromSource) ? "1" : "2");
@@ -437,7 +437,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                 MusicReporter.reportAddFavorite("music_from_record".equals(fromSource) ? "1" : "2");
             }
         }else{
-            UidProvider.toLogin((FragmentActivity) context,0);
+            UidProvider.login((FragmentActivity) context,0);
         }
     }
 

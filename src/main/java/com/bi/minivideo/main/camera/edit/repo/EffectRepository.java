@@ -32,7 +32,7 @@ public class EffectRepository extends QuicRepository<EffectApi> {
     private String cachedTextureSupport = "";
 
     private String getCommonParams() {
-        return HttpParamHelper.getAppVersion();
+        return HttpParamHelper.getVersion();
     }
 
     private String getAppId() {

@@ -5,7 +5,7 @@ import androidx.annotation.CallSuper
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.baseapi.music.service.IMusicStoreClient.DownLoadState
 import com.bi.baseapi.music.service.IMusicStoreClient.PlayState
-import com.bi.baseapi.music.service.IMusicStoreCore
+import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.yy.mobile.util.StringUtils
 import tv.athena.core.service.ServiceLocator

@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import com.bi.baseapi.music.service.IMusicStoreClient;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreClient;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.baseui.utils.dialog.DialogManager;

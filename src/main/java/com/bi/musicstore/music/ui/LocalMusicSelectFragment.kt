@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreClient
-import com.bi.baseapi.music.service.IMusicStoreCore
+import com.bi.minivideo.main.music.core.IMusicStoreClient
+import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
 import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.baseapi.music.service.MusicStoreInfoData

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.baseapi.music.service.IMusicStoreClient.DownLoadState;
 import com.bi.baseapi.music.service.IMusicStoreClient.PlayState;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
 import com.bi.baseapi.music.service.MusicDownloadEvent;

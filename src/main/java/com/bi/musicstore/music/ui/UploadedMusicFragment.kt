@@ -16,8 +16,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreClient
-import com.bi.baseapi.music.service.IMusicStoreCore
+import com.bi.minivideo.main.music.core.IMusicStoreClient
+import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.audio.AudioClipper

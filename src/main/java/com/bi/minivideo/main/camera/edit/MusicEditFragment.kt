@@ -14,8 +14,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreCore
-import com.bi.baseapi.music.service.MusicInfo
+import com.bi.minivideo.main.music.core.IMusicStoreCore
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo
 import com.bi.baseapi.music.service.MusicPrepareStateEvent
 import com.bi.baseapi.music.service.OnMusicActionListener
 import com.bi.baseapi.music.service.OnMusicClipListener

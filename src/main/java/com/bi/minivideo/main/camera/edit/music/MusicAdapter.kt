@@ -7,10 +7,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreClient
-import com.bi.baseapi.music.service.IMusicStoreCore
+import com.bi.minivideo.main.music.core.IMusicStoreClient
+import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.MusicDownloadStateEvent
-import com.bi.baseapi.music.service.MusicInfo
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo
 import com.bi.baseapi.music.service.MusicPrepareStateEvent
 import com.bi.baseapi.service.image.IImageService
 import com.bi.basesdk.util.NetworkUtils

@@ -3,8 +3,8 @@ package com.bi.minivideo.main.camera.edit.viewmodel
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.bi.baseapi.music.service.IMusicStoreCore
-import com.bi.baseapi.music.service.MusicInfo
+import com.bi.minivideo.main.music.core.IMusicStoreCore
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.game.http.EditMusicDataResult
 import com.bi.musicstore.music.MusicItem

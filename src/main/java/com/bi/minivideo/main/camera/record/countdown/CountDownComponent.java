@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.basesdk.util.ScreenUtil;
 import com.bi.baseui.component.PopupComponent;
 import com.bi.baseui.utils.ToastUtil;

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.basesdk.util.DisplayUtils;
 import com.bi.basesdk.util.NetworkUtils;

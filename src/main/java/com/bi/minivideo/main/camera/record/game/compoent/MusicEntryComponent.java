@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.OnMusicActionListener;
 import com.bi.basesdk.util.PathUtils;
 import com.bi.basesdk.util.StringUtils2;

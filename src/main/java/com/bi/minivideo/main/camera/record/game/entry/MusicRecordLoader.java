@@ -1,7 +1,7 @@
 package com.bi.minivideo.main.camera.record.game.entry;
 
-import com.bi.baseapi.music.service.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicInfo;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.basesdk.http.FileDownloader;
 import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;

@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.record.game.http;
 
-import com.bi.baseapi.music.service.MusicInfo;
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
 import com.bi.basesdk.http.HttpResult;
 import com.bi.minivideo.main.R;
 import com.yy.mobile.util.DontProguardClass;

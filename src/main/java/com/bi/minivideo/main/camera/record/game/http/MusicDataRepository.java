@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.record.game.http;
 
 import android.util.LongSparseArray;
 
-import com.bi.baseapi.music.service.MusicInfo;
+import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
 import com.bi.basesdk.SingletonHolder;
 import com.bi.musicstore.music.MusicItem;
 import com.google.gson.JsonObject;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.R;
 import com.bi.baseui.utils.ToastUtil;
+import com.bi.baseui.utils.dialog.DialogManager;
 
 /**
  * Base of the music store fragments: a main-thread handler, a loading dialog and a network check.
@@ -20,9 +21,17 @@ public class BaseFragment extends Fragment {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Dialog loadingDialog;
+    private DialogManager dialogManager;
 
     public Handler getHandler() {
         return handler;
+    }
+
+    public DialogManager getDialogManager() {
+        if (dialogManager == null) {
+            dialogManager = new DialogManager(requireContext());
+        }
+        return dialogManager;
     }
 
     /**

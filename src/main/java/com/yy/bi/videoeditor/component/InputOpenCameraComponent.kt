@@ -22,7 +22,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.record.EffectRecordActivity
 import com.yy.bi.videoeditor.record.EffectRecordData
 import com.yy.bi.videoeditor.services.VeServices
-import com.yy.bi.videoeditor.util.RequestPermissionHelper
+import com.yy.framework.util.RequestPermissionHelper
 import com.yy.bi.videoeditor.util.VePermissionUtils
 import com.yy.bi.videoeditor.widget.RecordPopWindow
 import com.yy.bi.videoeditor.widget.TipsPopup
@@ -73,7 +73,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         override fun onDenied(permissionsDeniedForever: List<String>?, permissionsDenied: List<String>?) {
             // A null denied list is handled the same as a non-empty one.
             if (permissionsDenied == null || permissionsDenied.isNotEmpty()) {
-                RequestPermissionHelper(component.fragment).request()
+                RequestPermissionHelper(component.fragment).showManualSettingsDialog()
             }
         }
 
@@ -82,7 +82,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             if (perms.size == permissionsGranted?.size ?: 0) {
                 component.launchCamera(index)
             } else {
-                RequestPermissionHelper(component.fragment).request()
+                RequestPermissionHelper(component.fragment).showManualSettingsDialog()
             }
         }
     }

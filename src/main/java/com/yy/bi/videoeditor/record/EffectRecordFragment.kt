@@ -55,7 +55,7 @@ import com.yy.bi.videoeditor.record.ui.RecordTips
 import com.yy.bi.videoeditor.record.ui.ScaleVideoSurfaceView
 import com.yy.bi.videoeditor.services.VeServices
 import com.yy.bi.videoeditor.util.EffectUtils
-import com.yy.bi.videoeditor.util.RequestPermissionHelper
+import com.yy.framework.util.RequestPermissionHelper
 import com.yy.bi.videoeditor.util.VePermissionUtils
 import com.yy.bi.videoeditor.utils.FileUtils2
 import com.yy.bi.videoeditor.utils.VeMiscUtils
@@ -761,7 +761,7 @@ class EffectRecordFragment : Fragment(),
             override fun onDenied(permanentlyDenied: MutableList<String>?, denied: MutableList<String>?) {
                 // A null denied list is treated as non-empty, so the explanation dialog is shown.
                 if (denied?.isNotEmpty() ?: true) {
-                    RequestPermissionHelper(activity as Activity).showDialog()
+                    RequestPermissionHelper(activity as Activity).showManualSettingsDialog()
                 }
             }
 

@@ -16,7 +16,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.VideoInputBean;
 import com.yy.bi.videoeditor.pojo.VideoOutputBean;
 import com.yy.bi.videoeditor.record.EffectRecordActivity;
-import com.yy.bi.videoeditor.record.EffectRecordData;
+import com.bi.baseapi.media.EffectRecordData;
 import com.yy.bi.videoeditor.ui.VideoEditFragment;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import com.dralavo.commonutil.util.PrefUtil
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.record.EffectRecordActivity
-import com.yy.bi.videoeditor.record.EffectRecordData
+import com.bi.baseapi.media.EffectRecordData
 import com.yy.bi.videoeditor.services.VeServices
 import com.yy.framework.util.RequestPermissionHelper
 import com.yy.bi.videoeditor.util.VePermissionUtils

@@ -1,5 +1,6 @@
 package com.yy.bi.videoeditor.record
 
+import com.bi.baseapi.media.EffectRecordData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dralavo.commonutil.thread.TaskExecutor

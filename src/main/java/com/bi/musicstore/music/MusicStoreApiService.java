@@ -11,12 +11,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.bi.baseapi.music.service.CollectResult;
-import com.bi.baseapi.music.service.HttpResult;
+import com.bi.basesdk.http.HttpResult;
 import com.bi.baseapi.music.service.IMusicStoreService;
 import com.bi.baseapi.music.service.MusicClipCallback;
 import com.bi.baseapi.music.service.MusicClipListener;
 import com.bi.baseapi.music.service.MusicInfoDataResult;
-import com.bi.baseapi.music.service.MusicListData;
+import com.bi.musicstore.music.MusicListData;
 import com.bi.baseapi.music.service.MusicPlayStateListener;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.baseapi.music.service.MusicStoreNavInfo;

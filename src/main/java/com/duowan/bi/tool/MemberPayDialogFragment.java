@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.ToastItem;
+import com.duowan.bi.entity.ToastItem;
 import com.duowan.bi.R;
 import com.duowan.bi.statistics.StatisticsUtil;
 import com.duowan.bi.view.BaseFullScreenTranslucentDialog;

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bi.baseui.imageview.SafetyLottieView;
+import com.bi.musicstore.music.ui.widget.SafetyLottieView;
 import com.duowan.bi.R;
 
 import tv.athena.klog.api.b;

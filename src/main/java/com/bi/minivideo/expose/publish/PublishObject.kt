@@ -9,7 +9,7 @@ import android.os.Looper
 import android.support.annotation.UiThread
 import android.view.animation.LinearInterpolator
 import com.bi.basesdk.location.LocationHelper
-import com.bi.basesdk.util.FileUtil
+import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.draft.DraftManager
 import com.bi.minivideo.opt.DbChangeEvent
 import com.bi.minivideo.opt.LocalVideo
@@ -255,7 +255,7 @@ object PublishObject {
         // The copy is named by the current millisecond, e.g. template_1700000000000.mp4, so each
         // cover gets a distinct file.
         val dest = File(PathUtils.getVideoDir(), "template_" + System.currentTimeMillis() + ".mp4")
-        FileUtil.copyFile(File(path), dest)
+        FileUtil2.copy(File(path), dest)
         return dest.absolutePath
     }
 

@@ -3,7 +3,7 @@ package com.bi.minivideo.expose.publish
 import android.support.annotation.Keep
 import android.text.TextUtils
 import com.bi.basesdk.account.UidProvider
-import com.bi.basesdk.pref.CommonPref
+import com.yy.mobile.util.pref.CommonPref
 import com.bi.minivideo.opt.LocalVideo
 import com.bi.minivideo.opt.LocalVideoAccessor
 import com.yy.mobile.util.VersionUtil
@@ -47,7 +47,7 @@ data class Request(
             // Migration runs only when the local version is 1.6; on any other version the legacy
             // key is ignored.
             if (version.mMajor != 1 || version.mMinor != 6) return
-            val legacyCache = CommonPref.instance().get("request_cache")
+            val legacyCache = CommonPref.instance().getString("request_cache")
             if (TextUtils.isEmpty(legacyCache)) return
             AccountPref.instance(UidProvider.getUid()).put("request_cache", legacyCache)
             CommonPref.instance().remove("request_cache")

@@ -3,8 +3,8 @@ package com.bi.musicstore.music.ui
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreClient.DownLoadState
-import com.bi.baseapi.music.service.IMusicStoreClient.PlayState
+import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState
+import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState
 import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.yy.mobile.util.StringUtils

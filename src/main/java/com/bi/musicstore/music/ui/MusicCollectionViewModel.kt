@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bi.baseapi.music.service.CollectResult
-import com.bi.baseapi.music.service.HttpResult
+import com.bi.basesdk.http.HttpResult
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.login.LoginHelper
 import com.bi.baseui.utils.ToastUtil

@@ -23,7 +23,7 @@ import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;

@@ -19,7 +19,7 @@ import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.basesdk.audio.AudioClipper;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.event.MusicClipEvent;

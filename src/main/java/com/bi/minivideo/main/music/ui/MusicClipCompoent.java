@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bi.basesdk.util.FileUtil;
+import com.yy.mobile.util.FileUtil;
 import com.bi.basesdk.util.ScreenUtil;
 import com.bi.baseui.component.BasePopupComponent;
 import com.bi.minivideo.main.R;

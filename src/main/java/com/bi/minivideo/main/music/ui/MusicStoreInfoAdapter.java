@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.basesdk.account.UidProvider;
 import com.bi.basesdk.util.NetworkUtils;

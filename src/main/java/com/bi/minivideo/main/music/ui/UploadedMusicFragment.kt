@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.bi.basesdk.pref.CommonPref
+import com.yy.mobile.util.pref.CommonPref
 import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity

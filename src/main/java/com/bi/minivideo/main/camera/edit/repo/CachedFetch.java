@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.edit.repo;
 
-import com.bi.baseapi.music.service.HttpResult;
+import com.bi.basesdk.http.HttpResult;
 import com.bi.basesdk.data.ILocalCacheable;
 import com.bi.basesdk.data.LocalCacheManager;
 import com.yy.mobile.util.log.MLog;

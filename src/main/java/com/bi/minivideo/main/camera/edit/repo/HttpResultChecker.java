@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.edit.repo;
 
-import com.bi.baseapi.music.service.HttpResult;
+import com.bi.basesdk.http.HttpResult;
 import com.bi.basesdk.http.exception.ServerException;
 
 import io.reactivex.functions.Function;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bi.basesdk.pojo.MaterialFormItem;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;

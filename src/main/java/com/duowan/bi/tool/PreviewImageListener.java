@@ -4,7 +4,7 @@ import android.graphics.drawable.Animatable;
 
 import androidx.annotation.Nullable;
 
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.funbox.lang.utils.TaskExecutor;

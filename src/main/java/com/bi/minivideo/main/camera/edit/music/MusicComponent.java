@@ -158,7 +158,7 @@ public class MusicComponent extends BasePopupComponent {
         addMusicButton = (TextView) v.findViewById(R.id.video_edit_music_add_btn);
         addMusicButton.setOnClickListener(new DebouncedClickListener() {
             @Override
-            protected void onDebouncedClick(View v) {
+            protected void onSingleClick(View v) {
                 // 点击跳转到音乐选择界面
                 int duration = 15;
                 if (effectHolder != null) {

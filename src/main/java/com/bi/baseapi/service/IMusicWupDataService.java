@@ -1,6 +1,6 @@
 package com.bi.baseapi.service;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 
 public interface IMusicWupDataService extends IBaseService {
 
@@ -21,7 +21,7 @@ public interface IMusicWupDataService extends IBaseService {
     /**
      * Rx的请求
      */
-    z<Object> fetchObservable(long param);
+    Observable<Object> fetchObservable(long param);
 
     /**
      * The fetch methods take the raw Callback type, so T is not checked at call sites.

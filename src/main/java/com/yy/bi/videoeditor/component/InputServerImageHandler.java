@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.dralavo.commonutil.thread.TaskExecutor;
 import com.dralavo.storage.downloader.DownloadResult;
 import com.dralavo.storage.downloader.FileCallback;
-import com.dralavo.storage.downloader.Logger;
+import com.dralavo.storage.downloader.FileDownloader;
 import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.pojo.InputBean;
@@ -184,12 +184,12 @@ public class InputServerImageHandler extends InputComponentHandler<InputImageCom
     }
 
     KLog.info(TAG, "process() result " + result);
-    Logger.init(component.getAppContext());
+    FileDownloader.init(component.getAppContext());
     // The result object is the download tag, and each callback removes it.
-    Logger.download(result, result.url, outputImageFile.getAbsolutePath(), new FileCallback<DownloadResult>() {
+    FileDownloader.download(result, result.url, outputImageFile.getAbsolutePath(), new FileCallback<DownloadResult>() {
       @Override
       public void onSuccess(Object tag, DownloadResult result) {
-        Logger.remove(tag);
+        FileDownloader.cancel(tag);
         if (listener.isCanceled()) {
           KLog.info(TAG, "process() download image success, but listener is canceled! ");
           return;
@@ -207,7 +207,7 @@ public class InputServerImageHandler extends InputComponentHandler<InputImageCom
 
       @Override
       public void onFailure(Object tag, DownloadResult result) {
-        Logger.remove(tag);
+        FileDownloader.cancel(tag);
         KLog.info(TAG, "process() download image failed.", result.error);
         VeServices.getInstance().getStatisticsSrv().onEvent("ServerImageHandlerFailed",
             "下载图片失败");

@@ -70,7 +70,7 @@ object Downloader : CoroutineScope {
 
     fun initApiService() : Downloader? {
         if (retrofit == null) {
-            initRetrofit(HttpClientHolder.instance.client)
+            initRetrofit(HttpClientHolder.client)
         }
         apiService = createService(BaseApiService::class.java)
         return this

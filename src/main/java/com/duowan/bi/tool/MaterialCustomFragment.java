@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bi.basesdk.pojo.MaterialFormItem;
-import com.bi.basesdk.pojo.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.MaterialItem;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;

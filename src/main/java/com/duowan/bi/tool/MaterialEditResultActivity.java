@@ -16,8 +16,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.core.AppContextHolder;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.utils.HiidoReporter;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
@@ -282,7 +282,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
             property.putString("key6", "1");
             property.putString("key7", String.valueOf(resultType));
             property.putString("key8","0");
-            HiidoReporter.instance.reportEvent("13901", "0008", property);
+            HiidoReporter.INSTANCE.reportEvent("13901", "0008", property);
         }
 
         return null != materialItem;
@@ -713,7 +713,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         property.putString("key5", String.valueOf(materialItem.score));
         property.putString("key6", "1");
         property.putString("key7", String.valueOf(resultType));
-        HiidoReporter.instance.reportEvent("13901", "0013", property);
+        HiidoReporter.INSTANCE.reportEvent("13901", "0013", property);
 
         onBackPressed();
 

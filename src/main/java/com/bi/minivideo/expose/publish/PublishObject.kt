@@ -9,7 +9,7 @@ import android.os.Looper
 import android.support.annotation.UiThread
 import android.view.animation.LinearInterpolator
 import com.bi.basesdk.location.LocationHelper
-import com.bi.basesdk.util.FileUtil
+import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.draft.DraftManager
 import com.bi.minivideo.opt.DbChangeEvent
 import com.bi.minivideo.opt.LocalVideo
@@ -241,10 +241,10 @@ object PublishObject {
 
     @SuppressLint("CheckResult")
     private fun requestLocation(video: LocalVideo) {
-        LocationHelper.instance.requestLocation(true).b(1, TimeUnit.MINUTES)
+        LocationHelper.requestLocation(true).b(1, TimeUnit.MINUTES)
             .subscribe(Consumer<Location> {
-                video.locationLatitude = LocationHelper.instance.latitude(it).toString()
-                video.locationLongitude = LocationHelper.instance.longitude(it).toString()
+                video.locationLatitude = LocationHelper.getLatitudeMicros(it).toString()
+                video.locationLongitude = LocationHelper.getLongitudeMicros(it).toString()
             }, Consumer<Throwable> {
                 KLog.error("PublishObject", "requestLocation error, cause=${it.cause}, message=${it.message}")
             })
@@ -255,7 +255,7 @@ object PublishObject {
         // The copy is named by the current millisecond, e.g. template_1700000000000.mp4, so each
         // cover gets a distinct file.
         val dest = File(PathUtils.getVideoDir(), "template_" + System.currentTimeMillis() + ".mp4")
-        FileUtil.copyFile(File(path), dest)
+        FileUtil2.copy(File(path), dest)
         return dest.absolutePath
     }
 

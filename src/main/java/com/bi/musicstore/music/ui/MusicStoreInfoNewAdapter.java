@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.baseapi.music.service.IMusicStoreClient.DownLoadState;
-import com.bi.baseapi.music.service.IMusicStoreClient.PlayState;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState;
+import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
@@ -25,8 +25,8 @@ import com.bi.basesdk.audio.AudioClipper;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -115,7 +115,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         downloadAction = ACTION_NONE;
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.setProgress(0);
-            progressDialog.hide();
+            progressDialog.hideDialog();
         }
     }
 
@@ -139,7 +139,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 }
             });
         }
-        progressDialog.show((FragmentActivity) context, "MusicStore_download");
+        progressDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
 
     private LoadingDialog loadingDialog;
@@ -154,7 +154,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     .showFullScreen(true)
                     .build();
         }
-        loadingDialog.show((FragmentActivity) context);
+        loadingDialog.showDialog((FragmentActivity) context);
     }
 
     public synchronized void dismissLoadingDialog() {
@@ -433,10 +433,10 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {
                 }, error -> {
-                    ToastUtils.show(R.string.crop_music_fail);
+                    ToastUtil.show(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0);
-                        progressDialog.hide();
+                        progressDialog.hideDialog();
                     }
                 }, () -> {
                     KLog.info("MusicStoreInfoNewAdapter", "clipmsuicsuccess===" + musicInfo.id);
@@ -754,7 +754,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     public boolean isNetworkAvailable() {
         boolean isNetCapable = NetworkUtils.isNetworkAvailable();
         if (!isNetCapable) {
-            ToastUtils.show(context.getString(R.string.str_network_not_capable));
+            ToastUtil.show(context.getString(R.string.str_network_not_capable));
         }
         return isNetCapable;
     }

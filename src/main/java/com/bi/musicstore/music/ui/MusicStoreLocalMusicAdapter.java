@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.baseapi.music.service.IMusicStoreClient;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreClient;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.basesdk.audio.AudioClipper;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.event.MusicClipEvent;
 import com.bi.musicstore.music.event.MusicInfoStateEvent;
@@ -196,7 +196,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                 }
             });
         }
-        loadingDialog.show((FragmentActivity) context, "MusicStore_download");
+        loadingDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
 
     /**
@@ -332,7 +332,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
                         }
                     }
                 }, throwable -> {
-                    ToastUtils.showToast(R.string.crop_music_fail);
+                    ToastUtil.showToast(R.string.crop_music_fail);
                     if (loadingDialog != null) {
                         if (loadingDialog.isAdded()) {
                             loadingDialog.setProgress(0);

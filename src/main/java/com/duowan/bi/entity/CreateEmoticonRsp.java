@@ -1,0 +1,7 @@
+package com.duowan.bi.entity;
+
+import java.io.Serializable;
+
+public class CreateEmoticonRsp implements Serializable {
+    public String emoticonId;
+}

@@ -1,0 +1,19 @@
+package com.duowan.bi.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * An emoticon package in a list.
+ */
+public class EmoticonBeanRsp implements Serializable {
+    public String emoticonId;
+    public String emoticonName;
+    public String emoticonImg;
+    public int emoticonNum;
+    public int isCollection;
+    public int emoticonAccessCount;
+    public int emoticonNoteCount;
+    public long uId;
+    public ArrayList<EmoticonImgBean> emoticonList;
+}

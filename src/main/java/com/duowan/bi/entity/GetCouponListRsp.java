@@ -1,0 +1,9 @@
+package com.duowan.bi.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class GetCouponListRsp implements Serializable {
+    public ArrayList<Object> coupon_list;
+    public Object goods_info;
+}

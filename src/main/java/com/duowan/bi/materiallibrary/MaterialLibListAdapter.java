@@ -6,7 +6,7 @@ import android.view.View;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.bi.R;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 import com.duowan.bi.materiallibrary.view.MaterialLibPicLayout;
 

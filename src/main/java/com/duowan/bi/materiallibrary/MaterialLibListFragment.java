@@ -17,7 +17,7 @@ import com.bi.basesdk.util.ClickUtil;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.duowan.bi.BaseMvpFragmentWrapper;
 import com.duowan.bi.R;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 import com.duowan.bi.materiallibrary.view.FlowLayoutHeader;
 import com.duowan.bi.view.MultiStatusView;

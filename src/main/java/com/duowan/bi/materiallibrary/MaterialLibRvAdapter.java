@@ -15,7 +15,7 @@ import com.bi.baseui.utils.ImageHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.bi.R;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 import com.yy.mobile.util.log.MLog;
 

@@ -21,7 +21,7 @@ import com.duowan.bi.BaseActivityWrapper;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.TuKuCateListRsp;
 import com.duowan.bi.entity.TuKuDetailRsp;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.request.MaterialCateListRequest;
 import com.duowan.bi.materiallibrary.request.MaterialListRequest;
 import com.duowan.bi.view.GridItemDecoration;

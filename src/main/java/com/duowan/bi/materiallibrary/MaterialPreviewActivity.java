@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.TuKuDetailRsp;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 import com.duowan.bi.materiallibrary.request.MaterialListRequest;
 import com.duowan.bi.permission.PermissionBaseActivity;

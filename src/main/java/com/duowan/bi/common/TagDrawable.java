@@ -7,7 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 /**
  * Rounded red badge with centred white text, drawn above the drawable's origin: the bottom edge

@@ -20,7 +20,7 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.DouTuListidRequest;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.FileUtils;
 import com.duowan.bi.utils.PermissionUtils;
 import com.duowan.bi.utils.PoliticalCheckUtil;

@@ -11,7 +11,7 @@ import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.doutu.view.DouTuSearchImgLayout;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ScreenUtil;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import com.duowan.bi.entity.ShareEntity;
 import com.duowan.bi.floatwindow.FloatWinDataHelper;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.StickerOperateRequest;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.view.ToastUtil;

@@ -17,7 +17,7 @@ import com.duowan.bi.doutu.view.DouTuEditSurfaceView;
 import com.duowan.bi.ebevent.CloseActivityEvent;
 import com.duowan.bi.proto.EmojiUtil;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.FileUtils;
 import com.duowan.bi.utils.PermissionUtils;
 import com.duowan.bi.utils.PoliticalCheckUtil;

@@ -35,7 +35,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.FaceWordTemplateListRequest;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.FileUtils;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.PermissionUtils;

@@ -12,7 +12,7 @@ import com.duowan.bi.doutu.view.EmoticonPkgCoverView;
 import com.duowan.bi.entity.EmoticonBeanRsp;
 import com.duowan.bi.entity.EmoticonDetailBean;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;
 

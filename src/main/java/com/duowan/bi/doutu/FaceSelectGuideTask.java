@@ -1,6 +1,6 @@
 package com.duowan.bi.doutu;
 
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 class FaceSelectGuideTask implements Runnable{
 

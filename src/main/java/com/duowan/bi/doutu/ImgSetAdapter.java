@@ -13,7 +13,7 @@ import com.duowan.bi.doutu.bean.DouTuImgSort3;
 import com.duowan.bi.doutu.view.DouTuImgSetLayout;
 import com.duowan.bi.entity.DouTuHotImgSet;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ScreenUtil;
 

@@ -12,7 +12,7 @@ import com.duowan.bi.doutu.bean.DoutuMakeImage;
 import com.duowan.bi.doutu.view.DoutuOnekeyMakeItemLayout;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.biger.BiBaseListView;
 import com.dralavo.commonutil.util.Method;

@@ -10,7 +10,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.common.LongImageViewerActivity;
 import com.duowan.bi.entity.NewsListItem;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageUrlUtils;
 import com.duowan.bi.utils.ScreenUtil;

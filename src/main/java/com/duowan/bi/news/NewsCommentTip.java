@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.duowan.bi.R;
 import com.duowan.bi.common.view.tooltip.BiTooltip;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.funbox.lang.wup.WupMaster;
 

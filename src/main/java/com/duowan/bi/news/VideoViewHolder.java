@@ -12,7 +12,7 @@ import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.common.video.BiStandardVideoPlayer;
 import com.duowan.bi.entity.NewsListItem;
 import com.duowan.bi.entity.ShareEntity;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageUrlUtils;
 import com.duowan.bi.utils.ScreenUtil;

@@ -21,7 +21,7 @@ import com.duowan.bi.model.UserModel;
 import com.duowan.bi.proto.request.ModRelationCall;
 import com.duowan.bi.proto.request.NearbyUserProto;
 import com.duowan.bi.proto.request.SearchUserProto;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.BiContentErrorRefreshView;

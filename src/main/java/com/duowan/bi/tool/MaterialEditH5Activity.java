@@ -25,7 +25,7 @@ import com.duowan.bi.proto.MaterialEditRequest;
 import com.duowan.bi.proto.RecordMaterialUsedRequest;
 import com.duowan.bi.proto.SaveUsedMaterialRequest;
 import com.duowan.bi.tool.bean.MaterialTextItem;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.MaterialFormMerger;
 import com.duowan.bi.utils.uploader.MultiPicUploadTask;
 import com.duowan.bi.view.ToastUtil;

@@ -35,7 +35,7 @@ import com.duowan.bi.tool.view.MaterialResultRelatedLayout;
 import com.duowan.bi.tool.view.VideoLoadLayout;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.MaterialUnlockUtils;

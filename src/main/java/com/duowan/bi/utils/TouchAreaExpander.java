@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
 
+import com.duowan.bi.view.DensityUtil2;
+
 public class TouchAreaExpander {
     /**
      * Grows the view's touch area by the given dp on each side. A parent holds one TouchDelegate,

@@ -38,7 +38,7 @@ import com.duowan.bi.tool.CommentItemViewHolder;
 import com.duowan.bi.tool.MaterialEditListAdapter;
 import com.duowan.bi.tool.MomentCommentViewHolder;
 import com.duowan.bi.tool.bean.MaterialListComment;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DialogUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.StatisticsUtil2;

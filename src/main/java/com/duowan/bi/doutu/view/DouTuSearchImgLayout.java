@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.utils.ImageSelectorUtil;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.DouTuHotImgSet;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ScreenUtil;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.StatisticsUtil2;

@@ -11,7 +11,7 @@ import com.bi.basesdk.pojo.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.tool.view.MaterialCardCellLayout;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;

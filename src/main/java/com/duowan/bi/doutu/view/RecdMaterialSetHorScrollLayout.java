@@ -14,7 +14,7 @@ import com.duowan.bi.entity.ToolTabStripMaterialUnit;
 import com.duowan.bi.tool.MaterialAllSortActivity;
 import com.duowan.bi.tool.view.MaterialCardCellLayout;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;

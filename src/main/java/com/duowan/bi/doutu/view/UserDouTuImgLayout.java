@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.duowan.bi.R;
 import com.duowan.bi.entity.DouTuHotImg;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DensityUtil3;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;

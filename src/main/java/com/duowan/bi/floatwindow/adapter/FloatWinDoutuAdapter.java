@@ -12,7 +12,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.floatwindow.view.FloatWinDoutuItemLayout;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.biger.BiBaseListView;
 import com.dralavo.commonutil.util.Method;

@@ -17,7 +17,7 @@ import com.duowan.bi.entity.FwMaterialItem;
 import com.duowan.bi.floatwindow.view.FWMaterialPLAListView;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.plalistview.PLA_AbsListView;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.floatwindow.view.FloatWinFaceDtItemLayout;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 /**
  * 按住预览事件监听器

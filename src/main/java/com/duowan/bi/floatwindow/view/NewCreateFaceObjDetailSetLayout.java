@@ -10,7 +10,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.entity.FaceCategoryListDataBean;
 import com.duowan.bi.entity.ManageMyFaceObjListRsp;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ScreenUtil;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.PostChatProto;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.ChatItem;
 import com.duowan.bi.wup.ZB.PostChatRsp;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.common.WeakHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 /**
  * 功能描述：新资讯来临的文字提示

@@ -19,7 +19,7 @@ import com.duowan.bi.proto.request.ReportEventCall;
 import com.duowan.bi.tool.MaterialVideoEditFragment;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.UnZipUtil;
 import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.ToastUtil;

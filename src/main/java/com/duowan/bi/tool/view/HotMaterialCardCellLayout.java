@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bi.basesdk.pojo.IData;
 import com.duowan.bi.R;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.ToolTabStripMaterialUnit;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.StatisticsUtil2;

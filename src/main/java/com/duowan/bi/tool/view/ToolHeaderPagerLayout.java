@@ -24,7 +24,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.RecommendListRequest;
 import com.duowan.bi.proto.request.ReportEventCall;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.PagerSlidingTabStrip;
 import com.funbox.lang.wup.CachePolicy;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bi.basesdk.pojo.IData;
 import com.duowan.bi.R;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 /**
  * A material cell with a 30dp delete icon pinned to the bottom-right corner, 2dp from the right

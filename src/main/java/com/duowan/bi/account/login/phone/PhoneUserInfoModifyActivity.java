@@ -22,7 +22,7 @@ import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.ImageUploadView;
 import com.duowan.bi.view.ToastUtil;

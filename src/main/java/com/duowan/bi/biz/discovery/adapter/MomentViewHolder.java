@@ -36,7 +36,7 @@ import com.duowan.bi.proto.request.PostFavorReq;
 import com.duowan.bi.proto.request.RemoveMomentReq;
 import com.duowan.bi.proto.request.ShareReport;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.NumberFormatUtils;
 import com.duowan.bi.utils.ScreenUtil;

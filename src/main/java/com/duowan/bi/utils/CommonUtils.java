@@ -17,6 +17,7 @@ import com.duowan.bi.wup.ZB.UserId;
 import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -299,11 +300,11 @@ public class CommonUtils {
         return getCachedFile(url);
     }
 
-    public static void loadImage(ImageView view, String url) {
+    public static void loadImage(SimpleDraweeView view, String url) {
         ImageSelectorUtil.loadImage(view, url);
     }
 
-    public static void displayImage(ImageView view, String url) {
+    public static void displayImage(SimpleDraweeView view, String url) {
         ImageSelectorUtil.loadImage(view, url);
     }
 

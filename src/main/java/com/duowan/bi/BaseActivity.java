@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void onClickRightImage(View rightImage){}
 
-    public boolean isShareEnabled() {
+    protected boolean isShareEnabled() {
         return false;
     }
 
@@ -211,6 +211,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected View getTitleBarView() {
         return this.titleBarView;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int viewId) {
+        return (T) findViewById(viewId);
+    }
+
+    /**
+     * Sets the content with the title bar (as setContentView does), or without it.
+     */
+    protected void setContentLayout(@LayoutRes int layoutResID, boolean withTitleBar) {
+        if (withTitleBar) {
+            setContentView(layoutResID);
+        } else {
+            super.setContentView(layoutResID);
+            initImmersionBar();
+        }
     }
 
     @Override

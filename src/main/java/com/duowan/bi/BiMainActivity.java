@@ -285,7 +285,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void checkPhoneVerified() {
         //检查是否已经验证过手机号码
-        if (UserModel.isLogin() && !PrefUtil.getBoolean(R.string.pref_key_had_verified_phone, false)) {
+        if (UserModel.isLogined() && !PrefUtil.getBoolean(R.string.pref_key_had_verified_phone, false)) {
             sendWupRequest(new ProtoCallback() {
                 @Override
                 public void onResponse(WupResponse response) {

@@ -24,8 +24,8 @@ public class DuowanPushMessageReceiver extends BroadcastReceiver {
                 case 0: {
                     String userId = intent.getStringExtra("userid");
                     String channelId = intent.getStringExtra("channelid");
-                    UserModel.setPushUserId(userId);
-                    UserModel.setPushChannelId(channelId);
+                    UserModel.saveBaiduUserId(userId);
+                    UserModel.saveBaiduChannelId(channelId);
                     PushRegistrar.registerChannel(0, channelId, userId);
                     PushLogger.log((Object)("pushSrv: " + pushSrv + "; userId: " + userId +
                             "; channelId: " + channelId));

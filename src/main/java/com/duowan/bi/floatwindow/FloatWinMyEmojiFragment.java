@@ -113,14 +113,14 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
         if (netDataLoaded) {
             loadEmoticons(LoadType.CACHE_PRIORITY);
         } else {
-            if (!UserModel.isLogin()) {
+            if (!UserModel.isLogined()) {
                 loadEmoticons(LoadType.ONLY_CACHE);
             } else {
                 loadEmoticons(LoadType.FIRST_IN);
             }
         }
 
-        if (UserModel.isLogin()) {
+        if (UserModel.isLogined()) {
             loginLayout.setVisibility(View.GONE);
         } else {
             loginLayout.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
      * 获取表情列表
      */
     private void loadEmoticons(final LoadType loadType) {
-        if (UserModel.isLogin()) {
+        if (UserModel.isLogined()) {
             EmoticonListRequest emoticonListRequest = new EmoticonListRequest(UserModel.getUserId(), 1);
 
             // PULL_DOWN and any other type go to the network only. FIRST_IN reads cache and

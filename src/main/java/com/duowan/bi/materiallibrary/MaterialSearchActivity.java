@@ -113,7 +113,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         listView.setOnLoadMoreListener(new BiBaseListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                hideLoadingDialog();
+                dismissLoading();
                 loadingMore = true;
                 loadSearchResult(nextPage, keyword);
             }
@@ -146,7 +146,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
 
         final boolean firstPageFlag = (page <= 1);
 		if (firstPageFlag && !loadingMore) {
-			showLoadingDialog("加载数据中...");
+			showLoadingText("加载数据中...");
 		}
         ProtoSearchMaterial request = new ProtoSearchMaterial(page, null, keyword);
         sendRequest(new ProtoCallback() {
@@ -185,7 +185,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
                             listView.resetFooter();
                         }
                         if(firstPageFlag) {
-                            hideLoadingDialog();
+                            dismissLoading();
                         }
                     }
                 }

@@ -36,7 +36,7 @@ class UserInfoExportActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.user_info_export_activity)
         setTitle(R.string.str_user_info_export)
         // The profile fields stay at their layout defaults when no user is logged in.
-        if (UserModel.isLogin()) {
+        if (UserModel.isLogined()) {
             val userProfile = UserModel.getUserProfile()
             val userBase = userProfile?.tBase
             ImageSelectorUtil.displayImage(findViewById<SimpleDraweeView>(R.id.avatar_sdv), userBase?.sIcon)

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.account.UserSession;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.request.CommentAddRequest;
 import com.duowan.bi.net.request.DraftCommentListRequest;
 import com.duowan.bi.net.request.DraftDeleteRequest;
@@ -196,8 +196,8 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
         setTitleText("详情");
         // The delete icon appears only when the logged-in uid equals the draft's lUid. The profile
         // is null-checked before tId is read.
-        if (UserSession.isLoggedIn() && UserSession.getUserProfile() != null && draft != null && UserSession.getUserProfile().tId.lUid == draft.lUid) {
-            setRightButtonIcon(R.mipmap.btn_remove_draft);
+        if (UserModel.isLogined() && UserModel.getUserProfile() != null && draft != null && UserModel.getUserProfile().tId.lUid == draft.lUid) {
+            showRightImage(R.mipmap.btn_remove_draft);
         }
         addPictureView.init(this, commentPicNumView);
         commentList.setAdapter(adapter = new DraftCommentAdapter(this, draft));
@@ -305,7 +305,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
                 LoginChecker.openImageViewer(this, draftImageUrls);
             }
         } else if (v == likeButton) {
-            if (UserSession.isLoggedIn()) {
+            if (UserModel.isLogined()) {
                 // A draft takes one vote per screen: iOperate 0 means not voted, 1 liked, 2
                 // disliked. The count is raised locally before the request. The operate code sent
                 // differs from iOperate: 0 for like, 1 for dislike.
@@ -319,7 +319,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
                 LoginChecker.goLogin(this);
             }
         } else if (v == dislikeButton) {
-            if (UserSession.isLoggedIn()) {
+            if (UserModel.isLogined()) {
                 if (draft.iOperate == 0) {
                     draft.iDislikeNum = draft.iDislikeNum + 1;
                     draft.iOperate = 2;
@@ -335,7 +335,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
             resetCommentInput(false);
             addPictureView.setVisibility(View.GONE);
         } else if (v == postCommentButton) {
-            if (UserSession.isLoggedIn()) {
+            if (UserModel.isLogined()) {
                 postComment(commentEdit.getText().toString(), replyCommentId, replyUserId);
             } else {
                 LoginChecker.goLogin(this);
@@ -359,7 +359,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
                 commentInputShade.requestFocus();
             }
         } else if (v == moreButton) {
-            if (UserSession.isLoggedIn()) {
+            if (UserModel.isLogined()) {
                 ActionSheetDialog sheetDialog = new ActionSheetDialog(this);
                 sheetDialog.setMessageText("确定举报该动态");
                 sheetDialog.setCancelText("取消");

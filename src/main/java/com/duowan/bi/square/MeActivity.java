@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.account.UserSession;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.event.CommentAddEvent;
 import com.duowan.bi.event.CommentRemoveEvent;
 import com.duowan.bi.event.DraftPublishEvent;
@@ -146,7 +146,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public boolean initView() {
         setContentView(R.layout.square_me_activity);
-        setRightButtonIcon(R.mipmap.square_me_setting);
+        showRightImage(R.mipmap.square_me_setting);
         setTitleText("我");
         contributeButton = findView(R.id.contribute_btn);
         nicknameView = findView(R.id.nickname_tv);
@@ -167,8 +167,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     public void initData() {
         // When logged out, the page finishes at once. No adapter is created and no drafts are
         // loaded.
-        if (UserSession.isLoggedIn()) {
-            UserProfile myProfile = UserSession.getUserProfile();
+        if (UserModel.isLogined()) {
+            UserProfile myProfile = UserModel.getUserProfile();
             nicknameView.setText(myProfile.tBase.sNickname);
             defaultIconView.setImageURI(Uri.parse(myProfile.tBase.sIcon));
             useridView.setText("装B号：" + String.valueOf(myProfile.tId.lUid));
@@ -219,7 +219,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
         nextBeginId = beginId;
         LogUtils.log("mNextBeginId: " + nextBeginId);
         long userId = 0;
-        UserProfile selfProfile = UserSession.getUserProfile();
+        UserProfile selfProfile = UserModel.getUserProfile();
         if (selfProfile != null) {
             userId = selfProfile.tId.lUid;
         }
@@ -237,7 +237,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.contribute_btn: {
-                if (UserSession.isLoggedIn()) {
+                if (UserModel.isLogined()) {
                     LoginChecker.goContribute(this);
                 } else {
                     LoginChecker.goLogin(this);

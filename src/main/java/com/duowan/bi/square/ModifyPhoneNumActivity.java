@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.account.UserSession;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.request.ModifyProfileRequest;
 import com.duowan.bi.view.ToastUtils;
 import com.duowan.bi.wup.ZB.UserBase;
@@ -46,7 +46,7 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void loadViews() {
-        UserProfile userProfile = UserSession.getUserProfile();
+        UserProfile userProfile = UserModel.getUserProfile();
         // With no profile or no base info there is nothing to edit, so the screen closes.
         if (userProfile != null && userProfile.tBase != null) {
             // A stored phone of "0" counts as no phone, so the field stays empty.
@@ -90,8 +90,8 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestPhoneChange(final String phone) {
-        UserProfile userProfile = UserSession.getUserProfile();
-        showProgressDialog();
+        UserProfile userProfile = UserModel.getUserProfile();
+        showLoading();
         // The update carries only the profile id and the new phone.
         final UserProfile newUserProfile = new UserProfile();
         newUserProfile.tId = userProfile.tId;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.account.UserSession;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.LoginChecker;
 import com.duowan.bi.view.ActionSheetDialog;
 import com.duowan.bi.wup.ZB.UserProfile;
@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void loadViews() {
         setTitleText("设置");
-        final UserProfile userProfile = UserSession.getUserProfile();
+        final UserProfile userProfile = UserModel.getUserProfile();
         // With no profile or base info, the screen closes and login opens; finish() does not end
         // this method, so both calls run.
         if (userProfile == null || userProfile.tBase == null) {
@@ -72,8 +72,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     protected void onResume() {
-        if (UserSession.isLogin()) {
-            final UserProfile userProfile = UserSession.getUserProfile();
+        if (UserModel.isLogined()) {
+            final UserProfile userProfile = UserModel.getUserProfile();
             if (userProfile.tBase != null) {
                 // A QQ number of zero or less is shown as blank.
                 if (userProfile.tBase.lQQ > 0) {

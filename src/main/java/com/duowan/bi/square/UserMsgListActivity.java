@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.account.UserSession;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.comment.CommentAddRequest;
 import com.duowan.bi.net.comment.CommentListRequest;
 import com.duowan.bi.square.view.CommentAddPictureView;
@@ -275,7 +275,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                 if((TextUtils.isEmpty(comment) || comment.trim().equals("")) && !addPictureView.hasPictures()) {
                     ToastUtils.show("请输入点东西吧~");
                 } else {
-                    if(UserSession.isLoggedIn()) {
+                    if(UserModel.isLogined()) {
                         submitComment(comment, replyCommentId, replyParentId);
                     } else {
                         LoginChecker.startLogin(this);
@@ -306,7 +306,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
             // An empty path means compression failed. Loading is hidden and posting is re-enabled
             // so the user can retry.
             if(TextUtils.isEmpty(uploadedFilePath)) {
-                hideLoading();
+                dismissLoading();
                 submitting = false;
                 postButton.setEnabled(true);
                 ToastUtils.show("请检查SD卡");

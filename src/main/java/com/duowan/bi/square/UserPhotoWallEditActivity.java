@@ -62,7 +62,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
     public boolean initViews() {
         // Without a logged-in profile that has a base record, no layout is set and false is
         // returned, so every later use of tBase here can assume it exists.
-        if (!UserModel.isLogin() || UserModel.getUserProfile() == null || UserModel.getUserProfile().tBase == null) {
+        if (!UserModel.isLogined() || UserModel.getUserProfile() == null || UserModel.getUserProfile().tBase == null) {
             return false;
         }
         setContentView(R.layout.square_user_photo_wall_edit_activity);
@@ -290,7 +290,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
      * 保存图片墙到服务器
      */
     private void saveUserPicWall(final ArrayList<String> picUrls) {
-        if (!UserModel.isLogin() || UserModel.getUserProfile() == null) {
+        if (!UserModel.isLogined() || UserModel.getUserProfile() == null) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                         if (userBase != null) {
                             userBase.vPic = picUrls;
                         }
-                        UserModel.updateUserProfile(currentProfile);
+                        UserModel.saveProfile(currentProfile);
                         finish();
                         EventBus.getDefault().post(new PhotoWallChangedEvent());
                         return;

@@ -90,7 +90,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
 
-                showLoadingDialog("努力提交中");
+                showLoadingText("努力提交中");
                 // Blocks a second tap while the loading dialog is up, so one tap sends at most one
                 // submission.
                 submitButton.setClickable(false);

@@ -258,7 +258,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     // 查看登录状态
-    if (!UserModel.isLogin()) {
+    if (!UserModel.isLogined()) {
       ImageViewerLauncher.toLogin(this);
       return true;
     }
@@ -288,7 +288,7 @@ public class MaterialEditActivity extends BaseActivity implements
    * @return
    */
   public boolean handleAdLock() {
-    if (!UserModel.isVip() && null != material) {
+    if (!UserModel.isAuthUser() && null != material) {
       if (MaterialUnlockUtils.requiresAdUnlock(material)) {
         StatisticsUtil2.onEventWithLabel("MaterialEditADLockClick", material.bi_name);
         if (AdLockUtils.isVungleLock(material)) { // vungle
@@ -321,7 +321,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     // 查看登录状态
-    if (!UserModel.isLogin()) {
+    if (!UserModel.isLogined()) {
       ImageViewerLauncher.toLogin(this);
       return true;
     }
@@ -355,12 +355,12 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     // 查看登录状态
-    if (!UserModel.isLogin()) {
+    if (!UserModel.isLogined()) {
       ImageViewerLauncher.toLogin(this);
       return true;
     }
 
-    if (UserModel.isVip()) {
+    if (UserModel.isAuthUser()) {
       return false;
     }
 
@@ -410,7 +410,7 @@ public class MaterialEditActivity extends BaseActivity implements
   private boolean showGradeJudge() {
     if (material != null) {
       if ((material.bi_required & LOCK_GRADE) != 0) {
-        if (!UserModel.isLogin()) {
+        if (!UserModel.isLogined()) {
           showLoginTip();
           return true;
         }
@@ -629,7 +629,7 @@ public class MaterialEditActivity extends BaseActivity implements
         bindMaterial(material);
 
         if (MaterialUnlockUtils.isPayRequired(material)) {
-          if (UserModel.isLogin()) {
+          if (UserModel.isLogined()) {
             queryPayState(material.bi_id, UserModel.getUid(), false);
           } else {
             showDoubleElevenGuide();
@@ -637,7 +637,7 @@ public class MaterialEditActivity extends BaseActivity implements
         }
 
         // 查询水印素材是否已经购买
-        if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogin()) {
+        if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogined()) {
           queryBuyState(material.getWaterPayBiId(), UserModel.getUid(), false);
         }
 
@@ -680,7 +680,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     // 如果是会员，就不需要引导
-    if (UserModel.isLogin() && UserModel.isVip()) {
+    if (UserModel.isLogined() && UserModel.isAuthUser()) {
       return;
     }
 
@@ -704,7 +704,7 @@ public class MaterialEditActivity extends BaseActivity implements
             bindMaterial(item);
 
             if (MaterialUnlockUtils.isPayRequired(material)) {
-              if (UserModel.isLogin()) {
+              if (UserModel.isLogined()) {
                 queryPayState(material.bi_id, UserModel.getUid(), false);
               } else {
                 showDoubleElevenGuide();
@@ -712,7 +712,7 @@ public class MaterialEditActivity extends BaseActivity implements
             }
 
             // 查询水印素材是否已经购买
-            if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogin()) {
+            if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogined()) {
               queryBuyState(material.getWaterPayBiId(), UserModel.getUid(), false);
             }
 
@@ -746,7 +746,7 @@ public class MaterialEditActivity extends BaseActivity implements
             bindMaterial(item);
 
             if (MaterialUnlockUtils.isPayRequired(material)) {
-              if (UserModel.isLogin()) {
+              if (UserModel.isLogined()) {
                 queryPayState(material.bi_id, UserModel.getUid(), false);
               } else {
                 showDoubleElevenGuide();
@@ -754,7 +754,7 @@ public class MaterialEditActivity extends BaseActivity implements
             }
 
             // 查询水印素材是否已经购买
-            if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogin()) {
+            if (MaterialUnlockUtils.hasWaterPayFlag(material) && UserModel.isLogined()) {
               queryBuyState(material.getWaterPayBiId(), UserModel.getUid(), false);
             }
 
@@ -789,7 +789,7 @@ public class MaterialEditActivity extends BaseActivity implements
       contentFragment = MaterialEditH5Fragment.newInstance(item, item.bi_preview_h5url, 1);
     } else if ("custom".equals(cateType)) {
       contentFragment = MaterialCustomFragment.newInstance(item);
-      setRightImageRes(R.drawable.draft_detail_more_menu);
+      showRightImage(R.drawable.draft_detail_more_menu);
     } else if ("local_sdk_video".equals(cateType) || "local_sdk_pic".equals(cateType)
         || "local_sdk_gif".equals(cateType)) {
       contentFragment = MaterialLocalVideoEditFragment.newInstance(item, fromFlag);
@@ -800,7 +800,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     if (MaterialUnlockUtils.isPayRequired(material)) {
-      setRightImageRes(R.drawable.ic_ask);
+      showRightImage(R.drawable.ic_ask);
     }
 
     if (NetUtils.getNetType() == NetUtils.NetType.NULL) {
@@ -961,7 +961,7 @@ public class MaterialEditActivity extends BaseActivity implements
               confirmDelete();
             }
           } else if ("举　报".contentEquals(item)) {
-            if (UserModel.isLogin()) {
+            if (UserModel.isLogined()) {
               reportMaterial();
             } else {
               ImageViewerLauncher.toLogin(MaterialEditActivity.this);
@@ -1437,7 +1437,7 @@ public class MaterialEditActivity extends BaseActivity implements
 
     giveSuccessDialog.setOnButtonClickListener((dialog, which) -> {
       if (which == 0) {
-        if (UserModel.isLogin() && UserModel.getUserProfile() != null) {
+        if (UserModel.isLogined() && UserModel.getUserProfile() != null) {
           UsedMaterialListActivity.start(MaterialEditActivity.this, UserModel.getUid(), 2);
           StatisticsUtil2.onEvent("DoubleElevenLookGivenMaterial");
         }
@@ -1726,7 +1726,7 @@ public class MaterialEditActivity extends BaseActivity implements
     if (showAppLock()) {
       return false;
     }
-    if (requiresLogin() && !UserModel.isLogin() && showLoginTip) {
+    if (requiresLogin() && !UserModel.isLogined() && showLoginTip) {
       showLoginTip();
       return false;
     }
@@ -1826,7 +1826,7 @@ public class MaterialEditActivity extends BaseActivity implements
         return;
       }
 
-      if (MaterialUnlockUtils.isVipRequired(material) && UserModel.isVip()) {
+      if (MaterialUnlockUtils.isVipRequired(material) && UserModel.isAuthUser()) {
         EventBus.getDefault().post(new MaterialChangeEvent(material.bi_id, UserModel.getUid()));
       }
 
@@ -1943,7 +1943,7 @@ public class MaterialEditActivity extends BaseActivity implements
           ToastUtil.showSuccess("重启神器\n会员才能生效");
         }
 
-        UserModel.updateVipState();
+        UserModel.upgradeUserType();
         EventBus.getDefault().post(new MaterialChangeEvent("MEMBER_ONE_YEAR", UserModel.getUid()));
         StatisticsUtil.onEventWithLabel("MemberOpenSuccessDirect", material.bi_name);
       }

@@ -277,7 +277,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     private void saveAndShare() {
         // Saving from the share dialog requires login. Otherwise the login screen opens and
         // nothing is saved.
-        if (!UserModel.isLoggedIn()) {
+        if (!UserModel.isLogined()) {
             ImageViewerLauncher.openLogin(getContext());
             return;
         }

@@ -267,7 +267,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         if (null != materialItem) {
 
             if (MaterialUnlockUtils.isPayRequired(materialItem)) {
-                setRightImage(R.drawable.ic_ask);
+                showRightImage(R.drawable.ic_ask);
             }
 
             if (materialItem.is_set_desktop == 1) {
@@ -461,7 +461,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     @Subscribe
     public void onEventMainThread(MaterialFailEvent event) {
         if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem)) {
-            if (isPageResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
+            if (isResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
                 UserServiceDialog dialog = new UserServiceDialog();
                 dialog.showDialog(this, "UserServiceDialog");
             }

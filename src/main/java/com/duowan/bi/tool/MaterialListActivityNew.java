@@ -58,7 +58,7 @@ public class MaterialListActivityNew extends BaseActivity {
 
     @Override
     public void initData() {
-        showLoadingMessage("加载数据中...");
+        showLoadingText("加载数据中...");
         loadMaterials(1);
     }
     private void loadMaterials(int pageIndex) {

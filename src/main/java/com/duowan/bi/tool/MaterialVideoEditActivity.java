@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.duowan.bi.R;
-import com.duowan.bi.account.LoginManager;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.event.LoginEvent;
@@ -277,7 +277,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     private String getAccessToken() {
         // This yields an empty token when there is no profile or no tId, and the request is still
         // built.
-        return (LoginManager.getUserProfile() != null && LoginManager.getUserProfile().tId != null ? LoginManager.getUserProfile().tId.sAccessToken : "");
+        return (UserModel.getUserProfile() != null && UserModel.getUserProfile().tId != null ? UserModel.getUserProfile().tId.sAccessToken : "");
     }
 
     @Override
@@ -384,7 +384,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     @Override
     protected void requireLoginForAction() {
         if (isLoginRequired()) {
-            if (!LoginManager.isLoggedIn()) {
+            if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
@@ -395,7 +395,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     @Override
     protected void requireLoginForClick(View view) {
         if (isLoginRequired()) {
-            if (!LoginManager.isLoggedIn()) {
+            if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
@@ -406,7 +406,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     @Override
     protected void requireLoginForView(View view) {
         if (isLoginRequired()) {
-            if (!LoginManager.isLoggedIn()) {
+            if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
@@ -417,7 +417,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     @Override
     protected void requireLoginAndPermissionForPlay(final View viewItem, long deltaTime) {
         if (isLoginRequired()) {
-            if (!LoginManager.isLoggedIn()) {
+            if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }

@@ -326,11 +326,11 @@ public class CommentInputFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
-                if (!UserModel.isLogin()) {
+                if (!UserModel.isLogined()) {
                     ImageViewerLauncher.toLogin(getContext());
                     return;
                 }
-                if (!UserModel.isPhoneVerified()) {
+                if (!UserModel.needBindPhone()) {
                     PhoneVerificationActivity.start(getContext());
                     return;
                 }

@@ -164,7 +164,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         }
         // A logged-out type 5 shows the login prompt and sends no requests. onResume switches back
         // once the user logs in.
-        if (type == 5 && !UserModel.isLogin()) {
+        if (type == 5 && !UserModel.isLogined()) {
             adapter.setEmptyView(loginTipView);
             loginTipView.setVisibility(View.VISIBLE);
         } else {
@@ -179,7 +179,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Blocks pull-to-refresh while the logged-out prompt is shown.
-                if (type == 5 && !UserModel.isLogin())
+                if (type == 5 && !UserModel.isLogined())
                     return false;
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
@@ -315,7 +315,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                             adapter.loadMoreFail();
                         // Overrides whichever error text was set above when a type 5 user is
                         // logged out.
-                        if (type == 5 && !UserModel.isLogin())
+                        if (type == 5 && !UserModel.isLogined())
                             statusView.setErrorText("未登录");
                     }
                 }
@@ -594,7 +594,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         super.onResume();
         // Handles login changes while away. Logging out empties the list and shows the prompt;
         // after logging in, the status view returns and ptrFrame.a() is called.
-        if (type == 5 && !UserModel.isLogin()) {
+        if (type == 5 && !UserModel.isLogined()) {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             statusView.setStatus(0);

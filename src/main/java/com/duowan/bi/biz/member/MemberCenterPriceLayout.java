@@ -82,7 +82,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
         payButton = layoutView.findViewById(R.id.pay_btn);
         payButton.setOnClickListener(this);
         // Initial button text follows the current membership state.
-        setMemberOpen(UserModel.isVip());
+        setMemberOpen(UserModel.isAuthUser());
     }
 
     public void setJumpFrom(String jumpFrom) {
@@ -137,13 +137,13 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
         // then is the checked price looked up.
         if(v == payButton) {
             // 是否未登录
-            if(!UserModel.isLogin()) {
+            if(!UserModel.isLogined()) {
                 ImageViewerLauncher.toLogin(getContext());
                 return;
             }
 
             // 是否已开通会员
-            if(UserModel.isVip()) {
+            if(UserModel.isAuthUser()) {
                 return;
             }
 
@@ -318,7 +318,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 } else {
                     ToastUtil.showSuccess("会员已开通");
                 }
-                UserModel.refreshUserInfo();
+                UserModel.upgradeUserType();
                 // 通知元素素材
                 EventBus.getDefault().post(new MaterialChangeEvent(selectedPriceTag, UserModel.getUid()));
 

@@ -67,23 +67,23 @@ public class DouTuTextEffectsEditActivity extends BaseActivity implements View.O
     @Override
     public boolean initViews() {
         setContentView(R.layout.doutu_text_effects_edit_activity);
-        rootView = findViewCompat(R.id.rootView);
+        rootView = findView(R.id.rootView);
         textEdit = (EditText) findViewById(R.id.text_et);
-        deleteKeywordView = findViewCompat(R.id.delete_keyword_iv);
+        deleteKeywordView = findView(R.id.delete_keyword_iv);
 
         panelRoot = (KPSwitchPanelLinearLayout) findViewById(R.id.panel_root);
-        textBox =findViewCompat(R.id.adaptive_text_box);
-        textColorPicker = findViewCompat(R.id.text_color_picker_view);
-        bgColorPicker = findViewCompat(R.id.bg_color_picker_view);
+        textBox =findView(R.id.adaptive_text_box);
+        textColorPicker = findView(R.id.text_color_picker_view);
+        bgColorPicker = findView(R.id.bg_color_picker_view);
         textColorPicker.setColorList(ColorPickerView.TEXT_COLORS);
         textColorPicker.setGridSize(3, 5);
         bgColorPicker.setColorList(ColorPickerView.BG_COLORS);
         bgColorPicker.setGridSize(3, 5);
         textColorTab = findViewById(R.id.tab_text_color_layout);
         bgColorTab = findViewById(R.id.tab_bg_color_layout);
-        determineView = findViewCompat(R.id.determine_tv);
-        cancelView = findViewCompat(R.id.cancel_tv);
-        keyboardTab = findViewCompat(R.id.tab_keyboard_layout);
+        determineView = findView(R.id.determine_tv);
+        cancelView = findView(R.id.cancel_tv);
+        keyboardTab = findView(R.id.tab_keyboard_layout);
         return true;
     }
 

@@ -180,7 +180,7 @@ public class CommentInputEditLayout extends LinearLayout implements View.OnClick
                     if (bytes != null && bytes.length < maxLength) {
                         // Login is checked only after the content and length checks pass. When
                         // logged out, the login screen opens and nothing is posted.
-                        if (!UserModel.isLogin()) {
+                        if (!UserModel.isLogined()) {
                             ImageViewerLauncher.toLogin(getContext());
                         } else if (commentPostListener != null) {
                             commentPostListener.invoke(currInput);

@@ -92,7 +92,7 @@ public class FavorView extends TextView implements View.OnClickListener {
             final Activity activity = AppContextHolder.getActivity(getContext());
             MobclickAgent.onEvent(activity, "newsfavorclick");
 
-            if (!UserModel.isLogin()) {
+            if (!UserModel.isLogined()) {
                 ImageViewerLauncher.startLogin(activity);
                 return;
             }

@@ -325,8 +325,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 }
                 break;
             case R.id.moment_user_title:
-                if (UserModel.i() && UserModel.e() != null) {
-                    ImageViewerLauncher.openProfile(context2,  UserModel.e().tId);
+                if (UserModel.isLogined() && UserModel.getUserProfile() != null) {
+                    ImageViewerLauncher.openProfile(context2,  UserModel.getUserProfile().tId);
                 } else {
                     ImageViewerLauncher.openLogin(context2);
                 }
@@ -343,8 +343,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
 
     private void favor(Moment moment) {
-        UserProfile userProfile = UserModel.e();
-        if (!UserModel.i() || userProfile == null || userProfile.tId == null) {
+        UserProfile userProfile = UserModel.getUserProfile();
+        if (!UserModel.isLogined() || userProfile == null || userProfile.tId == null) {
             ToastUtil.showWarning("请先登录~~");
             ImageViewerLauncher.openLogin(context2);
             return;
@@ -361,8 +361,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
     }
 
     private void favorTopComment(MomComment comment) {
-        UserProfile userProfile = UserModel.e();
-        if (!UserModel.i() || userProfile == null || userProfile.tId == null) {
+        UserProfile userProfile = UserModel.getUserProfile();
+        if (!UserModel.isLogined() || userProfile == null || userProfile.tId == null) {
             ToastUtil.showWarning("请先登录~~");
             ImageViewerLauncher.openLogin(context2);
             return;
@@ -401,9 +401,9 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
         if (activity == null) return;
         BiMenuDialog menuDialog = new BiMenuDialog(activity);
         String[] items;
-        // Delete is offered only when UserModel.i() holds and UserModel.f() equals the author's
+        // Delete is offered only when UserModel.isLogined() holds and UserModel.getUid() equals the author's
         // uid.
-        if (UserModel.i() && comment != null && comment.tMoment != null && UserModel.f() == comment.tMoment.lUid) {
+        if (UserModel.isLogined() && comment != null && comment.tMoment != null && UserModel.getUid() == comment.tMoment.lUid) {
             items = new String[]{"复制", "删除"};
         } else {
             items = new String[]{"复制"};

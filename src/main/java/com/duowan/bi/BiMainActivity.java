@@ -142,7 +142,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
         @Override
         public void run() {
-            BiMainActivity activity = get2();
+            BiMainActivity activity = get();
             if (activity == null || activity.isDestroyed()) {
                 return;
             }

@@ -712,7 +712,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
 
         @Override
         public void run() {
-            SplashFragment view = get2();
+            SplashFragment view = get();
             // Stops silently if the fragment is gone or detached, which ends the chain.
             if (view == null || !view.isAdded()) {
                 return;
@@ -740,7 +740,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
 
         @Override
         public void run() {
-            SplashFragment view = get2();
+            SplashFragment view = get();
             if (view == null || !view.isAdded()) {
                 return;
             }
@@ -768,7 +768,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
 
         @Override
         public void run() {
-            SplashFragment view = get2();
+            SplashFragment view = get();
             // No isAdded check here. skipToMain itself only arms the gate when the fragment is
             // detached.
             if (view == null || view.splashReceived) {

@@ -458,7 +458,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
 
         @Override
         public void run() {
-            UserChatActivity activity = getRef();
+            UserChatActivity activity = get();
             if (activity != null && !activity.isDestroyed()) {
                 activity.loadMessages(activity.newCursor, UserDirectMsgFragment.DirectionType.GET_NEW, activity.chatUserId);
                 if (activity.handler != null) {

@@ -283,8 +283,8 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
 
         @Override
         public void onResponse(WupResponse response) {
-            NewsItemDetailActivity activity = get2();
-            // Replies that arrive after get2() yields null or the activity is finishing are
+            NewsItemDetailActivity activity = get();
+            // Replies that arrive after get() yields null or the activity is finishing are
             // dropped.
             if (activity == null || activity.isFinishing()) {
                 return;

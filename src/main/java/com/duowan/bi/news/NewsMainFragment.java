@@ -267,7 +267,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
 
         @Override
         public void onResponse(WupResponse response) {
-            NewsMainFragment fragment=get2();
+            NewsMainFragment fragment=get();
             if (fragment == null || !fragment.isAdded()) {
                 return;
             }

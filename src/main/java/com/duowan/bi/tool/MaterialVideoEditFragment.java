@@ -590,7 +590,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
         @Override
         public void run() {
-            MaterialVideoEditFragment fragment = get2();
+            MaterialVideoEditFragment fragment = get();
             // A missing or detached fragment ends the loop without reposting.
             if (fragment == null || !fragment.isAdded()) return;
 

@@ -119,7 +119,7 @@ public class FavorView extends TextView implements View.OnClickListener {
 
         @Override
         public void onResponse(WupResponse response) {
-            FavorView host = get2();
+            FavorView host = get();
             if (null == host) return;
 
             // With no network, only a toast is shown. A null body or a result code below 0 is

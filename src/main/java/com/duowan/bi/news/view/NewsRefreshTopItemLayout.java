@@ -85,7 +85,7 @@ public class NewsRefreshTopItemLayout extends TextView {
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            NewsRefreshTopItemLayout host = get2();
+            NewsRefreshTopItemLayout host = get();
             if (null != host) host.setVisibility(GONE);
         }
 

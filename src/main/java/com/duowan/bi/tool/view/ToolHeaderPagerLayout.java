@@ -177,7 +177,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
     }
 
     /**
-     * Response handler tied to the layout through WeakHolder. When get2() returns null, the
+     * Response handler tied to the layout through WeakHolder. When get() returns null, the
      * response is dropped.
      */
     private static class PagerLoadCallback extends WeakHolder<ToolHeaderPagerLayout> implements ProtoCallback2 {
@@ -187,7 +187,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
 
         @Override
         public void onResponse(ProtoResponse response) {
-            ToolHeaderPagerLayout host = get2();
+            ToolHeaderPagerLayout host = get();
             if (host != null) {
                 // A network NO_UPDATE leaves the pages from the earlier delivery as they are,
                 // instead of hiding the header.

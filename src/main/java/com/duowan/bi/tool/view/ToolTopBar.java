@@ -89,7 +89,7 @@ public class ToolTopBar extends RelativeLayout implements View.OnClickListener {
 
         @Override
         public void onResponse(ProtoResponse response) {
-            ToolTopBar host = get2();
+            ToolTopBar host = get();
             if (host != null && !host.destroyed) {
                 HotSearchRsp rsp = (HotSearchRsp) response.getData(HotSearchWordRequest.class);
                 if (response.resultCode >= 0 && rsp != null) {
@@ -136,7 +136,7 @@ public class ToolTopBar extends RelativeLayout implements View.OnClickListener {
         @Override
         public void run() {
 
-            ToolTopBar host = get2();
+            ToolTopBar host = get();
             if (null == host || host.hotSearchWords == null || host.hotSearchWords.size() <= 0) {
                 return;
             }

@@ -311,10 +311,10 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingComplete(String uri, String filePath) {
-            if (null != get2() && !get2().isDestroyed()) {
+            if (null != get() && !get().isDestroyed()) {
                 // An empty file path is saved as an empty avatar rather than converted to a URL.
                 String url = TextUtils.isEmpty(filePath) ? "" : CommonUtils.toNetUrl(filePath);
-                get2().saveProfile(url);
+                get().saveProfile(url);
             }
         }
 
@@ -325,8 +325,8 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingFailed(String uri, String failReason) {
-            if (null != get2() && !get2().isDestroyed()) {
-                get2().saveProfile("");
+            if (null != get() && !get().isDestroyed()) {
+                get().saveProfile("");
             }
         }
     }

@@ -199,7 +199,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
     public void tabOnClick(View view) {
         if (adapter != null && adapter.getCount() > 0) {
             listView.setSelection(0);
-            ptrLayout.a();
+            ptrLayout.autoRefresh();
         }
     }
 
@@ -299,7 +299,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
             sendRequest(new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse response) {
-                    ptrLayout.h();
+                    ptrLayout.refreshComplete();
                     loading = false;
                     // A network failure on page 1 shows a toast and the footer error, then returns
                     // before the popup reset below.

@@ -319,7 +319,7 @@ public class UserReceivedLikeFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.GONE);
         errorRefreshView.setVisibility(View.GONE);
 
-        this.refreshLayout.h();
+        this.refreshLayout.refreshComplete();
         dismissLoading();
 
         // In type 1 the footer offers the button that switches to type 0. In type 0 the footer

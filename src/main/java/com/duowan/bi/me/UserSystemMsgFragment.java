@@ -315,7 +315,7 @@ public class UserSystemMsgFragment extends BaseFragment
         emptyRefreshView.setVisibility(View.GONE);
         errorRefreshView.setVisibility(View.GONE);
 
-        this.refreshLayout.h();
+        this.refreshLayout.refreshComplete();
 
         dismissLoading();
 

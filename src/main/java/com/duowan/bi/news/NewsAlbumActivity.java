@@ -170,7 +170,7 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
                 return;
             }
             activity.dismissLoading();
-            activity.ptrLayout.h();
+            activity.ptrLayout.refreshComplete();
             int index = response.getResultCode(AlbumListProto.class);
             if (ResponseCode.ERR_NET_NULL == response.getResponseCode() && DataFrom.Net == response.getDataFrom()) {
                 activity.listView.showError("网络不给力~");

@@ -466,7 +466,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                         // page only ends load-more.
                         if (beginId == 0) {
                             listView.setSelection(0);
-                            ptrFrameLayout.finishRefresh();
+                            ptrFrameLayout.refreshComplete();
                         } else {
                             listView.finishLoadMore();
                         }

@@ -143,7 +143,7 @@ public class MaterialAllSortActivity extends BaseActivity implements View.OnClic
                 // Refresh is completed only after the network response.
                 if (DataFrom.Net == protoResponse.dataFrom) {
                     dismissLoading();
-                    ptrFrameLayout.h();
+                    ptrFrameLayout.refreshComplete();
                 }
             }
         }, CachePolicy.CACHE_NET, pro);

@@ -180,7 +180,7 @@ public class UsedMaterialListActivity extends BaseActivity {
                 if (isLoadMore && response.dataFrom == DataFrom.Net) {
                     adapter.loadMoreComplete();
                 } else if (response.dataFrom == DataFrom.Net) {
-                    ptrFrameLayout.h();
+                    ptrFrameLayout.refreshComplete();
                 }
                 // On success the field advances to the answered page plus one, e.g. page 3 loaded
                 // gives 4. On an empty or failed reply the field stays put, so the next load-more

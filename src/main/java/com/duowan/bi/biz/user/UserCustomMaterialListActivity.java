@@ -137,7 +137,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
      */
     @Subscribe
     public void onEventMainThread(MaterialChangedEvent eventObj) {
-        ptrFrameLayout.a();
+        ptrFrameLayout.autoRefresh();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                 if (isLoadMore && response.dataFrom == DataFrom.Net) {
                     adapter.loadMoreComplete();
                 } else if (response.dataFrom == DataFrom.Net) {
-                    ptrFrameLayout.h();
+                    ptrFrameLayout.refreshComplete();
                 }
                 // Only a non-empty successful reply advances the field, e.g. page 2 loaded gives
                 // 3. Otherwise the next load-more requests the same page again.

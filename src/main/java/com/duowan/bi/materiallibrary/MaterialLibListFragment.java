@@ -251,7 +251,7 @@ public class MaterialLibListFragment
 
     @Override
     public void refreshComplete() {
-        ptrFrameLayout.h();
+        ptrFrameLayout.refreshComplete();
         // Status 0 makes a list left empty after a refresh show the empty state rather than an
         // earlier error.
         multiStatusView.setStatus(0);

@@ -399,7 +399,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                     loadedCategories.put(currentCategory, true);
 
                     if (page <= 1) {
-                        refreshLayout.h();
+                        refreshLayout.refreshComplete();
                     } else {
                         contentAdapter.loadMoreComplete();
                     }
@@ -416,7 +416,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                 if (isLoadMore) {
                     contentAdapter.loadMoreFail();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.refreshComplete();
                     statusView.setStatus(2);
                 }
 

@@ -186,7 +186,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
                         } else {
                             // Network responses always end the pull-to-refresh and hide the
                             // progress bar, even when no data came back.
-                            ptrLayout.h();
+                            ptrLayout.refreshComplete();
                             hideProgress();
                             if (rsp == null || rsp.list == null) {
                                 emoticonBeanList = new ArrayList<>();

@@ -675,7 +675,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         // An unknown source has no request. The refresh spinner is still stopped so it does not
         // hang.
         if (req == null) {
-            ptrLayout.finishRefresh();
+            ptrLayout.refreshComplete();
             return;
         }
 
@@ -684,7 +684,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         sendWupRequest(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResp) {
-                ptrLayout.finishRefresh();
+                ptrLayout.refreshComplete();
                 dismissLoading();
 
                 int errorCode = getErrorCode(wupResp);

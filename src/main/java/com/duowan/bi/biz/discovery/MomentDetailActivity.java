@@ -365,7 +365,7 @@ public class MomentDetailActivity extends BaseActivity implements
         sendWupRequest(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                refreshLayout.h();
+                refreshLayout.refreshComplete();
                 if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                     ToastUtil.showError("网络不给力~");
                     updateFooter(0);

@@ -253,7 +253,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 // An exception from these two calls is only printed, so the response is still
                 // handled below.
                 try {
-                    ptrFrame.h();
+                    ptrFrame.refreshComplete();
                     adapter.loadMoreComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -498,7 +498,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         // Does nothing on an empty list, so no event is posted.
         if (adapter.getData().size() > 0) {
             recyclerView.scrollToPosition(0);
-            ptrFrame.a();
+            ptrFrame.autoRefresh();
             postRefreshEvent(10);
         }
     }
@@ -593,7 +593,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     public void onResume() {
         super.onResume();
         // Handles login changes while away. Logging out empties the list and shows the prompt;
-        // after logging in, the status view returns and ptrFrame.a() is called.
+        // after logging in, the status view returns and ptrFrame.autoRefresh() is called.
         if (type == 5 && !UserModel.isLogined()) {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
@@ -604,7 +604,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
             statusView.setStatus(0);
             adapter.setEmptyView(statusView);
             loginTipView.setVisibility(View.GONE);
-            ptrFrame.a();
+            ptrFrame.autoRefresh();
         }
     }
 

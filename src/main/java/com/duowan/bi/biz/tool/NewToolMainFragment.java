@@ -185,7 +185,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
     private void finishLoading() {
         isLoading = false;
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
         adapter.loadMoreComplete();
     }
 
@@ -294,7 +294,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                         if (dataFrom == DataFrom.Cache) {
                             if (adapter.getItemCount() > 0) {
                                 adapter.loadMoreComplete();
-                                ptrLayout.h();
+                                ptrLayout.refreshComplete();
                             }
                             isLoading = false;
                         } else if (dataFrom == DataFrom.Net) {
@@ -306,7 +306,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                             } else {
                                 adapter.loadMoreComplete();
                             }
-                            ptrLayout.h();
+                            ptrLayout.refreshComplete();
                             // Nothing but header rows is left, so the error page is shown as the
                             // empty view.
                             if (adapter.getItemCount() - adapter.getHeaderLayoutCount() == 0) {
@@ -580,7 +580,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
     @Override
     public void tabOnClick(View view) {
         recyclerView.scrollToPosition(0);
-        ptrLayout.a();
+        ptrLayout.autoRefresh();
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.duowan.bi.tool.CommentItemViewHolder;
 import com.duowan.bi.tool.MaterialEditListAdapter;
 import com.duowan.bi.tool.MomentCommentViewHolder;
 import com.duowan.bi.tool.bean.MaterialListComment;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.DialogUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.StatisticsUtil2;
@@ -675,7 +675,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         // An unknown source has no request. The refresh spinner is still stopped so it does not
         // hang.
         if (req == null) {
-            ptrLayout.finishRefresh();
+            ptrLayout.refreshComplete();
             return;
         }
 
@@ -684,7 +684,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         sendWupRequest(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse wupResp) {
-                ptrLayout.finishRefresh();
+                ptrLayout.refreshComplete();
                 dismissLoading();
 
                 int errorCode = getErrorCode(wupResp);

@@ -24,7 +24,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.RecommendListRequest;
 import com.duowan.bi.proto.request.ReportEventCall;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.PagerSlidingTabStrip;
 import com.funbox.lang.wup.CachePolicy;
@@ -177,7 +177,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
     }
 
     /**
-     * Response handler tied to the layout through WeakHolder. When get2() returns null, the
+     * Response handler tied to the layout through WeakHolder. When get() returns null, the
      * response is dropped.
      */
     private static class PagerLoadCallback extends WeakHolder<ToolHeaderPagerLayout> implements ProtoCallback2 {
@@ -187,7 +187,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
 
         @Override
         public void onResponse(ProtoResponse response) {
-            ToolHeaderPagerLayout host = get2();
+            ToolHeaderPagerLayout host = get();
             if (host != null) {
                 // A network NO_UPDATE leaves the pages from the earlier delivery as they are,
                 // instead of hiding the header.

@@ -22,7 +22,7 @@ import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.ImageUploadView;
 import com.duowan.bi.view.ToastUtil;
@@ -311,10 +311,10 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingComplete(String uri, String filePath) {
-            if (null != get2() && !get2().isDestroyed()) {
+            if (null != get() && !get().isDestroyed()) {
                 // An empty file path is saved as an empty avatar rather than converted to a URL.
                 String url = TextUtils.isEmpty(filePath) ? "" : CommonUtils.toNetUrl(filePath);
-                get2().saveProfile(url);
+                get().saveProfile(url);
             }
         }
 
@@ -325,8 +325,8 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingFailed(String uri, String failReason) {
-            if (null != get2() && !get2().isDestroyed()) {
-                get2().saveProfile("");
+            if (null != get() && !get().isDestroyed()) {
+                get().saveProfile("");
             }
         }
     }

@@ -24,4 +24,9 @@ public final class OkhttpClientMgr {
     public OkHttpClient getOkHttpClient() {
         return client;
     }
+
+    /** The type names the caller's use (2 HTTP API, 3 images, 4 REST services, 7 QUIC); every type shares the one client. */
+    public OkHttpClient getOkHttpClient(int type) {
+        return client;
+    }
 }

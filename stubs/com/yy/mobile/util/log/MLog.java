@@ -30,6 +30,10 @@ public final class MLog {
         Log.e(tag, format(format, args));
     }
 
+    public static void error(String tag, Throwable error) {
+        Log.e(tag, String.valueOf(error), error);
+    }
+
     public static void error(String tag, String format, Throwable error, Object... args) {
         Log.e(tag, format(format, args), error);
     }

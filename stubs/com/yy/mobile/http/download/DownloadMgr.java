@@ -77,8 +77,10 @@ public final class DownloadMgr {
                 }
             } catch (Throwable t) {
                 temp.delete();
-                MLog.error(TAG, "download %s failed", t, url);
-                emitter.tryOnError(t);
+                if (!emitter.isDisposed()) {
+                    MLog.error(TAG, "download %s failed", t, url);
+                    emitter.tryOnError(t);
+                }
                 return;
             }
             emitter.onNext(new FileInfo(url, target, 100, true));

@@ -21,9 +21,7 @@ public class VideoProcessor {
     private String filterJson;
     private int colorFormat;
     private int quality;
-    private int processType;
     private float bitrate;
-    private float durationSeconds;
     private Future<?> job;
 
     public VideoProcessor(Context context, String srcPath, String dstPath, VideoFilter videoFilter) {
@@ -67,14 +65,6 @@ public class VideoProcessor {
 
     public void setBitrate(float bitrate) {
         this.bitrate = bitrate;
-    }
-
-    public void setProcessType(int processType) {
-        this.processType = processType;
-    }
-
-    public void setDurationSeconds(float durationSeconds) {
-        this.durationSeconds = durationSeconds;
     }
 
     public void process() {

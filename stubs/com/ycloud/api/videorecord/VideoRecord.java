@@ -61,7 +61,7 @@ public class VideoRecord {
         this.previewSnapshotListener = listener;
     }
 
-    public void setRecordExceptionListener(MediaRecordErrorListener listener) {
+    public void setMediaRecordErrorListener(MediaRecordErrorListener listener) {
         this.errorListener = listener;
     }
 

@@ -2,7 +2,7 @@
 package com.ycloud.gpuimagefilter.utils;
 
 public final class FilterConstants {
-    public static final int OF_PARAM_MAP = 1;
+    public static final String OF_PARAM_MAP = "ofParamMap";
 
     private FilterConstants() {
     }

@@ -2,7 +2,7 @@
 package com.ycloud.gpuimagefilter.utils;
 
 public final class FilterKeyConstants {
-    public static final int KEY_FILTER_MESSAGE = 100;
+    public static final String KEY_FILTER_MESSAGE = "filterMessage";
 
     private FilterKeyConstants() {
     }

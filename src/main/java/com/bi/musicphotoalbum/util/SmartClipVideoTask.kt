@@ -9,10 +9,10 @@ import com.bi.basesdk.util.AppCacheFileUtil
 import com.bi.basesdk.util.FileUtil2
 import com.bi.utils.ImageUtils
 import com.ycloud.api.common.CommonConfig
-import com.ycloud.api.config.ImageSource
+import com.ycloud.api.config.ImageSegment
 import com.ycloud.api.process.IMediaListener
 import com.ycloud.api.process.ImageToVideoProcessor
-import com.ycloud.api.process.MediaEffectProcessor
+import com.ycloud.api.process.VideoProcessor
 import com.yy.bi.videoeditor.util.EffectUtils
 import com.yy.bi.videoeditor.util.VideoTranscodeHelper
 import com.yy.mobile.util.pref.CommonPref
@@ -204,11 +204,11 @@ class SmartClipVideoTask {
 
             })
             KLog.e("SmartClipVideoTask", "使用压缩后的图片$newClip 进行裁剪")
-            val sources = mutableListOf<ImageSource>()
+            val sources = mutableListOf<ImageSegment>()
             // The image is shown for clipTime.second milliseconds converted to seconds, e.g. 3000
             // gives 3.0.
-            sources.add(ImageSource(newClip.mediaClip.path, (newClip.clipTime.second / 1000f)))
-            player.setSources(sources)
+            sources.add(ImageSegment(newClip.mediaClip.path, (newClip.clipTime.second / 1000f)))
+            player.setImages(sources)
             player.setOutputSize(newClip.mediaClip.height, newClip.mediaClip.width)
             player.setOutputPath(newClip.outputPath)
             player.start()
@@ -306,7 +306,7 @@ class SmartClipVideoTask {
         KLog.e("SmartClipVideoTask", "video add effect")
         CommonConfig.reset()
         val effect = clip.imageEffect
-        val player = MediaEffectProcessor(context.applicationContext, clip.workDir + effect?.backgroundPath, clip.outputPath, null)
+        val player = VideoProcessor(context.applicationContext, clip.workDir + effect?.backgroundPath, clip.outputPath, null)
         CommonConfig.setEnabled(false)
         // Stored encode settings override the defaults. The bitrate is divided by 1000, so the
         // default 2500 is passed as 2.5.
@@ -314,12 +314,12 @@ class SmartClipVideoTask {
         val bitrate = CommonPref.instance().getInt("ENCODE_PARAM_LOCAL_BITRATE", 2500)
         player.setQuality(quality)
         player.setBitrate(bitrate / 1000.0f)
-        val filter = player.getFilterGroup();
+        val filter = player.getFilterManager();
         val uniformFilterKey = filter.addFilter(8, "-1")
         val filterParams = HashMap<Int, Any>()
         // Filter parameter key 1 carries the effect file path for the filter added above.
         filterParams[1] = clip.workDir + clip.imageEffect?.effectPath
-        filter.updateFilterConfig(uniformFilterKey, filterParams)
+        filter.updateFilterParams(uniformFilterKey, filterParams)
         player.setMediaListener(object : IMediaListener {
             override fun onEnd() {
                 KLog.e("SmartClipVideoTask", "video add effect end")

@@ -3,7 +3,7 @@ package com.yy.flowimage.videocompose;
 import android.content.Context;
 import android.util.Log;
 
-import com.ycloud.gpuimagefilter.filter.b;
+import com.ycloud.gpuimagefilter.filter.BaseFilter;
 import com.ycloud.gpuimagefilter.param.BaseFilterParameter;
 import com.ycloud.ymrmodel.YYMediaSample;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Filter type 330. It gives each frame to a render callback and passes the result downstream.
  */
-public class FlowImageFilter extends b {
+public class FlowImageFilter extends BaseFilter {
     private OnCustomFilterRenderCallback renderCallback;
 
     @Override
@@ -45,19 +45,19 @@ public class FlowImageFilter extends b {
     @Override
     public boolean processMediaSample(YYMediaSample yyMediaSample, Object o) {
         if (renderCallback != null) {
-            mFrameBuffers[0].a();
+            mFrameBuffers[0].bind();
             if (renderCallback.onFilterDrawFrame(
-                    mTexture.c(),
+                    mTexture.getTextureId(),
                     yyMediaSample.mWidth,
                     yyMediaSample.mHeight,
-                    mFrameBuffers[0].c(),
+                    mFrameBuffers[0].getFrameBufferId(),
                     yyMediaSample.mTimestampMs)) {
-                yyMediaSample.mTextureId = mFrameBuffers[0].e();
+                yyMediaSample.mTextureId = mFrameBuffers[0].getTextureId();
             } else {
-                yyMediaSample.mTextureId = mTexture.c();
+                yyMediaSample.mTextureId = mTexture.getTextureId();
             }
-            yyMediaSample.mFrameBufferId = mFrameBuffers[0].c();
-            mFrameBuffers[0].g();
+            yyMediaSample.mFrameBufferId = mFrameBuffers[0].getFrameBufferId();
+            mFrameBuffers[0].unbind();
         }
         deliverToDownStream(yyMediaSample);
         return true;
@@ -67,7 +67,7 @@ public class FlowImageFilter extends b {
     protected void updateParams() {
         // The old callback gets onFilterDestroy only when a different object replaces it. With
         // several entries, the last one wins.
-        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.h.entrySet()){
+        for (Map.Entry<Integer, BaseFilterParameter> entry : mFilterInfo.mParameters.entrySet()){
             FlowImageFilterParameter parameter = (FlowImageFilterParameter) entry.getValue();
            OnCustomFilterRenderCallback callback = parameter.getRenderCallback();
            if (renderCallback != null && renderCallback != callback) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.gpuimagefilter.filter.FilterCenter;
 import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
-import com.ycloud.gpuimagefilter.utils.l;
+import com.ycloud.gpuimagefilter.utils.FilterInfo;
 import com.yy.flowimage.R;
 import com.yy.flowimage.videocompose.export.EncoderProcessorFactory;
 import com.yy.flowimage.videocompose.export.ExportObserver;
@@ -36,7 +36,7 @@ import java.util.Map;
 public class YMRVideoCompose implements IVideoCompose {
     static {
         // 330 is the filter type under which FlowImageFilter is registered
-        FilterCenter.e().a(330, FlowImageFilter.class, FlowImageFilterParameter.class);
+        FilterCenter.getInstance().registerFilter(330, FlowImageFilter.class, FlowImageFilterParameter.class);
     }
 
     private final ExportVideoHandler exportHandler;
@@ -282,13 +282,13 @@ public class YMRVideoCompose implements IVideoCompose {
 
     OnUpdateFilterConfCallback filterConfCallback = conf -> {
         // Local id of the export session, not the preview filterId field.
-        int filterId = conf.a();
-        ArrayList<l> filterConf = FilterCenter.e().e(filterId);
+        int filterId = conf.getSessionId();
+        ArrayList<FilterInfo> filterConf = FilterCenter.getInstance().getFilterInfos(filterId);
         int customRenderFilterId = -1;
         if (filterConf != null) {
-            for (l param : filterConf) {
-                if (param.a == 330) {
-                    customRenderFilterId = param.c;
+            for (FilterInfo param : filterConf) {
+                if (param.mFilterType == 330) {
+                    customRenderFilterId = param.mFilterId;
                     break;
                 }
             }
@@ -296,7 +296,7 @@ public class YMRVideoCompose implements IVideoCompose {
 
         // -1 here means the loop found no type-330 entry.
         if (customRenderFilterId == -1) {
-            customRenderFilterId = conf.a(330, "-1");
+            customRenderFilterId = conf.addFilter(330, "-1");
         }
         Map<Integer, Object> paramsConf = new HashMap<>();
         Map< String, Object> privateConf = new HashMap<>();
@@ -306,7 +306,7 @@ public class YMRVideoCompose implements IVideoCompose {
         // Key 8 routes this to FlowImageFilterParameter.updateWithConf. That method reads the
         // exact private key "render_callback".
         paramsConf.put(FlowImageFilterParameter.render_callback, privateConf);
-        conf.a(customRenderFilterId, paramsConf);
+        conf.updateFilterParams(customRenderFilterId, paramsConf);
     };
 
     @Override

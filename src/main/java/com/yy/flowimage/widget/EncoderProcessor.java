@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.ycloud.toolbox.gles.e.d_2;
+import com.ycloud.toolbox.gles.utils.GlesCapabilities;
 import com.yy.flowimage.FlowImageProcessor;
 import com.yy.flowimage.data.TextureInfo;
 import com.yy.flowimage.gles.TextureLoader;
@@ -107,7 +107,7 @@ public class EncoderProcessor implements OnCustomFilterRenderCallback {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, curFbo);
         GLES20.glViewport(0, 0, texW, texH);
         imageProcessor.drawTexture(textureInfo, false);
-        d_2.a("onDrawFrameForPreview end");
+        GlesCapabilities.checkGlError("onDrawFrameForPreview end");
         return true;
     }
 }

@@ -77,11 +77,11 @@ object MSBeatManager {
                 val musicBeat: JsonElement = GsonJsonParser().parse(musicBeatConfigContent)
                 val jsonObject = musicBeat.asJsonObject
                 val beatList = com.ycloud.toolbox.json.JsonParser.parseList(
-                    jsonObject.a("beatList"),
+                    jsonObject.get("beatList"),
                     BeatInfo::class.java
                 )
                 val pcmList = com.ycloud.toolbox.json.JsonParser.parseList(
-                    jsonObject.a("pcmList"),
+                    jsonObject.get("pcmList"),
                     PcmInfo::class.java
                 )
                 val musicBeatConfig = MusicBeatConfig(beatList, pcmList)

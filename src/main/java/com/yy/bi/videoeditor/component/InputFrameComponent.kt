@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dralavo.commonutil.thread.TaskExecutor
 import com.yy.bi.videoeditor.utils.FileUtils2
 import com.ycloud.api.process.IMediaListener
-import com.ycloud.api.process.MediaUtils
+import com.ycloud.api.process.MediaProbe
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.mediapicker.UriResource
@@ -68,7 +68,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
                 } else {
                     FileUtils2.deleteDir(framePath, false)
                 }
-                var mediaInfo = MediaUtils.getMediaInfo(videoPath, false)
+                var mediaInfo = MediaProbe.getMediaInfo(videoPath, false)
                 var durationMs = mediaInfo?.duration
                 // A missing or non-positive duration ends the work with no frames and no refresh.
                 if (durationMs == null || durationMs <= 0) {

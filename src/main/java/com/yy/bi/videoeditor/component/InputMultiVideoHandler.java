@@ -9,7 +9,7 @@ import com.dralavo.commonutil.thread.TaskExecutor;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.ImageToVideoEncoder;
+import com.ycloud.api.process.ImageToVideoProcessor;
 import com.ycloud.api.process.MediaInfo;
 import com.ycloud.api.process.MediaProbe;
 import com.yy.bi.videoeditor.R;
@@ -183,7 +183,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
         CountDownLatch latch = new CountDownLatch(1);
 
-        ImageToVideoEncoder imgEncoder  = new ImageToVideoEncoder(appContext);
+        ImageToVideoProcessor imgEncoder  = new ImageToVideoProcessor(appContext);
         // Output is encoded at 30 frames per second.
         imgEncoder.setFrameRate(30.0f);
 
@@ -217,9 +217,9 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
         segments.add(new ImageSegment(videoPath,(float)videoInfo.duration));
 
-        imgEncoder.setSegments(segments);
+        imgEncoder.setImages(segments);
 
-        imgEncoder.setVideoSize(videoInfo.width, videoInfo.height);
+        imgEncoder.setOutputSize(videoInfo.width, videoInfo.height);
         imgEncoder.setOutputPath(destFile.getAbsolutePath());
         imgEncoder.start();
         try {

@@ -12,9 +12,9 @@ import com.dralavo.commonutil.thread.TaskExecutor;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.ycloud.api.common.BaseVideoView;
-import com.ycloud.api.config.ImageEntry;
+import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.ImagesToVideoProcessor;
+import com.ycloud.api.process.ImageToVideoProcessor;
 import com.ycloud.api.process.MediaInfo;
 import com.ycloud.api.process.MediaProbe;
 import com.yy.bi.videoeditor.R;
@@ -284,7 +284,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
         // Counted down by onEnd or onError, so the waiting thread resumes after exactly one of
         // them.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        final ImagesToVideoProcessor composer = new ImagesToVideoProcessor(appContext);
+        final ImageToVideoProcessor composer = new ImageToVideoProcessor(appContext);
         composer.setFrameRate(30.0F);
         composer.setMediaListener(new IMediaListener() {
             @Override
@@ -323,12 +323,12 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
             }
         });
         MediaInfo inputFileInfo = MediaProbe.getMediaInfo(outputFile.getAbsolutePath(), false);
-        List<ImageEntry> imgPathList = new ArrayList<>();
-        imgPathList.add(new ImageEntry(imgPath, (float) inputFileInfo.duration));
+        List<ImageSegment> imgPathList = new ArrayList<>();
+        imgPathList.add(new ImageSegment(imgPath, (float) inputFileInfo.duration));
         composer.setImages(imgPathList);
         composer.setOutputSize(inputFileInfo.width, inputFileInfo.height);
         composer.setOutputPath(outputFile.getAbsolutePath());
-        composer.process();
+        composer.start();
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {

@@ -524,9 +524,9 @@ class SmartClipVideoTask(private val context: Context) {
         clip.workDir + clip.imageEffect?.backgroundPath, clip.outputPath, null
     )
     CommonConfig.setEnabled(false)
-    processor.setProcessType(22)
-    // 2500 ms, that is 2.5 seconds.
-    processor.setDurationSeconds(2500f / 1000f)
+    processor.setQuality(22)
+    // A bitrate of 2500 passed divided by 1000, that is 2.5.
+    processor.setBitrate(2500f / 1000f)
     val filter = processor.filterManager
     val mediaEffect = filter.addFilter(8, "-1")
     val params = HashMap<Int, Any>()

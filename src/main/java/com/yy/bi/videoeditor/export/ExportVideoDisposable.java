@@ -2,7 +2,7 @@ package com.yy.bi.videoeditor.export;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.m;
+import com.ycloud.api.process.VideoProcessor;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -18,7 +18,7 @@ import tv.athena.klog.api.KLog;
  */
 public class ExportVideoDisposable extends ExportObserver<Object> implements Disposable, IMediaListener {
     private Disposable upstream;
-    private m exporter;
+    private VideoProcessor exporter;
     private boolean success = false;
     private Exception error;
     /**
@@ -46,11 +46,11 @@ public class ExportVideoDisposable extends ExportObserver<Object> implements Dis
      */
     public synchronized void release() {
         if (exporter != null) {
-            exporter.a();
-            exporter.e();
+            exporter.cancel();
+            exporter.release();
 
             try {
-                exporter.a((IMediaListener) null);
+                exporter.setMediaListener((IMediaListener) null);
             } catch (Throwable t) {
                 KLog.error("ExportVideoDisposable", "setMediaListener Error!!!", t);
             }
@@ -156,7 +156,7 @@ public class ExportVideoDisposable extends ExportObserver<Object> implements Dis
         this.upstream = upstream;
     }
 
-    public void setExporter(m exporter) {
+    public void setExporter(VideoProcessor exporter) {
         this.exporter = exporter;
     }
 

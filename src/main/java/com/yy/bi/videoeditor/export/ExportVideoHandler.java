@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.m;
+import com.ycloud.api.process.VideoProcessor;
 import com.ycloud.api.videorecord.IMediaInfoRequireListener;
+import com.ycloud.audio.AudioPlayer;
 import com.ycloud.audio.FFTProcessor;
-import com.ycloud.audio.d_2;
 import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
-import com.ycloud.mediaprocess.r;
+import com.ycloud.mediaprocess.VideoFilter;
 import com.ycloud.toolbox.common.FP;
 import com.ycloud.ymrmodel.MediaSampleExtraInfo;
 import com.yy.bi.videoeditor.bean.VideoEditBean;
@@ -229,7 +229,7 @@ public class ExportVideoHandler{
                         exportBean.filter = filterConfig;
 
                         // Runs after filterConfig is read. Each watermark id goes to
-                        // filterSession.a, then the list is emptied so a later pass finds nothing
+                        // filterSession.removeFilter, then the list is emptied so a later pass finds nothing
                         // to repeat.
                         if (exportBean.watermark == 1 && !exportBean.watermarkEffectIds.isEmpty()) {
                             for (Integer filterId : exportBean.watermarkEffectIds)
@@ -264,18 +264,18 @@ public class ExportVideoHandler{
                             throw new Exception("bg video is no find");
                         }
 
-                        r audioAlign = new r(context);
+                        VideoFilter audioAlign = new VideoFilter(context);
                         float volRate = exportBean.videoEditBean.bgMusicVolRate;
                         String bgMusic = exportBean.videoEditBean.bgMusicPath;
                         float srcVideoVolVate = exportBean.videoEditBean.bgVideoVolRate;
-                        audioAlign.a(volRate);
-                        audioAlign.b(srcVideoVolVate);
+                        audioAlign.setBackgroundMusicVolume(volRate);
+                        audioAlign.setVideoVolume(srcVideoVolVate);
                         // A magic audio file takes precedence, so background music is applied only
                         // when it is absent.
-                        if( !FP.a(exportBean.magicAudioFilePath)) {
-                            audioAlign.b(exportBean.magicAudioFilePath);
+                        if( !FP.isEmpty(exportBean.magicAudioFilePath)) {
+                            audioAlign.setMagicAudioPath(exportBean.magicAudioFilePath);
                         } else if(!TextUtils.isEmpty(bgMusic)) {
-                            audioAlign.a(bgMusic);
+                            audioAlign.setBackgroundMusicPath(bgMusic);
                         }
                         int videoBitRate = exportBean.getVideoBitrate();
 
@@ -287,27 +287,27 @@ public class ExportVideoHandler{
                             modelPath = modelFileDir.getPath();
                         }
 
-                        final m exporter = new m(context, srcPath, desPath, audioAlign, true, false, modelPath);
+                        final VideoProcessor exporter = new VideoProcessor(context, srcPath, desPath, audioAlign, true, false, modelPath);
 
-                        exporter.b(21);
+                        exporter.setColorFormat(21);
                         // The bitrate is passed divided by 1000, e.g. 4000000 becomes 4000.0.
-                        exporter.c(videoBitRate / 1000f);
+                        exporter.setBitrate(videoBitRate / 1000f);
 
                         RhythmSpectrumListener rhythmSpectrumListener = null;
                         if(exportBean.videoEditBean.needFrequency){
                             rhythmSpectrumListener = new RhythmSpectrumListener(exportBean.videoEditBean.bgMusicPath);
-                            exporter.a(rhythmSpectrumListener);
+                            exporter.setMediaInfoRequireListener(rhythmSpectrumListener);
                         }
 
                         if (!TextUtils.isEmpty(exportBean.filter)) {
-                            exporter.a(exportBean.filter);// 设置处理特效
-                            exporter.d().a(exportBean.filter);
+                            exporter.setFilterConfig(exportBean.filter);// 设置处理特效
+                            exporter.getFilterConfig().apply(exportBean.filter);
                         }
 
-                        exporter.a(exportDisposable);
+                        exporter.setMediaListener(exportDisposable);
                         exportDisposable.setExporter(exporter);
                         try {
-                            exporter.b();
+                            exporter.process();
                         } catch (Exception e) {
                             // Without this countDown the await below would block forever, since no
                             // listener callback follows a failed start. success stays false and
@@ -364,21 +364,21 @@ public class ExportVideoHandler{
     private static class RhythmSpectrumListener implements IMediaInfoRequireListener{
         private FFTProcessor fftProcessor;
         private int frameCount;
-        private d_2 audioReader;
+        private AudioPlayer audioReader;
         private int position = 0;
 
         public RhythmSpectrumListener(String bgMusicPath) {
             fftProcessor = new FFTProcessor();
-            fftProcessor.a(1024);
-            fftProcessor.a(true);
-            audioReader = new d_2(Integer.MAX_VALUE);
-            audioReader.a(bgMusicPath,0,-1,false);
-            audioReader.e(0);
+            fftProcessor.setFftSize(1024);
+            fftProcessor.setSmoothing(true);
+            audioReader = new AudioPlayer(Integer.MAX_VALUE);
+            audioReader.setDataSource(bgMusicPath,0,-1,false);
+            audioReader.seek(0);
         }
 
         public void release(){
-            fftProcessor.a();
-            audioReader.d();
+            fftProcessor.release();
+            audioReader.release();
         }
 
         @Override
@@ -398,11 +398,11 @@ public class ExportVideoHandler{
             // position carries over between frames.
             while (position + 20 < ptsUs) {
                 KLog.info("ExportVideoHandler", "read start position " + position);
-                int len = audioReader.a(buffer, buffer.length, position);
+                int len = audioReader.read(buffer, buffer.length, position);
                 if (len <= 0) {
                     break;
                 }
-                fftProcessor.b(buffer, 0, len, 2);
+                fftProcessor.pushData(buffer, 0, len, 2);
                 // A full 3528-byte read adds 20; a 1764-byte read adds 10. The product is computed
                 // in long.
                 int ms = (int) (1L * len * 20 / buffer.length);
@@ -420,7 +420,7 @@ public class ExportVideoHandler{
             // 0.6 gives 153, stored as -103.
             float[] rfreq = new float[512];
             byte[] bfreq = new byte[rfreq.length];
-            fftProcessor.a(rfreq, rfreq.length);
+            fftProcessor.getFrequencyData(rfreq, rfreq.length);
             for (int i = 0; i < rfreq.length; i ++) {
                 byte v = (byte) (rfreq[i] * 255);
                 if (v >= Byte.MIN_VALUE && v <= Byte.MAX_VALUE){

@@ -34,7 +34,7 @@ import com.ycloud.api.videorecord.IPreviewSnapshotListener
 import com.ycloud.api.videorecord.IVideoPreviewListener
 import com.ycloud.api.videorecord.IVideoRecordListener
 import com.ycloud.api.videorecord.MediaRecordErrorListener
-import com.ycloud.api.videorecord.VideoRecorder
+import com.ycloud.api.videorecord.VideoRecord
 import com.ycloud.facedetection.IFaceDetectionListener
 import com.ycloud.gpuimagefilter.filter.MaskVideoFilter
 import com.ycloud.gpuimagefilter.utils.FilterIdConstants
@@ -91,7 +91,7 @@ class EffectRecordFragment : Fragment(),
     private var destroyed = false
     private var resumedOnce = false
 
-    private lateinit var videoRecord: VideoRecorder
+    private lateinit var videoRecord: VideoRecord
     private lateinit var model: EffectRecordModel
     private lateinit var loadingDialog: VeCommonLoadingDialog
 
@@ -178,7 +178,7 @@ class EffectRecordFragment : Fragment(),
                     8 to map
                 )
 
-                videoRecord.recordFilterSessionWrapper?.updateFilterConf(filterId, event)
+                videoRecord.recordFilterSessionWrapper?.updateFilterParams(filterId, event)
             }
             else -> {
             }
@@ -950,7 +950,7 @@ class EffectRecordFragment : Fragment(),
         activity?.run {
             loadingDialog.showLoading(this, "EffectRecord Dialog")
         }
-        videoRecord = VideoRecorder(context,
+        videoRecord = VideoRecord(context,
                 requireView().findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview), ResolutionType.R540P)
         outputWidth = model.currentCameraInfo?.outputWidth ?: ScreenUtils.getScreenWidth()
         outputHeight = model.currentCameraInfo?.outputHeight ?: ScreenUtils.getScreenHeight()
@@ -1039,7 +1039,7 @@ class EffectRecordFragment : Fragment(),
             // start event are deferred until the filter reports onPrepared. The early return keeps
             // the trailing snapshot below from being taken twice.
             if (filterId != FilterIdConstants.INVALID_FILTER_ID && filterType == 22) {
-                videoRecord.recordFilterSessionWrapper.setMaskVideoEventCallback(filterId, object : MaskVideoFilter.MaskVideoEventCallBack {
+                videoRecord.recordFilterSessionWrapper.setMaskVideoEventCallBack(filterId, object : MaskVideoFilter.MaskVideoEventCallBack {
                     override fun onPrepared() {
                         val effectConfigs: HashMap<Int, Any?> =
                                 hashMapOf((64 to 0))
@@ -1047,7 +1047,7 @@ class EffectRecordFragment : Fragment(),
                         // sequence grows by one on every prepared callback, so each segment gets a
                         // distinct value.
                         effectConfigs[128] = sequence++
-                        videoRecord.recordFilterSessionWrapper.updateFilterConf(filterId, effectConfigs)
+                        videoRecord.recordFilterSessionWrapper.updateFilterParams(filterId, effectConfigs)
                         videoRecord.setStartPosition(0)
                         videoRecord.startRecord()
                         videoRecord.takePreviewSnapshot(model.createFirstFramePath(), outputWidth, outputHeight, 0, 100,
@@ -1149,7 +1149,7 @@ class EffectRecordFragment : Fragment(),
 
         params[1] = filePath
 
-        recordFilterSessionWrapper.updateFilterConf(filterId, params)
+        recordFilterSessionWrapper.updateFilterParams(filterId, params)
 
         // The voice-change mode is read from the config in the effect file's directory.
         recordFilterSessionWrapper.setVoiceChangeMode(

@@ -399,7 +399,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 // for any duration up to that value.
                 audioRangeManager.addRange(bgMusic, 0, 10000000);
             } else {
-                videoFilter.setMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
+                videoFilter.setBackgroundMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
                 videoFilter.setVideoVolume(viewModel.getVideoEditBean().bgVideoVolRate);
                 previewFragment.setVideoFilter(videoFilter);
 
@@ -409,7 +409,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
             }
         } else {
-            videoFilter.setMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
+            videoFilter.setBackgroundMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
             videoFilter.setVideoVolume(viewModel.getVideoEditBean().bgVideoVolRate);
             previewFragment.setVideoFilter(videoFilter);
 

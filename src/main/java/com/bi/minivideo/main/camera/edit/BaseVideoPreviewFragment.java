@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.Rotate;
 import com.ycloud.api.common.BaseVideoView;
 import com.ycloud.api.common.IBaseVideoScreenShot;
 import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper;
-import com.ycloud.mediaprocess.r;
+import com.ycloud.mediaprocess.VideoFilter;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
@@ -46,7 +46,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
 
     private BaseVideoView videoView;
 
-    private r videoFilter;
+    private VideoFilter videoFilter;
 
     private boolean playing;
 
@@ -216,7 +216,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
         return videoView.getDuration();
     }
 
-    public r getVideoFilter() {
+    public VideoFilter getVideoFilter() {
         return videoFilter;
     }
 
@@ -287,8 +287,8 @@ public class BaseVideoPreviewFragment extends BaseFragment {
             loadVideo(arguments.getString("data_init_video_path"));
 
             // The filter is attached before start() is called.
-            r filter = new r(BasicConfig.getInstance().getAppContext());
-            filter.a(
+            VideoFilter filter = new VideoFilter(BasicConfig.getInstance().getAppContext());
+            filter.setBackgroundMusic(
                     arguments.getString("data_init_music_path"),
                     arguments.getFloat("data_init_video_rate"),
                     arguments.getFloat("data_init_music_rate"),
@@ -441,7 +441,7 @@ public class BaseVideoPreviewFragment extends BaseFragment {
     }
 
 
-    public void setVideoFilter(r videoFilter) {
+    public void setVideoFilter(VideoFilter videoFilter) {
         videoView.setVFilters(videoFilter);
         this.videoFilter = videoFilter;
     }

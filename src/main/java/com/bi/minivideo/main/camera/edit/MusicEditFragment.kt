@@ -410,9 +410,9 @@ class MusicEditFragment : EffectApplierFragment(),
         val filter = cameraModel.filter
         if (filter != null) {
 
-            // When filter.a() is non-empty, the video slider is enabled only if the video has mic
+            // When the music path is non-empty, the video slider is enabled only if the video has mic
             // audio. Otherwise the music slider is disabled.
-            var isHaveMusic: Boolean = !(StringUtils2.isEmpty(filter.a()))
+            var isHaveMusic: Boolean = !(StringUtils2.isEmpty(filter.musicPath))
             if (isHaveMusic) {
                 videoSeekBar.setEnabled(effectHolder.haveMicAudio())
                 videoSeekBar.setThumb(resources.getDrawable(if (videoSeekBar.isEnabled) R.drawable.icon_beauty_seekbar else R.drawable.icon_beauty_seekbar_unable))
@@ -789,14 +789,14 @@ class MusicEditFragment : EffectApplierFragment(),
            val filter = CameraModel.instance().filter
             val musicPath = editPrivate.musicPath
             val videoRate = editPrivate.mVideoRate
-            filter.a(musicPath, videoRate, 0.0f, editPrivate.mMusicStartTime)
+            filter.setBackgroundMusic(musicPath, videoRate, 0.0f, editPrivate.mMusicStartTime)
             return
         }
         val filter = CameraModel.instance().filter
         val musicPath = editPrivate.musicPath
         val videoRate = editPrivate.mVideoRate
         val musicRate = editPrivate.mMusicRate
-        filter.a(musicPath, videoRate, musicRate,editPrivate.mMusicStartTime)
+        filter.setBackgroundMusic(musicPath, videoRate, musicRate,editPrivate.mMusicStartTime)
         // The old listener is cleared first, so frames rendered before the new beat config arrives
         // carry no rhythm data from the previous track.
         getEffectHolder().setMediainforequirelistener(null)
@@ -854,7 +854,7 @@ class MusicEditFragment : EffectApplierFragment(),
         val drawFilter = cameraModel.filter
 
         if (drawFilter != null) {
-            if (!StringUtils2.isEmpty(drawFilter.a())) {
+            if (!StringUtils2.isEmpty(drawFilter.musicPath)) {
                 // An mLocalMusic of 1 is passed as 1, and any other value as 0. When the item is
                 // not found, the no-music item is unselected.
                 val item = viewModel.findMusicItem(editPrivate.musicId, if (editPrivate.mLocalMusic == 1) 1 else 0)

@@ -19,8 +19,9 @@ import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.RecordPrivate;
 import com.bi.minivideo.utils.ConfigUtil;
 import com.google.gson.reflect.TypeToken;
+import com.ycloud.datamanager.AudioDataManager;
 import com.ycloud.datamanager.MediaDataExtractor;
-import com.ycloud.datamanager.a;
+import com.ycloud.datamanager.VideoDataManager;
 import com.yy.mobile.util.FP;
 import com.yy.mobile.util.FileUtil;
 import com.yy.mobile.util.log.MLog;
@@ -137,8 +138,8 @@ public class RecordDraftController implements IRecordDraft {
     public int initDraft(long id, String videoPath) {
         // These calls run for every id, including invalid ones, and before the draft store is
         // created.
-        com.ycloud.datamanager.b.u().p();
-        a.s().o();
+        VideoDataManager.getInstance().clear();
+        AudioDataManager.getInstance().clear();
 
         draftStore = new DraftManager2();
         if (id == -1) {
@@ -544,15 +545,15 @@ public class RecordDraftController implements IRecordDraft {
      */
     public void extractDraftMedia(String path) {
         MediaDataExtractor mediaDataExtractor = new MediaDataExtractor();
-        if (0 == mediaDataExtractor.a(path)) {
-            com.ycloud.datamanager.b.u().r();
-            mediaDataExtractor.a(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_VIDEO);
-            com.ycloud.datamanager.b.u().s();
-            a.s().q();
-            mediaDataExtractor.a(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_AUDIO);
-            a.s().r();
+        if (0 == mediaDataExtractor.open(path)) {
+            VideoDataManager.getInstance().lockWrite();
+            mediaDataExtractor.extract(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_VIDEO);
+            VideoDataManager.getInstance().unlockWrite();
+            AudioDataManager.getInstance().lockWrite();
+            mediaDataExtractor.extract(MediaDataExtractor.MediaDataType.MEDIA_DATA_TYPE_AUDIO);
+            AudioDataManager.getInstance().unlockWrite();
         }
 
-        mediaDataExtractor.a();
+        mediaDataExtractor.release();
     }
 }

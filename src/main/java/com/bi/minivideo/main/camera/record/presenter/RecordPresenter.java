@@ -280,7 +280,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
             audioRecordListener = new RecordAudioListener();
             videoRecord.setAudioRecordListener(audioRecordListener);
 
-            videoRecord.setRecordExceptionListener(new RecordExceptionListener());
+            videoRecord.setMediaRecordErrorListener(new RecordExceptionListener());
             videoRecord.setCameraEventCallback(new RecordCameraEventCallback());
 
             ConfigUtil.initRecordConfig();

@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): the camera recorder. There is no camera here: the preview "starts" (listeners hear so), a recording keeps time and, when it stops, leaves an empty file at the output path; snapshots are plain black JPEGs. Settings are kept.
+// Stand-in for the YY video SDK (not served): the camera recorder. There is no camera here: the preview "starts" (listeners hear so), a recording keeps time (start, progress in seconds every 100 ms, stop) and, when it stops, leaves an empty file at the output path; snapshots are plain black JPEGs. Settings are kept.
 package com.ycloud.api.videorecord;
 
 import android.content.Context;
@@ -23,7 +23,10 @@ public class VideoRecord {
         void onBlurBitmap(Bitmap bitmap);
     }
 
+    private static final long PROGRESS_INTERVAL_MS = 100;
+
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable progress = this::reportProgress;
     private final FilterSessionWrapper recordFilterSessionWrapper = new FilterSessionWrapper();
     private CameraDataUtils.CameraFacing cameraFacing = CameraDataUtils.CameraFacing.FacingFront;
     private CameraDataUtils.FlashMode flashMode = CameraDataUtils.FlashMode.FlashOff;
@@ -144,7 +147,9 @@ public class VideoRecord {
         this.outputPath = path;
     }
 
+    /** Where the recorded time starts (ms). */
     public void setStartPosition(long positionMs) {
+        recordedMs = positionMs;
     }
 
     /** No face data is used here; 0 means taken. */
@@ -198,6 +203,18 @@ public class VideoRecord {
         if (listener != null) {
             main.post(() -> listener.onStart(true));
         }
+        main.postDelayed(progress, PROGRESS_INTERVAL_MS);
+    }
+
+    private void reportProgress() {
+        IVideoRecordListener listener = recordListener;
+        if (recordStartedAt < 0) {
+            return;
+        }
+        if (listener != null) {
+            listener.onProgress(getRecordTime() / 1000f);
+        }
+        main.postDelayed(progress, PROGRESS_INTERVAL_MS);
     }
 
     /** Stops the recording; its (empty) file is left at the output path. */
@@ -215,6 +232,7 @@ public class VideoRecord {
         }
         recordedMs += SystemClock.uptimeMillis() - recordStartedAt;
         recordStartedAt = -1;
+        main.removeCallbacks(progress);
         boolean written = writeEmpty(outputPath);
         IVideoRecordListener listener = recordListener;
         if (listener != null) {

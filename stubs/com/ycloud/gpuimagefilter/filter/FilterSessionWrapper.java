@@ -32,8 +32,11 @@ public class FilterSessionWrapper extends VideoFilterWrapper {
         this.filterPath = filterPath;
     }
 
-    /** The mask video is never played here, so the callback is kept and not called. */
+    /** The mask video has nothing to load here: the callback hears it is prepared, on the main thread. */
     public void setMaskVideoEventCallBack(int filterId, MaskVideoFilter.MaskVideoEventCallBack callBack) {
+        if (callBack != null) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(callBack::onPrepared);
+        }
     }
 
     public void setVoiceChangeMode(int mode) {

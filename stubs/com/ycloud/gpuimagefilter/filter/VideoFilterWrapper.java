@@ -62,10 +62,6 @@ public class VideoFilterWrapper {
         }
     }
 
-    public void setParams(int id, Map<?, ?> params) {
-        updateFilterParams(id, params);
-    }
-
     /** The integer setting key of the first filter of the type, or -1. */
     public synchronized int getIntParam(int type, String key) {
         for (Map.Entry<Integer, Entry> filter : filters.entrySet()) {

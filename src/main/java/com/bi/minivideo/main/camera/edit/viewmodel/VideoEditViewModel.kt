@@ -682,7 +682,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             // 特效旋转角度
             4096
         ] = transform.rotation
-        filterWrapper.setParams(filterIndex, paramHashMap)
+        filterWrapper.updateFilterParams(filterIndex, paramHashMap)
     }
 
 

@@ -142,7 +142,7 @@ internal object OkHttpDns {
                     TAG, String.format(
                         Locale.US,
                         "lookup host Success! But parseIpv4Address Error! Host: %s ErrorCode:%s  IPS: %s",
-                        *arrayOf(
+                        *arrayOf<Any>(
                             hostname, dnsResultInfo.mErrorCode,
                             dnsResultInfo.mIps.joinToString()
                         )

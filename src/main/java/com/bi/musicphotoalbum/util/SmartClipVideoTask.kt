@@ -145,7 +145,7 @@ class SmartClipVideoTask {
             val tempFile = AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.TEMP)
             val cachePath = tempFile.absolutePath
             //压缩图片
-            val fmt = ImageUtils.formatOf(clip.mediaClip.path)
+            val fmt = ImageUtils.getCompressFormat(clip.mediaClip.path)
             var tempPath = cachePath + ".png"
             val outpath = cachePath + File.separator + System.currentTimeMillis()
             if (fmt == Bitmap.CompressFormat.PNG) {
@@ -223,11 +223,11 @@ class SmartClipVideoTask {
             val replaceImage = clip.workDir + effect?.imagePath
             // The format of the existing template image is read before that image is deleted two
             // lines below.
-            val replaceFmt = ImageUtils.formatOf(replaceImage)
+            val replaceFmt = ImageUtils.getCompressFormat(replaceImage)
             KLog.e("SmartClipVideoTask", "replaceImage = $replaceImage")
             FileUtil2.delete(replaceImage)
 
-            val fmt = ImageUtils.formatOf(clip.mediaClip.path)
+            val fmt = ImageUtils.getCompressFormat(clip.mediaClip.path)
             val pClipOutput = clip.workDir + effect?.effectPath
             val keyframePath = clip.workDir + effect?.locusKeyframe
             KLog.e("SmartClipVideoTask", "effect_path = $pClipOutput")

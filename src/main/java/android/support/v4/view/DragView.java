@@ -4,7 +4,6 @@ import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

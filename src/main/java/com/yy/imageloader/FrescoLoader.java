@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.Log;
 
 import com.bi.basesdk.image.OssImageCompressureUtil;

@@ -3,8 +3,8 @@ package com.bi.baseapi.image
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import android.support.annotation.DrawableRes
-import android.support.annotation.Keep
+import androidx.annotation.DrawableRes
+import androidx.annotation.Keep
 import android.widget.ImageView
 
 import com.bumptech.glide.load.DecodeFormat

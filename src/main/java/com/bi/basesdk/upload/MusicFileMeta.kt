@@ -1,6 +1,6 @@
 package com.bi.basesdk.upload
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 
 import com.bi.basesdk.account.UidProvider
 import com.bi.basesdk.util.JsonParser

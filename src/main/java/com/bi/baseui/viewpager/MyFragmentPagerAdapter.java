@@ -1,7 +1,7 @@
 package com.bi.baseui.viewpager;
 
 import android.support.v4.app.FixedFragmentStatePagerAdapter;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.ViewGroup;
 
 import java.util.List;

@@ -69,7 +69,7 @@ class ViewCacheManager : IViewCache {
     }
 
     override fun cacheViews(context: Context?, resId: Int, cacheSize: Int) {
-        Single.create(SingleOnSubscribe<Int> { cacheViewsInternal(context, resId, cacheSize) }).b(Schedulers.io()).b()
+        Single.create(SingleOnSubscribe<Int> { cacheViewsInternal(context, resId, cacheSize) }).subscribeOn(Schedulers.io()).subscribe()
     }
 
     /**

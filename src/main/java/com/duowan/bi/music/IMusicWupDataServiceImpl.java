@@ -1,7 +1,7 @@
 package com.duowan.bi.music;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.bi.baseapi.service.IMusicWupDataService;
 import com.bi.minivideo.main.event.MusicSearchResultEvent;

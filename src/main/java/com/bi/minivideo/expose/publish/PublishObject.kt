@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.os.Handler
 import android.os.Looper
-import android.support.annotation.UiThread
+import androidx.annotation.UiThread
 import android.view.animation.LinearInterpolator
 import com.bi.basesdk.location.LocationHelper
 import com.bi.basesdk.util.FileUtil
@@ -241,7 +241,7 @@ object PublishObject {
 
     @SuppressLint("CheckResult")
     private fun requestLocation(video: LocalVideo) {
-        LocationHelper.instance.requestLocation(true).b(1, TimeUnit.MINUTES)
+        LocationHelper.instance.requestLocation(true).timeout(1, TimeUnit.MINUTES)
             .subscribe(Consumer<Location> {
                 video.locationLatitude = LocationHelper.instance.latitude(it).toString()
                 video.locationLongitude = LocationHelper.instance.longitude(it).toString()

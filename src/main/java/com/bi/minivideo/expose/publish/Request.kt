@@ -1,6 +1,6 @@
 package com.bi.minivideo.expose.publish
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import android.text.TextUtils
 import com.bi.basesdk.account.UidProvider
 import com.bi.basesdk.pref.CommonPref

@@ -191,7 +191,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     if (disposables.isDisposed) {
                         disposables = CompositeDisposable()
                     }
-                    disposables.b(it)
+                    disposables.add(it)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -241,7 +241,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     if (disposables.isDisposed) {
                         disposables = CompositeDisposable()
                     }
-                    disposables.b(it)
+                    disposables.add(it)
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -52,7 +52,7 @@ class MusicCollectionViewModel() : ViewModel() {
             .getFavoriteList(nextCursor ?: 0L, LoginHelper.getUid(), 20)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { disposables.b(it) }
+            .doOnSubscribe { disposables.add(it) }
             .doFinally {
                 isLoading = false
                 KLog.info(TAG, "getFavoriteListRemote end")
@@ -137,7 +137,7 @@ class MusicCollectionViewModel() : ViewModel() {
                 }
             }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { disposables.b(it) }
+            .doOnSubscribe { disposables.add(it) }
             .subscribe(
                 {
                     // The local list is changed before the event is posted, so the posting

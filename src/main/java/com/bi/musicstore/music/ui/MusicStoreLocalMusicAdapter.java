@@ -324,7 +324,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         Observable.<Float>create(emitter -> musicClipper.setMediaListener(new ClipProgressListener(this, emitter)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe(disposable -> disposables.b(disposable))
+                .doOnSubscribe(disposable -> disposables.add(disposable))
                 .subscribe(aFloat -> {
                     if (loadingDialog != null) {
                         if (loadingDialog.isAdded()) {

@@ -81,7 +81,7 @@ public class ExportVideoHandler{
     public void dispose() {
         // Finished exports remove themselves, so this reaches only exports still running.
         if(disposables!=null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 

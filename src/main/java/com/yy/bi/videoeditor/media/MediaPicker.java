@@ -2,8 +2,8 @@ package com.yy.bi.videoeditor.media;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.IntDef;
-import android.support.v4.app.Fragment;
+import androidx.annotation.IntDef;
+import androidx.fragment.app.Fragment;
 
 import com.yy.bi.videoeditor.callback.TtsCallback;
 

@@ -61,7 +61,7 @@ public class ExportVideoHandler {
      * 释放资源
      */
     public void disposeAll() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**

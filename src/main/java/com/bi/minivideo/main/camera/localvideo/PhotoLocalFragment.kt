@@ -64,8 +64,8 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         // Only images of at most 20 MiB are listed: 20 * 1024 * 1024 = 20971520 bytes, passed as a
         // string bind argument.
         AlbumImageQuery.queryImagePaths(true, " " + MediaStore.MediaColumns.SIZE + " <= ? ", arrayOf((20 * 1024 * 1024).toString()))
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(AndroidSchedulers.mainThread()).a(Consumer {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                 MLog.info(TAG, "getAllImagesObservable ", it);
                 val tmps =ArrayList<LocalMediaInfo>()
                 for (path in it) {

@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.music.core;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bi.minivideo.main.music.ui.MusicCategory;
 import com.bi.minivideo.main.music.ui.MusicInfo2;

@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.music.ui
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.view.View
 
 /**

@@ -224,7 +224,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 		item.downloadState = MaterialItemInfo.DownloadState.DOWNLOADING
 		item.progress = 0f
 		notifyItemChanged(position, PAYLOAD_UPDATE)
-		disposables.b(
+		disposables.add(
 			DownloadMgr.getIns()
 				.downloadWithProgress(item.materialItem.resourceURL(), item.materialItem.resourcePath())
 				.subscribeOn(Schedulers.io())
@@ -257,7 +257,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 	}
 
 	fun clearDisposables() {
-		this.disposables.a()
+		this.disposables.clear()
 	}
 
 	companion object {

@@ -287,7 +287,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 }
             }
             .toList()
-            .b(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     // An empty list is neither cached nor posted, so observers keep their previous

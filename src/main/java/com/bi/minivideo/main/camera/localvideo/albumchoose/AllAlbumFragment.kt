@@ -37,8 +37,8 @@ class AllAlbumFragment : Fragment() {
         recyclerView.adapter = rvAdapter
         recyclerView.layoutManager = LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false)
         AlbumImageQuery.loadImageBuckets()
-            .b(io.reactivex.schedulers.Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : MaybeObserver<List<ImageBucket>> {
                 // onSubscribe runs before onSuccess or onError, so this is initialized whenever
                 // those callbacks read it.

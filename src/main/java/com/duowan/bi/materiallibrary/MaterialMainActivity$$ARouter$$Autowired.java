@@ -17,5 +17,5 @@ public class MaterialMainActivity$$ARouter$$Autowired implements ISyringe {
         MaterialMainActivity substitute = (MaterialMainActivity)target;
         substitute.imageProgress = substitute.getIntent().getStringExtra("ext_image_progress");
         substitute.pushId = substitute.getIntent().getLongExtra("ext_push_id", substitute.pushId);
-  }
+    }
 }

@@ -16,5 +16,5 @@ public class RecordResultActivity$$ARouter$$Autowired implements ISyringe {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
         RecordResultActivity substitute = (RecordResultActivity)target;
         substitute.setVideoPath(substitute.getIntent().getExtras() == null ? substitute.getVideoPath() : substitute.getIntent().getExtras().getString("video_path", substitute.getVideoPath()));
-  }
+    }
 }

@@ -15,5 +15,8 @@ public class EmoticonBeanRsp implements Serializable {
     public int emoticonAccessCount;
     public int emoticonNoteCount;
     public long uId;
+    public int isNew;
+    public int newNum;
+    public int itemId;
     public ArrayList<EmoticonImgBean> emoticonList;
 }

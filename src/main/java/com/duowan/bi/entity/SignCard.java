@@ -1,10 +1,11 @@
 package com.duowan.bi.entity;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
+/**
+ * A card of the daily sign-in page with its entries.
+ */
 public class SignCard implements Serializable {
-    public String title;
-    public String content;
-    public String img;
-    public String url;
+    public ArrayList<SignCardItem> sSignInList;
 }

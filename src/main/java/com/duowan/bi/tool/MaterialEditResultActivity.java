@@ -489,7 +489,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
      */
     public void refreshComplete() {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.h();
+            pullToRefreshLayout.refreshComplete();
         }
     }
 
@@ -585,7 +585,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
                 pullToRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshLayout.h();
+                        pullToRefreshLayout.refreshComplete();
                     }
                 }, 500);
             }

@@ -101,11 +101,33 @@ public class DialogUtil {
         showNotificationTips(context, message, cancelable);
     }
 
+    public static void showTipsDialog(Activity activity, String message, boolean cancelable) {
+        showNotificationTips(activity, message, cancelable);
+    }
+
+    /**
+     * Asks before reporting content; listener hears 0 for "举报" and 1 for "取消".
+     */
+    public static void showReportDialog(Context context, DialogInterface.OnClickListener listener) {
+        showDialog(context, null, "确定要举报吗？", "举报", "取消", listener);
+    }
+
     /**
      * The storage permission was refused: offers the app's settings to grant it.
      */
-    public static void showPermissionDialog(final Activity activity) {
-        new ConfirmDialog2(activity).setMessage("需要存储权限才能保存和读取图片，请在设置中开启")
+    public static void showPermissionDialog(Activity activity) {
+        showPermissionTip(activity, "需要存储权限才能保存和读取图片，请在设置中开启");
+    }
+
+    public static void showPermissionDeniedDialog(Activity activity) {
+        showPermissionDialog(activity);
+    }
+
+    /**
+     * A permission was refused: tells why it is needed and offers the app's settings.
+     */
+    public static void showPermissionTip(final Activity activity, String message) {
+        new ConfirmDialog2(activity).setMessage(message)
                 .setNegativeText("取消").setPositiveText("去设置")
                 .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                     @Override

@@ -26,6 +26,7 @@ public class ConfirmDialog2 implements DialogInterface {
     private int negativeColor;
     private int iconRes;
     private boolean positiveVisible = true;
+    private boolean negativeVisible = true;
     private boolean cancelableOnBack = true;
     private boolean cancelableOnTouchOutside = true;
     private DialogInterface.OnClickListener listener;
@@ -274,6 +275,20 @@ public class ConfirmDialog2 implements DialogInterface {
         return setIconRes(resId);
     }
 
+    public ConfirmDialog2 setTipImage(int resId) {
+        return setIconRes(resId);
+    }
+
+    public ConfirmDialog2 setNegativeButtonVisibility(int visibility) {
+        negativeVisible = visibility == View.VISIBLE;
+        return this;
+    }
+
+    public ConfirmDialog2 setConfirmButtonVisible(boolean visible) {
+        positiveVisible = visible;
+        return this;
+    }
+
     public ConfirmDialog2 setPositiveButtonVisibility(int visibility) {
         positiveVisible = visibility == View.VISIBLE;
         return this;
@@ -316,7 +331,9 @@ public class ConfirmDialog2 implements DialogInterface {
             if (positiveVisible) {
                 builder.setPositiveButton(positive, null);
             }
-            builder.setNegativeButton(negative, null);
+            if (negativeVisible) {
+                builder.setNegativeButton(negative, null);
+            }
             builder.setCancelable(cancelableOnBack);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(cancelableOnBack && cancelableOnTouchOutside);

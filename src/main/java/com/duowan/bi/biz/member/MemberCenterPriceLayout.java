@@ -254,7 +254,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 if (activity.isDestroyed() || protoResponse == null) {
                     return;
                 }
-                activity.hideLoading();
+                activity.dismissLoading();
                 final GetPayOrderRsp rsp = (GetPayOrderRsp) protoResponse.getData(WechatPayOrderRequest.class);
                 // Any code at or above SUCCESS counts as a valid order; -5 gets its own
                 // frequent-request message.

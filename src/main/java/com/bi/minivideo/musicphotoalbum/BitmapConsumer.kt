@@ -1,7 +1,7 @@
 package com.bi.minivideo.musicphotoalbum
 
 import android.graphics.Bitmap
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import io.reactivex.functions.Consumer
 

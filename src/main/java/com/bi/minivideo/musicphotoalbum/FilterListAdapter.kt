@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import com.bi.baseapi.service.image.IImageService
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.bi.baseui.imageview.XuanCornerImageView
 import com.bi.musicphotoalbum.R
 import com.chad.library.adapter.base.BaseQuickAdapter

@@ -1,6 +1,6 @@
 package com.bi.minivideo.musicphotoalbum
 
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import io.reactivex.functions.Consumer
 

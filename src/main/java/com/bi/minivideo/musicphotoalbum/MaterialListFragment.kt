@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.bi.baseui.utils.ToastUtil
 import com.bi.musicphotoalbum.MsFixLinearLayoutManager
 import com.bi.musicphotoalbum.R

@@ -1,6 +1,6 @@
 package com.bi.musicphotoalbum.presenter
 
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.ycloud.gpuimagefilter.filter.VideoFilterWrapper
 
 /**

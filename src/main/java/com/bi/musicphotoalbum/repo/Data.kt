@@ -1,7 +1,7 @@
 package com.bi.musicphotoalbum.repo
 
 import androidx.annotation.Keep
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 
 /**
  * Keep stops shrinking from renaming the fields that Gson fills by name.

@@ -7,13 +7,16 @@ import com.yy.bi.videoeditor.bean.InputBean;
 import com.yy.bi.videoeditor.bean.VideoInputBean;
 import com.yy.bi.videoeditor.bean.VideoOutputBean;
 
+import com.bi.basesdk.pojo.MaterialItemExt;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Card cell item: imgUrl gives bi_img, while the preview getters read bi_preview_img.
  */
-public class MaterialItem implements MaterialCardCellLayout.CardCellItem, Serializable {
+public class MaterialItem implements MaterialCardCellLayout.CardCellItem, MultiItemEntity, Serializable {
     /**
      * FESTIVAL_BI_ID, MEMBER_GIFTS and ToastItem.GIFT_BAG_BI_ID all equal "MEMBER", so comparisons
      * cannot tell them apart.
@@ -93,6 +96,11 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, Serial
     public VideoInputBean video_input;
     public VideoOutputBean video_output;
     public List<InputBean> input_list;
+    public MaterialItemExt bi_ext;
+    public String dispatchId;
+    public String strategy;
+    public float score;
+    public int coupon;
 
     @Override
     public String imgUrl() {
@@ -177,5 +185,31 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, Serial
 
     public void setInput_list(List<InputBean> input_list) {
         this.input_list = input_list;
+    }
+
+    /**
+     * The kind of list cell: 1 a GDT native ad slot, 2 an ad of the app's ad server, 0 a material
+     * (or another ad).
+     */
+    @Override
+    public int getItemType() {
+        if (external_ad_type == EXTERNAL_AD_GDT) {
+            return 1;
+        }
+        if (external_ad_type == 5) {
+            return 2;
+        }
+        return 0;
+    }
+
+    public String getVideoSource() {
+        return video_source;
+    }
+
+    /**
+     * bi_id, or the numeric id when there is none.
+     */
+    public String getBiIdOrMateriaId() {
+        return bi_id != null && !bi_id.isEmpty() ? bi_id : String.valueOf(id);
     }
 }

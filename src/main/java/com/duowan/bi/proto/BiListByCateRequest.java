@@ -1,6 +1,6 @@
 package com.duowan.bi.proto;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.net.ProtoRequest2;
 import com.duowan.bi.net.RequestBuilder2;
 

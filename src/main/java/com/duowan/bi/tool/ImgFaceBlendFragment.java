@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.bi.basesdk.pojo.FaceBlendInfo;
 import com.bi.basesdk.pojo.MaterialFormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.faceblend.ImgFaceBlendRender;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bi.basesdk.pojo.MaterialFormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.common.video.BiSimpleVideoPlayer;
 import com.duowan.bi.utils.DubbingProcessor;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.common.video.BiSimpleVideoPlayer;
 import com.duowan.bi.ebevent.MaterialChangeEvent;

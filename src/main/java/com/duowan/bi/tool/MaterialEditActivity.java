@@ -23,8 +23,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.pojo.BiShare;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.BiShare;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.member.BiMemberCenterActivity;

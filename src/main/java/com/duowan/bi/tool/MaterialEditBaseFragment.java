@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bi.basesdk.pojo.MaterialFormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.baseui.utils.ToastHelper;
 import com.duowan.bi.BaseFragmentWrapper;
 import com.duowan.bi.R;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bi.basesdk.pojo.MaterialFormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.H5Share;

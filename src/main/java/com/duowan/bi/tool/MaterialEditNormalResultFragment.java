@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bigger.share.ShareManager;
 import com.bigger.share.entity.ShareEntity;
 import com.duowan.bi.R;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bi.basesdk.pojo.MaterialBarInfo;
+import com.duowan.bi.entity.MaterialBarInfo;
 import com.bigger.share.ShareManager;
 import com.bigger.share.entity.ShareEntity;
 import com.duowan.bi.BaseActivity;

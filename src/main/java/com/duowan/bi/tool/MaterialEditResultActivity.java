@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bi.basesdk.core.AppContextHolder;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.utils.HiidoReporter;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.bi.basesdk.pojo.MaterialBarInfo;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialBarInfo;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.common.video.BiSimpleVideoPlayer;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;

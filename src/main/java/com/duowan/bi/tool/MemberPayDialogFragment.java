@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bi.basesdk.pojo.MaterialItem;
-import com.bi.basesdk.pojo.ToastItem;
+import com.duowan.bi.entity.MaterialItem;
+import com.duowan.bi.entity.ToastItem;
 import com.duowan.bi.R;
 import com.duowan.bi.statistics.StatisticsUtil;
 import com.duowan.bi.view.BaseFullScreenTranslucentDialog;

@@ -2,7 +2,7 @@ package com.duowan.bi.tool;
 
 import android.app.Activity;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.duowan.bi.BaseActivity;

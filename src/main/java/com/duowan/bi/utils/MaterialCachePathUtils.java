@@ -3,7 +3,7 @@ package com.duowan.bi.utils;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 
 import java.io.File;
 

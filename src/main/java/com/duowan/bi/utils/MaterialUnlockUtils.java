@@ -1,6 +1,6 @@
 package com.duowan.bi.utils;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.manager.PayCountCache;
 import com.duowan.bi.model.UserModel;
 import com.dralavo.commonutil.util.PrefUtil;

@@ -1,6 +1,6 @@
 package com.duowan.bi.tool.localvideoedit;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 
 import javax.annotation.Nullable;
 

@@ -27,7 +27,7 @@ import butterknife.BindView;
 
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.baseapi.service.watermark.IVideoWatermarkService;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.util.AppCacheFileUtil;
 import com.bi.baseui.dialog.RetryDialog;
 import com.bi.baseui.utils.ToastHelper;

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import com.bi.basesdk.app.AppContextHolder
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.bi.basesdk.util.AppCacheFileUtil
 import com.bi.utils.HiidoReporter
 import com.duowan.bi.statistics.StatisticsUtil

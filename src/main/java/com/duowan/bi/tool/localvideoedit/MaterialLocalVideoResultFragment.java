@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.baseui.widget.TranslucentRoundView;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;

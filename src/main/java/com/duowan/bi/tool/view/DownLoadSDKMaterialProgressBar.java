@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.common.WeakHolder;
 import com.duowan.bi.proto.request.ReportEventCall;

@@ -3,7 +3,7 @@ package com.duowan.bi.biz.discovery.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
 import com.duowan.bi.proto.request.ClickStat;

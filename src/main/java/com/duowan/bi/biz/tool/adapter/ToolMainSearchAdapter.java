@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.bi.R;
 import com.duowan.bi.proto.request.ClickStat;

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.basesdk.account.AppContextHolder;
 import com.bi.basesdk.pojo.BrowserBean;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.duowan.bi.ad.AdHolder;
 import com.duowan.bi.biz.tool.adapter.ToolMainMaterialAdapter;

@@ -1,6 +1,6 @@
 package com.yy.bi.videoeditor.component.camera
 
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import java.io.Serializable
 
 class MaterialItemInfo : Serializable {

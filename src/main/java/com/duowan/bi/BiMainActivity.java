@@ -61,7 +61,7 @@ import com.duowan.bi.tool.FestivalSimpleActivity;
 import com.duowan.bi.tool.MaterialVideoEditFragment;
 import com.duowan.bi.tool.CacheFileCleaner;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.ImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.UnreadMsgUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.utils.UnreadMsgCount;

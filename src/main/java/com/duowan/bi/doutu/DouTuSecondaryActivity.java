@@ -26,7 +26,7 @@ import com.duowan.bi.proto.DouTuMaterialDetailRequest;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.StickerOperateRequest;
 import com.duowan.bi.utils.DensityUtil3;
-import com.duowan.bi.view.AutoNextLineLinearLayout;
+import com.duowan.bi.tool.AutoNextLineLinearLayout;
 import com.duowan.bi.view.BiContentErrorRefreshView;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.biger.BiBaseListView;

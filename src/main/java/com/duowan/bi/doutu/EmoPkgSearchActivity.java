@@ -45,7 +45,7 @@ import com.duowan.bi.tool.HotMaterialActivity;
 import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
-import com.duowan.bi.view.AutoNextLineLinearLayout;
+import com.duowan.bi.tool.AutoNextLineLinearLayout;
 import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;

@@ -22,7 +22,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.KbRecommendEmoticonProto;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
-import com.duowan.bi.view.InterceptHrzScrollView;
+import com.duowan.bi.view.InterceptHorizontalScrollView;
 import com.duowan.bi.view.ptr.RecyclerViewPtrHandler;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
@@ -45,7 +45,7 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
     private int totalPages = 2;
     private LinearLayout historyHeaderLayout;
     private LinearLayout historyLayout;
-    private InterceptHrzScrollView historyScrollView;
+    private InterceptHorizontalScrollView historyScrollView;
 
     public static FloatWindowBaseFragment newInstance() {
         return new FloatWinMainFragment();
@@ -104,7 +104,7 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
         recyclerView.setAdapter(adapter = new FloatWinRecommendEmoticonPkgAdapter(getActivity()));
         historyHeaderLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout
                 .float_win_main_fragment_header_layout, null);
-        historyScrollView = (InterceptHrzScrollView) historyHeaderLayout.findViewById(R.id.intercept_hsv);
+        historyScrollView = (InterceptHorizontalScrollView) historyHeaderLayout.findViewById(R.id.intercept_hsv);
         historyLayout = (LinearLayout) historyHeaderLayout.findViewById(R.id.history_layout);
         this.adapter.addHeaderView(historyHeaderLayout);
         ptrLayout.setPullToRefresh(true);

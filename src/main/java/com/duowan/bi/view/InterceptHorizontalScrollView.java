@@ -10,6 +10,8 @@ import android.widget.HorizontalScrollView;
  * this view. The block is lifted on ACTION_UP or ACTION_CANCEL.
  */
 public class InterceptHorizontalScrollView extends HorizontalScrollView {
+    private boolean touching;
+
     public InterceptHorizontalScrollView(Context context) {
         super(context);
     }
@@ -27,6 +29,7 @@ public class InterceptHorizontalScrollView extends HorizontalScrollView {
         //触摸期间禁止父控件拦截事件
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                touching = true;
                 try {
                     requestDisallowInterceptTouchEvent(true);
                 } catch (Exception e) {
@@ -35,6 +38,7 @@ public class InterceptHorizontalScrollView extends HorizontalScrollView {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                touching = false;
                 try {
                     requestDisallowInterceptTouchEvent(false);
                 } catch (Exception e) {
@@ -44,5 +48,16 @@ public class InterceptHorizontalScrollView extends HorizontalScrollView {
         }
         // The event is always passed on, so this view still scrolls normally.
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * True while a finger is down on this view (ancestors may not take the touches then).
+     */
+    public boolean isIntercepting() {
+        return touching;
+    }
+
+    public boolean isScrolling() {
+        return touching;
     }
 }

@@ -24,7 +24,7 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.KbRecommendEmoticonProto;
 import com.duowan.bi.utils.ScreenUtil;
-import com.duowan.bi.view.InterceptHrzScrollView;
+import com.duowan.bi.view.InterceptHorizontalScrollView;
 import com.duowan.bi.view.ptr.RecyclerViewPtrHandler;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
@@ -42,7 +42,7 @@ public class RecommendedResFragment extends ResBaseFragment implements BaseQuick
 
     private RecyclerView recyclerView;
     private LinearLayout headerLayout;
-    private InterceptHrzScrollView scrollView;
+    private InterceptHorizontalScrollView scrollView;
     private LinearLayout historyLayout;//最近使用的表情
 
     private EmoticonPkgAdapter adapter;
@@ -131,7 +131,7 @@ public class RecommendedResFragment extends ResBaseFragment implements BaseQuick
         recyclerView.setAdapter(adapter);
 
         headerLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.comment_recommended_res_fragment_header_layout, null);
-        scrollView = (InterceptHrzScrollView) headerLayout.findViewById(R.id.intercept_hsv);
+        scrollView = (InterceptHorizontalScrollView) headerLayout.findViewById(R.id.intercept_hsv);
         historyLayout = (LinearLayout) headerLayout.findViewById(R.id.history_layout);
         adapter.addHeaderView(headerLayout);
 

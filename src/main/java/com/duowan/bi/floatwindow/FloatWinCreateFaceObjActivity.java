@@ -12,7 +12,7 @@ import com.duowan.bi.doutu.FaceSelectActivity;
 import com.duowan.bi.ebevent.AddFaceEvent;
 import com.duowan.bi.ebevent.CropResultEvent;
 import com.duowan.bi.permission.PermissionBaseActivity;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -44,7 +44,7 @@ public class FloatWinCreateFaceObjActivity extends PermissionBaseActivity implem
      */
     private void pickGifFromGallery() {
         ResourceSelectorAPI.with(this)
-                .imageLoader(FrescoImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(2)
+                .imageLoader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(2)
                 .selectableFilters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")}).startGallery();
     }
 
@@ -52,7 +52,7 @@ public class FloatWinCreateFaceObjActivity extends PermissionBaseActivity implem
      * Request code 4 must match the check in onActivityResult.
      */
     private void pickImageFromCamera() {
-        ResourceSelectorAPI.with(this).imageLoader(FrescoImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(4).startCamera();
+        ResourceSelectorAPI.with(this).imageLoader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(4).startCamera();
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.square.view.SubmissionAddPictureView;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.utils.uploader.MultiPicUploadTask;
@@ -172,7 +172,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                         com.duowan.bi.square.UserPhotoWallEditActivity.REQUEST_PERMISSION_GET_PIC);
             } else {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(FrescoImageSelectorLoader.class)
+                        .imageLoader(ImageSelectorLoader.class)
                         .selectType(1)
                         .showCamera(true)
                         .spanCount(3)
@@ -258,7 +258,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(FrescoImageSelectorLoader.class)
+                        .imageLoader(ImageSelectorLoader.class)
                         .selectType(1)
                         .showCamera(true)
                         .spanCount(3)

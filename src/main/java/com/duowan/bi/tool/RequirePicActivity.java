@@ -21,7 +21,7 @@ import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.PicCDNBean;
 import com.duowan.bi.tool.viewmodel.RequirePicViewModel;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.UploadResourceUtil;
 import com.duowan.bi.view.ToastUtil;
 import com.google.gson.Gson;
@@ -258,7 +258,7 @@ public class RequirePicActivity extends BaseActivity
     private void openImageSelector(Activity activity, int requestCode) {
         ResourceSelectorAPI.from(activity)
                 .maxSelectCount(1)
-                .imageLoader(FrescoImageSelectorLoader.class)
+                .imageLoader(ImageSelectorLoader.class)
                 .showCamera(false)
                 .requestCode(requestCode)
                 .start();

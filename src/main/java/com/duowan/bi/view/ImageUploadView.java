@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import com.duowan.bi.R;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.UploadResourceUtil;
@@ -179,7 +179,7 @@ public class ImageUploadView extends RelativeLayout implements View.OnClickListe
     private void pickLocalImage() {
         // getContext() must itself be an Activity here, or the cast throws.
         ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(FrescoImageSelectorLoader.class)
+                .imageLoader(ImageSelectorLoader.class)
                 .selectCount(1)
                 .multiSelect(false)
                 .requestCode(5)
@@ -194,7 +194,7 @@ public class ImageUploadView extends RelativeLayout implements View.OnClickListe
 
     private void openCamera() {
         ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(FrescoImageSelectorLoader.class)
+                .imageLoader(ImageSelectorLoader.class)
                 .selectCount(1)
                 .multiSelect(false)
                 .requestCode(3)

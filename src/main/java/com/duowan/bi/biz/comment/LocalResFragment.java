@@ -31,7 +31,7 @@ import com.duowan.bi.biz.comment.utils.LocalMediaQuery;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;
 import com.duowan.bi.ebevent.EmoticonUpdateEvent;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.PermissionUtils;
 import com.duowan.bi.view.BiEmptyView;
 import com.duowan.bi.view.ToastUtil;
@@ -302,7 +302,7 @@ public class LocalResFragment extends ResBaseFragment {
             return;
         }
         ResourceSelectorAPI.a(this)
-                .a(FrescoImageSelectorLoader.class)
+                .a(ImageSelectorLoader.class)
                 .e(3)
                 .b(true)
                 .b(maxSelectedCount + oldSelectedCount)

@@ -32,7 +32,7 @@ import com.duowan.bi.me.phoneverification.PhoneVerificationActivity;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.proto.request.BarListRequest;
 import com.duowan.bi.utils.DialogUtil;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.PermissionUtils;
 import com.duowan.bi.utils.ScreenUtil;
@@ -383,7 +383,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
             if (PermissionUtils.requestStoragePermission(this, 10087)) {
                 // 选择照片
                 ResourceSelectorAPI.with(this)
-                        .setLoader(FrescoImageSelectorLoader.class)
+                        .setLoader(ImageSelectorLoader.class)
                         .setSelectType(3)
                         .setMultiSelect(true)
                         .setMaxCount(9)

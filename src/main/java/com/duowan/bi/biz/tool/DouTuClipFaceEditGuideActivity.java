@@ -27,7 +27,7 @@ import com.duowan.bi.biz.comment.utils.LocalMediaQuery;
 import com.duowan.bi.doutu.DoutuLocalEditActivity;
 import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.utils.BitmapLoader;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.utils.ScreenUtil;
@@ -77,7 +77,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
      */
     private void bindTitleBar() {
         ResourceSelectorAPI.with(this)
-                .setLoader(FrescoImageSelectorLoader.class)
+                .setLoader(ImageSelectorLoader.class)
                 .setMaxCount(1)
                 .setShowCamera(false)
                 .setRequestCode(3)
@@ -89,7 +89,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
      */
     private void initImmersionBar() {
         ResourceSelectorAPI.with(this)
-                .setLoader(FrescoImageSelectorLoader.class)
+                .setLoader(ImageSelectorLoader.class)
                 .setMaxCount(1)
                 .setShowCamera(false)
                 .setRequestCode(4)

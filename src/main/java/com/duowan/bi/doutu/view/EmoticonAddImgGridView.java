@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.doutu.adapter.CreateEmoticonPkgAdapter;
 import com.duowan.bi.doutu.bean.EmoticonPkgBean;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.draggridview.DragGridView;
 import com.dralavo.imageselector.ResourceSelectorAPI;
@@ -65,7 +65,7 @@ public class EmoticonAddImgGridView extends LinearLayout {
         maxPicCount = maxPicCount == 0 ? 50 : maxPicCount;
 
         // 1572864 bytes is 1.5 MiB, the limit passed to the GIF length filter.
-        ResourceSelectorAPI.with(activity).imageLoader(FrescoImageSelectorLoader.class)
+        ResourceSelectorAPI.with(activity).imageLoader(ImageSelectorLoader.class)
                 .mediaType(1)
                 .multiSelect(true)
                 .maxCount(maxPicCount)

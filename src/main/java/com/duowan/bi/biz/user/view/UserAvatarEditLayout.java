@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import com.duowan.bi.R;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.BiMenuDialog;
 import com.duowan.bi.view.ConfirmDialog2;
@@ -142,7 +142,7 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
      */
     private void openCamera() {
         ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(FrescoImageSelectorLoader.class)
+                .imageLoader(ImageSelectorLoader.class)
                 .selectType(1)
                 .multiSelect(false)
                 .requestCode(1233)
@@ -153,7 +153,7 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
 
     private void openGallery() {
         ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(FrescoImageSelectorLoader.class)
+                .imageLoader(ImageSelectorLoader.class)
                 .selectType(1)
                 .multiSelect(false)
                 .requestCode(1235)

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.duowan.bi.biz.comment.bean.CommentMediaItem;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.CommonUtils;
+import com.duowan.bi.utils.ResType;
 import com.duowan.bi.utils.UploadResourceUtil;
 import com.duowan.bi.utils.UploadTaskHelper;
 import com.duowan.bi.utils.UrlStringUtils;
@@ -208,8 +209,8 @@ public class CommentUploadTask extends Thread implements IDownloadListener {
                 onAllDone(false, uploadedItems, finishedComments);
                 return;
             }
-            String imgAddr = UploadResourceUtil.getUploadUrl(UserModel.getUid(), UploadResourceUtil.ResType.PICTURE);
-            String VideoAddr = UploadResourceUtil.getUploadUrl(UserModel.getUid(), UploadResourceUtil.ResType.VIDEO);
+            String imgAddr = UploadResourceUtil.getUploadUrl(UserModel.getUid(), ResType.PICTURE);
+            String VideoAddr = UploadResourceUtil.getUploadUrl(UserModel.getUid(), ResType.VIDEO);
             for (int i = 0; i < comments.size(); i++) {
                 // Cancel is checked once per item. Uploads already started finish and are ignored
                 // by their callbacks.

@@ -207,8 +207,8 @@ public class ResourceUploadTask extends Thread implements IDownloadListener {
                 // thread.
                 onUploadFinished(false, uploadedItems, failedResources);
             } else {
-                final String imgUrl = UploadResourceUtil.getUploadUrl(UserModel.getUid(), UploadResourceUtil.ResType.PICTURE);
-                UploadResourceUtil.getUploadUrl(UserModel.getUid(), UploadResourceUtil.ResType.VIDEO);
+                final String imgUrl = UploadResourceUtil.getUploadUrl(UserModel.getUid(), ResType.PICTURE);
+                UploadResourceUtil.getUploadUrl(UserModel.getUid(), ResType.VIDEO);
                 for (int i = 0; i < resources.size(); i++) {
                     if (cancelled) {
                         return;

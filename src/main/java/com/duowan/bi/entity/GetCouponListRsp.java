@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public class GetCouponListRsp implements Serializable {
     public ArrayList<Object> coupon_list;
-    public Object goods_info;
+    public MaterialItem goods_info;
 }

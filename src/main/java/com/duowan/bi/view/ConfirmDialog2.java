@@ -27,6 +27,7 @@ public class ConfirmDialog2 implements DialogInterface {
     private int iconRes;
     private boolean positiveVisible = true;
     private boolean negativeVisible = true;
+    private boolean titleVisible = true;
     private boolean cancelableOnBack = true;
     private boolean cancelableOnTouchOutside = true;
     private DialogInterface.OnClickListener listener;
@@ -279,6 +280,15 @@ public class ConfirmDialog2 implements DialogInterface {
         return setIconRes(resId);
     }
 
+    public ConfirmDialog2 setBannerImage(int resId) {
+        return setIconRes(resId);
+    }
+
+    public ConfirmDialog2 setTitleVisibility(int visibility) {
+        titleVisible = visibility == View.VISIBLE;
+        return this;
+    }
+
     public ConfirmDialog2 setNegativeButtonVisibility(int visibility) {
         negativeVisible = visibility == View.VISIBLE;
         return this;
@@ -319,7 +329,7 @@ public class ConfirmDialog2 implements DialogInterface {
     public void show() {
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            if (title != null) {
+            if (title != null && titleVisible) {
                 builder.setTitle(title);
             }
             if (message != null) {

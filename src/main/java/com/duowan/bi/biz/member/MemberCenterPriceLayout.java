@@ -308,7 +308,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.hideLoading();
+                activity.dismissLoading();
                 int idx = wupResponse.getResultCode(VipInfoReq.class);
                 VipInfoRsp vipInfoRsp = (VipInfoRsp) wupResponse.getResponse(VipInfoReq.class);
                 // A negative result code, a missing response or an iUserType other than 1 all show

@@ -69,6 +69,10 @@ public class GetShareVideoURLTask {
                 });
     }
 
+    public void execute(GetShareVideoURLCallback callback) {
+        start(callback);
+    }
+
     private void register(String videoUrl, final GetShareVideoURLCallback callback) {
         ProtoRequest.create(hashCode(), new VideoShareUploadRequest(materialId, videoUrl)).execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
             @Override

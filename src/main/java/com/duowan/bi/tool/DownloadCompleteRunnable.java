@@ -19,7 +19,7 @@ class DownloadCompleteRunnable implements Runnable {
         task.activity.dismissLoading();
         task.activity.playVideo(task.activity.videoPlayer, result.file.getAbsolutePath(), task.activity.previewPath, "");
         if (task.view != null) {
-            task.activity.dismissLoading();
+            task.activity.hideLoading();
         }
         if (task.save) {
             task.activity.saveToGallery();

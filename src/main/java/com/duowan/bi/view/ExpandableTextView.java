@@ -27,4 +27,8 @@ public class ExpandableTextView extends AppCompatTextView {
             }
         });
     }
+
+    public void setContent(android.content.Context context, CharSequence content) {
+        setText(content);
+    }
 }

@@ -48,7 +48,7 @@ public class CreateEmoticonPkgAdapter extends DragGridBaseAdapter<EmoticonPkgBea
     }
 
     private void bindItem(int position,PkgItemHolder itemHolder){
-        EmoticonPkgBean data=dataList.get(position);
+        EmoticonPkgBean data=items.get(position);
         itemHolder.itemView.bindData(data,position,clickListener);
     }
 

@@ -231,9 +231,9 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                     ShareEntity collectShareEntity = !isGif ? builder.setPlatform(2).setScene(1).build() : null;
 
                     // 设置
-                    shareDialog.setQqShareEntity(null);
-                    shareDialog.setWeiXinShareEntity(weiXinShareEntity);
-                    shareDialog.setMomentShareEntity(friendShareEntity);
+                    shareDialog.setQqEntity(null);
+                    shareDialog.setWxEntity(weiXinShareEntity);
+                    shareDialog.setWxMomentsEntity(friendShareEntity);
                     shareDialog.setFavoriteShareEntity(collectShareEntity);
 
                     // 分享拦截

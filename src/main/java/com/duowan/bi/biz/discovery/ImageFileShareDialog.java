@@ -85,8 +85,8 @@ public interface OnShareSuccessListener{
         ShareEntity d = builder.setPlatform(2).setQqScene(0).build();
         ShareEntity e = builder.setPlatform(2).setQqScene(1).build();
 
-        setMomentsEntity(c);
-        setWechatEntity(b);
+        setWxMomentsEntity(c);
+        setWxEntity(b);
         setQqEntity(d);
         setQzoneEntity(e);
     }

@@ -54,9 +54,9 @@ public class MomentShareDialog extends BaseDialog implements ShareUIListener {
 
     public MomentShareDialog(Activity act) {
         super(act);
-        firstExtraView.setVisibility(View.GONE);
-        secondExtraView.setVisibility(View.GONE);
-        thirdExtraView.setVisibility(View.GONE);
+        firstItemView.setVisibility(View.GONE);
+        secondItemView.setVisibility(View.GONE);
+        thirdItemView.setVisibility(View.GONE);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MomentShareDialog extends BaseDialog implements ShareUIListener {
         ShareEntity wxCircle = builder.setPlatform(1).setScene(2).build();
         ShareEntity wbEntity = builder.setPlatform(2).setSubType(0).build();
         ShareEntity qqEntity = builder.setPlatform(2).setSubType(1).build();
-        setWxFriendsEntity(wxFriends);
-        setWxCircleEntity(wxCircle);
-        setWbEntity(wbEntity);
-        setQqEntity(qqEntity);
+        setWxEntity(wxFriends);
+        setWxMomentsEntity(wxCircle);
+        setQqEntity(wbEntity);
+        setQzoneEntity(qqEntity);
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleObserver;
 
-import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.entity.MaterialItem;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.chad.library.adapter.base.BaseViewHolder;

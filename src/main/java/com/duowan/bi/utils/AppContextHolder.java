@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.duowan.bi.BiApplication;
 import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.model.UserModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,11 @@ public class AppContextHolder {
 
     public static Context getAppContext() {
         return getContext();
+    }
+
+    /** The logged-in user's uid for statistics; 0 when nobody is logged in. */
+    public static long getUid() {
+        return UserModel.isLogined() ? Math.max(0L, UserModel.getUid()) : 0L;
     }
 
     public static synchronized void addActivity(Activity activity) {

@@ -3,7 +3,7 @@ package com.duowan.bi.tool.localvideoedit
 import android.app.Application
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
-import com.bi.basesdk.app.AppContextHolder
+import com.duowan.bi.utils.AppContextHolder
 import com.duowan.bi.entity.MaterialItem
 import com.bi.basesdk.util.AppCacheFileUtil
 import com.bi.utils.HiidoReporter

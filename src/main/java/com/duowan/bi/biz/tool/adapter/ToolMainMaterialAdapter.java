@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.entity.MaterialItem;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.chad.library.adapter.base.BaseViewHolder;

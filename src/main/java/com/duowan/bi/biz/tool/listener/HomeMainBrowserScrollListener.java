@@ -3,7 +3,7 @@ package com.duowan.bi.biz.tool.listener;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.basesdk.account.AppContextHolder;
+import com.duowan.bi.utils.AppContextHolder;
 import com.bi.basesdk.pojo.BrowserBean;
 import com.duowan.bi.entity.MaterialItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;

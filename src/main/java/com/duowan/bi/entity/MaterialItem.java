@@ -3,9 +3,9 @@ package com.duowan.bi.entity;
 import android.text.TextUtils;
 
 import com.duowan.bi.tool.view.MaterialCardCellLayout;
-import com.yy.bi.videoeditor.bean.InputBean;
-import com.yy.bi.videoeditor.bean.VideoInputBean;
-import com.yy.bi.videoeditor.bean.VideoOutputBean;
+import com.yy.bi.videoeditor.pojo.InputBean;
+import com.yy.bi.videoeditor.pojo.VideoInputBean;
+import com.yy.bi.videoeditor.pojo.VideoOutputBean;
 
 import com.bi.basesdk.pojo.MaterialItemExt;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -161,6 +161,18 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, MultiI
 
     public String getWaterPayName() {
         return bi_name + "_WATERMASK";
+    }
+
+    /** True when one of the inputs opens the camera (input type "open_camera"). */
+    public boolean containCameraType() {
+        if (input_list != null) {
+            for (InputBean input : input_list) {
+                if (input != null && "open_camera".equalsIgnoreCase(input.type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public VideoInputBean getVideo_input() {

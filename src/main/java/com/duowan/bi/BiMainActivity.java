@@ -310,7 +310,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     }
 
     private void autoLogin() {
-        new AutoLoginHelper().login(hashCode(), UserModel.getLoginType());
+        new AutoLoginHelper().autoLogin(hashCode(), UserModel.getLoginType());
     }
 
     private void checkPromotionAlert() {
@@ -383,9 +383,9 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
         //统计启动来源
         if (!"notification".equals(fromSource)) {
-            AppStartReportRequest.report(2);
+            AppStartReportRequest.reportAppStart(2);
         }
-        ReportEventCall.report();
+        ReportEventCall.reportFloatWindowState();
     }
 
     private void handleNotificationIntent() {
@@ -397,7 +397,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                     ImageViewerLauncher.openWebPage(this, pushUrl, "详情");
                 }
             }
-            AppStartReportRequest.report(1);
+            AppStartReportRequest.reportAppStart(1);
         }
     }
 

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.utils.FileUriHelper;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.duowan.bi.utils.AppContextHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,7 +112,7 @@ public class BiUpgradeService extends Service {
                             downloadListener.onDownloadEnd();
                         }
 
-                        Uri fileUri = FileUriHelper.getUriForFile(RuntimeContext.getApplicationContext(), new File(downloadDir, apkName));
+                        Uri fileUri = FileUriHelper.getUriForFile(AppContextHolder.getContext(), new File(downloadDir, apkName));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

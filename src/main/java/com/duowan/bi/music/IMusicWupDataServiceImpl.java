@@ -8,7 +8,7 @@ import com.bi.minivideo.main.event.MusicSearchResultEvent;
 import com.bi.minivideo.main.event.MusicStoreInfoEvent2;
 import com.bi.minivideo.main.camera.record.game.http.EditMusicDataResult;
 import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
-import com.bi.minivideo.main.music.ui.MusicCategory;
+import com.bi.musicstore.music.MusicCategory;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.duowan.bi.bibaselib.util.LogUtil;
 import com.duowan.bi.proto.wup.ProtoGetMusicList;
@@ -247,7 +247,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
         List<MusicCategory> dataList = new ArrayList<>();
         if (vMenu != null) {
             for (com.duowan.bi.wup.ZB.MusicMenu menu : vMenu) {
-                dataList.add(new MusicCategory(menu.iType, menu.sName));
+                dataList.add(new MusicCategory(menu.iType, menu.sName, null));
             }
         }
         return dataList;

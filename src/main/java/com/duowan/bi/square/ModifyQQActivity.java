@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.me.SettingActivity;
+import com.duowan.bi.square.SettingActivity;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.ModUserInfoRequest;

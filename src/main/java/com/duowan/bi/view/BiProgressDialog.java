@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bi.baseui.imageview.SafetyLottieView;
+import com.bi.musicstore.music.ui.widget.SafetyLottieView;
 import com.duowan.bi.R;
 
-import tv.athena.klog.api.b;
+import android.util.Log;
 
 /**
  * A blocking progress dialog with a looping Lottie animation. It cannot be cancelled by back or an
@@ -131,7 +131,7 @@ public class BiProgressDialog implements BiProgressDialogInterface {
                 dialog.show();
                 startLottieAnimation();
             } catch (Throwable t) {
-                b.a("BiugoProgressDialog", "Show Dialog Error!", t);
+                Log.e("BiugoProgressDialog", "Show Dialog Error!", t);
             }
         }
     }

@@ -21,16 +21,16 @@ public class AutoLoginHelper {
 	 * login is cleared.
 	 */
 	public void autoLogin(Object obj, UserModel.LoginType loginType){
-		if (ReportEventCall.enabled) ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-2 : isLogin: " + UserModel.isLogined());
+		ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-2 : isLogin: " + UserModel.isLogined());
 		if (UserModel.isLogined()) {
-			if (ReportEventCall.enabled) ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-3 : LoginType: " + loginType.value());
+			ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-3 : LoginType: " + loginType.value());
 			LoginUDBClient.Companion.getInstance().refreshLogin(new TaskExecutor.Callback2<LoginUDBClient.Companion.LoginResult, Boolean>() { //自动登录
 				@Override
 				public void onCallback(LoginUDBClient.Companion.LoginResult result, Boolean success) {
 					// Needs both a zero code and success true. Data that is not a UserProfile is
 					// ignored, and the login is not cleared.
 					if (result.getCode() == 0 && success) {
-						if (ReportEventCall.enabled) ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-4 :result.code: " + result.getCode());
+						ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-4 :result.code: " + result.getCode());
 						Object obj = result.getData();
 						if (obj != null && obj instanceof UserProfile){
 							UserProfile profile = (UserProfile) obj;
@@ -38,7 +38,7 @@ public class AutoLoginHelper {
 							EventBus.c().b(new UserProfileEvent(profile));
 						}
 					} else {
-						if (ReportEventCall.enabled) ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-5 :自动登录接口失败，LoginType =  " + loginType.value() + ", code = " + result.getCode());
+						ReportEventCall.reportEventWithContent("TagProLoginEx","ProLogin-5 :自动登录接口失败，LoginType =  " + loginType.value() + ", code = " + result.getCode());
 						UserModel.clearLogin();
 						LogUtil.log((Object) (loginType.value() + "自动登录接口失败"));
 					}

@@ -43,7 +43,7 @@ import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.ptr.BiPtrFrameLayout;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.duowan.bi.utils.AppContextHolder;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.dralavo.imageselector.ResourceSelectorAPI;
@@ -126,7 +126,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         TextView searchET = (TextView) findView(R.id.keyword_et);
         searchET.setText("搜索素材");
         adapter = new ToolMainMaterialAdapter(activity, 0, recyclerView, getLifecycle());
-        int spaceWidth = ScreenUtil.dip2px(RuntimeContext.getContext(), 8.0F);
+        int spaceWidth = ScreenUtil.dip2px(AppContextHolder.getContext(), 8.0F);
         adapter.setItemSpacing(spaceWidth, spaceWidth);
         adapter.setSpanCount(2);
         recyclerView.setAdapter(adapter);

@@ -39,7 +39,7 @@ import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.funbox.lang.wup.CachePolicy;
-import com.dralavo.commonutil.system.RuntimeContext;
+import com.duowan.bi.utils.AppContextHolder;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.ViewUtil;
 
@@ -115,7 +115,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		searchBtn = titleBar.getSearchBtn();
 		adapter = new ToolMainSearchAdapter(this, 1);
 		recyclerView.setAdapter(adapter);
-		int width = ScreenUtil.dip2px(RuntimeContext.getContext(), 5.0F);
+		int width = ScreenUtil.dip2px(AppContextHolder.getContext(), 5.0F);
 		adapter.setItemSpace(width, width);
 		adapter.setSpanCount(2);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));

@@ -8,11 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.duowan.biger.BiBaseListView;
+
 /**
  * The footer of a paged list: loading the next page, a failure (a click retries), or no more
- * data.
+ * data. As the list's {@link BiBaseListView.IDataLoadDisplayer} it follows the list's paging state.
  */
-public class BiListViewFooter extends LinearLayout {
+public class BiListViewFooter extends LinearLayout implements BiBaseListView.IDataLoadDisplayer {
     private final ProgressBar progressBar;
     private final TextView textView;
     private OnClickListener errorClickListener;
@@ -43,6 +45,7 @@ public class BiListViewFooter extends LinearLayout {
         hide();
     }
 
+    @Override
     public void setErrorClickListener(OnClickListener listener) {
         this.errorClickListener = listener;
     }
@@ -61,11 +64,27 @@ public class BiListViewFooter extends LinearLayout {
         textView.setText(message != null && message.length() > 0 ? message : "加载失败，点击重试");
     }
 
+    @Override
     public void showDataNoMore() {
         error = false;
         setVisibility(VISIBLE);
         progressBar.setVisibility(GONE);
         textView.setText("没有更多了");
+    }
+
+    @Override
+    public void showDataLoading() {
+        showLoading();
+    }
+
+    @Override
+    public void showDataError(String msg) {
+        showError(msg);
+    }
+
+    @Override
+    public void showDataLoadComplete() {
+        hide();
     }
 
     public void hide() {

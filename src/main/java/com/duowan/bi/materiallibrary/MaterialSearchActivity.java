@@ -28,7 +28,7 @@ import com.funbox.lang.wup.DataFrom;
 
 import java.util.ArrayList;
 
-public class MaterialSearchActivity extends BaseActivity implements View.OnClickListener, SearchEditTitleBarLayout.OnSearchEditChangeListener {
+public class MaterialSearchActivity extends BaseActivity implements View.OnClickListener, SearchEditTitleBarLayout.ISearchEditChangeListener {
 
     private SearchEditTitleBarLayout searchTitleBar;
     private EditText searchEdit;
@@ -123,7 +123,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        searchTitleBar.release();
+        searchTitleBar.detachTextWatcher();
     }
 
 
@@ -266,17 +266,17 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    public void beforeEditChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onEditChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
+    public void afterEditChanged(Editable s) {
 
     }
 

@@ -88,7 +88,7 @@ public class MaterialEditResultADLayout extends LinearLayout {
      * 根据类型拉取广告
      */
     private void getADInfoByPlace(){
-        AdInfoByPlaceRequest.request("MATERIALEDITRESULT", new ProtoCallback2() {
+        AdInfoByPlaceRequest.load("MATERIALEDITRESULT", new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse resp) {
                 // 返回数据

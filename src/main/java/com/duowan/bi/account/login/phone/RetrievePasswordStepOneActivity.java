@@ -181,9 +181,9 @@ public class RetrievePasswordStepOneActivity extends BaseActivity {
     }
 
     private void sendSmsCode(final String phone, final String pwd) {
-        PhoneLoginApi.getInstance().fetchModifyStrategy(phone, new TaskExecutor.Callback<PhoneLoginApi.Result2>() {
+        PhoneLoginApi.getInstance().fetchModifyStrategy(phone, new TaskExecutor.Callback<PhoneLoginApi.Result>() {
             @Override
-            public void onCallback(PhoneLoginApi.Result2 result) {
+            public void onCallback(PhoneLoginApi.Result result) {
                 dismissLoading();
                 // 0 moves to step two and 12456 is shown as an unregistered number. Unknown codes
                 // show the raw code, or a no-network message when offline.

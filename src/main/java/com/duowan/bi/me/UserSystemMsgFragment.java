@@ -342,9 +342,11 @@ public class UserSystemMsgFragment extends BaseFragment
         unreadEmptyView.setVisibility(View.VISIBLE);
 
         if (type == 1) {
-            unreadEmptyView.showNoUnreadMsg();
+            unreadEmptyView.setContent("没有未读消息", 0);
+            unreadEmptyView.showLoadAllButton();
         } else if (type == 0) {
-            unreadEmptyView.showNoMsg();
+            unreadEmptyView.setContent("暂无消息", 0);
+            unreadEmptyView.hideLoadAllButton();
         }
         emptyRefreshView.setVisibility(View.GONE);
         errorRefreshView.setVisibility(View.GONE);

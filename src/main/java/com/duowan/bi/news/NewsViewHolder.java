@@ -243,7 +243,7 @@ public class NewsViewHolder implements View.OnClickListener, FavorView.FavorCall
 			else
 				commentView.setText(item.mCommentI + "");
 			
-			favorView.setData(item.mNewsId, item.mFavorI, item.mGetTimeI, item.mFavored);
+			favorView.bindState(item.mNewsId, item.mFavorI, item.mGetTimeI, item.mFavored);
 			// The holder receives favor toggles and adjusts the bound item's count by ±1 in
 			// onFavor.
 			favorView.setFavorCallback(this);

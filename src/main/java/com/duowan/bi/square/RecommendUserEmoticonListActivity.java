@@ -88,7 +88,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
         adapter = new RecommendEmoticonAdapter(this);
         listView.setAdapter(adapter);
         // The passed-in list is shown at once; the page 1 answer then replaces it.
-        adapter.setData(emoticonList, true);
+        adapter.addAll(emoticonList, true);
         loadingBar.setVisibility(View.VISIBLE);
         loadPage(1);
     }
@@ -198,7 +198,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                     if(emotions != null && emotions.size() > 0) {
                         // totalPages changes only when the page has items.
                         totalPages = rsp.totalPageCount;
-                        adapter.setData(rsp.list, page == 1);
+                        adapter.addAll(rsp.list, page == 1);
                         if(response.dataFrom == DataFrom.Net) {
                             // A cached page is not counted, so the next load still asks the
                             // network for the same page number.
@@ -226,11 +226,11 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
     @Subscribe
     public void onEventMainThread(EmoticonDeleteEvent event) {
         // Removes only the first row whose emoticonId matches the deleted one.
-        List<RecommendEmotionBean> list = adapter.getData();
+        List<RecommendEmotionBean> list = adapter.getItems();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).emoticonId.equals(event.emoticonId)) {
-                    adapter.removeItem(i);
+                    adapter.removeAt(i);
                     return;
                 }
             }

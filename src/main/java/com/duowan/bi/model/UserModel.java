@@ -140,7 +140,7 @@ public class UserModel {
             id = getUserProfile().tId;
         } else {
             id = new UserId();
-            id.sAccessToken = LoginUDBClient.Companion.getInstance().getAccessToken();
+            id.sAccessToken = LoginUDBClient.Companion.getInstance().getToken();
             id.lUid = UserModel.getUid();
             id.vGuid = CommonUtils.getGuid();
             id.sVersion = CommonUtils.getVersion();
@@ -199,7 +199,7 @@ public class UserModel {
         }
 
         // Overwrites token, version and guid with the current values before persisting.
-        user.tId.sAccessToken = LoginUDBClient.Companion.getInstance().getAccessToken();
+        user.tId.sAccessToken = LoginUDBClient.Companion.getInstance().getToken();
         user.tId.sVersion = CommonUtils.getVersion();
         user.tId.vGuid = CommonUtils.getGuid();
 
@@ -235,7 +235,7 @@ public class UserModel {
             return false;
         }
 
-        user.tId.sAccessToken = LoginUDBClient.Companion.getInstance().getAccessToken();
+        user.tId.sAccessToken = LoginUDBClient.Companion.getInstance().getToken();
         user.tId.sVersion = CommonUtils.getVersion();
         user.tId.vGuid = CommonUtils.getGuid();
 

@@ -137,7 +137,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
 
             val result = PhoneRegisterState()
-            LoginUDBClient.getInstance().getSmsCodeByType(phoneNumber2, 2, object : IGetCodeCallback {
+            LoginUDBClient.instance.getSmsCodeByType(phoneNumber2, 2, object : IGetCodeCallback {
                 override fun onFail(uri: Int, oriUri: Int, resCode: Int, resDesc: String) {
                     result.status = resCode
                     result.text = resDesc
@@ -172,7 +172,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
 
             val result = PhoneLoginState()
-            LoginUDBClient.getInstance().registerByVerifyCode2(phoneNumber2, captcha, password, "", object : IAuthInfoCallBack {
+            LoginUDBClient.instance.registerByVerifyCode2(phoneNumber2, captcha, password, "", object : IAuthInfoCallBack {
                 override fun onSuccess(uid: Int, uinfo: YYInfo) {
                     result.status = 0
                     it.resume(result)
@@ -200,7 +200,7 @@ class PhoneLoginViewModel : ViewModel() {
             }else{
                 phoneNumber
             }
-            LoginUDBClient.getInstance().passwordLogin2(phoneNumber2, password, "", object : IPasswordLoginCallback {
+            LoginUDBClient.instance.passwordLogin2(phoneNumber2, password, "", object : IPasswordLoginCallback {
                 override fun onNext(uri: Int, biz: Int, resDesc: String, nextVerify: NextVerify) {
 
                 }
@@ -228,7 +228,7 @@ class PhoneLoginViewModel : ViewModel() {
         try {
             // userId supplies lUid and sAccessToken, which the profile screen needs when iState is
             // 2.
-            val userId = LoginUDBClient.getInstance().buildUserId(lUid)
+            val userId = LoginUDBClient.instance.buildUserId(lUid)
             val loginType = UserModel.LoginType.PHONE.value()
             val request = GetLoginRequest(loginType, userId)
             val result = RegisterResult()

@@ -183,7 +183,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
         map["dw-machaine"] = DeviceUtils.DeviceInfo.getModel()
         map["dw-sysversion"] = DeviceUtils.getSystemVersion()
         map["dw-package"] = AppContextHolder.getPackageName()
-        map["dw-token"] = LoginUDBClient.getInstance().getToken()
+        map["dw-token"] = LoginUDBClient.instance.token
         AppLogger.debug("RetrievePasswordH5Activity", "loadUrl url=$url")
         webView.loadUrl(url, map)
     }

@@ -187,7 +187,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
         mSave = findViewById(R.id.save_btn)
         // commitAllowingStateLoss avoids the IllegalStateException a plain commit throws after
         // state is saved. The cost is that this transaction can be lost on restore.
-        supportFragmentManager.beginTransaction().replace(R.id.video_fl, MaterialPreviewFragment.Factory.newInstance(videoPath, null)).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.video_fl, MaterialPreviewFragment.newInstance(videoPath, null)).commitAllowingStateLoss()
         return true
     }
 

@@ -174,7 +174,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * Own flag. It becomes false on pause, stop and destroy.
      */
-    public boolean isResumed() {
+    public boolean isPageResumed() {
         return resumed;
     }
 

@@ -1586,7 +1586,7 @@ public class MaterialEditActivity extends BaseActivity implements
   @Subscribe
   public void onEventMainThread(MaterialFailEvent event) {
     boolean showFail = material != null && MaterialUnlockUtils.isPayRequired(material)
-        && isResumed() && TextUtils.equals(event.biId, material.bi_id);
+        && isPageResumed() && TextUtils.equals(event.biId, material.bi_id);
     if (showFail) {
       UserServiceDialog dialog = new UserServiceDialog();
       dialog.showDialog(MaterialEditActivity.this, "UserServiceDialog");

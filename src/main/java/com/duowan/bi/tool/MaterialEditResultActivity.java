@@ -461,7 +461,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     @Subscribe
     public void onEventMainThread(MaterialFailEvent event) {
         if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem)) {
-            if (isResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
+            if (isPageResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
                 UserServiceDialog dialog = new UserServiceDialog();
                 dialog.showDialog(this, "UserServiceDialog");
             }

@@ -176,7 +176,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
     @Subscribe
     public void onEventMainThread(final MaterialFailEvent event) {
         MaterialItem materialItem = getIntent() == null ? null : (MaterialItem) getIntent().getSerializableExtra("material_item ");
-        if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem) && isResumed() && TextUtils.equals(event.biId, materialItem.bi_id)) {
+        if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem) && isPageResumed() && TextUtils.equals(event.biId, materialItem.bi_id)) {
             UserServiceDialog userServiceDialog = new UserServiceDialog();
             userServiceDialog.show(this, "UserServiceDialog");
         }

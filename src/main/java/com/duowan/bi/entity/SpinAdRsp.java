@@ -6,13 +6,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.duowan.bi.BiWebViewActivity;
+import com.duowan.bi.ad.spin.SpinAdReporter;
 
 import java.io.Serializable;
 
 /**
  * An ad from the app's ad server: one bid whose ext carries the title (adt), the picture (adi)
  * and where a click goes (deeplinkurl, else targeturl). The touch points of the click are kept
- * for the click trackers.
+ * for the click trackers, which a click calls through {@link SpinAdReporter}.
  */
 public class SpinAdRsp implements Serializable {
     public String id;
@@ -72,11 +73,13 @@ public class SpinAdRsp implements Serializable {
             return;
         }
         SpinAdBidExt ext = bid.getExt();
+        SpinAdReporter.SpinTracker.track(this, SpinAdReporter.CLICK);
         if (!TextUtils.isEmpty(ext.getDeeplinkurl())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ext.getDeeplinkurl()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
+                SpinAdReporter.SpinTracker.track(this, SpinAdReporter.DEEPLINK);
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package com.duowan.bi.utils;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.duowan.bi.entity.CheckExtIPInfo;
@@ -7,8 +9,6 @@ import com.funbox.lang.utils.BoxLog;
 import com.google.gson.Gson;
 import com.dralavo.commonutil.util.Method;
 import com.yy.mobile.http.OkHttpDns;
-
-import framework.debug.app.DebugConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +48,7 @@ public class ExtNetworkIpChecker {
                 if (httpClient == null) {
                     HttpLoggingInterceptor logging = null;
                     // Debug builds log full request and response bodies through BoxLog.
-                    if (DebugConfig.isDebug()) {
+                    if (isDebug()) {
                         logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                             @Override
                             public void log(String message) {
@@ -58,22 +58,27 @@ public class ExtNetworkIpChecker {
                         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
                     }
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
-                    b.a(30, TimeUnit.SECONDS);
-                    b.d(30, TimeUnit.SECONDS);
-                    b.c(30, TimeUnit.SECONDS);
+                    b.connectTimeout(30, TimeUnit.SECONDS);
+                    b.readTimeout(30, TimeUnit.SECONDS);
+                    b.writeTimeout(30, TimeUnit.SECONDS);
                     b.dns(OkHttpDns.INSTANCE.getDns());
-                    if (DebugConfig.isDebug() && logging != null) {
-                        b.a(logging);
+                    if (isDebug() && logging != null) {
+                        b.addInterceptor(logging);
                     }
-                    b.a(new HttpClientHolder.ClientInterceptor());
-                    b.c(true);
+                    b.addInterceptor(new HttpClientHolder.ClientInterceptor());
+                    b.retryOnConnectionFailure(true);
                     httpClient = b.build();
-                    httpClient.i().b(10);
+                    httpClient.dispatcher().setMaxRequestsPerHost(10);
                 }
             }
         }
 
         return httpClient;
+    }
+
+    private static boolean isDebug() {
+        Context context = AppContextHolder.getContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static ExtNetworkIpChecker getInstance() {
@@ -107,13 +112,13 @@ public class ExtNetworkIpChecker {
             String urlStr = String.format("http://ip.taobao.com/service/getIpInfo.php?ip=%s", ip);
 
             Request.Builder b = new Request.Builder();
-            b.b(urlStr);
-            b.a("Content-Type", "application/octet-stream");
-            b.a("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; CIBA; .NET CLR 2.0.50727; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729; .NET4.0C; InfoPath.2; .NET4.0E)");
+            b.url(urlStr);
+            b.addHeader("Content-Type", "application/octet-stream");
+            b.addHeader("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; CIBA; .NET CLR 2.0.50727; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729; .NET4.0C; InfoPath.2; .NET4.0E)");
             Request request = b.build();
             Response response;
             response = getHttpClient().newCall(request).execute();
-            if (response.q()) {
+            if (response.isSuccessful()) {
                 responseData = readStream(response.body().byteStream());
             }
 
@@ -173,13 +178,13 @@ public class ExtNetworkIpChecker {
             String urlStr = "http://pv.sohu.com/cityjson?ie=utf-8";
 
             Request.Builder b = new Request.Builder();
-            b.b(urlStr);
-            b.a("Content-Type", "application/octet-stream");
+            b.url(urlStr);
+            b.addHeader("Content-Type", "application/octet-stream");
             Request request = b.build();
             Response response;
 
             response = getHttpClient().newCall(request).execute();
-            if (response.q()) {
+            if (response.isSuccessful()) {
                 responseData = readStream(response.body().byteStream());
             }
 

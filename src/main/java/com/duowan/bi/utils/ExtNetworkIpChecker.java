@@ -8,7 +8,6 @@ import com.duowan.bi.entity.CheckExtIPInfo;
 import com.funbox.lang.utils.BoxLog;
 import com.google.gson.Gson;
 import com.dralavo.commonutil.util.Method;
-import com.yy.mobile.http.OkHttpDns;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +60,6 @@ public class ExtNetworkIpChecker {
                     b.connectTimeout(30, TimeUnit.SECONDS);
                     b.readTimeout(30, TimeUnit.SECONDS);
                     b.writeTimeout(30, TimeUnit.SECONDS);
-                    b.dns(OkHttpDns.INSTANCE.getDns());
                     if (isDebug() && logging != null) {
                         b.addInterceptor(logging);
                     }

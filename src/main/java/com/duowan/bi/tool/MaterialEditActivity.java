@@ -23,7 +23,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.pojo.BiShare;
+import com.duowan.bi.entity.BiShare;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
@@ -1586,7 +1586,7 @@ public class MaterialEditActivity extends BaseActivity implements
   @Subscribe
   public void onEventMainThread(MaterialFailEvent event) {
     boolean showFail = material != null && MaterialUnlockUtils.isPayRequired(material)
-        && isResumed() && TextUtils.equals(event.biId, material.bi_id);
+        && isPageResumed() && TextUtils.equals(event.biId, material.bi_id);
     if (showFail) {
       UserServiceDialog dialog = new UserServiceDialog();
       dialog.showDialog(MaterialEditActivity.this, "UserServiceDialog");

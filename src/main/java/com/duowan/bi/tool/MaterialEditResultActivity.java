@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.entity.MaterialItem;
 import com.bi.utils.HiidoReporter;
 import com.duowan.bi.BaseActivity;
@@ -461,7 +461,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     @Subscribe
     public void onEventMainThread(MaterialFailEvent event) {
         if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem)) {
-            if (isResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
+            if (isPageResumed() && TextUtils.equals(event.materialId, materialItem.bi_id)) {
                 UserServiceDialog dialog = new UserServiceDialog();
                 dialog.showDialog(this, "UserServiceDialog");
             }
@@ -489,7 +489,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
      */
     public void refreshComplete() {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.h();
+            pullToRefreshLayout.refreshComplete();
         }
     }
 
@@ -585,7 +585,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
                 pullToRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshLayout.h();
+                        pullToRefreshLayout.refreshComplete();
                     }
                 }, 500);
             }

@@ -1,14 +1,13 @@
 package com.duowan.bi.utils;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.duowan.bi.entity.CheckExtIPInfo;
 import com.funbox.lang.utils.BoxLog;
 import com.google.gson.Gson;
 import com.dralavo.commonutil.util.Method;
-import com.yy.mobile.http.OkHttpDns;
-
-import tv.athena.util.RuntimeInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +47,7 @@ public class ExtNetworkIpChecker {
                 if (httpClient == null) {
                     HttpLoggingInterceptor logging = null;
                     // Debug builds log full request and response bodies through BoxLog.
-                    if (RuntimeInfo.isDebuggable) {
+                    if (isDebug()) {
                         logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                             @Override
                             public void log(String message) {
@@ -59,10 +58,9 @@ public class ExtNetworkIpChecker {
                     }
                     OkHttpClient.Builder b = new OkHttpClient.Builder();
                     b.connectTimeout(30, TimeUnit.SECONDS);
-                    b.writeTimeout(30, TimeUnit.SECONDS);
                     b.readTimeout(30, TimeUnit.SECONDS);
-                    b.dns(OkHttpDns.INSTANCE.getDns());
-                    if (RuntimeInfo.isDebuggable && logging != null) {
+                    b.writeTimeout(30, TimeUnit.SECONDS);
+                    if (isDebug() && logging != null) {
                         b.addInterceptor(logging);
                     }
                     b.addInterceptor(new HttpClientHolder.ClientInterceptor());
@@ -74,6 +72,11 @@ public class ExtNetworkIpChecker {
         }
 
         return httpClient;
+    }
+
+    private static boolean isDebug() {
+        Context context = AppContextHolder.getContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static ExtNetworkIpChecker getInstance() {

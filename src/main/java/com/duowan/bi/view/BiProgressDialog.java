@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bi.musicstore.music.ui.widget.SafetyLottieView;
 import com.duowan.bi.R;
 
-import tv.athena.klog.api.KLog;
+import android.util.Log;
 
 /**
  * A blocking progress dialog with a looping Lottie animation. It cannot be cancelled by back or an
@@ -131,7 +131,7 @@ public class BiProgressDialog implements BiProgressDialogInterface {
                 dialog.show();
                 startLottieAnimation();
             } catch (Throwable t) {
-                KLog.error("BiugoProgressDialog", "Show Dialog Error!", t);
+                Log.e("BiugoProgressDialog", "Show Dialog Error!", t);
             }
         }
     }

@@ -26,6 +26,8 @@ public class ConfirmDialog2 implements DialogInterface {
     private int negativeColor;
     private int iconRes;
     private boolean positiveVisible = true;
+    private boolean negativeVisible = true;
+    private boolean titleVisible = true;
     private boolean cancelableOnBack = true;
     private boolean cancelableOnTouchOutside = true;
     private DialogInterface.OnClickListener listener;
@@ -274,6 +276,29 @@ public class ConfirmDialog2 implements DialogInterface {
         return setIconRes(resId);
     }
 
+    public ConfirmDialog2 setTipImage(int resId) {
+        return setIconRes(resId);
+    }
+
+    public ConfirmDialog2 setBannerImage(int resId) {
+        return setIconRes(resId);
+    }
+
+    public ConfirmDialog2 setTitleVisibility(int visibility) {
+        titleVisible = visibility == View.VISIBLE;
+        return this;
+    }
+
+    public ConfirmDialog2 setNegativeButtonVisibility(int visibility) {
+        negativeVisible = visibility == View.VISIBLE;
+        return this;
+    }
+
+    public ConfirmDialog2 setConfirmButtonVisible(boolean visible) {
+        positiveVisible = visible;
+        return this;
+    }
+
     public ConfirmDialog2 setPositiveButtonVisibility(int visibility) {
         positiveVisible = visibility == View.VISIBLE;
         return this;
@@ -304,7 +329,7 @@ public class ConfirmDialog2 implements DialogInterface {
     public void show() {
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            if (title != null) {
+            if (title != null && titleVisible) {
                 builder.setTitle(title);
             }
             if (message != null) {
@@ -316,7 +341,9 @@ public class ConfirmDialog2 implements DialogInterface {
             if (positiveVisible) {
                 builder.setPositiveButton(positive, null);
             }
-            builder.setNegativeButton(negative, null);
+            if (negativeVisible) {
+                builder.setNegativeButton(negative, null);
+            }
             builder.setCancelable(cancelableOnBack);
             dialog = builder.create();
             dialog.setCanceledOnTouchOutside(cancelableOnBack && cancelableOnTouchOutside);

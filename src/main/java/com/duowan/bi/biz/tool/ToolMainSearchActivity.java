@@ -33,13 +33,13 @@ import com.duowan.bi.utils.DensityUtil3;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
-import com.duowan.bi.view.AutoNextLineLinearLayout;
+import com.duowan.bi.tool.AutoNextLineLinearLayout;
 import com.duowan.bi.view.BiContentErrorRefreshView;
 import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.funbox.lang.wup.CachePolicy;
-import com.yy.commonutil.system.RuntimeContext;
+import com.duowan.bi.utils.AppContextHolder;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.ViewUtil;
 
@@ -115,7 +115,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		searchBtn = titleBar.getSearchBtn();
 		adapter = new ToolMainSearchAdapter(this, 1);
 		recyclerView.setAdapter(adapter);
-		int width = ScreenUtil.dip2px(RuntimeContext.getAppContext(), 5.0F);
+		int width = ScreenUtil.dip2px(AppContextHolder.getAppContext(), 5.0F);
 		adapter.setItemSpace(width, width);
 		adapter.setSpanCount(2);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));

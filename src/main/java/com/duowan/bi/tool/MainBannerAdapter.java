@@ -12,6 +12,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.entity.MainBanner;
 import com.duowan.bi.proto.request.ReportFirstClickProto;
 import com.duowan.bi.statistics.MaterialStatReporter;
+import com.duowan.bi.tool.view.ToolBannerLayout;
 import com.duowan.bi.utils.ApkDownloadUtils;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
@@ -31,6 +32,7 @@ public class MainBannerAdapter extends LoopPagerAdapter implements View.OnClickL
     private LayoutInflater inflater;
     private int sourceType = 0;// 1:表情首页
     private float cornerRadius = 0;//圆角
+    private ToolBannerLayout.UmengReportAction reportAction;
 
     public MainBannerAdapter(Activity activity, RollPagerView rollPagerView, int sourceType) {
         super(rollPagerView);
@@ -62,6 +64,9 @@ public class MainBannerAdapter extends LoopPagerAdapter implements View.OnClickL
                 StatisticsUtil2.onPageEventValue(activity, "emojiMainBannerClick", mainBanner.url);
             } else {
                 StatisticsUtil2.onPageEventValue(activity, "toolmainbannerclickevent", mainBanner.url);
+            }
+            if (reportAction != null) {
+                reportAction.onReport(activity, mainBanner);
             }
         }
     }
@@ -98,5 +103,9 @@ public class MainBannerAdapter extends LoopPagerAdapter implements View.OnClickL
 
     public void setCornerRadius(float cornerRadius) {
         this.cornerRadius = cornerRadius;
+    }
+
+    public void setReportAction(ToolBannerLayout.UmengReportAction reportAction) {
+        this.reportAction = reportAction;
     }
 }

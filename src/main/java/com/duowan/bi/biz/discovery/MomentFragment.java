@@ -401,7 +401,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 // listeners.
                 adapter.addHeaderView(bannerLayout);
             }
-            bannerLayout.setBannerData(banners, 2);
+            bannerLayout.setBanners(banners, 2);
             bannerLayout.setPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {

@@ -340,7 +340,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             if (response.resultCode >= ResponseCode2.SUCCESS && bannerItems != null
                     && bannerItems.size() > 0) {
                 layout.bannerLayout.setVisibility(View.VISIBLE);
-                layout.bannerLayout.setData(bannerItems, 1);
+                layout.bannerLayout.setBanners(bannerItems, 1);
             } else {
                 layout.bannerLayout.setVisibility(View.GONE);
             }

@@ -29,7 +29,7 @@ class ModelGenerateTask implements Runnable {
     @Override
     public void run() {
         try {
-            Bitmap bitmap = FaceModelUtil.loadBitmap(activity, R.drawable.face_modle_bg);
+            Bitmap bitmap = FaceModelUtil.decodeResource(activity, R.drawable.face_modle_bg);
             int width = bitmap.getWidth();
             FaceModelUtil.saveBitmap(bitmap, modelPath);
             activity.pendingTask = new ModelReadyCallback(this, width);

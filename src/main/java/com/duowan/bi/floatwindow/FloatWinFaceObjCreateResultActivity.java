@@ -128,11 +128,11 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
      */
     private boolean bindDetectResult(ResultPathInfo resultPathInfo) {
         boolean result = false;
-        String imgPath = resultPathInfo.getFilePath(PathKeys.IMAGE,
-                PathLabels.NORMAL);
-        String colorFace = resultPathInfo.getFilePath(PathKeys.FACE,
-                PathLabels.COLOR);
-        String grayFace = resultPathInfo.getFilePath(PathKeys.FACE, PathLabels.NORMAL);
+        String imgPath = resultPathInfo.getFilePath(PathKeys.ORIGINAL_SET,
+                PathLabels.ORIGINAL);
+        String colorFace = resultPathInfo.getFilePath(PathKeys.GRAY_SET,
+                PathLabels.ORIGINAL);
+        String grayFace = resultPathInfo.getFilePath(PathKeys.GRAY_SET, PathLabels.GRAY);
 
         if (!TextUtils.isEmpty(imgPath) && !TextUtils.isEmpty(colorFace) && !TextUtils.isEmpty(grayFace)) {
             result = true;

@@ -151,7 +151,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                 @Override
                 public void onClick(View v) {
                     // Retry reloads the header as well as page 1.
-                    headerLayout.requestData();
+                    headerLayout.loadCategoryData();
                     loadData(LoadType.FIRST_IN, 1);
                 }
             });
@@ -172,7 +172,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         // in the range are rewritten from type 5 to 4 and Toutiao is asked instead.
         spinViewModel.getAdListData().observe(this, rewardADBeans -> {
             if (rewardADBeans != null && !rewardADBeans.isEmpty()) {
-                adapter.insertAds(rewardADBeans, false, adRangeStart, adRangeEnd);
+                adapter.addItems(rewardADBeans, false, adRangeStart, adRangeEnd);
                 isFallback = false;
                 finishLoading();
             } else if (!isFallback && NetTypeUtils.isNetworkAvailable(getContext())) {//激励广告没有返回广告数据，改为加载头条广告
@@ -213,15 +213,15 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                headerLayout.resetState();
-                headerLayout.requestData();
+                headerLayout.setAdapterScrolling();
+                headerLayout.loadCategoryData();
                 loadData(LoadType.PULL_DOWN, 1);
             }
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The header can veto pull-to-refresh while it handles the gesture itself.
-                if (headerLayout.isBlockingRefresh()) {
+                if (headerLayout.isScrolling()) {
                     return false;
                 }
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
@@ -242,7 +242,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
     @Override
     protected void initData() {
-        headerLayout.requestData();
+        headerLayout.loadCategoryData();
         loadData(LoadType.FIRST_IN, currentPage);
     }
 
@@ -286,7 +286,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                             currentPage = page;
                             bindData(rsp, dataFrom, isLoadMore(loadType));
                             if (dataFrom == DataFrom.Net) {
-                                scrollListener.onDataLoaded();
+                                scrollListener.forceReport();
                             }
                         }
                         // The cached pass only ends loading. The network pass that follows does
@@ -384,10 +384,10 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         try {
             if (!isLoadMore) {
                 // A refresh drops previously loaded GDT ads; load-more and retries keep them.
-                adapter.clearGdtAds();
+                adapter.clearItems();
             }
 
-            int availableCount = adapter.getAvailableGdtAdCount();
+            int availableCount = adapter.countRemainingAds();
             LogUtil.debug((Object) ("ToolMainMaterialAdapter needAdNum = " + adCount + ", AvailableGDTADCount() = " + availableCount));
             // Ads already held by the adapter count toward the need, so a network load is made
             // only for the shortfall case. With nothing held and no retry yet, four times the need
@@ -438,7 +438,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         if (adList == null || adList.size() == 0) return; //加载成功0条->不处理
         LogUtil.debug((Object) ("ToolMainMaterialAdapter 成功加载广点通广告：" + adList.size() + "条"));
 
-        adapter.insertAds(adList, isFallback, adRangeStart, adRangeEnd);
+        adapter.addItems(adList, isFallback, adRangeStart, adRangeEnd);
         // isFallback is reset only on a successful insert. After a failed retry it stays true, and
         // later loads use fallback ids with no further retry.
         isFallback = false;
@@ -510,7 +510,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
         try {
             if (!isLoadMore) {
-                adapter.clearToutiaoAds();
+                adapter.clearItems();
             }
             // At most 3 Toutiao requests, each asking for one ad. If there are fewer ids than
             // requests, the last id is repeated. A null or empty id list uses AdUtils' id for type
@@ -573,7 +573,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
     @Override
     protected void onVisible() {
         if (headerLayout != null && headerLayout.isAttachedToWindow()) {
-            headerLayout.refreshOnVisible();
+            headerLayout.resetCategoryAdapter();
         }
     }
 
@@ -640,7 +640,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         LogUtil.debug((Object) ("ToolMainMaterialAdapter 成功加载头条广告：" + list.size() + "条"));
 
         // Each successful feed request inserts its own ad into the current range.
-        adapter.insertAds(list, isFallback, adRangeStart, adRangeEnd);
+        adapter.addItems(list, isFallback, adRangeStart, adRangeEnd);
         isFallback = false;
         finishLoading();
     }

@@ -226,7 +226,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
                 // itself sits under a keyed tag, so the two do not clash.
                 itemView.setTag(position);
             }
-            itemView.bindMaterial(item, this.mixedContent);
+            itemView.bindData(item, this.mixedContent);
             bindClickListener(itemView, item);
         }
 

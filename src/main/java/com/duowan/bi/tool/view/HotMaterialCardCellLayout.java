@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bi.basesdk.pojo.IData;
 import com.duowan.bi.R;
 import com.duowan.bi.utils.DensityUtil2;
 
@@ -39,7 +38,7 @@ public class HotMaterialCardCellLayout extends MaterialCardCellLayout {
         addView(rankView, rankLP);
     }
 
-    public void bindWithRank(IData iData, int rank, boolean isHighlight) {
+    public void bindWithRank(CardCellItem iData, int rank, boolean isHighlight) {
         super.bindData(iData, isHighlight);
         // rank is zero-based, so 0 shows "No.1". Locale.US keeps the digits ASCII whatever the
         // device locale.

@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bi.basesdk.pojo.IData;
 import com.duowan.bi.R;
 import com.duowan.bi.utils.DensityUtil2;
 
@@ -46,7 +45,7 @@ public class ToolMaterialCardCellLayout extends MaterialCardCellLayout {
      * is called on it.
      */
     @Override
-    public void bindData(IData unit, boolean keepRatio) {
+    public void bindData(CardCellItem unit, boolean keepRatio) {
         super.bindData(unit, keepRatio);
         String sDesc = unit.imgDesc();
         boolean fromHistory = !TextUtils.isEmpty(sDesc);

@@ -83,8 +83,8 @@ public class MaterialCardPairHolder extends BaseMomentHolder {
 
 
             // A second cell with no item gets a null material.
-            cellOne.setMaterial(oneItem, false);
-            cellTwo.setMaterial(twoItem, false);
+            cellOne.bindData(oneItem, false);
+            cellTwo.bindData(twoItem, false);
 
 
         }

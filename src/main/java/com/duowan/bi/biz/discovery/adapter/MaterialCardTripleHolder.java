@@ -104,8 +104,8 @@ public class MaterialCardTripleHolder extends BaseMomentHolder {
 
 
             // Cells past the end of the list get a null material.
-            cellOne.setMaterial(oneItem, false);
-            cellTwo.setMaterial(twoItem, false);
-            cellThree.setMaterial(threeItem, false);
+            cellOne.bindData(oneItem, false);
+            cellTwo.bindData(twoItem, false);
+            cellThree.bindData(threeItem, false);
         }
     }}

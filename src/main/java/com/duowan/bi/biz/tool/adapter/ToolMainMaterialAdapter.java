@@ -291,7 +291,7 @@ public class ToolMainMaterialAdapter extends PaddingBaseQuickAdapter<MaterialIte
                 cellLayout.setVisibility(View.INVISIBLE);
             }
         } else {
-            cellLayout.bindMaterial(item, showLabel);
+            cellLayout.bindData(item, showLabel);
             bindItemClick(cellLayout, item);
         }
     }

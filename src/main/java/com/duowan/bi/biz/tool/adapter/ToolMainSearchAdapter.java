@@ -41,7 +41,7 @@ public class ToolMainSearchAdapter extends PaddingBaseQuickAdapter<MaterialItem,
         final int position = helper.getAdapterPosition();
         super.setItemMargins(position, cellLayout);
         cellLayout.setPlaceholderImage(R.color.bg_list_img_default_color);
-        cellLayout.bindMaterial(item, showLabel);
+        cellLayout.bindData(item, showLabel);
         bindItemClick(cellLayout, item);
     }
 

@@ -633,7 +633,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         if (hasDiscoverFragment() && currentFragment instanceof CommunityMainFragment) {
             return;
         }
-        PendingPost.setPending(event);
+        PendingPost.setPendingEvent(event);
         onEventMainThread(new ReopenMainEvent(null));
     }
 

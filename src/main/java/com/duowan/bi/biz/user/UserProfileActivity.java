@@ -17,7 +17,7 @@ import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
-import com.duowan.bi.biz.discovery.bean.SectionHeader;
+import com.duowan.bi.biz.discovery.bean.SectionTitleBean;
 import com.duowan.bi.biz.user.behavior.BiProfileScrollViewBehavior;
 import com.duowan.bi.biz.user.view.UserProfileActionBarLayout;
 import com.duowan.bi.biz.user.view.UserProfileInfoLayout;
@@ -123,7 +123,7 @@ public class UserProfileActivity extends BaseActivity {
                 }
                 // This runs only from the emoticon header, and that header is added only when
                 // emoticonSection is non-null.
-                ImageViewerLauncher.launchUserEmoticons(UserProfileActivity.this, (ArrayList) emoticonSection.getItems(3), userId, nickName, iconUrl);
+                ImageViewerLauncher.launchUserEmoticons(UserProfileActivity.this, (ArrayList) emoticonSection.getValue(3), userId, nickName, iconUrl);
             }
             StatisticsUtil2.onEvent("UserCenterAllEmojiPackageEntryBtnClick");
         }
@@ -349,27 +349,27 @@ public class UserProfileActivity extends BaseActivity {
         // section is preceded by its own header row.
         if (boughtMaterialSection!= null) {
             String title = canReturnToMain() ? "我购买的素材" : "TA购买的素材";
-            listData.add(new FeedItem(0, new SectionHeader(title, true, boughtMaterialClickListener)));
+            listData.add(new FeedItem(0, new SectionTitleBean(title, true, boughtMaterialClickListener)));
             listData.add(boughtMaterialSection);
         }
         if (customMaterialSection!= null) {
             String title = canReturnToMain() ? "我的改图模版" : "TA的改图模版";
-            listData.add(new FeedItem(0, new SectionHeader(title, true, customMaterialClickListener)));
+            listData.add(new FeedItem(0, new SectionTitleBean(title, true, customMaterialClickListener)));
             listData.add(customMaterialSection);
         }
         if (usedMaterialSection != null) {
             String title = canReturnToMain() ? "我玩过的素材" : "TA玩过的素材";
-            listData.add(new FeedItem(0, new SectionHeader(title, true, usedMaterialClickListener)));
+            listData.add(new FeedItem(0, new SectionTitleBean(title, true, usedMaterialClickListener)));
             listData.add(usedMaterialSection);
         }
         if (emoticonSection != null) {
             String title = canReturnToMain() ? "我的表情包" : "TA的表情包";
-            listData.add(new FeedItem(0, new SectionHeader(title, true,emoticonClickListener)));
+            listData.add(new FeedItem(0, new SectionTitleBean(title, true,emoticonClickListener)));
             listData.add(emoticonSection);
         }
 
         if (needMomentHeader) {
-            listData.add(new FeedItem(0, new SectionHeader("TA的动态", false, null)));
+            listData.add(new FeedItem(0, new SectionTitleBean("TA的动态", false, null)));
         }
         // With no moments, a single placeholder row of type 6 is shown instead.
         if (moments.size() == 0) {
@@ -459,7 +459,7 @@ public class UserProfileActivity extends BaseActivity {
                     msg.what = 4;
                 }
                 if (ret > -1 && rsp != null) {
-                    msg.obj = FeedItem.fromMoments(rsp.vMomCom);
+                    msg.obj = FeedItem.fromMomComments(rsp.vMomCom);
                     nextBeginId = rsp.lNextBeginId;
                     messageHandler.sendMessage(msg);
                     statusView.setStatus(0);

@@ -55,7 +55,7 @@ public class MomentGridClickListener implements NineGridView.OnGridClickListener
         // instead. Nothing opens if the detail or id cannot be parsed.
         if (momentType == 4 && moment != null && moment.iNum > 9 && indexOf(item) == 8) {
             EmoticonDetailBean emoticonDetail = FeedItem.toEmoticonDetail(moment);
-            String emoticonId = FeedItem.parseEmoticonId(moment.sUrl);
+            String emoticonId = FeedItem.extractEmoticonId(moment.sUrl);
 
             if (emoticonDetail != null && emoticonId != null) {
                 emoticonDetail.emoticonId = emoticonId;

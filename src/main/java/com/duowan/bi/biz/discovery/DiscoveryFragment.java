@@ -185,7 +185,7 @@ public class DiscoveryFragment extends BiLazyFragment {
     public void onEventMainThread(RefreshEvent event) {
         // Kept so later list rebuilds in showRecommendUsers() pass the same ring flag.
         pendingRefresh = event.show;
-        adapter.setShowRing(pendingRefresh);
+        adapter.setIncludeTopUser(pendingRefresh);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class DiscoveryFragment extends BiLazyFragment {
                     topUserView.playAnimation();
                 }
             }
-            adapter.setShowRing(showRing);
+            adapter.setIncludeTopUser(showRing);
             adapter.setNewData(recomUserRsp.vUserSort);
         }
     }

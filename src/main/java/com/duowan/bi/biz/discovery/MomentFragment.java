@@ -657,7 +657,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 Iterator<FeedItem> iterator = adapter.getData().iterator();
                 while (iterator.hasNext()) {
                     FeedItem f = iterator.next();
-                    if (f != null && f.getComment() != null && f.getComment().tMoment != null && f.getComment().tMoment.tAd != null && f.getComment().tMoment.tAd.lAdId == entry.getKey()) {
+                    if (f != null && f.getComment() != null && f.getComment().tMoment != null && f.getComment().tMoment.iType == AdUtils.MOMENT_AD_TYPE && f.getComment().tMoment.lMomId == entry.getKey()) {
                         iterator.remove();
                         break;
                     }

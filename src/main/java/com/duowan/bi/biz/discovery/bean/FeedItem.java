@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.duowan.bi.entity.EmoticonDetailBean;
 import com.duowan.bi.entity.EmoticonImgBean;
+import com.duowan.bi.utils.AdUtils;
 import com.duowan.bi.wup.ZB.ContentItem;
 import com.duowan.bi.wup.ZB.MomComment;
 import com.duowan.bi.wup.ZB.Moment;
@@ -51,14 +52,16 @@ public class FeedItem implements MultiItemEntity {
     }
 
     /**
-     * Moment rows for the moments of a list response; a null list gives an empty one.
+     * Moment rows for the moments of a list response, ad slots as ad rows; a null list gives an
+     * empty one.
      */
     public static ArrayList<FeedItem> fromMomComments(List<MomComment> comments) {
         ArrayList<FeedItem> items = new ArrayList<>();
         if (comments != null) {
             for (MomComment comment : comments) {
                 if (comment != null) {
-                    items.add(new FeedItem(1, comment));
+                    boolean ad = comment.tMoment != null && comment.tMoment.iType == AdUtils.MOMENT_AD_TYPE;
+                    items.add(new FeedItem(ad ? 9 : 1, comment));
                 }
             }
         }

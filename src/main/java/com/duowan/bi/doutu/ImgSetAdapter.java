@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.common.BaseListAdapter;
-import com.duowan.bi.doutu.bean.DouTuImgSort3;
+import com.duowan.bi.doutu.bean.DouTuDisplayItem;
 import com.duowan.bi.doutu.view.DouTuImgSetLayout;
 import com.duowan.bi.entity.DouTuHotImgSet;
 import com.duowan.bi.utils.AppContextHolder;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Rows come in two types: type 1 is a section title and type 2 is a row of four image sets.
  */
-public class ImgSetAdapter extends BaseListAdapter<DouTuImgSort3> {
+public class ImgSetAdapter extends BaseListAdapter<DouTuDisplayItem> {
 
     private final int ROW_COLUMNS = 4;
 
@@ -96,7 +96,7 @@ public class ImgSetAdapter extends BaseListAdapter<DouTuImgSort3> {
         imgSetHolder.imgSet2.setLayoutParams(lp2);
         imgSetHolder.imgSet3.setLayoutParams(lp3);
 
-        List<DouTuHotImgSet> hotImgSets = items.get(position).hotImgSets;
+        List<DouTuHotImgSet> hotImgSets = items.get(position).sets;
         // Sets are rebound only when exactly four are present. With any other count, none of the
         // cells are rebound.
         if (hotImgSets != null && hotImgSets.size() == ROW_COLUMNS) {
@@ -122,7 +122,7 @@ public class ImgSetAdapter extends BaseListAdapter<DouTuImgSort3> {
             titleHolder = (TitleHolder)convertView.getTag();
         }
 
-        DouTuImgSort3 sort3 = items.get(position);
+        DouTuDisplayItem sort3 = items.get(position);
         titleHolder.titleView.setText(sort3.name);
         return convertView;
     }

@@ -51,7 +51,7 @@ class DaVinciEditResultFragment : MaterialEditResultBaseFragment() {
         postBean.mPath = resultPath
         materialList.add(postBean)
 
-        this.startPost(materialList, 24, "一键扣像", 7)
+        this.postResources(materialList, 24, "一键扣像", 7)
     }
 
     override fun shareToDouyin() {
@@ -71,7 +71,7 @@ class DaVinciEditResultFragment : MaterialEditResultBaseFragment() {
     override fun addLayoutListener() {
     }
 
-    override fun shareToMoment() {
+    override fun shareToMoments() {
     }
 
     override fun onDestroyView() {

@@ -1,53 +1,110 @@
 package com.duowan.bi.tool;
 
 import com.duowan.bi.ebevent.MaterialFailEvent;
+import com.duowan.bi.log.LogInfo;
 import com.duowan.bi.proto.request.ReportEventCall;
 import com.duowan.bi.utils.FileUtils;
+import com.funbox.lang.utils.TaskExecutor;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Download callbacks keep the activity's downloading flag and load view in step with the transfer.
+ * Download callbacks of a result video, for one of two hosts: a DownloadTask of the result
+ * activity, or a VideoDownloadTask of the result fragment. They keep the host's downloading flag
+ * and load view in step with the transfer; dstPath is only used in the failure report.
  */
 class DownloadListener implements FileUtils.FileLoadListener {
     final DownloadTask task;
-    final String absolutePath;
+    final VideoDownloadTask videoTask;
+    final String dstPath;
 
-    DownloadListener(DownloadTask task, String absolutePath) {
+    DownloadListener(DownloadTask task, String dstPath) {
         this.task = task;
-        this.absolutePath = absolutePath;
+        this.videoTask = null;
+        this.dstPath = dstPath;
     }
 
+    DownloadListener(VideoDownloadTask task, String dstPath) {
+        this.task = null;
+        this.videoTask = task;
+        this.dstPath = dstPath;
+    }
+
+    @Override
     public void loadStart(String url) {
-        // Raised only here, so the activity's guards take effect once the transfer starts.
-        task.activity.downloading = true;
-    }
-
-    public void loadProgress(int percent) {
-        // Progress is posted to the UI thread and skipped after destroy.
-        if (!task.activity.isDestroyed()) {
-            task.activity.runOnUiThread(new ProgressRunnable(this, percent));
+        if (task != null) {
+            // Raised only here, so the activity's guards take effect once the transfer starts.
+            task.activity.downloading = true;
+            return;
+        }
+        // The fragment's downloading guard is turned on here, not in downloadVideo. Tag 1 means
+        // publish after download, tag 2 means open the wallpaper app.
+        videoTask.fragment.downloading = true;
+        if (videoTask.view != null) {
+            Object obj = videoTask.view.getTag();
+            if (obj instanceof Integer) {
+                int tag = (int) obj;
+                if (tag == 1) {
+                    videoTask.fragment.showProgressDialog("已保存到手机\n正在发布到动态...");
+                } else if (tag == 2) {
+                    videoTask.fragment.showProgressDialog("正在启动\n视频桌面...");
+                }
+            }
         }
     }
 
+    @Override
+    public void loadProgress(int percent) {
+        // Progress is posted to the UI thread and skipped once the page is gone.
+        if (task != null) {
+            if (!task.activity.isDestroyed()) {
+                task.activity.runOnUiThread(new ProgressRunnable(this, percent));
+            }
+        } else if (!videoTask.fragment.isPageInvalid()) {
+            TaskExecutor.runOnUiThread(new DownloadProgressRunnable(this, percent));
+        }
+    }
+
+    @Override
     public void loadComplete(String filePath) {
-        task.activity.downloading = false;
-        if (!task.activity.isDestroyed()) {
-            task.activity.videoLoadLayout.showLoadSuccess();
+        if (task != null) {
+            task.activity.downloading = false;
+            if (!task.activity.isDestroyed()) {
+                task.activity.videoLoadLayout.showLoadSuccess();
+            }
+        } else {
+            videoTask.fragment.downloading = false;
+            if (!videoTask.fragment.isPageInvalid()) {
+                videoTask.fragment.loadLayout.showLoadSuccess();
+            }
         }
     }
 
     /**
-     * Clears the flag, posts the fail event, reports the source and destination paths, and shows
-     * the retry view.
+     * Clears the flag (so a retry is possible), posts the fail event, reports the source and
+     * destination paths, and shows the retry view. For the fragment, the fail event and a log are
+     * sent even after the page is gone.
      */
+    @Override
     public void loadFailed(String errMsg) {
-        task.activity.downloading = false;
-        if (!task.activity.isDestroyed()) {
-            EventBus.getDefault().post(new MaterialFailEvent(task.activity.biId));
-            ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,, source mMixedVideoUrl = " +
-                    task.activity.mixedVideoPath + ",,, dst mixedVideoPath = " + absolutePath);
-            task.activity.videoLoadLayout.showLoadError();
+        if (task != null) {
+            task.activity.downloading = false;
+            if (!task.activity.isDestroyed()) {
+                EventBus.getDefault().post(new MaterialFailEvent(task.activity.biId));
+                ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,, source mMixedVideoUrl = " +
+                        task.activity.mixedVideoPath + ",,, dst mixedVideoPath = " + dstPath);
+                task.activity.videoLoadLayout.showLoadError();
+            }
+            return;
         }
+        videoTask.fragment.downloading = false;
+        if (!videoTask.fragment.isPageInvalid()) {
+            videoTask.fragment.loadLayout.showLoadFailed();
+            EventBus.getDefault().post(new MaterialFailEvent(videoTask.fragment.materialId));
+            ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,,"
+                    + " source mMixedVideoUrl = " + videoTask.fragment.videoUrl + ",,, dst mixedVideoPath = " + dstPath);
+        }
+        EventBus.getDefault().post(new MaterialFailEvent(videoTask.fragment.materialId));
+        ReportEventCall.reportLog(new LogInfo("视频素材保存", videoTask.fragment.materialName, "下载视频失败,download()," + "error=" + errMsg));
     }
 }

@@ -14,6 +14,6 @@ class DownloadProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.task.fragment.loadLayout.setProgress(progress);
+        listener.videoTask.fragment.loadLayout.setProgress(progress);
     }
 }

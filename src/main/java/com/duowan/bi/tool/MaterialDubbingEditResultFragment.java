@@ -115,7 +115,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
             postSelectedResourceBean.mType = 2;
             postSelectedResourceBean.mPath = videoPath;
             arrayList.add(postSelectedResourceBean);
-            postSelectedResources(arrayList);
+            postResources(arrayList);
         }
     }
 
@@ -284,7 +284,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
     }
 
     @Override
-    public void onSetWallpaperClick() {
+    public void onWallpaperClick() {
         if (context == null) {
             return;
         }

@@ -89,7 +89,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     private ControllerListener imageControllerListener = new BaseControllerListener<ImageInfo>() {
         @Override
         public void onFailure(String id, Throwable throwable) {
-            hideLoading();
+            hideProgressDialog();
             showErrorLayout();
 
             ToastUtil.showError("加载失败，请重新生成");
@@ -101,7 +101,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
 
         @Override
         public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable anim) {
-            hideLoading();
+            hideProgressDialog();
             hideErrorLayout();
 
             // A final image without info counts as a load failure. Network uris also get a
@@ -119,10 +119,10 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             } else {
                 // The view is touched only while attached. Sizing and the click handler are
                 // applied only after the final image is set.
-                if (isFragmentDetached()) {
+                if (isPageInvalid()) {
                     return;
                 }
-                applyImageSize(imageInfo.getWidth(), imageInfo.getHeight(), previewView);
+                fitViewSize(imageInfo.getWidth(), imageInfo.getHeight(), previewView);
                 // GIFs stay non-clickable, so the full-screen viewer opens only for still images.
                 if (!isGif) {
                     previewView.setClickable(true);
@@ -133,13 +133,13 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     };
 
     private void showErrorLayout() {
-        if (!isFragmentDetached() && null != errorLayout)
+        if (!isPageInvalid() && null != errorLayout)
             errorLayout.show();
     }
 
     private void hideErrorLayout() {
         // This hides the error layout only when it is visible and the fragment is still attached.
-        if (!isFragmentDetached() && null != errorLayout && errorLayout.getVisibility() == View.VISIBLE)
+        if (!isPageInvalid() && null != errorLayout && errorLayout.getVisibility() == View.VISIBLE)
             errorLayout.hide();
     }
 
@@ -158,7 +158,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         // copy and whether preview taps are allowed.
         isGif = isGifItem(materialItem);
 
-        showLoading("装逼图装载中");
+        showProgressDialog("装逼图装载中");
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setUri(imageUri).setControllerListener(imageControllerListener)
                 .setOldController(previewView.getController())
@@ -304,7 +304,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                                 resourceBean.mType = 1;
                                 resourceBean.mPath = resolveImageFile().getAbsolutePath();
                                 selectResources.add(resourceBean);
-                                publishResources(selectResources);
+                                postResources(selectResources);
                             } else {
                                 ToastUtil.showError(String.format(Locale.getDefault(), "保存失败(%s), %s", code, message));
                                 EventBus.c().b(new MaterialFailEvent(materialId));
@@ -469,7 +469,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     }
 
     @Override
-    protected void setupErrorRetry() {
+    protected void initListeners() {
         errorLayout.setLoadErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -484,7 +484,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     }
 
     @Override
-    public void saveToGallery() {
+    public void onSaveClick() {
         if (!checkStoragePermission())
             return;
         // A non-empty images array takes the multi-image path and returns. The single preview file
@@ -512,11 +512,11 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             MobclickAgent.onEvent(getActivity(), "savegalleryclick");
             MaterialStatReporter.report(ShareReportRequest.materialEditResultStat(), materialId, 2, false, fromFlag);
 
-            showLoading("保存图片中");
+            showProgressDialog("保存图片中");
             FileUtils.saveToAlbum(file, materialName, isGif, imageUri.toString(), new TaskExecutor.Callback3<Boolean, Integer, String>() {
                 @Override
                 public void onCallback(Boolean success, Integer code, String message) {
-                    hideLoading();
+                    hideProgressDialog();
                     if (success) {
                         ToastUtil.showSuccess("已保存成功\n可在【我 - 已保存素材】中查看~");
                     } else {
@@ -532,7 +532,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
     private void loadPreviewImage() {
         // This mirrors the loading in initData, and the error layout is hidden before the new
         // request.
-        showLoading("装逼图装载中");
+        showProgressDialog("装逼图装载中");
         hideErrorLayout();
         AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                 .setUri(imageUri).setControllerListener(imageControllerListener)
@@ -609,7 +609,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
         LevelTaskProto.requestLevelTask(type, new Method.Func1<LevelTaskProto.LevelTaskResult, Void>() {
             @Override
             public Void invoke(final LevelTaskProto.LevelTaskResult result) {
-                if (isFragmentDetached())
+                if (isPageInvalid())
                     return null;
                 if (null != result) {
                     if (result.success) {

@@ -245,7 +245,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater) {
+    protected View createContentView(LayoutInflater inflater) {
         // The level task type 3 report and the EventBus registration run each time the view is
         // created; onDestroy unregisters.
         rootView = inflater.inflate(R.layout.material_edit_video_result_fragment, null);
@@ -592,7 +592,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
             bean.mType = 2;
             bean.mPath = videoFile.getAbsolutePath();
             list.add(bean);
-            publishToMoment(list);
+            postResources(list);
         }
     }
 

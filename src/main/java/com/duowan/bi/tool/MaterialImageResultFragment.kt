@@ -15,7 +15,7 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
     private var aspectRatio: Float = 0f
     private var imagePath: String? = null
 
-    override fun setupListeners() {
+    override fun initListeners() {
     }
 
     override fun createView(inflater: LayoutInflater): View =

@@ -2,18 +2,23 @@ package com.duowan.bi.tool;
 
 import com.duowan.bi.view.ToastUtil;
 
+/**
+ * Closes the loading shown before the upload and reports the failure; shareUrl is left unchanged.
+ */
 class ShareErrorRunnable implements Runnable {
     final ShareUrlCallback urlCallback;
 
-    ShareErrorRunnable(ShareUrlCallback on) {
-        this.urlCallback = on;
+    ShareErrorRunnable(ShareUrlCallback urlCallback) {
+        this.urlCallback = urlCallback;
     }
 
-    /**
-     * Clears the sharing indicator; shareUrl is left unchanged.
-     */
+    @Override
     public void run() {
-        urlCallback.shareCallback.activity.dismissLoading();
+        if (urlCallback.shareCallback != null) {
+            urlCallback.shareCallback.activity.dismissLoading();
+        } else {
+            urlCallback.shareTarget.fragment.hideProgressDialog();
+        }
         ToastUtil.showError("分享失败");
     }
 }

@@ -14,7 +14,7 @@ class ShareFailTask implements Runnable {
 
     @Override
     public void run() {
-        this.callback.handler.fragment.hideLoadingDialog();
+        this.callback.handler.fragment.hideProgressDialog();
         ToastUtil.showError("分享失败");
     }
 }

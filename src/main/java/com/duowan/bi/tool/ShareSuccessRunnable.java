@@ -1,24 +1,32 @@
 package com.duowan.bi.tool;
 
+/**
+ * The URL and picture are stored first because the share reads these fields and returns early on
+ * an empty URL.
+ */
 class ShareSuccessRunnable implements Runnable {
     final ShareUrlCallback urlCallback;
     final String url;
     final String imageUrl;
 
-    ShareSuccessRunnable(ShareUrlCallback on, String url, String imgUrl) {
-        this.urlCallback = on;
+    ShareSuccessRunnable(ShareUrlCallback urlCallback, String url, String imageUrl) {
+        this.urlCallback = urlCallback;
         this.url = url;
-        this.imageUrl = imgUrl;
+        this.imageUrl = imageUrl;
     }
 
-    /**
-     * The URL and icon are stored first because shareToPlatform reads these fields and returns
-     * early on an empty URL.
-     */
+    @Override
     public void run() {
-        urlCallback.shareCallback.activity.dismissLoading();
-        urlCallback.shareCallback.activity.shareUrl = url;
-        urlCallback.shareCallback.activity.shareIconUrl = imageUrl;
-        urlCallback.shareCallback.activity.shareToPlatform(urlCallback.platform);
+        if (urlCallback.shareCallback != null) {
+            urlCallback.shareCallback.activity.dismissLoading();
+            urlCallback.shareCallback.activity.shareUrl = url;
+            urlCallback.shareCallback.activity.shareIconUrl = imageUrl;
+            urlCallback.shareCallback.activity.shareToPlatform(urlCallback.target);
+        } else {
+            urlCallback.shareTarget.fragment.hideProgressDialog();
+            urlCallback.shareTarget.fragment.shareImageUrl = imageUrl;
+            urlCallback.shareTarget.fragment.shareUrl = url;
+            urlCallback.shareTarget.fragment.shareToTarget(urlCallback.target);
+        }
     }
 }

@@ -20,7 +20,7 @@ class ShareSuccessTask implements Runnable {
     public void run() {
         // Does nothing once the fragment has lost its activity.
         if (this.callback.handler.fragment.getActivity() != null) {
-            this.callback.handler.fragment.hideLoadingDialog();
+            this.callback.handler.fragment.hideProgressDialog();
             // These must be set before shareToTarget, which returns early while shareUrl is empty.
             this.callback.handler.fragment.shareUrl = this.url;
             this.callback.handler.fragment.shareImageUrl = this.imageUrl;

@@ -42,7 +42,7 @@ class ShareTargetCallback implements Method.Func1<String, Void> {
                 // and the link share continues in ShareUrlCallback. Server-made results already
                 // carry shareUrl from the response.
                 if (fragment.clientEdit) {
-                    fragment.showLoadingText("分享中...");
+                    fragment.showProgressDialog("分享中...");
                     new GetShareVideoURLTask(fragment.materialId, fragment.videoFile).start(
                             new ShareUrlCallback(this, resolveInfo));
                 } else {

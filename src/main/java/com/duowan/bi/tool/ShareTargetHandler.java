@@ -42,7 +42,7 @@ class ShareTargetHandler implements Method.Func1<String, Void> {
             } else if ("link_qzone_share".equals(shareType) || "link_moment_share".equals(shareType)) {
                 // Link targets upload the video first to get a URL. The loading dialog is
                 // dismissed in ShareSuccessTask or ShareFailTask.
-                fragment.showLoadingDialog("分享中...");
+                fragment.showProgressDialog("分享中...");
                 new GetShareVideoURLTask(fragment.materialItem.bi_id, fragment.videoFile)
                         .execute(new ShareUrlCallback(this, shareType));
             } else if ("com.douwan.bi".equals(shareType)) {

@@ -249,7 +249,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -570,7 +570,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
         LevelTaskProto.requestLevelTask(key, new Method.Func1<LevelTaskProto.LevelTaskResult, Void>() {
             @Override
             public Void invoke(final LevelTaskProto.LevelTaskResult levelTaskResult) {
-                if (!isFragmentDestroyed() && levelTaskResult != null) {
+                if (!isPageInvalid() && levelTaskResult != null) {
                     if (levelTaskResult.success) {
                         LevelTaskProto.showLevelUp(getActivity());
                     } else {

@@ -56,9 +56,9 @@ public class CommentActionAdapter extends CommentHolder {
         }
         // Only op 1 shows as favored; ops 2 and 0 show as unfavored until the reply arrives.
         if (iOp == 1) {
-            personalLayout.getFavorView().favor();
+            personalLayout.getFavorView().showFavor();
         } else {
-            personalLayout.getFavorView().unfavor();
+            personalLayout.getFavorView().showUnfavor();
         }
         PostCommentExFavorRequest req = new PostCommentExFavorRequest(listComment.comment.lMomId, listComment.comment.lComId, iOp);
         WupMaster.create(Integer.valueOf(context.hashCode()), req).execute(CachePolicy.ONLY_NET, new ProtoCallback() {

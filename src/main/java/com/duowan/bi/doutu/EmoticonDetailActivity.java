@@ -148,7 +148,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
             // image rows at once, before any comments have loaded.
             if (msg.what == 1) {
                 if (imgList != null) {
-                    adapter.insertCommentRows(adapter.buildCommentRowsLimited(imgList, false), true);
+                    adapter.addAll(adapter.buildCommentRowsLimited(imgList, false), true);
                 }
             } else if (msg.what == 0 && imgList != null) {
                 // A full rebuild needs both flags: needReload (set by a reload request) and
@@ -167,7 +167,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                         adapter.setUnfoldMode(View.GONE);
                         // The second argument is true only when the comment cursor is back at the
                         // first page (nextBeginId == 0).
-                        adapter.insertCommentRows(mainItems, nextBeginId != 0 ? false : true);
+                        adapter.addAll(mainItems, nextBeginId != 0 ? false : true);
                     } else {
                         mainItems = adapter.buildCommentRowsLimited(imgList, false);
                         foldItems = adapter.buildCommentRowsLimited(imgList, true);
@@ -186,14 +186,14 @@ public class EmoticonDetailActivity extends BaseActivity implements
                         adapter.setTotalEmoticonCount(imgList.size());
                         mainItems.addAll(commentItems);
                         if (unfolded) {
-                            adapter.insertCommentRows(mainItems, nextBeginId != 0 ? false : true);
+                            adapter.addAll(mainItems, nextBeginId != 0 ? false : true);
                         } else {
                             // mainItems is cloned so it keeps the short layout for later toggles.
                             // The fold rows go in at index 3, right after the first three image
                             // rows and before the comment rows.
                             ArrayList<MaterialListComment> tmp = (ArrayList<MaterialListComment>) mainItems.clone();
                             tmp.addAll(3, foldItems);
-                            adapter.insertCommentRows(tmp, nextBeginId != 0 ? false : true);
+                            adapter.addAll(tmp, nextBeginId != 0 ? false : true);
                         }
                     }
                 }
@@ -535,7 +535,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         unfolded = !unfolded;
         if (unfolded) {
             adapter.setUnfoldRowIndex(2);
-            adapter.insertCommentRows(mainItems, true);
+            adapter.addAll(mainItems, true);
             listView.setSelection(0);
         } else {
             adapter.setUnfoldRowIndex(unfoldRowIndex);
@@ -823,9 +823,9 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     } else {
                         insertPosition = adapter.getCount() + 1;
                     }
-                    adapter.addItem(new MaterialListComment(1, "最新评论", null));
+                    adapter.add(new MaterialListComment(1, "最新评论", null));
                 }
-                adapter.insertItem(new MaterialListComment(2, "",
+                adapter.insert(new MaterialListComment(2, "",
                         event.comment), insertPosition);
                 insertFlag = true;
                 listView.clearFocus();
@@ -848,7 +848,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 for (MaterialListComment mlc : items) {
                     if (mlc != null && mlc.itemType == 0) {
                         mlc.level++;
-                        adapter.refreshComment(mlc);
+                        adapter.refreshItem(mlc);
                         break;
                     }
                 }

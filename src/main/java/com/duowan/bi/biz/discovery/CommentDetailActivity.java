@@ -475,7 +475,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         // Only replies to this comment are taken: same moment and a parent id equal to this
         // comment's id. Posts elsewhere are ignored.
         if (event.comment.lMomId == comment.lMomId && event.comment.lParentComId == comment.lComId) {
-            adapter.addComment(new MaterialListComment(2, "", event.comment));
+            adapter.add(new MaterialListComment(2, "", event.comment));
             listView.clearFocus();
             // Count is read after the add. With the one header in front of the items, position
             // count + 1 is the footer, so the list scrolls to the very end.
@@ -713,7 +713,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                     // nextBeginId 0, so it clears the list and may locate the target. If the
                     // server then returns 35, the next load appends.
                     boolean clear = nextBeginId == 0;
-                    adapter.setData(dataList, clear);
+                    adapter.addAll(dataList, clear);
 
                     scrollToComment(comments);
 

@@ -394,7 +394,7 @@ public class MomentDetailActivity extends BaseActivity implements
                         }
                         list.addAll(normal);
                     }
-                    adapter.setData(list, nextBeginId != 0 ? false : true);
+                    adapter.addAll(list, nextBeginId != 0 ? false : true);
                     if (list.size() > 0) {
                         updateFooter(2);
                     } else {
@@ -629,7 +629,7 @@ public class MomentDetailActivity extends BaseActivity implements
         boolean bInserted = false;
         if (event.comment.lMomId == momentId) {
 
-            List<MaterialListComment> datas = adapter.getData();
+            List<MaterialListComment> datas = adapter.getItems();
 
             // A reply goes under its parent comment; a top-level comment goes right below the "latest" title.
             if (event.comment.lParentComId != 0) {
@@ -668,9 +668,9 @@ public class MomentDetailActivity extends BaseActivity implements
                     } else {
                         latestIndex = adapter.getCount() + 1;
                     }
-                    adapter.addItem(new MaterialListComment(1, "最新评论", null));
+                    adapter.add(new MaterialListComment(1, "最新评论", null));
                 }
-                adapter.insertItem(new MaterialListComment(2, "", event.comment), latestIndex);
+                adapter.insert(new MaterialListComment(2, "", event.comment), latestIndex);
                 listView.clearFocus();
                 final int inserPos = latestIndex;
                 this.runOnUiThread(new Runnable() {

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import com.bi.basesdk.pojo.FaceBlendInfo;
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
@@ -155,17 +155,17 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * image. With 3 such image items, every option needs 3 or more landmarks.
      */
     private boolean checkFaceParams() {
-        List<MaterialFormItem> validFormItems = getValidFormItems();
+        List<FormItem> validFormItems = getValidFormItems();
         // getValidFormItems returns null when bi_form is null or empty, so this check also guards
         // the loop over bi_form below.
         if (validFormItems == null) {
             ToastUtil.show("人脸参数错误");
             return false;
         }
-        List<MaterialFormItem> itemList = materialItem.bi_form;
+        List<FormItem> itemList = materialItem.bi_form;
         //select组件有FaceBlendInfo
         ArrayList<SelectChose> faceBlendSelectUnits = new ArrayList<>();
-        for (MaterialFormItem next : itemList) {
+        for (FormItem next : itemList) {
             if ("select".equals(next.type) && next.chose != null && next.chose.size() > 0) {
                 for (SelectChose toolSelectUnit : next.chose) {
                     if (toolSelectUnit != null && toolSelectUnit.face_info != null && toolSelectUnit.face_info.dataAvailable()) {
@@ -199,13 +199,13 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * Returns null when there is no material or the form is empty. Returns an empty list when no
      * item has usable face info, and callers treat the two cases differently.
      */
-    private List<MaterialFormItem> getValidFormItems() {
-        List<MaterialFormItem> validFormItemList = null;
+    private List<FormItem> getValidFormItems() {
+        List<FormItem> validFormItemList = null;
         if (materialItem != null) {
-            List<MaterialFormItem> itemList = materialItem.bi_form;
+            List<FormItem> itemList = materialItem.bi_form;
             if (itemList != null && itemList.size() > 0) {
                 validFormItemList = new ArrayList<>(); //有人脸参数的选人脸图组件
-                for (MaterialFormItem item : itemList) {
+                for (FormItem item : itemList) {
                     if (item != null && item.face_info != null && item.face_info.dataAvailable()) {
                         validFormItemList.add(item);
                     }
@@ -279,11 +279,11 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             ToastUtil.show("目录错误5");
             return;
         }
-        List<MaterialFormItem> itemList = materialItem.bi_form;
+        List<FormItem> itemList = materialItem.bi_form;
         if (itemList != null && itemList.size() > 0) {
             formLayout.initForms(materialItem.bi_id, itemList, materialItem.bi_submit_name, materialItem.bi_required);
             formLayout.setCateType(materialItem.bi_cate_type);
-            formLayout.updateSubmitButton(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
         }
         // The zip is named after the video_source file and the session directory after its
         // UrlStringUtils file name. startFaceBlend and onPreViewUrlChoose recompute the same
@@ -318,9 +318,9 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             @Override
             public void onSuccess(Object[] objects) {
                 checkActivityItem();
-                List<MaterialFormItem> validFormItems = getValidFormItems();
+                List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateSubmitButton(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
                     applyFaceInfo(validFormItems, finalVideoZipPath, finalSessionDirPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（3）！请再试试吧~");
@@ -364,7 +364,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * not cleared here.
      */
     private void collectFaceInfos() {
-        for (MaterialFormItem formItem : materialItem.bi_form) {
+        for (FormItem formItem : materialItem.bi_form) {
             if (formItem != null && "img".equals(formItem.type) && formItem.face_info != null && formItem.face_info.landmark != null) {
                 faceInfoList.add(formItem.face_info);
             }
@@ -409,7 +409,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             if (formLayout == null) {
                 return;
             }
-            formLayout.updateSubmitButton(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
         }
     }
 
@@ -672,7 +672,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         if (item.tBase != null && item.tBase.iUserType == 1) {
             formLayout.setSubmitBtnText(materialItem.bi_submit_name);
         } else {
-            formLayout.updateSubmitButton(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
         }
     }
 
@@ -718,9 +718,9 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             @Override
             public void onNext(Object o) {
                 checkActivityItem();
-                List<MaterialFormItem> validFormItems = getValidFormItems();
+                List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateSubmitButton(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
                     applyFaceInfo(validFormItems, zipPath, sessionPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（2）！请再试试吧~");
@@ -745,7 +745,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
     /**
      * Only the first valid form item sets the initial effect and preview.
      */
-    private void applyFaceInfo(List<MaterialFormItem> validFormItems, String zipFilePath, String sessionPath) {
+    private void applyFaceInfo(List<FormItem> validFormItems, String zipFilePath, String sessionPath) {
         String srcDirName = UrlStringUtils.getFileName(zipFilePath);
         FaceBlendInfo faceInfo = validFormItems.get(0).face_info;
         setEffect(srcDirName, cacheDir + File.separator + faceInfo.effect);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.R;
 import com.dralavo.commonutil.util.ViewUtil;
 import com.yy.bi.videoeditor.util.SoftKeyboardStateHelper;
@@ -37,9 +37,9 @@ public class InputStringActivity extends Activity {
     private TextView lengthLimitTv;
     private ImageView okBtn;
     private TextView randomBtn;
-    private MaterialFormItem editingFormItem;
+    private FormItem editingFormItem;
 
-    public static void start(Activity activity, @NonNull MaterialFormItem formItem, String initContent, int requestCode) {
+    public static void start(Activity activity, @NonNull FormItem formItem, String initContent, int requestCode) {
         Intent intent = new Intent(activity, InputStringActivity.class);
         intent.putExtra("ext_form_item", formItem);
         intent.putExtra("ext_input_content", initContent);
@@ -60,7 +60,7 @@ public class InputStringActivity extends Activity {
     }
 
     private void loadFormItem() {
-        editingFormItem = (MaterialFormItem) getIntent().getSerializableExtra("ext_form_item");
+        editingFormItem = (FormItem) getIntent().getSerializableExtra("ext_form_item");
         initContent = getIntent().getStringExtra("ext_input_content");
         if (editingFormItem == null) {
             return;

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
@@ -183,7 +183,7 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
 
         authorView.loadAuthorInfo(materialItem.bi_id, hashCode());
 
-        List<MaterialFormItem> forms = materialItem.bi_form;
+        List<FormItem> forms = materialItem.bi_form;
         if (null == forms || forms.size() <= 0) return;
         formLayout.setCateType(materialItem.bi_cate_type);
         formLayout.initForms(materialItem.bi_id, forms, materialItem.bi_submit_name,

@@ -313,7 +313,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
     @Override
     public void clearEditFocus() {
         if (formLayout != null) {
-            formLayout.clearFormFocus();
+            formLayout.clearEditFocus();
         }
     }
 

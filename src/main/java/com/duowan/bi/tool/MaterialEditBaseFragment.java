@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.bi.baseui.utils.ToastHelper;
 import com.duowan.bi.BaseFragmentWrapper;
@@ -130,7 +130,7 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
     }
 
     @Override
-    public void onFormCheckFail(MaterialFormItem mitem) {
+    public void onFormCheckFail(FormItem mitem) {
 
     }
 
@@ -243,7 +243,7 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
         }
         boolean result = true;
         if (activity != null) {
-            result = activity.checkNeedUnlock(visible);
+            result = activity.checkUnlockBeforeEdit(visible);
         }
         return result;
     }

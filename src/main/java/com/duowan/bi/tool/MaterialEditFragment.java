@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
@@ -170,16 +170,16 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
 
         authorView.setAuthor(material.bi_id, hashCode());
 
-        List<MaterialFormItem> bi_form = material.bi_form;
+        List<FormItem> bi_form = material.bi_form;
         // A null or empty bi_form leaves the form layout unbound.
         if(bi_form != null && bi_form.size() > 0 ){
 
             formLayout.setCateType(material.bi_cate_type);
 
-            formLayout.setFormData(material.bi_id, bi_form, material.bi_submit_name, material.bi_required);
+            formLayout.initForms(material.bi_id, bi_form, material.bi_submit_name, material.bi_required);
             // The same rebind runs again on MaterialChangeEvent and on UserProfileEvent, so unlock
             // state stays current.
-            formLayout.bindFormData(MaterialUnlockUtils.getUnlockState(material), material);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(material), material);
         }
 
     }
@@ -189,7 +189,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         super.onActivityResult(requestCode, resultCode, data);
 
         if (formLayout != null) {
-            formLayout.handleActivityResult(requestCode, resultCode, data);
+            formLayout.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -208,7 +208,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         if (event.id.equals(material.bi_id)
                 || MaterialUnlockUtils.isMemberProduct(event.id)) {
             if (formLayout != null) {
-                formLayout.bindFormData(MaterialUnlockUtils.getUnlockState(material), material);
+                formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(material), material);
             }
         }
     }
@@ -260,7 +260,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        formLayout.handlePermissionResult(requestCode, permissions, grantResults);
+        formLayout.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Subscribe
@@ -294,7 +294,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
             if (tBase != null && tBase.iUserType == 1){
                 formLayout.setSubmitBtnText(material.bi_submit_name);
             } else {
-                formLayout.bindFormData(MaterialUnlockUtils.getUnlockState(material), material);
+                formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(material), material);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.util.SparseBooleanArray;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
@@ -50,7 +50,7 @@ public class MaterialEditH5Activity extends BaseActivity
 
     private MaterialItem materialItem;
 
-    private SparseArray<ArrayList<MaterialFormItem>> formItemsByPage;//以page的下标为key（当前页如果没有需要上传或编辑的数据对应index无key）
+    private SparseArray<ArrayList<FormItem>> formItemsByPage;//以page的下标为key（当前页如果没有需要上传或编辑的数据对应index无key）
     private List<String> previewUrls;
     //true-提交中
     private boolean isSubmitting = false;
@@ -66,7 +66,7 @@ public class MaterialEditH5Activity extends BaseActivity
      * holds the forms shown over preview URL i.
      */
     private boolean bindTitleBar() {
-        List<MaterialFormItem> formItems = materialItem.bi_form;
+        List<FormItem> formItems = materialItem.bi_form;
         if (formItems == null || formItems.size() == 0) {
             return false;
         }
@@ -77,7 +77,7 @@ public class MaterialEditH5Activity extends BaseActivity
 
         formItemsByPage = new SparseArray<>();
 
-        for (MaterialFormItem item : formItems) {
+        for (FormItem item : formItems) {
             if (item == null) {
                 continue;
             }
@@ -85,7 +85,7 @@ public class MaterialEditH5Activity extends BaseActivity
             // dropped.
             int page = (item.page - 1);
             if (page >= 0) {
-                ArrayList<MaterialFormItem> list = formItemsByPage.get(page);
+                ArrayList<FormItem> list = formItemsByPage.get(page);
                 if (list == null) {
                     list = new ArrayList<>();
                 }
@@ -119,7 +119,7 @@ public class MaterialEditH5Activity extends BaseActivity
         List<String> newUrls = new ArrayList<>();
         //去掉预览图里formItem为空的数据
         for (int index = 0; index < size; index++) {
-            ArrayList<MaterialFormItem> itemList = formItemsByPage.get(index);
+            ArrayList<FormItem> itemList = formItemsByPage.get(index);
             if (itemList != null) {
                 newUrls.add(previewUrls.get(index));
             }
@@ -127,7 +127,7 @@ public class MaterialEditH5Activity extends BaseActivity
         previewUrls = newUrls;
 
         //重新设置key（从0 -》N）
-        SparseArray<ArrayList<MaterialFormItem>> newFormItems = new SparseArray<>();
+        SparseArray<ArrayList<FormItem>> newFormItems = new SparseArray<>();
         formSize = formItemsByPage.size();
         for (int index = 0; index < formSize; index++) {
             int key = formItemsByPage.keyAt(index);
@@ -153,7 +153,7 @@ public class MaterialEditH5Activity extends BaseActivity
                 if (position < 0 || position >= formItemsByPage.size()) {
                     return;
                 }
-                List<MaterialFormItem> list = formItemsByPage.get(position);
+                List<FormItem> list = formItemsByPage.get(position);
                 if (list == null || list.size() <= 0) {
                     return;
                 }
@@ -226,7 +226,7 @@ public class MaterialEditH5Activity extends BaseActivity
     }
 
     //BottomFragment调用 返回可以制作的表单信息
-    public SparseArray<ArrayList<MaterialFormItem>> canReturnToMain() {
+    public SparseArray<ArrayList<FormItem>> canReturnToMain() {
         // Returns the activity's own array, so the bottom fragment works on the same instance.
         return formItemsByPage;
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.BaseFragment;
 import com.duowan.bi.R;
 import com.duowan.bi.view.ScrollOptionViewPager;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class MaterialEditH5BottomFragment extends BaseFragment {
     private static final String ARG_MATERIALID = "arg_materialid";
 
-    private SparseArray<ArrayList<MaterialFormItem>> formItems;
+    private SparseArray<ArrayList<FormItem>> formItems;
     private MaterialFormPagerAdapter adapter;
 
     private ScrollOptionViewPager viewPager;

@@ -105,7 +105,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
     @Override
     public void clearEditFocus() {
         if (formLayout != null) {
-            formLayout.clearInputFocus();
+            formLayout.clearEditFocus();
         }
     }
 
@@ -187,7 +187,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         if (formLayout != null) {
             DownLoadSDKMaterialProgressBar progressBar = formLayout.downloadProgressBar;
             if (progressBar != null) {
-                Handler progressHandler = progressBar.handler;
+                Handler progressHandler = progressBar.tickHandler;
                 if (progressHandler != null) {
                     // Passing null removes every pending callback and message on the download
                     // progress bar's handler.
@@ -217,7 +217,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             // is rebound for those ids too.
             if (event.id.equals(materialItem.bi_id) || MaterialUnlockUtils.isMemberProduct(event.id)) {
                 if (formLayout != null) {
-                    formLayout.bindLockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             if (userBase != null && userBase.iUserType == 1) {
                 formLayout.setSubmitBtnText(materialItem.bi_submit_name);
             } else {
-                formLayout.bindLockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+                formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
             }
         }
     }
@@ -319,10 +319,10 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
                 materialItem.bi_form == null || materialItem.bi_form.size() <= 0) return;
 
         formLayout.setCateType(materialItem.bi_cate_type);
-        formLayout.setFormItems(materialItem.bi_id, materialItem.bi_form,
+        formLayout.initForms(materialItem.bi_id, materialItem.bi_form,
                 materialItem.bi_submit_name, materialItem.bi_required);        //表单内容
 
-        formLayout.bindLockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+        formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
 
         formLayout.setFormCheckListener(this);
     }

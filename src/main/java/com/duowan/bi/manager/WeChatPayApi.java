@@ -80,7 +80,7 @@ public class WeChatPayApi {
         if (!api.isWXAppInstalled())//判断是否安装了微信客户端
         {
             PayResult result = new PayResult();
-            result.code = -3330;
+            result.errCode = -3330;
             result.message = "没有安装微信";
             notifyListeners(result, null);
             return;
@@ -90,7 +90,7 @@ public class WeChatPayApi {
         // -3330 as a missing client; only the message differs.
         if (api.getWXAppSupportAPI() < 570425345) {
             PayResult result = new PayResult();
-            result.code = -3330;
+            result.errCode = -3330;
             result.message = "微信版本不支持";
             notifyListeners(result, null);
             return;
@@ -110,7 +110,7 @@ public class WeChatPayApi {
         boolean ret = api.sendReq(req);
         if (!ret) {
             PayResult result = new PayResult();
-            result.code = -3331;
+            result.errCode = -3331;
             result.message = "唤起微信失败";
             notifyListeners(result, null);
         } else {
@@ -137,13 +137,13 @@ public class WeChatPayApi {
         if (listeners.size() > 0) {
             PayResp payResp = (PayResp) resp;
             PayResult result = new PayResult();
-            result.code = ((PayResp) resp).errCode;
+            result.errCode = ((PayResp) resp).errCode;
             result.message = ((PayResp) resp).errStr;
             result.transaction = payResp.transaction;
             result.openId = payResp.openId;
             result.prepayId = payResp.prepayId;
             result.returnKey = payResp.returnKey;
-            result.extData = payResp.extData;
+            result.productId = payResp.extData;
             // remove both fetches and drops the order. The request is null when the prepayId is
             // unknown or already evicted.
             notifyListeners(result, orderCache.remove(result.prepayId));

@@ -173,7 +173,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                             .timeStamp(payOrderRsp.timeStamp)
                             .signType(payOrderRsp.signType)
                             .paySign(payOrderRsp.paySign)
-                            .goodsKey(goodsKey)
+                            .productId(goodsKey)
                             .build();
                     WeChatPayApi.getInstance().pay(payOrder);
                     ReportEventCall.reportLog(new LogInfo("购买素材请求",
@@ -198,7 +198,7 @@ public class FestivalSimpleActivity extends BaseActivity {
     private OnWeChatPayListener payListener = new OnWeChatPayListener() {
         @Override
         public void onResult(PayResult payResult, @NonNull Object extra) {
-            String goodsKey = payResult.goodsKey;
+            String goodsKey = payResult.productId;
             long uid = UserModel.getUid();
             switch (payResult.errCode) {
                 case 0: //ok
@@ -234,7 +234,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                     StatisticsUtil2.onPageEvent(FestivalSimpleActivity.this, "FestivalPagePayCancel");
                     break;
                 default:
-                    String format = String.format(Locale.getDefault(), "%s(%d)", payResult.errStr, payResult.errCode);
+                    String format = String.format(Locale.getDefault(), "%s(%d)", payResult.message, payResult.errCode);
                     ToastUtil.showWarning(format);
                     ReportEventCall.reportLog(new LogInfo("购买素材结果",
                             goodsKey,

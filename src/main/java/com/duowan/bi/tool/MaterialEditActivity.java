@@ -1307,7 +1307,7 @@ public class MaterialEditActivity extends BaseActivity implements
     public void onResult(PayResult payResult, @NonNull Object extraData) {
       String productId = payResult.productId;
       long uid = UserModel.getUid();
-      switch (payResult.code) {
+      switch (payResult.errCode) {
         case 0:
           ToastUtil.showSuccess("支付成功，素材已解锁");
 
@@ -1390,7 +1390,7 @@ public class MaterialEditActivity extends BaseActivity implements
           StatisticsUtil2.onEvent("WeChatPayCanceled");
           break;
         default:
-          String resultMsg = String.format(Locale.getDefault(), "%s(%d)", payResult.msg, payResult.code);
+          String resultMsg = String.format(Locale.getDefault(), "%s(%d)", payResult.message, payResult.errCode);
           ToastUtil.showTip(resultMsg);
           ReportEventCall.reportLog(new LogInfo("购买素材结果", productId, resultMsg));
           break;

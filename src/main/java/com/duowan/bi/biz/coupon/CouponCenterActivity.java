@@ -59,7 +59,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
     private OnWeChatPayListener wechatPayListener = new OnWeChatPayListener() {
         @Override
         public void onResult(PayResult result, @NonNull Object extra) {
-            String whatPay = result.tradeNo;
+            String whatPay = result.productId;
             long uid = UserModel.getUid();
 
             String str;
@@ -94,7 +94,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                     ReportEventCall.reportLog(new LogInfo("购买素材结果", whatPay, uid,"支付失败(-1)," + result.toString() + "," + extra));
                     break;
                 default:
-                    str = String.format(Locale.getDefault(), "%s(%d)", result.errStr, result.errCode);
+                    str = String.format(Locale.getDefault(), "%s(%d)", result.message, result.errCode);
                     ToastUtil.showError(str);
                     ReportEventCall.reportLog(new LogInfo("购买素材结果", whatPay, str));
                     break;
@@ -231,7 +231,7 @@ public class CouponCenterActivity extends BaseActivity implements View.OnClickLi
                             .timeStamp(orderRsp.timeStamp)
                             .signType(orderRsp.signType)
                             .paySign(orderRsp.paySign)
-                            .biId(biId)
+                            .productId(biId)
                             .build();
                     WeChatPayApi.getInstance().pay(payOrder);
                     ReportEventCall.reportLog(new LogInfo("购买素材请求", biId,payOrder.toString()));

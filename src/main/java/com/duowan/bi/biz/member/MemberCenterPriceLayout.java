@@ -197,7 +197,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
     private OnWeChatPayListener wechatPayListener = new OnWeChatPayListener() {
         @Override
         public void onResult(PayResult payResult, @NonNull Object o) {
-            String logId = payResult.biId;
+            String logId = payResult.productId;
             final long uid = UserModel.getUid();
             switch (payResult.errCode) {
                 case 0:
@@ -234,7 +234,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                     break;
                 default:
                     // For example, errMsg "denied" with errCode -4 gives "denied(-4)".
-                    String err = String.format(Locale.getDefault(), "%s(%d)", payResult.errMsg, payResult.errCode);
+                    String err = String.format(Locale.getDefault(), "%s(%d)", payResult.message, payResult.errCode);
                     ToastUtil.showWarning(err);
                     ReportEventCall.reportLog(new LogInfo("购买素材结果", logId, err));
             }
@@ -260,15 +260,15 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 // frequent-request message.
                 if (protoResponse.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
                     WeChatPayOrder order = new WeChatPayOrder.Builder()
-                            .setAppId(rsp.appId)
-                            .setNonceStr(rsp.nonceStr)
-                            .setPackageValue(rsp.packageValue)
-                            .setPrepayId(rsp.prepayId)
-                            .setPartnerId(rsp.partnerId)
-                            .setTimeStamp(rsp.timeStamp)
-                            .setSignType(rsp.signType)
-                            .setPaySign(rsp.paySign)
-                            .setBiId(biId)
+                            .appId(rsp.appId)
+                            .nonceStr(rsp.nonceStr)
+                            .packageValue(rsp.packageValue)
+                            .prepayId(rsp.prepayId)
+                            .partnerId(rsp.partnerId)
+                            .timeStamp(rsp.timeStamp)
+                            .signType(rsp.signType)
+                            .paySign(rsp.paySign)
+                            .productId(biId)
                             .build();
                     WeChatPayApi.getInstance().pay(order);
                     ReportEventCall.reportLog(new LogInfo("购买素材请求", biId, order.toString()));

@@ -296,11 +296,11 @@ public class MaterialEditActivity extends BaseActivity implements
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         } else if (AdLockUtils.isTT2Lock(material)) { // tt2激励
-          TTADLockHelper.getInstance().loadTT2RewardAd(this, true, material);
+          TTADLockHelper.getInstance2().loadFullScreenAd(this, true, material);
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         } else if (AdLockUtils.isTT1Lock(material)) {  //tt1激励
-          TTADLockHelper.getInstance().loadTT1RewardAd(this, true, material);
+          TTADLockHelper.getInstance2().loadRewardAd(this, true, material);
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         }
@@ -1534,9 +1534,9 @@ public class MaterialEditActivity extends BaseActivity implements
           if (AdLockUtils.isVungleRewardOption(material)) { // vungle
             VungleADLockHelper.getInstance().playAd(MaterialEditActivity.this, material);
           } else if (AdLockUtils.isTT2RewardOption(material)) { // tt2激励
-            TTADLockHelper.getInstance().loadTT2RewardAd(MaterialEditActivity.this, true, material);
+            TTADLockHelper.getInstance2().loadFullScreenAd(MaterialEditActivity.this, true, material);
           } else if (AdLockUtils.isTT1RewardOption(material)) { // tt1激励
-            TTADLockHelper.getInstance().loadTT1RewardAd(MaterialEditActivity.this, true, material);
+            TTADLockHelper.getInstance2().loadRewardAd(MaterialEditActivity.this, true, material);
           }
 
           dialogFragment.dismissAllowingStateLoss();
@@ -1575,9 +1575,9 @@ public class MaterialEditActivity extends BaseActivity implements
     }
     int adLockType = AdLockUtils.getAdLockType(materialItem);
     if (adLockType == 40) {
-      TTADLockHelper.getInstance().loadTT1RewardAd(this, false, materialItem);
+      TTADLockHelper.getInstance2().loadRewardAd(this, false, materialItem);
     } else if (adLockType == 41) {
-      TTADLockHelper.getInstance().loadTT2RewardAd(this, false, materialItem);
+      TTADLockHelper.getInstance2().loadFullScreenAd(this, false, materialItem);
     } else if (adLockType == 50) {
       VungleADLockHelper.getInstance().loadAd(this, materialItem);
     }

@@ -333,7 +333,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 break;
             case R.id.member_icon:
                 if (context2 != null) {
-                    BiMemberCenterActivity.b(context2);
+                    BiMemberCenterActivity.start(context2);
                 }
                 break;
             default:

@@ -34,6 +34,8 @@ import java.util.Map;
 public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
         implements MaterialFormLayout.FormCheckListener, IWatchActivityScroll, IActivityTouchListener {
     protected boolean submitting = false;
+    /** Set by the page when it opened without a network. */
+    private boolean netUnavailable;
 
 
     private MultiPicUploadTask uploadTask;
@@ -116,7 +118,16 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
             ToastHelper.showInfo(R.string.str_is_making_please_wait);
             return false;
         }
+        // Opened offline: nothing is sent until the network is back.
+        if (netUnavailable && NetworkUtils.getNetworkType() == -1) {
+            ToastHelper.showError(R.string.str_null_network);
+            return false;
+        }
         return dispatchVisibility(true);
+    }
+
+    public void setNetUnavailable(boolean netUnavailable) {
+        this.netUnavailable = netUnavailable;
     }
 
     @Override

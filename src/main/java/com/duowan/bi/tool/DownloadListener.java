@@ -93,7 +93,7 @@ class DownloadListener implements FileUtils.FileLoadListener {
                 EventBus.getDefault().post(new MaterialFailEvent(task.activity.biId));
                 ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,, source mMixedVideoUrl = " +
                         task.activity.mixedVideoPath + ",,, dst mixedVideoPath = " + dstPath);
-                task.activity.videoLoadLayout.showLoadError();
+                task.activity.videoLoadLayout.showLoadFailed();
             }
             return;
         }

@@ -168,7 +168,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                         .build();
         previewPic.setController(controller);
 
-        authorView.setAuthor(material.bi_id, hashCode());
+        authorView.loadAuthorInfo(material.bi_id, hashCode());
 
         List<FormItem> bi_form = material.bi_form;
         // A null or empty bi_form leaves the form layout unbound.

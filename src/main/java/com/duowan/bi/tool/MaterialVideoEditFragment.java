@@ -143,7 +143,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         // 填充视频item
         String previewUrl = materialItem.bi_preview_video;
         String imageUrl = materialItem.getPreviewImgUrl();
-        authorView.bindMaterial(materialItem.bi_id, hashCode());
+        authorView.loadAuthorInfo(materialItem.bi_id, hashCode());
 
         // 视频地址
         loadPreview(videoPlayer, previewUrl, imageUrl, "");

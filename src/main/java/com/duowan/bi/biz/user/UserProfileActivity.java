@@ -271,9 +271,9 @@ public class UserProfileActivity extends BaseActivity {
                         // A begin id of 0 reloads the first page and also fetches the user info
                         // again.
                         loadMoments(0L, LoadType.PULL_DOWN);
-                        actionBarLayout.startLoading();
+                        actionBarLayout.showLoading();
                     } else {
-                        actionBarLayout.updateProgress(progress, animaionEnd);
+                        actionBarLayout.setLoadingProgress(progress, animaionEnd);
 
                     }
                 }
@@ -446,7 +446,7 @@ public class UserProfileActivity extends BaseActivity {
                 if (response.getDataFrom() == DataFrom.Net) {
                     adapter.loadMoreComplete();
                     pullDownLoading = false;
-                    actionBarLayout.stopLoading();
+                    actionBarLayout.hideLoading();
                 }
                 int ret = response.getResultCode(MomentListRequest.class);
                 MomentListRsp rsp = (MomentListRsp) response.getResponse(MomentListRequest.class);

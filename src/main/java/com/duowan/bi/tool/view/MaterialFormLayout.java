@@ -45,6 +45,8 @@ import java.util.List;
 public class MaterialFormLayout extends LinearLayout implements View.OnClickListener {
     private static final int REQUEST_PICK_IMAGE_BASE = 5300;
     private static final int REQUEST_STORAGE = 5299;
+    /** Each form picks with its own request codes, so several forms can share one page. */
+    private static int nextRequestBase;
 
     public interface FormCheckListener {
         /** False stops the submit (the material must be unlocked first, say). */
@@ -82,7 +84,9 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
     private boolean allRequired;
     private int unlockState;
     private int pendingPickIndex = -1;
+    private final int requestBase;
     private MaterialEditBaseFragment fragment;
+    private Activity hostActivity;
     private FormCheckListener formCheckListener;
     private SelectChooseListener selectChooseListener;
     private ForceServerEditCallback forceServerEditCallback;
@@ -94,6 +98,7 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
 
     public MaterialFormLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        requestBase = REQUEST_PICK_IMAGE_BASE + (nextRequestBase++ % 100) * 20;
         setOrientation(VERTICAL);
         int pad = dp(12);
         setPadding(pad, pad, pad, pad);
@@ -123,6 +128,18 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
 
     public void setMaterialEditBaseFragment(MaterialEditBaseFragment fragment) {
         this.fragment = fragment;
+    }
+
+    /**
+     * For a form without a fragment: pictures are picked through the activity, which passes the
+     * results back.
+     */
+    public void setHostActivity(Activity activity) {
+        this.hostActivity = activity;
+    }
+
+    public void setSubmitVisible(boolean visible) {
+        submitButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void setFormCheckListener(FormCheckListener listener) {
@@ -278,11 +295,16 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
     }
 
     private void pickImage(int index) {
-        if (fragment == null) {
+        pendingPickIndex = index;
+        boolean granted;
+        if (fragment != null) {
+            granted = PermissionUtils.requestStoragePermissionForFragment(fragment, REQUEST_STORAGE);
+        } else if (hostActivity != null) {
+            granted = PermissionUtils.requestStoragePermission(hostActivity, REQUEST_STORAGE);
+        } else {
             return;
         }
-        pendingPickIndex = index;
-        if (PermissionUtils.requestStoragePermissionForFragment(fragment, REQUEST_STORAGE)) {
+        if (granted) {
             startPicker();
         }
     }
@@ -290,7 +312,12 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
     private void startPicker() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
-        fragment.startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_PICK_IMAGE_BASE + pendingPickIndex);
+        Intent chooser = Intent.createChooser(intent, "选择图片");
+        if (fragment != null) {
+            fragment.startActivityForResult(chooser, requestBase + pendingPickIndex);
+        } else if (hostActivity != null) {
+            hostActivity.startActivityForResult(chooser, requestBase + pendingPickIndex);
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -308,7 +335,7 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
      * later.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int index = requestCode - REQUEST_PICK_IMAGE_BASE;
+        int index = requestCode - requestBase;
         if (index < 0 || index >= formItems.size() || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
@@ -379,6 +406,20 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
         }
         HashMap<String, String> formData = new HashMap<>();
         HashMap<String, String> picMap = new HashMap<>();
+        FormItem failed = collectForms(formData, picMap);
+        if (failed != null) {
+            formCheckListener.onFormCheckFail(failed);
+        } else {
+            formCheckListener.onFormCheckSuccess(formData, picMap);
+        }
+    }
+
+    /**
+     * Puts the values of the form into formData (form item id to text, choice index or picture
+     * path) and its pictures into picMap. Answers the first required item left empty (the user is
+     * told), or null when the form is complete.
+     */
+    public FormItem collectForms(HashMap<String, String> formData, HashMap<String, String> picMap) {
         for (int i = 0; i < formItems.size(); i++) {
             FormItem item = formItems.get(i);
             View view = itemViews.get(i);
@@ -397,13 +438,12 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
             if (TextUtils.isEmpty(value)) {
                 if (allRequired) {
                     ToastUtil.showToast("img".equals(item.type) ? "请选择图片" : (TextUtils.isEmpty(item.printhit) ? "请填写完整" : item.printhit));
-                    formCheckListener.onFormCheckFail(item);
-                    return;
+                    return item;
                 }
                 value = "";
             }
             formData.put(item.id, value);
         }
-        formCheckListener.onFormCheckSuccess(formData, picMap);
+        return null;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bi.basesdk.pojo.MaterialFormItem;
+import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.entity.MaterialItem;
 import com.bi.baseui.utils.ToastHelper;
 import com.duowan.bi.BaseFragmentWrapper;
@@ -34,6 +34,8 @@ import java.util.Map;
 public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
         implements MaterialFormLayout.FormCheckListener, IWatchActivityScroll, IActivityTouchListener {
     protected boolean submitting = false;
+    /** Set by the page when it opened without a network. */
+    private boolean netUnavailable;
 
 
     private MultiPicUploadTask uploadTask;
@@ -116,7 +118,16 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
             ToastHelper.showInfo(R.string.str_is_making_please_wait);
             return false;
         }
+        // Opened offline: nothing is sent until the network is back.
+        if (netUnavailable && NetworkUtils.getNetworkType() == -1) {
+            ToastHelper.showError(R.string.str_null_network);
+            return false;
+        }
         return dispatchVisibility(true);
+    }
+
+    public void setNetUnavailable(boolean netUnavailable) {
+        this.netUnavailable = netUnavailable;
     }
 
     @Override
@@ -130,7 +141,7 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
     }
 
     @Override
-    public void onFormCheckFail(MaterialFormItem mitem) {
+    public void onFormCheckFail(FormItem mitem) {
 
     }
 
@@ -243,7 +254,7 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
         }
         boolean result = true;
         if (activity != null) {
-            result = activity.checkNeedUnlock(visible);
+            result = activity.checkUnlockBeforeEdit(visible);
         }
         return result;
     }

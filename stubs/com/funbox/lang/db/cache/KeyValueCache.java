@@ -36,6 +36,17 @@ public class KeyValueCache {
         }
     }
 
+    /** Removes every entry. */
+    public synchronized void clear() {
+        Context context = ActivityThread.currentApplication();
+        File[] files = context == null ? null : new File(context.getFilesDir(), "kv_cache").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+    }
+
     /** Null when nothing is stored under the key. */
     public synchronized byte[] getBytes(String key) {
         File file = fileOf(key);

@@ -48,7 +48,6 @@ public class BiApplication extends Application {
         RuntimeInfo.sAppContext = this;
         RuntimeInfo.isDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         RuntimeContext.init(this);
-        RuntimeContext.isDebugMode = RuntimeInfo.isDebuggable;
 
         UserModel.init(this);
 

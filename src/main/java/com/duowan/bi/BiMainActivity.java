@@ -310,7 +310,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     }
 
     private void autoLogin() {
-        new AutoLoginHelper().login(hashCode(), UserModel.getLoginType());
+        new AutoLoginHelper().autoLogin(hashCode(), UserModel.getLoginType());
     }
 
     private void checkPromotionAlert() {
@@ -358,7 +358,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         clearSdTempCache();
         autoLogin();
         checkPhoneVerified();
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
         handler.postDelayed(refreshTask, 10 * 60 * 1000);
         reportStartupStats();
         reportDeviceInfo();
@@ -826,7 +826,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     @Subscribe
     public void onEventMainThread(ImageSelectEvent event){
         //重新检查下更新
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
     }
 
     @Override

@@ -305,7 +305,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void logoutPhoneLogin() {
         if (UserModel.getLoginType() == UserModel.LoginType.PHONE) {
-            PhoneLoginApi.getInstance().logout();
+            PhoneLoginApi.getInstance().cancel();
         }
     }
 
@@ -418,7 +418,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         } else {
             showTime += 1;
             new ConfirmDialog2(this).setTitleRes(R.string.str_open_push_notification_title)
-                    .setMessage(R.string.str_open_push_notification_msg).setNegativeText(R.string.str_reject_btn).setPositiveText(R.string.ok).setPositiveTextColor(0xFF000000)
+                    .setMessage(R.string.str_open_push_notification_msg).setNegativeTextRes(R.string.str_reject_btn).setPositiveTextRes(R.string.ok).setPositiveTextColor(0xFF000000)
                     .setResultListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

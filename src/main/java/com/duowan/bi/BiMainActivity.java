@@ -419,7 +419,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
             showTime += 1;
             new ConfirmDialog2(this).setTitleRes(R.string.str_open_push_notification_title)
                     .setMessage(R.string.str_open_push_notification_msg).setNegativeTextRes(R.string.str_reject_btn).setPositiveTextRes(R.string.ok).setPositiveTextColor(0xFF000000)
-                    .setResultListener(new DialogInterface.OnClickListener() {
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 1) {

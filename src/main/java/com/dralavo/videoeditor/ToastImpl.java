@@ -6,7 +6,7 @@ import com.yy.bi.videoeditor.interfaces.VeMessage;
 class ToastImpl extends VeMessage {
 
     @Override
-    public void showText(String tip) {
+    public void showToast(String tip) {
         ToastUtil.show(tip);
     }
 

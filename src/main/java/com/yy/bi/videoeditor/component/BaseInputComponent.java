@@ -37,7 +37,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
     private Fragment fragment;
     private Map<String, Object> extras;
     private InputBean inputBean;
-    private String tips;
+    private String inputResourcePath;
     private Context appContext;
 
     public String hintKey;
@@ -99,8 +99,8 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
         return inputBean;
     }
 
-    public String getTips() {
-        return tips;
+    public String getInputResourcePath() {
+        return inputResourcePath;
     }
 
     public short getCropCode() {
@@ -154,8 +154,8 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
         bindData(inputBean);
     }
 
-    public void setTips(@NonNull String tips) {
-        this.tips = tips;
+    public void setInputResourcePath(@NonNull String inputResourcePath) {
+        this.inputResourcePath = inputResourcePath;
     }
 
     abstract void bindData(@NonNull InputBean inputBean);

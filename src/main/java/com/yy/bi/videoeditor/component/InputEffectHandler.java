@@ -10,7 +10,6 @@ import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.services.VeServices;
-import com.yy.bi.videoeditor.utils.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +43,7 @@ public class InputEffectHandler extends InputComponentHandler<InputEffectCompone
             File srcFile = new File(VideoEditOptions.getResAbsolutePath(resDir, dropdown.uiinfoPath));
             final File tarFile = new File(VideoEditOptions.getResAbsolutePath(resDir, bean.uiinfoPath));
             FileUtils2.prepareFile(tarFile);
-            FileUtil.copyFile(srcFile, tarFile);
+            FileUtils2.copyFile(srcFile, tarFile);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -59,7 +58,7 @@ public class InputEffectHandler extends InputComponentHandler<InputEffectCompone
 
             FileUtils2.prepareFile(targetFile);
 
-            FileUtil.copyFile(srcFile, targetFile);
+            FileUtils2.copyFile(srcFile, targetFile);
 
         } catch (IOException e) {
             VeServices.getInstance().getReportSrv().logException(e);

@@ -54,13 +54,13 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
     }
 
     /**
-     * Runs on a TaskExecutor worker; frames go to tips/vframe, and an existing folder is emptied
+     * Runs on a TaskExecutor worker; frames go to inputResourcePath/vframe, and an existing folder is emptied
      * first so old frames are not mixed in.
      */
     private fun extractFrames(videoPath:String,sequenceFrameCfg: SequenceFrameCfg?) {
         TaskExecutor.execute(Runnable {
-            if (tips != null) {
-                var framePath = tips + File.separator + "vframe"
+            if (inputResourcePath != null) {
+                var framePath = inputResourcePath + File.separator + "vframe"
                 if (!File(framePath).exists()) {
                     if (!File(framePath).mkdirs()) {
                         return@Runnable
@@ -255,8 +255,8 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
 
     private fun startVideoCrop(oriPath:String,sequceFrameCfg: SequenceFrameCfg) {
         // The name holds both request codes, for example pick 3 and crop 4 give video_wtp3_4.mp4
-        // under tips. Repeat crops in this component overwrite one file.
-        croppedVideoPath = VideoEditOptions.getResAbsolutePath(tips,"video_wtp${pickCode.toInt()}_${cropCode.toInt()}.mp4")
+        // under inputResourcePath. Repeat crops in this component overwrite one file.
+        croppedVideoPath = VideoEditOptions.getResAbsolutePath(inputResourcePath,"video_wtp${pickCode.toInt()}_${cropCode.toInt()}.mp4")
         var width = inputBean.width
         var height = inputBean.height
         mediaPicker.startVideoCropperForResult(this.fragment,oriPath,

@@ -31,7 +31,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
     TaskExecutor.runOnUiThread(Runnable { handleOrNext(component, listener) })
   }
 
-  override fun handle(inputComponent: InputFrameComponent, listener: OnHandleListener?) {
+  override fun handleBySelf(inputComponent: InputFrameComponent, listener: OnHandleListener?) {
     val data = inputComponent.inputBean?.selectData
     val pathList = if (data is List<*>) {
       data as List<String>
@@ -154,7 +154,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
           closeQuietly(inputStream)
           break
         }
-        val destPath = VideoEditOptions.getResAbsolutePath(component.tips, dstItem)
+        val destPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, dstItem)
         val fos = FileOutputStream(destPath)
         // The encoding follows the target's extension so the template reads the format it expects.
         if (dstItem.endsWith(".png")) {
@@ -183,7 +183,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
         // The mask sits beside its frame, e.g. "f01.jpg" gives "f01_mask.png".
         val tmpMaskFile = createMaskFile(File(dstItem))
         val tmpFilePath = tmpMaskFile.absolutePath
-        val dstMaskPath = VideoEditOptions.getResAbsolutePath(component.tips, tmpFilePath)
+        val dstMaskPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, tmpFilePath)
         val dstMaskFos = FileOutputStream(dstMaskPath)
         maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, dstMaskFos)
         try {
@@ -209,7 +209,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
       val destVideoItem: String = framePathList[i]
       val selectedImageItem: String = sourceList[i % imageCount]
 
-      val destPath = VideoEditOptions.getResAbsolutePath(component.tips, destVideoItem)
+      val destPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, destVideoItem)
 
       // An empty source entry leaves that frame untouched.
       if (selectedImageItem.isNotEmpty()) {
@@ -229,7 +229,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
     // Every frame receives the same temporary image.
     if (frameCfg.venus == -1) {
       for (imageItem in imagePathList) {
-        val destPath = VideoEditOptions.getResAbsolutePath(component.tips, imageItem)
+        val destPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, imageItem)
         if (destPath != null && destPath.isNotEmpty()) {
           FileUtils.copy(sour.absolutePath, destPath)
         }
@@ -248,7 +248,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
       // 先复制抠图前的图片
       for (imageItem in imagePathList) {
-        val destPath = VideoEditOptions.getResAbsolutePath(component.tips, imageItem)
+        val destPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, imageItem)
         try {
           val fos = FileOutputStream(destPath)
           // The source always comes from createTempImageFile, which names it with ".png", so this
@@ -282,7 +282,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
         try {
           val tmpMaskItem = createMaskFile(File(imageItem))
 
-          val dstHairPath = VideoEditOptions.getResAbsolutePath(component.tips, tmpMaskItem.absolutePath)
+          val dstHairPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, tmpMaskItem.absolutePath)
 
           val fos = FileOutputStream(dstHairPath)
           meizi.compress(Bitmap.CompressFormat.PNG, 100, fos)
@@ -345,7 +345,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
     // "clip.mp4" give "/tmp_img_abc_ttt_3_7clip.png".
     val tmp = "/tmp_img_abc_ttt_${component.pickCode.toInt()}_${component.cropCode.toInt()}$fileName"
 
-    return File(VideoEditOptions.getResAbsolutePath(component.tips, tmp))
+    return File(VideoEditOptions.getResAbsolutePath(component.inputResourcePath, tmp))
   }
 
   private fun createMaskFile(sourceFile: File): File {

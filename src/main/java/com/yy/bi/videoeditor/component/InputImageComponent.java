@@ -80,7 +80,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         InputBean inputBean = getInputBean();
         String fileName = "/tmp_img_abc_original_" + getPickCode() + "_" +
                 getCropCode() + inputBean.pathExtension();
-        return new File(VideoEditOptions.getResAbsolutePath(getTips(),
+        return new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(),
                 fileName));
     }
 
@@ -91,7 +91,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         InputBean inputBean = getInputBean();
         String fileName = "/tmp_img_abc_ttt_" + getPickCode() + "_" +
                 getCropCode() + inputBean.pathExtension();
-        return new File(VideoEditOptions.getResAbsolutePath(getTips(),
+        return new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(),
                 fileName));
     }
 
@@ -103,7 +103,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         InputBean inputBean = getInputBean();
         if (inputBean.mask != null && inputBean.mask.length() > 0) {
             File file = new File(VideoEditOptions.getResAbsolutePath(
-                    getTips(), inputBean.mask));
+                    getInputResourcePath(), inputBean.mask));
             return file.exists() && file.canRead();
         }
         return false;
@@ -301,9 +301,9 @@ public class InputImageComponent extends BaseInputComponent<String> {
             // The target size becomes the mask rect: 720x1280 gives Rect(0, 0, 720, 1280).
             Rect imageRect = new Rect(0, 0, inputBean.width, inputBean.height);
             File maskFile = new File(VideoEditOptions.getResAbsolutePath(
-                    getTips(), inputBean.mask));
+                    getInputResourcePath(), inputBean.mask));
             File maskBgFile = TextUtils.isEmpty(inputBean.maskBg) ? null : new File(VideoEditOptions.getResAbsolutePath(
-                    getTips(), inputBean.maskBg));
+                    getInputResourcePath(), inputBean.maskBg));
             Uri maskBgUri = maskBgFile == null ? null : Uri.fromFile(maskBgFile);
             VEMaskImageCropperActivity.start(getFragment(), imageUri,
                     Uri.fromFile(maskFile), maskBgUri, imageRect, croppedFile.getAbsolutePath(),

@@ -18,7 +18,6 @@ import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.services.VeServices;
-import com.yy.bi.videoeditor.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -291,8 +290,8 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                 // landmark exists. Failures are logged but not reported, and the chain always
                 // moves on.
                 if (originalLandmarkFile != null && originalLandmarkFile.exists()) {
-                    FileUtil.deleteFile(targetLandmarkFile);
-                    FileUtil.copyFile(originalLandmarkFile, targetLandmarkFile);
+                    FileUtils2.deleteFile(targetLandmarkFile);
+                    FileUtils2.copyFile(originalLandmarkFile, targetLandmarkFile);
                 }
             } catch (Exception e) {
                 KLog.error(TAG, "replaceLandmarkFile failed");
@@ -310,7 +309,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         // fetchHair returns null, the template file is left untouched and the chain still moves
         // on.
         if(hairBitmap != null) {
-            FileUtil.deleteFile(new File(targetHairPath));
+            FileUtils2.deleteFile(new File(targetHairPath));
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetHairPath)) {
                 hairBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
@@ -329,7 +328,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         // 替换模板的sky
         Bitmap skyBitmap = VeServices.getInstance().getVenusSrv().fetchSky(colorBitmap);
         if(skyBitmap != null) {
-            FileUtil.deleteFile(new File(targetSkyPath));
+            FileUtils2.deleteFile(new File(targetSkyPath));
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetSkyPath)) {
                 skyBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {
@@ -348,7 +347,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         // 替换模板的clothes
         Bitmap clothesBitmap = VeServices.getInstance().getVenusSrv().fetchClothes(colorBitmap);
         if(clothesBitmap != null) {
-            FileUtil.deleteFile(new File(targetClothesPath));
+            FileUtils2.deleteFile(new File(targetClothesPath));
             try (FileOutputStream fileOutputStream = new FileOutputStream(targetClothesPath)) {
                 clothesBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             } catch (Exception e) {

@@ -26,7 +26,7 @@ public class InputLyricStringHandler extends InputComponentHandler<InputLyricStr
     }
 
     @Override
-    void handle(@NonNull final InputLyricStringComponent component,
+    void handleBySelf(@NonNull final InputLyricStringComponent component,
                 OnHandleListener listener) {
         final InputBean inputBean = component.getInputBean();
         String text = component.getInputText();

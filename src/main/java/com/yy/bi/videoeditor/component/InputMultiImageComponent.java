@@ -231,7 +231,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
                 option.aspectX = option.outputX = bean.width;
                 option.aspectY = option.outputY = bean.height;
                 if (bean.mask != null && !bean.mask.isEmpty())
-                    option.maskFilePath = VideoEditOptions.getResAbsolutePath(getTips(), bean.mask);
+                    option.maskFilePath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), bean.mask);
 
                 options.add(option);
             }
@@ -352,7 +352,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
     final void cropWithMask(String mask, int width, int height, Uri originUri, String savePath) {
         // 裁剪, 带蒙版的裁剪
         Rect viewRect = new Rect(0, 0, width, height);
-        File maskFile = new File(VideoEditOptions.getResAbsolutePath(getTips(), mask));
+        File maskFile = new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), mask));
         Uri maskUri = Uri.fromFile(maskFile);
         VEMaskImageCropperActivity.start(getFragment(), originUri, maskUri, viewRect, savePath, getCropCode());
     }
@@ -464,7 +464,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
         if (bean.mask == null || bean.mask.length() <= 0) {
             return false; // 是否有mask
         }
-        File file = new File(VideoEditOptions.getResAbsolutePath(getTips(), bean.mask));
+        File file = new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), bean.mask));
         if (!file.exists() || !file.canRead()) {
             return false; // 确实有mask文件
         }

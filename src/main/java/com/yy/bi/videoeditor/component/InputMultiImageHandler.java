@@ -87,7 +87,7 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
     }
 
     @Override
-    void handle(@NonNull InputMultiImageComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull InputMultiImageComponent component, OnHandleListener listener) {
         InputBean inputBean = component.getInputBean();
         final List previewImages = component.getPreviewImages();
         // A null preview list means nothing was picked, so the chain moves straight on.

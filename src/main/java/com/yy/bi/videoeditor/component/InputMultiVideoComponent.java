@@ -159,7 +159,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                 option.outputX = multiBean.width == 0 ? getInputBean().width : multiBean.width;
                 option.outputY = multiBean.height == 0 ? getInputBean().height : multiBean.height;
                 if (multiBean.mask != null && !multiBean.mask.isEmpty()) {
-                    option.maskFilePath = VideoEditOptions.getResAbsolutePath(getTips(), multiBean.mask);
+                    option.maskFilePath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), multiBean.mask);
                 }
                 option.maxLength = multiBean.maxLength == 0 ? getInputBean().maxLength : multiBean.maxLength;
                 option.aspectRatioType = multiBean.aspectRatioType;
@@ -291,7 +291,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                         UriResource resource = resources.get(position);
                         // The crop output path comes from the sticker of the slot at the same
                         // position.
-                        capturePath = VideoEditOptions.getResAbsolutePath(getTips(), getInputBean().getMultiPath().get(position).sticker);
+                        capturePath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), getInputBean().getMultiPath().get(position).sticker);
                         if (isMp4(resource.getUri().getPath())) {
                             // Both croppers use the bean's overall width and height, not the
                             // per-slot sizes.

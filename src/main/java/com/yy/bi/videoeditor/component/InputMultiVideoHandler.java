@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
 import com.ycloud.api.process.ImageToVideoEncoder;
@@ -19,7 +18,7 @@ import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.util.VideoTranscodeHelper;
-import com.yy.bi.videoeditor.utils.VeFileUtils;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +50,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
      */
     private void copyVideo(@NonNull InputMultiVideoComponent component, OnHandleListener listener, InputBean inputBean, String videoPath, File destFile) {
         try {
-            VeFileUtils.copyFile(new File(videoPath), destFile);
+            FileUtils2.copyFile(new File(videoPath), destFile);
         } catch (FileNotFoundException e) {
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
@@ -65,7 +64,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
     }
 
     @Override
-    void handle(@NonNull final InputMultiVideoComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull final InputMultiVideoComponent component, OnHandleListener listener) {
         final InputBean inputBean = component.getInputBean();
         final List<UriResource> resources = component.getResourceItems();
         if (resources == null) {

@@ -87,10 +87,10 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             return;
         }
         InputBean inputBean = getInputBean();
-        String path = VideoEditOptions.getResAbsolutePath(getTips(), inputBean.path);
+        String path = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), inputBean.path);
         // The name comes from type and id. For example, type "music" and id 2 give
-        // "backup_original_music_music_2.wav" under getTips().
-        File backupFile = new File(getTips(), "backup_original_music_" + inputBean.type + "_" + inputBean.id + ".wav");
+        // "backup_original_music_music_2.wav" under getInputResourcePath().
+        File backupFile = new File(getInputResourcePath(), "backup_original_music_" + inputBean.type + "_" + inputBean.id + ".wav");
         originalMusicBackupPath = backupFile.getAbsolutePath();
         try {
             FileUtils2.copyFile(new File(path), new File(originalMusicBackupPath));
@@ -104,15 +104,15 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
     }
 
     private String getLyricPath() {
-        String lrcPath = getInputBean().getMusicLyric(getTips());
+        String lrcPath = getInputBean().getMusicLyric(getInputResourcePath());
         return lrcPath;
     }
 
     private String getSegmentsPath() {
         InputBean inputBean = getInputBean();
         // Plain concatenation with no separator added, so segmentRelativePath must begin with one
-        // or getTips() must end with one.
-        String musicPath = getTips() + inputBean.segmentRelativePath;
+        // or getInputResourcePath() must end with one.
+        String musicPath = getInputResourcePath() + inputBean.segmentRelativePath;
         return musicPath;
     }
 
@@ -329,8 +329,8 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             selectedMusic = (MusicBean) selectData;
             // Restores an earlier selection. The processed path uses the same "music_wtp_" naming
             // as onActivityResult.
-            processedMusicPath = VideoEditOptions.getResAbsolutePath(getTips(), "music_wtp_" + inputBean.type + "_" + inputBean.id + ".wav");
-            File backupFile = new File(getTips(), "backup_original_music_" + inputBean.type + "_" + inputBean.id + ".wav");
+            processedMusicPath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), "music_wtp_" + inputBean.type + "_" + inputBean.id + ".wav");
+            File backupFile = new File(getInputResourcePath(), "backup_original_music_" + inputBean.type + "_" + inputBean.id + ".wav");
             // The backup is adopted only if it is on disk, so backupDefaultMusic will not copy
             // again.
             if (backupFile.exists()) {
@@ -338,7 +338,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
             }
         }
         // Lyric availability is checked once, at bind time.
-        hasLyric = FileUtils.isFileExists(getInputBean().getMusicLyric(getTips()));
+        hasLyric = FileUtils.isFileExists(getInputBean().getMusicLyric(getInputResourcePath()));
         updateMusicInfo();
     }
 
@@ -370,7 +370,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                             if (file1.exists() && file1.isFile()) {
                                 selectedMusic = result;
                                 setSelectData(result);
-                                processedMusicPath = VideoEditOptions.getResAbsolutePath(getTips(), "music_wtp_" + getInputBean().type + "_" + getInputBean().id + ".wav");
+                                processedMusicPath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), "music_wtp_" + getInputBean().type + "_" + getInputBean().id + ".wav");
                                 FileOutputStream fileOutputStream = null;
                                 FileInputStream fileInputStream = null;
                                 try {

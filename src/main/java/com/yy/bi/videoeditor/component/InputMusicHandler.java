@@ -56,7 +56,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
      * optionally writes rhythm segments, then passes the component down the chain.
      */
     @Override
-    void handle(@NonNull InputMusicComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull InputMusicComponent component, OnHandleListener listener) {
 
         InputBean inputBean = component.getInputBean();
 
@@ -129,7 +129,7 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
         try {
             outputStream = new FileOutputStream(outFile);
             inputStream = new FileInputStream(inputPath);
-            com.yy.bi.videoeditor.utils.VeFileUtils.copyStream(inputStream, outputStream);
+            com.yy.bi.videoeditor.utils.FileUtils2.copyStream(inputStream, outputStream);
         } catch (FileNotFoundException e) {
             VeServices.getInstance().getReportSrv().logException(e);
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(1)", e));

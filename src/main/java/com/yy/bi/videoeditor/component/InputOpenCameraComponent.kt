@@ -93,7 +93,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         // session.
         if (index == -1){
             val recordData = inputBean.selectData as? EffectRecordData
-            EffectRecordActivity.startForResult(fragment, pickCode, this.tips, inputBean, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, inputBean, recordData, "4")
         } else {
             val recordData = EffectRecordData()
             recordData.index = 0
@@ -117,7 +117,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             camera.enableShadow = false
             recordList.add(camera)
             clas.multiCameraInfo = recordList
-            EffectRecordActivity.startForResult(fragment, pickCode, this.tips, clas, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, clas, recordData, "4")
         }
     }
 

@@ -28,7 +28,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
   var converter: FFmpegHelper? = null
   val mainHandler = Handler(Looper.getMainLooper())
 
-  override fun handle(inputComponent: InputOpenCameraComponent, listener: OnHandleListener) {
+  override fun handleBySelf(inputComponent: InputOpenCameraComponent, listener: OnHandleListener) {
     val inputBean = inputComponent.inputBean
     val videoList = inputComponent.videoList2
     if (videoList.isEmpty()) {

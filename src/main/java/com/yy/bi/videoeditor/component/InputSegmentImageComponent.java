@@ -75,11 +75,11 @@ public class InputSegmentImageComponent extends InputImageComponent {
     private File createOriginalFile() {
         // Names embed the pick and crop codes, so components with different codes keep separate
         // files under the same tips directory.
-        return new File(VideoEditOptions.getResAbsolutePath(getTips(), "/tmp_img_abc_original_" + getPickCode() + "_" + getCropCode() + getInputBean().pathExtension()));
+        return new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), "/tmp_img_abc_original_" + getPickCode() + "_" + getCropCode() + getInputBean().pathExtension()));
     }
 
     private File createTempFile() {
-        return new File(VideoEditOptions.getResAbsolutePath(getTips(), "/tmp_img_abc_ttt_" + getPickCode() + "_" + getCropCode() + getInputBean().pathExtension()));
+        return new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), "/tmp_img_abc_ttt_" + getPickCode() + "_" + getCropCode() + getInputBean().pathExtension()));
     }
 
     private boolean hasMask() {
@@ -260,8 +260,8 @@ public class InputSegmentImageComponent extends InputImageComponent {
 
             //裁剪的有效区域的尺寸
 
-            File mMaskFile = TextUtils.isEmpty(bean.mask) ? null : new File(VideoEditOptions.getResAbsolutePath(getTips(), bean.mask));
-            File mMaskBgFile = TextUtils.isEmpty(bean.maskBg) ? null : new File(VideoEditOptions.getResAbsolutePath(getTips(), bean.maskBg));
+            File mMaskFile = TextUtils.isEmpty(bean.mask) ? null : new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), bean.mask));
+            File mMaskBgFile = TextUtils.isEmpty(bean.maskBg) ? null : new File(VideoEditOptions.getResAbsolutePath(getInputResourcePath(), bean.maskBg));
 
             Uri maskUri = mMaskFile == null ? null : Uri.fromFile(mMaskFile);
             Uri maskBgUri = mMaskBgFile == null ? null : Uri.fromFile(mMaskBgFile);

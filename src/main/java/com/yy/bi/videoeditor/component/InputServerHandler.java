@@ -63,7 +63,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
      * a download callback.
      */
     @Override
-    void handle(@NonNull T component, OnHandleListener listener) {
+    void handleBySelf(@NonNull T component, OnHandleListener listener) {
         if (serverApi == null) {
             // 服务未实现，直接退出处理流程
             handleOrNext(component, listener);
@@ -402,7 +402,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
             }
 
             String actualPath = VideoEditOptions.getResAbsolutePath(resDir, p.effectPath);
-            String strJson = com.yy.bi.videoeditor.utils.VeFileUtils.readAsString(actualPath);
+            String strJson = com.yy.bi.videoeditor.utils.FileUtils2.readAsString(actualPath);
             if (strJson == null) {
                 KLog.error(TAG, p.effectPath + " can not convert to json");
                 reportError(appContext.getString(R.string.video_editor_read_file_error), component, listener);
@@ -428,7 +428,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
                 JsonElement inputJsonTree = gson.parse(strJson);
 
                 JsonReplaceUtils.applyReplacements(content, inputJsonTree, keysJsonTree);
-                com.yy.bi.videoeditor.utils.VeFileUtils.writeString(actualPath, builder.toJson(inputJsonTree));
+                com.yy.bi.videoeditor.utils.FileUtils2.writeString(actualPath, builder.toJson(inputJsonTree));
             } catch (Exception e) {
                 VeServices.getInstance().getReportSrv().logException(e);
                 reportError(appContext.getString(R.string.video_editor_replace_word_fail), component, listener);

@@ -46,7 +46,7 @@ public class InputServerImageHandler extends InputComponentHandler<InputImageCom
   }
 
   @Override
-  void handle(@NonNull InputImageComponent component,
+  void handleBySelf(@NonNull InputImageComponent component,
       OnHandleListener listener) {
     // Without an image service this step is skipped instead of failing.
     if (serverImageService == null) {

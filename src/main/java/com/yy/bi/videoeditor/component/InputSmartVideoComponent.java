@@ -105,7 +105,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
             option.outputY = input.height == 0 ? getInputBean().height : input.height;
 
             if (input.mask != null && !input.mask.isEmpty()) {
-                option.maskFilePath = VideoEditOptions.getResAbsolutePath(getTips(), input.mask);
+                option.maskFilePath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), input.mask);
             }
 
             option.maxLength = input.maxLength == 0 ? getInputBean().maxLength : input.maxLength;
@@ -134,7 +134,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
      * Integer.MAX_VALUE and endMs at 0.
      */
     private void loadSegmentRange() {
-        String segmentFile = VideoEditOptions.getResAbsolutePath(getTips(), getInputBean().segmentRelativePath);
+        String segmentFile = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), getInputBean().segmentRelativePath);
         if (FileUtils.isFileExists(segmentFile)) {
             JSONObject json = readJsonFile(segmentFile);
             JSONArray segments = json.optJSONArray("segments");
@@ -233,7 +233,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
     final void cropResource(int aspectX, int aspectY, int maxLength, Uri input, String output) {
         //裁剪内容
         if (!FileUtils.isFileExists(input.getPath())) {
-            VeServices.getInstance().getToastSrv().showToastRes(R.string.video_editor_str_error_for_file_no_exist);
+            VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_str_error_for_file_no_exist);
             return;
         }
         if (isMp4Path(input.getPath())) {

@@ -131,7 +131,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      * thread.
      */
     @Override
-    void handle(@NonNull final InputSmartVideoComponent component, final OnHandleListener listener) {
+    void handleBySelf(@NonNull final InputSmartVideoComponent component, final OnHandleListener listener) {
         final InputBean inputBean = component.getInputBean();
         final List<UriResource> multiPath = component.getResources();
 
@@ -201,7 +201,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                                 @Override
                                 public void run() {
                                     KLog.error("InputSmartVideoHandler", "error " + throwable);
-                                    VeServices.getInstance().getToastSrv().show("clip video fail");
+                                    VeServices.getInstance().getToastSrv().showToast("clip video fail");
                                 }
                             });
                             // A clip failure is only logged and toasted; processing still finishes
@@ -366,7 +366,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
             // the template are carried into the new config; an empty name gets an empty path.
             final String filePath = VideoEditOptions.getResAbsolutePath(workDir, "uiinfo.conf");
             try {
-                JSONObject jsonConf = new JSONObject(com.yy.bi.videoeditor.utils.FileHelper.readText(filePath));
+                JSONObject jsonConf = new JSONObject(com.yy.bi.videoeditor.utils.FileUtils2.readAsString(filePath));
                 JSONObject jsonVideoConf = jsonConf.optJSONObject("videoConfig");
                 if (jsonVideoConf == null) {
                     return;
@@ -541,7 +541,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      */
     private void copyVideoFile(final InputSmartVideoComponent component, final OnHandleListener listener, InputBean inputBean, String wtpVideoPath, File outputFile) {
         try {
-            com.yy.bi.videoeditor.utils.FileHelper.copyFile(new File(wtpVideoPath), outputFile);
+            com.yy.bi.videoeditor.utils.FileUtils2.copyFile(new File(wtpVideoPath), outputFile);
         } catch (FileNotFoundException e) {
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
         } catch (IOException e) {

@@ -15,7 +15,7 @@ import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.services.VeServices;
 import com.yy.bi.videoeditor.util.JsonReplaceUtils;
 import com.yy.bi.videoeditor.util.TextWrapUtil;
-import com.yy.bi.videoeditor.utils.FileHelper;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class InputStringHandler extends InputComponentHandler<InputStringCompone
     }
 
     @Override
-    void handle(@NonNull InputStringComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull InputStringComponent component, OnHandleListener listener) {
         InputBean inputBean = component.getInputBean();
         String content = component.getValue();
         String filename = inputBean.path;
@@ -58,7 +58,7 @@ public class InputStringHandler extends InputComponentHandler<InputStringCompone
         List<InputBean.Key> keysList = inputBean.keys;
         // Without keys nothing is written and the chain simply continues.
         if (keysList != null && keysList.size() > 0) {
-            final String fileContent = FileHelper.readText(filePath);
+            final String fileContent = FileUtils2.readAsString(filePath);
             if (fileContent == null) {
                 listener.onError(component, new VideoEditException(String.format(appContext.getString(R.string.video_editor_read_file_error), filePath), "InputStringHandler Can not read file." + filePath));
                 return;
@@ -71,8 +71,8 @@ public class InputStringHandler extends InputComponentHandler<InputStringCompone
                 // the same path.
                 final JsonArray keysJsonArray = parser.parse(gson.toJson(inputBean.keys, List.class)).getAsJsonArray();
                 JsonElement fileJsonElement = parser.parse(fileContent);
-                JsonReplaceUtils.replace(content, fileJsonElement, keysJsonArray);
-                FileHelper.writeText(filePath, gson.toJson(fileJsonElement));
+                JsonReplaceUtils.applyReplacements(content, fileJsonElement, keysJsonArray);
+                FileUtils2.writeString(filePath, gson.toJson(fileJsonElement));
             } catch (Exception e) {
                 VeServices.getInstance().getReportSrv().logException(e);
                 listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_replace_word_fail), e));

@@ -39,7 +39,7 @@ public class InputTtsHandler extends InputComponentHandler<InputStringComponent>
     }
 
     @Override
-    void handle(@NonNull final InputStringComponent component, final OnHandleListener listener) {
+    void handleBySelf(@NonNull final InputStringComponent component, final OnHandleListener listener) {
         InputBean inputBean = component.getInputBean();
         final String content = component.getValue();
 

@@ -14,7 +14,6 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.services.VeServices;
 import com.yy.bi.videoeditor.util.FFmpegHelper;
-import com.yy.bi.videoeditor.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +50,7 @@ public class InputVideoExHandler extends InputComponentHandler<InputVideoExCompo
 
 
     @Override
-    void handle(@NonNull InputVideoExComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull InputVideoExComponent component, OnHandleListener listener) {
         InputBean inputBean = component.getInputBean();
 
         String filePath = component.getVideoPath();
@@ -90,7 +89,7 @@ public class InputVideoExHandler extends InputComponentHandler<InputVideoExCompo
     private void copyVideo(@NonNull InputVideoExComponent component, OnHandleListener listener,
                            InputBean inputBean, String videoPath, File target) {
         try {
-            FileUtils.copyFile(new File(videoPath), target);
+            FileUtils2.copyFile(new File(videoPath), target);
             complete(component, listener);
         } catch (FileNotFoundException e) {
             VeServices.getInstance().getReportSrv().logException(e);

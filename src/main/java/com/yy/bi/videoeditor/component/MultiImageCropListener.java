@@ -35,7 +35,7 @@ class MultiImageCropListener implements ImagePopWindow.OnImgPopWindowClickListen
         sb.append(this.position);
         sb.append(".png");
         // pendingPath is stored on the component before either crop call starts.
-        component.pendingPath = VideoEditOptions.getResAbsolutePath(component.getTips(), sb.toString());
+        component.pendingPath = VideoEditOptions.getResAbsolutePath(component.getInputResourcePath(), sb.toString());
         if (component.isMaskReady(bean)) {
             component.cropWithMask(bean.mask, bean.width, bean.height, uri, component.pendingPath);
         } else {

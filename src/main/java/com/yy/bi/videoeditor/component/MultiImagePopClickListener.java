@@ -32,7 +32,7 @@ class MultiImagePopClickListener implements ImagePopWindow.OnImgPopWindowClickLi
             cropInfo = new InputMultiBean(resource.getPath(), 0, 0, true, null, false, "", 0, 3);
         }
         // The temporary crop target is made unique per source uri hash and item index.
-        host.component.pendingPath = VideoEditOptions.getResAbsolutePath(host.component.getTips(),
+        host.component.pendingPath = VideoEditOptions.getResAbsolutePath(host.component.getInputResourcePath(),
                 "/tmp_img_abc_ttt_" + resource.hashCode() + "_" + index + ".mp4");
 
         // A zero per-item size or length means the top-level bean's value is used.

@@ -56,7 +56,7 @@ class MultiVideoCropListener implements ImagePopWindow.OnImgPopWindowClickListen
             sb.append(this.position);
             sb.append(".mp4");
             // capturePath is stored on the component before the cropper starts.
-            component.capturePath = VideoEditOptions.getResAbsolutePath(component.getTips(), sb.toString());
+            component.capturePath = VideoEditOptions.getResAbsolutePath(component.getInputResourcePath(), sb.toString());
             component.startVideoCropper(width, height, maxLength, uri, component.capturePath);
         } else {
             StringBuilder sb = new StringBuilder();
@@ -65,7 +65,7 @@ class MultiVideoCropListener implements ImagePopWindow.OnImgPopWindowClickListen
             sb.append("_");
             sb.append(this.position);
             sb.append(".png");
-            component.capturePath = VideoEditOptions.getResAbsolutePath(component.getTips(), sb.toString());
+            component.capturePath = VideoEditOptions.getResAbsolutePath(component.getInputResourcePath(), sb.toString());
             component.startImageCropper(width, height, uri, component.capturePath);
         }
 

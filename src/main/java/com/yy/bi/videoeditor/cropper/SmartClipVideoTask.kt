@@ -340,7 +340,7 @@ class SmartClipVideoTask(private val context: Context) {
   private fun processClip(clip: ClipInfo, config: ClipConfig, emitter: ObservableEmitter<ClipInfo>) {
     KLog.info(TAG, "imageToVideo")
     if (clip.imageEffect == null) {
-      val veCache = VeServices.getInstance().cache
+      val veCache = VeServices.getInstance().cacheSrv
       val tempDir = veCache.tempCacheDir
       val tempTimeStamp = tempDir.absolutePath
       val imageFormat = BitmapUtils.getImageFormat(clip.mediaInfo.path)

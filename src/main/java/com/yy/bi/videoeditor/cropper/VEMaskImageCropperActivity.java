@@ -177,7 +177,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
         // At least one of mask and background is required. Any other missing input closes the
         // activity with an error toast.
         if (inputUri == null || (maskUri == null && maskBgUri == null) || outputPath == null || rect == null) {
-            VeServices.getInstance().getToastService().showError(R.string.video_editor_image_error_cancel_crop);
+            VeServices.getInstance().getToastSrv().showError(R.string.video_editor_image_error_cancel_crop);
             finish();
             return;
         }
@@ -284,7 +284,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                     public void run() {
                         dismissProgress();
                         faceImageView.setClickable(true);
-                        VeServices.getInstance().getToastService().showError(R.string.video_editor_image_size_no_confirm);
+                        VeServices.getInstance().getToastSrv().showError(R.string.video_editor_image_size_no_confirm);
                     }
                 });
                 return;
@@ -405,7 +405,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             faceImageView.setInitRotationDegree(rotationDegree);
             faceImageView.setImageBitmap(bitmap);
             faceImageView.applyInitTransform();
-            VeServices.getInstance().getToastService().showTips(R.string.video_editor_tips_draw_and_zoom);
+            VeServices.getInstance().getToastSrv().showTips(R.string.video_editor_tips_draw_and_zoom);
         };
         TaskExecutor.runOnUiThread(pendingDrawCallback);
     }
@@ -436,7 +436,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            VeServices.getInstance().getToastService().showError(R.string.video_editor_failed_to_export_cropped_picture);
+            VeServices.getInstance().getToastSrv().showError(R.string.video_editor_failed_to_export_cropped_picture);
             return false;
         }
         return true;
@@ -467,7 +467,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             if (activity == null || isCancelled()) {
                 return;
             }
-            IVeVenus veVenus = VeServices.getInstance().getVenus();
+            IVeVenus veVenus = VeServices.getInstance().getVenusSrv();
             Bitmap bitmap = SegmentCacheUtils.loadSegmentImage(inputUri, activity.segmentMode);
             if (bitmap == null) {
                 float scaleX = 1.4F;

@@ -18,7 +18,7 @@ public class ToastVeMessage extends VeMessage {
     }
 
     @Override
-    public void showText(String text) {
+    public void showToast(String text) {
         toast.setText(text);
         toast.show();
     }

@@ -10,7 +10,7 @@ public abstract class VeMessage {
     /**
      * 展示文字
      */
-    abstract public void showText(String text);
+    abstract public void showToast(String text);
 
     /**
      * 展示文字

@@ -80,10 +80,10 @@ public class InputComponentParser {
             }
 
             baseInputComponent.setInputResourcePath(inputResourcePath);
-            baseInputComponent.setOnHandleListener(handleListener);
+            baseInputComponent.setListener(handleListener);
             baseInputComponent.setInputBean(inputBean);
             baseInputComponent.setFragment(fragment);
-            baseInputComponent.setInitParams(initParams);
+            baseInputComponent.setExtras(initParams);
             baseInputComponent.setMediaPicker(mediaPicker);
             inputComponentList.add(baseInputComponent);
         }
@@ -117,7 +117,7 @@ public class InputComponentParser {
             InputComponentHandler<InputStringComponent> inputStringComponentHandler = new InputStringHandler(context, inputResourcePath);
             // Chain order: plain string, then TTS, then server.
             inputStringComponentHandler.setNext(new InputTtsHandler(context, inputResourcePath)).setNext(new InputServerHandler(context, inputResourcePath));
-            inputStringComponent.setSelectData(inputStringComponentHandler);
+            inputStringComponent.setTask(inputStringComponentHandler);
             baseInputComponent = inputStringComponent;
 
         } else if ("lyric".equalsIgnoreCase(inputComponentType)) {
@@ -125,13 +125,13 @@ public class InputComponentParser {
             InputLyricStringHandler inputLyricStringHandler = new InputLyricStringHandler(context, inputResourcePath);
             inputLyricStringHandler.setNext(new InputServerHandler(context, inputResourcePath));
 
-            ((InputLyricStringComponent) baseInputComponent).setSelectData(inputLyricStringHandler);
+            ((InputLyricStringComponent) baseInputComponent).setTask(inputLyricStringHandler);
         } else if ("image".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputImageComponent(context, binding, index);
             InputComponentHandler<InputImageComponent> inputImageComponentHandler = new InputImageHandler(context, inputResourcePath);
             inputImageComponentHandler.setNext(new InputServerImageHandler(context, inputResourcePath)).setNext(new InputServerHandler(context, inputResourcePath));
 
-            ((InputImageComponent) baseInputComponent).setSelectData(inputImageComponentHandler);
+            ((InputImageComponent) baseInputComponent).setTask(inputImageComponentHandler);
         } else if ("segmentimage".equalsIgnoreCase(inputComponentType)
                 || "headsegmentimage".equalsIgnoreCase(inputComponentType)
                 || "catdogsegment".equalsIgnoreCase(inputComponentType)) {
@@ -141,47 +141,47 @@ public class InputComponentParser {
             inputImageComponentHandler.setSkipMaskFile(true);
             inputImageComponentHandler.setNext(new InputServerImageHandler(context, inputResourcePath)).setNext(new InputServerHandler(context, inputResourcePath));
 
-            ((InputSegmentImageComponent) baseInputComponent).setSelectData(inputImageComponentHandler);
+            ((InputSegmentImageComponent) baseInputComponent).setTask(inputImageComponentHandler);
         } else if ("multi_image".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputMultiImageComponent(context, binding, index);
             InputComponentHandler<InputMultiImageComponent> inputMultiImageComponentHandler = new InputMultiImageHandler(context, inputResourcePath);
             inputMultiImageComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputMultiImageComponent) baseInputComponent).setSelectData(inputMultiImageComponentHandler);
+            ((InputMultiImageComponent) baseInputComponent).setTask(inputMultiImageComponentHandler);
         } else if ("effect".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputEffectComponent(context, binding, index);
             // The only type that gets a single handler with no server step.
             InputEffectHandler inputEffectHandler = new InputEffectHandler(context, inputResourcePath);
-            ((InputEffectComponent) baseInputComponent).setSelectData(inputEffectHandler);
+            ((InputEffectComponent) baseInputComponent).setTask(inputEffectHandler);
         } else if ("video".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputVideoExComponent(context, binding, index);
             InputComponentHandler<InputVideoExComponent> inputVideoExComponentHandler = new InputVideoExHandler(context, inputResourcePath);
             inputVideoExComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputVideoExComponent) baseInputComponent).setSelectData(inputVideoExComponentHandler);
+            ((InputVideoExComponent) baseInputComponent).setTask(inputVideoExComponentHandler);
         } else if ("multi_video".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputMultiVideoComponent(context, binding, index);
             InputComponentHandler<InputMultiVideoComponent> inputVideoExComponentHandler = new InputMultiVideoHandler(context, inputResourcePath);
             inputVideoExComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputMultiVideoComponent) baseInputComponent).setSelectData(inputVideoExComponentHandler);
+            ((InputMultiVideoComponent) baseInputComponent).setTask(inputVideoExComponentHandler);
         } else if ("music".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputMusicComponent(context, binding, index);
             InputComponentHandler<InputMusicComponent> inputMusicComponentHandler = new InputMusicHandler(context, inputResourcePath);
             inputMusicComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputMusicComponent) baseInputComponent).setSelectData(inputMusicComponentHandler);
+            ((InputMusicComponent) baseInputComponent).setTask(inputMusicComponentHandler);
         } else if ("open_camera".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputOpenCameraComponent(context, binding, index);
             InputComponentHandler<InputOpenCameraComponent> inputOpenCameraComponentHandler = new InputOpenCameraHandler(context, inputResourcePath);
             inputOpenCameraComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputOpenCameraComponent) baseInputComponent).setSelectData(inputOpenCameraComponentHandler);
+            ((InputOpenCameraComponent) baseInputComponent).setTask(inputOpenCameraComponentHandler);
         } else if ("smart_video".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputSmartVideoComponent(context, binding, index);
             InputComponentHandler<InputSmartVideoComponent> inputSmartVideoComponentHandler = new InputSmartVideoHandler(context, inputResourcePath);
             inputSmartVideoComponentHandler.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputSmartVideoComponent) baseInputComponent).setSelectData(inputSmartVideoComponentHandler);
+            ((InputSmartVideoComponent) baseInputComponent).setTask(inputSmartVideoComponentHandler);
         } else if ("sequence_frame".equalsIgnoreCase(inputComponentType)) {
             baseInputComponent = new InputFrameComponent(context, binding, index);
             InputComponentHandler<InputFrameComponent> frameComponent = new InputFrameHandler(context, inputResourcePath);
             frameComponent.setNext(new InputServerHandler(context, inputResourcePath));
-            ((InputFrameComponent) baseInputComponent).setSelectData(frameComponent);
+            ((InputFrameComponent) baseInputComponent).setTask(frameComponent);
         } else {
             // The caller skips null results, so an unknown type drops that input rather than
             // failing the whole list.

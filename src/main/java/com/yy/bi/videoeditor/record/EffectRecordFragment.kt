@@ -150,7 +150,7 @@ class EffectRecordFragment : Fragment(),
                 // 预览超时，无法打开相机
                 loadingDialog.hide()
                 previewStarted = false
-                VeServices.getInstance().getToastService().showToast(R.string.video_editor_can_not_open_camera)
+                VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_can_not_open_camera)
                 activity?.finish()
             }
             // Makes the face-detect view visible.

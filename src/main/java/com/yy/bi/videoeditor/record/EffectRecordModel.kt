@@ -25,7 +25,7 @@ class EffectRecordModel : ViewModel() {
     var recordState = MutableLiveData<RecordState>()
         private set
 
-    val recordDir: String = VeServices.getInstance().cache.tempCacheDir.absolutePath
+    val recordDir: String = VeServices.getInstance().cacheSrv.tempCacheDir.absolutePath
 
     //保存inputbean对象方便后续使用
     var inputBean: InputBean? = null

@@ -28,6 +28,11 @@ public class VeServices {
     private String appId = "";
     private String channelId = "";
     /**
+     * The template being edited, for reports; set by the editor when it opens.
+     */
+    private String materialId = "";
+    private String materialName = "";
+    /**
      * Set by setFactoryClass. While it is null, every getter uses its built-in default.
      */
     private IVeServicesFactory2 factory;
@@ -69,6 +74,22 @@ public class VeServices {
 
     public String getChannelId() {
         return channelId;
+    }
+
+    public void setMaterialId(String materialId) {
+        this.materialId = materialId;
+    }
+
+    public String getMaterialId() {
+        return materialId;
+    }
+
+    public void setMaterialName(String materialName) {
+        this.materialName = materialName;
+    }
+
+    public String getMaterialName() {
+        return materialName;
     }
 
     /**

@@ -142,7 +142,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                     break;
             }
         }
-        return resourceHelper.buildInputResources(viewModel.getOptions().inputResourcePath, paths, viewModel.getVideoEditBean().faceDetectFiles);
+        return resourceHelper.buildInputResources(viewModel.getOptions().inputResourcePath, paths, viewModel.getEditBean().faceDetectFiles);
     }
 
     /**
@@ -152,21 +152,21 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
     private List<String> collectEffectPaths() {
         List<String> paths = new ArrayList<>();
         if (!StringUtils2.isEmpty(viewModel.getOptions().videoInputBean.videoEffect)) {
-            paths.add(viewModel.getResourcePath(viewModel.getOptions().videoInputBean.videoEffect));
+            paths.add(viewModel.getResAbsolutePath(viewModel.getOptions().videoInputBean.videoEffect));
         }
         if (viewModel.getOptions().videoInputBean.multiVideoEffect != null) {
             for (String videoEffect : viewModel.getOptions().videoInputBean.multiVideoEffect) {
-                paths.add(viewModel.getResourcePath(videoEffect));
+                paths.add(viewModel.getResAbsolutePath(videoEffect));
             }
         }
-        if (viewModel.getVideoEditBean().useEffectMapping) { //多视频且指定素材模板特效
+        if (viewModel.getEditBean().useEffectMapping) { //多视频且指定素材模板特效
             int imageCount = userInputFragment.getMultiImageCount();
             int videoCount = userInputFragment.getMultiVideoCount();
             // The first matching model wins and replaces all other paths with its single effect.
-            for (MultiMappingModel model : viewModel.getVideoEditBean().multiMapping) {
+            for (MultiMappingModel model : viewModel.getEditBean().multiMapping) {
                 if (model.imageCount == imageCount && model.videoCount == videoCount) {
                     paths.clear();
-                    paths.add(viewModel.getResourcePath(model.effectPath));
+                    paths.add(viewModel.getResAbsolutePath(model.effectPath));
                     return paths;
                 }
             }
@@ -198,7 +198,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
     }
 
     private void setupFrequencyListener(){
-        if(viewModel.getVideoEditBean().needFrequency){
+        if(viewModel.getEditBean().needFrequency){
             previewFragment.setNeedFrequency(true);
             previewFragment.setMediaInfoRequireListener(new FrequencyInfoListener());
         }
@@ -255,19 +255,19 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                     // is the effect restarted here.
                     boolean changeBgSrc = false;
                     if (!TextUtils.isEmpty(materialVideoPath)) {
-                        String bgVideo = viewModel.getResourcePath(materialVideoPath);
+                        String bgVideo = viewModel.getResAbsolutePath(materialVideoPath);
                         if (new File(bgVideo).exists()) {
-                            viewModel.getVideoEditBean().srcVideoPath = bgVideo;
+                            viewModel.getEditBean().srcVideoPath = bgVideo;
                             previewFragment.setVideoPath(bgVideo);
                             changeBgSrc = true;
                         } else {
-                            VeServices.getInstance().getToastService().showToast(getString(R.string.video_editor_video_no_find, materialVideoPath));
+                            VeServices.getInstance().getToastSrv().showToast(getString(R.string.video_editor_video_no_find, materialVideoPath));
                         }
                     }
                     // Transition videos always reload srcVideoPath, even when no material video
                     // path was given.
-                    if (viewModel.getVideoEditBean().videoPlayInfo.type == VideoEditBean.VideoType.TRANSITION_VIDEO) {
-                        previewFragment.setVideoPath(viewModel.getVideoEditBean().srcVideoPath);
+                    if (viewModel.getEditBean().videoPlayInfo.type == VideoEditBean.VideoType.TRANSITION_VIDEO) {
+                        previewFragment.setVideoPath(viewModel.getEditBean().srcVideoPath);
                         changeBgSrc = true;
                     }
                     // This follows the same order as startBackgroundVideo, with setupVideoFilter
@@ -309,16 +309,16 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             }
         } catch (VideoEditException e) {
             e.printStackTrace();
-            VeServices.getInstance().getToastService().showToast(e.getUiTips());
-            VeServices.getInstance().getStatService().onEvent("MaterialLocalVideoInputComponentFail", e.toString());
-            VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作UI输入器操作", VeServices.getInstance().getMaterialName(), e.toString());
-            VeServices.getInstance().getReportService().logException(e);
+            VeServices.getInstance().getToastSrv().showToast(e.getUiTips());
+            VeServices.getInstance().getStatisticsSrv().onEvent("MaterialLocalVideoInputComponentFail", e.toString());
+            VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作UI输入器操作", VeServices.getInstance().getMaterialName(), e.toString());
+            VeServices.getInstance().getReportSrv().logException(e);
         }
     }
 
     private void initFaceDetectModels() {
         CommonConfig.getInstance().setVenusEnabled(false);
-        String[] modelFiles = VeServices.getInstance().getVenusModelService().getVenusModelFiles();
+        String[] modelFiles = VeServices.getInstance().getVenusSrv().getVenusModelFiles();
         // A null or empty model list is only logged and is still passed to CommonConfig.
         if (modelFiles == null || modelFiles.length <= 0) {
             KLog.warn(TAG, "initVenusFaceDetect() failed");
@@ -340,8 +340,8 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         previewFragment.setAudioEnabled(true);
 
         //设置播放源
-        String bgVideo = viewModel.getResourcePath(viewModel.getOptions().videoInputBean.videoPath);
-        viewModel.getVideoEditBean().srcVideoPath = bgVideo;
+        String bgVideo = viewModel.getResAbsolutePath(viewModel.getOptions().videoInputBean.videoPath);
+        viewModel.getEditBean().srcVideoPath = bgVideo;
 
         String coverUrl = viewModel.getOptions().coverUrl;
         // A non-empty cover URL is preferred as the source path.
@@ -353,7 +353,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             KLog.info(TAG, "bgVideo = is not exists");
             VideoEditException videoEditException =
                     new VideoEditException(getString(R.string.video_editor_bg_video_is_none_find), new Exception("bg video is not find!"));
-            VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
+            VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
         }
         previewFragment.setVideoPath(bgVideo);
         previewFragment.start();
@@ -388,29 +388,29 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             previewFragment.setVideoFilter(videoFilter);
 
         }
-        viewModel.prepareBgMusic();
-        String bgMusic = viewModel.getVideoEditBean().bgMusicPath;
+        viewModel.initMusicInfo();
+        String bgMusic = viewModel.getEditBean().bgMusicPath;
 
         if (!TextUtils.isEmpty(bgMusic)) {
             if (new File(bgMusic).exists()) {
-                videoFilter.setBackgroundMusic(bgMusic, viewModel.getVideoEditBean().bgVideoVolRate, viewModel.getVideoEditBean().bgMusicVolRate, 0);
+                videoFilter.setBackgroundMusic(bgMusic, viewModel.getEditBean().bgVideoVolRate, viewModel.getEditBean().bgMusicVolRate, 0);
                 previewFragment.setVideoFilter(videoFilter);
                 // An end of 10000000 passes the range.end >= duration test in getSingleBgMusicPath
                 // for any duration up to that value.
                 audioRangeManager.addRange(bgMusic, 0, 10000000);
             } else {
-                videoFilter.setMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
-                videoFilter.setVideoVolume(viewModel.getVideoEditBean().bgVideoVolRate);
+                videoFilter.setMusicVolume(viewModel.getEditBean().bgMusicVolRate);
+                videoFilter.setVideoVolume(viewModel.getEditBean().bgVideoVolRate);
                 previewFragment.setVideoFilter(videoFilter);
 
                 VideoEditException videoEditException =
                         new VideoEditException(bgMusic + " 音乐文件不存在，请检查素材包", new Exception("bg music is not find!"));
-                VeServices.getInstance().getToastService().showToast(videoEditException.getUiTips());
-                VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
+                VeServices.getInstance().getToastSrv().showToast(videoEditException.getUiTips());
+                VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
             }
         } else {
-            videoFilter.setMusicVolume(viewModel.getVideoEditBean().bgMusicVolRate);
-            videoFilter.setVideoVolume(viewModel.getVideoEditBean().bgVideoVolRate);
+            videoFilter.setMusicVolume(viewModel.getEditBean().bgMusicVolRate);
+            videoFilter.setVideoVolume(viewModel.getEditBean().bgVideoVolRate);
             previewFragment.setVideoFilter(videoFilter);
 
         }
@@ -418,19 +418,19 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
 
 
     private void updateLoopDuration() {
-        if (viewModel.getVideoEditBean().useEffectMapping) { //多视频且指定素材模板特效
+        if (viewModel.getEditBean().useEffectMapping) { //多视频且指定素材模板特效
             int imageCount = userInputFragment.getMultiImageCount();
             int videoCount = userInputFragment.getMultiVideoCount();
             // Unlike collectEffectPaths, this loop does not stop at the first match, so the last
             // matching model's duration is kept. A file without "duration" sets 0.
-            for (MultiMappingModel model : viewModel.getVideoEditBean().multiMapping) {
+            for (MultiMappingModel model : viewModel.getEditBean().multiMapping) {
                 if (model.imageCount == imageCount && model.videoCount == videoCount) {
-                    String effectPath = viewModel.getResourcePath(model.effectPath);
+                    String effectPath = viewModel.getResAbsolutePath(model.effectPath);
                     try {
                         JSONObject jsonObject = EffectUtils.readJsonFile(effectPath);
                         long duration = jsonObject.optLong("duration");
                         previewFragment.setLoopDuration(duration);
-                        viewModel.getVideoEditBean().videoDuration = duration;
+                        viewModel.getEditBean().videoDuration = duration;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -443,13 +443,13 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         try {
             // Tracks from the previous call are removed by id first, so repeated calls replace
             // audio rather than stack it. A null id list is replaced with an empty one.
-            if (viewModel.getVideoEditBean().magicAudioIds != null) {
-                for (Integer audioId : viewModel.getVideoEditBean().magicAudioIds) {
+            if (viewModel.getEditBean().magicAudioIds != null) {
+                for (Integer audioId : viewModel.getEditBean().magicAudioIds) {
                     previewFragment.removeAudio(audioId, true);
                 }
-                viewModel.getVideoEditBean().magicAudioIds.clear();
+                viewModel.getEditBean().magicAudioIds.clear();
             } else {
-                viewModel.getVideoEditBean().magicAudioIds = new ArrayList<>();
+                viewModel.getEditBean().magicAudioIds = new ArrayList<>();
             }
             previewFragment.disableMagicAudioCache();
             UIInfoConf conf = viewModel.getUIInfoConf();
@@ -457,18 +457,18 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 if (conf.musicConfig.musics != null && conf.musicConfig.musics.size() > 0) {
                     for (MusicConfig.MusicEffectConfig musicEffectCfg : conf.musicConfig.musics) {
                         if (musicEffectCfg.name != null && musicEffectCfg.name.length() > 0) {
-                            String magicAudioPath = viewModel.getResourcePath(musicEffectCfg.name);
+                            String magicAudioPath = viewModel.getResAbsolutePath(musicEffectCfg.name);
                             int audioId = previewFragment.addAudioFileToPlay(magicAudioPath, 0L, 10000000L, false, musicEffectCfg.beginTime);
                             audioRangeManager.addRange(magicAudioPath, musicEffectCfg.beginTime, 10000000);
-                            viewModel.getVideoEditBean().magicAudioIds.add(audioId);
-                            float magicAudioVolume = viewModel.getMagicAudioVolume(musicEffectCfg.name);
+                            viewModel.getEditBean().magicAudioIds.add(audioId);
+                            float magicAudioVolume = viewModel.getBgMusicVolume(musicEffectCfg.name);
                             previewFragment.setAudioVolume(audioId, magicAudioVolume);
                         }
                     }
                 }
             }
             AudioSplitter mAudioSplitterHelper = new AudioSplitter();
-            for (VideoEffectConfig videoEffectConfig : viewModel.getVideoEditBean().videoPlayInfo.videoList) {
+            for (VideoEffectConfig videoEffectConfig : viewModel.getEditBean().videoPlayInfo.videoList) {
                 if (videoEffectConfig.audioEnable) {
                     String originalFilePath = videoEffectConfig.videoPath;
                     File videoFile = new File(videoEffectConfig.videoPath);
@@ -479,11 +479,11 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                     if (new File(audioFilePath).exists()) {
                         int audioId = previewFragment.addAudioFileToPlay(audioFilePath, 0L, 10000000L, false, videoEffectConfig.startTime);
                         audioRangeManager.addRange(audioFilePath, (int) videoEffectConfig.startTime, 10000000);
-                        viewModel.getVideoEditBean().magicAudioIds.add(audioId);
+                        viewModel.getEditBean().magicAudioIds.add(audioId);
                         // Split tracks are set to volume 0.7 only when the view model enables
                         // audio for the source clip. Otherwise they keep the player's default
                         // volume.
-                        if (viewModel.isAudioEnabled(originalFilePath)) {
+                        if (viewModel.hasVideoInput(originalFilePath)) {
                             previewFragment.setAudioVolume(audioId, 0.7f);
                         }
                     }
@@ -492,7 +492,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         } catch (Exception e) {
             String errorMessage = getString(R.string.video_editor_init_tts_fail);
             VideoEditException videoEditException = new VideoEditException(errorMessage, e.getMessage());
-            VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), "初始化音效失败，错误：" + videoEditException.toString());
+            VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), "初始化音效失败，错误：" + videoEditException.toString());
             KLog.error(TAG, "resetMagicAudio Failed!", videoEditException);
         }
     }
@@ -503,7 +503,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         map.put("material_name", VeServices.getInstance().getMaterialName());
         map.put("material_id", VeServices.getInstance().getMaterialId());
         map.put("from", "material_edit");
-        VeServices.getInstance().getStatService().onEvent("MaterialLocalVideoEditResultSuccess", map);
+        VeServices.getInstance().getStatisticsSrv().onEvent("MaterialLocalVideoEditResultSuccess", map);
     }
 
     /**
@@ -596,11 +596,11 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         viewModel.setOptions(options);
 
         // These values go into the VeServices singleton, which onDestroy releases.
-        VeServices.getInstance().setServerFactoryClass(options.serverFactoryClass);
+        VeServices.getInstance().setFactoryClass(options.serverFactoryClass);
         VeServices.getInstance().setMaterialId(options.materialId);
         VeServices.getInstance().setMaterialName(options.materialName);
 
-        FileUtils2.ensureFolderExists2(VeServices.getInstance().getDirectoryService().getTempCacheDir());
+        FileUtils2.ensureFolderExists2(VeServices.getInstance().getCacheSrv().getTempCacheDir());
     }
 
     @Nullable
@@ -619,7 +619,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             userInputFragment.setUIChangedListener(null);
         }
 
-        VeServices.getInstance().release();
+        VeServices.getInstance().reset();
 
         super.onDestroy();
     }
@@ -690,11 +690,11 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
     }
 
     private boolean checkOrangeFilterVersion() {
-        if (viewModel.isOrangeFilterSupported())
+        if (viewModel.isVersionSupported())
             return true;
 
         VideoEditException videoEditException = new VideoEditException(getString(R.string.video_editor_orange_filter_effect), new Exception("orange filter version is low to effect version"));
-        VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
+        VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), videoEditException.toString());
 
         Activity activity = getActivity();
         if (activity == null)
@@ -775,14 +775,14 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         // Transition videos use filter type 23, fed with the first effect, the first configured
         // video and the compositor and shader settings. A second effect path, when present, is
         // layered on top as type 8 with needFrequency or type 14 without it.
-        VideoEditBean.VideoType videoType = viewModel.getVideoEditBean().videoPlayInfo.type;
+        VideoEditBean.VideoType videoType = viewModel.getEditBean().videoPlayInfo.type;
         if (videoType == VideoEditBean.VideoType.TRANSITION_VIDEO) {
             Logger.setTransitionMode(true);
             Map<Integer, Object> processParams = new HashMap<>();
             processParams.put(1, effectPath);
-            List<VideoEffectConfig> videos = viewModel.getVideoEditBean().videoConfig.videos;
+            List<VideoEffectConfig> videos = viewModel.getEditBean().videoConfig.videos;
             if (videos.size() > 0) {
-                processParams.put(128, viewModel.getResourcePath(videos.get(0).filePath));
+                processParams.put(128, viewModel.getResAbsolutePath(videos.get(0).filePath));
             }
             putTransitionParams(processParams);
             int effectId = videoFilterWrapper.addFilter(23, "-1");
@@ -797,21 +797,21 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 effectParams.put(FilterParamKeys.START_TIME, 0L);
                 effectParams.put(FilterParamKeys.INPUT_RESOURCES, collectInputPaths());
 
-                if (viewModel.getVideoEditBean().facemeshConfig != null) {
-                    FaceMeshConfig faceMeshConfig = viewModel.getVideoEditBean().facemeshConfig;
-                    effectParams.put("key_face_mesh_avatar_imagepath", viewModel.getResourcePath(faceMeshConfig.avatarImagePath));
-                    effectParams.put("key_face_mesh_avatar_modelpath", viewModel.getResourcePath(faceMeshConfig.avatarModelPath));
-                    effectParams.put("key_face_mesh_avatar_outputfile", viewModel.getResourcePath(faceMeshConfig.avatarOutputFile));
+                if (viewModel.getEditBean().facemeshConfig != null) {
+                    FaceMeshConfig faceMeshConfig = viewModel.getEditBean().facemeshConfig;
+                    effectParams.put("key_face_mesh_avatar_imagepath", viewModel.getResAbsolutePath(faceMeshConfig.avatarImagePath));
+                    effectParams.put("key_face_mesh_avatar_modelpath", viewModel.getResAbsolutePath(faceMeshConfig.avatarModelPath));
+                    effectParams.put("key_face_mesh_avatar_outputfile", viewModel.getResAbsolutePath(faceMeshConfig.avatarOutputFile));
                 }
 
                 faceDetectParams.put(64, new long[]{0L, 999999L});
 
                 faceDetectParams.put(2, algoMap);
                 faceDetectParams.put(8, effectParams);
-                effectId = viewModel.getVideoEditBean().needFrequency ? videoFilterWrapper.addFilter(8, "-1") : videoFilterWrapper.addFilter(14, "-1");
+                effectId = viewModel.getEditBean().needFrequency ? videoFilterWrapper.addFilter(8, "-1") : videoFilterWrapper.addFilter(14, "-1");
                 videoFilterWrapper.updateFilterParams(effectId, faceDetectParams);
             }
-        } else if (viewModel.getVideoEditBean().needModeling) {
+        } else if (viewModel.getEditBean().needModeling) {
             KLog.info(TAG, "startPreviewEffect needModeling");
             // The modeling effect is built only on an auto-play start. A call with false leaves
             // the chain empty after removeAllFilters.
@@ -819,7 +819,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 showLoadingDelayed(0, null);
                 int effectId = videoFilterWrapper.addFilter(8, "-1");
                 Map<String, Object> effectParams = new HashMap<>();
-                File movedSrc = new File(viewModel.getResourcePath("avatar.jpg"));
+                File movedSrc = new File(viewModel.getResAbsolutePath("avatar.jpg"));
                 // Each call copies avatar.jpg to a new name such as "avatar<millis>.jpg" under
                 // inputResourcePath. A failed copy is only logged, and the new path is still
                 // passed on.
@@ -861,7 +861,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             Map<Integer, Object> processParams = new HashMap<>();
             processParams.put(1, effectPath);
             Map<String, Object> effectParams = new HashMap<>();
-            List<String> effectParamNames = viewModel.getVideoEditBean().randomFilterParams;
+            List<String> effectParamNames = viewModel.getEditBean().randomFilterParams;
             if (effectParamNames.size() > 0) {
                 KLog.info(TAG, " load randomFilterParam:" + effectParamNames);
                 // Math.random() * 100 cast to int gives 0..99. The same factor is given to every
@@ -877,8 +877,8 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             int effectId = 20;
             Map<String, Object> effectParamsFinal = new HashMap<>();
 
-            if (!TextUtils.isEmpty(viewModel.getVideoEditBean().faceDetectFile)) {
-                String facePath = String.format(Locale.US, "%s%s", viewModel.getOptions().inputResourcePath, viewModel.getVideoEditBean().faceDetectFile);
+            if (!TextUtils.isEmpty(viewModel.getEditBean().faceDetectFile)) {
+                String facePath = String.format(Locale.US, "%s%s", viewModel.getOptions().inputResourcePath, viewModel.getEditBean().faceDetectFile);
                 FaceDetectionData faceDetection = FaceDetectUtils.parseFaceDetectFile(facePath);
                 if (faceDetection != null) {
                     effectParamsFinal.put(FilterParamKeys.FACE_DETECTION_DATA, faceDetection);
@@ -888,27 +888,27 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
             // The branches are checked in order: a merged video wins over frequency, frequency
             // wins over face detection, and so on. A VIDEO_LIST with no clips falls through to the
             // later checks.
-            List<VideoEffectConfig> videoList = viewModel.getVideoEditBean().videoPlayInfo.videoList;
+            List<VideoEffectConfig> videoList = viewModel.getEditBean().videoPlayInfo.videoList;
             if (videoType == VideoEditBean.VideoType.MERGED_VIDEO) { //多视频
                 processParams.put(64, new Gson().toJson(videoList));
                 effectId = 21;
             } else if (videoType == VideoEditBean.VideoType.VIDEO_LIST && videoList.size() > 0) { //多视频合并
                 processParams.put(64, new Gson().toJson(videoList));
-            } else if (viewModel.getVideoEditBean().needFrequency) { //节奏感应
+            } else if (viewModel.getEditBean().needFrequency) { //节奏感应
                 processParams.put(64, duration);
                 effectId = 8;
-            } else if (!TextUtils.isEmpty(viewModel.getVideoEditBean().faceDetectFile) || viewModel.getVideoEditBean().faceDetectFiles.size() > 0) { //人脸检测
+            } else if (!TextUtils.isEmpty(viewModel.getEditBean().faceDetectFile) || viewModel.getEditBean().faceDetectFiles.size() > 0) { //人脸检测
                 processParams.put(64, new Gson().toJson(new ArrayList<>()));
-            } else if (viewModel.getVideoEditBean().facemeshConfig == null) { //普通特效
+            } else if (viewModel.getEditBean().facemeshConfig == null) { //普通特效
                 processParams.put(64, new long[]{0L, duration});
                 effectId = 14;
-            } else if (viewModel.getVideoEditBean().facemeshConfig != null) { //facemesh
+            } else if (viewModel.getEditBean().facemeshConfig != null) { //facemesh
                 initFaceDetectModels();
                 processParams.put(64, duration);
-                FaceMeshConfig faceMeshConfig = viewModel.getVideoEditBean().facemeshConfig;
-                effectParamsFinal.put("key_face_mesh_avatar_imagepath", viewModel.getResourcePath(faceMeshConfig.avatarImagePath));
-                effectParamsFinal.put("key_face_mesh_avatar_modelpath", viewModel.getResourcePath(faceMeshConfig.avatarModelPath));
-                effectParamsFinal.put("key_face_mesh_avatar_outputfile", viewModel.getResourcePath(faceMeshConfig.avatarOutputFile));
+                FaceMeshConfig faceMeshConfig = viewModel.getEditBean().facemeshConfig;
+                effectParamsFinal.put("key_face_mesh_avatar_imagepath", viewModel.getResAbsolutePath(faceMeshConfig.avatarImagePath));
+                effectParamsFinal.put("key_face_mesh_avatar_modelpath", viewModel.getResAbsolutePath(faceMeshConfig.avatarModelPath));
+                effectParamsFinal.put("key_face_mesh_avatar_outputfile", viewModel.getResAbsolutePath(faceMeshConfig.avatarOutputFile));
                 effectId = 8;
             }
             processParams.put(2, effectParams);
@@ -968,20 +968,20 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
     }
 
     private void putTransitionParams(Map<Integer, Object> processParams) {
-        String compositor = viewModel.getVideoEditBean().videoConfig.getCompositorJson(viewModel.getOptions().inputResourcePath);
+        String compositor = viewModel.getEditBean().videoConfig.getCompositorJson(viewModel.getOptions().inputResourcePath);
         processParams.put(32, compositor);
         KLog.info(TAG, "transitionJson = " + compositor);
         JSONArray shaderArray = new JSONArray();
         JSONObject shaderSetting = new JSONObject();
         try {
-            List<VideoConfig.GLTransition> cfgList = viewModel.getVideoEditBean().videoConfig.transitions;
+            List<VideoConfig.GLTransition> cfgList = viewModel.getEditBean().videoConfig.transitions;
             // JSONArray.put(i, ...) pads skipped indices with null, so each shader stays at the
             // index of its transition. An empty last shader makes the array shorter instead.
             for (int i = 0; i < cfgList.size(); i++) {
                 VideoConfig.GLTransition glTransitionConfig = cfgList.get(i);
                 String glsl = glTransitionConfig.path;
                 if (null == glsl || glsl.isEmpty()) {
-                    glsl = viewModel.getResourcePath(glTransitionConfig.name);
+                    glsl = viewModel.getResAbsolutePath(glTransitionConfig.name);
                 }
                 String shaderCode = FileUtils2.readAsString(glsl);
                 if (!StringUtils2.isEmpty(shaderCode)) {
@@ -1029,12 +1029,12 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         exportPath = viewModel.getOptions().outputVideoPath + VeMiscUtils.formatCurrentTime() + ".mp4";
         videoExportBean.dstPath = exportPath;
         videoExportBean.videoDuration = previewFragment.getDuration();
-        videoExportBean.videoEditBean = viewModel.getVideoEditBean();
+        videoExportBean.videoEditBean = viewModel.getEditBean();
         if (isUseWaterMarker) {
             videoExportBean.watermark = 1;
         }
 
-        long uid = VeServices.getInstance().getUserService().getUid();
+        long uid = VeServices.getInstance().getUserInfoSrv().getUid();
         if (uid > 0) {
             videoExportBean.userId = uid;
         }
@@ -1070,8 +1070,8 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                 if (callback != null) {
                     callback.onFailure(th);
                 }
-                VeServices.getInstance().getStatService().onEvent("MaterialLocalVideoEditResultFail", viewModel.getOptions().materialName);
-                VeServices.getInstance().getReportService().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), "生成视频失败，错误：" + th.toString());
+                VeServices.getInstance().getStatisticsSrv().onEvent("MaterialLocalVideoEditResultFail", viewModel.getOptions().materialName);
+                VeServices.getInstance().getReportSrv().onReportEvent("素材本地化视频制作", VeServices.getInstance().getMaterialName(), "生成视频失败，错误：" + th.toString());
             }
 
             @Override

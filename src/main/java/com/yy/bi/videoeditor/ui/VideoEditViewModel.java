@@ -78,6 +78,32 @@ public class VideoEditViewModel extends AndroidViewModel {
         return uiInfoConf;
     }
 
+    /**
+     * Reads the template for the first time: fonts, video list, then the extended info.
+     */
+    void prepare() {
+        copyFonts();
+        initVideoInfo();
+        initExtendInfo();
+    }
+
+    /**
+     * The inputs may have rewritten uiinfo.conf: read it again and derive the edit state anew.
+     */
+    void refreshEditState() {
+        uiInfoConf = null;
+        initVideoInfo();
+        initExtendInfo();
+    }
+
+    /**
+     * Forgets the parsed uiinfo.conf, so the effect set-up that follows reads what the inputs last
+     * wrote.
+     */
+    void clearEffects() {
+        uiInfoConf = null;
+    }
+
     VideoEditBean getEditBean() {
         return editBean;
     }

@@ -1,0 +1,10 @@
+package com.yy.bi.videoeditor.record
+
+/**
+ * End of turning a recorded video into a gif.
+ */
+interface IVideoToGifListener {
+    fun onSuccess()
+
+    fun onError(i: Int, s: String)
+}

@@ -51,7 +51,7 @@ public class InputStringHandler extends InputComponentHandler<InputStringCompone
         // that limit.
         if (inputBean.multiline == 1 && inputBean.autoWrapLength > 0) {
             if (content.length() > inputBean.autoWrapLength) {
-                content = TextWrapUtil.LineWrapper.wrap(content, inputBean.autoWrapLength);
+                content = TextWrapUtil.INSTANCE.autoWrap(content, inputBean.autoWrapLength);
             }
         }
 

@@ -177,7 +177,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
         // At least one of mask and background is required. Any other missing input closes the
         // activity with an error toast.
         if (inputUri == null || (maskUri == null && maskBgUri == null) || outputPath == null || rect == null) {
-            VeServices.getInstance().getToastSrv().showError(R.string.video_editor_image_error_cancel_crop);
+            VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_image_error_cancel_crop);
             finish();
             return;
         }
@@ -284,7 +284,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                     public void run() {
                         dismissProgress();
                         faceImageView.setClickable(true);
-                        VeServices.getInstance().getToastSrv().showError(R.string.video_editor_image_size_no_confirm);
+                        VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_image_size_no_confirm);
                     }
                 });
                 return;
@@ -436,7 +436,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             stream.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            VeServices.getInstance().getToastSrv().showError(R.string.video_editor_failed_to_export_cropped_picture);
+            VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_failed_to_export_cropped_picture);
             return false;
         }
         return true;

@@ -171,7 +171,7 @@ class EffectRecordFragment : Fragment(),
             }
             ProgressMsg.FILTER_MESSAGE -> {
                 val map = mutableMapOf<String, String>()
-                val ofEvent = OrangeFilterEvent()
+                val ofEvent = OrangeFilterEvent(msg!!.arg1)
                 map[FilterKeyConstants.KEY_FILTER_MESSAGE] = ofEvent.json()
 
                 val event = mutableMapOf<Int, Any>(

@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequestBuilder
-import com.dralavo.imageselector.ImageLoader
+import com.yy.bimodule.resourceselector.resource.ImageLoader
 import java.io.File
 
 /**

@@ -14,7 +14,7 @@ import com.bi.baseapi.music.service.IMusicStoreService;
 import com.bi.baseui.R;
 import com.bi.basesdk.util.FileUtil2;
 import com.bi.musicstore.music.MusicStoreAPI;
-import com.duowan.bi.utils.ImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.dralavo.commonutil.storage.StorageUtil;
 import com.yy.commonutil.system.RuntimeContext;
 import com.dralavo.commonutil.util.ToastUtil;

@@ -508,7 +508,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * the lock status is 1 or there is no face info.
      */
     private void startFaceBlend(final boolean goToResultPage) {
-        if (MaterialUnlockUtils.getLockStatus(materialItem) == 1) {
+        if (MaterialUnlockUtils.getUnlockState(materialItem) == 1) {
             return;
         }
         if (faceInfoList == null || faceInfoList.size() == 0) {
@@ -693,7 +693,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      */
     @Override
     protected void onFormSubmit(HashMap<String, String> map) {
-        if (MaterialUnlockUtils.isLocalMaterial(materialItem)) {
+        if (materialItem.bi_video_is_client == 1) {
             startFaceBlend(true);
         } else {
             goToResultPage();

@@ -828,8 +828,8 @@ public class MaterialEditActivity extends BaseActivity implements
         params.put("material_name", material.bi_name);
         params.put("material_id", material.bi_id);
         params.put("is_pay", MaterialUnlockUtils.isPayRequired(material) ? "1" : "0");
-        params.put("is_ad", !MaterialUnlockUtils.isVipToastUnlocked(material)
-            && !MaterialUnlockUtils.isAdMaterial(material) ? "0" : "1");
+        params.put("is_ad", !MaterialUnlockUtils.requiresAdUnlock(material)
+            && !MaterialUnlockUtils.hasAdFlag(material) ? "0" : "1");
         StatisticsUtil.onEventWithMap("13202", params);
       });
     }
@@ -1260,11 +1260,11 @@ public class MaterialEditActivity extends BaseActivity implements
     }
     if (MaterialUnlockUtils.isWaitToast(material)) {
       showFestivalDialog(material);
-    } else if (MaterialUnlockUtils.isVipToastUnlocked(material)) {
+    } else if (MaterialUnlockUtils.requiresAdUnlock(material)) {
       showPayWithRewardAd();
-    } else if (MaterialUnlockUtils.needsMaterialPayDialog(material)) {
+    } else if (MaterialUnlockUtils.hasMemberGoodsPair(material)) {
       showMaterialPayDialog();
-    } else if (MaterialUnlockUtils.needsCouponPayDialog(material)) {
+    } else if (MaterialUnlockUtils.hasCouponPair(material)) {
       showCouponMemberPayDialog();
     } else {
       requestWeChatOrder(productId);
@@ -1830,7 +1830,7 @@ public class MaterialEditActivity extends BaseActivity implements
         EventBus.getDefault().post(new MaterialChangeEvent(material.bi_id, UserModel.getUid()));
       }
 
-      if (MaterialUnlockUtils.isVipToastUnlocked(material)) {
+      if (MaterialUnlockUtils.requiresAdUnlock(material)) {
         queryPayState(material.bi_id, UserModel.getUid(), false);
       }
 

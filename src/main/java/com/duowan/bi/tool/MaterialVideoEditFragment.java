@@ -349,7 +349,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         startGenerate();
 
         // 按是否付费素材选择接口地址
-        String address = MaterialUnlockUtils.isPayMaterial(materialItem) ? AddressType.PAY_VIDEO.toString(): AddressType.VIDEO.toString();
+        String address = MaterialUnlockUtils.isPayRequired(materialItem) ? AddressType.PAY_VIDEO.toString(): AddressType.VIDEO.toString();
         MaterialGenerateRequest request = new MaterialGenerateRequest(String.valueOf(materialItem.bi_id), formItemsTextMap, address, getAccessToken());
         sendNetRequest(new GenerateCallback(this, lastRequestParams), request);
     }

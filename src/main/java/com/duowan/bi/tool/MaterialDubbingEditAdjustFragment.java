@@ -116,7 +116,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
                 // slider value at the moment of confirming rather than the last value applied to
                 // the preview.
                 volume = getSelectedVolume();
-                videoMerger.mergeAudioVideo(audioPath, videoPath, volume, outputPath, new IMediaListener() {
+                videoMerger.mixDubbing(audioPath, videoPath, volume, outputPath, new IMediaListener() {
                     @Override
                     public void onExtraInfo(int i, String s) {
 

@@ -73,7 +73,7 @@ public class VideoDialogFragment extends DialogFragment implements IResourceActi
         ImageSelectorUtil.loadImage(imageView, imageBean.getVideo().getThumbImagePath());
         videoPlayer.setThumbImageView(imageView);
         videoPlayer.setThumbPlay(true);
-        videoPlayer.setVideoPath(imageBean.getVideo().getVideoPath(), false);
+        videoPlayer.playUrl(imageBean.getVideo().getVideoPath(), false);
         videoPlayer.setLockLand(true);
         videoPlayer.setLooping(false);
         videoPlayer.getBackButton().setVisibility(View.VISIBLE);

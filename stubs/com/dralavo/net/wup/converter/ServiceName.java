@@ -1,0 +1,15 @@
+// Replacement for the in-house WUP Retrofit converter (not served), written from its callers: the WUP servant a service method calls, instead of the factory's default.
+package com.dralavo.net.wup.converter;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ServiceName {
+    String value();
+}

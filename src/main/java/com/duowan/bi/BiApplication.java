@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.duowan.bi.account.loginudb.LoginUDBClient;
 import com.duowan.bi.ad.toutiao.ToutiaoAdHelper;
-import com.duowan.bi.bibaselib.fileloader.FileLoader;
 import com.duowan.bi.manager.WeChatPayApi;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.Address.AddressRegistry;
@@ -59,7 +58,6 @@ public class BiApplication extends Application {
         // Retrofit needs a base url: the app's default API server.
         String baseUrl = "http://" + AddressRegistry.selectorFor(AddressType.NORMAL).currentAddress() + "/";
         HttpMaster.INSTANCE.init(baseUrl, baseUrl);
-        FileLoader.instance.initHandler(mainHandler);
 
         FrescoLoader.init(this);
         ARouter.init(this);

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.duowan.bi.BiApplication;
-import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.model.UserModel;
 
 import java.util.ArrayList;
@@ -20,6 +19,8 @@ import java.util.List;
  * removes them).
  */
 public class AppContextHolder {
+    /** The main screen, named so that this holder does not depend on it. */
+    private static final String MAIN_ACTIVITY = "com.duowan.bi.BiMainActivity";
     private static final List<Activity> activities = new ArrayList<>();
 
     public static Context getContext() {
@@ -58,14 +59,14 @@ public class AppContextHolder {
     public static synchronized void backToMain() {
         boolean hasMain = false;
         for (Activity activity : new ArrayList<>(activities)) {
-            if (activity instanceof BiMainActivity) {
+            if (activity.getClass().getName().equals(MAIN_ACTIVITY)) {
                 hasMain = true;
             } else {
                 activity.finish();
             }
         }
         if (!hasMain) {
-            Intent intent = new Intent(getContext(), BiMainActivity.class);
+            Intent intent = new Intent().setClassName(getContext(), MAIN_ACTIVITY);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(intent);
         }

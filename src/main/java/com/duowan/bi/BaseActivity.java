@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return BaseActivity.returnToMainPending
                 && AppContextHolder.getActivityCount() == 1
                 && AppContextHolder.getTopActivity() != null
-                && AppContextHolder.getTopActivity().getClass() != BiMainActivity.class;
+                && !AppContextHolder.getTopActivity().getClass().getName().equals(AppContextHolder.MAIN_ACTIVITY);
     }
 
     private View titleBarView;
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public static void returnToMain(Context context) {
         if (BaseActivity.canReturnToMain()) {
-            Intent mainIntent = new Intent(context, BiMainActivity.class);
+            Intent mainIntent = new Intent().setClassName(context, AppContextHolder.MAIN_ACTIVITY);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainIntent);
             BaseActivity.returnToMainPending = false;

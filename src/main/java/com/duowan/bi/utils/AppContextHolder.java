@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AppContextHolder {
     /** The main screen, named so that this holder does not depend on it. */
-    private static final String MAIN_ACTIVITY = "com.duowan.bi.BiMainActivity";
+    public static final String MAIN_ACTIVITY = "com.duowan.bi.BiMainActivity";
     private static final List<Activity> activities = new ArrayList<>();
 
     public static Context getContext() {

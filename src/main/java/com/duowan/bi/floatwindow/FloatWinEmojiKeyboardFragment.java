@@ -103,7 +103,7 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
             // position indexes the field adapter's data, which is the same list that is displayed.
             FloatWinEmojiBean bean = (FloatWinEmojiBean) this.adapter.getData().get(position);
             FloatWinEmoticonPkgBean deliverBean = new FloatWinEmoticonPkgBean(bean);
-            ((NewFloatWindowActivity) getActivity()).switchLayoutState(deliverBean, 2, true);
+            ((NewFloatWindowActivity) getActivity()).openEmoticonPkg(deliverBean, 2, true);
 
             StatisticsUtil2.onEvent("FWEmojiKeyboardItemClick");
             ReportEventCall.reportEvent("FWEmojiKeyboardItemClick");

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.duowan.bi.R;
 import com.duowan.bi.ebevent.EmoticonPkgChangeEvent;
 import com.duowan.bi.entity.GetKbRecommendEmoticonListRsp;
+import com.duowan.bi.entity.FloatWinEmojiBean;
 import com.duowan.bi.entity.KbRecommendEmoticonPkg;
 import com.duowan.bi.floatwindow.adapter.FloatWinRecommendEmoticonPkgAdapter;
 import com.duowan.bi.floatwindow.view.FloatWinGridLayoutManager;
@@ -60,7 +61,7 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
         final int size = ScreenUtil.dip2px(getActivity(), 50.0F);
         final LinearLayout.LayoutParams originalItemParam = new LinearLayout.LayoutParams(size, size);
         originalItemParam.rightMargin = ScreenUtil.dip2px(getActivity(), 7.0F);
-        ArrayList<FloatWinEmoticonPkgBean> historyList = FloatWinDataHelper.getHistoryList();
+        ArrayList<FloatWinEmoticonPkgBean> historyList = FloatWinDataHelper.getAllPkgHistory();
 
         final LinearLayout.LayoutParams iconItemParam = new LinearLayout.LayoutParams(
                 ScreenUtil.dip2px(getActivity(), 100.0F), ScreenUtil.dip2px(getActivity(), 50.0F));
@@ -166,8 +167,11 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
     @Subscribe
     public void onEventMainThread(EmoticonPkgChangeEvent event) {
         // History is redrawn even when the event carries no package.
-        if (event.pkgBean != null) {
-            FloatWinDataHelper.addHistory(event.pkgBean);
+        // The emoji keyboard posts the emoji itself, a package page posts its package.
+        if (event.pkgBean instanceof FloatWinEmoticonPkgBean) {
+            FloatWinDataHelper.saveHistory((FloatWinEmoticonPkgBean) event.pkgBean);
+        } else if (event.pkgBean instanceof FloatWinEmojiBean) {
+            FloatWinDataHelper.saveHistory(new FloatWinEmoticonPkgBean((FloatWinEmojiBean) event.pkgBean));
         }
         refreshHistory();
     }

@@ -185,7 +185,7 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
                 StatisticsUtil2.onEvent("FWMyCreateEmoticonPkgClick");
             }
         }
-        ((NewFloatWindowActivity) getActivity()).showEmoticonPkg(floatWinEmoticonPkgBean, 1, false);
+        ((NewFloatWindowActivity) getActivity()).openEmoticonPkg(floatWinEmoticonPkgBean, 1, false);
     }
 
     @Override

@@ -168,7 +168,7 @@ public abstract class ResBaseFragment extends BiLazyFragment {
         }else {
             layout.setVisibility(View.VISIBLE);
         }
-        errorLayout.setTexts(txt1,txt2);
+        errorLayout.setErrorText(txt1,txt2);
         return errorLayout;
     }
 

@@ -27,7 +27,7 @@ public class FloatWinHotDoutuAdapter extends FloatWinDoutuAdapter {
     }
 
     @Override
-    protected int bindRow(int pageIndex, ItemHolder itemHolder) {
+    protected int bindRow(int pageIndex, ViewHolder itemHolder) {
         DouTuHotImg img1 = null;
         DouTuHotImg img2 = null;
         DouTuHotImg img3 = null;
@@ -56,10 +56,10 @@ public class FloatWinHotDoutuAdapter extends FloatWinDoutuAdapter {
                 img1 = pageList.get(0);
         }
         // check visibility and bind data
-        itemHolder.itemLayout0.bindData(img1, keyword, 0);
-        itemHolder.itemLayout1.bindData(img2, keyword, 1);
-        itemHolder.itemLayout2.bindData(img3, keyword, 2);
-        itemHolder.itemLayout3.bindData(img4, keyword, 3);
+        itemHolder.itemLayout0.bindWithKey(img1, keyword, 0);
+        itemHolder.itemLayout1.bindWithKey(img2, keyword, 1);
+        itemHolder.itemLayout2.bindWithKey(img3, keyword, 2);
+        itemHolder.itemLayout3.bindWithKey(img4, keyword, 3);
 
         // Listeners are set on every bind, including slots bound with null.
         itemHolder.itemLayout0.setOnTouchListener(touchListener);

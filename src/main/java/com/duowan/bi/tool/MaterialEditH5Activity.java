@@ -261,6 +261,12 @@ public class MaterialEditH5Activity extends BaseActivity
 
     @Override
     public void onFormCheckResult(boolean result, HashMap<String, String> formDatas, final HashMap<String, String> images, SparseBooleanArray tagArray) {
+        // An incomplete form was pointed out to the user (MaterialFormPagerAdapter); nothing is
+        // made.
+        if (!result) {
+            dismissLoading();
+            return;
+        }
         // Picked images are uploaded first; their uploaded URLs are merged into the form data
         // before submitting.
         if (images.values().size() > 0) {

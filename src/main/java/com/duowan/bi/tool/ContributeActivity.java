@@ -108,7 +108,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void submitFeedback(String imgUrl, String contact, String suggestion){
+    void submitFeedback(String imgUrl, String contact, String suggestion){
         FeedbackRequest request = new FeedbackRequest(imgUrl, contact, suggestion);
         sendRequest(new ResponseListener(this), request);
     }

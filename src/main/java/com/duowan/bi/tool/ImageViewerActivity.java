@@ -127,7 +127,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
             builder.b(true);
 
             if(imgPath != null && imgPath.startsWith("http://")) {
-                ImageLoader.getInstance().displayImage(imgPath, photoView, builder.build(), new ImageLoadListener(this));
+                ImageLoader.getInstance().displayImage(imgPath, photoView, builder.build(), new ImageLoadListener(ImageViewerActivity.this));
             } else {
                 Bitmap bmpOriginal = ImageFileUtils.decodeBitmap(imgPath);
                 photoView.setImageBitmap(bmpOriginal);
@@ -137,8 +137,8 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
             // destroyItem removes that same view.
             container.addView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            photoView.setOnViewTapListener(new PhotoTapListener(this));
-            photoView.setOnLongClickListener(new PhotoLongClickListener(this));
+            photoView.setOnViewTapListener(new PhotoTapListener(ImageViewerActivity.this));
+            photoView.setOnLongClickListener(new PhotoLongClickListener(ImageViewerActivity.this));
 
             return photoView;
         }

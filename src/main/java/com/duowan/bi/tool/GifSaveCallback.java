@@ -1,0 +1,27 @@
+package com.duowan.bi.tool;
+
+import com.duowan.bi.net.ResultCallBack;
+import com.duowan.bi.view.ToastUtil;
+
+/**
+ * GIF viewer: tells the user whether the GIF reached the album.
+ */
+class GifSaveCallback implements ResultCallBack {
+    private final GifImageViewerActivity activity;
+
+    GifSaveCallback(GifImageViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(int result, String message) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (result == 1) {
+            ToastUtil.show("已保存到相册");
+        } else {
+            ToastUtil.show("保存失败" + (message != null && !message.isEmpty() ? "：" + message : ""));
+        }
+    }
+}

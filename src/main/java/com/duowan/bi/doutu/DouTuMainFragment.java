@@ -206,7 +206,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
     @Override
     protected void initViews() {
         searchLayout.setOnClickListener((v) -> {
-            EmoticonSearchActivity.start(getActivity(), null);
+            EmoticonSearchActivity.launch(getActivity(), null);
             StatisticsUtil2.onEvent(getActivity(), "emojiMainSearchEntranceClick");
         });
         adapter.setOnViewDataClickListener(this);

@@ -43,10 +43,6 @@ public class DouTuHotImgActionPopItemView extends FrameLayout {
         bindImage(image);
     }
 
-    public DouTuHotImg getImage() {
-        return image;
-    }
-
     private void showImage() {
         if (image == null) {
             imageView.setController(null);

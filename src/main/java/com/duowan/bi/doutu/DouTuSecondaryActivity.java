@@ -320,7 +320,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                         hasData = true;
                         setListVisible(true);
                         // The flag is true only for page 1, the reset case.
-                        adapter.setData(rsp.list, page == 1);
+                        adapter.addAll(rsp.list, page == 1);
                         // The page count is updated only from non-empty responses.
                         totalPageCount = rsp.totalPageCount;
                         totalCount = rsp.totalCount;

@@ -515,7 +515,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         faceSelectLayout.reloadFaces(LoadType.PULL_DOWN);
         // After a face is added, the remembered candidate is clicked again to reopen the picker,
         // unless the picker is already showing.
-        if (selectedCandidate != null && !faceSelectLayout.isSelectShowing())
+        if (selectedCandidate != null && !faceSelectLayout.isShowing())
             selectedCandidate.performClick();
     }
 

@@ -138,7 +138,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                             // emoticonList is replaced with the adapter's list
                                             // after the delete. The result handed back on exit
                                             // then no longer holds the removed images.
-                                            emoticonDetail.emoticonList = adapter.getImgList();
+                                            emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
                                             ToastUtil.showTip("删除表情成功！");
                                             selectListLayout.setVisibility(View.GONE);
                                             EventBus.c().b(
@@ -342,8 +342,8 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
             @Override
             public void onActionDrop() {
                 //call proto update order
-                if (UserModel.getUid() != -1 && adapter.getImgList().size() > 0) {
-                    final List<EmoticonImgBean> items = adapter.getImgList();
+                if (UserModel.getUid() != -1 && adapter.getData().size() > 0) {
+                    final List<EmoticonImgBean> items = adapter.getData();
                     final List<String> imageIds = new ArrayList<>();
 
                     for (int i = 0; i < items.size(); i++) {
@@ -356,7 +356,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                             if (null != response && response.resultCode == ResponseCode2.SUCCESS) {
                                 // The local list takes the new order only after the server reports
                                 // SUCCESS.
-                                emoticonDetail.emoticonList = items;
+                                emoticonDetail.emoticonList = new ArrayList<>(items);
                                 EventBus.c().b(new CollectChangedEvent(1));
                             }
                         }
@@ -532,7 +532,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                         resetOperationState();
                         if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
                             adapter.deleteSelected();
-                            emoticonDetail.emoticonList = adapter.getImgList();
+                            emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
                             ToastUtil.showTip("移动表情成功！");
                             selectListLayout.setVisibility(View.GONE);
                             EventBus.c().b(new CollectChangedEvent(1));

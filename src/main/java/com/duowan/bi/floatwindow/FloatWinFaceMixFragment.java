@@ -432,7 +432,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
         // 重新加载头像列表
         faceSelectLayout.reloadFaces(LoadType.PULL_DOWN);
         // 如果面板未显示则触发一次点击事件
-        if (selectedCandidateLayout != null && !faceSelectLayout.isPanelShown()) {
+        if (selectedCandidateLayout != null && !faceSelectLayout.isShowing()) {
             selectedCandidateLayout.performClick();
         }
     }

@@ -61,7 +61,7 @@ public class FloatWinNameMixFragment extends FloatWindowBaseFragment implements 
             addNameView(0, lastName, marginRight);
         }
         nameInputView.setText(name);
-        pagerAdapter.setName(name);
+        pagerAdapter.setUserName(name);
 
         if (TextUtils.isEmpty(name)) {
             clearNameBtn.setVisibility(View.INVISIBLE);

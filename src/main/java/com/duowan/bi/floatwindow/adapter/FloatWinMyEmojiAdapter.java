@@ -51,7 +51,7 @@ public class FloatWinMyEmojiAdapter extends BaseQuickAdapter<EmoticonBeanRsp, Ba
         // an empty list, and otherwise the first emoticon's image.
         if ("DIY".equals(item.emoticonId)) {//DIY
             ImageSelectorUtil.loadImageRes(simpleDraweeView, R.drawable.fw_diy_emoticon_pkg_cover);
-        } else if (DouTuUtils.isFavourEmoticonPkg(item.emoticonId)) {
+        } else if (DouTuUtils.isStoreEmoticon(item.emoticonId)) {
             ImageSelectorUtil.loadImageRes(simpleDraweeView, R.drawable.fw_favour_emoticon_pkg_cover);
         } else if (FP.isEmpty(item.emoticonList)) {
             ImageSelectorUtil.loadImageRes(simpleDraweeView, R.drawable.fw_emoticon_pkg_cover);

@@ -89,6 +89,14 @@ public class FloatWinFaceSelectLayoutNew extends LinearLayout implements View.On
     }
 
     /**
+     * The user's faces, without the add tile at index 0. initList must have run first.
+     */
+    public List<FaceObjImg> getUserFaceList() {
+        List<FaceObjImg> data = adapter.getData();
+        return data.size() > 1 ? new ArrayList<>(data.subList(1, data.size())) : new ArrayList<FaceObjImg>();
+    }
+
+    /**
      * Back first leaves delete mode, then closes the panel. Returns false only when neither
      * applies.
      */

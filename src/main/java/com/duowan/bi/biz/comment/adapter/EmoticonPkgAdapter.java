@@ -52,7 +52,7 @@ public class EmoticonPkgAdapter extends BaseQuickAdapter<EmoticonPackageBean, Ba
         // the default cover only when mCover is empty.
         if ("DIY".equals(item.mId)) {
             ImageSelectorUtil.loadImageRes(cover, R.drawable.fw_diy_emoticon_pkg_cover);
-        } else if (DouTuUtils.isFavorPackage(item.mId)) {
+        } else if (DouTuUtils.isStoreEmoticon(item.mId)) {
             ImageSelectorUtil.loadImageRes(cover, R.drawable.fw_favour_emoticon_pkg_cover);
         } else if (TextUtils.isEmpty(item.mCover)) {
             ImageSelectorUtil.loadImageRes(cover, R.drawable.fw_emoticon_pkg_cover);

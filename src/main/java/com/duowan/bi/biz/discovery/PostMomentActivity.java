@@ -86,13 +86,13 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         selectedResAdapter.setOnItemDelListener(new PostSelectedResAdapter.OnItemDelListener() {
             @Override
             public void itemDel(int position) {
-                selectedResAdapter.removeItem(position);
+                selectedResAdapter.removeAt(position);
 
                 // Type 0 is the add tile. If the last item is not one after a removal, one is
                 // appended so the user can add again; with 9 resources there is no add tile, and
                 // deleting one gives 8 plus the tile.
                 if (((PostSelectedResourceBean) selectedResAdapter.getItem(selectedResAdapter.getCount() - 1)).mType != 0) {
-                    selectedResAdapter.addItem(PostSelectedResourceBean.createAddItem());
+                    selectedResAdapter.add(PostSelectedResourceBean.createAddItem());
                 }
             }
         });
@@ -161,10 +161,10 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
 
         ArrayList<PostSelectedResourceBean> postSelectedResourceBeans = (ArrayList<PostSelectedResourceBean>) getIntent().getSerializableExtra("ext_post_selected_resource_bean");
         if (postSelectedResourceBeans != null) {
-            selectedResAdapter.addData(postSelectedResourceBeans);
+            selectedResAdapter.appendAll(postSelectedResourceBeans);
         }
         // The add tile is appended after any resources passed in through the intent.
-        selectedResAdapter.addItem(PostSelectedResourceBean.createAddItem());
+        selectedResAdapter.add(PostSelectedResourceBean.createAddItem());
 
         initImmersionBar();
     }
@@ -285,7 +285,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
                         if (selectedM.size() < 9) {
                             selectedM.add(PostSelectedResourceBean.createAddItem());
                         }
-                        selectedResAdapter.setData(selectedM, true);
+                        selectedResAdapter.addAll(selectedM, true);
                     }
                 }
             }

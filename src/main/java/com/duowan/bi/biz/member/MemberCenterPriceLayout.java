@@ -254,7 +254,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 if (activity.isDestroyed() || protoResponse == null) {
                     return;
                 }
-                activity.hideLoading();
+                activity.dismissLoading();
                 final GetPayOrderRsp rsp = (GetPayOrderRsp) protoResponse.getResponse(WechatPayOrderRequest.class);
                 // Any code at or above SUCCESS counts as a valid order; -5 gets its own
                 // frequent-request message.
@@ -308,7 +308,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 if (activity.isDestroyed()) {
                     return;
                 }
-                activity.hideLoading();
+                activity.dismissLoading();
                 int idx = wupResponse.getResultCode(VipInfoReq.class);
                 VipInfoRsp vipInfoRsp = (VipInfoRsp) wupResponse.getResponse(VipInfoReq.class);
                 // A negative result code, a missing response or an iUserType other than 1 all show

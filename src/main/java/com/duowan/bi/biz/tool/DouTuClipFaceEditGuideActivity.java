@@ -291,7 +291,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
             if (cancelled) {
                 return null;
             }
-            return LocalMediaQuery.queryLocalMedia(
+            return LocalMediaQuery.queryImages(
                     DouTuClipFaceEditGuideActivity.this,
                     100, true, "");
         }

@@ -441,8 +441,8 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
         adapter = new MaterialCardRecyclerViewAdapter(getActivity(), fromFlag, false);
         adapter.setEmptyView(statusView);
         int videoMargin = ScreenUtil.dip2px(getContext(), 5);
-        adapter.setItemMargin(videoMargin, videoMargin);
-        adapter.setPageType(2);
+        adapter.setItemSpacing(videoMargin, videoMargin);
+        adapter.setStatPage("MaterialList");
 
         // Two columns; the Toutiao ad image width is sized to one of them.
         StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -541,9 +541,9 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
         try {
             // A first page discards stored GDT ads, so the cached count below starts from zero.
             if (!isLoadMore) {
-                adapter.clearGdtAds();
+                adapter.clearAdItems();
             }
-            int count = adapter.getAvailableGdtAdCount();
+            int count = adapter.getUnloadedCount();
             LogUtil.debug("MaterialCardRecyclerViewAdapter needAdNum = " + adNum + ", AvailableGDTADCount() = " + count);
             if (adNum > count) {
                 // When the ad cache is empty on a first attempt, four times the needed ads are
@@ -571,7 +571,7 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
         }
         try {
             if (!isLoadMore) {
-                adapter.clearToutiaoAds();
+                adapter.clearAdItems();
             }
             // At most 3 feed requests are sent, one ad each. When codeIds is shorter than adNum
             // the last id is reused; with no ids, the default code id for the current retry state

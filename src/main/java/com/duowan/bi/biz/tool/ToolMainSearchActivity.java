@@ -116,7 +116,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		adapter = new ToolMainSearchAdapter(this, 1);
 		recyclerView.setAdapter(adapter);
 		int width = ScreenUtil.dip2px(RuntimeContext.getAppContext(), 5.0F);
-		adapter.setItemSpace(width, width);
+		adapter.setItemSpacing(width, width);
 		adapter.setSpanCount(2);
 		recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 		// Opens the soft keyboard 500 ms after setup instead of immediately.

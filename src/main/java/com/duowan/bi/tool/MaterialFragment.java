@@ -442,7 +442,6 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
         adapter.setEmptyView(statusView);
         int videoMargin = ScreenUtil.dip2px(getContext(), 5);
         adapter.setItemSpacing(videoMargin, videoMargin);
-        adapter.setStatPage("MaterialList");
 
         // Two columns; the Toutiao ad image width is sized to one of them.
         StaggeredGridLayoutManager staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

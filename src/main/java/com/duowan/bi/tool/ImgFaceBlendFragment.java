@@ -692,7 +692,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * cases.
      */
     @Override
-    protected void onFormSubmit(HashMap<String, String> map) {
+    protected void submitFormData(HashMap<String, String> map) {
         if (MaterialUnlockUtils.isLocalMaterial(materialItem)) {
             startFaceBlend(true);
         } else {
@@ -708,7 +708,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
     }
 
     private void prepareLocalMaterial(final String videoPath, final String zipPath, final String sessionPath, final boolean isPartner) {
-        VideoResourceHelper.unzip(videoPath, zipPath, sessionPath).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+        VideoResourceHelper.unzipResource(videoPath, zipPath, sessionPath).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);

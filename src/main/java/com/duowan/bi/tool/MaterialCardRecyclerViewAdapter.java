@@ -286,7 +286,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
                 // Action 2 downloads or opens the app and action 1 opens the URL. Any other value
                 // only reports the click.
                 if (item.action == 2) {
-                    ApkDownloadUtils.downloadOrOpen(this.context, item.action_url, item.app_name, item.app_package, item.class_name);
+                    ApkDownloadUtils.downloadOrLaunchWithAction(this.context, item.action_url, item.app_name, item.app_package, item.class_name);
                 } else if (item.action == 1) {
                     ImageViewerLauncher.openUrl(this.context, item.action_url);
                 }

@@ -207,7 +207,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
         }
         rootView.setVisibility(View.VISIBLE);
 
-        outputPath = MaterialCachePathUtils.getOutputPath(materialItem);
+        outputPath = MaterialCachePathUtils.getGeneratedVideoPath(materialItem);
 
         SimpleDraweeView previewImg = new SimpleDraweeView(getActivity());
         ImageSelectorUtil.loadImage(previewImg,

@@ -157,9 +157,9 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
                 // raised for replies.
                 for (int idx = 0; idx < momentCommentExes.size(); ++idx) {
                     MaterialListComment itemData = momentCommentExes.get(idx);
-                    if (itemData.itemType == 2 && itemData.commentEx != null && itemData.commentEx.lComId == commentPostedEvent.comment.lParentComId) {
-                        itemData.commentEx.vChildComment.add(commentPostedEvent.comment);
-                        ++itemData.commentEx.iChildComNum;
+                    if (itemData.itemType == 2 && itemData.comment != null && itemData.comment.lComId == commentPostedEvent.comment.lParentComId) {
+                        itemData.comment.vChildComment.add(commentPostedEvent.comment);
+                        ++itemData.comment.iChildComNum;
                         commentAdapter.notifyDataSetChanged();
                         break;
                     }
@@ -197,9 +197,9 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
 
         // When replying, the parent id is the target comment's id and the reply id is that
         // comment's author uid. The list-last id equals the parent id.
-        if (null != replyTarget && null != replyTarget.commentEx) {
-            lParentComId = replyTarget.commentEx.lComId;
-            lReplyComId = replyTarget.commentEx.lUid;
+        if (null != replyTarget && null != replyTarget.comment) {
+            lParentComId = replyTarget.comment.lComId;
+            lReplyComId = replyTarget.comment.lUid;
             lListLastId = lParentComId;
         }
 
@@ -301,16 +301,16 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
         commentAdapter.setItemClickListener(new CommentAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, MaterialListComment item) {
-                if(item.itemType == 2 && item.commentEx != null) {
+                if(item.itemType == 2 && item.comment != null) {
                     // A comment is replied to inline only while it has no replies. Once it has
                     // children, the reply goes through the detail page so the thread stays two
                     // levels deep.
-                    if((item.commentEx.vChildComment == null || item.commentEx.vChildComment.size() <= 0)) {
+                    if((item.comment.vChildComment == null || item.comment.vChildComment.size() <= 0)) {
                         // 无回复，单层级结构，可直接回复
                         setReplyTarget(item);
                     } else {
                         // 此条评论下有回复，存在层级结构，不允许直接回复，走评论详情页面回复
-                        CommentDetailActivity.start(getContext(), -1, item.commentEx,  0, 1);
+                        CommentDetailActivity.start(getContext(), -1, item.comment,  0, 1);
                     }
                 }
             }
@@ -542,8 +542,8 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
      */
     private void setReplyTarget(MaterialListComment comment) {
         replyTarget = comment;
-        if (null != comment && null != comment.commentEx) {
-            String msg = "回复 " + comment.commentEx.sNickname;
+        if (null != comment && null != comment.comment) {
+            String msg = "回复 " + comment.comment.sNickname;
             inputFragment.setInputHint(msg);
             inputFragment.requestInputFocus();
         } else {

@@ -297,7 +297,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 exportListener.stopProgressTick();
             }
 
-            localViewModel.reportSaveCancel(material, retryFlag, getSourceFrom());
+            localViewModel.reportCancelEvent(material);
         });
         videoDialog.show();
     }
@@ -1247,7 +1247,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             showLoadingText(getActivity().getString(R.string.str_app_font_prepare_tips));
             fontLoading = true;
             DisposableHolder next = new DisposableHolder();
-            VideoResourceHelper.loadFontItems(fontDir, fontNames, next)
+            VideoResourceHelper.fetchFontNames(fontDir, fontNames, next)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ArrayList<LocalVideoItem>>() {
 
@@ -1445,7 +1445,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
             sourceFetching = true;
             DisposableHolder next = new DisposableHolder();
-            VideoResourceHelper.getVideoSource(material.bi_id, UserModel.getUid(), next)
+            VideoResourceHelper.fetchVideoSource(material.bi_id, UserModel.getUid(), next)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<GetVideoSourceResult>() {
 

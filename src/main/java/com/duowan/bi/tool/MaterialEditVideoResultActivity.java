@@ -413,7 +413,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
             NetUtils.NetType netType = NetUtils.getNetType();
             // && binds before ||, so this means Wi-Fi, or mobile with earlier consent. Without
             // consent the page waits for a user action.
-            if (NetUtils.NetType.WIFI.equals(netType) || NetUtils.NetType.MOBILE.equals(netType) && MaterialVideoEditFragment.isMobileDownloadAllowed()) {
+            if (NetUtils.NetType.WIFI.equals(netType) || NetUtils.NetType.MOBILE.equals(netType) && MaterialVideoEditActivity.mobileNetConfirmed) {
                 downloadOrPlay(false, null);
             }
         }
@@ -438,7 +438,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         } else {
             if (NetUtils.NetType.NULL == NetUtils.getNetType()) {
                 ToastUtil.show(R.string.net_null);
-            } else if (MaterialVideoEditFragment.isMobileDownloadAllowed()) {
+            } else if (MaterialVideoEditActivity.mobileNetConfirmed) {
                 startDownload(save, hideView);
             } else {
                 confirmMobileNetwork(save, hideView, "当前处于2G/3G/4G网络，下载视频会产生流量费用，是否继续？");
@@ -450,6 +450,21 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
      * Checking that the launcher activity resolves avoids ActivityNotFoundException when WeChat is
      * absent. NEW_TASK is set on the intent.
      */
+    /**
+     * A video made on the server: it is downloaded from videoUrl and played, with its screenshot
+     * as the cover until then.
+     */
+    public static void launch(Activity activity, String videoUrl, String screenshot, String title, int width, int height) {
+        Intent intent = new Intent(activity, MaterialEditVideoResultActivity.class);
+        intent.putExtra("mixed_video_path", videoUrl);
+        intent.putExtra("preview_path", screenshot);
+        intent.putExtra("title", title);
+        intent.putExtra("video_width", width);
+        intent.putExtra("video_height", height);
+        intent.putExtra("is_client_edit", false);
+        activity.startActivity(intent);
+    }
+
     public static void launchWeChat(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -475,10 +490,10 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
                 dialog.setMessage(msg).setPositiveText("继续").setNegativeText("取消");
                 dialog.setButtonClickListener((dialog1, which) -> {
                     if (which == 1) {
-                        MaterialVideoEditFragment.setMobileDownloadAllowed(true);
+                        MaterialVideoEditActivity.mobileNetConfirmed = true;
                         startDownload(shared, hideView);
                     } else {
-                        MaterialVideoEditFragment.setMobileDownloadAllowed(false);
+                        MaterialVideoEditActivity.mobileNetConfirmed = false;
                         dialog1.dismiss();
                     }
                 });

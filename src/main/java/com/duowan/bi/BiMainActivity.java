@@ -61,7 +61,7 @@ import com.duowan.bi.tool.FestivalSimpleActivity;
 import com.duowan.bi.tool.MaterialVideoEditFragment;
 import com.duowan.bi.tool.CacheFileCleaner;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.ImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.UnreadMsgUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.utils.UnreadMsgCount;
@@ -142,7 +142,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
         @Override
         public void run() {
-            BiMainActivity activity = get2();
+            BiMainActivity activity = get();
             if (activity == null || activity.isDestroyed()) {
                 return;
             }
@@ -285,7 +285,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void checkPhoneVerified() {
         //检查是否已经验证过手机号码
-        if (UserModel.isLogin() && !PrefUtil.getBoolean(R.string.pref_key_had_verified_phone, false)) {
+        if (UserModel.isLogined() && !PrefUtil.getBoolean(R.string.pref_key_had_verified_phone, false)) {
             sendWupRequest(new ProtoCallback() {
                 @Override
                 public void onResponse(WupResponse response) {
@@ -305,12 +305,12 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void logoutPhoneLogin() {
         if (UserModel.getLoginType() == UserModel.LoginType.PHONE) {
-            PhoneLoginApi.getInstance().logout();
+            PhoneLoginApi.getInstance().cancel();
         }
     }
 
     private void autoLogin() {
-        new AutoLoginHelper().login(hashCode(), UserModel.getLoginType());
+        new AutoLoginHelper().autoLogin(hashCode(), UserModel.getLoginType());
     }
 
     private void checkPromotionAlert() {
@@ -358,7 +358,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         clearSdTempCache();
         autoLogin();
         checkPhoneVerified();
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
         handler.postDelayed(refreshTask, 10 * 60 * 1000);
         reportStartupStats();
         reportDeviceInfo();
@@ -383,9 +383,9 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
         //统计启动来源
         if (!"notification".equals(fromSource)) {
-            AppStartReportRequest.report(2);
+            AppStartReportRequest.reportAppStart(2);
         }
-        ReportEventCall.report();
+        ReportEventCall.reportFloatWindowState();
     }
 
     private void handleNotificationIntent() {
@@ -397,7 +397,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                     ImageViewerLauncher.openWebPage(this, pushUrl, "详情");
                 }
             }
-            AppStartReportRequest.report(1);
+            AppStartReportRequest.reportAppStart(1);
         }
     }
 
@@ -418,8 +418,8 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         } else {
             showTime += 1;
             new ConfirmDialog2(this).setTitleRes(R.string.str_open_push_notification_title)
-                    .setMessage(R.string.str_open_push_notification_msg).setNegativeText(R.string.str_reject_btn).setPositiveText(R.string.ok).setPositiveTextColor(0xFF000000)
-                    .setResultListener(new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.str_open_push_notification_msg).setNegativeTextRes(R.string.str_reject_btn).setPositiveTextRes(R.string.ok).setPositiveTextColor(0xFF000000)
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 1) {
@@ -826,7 +826,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     @Subscribe
     public void onEventMainThread(ImageSelectEvent event){
         //重新检查下更新
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bi.basesdk.pojo.MaterialItem
+import com.duowan.bi.entity.MaterialItem
 import com.bi.baseui.utils.ToastUtil
 import com.bi.musicphotoalbum.MsFixLinearLayoutManager
 import com.bi.musicphotoalbum.R
@@ -195,7 +195,7 @@ class MaterialListFragment : Fragment() {
         // download finishes or fails.
         downloading = true
         downloadDisposable = DownloadMgr.getIns().downloadWithProgress(item.resourceURL(), item.resourcePath())
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { fileInfo: FileInfo ->
                 KLog.info("FilterListFragment", "download progress " + fileInfo.mProgress)

@@ -100,7 +100,7 @@ class MusicServiceImpl : IMusicService {
      */
     @SuppressLint("CheckResult")
     override fun uploadFile(filepath: String, listener: MSUploadListener) {
-        AliyunUploader.instance.uploadFileWithProgress(filepath)
+        AliyunUploader.uploadFileWithProgress(filepath)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
@@ -114,7 +114,7 @@ class MusicServiceImpl : IMusicService {
                     listener.onProgress(it.currSize.toFloat() / it.totalSize)
                 }
                 .lastElement()
-                .b()
+                .toSingle()
                 .subscribe({
                     listener.onSuccess(it.filePath, it.url)
                 }, {

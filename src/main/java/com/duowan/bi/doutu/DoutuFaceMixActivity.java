@@ -33,7 +33,7 @@ import com.duowan.bi.net.LoadType;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.FaceTemplateRequest;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.FP;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
@@ -360,7 +360,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                     if (!FP.empty(categoryList)) {
                         bindTitleBar();
                         pagerAdapter.appendCategories(categoryList, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                     }
                 } else {
                     // The loading bar is hidden on every network reply, even an empty one, so a
@@ -369,7 +369,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                     if (!FP.empty(categoryList)) {
                         pagerAdapter.clearCategories();
                         pagerAdapter.updateCategories(categoryList, true);
-                        categoryTabLayout.a();
+                        categoryTabLayout.notifyDataSetChanged();
                     }
                     // 网络加载
                     if (pagerAdapter.getCount() <= 0) {
@@ -468,7 +468,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         if (pagerAdapter.getCount() > 0) {
             ArrayList<FaceTemplateCategory> categories = pagerAdapter.getCategories();
             pagerAdapter.appendCategories(categories, true);
-            categoryTabLayout.a();
+            categoryTabLayout.notifyDataSetChanged();
         }
     }
 

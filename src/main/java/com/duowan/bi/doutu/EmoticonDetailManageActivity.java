@@ -141,10 +141,10 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                             emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
                                             ToastUtil.showTip("删除表情成功！");
                                             selectListLayout.setVisibility(View.GONE);
-                                            EventBus.c().b(
+                                            EventBus.getDefault().post(
                                                     new EmoticonCountChangedEvent(
                                                             deleteImgs.size()));
-                                            EventBus.c().b(
+                                            EventBus.getDefault().post(
                                                     new CollectChangedEvent(1));
                                         }
                                     });
@@ -357,7 +357,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                 // The local list takes the new order only after the server reports
                                 // SUCCESS.
                                 emoticonDetail.emoticonList = new ArrayList<>(items);
-                                EventBus.c().b(new CollectChangedEvent(1));
+                                EventBus.getDefault().post(new CollectChangedEvent(1));
                             }
                         }
                     });
@@ -446,7 +446,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
     private void showDetail(EmoticonDetailBean emoticonDetail) {
         this.emoticonDetail = emoticonDetail;
         if (emoticonDetail != null) {
-            adapter.addAll(emoticonDetail.emoticonList, true);
+            adapter.setData(emoticonDetail.emoticonList, true);
             setTitleText(emoticonDetail.emoticonName);
         }
     }
@@ -535,7 +535,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                             emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
                             ToastUtil.showTip("移动表情成功！");
                             selectListLayout.setVisibility(View.GONE);
-                            EventBus.c().b(new CollectChangedEvent(1));
+                            EventBus.getDefault().post(new CollectChangedEvent(1));
                         } else {
                             ToastUtil.showToast("移动表情失败！");
                         }

@@ -21,7 +21,7 @@ import com.duowan.bi.BaseActivityWrapper;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.TuKuCateListRsp;
 import com.duowan.bi.entity.TuKuDetailRsp;
-import com.duowan.bi.materiallibrary.bean.MorePreviewData;
+import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.request.MaterialCateListRequest;
 import com.duowan.bi.materiallibrary.request.MaterialListRequest;
 import com.duowan.bi.view.GridItemDecoration;
@@ -399,7 +399,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                     loadedCategories.put(currentCategory, true);
 
                     if (page <= 1) {
-                        refreshLayout.h();
+                        refreshLayout.refreshComplete();
                     } else {
                         contentAdapter.loadMoreComplete();
                     }
@@ -416,7 +416,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                 if (isLoadMore) {
                     contentAdapter.loadMoreFail();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.refreshComplete();
                     statusView.setStatus(2);
                 }
 

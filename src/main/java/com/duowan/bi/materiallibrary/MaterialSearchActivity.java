@@ -18,7 +18,7 @@ import com.duowan.bi.entity.PhotoSubDetailRsp;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
-import com.duowan.bi.proto.ProtoSearchMaterial;
+import com.duowan.bi.proto.PhotoSubDetailRequest;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.duowan.biger.BiBaseListView;
@@ -28,7 +28,7 @@ import com.funbox.lang.wup.DataFrom;
 
 import java.util.ArrayList;
 
-public class MaterialSearchActivity extends BaseActivity implements View.OnClickListener, SearchEditTitleBarLayout.OnSearchEditChangeListener {
+public class MaterialSearchActivity extends BaseActivity implements View.OnClickListener, SearchEditTitleBarLayout.ISearchEditChangeListener {
 
     private SearchEditTitleBarLayout searchTitleBar;
     private EditText searchEdit;
@@ -113,7 +113,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         listView.setOnLoadMoreListener(new BiBaseListView.OnLoadMoreListener() {
             @Override
             public void loadMore() {
-                hideLoadingDialog();
+                dismissLoading();
                 loadingMore = true;
                 loadSearchResult(nextPage, keyword);
             }
@@ -123,7 +123,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        searchTitleBar.release();
+        searchTitleBar.detachTextWatcher();
     }
 
 
@@ -146,16 +146,16 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
 
         final boolean firstPageFlag = (page <= 1);
 		if (firstPageFlag && !loadingMore) {
-			showLoadingDialog("加载数据中...");
+			showLoadingText("加载数据中...");
 		}
-        ProtoSearchMaterial request = new ProtoSearchMaterial(page, null, keyword);
+        PhotoSubDetailRequest request = new PhotoSubDetailRequest(page, null, keyword);
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse result) {
                 // The response can arrive after the screen is destroyed. In that case no view or
                 // field is touched.
                 if(!isDestroyed()) {
-                    PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(ProtoSearchMaterial.class);
+                    PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(PhotoSubDetailRequest.class);
                     if (result.resultCode >= 0 && rsp != null) {
                         // An empty or missing list switches to the empty view. It leaves
                         // totalPageCount and totalCount as they were.
@@ -185,7 +185,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
                             listView.showDataLoadComplete();
                         }
                         if(firstPageFlag) {
-                            hideLoadingDialog();
+                            dismissLoading();
                         }
                     }
                 }
@@ -266,17 +266,17 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    public void beforeEditChanged(CharSequence s, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    public void onEditChanged(CharSequence s, int start, int before, int count) {
 
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
+    public void afterEditChanged(Editable s) {
 
     }
 

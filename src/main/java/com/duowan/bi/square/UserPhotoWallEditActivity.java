@@ -19,7 +19,7 @@ import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.square.view.SubmissionAddPictureView;
-import com.duowan.bi.utils.FrescoImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.utils.uploader.MultiPicUploadTask;
@@ -62,7 +62,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
     public boolean initViews() {
         // Without a logged-in profile that has a base record, no layout is set and false is
         // returned, so every later use of tBase here can assume it exists.
-        if (!UserModel.isLogin() || UserModel.getUserProfile() == null || UserModel.getUserProfile().tBase == null) {
+        if (!UserModel.isLogined() || UserModel.getUserProfile() == null || UserModel.getUserProfile().tBase == null) {
             return false;
         }
         setContentView(R.layout.square_user_photo_wall_edit_activity);
@@ -172,7 +172,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                         com.duowan.bi.square.UserPhotoWallEditActivity.REQUEST_PERMISSION_GET_PIC);
             } else {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(FrescoImageSelectorLoader.class)
+                        .imageLoader(ImageSelectorLoader.class)
                         .selectType(1)
                         .showCamera(true)
                         .spanCount(3)
@@ -258,7 +258,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(FrescoImageSelectorLoader.class)
+                        .imageLoader(ImageSelectorLoader.class)
                         .selectType(1)
                         .showCamera(true)
                         .spanCount(3)
@@ -290,7 +290,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
      * 保存图片墙到服务器
      */
     private void saveUserPicWall(final ArrayList<String> picUrls) {
-        if (!UserModel.isLogin() || UserModel.getUserProfile() == null) {
+        if (!UserModel.isLogined() || UserModel.getUserProfile() == null) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                         if (userBase != null) {
                             userBase.vPic = picUrls;
                         }
-                        UserModel.updateUserProfile(currentProfile);
+                        UserModel.saveProfile(currentProfile);
                         finish();
                         EventBus.getDefault().post(new PhotoWallChangedEvent());
                         return;

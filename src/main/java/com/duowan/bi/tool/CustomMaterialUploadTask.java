@@ -56,9 +56,9 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
         if (UserModel.getUid() > 0) {
             uid = UserModel.getUid() + "";
         }
-        // materials is serialized with gson.a before sending.
+        // materials is serialized with gson.toJson before sending.
         SaveCustomMaterialRequest proto = new SaveCustomMaterialRequest(mainImageUrl, thumbImageUrl,
-                                                                        extraImageUrl, gson.a(materials), uid,
+                                                                        extraImageUrl, gson.toJson(materials), uid,
                                                                         isPublic);
         ProtoRequest.create(hashCode(), proto).execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
             @Override
@@ -66,7 +66,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
                 // Posts an UploadResultEvent carrying the server code and message. A null response
                 // posts nothing.
                 if (response != null) {
-                    EventBus.c().b(new UploadResultEvent(response.resultCode, response.message));
+                    EventBus.getDefault().post(new UploadResultEvent(response.resultCode, response.message));
                     LogUtil.log((Object) ("CustomMaterialUploadRunnable ProSaveCustomMaterial code:" + response.resultCode + " msg:" + response.message));
                 }
             }
@@ -111,7 +111,7 @@ public class CustomMaterialUploadTask implements Runnable, IDownloadListener {
     @Override
     public void onLoadingFailed(String url, String error) {
         LogUtil.log("CustomMaterialUploadRunnable onLoadingFailed 失败" + error);
-        EventBus.c().b(new UploadResultEvent(-10, "上传图片失败:" + error));
+        EventBus.getDefault().post(new UploadResultEvent(-10, "上传图片失败:" + error));
     }
 
     /**

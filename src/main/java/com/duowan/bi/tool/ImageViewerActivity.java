@@ -3,8 +3,8 @@ package com.duowan.bi.tool;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -123,8 +123,8 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
             String imgPath = imagePaths.get(position);
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.a(true);
-            builder.b(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
 
             if(imgPath != null && imgPath.startsWith("http://")) {
                 ImageLoader.getInstance().displayImage(imgPath, photoView, builder.build(), new ImageLoadListener(ImageViewerActivity.this));

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.bi.basesdk.pojo.FaceBlendInfo;
 import com.duowan.bi.entity.FormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.faceblend.ImgFaceBlendRender;
@@ -239,7 +239,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         // The renderer draws only when requestRender is called, which prepareFaceBlend does after
         // all inputs are set.
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -392,7 +392,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         hideLoadingDialog();
         // true deletes every result file, including the one currently previewed.
         cleanResultCache(true);
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.duowan.bi.entity.FormItem;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.basesdk.pojo.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;

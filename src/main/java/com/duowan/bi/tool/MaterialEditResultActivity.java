@@ -16,8 +16,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.core.AppContextHolder;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.utils.AppContextHolder;
+import com.duowan.bi.entity.MaterialItem;
 import com.bi.utils.HiidoReporter;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
@@ -267,7 +267,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         if (null != materialItem) {
 
             if (MaterialUnlockUtils.isPayRequired(materialItem)) {
-                setRightImage(R.drawable.ic_ask);
+                showRightImage(R.drawable.ic_ask);
             }
 
             if (materialItem.is_set_desktop == 1) {
@@ -282,7 +282,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
             property.putString("key6", "1");
             property.putString("key7", String.valueOf(resultType));
             property.putString("key8","0");
-            HiidoReporter.instance.reportEvent("13901", "0008", property);
+            HiidoReporter.INSTANCE.reportEvent("13901", "0008", property);
         }
 
         return null != materialItem;
@@ -449,7 +449,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         if (adLayout != null) {
             adLayout.destroyAd();
         }
@@ -489,7 +489,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
      */
     public void refreshComplete() {
         if (pullToRefreshLayout != null) {
-            pullToRefreshLayout.h();
+            pullToRefreshLayout.refreshComplete();
         }
     }
 
@@ -552,8 +552,8 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
 
     @Override
     public void bindListeners() {
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -585,7 +585,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
                 pullToRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshLayout.h();
+                        pullToRefreshLayout.refreshComplete();
                     }
                 }, 500);
             }
@@ -713,7 +713,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         property.putString("key5", String.valueOf(materialItem.score));
         property.putString("key6", "1");
         property.putString("key7", String.valueOf(resultType));
-        HiidoReporter.instance.reportEvent("13901", "0013", property);
+        HiidoReporter.INSTANCE.reportEvent("13901", "0013", property);
 
         onBackPressed();
 

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.bi.basesdk.pojo.MaterialBarInfo;
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialBarInfo;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.common.video.BiSimpleVideoPlayer;
@@ -35,7 +35,7 @@ import com.duowan.bi.tool.view.MaterialResultRelatedLayout;
 import com.duowan.bi.tool.view.VideoLoadLayout;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.MaterialUnlockUtils;
@@ -176,7 +176,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
     @Subscribe
     public void onEventMainThread(final MaterialFailEvent event) {
         MaterialItem materialItem = getIntent() == null ? null : (MaterialItem) getIntent().getSerializableExtra("material_item ");
-        if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem) && isResumed() && TextUtils.equals(event.biId, materialItem.bi_id)) {
+        if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem) && isPageResumed() && TextUtils.equals(event.biId, materialItem.bi_id)) {
             UserServiceDialog userServiceDialog = new UserServiceDialog();
             userServiceDialog.show(this, "UserServiceDialog");
         }
@@ -659,7 +659,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         // The share is reported as soon as it is handed to ShareUtil, whatever the outcome;
         // ONLY_NET bypasses cache.
         ShareReportProto req = new ShareReportProto(0, shareWay, biId);
-        sendRequest(null, CachePolicy.ONLY_NET, req);
+        sendWupRequest(null, CachePolicy.ONLY_NET, req);
     }
 
     /**

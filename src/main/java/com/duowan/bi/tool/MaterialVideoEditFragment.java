@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.common.WeakHolder;
 import com.duowan.bi.common.video.BiSimpleVideoPlayer;
@@ -590,7 +590,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
         @Override
         public void run() {
-            MaterialVideoEditFragment fragment = get2();
+            MaterialVideoEditFragment fragment = get();
             // A missing or detached fragment ends the loop without reposting.
             if (fragment == null || !fragment.isAdded()) return;
 

@@ -58,13 +58,13 @@ object BiFileUploader {
      */
     private fun uploadFile(resType: ResType, filePath: String?, isMainThread: Boolean, listener: IDownloadListener?) {
         val file = filePath?.let { File(it) }
-        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.c()
+        val observeOnThread: Scheduler = if (isMainThread) AndroidSchedulers.mainThread() else Schedulers.newThread()
         // A null path or a missing file is reported on the chosen scheduler, never synchronously
         // from this call; a null path is reported as an empty string.
         if (file?.exists() != true) {
             // 文件不存在
             Observable.just(1)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(observeOnThread)
                 .subscribe {
                     listener?.onLoadingFailed(filePath.orEmpty(), "上传的本地文件不存在")
@@ -90,8 +90,8 @@ object BiFileUploader {
         // is reported at once; otherwise its progress is not reported.
         val first = AtomicBoolean(true)
 
-        return AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
-            .subscribeOn(Schedulers.c())
+        return AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -143,7 +143,7 @@ object BiFileUploader {
             }
             .flatMap {
                 // 原图
-                AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
+                AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
             }
             .map {
                 // 完成，替换图片信息
@@ -152,12 +152,12 @@ object BiFileUploader {
                     // resultJson.
                     params.result?.let { result ->
                         result.pic = it.url
-                        params.resultJson = GsonBuilder().c().create().toJson(result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(result)
                     }
                 }
                 it
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(
@@ -221,7 +221,7 @@ object BiFileUploader {
             }
             .flatMap { request ->
                 // 并发上传封面和视频
-                val videoCall = AliyunUploader.instance.uploadFileWithProgress(params.file.absolutePath)
+                val videoCall = AliyunUploader.uploadFileWithProgress(params.file.absolutePath)
                 // The cover goes through FileLoader with its own URL and headers. merge
                 // interleaves both streams, and an error in either one ends the upload.
                 val coverCall = CoverUploadCall(request.cover!!.absolutePath).toObservable()
@@ -242,13 +242,13 @@ object BiFileUploader {
                     }
                     // 全部完成
                     if (params.result?.video?.isNotEmpty() == true && params.result?.pic?.isNotEmpty() == true) {
-                        params.resultJson = GsonBuilder().c().create().toJson(params.result)
+                        params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(params.result)
                         complete.set(true)
                     }
                 }
                 result
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.newThread())
             .observeOn(params.scheduler)
             .doFinally { uploadTasks.remove(params.file.absolutePath) }
             .subscribe(

@@ -1,7 +1,9 @@
 package com.duowan.bi.view;
 
 import android.content.Context;
-import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.duowan.bi.utils.ScreenUtil;
 
 public class DensityUtil2 {
     public static float dpToPx(Context context, float dp) {
@@ -10,16 +12,43 @@ public class DensityUtil2 {
         return dp * context.getResources().getDisplayMetrics().density + 0.5F;
     }
 
-    /** dp in pixels at the screen's density, rounded. */
-    public static int dip2px(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5F);
+    public static int dpToPx(double dp, DisplayMetrics metrics) {
+        return (int) (dp * metrics.density + 0.5);
+    }
+
+    public static int dpToPx(double dp) {
+        return ScreenUtil.dip2px(dp);
+    }
+
+    public static int dip2px(double dp, DisplayMetrics metrics) {
+        return dpToPx(dp, metrics);
+    }
+
+    public static int dip2px(double dp) {
+        return ScreenUtil.dip2px(dp);
+    }
+
+    public static int dipToPx(double dp, DisplayMetrics metrics) {
+        return dpToPx(dp, metrics);
+    }
+
+    public static int dp2px(double dp, DisplayMetrics metrics) {
+        return dpToPx(dp, metrics);
+    }
+
+    public static int dp2px(double dp) {
+        return ScreenUtil.dip2px(dp);
     }
 
     public static int getScreenWidth() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        return ScreenUtil.getScreenWidth();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return ScreenUtil.getScreenWidth(context);
     }
 
     public static int getScreenHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
+        return ScreenUtil.getScreenHeight();
     }
 }

@@ -142,8 +142,8 @@ internal object OkHttpDns {
                     TAG, String.format(
                         Locale.US,
                         "lookup host Success! But parseIpv4Address Error! Host: %s ErrorCode:%s  IPS: %s",
-                        *arrayOf(
-                            dnsResultInfo.mDataSource, dnsResultInfo.mErrorCode,
+                        *arrayOf<Any>(
+                            hostname, dnsResultInfo.mErrorCode,
                             dnsResultInfo.mIps.joinToString()
                         )
                     )

@@ -1,9 +1,9 @@
 package com.bi.minivideo.expose.publish
 
-import android.support.annotation.Keep
+import androidx.annotation.Keep
 import android.text.TextUtils
 import com.bi.basesdk.account.UidProvider
-import com.bi.basesdk.pref.CommonPref
+import com.yy.mobile.util.pref.CommonPref
 import com.bi.minivideo.opt.LocalVideo
 import com.bi.minivideo.opt.LocalVideoAccessor
 import com.yy.mobile.util.VersionUtil

@@ -77,11 +77,11 @@ object MSBeatManager {
                 val musicBeat: JsonElement = GsonJsonParser().parse(musicBeatConfigContent)
                 val jsonObject = musicBeat.asJsonObject
                 val beatList = com.ycloud.toolbox.json.JsonParser.parseList(
-                    jsonObject.a("beatList"),
+                    jsonObject.get("beatList"),
                     BeatInfo::class.java
                 )
                 val pcmList = com.ycloud.toolbox.json.JsonParser.parseList(
-                    jsonObject.a("pcmList"),
+                    jsonObject.get("pcmList"),
                     PcmInfo::class.java
                 )
                 val musicBeatConfig = MusicBeatConfig(beatList, pcmList)
@@ -99,7 +99,7 @@ object MSBeatManager {
                 // A missing file is reported as an error and leaves the cache untouched.
                 emitter.onError(FileNotFoundException("File not found: $beatConfigPath"))
             }
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 

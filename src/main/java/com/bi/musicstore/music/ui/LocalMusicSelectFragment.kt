@@ -7,10 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.baseapi.music.service.IMusicStoreClient
-import com.bi.baseapi.music.service.IMusicStoreCore
+import com.bi.minivideo.main.music.core.IMusicStoreClient
+import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
-import com.bi.baseapi.music.service.MusicFileMeta
+import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.hiido.IHiidoStatisticCore
 import com.bi.basesdk.login.LoginHelper
@@ -22,7 +22,7 @@ import com.bi.musicstore.R
 import com.bi.musicstore.music.event.LocalMusicListEvent
 import com.bi.musicstore.music.event.MusicInfoStateEvent
 import com.bi.musicstore.music.event.MusicPlayStateEvent
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle3.android.FragmentEvent
 import com.yy.mobile.util.log.MLog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -191,9 +191,9 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     if (disposables.isDisposed) {
                         disposables = CompositeDisposable()
                     }
-                    disposables.b(it)
+                    disposables.add(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     // isFinished is checked before progress. Negative progress values only reach
@@ -241,9 +241,9 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     if (disposables.isDisposed) {
                         disposables = CompositeDisposable()
                     }
-                    disposables.b(it)
+                    disposables.add(it)
                 }
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // On success the progress reaches 100, the track is recorded as uploaded, and

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bi.baseapi.music.service.CollectResult
-import com.bi.baseapi.music.service.HttpResult
+import com.bi.basesdk.http.HttpResult
 import com.bi.baseapi.music.service.MusicStoreInfoData
 import com.bi.basesdk.login.LoginHelper
 import com.bi.baseui.utils.ToastUtil
@@ -50,9 +50,9 @@ class MusicCollectionViewModel() : ViewModel() {
         // A null cursor means the first page, sent as 0. Each page asks for 20 items.
         MusicBeatConfigRepo.getSingleton()
             .getFavoriteList(nextCursor ?: 0L, LoginHelper.getUid(), 20)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { disposables.b(it) }
+            .doOnSubscribe { disposables.add(it) }
             .doFinally {
                 isLoading = false
                 KLog.info(TAG, "getFavoriteListRemote end")
@@ -135,9 +135,9 @@ class MusicCollectionViewModel() : ViewModel() {
                 override fun apply(t: HttpResult<CollectResult>): CollectResult {
                     return t.data
                 }
-            }).subscribeOn(Schedulers.b())
+            }).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe { disposables.b(it) }
+            .doOnSubscribe { disposables.add(it) }
             .subscribe(
                 {
                     // The local list is changed before the event is posted, so the posting

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.baseapi.music.service.IMusicStoreClient;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreClient;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
@@ -23,8 +23,8 @@ import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -42,7 +42,7 @@ import com.yy.mobile.util.YYFileUtils;
 import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
-import io.reactivex.z;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -560,7 +560,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                                     dismissLoadingDialog();
                                     Sly.Companion.postMessage(new MusicClipEvent(data));
                                 });
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     } else {
                         Sly.Companion.postMessage(new MusicClipEvent(data));
                     }
@@ -733,7 +733,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
     public boolean checkNetwork() {
         boolean hasNet = NetworkUtils.isNetworkAvailable();
         if (!hasNet) {
-            ToastUtils.showToast(context.getString(R.string.str_network_not_capable));
+            ToastUtil.showToast(context.getString(R.string.str_network_not_capable));
         }
         return hasNet;
     }
@@ -756,15 +756,15 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
         // The emitter goes to ClipMediaListener, which ends the stream. Completion returns the
         // clipped track, and failure shows a toast and hides the progress dialog.
-        disposables.b(z.create((ob) -> {
+        disposables.add(Observable.create((ob) -> {
             audioClipper.setMediaListener(new ClipMediaListener(this, ob));
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe((out) -> {
 
                 }, (ex) -> {
-                    ToastUtils.showToast(R.string.crop_music_fail);
+                    ToastUtil.showToast(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0f);
                         progressDialog.hideDialog();

@@ -14,9 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bi.baseapi.music.service.IMusicStoreClient.DownLoadState;
-import com.bi.baseapi.music.service.IMusicStoreClient.PlayState;
-import com.bi.baseapi.music.service.IMusicStoreCore;
+import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState;
+import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState;
+import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicStoreInfoData;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
@@ -25,8 +25,8 @@ import com.bi.basesdk.audio.AudioClipper;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
-import com.bi.baseui.utils.ToastUtils;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -42,11 +42,11 @@ import com.yy.mobile.util.log.MLog;
 import com.yy.mobile.util.valid.BlankUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b0;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
-import io.reactivex.v0.b_2;
-import io.reactivex.z;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
@@ -75,7 +75,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
     private LayoutInflater inflater;
     private Context context;
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     private MusicStoreInfoData playingMusic;
@@ -115,7 +115,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         downloadAction = ACTION_NONE;
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.setProgress(0);
-            progressDialog.hide();
+            progressDialog.hideDialog();
         }
     }
 
@@ -139,7 +139,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 }
             });
         }
-        progressDialog.show((FragmentActivity) context, "MusicStore_download");
+        progressDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
 
     private LoadingDialog loadingDialog;
@@ -154,7 +154,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                     .showFullScreen(true)
                     .build();
         }
-        loadingDialog.show((FragmentActivity) context);
+        loadingDialog.showDialog((FragmentActivity) context);
     }
 
     public synchronized void dismissLoadingDialog() {
@@ -286,7 +286,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                                             dismissLoadingDialog();
                                             Sly.Companion.postMessage(new MusicClipEvent(info));
                                         });
-                        disposables.b(disposable);
+                        disposables.add(disposable);
 
                     } else {
                         Sly.Companion.postMessage(new MusicClipEvent(info));
@@ -428,15 +428,15 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             clipper = new AudioClipper();
         }
 
-        z.create((b0<Boolean> e) -> clipper.setMediaListener(new ClipMediaListener(this, e)))
+        Observable.create((ObservableEmitter<Boolean> e) -> clipper.setMediaListener(new ClipMediaListener(this, e)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(resp -> {
                 }, error -> {
-                    ToastUtils.show(R.string.crop_music_fail);
+                    ToastUtil.show(R.string.crop_music_fail);
                     if (progressDialog != null && progressDialog.isAdded()) {
                         progressDialog.setProgress(0);
-                        progressDialog.hide();
+                        progressDialog.hideDialog();
                     }
                 }, () -> {
                     KLog.info("MusicStoreInfoNewAdapter", "clipmsuicsuccess===" + musicInfo.id);
@@ -487,7 +487,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 播放准备状态变化时重置列表中的准备状态
      */
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicPrepareState(MusicPrepareEvent event) {
         if (2 != event.state) {
             for (MusicStoreInfoData musicInfo : musicList) {
@@ -520,7 +520,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 更新收藏信息
      */
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void onMusicFavoriteEvent(MusicFavoriteEvent event) {
         for (MusicStoreInfoData data : musicList) {
             if (event.type != 0 || data.id != event.musicId) {
@@ -724,7 +724,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    @i.a.a.e_2
+    @org.greenrobot.eventbus.Subscribe
     public void refreshMusicDownloadState(MusicDownloadEvent event) {
         if (event.getMusicInfo() == null) {
             return;
@@ -754,7 +754,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     public boolean isNetworkAvailable() {
         boolean isNetCapable = NetworkUtils.isNetworkAvailable();
         if (!isNetCapable) {
-            ToastUtils.show(context.getString(R.string.str_network_not_capable));
+            ToastUtil.show(context.getString(R.string.str_network_not_capable));
         }
         return isNetCapable;
     }

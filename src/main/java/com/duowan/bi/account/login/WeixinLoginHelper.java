@@ -17,8 +17,8 @@ import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.UserProfile;
 import com.funbox.lang.wup.WupMaster;
 import com.dralavo.commonutil.util.LogUtil;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.yy.platform.loginlite.IThirdLoginCallback;
 import com.yy.platform.loginlite.ThirdInfo;
 
@@ -49,7 +49,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
             throw new RuntimeException("微信sdk未被初始化！");
         }
 
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -90,7 +90,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                 break;
             case 2: {
                 LogUtil.log("WxLogin", "wx Code received");
-                LoginUDBClient.Companion.getInstance().thirdLogin("wechat", event.authCode, 0, "", "", "", new IThirdLoginCallback() {
+                LoginUDBClient.Companion.getInstance().thirdLogin2("wechat", event.authCode, 0, "", "", "", new IThirdLoginCallback() {
                     @Override
                     public void onSuccess(int requestId, ThirdInfo thirdInfo) {
                         LogUtil.log("onSuccess( requestId=" + requestId + ", thirdInfo=" + thirdInfo + " )");
@@ -117,7 +117,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
     }
 
     public void unregister() {
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
 
         // Cancels pending WUP requests tagged with this instance's hashCode.
         WupMaster.cancel(Integer.valueOf(hashCode()));
@@ -140,7 +140,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                 if (activity3 != null) activity3.finish();
             }
 
-            EventBus.c().b(new UserProfileEvent(userProfile));
+            EventBus.getDefault().post(new UserProfileEvent(userProfile));
 
             ReportLoginProto.reportLogin(3, 1);
             StatisticsUtil2.onEvent(this.activity3, "ZBUserLoginEvent", "微信");

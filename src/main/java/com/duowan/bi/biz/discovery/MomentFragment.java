@@ -138,8 +138,8 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         statusView.setEmptyText("暂无内容~");
         statusView.setErrorText("加载失败，点击重试");
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return root;
     }
@@ -164,7 +164,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         }
         // A logged-out type 5 shows the login prompt and sends no requests. onResume switches back
         // once the user logs in.
-        if (type == 5 && !UserModel.isLogin()) {
+        if (type == 5 && !UserModel.isLogined()) {
             adapter.setEmptyView(loginTipView);
             loginTipView.setVisibility(View.VISIBLE);
         } else {
@@ -179,7 +179,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Blocks pull-to-refresh while the logged-out prompt is shown.
-                if (type == 5 && !UserModel.isLogin())
+                if (type == 5 && !UserModel.isLogined())
                     return false;
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
@@ -217,7 +217,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (null != adapter)
             adapter.release();
         FeedAdManager.getInstance().clearFeedAds();
@@ -253,7 +253,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 // An exception from these two calls is only printed, so the response is still
                 // handled below.
                 try {
-                    ptrFrame.h();
+                    ptrFrame.refreshComplete();
                     adapter.loadMoreComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -315,7 +315,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                             adapter.loadMoreFail();
                         // Overrides whichever error text was set above when a type 5 user is
                         // logged out.
-                        if (type == 5 && !UserModel.isLogin())
+                        if (type == 5 && !UserModel.isLogined())
                             statusView.setErrorText("未登录");
                     }
                 }
@@ -498,7 +498,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         // Does nothing on an empty list, so no event is posted.
         if (adapter.getData().size() > 0) {
             recyclerView.scrollToPosition(0);
-            ptrFrame.a();
+            ptrFrame.autoRefresh();
             postRefreshEvent(10);
         }
     }
@@ -519,9 +519,9 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     // Posts state 11 only when the adapter reports its last position reached, otherwise 10
     private void postRefreshEvent(int pos) {
         if (pos == 11 && hasLoadedData()) {
-            EventBus.getDefault().b(new DiscoverTabEvent(11));
+            EventBus.getDefault().post(new DiscoverTabEvent(11));
         } else {
-            EventBus.getDefault().b(new DiscoverTabEvent(10));
+            EventBus.getDefault().post(new DiscoverTabEvent(10));
         }
     }
 
@@ -593,8 +593,8 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
     public void onResume() {
         super.onResume();
         // Handles login changes while away. Logging out empties the list and shows the prompt;
-        // after logging in, the status view returns and ptrFrame.a() is called.
-        if (type == 5 && !UserModel.isLogin()) {
+        // after logging in, the status view returns and ptrFrame.autoRefresh() is called.
+        if (type == 5 && !UserModel.isLogined()) {
             adapter.getData().clear();
             adapter.notifyDataSetChanged();
             statusView.setStatus(0);
@@ -604,7 +604,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
             statusView.setStatus(0);
             adapter.setEmptyView(statusView);
             loginTipView.setVisibility(View.GONE);
-            ptrFrame.a();
+            ptrFrame.autoRefresh();
         }
     }
 

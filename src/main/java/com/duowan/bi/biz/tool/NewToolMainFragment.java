@@ -43,7 +43,7 @@ import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.ptr.BiPtrFrameLayout;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
-import com.yy.commonutil.system.RuntimeContext;
+import com.duowan.bi.utils.AppContextHolder;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.dralavo.imageselector.ResourceSelectorAPI;
@@ -126,7 +126,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         TextView searchET = (TextView) findView(R.id.keyword_et);
         searchET.setText("搜索素材");
         adapter = new ToolMainMaterialAdapter(activity, 0, recyclerView, getLifecycle());
-        int spaceWidth = ScreenUtil.dip2px(RuntimeContext.getAppContext(), 8.0F);
+        int spaceWidth = ScreenUtil.dip2px(AppContextHolder.getAppContext(), 8.0F);
         adapter.setItemSpacing(spaceWidth, spaceWidth);
         adapter.setSpanCount(2);
         recyclerView.setAdapter(adapter);
@@ -185,7 +185,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
     private void finishLoading() {
         isLoading = false;
-        ptrLayout.h();
+        ptrLayout.refreshComplete();
         adapter.loadMoreComplete();
     }
 
@@ -294,7 +294,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                         if (dataFrom == DataFrom.Cache) {
                             if (adapter.getItemCount() > 0) {
                                 adapter.loadMoreComplete();
-                                ptrLayout.h();
+                                ptrLayout.refreshComplete();
                             }
                             isLoading = false;
                         } else if (dataFrom == DataFrom.Net) {
@@ -306,7 +306,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                             } else {
                                 adapter.loadMoreComplete();
                             }
-                            ptrLayout.h();
+                            ptrLayout.refreshComplete();
                             // Nothing but header rows is left, so the error page is shown as the
                             // empty view.
                             if (adapter.getItemCount() - adapter.getHeaderLayoutCount() == 0) {
@@ -580,7 +580,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
     @Override
     public void tabOnClick(View view) {
         recyclerView.scrollToPosition(0);
-        ptrLayout.a();
+        ptrLayout.autoRefresh();
     }
 
     @Override

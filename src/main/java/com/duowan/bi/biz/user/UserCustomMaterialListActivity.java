@@ -49,8 +49,8 @@ public class UserCustomMaterialListActivity extends BaseActivity {
     @Override
     public boolean initViews() {
         setContentView(R.layout.user_custom_material_list_activity);
-        if (!EventBus.c().a(this)) {
-            EventBus.c().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -129,7 +129,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
      */
     @Subscribe
     public void onEventMainThread(MaterialChangedEvent eventObj) {
-        ptrFrameLayout.a();
+        ptrFrameLayout.autoRefresh();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                 if (isLoadMore && response.dataFrom == DataFrom.Net) {
                     adapter.loadMoreComplete();
                 } else if (response.dataFrom == DataFrom.Net) {
-                    ptrFrameLayout.h();
+                    ptrFrameLayout.refreshComplete();
                 }
                 // Only a non-empty successful reply advances the field, e.g. page 2 loaded gives
                 // 3. Otherwise the next load-more requests the same page again.

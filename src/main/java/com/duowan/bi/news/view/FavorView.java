@@ -92,7 +92,7 @@ public class FavorView extends TextView implements View.OnClickListener {
             final Activity activity = AppContextHolder.getActivity(getContext());
             MobclickAgent.onEvent(activity, "newsfavorclick");
 
-            if (!UserModel.isLogin()) {
+            if (!UserModel.isLogined()) {
                 ImageViewerLauncher.startLogin(activity);
                 return;
             }
@@ -119,7 +119,7 @@ public class FavorView extends TextView implements View.OnClickListener {
 
         @Override
         public void onResponse(WupResponse response) {
-            FavorView host = get2();
+            FavorView host = get();
             if (null == host) return;
 
             // With no network, only a toast is shown. A null body or a result code below 0 is

@@ -12,14 +12,14 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.common.WeakHolder;
 import com.duowan.bi.proto.request.ReportEventCall;
 import com.duowan.bi.tool.MaterialVideoEditFragment;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.UnZipUtil;
 import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.ToastUtil;

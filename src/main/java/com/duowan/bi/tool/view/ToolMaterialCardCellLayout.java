@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.duowan.bi.R;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 
 /**
  * A material cell with a 30dp delete icon pinned to the bottom-right corner, 2dp from the right

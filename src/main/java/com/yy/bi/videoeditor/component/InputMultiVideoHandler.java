@@ -6,10 +6,9 @@ import android.content.DialogInterface;
 import androidx.annotation.NonNull;
 
 import com.dralavo.commonutil.thread.TaskExecutor;
-import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.ImageToVideoEncoder;
+import com.ycloud.api.process.ImageToVideoProcessor;
 import com.ycloud.api.process.MediaInfo;
 import com.ycloud.api.process.MediaProbe;
 import com.yy.bi.videoeditor.R;
@@ -19,7 +18,7 @@ import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.util.VideoTranscodeHelper;
-import com.yy.bi.videoeditor.utils.VeFileUtils;
+import com.yy.bi.videoeditor.utils.FileUtils2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +50,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
      */
     private void copyVideo(@NonNull InputMultiVideoComponent component, OnHandleListener listener, InputBean inputBean, String videoPath, File destFile) {
         try {
-            VeFileUtils.copyFile(new File(videoPath), destFile);
+            FileUtils2.copyFile(new File(videoPath), destFile);
         } catch (FileNotFoundException e) {
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
@@ -65,7 +64,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
     }
 
     @Override
-    void handle(@NonNull final InputMultiVideoComponent component, OnHandleListener listener) {
+    void handleBySelf(@NonNull final InputMultiVideoComponent component, OnHandleListener listener) {
         final InputBean inputBean = component.getInputBean();
         final List<UriResource> resources = component.getResourceItems();
         if (resources == null) {
@@ -183,7 +182,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
         CountDownLatch latch = new CountDownLatch(1);
 
-        ImageToVideoEncoder imgEncoder  = new ImageToVideoEncoder(appContext);
+        ImageToVideoProcessor imgEncoder  = new ImageToVideoProcessor(appContext);
         // Output is encoded at 30 frames per second.
         imgEncoder.setFrameRate(30.0f);
 
@@ -217,9 +216,9 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
         segments.add(new ImageSegment(videoPath,(float)videoInfo.duration));
 
-        imgEncoder.setSegments(segments);
+        imgEncoder.setImages(segments);
 
-        imgEncoder.setVideoSize(videoInfo.width, videoInfo.height);
+        imgEncoder.setOutputSize(videoInfo.width, videoInfo.height);
         imgEncoder.setOutputPath(destFile.getAbsolutePath());
         imgEncoder.start();
         try {

@@ -20,9 +20,9 @@ import com.dralavo.commonutil.util.PrefUtil
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.record.EffectRecordActivity
-import com.yy.bi.videoeditor.record.EffectRecordData
+import com.bi.baseapi.media.EffectRecordData
 import com.yy.bi.videoeditor.services.VeServices
-import com.yy.bi.videoeditor.util.RequestPermissionHelper
+import com.yy.framework.util.RequestPermissionHelper
 import com.yy.bi.videoeditor.util.VePermissionUtils
 import com.yy.bi.videoeditor.widget.RecordPopWindow
 import com.yy.bi.videoeditor.widget.TipsPopup
@@ -73,7 +73,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         override fun onDenied(permissionsDeniedForever: List<String>?, permissionsDenied: List<String>?) {
             // A null denied list is handled the same as a non-empty one.
             if (permissionsDenied == null || permissionsDenied.isNotEmpty()) {
-                RequestPermissionHelper(component.fragment).request()
+                RequestPermissionHelper(component.fragment).showManualSettingsDialog()
             }
         }
 
@@ -82,7 +82,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             if (perms.size == permissionsGranted?.size ?: 0) {
                 component.launchCamera(index)
             } else {
-                RequestPermissionHelper(component.fragment).request()
+                RequestPermissionHelper(component.fragment).showManualSettingsDialog()
             }
         }
     }
@@ -93,7 +93,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         // session.
         if (index == -1){
             val recordData = inputBean.selectData as? EffectRecordData
-            EffectRecordActivity.startForResult(fragment, pickCode, this.tips, inputBean, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, inputBean, recordData, "4")
         } else {
             val recordData = EffectRecordData()
             recordData.index = 0
@@ -117,7 +117,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             camera.enableShadow = false
             recordList.add(camera)
             clas.multiCameraInfo = recordList
-            EffectRecordActivity.startForResult(fragment, pickCode, this.tips, clas, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, clas, recordData, "4")
         }
     }
 

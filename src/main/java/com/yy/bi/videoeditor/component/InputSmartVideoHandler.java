@@ -12,9 +12,9 @@ import com.dralavo.commonutil.thread.TaskExecutor;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.dralavo.commonutil.util.StringUtils2;
 import com.ycloud.api.common.BaseVideoView;
-import com.ycloud.api.config.ImageEntry;
+import com.ycloud.api.config.ImageSegment;
 import com.ycloud.api.process.IMediaListener;
-import com.ycloud.api.process.ImagesToVideoProcessor;
+import com.ycloud.api.process.ImageToVideoProcessor;
 import com.ycloud.api.process.MediaInfo;
 import com.ycloud.api.process.MediaProbe;
 import com.yy.bi.videoeditor.R;
@@ -131,7 +131,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      * thread.
      */
     @Override
-    void handle(@NonNull final InputSmartVideoComponent component, final OnHandleListener listener) {
+    void handleBySelf(@NonNull final InputSmartVideoComponent component, final OnHandleListener listener) {
         final InputBean inputBean = component.getInputBean();
         final List<UriResource> multiPath = component.getResources();
 
@@ -179,7 +179,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                     .build();
             KLog.info("InputSmartVideoHandler", "Before clip");
             clipVideoTask.clipAll(clipConfig, inputBean, workDir)
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .subscribe(new Consumer<List<ClipInfo>>() {
                         @Override
                         public void accept(List<ClipInfo> clipInfoList) throws Exception {
@@ -201,7 +201,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                                 @Override
                                 public void run() {
                                     KLog.error("InputSmartVideoHandler", "error " + throwable);
-                                    VeServices.getInstance().getToastSrv().show("clip video fail");
+                                    VeServices.getInstance().getToastSrv().showToast("clip video fail");
                                 }
                             });
                             // A clip failure is only logged and toasted; processing still finishes
@@ -284,7 +284,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
         // Counted down by onEnd or onError, so the waiting thread resumes after exactly one of
         // them.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
-        final ImagesToVideoProcessor composer = new ImagesToVideoProcessor(appContext);
+        final ImageToVideoProcessor composer = new ImageToVideoProcessor(appContext);
         composer.setFrameRate(30.0F);
         composer.setMediaListener(new IMediaListener() {
             @Override
@@ -323,12 +323,12 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
             }
         });
         MediaInfo inputFileInfo = MediaProbe.getMediaInfo(outputFile.getAbsolutePath(), false);
-        List<ImageEntry> imgPathList = new ArrayList<>();
-        imgPathList.add(new ImageEntry(imgPath, (float) inputFileInfo.duration));
+        List<ImageSegment> imgPathList = new ArrayList<>();
+        imgPathList.add(new ImageSegment(imgPath, (float) inputFileInfo.duration));
         composer.setImages(imgPathList);
         composer.setOutputSize(inputFileInfo.width, inputFileInfo.height);
         composer.setOutputPath(outputFile.getAbsolutePath());
-        composer.process();
+        composer.start();
         try {
             countDownLatch.await();
         } catch (InterruptedException e) {
@@ -366,7 +366,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
             // the template are carried into the new config; an empty name gets an empty path.
             final String filePath = VideoEditOptions.getResAbsolutePath(workDir, "uiinfo.conf");
             try {
-                JSONObject jsonConf = new JSONObject(com.yy.bi.videoeditor.utils.FileHelper.readText(filePath));
+                JSONObject jsonConf = new JSONObject(com.yy.bi.videoeditor.utils.FileUtils2.readAsString(filePath));
                 JSONObject jsonVideoConf = jsonConf.optJSONObject("videoConfig");
                 if (jsonVideoConf == null) {
                     return;
@@ -541,7 +541,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
      */
     private void copyVideoFile(final InputSmartVideoComponent component, final OnHandleListener listener, InputBean inputBean, String wtpVideoPath, File outputFile) {
         try {
-            com.yy.bi.videoeditor.utils.FileHelper.copyFile(new File(wtpVideoPath), outputFile);
+            com.yy.bi.videoeditor.utils.FileUtils2.copyFile(new File(wtpVideoPath), outputFile);
         } catch (FileNotFoundException e) {
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
         } catch (IOException e) {

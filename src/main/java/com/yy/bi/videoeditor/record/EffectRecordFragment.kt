@@ -34,7 +34,7 @@ import com.ycloud.api.videorecord.IPreviewSnapshotListener
 import com.ycloud.api.videorecord.IVideoPreviewListener
 import com.ycloud.api.videorecord.IVideoRecordListener
 import com.ycloud.api.videorecord.MediaRecordErrorListener
-import com.ycloud.api.videorecord.VideoRecorder
+import com.ycloud.api.videorecord.VideoRecord
 import com.ycloud.facedetection.IFaceDetectionListener
 import com.ycloud.gpuimagefilter.filter.MaskVideoFilter
 import com.ycloud.gpuimagefilter.utils.FilterIdConstants
@@ -55,7 +55,7 @@ import com.yy.bi.videoeditor.record.ui.RecordTips
 import com.yy.bi.videoeditor.record.ui.ScaleVideoSurfaceView
 import com.yy.bi.videoeditor.services.VeServices
 import com.yy.bi.videoeditor.util.EffectUtils
-import com.yy.bi.videoeditor.util.RequestPermissionHelper
+import com.yy.framework.util.RequestPermissionHelper
 import com.yy.bi.videoeditor.util.VePermissionUtils
 import com.yy.bi.videoeditor.utils.FileUtils2
 import com.yy.bi.videoeditor.utils.VeMiscUtils
@@ -91,7 +91,7 @@ class EffectRecordFragment : Fragment(),
     private var destroyed = false
     private var resumedOnce = false
 
-    private lateinit var videoRecord: VideoRecorder
+    private lateinit var videoRecord: VideoRecord
     private lateinit var model: EffectRecordModel
     private lateinit var loadingDialog: VeCommonLoadingDialog
 
@@ -150,7 +150,7 @@ class EffectRecordFragment : Fragment(),
                 // 预览超时，无法打开相机
                 loadingDialog.hide()
                 previewStarted = false
-                VeServices.getInstance().getToastService().showToast(R.string.video_editor_can_not_open_camera)
+                VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_can_not_open_camera)
                 activity?.finish()
             }
             // Makes the face-detect view visible.
@@ -171,14 +171,14 @@ class EffectRecordFragment : Fragment(),
             }
             ProgressMsg.FILTER_MESSAGE -> {
                 val map = mutableMapOf<String, String>()
-                val ofEvent = OrangeFilterEvent()
+                val ofEvent = OrangeFilterEvent(msg!!.arg1)
                 map[FilterKeyConstants.KEY_FILTER_MESSAGE] = ofEvent.json()
 
                 val event = mutableMapOf<Int, Any>(
                     8 to map
                 )
 
-                videoRecord.recordFilterSessionWrapper?.updateFilterConf(filterId, event)
+                videoRecord.recordFilterSessionWrapper?.updateFilterParams(filterId, event)
             }
             else -> {
             }
@@ -357,7 +357,7 @@ class EffectRecordFragment : Fragment(),
                     view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.VISIBLE
                     view?.findViewById<RecordTips>(R.id.effect_record_tips1)?.visibility = View.INVISIBLE
                     tipsDisposable = Flowable.timer(3, TimeUnit.SECONDS)
-                            .subscribeOn(Schedulers.c())
+                            .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe {
                                 view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.INVISIBLE
@@ -717,7 +717,7 @@ class EffectRecordFragment : Fragment(),
             progressDisposable?.dispose()
             progressDisposable = Flowable.interval(16, TimeUnit.MILLISECONDS)
                     .map(ProgressMapper::toProgress)
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         model.updateProgress(it)
@@ -761,7 +761,7 @@ class EffectRecordFragment : Fragment(),
             override fun onDenied(permanentlyDenied: MutableList<String>?, denied: MutableList<String>?) {
                 // A null denied list is treated as non-empty, so the explanation dialog is shown.
                 if (denied?.isNotEmpty() ?: true) {
-                    RequestPermissionHelper(activity as Activity).showDialog()
+                    RequestPermissionHelper(activity as Activity).showManualSettingsDialog()
                 }
             }
 
@@ -937,7 +937,7 @@ class EffectRecordFragment : Fragment(),
                 requireView().findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.VISIBLE
                 tipsDisposable?.dispose()
                 tipsDisposable = Flowable.timer(3, TimeUnit.SECONDS)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             requireView().findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.INVISIBLE
@@ -950,7 +950,7 @@ class EffectRecordFragment : Fragment(),
         activity?.run {
             loadingDialog.showLoading(this, "EffectRecord Dialog")
         }
-        videoRecord = VideoRecorder(context,
+        videoRecord = VideoRecord(context,
                 requireView().findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview), ResolutionType.R540P)
         outputWidth = model.currentCameraInfo?.outputWidth ?: ScreenUtils.getScreenWidth()
         outputHeight = model.currentCameraInfo?.outputHeight ?: ScreenUtils.getScreenHeight()
@@ -1039,7 +1039,7 @@ class EffectRecordFragment : Fragment(),
             // start event are deferred until the filter reports onPrepared. The early return keeps
             // the trailing snapshot below from being taken twice.
             if (filterId != FilterIdConstants.INVALID_FILTER_ID && filterType == 22) {
-                videoRecord.recordFilterSessionWrapper.setMaskVideoEventCallback(filterId, object : MaskVideoFilter.MaskVideoEventCallBack {
+                videoRecord.recordFilterSessionWrapper.setMaskVideoEventCallBack(filterId, object : MaskVideoFilter.MaskVideoEventCallBack {
                     override fun onPrepared() {
                         val effectConfigs: HashMap<Int, Any?> =
                                 hashMapOf((64 to 0))
@@ -1047,7 +1047,7 @@ class EffectRecordFragment : Fragment(),
                         // sequence grows by one on every prepared callback, so each segment gets a
                         // distinct value.
                         effectConfigs[128] = sequence++
-                        videoRecord.recordFilterSessionWrapper.updateFilterConf(filterId, effectConfigs)
+                        videoRecord.recordFilterSessionWrapper.updateFilterParams(filterId, effectConfigs)
                         videoRecord.setStartPosition(0)
                         videoRecord.startRecord()
                         videoRecord.takePreviewSnapshot(model.createFirstFramePath(), outputWidth, outputHeight, 0, 100,
@@ -1149,7 +1149,7 @@ class EffectRecordFragment : Fragment(),
 
         params[1] = filePath
 
-        recordFilterSessionWrapper.updateFilterConf(filterId, params)
+        recordFilterSessionWrapper.updateFilterParams(filterId, params)
 
         // The voice-change mode is read from the config in the effect file's directory.
         recordFilterSessionWrapper.setVoiceChangeMode(
@@ -1189,7 +1189,7 @@ class EffectRecordFragment : Fragment(),
                     (100 / (model.currentCameraInfo?.speed ?: 1f)).roundToInt().toLong(),
                     TimeUnit.MILLISECONDS)
                     .onBackpressureBuffer()
-                    .observeOn(Schedulers.b())
+                    .observeOn(Schedulers.io())
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The stream stops itself once the state leaves RECORDING, and drops

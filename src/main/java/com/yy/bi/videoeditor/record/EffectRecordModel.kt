@@ -1,5 +1,6 @@
 package com.yy.bi.videoeditor.record
 
+import com.bi.baseapi.media.EffectRecordData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.dralavo.commonutil.thread.TaskExecutor
@@ -9,7 +10,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.services.VeServices
 import com.yy.bi.videoeditor.util.FFmpegHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.b
+import io.reactivex.Observable
 import tv.athena.klog.api.KLog
 import tv.athena.util.RuntimeInfo
 import tv.athena.util.common.FileUtils
@@ -24,7 +25,7 @@ class EffectRecordModel : ViewModel() {
     var recordState = MutableLiveData<RecordState>()
         private set
 
-    val recordDir: String = VeServices.getInstance().cache.tempCacheDir.absolutePath
+    val recordDir: String = VeServices.getInstance().cacheSrv.tempCacheDir.absolutePath
 
     //保存inputbean对象方便后续使用
     var inputBean: InputBean? = null
@@ -97,10 +98,10 @@ class EffectRecordModel : ViewModel() {
 
 
         //拍照声音文件不存在时，从assets拷贝到缓存目录
-        b.just(recordPictureSoundPath)
+        Observable.just(recordPictureSoundPath)
                 .filter { !File(it).exists() }
                 .map { File(it).parent }
-                .subscribeOn(io.reactivex.schedulers.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { parentPath ->
                     FileUtils2.copyAssetsToPath(RuntimeInfo.sAppContext,

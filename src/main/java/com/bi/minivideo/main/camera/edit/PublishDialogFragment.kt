@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentManager
 import com.bi.baseapi.service.image.IImageService
-import com.bi.baseapi.service.image.ImageOptions
+import com.bi.baseapi.service.image.ImageLoadOptions
 import com.bi.baseapi.service.login.ILoginService
 import com.bi.basesdk.app.AppContextHolder
 import com.bi.basesdk.util.NetworkUtils
@@ -29,7 +29,7 @@ import com.bi.minivideo.widget.KeyListenerEditText
 import com.bi.minivideo.widget.OnKeyPressedListener
 import com.bi.utils.HiidoReporter
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.trello.rxlifecycle2.components.support.RxDialogFragment
+import com.trello.rxlifecycle3.components.support.RxDialogFragment
 import com.yy.mobile.util.ImeUtil
 import com.yy.mobile.util.ResolutionUtils
 import com.yy.mobile.util.pref.CompatPref
@@ -109,7 +109,7 @@ class PublishDialogFragment : RxDialogFragment() {
             CompatPref.instance().put(PREFERENCE_SHOW_PUBLISH_PRIVATE, true)
 
             // publish设置私密
-            HiidoReporter.instance.reportEvent(
+            HiidoReporter.reportEvent(
                 "14106",
                 "0003",
                 mapOf(
@@ -127,7 +127,7 @@ class PublishDialogFragment : RxDialogFragment() {
         }
         saveLocalCheckBox.setOnCheckedChangeListener { _, _ ->
             // publish设置保存到本地
-            HiidoReporter.instance.reportEvent(
+            HiidoReporter.reportEvent(
                 "14106",
                 "0004",
                 mapOf(
@@ -163,7 +163,7 @@ class PublishDialogFragment : RxDialogFragment() {
         editText.setOnTouchListener { _, motionEvent ->
             if (motionEvent != null && motionEvent.action == MotionEvent.ACTION_DOWN) {
                 // publish点击描述输入框
-                HiidoReporter.instance.reportEvent(
+                HiidoReporter.reportEvent(
                     "14106",
                     "0002",
                     mapOf(
@@ -330,7 +330,7 @@ class PublishDialogFragment : RxDialogFragment() {
             coverPath,
             coverImage,
             R.drawable.bg_default_local,
-            ImageOptions(true, DiskCacheStrategy.NONE),
+            ImageLoadOptions(true, DiskCacheStrategy.NONE),
             -1
         )
     }

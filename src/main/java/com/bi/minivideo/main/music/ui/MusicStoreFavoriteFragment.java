@@ -1,7 +1,7 @@
 package com.bi.minivideo.main.music.ui;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.bi.baseapi.user.LoginEvent;
-import com.bi.basesdk.login.UidProvider;
+import com.bi.basesdk.account.UidProvider;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.baseui.widget.StatusLayout;

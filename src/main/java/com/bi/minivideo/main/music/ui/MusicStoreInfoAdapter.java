@@ -3,7 +3,7 @@ package com.bi.minivideo.main.music.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.LoadingDialog;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
-import com.bi.baseui.utils.NoDoubleClickListener;
+import com.bi.musicstore.music.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
-import com.bi.basesdk.user.UidProvider;
+import com.bi.basesdk.account.UidProvider;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.events.MusicClipEvent;
@@ -428,7 +428,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         if (!checkNetwork() ){
             return;
         }
-        if(UidProvider.isLogin()){
+        if(UidProvider.isLoggedIn()){
             if (itemMusicInfo.isCollected()) {
                 Axis.INSTANCE.getService(IMusicStoreCore.class).cancelFavorite(itemMusicInfo.id);
                 MusicReporter.reportCancelFavorite("music_from_record".equals(fromSource) ? "1" : "2");
@@ -437,7 +437,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                 MusicReporter.reportAddFavorite("music_from_record".equals(fromSource) ? "1" : "2");
             }
         }else{
-            UidProvider.toLogin((FragmentActivity) context,0);
+            UidProvider.login((FragmentActivity) context,0);
         }
     }
 
@@ -464,7 +464,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                 }
             });
         }
-        progressDialog.show((FragmentActivity) context, "MusicStore_download");
+        progressDialog.showDialog((FragmentActivity) context, "MusicStore_download");
     }
     /**
      * 显示加载框
@@ -478,7 +478,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
             LoadingDialog.Builder builder = new LoadingDialog.Builder();
             loadingDialog = builder.canceledOnTouchOutside(false).showFullScreen(true).build();
         }
-        loadingDialog.show((FragmentActivity) context);
+        loadingDialog.showDialog((FragmentActivity) context);
     }
 
     /**
@@ -616,7 +616,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
         pendingAction = 0;
         if (progressDialog != null && progressDialog.isAdded()) {
             progressDialog.setProgress(0f);
-            progressDialog.hide();
+            progressDialog.hideDialog();
         }
     }
 

@@ -22,7 +22,7 @@ import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.ImageUploadView;
 import com.duowan.bi.view.ToastUtil;
@@ -257,7 +257,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
                     savedProfile.tBase = rsp.tBase;
                     ToastUtil.showSuccess("修改成功");
                     UserModel.saveLogin(savedProfile, UserModel.LoginType.PHONE);
-                    EventBus.c().b(new UserProfileEvent(savedProfile));
+                    EventBus.getDefault().post(new UserProfileEvent(savedProfile));
                     canReturnToMain();
                 } else {
                     // Any other outcome shows the server's sMsg.
@@ -311,10 +311,10 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingComplete(String uri, String filePath) {
-            if (null != get2() && !get2().isDestroyed()) {
+            if (null != get() && !get().isDestroyed()) {
                 // An empty file path is saved as an empty avatar rather than converted to a URL.
                 String url = TextUtils.isEmpty(filePath) ? "" : CommonUtils.toNetUrl(filePath);
-                get2().saveProfile(url);
+                get().saveProfile(url);
             }
         }
 
@@ -325,8 +325,8 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
 
         @Override
         public void onLoadingFailed(String uri, String failReason) {
-            if (null != get2() && !get2().isDestroyed()) {
-                get2().saveProfile("");
+            if (null != get() && !get().isDestroyed()) {
+                get().saveProfile("");
             }
         }
     }

@@ -3,7 +3,7 @@ package com.duowan.bi.biz.discovery.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.bi.basesdk.pojo.MaterialItem;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
 import com.duowan.bi.proto.request.ClickStat;
@@ -67,7 +67,7 @@ public class MaterialCardTripleHolder extends BaseMomentHolder {
                     // 5.
                     ClickStat.duration = ((System.currentTimeMillis() - ClickStat.startTime) + ClickStat.duration) / 1000L;
                     StatMaster.report(new ClickStat(item.bi_id, 4, (int) ClickStat.duration, 0));
-                    ClickStat.clicked = true;
+                    ClickStat.reported = true;
 
                     ImageViewerLauncher.launchById(context, item.bi_id, 4, 0, true);
                 }

@@ -36,7 +36,7 @@ import com.duowan.bi.proto.request.PostFavorReq;
 import com.duowan.bi.proto.request.RemoveMomentReq;
 import com.duowan.bi.proto.request.ShareReport;
 import com.duowan.bi.utils.AppContextHolder;
-import com.duowan.bi.utils.DensityUtil2;
+import com.duowan.bi.view.DensityUtil2;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.NumberFormatUtils;
 import com.duowan.bi.utils.ScreenUtil;
@@ -195,7 +195,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                             }, animationDrawable.getDuration(0) * animationDrawable.getNumberOfFrames());
                             animationDrawable.start();
                         }
-                        EventBus.c().b(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 1));
+                        EventBus.getDefault().post(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 1));
                     }
                 } else if (comment.tMoment.iFavorNum - 1 >= 0) {
                     comment.tMoment.iOperate = operate;
@@ -206,7 +206,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                         // At zero the placeholder label is shown, as in bindData. The favour
                         // branch never needs this because its count is at least 1.
                         holder.favors.setText(String.format("%s", comment.tMoment.iFavorNum == 0 ? "赞" : NumberFormatUtils.formatWan(comment.tMoment.iFavorNum)));
-                        EventBus.c().b(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 0));
+                        EventBus.getDefault().post(new FavorChangeEvent(comment.tMoment.lMomId, -1L, 0));
                     }
                 }
             }
@@ -325,8 +325,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 }
                 break;
             case R.id.moment_user_title:
-                if (UserModel.i() && UserModel.e() != null) {
-                    ImageViewerLauncher.openProfile(context2,  UserModel.e().tId);
+                if (UserModel.isLogined() && UserModel.getUserProfile() != null) {
+                    ImageViewerLauncher.openProfile(context2,  UserModel.getUserProfile().tId);
                 } else {
                     ImageViewerLauncher.openLogin(context2);
                 }
@@ -343,8 +343,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
 
     private void favor(Moment moment) {
-        UserProfile userProfile = UserModel.e();
-        if (!UserModel.i() || userProfile == null || userProfile.tId == null) {
+        UserProfile userProfile = UserModel.getUserProfile();
+        if (!UserModel.isLogined() || userProfile == null || userProfile.tId == null) {
             ToastUtil.showWarning("请先登录~~");
             ImageViewerLauncher.openLogin(context2);
             return;
@@ -361,8 +361,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
     }
 
     private void favorTopComment(MomComment comment) {
-        UserProfile userProfile = UserModel.e();
-        if (!UserModel.i() || userProfile == null || userProfile.tId == null) {
+        UserProfile userProfile = UserModel.getUserProfile();
+        if (!UserModel.isLogined() || userProfile == null || userProfile.tId == null) {
             ToastUtil.showWarning("请先登录~~");
             ImageViewerLauncher.openLogin(context2);
             return;
@@ -401,9 +401,9 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
         if (activity == null) return;
         BiMenuDialog menuDialog = new BiMenuDialog(activity);
         String[] items;
-        // Delete is offered only when UserModel.i() holds and UserModel.f() equals the author's
+        // Delete is offered only when UserModel.isLogined() holds and UserModel.getUid() equals the author's
         // uid.
-        if (UserModel.i() && comment != null && comment.tMoment != null && UserModel.f() == comment.tMoment.lUid) {
+        if (UserModel.isLogined() && comment != null && comment.tMoment != null && UserModel.getUid() == comment.tMoment.lUid) {
             items = new String[]{"复制", "删除"};
         } else {
             items = new String[]{"复制"};
@@ -465,7 +465,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
-                        EventBus.c().b(new MomentDeleteEvent(comment.tMoment.lMomId));
+                        EventBus.getDefault().post(new MomentDeleteEvent(comment.tMoment.lMomId));
                         ToastUtil.showSuccess("删除成功");
                     } else {
                         // The server message is preferred, with the generic text as fallback.
@@ -507,7 +507,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 }
                 // The share count rises locally before the report is sent.
                 increaseShareCount(moment.lMomId, adapter);
-                ShareReport.report(moment.lMomId, platform);
+                ShareReport.report(moment.lMomId, platform, 0);
                 StatisticsUtil2.logEvent("MomentListShareBtnClick", position + "");
                 StatisticsUtil2.logEvent("MomentShareBtnClick", position + "");
                 d.dismiss();

@@ -22,7 +22,7 @@ import com.bi.basesdk.EnvUriSetting
 import com.bi.basesdk.data.LocalCacheManager
 import com.bi.basesdk.localresult.IMaterialResultService
 import com.bi.basesdk.service.ServiceManager
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.expose.sticker.ExposeConfig
 import com.bi.minivideo.main.camera.VideoRecordConstants
@@ -233,7 +233,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         }
 
         // Success or failure is only logged and is not reported back to the caller.
-        copyVideoObservable(srcPath, destPath).subscribeOn(Schedulers.b()).subscribe(
+        copyVideoObservable(srcPath, destPath).subscribeOn(Schedulers.io()).subscribe(
             {
                 MLog.info(TAG, "Copy Video File Success!");
             },
@@ -287,7 +287,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 }
             }
             .toList()
-            .b(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 {
                     // An empty list is neither cached nor posted, so observers keep their previous
@@ -624,7 +624,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 // A null audio path is passed on as an empty string.
                 exportObservable(it, effectHolder.audioFilePath ?: "")
             }
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 MLog.info(TAG, "Export Start!")
@@ -682,7 +682,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             // 特效旋转角度
             4096
         ] = transform.rotation
-        filterWrapper.setParams(filterIndex, paramHashMap)
+        filterWrapper.updateFilterParams(filterIndex, paramHashMap)
     }
 
 

@@ -406,14 +406,14 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
             props.put("effectName", event.gameItem.getGameBean() != null ? event.gameItem.getGameBean().name : "none name");
             StatisticManager.reportEventWithProps("ExpressionClickEvent", props);
             //reportAppsFlyer
-            com.appsflyer.g_2.e().a(RuntimeContext.getAppContext(), "expression_click_event", null);
+            com.appsflyer.AppsFlyerLib.getInstance().trackEvent(RuntimeContext.getAppContext(), "expression_click_event", null);
             RecordStatistic.reportExpressionUse(event.gameItem);
         }
     }
 
     @Override
     public void onNothingFind() {
-        ToastUtil.showToastRes(R.string.game_not_found);
+        ToastUtil.showToast(R.string.game_not_found);
     }
 
     @Override

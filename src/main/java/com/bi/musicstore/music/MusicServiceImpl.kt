@@ -114,7 +114,7 @@ class MusicServiceImpl : IMusicService {
                     listener.onProgress(it.currSize.toFloat() / it.totalSize)
                 }
                 .lastElement()
-                .b()
+                .toSingle()
                 .subscribe({
                     listener.onSuccess(it.filePath, it.url)
                 }, {

@@ -4,9 +4,9 @@ import com.yy.bi.videoeditor.utils.FileUtils2
 import com.bralevex.vfly.bean.VenusModelBean
 import com.bralevex.vfly.bean.VenusModelType
 import com.midaza.venus.config.VenusConfigHolder
-import com.midaza.venus.constant.VENUS_MINI_VERSION
+import com.midaza.venus.core.getVersionMap
 import com.midaza.venus.db.VenusModelDao
-import com.midaza.venus.model.VenusModelVersion
+import com.midaza.venus.bean.ModelVersion
 import com.midaza.venus.resource.VenusResourceUtils
 import com.midaza.venus.resource.deleteOldFiles
 import tv.athena.klog.api.KLog
@@ -37,7 +37,7 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
         }
     }
 
-    suspend fun initAndSyncLocalModels(): Map<String, VenusModelBean> {
+    suspend fun initAndSyncLocalModels(): MutableMap<String, VenusModelBean> {
         val models = HashMap<String, VenusModelBean>()
         // 1. 加载数据库内所有的维纳斯模型,有些模型必须升级，不然无法运行我们的维纳斯资源,删除不需要的类型的资源文件，例如没有定义的略某些模型
         val dbModelRecords = venusModelDao.loadAll()
@@ -48,10 +48,10 @@ class DbVenusModelHandler(private val venusModelDao: VenusModelDao) {
 
         dbModelRecords.forEach { dbModelRecord ->
             val venusSDKBean = VenusResourceUtils.toBean(dbModelRecord)
-            val venusModelVersion = VenusModelVersion(venusSDKBean.version)
-            // A type missing from VENUS_MINI_VERSION gets a minimum of "1.0".
-            val venusMinVersion = VENUS_MINI_VERSION[venusSDKBean.type] ?: "1.0"
-            val minVersionModel = VenusModelVersion(venusMinVersion)
+            val venusModelVersion = ModelVersion(venusSDKBean.version)
+            // A type missing from the version map gets a minimum of "1.0".
+            val venusMinVersion = getVersionMap()[venusSDKBean.type] ?: "1.0"
+            val minVersionModel = ModelVersion(venusMinVersion)
             // A record below its type's minimum loses its files and its row, and is left out of
             // the returned map.
             if (venusModelVersion < minVersionModel) {

@@ -4,9 +4,9 @@ import com.bralevex.vfly.bean.VenusModelBean
 import com.bralevex.vfly.bean.VenusModelType
 import com.midaza.venus.bean.ModelVersion
 import com.midaza.venus.db.VenusModelDao
-import com.midaza.venus.core.VenusVersionMap
+import com.midaza.venus.core.getVersionMap
 import com.midaza.venus.resource.deleteOldFiles
-import com.midaza.venus.resource.toRecord
+import com.midaza.venus.resource.VenusResourceUtils
 import java.util.Collections
 import java.util.HashMap
 
@@ -27,7 +27,7 @@ class VenusModelUpdater(private val modelDao: VenusModelDao) {
             val curModel = curVenusModelMap[type]
             val newModelList = newVenusModelMap[type]
             if (newModelList.isNullOrEmpty()) return@forEach
-            val versionMap = VenusVersionMap.getVersionMap()
+            val versionMap = getVersionMap()
             // With no floor version configured for the type, "1.0" is the floor, and a new model
             // below it is dropped.
             val bottomVer = versionMap[type] ?: "1.0"
@@ -38,7 +38,7 @@ class VenusModelUpdater(private val modelDao: VenusModelDao) {
             if (newModelVersionBean.compareTo(bottomVerBean) < 0)return@forEach
             if (curModel == null) {
                 curVenusModelMap[type] = newModel
-                modelDao.insert(toRecord(newModel))
+                modelDao.insert(VenusResourceUtils.toRecord(newModel))
             } else {
                 val curModelVersion = ModelVersion(curModel.version)
                 // An equal or older new version leaves the current model, the database and the
@@ -53,7 +53,7 @@ class VenusModelUpdater(private val modelDao: VenusModelDao) {
                     } else {
                         deleteOldFiles(curModel,newModelList)
                         curVenusModelMap[type] = newModel
-                        modelDao.update(toRecord(newModel))
+                        modelDao.update(VenusResourceUtils.toRecord(newModel))
                     }
                 }
             }

@@ -59,7 +59,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
      * config before any DB access.
      */
     private val venusModelDao: VenusModelDao by lazy {
-        val db = Room.databaseBuilder(VenusConfigHolder.instance.context, VenusModelDatabase::class.java, "venus_model").build()
+        val db = Room.databaseBuilder(VenusConfigHolder.context, VenusModelDatabase::class.java, "venus_model").build()
         db.getVenusModelDao()
     }
     private val serVenusModelHandler: ServerVenusModelHandler by lazy { ServerVenusModelHandler() }
@@ -436,26 +436,26 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
     override fun init(config: IVenusConfig) {
         // The config is stored first because getPhpRetrofitEx and the lazy DB read it from the
         // holder.
-        VenusConfigHolder.instance.setConfig(config)
+        VenusConfigHolder.setConfig(config)
 
-        DownloaderFacade.init(config.getContext())
+        DownloaderFacade.init(config.context)
         DownloaderFacade.setDebug(config.logPrintEnable())
 
         // 设置用户自定义的OkHttpClient
-        DownloaderFacade.setClient(config.getOkHttpClient())
+        DownloaderFacade.setClient(config.okHttpClient)
 
-        venusResApi = VenusConfigHolder.instance.getPhpRetrofitEx()?.create(VenusResourceInternalApi::class.java)
+        venusResApi = VenusConfigHolder.phpRetrofitEx?.create(VenusResourceInternalApi::class.java)
 
         // The context is assigned before the network state is read and the monitor is registered,
         // since both use it.
-        this.context = config.getContext()
+        this.context = config.context
 
         isWifi = NetworkUtils.getNetworkType(context) == 1
         isMobile = isMobile(NetworkUtils, context)
 
         initNetWorkMonitor(context)
 
-        VenusResourceUtils.instance.registerConfigCallbacks()
+        VenusResourceUtils.registerConfigCallbacks()
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {

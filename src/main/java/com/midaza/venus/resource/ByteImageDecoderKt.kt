@@ -1,3 +1,5 @@
+@file:JvmName("ByteImageDecoderKt")
+
 package com.midaza.venus.resource
 
 import android.graphics.Bitmap

@@ -15,7 +15,7 @@ class MaterialEditModel : ViewModel() {
    */
   init {
     val screenUtils = ScreenUtils.getInstance()
-    screenHeight.value = screenUtils.getScreenHeight()
+    screenHeight.value = screenUtils.getScreenHeight().toInt()
   }
 
 

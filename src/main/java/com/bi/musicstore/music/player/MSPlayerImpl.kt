@@ -56,7 +56,7 @@ class MSPlayerImpl(val context: Context) {
     private fun isNetwork(uri: Uri): Boolean {
         // Locale.US keeps lowercasing independent of the device locale; a null scheme, as in a
         // bare file path, counts as local.
-        return when(uri.scheme?.toLowerCase(Locale.US)){
+        return when(uri.scheme?.lowercase(Locale.US)){
             "http", "https" -> true
             else->false
         }

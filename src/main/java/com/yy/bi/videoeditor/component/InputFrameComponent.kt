@@ -120,7 +120,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
 
     private fun isMp4Path(path: String?): Boolean {
         // Only the extension, in any case, decides video against image.
-        return path != null && path.toLowerCase().endsWith(".mp4")
+        return path != null && path.lowercase().endsWith(".mp4")
     }
 
     override fun createView(context: Context, container: ViewGroup) {
@@ -204,7 +204,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
                     }
                 }
                 showPreview(data)
-                setSelectedData(data)
+                setSelectData(data)
                 stopHandle()
             }
         } else {
@@ -221,7 +221,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
                 }
             }
             showPreview(data)
-            setSelectedData(data)
+            setSelectData(data)
             if (isMp4Path(oriVideoPath)) {//选择是mp4，提取帧
                 var cfg = inputBean.sequenceFrameCfg
                 // Frames are cut from the crop output, not from the picked file.

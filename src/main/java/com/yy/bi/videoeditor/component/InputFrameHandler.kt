@@ -56,7 +56,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
       return
     }
 
-    val selectedResources = inputComponent.selectedResources
+    val selectedResources = inputComponent.getSelectedResources()
     if (selectedResources.isNullOrEmpty()) {
       return
     }
@@ -328,7 +328,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
   private fun isMp4(path: String?): Boolean {
     // Locale.US keeps the lowercasing independent of the device locale, so ".MP4" still matches.
-    return path?.toLowerCase(Locale.US)?.endsWith(".mp4") == true
+    return path?.lowercase(Locale.US)?.endsWith(".mp4") == true
   }
 
   private fun createTempImageFile(videoPath: String, component: InputFrameComponent): File {

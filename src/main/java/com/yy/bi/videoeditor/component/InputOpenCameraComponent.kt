@@ -45,8 +45,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
     val videoList2: ArrayList<String>
         get() = videoList
 
-    override val view: View?
-        get() = rootView
+    override fun getView(): View? = rootView
 
     private inner class ReplaceClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
@@ -93,7 +92,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         // session.
         if (index == -1){
             val recordData = inputBean.selectData as? EffectRecordData
-            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, inputBean, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode.toInt(), this.inputResourcePath, inputBean, recordData, "4")
         } else {
             val recordData = EffectRecordData()
             recordData.index = 0
@@ -117,7 +116,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             camera.enableShadow = false
             recordList.add(camera)
             clas.multiCameraInfo = recordList
-            EffectRecordActivity.startForResult(fragment, pickCode, this.inputResourcePath, clas, recordData, "4")
+            EffectRecordActivity.startForResult(fragment, pickCode.toInt(), this.inputResourcePath, clas, recordData, "4")
         }
     }
 
@@ -183,7 +182,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View?, position: Int) {
             val pop: RecordPopWindow =
                 RecordPopWindow(recycler.context, view ?: throw NullPointerException())
-            pop.setClickListener(object : RecordPopWindow.OnRecordPopWindowClickListener {
+            pop.setOnRecordPopWindowClickListener(object : RecordPopWindow.OnRecordPopWindowClickListener {
                 override fun onReplaceClick() {
                     component.requestCameraPermissions(position)
                 }
@@ -225,10 +224,10 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Returns false for request codes this component does not own, and for a pick that was not
         // RESULT_OK.
-        if (requestCode != pickCode && requestCode != cropCode) {
+        if (requestCode != pickCode.toInt() && requestCode != cropCode.toInt()) {
             return false
         }
-        if (requestCode == pickCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == pickCode.toInt() && resultCode == Activity.RESULT_OK) {
             var returnData = data?.extras?.getSerializable("recode_data") as EffectRecordData
             // A single re-record returns lists whose last entry is the new take. That entry goes
             // into the old data at replaceIndex, and only where that slot already exists. For
@@ -285,7 +284,7 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
             }
 
             // 重置数据
-            selectData = returnData
+            setSelectData(returnData)
             stopHandle()
             return true
         }

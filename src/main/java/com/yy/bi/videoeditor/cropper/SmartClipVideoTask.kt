@@ -297,7 +297,7 @@ class SmartClipVideoTask(private val context: Context) {
                   (clip.timeRange.second - clip.timeRange.first) / 1000f
               )
               .setPaths(clip.mediaInfo.path, clip.outputPath)
-              .setScale(clip.mediaInfo.needScale)
+              .setScale(if (clip.mediaInfo.needScale) com.yy.bi.videoeditor.util.Size(clip.mediaInfo.width, clip.mediaInfo.height) else null)
               .build()
               .transcode2()
               .subscribe(object : Consumer<Boolean> {

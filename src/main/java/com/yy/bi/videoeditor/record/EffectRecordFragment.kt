@@ -150,7 +150,7 @@ class EffectRecordFragment : Fragment(),
                 // 预览超时，无法打开相机
                 loadingDialog.hide()
                 previewStarted = false
-                VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_can_not_open_camera)
+                VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_can_not_open_camera)
                 activity?.finish()
             }
             // Makes the face-detect view visible.
@@ -211,12 +211,12 @@ class EffectRecordFragment : Fragment(),
     private fun initData() {
         model = ViewModelProvider(requireActivity()).get(EffectRecordModel::class.java)
 
-        model.durationList.observe(viewLifecycleOwner, Observer {
+        model.getDurationList().observe(viewLifecycleOwner, Observer {
             // The button receives the recorded duration as a fraction. For video, 1500 with
             // recordDuration 3000 gives 0.5. For photos the divisor is 1000.
             val p = it?.getOrNull(model.index) ?: 0f
             KLog.info(TAG, "progress = $p")
-            if (model.isVideoOutput) {
+            if (model.isVideoOutput()) {
                 view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.progress =
                         p / (model.currentCameraInfo?.recordDuration ?: 1000f)
             }
@@ -249,10 +249,10 @@ class EffectRecordFragment : Fragment(),
 
                 requireView().findViewById<ImageView>(R.id.effect_record_shadow_img).visibility = View.INVISIBLE
                 // The cancel text appears only while recording video in open_camera mode.
-                if (model.inputBean?.type == "open_camera" && model.isVideoOutput) {
+                if (model.inputBean?.type == "open_camera" && model.isVideoOutput()) {
                     requireView().findViewById<TextView>(R.id.effect_record_cancel_text).visibility = View.VISIBLE
                 }
-                if (model.isVideoOutput) {
+                if (model.isVideoOutput()) {
                     view?.findViewById<ImageView>(R.id.effect_record_switch_camera)?.visibility =
                             View.INVISIBLE
                     view?.findViewById<ImageView>(R.id.effect_record_back_button)?.visibility = View.INVISIBLE
@@ -284,7 +284,7 @@ class EffectRecordFragment : Fragment(),
             }
         })
 
-        model.shadowList.observe(viewLifecycleOwner, Observer {
+        model.getShadowList().observe(viewLifecycleOwner, Observer {
             if (model.currentCameraInfo?.enableShadow == true) {
                 Glide.with(this)
                         .load(it?.lastOrNull())
@@ -295,7 +295,7 @@ class EffectRecordFragment : Fragment(),
             // One entry per camera, with "" for a camera that has no first frame yet, so adapter
             // positions match camera indexes.
             model.inputBean?.multiCameraInfo?.forEachIndexed { index, cameraInfo ->
-                model.firstFrameList.value?.getOrNull(index).also { url ->
+                model.getFirstFrameList().value?.getOrNull(index).also { url ->
                     if (url == null) {
                         shadowList.add("")
                     }
@@ -310,8 +310,8 @@ class EffectRecordFragment : Fragment(),
                     ?.scrollToPosition(snapshotAdapter.getCurrentPosition())
         })
 
-        model.cameraInfoLiveData.observe(viewLifecycleOwner, Observer {
-            if (model.isVideoOutput) {
+        model.getCurrentCamera().observe(viewLifecycleOwner, Observer {
+            if (model.isVideoOutput()) {
                 view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max =
                         model.currentCameraInfo?.recordDuration ?: 1000f
                 view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.isTakeVideo = true
@@ -694,7 +694,7 @@ class EffectRecordFragment : Fragment(),
         if (model.recordState.value != RecordState.NONE) {
             recordStarting.set(false)
 
-            if (model.isFinished) {
+            if (model.isFinished()) {
                 model.resetRecording()
             }
         }
@@ -703,7 +703,7 @@ class EffectRecordFragment : Fragment(),
     override fun onScreenSnapshot(p0: Int, path: String?) {
         // In video mode, a snapshot taken while RECORDING is the segment's first frame. Any other
         // snapshot is the shadow produced by stopRecording.
-        if (model.isVideoOutput) {
+        if (model.isVideoOutput()) {
             TaskExecutor.runOnUiThread(Runnable {
                 if (model.recordState.value == RecordState.RECORDING) {
                     model.appendFirstFrame(path)
@@ -804,7 +804,7 @@ class EffectRecordFragment : Fragment(),
         else {
             sendFilterEvent(OrangeFilterEvent.EVENT_RECORD_FINISH)
             // Reports the video at the current index, or null if the list has no entry there.
-            recordListener?.onRecordFinished(model.count, model.videoList.value?.getOrNull(model.index))
+            recordListener?.onRecordFinished(model.count, model.getVideoList().value?.getOrNull(model.index))
         }
     }
 
@@ -814,12 +814,12 @@ class EffectRecordFragment : Fragment(),
         val isRecording = recordStarting.get()
         if (model.recordState.value == RecordState.FINISH && isRecording) {
             recordStarting.set(false)
-            if (model.isFinished) {
+            if (model.isFinished()) {
                 model.resetRecording()
             }
             else {
                 // The listener is notified after GIF conversion whether it succeeds or fails.
-                if (model.isGifOutput) {
+                if (model.isGifOutput()) {
                     loadingDialog.show(this, "video to gif")
                     model.convertToGif(object : IVideoToGifListener {
                         override fun onError(i: Int, s: String) {
@@ -969,9 +969,9 @@ class EffectRecordFragment : Fragment(),
         videoRecord.setMediaRecordErrorListener(this)
         videoRecord.setFaceDetectionListener(this)
         videoRecord.setCameraEventCallback(this)
-        videoRecord.setVideoMode(model.isVideoOutput)
+        videoRecord.setVideoMode(model.isVideoOutput())
         videoRecord.setYyVersion(VeMiscUtils.getAppVersionName())
-        if (model.isVideoOutput) {
+        if (model.isVideoOutput()) {
             view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.max =
                     model.currentCameraInfo?.recordDuration ?: 1000f
         }
@@ -1021,8 +1021,8 @@ class EffectRecordFragment : Fragment(),
 
     private fun stopRecording() {
         videoRecord.finishRecord()
-        if (model.isVideoOutput) {
-            if (!model.isFinished) {
+        if (model.isVideoOutput()) {
+            if (!model.isFinished()) {
                 // The shadow snapshot of the last frame is skipped once the model is finished,
                 // since no further segment will show it.
                 videoRecord.takePreviewSnapshot(model.createShadowPath(), outputWidth, outputHeight, 0, 100, false)
@@ -1033,7 +1033,7 @@ class EffectRecordFragment : Fragment(),
     }
 
     private fun captureOrRecord() {
-        if (model.isVideoOutput) {
+        if (model.isVideoOutput()) {
             videoRecord.setOutputPath(model.createVideoPath())
             // With the mask-video filter (type 22), recording, the first-frame snapshot and the
             // start event are deferred until the filter reports onPrepared. The early return keeps

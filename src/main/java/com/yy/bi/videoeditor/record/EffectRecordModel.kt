@@ -239,9 +239,9 @@ class EffectRecordModel : ViewModel() {
             // The limit is in milliseconds. Non-video segments finish after 1000 ms. A missing
             // recordDuration gives 0, so the first progress update finishes the segment.
             val recordMaxDuration = if (isVideoOutput()) {
-                currentCameraInfo?.recordDuration ?: 0
+                currentCameraInfo?.recordDuration ?: 0f
             } else {
-                1000
+                1000f
             }
 
             // The guard sets FINISH only once per segment.
@@ -332,12 +332,12 @@ class EffectRecordModel : ViewModel() {
     fun isVideoOutput(): Boolean {
         // The check uses the current segment's outputPath extension, ignoring case. No such
         // segment means false.
-        return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.toLowerCase()?.run { endsWith(".mp4") || endsWith(".gif") }
+        return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.lowercase()?.run { endsWith(".mp4") || endsWith(".gif") }
                 ?: false
     }
 
     fun isGifOutput(): Boolean {
-        return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.toLowerCase()?.run { endsWith(".gif") }
+        return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.lowercase()?.run { endsWith(".gif") }
                 ?: false
     }
 

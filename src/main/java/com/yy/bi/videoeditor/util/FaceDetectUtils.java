@@ -11,6 +11,7 @@ import androidx.annotation.Keep;
 import com.orangefilter.OrangeFilter;
 import com.bralevex.Venus;
 import com.ycloud.facedetection.info.FaceDetectionInfo;
+import com.ycloud.facedetection.model.FaceDetectionData;
 import com.yy.bi.videoeditor.services.VeServices;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 
@@ -41,6 +42,24 @@ public class FaceDetectUtils {
         // Hashing reads the whole file, so every put and every lookup costs a full file read.
         String fileMd5 = HashUtils.fileMd5(new File(key));
         cache.offer(new Pair<>(fileMd5, value));
+    }
+
+    /**
+     * Reads a template's face-detection file (a face model as JSON). Null when the file is missing,
+     * is not a face model or holds no face.
+     */
+    public static FaceDetectionData parseFaceDetectFile(String path) {
+        String json = FileUtils2.readAsString(path);
+        if (json == null) {
+            return null;
+        }
+        try {
+            BIUFaceModel model = GsonUtils.fromJson(json, BIUFaceModel.class);
+            return model != null && model.mFaceCount > 0 ? new FaceDetectionData() : null;
+        } catch (Exception e) {
+            KLog.error("FaceDetectUtils", "parseFaceDetectFile failed: " + path, e);
+            return null;
+        }
     }
 
     /**

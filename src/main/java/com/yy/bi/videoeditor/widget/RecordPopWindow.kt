@@ -52,7 +52,7 @@ class RecordPopWindow(context: Context?, v: View) : PopupWindow(context) {
         // Centered horizontally above the anchor view, with a small gap
         val x = loc[0] - (mContentView.measuredWidth / 2 - v.width / 2)
         // For example, content height 60 with anchor top 500 gives y = 440, less the gap.
-        val y = loc[1] - mContentView.measuredHeight - DensityUtil2.dip2px(6f)
+        val y = loc[1] - mContentView.measuredHeight - DensityUtil2.dip2px(6.0)
         showAtLocation(v, Gravity.NO_GRAVITY, x, y)
     }
 

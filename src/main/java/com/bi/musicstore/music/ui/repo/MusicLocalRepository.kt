@@ -61,7 +61,7 @@ class MusicLocalRepository(private val appContext: Application) {
         if (c.matches("[\\u4e00-\\u9fa5]+".toRegex())) {
             index = getAlphabet(c)[0]
         } else if (Character.isLetter(c[0])) {
-            index = Character.toLowerCase(c[0])
+            index = Character.lowercase(c[0])
         } else if (Character.isDigit(c[0])) {
             index = c[0]
         }
@@ -76,7 +76,7 @@ class MusicLocalRepository(private val appContext: Application) {
         // is checked separately by the caller.
         if (file.length() > MAX_SIZE) return false
         // Locale.US keeps lowercasing independent of the device locale, so ".MP3" still matches.
-        val fileEndPattern = filepath.toLowerCase(Locale.US)
+        val fileEndPattern = filepath.lowercase(Locale.US)
         return (fileEndPattern.endsWith(".mp3") || fileEndPattern.endsWith(".wav") || fileEndPattern.endsWith(
             ".aac"))
     }

@@ -12,7 +12,7 @@ import kotlin.math.abs
  */
 class CenterSnapHelper : LinearSnapHelper() {
     private val screenWidth = DensityUtil2.getScreenWidth()
-    private val spacing = DensityUtil2.dip2px(8f)
+    private val spacing = DensityUtil2.dip2px(8.0)
 
     override fun calculateDistanceToFinalSnap(
         layoutManager: RecyclerView.LayoutManager,

@@ -21,7 +21,7 @@ class RecordProgress @JvmOverloads constructor(
         }
     var max = 15000f
     var recordStop = true
-    private val markWidth = DensityUtil2.dip2px(3f)//px
+    private val markWidth = DensityUtil2.dip2px(3.0)//px
 
     var stopPointList: ArrayList<Float> = arrayListOf()
     private val paint = Paint()

@@ -40,7 +40,7 @@ class MusicStoreServiceImpl: IMusicStoreService {
         option.cacheDir = getCacheDir()
         // Asks the store for an actual clip of clipDurationS seconds.
         option.needRealClip = true
-        option.clipDurationS = durationS
+        option.clipDurationS = durationS.toLong()
         option.showUploadEntry = false
         MusicStoreAPI.startActivityForResult(fragment, option, requestCode)
     }
@@ -51,7 +51,7 @@ class MusicStoreServiceImpl: IMusicStoreService {
         option.bizApi = BizServiceImpl::class.java
         option.cacheDir = getCacheDir()
         option.needRealClip = true
-        option.clipDurationS = durationS
+        option.clipDurationS = durationS.toLong()
         option.showUploadEntry = false
         MusicStoreAPI.startActivityForResult(activity, option, requestCode)
     }

@@ -13,7 +13,7 @@ class MSLaunchOption {
     var adApi: Class<out IAdService>? = null
     var cacheDir: File? = null
     var needRealClip = false
-    var clipDurationS = 0
+    var clipDurationS = 0L
     var minDurationMs = 0L
     var maxDurationMs = 0L
     var showUploadEntry = false

@@ -3,6 +3,7 @@ package com.bi.musicstore.music.beat
 import android.annotation.SuppressLint
 import androidx.collection.LongSparseArray
 import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.repo.PcmInfo
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser as GsonJsonParser
 import io.reactivex.Observable

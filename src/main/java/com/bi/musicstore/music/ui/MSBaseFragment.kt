@@ -64,11 +64,11 @@ open class MSBaseFragment : Fragment() {
             mProgressDialog = MSProgressDialog(activity).apply {
                 setMessage(context.getString(R.string.music_store_loading))
                 setCanceledOnTouchOutside(false)
-                setProgress(0)
+                progress = 0
             }
         }
         mProgressDialog?.setOnCancelListener(onCancelListener)
-        mProgressDialog?.setProgress(progress)
+        mProgressDialog?.progress = progress
         mProgressDialog?.apply {
             if (!isShowing) {
                 show()

@@ -192,7 +192,7 @@ class MusicCategoryFragment : MSBaseFragment() {
                         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.setEnableLoadMore(true)
                         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(true)
                     }
-                    nextCursor = data.nextCursor
+                    this@MusicCategoryFragment.nextCursor = data.nextCursor
                     // A refresh replaces the whole list. A load more appends only non-empty pages,
                     // so an empty page leaves the rows unchanged.
                     if (!isLoadMore) {

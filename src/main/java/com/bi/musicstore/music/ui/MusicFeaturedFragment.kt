@@ -341,7 +341,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
 
         // The tag check stops a second clip dialog from opening while one is already showing.
         if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
-            MusicClipComponent.newInstance(item, MSServices.getLaunchOption().clipDurationS, mOnMusicActionListener).show(childFragmentManager, "MusicClipComponent")
+            MusicClipComponent.newInstance(item, MSServices.launchOption.clipDurationS, mOnMusicActionListener).show(childFragmentManager, "MusicClipComponent")
         }
     }
 

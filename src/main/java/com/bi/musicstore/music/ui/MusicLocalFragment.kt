@@ -119,7 +119,7 @@ class MusicLocalFragment : MSBaseFragment() {
         if (!item.musicPath.isNullOrEmpty()
             && childFragmentManager.findFragmentByTag("MusicClipComponent") == null
         ) {
-            val fragment = MusicClipComponent.newInstance(item, MSServices.getLaunchOption().clipDurationS, mOnMusicActionListener)
+            val fragment = MusicClipComponent.newInstance(item, MSServices.launchOption.clipDurationS, mOnMusicActionListener)
             fragment.show(
                 childFragmentManager,
                 "MusicClipComponent"
@@ -141,7 +141,7 @@ class MusicLocalFragment : MSBaseFragment() {
             ) == PermissionChecker.PERMISSION_GRANTED
         ) {
             mViewModel.loadLocalMusic(
-                MSServices.getLaunchOption().minDurationMs, MSServices.getLaunchOption().maxDurationMs
+                MSServices.launchOption.minDurationMs, MSServices.launchOption.maxDurationMs
             )
         } else {
             mMultiStatusView?.setErrorText(R.string.music_store_external_permission)

@@ -273,7 +273,7 @@ class MusicSearchFragment : MSBaseFragment() {
             if (childFragmentManager.findFragmentByTag("MusicClipComponent") == null) {
                 val fragment = MusicClipComponent.newInstance(
                     item,
-                    MSServices.getLaunchOption().clipDurationS,
+                    MSServices.launchOption.clipDurationS,
                     mOnMusicActionListener
                 )
                 fragment.show(childFragmentManager, "MusicClipComponent")

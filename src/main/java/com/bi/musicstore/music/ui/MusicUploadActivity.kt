@@ -118,7 +118,7 @@ class MusicUploadActivity : MSBaseActivity() {
                     KLog.debug(TAG, "uploadMusic $position")
                     // Compared against false so that a null bizService counts as logged in and the
                     // upload flow goes on.
-                    if (MSServices.bizService?.isLogin == false) { // 未登录，去登录页
+                    if (MSServices.bizService?.isLogin() == false) { // 未登录，去登录页
                         MSServices.bizService?.gotoLoginPage(this)
                         return@setOnItemChildClickListener
                     }
@@ -203,7 +203,7 @@ class MusicUploadActivity : MSBaseActivity() {
         // Updates that arrive after the dialog was dismissed or cancelled, or after destroy, are
         // dropped.
         if (progressDialog?.isShowing == true && !isDestroyed) {
-            progressDialog?.setProgress(progress)
+            progressDialog?.progress = progress
         }
     }
 
@@ -256,7 +256,7 @@ class MusicUploadActivity : MSBaseActivity() {
             progressDialog?.setCanceledOnTouchOutside(false)
         }
         progressDialog?.setMessage(R.string.music_store_post_video_ing)
-        progressDialog?.setProgress(0)
+        progressDialog?.progress = 0
         // 监听进度框的取消事件
         progressDialog?.setOnCancelListener {
             dismissUploadDialog()

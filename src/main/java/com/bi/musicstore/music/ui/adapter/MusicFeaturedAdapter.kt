@@ -164,7 +164,7 @@ class MusicFeaturedAdapter(
      * from 0 for clipDurationS seconds. Otherwise the whole track is returned.
      */
     private fun interceptUseMusic(music: MusicItem) {
-        var launchOption = MSServices.getLaunchOption()
+        var launchOption = MSServices.launchOption
         if (launchOption.needRealClip && launchOption.clipDurationS > 0L) {
             startCrop(music, music?.musicPath, 0, launchOption.clipDurationS.toInt())
         } else {
@@ -226,7 +226,7 @@ class MusicFeaturedAdapter(
         refreshData(holder, musicItem)
         holder.reportBtn.setOnClickListener {
             MSAudioPlayer.stop()
-            MSServices.getBizService()?.gotoFeedbackActivity(activity, musicItem)
+            MSServices.bizService?.gotoFeedbackActivity(activity, musicItem)
         }
         holder.clipBtn.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(v: View) {

@@ -61,7 +61,7 @@ class MusicLocalRepository(private val appContext: Application) {
         if (c.matches("[\\u4e00-\\u9fa5]+".toRegex())) {
             index = getAlphabet(c)[0]
         } else if (Character.isLetter(c[0])) {
-            index = Character.lowercase(c[0])
+            index = Character.toLowerCase(c[0])
         } else if (Character.isDigit(c[0])) {
             index = c[0]
         }
@@ -105,7 +105,7 @@ class MusicLocalRepository(private val appContext: Application) {
                 musicItem.musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
                 //音乐商城目录下的音乐屏蔽掉
-                if (musicItem.musicPath!=null&&musicItem.musicPath.contains(MusicStoreUtils.getMusicStoreDir())){
+                if (musicItem.musicPath!=null&&musicItem.musicPath.contains(MusicStoreUtils.musicStoreDir)){
                     continue
                 }
                 // Both bounds are inclusive: an item is kept when min <= duration <= max.

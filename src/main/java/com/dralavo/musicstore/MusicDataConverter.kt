@@ -76,7 +76,7 @@ class MusicDataConverter {
             musicItem.musicSize = musicEntity.iSize
             musicItem.musicMd5 = musicEntity.sMD5
             musicItem.imgUrl = musicEntity.sPicUrl
-            musicItem.musicDuration = musicEntity.iDuration
+            musicItem.musicDuration = musicEntity.iDuration.toLong()
             musicItem.beatConfigUrl = musicEntity.sSpectrum
             musicItem.beatConfigMd5 = musicEntity.sSpectrumMD5
             musicItem.lyricUrl = musicEntity.sLyricUrl

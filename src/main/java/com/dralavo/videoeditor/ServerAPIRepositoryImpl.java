@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
-import com.duowan.bi.utils.HttpClientHolder;
+import com.dralavo.kt.download.client.HttpClientHolder;
 import com.dralavo.commonutil.util.EnvUtil;
 import com.dralavo.commonutil.util.SignUtil;
 import com.dralavo.log.AppLogger;
@@ -60,7 +60,7 @@ public class ServerAPIRepositoryImpl implements ServerAPIService {
             // 添加RxJava2的支持 (可选)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             // 设置http client，同样复用OkHttpClient
-            .client(HttpClientHolder.INSTANCE.getOkHttpClient())
+            .client(HttpClientHolder.INSTANCE.getClient())
             .build();
 
     private final ServerApi api = retrofit.create(ServerApi.class);

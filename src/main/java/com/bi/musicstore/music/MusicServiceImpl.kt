@@ -29,7 +29,7 @@ class MusicServiceImpl : IMusicService {
                 // A non-negative server code counts as success, and that code is passed through
                 // unchanged.
                 return if (body.code >= 0) {
-                    MusicResult(body.code, body.data?.sMsg, data = MusicDataConverter.converter.toMusicCategories(body.data))
+                    MusicResult(body.code, body.data?.sMsg, data = MusicDataConverter.toMusicCategories(body.data))
                 } else {
                     MusicResult(body.code, body.data?.sMsg ?: "数据出错")
                 }
@@ -56,7 +56,7 @@ class MusicServiceImpl : IMusicService {
                 return if (body.code >= 0) {
                     // Success is reported as 1 and any negative server code as -1002, whatever the
                     // server's value.
-                    MusicResult(1, body.data?.sMsg, data = MusicDataConverter.converter.toMusicListData(body.data))
+                    MusicResult(1, body.data?.sMsg, data = MusicDataConverter.toMusicListData(body.data))
                 } else {
                     MusicResult(-1002, body.data?.sMsg ?: "数据出错")
                 }
@@ -82,7 +82,7 @@ class MusicServiceImpl : IMusicService {
             if (response.isSuccessful) {
                 val body = response.body() ?: return MusicResult(-1001, "数据出错.")
                 return if (body.code >= 0) {
-                    MusicResult(1, body.data?.sMsg, data = MusicDataConverter.converter.toSearchMusicListData(body.data))
+                    MusicResult(1, body.data?.sMsg, data = MusicDataConverter.toSearchMusicListData(body.data))
                 } else {
                     MusicResult(-1002, body.data?.sMsg ?: "数据出错")
                 }

@@ -3,7 +3,7 @@ package com.bi.musicstore.music
 import com.duowan.bi.model.UserModel
 import com.duowan.bi.proto.zb.wup.DefaultWupAddressCallback
 import com.duowan.bi.utils.CommonUtils
-import com.duowan.bi.utils.HttpClientHolder
+import com.dralavo.kt.download.client.HttpClientHolder
 import com.dralavo.musicstore.ZCOMM.UserId
 import com.dralavo.net.wup.converter.WupConverterFactory
 import com.dralavo.net.wup.converter.WupRequestInterceptor
@@ -23,7 +23,7 @@ private val mWupRequestInterceptor = object : WupRequestInterceptor<UserId>() {
             // A logged-out user is sent with uid 0.
             lUid = if (UserModel.getUserProfile() != null) UserModel.getUserProfile().tId.lUid else 0L
             sVersion = CommonUtils.getAppVersion()
-            sGuid = CommonUtils.getGuid()
+            sGuid = CommonUtils.getOldGuid()
         }
     }
 
@@ -40,7 +40,7 @@ val sRetrofit: RetrofitEx by lazy {
             .baseUrl(getWupUrl())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(WupConverterFactory.create(sDefaultServantName, mWupRequestInterceptor))
-            .client(HttpClientHolder.getOkHttpClient())
+            .client(HttpClientHolder.client)
             .build()
 }
 

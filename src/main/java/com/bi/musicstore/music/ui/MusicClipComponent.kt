@@ -263,7 +263,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             progressDialog?.setMessage(null)
             progressDialog?.setCanceledOnTouchOutside(false)
         }
-        progressDialog?.setProgress(0)
+        progressDialog?.progress = 0
         progressDialog?.let {
             if (!it.isShowing) {
                 it.show()
@@ -296,7 +296,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 handler.post {
                     // Progress is treated as a fraction and shown as a percentage, so 0.42 shows
                     // 42.
-                    progressDialog?.setProgress((progress * 100).toInt())
+                    progressDialog?.progress = (progress * 100).toInt()
                 }
             }
 

@@ -19,7 +19,7 @@ import com.bi.musicstore.music.ui.adapter.OnMusicClipListener
 import com.bi.musicstore.music.ui.vm.MusicStoreViewModel
 import com.bi.musicstore.music.ui.widget.EasyClearEditText
 import com.bi.musicstore.music.utils.MusicStoreUtils
-import kotlinx.android.synthetic.main.music_store_fragment_search.*
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import tv.athena.util.common.KeyboardUtils
 import tv.athena.util.toast.ToastUtil
 
@@ -53,6 +53,12 @@ class MusicSearchFragment : MSBaseFragment() {
     private var searchKeyword: String? = null
 
     private val mViewModel by viewModels<MusicStoreViewModel>()
+
+    private val searchEt: EasyClearEditText? get() = view?.findViewById(R.id.searchEt)
+    private val searchView: View? get() = view?.findViewById(R.id.searchView)
+    private val titleBarLeftBtn: View? get() = view?.findViewById(R.id.titleBarLeftBtn)
+    private val recyclerView: RecyclerView? get() = view?.findViewById(R.id.recyclerView)
+    private val smartRefreshLayout: SmartRefreshLayout? get() = view?.findViewById(R.id.smartRefreshLayout)
 
     private val mOnMusicActionListener = object : OnMusicActionListener {
 

@@ -143,14 +143,14 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
     }
 
     @SuppressLint("CheckResult")
-    private fun startCrop(music: MusicItem, inputPath: String, start: Int, duration: Int) {
+    private fun startCrop(music: MusicItem, inputPath: String?, start: Int, duration: Int) {
         musicCropper = MyMusicCropper()
         musicCropper?.setMediaListener(object : IMediaListener {
 
             override fun onProgress(progress: Float) {
                 activity.runOnUiThread {
                     // The fraction is scaled to a percentage, e.g. 0.37 becomes 37.
-                    progressDialog?.setProgress((progress * 100).toInt())
+                    progressDialog?.progress = (progress * 100).toInt()
                 }
             }
 

@@ -152,7 +152,7 @@ class MusicFeaturedAdapter(
                     if (it.isShowing) {
                         // This reads progress from downloadMusicItem, the pending item with the
                         // same id, not from event.music.
-                        progressDialog?.setProgress(downloadMusicItem?.musicProgress ?: 0)
+                        progressDialog?.progress = downloadMusicItem?.musicProgress ?: 0
                     }
                 }
             }
@@ -178,7 +178,7 @@ class MusicFeaturedAdapter(
         downloadMusicItem = null
         mStartDownloadType = 0
         progressDialog?.let {
-            it.setProgress(0)
+            it.progress = 0
             progressDialog?.dismiss()
         }
     }
@@ -460,7 +460,7 @@ class MusicFeaturedAdapter(
                 activity?.runOnUiThread(object : Runnable {
                     override fun run() {
                         // A progress of 0.25 shows as 25 on the dialog.
-                        progressDialog?.setProgress((progress * 100).toInt())
+                        progressDialog?.progress = (progress * 100).toInt()
                     }
                 })
             }
@@ -565,7 +565,7 @@ class MusicFeaturedAdapter(
             downloadMusicItem?.let {
                 if (id == it.id && MusicStoreAPI.DownLoadState.DOWNLOADING == info.state) {
                     progressDialog?.let { dialog ->
-                        dialog.setProgress(info.musicProgress)
+                        dialog.progress = info.musicProgress
                     }
                 }
             }
@@ -612,7 +612,7 @@ class MusicFeaturedAdapter(
         }
         // Progress restarts at 0 on every show. show() is skipped if the dialog is already
         // visible.
-        progressDialog?.setProgress(0)
+        progressDialog?.progress = 0
         progressDialog?.let {
             if (it.isShowing) {
             } else

@@ -6,7 +6,7 @@ import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
 import com.bi.musicstore.music.IBizService
 import com.bi.musicstore.music.MusicItem
 import com.duowan.bi.model.UserModel
-import com.duowan.bi.utils.ChatSessionAdapter
+import com.duowan.bi.utils.LocalIpUtils
 import com.duowan.bi.utils.CommonUtils
 import com.duowan.bi.utils.ExtNetworkIpChecker
 import com.duowan.bi.utils.ImageViewerLauncher
@@ -35,7 +35,7 @@ class BizServiceImpl : IBizService {
         // A JSONException stops filling the remaining keys, but feedback still opens with whatever
         // was already put.
         try {
-            extParam.put("LocalIP", ChatSessionAdapter.getLocalIp(activity))
+            extParam.put("LocalIP", LocalIpUtils.getLocalIp(activity))
             extNetIpChecker = ExtNetworkIpChecker.getInstance()
             extParam.put("ExtNetIP", extNetIpChecker.getSummary())
             extParam.put("UA", CommonUtils.getUserAgent())

@@ -106,7 +106,7 @@ class MusicServiceImpl : IMusicService {
                 .doOnNext {
                     // Cancellation is checked only when a progress event arrives; the throw ends
                     // the stream through the error callback.
-                    if (listener.isCancel) {
+                    if (listener.isCancel()) {
                         throw CancelledException()
                     }
                     // Progress is a fraction, e.g. 512 of 2048 bytes gives 0.25; a zero totalSize

@@ -66,7 +66,7 @@ object VenusResourceUtils {
     fun toBean(venusModelRecord: VenusModelRecord): VenusModelBean {
         // A null fileList column is read as "[]", so the bean gets an empty list rather than null.
         val fileListStr = venusModelRecord.fileList ?: "[]"
-        val filelist: List<String> = GsonUtils.fromJson(
+        val filelist: MutableList<String> = GsonUtils.fromJson(
             fileListStr,
             object : TypeToken<List<String>>() {}.type
         )

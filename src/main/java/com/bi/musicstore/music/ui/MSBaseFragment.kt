@@ -64,7 +64,7 @@ open class MSBaseFragment : Fragment() {
             mProgressDialog = MSProgressDialog(activity).apply {
                 setMessage(context.getString(R.string.music_store_loading))
                 setCanceledOnTouchOutside(false)
-                progress = 0
+                this.progress = 0
             }
         }
         mProgressDialog?.setOnCancelListener(onCancelListener)

@@ -105,7 +105,7 @@ class MusicLocalRepository(private val appContext: Application) {
                 musicItem.musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
                 //音乐商城目录下的音乐屏蔽掉
-                if (musicItem.musicPath!=null&&musicItem.musicPath.contains(MusicStoreUtils.musicStoreDir)){
+                if (musicItem.musicPath?.contains(MusicStoreUtils.musicStoreDir) == true){
                     continue
                 }
                 // Both bounds are inclusive: an item is kept when min <= duration <= max.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.dralavo.audioanalyzer.AudioAnalyzer;
+import com.yy.app.audioanalyzer.AudioAnalyzer;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.VideoEditException;
@@ -148,14 +148,14 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
         // after the segment file is written, while a failure is only logged.
         if(inputBean.autoSegmenting){
             String musicSegFilePath = inputBean.getMusicSegmentFilePath(resDir);
-            AudioAnalyzer.Companion.divideAudioByRhythm(component.getMusicPath(), new AudioAnalyzer.DivideAudioByRhythmListener() {
+            AudioAnalyzer.Companion.divideAudioByRhythm(component.getMusicPath(), new AudioAnalyzer.DivideRhythmListener() {
                 @Override
-                public void onFailed(@NotNull String s) {
+                public void onError(@NotNull String s) {
                     KLog.error(TAG, "divideAudioByRhythm fail", s);
                 }
 
                 @Override
-                public void onSuccess(@NotNull ArrayList<Float> arrayList) {
+                public void onResult(@NotNull ArrayList<Float> arrayList) {
                     JSONObject jsonObject = new JSONObject();
                     try {
                         // Written as {"segments":[...]} with the analyzer's floats, e.g.

@@ -61,7 +61,7 @@ import com.duowan.bi.tool.FestivalSimpleActivity;
 import com.duowan.bi.tool.MaterialVideoEditFragment;
 import com.duowan.bi.tool.CacheFileCleaner;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.ImageSelectorLoader;
+import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.UnreadMsgUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.utils.UnreadMsgCount;
@@ -305,12 +305,12 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void logoutPhoneLogin() {
         if (UserModel.getLoginType() == UserModel.LoginType.PHONE) {
-            PhoneLoginApi.getInstance().logout();
+            PhoneLoginApi.getInstance().cancel();
         }
     }
 
     private void autoLogin() {
-        new AutoLoginHelper().login(hashCode(), UserModel.getLoginType());
+        new AutoLoginHelper().autoLogin(hashCode(), UserModel.getLoginType());
     }
 
     private void checkPromotionAlert() {
@@ -358,7 +358,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         clearSdTempCache();
         autoLogin();
         checkPhoneVerified();
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
         handler.postDelayed(refreshTask, 10 * 60 * 1000);
         reportStartupStats();
         reportDeviceInfo();
@@ -418,8 +418,8 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         } else {
             showTime += 1;
             new ConfirmDialog2(this).setTitleRes(R.string.str_open_push_notification_title)
-                    .setMessage(R.string.str_open_push_notification_msg).setNegativeText(R.string.str_reject_btn).setPositiveText(R.string.ok).setPositiveTextColor(0xFF000000)
-                    .setResultListener(new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.str_open_push_notification_msg).setNegativeTextRes(R.string.str_reject_btn).setPositiveTextRes(R.string.ok).setPositiveTextColor(0xFF000000)
+                    .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 1) {
@@ -633,7 +633,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         if (hasDiscoverFragment() && currentFragment instanceof CommunityMainFragment) {
             return;
         }
-        PendingPost.setPending(event);
+        PendingPost.setPendingEvent(event);
         onEventMainThread(new ReopenMainEvent(null));
     }
 
@@ -826,7 +826,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     @Subscribe
     public void onEventMainThread(ImageSelectEvent event){
         //重新检查下更新
-        AppUpgradeUtils.checkUpgrade(this, true, null);
+        AppUpgradeUtils.checkAppUpgrade(this, true, null);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleObserver;
 
-import com.bi.basesdk.app.AppContextHolder;
+import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.entity.MaterialItem;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -226,7 +226,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
                 // itself sits under a keyed tag, so the two do not clash.
                 itemView.setTag(position);
             }
-            itemView.bindMaterial(item, this.mixedContent);
+            itemView.bindData(item, this.mixedContent);
             bindClickListener(itemView, item);
         }
 
@@ -286,7 +286,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
                 // Action 2 downloads or opens the app and action 1 opens the URL. Any other value
                 // only reports the click.
                 if (item.action == 2) {
-                    ApkDownloadUtils.downloadOrOpen(this.context, item.action_url, item.app_name, item.app_package, item.class_name);
+                    ApkDownloadUtils.downloadOrLaunchWithAction(this.context, item.action_url, item.app_name, item.app_package, item.class_name);
                 } else if (item.action == 1) {
                     ImageViewerLauncher.openUrl(this.context, item.action_url);
                 }

@@ -23,7 +23,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bi.basesdk.pojo.BiShare;
+import com.duowan.bi.entity.BiShare;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
@@ -296,11 +296,11 @@ public class MaterialEditActivity extends BaseActivity implements
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         } else if (AdLockUtils.isTT2Lock(material)) { // tt2激励
-          TTADLockHelper.getInstance().loadTT2RewardAd(this, true, material);
+          TTADLockHelper.getInstance2().loadFullScreenAd(this, true, material);
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         } else if (AdLockUtils.isTT1Lock(material)) {  //tt1激励
-          TTADLockHelper.getInstance().loadTT1RewardAd(this, true, material);
+          TTADLockHelper.getInstance2().loadRewardAd(this, true, material);
           ToastUtil.showWithIcon("视频观看完成才能\n解锁素材", R.drawable.material_edit_ad_lock_icon1, 1);
           return true;
         }
@@ -828,8 +828,8 @@ public class MaterialEditActivity extends BaseActivity implements
         params.put("material_name", material.bi_name);
         params.put("material_id", material.bi_id);
         params.put("is_pay", MaterialUnlockUtils.isPayRequired(material) ? "1" : "0");
-        params.put("is_ad", !MaterialUnlockUtils.isVipToastUnlocked(material)
-            && !MaterialUnlockUtils.isAdMaterial(material) ? "0" : "1");
+        params.put("is_ad", !MaterialUnlockUtils.requiresAdUnlock(material)
+            && !MaterialUnlockUtils.hasAdFlag(material) ? "0" : "1");
         StatisticsUtil.onEventWithMap("13202", params);
       });
     }
@@ -1260,11 +1260,11 @@ public class MaterialEditActivity extends BaseActivity implements
     }
     if (MaterialUnlockUtils.isWaitToast(material)) {
       showFestivalDialog(material);
-    } else if (MaterialUnlockUtils.isVipToastUnlocked(material)) {
+    } else if (MaterialUnlockUtils.requiresAdUnlock(material)) {
       showPayWithRewardAd();
-    } else if (MaterialUnlockUtils.needsMaterialPayDialog(material)) {
+    } else if (MaterialUnlockUtils.hasMemberGoodsPair(material)) {
       showMaterialPayDialog();
-    } else if (MaterialUnlockUtils.needsCouponPayDialog(material)) {
+    } else if (MaterialUnlockUtils.hasCouponPair(material)) {
       showCouponMemberPayDialog();
     } else {
       requestWeChatOrder(productId);
@@ -1307,7 +1307,7 @@ public class MaterialEditActivity extends BaseActivity implements
     public void onResult(PayResult payResult, @NonNull Object extraData) {
       String productId = payResult.productId;
       long uid = UserModel.getUid();
-      switch (payResult.code) {
+      switch (payResult.errCode) {
         case 0:
           ToastUtil.showSuccess("支付成功，素材已解锁");
 
@@ -1390,7 +1390,7 @@ public class MaterialEditActivity extends BaseActivity implements
           StatisticsUtil2.onEvent("WeChatPayCanceled");
           break;
         default:
-          String resultMsg = String.format(Locale.getDefault(), "%s(%d)", payResult.msg, payResult.code);
+          String resultMsg = String.format(Locale.getDefault(), "%s(%d)", payResult.message, payResult.errCode);
           ToastUtil.showTip(resultMsg);
           ReportEventCall.reportLog(new LogInfo("购买素材结果", productId, resultMsg));
           break;
@@ -1534,9 +1534,9 @@ public class MaterialEditActivity extends BaseActivity implements
           if (AdLockUtils.isVungleRewardOption(material)) { // vungle
             VungleADLockHelper.getInstance().playAd(MaterialEditActivity.this, material);
           } else if (AdLockUtils.isTT2RewardOption(material)) { // tt2激励
-            TTADLockHelper.getInstance().loadTT2RewardAd(MaterialEditActivity.this, true, material);
+            TTADLockHelper.getInstance2().loadFullScreenAd(MaterialEditActivity.this, true, material);
           } else if (AdLockUtils.isTT1RewardOption(material)) { // tt1激励
-            TTADLockHelper.getInstance().loadTT1RewardAd(MaterialEditActivity.this, true, material);
+            TTADLockHelper.getInstance2().loadRewardAd(MaterialEditActivity.this, true, material);
           }
 
           dialogFragment.dismissAllowingStateLoss();
@@ -1575,9 +1575,9 @@ public class MaterialEditActivity extends BaseActivity implements
     }
     int adLockType = AdLockUtils.getAdLockType(materialItem);
     if (adLockType == 40) {
-      TTADLockHelper.getInstance().loadTT1RewardAd(this, false, materialItem);
+      TTADLockHelper.getInstance2().loadRewardAd(this, false, materialItem);
     } else if (adLockType == 41) {
-      TTADLockHelper.getInstance().loadTT2RewardAd(this, false, materialItem);
+      TTADLockHelper.getInstance2().loadFullScreenAd(this, false, materialItem);
     } else if (adLockType == 50) {
       VungleADLockHelper.getInstance().loadAd(this, materialItem);
     }
@@ -1586,7 +1586,7 @@ public class MaterialEditActivity extends BaseActivity implements
   @Subscribe
   public void onEventMainThread(MaterialFailEvent event) {
     boolean showFail = material != null && MaterialUnlockUtils.isPayRequired(material)
-        && isResumed() && TextUtils.equals(event.biId, material.bi_id);
+        && isPageResumed() && TextUtils.equals(event.biId, material.bi_id);
     if (showFail) {
       UserServiceDialog dialog = new UserServiceDialog();
       dialog.showDialog(MaterialEditActivity.this, "UserServiceDialog");
@@ -1830,7 +1830,7 @@ public class MaterialEditActivity extends BaseActivity implements
         EventBus.getDefault().post(new MaterialChangeEvent(material.bi_id, UserModel.getUid()));
       }
 
-      if (MaterialUnlockUtils.isVipToastUnlocked(material)) {
+      if (MaterialUnlockUtils.requiresAdUnlock(material)) {
         queryPayState(material.bi_id, UserModel.getUid(), false);
       }
 

@@ -1,7 +1,7 @@
 package com.yy.app.audioanalyzer
 
-import c.c.a.a.e_2
-import c.c.a.b.c_2
+import com.badlogic.audio.analysis.SpectrumProvider
+import com.badlogic.audio.io.MP3Decoder
 import java.io.File
 import java.io.FileInputStream
 import kotlin.concurrent.thread
@@ -34,17 +34,17 @@ class AudioAnalyzer {
                 println("Fragmenting Starting")
                 try {
 
-                    val stream = c_2(FileInputStream(mp3FilePath))
+                    val stream = MP3Decoder(FileInputStream(mp3FilePath))
 
-                    val analyzer = e_2(stream, 1024, HOP_SIZE, true)
-                    var spectrum = analyzer.b()
+                    val analyzer = SpectrumProvider(stream, 1024, HOP_SIZE, true)
+                    var spectrum = analyzer.nextSpectrum()
 
                     algorithm.prepare(spectrum.size)
 
                     // feed every spectrum to the divider until the analyzer has no more data
                     do {
                         algorithm.process(analyzer, spectrum)
-                        spectrum = analyzer.b()
+                        spectrum = analyzer.nextSpectrum()
                     } while (spectrum != null)
 
                     divideAudioByRhythmListener.onResult(algorithm.result())

@@ -76,7 +76,7 @@ class MusicLocalRepository(private val appContext: Application) {
         // is checked separately by the caller.
         if (file.length() > MAX_SIZE) return false
         // Locale.US keeps lowercasing independent of the device locale, so ".MP3" still matches.
-        val fileEndPattern = filepath.toLowerCase(Locale.US)
+        val fileEndPattern = filepath.lowercase(Locale.US)
         return (fileEndPattern.endsWith(".mp3") || fileEndPattern.endsWith(".wav") || fileEndPattern.endsWith(
             ".aac"))
     }
@@ -105,7 +105,7 @@ class MusicLocalRepository(private val appContext: Application) {
                 musicItem.musicPath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))
                 val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))
                 //音乐商城目录下的音乐屏蔽掉
-                if (musicItem.musicPath!=null&&musicItem.musicPath.contains(MusicStoreUtils.getMusicStoreDir())){
+                if (musicItem.musicPath?.contains(MusicStoreUtils.musicStoreDir) == true){
                     continue
                 }
                 // Both bounds are inclusive: an item is kept when min <= duration <= max.

@@ -6,7 +6,7 @@ import static android.opengl.GLES20.GL_TEXTURE_2D;
 import android.graphics.Bitmap;
 
 import com.yy.flowimage.data.TextureInfo;
-import com.yy.flowimage.gl.TextureLoader;
+import com.yy.flowimage.gles.TextureLoader;
 
 /**
  * 封装FlowImageProcessor的调用

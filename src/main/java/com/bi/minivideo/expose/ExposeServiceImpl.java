@@ -11,6 +11,7 @@ import com.bi.minivideo.expose.export.VideoExportTask;
 import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.utils.HiicatReporter;
+import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
 import java.io.IOException;
@@ -82,6 +83,15 @@ public class ExposeServiceImpl extends IExposeService {
 
 
         com.ycloud.api.process.MediaProbe.release();
+    }
+
+    /**
+     * Starts the service when export is called before it was started.
+     */
+    private void ensureRunning() {
+        if (getState() != 1) {
+            start(BasicConfig.getInstance().getAppContext());
+        }
     }
 
     /**

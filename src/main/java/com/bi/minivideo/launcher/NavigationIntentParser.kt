@@ -7,7 +7,7 @@ import android.text.TextUtils
 
 import com.bi.basesdk.schemelaunch.SodaUriServiceImpl
 import com.bi.minivideo.data.bean.PushPayloadData
-import com.bi.minivideo.util.EventJsonUtil
+import com.bi.minivideo.json.EventJsonUtil
 import com.yy.mobile.util.log.MLog
 
 object NavigationIntentParser {

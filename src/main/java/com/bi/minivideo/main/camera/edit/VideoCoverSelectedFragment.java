@@ -53,7 +53,7 @@ public class VideoCoverSelectedFragment extends EffectApplierFragment {
         // Restores the cover position saved in the draft: the player seeks there and the bar shows
         // the same position.
         long draftId = getEditDraftController().getDraftId();
-        RecordPrivate rp = getEditDraftController().getDraftModel().d(draftId);
+        RecordPrivate rp = getEditDraftController().getDraftModel().getRecordPrivate(draftId);
         getEffectHolder().seekTo(rp.mCoverTimeStamp);
         getEffectHolder().pause();
         coverSelectBar.setProgress(rp.mCoverTimeStamp);

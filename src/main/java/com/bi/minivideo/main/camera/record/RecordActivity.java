@@ -806,7 +806,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     @MessageBinding
     public void onDBChange(DBChangeEvent event) {
         if (event != null){
-            long newId = event.entity.id;
+            long newId = event.newDraft.id;
             if (draftController!=null){
                 draftController.updateForNewDb(newId);
             }

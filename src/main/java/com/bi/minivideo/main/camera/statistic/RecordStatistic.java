@@ -31,6 +31,11 @@ public class RecordStatistic {
      * Shared by all callers; collectRecordState fills it and resetRecordState empties it.
      */
     public static final MusicStatisticData recordInfo = new MusicStatisticData();
+
+    /**
+     * What the video being exported was made with; the edit page reports it with the result.
+     */
+    public static final RecordHiidoInfo recordHiidoInfo = new RecordHiidoInfo();
     /**
      * Cleared only by resetRecordState; while set, reportEvent0028 also sends its event.
      */

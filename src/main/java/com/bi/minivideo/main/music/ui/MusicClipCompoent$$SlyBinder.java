@@ -2,7 +2,7 @@ package com.bi.minivideo.main.music.ui;
 
 import android.os.Message;
 
-import com.bi.minivideo.main.events.MusicInfoEvent;
+import com.bi.minivideo.main.event.MusicInfoEvent;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import com.bi.minivideo.main.camera.edit.music.MusicClipCallback;
 import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
 import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfigManager;
-import com.bi.minivideo.main.events.MusicInfoEvent;
+import com.bi.minivideo.main.event.MusicInfoEvent;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.yy.mobile.util.log.MLog;

@@ -2,8 +2,8 @@ package com.bi.minivideo.main.music.ui;
 
 import android.os.Message;
 
-import com.bi.minivideo.main.events.MusicInfoStateEvent;
-import com.bi.minivideo.main.events.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
 
 import java.util.ArrayList;
 

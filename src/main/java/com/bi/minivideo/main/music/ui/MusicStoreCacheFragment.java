@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.minivideo.main.R;
-import com.bi.minivideo.main.events.MusicInfoStateEvent;
-import com.bi.minivideo.main.events.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.yy.mobile.util.log.MLog;

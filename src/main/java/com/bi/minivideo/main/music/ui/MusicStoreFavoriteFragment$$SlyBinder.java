@@ -3,11 +3,11 @@ package com.bi.minivideo.main.music.ui;
 import android.os.Message;
 
 import com.bi.baseapi.user.LoginEvent;
-import com.bi.minivideo.main.events.MusicDownloadStateEvent;
-import com.bi.minivideo.main.events.MusicInfoStateEvent;
-import com.bi.minivideo.main.events.MusicPlayStateEvent;
-import com.bi.minivideo.main.events.MusicStoreInfoErrorEvent;
-import com.bi.minivideo.main.events.MusicStoreInfoEvent;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicStoreInfoErrorEvent;
+import com.bi.minivideo.main.event.MusicStoreInfoEvent;
 
 import java.util.ArrayList;
 

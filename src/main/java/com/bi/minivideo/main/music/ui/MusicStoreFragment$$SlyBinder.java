@@ -2,11 +2,11 @@ package com.bi.minivideo.main.music.ui;
 
 import android.os.Message;
 
-import com.bi.minivideo.main.events.MusicDownloadStateEvent;
-import com.bi.minivideo.main.events.MusicInfoStateEvent;
-import com.bi.minivideo.main.events.MusicPlayStateEvent;
-import com.bi.minivideo.main.events.MusicStoreInfoErrorEvent2;
-import com.bi.minivideo.main.events.MusicStoreInfoEvent2;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicStoreInfoErrorEvent2;
+import com.bi.minivideo.main.event.MusicStoreInfoEvent2;
 
 import java.util.ArrayList;
 

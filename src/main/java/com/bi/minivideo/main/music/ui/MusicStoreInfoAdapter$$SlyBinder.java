@@ -2,7 +2,7 @@ package com.bi.minivideo.main.music.ui;
 
 import android.os.Message;
 
-import com.bi.minivideo.main.events.MusicDownloadStateEvent;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 import com.bi.minivideo.main.music.core.MusicPrepareEvent;
 
 import java.util.ArrayList;

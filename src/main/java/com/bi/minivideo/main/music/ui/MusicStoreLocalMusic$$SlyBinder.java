@@ -2,8 +2,8 @@ package com.bi.minivideo.main.music.ui;
 
 import android.os.Message;
 
-import com.bi.minivideo.main.events.LocalMusicListEvent;
-import com.bi.minivideo.main.events.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.LocalMusicListEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
 
 import java.util.ArrayList;
 

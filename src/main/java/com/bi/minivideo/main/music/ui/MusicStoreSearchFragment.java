@@ -252,9 +252,9 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                         MLog.info("MusicStoreSearchFragment", "clean search result.");
                         // Blank input cancels the pending search and also stops whatever row is
                         // playing before the list is emptied.
-                        List<MusicStoreInfo> list = musicAdapter.getMusicList();
+                        List<MusicInfo2> list = musicAdapter.getMusicList();
                         for (int i = 0; i < list.size(); i++) {
-                            MusicStoreInfo musicInfo = list.get(i);
+                            MusicInfo2 musicInfo = list.get(i);
                             if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                                 musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                                 //把状态保存到缓存里
@@ -305,7 +305,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
 
     @MessageBinding
     public void onRequestMusicStoreSearchInfo(MusicSearchResultEvent event) {
-        List<MusicStoreInfo> list = event.getMusicList();
+        List<MusicInfo2> list = event.getMusicList();
         hideLoadingView();
         hideStatus();
         MLog.info("MusicStoreSearchFragment", "tester-musicstore onRequestMusicStoreSearchInfo ");
@@ -381,9 +381,9 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
      * the URL otherwise, and the flag is always false.
      */
     private void stopPlayingMusic() {
-        List<MusicStoreInfo> list = musicAdapter.getMusicList();
+        List<MusicInfo2> list = musicAdapter.getMusicList();
         for (int i = 0; i < list.size(); i++) {
-            MusicStoreInfo musicInfo = list.get(i);
+            MusicInfo2 musicInfo = list.get(i);
             if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                 musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                 Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
@@ -402,15 +402,15 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
      */
     @MessageBinding
     public void refreshMusicDownloadState(MusicDownloadStateEvent musicInfoEvent) {
-        MusicStoreInfo musicInfo = musicInfoEvent.getMusicInfo();
+        MusicInfo2 musicInfo = musicInfoEvent.getMusicInfo();
         // Download updates are ignored unless the fragment is resumed. Only the first row with a
         // matching id is updated.
         if (!isResumed()) {
             return;
         }
-        List<MusicStoreInfo> tempList = musicAdapter.getMusicList();
+        List<MusicInfo2> tempList = musicAdapter.getMusicList();
         for (int i = 0; i < tempList.size(); i++) {
-            MusicStoreInfo info = tempList.get(i);
+            MusicInfo2 info = tempList.get(i);
             if (musicInfo.id == info.id) {
                 info.state = musicInfo.state;
                 info.musicPath = musicInfo.musicPath;
@@ -422,7 +422,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
     }
 
     //刷新ItemView
-    private void refreshItemView(int index, MusicStoreInfo musicInfo) {
+    private void refreshItemView(int index, MusicInfo2 musicInfo) {
         int firstPos = ((ListView) musicListView.getRefreshableView()).getFirstVisiblePosition();
         int lastPos = ((ListView) musicListView.getRefreshableView()).getLastVisiblePosition();
         if (index < firstPos || index > lastPos) {
@@ -447,13 +447,13 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
         MLog.info("MusicStoreSearchFragment", "tester-musicstore refreshMuiscInfoState isRefressh = %b", isRefresh);
         if (musicAdapter != null) {
             if (isRefresh) {
-                List<MusicStoreInfo> list = musicAdapter.getMusicList();
-                for (MusicStoreInfo musicInfo : list) {
+                List<MusicInfo2> list = musicAdapter.getMusicList();
+                for (MusicInfo2 musicInfo : list) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                     Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
             } else {
-                List<MusicStoreInfo> list = musicAdapter.getMusicList();
+                List<MusicInfo2> list = musicAdapter.getMusicList();
                 Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(list);
             }
             musicAdapter.notifyDataSetChanged();
@@ -470,9 +470,9 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
         long musicId = event.getMusicId();
         IMusicStoreClient.PlayState playState = event.getPlayState();
         MLog.info("MusicStoreSearchFragment", "resetMusicState... musicId[" + musicId + "], playState[" + playState + "]");
-        List<MusicStoreInfo> tempList = musicAdapter.getMusicList();
+        List<MusicInfo2> tempList = musicAdapter.getMusicList();
         for (int i = 0; i < tempList.size(); i++) {
-            MusicStoreInfo musicInfo = tempList.get(i);
+            MusicInfo2 musicInfo = tempList.get(i);
             if (musicId == 0) {
                 if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                     musicInfo.playState = playState;

@@ -1,7 +1,7 @@
 package com.bi.minivideo.main.music.ui
 
 import android.os.Message
-import com.bi.minivideo.main.events.MusicClipEvent
+import com.bi.minivideo.main.event.MusicClipEvent
 import tv.athena.core.sly.SlyBridge
 import java.util.ArrayList
 

@@ -7,7 +7,7 @@ import com.bi.baseui.basecomponent.BaseActivity
 import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity
-import com.bi.minivideo.main.events.MusicClipEvent
+import com.bi.minivideo.main.event.MusicClipEvent
 import com.bi.minivideo.utils.ClickUtils
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly

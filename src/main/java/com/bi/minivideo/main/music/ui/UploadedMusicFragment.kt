@@ -18,12 +18,12 @@ import com.yy.mobile.util.pref.CommonPref
 import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity
-import com.bi.minivideo.main.events.MusicClipEvent
-import com.bi.minivideo.main.events.MusicInfoStateEvent
-import com.bi.minivideo.main.events.MusicPlayStateEvent
+import com.bi.minivideo.main.event.MusicClipEvent
+import com.bi.minivideo.main.event.MusicInfoStateEvent
+import com.bi.minivideo.main.event.MusicPlayStateEvent
 import com.bi.minivideo.main.music.core.IMusicStoreClient
 import com.bi.minivideo.main.music.core.IMusicStoreCore
-import com.bi.minivideo.main.music.db.MusicDb
+import com.bi.minivideo.main.uploadedmusic.UploadedMusicAccessor
 import com.bi.minivideo.main.music.db.UploadedMusic
 import com.yy.mobile.util.ResolutionUtils
 import com.yy.mobile.util.log.MLog
@@ -36,7 +36,7 @@ import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 /**
- * Lists uploaded music from MusicDb, keeps it current through a live query, and returns the chosen
+ * Lists uploaded music from UploadedMusicAccessor, keeps it current through a live query, and returns the chosen
  * track as the host activity's result.
  */
 class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
@@ -141,14 +141,14 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
     private fun loadUploadedMusic() {
         showLoading()
         // sync load before subscribe
-        val list = MusicDb.instance.getAll()
+        val list = UploadedMusicAccessor.findAll()
         // Shows rows at once; the subscription below replaces them on each change.
         showMusicList(list.map { it.toMusicInfo() })
         // Cancels any earlier query so repeated loads do not stack observers.
         unsubscribeLoad()
         // Results are delivered on the main thread because they touch views; failures go to
         // LoadErrorListener.
-        subscription = MusicDb.instance.queryAll()
+        subscription = UploadedMusicAccessor.getQueryAll()
                 .subscribe()
                 .on(AndroidScheduler.mainThread())
                 .onError(LoadErrorListener)

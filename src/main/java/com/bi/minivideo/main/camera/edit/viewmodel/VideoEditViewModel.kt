@@ -176,7 +176,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 //update local video
                 localVideo.stage = 49
                 localVideo.status = 3
-                LocalVideoStore.getInstance().update(localVideo)
+                LocalVideoStore.getInstance().saveVideo(localVideo)
                 launchExportResult(localVideo)
 
                 exportStateMutable.postValue(ExportState(2))
@@ -618,7 +618,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                     it.blurEffectPath = ""
                     it.waterMarkDuration = 0.0
                 }
-                LocalVideoStore.getInstance().update(localVideo)
+                LocalVideoStore.getInstance().saveVideo(localVideo)
             }
             .flatMap {
                 // A null audio path is passed on as an empty string.

@@ -114,9 +114,9 @@ class MultiClipViewModel : ViewModel() {
 
     private fun prepareDraftClips() {
         val clips = clipVideoList.value?.takeIf { it.size > 0 } ?: return
-        val draftId = ConfigUtil.newVideoName()
+        val draftId = ConfigUtil.createVideoFileName()
         currentDraftId = CameraModel.instance.draftId
-        currentDraft = draftModel.getRecord(currentDraftId).apply {
+        currentDraft = draftModel.getRecordPrivate(currentDraftId).apply {
             mSaveVideoFileName = draftId
             mSaveVideoPath = draftModel.getVideoDir(currentDraftId)
             videoName = draftId
@@ -378,7 +378,7 @@ class MultiClipViewModel : ViewModel() {
      */
     init {
         currentDraftId = CameraModel.instance.draftId
-        currentDraft = draftModel.getRecord(currentDraftId)
+        currentDraft = draftModel.getRecordPrivate(currentDraftId)
         clipVideoList.value = ArrayList()
         localItems.value = ArrayList()
         videoList.value = ArrayList()
@@ -1051,7 +1051,7 @@ class MultiClipViewModel : ViewModel() {
     private fun saveCaptureDuration(captureDuration: Long) {
         currentDraft.mCaptureDuration = captureDuration
         ensureCoverPath()
-        draftModel.saveRecord(currentDraftId, currentDraft)
+        draftModel.saveRecordPrivate(currentDraftId, currentDraft)
         draftModel.updateStatus(currentDraftId, 3)
     }
 

@@ -233,7 +233,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
         try{
             videoInfo.screenShot = "";
             videoInfo.url = videoPath;
-            videoInfo.videoId = ConfigUtil.generateVideoId();
+            videoInfo.videoId = ConfigUtil.createVideoFileName();
             // The path is "<video dir of the current draft>/<videoId>.mp4".
             outputPath = draftManager.getVideoDir(CameraModel.getInstance().getDraftId()) + File.separator + videoInfo.videoId + ".mp4";
             videoInfo.mExportUrl = outputPath;
@@ -265,7 +265,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
         draftRecord.mCaptureDuration = clipInfo.clipEnd - clipInfo.clipStart;
         draftRecord.videoType = 2;
         updateCoverPath();
-        draftManager.saveRecord(draftId, draftRecord);
+        draftManager.saveRecordPrivate(draftId, draftRecord);
         draftManager.updateStatus(draftId, 3);
     }
 

@@ -126,7 +126,7 @@ public class RecordDraftController implements IRecordDraft {
 
     @Override
     public String getSaveVideoPath(long id) {
-        return draftStore.getSaveVideoPath(id);
+        return draftStore.getVideoDir(id);
     }
 
     /**

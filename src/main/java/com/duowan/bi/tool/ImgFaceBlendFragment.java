@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.bi.basesdk.pojo.FaceBlendInfo;
 import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.faceblend.ImgFaceBlendRender;
 import com.duowan.bi.biz.faceblend.VenusUtils;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;
@@ -111,7 +111,7 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
     }
 
     @Override
-    protected void initViews(Bundle view) {
+    protected void initBundleData(Bundle savedInstanceState) {
         previewView = rootView.findViewById(R.id.preview_pic_sdv);
         authorView = rootView.findViewById(R.id.material_author_view);
         formLayout = rootView.findViewById(R.id.layout_forms);

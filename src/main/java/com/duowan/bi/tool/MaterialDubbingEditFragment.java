@@ -125,7 +125,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected void initViews(Bundle saveInstanceState) {
+    protected void initViews() {
         formLayout = rootView.findViewById(R.id.layout_forms);
         formLayout.setMaterialEditBaseFragment(this);
         videoPlayer = rootView.findViewById(R.id.videoplayer);

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;
@@ -300,7 +300,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         previewPic = (SimpleDraweeView) rootView.findViewById(R.id.preview_pic_sdv);
         authorView = (MaterialAuthorView) rootView.findViewById(R.id.material_author_view);
         formLayout = (MaterialFormLayout) rootView.findViewById(R.id.layout_forms);

@@ -42,7 +42,7 @@ public class MaterialEditH5Fragment extends MaterialEditBaseFragment {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         webView = rootView.findViewById(R.id.h5_preview_wv);
         makeButton = rootView.findViewById(R.id.h5_make_btn);
         WebSettings settings = webView.getSettings();

@@ -261,7 +261,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
     private boolean generateCancelled = false;
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initBundleData(Bundle savedInstanceState) {
         // 表单列表包容
         formLayout = (MaterialFormLayout) rootView.findViewById(R.id.layout_forms);
         formLayout.setMaterialEditBaseFragment(this);

@@ -150,7 +150,7 @@ public class DouTuClipFaceEditActivity extends BaseActivity {
         // PNG keeps a transparent background of the source.
         cropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
             @Override
-            public void onBitmapCropped(@NonNull Uri resultUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+            public void onBitmapCropped(@NonNull Uri resultUri, int imageWidth, int imageHeight) {
                 dismissLoading();
                 if (!isDestroyed() && resultUri.getPath() != null) {
                     DoutuLocalEditActivity.start(DouTuClipFaceEditActivity.this, resultUri.getPath());

@@ -202,7 +202,7 @@ public class CommentItemViewHolder {
         if (!FP.isEmpty(comment.vItem)) {
             imageGrid.setVisibility(View.VISIBLE);
             MomentImageAdapter adapter = new MomentImageAdapter(context, comment.vItem);
-            imageGrid.setGridAdapter(adapter, adapter);
+            imageGrid.setAdapter(adapter, adapter);
             imageGrid.setOnGridClickListener(new MomentGridClickListener(comment.vItem));
             // Uses the holder's current comment, not the comment parameter. Returns false so the
             // press is not consumed after the menu opens.

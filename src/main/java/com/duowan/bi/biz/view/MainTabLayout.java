@@ -97,6 +97,11 @@ public class MainTabLayout extends LinearLayout implements View.OnClickListener 
         nameView.setText(name);
     }
 
+    /** The name shown (the community tab shows "刷新" while selected). */
+    public CharSequence getTabName() {
+        return nameView.getText();
+    }
+
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);

@@ -1,5 +1,7 @@
 package com.duowan.bi.tool;
 
+import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,6 +9,7 @@ import android.view.ViewGroup;
 import com.duowan.bi.BaseFragment;
 import com.duowan.bi.biz.discovery.PostMomentActivity;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.wup.ZB.BarInfo;
 import com.video.yplayer.YVideoPlayer;
@@ -23,6 +26,43 @@ import java.util.ArrayList;
 public abstract class MaterialEditResultBaseFragment extends BaseFragment {
     /** Where a post of a made material comes from, for the post page. */
     private static final int POST_FROM_MATERIAL_RESULT = 2;
+
+    /** The host while attached, else null. */
+    protected Context context;
+    /** The made material, from the arguments ("material_item" or "ext_material_item"). */
+    protected String materialId;
+    protected String materialName;
+    /** The material's name, as the result's title. */
+    protected String title;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        context = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            Object item = args.getSerializable("material_item");
+            if (!(item instanceof MaterialItem)) {
+                item = args.getSerializable("ext_material_item");
+            }
+            if (item instanceof MaterialItem) {
+                materialId = ((MaterialItem) item).bi_id;
+                materialName = ((MaterialItem) item).bi_name;
+                title = materialName;
+            }
+        }
+    }
 
     @Override
     protected View createView(LayoutInflater inflater) {

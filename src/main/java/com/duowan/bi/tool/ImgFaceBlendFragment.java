@@ -460,7 +460,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         GetImageRsp getImageRsp = new GetImageRsp();
         getImageRsp.url = previewUrl;
         MaterialEditResultActivity.start(getActivity(), 0,
-                ((MaterialEditActivity) getActivity()).initImmersionBar(), true,
+                ((MaterialEditActivity) getActivity()).getFromFlag(), true,
                 ((MaterialEditActivity) getActivity()).getSessionId(),
                 getImageRsp, materialItem, ((MaterialEditActivity) getActivity()).isNotCustomMaterial());
     }

@@ -123,7 +123,7 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
         FragmentActivity activity = getActivity();
         if (activity instanceof MaterialEditActivity) {
             MaterialEditActivity materialEditActivity = (MaterialEditActivity) activity;
-            View.OnFocusChangeListener titleBarFocusChangeListener = materialEditActivity.bindTitleBar();
+            View.OnFocusChangeListener titleBarFocusChangeListener = materialEditActivity.getFocusChangeListener();
             formLayout.setFormViewEditFocusChangeListener(titleBarFocusChangeListener);
         }
     }

@@ -248,7 +248,7 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
 
                         }
                     });
-            postRequest.execute();
+            postRequest.startUpload();
         } else {
             // Without a loaded moment there is nothing to post to, so the input is restored and
             // the reply target cleared.
@@ -530,7 +530,7 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
     private void notifyHostActivity(int tabType) {
         FragmentActivity fragmentActivity = getActivity();
         if(fragmentActivity instanceof MaterialEditActivity) {
-            ((MaterialEditActivity) fragmentActivity).switchTab(tabType);
+            ((MaterialEditActivity) fragmentActivity).setupTabs(tabType);
         } else if(fragmentActivity instanceof MaterialEditResultActivity) {
             ((MaterialEditResultActivity) fragmentActivity).selectTab(tabType);
         }

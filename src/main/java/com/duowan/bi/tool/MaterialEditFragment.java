@@ -112,7 +112,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         // other host the form gets none.
         if (activity instanceof MaterialEditActivity) {
             MaterialEditActivity actBarHost = (MaterialEditActivity) activity;
-            View.OnFocusChangeListener listener = actBarHost.bindTitleBar();
+            View.OnFocusChangeListener listener = actBarHost.getFocusChangeListener();
             this.formLayout.setFormViewEditFocusChangeListener(listener);
         }
     }
@@ -426,10 +426,10 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         if ("full".equals(rsp.display)) {
             Intent intent = new Intent(getActivity(), MaterialEditFullResultActivity.class);
             intent.putExtra("url", rsp.url);
-            intent.putExtra("from_flag", ((MaterialEditActivity)getActivity()).initImmersionBar());
+            intent.putExtra("from_flag", ((MaterialEditActivity)getActivity()).getFromFlag());
             startActivity(intent);
         } else {
-            MaterialEditResultActivity.start(getActivity(), 0, ((MaterialEditActivity)getActivity()).initImmersionBar(), false,
+            MaterialEditResultActivity.start(getActivity(), 0, ((MaterialEditActivity)getActivity()).getFromFlag(), false,
                     ((MaterialEditActivity)getActivity()).getSessionId(), rsp,
                     material, ((MaterialEditActivity)getActivity()).isNotCustomMaterial());
         }

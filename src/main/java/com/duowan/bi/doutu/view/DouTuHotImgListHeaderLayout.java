@@ -160,14 +160,14 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
      */
     public void pauseRecommend() {
         if (recommendEmoticonLayout != null) {
-            recommendEmoticonLayout.stop();
+            recommendEmoticonLayout.stopAutoScroll();
         }
     }
 
 
     public void resumeRecommend() {
         if (recommendEmoticonLayout != null) {
-            recommendEmoticonLayout.start();
+            recommendEmoticonLayout.startAutoScroll();
         }
     }
 

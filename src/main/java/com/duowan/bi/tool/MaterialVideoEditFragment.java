@@ -351,7 +351,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         // 按是否付费素材选择接口地址
         String address = MaterialUnlockUtils.isPayMaterial(materialItem) ? AddressType.PAY_VIDEO.toString(): AddressType.VIDEO.toString();
         MaterialGenerateRequest request = new MaterialGenerateRequest(String.valueOf(materialItem.bi_id), formItemsTextMap, address, getAccessToken());
-        sendNetRequest(new GenerateCallback(this, lastRequestParams), request);
+        sendRequest(new GenerateCallback(this, lastRequestParams), CachePolicy.ONLY_NET, request);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
                     fragment.checkActivityItem();
                     //跳转结果页
                     MaterialEditResultActivity.start(fragment.getActivity(), 1,
-                            ((MaterialEditActivity)fragment.getActivity()).initImmersionBar(),
+                            ((MaterialEditActivity)fragment.getActivity()).getFromFlag(),
                             false,
                             ((MaterialEditActivity)fragment.getActivity()).getSessionId(),
                             imageRsp, fragment.materialItem,((MaterialEditActivity)fragment.getActivity()).isNotCustomMaterial());
@@ -607,7 +607,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         // Reports only when hosted by MaterialEditActivity, and it uses that activity's item, not
         // this.materialItem.
         if (activity instanceof MaterialEditActivity) {
-            MaterialItem item = ((MaterialEditActivity) activity).getMaterialItem();
+            MaterialItem item = ((MaterialEditActivity) activity).getMaterial();
             if (item == null || TextUtils.isEmpty(item.bi_id)) {
                 return;
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.duowan.bi.entity.FormItem;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.pojo.SelectChose;
+import com.duowan.bi.entity.SelectChose;
 import com.duowan.bi.R;
 import com.duowan.bi.common.ImageViewerActivity;
 import com.duowan.bi.common.bean.ImageBean;
@@ -112,7 +112,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         // other host the form gets none.
         if (activity instanceof MaterialEditActivity) {
             MaterialEditActivity actBarHost = (MaterialEditActivity) activity;
-            View.OnFocusChangeListener listener = actBarHost.bindTitleBar();
+            View.OnFocusChangeListener listener = actBarHost.getFocusChangeListener();
             this.formLayout.setFormViewEditFocusChangeListener(listener);
         }
     }
@@ -300,7 +300,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initViews() {
         previewPic = (SimpleDraweeView) rootView.findViewById(R.id.preview_pic_sdv);
         authorView = (MaterialAuthorView) rootView.findViewById(R.id.material_author_view);
         formLayout = (MaterialFormLayout) rootView.findViewById(R.id.layout_forms);
@@ -426,10 +426,10 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         if ("full".equals(rsp.display)) {
             Intent intent = new Intent(getActivity(), MaterialEditFullResultActivity.class);
             intent.putExtra("url", rsp.url);
-            intent.putExtra("from_flag", ((MaterialEditActivity)getActivity()).initImmersionBar());
+            intent.putExtra("from_flag", ((MaterialEditActivity)getActivity()).getFromFlag());
             startActivity(intent);
         } else {
-            MaterialEditResultActivity.start(getActivity(), 0, ((MaterialEditActivity)getActivity()).initImmersionBar(), false,
+            MaterialEditResultActivity.start(getActivity(), 0, ((MaterialEditActivity)getActivity()).getFromFlag(), false,
                     ((MaterialEditActivity)getActivity()).getSessionId(), rsp,
                     material, ((MaterialEditActivity)getActivity()).isNotCustomMaterial());
         }

@@ -349,8 +349,8 @@ public class BaseVideoView extends FrameLayout {
     public void enableAudioFrequencyCalculate(boolean enabled) {
     }
 
-    /** Frequency data of the playing audio; none is played here, so the buffer is left as it is and 0 bytes are given. */
-    public int audioFrequencyData(byte[] data, int type) {
+    /** Frequency data of the playing audio; none is played here, so the buffer is left as it is and no values are given. */
+    public int audioFrequencyData(float[] data, int type) {
         return 0;
     }
 

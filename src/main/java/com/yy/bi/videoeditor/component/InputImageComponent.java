@@ -54,7 +54,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
 
     private void showPopWindow(View v) {
         ImagePopWindow popWindow = new ImagePopWindow(getFragment().getContext(), v);
-        popWindow.setClickListener(new ImagePopWindow.OnImgPopWindowClickListener() {
+        popWindow.setOnImgPopWindowClickListener(new ImagePopWindow.OnImgPopWindowClickListener() {
             @Override
             public void onCropClick() {
                 InputBean inputBean = getInputBean();
@@ -170,6 +170,14 @@ public class InputImageComponent extends BaseInputComponent<String> {
                 showPopWindow(v);
             }
         });
+    }
+
+    /**
+     * A preset picture goes through the crop to the slot's size when the form resumes, like a
+     * picked one.
+     */
+    public void setPresetData(String data) {
+        setPendingPath(data);
     }
 
     public void setPendingPath(String pendingPath) {

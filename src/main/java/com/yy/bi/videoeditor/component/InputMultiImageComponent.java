@@ -86,6 +86,10 @@ public class InputMultiImageComponent extends BaseInputComponent {
         private ImageAdapter() {
         }
 
+        InputMultiImageComponent getComponent() {
+            return InputMultiImageComponent.this;
+        }
+
         @NonNull
         @Override
         public MultiImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -108,7 +112,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
                     // Remembered so onActivityResult knows which image to overwrite.
                     selectedIndex = position;
                     ImagePopWindow imagePopWindow = new ImagePopWindow(getFragment().getContext(), holder.itemView);
-                    imagePopWindow.show(new MultiImageCropListener(this, position));
+                    imagePopWindow.setOnImgPopWindowClickListener(new MultiImageCropListener(this, position));
                 }
             });
             Glide.with(imageView)
@@ -459,7 +463,7 @@ public class InputMultiImageComponent extends BaseInputComponent {
         return false;
     }
 
-    private boolean isMaskReady(InputMultiBean bean) {
+    boolean isMaskReady(InputMultiBean bean) {
         // True only when the slot names a mask and that file exists and is readable.
         if (bean.mask == null || bean.mask.length() <= 0) {
             return false; // 是否有mask

@@ -243,7 +243,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
      * Case-insensitive extension check that chooses between the video cropper and the image
      * cropper.
      */
-    final private boolean isMp4(String path) {
+    final boolean isMp4(String path) {
         return path != null && path.toLowerCase().endsWith(".mp4");
     }
 
@@ -266,6 +266,10 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
     }
 
     class MultiResourceAdapter extends RecyclerView.Adapter<MultiResourceViewHolder> implements ItemTouchHelperAdapter {
+        InputMultiVideoComponent getComponent() {
+            return InputMultiVideoComponent.this;
+        }
+
         @NonNull
         @Override
         public MultiResourceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -285,9 +289,9 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                 }
                 selectedIndex = position;
                 ImagePopWindow videoImageWindow = new ImagePopWindow(getFragment().getContext(), holder.itemView);
-                videoImageWindow.setClickListener(new ImagePopWindow.OnImageClickListener() {
+                videoImageWindow.setOnImgPopWindowClickListener(new ImagePopWindow.OnImgPopWindowClickListener() {
                     @Override
-                    public void onAlter() {//裁剪
+                    public void onCropClick() {//裁剪
                         UriResource resource = resources.get(position);
                         // The crop output path comes from the sticker of the slot at the same
                         // position.
@@ -302,7 +306,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                     }
 
                     @Override
-                    public void onDelete() {//删除条
+                    public void onReplaceClick() {//删除条
                         resources.remove(position);
                         notifyItemRemoved(position);
                     }

@@ -53,7 +53,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
     }
 
     private void showImageMenu(View view) {
-        new ImagePopWindow(getFragment().getContext(), view).setClickListener(new ImagePopWindow.OnImgPopWindowClickListener() {
+        new ImagePopWindow(getFragment().getContext(), view).setOnImgPopWindowClickListener(new ImagePopWindow.OnImgPopWindowClickListener() {
             @Override
             public void onCropClick() {
                 InputBean bean = getInputBean();
@@ -241,7 +241,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                     .into(imageView);
             tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri2);
             // Stored so bindData can restore this image later.
-            setSelectData((Serializable) tmpFile.getAbsolutePath());
+            setSelectData(tmpFile.getAbsolutePath());
             stopHandle();
         }
         //外部都不需要处理了

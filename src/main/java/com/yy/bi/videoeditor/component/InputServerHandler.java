@@ -252,7 +252,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
             int nextCheck = res.getNextCheck();
             if (res.isSuccess()) {
                 if (res.hasParams() && nextCheck <= 0) {
-                    return applyOutputResults(serverOutputCfg, component, listener, res.data.result.params);
+                    return applyOutputResults(serverOutputCfg, component, listener, res.data.makeResult.params);
                 } else if (nextCheck > 0) {
                     // nextCheck is in seconds, e.g. 3 sleeps 3000 ms.
                     SystemClock.sleep(nextCheck * 1000);

@@ -371,6 +371,8 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
         private int dragFrom = -1;
         private int dragTo = -1;
 
+        final InputSmartVideoComponent component = InputSmartVideoComponent.this;
+
         private ResourceAdapter2() {
         }
 
@@ -394,7 +396,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
                 // item.
                 replaceIndex = position;
                 new ImagePopWindow(getFragment().getContext(), holder.itemView)
-                        .setClickListener(new MultiImagePopClickListener(this, position));
+                        .setOnImgPopWindowClickListener(new MultiImagePopClickListener(this, position));
             });
             Glide.with(imageView).load(resources.get(position).getUri()).centerCrop().into(imageView);
         }

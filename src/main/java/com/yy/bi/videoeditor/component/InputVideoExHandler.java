@@ -58,7 +58,7 @@ public class InputVideoExHandler extends InputComponentHandler<InputVideoExCompo
         // A component with no video path has nothing to write and completes at once.
         if (filePath == null) {
             // handled.
-            complete(component, listener);
+            handleOrNext(component, listener);
             return;
         }
 
@@ -90,7 +90,7 @@ public class InputVideoExHandler extends InputComponentHandler<InputVideoExCompo
                            InputBean inputBean, String videoPath, File target) {
         try {
             FileUtils2.copyFile(new File(videoPath), target);
-            complete(component, listener);
+            handleOrNext(component, listener);
         } catch (FileNotFoundException e) {
             VeServices.getInstance().getReportSrv().logException(e);
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));

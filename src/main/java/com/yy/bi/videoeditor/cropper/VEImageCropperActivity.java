@@ -102,7 +102,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
         // A null crop shows a toast and closes without RESULT_OK.
         if (cropped == null) {
             KLog.error("VEImageCropperActivity", "preDoCrop cropped == null");
-            VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_crop_image_fail);
+            VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_crop_image_fail);
             finish();
             return;
         }
@@ -126,7 +126,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
                     finish();
                 } else {
                     KLog.error("VEImageCropperActivity", "CropAsyncTask error", "");
-                    VeServices.getInstance().getToastSrv().showToast(R.string.video_editor_failed_to_export_cropped_picture);
+                    VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_failed_to_export_cropped_picture);
                 }
             }
         });

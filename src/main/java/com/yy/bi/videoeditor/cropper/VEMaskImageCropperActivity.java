@@ -405,7 +405,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
             faceImageView.setInitRotationDegree(rotationDegree);
             faceImageView.setImageBitmap(bitmap);
             faceImageView.applyInitTransform();
-            VeServices.getInstance().getToastSrv().showTips(R.string.video_editor_tips_draw_and_zoom);
+            VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_tips_draw_and_zoom);
         };
         TaskExecutor.runOnUiThread(pendingDrawCallback);
     }

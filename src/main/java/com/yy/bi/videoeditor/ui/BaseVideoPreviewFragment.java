@@ -41,7 +41,7 @@ import tv.athena.klog.api.KLog;
  */
 public class BaseVideoPreviewFragment extends VEBaseFragment implements View.OnClickListener {
 
-    private ImageView coverView;
+    ImageView coverView;
     private FrameLayout container;
     private VePlayButton playButton;
     private TextView startTipsView;

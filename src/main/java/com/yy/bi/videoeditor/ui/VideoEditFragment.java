@@ -600,7 +600,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         VeServices.getInstance().setMaterialId(options.materialId);
         VeServices.getInstance().setMaterialName(options.materialName);
 
-        FileUtils2.ensureFolderExists2(VeServices.getInstance().getCacheSrv().getTempCacheDir());
+        FileUtils2.ensureFolderExists2(VeServices.getInstance().getCacheSrv().getTempCacheDir().getAbsolutePath());
     }
 
     @Nullable
@@ -728,7 +728,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
 
     public void startPlayback() {
         if (previewFragment != null) {
-            previewFragment.prepare();
+            previewFragment.start();
         }
     }
 

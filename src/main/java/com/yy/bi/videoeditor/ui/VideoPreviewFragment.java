@@ -148,7 +148,7 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     }
 
     public void refresh() {
-        previewFragment.refresh();
+        previewFragment.getVideoView().renderLastFrame();
     }
 
     @Override
@@ -330,6 +330,13 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     /**
      * Passes the flag to setOperatorHidden unchanged.
      */
+    /**
+     * Rhythm templates need the playing audio's frequency data.
+     */
+    public void setNeedFrequency(boolean needFrequency) {
+        previewFragment.setAudioFrequencyEnabled(needFrequency);
+    }
+
     public void setWatermarkEnabled(boolean watermarkEnable) {
         if (this.previewFragment != null) {
             this.previewFragment.setOperatorHidden(watermarkEnable);

@@ -328,15 +328,15 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     }
 
     /**
-     * Passes the flag to setOperatorHidden unchanged.
-     */
-    /**
      * Rhythm templates need the playing audio's frequency data.
      */
     public void setNeedFrequency(boolean needFrequency) {
         previewFragment.setAudioFrequencyEnabled(needFrequency);
     }
 
+    /**
+     * Passes the flag to setOperatorHidden unchanged.
+     */
     public void setWatermarkEnabled(boolean watermarkEnable) {
         if (this.previewFragment != null) {
             this.previewFragment.setOperatorHidden(watermarkEnable);

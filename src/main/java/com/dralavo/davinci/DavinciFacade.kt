@@ -13,16 +13,16 @@ class DavinciFacade {
         fun start(context: Context, option: DavinciOption) {
             // Validation runs before storing, so a rejected option never replaces the current one.
             validateOption(option)
-            DavinciComponents.setOption(option)
-            DavinciEditorActivity.start(context)
+            DavinciComponents.Provider.reset(option)
+            DavinciEditorActivity.launch(context)
         }
 
         @JvmStatic
         fun startEditor(activity: Activity, inputImage: String, option: DavinciOption) {
             validateOption(option)
-            DavinciComponents.setOption(option)
+            DavinciComponents.Provider.reset(option)
             // Match request code 8375 in onActivityResult before calling parseResult.
-            DavinciEditorActivity.startForResult(activity, inputImage, true, 8375)
+            DavinciEditorActivity.launchForResult(activity, inputImage, true, 8375)
         }
 
         /**

@@ -10,7 +10,7 @@ object RetrofitProvider {
      * host.
      */
     val retrofit: Retrofit = Retrofit.Builder().run {
-        val debug = DavinciComponents.getOption()?.isDebug ?: false
+        val debug = DavinciComponents.Provider.getOption()?.isDebug ?: false
         val baseUrl = if (debug) {
             "http://test.api.example/"
         } else {

@@ -24,7 +24,6 @@ import com.dralavo.davinci.util.DeBitmapLoader
 import com.dralavo.davinci.util.StatisticUtils
 import com.dralavo.davinci.widget.LoadMoreView2
 import com.dralavo.widget.MultiStatusView
-import kotlinx.android.synthetic.main.de_fragment_background_list.*
 import java.io.File
 
 /**
@@ -46,6 +45,8 @@ class BgListFragment : Fragment() {
     private val adapter: BgListAdapter = BgListAdapter(this)
 
     private var page = 1
+
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
 
 
     override fun onAttach(context: Context) {

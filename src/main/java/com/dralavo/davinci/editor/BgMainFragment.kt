@@ -119,7 +119,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.OnBgSelectedListener {
         // The album picker and the crop flow both use request code 1003, so results from either
         // arrive here. A null path skips the callback, but the click event is still logged.
         if (requestCode == 1003) {
-            DavinciComponents.getImagePicker()?.let {
+            DavinciComponents.Provider.provideImagePicker()?.let {
                 val picturePath = it.parseImagePickerResult(requestCode, resultCode, data)
                 if (picturePath != null) {
                     callback?.onChooseBgFromAlbum(picturePath)
@@ -142,7 +142,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.OnBgSelectedListener {
     override fun onChooseFromLocal() {
         // Clears the selected item in the shared view model before the album picker opens.
         viewModel.selectBgItem(null)
-        DavinciComponents.getImagePicker()?.startImagePickerForResult(
+        DavinciComponents.Provider.provideImagePicker()?.startImagePickerForResult(
             this,
             3,
             false,
@@ -178,7 +178,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.OnBgSelectedListener {
         // Uses the same request code as the album picker, so the crop result also goes through
         // onActivityResult. A null localUrl is passed on as an empty path.
         viewModel.selectBgItem(null)
-        DavinciComponents.getImagePicker()?.startCropImageForResult(this, item.localUrl ?: "", 1003)
+        DavinciComponents.Provider.provideImagePicker()?.startCropImageForResult(this, item.localUrl ?: "", 1003)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -65,7 +65,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val option = DavinciComponents.option
+        val option = DavinciComponents.Provider.getOption()
         // The theme is set before setContentView in initViews, so it applies to the inflated
         // layout. R.style.DeAppTheme_FullScreen is used when no option or style is given.
         setTheme(option?.activityThemeStyle ?: R.style.DeAppTheme_FullScreen)
@@ -85,7 +85,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         val tab = findViewById<SegmentTabLayout>(R.id.segmentTabLayout)
         tab.currentTab = 0
         showSegmentFragment()
-        segmentFragment.addSegment("1")
+        segmentFragment.openPicker("1")
     }
 
     /**
@@ -107,20 +107,20 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
 
 
     override fun onExportSuccess(resultPath: String) {
-        val optionIntent = DavinciComponents.option?.intent
+        val optionIntent = DavinciComponents.Provider.getOption()?.intent
         if (optionIntent != null) {
             optionIntent.putExtra(
                 "extra_output_result",
                 DavinciResult(resultPath, segmentFragment.getCurrentImagePath())
             )
             startActivity(optionIntent)
-            if (DavinciComponents.option?.finishActivityWhenCompleted == true) {
+            if (DavinciComponents.Provider.getOption()?.finishActivityWhenCompleted == true) {
                 finish()
             }
         } else {
             // Without an output intent, the user only sees the export path. OK leaves through
             // super.onBackPressed, which skips this class's override and its exit dialog.
-            DavinciComponents.dialogFactory?.showDialog(this, message = getString(R.string.de_image_has_been_exported_please_check, resultPath), okText = getString(R.string.de_confirm), okListener = { _, _ -> super.onBackPressed() })
+            DavinciComponents.Provider.provideDialogFactory()?.showDialog(this, content = getString(R.string.de_image_has_been_exported_please_check, resultPath), positiveText = getString(R.string.de_confirm), positiveListener = { _, _ -> super.onBackPressed() })
         }
     }
 
@@ -227,25 +227,25 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         // Guards the array read for the statistics event, so an out-of-range position only skips
         // logging.
         if (tabStrArray.size > position) {
-            StatisticUtils.instance.onEvent("DavinciMainTabClick", tabStrArray[position])
+            StatisticUtils.onEvent("DavinciMainTabClick", tabStrArray[position])
         }
         when (position) {
             0 -> {
                 showSegmentFragment()
                 // The first visit with no segment creates one tagged "1". The one-time guide is
                 // only offered when segments already exist.
-                if (!segmentFragment.hasSegment()) {
-                    segmentFragment.addSegment("1")
+                if (!segmentFragment.hasSegments()) {
+                    segmentFragment.openPicker("1")
                 } else {
                     if (isFirstUseSegment()) {
                         markFirstUseSegmentDone()
-                        segmentFragment.showFirstUseGuide()
+                        segmentFragment.showGuideView()
                     }
                 }
             }
 
             1 -> if (currentTabIndex == 0) {
-                if (segmentFragment.canSwitchTab()) {
+                if (segmentFragment.canLeaveThisPage()) {
                     showTabContent(position)
                 }
             } else {
@@ -253,7 +253,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
             }
 
             2 -> if (currentTabIndex == 0) {
-                if (segmentFragment.canSwitchTab()) {
+                if (segmentFragment.canLeaveThisPage()) {
                     showTabContent(position)
                 }
             } else {
@@ -261,7 +261,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
             }
 
             3 -> if (currentTabIndex == 0) {
-                if (segmentFragment.canSwitchTab()) {
+                if (segmentFragment.canLeaveThisPage()) {
                     showTabContent(position)
                 }
             } else {
@@ -287,7 +287,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         // editor fragment.
         when (index) {
             1 -> {
-                editFragment.showChangeBgPanel()
+                editFragment.showBgPanel()
                 lastTabIndex = 1
                 currentTabIndex = 1
             }
@@ -332,7 +332,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         }.commitAllowingStateLoss()
         // Restores the segment that was last reported through onSelectedSegment. The tag may be
         // null.
-        segmentFragment.selectSegment(selectedSegmentTag)
+        segmentFragment.selectItemByTag(selectedSegmentTag)
         currentTabIndex = 0
     }
 
@@ -347,7 +347,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         runOnUiThread {
             findViewById<SegmentTabLayout>(R.id.segmentTabLayout).currentTab = lastTabIndex
             showTabContent(lastTabIndex)
-            editFragment.applySegmentResult(resultPath, tag)
+            editFragment.addOrReplaceSegment(resultPath, tag)
             findViewById<SegmentTabLayout>(R.id.segmentTabLayout).visibility = View.VISIBLE
         }
     }
@@ -374,7 +374,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
     private fun showExitDialog() {
         // super.onBackPressed is used so that confirming exits directly instead of re-entering the
         // override above.
-        DavinciComponents.dialogFactory?.showDialog(this, message = getString(R.string.de_are_you_sure_to_exit), okText = getString(R.string.de_yes), okListener = { _, _ -> super.onBackPressed() }, cancelText = getString(R.string.de_no), cancelListener = null)
+        DavinciComponents.Provider.provideDialogFactory()?.showDialog(this, content = getString(R.string.de_are_you_sure_to_exit), positiveText = getString(R.string.de_yes), positiveListener = { _, _ -> super.onBackPressed() }, negativeText = getString(R.string.de_no), negativeListener = null)
     }
 
     private fun showGuideIfFirstRun() {
@@ -382,7 +382,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         // The guide is shown once per install. The flag is cleared right after launching it,
         // whether or not the guide completes.
         if (shp.getBoolean("is_davinci_first_run", true)) {
-            DavinciGuideActivity.launch(this)
+            DavinciGuideActivity.start(this)
             shp.edit().putBoolean("is_davinci_first_run", false).apply()
         }
     }

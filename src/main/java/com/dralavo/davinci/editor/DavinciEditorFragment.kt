@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.view.OneShotPreDrawListener
 import androidx.lifecycle.lifecycleScope
@@ -22,7 +23,6 @@ import com.dralavo.davinci.util.DeBitmapLoader
 import com.dralavo.davinci.util.StatisticUtils
 import com.dralavo.davinci.widget.DavinciView
 import java.io.File
-import kotlinx.android.synthetic.main.de_fragment_davinci_editor.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -45,6 +45,16 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
     private var bgPath: String? = null
     private var maskPath: String? = null
 
+    private val davinciView: DavinciView get() = requireView().findViewById(R.id.davinciView)
+    private val backBtn: View get() = requireView().findViewById(R.id.backBtn)
+    private val undoBtn: View get() = requireView().findViewById(R.id.undoBtn)
+    private val redoBtn: View get() = requireView().findViewById(R.id.redoBtn)
+    private val doneBtn: View get() = requireView().findViewById(R.id.doneBtn)
+    private val addSegmentItemBtn: View get() = requireView().findViewById(R.id.addSegmentItemBtn)
+    private val replaceSegmentBtn: View get() = requireView().findViewById(R.id.replaceSegmentBtn)
+    private val segmentPortrait: View get() = requireView().findViewById(R.id.segmentPortrait)
+    private val editPanelLayout: FrameLayout get() = requireView().findViewById(R.id.editPanelLayout)
+
     /**
      * Looks up the panel by tag first so that after recreation the restored child fragment is
      * reused instead of a second copy being added. The tag must match the one used in switchPanel.
@@ -61,7 +71,7 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
 
     private val textMainFragment: TextMainFragment by lazy {
         childFragmentManager.findFragmentByTag("TextMainFragment") as? TextMainFragment
-            ?: TextMainFragment.newInstance()
+            ?: TextMainFragment.create()
     }
 
     companion object {
@@ -138,7 +148,7 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The safe call skips saving canvas state when the view is already gone.
-        davinciView?.saveState(outState)
+        view?.findViewById<DavinciView>(R.id.davinciView)?.saveState(outState)
 
         outState.putString(KEY_CURR_BG_ID, bgId)
         outState.putString(KEY_CURR_STICKER_ID, stickerId)
@@ -196,7 +206,7 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
     }
 
     override fun onTextBgColorChanged(color: Int) {
-        davinciView.setSelectedTextColor(color)
+        davinciView.setSelectedTextBgColor(color)
     }
 
     override fun onTextChanged(content: String) {
@@ -275,11 +285,11 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
             // starts.
             delay(500)
 
-            val option = DavinciComponents.getOption()
+            val option = DavinciComponents.Provider.getOption()
             val useWatermark = option?.useWatermark ?: false
             // Any parse failure, including a missing option, leaves watermark null.
             val watermark = try {
-                Uri.parse(DavinciComponents.getOption()?.watermarkUri)
+                Uri.parse(DavinciComponents.Provider.getOption()?.watermarkUri)
             } catch (e: Exception) {
                 null
             }
@@ -310,11 +320,11 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
             activity?.onBackPressed()
         }
         undoBtn.setOnClickListener {
-            davinciView.deselectLayer()
+            davinciView.undo()
             StatisticUtils.onEvent("DavinciEditUndoClick")
         }
         redoBtn.setOnClickListener {
-            davinciView.clearLayers()
+            davinciView.redo()
             StatisticUtils.onEvent("DavinciEditRedoClick")
         }
         addSegmentItemBtn.setOnClickListener {
@@ -331,7 +341,7 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
             stickerId?.let {
                 StatisticUtils.onEvent("DavinciStickerSelectClick", it)
             }
-            StatisticUtils.onEvent("DavinciTextLayerCount", davinciView.layerCount.toString())
+            StatisticUtils.onEvent("DavinciTextLayerCount", davinciView.textLayerCount.toString())
             StatisticUtils.onEvent("DavinciEditCompleteClick", bgId ?: "", stickerId ?: "")
         }
         replaceSegmentBtn.setOnClickListener {
@@ -431,7 +441,7 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
         editPanelLayout.run {
             if (this.visibility != View.VISIBLE) {
                 this.visibility = View.VISIBLE
-                bgMainFragment.onEditPanelShown()
+                bgMainFragment.refreshBgList()
             }
         }
 

@@ -7,14 +7,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.Window
+import android.widget.VideoView
 import com.dralavo.davinci.R
-import kotlinx.android.synthetic.main.de_activity_davinci_guide.*
 
 class DavinciGuideActivity : Activity() {
 
     // Playback position captured in onPause. It stays 0 until then, so the first resume seeks to
     // the start.
     private var savedPosition: Int = 0
+
+    private val videoView: VideoView get() = findViewById(R.id.videoView)
 
     companion object {
         @JvmStatic

@@ -24,7 +24,7 @@ abstract class DeBaseFragment : Fragment() {
         activity?.run {
             // The dialog is created once and then reused. If the factory returns null, no dialog
             // is shown.
-            progressDialog ?: DavinciComponents.getDialogFactory()?.createProgressDialog(this)?.run {
+            progressDialog ?: DavinciComponents.Provider.provideDialogFactory()?.createProgressDialog(this)?.run {
                 progressDialog = this
             }
 
@@ -34,7 +34,7 @@ abstract class DeBaseFragment : Fragment() {
         }
     }
 
-    protected fun showToast(resId: Int, vararg formatArgs: Any) {
+    protected fun showMessage(resId: Int, vararg formatArgs: Any) {
         // No toast is shown while the fragment is detached and context is null.
         context?.run {
             Toast.makeText(this, getString(resId, *formatArgs), Toast.LENGTH_SHORT).show()
@@ -52,7 +52,7 @@ abstract class DeBaseFragment : Fragment() {
     ) {
         // Skipped when there is no activity or when getDialogFactory() returns null.
         activity?.let {
-            DavinciComponents.getDialogFactory()
+            DavinciComponents.Provider.provideDialogFactory()
                     ?.showDialog(it, title, message, positiveText, positiveListener, negativeButton, negativeListener, cancelListener)
         }
     }

@@ -6,14 +6,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.flyco.tablayout.SlidingTabLayout
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import com.dralavo.davinci.R
 import com.dralavo.davinci.editor.adapter.StickerFragmentAdapter
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
-import kotlinx.android.synthetic.main.de_fragment_sticker_main.*
 import java.io.File
 
 class StickerMainFragment : DeBaseFragment(), StickerListFragment.OnStickerSelectedListener {
@@ -22,6 +25,11 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.OnStickerSelec
     private var callback: StickerCallback? = null
 
     private var adapter: StickerFragmentAdapter? = null
+
+    private val viewPager: ViewPager get() = requireView().findViewById(R.id.viewPager)
+    private val tabLayout: SlidingTabLayout get() = requireView().findViewById(R.id.tabLayout)
+    private val progressBar: ProgressBar get() = requireView().findViewById(R.id.progressBar)
+    private val retryBtn: TextView get() = requireView().findViewById(R.id.retryBtn)
 
     companion object {
         @JvmStatic
@@ -60,7 +68,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.OnStickerSelec
     private fun observeLoadState() {
         viewModel.getLoadState().observe(viewLifecycleOwner, Observer {
             // 0: loaded, 1: failed, 2: loading
-            when (it?.state) {
+            when (it?.status) {
                 0 -> {
                     progressBar.visibility = View.GONE
                     retryBtn.visibility = View.GONE
@@ -119,7 +127,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.OnStickerSelec
 
     private fun pickImageFromAlbum() {
         // 387 is the request code matched in onActivityResult.
-        DavinciComponents.imagePicker?.startImagePickerForResult(
+        DavinciComponents.Provider.provideImagePicker()?.startImagePickerForResult(
             this, 3, false, 0, true, 0f, 387)
     }
 
@@ -141,7 +149,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.OnStickerSelec
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 387) {
-            DavinciComponents.imagePicker?.let {
+            DavinciComponents.Provider.provideImagePicker()?.let {
                 val imagePath = it.parseImagePickerResult(
                     requestCode, resultCode, data)
                 // A null parsed path produces no callback.

@@ -7,16 +7,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.dralavo.davinci.R
 import com.dralavo.davinci.widget.DeColorPickerView
-import kotlinx.android.synthetic.main.de_fragment_text_color.*
 
 class TextColorFragment : Fragment() {
 
     companion object
 
     private var listener: OnTextColorChangedListener? = null
+
+    private val textColorPickerView: DeColorPickerView get() = requireView().findViewById(R.id.textColorPickerView)
+    private val bgColorPickerView: DeColorPickerView get() = requireView().findViewById(R.id.bgColorPickerView)
+    private val etContent: TextView get() = requireView().findViewById(R.id.etContent)
 
     interface OnTextColorChangedListener {
         fun onTextColorChanged(textColor: Int)
@@ -50,7 +54,7 @@ class TextColorFragment : Fragment() {
         // Text is edited in a separate activity that starts with the current content; 6868 links
         // its result back to onActivityResult.
         etContent.setOnClickListener {
-            DeTextInputActivity.start(this, etContent.text.toString(),
+            DeTextInputActivity.startForResult(this, etContent.text.toString(),
                 -1, 6868)
         }
     }

@@ -9,11 +9,11 @@ class DavinciCachePaths {
     companion object {
 
         fun getCacheDir(context: Context?): String {
-            val option = DavinciComponents.getService()
+            val option = DavinciComponents.Provider.getOption()
             // A service-supplied cacheDir is used as is; no directory is created for it.
             return if (option?.cacheDir != null) {
                 // 外接
-                DavinciComponents.getService()?.cacheDir!!
+                DavinciComponents.Provider.getOption()?.cacheDir!!
             } else {
                 // Internal cache is used only when external storage is not mounted and is
                 // removable; otherwise external cache is used.

@@ -137,6 +137,11 @@ object DeBitmapLoader {
                 override fun onResponse(call: Call, response: Response) {
                     var cancel = false
                     DavinciLog.instance.info("DeBitmapLoader", "download list ${loadingUrls.size}")
+                    if (!response.isSuccessful) {
+                        response.close()
+                        dispatchFailed(IOException("HTTP ${response.code()} for $url"))
+                        return
+                    }
                     try {
                         file.outputStream().use { out ->
                             val ins = response.body()?.byteStream()
@@ -176,6 +181,8 @@ object DeBitmapLoader {
                             if (!cancel) {
                                 dispatchSuccess(file.absolutePath)
                             } else {
+                                // a partial file must not count as cached
+                                file.delete()
                                 // remove loading url
                                 synchronized(loadingUrls) {
                                     loadingUrls.remove(url)
@@ -185,6 +192,7 @@ object DeBitmapLoader {
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        file.delete()
                         dispatchFailed(e)
                     }
                     DavinciLog.instance.info("DeBitmapLoader", "download list ${loadingUrls.size}")

@@ -18,15 +18,8 @@ import java.io.File
  */
 class SegmentAdapter(private val context: Context) : ListAdapter<EditorItem, SegmentAdapter.SegmentViewHolder>(itemCallback) {
 
-    private var selectedItem: EditorItem? = null
     private val inflater = LayoutInflater.from(context)
-    private var onItemClickListener: OnItemClickListener? = null
-
-    fun setOnItemClickListener(onItemClickListener: OnItemClickListener?) {
-        this.onItemClickListener = onItemClickListener
-    }
-
-    fun getOnItemClickListener(): OnItemClickListener? = onItemClickListener
+    var onItemClickListener: OnItemClickListener? = null
 
     override fun getItemViewType(position: Int): Int {
         val currentItem = getItem(position)
@@ -34,11 +27,12 @@ class SegmentAdapter(private val context: Context) : ListAdapter<EditorItem, Seg
         return if (EditorItem.ADD_ITEM.type == currentItem.type) 1 else 0
     }
 
-    fun setSelectedItem(item: EditorItem?) {
-        selectedItem = item
-        // Rebinds every row so the row that was selected before also hides its marker.
-        notifyDataSetChanged()
-    }
+    var selectedItem: EditorItem? = null
+        set(item) {
+            field = item
+            // Rebinds every row so the row that was selected before also hides its marker.
+            notifyDataSetChanged()
+        }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SegmentViewHolder {
         val holder = when (viewType) {
@@ -54,7 +48,7 @@ class SegmentAdapter(private val context: Context) : ListAdapter<EditorItem, Seg
 
         // The add layout has no image or marker views, so only type 0 rows bind them.
         if (viewType != 1) {
-            val file = item.path?.let { File(it) }
+            val file = item.imagePath?.let { File(it) }
             if (file != null && file.exists()) {
                 Glide.with(context)
                     .asDrawable()
@@ -71,7 +65,7 @@ class SegmentAdapter(private val context: Context) : ListAdapter<EditorItem, Seg
 
          holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                getOnItemClickListener()?.onClick(item, viewType)
+                onItemClickListener?.onClick(item, viewType)
             }
         })
     }

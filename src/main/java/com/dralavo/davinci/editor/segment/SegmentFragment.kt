@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
@@ -26,8 +27,8 @@ import com.dralavo.davinci.util.BitmapHelper
 import com.dralavo.davinci.util.DavinciCachePaths
 import com.dralavo.davinci.util.DavinciLog
 import com.dralavo.davinci.util.StatisticUtils
+import com.dralavo.davinci.widget.MaskEditImageView
 import java.io.File
-import kotlinx.android.synthetic.main.de_fragment_segment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -54,6 +55,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     private val adapter: SegmentAdapter by lazy { SegmentAdapter(appContext) }
 
     private val segmentToolFragment: SegmentToolFragment by lazy { SegmentToolFragment() }
+
+    private val closeSegmentIv: ImageView get() = requireView().findViewById(R.id.closeSegmentIv)
+    private val confirmSegmentIv: ImageView get() = requireView().findViewById(R.id.confirmSegmentIv)
+    private val replaceSegmentBtn: View get() = requireView().findViewById(R.id.replaceSegmentBtn)
+    private val gestureImageView: MaskEditImageView get() = requireView().findViewById(R.id.gestureImageView)
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -104,7 +111,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             // At most 10 real items are shown; below that cap a trailing add entry is appended to
             // the list.
             if (list.size < 10) {
-                list.add(EditorItem.addItem)
+                list.add(EditorItem.ADD_ITEM)
             }
 
             adapter.submitList(list)
@@ -147,7 +154,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         })
 
         // The tool fragment receives both the button callbacks and the gesture view's callbacks.
-        segmentToolFragment.operateListener = this
+        segmentToolFragment.setOperateListener(this)
         gestureImageView.setICallback(segmentToolFragment)
     }
 
@@ -165,7 +172,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             1001, 1002 -> {
-                DavinciComponents.imagePicker?.let { picker ->
+                DavinciComponents.Provider.provideImagePicker()?.let { picker ->
                     val paths = picker.parseImagePickerResult(
                         requestCode,
                         resultCode,
@@ -189,7 +196,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                 }
             }
             1003 -> {
-                val paths = DavinciComponents.imagePicker?.parseImagePickerResult(
+                val paths = DavinciComponents.Provider.provideImagePicker()?.parseImagePickerResult(
                     requestCode,
                     resultCode,
                     data
@@ -206,15 +213,14 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     private fun discardChanges() {
-        (activity as? DavinciEditorActivity)?.cancelSegment()
+        (activity as? DavinciEditorActivity)?.showEditor()
         gestureImageView.setHasChanged(false)
         refreshImage()
     }
 
     private fun refreshImage() {
         viewModel.currentSelectedItem?.let {
-            // The refresh uses the item's edit path, not the picked image path.
-            gestureImageView?.updateBaseImage(it.editPath)
+            gestureImageView?.setBaseImage(it.imagePath)
         }
     }
 
@@ -288,7 +294,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
                         StatisticUtils.onEvent("DavinciHeadSegmentSuccess")
                     }
                     StatisticUtils.onEvent("DavinciSegmentAddedEvent")
-                    addSegment(item.segmentPath, item.tag)
+                    showEditResult(item.segmentPath!!, item.tag)
                 }
             }
             1 -> {
@@ -307,7 +313,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     }
 
     private fun exportResult(item: EditorItem?, cuttingType: Int) {
-        DavinciLog.i("SegmentFragment", "exportResult() called with: item = $item, typeSeg = $cuttingType")
+        DavinciLog.instance.info("SegmentFragment", "exportResult() called with: item = $item, typeSeg = $cuttingType")
         // Export needs both the source image and a mask; without them the edit is discarded
         // instead.
         if (item == null || item.imagePath == null || item.maskPath == null) {
@@ -322,7 +328,10 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
 
             // The export runs off the main thread; the dialog and the result handling are switched
             // back to Main because they touch views.
+            val maskView = gestureImageView
             lifecycleScope.launch(Dispatchers.IO) {
+                // the mask as corrected with the brush is what gets cut out
+                if (maskView.hasChanged()) maskView.saveMask(item.maskPath)
                 val resultCode = viewModel.exportSegment(item, file, cuttingType)
                 withContext(Dispatchers.Main) {
                     hideProgressDialog()
@@ -331,12 +340,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             }
         } else {
             showMessage(R.string.de_image_is_not_exist, file.name)
-            DavinciLog.e("SegmentFragment", "${file.absolutePath} is not exist")
+            DavinciLog.instance.error("SegmentFragment", "${file.absolutePath} is not exist")
         }
     }
 
     private fun startPicker(requestCode: Int) {
-        DavinciComponents.imagePicker
+        DavinciComponents.Provider.provideImagePicker()
             ?.startImagePickerForResult(
                 this,
                 3,
@@ -378,7 +387,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
     private fun showBaseImage(item: EditorItem?) {
         item?.let {
             //原始图片
-            gestureImageView?.setBaseImage(it.editPath)
+            gestureImageView?.setBaseImage(it.imagePath)
         }
     }
 
@@ -457,7 +466,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
         }
     }
 
-    fun setCurrentTag(tag: String) {
+    fun deleteSegment(tag: String) {
         viewModel.removeSegment(tag)
     }
 

@@ -12,6 +12,7 @@ import com.dralavo.davinci.entity.EditorItem
 import com.dralavo.davinci.util.BitmapHelper
 import com.dralavo.davinci.util.BitmapRecycler
 import com.dralavo.davinci.util.DavinciCachePaths
+import com.dralavo.davinci.util.DavinciLog
 import com.dralavo.module.davincijni.DavinciNative
 import java.io.File
 import java.io.FileOutputStream
@@ -20,8 +21,8 @@ import kotlinx.coroutines.launch
 
 class SegmentViewModel(private val appContext: Application) : AndroidViewModel(appContext) {
 
-    private val segmentItemsLiveData = MutableLiveData<ArrayList<EditorItem>>() //所有抠图Item列表
-    private val selectedItemLiveData = MutableLiveData<EditorItem?>() //当前被选中的item
+    val segmentItemsLiveData = MutableLiveData<ArrayList<EditorItem>>() //所有抠图Item列表
+    val selectedItemLiveData = MutableLiveData<EditorItem?>() //当前被选中的item
     var selectedItem: EditorItem? = null  //当前被选中的item
 
 
@@ -29,9 +30,8 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
     /**
      * 获取当前被选中的item
      */
-    fun getCurrentSelectedItem(): EditorItem?{
-        return selectedItemLiveData.value
-    }
+    val currentSelectedItem: EditorItem?
+        get() = selectedItemLiveData.value
 
     /**
      * 生成一个去了背景的mask图，会推送resultLiveDate，并且写到对应的path中
@@ -50,12 +50,12 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
             System.gc()
 
             //解码一个srcBitmap
-            val srcBitmap = BitmapHelper.decodeUri(appContext, Uri.fromFile(File(segmentItem.srcPath))) ?: run {
+            val srcBitmap = BitmapHelper.decodeUri(appContext, Uri.fromFile(File(segmentItem.imagePath))) ?: run {
                 resultLiveData.postValue(1)
                 return@launch
             }
 
-            var mask = DavinciComponents.getSegment()?.getMaskWithoutBg(srcBitmap)
+            var mask = DavinciComponents.Provider.provideSegment()?.getMaskWithoutBg(srcBitmap)
             // The source is freed before the null check, so it is released on both paths.
             BitmapRecycler.recycle(srcBitmap)  //释放敞亮Bitmap，不再需要
 
@@ -105,12 +105,12 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
         viewModelScope.launch(Dispatchers.IO) {
 
             //解码一个srcBitmap
-            val srcBitmap = BitmapHelper.decodeFile(appContext, segmentItem.srcPath) ?: run {
+            val srcBitmap = BitmapHelper.decodeFile(appContext, segmentItem.imagePath) ?: run {
                 resultLiveData.postValue(1)
                 return@launch
             }
 
-            val mask = DavinciComponents.getSegment()?.getAlphaHeadMask(srcBitmap, SegmentConstants.MASK_COLOR)
+            val mask = DavinciComponents.Provider.provideSegment()?.getAlphaHeadMask(srcBitmap, SegmentConstants.MASK_COLOR)
             //释放敞亮Bitmap，不再需要
             if (srcBitmap != mask)
                 BitmapRecycler.recycle(srcBitmap)
@@ -143,9 +143,54 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
         return resultLiveData
     }
 
-    fun getSelectedItemLiveData() = selectedItemLiveData
-    fun getSegmentItemsLiveData() = segmentItemsLiveData
 
+
+    /**
+     * Cuts the portrait out of [srcFile] with the item's mask, crops it to its content and writes
+     * it as a PNG into the segment cache; the item's segmentPath then names it. Blocking: call off
+     * the main thread. [cuttingType] (1 whole portrait, 2 head) only goes to the log.
+     * @return 0 done, 1 the cut-out could not be written, 2 no free space, 3 the picture or its
+     * mask could not be read
+     */
+    fun exportSegment(segmentItem: EditorItem, srcFile: File, cuttingType: Int): Int {
+        val cacheDir = File(DavinciCachePaths.getSegmentCacheDir(appContext))
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs()
+        }
+        if (cacheDir.usableSpace < MIN_FREE_SPACE) {
+            return 2
+        }
+        val src = BitmapHelper.decodeFile(appContext, srcFile.absolutePath) ?: return 3
+        val maskPath = segmentItem.maskPath
+        val mask = maskPath?.let { BitmapHelper.decodeFile(appContext, it) }
+        if (mask == null) {
+            BitmapRecycler.recycle(src)
+            return 3
+        }
+        val cut = BitmapHelper.applyMask(src, mask)
+        BitmapRecycler.recycle(src)
+        BitmapRecycler.recycle(mask)
+        val cropped = BitmapHelper.cropToContent(cut)
+        if (cropped !== cut) {
+            BitmapRecycler.recycle(cut)
+        }
+        return try {
+            val out = File(cacheDir, "${segmentItem.tag}_segment_${System.currentTimeMillis()}.png")
+            FileOutputStream(out).use { stream ->
+                if (!cropped.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                    throw IllegalStateException("can not write ${out.absolutePath}")
+                }
+            }
+            segmentItem.segmentPath = out.absolutePath
+            DavinciLog.instance.info("SegmentViewModel", "exportSegment type=$cuttingType -> ${out.absolutePath}")
+            0
+        } catch (e: Exception) {
+            e.printStackTrace()
+            1
+        } finally {
+            BitmapRecycler.recycle(cropped)
+        }
+    }
 
     /**
      * 更新当前被选中的item
@@ -180,5 +225,10 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
         //删除后选中第一个
         selectedItemLiveData.postValue(currentSegmentItems.firstOrNull())
         segmentItemsLiveData.postValue(currentSegmentItems)
+    }
+
+    companion object {
+        /** Below this much free space in the cache no cut-out is written. */
+        private const val MIN_FREE_SPACE = 10L * 1024 * 1024
     }
 }

@@ -216,8 +216,18 @@ class MaskEditImageView @JvmOverloads constructor(context: Context, attrs: Attri
         canvas.drawPath(stroke.path, brushPaint)
     }
 
+    private var notifiedUndo = false
+    private var notifiedRedo = false
+
+    /** Tells the callback only when undo or redo becomes possible or impossible. */
     private fun notifyHistory() {
-        callback?.notifyCanUndoRedoStateChanged(strokes.isNotEmpty(), undone.isNotEmpty())
+        val canUndo = strokes.isNotEmpty()
+        val canRedo = undone.isNotEmpty()
+        if (canUndo != notifiedUndo || canRedo != notifiedRedo) {
+            notifiedUndo = canUndo
+            notifiedRedo = canRedo
+            callback?.notifyCanUndoRedoStateChanged(canUndo, canRedo)
+        }
     }
 
     private fun fitIfNeeded() {

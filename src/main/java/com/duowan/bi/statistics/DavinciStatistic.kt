@@ -33,7 +33,7 @@ class DavinciStatistic : IStatistic {
         }
     }
 
-    override fun onEvent(key: String, map: MutableMap<String, String>) {
+    override fun onEvent(key: String, map: Map<String, String>) {
         StatisticsUtil.onEventWithMap(key, map)
     }
 }

@@ -148,7 +148,7 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     }
 
     public void refresh() {
-        previewFragment.refresh();
+        previewFragment.getVideoView().renderLastFrame();
     }
 
     @Override
@@ -325,6 +325,13 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
             return previewFragment.getAudioFrequencyData(faceRects, count);
         }
         return Integer.MIN_VALUE;
+    }
+
+    /**
+     * Rhythm templates need the playing audio's frequency data.
+     */
+    public void setNeedFrequency(boolean needFrequency) {
+        previewFragment.setAudioFrequencyEnabled(needFrequency);
     }
 
     /**

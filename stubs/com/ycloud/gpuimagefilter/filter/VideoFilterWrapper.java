@@ -77,6 +77,14 @@ public class VideoFilterWrapper {
         return add(0);
     }
 
+    /** A new effect from the effect file, at this intensity; gives its id. */
+    public int addEffect(String path, float intensity) {
+        int id = add(0);
+        entry(id).params.put("path", path);
+        entry(id).params.put("intensity", intensity);
+        return id;
+    }
+
     public int createExclusiveEffect(String exclusiveTag) {
         int id = add(0);
         entry(id).params.put("exclusiveTag", exclusiveTag);

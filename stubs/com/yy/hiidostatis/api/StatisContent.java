@@ -11,6 +11,9 @@ public class StatisContent {
     public void put(String key, long value) {
     }
 
+    public void put(String key, double value) {
+    }
+
     public void putContent(StatisContent other, boolean cover) {
     }
 }

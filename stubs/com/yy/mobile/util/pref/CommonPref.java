@@ -56,4 +56,8 @@ public final class CommonPref {
     public String getString(String key) {
         return prefs.getString(key, null);
     }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
 }

@@ -13,8 +13,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.bi.baseapi.service.login.ILoginService;
+import com.bi.baseapi.user.Account;
+import com.bi.baseapi.user.LoginEvent;
+import com.bi.baseapi.user.UserInfo;
+import com.bi.basesdk.service.ServiceManager;
+import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.R;
 import com.bi.baseui.dialog.ConfirmDialog;
+import com.bi.baseui.utils.ToastUtil;
+
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.axis.Axis;
+import tv.athena.core.sly.Sly;
 
 /**
  * Base of the record and music screens: a main-thread handler, whether the screen is in the
@@ -45,16 +56,78 @@ public class BaseActivity extends AppCompatActivity {
         boolean allPermissionsGranted(@NonNull String[] permissions, @NonNull int[] grantResults);
     }
 
+    private static boolean serviceInitialized;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean foreground;
+    private boolean uiReady;
     private PermissionCallbackEx permissionCallback;
     private PermissionChecker permissionChecker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Sly.Companion.subscribe(this);
         initContent();
         checkStart();
+    }
+
+    /**
+     * Called once, after the screen first showed; subclasses start their heavier work here.
+     */
+    public void onUIReady() {
+    }
+
+    /**
+     * Whether the app's module services were started (by any screen).
+     */
+    public boolean isServiceInitialized() {
+        return serviceInitialized;
+    }
+
+    /**
+     * Starts the app's module services (ServiceManager) once.
+     */
+    public void initializeService() {
+        uiBeforeInitializeService();
+        ServiceManager.getInstance().start(getApplicationContext());
+        serviceInitialized = true;
+    }
+
+    /**
+     * Called right before the services start.
+     */
+    public void uiBeforeInitializeService() {
+    }
+
+    /**
+     * The signed-in user changed.
+     */
+    public void onUserInfoChanged(UserInfo userInfo) {
+    }
+
+    @MessageBinding
+    public void onLoginEvent(LoginEvent event) {
+        ILoginService loginService = Axis.INSTANCE.getService(ILoginService.class);
+        if (loginService != null) {
+            Account account = loginService.getCurrentAccount();
+            onUserInfoChanged(new UserInfo(loginService.getUid(), account == null ? null : account.getNickName()));
+        }
+    }
+
+    /**
+     * Neither finishing nor destroyed.
+     */
+    public boolean isActive() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    public boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable(this);
+    }
+
+    public void showToast(String message) {
+        ToastUtil.showToast(message);
     }
 
     /**
@@ -160,6 +233,14 @@ public class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         foreground = true;
+        if (!uiReady) {
+            uiReady = true;
+            handler.post(() -> {
+                if (isActive()) {
+                    onUIReady();
+                }
+            });
+        }
     }
 
     @Override
@@ -171,6 +252,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        Sly.Companion.unSubscribe(this);
         super.onDestroy();
     }
 

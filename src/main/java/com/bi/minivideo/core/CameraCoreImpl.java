@@ -25,7 +25,7 @@ import com.bi.minivideo.main.camera.localvideo.LocalVideoScanner;
 import com.bi.minivideo.main.camera.localvideo.events.CameraEvent;
 import com.bi.minivideo.main.camera.localvideo.events.RecordEvent;
 import com.bi.minivideo.main.camera.localvideo.events.StringPairEvent;
-import com.bi.minivideo.main.camera.record.events.MergeProgressEvent;
+import com.bi.minivideo.main.camera.record.event.MergeProgressEvent;
 import com.bi.minivideo.utils.MediaPathUtil;
 import com.bi.utils.HiicatReporter;
 import com.ycloud.api.process.IMediaListener;

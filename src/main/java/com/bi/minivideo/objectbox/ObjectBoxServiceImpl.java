@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bi.baseapi.service.objectbox.IObjectBoxService;
-import com.bi.minivideo.opt.MyObjectBox;
+import com.bi.minivideo.main.MyObjectBox;
 
 import io.objectbox.Box;
 import io.objectbox.BoxStore;

@@ -388,6 +388,15 @@ public abstract class VideoFilterPresenter<FSW> implements IVideoFilterPresenter
     }
 
     /**
+     * The filter at this place of the list, or null.
+     */
+    public LocalEffectItem getFilterItem(int index) {
+        synchronized (this.filterItems) {
+            return index >= 0 && index < this.filterItems.size() ? this.filterItems.get(index) : null;
+        }
+    }
+
+    /**
      * true steps back and false steps forward, both wrapping. With 5 items, current 0 gives
      * adjacent 4 for true, and current 4 gives adjacent 0 for false. An empty list leaves
      * adjacentIndex unchanged.

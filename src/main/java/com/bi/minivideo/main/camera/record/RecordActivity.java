@@ -737,7 +737,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        hasPermissions = checkPermissions(permissionList);
+        hasPermissions = hasPermissions(permissionList);
         // finish() does not end onCreate. The rest of the setup still runs before the activity
         // closes, and the guide screen receives a copy of this intent's extras.
         if (!hasPermissions) {
@@ -963,7 +963,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     protected void onRestart() {
         super.onRestart();
         if (FilterModel.getInstance().getCurrentEffect() != null) {
-            presenter.getFilter().applyEffect(FilterModel.getInstance().getCurrentEffect());
+            presenter.getFilter().applyEffectItem(FilterModel.getInstance().getCurrentEffect());
         }
     }
 

@@ -449,8 +449,8 @@ public class RecordStatistic {
         recordInfo.speeds.add(recordModel.mSpeed);
         // Each link of the chain is checked because any of them may be null. A filter is recorded
         // only with an id above zero, so filterIds may have fewer entries than speeds.
-        if (recordPresenter.getFilter() != null && recordPresenter.getFilter().getCurrentFilter() != null && recordPresenter.getFilter().getCurrentFilter().info != null && recordPresenter.getFilter().getCurrentFilter().info.id > 0) {
-            recordInfo.filterIds.add(recordPresenter.getFilter().getCurrentFilter().info.id);
+        if (recordPresenter.getFilter() != null && recordPresenter.getFilter().getCurrentItem() != null && recordPresenter.getFilter().getCurrentItem().info != null && recordPresenter.getFilter().getCurrentItem().info.id > 0) {
+            recordInfo.filterIds.add(recordPresenter.getFilter().getCurrentItem().info.id);
         }
 
         // These four are overwritten with fixed values on every call, and captureMaxTime keeps

@@ -2,7 +2,7 @@ package com.bi.minivideo.main.music.core;
 
 import androidx.annotation.Keep;
 
-import com.bi.minivideo.main.music.ui.MusicCategory;
+import com.bi.musicstore.music.MusicCategory;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 
 import io.reactivex.Single;
@@ -238,4 +238,9 @@ public interface IMusicStoreCore {
      * 下载节拍资源
      */
     Single<Boolean> startDownloadBeatConfig(MusicInfo2 musicInfo);
+
+    /**
+     * 跳到正在播放的音乐的某个位置（毫秒）
+     */
+    void seekMusic(int positionMs);
 }

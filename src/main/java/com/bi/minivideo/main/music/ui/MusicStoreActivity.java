@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.music.ui;
 
+import com.bi.musicstore.music.MusicCategory;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -392,7 +393,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
 
         MusicStorePagerAdapter(final FragmentManager fm) {
             super(fm);
-            localItem = new MusicCategory(0, getString(R.string.local_music_short));
+            localItem = new MusicCategory(0, getString(R.string.local_music_short), null);
         }
 
         public List<MusicCategory> getItemsCopy() {

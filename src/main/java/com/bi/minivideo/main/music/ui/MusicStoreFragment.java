@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.music.ui;
 
+import com.bi.musicstore.music.MusicCategory;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import android.view.LayoutInflater;

@@ -18,7 +18,7 @@ import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.VideoRecordConstants;
-import com.bi.minivideo.main.camera.transcode.TranscodeTask;
+import com.bi.minivideo.main.camera.task.TranscodeTask;
 import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity;
 import com.bi.minivideo.main.camera.localvideo.events.CameraEvent;
 import com.bi.minivideo.main.camera.localvideo.events.RecordEvent;

@@ -119,10 +119,10 @@ public class BeautyFaceComponent extends PopupComponent {
 
     @MessageBinding
     public void onGuideShow(GuideShowEvent show) {
-        MLog.debug("BeautyFaceComponent","onGuideShow:" + (show == null ? "null event":"isShow：" + show.show));
+        MLog.debug("BeautyFaceComponent","onGuideShow:" + (show == null ? "null event":"isShow：" + show.isShow));
         // Closes the panel when a guide is shown. State loss is allowed because the event may
         // arrive after state has been saved.
-        if (show != null && show.show && isShowing()) {
+        if (show != null && show.isShow && isShowing()) {
             dismissAllowingStateLoss();
         }
     }

@@ -133,7 +133,7 @@ public class CountDownComponent extends PopupComponent {
         refreshProgress();
 
         if (getProgressBarComponent() != null) {
-            getProgressBarComponent().reset();
+            getProgressBarComponent().resetProgress();
             getProgressBarComponent().setMaxDuration(recordModel.mCaptureMaxTime);
             // The countdown point is shown only when the chosen countdown time lies before the
             // end.

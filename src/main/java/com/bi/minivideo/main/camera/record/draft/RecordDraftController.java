@@ -451,13 +451,13 @@ public class RecordDraftController implements IRecordDraft {
         // persists between saves, so "3" followed by a save with id 5 gives "3_5", and saving
         // again gives "3_5_5".
         if (presenter != null && presenter.getFilter() != null &&
-                presenter.getFilter().getCurrent() != null &&
-                presenter.getFilter().getCurrent().info != null &&
-                presenter.getFilter().getCurrent().info.id > 0) {
+                presenter.getFilter().getCurrentItem() != null &&
+                presenter.getFilter().getCurrentItem().info != null &&
+                presenter.getFilter().getCurrentItem().info.id > 0) {
             if (draftData.mFilterId == null) {
-                draftData.mFilterId = String.valueOf(presenter.getFilter().getCurrent().info.id);
+                draftData.mFilterId = String.valueOf(presenter.getFilter().getCurrentItem().info.id);
             } else {
-                draftData.mFilterId = draftData.mFilterId + "_" + presenter.getFilter().getCurrent().info.id;
+                draftData.mFilterId = draftData.mFilterId + "_" + presenter.getFilter().getCurrentItem().info.id;
             }
         }
 

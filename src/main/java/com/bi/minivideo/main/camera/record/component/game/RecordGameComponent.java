@@ -94,18 +94,18 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
     }
 
     private void initExpressionDelegates(View rootView) {
-        expressionViewDelegate = new ExpressionViewDelegate(presenter, recordModel, activity);
+        expressionViewDelegate = new ExpressionViewDelegate(recordPresenter, recordModel, activity);
         expressionViewDelegate.setComponentManager(componentManager);
 
-        gameExpressionViewDelegate = new GameExpressionViewDelegate(recordModel, presenter, luaCallBackManager);
+        gameExpressionViewDelegate = new GameExpressionViewDelegate(recordModel, recordPresenter, luaCallBackManager);
         gameExpressionViewDelegate.setComponentManager(componentManager);
 
-        luaCaptureDelegate = new LuaCaptureDelegate(recordModel, presenter, luaCallBackManager);
+        luaCaptureDelegate = new LuaCaptureDelegate(recordModel, recordPresenter, luaCallBackManager);
         // The lambda reads luaRecordDelegate when it fires, not now, so it sees the delegate
         // assigned on the next line.
         luaCaptureDelegate.setListener(() -> luaRecordDelegate.onCaptured());
 
-        luaRecordDelegate = new LuaRecordDelegate(recordModel, presenter, luaCallBackManager, rootView, activity);
+        luaRecordDelegate = new LuaRecordDelegate(recordModel, recordPresenter, luaCallBackManager, rootView, activity);
     }
 
     private void initComponents(View rootView) {
@@ -124,7 +124,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         enterGameManager = new EnterGameManager(
                 activity,
                 getRecordProcessComponent(),
-                presenter,
+                recordPresenter,
                 preloadComponent,
                 recordModel
         );
@@ -142,10 +142,10 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         // The listener is set before handleEnterGame so it is in place for any processing that
         // entry starts.
         enterGameManager.setExpressionListener(expressionProcessListener);
-        // handleEnterGame is not called when presenter is null or the capture state is 2, and
+        // handleEnterGame is not called when recordPresenter is null or the capture state is 2, and
         // recording is prepared only when it returns true.
-        if (presenter != null
-                && presenter.getCaptureState() != 2
+        if (recordPresenter != null
+                && recordPresenter.getCaptureState() != 2
                 && enterGameManager.handleEnterGame()
         ) {
             prepareExpressionRecord();

@@ -34,8 +34,8 @@ public class ShadowComponent extends RecordComponent {
         shadowView.setAlpha(0.25f);//0-1 透明度
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) shadowView.getLayoutParams();
-        int swidth = ScreenUtil.getScreenWidth(context);
-        int sheight = ScreenUtil.getScreenHeight(context);
+        int swidth = ScreenUtil.getScreenWidth(activity);
+        int sheight = ScreenUtil.getScreenHeight(activity);
         double ratio = 16D / 9D;
 
         // 按 16:9 比例铺满屏幕

@@ -32,7 +32,7 @@ public class SpeedBarComponent extends RecordComponent {
                 // This compares against the old mode before mSpeedMode is overwritten below. The
                 // tip shows only on a real change that has a label.
                 if (recordModel.mSpeedMode != speedMode && label != null) {
-                    ToastUtil.show(String.format(context.getString(R.string.speed_change_tip), label));
+                    ToastUtil.show(String.format(activity.getString(R.string.speed_change_tip), label));
                 }
             }
 

@@ -20,10 +20,10 @@ class SettingCallback implements RecordNewSettingMenu.IRecordNewSettingCallBack 
         component.recordModel.mCountDownProgress = progress;
         // 与最大录制时长相同时，显示 60s
         if (progress == component.recordModel.mCaptureMaxTime) {
-            component.getProgressBar().setCountDownProgress(60 * 1 * 1000);
-            component.getProgressBar().setCountDownMarkVisibility(View.INVISIBLE);
+            component.getProgressBar().setCountDownPoint(60 * 1 * 1000);
+            component.getProgressBar().setCountDownPointVisibility(View.INVISIBLE);
         } else {
-            component.getProgressBar().setCountDownProgress(progress);
+            component.getProgressBar().setCountDownPoint(progress);
         }
     }
 

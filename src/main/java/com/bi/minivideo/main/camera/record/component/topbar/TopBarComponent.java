@@ -90,7 +90,7 @@ public class TopBarComponent extends RecordComponent {
             RecordSettingClickEvent event = new RecordSettingClickEvent();
             tv.athena.core.sly.Sly.Companion.postMessage(event);
 
-            View popupView = LayoutInflater.from(context).inflate(R.layout.record_new_setting_menu, null);
+            View popupView = LayoutInflater.from(activity).inflate(R.layout.record_new_setting_menu, null);
             // The menu is built on the first click only, with its arrow anchored to settingBtn.
             // Later clicks reuse the same instance, and onDestroy releases it.
             if (settingMenu == null) {
@@ -163,7 +163,7 @@ public class TopBarComponent extends RecordComponent {
         VideoFilterLayout filterLayout = view.findViewById(R.id.video_filter_container);
         // A double tap on the filter area switches cameras like rotateBtn, but without the 800 ms
         // guard or its statistic.
-        final GestureDetector filterGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector filterGesture = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -369,12 +369,12 @@ public class TopBarComponent extends RecordComponent {
             if (recordModel.isFlashOn) {
                 recordPresenter.setFlashMode(CameraDataUtils.FlashMode.FlashTorch);
                 if (showFlashOpenToast) {
-                    ToastUtil.showToast(context.getString(R.string.flashlight_trun_on));
+                    ToastUtil.showToast(activity.getString(R.string.flashlight_trun_on));
                 }
             } else {
                 recordPresenter.setFlashMode(CameraDataUtils.FlashMode.FlashOff);
                 if (showFlashOpenToast) {
-                    ToastUtil.showToast(context.getString(R.string.flashlight_trun_off));
+                    ToastUtil.showToast(activity.getString(R.string.flashlight_trun_off));
                 }
             }
             if (flashBtn != null) {
@@ -408,7 +408,7 @@ public class TopBarComponent extends RecordComponent {
     }
 
     public void updateSpeedIcon(boolean isSpeedOn) {
-        Drawable speedDrawable = context.getResources().getDrawable(
+        Drawable speedDrawable = activity.getResources().getDrawable(
                 isSpeedOn ? R.drawable.film_speed_activted : R.drawable.film_speed);
         speedDrawable.setBounds(0, 0, speedDrawable.getMinimumWidth(), speedDrawable.getMinimumHeight());
         speedBtn.setCompoundDrawables(null, speedDrawable, null, null);
@@ -471,7 +471,7 @@ public class TopBarComponent extends RecordComponent {
                 // If musicInfoDuration in ms is not below the cap, the mode's cap is kept.
                 if (recordModel.musicInfoDuration * 1000 < recordModel.mCaptureMaxTimeMode) {
                     recordModel.mCaptureMaxTime = recordModel.musicInfoDuration * 1000;
-                    ToastUtil.showToast(String.format(context.getString(R.string.music_time_record), recordModel.mCaptureMaxTime / 1000 + ""));
+                    ToastUtil.showToast(String.format(activity.getString(R.string.music_time_record), recordModel.mCaptureMaxTime / 1000 + ""));
                 } else {
                     recordModel.mCaptureMaxTime = recordModel.mCaptureMaxTimeMode;
                 }
@@ -483,7 +483,7 @@ public class TopBarComponent extends RecordComponent {
             recordModel.mCaptureMaxTime = recordModel.mCaptureMaxTimeMode;
         }
         if (getProgressBar() != null) {
-            getProgressBar().refreshMaxTime();
+            getProgressBar().updateMaxTime();
         }
     }
 
@@ -571,7 +571,7 @@ public class TopBarComponent extends RecordComponent {
 
     @Override
     public void onDestroy() {
-        context.getHandler().removeCallbacks(hideTask);
+        activity.getHandler().removeCallbacks(hideTask);
         if (settingMenu != null) {
             settingMenu.destroy();
         }

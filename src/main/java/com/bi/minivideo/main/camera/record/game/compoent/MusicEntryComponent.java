@@ -73,7 +73,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
     private void refreshMvEntry() {
         // Looked up by name. If the component is missing or of another type, the forced guide is
         // simply not hidden.
-        RecordComponent component = componentManager.findComponent("NewMaterialMvEntryComponent");
+        RecordComponent component = componentManager.getComponent("NewMaterialMvEntryComponent");
         if (component != null && component instanceof NewMaterialMvEntryComponent) {
             NewMaterialMvEntryComponent mvEntryComponent = (NewMaterialMvEntryComponent) component;
             mvEntryComponent.hideGuideIfForced();
@@ -128,12 +128,12 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         recordModel.mMusicId = 0L;
         recordModel.mLocalMusic = 0;
         recordModel.mMusicStartTime = 0;
-        // findComponent("RecordProgressBar") is cast without a check, so that component must be
+        // getComponent("RecordProgressBar") is cast without a check, so that component must be
         // registered before any reset.
         recordModel.mCaptureMaxTime = recordModel.mCaptureMaxTimeMode;
 
-        ((ProgressBarComponent) componentManager.findComponent("RecordProgressBar")).resetProgress();
-        ((ProgressBarComponent) componentManager.findComponent("RecordProgressBar")).refreshProgress();
+        ((ProgressBarComponent) componentManager.getComponent("RecordProgressBar")).resetProgress();
+        ((ProgressBarComponent) componentManager.getComponent("RecordProgressBar")).updateMaxTime();
 
         recordModel.musicInfo = null;
         recordModel.musicInfoStartTime = 0;
@@ -189,7 +189,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
                 MLog.info("MusicEntryComponent", "music_info:" + recordModel.musicInfo);
                 int captureTime = recordModel.mCaptureMaxTimeMode / 1000;
                 tv.athena.klog.api.KLog.debug("MusicEntryComponent", "recordModel.mMusicStartTime:" + recordModel.mMusicStartTime);
-                RecordProcessComponent recordProcessComponent = (RecordProcessComponent) componentManager.findComponent("RecordProcessComponent");
+                RecordProcessComponent recordProcessComponent = (RecordProcessComponent) componentManager.getComponent("RecordProcessComponent");
                 // The record process is paused before the clip dialog opens.
                 recordProcessComponent.pauseProcess();
                 operationDialog.show(activity.getSupportFragmentManager(), "MusicClipCompoent");
@@ -266,7 +266,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         // The beat config is parsed asynchronously and stored only on success. A failure is just
         // logged and leaves the previous mMusicBeatConfig in place.
         if (!TextUtils.isEmpty(recordModel.mBeatConfigPath)) {
-            presenter.parseBeatConfig()
+            recordPresenter.parseBeatConfig()
                     .subscribe(config -> {
                         recordModel.mMusicBeatConfig = config;
                     }, error -> {
@@ -327,15 +327,15 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         if (progressBar == null || e == null) {
             return;
         }
-        if (e.music == null) {
+        if (e.musicItem == null) {
             return;
         }
         setProgressVisibility(View.GONE);
         setEntryAlpha(1f);
         setProgressValue(100);
         // The icon URL and title change only when the downloaded music has an image URL.
-        if (!FP.empty(e.music.imgUrl)) {
-            recordModel.mMusicBtnIconUrl = e.music.imgUrl;
+        if (!FP.empty(e.musicItem.imgUrl)) {
+            recordModel.mMusicBtnIconUrl = e.musicItem.imgUrl;
             updateMusicTitle();
         }
     }
@@ -517,15 +517,15 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         recordModel.mBeatConfigPath = info.beatConfigPath;
         recordModel.isFromMusicStore = true;
         recordModel.mMusicName = info.name;
-        ((ProgressBarComponent) componentManager.findComponent("RecordProgressBar")).resetProgress();
-        ((ProgressBarComponent) componentManager.findComponent("RecordProgressBar")).refreshProgress();
+        ((ProgressBarComponent) componentManager.getComponent("RecordProgressBar")).resetProgress();
+        ((ProgressBarComponent) componentManager.getComponent("RecordProgressBar")).updateMaxTime();
 
         updateMusicIcon(info, false);
 
         // With no beat path the config is cleared at once. Otherwise it is replaced asynchronously
         // and kept as it was if parsing fails.
         if (!TextUtils.isEmpty(recordModel.mBeatConfigPath)) {
-            presenter.parseBeatConfig()
+            recordPresenter.parseBeatConfig()
                     .subscribe(config -> {
                         recordModel.mMusicBeatConfig = config;
                     }, error -> {
@@ -546,7 +546,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         }
     }
 
-    @Override public String getName() {
+    @Override public String getComponentName() {
         return "MusicEntryComponent";
     }
 }

@@ -2,7 +2,6 @@ package com.bi.minivideo.main.camera.record.game.preload;
 
 import com.bi.basesdk.util.FileUtil2;
 import com.bi.basesdk.util.NetworkUtils;
-import com.bi.minivideo.main.camera.edit.sticker.effect.EffectPathHelper;
 import com.bi.minivideo.main.camera.edit.sticker.effect.EffectItem2;
 import com.bi.minivideo.main.camera.record.game.data.GameItem;
 import com.bi.minivideo.main.camera.record.game.data.GameStorage;
@@ -121,7 +120,7 @@ public class FetchMaterialZipHelper {
     }
 
     public static String getUnzipDir(EffectItem2 effectItem) {
-        return EffectPathHelper.getUnzipPath(effectItem.getEffectBean().md5);
+        return GameStorage.getUnzipPath(effectItem.getEffectBean().md5);
     }
 
     public void downloadEffect(EffectItem2 itemBean, OnDataProcessListener listener) {
@@ -145,7 +144,7 @@ public class FetchMaterialZipHelper {
 
         //先下载再解压
         MLog.info("FetchMaterialZipHelper", "startDownload downloadEffectData");
-        DownloadMgr.getIns().downloadWithProgress(itemBean.getEffectBean().url, EffectPathHelper.getZipPath(itemBean.getEffectBean().md5))
+        DownloadMgr.getIns().downloadWithProgress(itemBean.getEffectBean().url, GameStorage.getZipPath(itemBean.getEffectBean().md5))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fileInfo -> {
                     if (fileInfo.mIsDone) {
@@ -202,7 +201,7 @@ public class FetchMaterialZipHelper {
     }
 
     public static String unzipEffectFile(EffectItem2 effectItem) {
-        String unzipPath = EffectPathHelper.getUnzipPath(effectItem.getEffectBean().md5);
+        String unzipPath = GameStorage.getUnzipPath(effectItem.getEffectBean().md5);
         File[] file = null;
         try {
             file = FileUtil.unzip(effectItem.zipPath, unzipPath, "");
@@ -219,14 +218,14 @@ public class FetchMaterialZipHelper {
         }
         int unzipFileCount = file.length;
         MLog.info("FetchMaterialZipHelper", "unzipFile path:" + unzipPath + " unzipFileCount:" + unzipFileCount);
-        if (!new File(EffectPathHelper.getContentPath(effectItem.getEffectBean().md5)).exists()) {
+        if (!new File(GameStorage.getContentPath(effectItem.getEffectBean().md5)).exists()) {
             unzipFileCount++;
         } else {
             MLog.info("FetchMaterialZipHelper", "Check File Exists! No Need increment");
         }
 
         //记录每个zip解压后的文件数，用于文件完整性校验
-        EffectPathHelper.saveUnzipFileCount(effectItem.getEffectBean().md5, unzipFileCount);
+        GameStorage.saveUnzipFileCount(effectItem.getEffectBean().md5, unzipFileCount);
 
         return unzipPath;
     }

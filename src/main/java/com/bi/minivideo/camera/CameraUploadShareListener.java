@@ -1,0 +1,10 @@
+package com.bi.minivideo.camera;
+
+/**
+ * The end of uploading a recorded video for sharing.
+ */
+public interface CameraUploadShareListener {
+    void onSuccess();
+
+    void onError();
+}

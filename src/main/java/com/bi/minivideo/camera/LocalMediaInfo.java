@@ -1,0 +1,21 @@
+package com.bi.minivideo.camera;
+
+/**
+ * A picture or video of the device's media store.
+ */
+public class LocalMediaInfo {
+    public long id;
+    public String path;
+    /**
+     * 1 picture, 2 video.
+     */
+    public int type;
+    /**
+     * Milliseconds; 0 for pictures.
+     */
+    public long duration;
+    public long dateModified;
+    public int width;
+    public int height;
+    public String mimeType;
+}

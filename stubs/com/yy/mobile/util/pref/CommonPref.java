@@ -57,6 +57,10 @@ public final class CommonPref {
         return prefs.getString(key, null);
     }
 
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

@@ -26,7 +26,7 @@ object NavigationIntentParser {
         // Only ibiugomobile URIs are handled; any other skiplink is logged and then dropped.
         if (uri != null && isAppScheme(uri)) {
             // "1" marks the push entry here; the browsable path sends "3" instead.
-            val extras = hashMapOf(
+            val extras = hashMapOf<String, Any>(
                 "jump_command_from" to "1"
             )
             extras["source_from"] = "99"
@@ -38,7 +38,7 @@ object NavigationIntentParser {
         val uri = intent.data
         MLog.info("NavigationIntentParser", "handleBrowsableJumpEvent uri = $uri ")
         if (uri != null && isAppScheme(uri)) {
-            val extras = hashMapOf(
+            val extras = hashMapOf<String, Any>(
                 "jump_command_from" to "3"
             )
             extras["source_from"] = "99"

@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bi.baseapi.user.UserInfo;
 import com.bi.basesdk.util.ActivityRegistry;
-import com.bi.basesdk.util.DimensUtils;
+import com.yy.mobile.ui.utils.DimensUtils;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ConfirmDialog;
 import com.bi.baseui.utils.DebouncedClickListener;
@@ -62,7 +62,7 @@ import com.bi.minivideo.main.camera.record.event.RecordStartEvent;
 import com.bi.minivideo.main.camera.record.game.GameDataCache;
 import com.bi.minivideo.main.camera.record.game.compoent.MusicEntryComponent;
 import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.minivideo.main.camera.record.game.event.AutoDownloadMusicEvent;
 import com.bi.minivideo.main.camera.record.game.event.ExpressionClearedEvent;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
@@ -451,25 +451,25 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
                 1f).setDuration(300);
 
             ObjectAnimator settingAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordSettingArea, "translationY",
-                -DimensUtils.dip2px(120, RecordActivity.this), 0).setDuration(300);
+                -DimensUtils.dip2pixel(RecordActivity.this, 120), 0).setDuration(300);
             settingAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator settingAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordSettingArea, "alpha", 0f,
                 1f).setDuration(300);
 
             ObjectAnimator musicAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordMusicArea, "translationY",
-                DimensUtils.dip2px(50, RecordActivity.this), 0).setDuration(300);
+                DimensUtils.dip2pixel(RecordActivity.this, 50), 0).setDuration(300);
             musicAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator musicAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordMusicArea, "alpha", 0f,
                 1f).setDuration(300);
 
             ObjectAnimator expressionAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordExpressionArea,
-                "translationY", DimensUtils.dip2px(50, RecordActivity.this), 0).setDuration(300);
+                "translationY", DimensUtils.dip2pixel(RecordActivity.this, 50), 0).setDuration(300);
             expressionAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator expressionAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordExpressionArea, "alpha",
                 0f, 1f).setDuration(300);
 
             ObjectAnimator saptureAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordCaptureArea, "translationY",
-                DimensUtils.dip2px(175, RecordActivity.this), 0).setDuration(260);
+                DimensUtils.dip2pixel(RecordActivity.this, 175), 0).setDuration(260);
             saptureAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator saptureAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordCaptureArea, "alpha",
                 0f, 1f).setDuration(260);

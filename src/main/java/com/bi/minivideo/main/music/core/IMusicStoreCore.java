@@ -3,6 +3,7 @@ package com.bi.minivideo.main.music.core;
 import androidx.annotation.Keep;
 
 import com.bi.musicstore.music.MusicCategory;
+import com.bi.musicstore.music.MusicItem;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 
 import io.reactivex.Single;
@@ -78,17 +79,17 @@ public interface IMusicStoreCore {
     /**
      * 从已下载本地音乐库获取音乐信息
      */
-    MusicInfo2 getDownloadedMusicInfo(long entryId);
+    MusicItem getDownloadedMusicInfo(long entryId);
 
     /**
      * 获取已上传音乐信息
      */
-    MusicInfo2 getUploadedMusicInfo(long entryId);
+    MusicItem getUploadedMusicInfo(long entryId);
 
     /**
      * 从本地音乐库获取音乐信息
      */
-    MusicInfo2 getLocalMusicInfo(long entryId);
+    MusicItem getLocalMusicInfo(long entryId);
 
     /**
      * 从已缓存音乐库获取音乐信息
@@ -161,11 +162,16 @@ public interface IMusicStoreCore {
 
     void startDownloadMusic(MusicInfo2 musicInfo, final boolean isLooping);
 
+    /**
+     * 下载音乐（拍摄和编辑页的音乐），进度以 com.bi.baseapi.music.service.MusicDownloadStateEvent 通知
+     */
+    void startDownloadMusic(MusicItem musicItem, boolean isLooping);
+
 
     /**
      * 加入音乐缓存库
      */
-    void addCachedMusic(MusicInfo2 musicInfo);
+    void addCachedMusic(MusicItem musicItem);
 
     /**
      * 取出音乐缓存

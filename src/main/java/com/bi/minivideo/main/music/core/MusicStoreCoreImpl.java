@@ -25,6 +25,8 @@ import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.minivideo.main.uploadedmusic.UploadedMusicAccessor;
 import com.bi.minivideo.storage.AppFileStorage;
 import com.bi.musicstore.music.MusicCategory;
+import com.bi.musicstore.music.MusicItem;
+import com.bi.musicstore.music.MusicStoreAPI;
 import com.google.gson.reflect.TypeToken;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.http.download.DownloadMgr;
@@ -348,24 +350,78 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
     }
 
     @Override
-    public MusicInfo2 getDownloadedMusicInfo(long entryId) {
+    public MusicItem getDownloadedMusicInfo(long entryId) {
         MusicInfo2 info = find(cachedMusic, entryId);
-        return info != null && musicIsCacheCompleted(info) ? info : null;
+        return info != null && musicIsCacheCompleted(info) ? toMusicItem(info) : null;
     }
 
     @Override
-    public MusicInfo2 getUploadedMusicInfo(long entryId) {
+    public MusicItem getUploadedMusicInfo(long entryId) {
         for (UploadedMusic music : UploadedMusicAccessor.INSTANCE.findAll()) {
             if (music.id == entryId) {
-                return music.toMusicInfo();
+                return music.toMusicItem();
             }
         }
         return null;
     }
 
     @Override
-    public MusicInfo2 getLocalMusicInfo(long entryId) {
-        return find(getLocalMusicList(Long.MAX_VALUE, Long.MAX_VALUE), entryId);
+    public MusicItem getLocalMusicInfo(long entryId) {
+        MusicInfo2 info = find(getLocalMusicList(Long.MAX_VALUE, Long.MAX_VALUE), entryId);
+        return info == null ? null : toMusicItem(info);
+    }
+
+    /**
+     * The record and edit pages' form of a piece of music.
+     */
+    private static MusicItem toMusicItem(MusicInfo2 info) {
+        MusicItem item = new MusicItem();
+        item.id = info.id;
+        item.name = info.name;
+        item.singer = info.singer;
+        item.musicUrl = info.musicUrl;
+        item.musicMd5 = info.musicMd5;
+        item.musicSize = info.musicSize;
+        item.imgUrl = info.imgUrl;
+        item.musicDuration = info.musicDuration;
+        item.beatConfigUrl = info.beatConfigUrl;
+        item.beatConfigMd5 = info.beatConfigMd5;
+        item.lyricUrl = info.lyricUrl;
+        item.musicPath = info.musicPath;
+        item.beatConfigPath = info.beatConfigPath;
+        item.isLocalMusic = info.isLocalMusic;
+        item.musicProgress = info.musicProgress;
+        if (info.state == IMusicStoreClient.DownLoadState.FINISH) {
+            item.state = MusicStoreAPI.DownLoadState.FINISH;
+        } else if (info.state == IMusicStoreClient.DownLoadState.DOWNLOADING) {
+            item.state = MusicStoreAPI.DownLoadState.DOWNLOADING;
+        } else if (info.state == IMusicStoreClient.DownLoadState.ERROR) {
+            item.state = MusicStoreAPI.DownLoadState.ERROR;
+        }
+        return item;
+    }
+
+    private static MusicInfo2 toMusicInfo(MusicItem item) {
+        MusicInfo2 info = new MusicInfo2();
+        info.id = item.id;
+        info.name = item.name;
+        info.singer = item.singer;
+        info.musicUrl = item.musicUrl;
+        info.musicMd5 = item.musicMd5;
+        info.musicSize = item.musicSize;
+        info.imgUrl = item.imgUrl;
+        info.musicDuration = (int) item.musicDuration;
+        info.beatConfigUrl = item.beatConfigUrl;
+        info.beatConfigMd5 = item.beatConfigMd5;
+        info.lyricUrl = item.lyricUrl;
+        info.musicPath = item.musicPath;
+        info.beatConfigPath = item.beatConfigPath;
+        info.isLocalMusic = item.isLocalMusic;
+        info.musicProgress = item.musicProgress;
+        if (item.state == MusicStoreAPI.DownLoadState.FINISH) {
+            info.state = IMusicStoreClient.DownLoadState.FINISH;
+        }
+        return info;
     }
 
     @Override
@@ -446,7 +502,11 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
      * Puts the music first among the recently used, keeping at most 50.
      */
     @Override
-    public synchronized void addCachedMusic(MusicInfo2 musicInfo) {
+    public void addCachedMusic(MusicItem musicItem) {
+        addCachedMusic(toMusicInfo(musicItem));
+    }
+
+    private synchronized void addCachedMusic(MusicInfo2 musicInfo) {
         MusicInfo2 old = find(cachedMusic, musicInfo.id);
         if (old != null) {
             cachedMusic.remove(old);
@@ -623,6 +683,46 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
                     MLog.error(TAG, "download " + musicInfo.musicUrl + " failed: " + error);
                     musicInfo.state = IMusicStoreClient.DownLoadState.ERROR;
                     Sly.Companion.postMessage(new MusicDownloadStateEvent(musicInfo));
+                });
+    }
+
+    /**
+     * The same download for the record and edit pages' form of music; the steps are told with
+     * com.bi.baseapi.music.service.MusicDownloadStateEvent.
+     */
+    @Override
+    public void startDownloadMusic(final MusicItem musicItem, final boolean isLooping) {
+        if (!TextUtils.isEmpty(musicItem.musicPath) && new File(musicItem.musicPath).exists()) {
+            musicItem.state = MusicStoreAPI.DownLoadState.FINISH;
+            Sly.Companion.postMessage(new com.bi.baseapi.music.service.MusicDownloadStateEvent(musicItem));
+            return;
+        }
+        if (TextUtils.isEmpty(musicItem.musicUrl)) {
+            musicItem.state = MusicStoreAPI.DownLoadState.ERROR;
+            Sly.Companion.postMessage(new com.bi.baseapi.music.service.MusicDownloadStateEvent(musicItem));
+            return;
+        }
+        final String path = new File(musicDir(), musicItem.id + ".mp3").getAbsolutePath();
+        musicItem.state = MusicStoreAPI.DownLoadState.DOWNLOADING;
+        musicItem.musicProgress = 0;
+        Sly.Companion.postMessage(new com.bi.baseapi.music.service.MusicDownloadStateEvent(musicItem));
+        DownloadMgr.getIns().downloadWithProgress(musicItem.musicUrl, path)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> {
+                    musicItem.musicProgress = info.mProgress;
+                    if (info.mIsDone) {
+                        musicItem.musicPath = path;
+                        musicItem.state = MusicStoreAPI.DownLoadState.FINISH;
+                        addCachedMusic(musicItem);
+                        if (autoPlayAfterDownloaded) {
+                            playMusic(path, isLooping);
+                        }
+                    }
+                    Sly.Companion.postMessage(new com.bi.baseapi.music.service.MusicDownloadStateEvent(musicItem));
+                }, error -> {
+                    MLog.error(TAG, "download " + musicItem.musicUrl + " failed: " + error);
+                    musicItem.state = MusicStoreAPI.DownLoadState.ERROR;
+                    Sly.Companion.postMessage(new com.bi.baseapi.music.service.MusicDownloadStateEvent(musicItem));
                 });
     }
 

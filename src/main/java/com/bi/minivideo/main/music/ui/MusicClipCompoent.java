@@ -25,7 +25,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.music.MusicClipCallback;
 import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfig;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfigManager;
+import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;
 import com.bi.minivideo.main.event.MusicInfoEvent;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
@@ -216,7 +216,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             return ;
         }
 
-        MusicBeatConfig config = MusicBeatConfigManager.getInstance().getBeatConfig(musicInfo.id);
+        MusicBeatConfig config = MusicDataRepository.getInstance().getCachedMusicBeatConfig(musicInfo.id);
         // Both branches start playback. Passing null clears beat data left from a previous track.
         if (config != null) {
             MLog.debug("MusicClipCompoent", "MusicBeatConfig id %s name %s has beat config", musicInfo.id, musicInfo.name);

@@ -28,7 +28,7 @@ import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 import com.bi.minivideo.main.event.MusicInfoStateEvent;
 import com.bi.minivideo.main.event.MusicPlayStateEvent;
 import com.bi.minivideo.main.camera.record.RecordActivity;
-import com.bi.minivideo.main.camera.record.game.http.MusicBeatConfigManager;
+import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;
 import com.bi.minivideo.main.camera.statistic.params.StatisticParams;
 import com.bi.minivideo.main.music.MusicReporter;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
@@ -222,9 +222,9 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                         // before the clip event. Success and error both close the loading dialog
                         // and send the event, so a failed load only means clipping without a beat
                         // config.
-                        if (MusicBeatConfigManager.getInstance().getBeatConfig(itemMusicInfo.id) == null && !BlankUtil.isBlank(itemMusicInfo.beatConfigPath)) {
+                        if (MusicDataRepository.getInstance().getCachedMusicBeatConfig(itemMusicInfo.id) == null && !BlankUtil.isBlank(itemMusicInfo.beatConfigPath)) {
                             showLoadingDialog();
-                            MusicBeatConfigManager.getInstance().loadBeatConfig(itemMusicInfo.id, itemMusicInfo.beatConfigPath)
+                            MusicDataRepository.getInstance().parseMusicBeatConfigToCache(itemMusicInfo.id, itemMusicInfo.beatConfigPath)
                                     .subscribe(beatConfig -> {
                                                 dismissLoadingDialog();
                                                 Sly.Companion.postMessage(new MusicClipEvent(itemMusicInfo));

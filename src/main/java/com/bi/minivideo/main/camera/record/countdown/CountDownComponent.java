@@ -36,7 +36,7 @@ import com.bi.minivideo.main.camera.record.component.progressbar.ProgressBarComp
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson;
 import com.bi.minivideo.main.camera.record.game.event.GuideShowEvent;
 import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;
-import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.camera.record.setting.MusicPlayer;
 import com.bi.minivideo.main.camera.statistic.RecordStatistic;

@@ -376,7 +376,7 @@ public class PreloadComponent {
                 progressBar.removeCallbacks(progressUpdater);
             }
             if (expressionRecord != null) {
-                expressionRecord.release();
+                expressionRecord.clearListener();
             }
         }
 
@@ -453,7 +453,7 @@ public class PreloadComponent {
 
         public void detach() {
             if (expressionRecord != null) {
-                expressionRecord.destroy();
+                expressionRecord.detachPresenter();
             }
             Sly.Companion.unSubscribe(this);
         }
@@ -476,7 +476,7 @@ public class PreloadComponent {
          * runs its full course.
          */
         public void start(RecordGameParam gameParam, ExpressionRecord.ExpressionProcessListener listener) {
-            expressionRecord.setProcessListener(listener);
+            expressionRecord.setListener(listener);
 
             if (gameParam.materialId > 0 || gameParam.mArrayMaterialIds != null) {
                 // Drops ids left over from a previous start.
@@ -496,7 +496,7 @@ public class PreloadComponent {
                 startProgressSimulation();
             }
             // Runs in every case, after any overlay has been shown.
-            expressionRecord.start(gameParam);
+            expressionRecord.startProcess(gameParam);
         }
 
         /**
@@ -504,7 +504,7 @@ public class PreloadComponent {
          * query error both fall back to downloading.
          */
         public void prepareMusic(final RecordGameParam gameParam) {
-            recordLoader.queryMusic(gameParam).observeOn(AndroidSchedulers.mainThread()).subscribe(musicItem -> {
+            recordLoader.getMusicInfo(gameParam).observeOn(AndroidSchedulers.mainThread()).subscribe(musicItem -> {
                 if (musicItem == MusicRecordLoader.emptyMusicItem) {
                     downloadMusic(gameParam);
                 } else {
@@ -567,7 +567,7 @@ public class PreloadComponent {
 
             Sly.Companion.postMessage(new DownloadStartEvent(null));
 
-            recordLoader.startDownload(gameParam).observeOn(AndroidSchedulers.mainThread()).subscribe(musicResult -> {
+            recordLoader.loadMusicRecord(gameParam).observeOn(AndroidSchedulers.mainThread()).subscribe(musicResult -> {
                 int progress = musicResult.progress;
                 MLog.info("PreloadComponent", "musicResult %d", progress);
                 updateProgress(musicResult.progress);

@@ -4,6 +4,7 @@ import android.util.LongSparseArray;
 
 import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
 import com.bi.basesdk.SingletonHolder;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.musicstore.music.MusicItem;
 import com.google.gson.JsonObject;
 import com.yy.mobile.util.FileUtil;

@@ -1128,7 +1128,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         RecordComponent component = recordModel.recordComponentManager
             .getComponent("RecordGameComponent");
         if (component instanceof RecordGameComponent) {
-            ((RecordGameComponent) component).showGameList();
+            ((RecordGameComponent) component).enterGame();
         }
 
     }

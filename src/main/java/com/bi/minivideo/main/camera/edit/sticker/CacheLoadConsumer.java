@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.edit.sticker;
 
-import com.bi.minivideo.main.camera.edit.sticker.bean.StickerDataResponse;
+import com.bi.minivideo.main.camera.edit.sticker.data.StickerDataResponse;
 import com.yy.mobile.util.log.MLog;
 
 import io.reactivex.functions.Consumer;

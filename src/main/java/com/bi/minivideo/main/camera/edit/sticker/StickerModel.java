@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import com.bi.minivideo.main.camera.edit.repo.EffectRepository;
 import com.bi.minivideo.main.camera.edit.sticker.bean.EffectItem2;
 import com.bi.minivideo.main.camera.edit.sticker.bean.StickerCacheHelper;
-import com.bi.minivideo.main.camera.edit.sticker.bean.StickerDataResponse;
+import com.bi.minivideo.main.camera.edit.sticker.data.StickerDataResponse;
 import com.bi.minivideo.main.camera.edit.sticker.bean.StickerGroup;
 import com.bi.minivideo.main.camera.edit.sticker.bean.StickerItemInfo;
 import com.bi.minivideo.main.camera.record.game.preload.FetchMaterialZipHelper;
@@ -107,8 +107,8 @@ public class StickerModel {
         if (!FP.empty(this.stickersByGroup)) {
             this.stickersByGroup.clear();
         }
-        if (response != null && !FP.empty(response.groupList)) {
-            List<StickerDataResponse.StickerGroupInfo> groupInfos = response.groupList;
+        if (response != null && !FP.empty(response.groups)) {
+            List<StickerDataResponse.StickerGroupInfo> groupInfos = response.groups;
             if (!FP.empty(groups)) {
                 groups.clear();
             }

@@ -16,7 +16,7 @@ import com.bi.minivideo.main.camera.record.lua.capture.LuaCaptureEventListener;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.camera.record.presenter.RecordPresenter;
 import com.bi.minivideo.main.camera.record.setting.RecordNewSettingMenu;
-import com.bi.minivideo.util.EventJsonUtil;
+import com.bi.minivideo.json.EventJsonUtil;
 import com.yy.mobile.util.log.MLog;
 
 import java.util.ArrayList;

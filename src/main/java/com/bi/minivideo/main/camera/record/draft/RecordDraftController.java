@@ -420,6 +420,7 @@ public class RecordDraftController implements IRecordDraft {
         }
 
         draftData.waitSignal = recordModel.waitSignal;
+        recordModel.mTopicNames = com.bi.minivideo.main.camera.record.TopicDataManager.INSTANCE.getTopicNames();
         draftData.mTopicNames = recordModel.mTopicNames;
         draftData.mMagicAudioListJson = MagicAudio.convertMagicAudioListToJson(recordModel.mMagicAudioList);
         draftData.mTempBackMusicPath = recordModel.mTempBackMusicPath;

@@ -131,7 +131,7 @@ public class RecordModel {
     public int mResourceType;
     public boolean mHasGameExpression;
     public boolean isExpressionProcessing;
-    public String currentGameID;
+    public int currentGameID;
     public Stack<String> mGameDataList = new Stack<>();
     public Map<Integer, LuaGameEvent.GameDetails> gameDetailMap = new LinkedHashMap<>();
     public Map<Integer, CameraStatistic> inspirationsMap = new LinkedHashMap<>();
@@ -153,10 +153,17 @@ public class RecordModel {
     public boolean touchEnable = true;
 
     /**
-     * The ids of the expressions used in the segments, "_"-joined.
+     * The ids of the expressions used in the segments, "_"-joined (mGameDataList has one entry per
+     * segment, empty for a segment without expression).
      */
     public String getMaterialId() {
-        return TextUtils.join("_", mGameDataList);
+        List<String> ids = new ArrayList<>();
+        for (String id : mGameDataList) {
+            if (!TextUtils.isEmpty(id)) {
+                ids.add(id);
+            }
+        }
+        return TextUtils.join("_", ids);
     }
 
     public String getMaterialType() {

@@ -6,7 +6,6 @@ import android.view.ViewStub;
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.component.RecordComponent;
-import com.bi.minivideo.main.camera.record.component.localvideo.LocalVideoComponent;
 import com.bi.minivideo.main.camera.record.component.material.NewMaterialMvEntryComponent;
 import com.bi.minivideo.main.camera.record.component.topbar.TopBarComponent;
 import com.bi.minivideo.main.camera.record.component.recordprocess.RecordProcessComponent;
@@ -285,8 +284,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
     }
 
     /**
-     * Hands the current music path to the expression core, then calls stopRecord and stopAudioMix
-     * on whichever of the two components is registered.
+     * Hands the current music path to the expression core, then stops a running recording.
      */
     private void prepareExpressionRecord() {
         tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).setCurrentMusicPath(recordModel.mMusicPath);
@@ -294,14 +292,6 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         if (recordProcessComponent != null) {
             recordProcessComponent.stopRecord();
         }
-        LocalVideoComponent localVideoComponent = getLocalVideoComponent();
-        if (localVideoComponent != null) {
-            localVideoComponent.stopAudioMix();
-        }
-    }
-
-    private LocalVideoComponent getLocalVideoComponent() {
-        return (LocalVideoComponent) componentManager.getComponent("LocalVideoComponent");
     }
 
     private RecordProcessComponent getRecordProcessComponent() {

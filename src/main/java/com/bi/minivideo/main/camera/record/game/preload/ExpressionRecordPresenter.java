@@ -418,7 +418,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         }
     }
 
-    private void onDownloaded(FetchMaterialZipHelper.MaterialDownloadState processState) {
+    private void onDownloaded(FetchMaterialZipHelper.ProcessEvent processState) {
         GameItem item = processState.item;
         if (item == null) {
             return;
@@ -477,7 +477,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
      * @param materialDownloadState
      */
     @Override
-    public void onDataProcess(FetchMaterialZipHelper.MaterialDownloadState materialDownloadState) {
+    public void onDataProcess(FetchMaterialZipHelper.ProcessEvent materialDownloadState) {
         MLog.debug(TAG, "processState:" + materialDownloadState);
         switch (materialDownloadState.type) {
             case 0x2:
@@ -514,7 +514,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
      *
      * @param processState
      */
-    private void refreshDownloadItem(FetchMaterialZipHelper.MaterialDownloadState processState) {
+    private void refreshDownloadItem(FetchMaterialZipHelper.ProcessEvent processState) {
         // Keeps the old item when the model has no match.
         final GameItem oldItem = processState.item;
         if (oldItem != null) {
@@ -525,7 +525,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         }
     }
 
-    private void notifyDownloadProgress(FetchMaterialZipHelper.MaterialDownloadState processState) {
+    private void notifyDownloadProgress(FetchMaterialZipHelper.ProcessEvent processState) {
         GameItem item = processState.item;
         if (item == null) {
             return;
@@ -538,7 +538,7 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
         tv.athena.core.sly.Sly.Companion.postMessage(new ItemReadyEvent(item.position, item, isRecording()));
     }
 
-    private void onDownloadError(FetchMaterialZipHelper.MaterialDownloadState processState) {
+    private void onDownloadError(FetchMaterialZipHelper.ProcessEvent processState) {
         GameItem item = processState.item;
         if (item == null)
             return;

@@ -2,7 +2,7 @@ package com.bi.minivideo.main.camera.record.game.preload;
 
 import com.bi.basesdk.util.FileUtil2;
 import com.bi.basesdk.util.NetworkUtils;
-import com.bi.minivideo.main.camera.edit.sticker.effect.EffectItem2;
+import com.bi.minivideo.main.camera.edit.sticker.bean.EffectItem2;
 import com.bi.minivideo.main.camera.record.game.data.GameItem;
 import com.bi.minivideo.main.camera.record.game.data.GameStorage;
 import com.yy.mobile.config.BasicConfig;

@@ -168,6 +168,10 @@ public class VideoRecord {
     public void focusAndMetering(float x, float y, boolean lock) {
     }
 
+    /** Ends a tap focus (the camera goes back to continuous focus). */
+    public void cancelFocusAndMetering() {
+    }
+
     public void prepare() {
     }
 

@@ -153,6 +153,11 @@ public class VideoFilterWrapper {
     public void commitChanges() {
     }
 
+    /** Takes the watermark filters (those whose settings hold a "watermark") off again. */
+    public synchronized void removeWaterMask(String filterConfig) {
+        filters.values().removeIf(entry -> entry.params.containsKey("watermark"));
+    }
+
     public void setFilterInfoListener(FilterInfoListener listener) {
         this.filterInfoListener = listener;
     }

@@ -3,6 +3,9 @@ package com.bi.baseui.basecomponent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
+import android.view.Window;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -140,6 +143,31 @@ public class BaseActivity extends AppCompatActivity {
      * Decides whether the screen can start its work; subclasses override it.
      */
     public void checkStart() {
+    }
+
+    /**
+     * Whether the screen may do its work now (checked by subclasses in checkStart).
+     */
+    public boolean canStart() {
+        return !isFinishing() && !isDestroyed();
+    }
+
+    /**
+     * The screen may not do its work: it closes.
+     */
+    public void onStartDenied() {
+        finish();
+    }
+
+    /**
+     * Lets the screen draw under a transparent status bar.
+     */
+    protected void initWindow() {
+        Window window = getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     public boolean hasPermissions(String[] permissions) {

@@ -1,11 +1,15 @@
 package com.bi.baseui.basecomponent;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +17,8 @@ import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.R;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.baseui.utils.dialog.DialogManager;
+
+import tv.athena.core.sly.Sly;
 
 /**
  * Base of the music store fragments: a main-thread handler, a loading dialog and a network check.
@@ -22,6 +28,47 @@ public class BaseFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Dialog loadingDialog;
     private DialogManager dialogManager;
+    private View statusView;
+
+    /**
+     * The fragment takes its Sly messages (its @MessageBinding methods) while it exists.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Sly.Companion.subscribe(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        Sly.Companion.unSubscribe(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Covers the fragment's view with a message (picture above text) that nothing is there; the
+     * view must be a ViewGroup.
+     */
+    public void showEmptyStatus(int drawableRes, int textRes) {
+        hideStatus();
+        if (!(getView() instanceof ViewGroup) || getContext() == null) {
+            return;
+        }
+        TextView message = new TextView(getContext());
+        message.setGravity(Gravity.CENTER);
+        message.setText(textRes);
+        message.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
+        ((ViewGroup) getView()).addView(message, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        statusView = message;
+    }
+
+    public void hideStatus() {
+        if (statusView != null && statusView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) statusView.getParent()).removeView(statusView);
+        }
+        statusView = null;
+    }
 
     public Handler getHandler() {
         return handler;

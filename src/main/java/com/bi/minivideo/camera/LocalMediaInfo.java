@@ -18,4 +18,16 @@ public class LocalMediaInfo {
     public int width;
     public int height;
     public String mimeType;
+    /**
+     * What the grid shows for it (the file itself for a picture).
+     */
+    public String thumb;
+    /**
+     * Length shown in the grid (ms).
+     */
+    public long time;
+    /**
+     * Chosen in the grid.
+     */
+    public boolean select;
 }

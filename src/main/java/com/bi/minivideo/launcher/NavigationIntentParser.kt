@@ -15,6 +15,7 @@ object NavigationIntentParser {
     /**
      * A missing intent, empty payload or empty skiplink falls back to the intent's own data URI.
      */
+    @JvmStatic
     fun handlePushNotification(activity: Activity, intent: Intent) {
         val pushPayloadData = parsePushPayload(intent)
         if (pushPayloadData == null || TextUtils.isEmpty(pushPayloadData.skiplink)) {

@@ -58,7 +58,6 @@ public class BaseVideoPreviewFragment extends BaseFragment {
 
     private boolean rotateEnabled = true;
 
-    private Handler handler;
 
     private int layoutMode = -1;
 
@@ -71,17 +70,6 @@ public class BaseVideoPreviewFragment extends BaseFragment {
     private boolean pausedWhilePlaying;
 
     private float rotateAngle = 0.0F;
-
-    /**
-     * Created lazily on first use. A Handler built this way binds to the looper of the calling
-     * thread, so ticks run on whatever thread first calls this.
-     */
-    private Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler();
-        }
-        return handler;
-    }
 
     /**
      * This tick reschedules itself. It reports position and duration to every listener, then posts

@@ -26,7 +26,7 @@ import com.bi.minivideo.launcher.ActivityLauncher
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.draft.IEditDraftController
 import com.bi.minivideo.main.camera.edit.effect.EffectApplierFragment
-import com.bi.minivideo.main.camera.edit.effect.EffectHolder
+import com.yy.bi.videoeditor.callback.EffectHolder
 import com.bi.minivideo.main.camera.edit.music.MusicAdapter
 import com.bi.minivideo.main.camera.edit.music.MusicTabAdapter
 import com.bi.minivideo.main.camera.edit.viewmodel.MusicEditViewModel
@@ -799,10 +799,10 @@ class MusicEditFragment : EffectApplierFragment(),
         filter.setBackgroundMusic(musicPath, videoRate, musicRate,editPrivate.mMusicStartTime)
         // The old listener is cleared first, so frames rendered before the new beat config arrives
         // carry no rhythm data from the previous track.
-        getEffectHolder().setMediainforequirelistener(null)
+        getEffectHolder().setMediaInfoRequireListener(null)
         // Load errors only reach ErrorLogger; the listener then stays cleared.
         disposables.add(MusicDataRepository.getInstance().getMusicBeatConfig(editPrivate.musicId, editPrivate.beatConfigPath).subscribe(Consumer<MusicBeatConfig?> { config ->
-            getEffectHolder().setMediainforequirelistener(object : IMediaInfoRequireListener {
+            getEffectHolder().setMediaInfoRequireListener(object : IMediaInfoRequireListener {
                 override fun onRequireMediaInfo(mediaSampleExtraInfo: MediaSampleExtraInfo) {
                     // The single-argument form uses the current video position as the audio time.
                     onRequireMediaInfo(mediaSampleExtraInfo, getEffectHolder().getCurrentVideoPosition())

@@ -223,7 +223,7 @@ class PublishDialogFragment : RxDialogFragment() {
                 return false
             }
 
-            a.a(ILoginService::class.java)!!
+            Axis.getService(ILoginService::class.java)!!
                 .showLoginDialog(activity, 2)
 
             // 登录返回后继续发布
@@ -326,7 +326,7 @@ class PublishDialogFragment : RxDialogFragment() {
         // Calls made before the fragment is attached are dropped, not queued.
         if (!isAdded)
             return
-        a.a(IImageService::class.java)?.universalLoadUrl(
+        Axis.getService(IImageService::class.java)?.universalLoadUrl(
             coverPath,
             coverImage,
             R.drawable.bg_default_local,

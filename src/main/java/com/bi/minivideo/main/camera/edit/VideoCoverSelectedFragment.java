@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.bi.basesdk.util.x;
-import com.bi.minivideo.aac.MainViewModelFactory;
+import com.bi.basesdk.util.ScreenUtils;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.VideoRecordConstants;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplierFragment;
 import com.bi.minivideo.main.camera.edit.view.CoverSelectBar;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
-import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.opt.RecordPrivate;
 import com.yy.mobile.util.log.MLog;
 
@@ -44,11 +42,11 @@ public class VideoCoverSelectedFragment extends EffectApplierFragment {
                 getEffectHolder().pause();
             }
         });
-        viewModel = ViewModelProviders.of(this, MainViewModelFactory.a()).get(VideoEditViewModel.class);
-        viewModel.a(CameraModel.b().a(), getEditDraftController());
+        viewModel = ViewModelProviders.of(requireActivity()).get(VideoEditViewModel.class);
+        viewModel.initDraft(getEditDraftController().getDraftId(), getEditDraftController());
         int frameCount = computeFrameCount();
-        List<String> previewPicPath = viewModel.a(frameCount);
-        coverSelectBar.a(previewPicPath);
+        List<String> previewPicPath = viewModel.captureVideoShots(frameCount);
+        coverSelectBar.setFrames(previewPicPath);
 
         // Restores the cover position saved in the draft: the player seeks there and the bar shows
         // the same position.
@@ -88,7 +86,7 @@ public class VideoCoverSelectedFragment extends EffectApplierFragment {
         // Example: a 1000 px strip with a 100 px frame height gives a frame width of 66. Then 1000
         // / 66 + 0.5 = 15.65, which truncates to 15. The result is clamped to a minimum of 5 and a
         // maximum of sMaxDurationSeconds.
-        int parentWidth = x.h().f() - 2 * getResources().getDimensionPixelOffset(R.dimen.edit_cover_margin_h);
+        int parentWidth = (int) ScreenUtils.getInstance().getScreenWidth() - 2 * getResources().getDimensionPixelOffset(R.dimen.edit_cover_margin_h);
         float width = getResources().getDimensionPixelOffset(R.dimen.edit_cover_frame_height) * 0.66f;
         //视频视图宽度除以帧视图宽度再四舍五入
         int frameCount = (int) (parentWidth / width + 0.5f);

@@ -30,7 +30,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.component.DynamicBaseComponent;
 import com.bi.minivideo.main.camera.component.WebIcon;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplierFragment;
-import com.bi.minivideo.main.camera.edit.effect.EffectHolder;
+import com.yy.bi.videoeditor.callback.EffectHolder;
 import com.bi.minivideo.main.camera.edit.helper.EffectMemCheckHelper;
 import com.bi.minivideo.main.camera.edit.model.EffectCategory;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectCategory;

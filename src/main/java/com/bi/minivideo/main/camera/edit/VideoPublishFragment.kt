@@ -25,7 +25,7 @@ class VideoPublishFragment : Fragment() {
         // Reuses a dialog kept across recreation. Its callback is set again because that field is
         // not restored.
         publishDialog =
-            PublishDialogFragment.getOrCreate(childFragmentManager, HiidoParamsManager.draftId, HiidoParamsManager.from)
+            PublishDialogFragment.getOrCreate(childFragmentManager, HiidoParamsManager.getDraftId(), HiidoParamsManager.getFrom())
         publishDialog!!.setPublishCallback(object : OnPublishCallback {
             override fun chooseCover() {
                 // The listener is read at call time, so setListener may be called after this.
@@ -47,6 +47,17 @@ class VideoPublishFragment : Fragment() {
         return rootView
     }
 
+    /**
+     * Shows the publish dialog (once created in onActivityCreated).
+     */
+    fun showDialog() {
+        val dialog = publishDialog ?: return
+        if (!dialog.isAdded) {
+            dialog.show(childFragmentManager, TAG_DIALOG)
+        }
+        publishing = true
+    }
+
     fun hideDialog(cancel: Boolean) {
         MLog.info(TAG, "Hide")
         publishing = false
@@ -60,6 +71,7 @@ class VideoPublishFragment : Fragment() {
 
     companion object {
         private const val TAG = "VideoPublishFragment"
+        private const val TAG_DIALOG = "publish_dialog"
     }
 
     fun setListener(listener: OnPublishClickListener) {

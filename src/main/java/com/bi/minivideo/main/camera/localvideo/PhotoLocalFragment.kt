@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.baseui.basecomponent.BaseLinkFragment
 import com.bi.baseui.recyclerview.GridItemDecoration
-import com.bi.baseui.utils.ToastUtil
 import com.bi.baseui.widget.WrapGridLayoutManager
 import com.bi.minivideo.camera.LocalMediaInfo
 import com.bi.minivideo.main.R
@@ -48,7 +47,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     private fun getCurrentSelectedCount(): Int {
         // With multi-clip enabled only photos count toward the limit: the model's photo count plus
         // the image list. The `!!` throws if the image list has no value yet.
-        return model.countPhotos() + model.getImageList().value!!.size
+        return model.countPhotos() + model.imageList.value!!.size
     }
 
     /**
@@ -57,7 +56,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     private fun getAllSelectedCount(): Int {
         // Without multi-clip the limit covers everything: the model's local count, images and
         // videos.
-        return model.getLocalCount() + model.getImageList().value!!.size + model.getVideoList().value!!.size
+        return model.getLocalCount() + model.imageList.value!!.size + model.videoList.value!!.size
     }
 
     private fun loadImages() {
@@ -90,7 +89,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
      * Returns the 1-based position in the temp list, or 0 when the path is not there.
      */
     override fun getSelectedIndex(path: String): Int {
-        model.getTempList().value!!.forEachIndexed { index, item ->
+        model.selectedList.value!!.forEachIndexed { index, item ->
             if (path == item.path) {
                 return index + 1
             }
@@ -99,7 +98,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     }
 
     override fun isSelected(path: String): Boolean {
-        model.getImageList().value!!.forEach {
+        model.imageList.value!!.forEach {
             if (it.path == path) {
                 return true
             }
@@ -152,7 +151,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         val view = inflater.inflate(R.layout.fragment_video_local_list_new, container, false)
         recyclerView = view.findViewById(R.id.album_grid)
 
-        val itemSpace = DensityUtil2.dip2px(2.0F)
+        val itemSpace = DensityUtil2.dip2px(2.0)
         val itemDecoration = GridItemDecoration(itemSpace, 0)
         itemDecoration.setIncludeHorizontalEdge(false)
         itemDecoration.setIncludeVerticalEdge(false)
@@ -161,7 +160,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         model = ViewModelProviders.of(requireActivity()).get(MultiClipViewModel::class.java)
         // The limit is the photo count when multi-clip is enabled and the general default
         // otherwise.
-        maxSelect = if (model.getIsEnabled()) MultiClipConfig.getDefaultPhotoCount() else MultiClipConfig.getDefaultCount()
+        maxSelect = if (model.isEnabled()) MultiClipConfig.getDefaultPhotoCount() else MultiClipConfig.getDefaultCount()
         mAdapter = LocalAdapter(this, model, maxSelect, 1, this)
         recyclerView.setAdapter(mAdapter)
         return view
@@ -209,8 +208,8 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     override fun select(path: String, time: Long, position: Int) {
         MLog.info(TAG, "selectVideo path=$path");
         activity ?: return
-        val count = if (model.getIsEnabled()) getCurrentSelectedCount() else getAllSelectedCount()
-        if (model.getIsEnabled()) {
+        val count = if (model.isEnabled()) getCurrentSelectedCount() else getAllSelectedCount()
+        if (model.isEnabled()) {
             if (count >= maxSelect) {
                 ToastUtil.showToast(resources.getString(R.string.local_video_photo_tips_d, maxSelect))
                 return
@@ -262,7 +261,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     override fun unSelect(path: String, position: Int, iterator: MutableIterator<LocalMediaInfo>?) {
         MLog.info(TAG, "unSelect path=$path")
         activity ?: return
-        val count = if (model.getIsEnabled()) getCurrentSelectedCount() else getAllSelectedCount()
+        val count = if (model.isEnabled()) getCurrentSelectedCount() else getAllSelectedCount()
         // Taken before removal: leaving the full state changes every cell, so all of them are
         // redrawn.
         val needNotifyAll = count >= maxSelect
@@ -273,7 +272,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
             } else {
                 // Every still-selected item is rebound with payload 1, then the removed one.
                 mAdapter.getItems().forEachIndexed { index, item ->
-                    model.getImageList().value!!.forEach {
+                    model.imageList.value!!.forEach {
                         if (it.path == item.path) {
                             mAdapter.notifyItemChanged(index, listOf(1))
                         }
@@ -303,7 +302,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
         // Only the first entry with this path is removed. Null means nothing matched, and the
         // caller then skips all notifications.
         var image: LocalInfo? = null
-        for (item in model.getImageList().value!!) {
+        for (item in model.imageList.value!!) {
             if (item.path == path) {
                 image = item
                 break

@@ -19,6 +19,7 @@ import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel
 import com.bi.minivideo.main.camera.localvideo.events.LocalInfoEvent
+import com.yy.bi.videoeditor.component.camera.CenterLayoutManager
 import com.bi.minivideo.utils.FastClickUtils
 import com.duowan.bi.view.DensityUtil2
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
@@ -119,8 +120,8 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
         }
         isExpanded = false
         val v = rootView
-        val s = DensityUtil2.dip2px(150f)
-        val e = DensityUtil2.dip2px(60f)
+        val s = DensityUtil2.dip2px(150.0)
+        val e = DensityUtil2.dip2px(60.0)
         val lp = v.layoutParams
         animator?.cancel()
         animator?.removeListener(this)
@@ -219,8 +220,8 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
 
         isExpanded = true
         val v = rootView
-        val s = DensityUtil2.dip2px(60f)
-        val e = DensityUtil2.dip2px(150f)
+        val s = DensityUtil2.dip2px(60.0)
+        val e = DensityUtil2.dip2px(150.0)
         val lp = v.layoutParams
         animator?.cancel()
         animator?.removeListener(this)

@@ -33,7 +33,7 @@ public class CameraModel implements ICamera {
      */
     private static SingletonHolder<CameraModel> instanceHolder = new SingletonHolder<CameraModel>() {
         @Override
-        protected CameraModel createInstance() {
+        protected CameraModel create() {
             return new CameraModel();
         }
     };
@@ -43,7 +43,7 @@ public class CameraModel implements ICamera {
     private long draftId = -1L;
 
     public static CameraModel getInstance() {
-        return instanceHolder.getInstance();
+        return instanceHolder.get();
     }
 
     public long getDraftId() {

@@ -491,14 +491,14 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         if (!intent.getBooleanExtra("start_from_push_notification_to_music_srore", false)) {
             return;
         }
-        ActivityLauncher.toMusicStore(this, RESULT_CODE_MUSIC_STORE, 15, "music_from_push",
+        ActivityLauncher.openMusicStoreWithToken(this, RESULT_CODE_MUSIC_STORE, 15, "music_from_push",
             intent.getIntExtra("to_music_srore_id_extra", -1));
     }
 
     private void updateTopBar() {
         RecordComponent topBarComponent = recordModel.recordComponentManager.getComponent("TopBarComponent");
         if (topBarComponent != null && topBarComponent instanceof TopBarComponent) {
-            ((TopBarComponent) topBarComponent).refresh();
+            ((TopBarComponent) topBarComponent).onRestore();
         }
     }
 
@@ -533,14 +533,14 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     private void updateMusicEntry() {
         RecordComponent musicEntryComponent = recordModel.recordComponentManager.getComponent("MusicEntryComponent");
         if (musicEntryComponent != null && musicEntryComponent instanceof MusicEntryComponent) {
-            ((MusicEntryComponent) musicEntryComponent).refresh();
+            ((MusicEntryComponent) musicEntryComponent).onRestore();
         }
     }
 
     private void updateGameComponent() {
         RecordComponent recordGameComponent = recordModel.recordComponentManager.getComponent("RecordGameComponent");
         if (recordGameComponent != null && recordGameComponent instanceof RecordGameComponent) {
-            ((RecordGameComponent) recordGameComponent).refresh();
+            ((RecordGameComponent) recordGameComponent).onComponentsReady();
         }
     }
 
@@ -558,7 +558,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             recordComponentManager.onDestroy();
         }
         tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).reset();
-        FromTypeHelper.clear();
+        FromTypeHelper.resetFromType();
     }
 
     private void delayInit() {
@@ -687,7 +687,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             RecordComponent recordGameComponent = recordModel.recordComponentManager
                     .getComponent("RecordGameComponent");
             if (recordGameComponent instanceof RecordGameComponent
-                    && ((RecordGameComponent) recordGameComponent).handleBackPressed()) {
+                    && ((RecordGameComponent) recordGameComponent).tryExitGame()) {
                 return;
             }
 
@@ -1290,7 +1290,10 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         // The duration is in milliseconds as a string. A null or non-numeric value makes parseInt
         // throw.
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception ignored) {
+        }
         int musicDurationTmp = Integer.parseInt(duration);
         //更新最新的时间
         recordModel.mMusicDuration = musicDurationTmp;

@@ -21,7 +21,7 @@ import com.bi.baseui.utils.DebouncedClickListener;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.draft.IEditDraftController;
-import com.bi.minivideo.main.camera.edit.effect.EffectHolder;
+import com.yy.bi.videoeditor.callback.EffectHolder;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.statistic.RecordStatistic;
 import com.bi.minivideo.opt.EditPrivate;

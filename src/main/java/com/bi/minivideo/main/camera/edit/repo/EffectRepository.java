@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.bi.baseapi.uriprovider.Env;
 import com.bi.basesdk.SingletonHolder;
 import com.bi.basesdk.http.EnvHost;
+import com.bi.basesdk.http.EnvHostDefaults;
 import com.bi.basesdk.http.HttpParamHelper;
 import com.bi.basesdk.http.QuicRepository;
 import com.bi.minivideo.abtestconfig.AbTestConfig;
@@ -87,6 +88,16 @@ public class EffectRepository extends QuicRepository<EffectApi> {
     @Override
     protected EnvHost getEnvHost() {
         return new EnvHost() {
+            @Override
+            public String host() {
+                return EnvHostDefaults.host(this);
+            }
+
+            @Override
+            public String quicHost() {
+                return EnvHostDefaults.quicHost(this);
+            }
+
             @Override
             public String devHost() {
                 return isGovoServerEnabled() ? "http://api-test-a.example/":"http://api-test-b.example/";

@@ -14,7 +14,7 @@ public abstract class RemoteFetch<R extends HttpResult> {
                 .onErrorReturn((error) -> {
                     HttpResult target = restoreFromCache();
                     if (target == null) {
-                        throw new RuntimeException(error);
+                        throw new RuntimeException((Throwable) error);
                     }
                     return (R) target;
                 });

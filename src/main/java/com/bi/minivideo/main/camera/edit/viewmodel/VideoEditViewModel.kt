@@ -27,7 +27,7 @@ import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.expose.sticker.ExposeConfig
 import com.bi.minivideo.main.camera.VideoRecordConstants
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController
-import com.bi.minivideo.main.camera.edit.effect.EffectHolder
+import com.yy.bi.videoeditor.callback.EffectHolder
 import com.bi.minivideo.main.camera.edit.model.EntranceItem
 import com.bi.minivideo.main.camera.edit.sticker.StickerSnapshot
 import com.bi.minivideo.main.camera.statistic.RecordStatistic
@@ -404,7 +404,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
             "key14" to "",
             "key15" to recordInfo.reservedInfo,
             "key16" to RecordStatistic.recordHiidoInfo.exportStartTime.toString(),
-            "key17" to ExposeConfig.sourceFrom.toString()
+            "key17" to ExposeConfig.requireSourceFrom()
         )
         MLog.info(TAG, "Hiido 14101-0012 %s", properties.toString())
         Log.i(TAG, "camer "+recordInfo.cameraOrientation.toString())
@@ -603,9 +603,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
                 pendingFilter = filterWrapper.filterConfig
                 stickers.forEach { sticker ->
                     addStickerFrames(
-                        sticker.frame,
-                        sticker.transform,
-                        sticker.timeInterval,
+                        sticker.files,
+                        sticker.placement,
+                        sticker.frameDelay,
                         filterWrapper
                     )
                 }
@@ -681,7 +681,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         paramHashMap[
             // 特效旋转角度
             4096
-        ] = transform.rotation
+        ] = transform.angle
         filterWrapper.updateFilterParams(filterIndex, paramHashMap)
     }
 

@@ -115,7 +115,7 @@ class MultiClipViewModel : ViewModel() {
     private fun prepareDraftClips() {
         val clips = clipVideoList.value?.takeIf { it.size > 0 } ?: return
         val draftId = ConfigUtil.createVideoFileName()
-        currentDraftId = CameraModel.instance.draftId
+        currentDraftId = CameraModel.getInstance().draftId
         currentDraft = draftModel.getRecordPrivate(currentDraftId).apply {
             mSaveVideoFileName = draftId
             mSaveVideoPath = draftModel.getVideoDir(currentDraftId)
@@ -377,7 +377,7 @@ class MultiClipViewModel : ViewModel() {
      * three with !!.
      */
     init {
-        currentDraftId = CameraModel.instance.draftId
+        currentDraftId = CameraModel.getInstance().draftId
         currentDraft = draftModel.getRecordPrivate(currentDraftId)
         clipVideoList.value = ArrayList()
         localItems.value = ArrayList()
@@ -822,8 +822,8 @@ class MultiClipViewModel : ViewModel() {
 
         return getSnapshotWithSize(
             clipVideoInfo, path, outputPath, startTime, duration, totalFrameCount,
-            VideoRecordConstants.videoHeight,
-            VideoRecordConstants.videoWidth
+            VideoRecordConstants.getVideoHeight(),
+            VideoRecordConstants.getVideoWidth()
         )
     }
 
@@ -1076,7 +1076,7 @@ class MultiClipViewModel : ViewModel() {
         videoInfo.snapshotCount = snapshotCount
         videoInfo.clipStart = clip.clipStart.toInt()
         videoInfo.clipEnd = videoInfo.screenVideoLength
-        videoInfo.speed = clip.rotate
+        videoInfo.speed = clip.rotate.toFloat()
         videoInfo.progress = videoInfo.clipStart
         videoInfo.currentSnapshotCount = 0
         videoInfo.pendingFrameCount = 0

@@ -24,6 +24,11 @@ public class ClipVideoInfo {
     public int currentSnapshotCount;
     public int currentSnapshotStart;
 
+    /**
+     * The shortest cut the bar allows (ms).
+     */
+    public int minClipDuration;
+
     public int pendingFrameCount;
     public int pendingSnapshotCount;
     public float speed;

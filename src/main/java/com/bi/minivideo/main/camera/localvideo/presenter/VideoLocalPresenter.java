@@ -84,7 +84,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
         //如果是在后台，则，等到切换到前台的时候跳转
         if (!tv.athena.core.axis.Axis.INSTANCE.getService(IForeBackgroundCore.class).isAppOnBackground()) {
             updateDraft(outputPath);
-            ActivityLauncher.launch(activity, 1, getHashTag());
+            ActivityLauncher.startEditWithHashTag(activity, 1, getHashTag());
             // The popup is dismissed 300 ms after the launch call, not at once.
             YYTaskExecutor.postToMainThread(new Runnable(){
                 @Override
@@ -115,7 +115,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
                 progressPopup.dismiss();
             }
             updateDraft(outputPath);
-            ActivityLauncher.launch(activity, 1, getHashTag());
+            ActivityLauncher.startEditWithHashTag(activity, 1, getHashTag());
         }
     }
 

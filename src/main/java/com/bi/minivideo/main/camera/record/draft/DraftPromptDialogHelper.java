@@ -36,9 +36,9 @@ public class DraftPromptDialogHelper {
      */
     void launchDraft(Draft draft) {
         if (draft.type == 16) {
-            ActivityLauncher.openDraft(activity, draft.draftId);
+            ActivityLauncher.startRecordWithDraft(activity, draft.draftId);
         } else if (draft.type == 32 || draft.type == 49) {
-            ActivityLauncher.openDraftWithSource((Context) activity, 2, draft.draftId);
+            ActivityLauncher.startEditWithDraft((Context) activity, 2, draft.draftId);
         }
     }
 

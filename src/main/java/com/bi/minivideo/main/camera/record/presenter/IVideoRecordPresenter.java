@@ -61,8 +61,6 @@ public interface IVideoRecordPresenter {
 
     void setStickerEffectFilePath(String sticker, GroupExpandJson.ExpressionType type, OFEventCallBackManager eventCallBackManager);
 
-    void requireSkillCallback(int skillFlag);
-
     void setEncodeType(int type);
 
     /**

@@ -193,10 +193,10 @@ public class ShadowComponent extends RecordComponent {
                 ImageLoader.loadImage(shadowPicturePath, shadowView);
             }
             shadowView.setVisibility(View.VISIBLE);
-            ToastUtil.show(hostFragment.getContext().getString(R.string.shadow_open));
+            ToastUtil.show(activity.getString(R.string.shadow_open));
         } else {
             shadowView.setVisibility(View.INVISIBLE);
-            ToastUtil.show(hostFragment.getContext().getString(R.string.shadow_close));
+            ToastUtil.show(activity.getString(R.string.shadow_close));
         }
 
         CommonPref.instance().putBoolean("pref_camera_shadow_state", isShadow);

@@ -305,7 +305,7 @@ public class TopBarComponent extends RecordComponent {
             return isRestored;
         }
 
-        LegacyRecordSettingsReader.LegacyRecordSettings legacyRecordSettings = LegacyRecordSettingsReader.LegacyRecordSettings.readLegacySettings();
+        LegacyRecordSettingsReader.LegacyRecordSettings legacyRecordSettings = LegacyRecordSettingsReader.INSTANCE.readLegacySettings();
         float beautyIntensity = legacyRecordSettings.getBeautyIntensity();
         float thinFaceIntensity = legacyRecordSettings.getThinFaceIntensity();
         float bigEyeIntensity = legacyRecordSettings.getBigEyeIntensity();

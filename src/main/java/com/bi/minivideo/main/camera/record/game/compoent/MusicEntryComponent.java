@@ -201,7 +201,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
             MLog.info("MusicEntryComponent", "MusicOperationDialog update music.");
             // mCaptureMaxTimeMode is in milliseconds and is passed on in seconds, e.g. 60000
             // becomes 60.
-            ActivityLauncher.launchMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000,
+            ActivityLauncher.openMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000,
                     "music_from_record");
             RecordStatistic.reportEvent0008();
         }));
@@ -227,7 +227,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         // Opens the music store when there is no path or the file has gone from disk. Otherwise it
         // offers the operation list. refreshMvEntry and the statistic run in both cases.
         if (BlankUtil.isBlank(recordModel.mMusicPath) || !FileUtil.isFileExist(recordModel.mMusicPath)) {
-            ActivityLauncher.launchMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000,
+            ActivityLauncher.openMusicStore(activity, 5, recordModel.mCaptureMaxTimeMode / 1000,
                     "music_from_record");
         } else {
             showMusicOperationDialog();

@@ -57,8 +57,8 @@ public class EnterGameManager {
         this.preloadComponent = preloadComponent;
         recordProcessComponent = recordProcess;
         // One presenter instance is handed to both the game component and the preload component.
-        expressionPresenter = new ExpressionRecordPresenter(recordPresenter, recordProcess.processModel);
-        gameComponent = GameComponent.newInstance(recordProcess.processModel);
+        expressionPresenter = new ExpressionRecordPresenter(recordPresenter, recordModel.rootView);
+        gameComponent = GameComponent.newInstance(recordModel.rootView);
         gameComponent.setPresenter(expressionPresenter);
         gameComponent.setRecordModel(recordModel);
         this.preloadComponent.attach(expressionPresenter);
@@ -213,12 +213,12 @@ public class EnterGameManager {
      */
     @MessageBinding
     public void onGuideShow(GuideShowEvent event) {
-        MLog.debug("EnterGameManager", "onGuideShow:" + (event == null ? "null event" : "isShow" + event.show));
+        MLog.debug("EnterGameManager", "onGuideShow:" + (event == null ? "null event" : "isShow" + event.isShow));
         boolean isShowing = false;
         // When a guide opens, any open game popup is hidden. When it closes, the config popup is
         // shown only if no popup is up, and only then is the record component told the guide is
         // gone.
-        if (event.show) { // 引导窗显示
+        if (event.isShow) { // 引导窗显示
             if (gameComponent != null) {
                 isShowing = gameComponent.isShowing();
                 if (isShowing) { // 表情/音乐弹窗展示中（看视频就隐藏）

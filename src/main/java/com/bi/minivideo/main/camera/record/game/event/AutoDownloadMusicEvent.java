@@ -12,7 +12,7 @@ public class AutoDownloadMusicEvent implements SlyMessage {
     /**
      * Seconds.
      */
-    public final int duration;
+    public int duration;
 
     public AutoDownloadMusicEvent(MusicItem musicItem) {
         this.musicItem = musicItem;

@@ -52,7 +52,7 @@ public class MusicDataRepository {
 
     public Observable<MusicBeatConfig> getMusicBeatConfigFromDisk(long musicId, String path) {
         MLog.debug("MusicDataRepository", "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, path);
-        return Observable.create(emitter -> {
+        return Observable.<MusicBeatConfig>create(emitter -> {
             if (!StringUtils.isNullOrEmpty(path) && FileUtil.isFileExist(path)) {
                 long startTime = System.currentTimeMillis();
                 String content = YYFileUtils.readJsonData(path);

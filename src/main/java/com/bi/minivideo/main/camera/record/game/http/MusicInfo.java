@@ -18,6 +18,7 @@ public class MusicInfo {
     public long musicDuration;      // 音乐时长
     public String beatConfigUrl;    // 节拍配置地址
     public String beatConfigMd5;    // 节拍配置md5值
+    public String lyricUrl;         // 歌词地址
     /**
      * isUserMusic, isCollected and isLocalMusic are int flags, not booleans; compare against 1
      * rather than testing truthiness.

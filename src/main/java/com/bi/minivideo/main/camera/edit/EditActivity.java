@@ -1,10 +1,12 @@
 package com.bi.minivideo.main.camera.edit;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
@@ -30,9 +32,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * The edit screen of a draft: its video plays in the preview; "next" opens the publish dialog,
- * from which the cover can be picked again and whose choice exports the video (the result
- * screen opens when it is made). The draft is the intent's KEY_DATA_DRAF_ID, else the
+ * The edit screen of a draft: its video plays in the preview; the bottom bar opens the music
+ * panel; "next" opens the publish dialog, from which the cover can be picked again and whose
+ * choice exports the video (the result screen opens when it is made). The draft is the intent's KEY_DATA_DRAF_ID, else the
  * camera's current one; KEY_DATA_VIDEO_FROM tells where the video came from (1 local import).
  */
 public class EditActivity extends BaseActivity implements EffectApplier {
@@ -120,9 +122,25 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         viewModel.initDraft(draftId, draftController);
         viewModel.getExportState().observe(this, state -> onExportState(state == null ? 0 : state.getState()));
 
+        initBottomBar();
         initPublish();
         findViewById(R.id.edit_back_btn).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.edit_next_btn).setOnClickListener(v -> publishFragment.showDialog());
+    }
+
+    /**
+     * The bottom bar: music opens the music panel.
+     */
+    private void initBottomBar() {
+        EditBottomFragment bottom = new EditBottomFragment();
+        bottom.setOnBottomItemClickListener(item -> {
+            if (item == EditBottomFragment.BottomItem.MUSIC) {
+                openPanel(new MusicEditFragment());
+            }
+        });
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.edit_bottom_container, bottom)
+                .commit();
     }
 
     private void initPublish() {
@@ -164,6 +182,24 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         }
         transaction.add(R.id.edit_panel_container, panel).commit();
         openPanel = panel;
+    }
+
+    /**
+     * The open panel is done: it goes away.
+     */
+    public void closeEditPanel() {
+        closePanel();
+    }
+
+    /**
+     * A music picked in the store (started by the music panel) goes to that panel.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (openPanel != null && openPanel.isAdded()) {
+            openPanel.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     private boolean closePanel() {

@@ -196,7 +196,7 @@ class MusicEditFragment : EffectApplierFragment(),
             override fun onClick(v: View) {
                 // Integer division truncates, e.g. 15500 becomes 15.
                 val duration = effectHolder.duration / 1000
-                ActivityLauncher.launchMusicStore(getEditHost(), 5, duration, "music_from_edit")
+                ActivityLauncher.openMusicStore(requireActivity(), 5, duration, "music_from_edit")
                 EditStatReporter.reportAddMusicClick()
             }
         })
@@ -207,13 +207,13 @@ class MusicEditFragment : EffectApplierFragment(),
                 var musicId :String = ""
                 currentMusicInfo = viewModel.getPositionMusic()
                 if (currentMusicInfo != null) {
-                    if (currentMusicInfo != viewModel.getNoMusicItem()) {
+                    if (currentMusicInfo != viewModel.noMusicItem) {
                         musicId = currentMusicInfo!!.id.toString()
                         // In Selected mode, onActivityResult has already saved the music, so
                         // nothing more is applied.
                         if(musicMode!= MusicEditMode.INSTANCE.getSelectedMode()) {
                             if (musicMode == MusicEditMode.INSTANCE.getCutMode() || musicMode == MusicEditMode.INSTANCE.getBrowsingMode()){
-                               if(currentMusicInfo != viewModel.getCurrentMusic()){
+                               if(currentMusicInfo != viewModel.currentMusic){
                                    RecordStatistic.recordInfo.editMusicId=musicId;
                                    RecordStatistic.recordInfo.editMusicSource="4";
                                }
@@ -248,15 +248,15 @@ class MusicEditFragment : EffectApplierFragment(),
                 }
 
                 //涵养统计
-                if(currentMusicInfo == viewModel.getCurrentMusic()){//如果未做修改
+                if(currentMusicInfo == viewModel.currentMusic){//如果未做修改
                     EditStatReporter.reportMusicResult("5",musicId,"0");
                 }else {
                     val reportId = EditStatReporter.getSource("edit_music_from_edit")
-                    EditStatReporter.reportMusicResult(reportId,musicId,viewModel.getCurrentTabId().toString())
+                    EditStatReporter.reportMusicResult(reportId,musicId,viewModel.currentTabId.toString())
                 }
-                getEditHost().closeEditPanel()
+                getEditActivity().closeEditPanel()
                 // The used report is sent only for a real track that differs from the current one.
-                if( currentMusicInfo!=null&&currentMusicInfo != viewModel.getNoMusicItem()&&currentMusicInfo != viewModel.getCurrentMusic()) {
+                if( currentMusicInfo!=null&&currentMusicInfo != viewModel.noMusicItem&&currentMusicInfo != viewModel.currentMusic) {
                     EditStatReporter.reportMusicUsed(currentMusicInfo!!.id.toString())
                 }
             }
@@ -266,7 +266,7 @@ class MusicEditFragment : EffectApplierFragment(),
         musicCloseButton.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View) {
                 // Close resets to no music rather than restoring the previous track.
-                currentMusicInfo = viewModel.getNoMusicItem()
+                currentMusicInfo = viewModel.noMusicItem
                 val noMusic = MusicDataRepository.getInstance().toMusicItem(currentMusicInfo)
                 selectMusic(noMusic, 0)
 
@@ -276,7 +276,7 @@ class MusicEditFragment : EffectApplierFragment(),
                 val reportId = EditStatReporter.getSource("edit_music_from_edit")
                 EditStatReporter.reportMusicResult(reportId,"","1")
 
-                getEditHost().closeEditPanel()
+                getEditActivity().closeEditPanel()
             }
         })
 
@@ -301,14 +301,14 @@ class MusicEditFragment : EffectApplierFragment(),
                     musicRecyclerView.setNoMore(true)
                     return
                 }
-                viewModel.loadMusicData(true, viewModel.getCurrentTabId())
+                viewModel.loadMusicData(true, viewModel.currentTabId)
             }
         })
         // The adapter is seeded with the current value so the list shows at once. The observer
         // then replaces it on every change.
         musicRecyclerView.setAdapter(MusicAdapter(this, viewModel))
         (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(viewModel.getCurrentMusicListValue())
-        viewModel.getCurrentMusicList().observe(viewLifecycleOwner, object : Observer<List<MusicInfo?>?> {
+        viewModel.currentMusicList.observe(viewLifecycleOwner, object : Observer<List<MusicInfo?>?> {
             override fun onChanged(musicInfos: List<MusicInfo?>?) {
                 MLog.info(TAG,"mCurrentMusicList observe %s",musicInfos)
                 (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(musicInfos)
@@ -406,7 +406,7 @@ class MusicEditFragment : EffectApplierFragment(),
             }
         })
 
-        val cameraModel = CameraModel.instance()
+        val cameraModel = CameraModel.getInstance()
         val filter = cameraModel.filter
         if (filter != null) {
 
@@ -480,7 +480,7 @@ class MusicEditFragment : EffectApplierFragment(),
     private fun initTabList() {
         tabRecyclerView.setAdapter(MusicTabAdapter())
         (tabRecyclerView.getAdapter() as MusicTabAdapter).setTabList(viewModel.getMusicTabsOrEmpty())
-        viewModel.getMusicTabs().observe(viewLifecycleOwner, object : Observer<List<EditMusicDataResult.MusicTabInfo?>?> {
+        viewModel.musicTabs.observe(viewLifecycleOwner, object : Observer<List<EditMusicDataResult.MusicTabInfo?>?> {
             override fun onChanged(musicTabInfos: List<EditMusicDataResult.MusicTabInfo?>?) {
                 (tabRecyclerView.getAdapter() as MusicTabAdapter).setTabList(musicTabInfos)
             }
@@ -547,7 +547,7 @@ class MusicEditFragment : EffectApplierFragment(),
         if (mpositionMusic != null) {
             musicStartTime = mpositionMusic.musicStartTime;
         }
-        onMusicActionDone(music, musicStartTime, musicDuration, viewModel.getCurrentTabId())
+        onMusicActionDone(music, musicStartTime, musicDuration, viewModel.currentTabId)
     }
 
     /**
@@ -709,7 +709,7 @@ class MusicEditFragment : EffectApplierFragment(),
             viewModel.getPositionMusic()?.selected =false
             var selectMusic = MusicDataRepository.getInstance().toMusicInfo(musicItem)
             selectMusic.musicStartTime =musicStartTime
-            viewModel.selectMusic(selectMusic)
+            viewModel.onMusicSelected(selectMusic)
             resetTabSelection()
             currentMusicInfo = MusicDataRepository.getInstance().toMusicInfo(musicItem)
             // Selected mode means the store result goes straight into the draft. The preview
@@ -786,13 +786,13 @@ class MusicEditFragment : EffectApplierFragment(),
      */
     fun playSelectedMusic() {
         if (!FileUtil.isFileExist(editPrivate.musicPath)) {
-           val filter = CameraModel.instance().filter
+           val filter = CameraModel.getInstance().filter
             val musicPath = editPrivate.musicPath
             val videoRate = editPrivate.mVideoRate
             filter.setBackgroundMusic(musicPath, videoRate, 0.0f, editPrivate.mMusicStartTime)
             return
         }
-        val filter = CameraModel.instance().filter
+        val filter = CameraModel.getInstance().filter
         val musicPath = editPrivate.musicPath
         val videoRate = editPrivate.mVideoRate
         val musicRate = editPrivate.mMusicRate
@@ -849,7 +849,7 @@ class MusicEditFragment : EffectApplierFragment(),
     }
 
     private fun restoreMusicState() {
-        val cameraModel = CameraModel.instance()
+        val cameraModel = CameraModel.getInstance()
 
         val drawFilter = cameraModel.filter
 
@@ -861,9 +861,9 @@ class MusicEditFragment : EffectApplierFragment(),
                 if (item != null) {
                     val selectMusic = MusicDataRepository.getInstance().toMusicInfo(item)
                     selectMusic.musicStartTime = editPrivate.mMusicStartTime;
-                    viewModel.selectMusic(selectMusic)
+                    viewModel.onMusicSelected(selectMusic)
                 } else {
-                    viewModel.getNoMusicItem().selected = false
+                    viewModel.noMusicItem.selected = false
                 }
                 // Playing is set only when the filter already carries music.
                 musicMode = MusicEditMode.INSTANCE.getPlayingMode();
@@ -886,7 +886,7 @@ class MusicEditFragment : EffectApplierFragment(),
      * selects Browsing. The draft background music is muted during the preview.
      */
     override fun onSelect(musicInfo: MusicInfo) {
-        if( musicInfo == viewModel.getNoMusicItem()){
+        if( musicInfo == viewModel.noMusicItem){
             musicMode = MusicEditMode.INSTANCE.getLocalMode()
         }else{
             musicMode = MusicEditMode.INSTANCE.getBrowsingMode()
@@ -939,14 +939,14 @@ class MusicEditFragment : EffectApplierFragment(),
      * the network is up; otherwise the empty hint is shown. The tab changes in either case.
      */
     override fun onTabChanged(tabId: Int) {
-        if(!viewModel.getMusicDataMap().containsKey(tabId)||(viewModel.getMusicDataMap().get(tabId) != null &&viewModel.getMusicDataMap().get(tabId)!!.getValue()?.size == 0)) {
+        if(!viewModel.musicDataMap.containsKey(tabId)||(viewModel.musicDataMap.get(tabId) != null &&viewModel.musicDataMap.get(tabId)!!.getValue()?.size == 0)) {
             if( NetworkUtils.isNetworkAvailable()==true) {
                 showLoading()
             }else{
                 showEmptyHint()
             }
         }
-        viewModel.changeTab(tabId)
+        viewModel.switchTab(tabId)
     }
 
     /**

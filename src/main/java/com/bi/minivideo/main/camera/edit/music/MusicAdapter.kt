@@ -207,19 +207,19 @@ class MusicAdapter(val fragment: Fragment, private val viewModel: MusicEditViewM
                         openEditWithBeatConfig(busEventArgs.music, 0)
                     }
                     // 播放状态更新
-                    if(musicItem.id == viewModel.positionMusic?.id ?: -1L){
-                        viewModel.positionMusic?.run{
+                    if(musicItem.id == viewModel.getPositionMusic()?.id ?: -1L){
+                        viewModel.getPositionMusic()?.run{
                             this.state = 2
                         }
-                        viewModel.positionMusic?.run{
+                        viewModel.getPositionMusic()?.run{
                             this.musicPath = busEventArgs.music.musicPath
                         }
                     }
                     resetDownloadState()
                 }else if(busEventArgs.music.state.name == IMusicStoreClient.DownLoadState.ERROR.name) {
                     // 播放状态更新
-                    if(musicItem.id == viewModel.positionMusic?.id ?: -1L){
-                        viewModel.positionMusic?.run { this.state = 2 }
+                    if(musicItem.id == viewModel.getPositionMusic()?.id ?: -1L){
+                        viewModel.getPositionMusic()?.run { this.state = 2 }
                     }
                     resetDownloadState()
                 }else if(busEventArgs.music.state.name == IMusicStoreClient.DownLoadState.DOWNLOADING.name){
@@ -262,11 +262,11 @@ class MusicAdapter(val fragment: Fragment, private val viewModel: MusicEditViewM
 
             // The previously selected item goes back to idle and is redrawn only if it belongs to
             // the tab now shown.
-            if (viewModel.positionMusic != null && viewModel.positionMusic != musicInfo) {
+            if (viewModel.getPositionMusic() != null && viewModel.getPositionMusic() != musicInfo) {
 
-                viewModel.positionMusic?.run { this.state = 0 }
-                viewModel.positionMusic?.run { this.position = position }
-                viewModel.positionMusic?.run { this.selected = false }
+                viewModel.getPositionMusic()?.run { this.state = 0 }
+                viewModel.getPositionMusic()?.run { this.position = position }
+                viewModel.getPositionMusic()?.run { this.selected = false }
 
                 if (viewModel.currentPosition.tabId == viewModel.currentTabId) {
                     notifyItemChangedAt(viewModel.currentPosition.position)

@@ -56,4 +56,12 @@ public final class CommonPref {
     public String getString(String key) {
         return prefs.getString(key, null);
     }
+
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
 }

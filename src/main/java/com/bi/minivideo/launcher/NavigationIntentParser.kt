@@ -15,6 +15,7 @@ object NavigationIntentParser {
     /**
      * A missing intent, empty payload or empty skiplink falls back to the intent's own data URI.
      */
+    @JvmStatic
     fun handlePushNotification(activity: Activity, intent: Intent) {
         val pushPayloadData = parsePushPayload(intent)
         if (pushPayloadData == null || TextUtils.isEmpty(pushPayloadData.skiplink)) {
@@ -26,7 +27,7 @@ object NavigationIntentParser {
         // Only ibiugomobile URIs are handled; any other skiplink is logged and then dropped.
         if (uri != null && isAppScheme(uri)) {
             // "1" marks the push entry here; the browsable path sends "3" instead.
-            val extras = hashMapOf(
+            val extras = hashMapOf<String, Any>(
                 "jump_command_from" to "1"
             )
             extras["source_from"] = "99"
@@ -38,7 +39,7 @@ object NavigationIntentParser {
         val uri = intent.data
         MLog.info("NavigationIntentParser", "handleBrowsableJumpEvent uri = $uri ")
         if (uri != null && isAppScheme(uri)) {
-            val extras = hashMapOf(
+            val extras = hashMapOf<String, Any>(
                 "jump_command_from" to "3"
             )
             extras["source_from"] = "99"

@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bi.baseapi.user.UserInfo;
 import com.bi.basesdk.util.ActivityRegistry;
-import com.bi.basesdk.util.DimensUtils;
+import com.yy.mobile.ui.utils.DimensUtils;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ConfirmDialog;
 import com.bi.baseui.utils.DebouncedClickListener;
@@ -62,7 +62,7 @@ import com.bi.minivideo.main.camera.record.event.RecordStartEvent;
 import com.bi.minivideo.main.camera.record.game.GameDataCache;
 import com.bi.minivideo.main.camera.record.game.compoent.MusicEntryComponent;
 import com.bi.minivideo.main.camera.record.game.http.BeatInfo;
-import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.minivideo.main.camera.record.game.event.AutoDownloadMusicEvent;
 import com.bi.minivideo.main.camera.record.game.event.ExpressionClearedEvent;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
@@ -451,25 +451,25 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
                 1f).setDuration(300);
 
             ObjectAnimator settingAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordSettingArea, "translationY",
-                -DimensUtils.dip2px(120, RecordActivity.this), 0).setDuration(300);
+                -DimensUtils.dip2pixel(RecordActivity.this, 120), 0).setDuration(300);
             settingAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator settingAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordSettingArea, "alpha", 0f,
                 1f).setDuration(300);
 
             ObjectAnimator musicAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordMusicArea, "translationY",
-                DimensUtils.dip2px(50, RecordActivity.this), 0).setDuration(300);
+                DimensUtils.dip2pixel(RecordActivity.this, 50), 0).setDuration(300);
             musicAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator musicAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordMusicArea, "alpha", 0f,
                 1f).setDuration(300);
 
             ObjectAnimator expressionAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordExpressionArea,
-                "translationY", DimensUtils.dip2px(50, RecordActivity.this), 0).setDuration(300);
+                "translationY", DimensUtils.dip2pixel(RecordActivity.this, 50), 0).setDuration(300);
             expressionAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator expressionAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordExpressionArea, "alpha",
                 0f, 1f).setDuration(300);
 
             ObjectAnimator saptureAreaTrans = ObjectAnimator.ofFloat(recordModel.mRecordCaptureArea, "translationY",
-                DimensUtils.dip2px(175, RecordActivity.this), 0).setDuration(260);
+                DimensUtils.dip2pixel(RecordActivity.this, 175), 0).setDuration(260);
             saptureAreaTrans.setInterpolator(new AccelerateInterpolator());
             ObjectAnimator saptureAreaFade = ObjectAnimator.ofFloat(recordModel.mRecordCaptureArea, "alpha",
                 0f, 1f).setDuration(260);
@@ -491,14 +491,14 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         if (!intent.getBooleanExtra("start_from_push_notification_to_music_srore", false)) {
             return;
         }
-        ActivityLauncher.toMusicStore(this, RESULT_CODE_MUSIC_STORE, 15, "music_from_push",
+        ActivityLauncher.openMusicStoreWithToken(this, RESULT_CODE_MUSIC_STORE, 15, "music_from_push",
             intent.getIntExtra("to_music_srore_id_extra", -1));
     }
 
     private void updateTopBar() {
         RecordComponent topBarComponent = recordModel.recordComponentManager.getComponent("TopBarComponent");
         if (topBarComponent != null && topBarComponent instanceof TopBarComponent) {
-            ((TopBarComponent) topBarComponent).refresh();
+            ((TopBarComponent) topBarComponent).onRestore();
         }
     }
 
@@ -533,14 +533,14 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     private void updateMusicEntry() {
         RecordComponent musicEntryComponent = recordModel.recordComponentManager.getComponent("MusicEntryComponent");
         if (musicEntryComponent != null && musicEntryComponent instanceof MusicEntryComponent) {
-            ((MusicEntryComponent) musicEntryComponent).refresh();
+            ((MusicEntryComponent) musicEntryComponent).onRestore();
         }
     }
 
     private void updateGameComponent() {
         RecordComponent recordGameComponent = recordModel.recordComponentManager.getComponent("RecordGameComponent");
         if (recordGameComponent != null && recordGameComponent instanceof RecordGameComponent) {
-            ((RecordGameComponent) recordGameComponent).refresh();
+            ((RecordGameComponent) recordGameComponent).onComponentsReady();
         }
     }
 
@@ -558,7 +558,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             recordComponentManager.onDestroy();
         }
         tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).reset();
-        FromTypeHelper.clear();
+        FromTypeHelper.resetFromType();
     }
 
     private void delayInit() {
@@ -687,7 +687,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             RecordComponent recordGameComponent = recordModel.recordComponentManager
                     .getComponent("RecordGameComponent");
             if (recordGameComponent instanceof RecordGameComponent
-                    && ((RecordGameComponent) recordGameComponent).handleBackPressed()) {
+                    && ((RecordGameComponent) recordGameComponent).tryExitGame()) {
                 return;
             }
 
@@ -737,7 +737,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
         };
-        hasPermissions = checkPermissions(permissionList);
+        hasPermissions = hasPermissions(permissionList);
         // finish() does not end onCreate. The rest of the setup still runs before the activity
         // closes, and the guide screen receives a copy of this intent's extras.
         if (!hasPermissions) {
@@ -963,7 +963,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
     protected void onRestart() {
         super.onRestart();
         if (FilterModel.getInstance().getCurrentEffect() != null) {
-            presenter.getFilter().applyEffect(FilterModel.getInstance().getCurrentEffect());
+            presenter.getFilter().applyEffectItem(FilterModel.getInstance().getCurrentEffect());
         }
     }
 
@@ -1128,7 +1128,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         RecordComponent component = recordModel.recordComponentManager
             .getComponent("RecordGameComponent");
         if (component instanceof RecordGameComponent) {
-            ((RecordGameComponent) component).showGameList();
+            ((RecordGameComponent) component).enterGame();
         }
 
     }
@@ -1290,7 +1290,10 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         // The duration is in milliseconds as a string. A null or non-numeric value makes parseInt
         // throw.
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception ignored) {
+        }
         int musicDurationTmp = Integer.parseInt(duration);
         //更新最新的时间
         recordModel.mMusicDuration = musicDurationTmp;

@@ -36,7 +36,7 @@ import com.bi.minivideo.main.camera.record.component.progressbar.ProgressBarComp
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson;
 import com.bi.minivideo.main.camera.record.game.event.GuideShowEvent;
 import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;
-import com.bi.minivideo.main.camera.record.game.http.PcmInfo;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.minivideo.main.camera.record.model.RecordModel;
 import com.bi.minivideo.main.camera.record.setting.MusicPlayer;
 import com.bi.minivideo.main.camera.statistic.RecordStatistic;
@@ -133,7 +133,7 @@ public class CountDownComponent extends PopupComponent {
         refreshProgress();
 
         if (getProgressBarComponent() != null) {
-            getProgressBarComponent().reset();
+            getProgressBarComponent().resetProgress();
             getProgressBarComponent().setMaxDuration(recordModel.mCaptureMaxTime);
             // The countdown point is shown only when the chosen countdown time lies before the
             // end.

@@ -6,7 +6,6 @@ import android.view.ViewStub;
 import com.bi.baseapi.record.entrance.RecordGameParam;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.record.component.RecordComponent;
-import com.bi.minivideo.main.camera.record.component.localvideo.LocalVideoComponent;
 import com.bi.minivideo.main.camera.record.component.material.NewMaterialMvEntryComponent;
 import com.bi.minivideo.main.camera.record.component.topbar.TopBarComponent;
 import com.bi.minivideo.main.camera.record.component.recordprocess.RecordProcessComponent;
@@ -94,18 +93,18 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
     }
 
     private void initExpressionDelegates(View rootView) {
-        expressionViewDelegate = new ExpressionViewDelegate(presenter, recordModel, activity);
+        expressionViewDelegate = new ExpressionViewDelegate(recordPresenter, recordModel, activity);
         expressionViewDelegate.setComponentManager(componentManager);
 
-        gameExpressionViewDelegate = new GameExpressionViewDelegate(recordModel, presenter, luaCallBackManager);
+        gameExpressionViewDelegate = new GameExpressionViewDelegate(recordModel, recordPresenter, luaCallBackManager);
         gameExpressionViewDelegate.setComponentManager(componentManager);
 
-        luaCaptureDelegate = new LuaCaptureDelegate(recordModel, presenter, luaCallBackManager);
+        luaCaptureDelegate = new LuaCaptureDelegate(recordModel, recordPresenter, luaCallBackManager);
         // The lambda reads luaRecordDelegate when it fires, not now, so it sees the delegate
         // assigned on the next line.
         luaCaptureDelegate.setListener(() -> luaRecordDelegate.onCaptured());
 
-        luaRecordDelegate = new LuaRecordDelegate(recordModel, presenter, luaCallBackManager, rootView, activity);
+        luaRecordDelegate = new LuaRecordDelegate(recordModel, recordPresenter, luaCallBackManager, rootView, activity);
     }
 
     private void initComponents(View rootView) {
@@ -124,7 +123,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         enterGameManager = new EnterGameManager(
                 activity,
                 getRecordProcessComponent(),
-                presenter,
+                recordPresenter,
                 preloadComponent,
                 recordModel
         );
@@ -142,10 +141,10 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         // The listener is set before handleEnterGame so it is in place for any processing that
         // entry starts.
         enterGameManager.setExpressionListener(expressionProcessListener);
-        // handleEnterGame is not called when presenter is null or the capture state is 2, and
+        // handleEnterGame is not called when recordPresenter is null or the capture state is 2, and
         // recording is prepared only when it returns true.
-        if (presenter != null
-                && presenter.getCaptureState() != 2
+        if (recordPresenter != null
+                && recordPresenter.getCaptureState() != 2
                 && enterGameManager.handleEnterGame()
         ) {
             prepareExpressionRecord();
@@ -285,8 +284,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
     }
 
     /**
-     * Hands the current music path to the expression core, then calls stopRecord and stopAudioMix
-     * on whichever of the two components is registered.
+     * Hands the current music path to the expression core, then stops a running recording.
      */
     private void prepareExpressionRecord() {
         tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).setCurrentMusicPath(recordModel.mMusicPath);
@@ -294,14 +292,6 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
         if (recordProcessComponent != null) {
             recordProcessComponent.stopRecord();
         }
-        LocalVideoComponent localVideoComponent = getLocalVideoComponent();
-        if (localVideoComponent != null) {
-            localVideoComponent.stopAudioMix();
-        }
-    }
-
-    private LocalVideoComponent getLocalVideoComponent() {
-        return (LocalVideoComponent) componentManager.getComponent("LocalVideoComponent");
     }
 
     private RecordProcessComponent getRecordProcessComponent() {

@@ -34,8 +34,8 @@ public class ShadowComponent extends RecordComponent {
         shadowView.setAlpha(0.25f);//0-1 透明度
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) shadowView.getLayoutParams();
-        int swidth = ScreenUtil.getScreenWidth(context);
-        int sheight = ScreenUtil.getScreenHeight(context);
+        int swidth = ScreenUtil.getScreenWidth(activity);
+        int sheight = ScreenUtil.getScreenHeight(activity);
         double ratio = 16D / 9D;
 
         // 按 16:9 比例铺满屏幕
@@ -193,10 +193,10 @@ public class ShadowComponent extends RecordComponent {
                 ImageLoader.loadImage(shadowPicturePath, shadowView);
             }
             shadowView.setVisibility(View.VISIBLE);
-            ToastUtil.show(hostFragment.getContext().getString(R.string.shadow_open));
+            ToastUtil.show(activity.getString(R.string.shadow_open));
         } else {
             shadowView.setVisibility(View.INVISIBLE);
-            ToastUtil.show(hostFragment.getContext().getString(R.string.shadow_close));
+            ToastUtil.show(activity.getString(R.string.shadow_close));
         }
 
         CommonPref.instance().putBoolean("pref_camera_shadow_state", isShadow);

@@ -4,6 +4,7 @@ import android.util.LongSparseArray;
 
 import com.bi.minivideo.main.camera.record.game.http.MusicInfo;
 import com.bi.basesdk.SingletonHolder;
+import com.bi.musicstore.music.repo.PcmInfo;
 import com.bi.musicstore.music.MusicItem;
 import com.google.gson.JsonObject;
 import com.yy.mobile.util.FileUtil;
@@ -51,7 +52,7 @@ public class MusicDataRepository {
 
     public Observable<MusicBeatConfig> getMusicBeatConfigFromDisk(long musicId, String path) {
         MLog.debug("MusicDataRepository", "getMusicBeatConfigFromDisk musicId %s, path %s", musicId, path);
-        return Observable.create(emitter -> {
+        return Observable.<MusicBeatConfig>create(emitter -> {
             if (!StringUtils.isNullOrEmpty(path) && FileUtil.isFileExist(path)) {
                 long startTime = System.currentTimeMillis();
                 String content = YYFileUtils.readJsonData(path);

@@ -1,5 +1,6 @@
 package com.yy.bimodule.resourceselector.resource.loader;
 
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -17,6 +18,15 @@ public class LocalResource implements Serializable {
     public long durationMs;
     // file size, bytes
     public long length;
+
+    // a picture already on the device, e.g. one chosen before the selector opens
+    public static LocalResource createImageTypeLocalResource(File file) {
+        LocalResource res = new LocalResource();
+        res.path = file.getAbsolutePath();
+        res.type = TYPE_IMAGE;
+        res.length = file.length();
+        return res;
+    }
 
     @Override
     public String toString() {

@@ -7,9 +7,9 @@ import android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.dralavo.davinci.editor.DavinciEditorActivity
-import com.dralavo.imageselector.RSBaseFragment
-import com.dralavo.imageselector.ResourceSelectorAPI
-import com.dralavo.imageselector.loader.LocalResource
+import com.yy.bimodule.resourceselector.resource.RSBaseFragment
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 
 class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener {
 
@@ -20,11 +20,11 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
      */
     private fun createFragment2(): RSBaseFragment {
         return ResourceSelectorAPI.with(this)
-                .imageLoader(ImageSelectorLoader::class.java)
-                .resourceType(1)
-                .singleSelect(true)
+                .loader(ImageSelectorLoader::class.java)
+                .sourceType(1)
+                .multiSelect(false)
                 .spanCount(4)
-                .maxNumber(1)
+                .maxSelectCount(1)
                 .showCamera(false)
                 .createFragment()
     }

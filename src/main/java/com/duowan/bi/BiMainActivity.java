@@ -511,7 +511,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         }
         if (isShareEnabled()) ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10010) {
-            List<LocalResource> resources = ResourceSelectorAPI.obtainResult(resultCode, data);
+            List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
             if (resources != null && resources.size() > 0) {
                 openImageEditor(resources.get(0).path);
             }
@@ -845,10 +845,10 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     }
 
     private void openImageSelector() {
-        ResourceSelectorAPI.with(this).setLoader(ImageSelectorLoader.class)
-                .setMaxCount(1).setShowCamera(false).setOutputSize(720, 1280).setAspectRatio(9, 16)
-                .setDisplayFilters(new DisplayFilter[]{new FileTypeDisplayFilter(2, "gif")})
-                .setRequestCode(10010).start();
+        ResourceSelectorAPI.with(this).loader(ImageSelectorLoader.class)
+                .maxSelectCount(1).showCamera(false).outputSize(720, 1280).aspectRatio(9, 16)
+                .displayFilters(new DisplayFilter[]{new FileTypeDisplayFilter(2, "gif")})
+                .requestCode(10010).start();
     }
 
     private void openImageEditor(String path) {

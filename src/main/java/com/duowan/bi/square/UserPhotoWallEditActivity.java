@@ -34,10 +34,10 @@ import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupResponse;
 import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
 import com.dralavo.commonutil.util.Method;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.FileTypeSelectableFilter;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // 8 matches the requestCode passed to the selector in onClick and handlePermissionResult.
         if (requestCode == 8) {
-            ArrayList<LocalResource> mSelectPath = ResourceSelectorAPI.obtainResult(resultCode, data);
+            ArrayList<LocalResource> mSelectPath = ResourceSelectorAPI.parseResult(resultCode, data);
             if (mSelectPath != null && mSelectPath.size() > 0) {
                 boolean gifSkipped = false;
                 // GIFs are checked again here even though the selector was given a gif filter. The
@@ -172,12 +172,12 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                         com.duowan.bi.square.UserPhotoWallEditActivity.REQUEST_PERMISSION_GET_PIC);
             } else {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(ImageSelectorLoader.class)
-                        .selectType(1)
+                        .loader(ImageSelectorLoader.class)
+                        .sourceType(1)
                         .showCamera(true)
                         .spanCount(3)
                         .multiSelect(true)
-                        .selectableFilters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
+                        .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
                         .requestCode(8)
                         .start();
             }
@@ -258,12 +258,12 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
             if (grantResults != null && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ResourceSelectorAPI.with(this)
-                        .imageLoader(ImageSelectorLoader.class)
-                        .selectType(1)
+                        .loader(ImageSelectorLoader.class)
+                        .sourceType(1)
                         .showCamera(true)
                         .spanCount(3)
                         .multiSelect(true)
-                        .selectableFilters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
+                        .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
                         .requestCode(8)
                         .start();
             } else if (System.currentTimeMillis() - lastPermissionRequestTime > 1000) {

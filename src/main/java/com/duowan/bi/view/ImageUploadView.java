@@ -30,10 +30,10 @@ import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
 import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
 import com.dralavo.commonutil.util.LogUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.FileTypeSelectableFilter;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,14 +178,14 @@ public class ImageUploadView extends RelativeLayout implements View.OnClickListe
 
     private void pickLocalImage() {
         // getContext() must itself be an Activity here, or the cast throws.
-        ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(ImageSelectorLoader.class)
-                .selectCount(1)
+        ResourceSelectorAPI.with((Activity) getContext())
+                .loader(ImageSelectorLoader.class)
+                .maxSelectCount(1)
                 .multiSelect(false)
                 .requestCode(5)
                 .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
                 .aspectRatio(1, 1)
-                .startSelect();
+                .start();
     }
 
     private void openOnlineLibrary() {
@@ -193,13 +193,13 @@ public class ImageUploadView extends RelativeLayout implements View.OnClickListe
     }
 
     private void openCamera() {
-        ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(ImageSelectorLoader.class)
-                .selectCount(1)
+        ResourceSelectorAPI.with((Activity) getContext())
+                .loader(ImageSelectorLoader.class)
+                .maxSelectCount(1)
                 .multiSelect(false)
                 .requestCode(3)
                 .aspectRatio(1, 1)
-                .startCapture();
+                .startCamera();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -231,7 +231,7 @@ public class ImageUploadView extends RelativeLayout implements View.OnClickListe
                     if (!TextUtils.isEmpty(path)) {
                         // A library image is cropped again at 1:1 under code 2. Its result returns
                         // through the first branch above and is then uploaded.
-                        ResourceSelectorAPI.from(activity)
+                        ResourceSelectorAPI.with(activity)
                                 .aspectRatio(1, 1).mode(2).imagePath(path).requestCode(2).startCrop();
                     }
                 }

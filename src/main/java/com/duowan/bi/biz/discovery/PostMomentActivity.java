@@ -49,10 +49,10 @@ import com.funbox.lang.utils.NetUtils;
 import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupResponse;
 import com.dralavo.commonutil.util.ViewUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.filter.TotalFileLengthSelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.TotalFileLengthSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -383,12 +383,12 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
             if (PermissionUtils.requestStoragePermission(this, 10087)) {
                 // 选择照片
                 ResourceSelectorAPI.with(this)
-                        .setLoader(ImageSelectorLoader.class)
-                        .setSelectType(3)
-                        .setMultiSelect(true)
-                        .setMaxCount(9)
-                        .setSelectedResources(toLocalResources(selectedResAdapter.getUploadedResources()))
-                        .setFilters(new SelectableFilter[]{
+                        .loader(ImageSelectorLoader.class)
+                        .sourceType(3)
+                        .multiSelect(true)
+                        .maxSelectCount(9)
+                        .selectedResources(toLocalResources(selectedResAdapter.getUploadedResources()))
+                        .filters(new SelectableFilter[]{
                                 new TotalFileLengthSelectableFilter(50 * 1024 * 1024)
                         })
                         .start();

@@ -1,6 +1,6 @@
 package com.duowan.bi.biz.discovery.bean;
 
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.Serializable;
 

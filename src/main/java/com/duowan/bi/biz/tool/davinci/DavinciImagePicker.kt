@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 import com.duowan.bi.biz.tool.MagicPicVenusChecker
-import com.duowan.bi.utils.ImageSelectorLoader
+import com.dralavo.davinci.ImageSelectorLoader
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.davinci.ImagePicker
 import com.yy.bimodule.resourceselector.resource.OutputFormats
@@ -31,7 +31,7 @@ internal class DavinciImagePicker : ImagePicker {
     override fun parseImagePickerResult(requestCode: Int, resultCode: Int, data: Intent?): String? {
         // Only the first selected resource's path is returned. The result is null when the
         // selector yields nothing.
-        return ResourceSelectorAPI.obtainResult(resultCode, data)?.firstOrNull()?.path
+        return ResourceSelectorAPI.parseResult(resultCode, data)?.firstOrNull()?.path
     }
 
     override fun startCropImageForResult(fragment: Fragment, path: String, requestCode: Int) {
@@ -41,14 +41,14 @@ internal class DavinciImagePicker : ImagePicker {
             outputFormat = OutputFormats.Mapper.fromType(1)
         }
         // Crops an existing image from path, with the camera disabled.
-        ResourceSelectorAPI.withFragment(fragment)
-            .setLoader(ImageSelectorLoader::class.java)
-            .setResourceType(1)
-            .setCameraEnabled(false)
-            .setCrop(true)
-            .setSpanCount(4)
-            .setImagePath(path)
-            .setRequestCode(requestCode)
+        ResourceSelectorAPI.with(fragment)
+            .loader(ImageSelectorLoader::class.java)
+            .sourceType(1)
+            .showCamera(false)
+            .crop(true)
+            .spanCount(4)
+            .imagePath(path)
+            .requestCode(requestCode)
             .startCrop()
     }
 
@@ -74,18 +74,18 @@ internal class DavinciImagePicker : ImagePicker {
             override fun onSuccess() {
                 // Up to maxPicCount images only when returnOriginEnable is set, otherwise exactly
                 // 1.
-                ResourceSelectorAPI.withFragment(fragment)
-                    .setLoader(ImageSelectorLoader::class.java)
-                    .setResourceType(1)
-                    .setCrop(autoCrop)
-                    .setSpanCount(4)
-                    .setMaxNumber(if (returnOriginEnable) maxPicCount else 1)
-                    .setSelectTag(selectTag)
-                    .setPreviewEnabled(true)
-                    .setRequestCode(requestCode).apply {
+                ResourceSelectorAPI.with(fragment)
+                    .loader(ImageSelectorLoader::class.java)
+                    .sourceType(1)
+                    .crop(autoCrop)
+                    .spanCount(4)
+                    .maxSelectCount(if (returnOriginEnable) maxPicCount else 1)
+                    .selectTag(selectTag)
+                    .previewEnabled(true)
+                    .requestCode(requestCode).apply {
                         // flag 4 hides gif files
                         if (flags and 4 != 0) {
-                            setDisplayFilters(FileTypeDisplayFilter(2, "gif"))
+                            displayFilters(FileTypeDisplayFilter(2, "gif"))
                         }
                     }
                     .start()
@@ -112,17 +112,17 @@ internal class DavinciImagePicker : ImagePicker {
             }
 
             override fun onSuccess() {
-                ResourceSelectorAPI.withFragment(fragment)
-                    .setLoader(ImageSelectorLoader::class.java)
-                    .setResourceType(1)
-                    .setCrop(autoCrop)
-                    .setSpanCount(4)
-                    .setMaxNumber(if (returnOriginEnable) maxPicCount else 1)
-                    .setPreviewEnabled(true)
-                    .setRequestCode(requestCode).apply {
+                ResourceSelectorAPI.with(fragment)
+                    .loader(ImageSelectorLoader::class.java)
+                    .sourceType(1)
+                    .crop(autoCrop)
+                    .spanCount(4)
+                    .maxSelectCount(if (returnOriginEnable) maxPicCount else 1)
+                    .previewEnabled(true)
+                    .requestCode(requestCode).apply {
                         // Only bit 4 of flags is read. Any other bit has no effect here.
                         if (flags and 4 != 0) {
-                            setDisplayFilters(FileTypeDisplayFilter(2, "gif"))
+                            displayFilters(FileTypeDisplayFilter(2, "gif"))
                         }
                     }.start()
             }
@@ -147,16 +147,16 @@ internal class DavinciImagePicker : ImagePicker {
             }
 
             override fun onSuccess() {
-                ResourceSelectorAPI.withActivity(activity)
-                    .setLoader(ImageSelectorLoader::class.java)
-                    .setResourceType(1)
-                    .setCrop(autoCrop)
-                    .setSpanCount(4)
-                    .setMaxNumber(if (returnOriginEnable) maxPicCount else 1)
-                    .setPreviewEnabled(true)
-                    .setRequestCode(requestCode).apply {
+                ResourceSelectorAPI.with(activity)
+                    .loader(ImageSelectorLoader::class.java)
+                    .sourceType(1)
+                    .crop(autoCrop)
+                    .spanCount(4)
+                    .maxSelectCount(if (returnOriginEnable) maxPicCount else 1)
+                    .previewEnabled(true)
+                    .requestCode(requestCode).apply {
                         if (flags and 4 != 0) {
-                            setDisplayFilters(FileTypeDisplayFilter(2, "gif"))
+                            displayFilters(FileTypeDisplayFilter(2, "gif"))
                         }
                     }.start()
             }

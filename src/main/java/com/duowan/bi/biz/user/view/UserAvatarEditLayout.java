@@ -25,10 +25,10 @@ import com.duowan.bi.view.ConfirmDialog2;
 import com.duowan.bi.view.StringHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.FileTypeSelectableFilter;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,25 +141,25 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
      * The camera result comes back with request code 1233 and is cropped to 320x320, a 1:1 square.
      */
     private void openCamera() {
-        ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(ImageSelectorLoader.class)
-                .selectType(1)
+        ResourceSelectorAPI.with((Activity) getContext())
+                .loader(ImageSelectorLoader.class)
+                .sourceType(1)
                 .multiSelect(false)
                 .requestCode(1233)
-                .cropSize(320, 320)
+                .outputSize(320, 320)
                 .aspectRatio(1, 1)
                 .startCamera();
     }
 
     private void openGallery() {
-        ResourceSelectorAPI.from((Activity) getContext())
-                .imageLoader(ImageSelectorLoader.class)
-                .selectType(1)
+        ResourceSelectorAPI.with((Activity) getContext())
+                .loader(ImageSelectorLoader.class)
+                .sourceType(1)
                 .multiSelect(false)
                 .requestCode(1235)
                 .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
                 .aspectRatio(1, 1)
-                .startAlbum();
+                .start();
     }
 
     private void showSettingsDialog(String msg) {

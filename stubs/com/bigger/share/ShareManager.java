@@ -8,7 +8,11 @@ import android.os.Looper;
 
 import com.bigger.share.entity.ShareEntity;
 import com.bigger.share.entity.ShareResult;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.utils.ILog;
 import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
@@ -20,7 +24,60 @@ public class ShareManager {
 
     private final List<ShareUIListener> listeners = new CopyOnWriteArrayList<>();
     private final Tencent tencent = Tencent.createInstance("", null);
-    private final IWXAPI wxApi = req -> false;
+    // WeChat is not installed here: the API registers nothing and sends nothing.
+    private final IWXAPI wxApi = new IWXAPI() {
+        @Override
+        public boolean registerApp(String appId) {
+            return false;
+        }
+
+        @Override
+        public boolean registerApp(String appId, long flags) {
+            return false;
+        }
+
+        @Override
+        public void unregisterApp() {
+        }
+
+        @Override
+        public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+            return false;
+        }
+
+        @Override
+        public boolean isWXAppInstalled() {
+            return false;
+        }
+
+        @Override
+        public int getWXAppSupportAPI() {
+            return 0;
+        }
+
+        @Override
+        public boolean openWXApp() {
+            return false;
+        }
+
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return false;
+        }
+
+        @Override
+        public boolean sendResp(BaseResp resp) {
+            return false;
+        }
+
+        @Override
+        public void detach() {
+        }
+
+        @Override
+        public void setLogImpl(ILog log) {
+        }
+    };
 
     public static ShareManager getInstance() {
         return INSTANCE;

@@ -4,6 +4,7 @@ import com.bi.minivideo.json.EventJsonUtil;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.account.loginudb.LoginUDBClient;
+import com.duowan.bi.account.loginudb.LoginUDBClient.Companion.ThirdLoginType;
 import com.duowan.bi.account.loginudb.LoginUdbCredentials;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.proto.request.GetLoginRequest;
@@ -61,7 +62,7 @@ public abstract class ThirdPartyLoginBase {
 	public void loginByUid(final long thirdUid, final LoginUDBClient.Companion.ThirdLoginType loginType) {
 		UserId userId = LoginUDBClient.Companion.getInstance().buildUserId(thirdUid);
 		// Any type other than QQ is sent as a WX login.
-		UserModel.LoginType lt = loginType == LoginUDBClient.Companion.ThirdLoginType.QQ ? UserModel.LoginType.QQ : UserModel.LoginType.WX;
+		UserModel.LoginType lt = loginType == ThirdLoginType.QQ ? UserModel.LoginType.QQ : UserModel.LoginType.WX;
 		GetLoginRequest request = new GetLoginRequest(lt.value(), userId);
 		sendRequest(new ProtoCallback() {
 			@Override
@@ -85,12 +86,12 @@ public abstract class ThirdPartyLoginBase {
 							onLoginFail(loginType, retCode);
 						} else {
 							onLoginFail(loginType, retCode);
-							via = loginType == LoginUDBClient.Companion.ThirdLoginType.QQ ? "QQ" : "微信";
+							via = loginType == ThirdLoginType.QQ ? "QQ" : "微信";
 							ToastUtil.show(activity.getString(R.string.str_oauth_fail_and_try, via, retCode));
 						}
 					} else {
 						onLoginFail(loginType, retCode);
-						via = loginType == LoginUDBClient.Companion.ThirdLoginType.QQ ? "QQ" : "微信";
+						via = loginType == ThirdLoginType.QQ ? "QQ" : "微信";
 						ToastUtil.show(activity.getString(R.string.str_oauth_fail_and_try, via, retCode));
 					}
 				}
@@ -128,23 +129,23 @@ public abstract class ThirdPartyLoginBase {
 					int retCode = response.getResultCode(ModUserInfoRequest.class);
 					ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
 					if (retCode == 0) { //注册成功
-						loginByUid(info.mUid, LoginUDBClient.Companion.ThirdLoginType.QQ);
+						loginByUid(info.mUid, ThirdLoginType.QQ);
 					} else if (retCode == -1) {
 						if (rsp != null) {
-							loginByUid(info.mUid, LoginUDBClient.Companion.ThirdLoginType.QQ);
+							loginByUid(info.mUid, ThirdLoginType.QQ);
 						} else {
-							onRegisterFail(LoginUDBClient.Companion.ThirdLoginType.QQ, retCode);
+							onRegisterFail(ThirdLoginType.QQ, retCode);
 							ToastUtil.show(AppContextHolder.getContext().getString(R.string.str_user_register_fail_tag_4, retCode));
 						}
 					} else {
-						onRegisterFail(LoginUDBClient.Companion.ThirdLoginType.QQ, retCode);
+						onRegisterFail(ThirdLoginType.QQ, retCode);
 						ToastUtil.show(AppContextHolder.getContext().getString(R.string.str_user_register_fail_tag_4, retCode));
 					}
 				}
 			}, modRequest);
 		} catch (Exception e) {
 			// -10001 is the local code reported when building or sending the request throws.
-			onRegisterFail(LoginUDBClient.Companion.ThirdLoginType.QQ, -10001);
+			onRegisterFail(ThirdLoginType.QQ, -10001);
 			ToastUtil.show(AppContextHolder.getContext().getString(R.string.str_user_register_fail_tag_3));
 		}
 	}
@@ -178,15 +179,15 @@ public abstract class ThirdPartyLoginBase {
 				public void onResponse(WupResponse response) {
 					int retCode = response.getResultCode(ModUserInfoRequest.class);
 					if (retCode == 0) { //注册成功
-						loginByUid(info.mUid, LoginUDBClient.Companion.ThirdLoginType.WEIXIN);
+						loginByUid(info.mUid, ThirdLoginType.WEIXIN);
 					} else {
 						ToastUtil.show(AppContextHolder.getContext().getString(R.string.str_user_register_fail_tag_6, retCode));
-						onRegisterFail(LoginUDBClient.Companion.ThirdLoginType.WEIXIN, retCode);
+						onRegisterFail(ThirdLoginType.WEIXIN, retCode);
 					}
 				}
 			}, modRequest);
 		} catch (Exception e) {
-			onRegisterFail(LoginUDBClient.Companion.ThirdLoginType.WEIXIN, -10001);
+			onRegisterFail(ThirdLoginType.WEIXIN, -10001);
 			ToastUtil.show(AppContextHolder.getContext().getString(R.string.str_user_register_fail_tag_3));
 		}
 	}

@@ -3,7 +3,7 @@ package com.duowan.bi.account.login.phone;
 import android.content.Context;
 import android.os.Build;
 
-import com.duowan.bi.SingletonHolder;
+import com.bi.basesdk.SingletonHolder;
 import com.duowan.bi.ebevent.UserProfileEvent;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.proto.request.GetLoginRequest;
@@ -41,9 +41,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class PhoneLoginApi {
-    private static final SingletonHolder<PhoneLoginApi, Void> INSTANCE_HOLDER = new SingletonHolder<PhoneLoginApi, Void>() {
+    private static final SingletonHolder<PhoneLoginApi> INSTANCE_HOLDER = new SingletonHolder<PhoneLoginApi>() {
         @Override
-        protected PhoneLoginApi create(Void v) {
+        protected PhoneLoginApi create() {
             return new PhoneLoginApi();
         }
     };
@@ -128,7 +128,7 @@ public class PhoneLoginApi {
     }
 
     public static PhoneLoginApi getInstance() {
-        return INSTANCE_HOLDER.get(null);
+        return INSTANCE_HOLDER.get();
     }
 
     private PhoneLoginApi() {

@@ -80,7 +80,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
 
         // Hides the loading shown in login(). Code 0 shows a success toast, and any other code
         // shows the message. The page only closes on UserProfileEvent.
-        viewModel.loginLiveData.observe(this) {
+        viewModel.getLoginLiveData().observe(this) {
             dismissLoading()
             if (it.code == 0) {
                 ToastUtil.showSuccess(it.message)
@@ -95,7 +95,7 @@ class PhoneLoginActivity : BaseActivity(), View.OnClickListener {
         return 0
     }
 
-    private fun login(phoneNum: String?, password: String?) {
+    private fun login(phoneNum: String, password: String) {
         // Checked before showLoading, so going offline never leaves a loading indicator waiting
         // for a result.
         if (NetUtils.NetType.NULL == NetUtils.getNetType()) {

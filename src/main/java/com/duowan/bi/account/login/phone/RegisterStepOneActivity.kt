@@ -117,7 +117,7 @@ class RegisterStepOneActivity : BaseActivity() {
 
         // Status 0 opens step two with the stored phone number and password. Otherwise the
         // returned text is shown and the user stays here.
-        viewModel.smsCodeLiveData.observe(this) {
+        viewModel.getSmsCodeLiveData().observe(this) {
             dismissLoading()
             if (it.status == 0) {
                 RegisterStepTwoActivity.start(this, phoneNum, password)

@@ -75,7 +75,7 @@ class RegisterStepTwoActivity : BaseActivity() {
         countdownTask = VerifyCodeTimer(this, timerTv)
         // This posts to a shared handler that outlives the activity, so onDestroy removes the task
         // again.
-        TaskExecutor.getMainHandler().post(countdownTask)
+        TaskExecutor.getMainHandler().post(countdownTask!!)
     }
 
     private fun areBothEmpty(phoneNum: String?, password: String?): Boolean {
@@ -110,7 +110,7 @@ class RegisterStepTwoActivity : BaseActivity() {
         }
         timerTv!!.setOnClickListener { requestVerifyCode() }
         // Each result dismisses the loading shown by requestVerifyCode or submitRegister.
-        viewModel.smsCodeLiveData.observe(this, Observer {
+        viewModel.getSmsCodeLiveData().observe(this, Observer {
             dismissLoading()
             if (it.status == 0) {
                 ToastUtil.showSuccess("验证短信已发送")
@@ -120,11 +120,11 @@ class RegisterStepTwoActivity : BaseActivity() {
         })
         // Register results are only shown as an error text. Success is reported through
         // loginLiveData.
-        viewModel.registerLiveData.observe(this, Observer {
+        viewModel.getRegisterLiveData().observe(this, Observer {
             dismissLoading()
             ToastUtil.showError(it.text)
         })
-        viewModel.loginLiveData.observe(this, Observer {
+        viewModel.getLoginLiveData().observe(this, Observer {
             dismissLoading()
             if (it.code == 0) {
                 ToastUtil.showSuccess("注册成功")

@@ -12,6 +12,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ProgressBar
 import androidx.lifecycle.lifecycleScope
 import com.bi.baseui.utils.ToastUtil
 import com.duowan.bi.BaseActivity
@@ -22,7 +23,6 @@ import com.duowan.bi.utils.AppContextHolder
 import com.duowan.bi.utils.CommonUtils
 import com.dralavo.commonutil.thread.TaskExecutor
 import com.dralavo.log.AppLogger
-import kotlinx.android.synthetic.main.retrieve_password_h5_activity.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -30,6 +30,8 @@ import tv.athena.util.DeviceUtils
 
 class RetrievePasswordH5Activity : BaseActivity() {
     private var progressJob: Job? = null
+    private val webView: WebView get() = requireViewById(R.id.webView)
+    private val progressBar: ProgressBar get() = requireViewById(R.id.progressBar)
 
     override fun initViews(): Boolean {
         setContentView(R.layout.retrieve_password_h5_activity)

@@ -2,6 +2,7 @@ package com.yy.bimodule.resourceselector.resource;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -94,8 +95,9 @@ public class RSBaseFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = buildContent();
+        ContentResolver resolver = context().getContentResolver();
         Executors.newSingleThreadExecutor().execute(() -> {
-            List<LocalResource> found = query();
+            List<LocalResource> found = query(resolver);
             new Handler(Looper.getMainLooper()).post(() -> {
                 resources.clear();
                 resources.addAll(found);
@@ -178,23 +180,23 @@ public class RSBaseFragment extends Fragment {
         return options.sourceType != ResourceSelectorAPI.SOURCE_IMAGE;
     }
 
-    private List<LocalResource> query() {
+    private List<LocalResource> query(ContentResolver resolver) {
         List<LocalResource> found = new ArrayList<>();
         if (showsImages()) {
-            queryInto(found, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, LocalResource.TYPE_IMAGE);
+            queryInto(resolver, found, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, LocalResource.TYPE_IMAGE);
         }
         if (showsVideos()) {
-            queryInto(found, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, LocalResource.TYPE_VIDEO);
+            queryInto(resolver, found, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, LocalResource.TYPE_VIDEO);
         }
         java.util.Collections.sort(found, (a, b) -> Long.compare(new File(b.path).lastModified(), new File(a.path).lastModified()));
         return found;
     }
 
-    private void queryInto(List<LocalResource> found, Uri uri, int type) {
+    private void queryInto(ContentResolver resolver, List<LocalResource> found, Uri uri, int type) {
         String[] columns = type == LocalResource.TYPE_VIDEO
                 ? new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE, MediaStore.Video.VideoColumns.DURATION}
                 : new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
-        try (Cursor cursor = context().getContentResolver().query(uri, columns, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
+        try (Cursor cursor = resolver.query(uri, columns, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 LocalResource res = new LocalResource();
                 res.path = cursor.getString(0);

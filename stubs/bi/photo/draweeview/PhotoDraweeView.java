@@ -53,6 +53,8 @@ public class PhotoDraweeView extends SimpleDraweeView {
                 if (photoTapListener != null && rect != null && rect.contains(e.getX(), e.getY())) {
                     photoTapListener.onPhotoTap(PhotoDraweeView.this,
                             (e.getX() - rect.left) / rect.width(), (e.getY() - rect.top) / rect.height());
+                } else if (photoTapListener != null) {
+                    photoTapListener.onOutsidePhotoTap();
                 }
                 return true;
             }

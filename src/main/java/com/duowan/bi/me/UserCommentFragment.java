@@ -230,12 +230,11 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                         ArrayList<Notification> notifications = rsp.vNotification;
                         if (notifications != null && notifications.size() > 0) {
                             if (!isRefresh) {
-                                // true on the first page. What appendData does with it is left to
-                                // the adapter.
-                                adapter.appendData(rsp.vNotification, nextId == 0);
+                                // true on the first page, which replaces the adapter's rows.
+                                adapter.addNotifications(rsp.vNotification, nextId == 0);
                             }
                             if (isRefresh && loadMode == 1) {
-                                adapter.refreshData(rsp.vNotification);
+                                adapter.addRefreshNotifications(rsp.vNotification);
                             }
                             // Stores the server cursor in the field. The parameter of the same
                             // name shadows it here.

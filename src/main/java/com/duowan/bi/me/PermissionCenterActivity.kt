@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.duowan.bi.BaseActivity
 import com.duowan.bi.R
-import com.duowan.bi.permission.PermissionSettingUtil
+import com.duowan.bi.bibaselib.util.android.AndroidUtil
 
 /**
  * Every permission row opens the same system settings page, so onClick ignores which view was
@@ -14,7 +14,7 @@ import com.duowan.bi.permission.PermissionSettingUtil
  */
 class PermissionCenterActivity : BaseActivity(), View.OnClickListener {
 
-    override fun initListener() {
+    override fun bindListeners() {
         findViewById<LinearLayout>(R.id.album_per).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.local_store_per).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.camera_per).setOnClickListener(this)
@@ -22,17 +22,16 @@ class PermissionCenterActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.other_per).setOnClickListener(this)
     }
 
-    override fun initView(): Boolean {
+    override fun initViews(): Boolean {
         setContentView(R.layout.permission_center_activity)
         setTitle(R.string.str_permission_center)
         return true
     }
 
-    override val pageType: Int
-        get() = 4
+    override fun getPageId(): Int = 4
 
     override fun onClick(v: View?) {
-        PermissionSettingUtil.openSettings(this)
+        AndroidUtil.openAppSettings(this)
     }
 
     companion object Starter {

@@ -47,8 +47,8 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * First confirmation step. Index 0 only opens the second dialog, so no request is ever sent
-     * from here.
+     * First confirmation step. The positive (right) button only opens the second dialog, so no
+     * request is ever sent from here.
      */
     private fun canReturnToMain() {
         ConfirmDialog2(this).setTitle(R.string.str_log_off_account)
@@ -57,10 +57,11 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
             .setOnButtonClickListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     when (which) {
-                        0 -> {
+                        ConfirmDialog2.BUTTON_RIGHT -> {
+                            dialog.dismiss()
                             bindTitleBar()
                         }
-                        1 -> {
+                        ConfirmDialog2.BUTTON_LEFT -> {
                             dialog.dismiss()
                         }
                     }
@@ -69,18 +70,19 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun bindTitleBar() {
-        // Second confirmation. Only button index 0 sends the log-off request; index 1 just
-        // dismisses.
+        // Second confirmation. Only the positive (right) button sends the log-off request; the
+        // negative one just dismisses.
         ConfirmDialog2(this).setTitle(R.string.str_log_off_account)
             .setMessage(R.string.str_log_off_tip2)
             .setPositiveButton(R.string.str_log_off).setNegativeButton(R.string.cancel)
             .setOnButtonClickListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     when (which) {
-                        0 -> {
+                        ConfirmDialog2.BUTTON_RIGHT -> {
+                            dialog.dismiss()
                             safeCenterViewModel.requestLogOff()
                         }
-                        1 -> {
+                        ConfirmDialog2.BUTTON_LEFT -> {
                             dialog.dismiss()
                         }
                     }

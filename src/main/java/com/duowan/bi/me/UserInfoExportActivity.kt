@@ -13,16 +13,16 @@ import com.duowan.bi.entity.DownloadResult
 import com.duowan.bi.me.viewmodel.UserInfoExportViewModel
 import com.duowan.bi.model.UserModel
 import com.duowan.bi.utils.ImageSelectorUtil
-import com.duowan.bi.utils.PermissionRequestUtil
+import com.duowan.bi.utils.PermissionUtils
 import com.facebook.drawee.view.SimpleDraweeView
 
 class UserInfoExportActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var viewModel: UserInfoExportViewModel
 
-    override fun initListener() {
+    override fun bindListeners() {
         findViewById<Button>(R.id.download_btn).setOnClickListener(this)
-        // The ViewModel is bound here, so initListener must run before onClick can call
+        // The ViewModel is bound here, so bindListeners must run before onClick can call
         // viewModel.export.
         viewModel = ViewModelProviders.of(this).get(UserInfoExportViewModel::class.java)
         // Fires each time the ViewModel posts a saved file, and opens the result page with that
@@ -32,7 +32,7 @@ class UserInfoExportActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    override fun initView(): Boolean {
+    override fun initViews(): Boolean {
         setContentView(R.layout.user_info_export_activity)
         setTitle(R.string.str_user_info_export)
         // The profile fields stay at their layout defaults when no user is logged in.
@@ -50,8 +50,8 @@ class UserInfoExportActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v?.id == R.id.download_btn) {
             // 10001 is the request code for the permission request. The export starts only when
-            // checkAndRequest returns true.
-            if (PermissionRequestUtil.checkAndRequest(this, 10001)) {
+            // requestStoragePermission returns true.
+            if (PermissionUtils.requestStoragePermission(this, 10001)) {
                 viewModel.export(this)
             }
         }
@@ -64,8 +64,7 @@ class UserInfoExportActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override val pageType: Int
-        get() = 4
+    override fun getPageId(): Int = 4
 
     companion object Starter {
         fun start(context: Context) {

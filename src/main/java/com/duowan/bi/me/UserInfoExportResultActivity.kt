@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import com.duowan.bi.BaseActivity
 import com.duowan.bi.R
-import com.duowan.bi.utils.UriUtil
+import com.duowan.bi.utils.FileUriHelper
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
@@ -41,7 +41,7 @@ class UserInfoExportResultActivity : BaseActivity(), View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra(
             Intent.EXTRA_STREAM,
-            UriUtil.fromFile(context, File(filePath!!))
+            FileUriHelper.getUri(context, File(filePath!!))
         )
         intent.type = "*/*"
         context.startActivity(Intent.createChooser(intent, "分享"))
@@ -57,13 +57,13 @@ class UserInfoExportResultActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    override fun initListener() {
-        super.initListener()
-        // shareButton is assigned in initView, so initView must run before this.
+    override fun bindListeners() {
+        super.bindListeners()
+        // shareButton is assigned in initViews, so initViews must run before this.
         shareButton!!.setOnClickListener(this)
     }
 
-    override fun initView(): Boolean {
+    override fun initViews(): Boolean {
         setContentView(R.layout.user_info_export_result_activity)
         shareButton = findViewById(R.id.share_btn)
         filePathView = findViewById(R.id.file_path_tv)
@@ -75,8 +75,7 @@ class UserInfoExportResultActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
     }
 
-    override val pageType: Int
-        get() = 4
+    override fun getPageId(): Int = 4
 
     override fun onClick(v: View?) {
         shareFile(this, filePath)

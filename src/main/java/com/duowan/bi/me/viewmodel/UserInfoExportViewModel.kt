@@ -1,6 +1,7 @@
 package com.duowan.bi.me.viewmodel
 
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
@@ -11,6 +12,7 @@ import com.duowan.bi.entity.UserInfoExportRsp
 import com.duowan.bi.net.ProtoRequest
 import com.duowan.bi.net.ResultCallBack
 import com.duowan.bi.proto.ProtoUserInfoExport
+import com.duowan.bi.utils.CommonUtils
 import com.duowan.bi.utils.FileUtils
 import com.duowan.bi.view.ToastUtil
 import com.funbox.lang.utils.TaskExecutor
@@ -28,7 +30,7 @@ class UserInfoExportViewModel : ViewModel() {
         // The value 1 comes from requestExport's success branch, where path is the server URL.
         // With 0, nothing further happens.
         if (result == 1) {
-            (context as? BaseActivity)?.showLoadingDialog("信息导出中..")
+            (context as? BaseActivity)?.showLoadingText("信息导出中..")
             // The download is synchronous, so it runs off the main thread while the loading dialog
             // shows.
             TaskExecutor.execute(Runnable {
@@ -38,7 +40,10 @@ class UserInfoExportViewModel : ViewModel() {
     }
 
     private fun saveToDocuments(context: Context, path: String?, viewModel: UserInfoExportViewModel) {
-        val result = FileUtils.createDownloadTask(context.hashCode(), path).downloadSync()
+        // Downloaded into the temp cache under the link's file name, then copied to Documents.
+        val name = Uri.parse(path ?: "").lastPathSegment ?: "user_info.xlsx"
+        val dest = File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.TEMP), name)
+        val result = FileUtils.createDownloadTask(context, path, dest.absolutePath, null).execute()
         var success = false
         if (result.res) {
             if (result.file != null && result.file.exists()) {
@@ -82,7 +87,7 @@ class UserInfoExportViewModel : ViewModel() {
 
     private fun dismissProgress(context: Context) {
         if (context is BaseActivity) {
-            context.hideLoadingDialog()
+            context.dismissLoading()
         }
     }
 

@@ -1,6 +1,7 @@
 package com.duowan.bi.tool
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.bigger.share.IToShareInterceptor
 import com.bigger.share.entity.ShareEntity
 import com.duowan.bi.BaseActivity
@@ -10,12 +11,15 @@ import com.duowan.bi.net.ResultCallBack
 import com.duowan.bi.statistics.StatisticsUtil
 import com.duowan.bi.utils.FileUtils
 import com.duowan.bi.utils.ShareUtil
+import com.duowan.bi.share.view.WXMomentShareView
 import com.duowan.bi.utils.UrlStringUtils
+import com.duowan.bi.view.MaterialEditResultADLayout
 import com.duowan.bi.view.ToastUtil
+import com.flyco.tablayout.SlidingTabLayout
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.dralavo.davinci.DavinciFacade
 import com.dralavo.davinci.DavinciResult
-import kotlinx.android.synthetic.main.davinci_edit_result_activity.*
+import com.google.android.material.appbar.AppBarLayout
 import java.io.File
 
 /**
@@ -26,6 +30,16 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
     private lateinit var mContainerFragment: MaterialEditResultBaseFragment
     private var pagerAdapter: CommunityTopicPagerAdapter? = null
     private var davinciResult: DavinciResult? = null
+
+    private val viewPager: ViewPager get() = requireViewById(R.id.viewPager)
+    private val pageTabStrip: SlidingTabLayout get() = requireViewById(R.id.pageTabStrip)
+    private val appbar: AppBarLayout get() = requireViewById(R.id.appbar)
+    private val editResultAdLayout: MaterialEditResultADLayout get() = requireViewById(R.id.editResultAdLayout)
+    private val share_post_moment_iv: View get() = requireViewById(R.id.share_post_moment_iv)
+    private val share_wx_iv: View get() = requireViewById(R.id.share_wx_iv)
+    private val share_qq_iv: View get() = requireViewById(R.id.share_qq_iv)
+    private val share_douyin_iv: View get() = requireViewById(R.id.share_douyin_iv)
+    private val share_wx_circle_iv: WXMomentShareView get() = requireViewById(R.id.share_wx_circle_iv)
 
     override fun getPageId(): Int = 0
 
@@ -136,8 +150,8 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
             // The saved copy keeps the result file's name under the app's save path.
             val destPath = UrlStringUtils.getSavePath(UrlStringUtils.getFileName(davinciResult.resultPath))
 
-            FileUtils.saveFile(
-                this, srcFile, destPath,
+            FileUtils.saveImageToGallery(
+                this, srcFile, File(destPath).name,
                 object : ResultCallBack {
                     override fun onResponse(result: Int, resultText: String) {
                         dismissLoading()

@@ -27,7 +27,7 @@ class DaVinciEditResultFragment : MaterialEditResultBaseFragment() {
             srcPath = this.getString(ARGS_SRC_PATH)
         }
         return inflater.inflate(R.layout.davinci_edit_result_fragment, null).apply {
-            val previewSdv = findViewById<ImageView>(R.id.previewSdv)
+            val previewSdv = requireViewById<ImageView>(R.id.previewSdv)
             Glide.with(this@DaVinciEditResultFragment).load(resultPath).into(previewSdv)
         }
     }

@@ -6,14 +6,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.ImageView
 import com.duowan.bi.entity.MaterialItem
 import com.duowan.bi.R
-import kotlinx.android.synthetic.main.material_image_result_fragment.*
 
 class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeObserver.OnGlobalLayoutListener {
     // Width divided by height of the image file. It stays 0 until calculateAspectRatio has run.
     private var aspectRatio: Float = 0f
     private var imagePath: String? = null
+
+    private val imageView: ImageView get() = requireView().requireViewById(R.id.imageView)
 
     override fun initListeners() {
     }

@@ -36,8 +36,8 @@ import com.duowan.bi.view.GridItemDecoration;
 import com.duowan.bi.view.MultiStatusView;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -77,11 +77,11 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
      */
     private void bindTitleBar() {
         ResourceSelectorAPI.with(this)
-                .setLoader(ImageSelectorLoader.class)
-                .setMaxCount(1)
-                .setShowCamera(false)
-                .setRequestCode(3)
-                .openGallery();
+                .loader(ImageSelectorLoader.class)
+                .maxSelectCount(1)
+                .showCamera(false)
+                .requestCode(3)
+                .start();
     }
 
     /**
@@ -89,10 +89,10 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
      */
     private void initImmersionBar() {
         ResourceSelectorAPI.with(this)
-                .setLoader(ImageSelectorLoader.class)
-                .setMaxCount(1)
-                .setShowCamera(false)
-                .setRequestCode(4)
+                .loader(ImageSelectorLoader.class)
+                .maxSelectCount(1)
+                .showCamera(false)
+                .requestCode(4)
                 .openCamera();
     }
 

@@ -46,8 +46,8 @@ import com.funbox.lang.wup.DataFrom;
 import com.duowan.bi.utils.AppContextHolder;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.PrefUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -609,7 +609,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
         // 相册选取结果
         if (requestCode == 10086) {
-            ArrayList<LocalResource> taskList = ResourceSelectorAPI.parseResult(resultCode, data);
+            List<LocalResource> taskList = ResourceSelectorAPI.parseResult(resultCode, data);
             if (taskList != null && taskList.size() > 0) {
                 // Only the first picked resource is opened.
                 LocalResource localResource = taskList.get(0);

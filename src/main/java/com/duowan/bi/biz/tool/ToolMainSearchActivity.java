@@ -238,7 +238,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		// history again.
 		StatisticsUtil.onEvent("MaterialPageSearchClick", keyword);
 		searchKeyword = keyword;
-		SearchHistoryUtil.saveKeyword(keyword, from);
+		SearchHistoryUtil.saveKeyword(keyword, String.valueOf(from));
 		// A new search shows the loader and resets the adapter's load-more state. Later pages stop
 		// here once the last page is passed.
 		if (page == 1) {
@@ -347,7 +347,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		errorRefreshView.setVisibility(View.GONE);
 		recyclerView.setVisibility(View.GONE);
 		emptyTextView.setVisibility(View.GONE);
-		recentKeywords = SearchHistoryUtil.getKeywords(from);
+		recentKeywords = SearchHistoryUtil.getKeywords(String.valueOf(from));
 		// Each call replaces the earlier key listener, so only one is active.
 		searchEdit.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -399,7 +399,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 							recentLayout.setVisibility(View.GONE);
 							recentKeywordsLayout.removeAllViews();
 							recentKeywords.clear();
-							SearchHistoryUtil.clearKeywords(from);
+							SearchHistoryUtil.clearKeywords(String.valueOf(from));
 						}
 						dialog.dismiss();
 					}

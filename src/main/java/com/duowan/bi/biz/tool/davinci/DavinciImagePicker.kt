@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 import com.duowan.bi.biz.tool.MagicPicVenusChecker
-import com.duowan.bi.utils.ImageSelectorLoader
+import com.dralavo.davinci.ImageSelectorLoader
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.davinci.ImagePicker
 import com.yy.bimodule.resourceselector.resource.OutputFormats

@@ -13,7 +13,7 @@ import com.duowan.bi.entity.SpinAdRsp;
 import com.duowan.bi.statistics.BrowserStatistics;
 import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
 import com.duowan.bi.utils.AdUtils;
-import com.yy.bimodule.resourceselector.resource.util.RecyclerViewPositions;
+import com.yy.bimodule.resourceselector.resource.util.RecyclerViewUtils;
 import com.yy.hiidostatis.defs.obj.Property;
 
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public class HomeMainBrowserScrollListener<T extends BaseQuickAdapter> extends R
   private void reportVisibleItems() {
     // Both ends are shifted by the header count for the sign check below and then shifted back.
     // With 1 header, first 0 and last 3, the loop reads data indices 0, 1 and 2.
-    int first = RecyclerViewPositions.firstVisible(recyclerView) + headerLayoutCount;
-    int last = RecyclerViewPositions.lastVisible(recyclerView) + headerLayoutCount;
+    int first = RecyclerViewUtils.firstVisible(recyclerView) + headerLayoutCount;
+    int last = RecyclerViewUtils.lastVisible(recyclerView) + headerLayoutCount;
 
     // Keyed by bi_id, so an item seen twice in one pass is reported once, and the later entry
     // wins.

@@ -362,7 +362,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
         if (material != null && formDataMap != null) {
             // The draft is saved and stats are reported before the request goes out, so they
             // happen even if generation later fails.
-            DraftSaver.saveDraft(material);
+            DraftSaver.save(material);
             InstallStatReporter.report();
             MaterialGenerateRequest request = new MaterialGenerateRequest(String.valueOf(material.bi_id), formDataMap, material.server);
             sendRequest(new ProtoCallback2() {

@@ -28,7 +28,7 @@ import butterknife.BindView;
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.baseapi.service.watermark.IVideoWatermarkService;
 import com.duowan.bi.entity.MaterialItem;
-import com.bi.basesdk.util.AppCacheFileUtil;
+import com.yy.commonutil.util.AppCacheFileUtil;
 import com.bi.baseui.dialog.RetryDialog;
 import com.bi.baseui.utils.ToastHelper;
 import com.bi.baseui.widget.AdProgressDialog;

@@ -5,7 +5,7 @@ import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import com.duowan.bi.utils.AppContextHolder
 import com.duowan.bi.entity.MaterialItem
-import com.bi.basesdk.util.AppCacheFileUtil
+import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.utils.HiidoReporter
 import com.duowan.bi.statistics.StatisticsUtil
 import com.duowan.bi.tool.MaterialEditActivity

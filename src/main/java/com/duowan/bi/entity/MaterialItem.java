@@ -101,6 +101,8 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, MultiI
     public String strategy;
     public float score;
     public int coupon;
+    // where the material was opened from (a page's number), for the statistics reports
+    public int sourceFrom;
 
     @Override
     public String imgUrl() {
@@ -161,6 +163,10 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, MultiI
 
     public String getWaterPayName() {
         return bi_name + "_WATERMASK";
+    }
+
+    public String getSourceFromStatistic() {
+        return String.valueOf(sourceFrom);
     }
 
     /** True when one of the inputs opens the camera (input type "open_camera"). */

@@ -82,7 +82,7 @@ class TTAlbumADManager {
 
                             // The banner is sized to the full screen width and a fixed 55dp
                             // height.
-                            bannerView.layoutParams = ViewGroup.LayoutParams(DensityUtil2.getScreenWidth(), DensityUtil2.dip2px(55f))
+                            bannerView.layoutParams = ViewGroup.LayoutParams(DensityUtil2.getScreenWidth(), DensityUtil2.dip2px(55.0))
                             adContainer.addView(bannerView)
 
                             //设置广告互动监听回调

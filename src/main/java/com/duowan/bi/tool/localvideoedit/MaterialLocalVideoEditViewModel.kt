@@ -9,7 +9,7 @@ import com.yy.commonutil.util.AppCacheFileUtil
 import com.bi.utils.HiidoReporter
 import com.duowan.bi.statistics.StatisticsUtil
 import com.duowan.bi.tool.MaterialEditActivity
-import com.duowan.bi.utils.DeviceUtil
+import com.duowan.bi.utils.DeviceInfoUtil
 import com.yy.hiidostatis.api.HiidoSDK
 import com.yy.hiidostatis.defs.obj.Property
 import java.util.HashMap
@@ -62,7 +62,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         // key2 is written only when a local video cache exists; otherwise the event has no key2.
         val cache = MaterialEditActivity.getLocalVideoCache()
         if (cache != null) {
-            property.putString("key2", cache.mFlag.toString())
+            property.putString("key2", cache.flag.toString())
         }
         property.putString("key3", item.dispatchId)
         property.putString("key4", item.strategy)
@@ -114,7 +114,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         property.putString("key1", item.getBiIdOrMateriaId())
         val cache = MaterialEditActivity.getLocalVideoCache()
         if (cache != null) {
-            property.putString("key2", cache.mFlag.toString())
+            property.putString("key2", cache.flag.toString())
         }
         property.putString("key3", item.dispatchId)
         property.putString("key4", item.strategy)
@@ -179,7 +179,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
 
         val params: MutableMap<String, String> = HashMap()
         params["material_id"] = item.bi_id
-        params["device_model"] = DeviceUtil.getPhoneModel()
+        params["device_model"] = DeviceInfoUtil.getModel()
         // Whole seconds, truncated: 2500 ms becomes "2".
         params["spend_time"] = (spendTime / 1000).toString()
         StatisticsUtil.onEvent("MaterialLocalVideoExportSpendTime", params)
@@ -203,7 +203,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         val item = cache.item
         // cache.item was checked non-null just above.
         property.putString("key1", item!!.bi_id)
-        property.putString("key2", cache.mFlag.toString())
+        property.putString("key2", cache.flag.toString())
         property.putString("key3", item.dispatchId)
         property.putString("key4", item.strategy)
         property.putString("key5", item.score.toString())
@@ -221,7 +221,7 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         val property = Property()
         val item = cache.item
         property.putString("key1", item!!.bi_id)
-        property.putString("key2", cache.mFlag.toString())
+        property.putString("key2", cache.flag.toString())
         property.putString("key3", item.dispatchId)
         property.putString("key4", item.strategy)
         property.putString("key5", item.score.toString())

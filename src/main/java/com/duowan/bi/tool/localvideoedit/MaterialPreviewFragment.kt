@@ -79,16 +79,16 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
         // No option means video mode; only an Option with justForImagePreview set shows the still
         // image.
         if (null == option) {
-            requireView().findViewById<ImageView>(R.id.imageView).visibility = View.GONE
+            requireView().requireViewById<ImageView>(R.id.imageView).visibility = View.GONE
             mNewVideoPlayer?.visibility = View.VISIBLE
             playVideo(videoUrl, previewUrl)
         } else option?.run {
             if (this.justForImagePreview) {
-                requireView().findViewById<ImageView>(R.id.imageView).visibility = View.VISIBLE
+                requireView().requireViewById<ImageView>(R.id.imageView).visibility = View.VISIBLE
                 mNewVideoPlayer?.visibility = View.GONE
                 showImagePreview(videoUrl, previewUrl)
             } else {
-                requireView().findViewById<ImageView>(R.id.imageView).visibility = View.GONE
+                requireView().requireViewById<ImageView>(R.id.imageView).visibility = View.GONE
                 mNewVideoPlayer?.visibility = View.VISIBLE
                 playVideo(videoUrl, previewUrl)
             }
@@ -148,7 +148,7 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
         val property = Property()
         val item = cache.item
         property.putString("key1", item!!.bi_id)
-        property.putString("key2", cache.mFlag.toString())
+        property.putString("key2", cache.flag.toString())
         property.putString("key3", item.dispatchId)
         property.putString("key4", item.strategy)
         property.putString("key5", item.score.toString())
@@ -159,7 +159,7 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
     }
 
     private fun showImagePreview(videoUrl: String?, previewUrl: String?) {
-        val imageView = requireView().findViewById<ImageView>(R.id.imageView)
+        val imageView = requireView().requireViewById<ImageView>(R.id.imageView)
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         val url = if (!previewUrl.isNullOrEmpty()) {
             previewUrl

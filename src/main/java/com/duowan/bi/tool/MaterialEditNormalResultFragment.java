@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.URLUtil;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,7 +26,6 @@ import com.duowan.bi.common.bean.ImageBean;
 import com.duowan.bi.ebevent.MaterialFailEvent;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.log.LogInfo;
-import com.duowan.bi.log.ThrowableUtil;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ShareReportRequest;
@@ -96,7 +96,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
             MobclickAgent.onEvent(getActivity(), "materialEditNormalResultImgFail");
             EventBus.getDefault().post(new MaterialFailEvent(materialId));
             ReportEventCall.reportLog(new LogInfo("图片素材结果预览",
-                    "下载预览图失败,url=" + imageUri + ",onFailure:" + ThrowableUtil.getStackTraceString(throwable)));
+                    "下载预览图失败,url=" + imageUri + ",onFailure:" + Log.getStackTraceString(throwable)));
         }
 
         @Override
@@ -501,7 +501,7 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                     ToastUtil.showError("保存多图片失败，可能无法访问储存空间");
 
                     ReportEventCall.reportLog(new LogInfo("图片素材保存", materialItem.bi_id,
-                            "多图片下载失败," + ThrowableUtil.getStackTraceString(e)));
+                            "多图片下载失败," + Log.getStackTraceString(e)));
                 }
             }
             return;

@@ -10,6 +10,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -24,7 +25,6 @@ import com.duowan.bi.R;
 import com.duowan.bi.ebevent.MaterialFailEvent;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.log.LogInfo;
-import com.duowan.bi.log.ThrowableFormatter;
 import com.duowan.bi.proto.RecordMaterialUsedRequest;
 import com.duowan.bi.proto.SaveUsedMaterialRequest;
 import com.duowan.bi.proto.request.ReportEventCall;
@@ -51,7 +51,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
 import com.yy.bi.retrofithttpclient.HttpClientManager;
-import com.yy.bi.retrofithttpclient.listener.ProgressListener;
+import com.yy.bi.retrofithttpclient.callback.ProgressListener;
 import com.yy.hiidostatis.api.HiidoSDK;
 import com.yy.hiidostatis.defs.obj.Property;
 
@@ -660,7 +660,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
             localPaths[i] = localPicPath;
         }
 
-        HttpClientManager.getInstance().download(hashCode(), Arrays.asList(imageUrls), Arrays.asList(localPaths), new ProgressListener<List<Pair<String, String>>>() {
+        HttpClientManager.getInstance().downloadFiles(hashCode(), Arrays.asList(imageUrls), Arrays.asList(localPaths), new ProgressListener<List<Pair<String, String>>>() {
 
 
             @Override
@@ -692,11 +692,11 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
                     ToastUtil.show("图片下载失败");
                 }
 
-                ReportEventCall.reportLog(new LogInfo((""), materialItem.bi_id, "多图片下载失败," + ThrowableFormatter.format(error)));
+                ReportEventCall.reportLog(new LogInfo((""), materialItem.bi_id, "多图片下载失败," + Log.getStackTraceString(error)));
             }
 
             @Override
-            public void onProgress(float progress) {
+            public void onTotalProgress(float progress) {
                 progressDialog.setProgress((int) (progress * 100));
             }
         }, null);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
@@ -30,7 +31,6 @@ import com.duowan.bi.ebevent.ShareResultEvent;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.ShareEntity;
 import com.duowan.bi.log.LogInfo;
-import com.duowan.bi.log.StackTraceUtils;
 import com.duowan.bi.me.LocalEditedVideoBrowseFragment;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ReportEventCall;
@@ -627,7 +627,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                         }
                     } catch (Throwable e) {
                         EventBus.getDefault().post(new MaterialFailEvent(materialId));
-                        ReportEventCall.reportLog(new LogInfo("视频素材保存", materialName, "保存失败异常,saveToDICM()" + StackTraceUtils.getStackTrace(e)));
+                        ReportEventCall.reportLog(new LogInfo("视频素材保存", materialName, "保存失败异常,saveToDICM()" + Log.getStackTraceString(e)));
                     }
                 } else if (dcimDir == null) {
                     ToastUtil.showError("保存视频失败，无法获取系统相册目录");

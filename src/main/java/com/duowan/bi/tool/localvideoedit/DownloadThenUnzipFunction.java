@@ -9,7 +9,7 @@ import io.reactivex.functions.Function;
  * Runs after the download. It unzips the fixed zipPath into destDir and emits {url, zipPath,
  * destDir}.
  */
-final class DownloadThenUnzipFunction implements Function<Pair<String, String>, ObservableSource<?>> {
+final class DownloadThenUnzipFunction implements Function<Pair<String, String>, ObservableSource<Object[]>> {
     final String zipPath;
     final String destDir;
     final boolean clean;
@@ -23,7 +23,7 @@ final class DownloadThenUnzipFunction implements Function<Pair<String, String>, 
     }
 
     @Override
-    public ObservableSource<?> apply(Pair<String, String> newZipUrlAndZipPath) throws Exception {
+    public ObservableSource<Object[]> apply(Pair<String, String> newZipUrlAndZipPath) throws Exception {
         // The Pair from the download is not used. The paths come from the constructor.
         return VideoResourceHelper.unzipResourceAsync(zipPath, destDir, clean).map(new UnzipResultMapper(this));
     }

@@ -1,8 +1,8 @@
 package com.duowan.bi.tool.localvideoedit;
 
 import com.yy.bi.retrofithttpclient.HttpClientManager;
-import com.yy.bi.retrofithttpclient.listener.HttpCallback;
-import com.yy.bi.retrofithttpclient.listener.ProgressListener;
+import com.yy.bi.retrofithttpclient.callback.HttpCallback;
+import com.yy.bi.retrofithttpclient.callback.ProgressListener;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -30,7 +31,6 @@ import com.duowan.bi.ebevent.MaterialFailEvent;
 import com.duowan.bi.ebevent.ShareResultEvent;
 import com.duowan.bi.entity.ShareEntity;
 import com.duowan.bi.log.LogInfo;
-import com.duowan.bi.log.ThrowableUtils;
 import com.duowan.bi.me.LocalEditedVideoBrowseFragment;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ShareReportRequest;
@@ -177,7 +177,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
             }
         } catch (Throwable tx) {
             EventBus.getDefault().post(new MaterialFailEvent(materialId));
-            ReportEventCall.reportLog(new LogInfo("", title, "" + ThrowableUtils.getStackTraceString(tx)));
+            ReportEventCall.reportLog(new LogInfo("", title, "" + Log.getStackTraceString(tx)));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.duowan.bi.entity.GetVideoSourceResult;
 import com.dralavo.commonutil.util.SignUtil;
 import com.yy.bi.retrofithttpclient.HttpClientManager;
-import com.yy.bi.retrofithttpclient.listener.HttpCallback;
+import com.yy.bi.retrofithttpclient.callback.HttpCallback;
 import com.yy.bi.videoeditor.util.ZipUtils;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 
@@ -57,10 +57,10 @@ public class VideoResourceHelper {
     /**
      * Same as the full overload, but always clears the old contents of destDir first.
      */
-    public static Observable<?> downloadAndUnzip(final String url,
+    public static Observable<Object[]> downloadAndUnzip(final String url,
                                                  final String zipPath,
                                                  final String destDir,
-                                                 final HttpCallback<Pair<String, String>> listener) {
+                                                 final HttpCallback<?> listener) {
         return downloadAndUnzip(url, zipPath, destDir, true, listener);
     }
 
@@ -68,10 +68,10 @@ public class VideoResourceHelper {
      * Unzipping starts only after the download emits, so a failed download never touches destDir.
      * On success this emits {url, zipPath, destDir}.
      */
-    public static Observable<?> downloadAndUnzip(final String url, final String zipPath,
+    public static Observable<Object[]> downloadAndUnzip(final String url, final String zipPath,
                                                  final String destDir,
                                                  final boolean cleanOldFilesInDestDir,
-                                                 final HttpCallback<Pair<String, String>> listener) {
+                                                 final HttpCallback<?> listener) {
         //先去下载
         return HttpClientManager.getInstance().download(url, zipPath, listener)
                 //下载成功之后再去解压

@@ -434,6 +434,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return index;
     }
 
+    public void removeAllFooterView() {
+        if (getFooterLayoutCount() == 0) {
+            return;
+        }
+        mFooterLayout.removeAllViews();
+        int position = getFooterViewPosition();
+        if (position != -1) {
+            notifyItemRemoved(position);
+        }
+    }
+
     public int setFooterView(View footer) {
         return setFooterView(footer, 0);
     }

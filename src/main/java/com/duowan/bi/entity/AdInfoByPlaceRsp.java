@@ -8,6 +8,8 @@ import java.io.Serializable;
 public class AdInfoByPlaceRsp implements Serializable {
     public String id;
     public int external_ad_type;
+    // the outside SDK's id of the ad slot
+    public String extern_id;
     public String bi_img;
     public int action;
     public String url;

@@ -283,7 +283,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         if (itemList != null && itemList.size() > 0) {
             formLayout.initForms(materialItem.bi_id, itemList, materialItem.bi_submit_name, materialItem.bi_required);
             formLayout.setCateType(materialItem.bi_cate_type);
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
         // The zip is named after the video_source file and the session directory after its
         // UrlStringUtils file name. startFaceBlend and onPreViewUrlChoose recompute the same
@@ -320,7 +320,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                 checkActivityItem();
                 List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
                     applyFaceInfo(validFormItems, finalVideoZipPath, finalSessionDirPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（3）！请再试试吧~");
@@ -409,7 +409,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             if (formLayout == null) {
                 return;
             }
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
     }
 
@@ -672,7 +672,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         if (item.tBase != null && item.tBase.iUserType == 1) {
             formLayout.setSubmitBtnText(materialItem.bi_submit_name);
         } else {
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
     }
 
@@ -720,7 +720,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                 checkActivityItem();
                 List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
                     applyFaceInfo(validFormItems, zipPath, sessionPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（2）！请再试试吧~");

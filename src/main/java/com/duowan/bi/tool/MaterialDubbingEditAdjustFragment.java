@@ -135,7 +135,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (MaterialDubbingEditAdjustFragment.this.getActivity() != null && !MaterialDubbingEditAdjustFragment.this.isFragmentDestroyed()) {
+                                if (MaterialDubbingEditAdjustFragment.this.getActivity() != null && !MaterialDubbingEditAdjustFragment.this.isInvalid()) {
                                     if (null != loadingDialog && loadingDialog.isShowing()) {
                                         try {
                                             loadingDialog.dismiss();
@@ -154,7 +154,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (MaterialDubbingEditAdjustFragment.this.getActivity() != null && !MaterialDubbingEditAdjustFragment.this.isFragmentDestroyed()) {
+                                if (MaterialDubbingEditAdjustFragment.this.getActivity() != null && !MaterialDubbingEditAdjustFragment.this.isInvalid()) {
                                     if (null != loadingDialog && loadingDialog.isShowing()) {
                                         try {
                                             loadingDialog.dismiss();
@@ -182,7 +182,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
         // A missing or zero-length file counts as a failed merge. The stale output is deleted in
         // initData, so a file left by an earlier export cannot pass this check.
         if (f.exists() && f.isFile() && f.length() > 0) {
-            MaterialEditResultActivity.start(activity, materialItem, fromFlag, outputPath);
+            MaterialEditResultActivity.startDubbing(activity, materialItem, fromFlag, outputPath);
         } else {
             ToastUtil.showToast("视频无效，请重新录制");
         }
@@ -364,7 +364,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initBundleData(Bundle savedInstanceState) {
         // This fragment may only be hosted by MaterialDubbingActivity; any other host fails fast
         // here.
         if (getActivity() instanceof MaterialDubbingActivity) {

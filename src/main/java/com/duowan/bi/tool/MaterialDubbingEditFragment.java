@@ -559,6 +559,30 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
 
     }
 
+    /**
+     * The record button goes back to its idle look, also when the recording ends by itself at the
+     * longest duration while it is still held.
+     */
+    private void onRecordStopping() {
+        recordButtonText.setText("按住开始录音");
+        recordLayout.setBackgroundResource(R.drawable.bi_btn_yellow_bg_normal);
+    }
+
+    /**
+     * The recorder has finished with the take: unless it went on to the dubbing screen (which
+     * resets the progress on return), the progress goes back to 0 for the next take.
+     */
+    private void onRecordStopped() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!pendingResult && !isRecording) {
+                    progressBar.setProgress(0);
+                }
+            }
+        });
+    }
+
     private String stopReason = null;
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -786,7 +810,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (getActivity() == null || isFragmentDestroyed()) {
+                                if (getActivity() == null || isInvalid()) {
                                     return;
                                 }
                                 if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -814,7 +838,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (getActivity() == null || isFragmentDestroyed()) {
+                                if (getActivity() == null || isInvalid()) {
                                     return;
                                 }
                                 if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -845,7 +869,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                             TaskExecutor.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (downloadDialog.isShowing() && getActivity() != null && !isFragmentDestroyed()) {
+                                    if (downloadDialog.isShowing() && getActivity() != null && !isInvalid()) {
                                         downloadDialog.setProgress(current);
                                     }
                                 }

@@ -214,7 +214,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
             context.startActivity(wallpaperIntent);
         } catch (SecurityException e) {
             showProgressDialog("检测到还未安装新版Bi视频桌面\n正在为您安装...");
-            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
         }
     }
 
@@ -308,7 +308,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
             }
         } else {
             showProgressDialog("检测到还未安装Bi视频桌面\n正在为您安装...");
-            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
         }
 
     }
@@ -411,7 +411,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
             ShareReportProto req = new ShareReportProto(0, shareSuccessVa,
                     materialItem.bi_id);
             // The share report is always sent over the network, never served from cache.
-            sendRequest(null, CachePolicy.ONLY_NET, req);
+            sendWupRequest(null, CachePolicy.ONLY_NET, req);
         }
     }
 

@@ -522,7 +522,7 @@ public class MaterialEditActivity extends BaseActivity implements
   }
 
   @Override
-  public boolean initView() {
+  public boolean initViews() {
     setContentView(R.layout.material_edit_activity);
     h5Container = (FrameLayout) findViewById(R.id.h5_ff);
     shareLayout = (ShareLayout) findViewById(R.id.share_layout);
@@ -533,7 +533,7 @@ public class MaterialEditActivity extends BaseActivity implements
     tabLayout = (SlidingTabLayout) findViewById(R.id.tabstrip);
     coordinatorLayout = (CoordinatorLayout) findViewById(R.id.are_user_spase);
     contentViewPager = (ViewPager) findViewById(R.id.content_viewpager);
-    appBarLayout = (AppBarLayout) findViewById(2131362008);
+    appBarLayout = (AppBarLayout) findViewById(R.id.appbarLayout);
     refreshLayout = (BiPtrFrameLayout) findViewById(R.id.pull_to_refresh_framelayout);
     rootLayout = (MaterialEditRootLayout) findViewById(R.id.act_root_view);
     initGestureDetector();
@@ -541,7 +541,7 @@ public class MaterialEditActivity extends BaseActivity implements
   }
 
   @Override
-  public void initListener() {
+  public void bindListeners() {
     WeChatPayApi.getInstance().addListener(wechatPayListener);
     rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
     errorRefreshView.setOnClickRefreshListener(this);
@@ -1429,10 +1429,10 @@ public class MaterialEditActivity extends BaseActivity implements
     ConfirmDialog2 giveSuccessDialog = new ConfirmDialog2(this);
     giveSuccessDialog.setTitleRes(R.string.give_material_success_title).setMessage(R.string.give_material_success_msg);
 
-    giveSuccessDialog.setNegativeText(R.string.to_look);
+    giveSuccessDialog.setNegativeTextRes(R.string.to_look);
     giveSuccessDialog.setNegativeTextColor(0xff333333);
 
-    giveSuccessDialog.setPositiveText(R.string.continue_make);
+    giveSuccessDialog.setPositiveTextRes(R.string.continue_make);
     giveSuccessDialog.setPositiveTextColor(0xff333333);
 
     giveSuccessDialog.setOnButtonClickListener((dialog, which) -> {

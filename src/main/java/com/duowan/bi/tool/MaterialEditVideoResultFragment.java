@@ -327,7 +327,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
         // 检查权限
         if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PermissionChecker.PERMISSION_GRANTED) {
-            DialogUtil.showStoragePermissionDialog(getActivity());
+            DialogUtil.showPermissionDialog(getActivity());
             return false;
         }
         return true;
@@ -701,7 +701,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
 
         // 分享点击统计
         ShareReportProto proto = new ShareReportProto(0, homeShareType, materialId);
-        sendRequest(null, CachePolicy.ONLY_NET, proto);
+        sendWupRequest(null, CachePolicy.ONLY_NET, proto);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                 context.startActivity(intent);
             } catch (SecurityException se) {
                 showProgressDialog("检测到还未安装新版Bi视频桌面" + "\n" + "正在为您安装...");
-                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
             }
         }
     }
@@ -788,7 +788,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfos == null || resolveInfos.isEmpty()) {
                 showProgressDialog("检测到还未安装Bi视频桌面" + "\n" + "正在为您安装...");
-                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
                 return;
             }
             if (!checkStoragePermission()) {

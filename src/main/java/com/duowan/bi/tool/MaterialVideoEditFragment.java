@@ -217,7 +217,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             // is rebound for those ids too.
             if (event.id.equals(materialItem.bi_id) || MaterialUnlockUtils.isMemberProduct(event.id)) {
                 if (formLayout != null) {
-                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             if (userBase != null && userBase.iUserType == 1) {
                 formLayout.setSubmitBtnText(materialItem.bi_submit_name);
             } else {
-                formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+                formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
             }
         }
     }
@@ -322,7 +322,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         formLayout.initForms(materialItem.bi_id, materialItem.bi_form,
                 materialItem.bi_submit_name, materialItem.bi_required);        //表单内容
 
-        formLayout.updateUnlockState(MaterialUnlockUtils.getLockState(materialItem), materialItem);
+        formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
 
         formLayout.setFormCheckListener(this);
     }
@@ -611,7 +611,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             if (item == null || TextUtils.isEmpty(item.bi_id)) {
                 return;
             }
-            MaterialStatReporter.report(ClickStat.getStatKey(), item.bi_id, editDuration, 3, fromFlag);
+            MaterialStatReporter.reportDuration(ClickStat.getStatKey(), item.bi_id, editDuration, 3, fromFlag);
         }
     }
 

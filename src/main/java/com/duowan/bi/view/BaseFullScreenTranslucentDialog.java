@@ -11,6 +11,7 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.duowan.bi.R;
 
@@ -23,6 +24,21 @@ public abstract class BaseFullScreenTranslucentDialog extends DialogFragment {
     protected abstract int getLayoutId();
 
     protected abstract View initView(View rootView);
+
+    /**
+     * Shows the dialog over activity under tag; nothing when the activity is gone or finishing.
+     */
+    public void showDialog(FragmentActivity activity, String tag) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        show(activity.getSupportFragmentManager(), tag);
+    }
+
+    // false keeps the dialog open on the back key
+    public void setBackCancelable(boolean cancelable) {
+        setCancelable(cancelable);
+    }
 
     protected int getDialogStyle() {
         return R.style.bi_dialog;

@@ -912,7 +912,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         videoSource = source;
         materialSizeMb = VideoResourceHelper.parseSizeKb(videoSource);
         // The archive sits under the LOCALVIDEO cache in a folder named "<id>_<bi_id>", with the
-        // file name decoded from the source string.
+        // file name made from the source string.
         zipFile = new File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.LOCALVIDEO),
                 material.id + "_" + material.bi_id + File.separator + VideoResourceHelper.decodeText(videoSource));
     }
@@ -975,8 +975,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             if (adInfoByPlaceRsp != null) {
                 int state = checkActivityItem();
                 if (!UserModel.isAuthUser() && state != 2 && state != 4) {
-                    TTAlbumADManager.Companion.setExternId(adInfoByPlaceRsp.extern_id);
-                    TTAlbumADManager.Companion.setAdType(adInfoByPlaceRsp.external_ad_type);
+                    TTAlbumADManager.Companion.setBannerCodeId(adInfoByPlaceRsp.extern_id);
+                    TTAlbumADManager.Companion.setAdPosition(adInfoByPlaceRsp.external_ad_type);
                 } else {
                     resetAdState();
                 }

@@ -214,7 +214,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
             context.startActivity(intent);
         } catch (SecurityException e) {
             showTip("");
-            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
         }
     }
 
@@ -275,7 +275,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
         List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfoList == null || resolveInfoList.isEmpty()) {
             showTip("");
-            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+            VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
             return;
         }
         saveToAlbum();
@@ -440,7 +440,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
         EventBus.getDefault().register(this);
 
         StatisticsUtil.onEventWithLabel("MaterialLocalVideoResultPreview", materialItem.bi_name);
-        previewFragment = MaterialPreviewFragment.Companion.playVideo(videoPath, null);
+        previewFragment = MaterialPreviewFragment.newInstance(videoPath, null);
 
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.video_play_container, previewFragment).commitAllowingStateLoss();

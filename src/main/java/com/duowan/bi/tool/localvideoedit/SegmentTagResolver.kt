@@ -1,3 +1,5 @@
+@file:JvmName("SegmentTagResolver")
+
 package com.duowan.bi.tool.localvideoedit
 
 import com.yy.bi.videoeditor.pojo.InputBean

@@ -27,13 +27,13 @@ import java.util.List;
 public class VideoResourceHelper {
 
     /**
-     * A null or empty input returns "" without calling SignUtil.decode.
+     * The file name kept for a source string: its MD5. A null or empty input returns "".
      */
     public static String decodeText(String encodeText) {
         if (TextUtils.isEmpty(encodeText)) {
             return "";
         }
-        return SignUtil.decode(encodeText);
+        return SignUtil.md5(encodeText);
     }
 
     // Reads the number between the last "size=" and the last "kb"; 20 when absent or unparsable

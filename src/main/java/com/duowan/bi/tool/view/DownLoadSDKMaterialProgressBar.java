@@ -326,7 +326,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements UnZip
                 get().progressHandler.sendEmptyMessage(2);
                 // Material failures are reported under the item id. Font failures append
                 // "-LibFont" to the same id so the two can be told apart.
-                ReportEventCall.reportEvent("VSDKMakeLoadError", get().materialItem.bi_id);
+                ReportEventCall.reportEventWithContent("VSDKMakeLoadError", get().materialItem.bi_id);
                 MobclickAgent.onEvent(get().context, "VSDKMakeLoadError", get().materialItem.bi_id);
             }
         }
@@ -372,7 +372,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements UnZip
         public void onLoadingFailed(String url, String filePath) {
             if (null != get()) {
                 get().progressHandler.sendEmptyMessage(2);
-                ReportEventCall.reportEvent("VSDKMakeLoadError", get().materialItem.bi_id + "-" + "LibFont");
+                ReportEventCall.reportEventWithContent("VSDKMakeLoadError", get().materialItem.bi_id + "-" + "LibFont");
                 MobclickAgent.onEvent(get().context, "VSDKMakeLoadError", get().materialItem.bi_id + "-" + "LibFont");
             }
         }

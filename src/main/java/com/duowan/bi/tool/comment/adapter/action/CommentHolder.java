@@ -447,7 +447,7 @@ public class CommentHolder {
 
     //删除自己的评论
     private void showOwnCommentMenu(View referenceView, final CommentEx comment, final boolean isReply) {
-        final BiMenuDialog biMenuDialog = new BiMenuDialog(AppContextHolder.getContext(context));
+        final BiMenuDialog biMenuDialog = new BiMenuDialog(AppContextHolder.getActivity(context));
         final String content = comment.sContent;
         // "复制" is offered only when there is text to copy.
         if (TextUtils.isEmpty(content)) {
@@ -474,7 +474,7 @@ public class CommentHolder {
 
     //举报
     private void showOthersMenu(View referenceView, final CommentEx comment, final boolean isReply, final int position) {
-        final BiMenuDialog dialog = new BiMenuDialog(AppContextHolder.getContext(context));
+        final BiMenuDialog dialog = new BiMenuDialog(AppContextHolder.getActivity(context));
 
         final String content = comment.sContent;
         if (TextUtils.isEmpty(content)) {

@@ -6,5 +6,5 @@ public class MaterialEditH5Rsp implements Serializable {
     public int code;
     public String msg;
     public String url;
-    public String data;
+    public H5Share data;
 }

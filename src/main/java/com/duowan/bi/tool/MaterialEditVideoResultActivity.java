@@ -67,6 +67,9 @@ import org.greenrobot.eventbus.Subscribe;
  * 视频素材编辑结果页：播放、保存与分享生成的视频
  */
 public class MaterialEditVideoResultActivity extends BaseActivity implements View.OnClickListener {
+    // the user agreed to download over mobile data (kept for the app's run)
+    static boolean mobileNetConfirmed = false;
+
     /**
      * Bound in initViews; also replayed by DownloadCompleteRunnable once a remote video has been
      * fetched.
@@ -178,7 +181,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         MaterialItem materialItem = getIntent() == null ? null : (MaterialItem) getIntent().getSerializableExtra("material_item ");
         if (materialItem != null && MaterialUnlockUtils.isPayRequired(materialItem) && isPageResumed() && TextUtils.equals(event.biId, materialItem.bi_id)) {
             UserServiceDialog userServiceDialog = new UserServiceDialog();
-            userServiceDialog.show(this, "UserServiceDialog");
+            userServiceDialog.showDialog(this, "UserServiceDialog");
         }
     }
 
@@ -413,7 +416,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
             NetUtils.NetType netType = NetUtils.getNetType();
             // && binds before ||, so this means Wi-Fi, or mobile with earlier consent. Without
             // consent the page waits for a user action.
-            if (NetUtils.NetType.WIFI.equals(netType) || NetUtils.NetType.MOBILE.equals(netType) && MaterialVideoEditActivity.mobileNetConfirmed) {
+            if (NetUtils.NetType.WIFI.equals(netType) || NetUtils.NetType.MOBILE.equals(netType) && mobileNetConfirmed) {
                 downloadOrPlay(false, null);
             }
         }
@@ -438,7 +441,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         } else {
             if (NetUtils.NetType.NULL == NetUtils.getNetType()) {
                 ToastUtil.show(R.string.net_null);
-            } else if (MaterialVideoEditActivity.mobileNetConfirmed) {
+            } else if (mobileNetConfirmed) {
                 startDownload(save, hideView);
             } else {
                 confirmMobileNetwork(save, hideView, "当前处于2G/3G/4G网络，下载视频会产生流量费用，是否继续？");
@@ -490,10 +493,10 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
                 dialog.setMessage(msg).setPositiveText("继续").setNegativeText("取消");
                 dialog.setButtonClickListener((dialog1, which) -> {
                     if (which == 1) {
-                        MaterialVideoEditActivity.mobileNetConfirmed = true;
+                        mobileNetConfirmed = true;
                         startDownload(shared, hideView);
                     } else {
-                        MaterialVideoEditActivity.mobileNetConfirmed = false;
+                        mobileNetConfirmed = false;
                         dialog1.dismiss();
                     }
                 });

@@ -1,5 +1,7 @@
 package com.duowan.bi.entity;
 
+import com.bi.basesdk.pojo.FaceBlendInfo;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -21,4 +23,6 @@ public class FormItem implements Serializable {
     public String printhit;
 
     public int length;
+    // face blending of a local face-blend material; null for other materials
+    public FaceBlendInfo face_info;
 }

@@ -1,5 +1,7 @@
 package com.duowan.bi.entity;
 
+import com.bi.basesdk.pojo.FaceBlendInfo;
+
 import java.io.Serializable;
 
 /**
@@ -7,4 +9,6 @@ import java.io.Serializable;
  */
 public class SelectChose implements Serializable {
     public String img;
+    // face blending of a local face-blend material; null for other materials
+    public FaceBlendInfo face_info;
 }

@@ -228,7 +228,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initBundleData(Bundle savedInstanceState) {
         previewPicView = rootView.findViewById(R.id.preview_pic_sdv);
         formLayout = rootView.findViewById(R.id.layout_forms);
         glSurfaceView = rootView.findViewById(R.id.gl_view);
@@ -699,7 +699,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             goToResultPage();
         }
         if (materialItem != null) {
-            MakeMaterialLogRequest.report(materialItem.bi_id);
+            MakeMaterialLogRequest.submitLog(materialItem.bi_id);
         }
     }
 

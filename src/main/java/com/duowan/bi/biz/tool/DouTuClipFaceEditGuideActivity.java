@@ -93,7 +93,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
                 .maxSelectCount(1)
                 .showCamera(false)
                 .requestCode(4)
-                .openCamera();
+                .startCamera();
     }
 
     /**

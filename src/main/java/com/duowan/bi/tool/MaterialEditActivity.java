@@ -369,7 +369,7 @@ public class MaterialEditActivity extends BaseActivity implements
     return true;
   }
 
-  private boolean requiresLogin() {
+  protected boolean requiresLogin() {
     return material != null && (material.bi_required & LOCK_LOGIN) != 0;
   }
 
@@ -523,7 +523,7 @@ public class MaterialEditActivity extends BaseActivity implements
 
   @Override
   public boolean initViews() {
-    setContentView(R.layout.material_edit_activity);
+    setContentLayout();
     h5Container = (FrameLayout) findViewById(R.id.h5_ff);
     shareLayout = (ShareLayout) findViewById(R.id.share_layout);
     commentLayout = (MaterialCommentLayout) findViewById(R.id.comment_layout);
@@ -538,6 +538,10 @@ public class MaterialEditActivity extends BaseActivity implements
     rootLayout = (MaterialEditRootLayout) findViewById(R.id.act_root_view);
     initGestureDetector();
     return true;
+  }
+
+  protected void setContentLayout() {
+    setContentView(R.layout.material_edit_activity);
   }
 
   @Override
@@ -775,7 +779,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
   }
 
-  private void bindMaterial(MaterialItem item) {
+  protected void bindMaterial(MaterialItem item) {
     if (item == null) {
       return;
     }

@@ -19,9 +19,10 @@ import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.event.LoginEvent;
 import com.duowan.bi.net.Address.AddressType;
-import com.duowan.bi.net.ResponseCode;
-import com.duowan.bi.net.ResponseData;
-import com.duowan.bi.protocol.GetImageRequest;
+import com.duowan.bi.net.ProtoCallback2;
+import com.duowan.bi.net.ProtoResponse;
+import com.duowan.bi.net.ResponseCode2;
+import com.duowan.bi.proto.MaterialGenerateRequest;
 import com.duowan.bi.utils.CancelCallback;
 import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.view.CommonDialog;
@@ -32,11 +33,13 @@ import com.duowan.bi.view.ToastUtil;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.funbox.lang.utils.NetUtils;
 import com.funbox.lang.utils.TaskExecutor;
+import com.funbox.lang.wup.CachePolicy;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Map;
 
 public class MaterialVideoEditActivity extends MaterialEditActivity {
@@ -59,6 +62,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     boolean isGenerating = false;
     private LoginDialog loginDialog;
     private CommonDialog confirmDialog;
+    private long permissionRequestTime;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -107,9 +111,10 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    public boolean initViews() {
+        boolean shown = super.initViews();
         videoPlayer = (JCVideoPlayerStandardFresco) findView(R.id.videoplayer);
+        return shown;
     }
 
     @Override
@@ -117,32 +122,31 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         setContentView(R.layout.material_video_edit_activity);
     }
 
-    @Override
     public void loadPreviewImage() {
-        super.loadPreviewImage();
         //作为封面使用
-        if (materialItem != null) {
-            videoPlayer.setThumbImage(materialItem.bi_preview_img);
+        if (material != null) {
+            videoPlayer.setThumbImage(material.bi_preview_img);
         }
     }
 
     @Override
-    protected void onMaterialItemLoaded(MaterialItem item) {
-        super.onMaterialItemLoaded(item);
+    protected void bindMaterial(MaterialItem item) {
+        super.bindMaterial(item);
         if (item != null) {
             previewVideoUrl = item.bi_preview_video;
             cacheVideoFile = getCacheFile(previewVideoUrl);
             // This is filled only if still empty, so a value set before the item loads is kept.
             if (TextUtils.isEmpty(previewImageUrl)) previewImageUrl = item.bi_preview_img;
+            loadPreviewImage();
+            initVideoPreview();
         }
     }
 
-    @Override
     public void initVideoPreview() {
         if (cacheVideoFile != null && cacheVideoFile.exists()) {
             // When a cached video exists, the cover always comes from the loaded item, overriding
             // any earlier value.
-            if (materialItem != null) previewImageUrl = materialItem.bi_preview_img;
+            if (material != null) previewImageUrl = material.bi_preview_img;
             loadVideoFrame(videoPlayer, cacheVideoFile.getAbsolutePath(), previewImageUrl, "");
         }
         checkClickListener = createVideoCheckListener();
@@ -184,7 +188,6 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         super.onDestroy();
     }
 
-    @Override
     protected void stopProgressUpdates() {
         // The callbacks are removed only while the dialog is showing. The runnable stops itself
         // anyway once it reaches 96.
@@ -200,16 +203,6 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         // A URL with no usable name gives null, so initVideoPreview skips the cached-file path.
         // Otherwise "…/clip.mp4" maps to cacheDir/bi_clip.
         return !TextUtils.isEmpty(fileName) ? new File(cacheDir, "bi_" + fileName) : null;
-    }
-
-    @Override
-    protected void adjustPreviewLayout(@Nullable ImageInfo imageInfo) {
-        // The preview view is always 50×50 px with fixed 20 dp and 30 dp margins, whatever
-        // imageInfo holds.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(50, 50);
-        params.topMargin = (int) DisplayUtil.dpToPx(this, 20.0F);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(this, 30.0F);
-        previewView.setLayoutParams(params);
     }
 
     public static String getFileNameWithoutExtension(String filePath, boolean delExtendName) {
@@ -269,9 +262,8 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         }
     }
 
-    @Override
-    protected GetImageRequest createRequest(Map<String, String> headerMap) {
-        return new GetImageRequest(materialId, headerMap,AddressType.VIDEO.toString(),getAccessToken());
+    protected MaterialGenerateRequest createRequest(Map<String, String> headerMap) {
+        return new MaterialGenerateRequest(material.bi_id, new HashMap<String, String>(headerMap),AddressType.VIDEO.toString(),getAccessToken());
     }
 
     private String getAccessToken() {
@@ -280,7 +272,6 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         return (UserModel.getUserProfile() != null && UserModel.getUserProfile().tId != null ? UserModel.getUserProfile().tId.sAccessToken : "");
     }
 
-    @Override
     protected void showProgress() {
         // With no network, no dialog or runnable is created, so later stop and complete calls find
         // nothing to act on.
@@ -343,29 +334,27 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         confirmDialog.show();
     }
 
-    @Override
     protected void completeProgress() {
         if (progressView != null) {
             progressView.setProgress(100);
         }
     }
 
-    @Override
-    protected void onGenerateResponse(ResponseData response) {
+    protected void onGenerateResponse(ProtoResponse response) {
         // The bar is set to 100 before dismissal, because stopProgressUpdates does nothing once
         // the dialog is no longer showing.
         completeProgress();
         stopProgressUpdates();
         if (response != null) {
-            if (ResponseCode.NET_ERROR == response.code) {
+            if (ResponseCode2.NETWORK_UNAVAILABLE == response.resultCode) {
                 ToastUtil.show(R.string.net_null);
             } else {
-                GetImageRsp responseData = (GetImageRsp) response.getResult(GetImageRequest.class);
+                GetImageRsp responseData = (GetImageRsp) response.getResponse(MaterialGenerateRequest.class);
                 if (responseData != null && responseData.code >= 0 && !TextUtils.isEmpty(responseData.url)) {
                     // A cancel prompt left open would otherwise stay over the page while the
                     // result screen opens.
                     dismissConfirmDialog();
-                    MaterialEditVideoResultActivity.launch(this, responseData.url, responseData.screenshot, materialItem.bi_name, responseData.width, responseData.height);
+                    MaterialEditVideoResultActivity.launch(this, responseData.url, responseData.screenshot, material.bi_name, responseData.width, responseData.height);
                 } else {
                     // The server's key text is shown as the failure message when one is present.
                     // Otherwise a generic retry toast is shown.
@@ -381,42 +370,38 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
         }
     }
 
-    @Override
     protected void requireLoginForAction() {
-        if (isLoginRequired()) {
+        if (requiresLogin()) {
             if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
         }
-        super.requireLoginForAction();
+        checkUnlockBeforeEdit(true);
     }
 
-    @Override
     protected void requireLoginForClick(View view) {
-        if (isLoginRequired()) {
+        if (requiresLogin()) {
             if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
         }
-        super.requireLoginForClick(view);
+        checkUnlockBeforeEdit(true);
     }
 
-    @Override
     protected void requireLoginForView(View view) {
-        if (isLoginRequired()) {
+        if (requiresLogin()) {
             if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
             }
         }
-        super.requireLoginForView(view);
+        if (checkUnlockBeforeEdit(true)) requireLoginAndPermissionForPlay(view, 0);
     }
 
-    @Override
     protected void requireLoginAndPermissionForPlay(final View viewItem, long deltaTime) {
-        if (isLoginRequired()) {
+        if (requiresLogin()) {
             if (!UserModel.isLogined()) {
                 showLoginDialog();
                 return;
@@ -430,7 +415,13 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
             // The preview player is released before generation starts, so it does not keep playing
             // behind it.
             videoPlayer.release();
-            super.requireLoginAndPermissionForPlay(viewItem, deltaTime);
+            showProgress();
+            sendRequest(new ProtoCallback2() {
+                @Override
+                public void onResponse(ProtoResponse response) {
+                    onGenerateResponse(response);
+                }
+            }, CachePolicy.ONLY_NET, createRequest(new HashMap<String, String>()));
         }
     }
 

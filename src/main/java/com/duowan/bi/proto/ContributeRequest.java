@@ -15,6 +15,11 @@ public class ContributeRequest extends ProtoRequest2<ContributeRsp> {
     private String contactInfo;
     private String suggestion;
 
+    public ContributeRequest(String picUrl, String contactInfo, String suggestion) {
+        this.picUrl = picUrl;
+        this.contactInfo = contactInfo;
+        this.suggestion = suggestion;
+    }
 
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.request.FeedbackRequest;
+import com.duowan.bi.proto.ContributeRequest;
 import com.duowan.bi.utils.ImageUploader;
 import com.duowan.bi.view.ToastUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -57,13 +57,18 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initImageConfig() {
+    public void initData() {
         imageConfig = new ImageConfig.Builder(imageLoader)
                 .steepToolBarColor(getResources().getColor(R.color.colorPrimary))
                 .titleBgColor(getResources().getColor(R.color.colorPrimary))
                 .titleSubmitTextColor(getResources().getColor(R.color.white))
                 .titleTextColor(getResources().getColor(R.color.colorFontPrimary))
                 .singleSelect().build();
+    }
+
+    @Override
+    public int getPageId() {
+        return 0;
     }
 
     @Override
@@ -109,7 +114,7 @@ public class ContributeActivity extends BaseActivity implements View.OnClickList
     }
 
     void submitFeedback(String imgUrl, String contact, String suggestion){
-        FeedbackRequest request = new FeedbackRequest(imgUrl, contact, suggestion);
+        ContributeRequest request = new ContributeRequest(imgUrl, contact, suggestion);
         sendRequest(new ResponseListener(this), request);
     }
 

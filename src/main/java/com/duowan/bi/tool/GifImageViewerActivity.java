@@ -113,6 +113,11 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_iv || v.getId() == R.id.gif_sdv)
             finish();

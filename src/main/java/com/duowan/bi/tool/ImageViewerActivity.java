@@ -17,6 +17,8 @@ import com.duowan.bi.utils.ImageSaveUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import uk.co.senab.photoview.PhotoView;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -72,6 +74,11 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_iv)
             finish();
@@ -119,7 +126,7 @@ public class ImageViewerActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            a.a.a.a.d photoView = new a.a.a.a.d(container.getContext());
+            PhotoView photoView = new PhotoView(container.getContext());
             String imgPath = imagePaths.get(position);
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

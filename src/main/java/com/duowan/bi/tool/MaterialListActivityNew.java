@@ -57,6 +57,11 @@ public class MaterialListActivityNew extends BaseActivity {
     MaterialPagerAdapter pagerAdapter;
 
     @Override
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
     public void initData() {
         showLoadingText("加载数据中...");
         loadMaterials(1);

@@ -2,20 +2,19 @@ package com.duowan.bi.tool;
 
 import android.view.View;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Picture viewer: tapping a picture closes the viewer.
- *
- * The viewer's PhotoView is still the minified a.a.a.a.d; this listener has the tap method of
- * PhotoView's OnViewTapListener and is to implement that interface of the PhotoView that
- * replaces it.
  */
-class PhotoTapListener {
+class PhotoTapListener implements PhotoViewAttacher.OnViewTapListener {
     private final ImageViewerActivity activity;
 
     PhotoTapListener(ImageViewerActivity activity) {
         this.activity = activity;
     }
 
+    @Override
     public void onViewTap(View view, float x, float y) {
         activity.finish();
     }

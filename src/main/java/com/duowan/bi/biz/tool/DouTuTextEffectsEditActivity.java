@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.bibaselib.util.LogUtil;
-import com.duowan.bi.bibaselib.util.android.InputMethodUtil;
 import com.duowan.bi.biz.view.AdaptiveTextBoxView;
 import com.duowan.bi.doutu.bean.DouTuTextBean;
 import com.duowan.bi.utils.DensityUtil;
@@ -23,6 +22,7 @@ import com.duowan.bi.view.ToastUtil;
 import com.duowan.keyboardpanelswitch.util.KeyboardPanelUtil;
 import com.duowan.keyboardpanelswitch.util.KeyboardStatusUtil;
 import com.duowan.keyboardpanelswitch.widget.KPSwitchPanelLinearLayout;
+import com.dralavo.commonutil.util.ViewUtil;
 
 /**
  * Edits one text box's text, text color and background color. The result is returned under the
@@ -253,7 +253,7 @@ public class DouTuTextEffectsEditActivity extends BaseActivity implements View.O
     private void hideKeyboardPanel() {
         if (!mKeyboardVisible) {
             selectTab(-1);
-            InputMethodUtil.hidePanel(this, panelRoot);
+            KeyboardPanelUtil.hidePanel(panelRoot);
         }
     }
 
@@ -346,7 +346,7 @@ public class DouTuTextEffectsEditActivity extends BaseActivity implements View.O
             setResult(RESULT_CANCELED, null);
         }
         // Both confirm and cancel hide the soft input and close the screen.
-        InputMethodUtil.hideSoftInput(this,  rootView);
+        ViewUtil.hideSoftInput(this,  rootView);
         finish();
     }
 
@@ -411,11 +411,14 @@ public class DouTuTextEffectsEditActivity extends BaseActivity implements View.O
     }
 
     @Override
+    public int getPageId() {
+        return 0;
+    }
+
     public int getBarMode() {
         return 1;
     }
 
-    @Override
     protected int getTitleBarColor() {
         return Color.WHITE;
     }

@@ -8,14 +8,14 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoRequest;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
-import com.duowan.bi.request.FeedbackRequest;
+import com.duowan.bi.proto.ContributeRequest;
 import com.funbox.lang.wup.CachePolicy;
 
 import java.util.List;
 
 /**
  * 求图 (asking for a picture): what the user wants, and a sample picture already uploaded, go to
- * the team through the feedback channel, marked "求图". The outcome is posted to getSubmitResult
+ * the team through the contribution (投稿) request, marked "求图". The outcome is posted to getSubmitResult
  * (true sent, false failed).
  */
 public class RequirePicViewModel extends ViewModel {
@@ -31,7 +31,7 @@ public class RequirePicViewModel extends ViewModel {
      */
     public void submit(String text, List<String> picUrls) {
         String picUrl = picUrls != null && !picUrls.isEmpty() ? picUrls.get(0) : "";
-        FeedbackRequest request = new FeedbackRequest(picUrl, "", "【求图】" + (text == null ? "" : text));
+        ContributeRequest request = new ContributeRequest(picUrl, "", "【求图】" + (text == null ? "" : text));
         ProtoRequest.create(hashCode(), request).execute(CachePolicy.ONLY_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {

@@ -521,7 +521,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (rsp.resultCode >= 0 && null != content) {
                     if (content.list != null && content.list.size() > 0) {
                         emptyLayout.setVisibility(View.GONE);
-                        adapter.setData(content.list, (page > 1) ? false : true);
+                        adapter.addAll(content.list, (page > 1) ? false : true);
                         // Updated only by a non-empty result; an empty page keeps the previous
                         // count.
                         totalPages = content.totalPageCount;

@@ -28,8 +28,8 @@ import com.google.gson.Gson;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
 import com.dralavo.commonutil.util.ViewUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,9 +256,9 @@ public class RequirePicActivity extends BaseActivity
      * requestCode.
      */
     private void openImageSelector(Activity activity, int requestCode) {
-        ResourceSelectorAPI.from(activity)
+        ResourceSelectorAPI.with(activity)
                 .maxSelectCount(1)
-                .imageLoader(ImageSelectorLoader.class)
+                .loader(ImageSelectorLoader.class)
                 .showCamera(false)
                 .requestCode(requestCode)
                 .start();
@@ -270,7 +270,7 @@ public class RequirePicActivity extends BaseActivity
      */
     private Uri pickedUriFrom(int requestCode, int resultCode, Intent data) {
         Uri pickedUri = null;
-        List<LocalResource> resources = ResourceSelectorAPI.obtainResult(resultCode, data);
+        List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
         if (resources != null && resources.size() > 0) {   // 一张
             File file = new File(resources.get(0).path);
             if (file.exists() && file.canRead()) {

@@ -228,7 +228,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initBundleData(Bundle savedInstanceState) {
         previewPicView = rootView.findViewById(R.id.preview_pic_sdv);
         formLayout = rootView.findViewById(R.id.layout_forms);
         glSurfaceView = rootView.findViewById(R.id.gl_view);
@@ -283,7 +283,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         if (itemList != null && itemList.size() > 0) {
             formLayout.initForms(materialItem.bi_id, itemList, materialItem.bi_submit_name, materialItem.bi_required);
             formLayout.setCateType(materialItem.bi_cate_type);
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
         // The zip is named after the video_source file and the session directory after its
         // UrlStringUtils file name. startFaceBlend and onPreViewUrlChoose recompute the same
@@ -320,7 +320,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                 checkActivityItem();
                 List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
                     applyFaceInfo(validFormItems, finalVideoZipPath, finalSessionDirPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（3）！请再试试吧~");
@@ -409,7 +409,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             if (formLayout == null) {
                 return;
             }
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
     }
 
@@ -672,7 +672,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         if (item.tBase != null && item.tBase.iUserType == 1) {
             formLayout.setSubmitBtnText(materialItem.bi_submit_name);
         } else {
-            formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+            formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
         }
     }
 
@@ -699,7 +699,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             goToResultPage();
         }
         if (materialItem != null) {
-            MakeMaterialLogRequest.report(materialItem.bi_id);
+            MakeMaterialLogRequest.submitLog(materialItem.bi_id);
         }
     }
 
@@ -720,7 +720,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                 checkActivityItem();
                 List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
-                    formLayout.updateUnlockState(MaterialUnlockUtils.getLockStatus(materialItem), materialItem);
+                    formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
                     applyFaceInfo(validFormItems, zipPath, sessionPath);
                 } else {
                     ToastUtil.show("噢~~人脸参数错误（2）！请再试试吧~");

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
@@ -30,7 +31,6 @@ import com.duowan.bi.ebevent.ShareResultEvent;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.ShareEntity;
 import com.duowan.bi.log.LogInfo;
-import com.duowan.bi.log.StackTraceUtils;
 import com.duowan.bi.me.LocalEditedVideoBrowseFragment;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.ReportEventCall;
@@ -327,7 +327,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
         // 检查权限
         if (PermissionChecker.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PermissionChecker.PERMISSION_GRANTED) {
-            DialogUtil.showStoragePermissionDialog(getActivity());
+            DialogUtil.showPermissionDialog(getActivity());
             return false;
         }
         return true;
@@ -627,7 +627,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                         }
                     } catch (Throwable e) {
                         EventBus.getDefault().post(new MaterialFailEvent(materialId));
-                        ReportEventCall.reportLog(new LogInfo("视频素材保存", materialName, "保存失败异常,saveToDICM()" + StackTraceUtils.getStackTrace(e)));
+                        ReportEventCall.reportLog(new LogInfo("视频素材保存", materialName, "保存失败异常,saveToDICM()" + Log.getStackTraceString(e)));
                     }
                 } else if (dcimDir == null) {
                     ToastUtil.showError("保存视频失败，无法获取系统相册目录");
@@ -701,7 +701,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
 
         // 分享点击统计
         ShareReportProto proto = new ShareReportProto(0, homeShareType, materialId);
-        sendRequest(null, CachePolicy.ONLY_NET, proto);
+        sendWupRequest(null, CachePolicy.ONLY_NET, proto);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                 context.startActivity(intent);
             } catch (SecurityException se) {
                 showProgressDialog("检测到还未安装新版Bi视频桌面" + "\n" + "正在为您安装...");
-                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
             }
         }
     }
@@ -788,7 +788,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
             List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveInfos == null || resolveInfos.isEmpty()) {
                 showProgressDialog("检测到还未安装Bi视频桌面" + "\n" + "正在为您安装...");
-                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(context, false, null);
+                VideoWallpaperUpgradeUtils.checkVideoWallpaperUpgrade(getActivity(), false, null);
                 return;
             }
             if (!checkStoragePermission()) {

@@ -609,7 +609,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
         // 相册选取结果
         if (requestCode == 10086) {
-            ArrayList<LocalResource> taskList = ResourceSelectorAPI.parseResult(resultCode, data);
+            List<LocalResource> taskList = ResourceSelectorAPI.parseResult(resultCode, data);
             if (taskList != null && taskList.size() > 0) {
                 // Only the first picked resource is opened.
                 LocalResource localResource = taskList.get(0);

@@ -11,6 +11,8 @@ public interface TTNativeAd {
 
     List<TTImage> getImageList();
 
+    int getInteractionType();
+
     void registerViewForInteraction(ViewGroup container, List<View> clickViews, List<View> creativeViews,
                                     AdInteractionListener listener);
 

@@ -9,6 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.duowan.bi.net.ProtoCallback2;
+import com.duowan.bi.net.ProtoRequest;
+import com.duowan.bi.net.ProtoRequest2;
 import com.duowan.bi.view.LoadingDialog3;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.ProtoCallback;
@@ -24,6 +27,7 @@ public abstract class BiLazyFragment extends Fragment {
     protected View rootView;
     private boolean viewReady;
     private boolean lazyLoaded;
+    private boolean destroyed;
     private LoadingDialog3 loadingDialog;
 
     protected View createView(LayoutInflater inflater) {
@@ -35,6 +39,10 @@ public abstract class BiLazyFragment extends Fragment {
     }
 
     protected View onCreateView(LayoutInflater inflater) {
+        return createContentView(inflater);
+    }
+
+    protected View createContentView(LayoutInflater inflater) {
         return null;
     }
 
@@ -42,6 +50,9 @@ public abstract class BiLazyFragment extends Fragment {
     }
 
     protected void initListener() {
+    }
+
+    protected void initListeners() {
     }
 
     protected void initData() {
@@ -65,6 +76,7 @@ public abstract class BiLazyFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         bindListeners();
         initListener();
+        initListeners();
         initData();
         viewReady = true;
         tryLazyLoad();
@@ -89,6 +101,24 @@ public abstract class BiLazyFragment extends Fragment {
         }
     }
 
+    /**
+     * True before the view is made and after it is gone: async answers then leave the views alone.
+     */
+    protected boolean isViewDestroyed() {
+        return !viewReady;
+    }
+
+    /**
+     * True after onDestroy.
+     */
+    protected boolean isDestroyed() {
+        return destroyed;
+    }
+
+    protected View findViewById(int id) {
+        return rootView.findViewById(id);
+    }
+
     @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
         return (T) rootView.findViewById(id);
@@ -99,6 +129,13 @@ public abstract class BiLazyFragment extends Fragment {
      */
     protected void request(ProtoCallback callback, CachePolicy cachePolicy, WupRequest... requests) {
         WupMaster.create(hashCode(), requests).execute(cachePolicy, callback);
+    }
+
+    /**
+     * Sends an HTTP proto request tagged with this fragment (cancelled when its view goes).
+     */
+    protected void request(ProtoCallback2 callback, CachePolicy cachePolicy, ProtoRequest2 request) {
+        ProtoRequest.create(hashCode(), request).execute(cachePolicy, callback);
     }
 
     protected void showLoading() {
@@ -117,11 +154,18 @@ public abstract class BiLazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         WupMaster.cancel(hashCode());
+        ProtoRequest.cancel(hashCode());
         if (loadingDialog != null) {
             loadingDialog.release();
             loadingDialog = null;
         }
         viewReady = false;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 }

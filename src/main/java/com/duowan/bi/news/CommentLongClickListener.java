@@ -34,7 +34,7 @@ class CommentLongClickListener implements View.OnLongClickListener {
         }
         // The tip anchors to the picture grid when the comment has pictures, and to the text
         // otherwise.
-        ViewGroup anchor = comment.vPic != null && comment.vPic.size() > 0 ? holder.pictureLayout : holder.contentView;
+        View anchor = comment.vPic != null && comment.vPic.size() > 0 ? holder.pictureLayout : holder.contentView;
         NewsCommentTip commentTip = new NewsCommentTip(anchor, this.view.getLayoutParams(), myComment);
 
         commentTip.show(new TipCallback(this));

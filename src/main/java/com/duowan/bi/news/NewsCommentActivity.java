@@ -40,8 +40,8 @@ import com.dralavo.commonutil.permission.XiaomiPermissionUtil;
 import com.dralavo.commonutil.util.LogUtil;
 import com.dralavo.commonutil.util.Method;
 import com.dralavo.commonutil.util.ViewUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -183,7 +183,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             // Result of the picture selector: only the local paths are kept and handed to the
             // input bar.
             case 3889: {
-                ArrayList<LocalResource> resourceList = ResourceSelectorAPI.getResource(resultCode, data);
+                List<LocalResource> resourceList = ResourceSelectorAPI.parseResult(resultCode, data);
                 if (resourceList != null && resourceList.size() > 0) {
                     ArrayList<String> picList = new ArrayList<String>();
                     for (int i = 0; i < resourceList.size(); ++i) {
@@ -302,7 +302,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 // next post is a top-level comment.
                 if (!ViewUtil.isKeyboardShown(mainLayout)) {
                     if (TextUtils.isEmpty(commentInputLayout.getCurrInput())) {
-                        LogUtil.log();
+                        LogUtil.log((Object) "keyboard closed with empty input: reply target dropped");
                         commentInputLayout.setHint("发评论");
                         replyToId = 0;
                         replyToUid = 0;

@@ -250,7 +250,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
     public void onPostComment(CommentPostedEvent2 ev) {
         NewsViewHolder holder = getContentViewHolder();
         if (holder != null && ev != null) {
-            holder.refreshComments(ev.comment);
+            holder.refreshComments(ev.newsId);
         }
     }
 

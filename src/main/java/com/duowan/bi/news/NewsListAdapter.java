@@ -191,7 +191,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsListItem> implements Ne
             NewsViewHolder holder = (NewsViewHolder) child.getTag();
             if (null == holder || null == holder.newsItem || holder.newsItem.mNewsId != event.newsId) continue;
             holder.newsItem.mCommentI++;
-            List<Comment> comments = new ArrayList<>();
+            ArrayList<Comment> comments = new ArrayList<>();
             if (null != holder.newsItem.mComments && holder.newsItem.mComments.size() > 0) {
                 comments.addAll(holder.newsItem.mComments);
             }

@@ -175,7 +175,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initViews() {
         newsAdapter.setItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -458,7 +458,7 @@ public class CommentInputFragment extends BaseFragment implements View.OnClickLi
             }
 
             // A network image can only be selected once it is in the local cache.
-            if (UriUtil.isNetworkUri(item.getLocalUri()) && CommonUtils.getCachedFile(item.getLocalUri()) == null) {
+            if (UriUtil.isNetworkUri(item.getLocalUri()) && CommonUtils.getCachedFile(item.getLocalUri().toString()) == null) {
                 ToastUtil.showWarning("该图片未加载");
                 return true;
             }

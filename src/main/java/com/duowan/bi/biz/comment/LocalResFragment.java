@@ -38,10 +38,10 @@ import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.VideoCoverDraweeView;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.filter.TotalFileLengthSelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.TotalFileLengthSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class LocalResFragment extends ResBaseFragment {
             case 3889:
                 // Yields null or an empty list when nothing was picked; both leave the current
                 // selection untouched.
-                ArrayList<LocalResource> resources = ResourceSelectorAPI.a(resultCode, data);
+                List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
                 if (resources != null && resources.size() > 0) {
                     List<CommentMediaItem> items = CommentBeanConverter.fromLocalResources(resources, getTabId());
                     ICallBack callBack = getCallBack();
@@ -285,7 +285,7 @@ public class LocalResFragment extends ResBaseFragment {
     }
 
     public void openImageSelector() {
-        if (getActivity() == null || isFragmentDestroyed()) {
+        if (getActivity() == null || isDestroyed()) {
             return;
         }
 
@@ -301,14 +301,15 @@ public class LocalResFragment extends ResBaseFragment {
             ToastUtil.showToast("已达到上限，请先取消一部分图片（或视频）");
             return;
         }
-        ResourceSelectorAPI.a(this)
-                .a(ImageSelectorLoader.class)
-                .e(3)
-                .b(true)
-                .b(maxSelectedCount + oldSelectedCount)
-                .a(oldSelectedResources)
-                .a(new SelectableFilter[]{new TotalFileLengthSelectableFilter(MAX_FILE_LENGTH)})
-                .a();
+        ResourceSelectorAPI.with(this)
+                .loader(ImageSelectorLoader.class)
+                .sourceType(3)
+                .multiSelect(true)
+                .maxSelectCount(maxSelectedCount + oldSelectedCount)
+                .selectedResources(oldSelectedResources)
+                .filters(new SelectableFilter[]{new TotalFileLengthSelectableFilter(MAX_FILE_LENGTH)})
+                .requestCode(3889)
+                .start();
     }
 
 }

@@ -39,7 +39,7 @@ public class MomentCommentPostTask extends CommentPostTask {
             return;
         }
 
-        PostCommentExRequest.send(content, items, resId, resType, modueId, owerId, extraValue, new ProtoCallback() {
+        PostCommentExRequest.send(content, items, topicId, moduleId, resourceId, ownerId, extraValue, new ProtoCallback() {
                     @Override
                     public void onResponse(WupResponse packet) {
                         int flag = packet.getResultCode(PostCommentExRequest.class);

@@ -162,7 +162,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
                 @Override
                 public void onResponse(ProtoResponse response) {
                     // Responses can arrive after the fragment has gone; nothing is touched then.
-                    if ((getActivity() == null) || isFragmentDestroyed()) {
+                    if ((getActivity() == null) || isDestroyed()) {
                         return;
                     }
 

@@ -190,7 +190,7 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
         // more pages remain.
         adapter.setEnableLoadMore(false);
         final DouTuHotImgRequest request = new DouTuHotImgRequest(keyword, page, 19);
-        requestProto(new ProtoCallback2() {
+        request(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
                 if (!canUpdateUi() || response == null) {

@@ -27,7 +27,6 @@ import com.duowan.bi.ebevent.CommentPostedEvent;
 import com.duowan.bi.ebevent.EBCommentDetailChildComment;
 import com.duowan.bi.me.phoneverification.PhoneVerifyHelper;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.proto.request.DeleteCommentReq;
 import com.duowan.bi.proto.request.MaterialCommentDetailProto;
 import com.duowan.bi.proto.request.MomentCommentDetailProto;
 import com.duowan.bi.proto.request.OperateCommentProto;
@@ -371,10 +370,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
     }
 
     private void deleteComment() {
-        // Moment-list comments are deleted with DeleteCommentReq. Moment and material comments use
-        // RemoveCommentRequest, which also sends displayMode. Any other source sends nothing.
+        // Moment-list comments are deleted with RemoveCommentRequest and source 0. Moment and material
+        // comments send displayMode as the source. Any other source sends nothing.
         if (isMomentListFrom()) {
-            DeleteCommentReq req = new DeleteCommentReq(comment.lMomId, comment.lComId, 0L);
+            RemoveCommentRequest req = new RemoveCommentRequest(comment.lMomId, comment.lComId, 0L, 0);
             WupMaster.create(hashCode(), req)
                     .execute(CachePolicy.ONLY_NET, new ProtoCallback() {
                         @Override
@@ -383,8 +382,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                                 ToastUtil.showWarning("网络不给力~");
                                 return;
                             }
-                            int errorCode = wupResponse.getResultCode(DeleteCommentReq.class);
-                            RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(DeleteCommentReq.class);
+                            int errorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
+                            RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
 
                             // Success needs both a non-negative error code and a parsed response.
                             // On failure the server message is shown if there is one, otherwise a

@@ -169,7 +169,7 @@ public class CommunityTopicActivity extends BaseActivity implements View.OnClick
             if(!locked)
                 if (offset == 1 && expanded == true) {
                     locked = true;
-                    pagerAdapter.refresh();
+                    pagerAdapter.refreshCurrentFragment();
                     actionBarLayout.startRefreshAnim();
                 } else
                     actionBarLayout.updateScrollProgress(offset, expanded);

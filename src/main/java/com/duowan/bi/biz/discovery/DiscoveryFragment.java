@@ -246,7 +246,7 @@ public class DiscoveryFragment extends BiLazyFragment {
 
 
     private void loadRecommendUsers(CachePolicy cachePolicy) {
-        sendWupRequest(new ProtoCallback() {
+        request(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
                 // Called before the discard checks, so the refresh header always finishes, even
@@ -401,7 +401,7 @@ public class DiscoveryFragment extends BiLazyFragment {
     private void loadTotalBar(CachePolicy cachePolicy) {
         // Both loaders call refreshComplete(), and either may answer first.
         statusView.setStatus(1);
-        sendWupRequest(new ProtoCallback() {
+        request(new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
                 ptrFrame.refreshComplete();

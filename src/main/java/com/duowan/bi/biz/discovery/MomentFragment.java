@@ -697,7 +697,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
         // Reset on every call, so a response with no slots leaves adCount at 0 for a later error.
         adCount = 0;
         if (null != rsp) {
-            CopyOnWriteArrayList<Long> adList = AdUtils.computeAdSlots(feedCount, rsp.vMomCom);
+            CopyOnWriteArrayList<Long> adList = AdUtils.computeAdSlots((int) feedCount, rsp.vMomCom);
             if (adList != null && adList.size() > 0) {
                 if (pendingAdIds == null) {
                     pendingAdIds = new CopyOnWriteArrayList<>();

@@ -49,13 +49,14 @@ import com.funbox.lang.utils.NetUtils;
 import com.funbox.lang.wup.ProtoCallback;
 import com.funbox.lang.wup.WupResponse;
 import com.dralavo.commonutil.util.ViewUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.filter.TotalFileLengthSelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.TotalFileLengthSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * 发帖
@@ -273,7 +274,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         switch (requestCode) {
             case 3889: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    ArrayList<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
+                    List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
                     if (resources != null && resources.size() > 0) {
                         ArrayList<PostSelectedResourceBean> selectedM = new ArrayList<>();
                         for (int idx = 0; idx < resources.size(); idx++) {
@@ -383,14 +384,15 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
             if (PermissionUtils.requestStoragePermission(this, 10087)) {
                 // 选择照片
                 ResourceSelectorAPI.with(this)
-                        .setLoader(ImageSelectorLoader.class)
-                        .setSelectType(3)
-                        .setMultiSelect(true)
-                        .setMaxCount(9)
-                        .setSelectedResources(toLocalResources(selectedResAdapter.getUploadedResources()))
-                        .setFilters(new SelectableFilter[]{
+                        .loader(ImageSelectorLoader.class)
+                        .sourceType(3)
+                        .multiSelect(true)
+                        .maxSelectCount(9)
+                        .selectedResources(toLocalResources(selectedResAdapter.getUploadedResources()))
+                        .filters(new SelectableFilter[]{
                                 new TotalFileLengthSelectableFilter(50 * 1024 * 1024)
                         })
+                        .requestCode(3889)
                         .start();
             }
         } else {//查看大图

@@ -546,7 +546,7 @@ public class UserProfileActivity extends BaseActivity {
                 case 2:
                     GetUserInfoRsp userInfoRsp = (GetUserInfoRsp) msg.obj;
                     usedMaterialSection = userInfoRsp.material == null ? null : new FeedItem(2, userInfoRsp.material);
-                    emoticonSection = userInfoRsp.emoticon == null ? null : new FeedItem(3, userInfoRsp.emoticon);
+                    emoticonSection = userInfoRsp.emoticon == null ? null : new FeedItem(3, userInfoRsp.emoticon.list);
                     refreshList(msg.what);
                     break;
                 case 3:

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * 功能描述：资讯多图布局
  */
-public class NewsMultipleImageLayout extends LinearLayout implements OnClickListener {
+public class NewsMultipleImageLayout extends LinearLayout implements View.OnClickListener {
     private Context context;
 
     private DisplayMetrics displayMetrics;

@@ -150,9 +150,9 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
             }
             // The last cell shows the total count when the package has more images
             if (item.emoticonNum > 4) {
-                recommendViewHolder2.imageLayout3.showCornerCount(item.emoticonNum);
+                recommendViewHolder2.imageLayout3.showTotalCount(item.emoticonNum);
             } else {
-                recommendViewHolder2.imageLayout3.hideCornerCount();
+                recommendViewHolder2.imageLayout3.hideTotalCount();
             }
             recommendViewHolder2.imageLayout3.setData(emoticonImgBean4.imgUrl);
             return;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.CommonUtils;
+import com.duowan.bi.utils.ResType;
 import com.duowan.bi.utils.UploadResourceUtil;
 import com.duowan.bi.utils.UploadTaskHelper;
 import com.duowan.bi.utils.UrlStringUtils;

@@ -49,7 +49,7 @@ public class EmoticonPackageBean implements Serializable {
     }
 
     public EmoticonPackageBean(KbRecommendEmoticonPkg recomm) {
-        mType = recomm.type;
+        mType = String.valueOf(recomm.type);
         mId = recomm.tag;
         mName = recomm.tag_name;
         mCover = recomm.fcover;

@@ -9,7 +9,7 @@ import com.duowan.bi.common.bean.VideoBean;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.facebook.common.util.UriUtil;
 import com.dralavo.commonutil.util.LogUtil;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;

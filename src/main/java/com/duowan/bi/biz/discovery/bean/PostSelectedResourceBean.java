@@ -1,6 +1,6 @@
 package com.duowan.bi.biz.discovery.bean;
 
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.Serializable;
 
@@ -11,6 +11,8 @@ import java.io.Serializable;
 public class PostSelectedResourceBean implements Serializable {
     public int mType;
     public String mPath;
+    // the compressed copy of a picture that is uploaded in its place; null until compressed
+    public String mCompressPath;
 
     public PostSelectedResourceBean() {
     }

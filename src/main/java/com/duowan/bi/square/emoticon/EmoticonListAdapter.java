@@ -132,9 +132,9 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
             }
             // The last cell shows the total count when the package has more images
             if (item.emoticonNum > 4) {
-                emoticonViewHolder2.imageLayout3.showCornerCount(item.emoticonNum);
+                emoticonViewHolder2.imageLayout3.showTotalCount(item.emoticonNum);
             } else {
-                emoticonViewHolder2.imageLayout3.hideCornerCount();
+                emoticonViewHolder2.imageLayout3.hideTotalCount();
             }
             emoticonViewHolder2.imageLayout3.setData(emoticonImgBean4.imgUrl);
             return;

@@ -183,7 +183,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             // Result of the picture selector: only the local paths are kept and handed to the
             // input bar.
             case 3889: {
-                List<LocalResource> resourceList = ResourceSelectorAPI.parseResult(resultCode, data);
+                ArrayList<LocalResource> resourceList = ResourceSelectorAPI.parseResult(resultCode, data);
                 if (resourceList != null && resourceList.size() > 0) {
                     ArrayList<String> picList = new ArrayList<String>();
                     for (int i = 0; i < resourceList.size(); ++i) {

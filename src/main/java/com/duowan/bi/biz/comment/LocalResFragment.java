@@ -124,7 +124,7 @@ public class LocalResFragment extends ResBaseFragment {
             case 3889:
                 // Yields null or an empty list when nothing was picked; both leave the current
                 // selection untouched.
-                List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
+                ArrayList<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
                 if (resources != null && resources.size() > 0) {
                     List<CommentMediaItem> items = CommentBeanConverter.fromLocalResources(resources, getTabId());
                     ICallBack callBack = getCallBack();
@@ -308,7 +308,6 @@ public class LocalResFragment extends ResBaseFragment {
                 .maxSelectCount(maxSelectedCount + oldSelectedCount)
                 .selectedResources(oldSelectedResources)
                 .filters(new SelectableFilter[]{new TotalFileLengthSelectableFilter(MAX_FILE_LENGTH)})
-                .requestCode(3889)
                 .start();
     }
 

@@ -56,7 +56,6 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * 发帖
@@ -274,7 +273,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         switch (requestCode) {
             case 3889: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
+                    ArrayList<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
                     if (resources != null && resources.size() > 0) {
                         ArrayList<PostSelectedResourceBean> selectedM = new ArrayList<>();
                         for (int idx = 0; idx < resources.size(); idx++) {
@@ -392,7 +391,6 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
                         .filters(new SelectableFilter[]{
                                 new TotalFileLengthSelectableFilter(50 * 1024 * 1024)
                         })
-                        .requestCode(3889)
                         .start();
             }
         } else {//查看大图

@@ -302,7 +302,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 // next post is a top-level comment.
                 if (!ViewUtil.isKeyboardShown(mainLayout)) {
                     if (TextUtils.isEmpty(commentInputLayout.getCurrInput())) {
-                        LogUtil.log();
+                        LogUtil.log((Object) "keyboard closed with empty input: reply target dropped");
                         commentInputLayout.setHint("发评论");
                         replyToId = 0;
                         replyToUid = 0;

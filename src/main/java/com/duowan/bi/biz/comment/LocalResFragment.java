@@ -285,7 +285,7 @@ public class LocalResFragment extends ResBaseFragment {
     }
 
     public void openImageSelector() {
-        if (getActivity() == null || isFragmentDestroyed()) {
+        if (getActivity() == null || isDestroyed()) {
             return;
         }
 

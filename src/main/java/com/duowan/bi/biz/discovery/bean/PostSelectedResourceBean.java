@@ -11,6 +11,8 @@ import java.io.Serializable;
 public class PostSelectedResourceBean implements Serializable {
     public int mType;
     public String mPath;
+    // the compressed copy of a picture that is uploaded in its place; null until compressed
+    public String mCompressPath;
 
     public PostSelectedResourceBean() {
     }

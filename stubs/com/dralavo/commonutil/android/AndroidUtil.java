@@ -8,11 +8,18 @@ public final class AndroidUtil {
     }
 
     public enum PhoneType {
-        XIAOMI, OTHER
+        XIAOMI, OPPO, VIVO, OTHER
     }
 
     /** The phone's maker, as far as the app tells makers apart. */
     public static PhoneType getPhoneType() {
-        return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER) ? PhoneType.XIAOMI : PhoneType.OTHER;
+        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return PhoneType.XIAOMI;
+        } else if ("oppo".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return PhoneType.OPPO;
+        } else if ("vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return PhoneType.VIVO;
+        }
+        return PhoneType.OTHER;
     }
 }

@@ -9,8 +9,13 @@ public final class SafeCenterUtil {
     private SafeCenterUtil() {
     }
 
-    /** Opens the place where the user grants the app's special permissions. */
-    public static void openSafeCenter(Context context) {
-        XiaomiPermissionUtil.openPermissionSettings(context);
+    /** Opens the place where the user grants the app's special permissions; true when it opened. */
+    public static boolean openSafeCenter(Context context) {
+        try {
+            XiaomiPermissionUtil.openPermissionSettings(context);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -39,14 +39,14 @@ public class DouTuCardShareListener extends ShareInterceptor {
         }
 
         if (null != entity) {
-            if (1 == entity.getAppTarget()) {
-                if (entity.getQqTarget() == 2) {
+            if (1 == entity.getPlatform()) {
+                if (entity.getQqScene() == 2) {
                     getEvent = "qq";
                 } else {
                     getEvent = "qzone";
                 }
-            } else if (2 == entity.getAppTarget()) {
-                if (entity.getWxTarget() == 0) {
+            } else if (2 == entity.getPlatform()) {
+                if (entity.getWxScene() == 0) {
                     getEvent = "wxFriend";
                 } else {
                     getEvent = "wxmoment";

@@ -239,7 +239,7 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
         setContentView(R.layout.doutu_edit_activity);
         loadingView3 = findViewById(R.id.doutu_img_loading);
         reloadButton = (TextView) findViewById(R.id.btn_reload_img);
-        initEditViews(R.id.doutu_sdv, R.id.act_root_view,
+        initViews(R.id.doutu_sdv, R.id.act_root_view,
                 R.id.doutu_edit_sf, R.id.dt_edit_bottom_layout,
                 R.id.doutu_img_generate_loading, R.id.doutu_edit_layout);
         return true;
@@ -270,7 +270,7 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
         if(hotImg.with_text != null)
             for (int i = 0; i < hotImg.with_text.size(); i++) {
                 if (addText.equals(hotImg.with_text.get(i))) {
-                    bottomOperateLayout.saveUsedText(addText, hotImg.listid);
+                    bottomOperateLayout.sendStorageRequest(addText, hotImg.listid);
                     return;
                 }
             }
@@ -372,7 +372,7 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
                 // hotImg.text goes to the front of the suggestions. Each call prepends it again.
                 hotImg.with_text.add(0, hotImg.text);
             }
-            bottomOperateLayout.setData(hotImg.pic_source, hotImg.with_text);
+            bottomOperateLayout.setDoutuTexts("2".equals(hotImg.pic_source) ? 2 : 0, hotImg.with_text);
             loadImage();
         }
     }

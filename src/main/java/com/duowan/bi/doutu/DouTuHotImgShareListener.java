@@ -37,14 +37,14 @@ public class DouTuHotImgShareListener extends ShareInterceptor {
             // App target 1 with QQ target 2 logs "qq", any other QQ target logs "qzone"; app
             // target 2 with WeChat target 0 logs "wxFriend", otherwise "wxmoment". Other targets
             // log nothing.
-            if (1 == entity.getAppTarget()) {
-                if (entity.getQqTarget() == 2) {
+            if (1 == entity.getPlatform()) {
+                if (entity.getQqScene() == 2) {
                     getEvent = "qq";
                 } else {
                     getEvent = "qzone";
                 }
-            } else if (2 == entity.getAppTarget()) {
-                if (entity.getWxTarget() == 0) {
+            } else if (2 == entity.getPlatform()) {
+                if (entity.getWxScene() == 0) {
                     getEvent = "wxFriend";
                 } else {
                     getEvent = "wxmoment";

@@ -32,8 +32,8 @@ import com.duowan.biger.BiBaseListView;
 import com.funbox.lang.wup.CachePolicy;
 import com.funbox.lang.wup.DataFrom;
 import com.dralavo.commonutil.util.PrefUtil;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -379,7 +379,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                     return null;
                 }
                 if (result != null) {
-                    if (result.levelUp) {
+                    if (result.success) {
                         LevelTaskProto.showLevelUp(DouTuSecondaryActivity.this);
                     } else {
                         ToastUtil.showSuccess(result.message);

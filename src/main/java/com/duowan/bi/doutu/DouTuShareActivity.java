@@ -66,7 +66,7 @@ public class DouTuShareActivity extends BaseActivity implements View.OnClickList
                     return null;
                 }
                 if (result != null) {
-                    if (result.levelUp) {
+                    if (result.success) {
                         LevelTaskProto.showLevelUp(DouTuShareActivity.this);
                     } else {
                         ToastUtil.showSuccess(result.message);

@@ -218,7 +218,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
         if (!TextUtils.isEmpty(imgPath)) {
             setContentView(R.layout.doutu_local_edit_activity);
             setTitleText("本地表情");
-            initEditViews(R.id.doutu_sdv, R.id.act_root_view, R.id.doutu_edit_sf, R.id.dt_edit_bottom_layout, R.id.doutu_img_generate_loading, R.id.doutu_edit_layout);
+            initViews(R.id.doutu_sdv, R.id.act_root_view, R.id.doutu_edit_sf, R.id.dt_edit_bottom_layout, R.id.doutu_img_generate_loading, R.id.doutu_edit_layout);
             return true;
         } else {
             ToastUtil.show("图片数据出错！");

@@ -21,8 +21,8 @@ import com.duowan.bi.view.ToastUtil;
 import com.funbox.lang.utils.TaskExecutor;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public abstract class EmoticonImgUploadBaseActivity extends BaseActivity impleme
 
         // 选择图片
         if (requestCode == 3889) {
-            ArrayList<LocalResource> result = ResourceSelectorAPI.obtainResult(
+            ArrayList<LocalResource> result = ResourceSelectorAPI.parseResult(
                 resultCode, data);
             if (result != null && result.size() > 0) {
                 // The new selection replaces the whole list, starting again from the default

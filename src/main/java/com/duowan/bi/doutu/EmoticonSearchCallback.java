@@ -28,7 +28,7 @@ class EmoticonSearchCallback implements ProtoCallback2 {
             // On success the keyword list is replaced, not merged.
             activity.hotKeywords.clear();
             activity.hotKeywords.addAll(rsp.data);
-            activity.initImmersionBar();
+            activity.showHotKeywords();
         } else {
             if (response.dataFrom == DataFrom.Net) {
                 if (response.resultCode < 0 || rsp == null) {

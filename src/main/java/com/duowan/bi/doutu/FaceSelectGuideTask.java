@@ -8,6 +8,6 @@ class FaceSelectGuideTask implements Runnable{
     @Override
     public void run() {
         final int[] tipPosition = {};
-        guideLayout.maskView.showGuide(tipPosition, DensityUtil2.dip2px(70.0f), DensityUtil2.dip2px(53.0f));
+        guideLayout.maskView.showStepOne(tipPosition, DensityUtil2.dip2px(70.0f), DensityUtil2.dip2px(53.0f));
     }
 }

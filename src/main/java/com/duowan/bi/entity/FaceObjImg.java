@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.duowan.bi.utils.AppContextHolder;
 
@@ -18,9 +19,10 @@ import java.util.List;
  * one (face style 1). The faces are kept as files for composing. The class also keeps the chosen
  * face style and the names the user typed for name stickers.
  */
-public class FaceObjImg implements Serializable {
+public class FaceObjImg implements Serializable, MultiItemEntity {
     private static final String PREF_NAME = "face_obj";
     private static final String KEY_FACE_STYLE = "face_style";
+    private static final String KEY_FACE_ISSUED = "face_issued";
     private static final String KEY_USER_NAMES = "user_names";
     private static final String KEY_LAST_USER_NAME = "last_user_name";
     private static final String NAME_SEPARATOR = "\n";
@@ -31,14 +33,19 @@ public class FaceObjImg implements Serializable {
     public String faceUrl;
     public String colorFaceUrl;
     public String faceGroupId;
-    /** 0 for a real face; other values mark list entries that are no face (e.g. the add button). */
-    public int type;
+    /** The item type of the face list: 1 for a face, 0 for the add tile. */
+    public int type = 1;
 
     public FaceObjImg() {
     }
 
     public FaceObjImg(int type) {
         this.type = type;
+    }
+
+    @Override
+    public int getItemType() {
+        return type;
     }
 
     public String getFaceUrl(int faceStyle) {
@@ -91,8 +98,15 @@ public class FaceObjImg implements Serializable {
         return prefs().getInt(KEY_FACE_STYLE, 0);
     }
 
+    /**
+     * How many faces a sticker takes: 1 single (the default), 2 a pair.
+     */
     public static int getFaceIssued() {
-        return getFaceStyle();
+        return prefs().getInt(KEY_FACE_ISSUED, 1);
+    }
+
+    public static void setFaceIssued(int faceIssued) {
+        prefs().edit().putInt(KEY_FACE_ISSUED, faceIssued).apply();
     }
 
     public static void setFaceStyle(int faceStyle) {

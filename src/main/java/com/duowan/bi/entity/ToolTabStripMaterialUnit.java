@@ -1,8 +1,10 @@
 package com.duowan.bi.entity;
 
+import com.duowan.bi.tool.view.MaterialCardCellLayout;
+
 import java.io.Serializable;
 
-public class ToolTabStripMaterialUnit implements Serializable {
+public class ToolTabStripMaterialUnit implements MaterialCardCellLayout.CardCellItem, Serializable {
     public String sImgUrl;
     public String sImgDesc;
     public String sActionUrl;
@@ -11,8 +13,20 @@ public class ToolTabStripMaterialUnit implements Serializable {
         return sImgUrl;
     }
 
+    @Override
+    public String imgUrl() {
+        return sImgUrl;
+    }
+
+    @Override
     public String imgDesc() {
         return sImgDesc;
+    }
+
+    // a strip unit names no material kind
+    @Override
+    public String cateType() {
+        return null;
     }
 
     public String getsActionUrl() {

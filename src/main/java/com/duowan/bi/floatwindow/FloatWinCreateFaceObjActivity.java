@@ -16,10 +16,10 @@ import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.view.ToastUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.FileTypeSelectableFilter;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.util.ArrayList;
 
@@ -44,15 +44,15 @@ public class FloatWinCreateFaceObjActivity extends PermissionBaseActivity implem
      */
     private void pickGifFromGallery() {
         ResourceSelectorAPI.with(this)
-                .imageLoader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(2)
-                .selectableFilters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")}).startGallery();
+                .loader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(2)
+                .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")}).start();
     }
 
     /**
      * Request code 4 must match the check in onActivityResult.
      */
     private void pickImageFromCamera() {
-        ResourceSelectorAPI.with(this).imageLoader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(4).startCamera();
+        ResourceSelectorAPI.with(this).loader(ImageSelectorLoader.class).maxSelectCount(1).multiSelect(false).requestCode(4).startCamera();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class FloatWinFaceMixTabFragment extends FloatWindowBaseFragment implemen
             }
         } else {
             if (getParentFragment() != null) {
-                ((FloatWinFaceMixFragment) getParentFragment()).updateSingleFace(this.adapter.getFaceState());
+                ((FloatWinFaceMixFragment) getParentFragment()).selectCandidateByIndex(this.adapter.getFaceState());
             } else if (getActivity() != null && getActivity() instanceof DoutuFaceMixActivity) {
                 ((DoutuFaceMixActivity) getActivity()).selectCandidate(this.adapter.getFaceState());
             }

@@ -242,6 +242,18 @@ public class DoutuEditBottomOperateLayout extends LinearLayout implements
         tab.getChildAt(1).setVisibility(VISIBLE);
     }
 
+    /**
+     * Opens tab index (0 background color, 1 text color, 2 text) as a tap does; a text that is not
+     * null becomes the current input.
+     */
+    public void selectTab(int index, String text) {
+        RelativeLayout[] tabs = {bgColorButton, textColorButton, docTextButton};
+        onClick(tabs[index]);
+        if (text != null) {
+            setCurrDoutuTxt(text);
+        }
+    }
+
     public void sendStorageRequest(String sMsg,String listId) {
         StorageDouTuListIdRequest request = new StorageDouTuListIdRequest(listId,sMsg);
         this.sendRequest(new ProtoCallback2() {

@@ -250,7 +250,7 @@ public class DoutuImgPopupWindow extends PopupWindow implements View.OnClickList
             return;
         }
         LogUtil.log(adapter.getItem(currentPosition).id);
-        ReportBiaoqingRequest.report(adapter.getItem(currentPosition).id, new ProtoCallback2() {
+        ReportBiaoqingRequest.report(Integer.parseInt(adapter.getItem(currentPosition).id), new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse data) {
                 // Response codes below SUCCESS count as failure. Codes equal to or above it count

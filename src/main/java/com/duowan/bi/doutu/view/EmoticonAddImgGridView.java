@@ -14,9 +14,9 @@ import com.duowan.bi.doutu.bean.EmoticonPkgBean;
 import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.draggridview.DragGridView;
-import com.dralavo.imageselector.ResourceSelectorAPI;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,10 +65,10 @@ public class EmoticonAddImgGridView extends LinearLayout {
         maxPicCount = maxPicCount == 0 ? 50 : maxPicCount;
 
         // 1572864 bytes is 1.5 MiB, the limit passed to the GIF length filter.
-        ResourceSelectorAPI.with(activity).imageLoader(ImageSelectorLoader.class)
-                .mediaType(1)
+        ResourceSelectorAPI.with(activity).loader(ImageSelectorLoader.class)
+                .sourceType(1)
                 .multiSelect(true)
-                .maxCount(maxPicCount)
+                .maxSelectCount(maxPicCount)
                 .selectedResources(getSelectedList())
                 .filters(new SelectableFilter[]{new GifFileLengthFilter(1572864L)})
                 .start();

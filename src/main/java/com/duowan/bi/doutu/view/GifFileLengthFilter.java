@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.view.ToastUtil;
-import com.dralavo.imageselector.filter.SelectableFilter;
-import com.dralavo.imageselector.loader.LocalResource;
+import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.util.List;

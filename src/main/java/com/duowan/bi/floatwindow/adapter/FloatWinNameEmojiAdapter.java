@@ -186,7 +186,7 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
             newBean.imgUrl = faceCategoryListDataBean.imgUrl;
             newBean.text = faceCategoryListDataBean.text;
             if (faceCategoryListDataBean.textPosition != null) {
-                List<TextPositionBean> tpList = new ArrayList<>();
+                ArrayList<TextPositionBean> tpList = new ArrayList<>();
                 for (int i = 0; i < faceCategoryListDataBean.textPosition.size(); i++) {
                     TextPositionBean tpBean = new TextPositionBean(faceCategoryListDataBean.textPosition.get(i));
                     tpList.add(tpBean);

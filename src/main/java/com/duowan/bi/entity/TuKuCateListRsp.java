@@ -4,5 +4,5 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TuKuCateListRsp implements Serializable {
-    public ArrayList<TuKuCate> list;
+    public ArrayList<String> list;
 }

@@ -20,6 +20,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 import com.duowan.bi.materiallibrary.view.FlowLayoutHeader;
+import com.duowan.bi.view.GridItemDecoration;
 import com.duowan.bi.view.MultiStatusView;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
@@ -159,7 +160,7 @@ public class MaterialLibListFragment
         // The presenter keeps the category for the refresh and load-more requests.
         presenter.setCategory(cate);
         // Gap of 5dp, converted to pixels.
-        SpacesItemDecorationRv spacesItemDecorationRv = new SpacesItemDecorationRv(DensityUtil2.dip2px(5.0f));
+        GridItemDecoration spacesItemDecorationRv = new GridItemDecoration(DensityUtil2.dip2px(5.0f), 0);
         recyclerView.addItemDecoration(spacesItemDecorationRv);
 
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -305,7 +306,7 @@ public class MaterialLibListFragment
     @Override
     public void showEmptyView(boolean isRefresh) {
         multiStatusView.setStatus(0);
-        multiStatusView.setEmptyText(R.string.cui_msv_load_failed_and_retry);
+        multiStatusView.setEmptyText(getString(R.string.cui_msv_load_failed_and_retry));
         refreshStatusView();
     }
 
@@ -317,14 +318,14 @@ public class MaterialLibListFragment
     @Override
     public void showErrorView(boolean isRefresh) {
         multiStatusView.setStatus(2);
-        multiStatusView.setErrorText(R.string.cui_msv_load_failed_and_retry);
+        multiStatusView.setErrorText(getString(R.string.cui_msv_load_failed_and_retry));
         refreshStatusView();
     }
 
     @Override
     public void showNetErrorView() {
         multiStatusView.setStatus(2);
-        multiStatusView.setErrorText(R.string.str_null_network);
+        multiStatusView.setErrorText(getString(R.string.str_null_network));
     }
 
     @Override

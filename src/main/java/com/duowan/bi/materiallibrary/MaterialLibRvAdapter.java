@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.basesdk.util.ClickUtil;
-import com.bi.baseui.utils.ImageHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.duowan.bi.R;
@@ -160,8 +159,8 @@ public class MaterialLibRvAdapter extends BaseQuickAdapter<TuKuDetail, MaterialL
         ImageView image = holder.getView(R.id.cover_sdv);
 
         String iconUri = Uri.parse(item.img_resize).toString();
-        Axis.INSTANCE.getService(IImageService.class).loadUrl(iconUri, image,
-                ImageHelper.options.create(holder.getAdapterPosition()), true, true, -1);
+        Axis.INSTANCE.getService(IImageService.class).universalLoadUrl(iconUri, image,
+                R.drawable.placeholder_default, true, true, -1);
     }
 
     private int dp(int dpVal) {

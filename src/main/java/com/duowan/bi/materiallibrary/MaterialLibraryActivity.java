@@ -155,7 +155,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                createEnvSettingDialog();
+                hideLoading();
                 // Marking the category unloaded makes loadPage use cache-then-network instead of
                 // cache only, so a pull always reaches the network.
                 loadedCategories.put(currentCategory, false);
@@ -167,7 +167,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
         contentAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                createEnvSettingDialog();
+                hideLoading();
                 // nextPage only advances on network responses, so load-more asks for the page
                 // after the last one fetched from the network.
                 loadPage(nextPage, currentCategory, false);
@@ -406,7 +406,7 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                 }
 
                 if (isFirstPage && (from == DataFrom.Net || isCategoryLoaded(category))) {
-                    createEnvSettingDialog();
+                    hideLoading();
                 }
             }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
-import com.duowan.bi.bibaselib.util.android.KeyboardUtil;
 import com.duowan.bi.common.BiListViewFooter;
 import com.duowan.bi.entity.MorePreviewData;
 import com.duowan.bi.entity.PhotoSubDetailRsp;
@@ -19,6 +18,7 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.PhotoSubDetailRequest;
+import com.duowan.bi.utils.KeyboardUtils;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.titlebar.SearchEditTitleBarLayout;
 import com.duowan.biger.BiBaseListView;
@@ -82,7 +82,12 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         setContentView(R.layout.material_search_activity);
         listView = (BiBaseListView) findView(R.id.blv_content);
         emptyText = (TextView) findView(R.id.empty_tv);
@@ -95,10 +100,10 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         BiListViewFooter footer = new BiListViewFooter(this);
         listView.addFooterView(footer);
         listView.setDataLoadDisplayer(footer);
+        initAdapter();
         return true;
     }
 
-    @Override
     public void initAdapter() {
         listAdapter = new MaterialListAdapter(this, getIntent().getStringExtra("ext_image_progress"));
         listView.setAdapter(listAdapter);
@@ -193,6 +198,13 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
         }, CachePolicy.ONLY_NET, request);
     }
 
+    // A new search starts from an empty list.
+    private void resetContentState() {
+        hasData = false;
+        totalCount = 0;
+        listAdapter.setData(null, 0, true);
+    }
+
     /**
      * Driven only by hasData. The empty text repeats the current keyword.
      */
@@ -217,7 +229,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        KeyboardUtil.hideKeyboard(this, searchEdit);
+        KeyboardUtils.hideKeyboard(this, searchEdit);
     }
 
     /**
@@ -253,7 +265,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
             TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    KeyboardUtil.hideKeyboard(MaterialSearchActivity.this, searchEdit);
+                    KeyboardUtils.hideKeyboard(MaterialSearchActivity.this, searchEdit);
                 }
             },500L);
         } else if(view == searchEdit) {
@@ -280,7 +292,6 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
 
     }
 
-    @Override
     public int getInputType() {
         return 0;
     }

@@ -24,7 +24,7 @@ public class MaterialLibPicLayout extends FrameLayout {
         super(context, attrs);
         picView = new SimpleDraweeView(context);
         picView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
-        addView(picView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(picView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setDetail(TuKuDetail detail) {

@@ -10,20 +10,28 @@ import android.view.View;
 import com.dralavo.commonutil.util.Method;
 
 /**
- * Texts made of coloured parts.
+ * Texts made of coloured (or linked) parts.
  */
 public class SpanUtils {
 
     /**
-     * A part of a text in a colour (ARGB).
+     * A part of a text in a colour (ARGB), or carrying a span of its own (a link) instead.
      */
     public static class ColorText {
         public final CharSequence text;
         public final int color;
+        public final Object span;
 
         public ColorText(CharSequence text, int color) {
             this.text = text;
             this.color = color;
+            this.span = null;
+        }
+
+        public ColorText(CharSequence text, ClickableSpan span) {
+            this.text = text;
+            this.color = 0;
+            this.span = span;
         }
     }
 
@@ -38,7 +46,7 @@ public class SpanUtils {
             }
             int start = builder.length();
             builder.append(part.text);
-            builder.setSpan(new ForegroundColorSpan(part.color), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(part.span != null ? part.span : new ForegroundColorSpan(part.color), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.duowan.bi.floatwindow.view.FWMaterialPLAListView;
 import com.duowan.biger.BiBaseListView;
-import com.yy.bimodule.resourceselector.resource.util.RecyclerViewUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -167,7 +166,7 @@ public class ViewSizeChanger {
 
         private int getScrollOffset(View target) {
             if ((target instanceof RecyclerView)) {
-                return RecyclerViewUtils.getScrollY((RecyclerView) target);
+                return ((RecyclerView) target).computeVerticalScrollOffset();
             }
             if ((target instanceof FWMaterialPLAListView)) {
                 return ((FWMaterialPLAListView) target).getCurrScrollY();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.duowan.bi.R;
 
+import java.util.List;
+
 /**
  * A list of menu entries; a tap closes it and tells the listener the entry.
  */
@@ -32,6 +34,14 @@ public class BiMenuDialog {
     public BiMenuDialog setMenuItems(String[] items) {
         this.items = items != null ? items : new String[0];
         return this;
+    }
+
+    public BiMenuDialog setMenuItems(List<StringHolder> items) {
+        String[] texts = new String[items != null ? items.size() : 0];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = items.get(i).text;
+        }
+        return setMenuItems(texts);
     }
 
     public BiMenuDialog setMenus(String[] items) {

@@ -19,6 +19,8 @@ import com.duowan.bi.R;
 
 import android.util.Log;
 
+import tv.athena.klog.api.KLog;
+
 /**
  * A blocking progress dialog with a looping Lottie animation. It cannot be cancelled by back or an
  * outside tap.

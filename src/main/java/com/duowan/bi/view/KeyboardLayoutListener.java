@@ -16,7 +16,7 @@ class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         popup.setMode(-1);
 
         // Puts the popup's top at the keyboard's top minus the popup's 45 dp default height.
-        popup.showAtLocation(popup.anchorView, Gravity.NONE, 0,
+        popup.showAtLocation(popup.anchorView, Gravity.NO_GRAVITY, 0,
                     y - popup.getDefaultHeight());
     }
 

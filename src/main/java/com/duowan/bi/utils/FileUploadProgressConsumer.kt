@@ -19,9 +19,9 @@ internal class FileUploadProgressConsumer(private val params: UploadParams, priv
                 onLoadingStarted(uploadResult.filePath)
                 // When the first emission is already complete, started and complete are both sent
                 // in the same call.
-                if (uploadResult.isComplete) //快速上传完成一次性通知
+                if (uploadResult.complete) //快速上传完成一次性通知
                     onLoadingComplete(uploadResult.filePath, uploadResult.url)
-            } else if (uploadResult.isComplete) { //最后更新带上上传后的资源路径
+            } else if (uploadResult.complete) { //最后更新带上上传后的资源路径
                 onLoadingComplete(uploadResult.filePath, uploadResult.url)
             } else
                 onLoadingProgressUpdate(uploadResult.filePath, (uploadResult.currSize * 100.0f / uploadResult.totalSize).toInt())

@@ -14,11 +14,11 @@ internal class PictureProgressConsumer(private val params: PictureUploadParams, 
             if (progressStart.get()) {
                 progressStart.set(false)
                 onLoadingStarted(uploadResult.filePath)
-                if (uploadResult.isComplete) //快速上传完成回调
+                if (uploadResult.complete) //快速上传完成回调
                     // Completion sends the resultStr JSON (size, md5, pic) instead of the bare
                     // url. It falls back to empty when unset.
                     onLoadingComplete(uploadResult.filePath, params.resultStr ?: "")
-            } else if (uploadResult.isComplete) { //最后更新带上上传后的资源路径
+            } else if (uploadResult.complete) { //最后更新带上上传后的资源路径
                 onLoadingComplete(uploadResult.filePath, params.resultStr ?: "")
             } else
                 onLoadingProgressUpdate(uploadResult.filePath, (uploadResult.currSize * 100.0f / uploadResult.totalSize).toInt())

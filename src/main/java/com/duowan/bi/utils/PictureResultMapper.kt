@@ -10,7 +10,7 @@ internal class PictureResultMapper(private val params: PictureUploadParams) : Fu
     override fun apply(uploadResult: UploadResult): UploadResult {
         // Only the completed emission sets pic and serializes the result to resultStr. This runs
         // before the consumer, so the JSON is ready when completion is sent.
-        if (uploadResult.isComplete) { //标记图片上传的回执状态
+        if (uploadResult.complete) { //标记图片上传的回执状态
             params.result?.let { result ->
                 result.pic = uploadResult.url
                 params.resultStr = GsonBuilder().disableHtmlEscaping().create().toJson(result)

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 //记录封面和视频的上传回执
 internal class VideoResultMapper(private val params: VideoUploadParams, private val progressFinish: AtomicBoolean) : Function<UploadResult, UploadResult> {
     override fun apply(uploadResult: UploadResult): UploadResult {
-        if (uploadResult.isComplete) { //上传完成
+        if (uploadResult.complete) { //上传完成
             // Completed emissions are told apart by path. The cover URL gets the size appended,
             // such as url?w=720&h=1280, and is copied to custom_cover.
             if (uploadResult.filePath == params.cover?.absolutePath) { //封面回执

@@ -3,7 +3,7 @@ package com.duowan.bi.utils
 import androidx.annotation.Keep
 
 @Keep
-private data class VideoUploadResult(
+internal data class VideoUploadResult(
     var blur_pic: String = "",
     var custom_cover: String = "",
     var duration: Int = 0,

@@ -94,17 +94,14 @@ import com.video.yplayer.VideoPlayerManager;
 import com.video.yplayer.YVideoPlayer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
-import com.yy.bimodule.resourceselector.resource.CropOption;
-import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter;
-import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
+import com.yy.bimodule.resourceselector.resource.filter.DisplayFilter;
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.flowimage.api.FlowImageLauncher;
 import com.yy.flowimage.api.FlowImageOptions;
 import com.yy.hiidostatis.api.HiidoSDK;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -514,7 +511,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         }
         if (isShareEnabled()) ShareManager.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10010) {
-            List<LocalResource> resources = ResourceSelectorAPI.parseResult(resultCode, data);
+            List<LocalResource> resources = ResourceSelectorAPI.obtainResult(resultCode, data);
             if (resources != null && resources.size() > 0) {
                 openImageEditor(resources.get(0).path);
             }
@@ -848,11 +845,10 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
     }
 
     private void openImageSelector() {
-        ResourceSelectorAPI.with(this).loader(ImageSelectorLoader.class)
-                .maxSelectCount(1).showCamera(false)
-                .cropOptions(new ArrayList<>(Collections.singletonList(new CropOption(9, 16, 720, 1280, null, 0, 0))))
-                .filters(new SelectableFilter[]{new FileTypeSelectableFilter(2, "gif")})
-                .requestCode(10010).start();
+        ResourceSelectorAPI.with(this).setLoader(ImageSelectorLoader.class)
+                .setMaxCount(1).setShowCamera(false).setOutputSize(720, 1280).setAspectRatio(9, 16)
+                .setDisplayFilters(new DisplayFilter[]{new FileTypeDisplayFilter(2, "gif")})
+                .setRequestCode(10010).start();
     }
 
     private void openImageEditor(String path) {

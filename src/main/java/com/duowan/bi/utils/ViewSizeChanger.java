@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.duowan.bi.floatwindow.view.FWMaterialPLAListView;
 import com.duowan.biger.BiBaseListView;
+import com.yy.bimodule.resourceselector.resource.util.RecyclerViewUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -166,7 +167,7 @@ public class ViewSizeChanger {
 
         private int getScrollOffset(View target) {
             if ((target instanceof RecyclerView)) {
-                return ((RecyclerView) target).computeVerticalScrollOffset();
+                return RecyclerViewUtils.getScrollY((RecyclerView) target);
             }
             if ((target instanceof FWMaterialPLAListView)) {
                 return ((FWMaterialPLAListView) target).getCurrScrollY();

@@ -17,6 +17,10 @@ public class VideoInfo {
      * Where the imported (transcoded) file goes.
      */
     public String mExportUrl;
+    /**
+     * The clipped file that is transcoded after clipping.
+     */
+    public String mClipVideoUrl;
     public String screenShot;
     public String imageSha1;
     /**

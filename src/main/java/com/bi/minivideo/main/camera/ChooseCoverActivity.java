@@ -84,7 +84,7 @@ public class ChooseCoverActivity extends BaseActivity {
             }
         });
 
-        frameSeekBar.setFrameSeekBarListener(() -> StatisticManager.instance.reportEvent("20311", "0012"));
+        frameSeekBar.setFrameSeekBarListener(() -> StatisticManager.reportEvent("20311", "0012"));
     }
 
     private void onSaveCover() {

@@ -37,7 +37,7 @@ public class EffectAddingBaseFragment extends Fragment {
         if (editActivity == null) {
             return "";
         }
-        String dirPath = editActivity.y().getVideoSavePath();
+        String dirPath = editActivity.getEditDraftController().getVideoSavePath();
         if (TextUtils.isEmpty(dirPath)) {
             return "";
         }

@@ -45,6 +45,13 @@ public class EditDraftController implements IEditDraftController {
     }
 
     /**
+     * The draft's video folder (stickers and other edit files go under it).
+     */
+    public String getVideoSavePath() {
+        return draftModel.getVideoDir(draftId);
+    }
+
+    /**
      * The folder of the frames taken from the draft's video when it was made (cover candidates).
      */
     public String getVideoCoverPath(long draftId) {

@@ -164,11 +164,11 @@ public class MusicComponent extends BasePopupComponent {
                 if (effectHolder != null) {
                     duration = effectHolder.getDuration() / 1000;
                 }
-                ActivityLauncher.launchMusicPicker(activity, 5, duration, "music_from_edit");
+                ActivityLauncher.openMusicStore(getActivity(), 5, duration, "music_from_edit");
             }
 
             @Override
-            protected void onIgnoredClick() {
+            protected void onFastClick() {
 
             }
         });

@@ -2,6 +2,8 @@ package com.bi.minivideo.main.camera.edit.sticker;
 
 import android.graphics.Bitmap;
 
+import com.bi.basesdk.util.BitmapUtil;
+
 import io.reactivex.functions.Function;
 
 /**
@@ -17,7 +19,7 @@ public final class BitmapSaveFunction implements Function {
     @Override
     public final Object apply(Object bitmap) throws Exception {
         String path = this.path;
-        StickerEffectAddingFragment.saveBitmap(path, (Bitmap) bitmap);
+        BitmapUtil.saveBitmap((Bitmap) bitmap, path, Bitmap.CompressFormat.PNG, 100);
         return path;
     }
 }

@@ -7,14 +7,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.bi.basesdk.util.CountryChangeEvent;
-import com.bi.basesdk.util.CountryUtils;
+import com.bi.basesdk.util.CountryUtil;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.minivideo.main.R;
 
 import tv.athena.core.sly.Sly;
 
 /**
- * Screen for picking the country code stored through CountryUtils. An empty code means none is
+ * Screen for picking the country code stored through CountryUtil. An empty code means none is
  * set.
  */
 public class CountryChooseActivity extends BaseActivity {
@@ -55,7 +55,7 @@ public class CountryChooseActivity extends BaseActivity {
         noneButton = findViewById(R.id.rb_country_none);
 
         // Empty, null and unknown codes all check the "none" button.
-        String country = CountryUtils.getCountry();
+        String country = CountryUtil.getCountry();
         if (TextUtils.isEmpty(country)) {
             noneButton.setChecked(true);
         } else {
@@ -108,35 +108,35 @@ public class CountryChooseActivity extends BaseActivity {
     private void onCountryChecked(String finalCountry, RadioGroup group, int checkedId) {
         if (checkedId == R.id.rb_country_us) {
             usButton.setChecked(true);
-            CountryUtils.setCountry("US");
+            CountryUtil.setCountry("US");
         } else if (checkedId == R.id.rb_country_canada) {
             canadaButton.setChecked(true);
-            CountryUtils.setCountry("CA");
+            CountryUtil.setCountry("CA");
         } else if (checkedId == R.id.rb_country_brazil) {
             brazilButton.setChecked(true);
-            CountryUtils.setCountry("BR");
+            CountryUtil.setCountry("BR");
         } else if (checkedId == R.id.rb_country_mexico) {
             mexicoButton.setChecked(true);
-            CountryUtils.setCountry("MX");
+            CountryUtil.setCountry("MX");
         } else if (checkedId == R.id.rb_country_indonesia) {
             indonesiaButton.setChecked(true);
-            CountryUtils.setCountry("ID");
+            CountryUtil.setCountry("ID");
         } else if (checkedId == R.id.rb_country_argentina) {
             argentinaButton.setChecked(true);
-            CountryUtils.setCountry("AR");
+            CountryUtil.setCountry("AR");
         } else if (checkedId == R.id.rb_country_india) {
             indiaButton.setChecked(true);
-            CountryUtils.setCountry("IN");
+            CountryUtil.setCountry("IN");
         } else if (checkedId == R.id.rb_country_russia) {
             russiaButton.setChecked(true);
-            CountryUtils.setCountry("RU");
+            CountryUtil.setCountry("RU");
         } else if (checkedId == R.id.rb_country_china) {
             chinaButton.setChecked(true);
-            CountryUtils.setCountry("CN");
+            CountryUtil.setCountry("CN");
         } else if (checkedId == R.id.rb_country_none) {
             noneButton.setChecked(true);
             // Stored as an empty string, which initViews reads back as "none".
-            CountryUtils.setCountry("");
+            CountryUtil.setCountry("");
         }
         // Posted on every change with the country captured when the screen was built.
         Sly.Companion.postMessage(new CountryChangeEvent(finalCountry));

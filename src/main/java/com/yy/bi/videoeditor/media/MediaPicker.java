@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.annotation.IntDef;
 import androidx.fragment.app.Fragment;
 
-import com.yy.bi.videoeditor.callback.TtsCallback;
+import com.yy.bi.videoeditor.interfaces.TaskExecuteListener;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -69,5 +69,5 @@ public interface MediaPicker {
 
     MusicBean parseMusicResult(int requestCode, int resultCode, Intent data);
 
-    void getTTS(String text, String vcn, int speed, int pitch, int volume, String outputPath, TtsCallback callback);
+    void getTTS(String text, String vcn, int speed, int pitch, int volume, String outputPath, TaskExecuteListener callback);
 }

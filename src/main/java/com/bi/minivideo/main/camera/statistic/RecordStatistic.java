@@ -131,6 +131,15 @@ public class RecordStatistic {
         tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0011", m);
     }
 
+    /**
+     * The countdown delay chosen: "1" none, "2" three seconds, "3" six seconds.
+     */
+    public static void reportEvent0013(String key1) {
+        Map m = new HashMap();
+        m.put("key1", key1);
+        tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20310", "0013", m);
+    }
+
     public static void reportTimesEvent0043() {
         HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "14101", "0043");
     }

@@ -36,8 +36,11 @@ public class LocalVideo {
     public int uploadWay;
     public long templateId;
     public boolean needSaveLocal;
-    public double locationLatitude;
-    public double locationLongitude;
+    /**
+     * Millionths of a degree, as decimal strings.
+     */
+    public String locationLatitude;
+    public String locationLongitude;
     /**
      * Face effects and magic music used, "#"-joined.
      */

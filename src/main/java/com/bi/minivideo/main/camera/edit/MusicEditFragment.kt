@@ -41,6 +41,7 @@ import com.bi.minivideo.opt.EditPrivate
 import com.bi.minivideo.widget.xrecyclerview.CustomFooterViewCallBack
 import com.bi.minivideo.widget.xrecyclerview.XRecyclerView
 import com.bi.musicstore.music.MusicItem
+import com.bi.musicstore.music.ui.MusicClipComponent
 import com.ycloud.api.videorecord.IMediaInfoRequireListener
 import com.ycloud.ymrmodel.MediaSampleExtraInfo
 import com.yy.mobile.util.FileUtil
@@ -311,7 +312,7 @@ class MusicEditFragment : EffectApplierFragment(),
         viewModel.currentMusicList.observe(viewLifecycleOwner, object : Observer<List<MusicInfo?>?> {
             override fun onChanged(musicInfos: List<MusicInfo?>?) {
                 MLog.info(TAG,"mCurrentMusicList observe %s",musicInfos)
-                (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(musicInfos)
+                (musicRecyclerView.getAdapter() as MusicAdapter).setMusicList(musicInfos?.filterNotNull())
                 musicRecyclerView.loadMoreComplete()
                 // A null list counts as empty and shows the empty hint.
                 if (musicInfos?.size ?: 0 == 0) {
@@ -770,6 +771,18 @@ class MusicEditFragment : EffectApplierFragment(),
      * Nulling the dialog lets the "is showing" checks pass afterwards. The dismiss call tolerates
      * a saved state.
      */
+    /**
+     * Opens the clip panel for the chosen music over the video's length; it answers through
+     * onMusicActionClose/onMusicActionDone. The start already chosen stays on the positioned item.
+     */
+    fun checkMusicClipDialog(music: MusicItem, musicStartTime: Int) {
+        MLog.info(TAG, "checkMusicClipDialog " + music.name + " musicStartTime = " + musicStartTime)
+        dismissClipDialog()
+        val clip = MusicClipComponent.newInstance(music, (effectHolder.getDuration() / 1000).toLong(), this)
+        clipDialog = clip
+        clip.show(childFragmentManager, "MusicClipComponent")
+    }
+
     fun dismissClipDialog() {
         if (clipDialog != null) {
             clipDialog!!.dismissAllowingStateLoss()
@@ -805,7 +818,7 @@ class MusicEditFragment : EffectApplierFragment(),
             getEffectHolder().setMediaInfoRequireListener(object : IMediaInfoRequireListener {
                 override fun onRequireMediaInfo(mediaSampleExtraInfo: MediaSampleExtraInfo) {
                     // The single-argument form uses the current video position as the audio time.
-                    onRequireMediaInfo(mediaSampleExtraInfo, getEffectHolder().getCurrentVideoPosition())
+                    onRequireMediaInfo(mediaSampleExtraInfo, getEffectHolder().getCurrentVideoPosition().toLong())
                 }
 
                 // Lookups are offset by the clip start, e.g. start 3000 plus audioTime 500 queries

@@ -21,7 +21,7 @@ class MaterialDownloadProgress @JvmOverloads constructor(
 
     val drawRectF = RectF()
 
-    val dip4 = DensityUtil2.dip2px(4f).toFloat()
+    val dip4 = DensityUtil2.dip2px(4.0).toFloat()
     val drawPaint = Paint().apply {
         isAntiAlias = true
         color = Color.parseColor("#FFE000")

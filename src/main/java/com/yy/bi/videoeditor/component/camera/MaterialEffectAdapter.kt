@@ -24,7 +24,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 
 	private val disposables = CompositeDisposable()
 
-	private val iconSize = DensityUtil2.dip2px(60f)
+	private val iconSize = DensityUtil2.dip2px(60.0)
 
 	// 为 true 时只显示选中项
 	var hideNonSelected = false

@@ -62,7 +62,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * 描边的大小
      */
-    private val strokeWidth = DensityUtil2.dip2px(2f)
+    private val strokeWidth = DensityUtil2.dip2px(2.0)
     /**
      * base
      */
@@ -79,7 +79,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     var drawListener: IKeyFrameDrawListener? = null
 
     init {
-        unit = DensityUtil2.dip2px(1f)
+        unit = DensityUtil2.dip2px(1.0)
 
         fillPaint.isAntiAlias = true
         fillPaint.color = progressColor

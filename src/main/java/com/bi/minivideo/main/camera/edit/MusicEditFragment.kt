@@ -778,7 +778,15 @@ class MusicEditFragment : EffectApplierFragment(),
     fun checkMusicClipDialog(music: MusicItem, musicStartTime: Int) {
         MLog.info(TAG, "checkMusicClipDialog " + music.name + " musicStartTime = " + musicStartTime)
         dismissClipDialog()
-        val clip = MusicClipComponent.newInstance(music, (effectHolder.getDuration() / 1000).toLong(), this)
+        val clip = MusicClipComponent.newInstance(music, (effectHolder.getDuration() / 1000).toLong(), object : com.bi.musicstore.music.ui.OnMusicActionListener {
+            override fun onMusicActionClose(item: MusicItem, musicDuration: Int) {
+                this@MusicEditFragment.onMusicActionClose(item, musicDuration)
+            }
+
+            override fun onMusicActionDone(item: MusicItem, startTime: Int, duration: Int) {
+                this@MusicEditFragment.onMusicActionDone(item, startTime, duration, viewModel.currentTabId)
+            }
+        })
         clipDialog = clip
         clip.show(childFragmentManager, "MusicClipComponent")
     }

@@ -19,7 +19,7 @@ internal class EntranceCacheSuccessHandler<T> : Consumer<ArrayList<EntranceItem>
      */
     override fun accept(entranceItemList: ArrayList<EntranceItem>) {
         // postValue lets this run off the main thread, and observers get the list later.
-        viewModel.entranceData.postValue(entranceItemList)
+        viewModel.entranceItems.postValue(entranceItemList)
         MLog.info("VideoEditViewModel", "Load Cache Entrance Data Success: %s", entranceItemList.size)
     }
 }

@@ -11,6 +11,7 @@ internal class ScreenShotListener internal constructor(private val emitter: Sing
      * Completes the Single with the first shot; the emitter ignores any later calls.
      */
     override fun videoScreenShot(bitmap: Bitmap?) {
-        emitter.onSuccess(bitmap)
+        // A missing shot fails the Single, as RxJava does for a null value.
+        bitmap?.let { emitter.onSuccess(it) } ?: emitter.onError(NullPointerException("onSuccess called with null."))
     }
 }

@@ -50,9 +50,9 @@ class VideoFrameExtractor {
             // Time 0 microseconds is the first frame of the video.
             val bitmap = mmr.getFrameAtTime(0)
             if (isJpeg) {
-                BitmapUtil.saveBitmap(bitmap, outputFile, 100, Bitmap.CompressFormat.JPEG)
+                BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.JPEG)
             } else {
-                BitmapUtil.saveBitmap(bitmap, outputFile, 100, Bitmap.CompressFormat.PNG)
+                BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.PNG)
             }
             mmr.release()
             return outputFile

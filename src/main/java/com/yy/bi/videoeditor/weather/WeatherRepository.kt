@@ -1,7 +1,7 @@
 package com.yy.bi.videoeditor.weather
 
 import android.os.Build
-import com.bi.utils.JsonUtils
+import com.bi.basesdk.util.JsonParser
 import com.yy.mobile.util.log.MLog
 import java.io.BufferedReader
 import java.io.IOException
@@ -121,7 +121,7 @@ object WeatherRepository {
             reader.close()
 
             if (raw.isNotEmpty()) {
-                data = JsonUtils.fromJson(raw, Channel::class.java)
+                data = JsonParser.fromJson(raw, Channel::class.java)
             }
         }
         return data

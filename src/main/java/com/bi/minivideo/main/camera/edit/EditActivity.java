@@ -19,6 +19,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplier;
 import com.bi.minivideo.main.camera.edit.effect.PreviewEffectHolder;
+import com.bi.minivideo.main.camera.edit.viewmodel.EffectBrushViewModel;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.statistic.HiidoParamsManager;
@@ -290,6 +291,16 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         if (effectHolder != null) {
             effectHolder.resume();
         }
+    }
+
+    /**
+     * The effect list of one tool entrance (effects, brushes, stickers), one model per entrance,
+     * loaded from url.
+     */
+    public EffectBrushViewModel getEffectBrushViewModel(int entranceId, String url) {
+        EffectBrushViewModel model = ViewModelProviders.of(this).get(String.valueOf(entranceId), EffectBrushViewModel.class);
+        model.setEffectSource(entranceId, url);
+        return model;
     }
 
     @Override

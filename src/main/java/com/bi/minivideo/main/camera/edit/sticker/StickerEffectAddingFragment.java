@@ -21,7 +21,7 @@ import com.bi.basesdk.util.BitmapUtil;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EffectAddingBaseFragment;
-import com.bi.minivideo.widget.SlidingTabLayout;
+import com.flyco.tablayout.SlidingTabLayout;
 import com.duowan.bi.view.DensityUtil2;
 import com.dralavo.module.emoji.Emoji;
 import com.dralavo.module.emoji.EmojiProvider;
@@ -127,7 +127,7 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
             addingEffectListener.onSelectedEffect(StickerEffectAddingFragment.this, data);
         });
         EmojiProvider emojiProvider = new EmojiProvider();
-        List<Integer> emojiIdList = new ArrayList<>();
+        ArrayList<Integer> emojiIdList = new ArrayList<>();
         for (Emoji emoji : emojiProvider.getEmojis()) {
             emojiIdList.add(emoji.resId);
         }

@@ -21,6 +21,7 @@ import com.bi.minivideo.main.camera.edit.EditActivity;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectCategory;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.bi.minivideo.main.camera.edit.model.StickerGroupExpandJson;
+import com.bi.minivideo.main.camera.edit.viewmodel.ActionResult;
 import com.bi.minivideo.main.camera.edit.viewmodel.EffectBrushViewModel;
 import com.bi.minivideo.utils.ImageUtils;
 
@@ -79,7 +80,7 @@ public class StickerGridFragment<T> extends Fragment {
         viewModel.loadIfNotLoading();
     }
 
-    private void onDataLoadChanged(EffectBrushViewModel.LoadState loadState) {
+    private void onDataLoadChanged(ActionResult loadState) {
         if (loadState == null) return;
         // 4: loaded, 5: failed, 1: loading
         if (loadState.getState() == 4L){
@@ -109,8 +110,8 @@ public class StickerGridFragment<T> extends Fragment {
             gridView.setVisibility(View.VISIBLE);
         } else if (loadState.getState() == 5L) {
             loadingText.setVisibility(View.VISIBLE);
-            if (loadState.getMessageRes() > 0) {
-                loadingText.setText(loadState.getMessageRes());
+            if (loadState.getTips() > 0) {
+                loadingText.setText(loadState.getTips());
             } else {
                 loadingText.setText(R.string.no_data_click_refresh);
             }

@@ -3,6 +3,10 @@ package com.bi.minivideo.main.camera.edit;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,6 +23,10 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplier;
 import com.bi.minivideo.main.camera.edit.effect.PreviewEffectHolder;
+import com.bi.minivideo.main.camera.component.InputTextDialog;
+import com.bi.minivideo.main.camera.edit.sticker.StickerEffectAddingFragment;
+import com.bi.minivideo.main.camera.edit.sticker.StickerEffectOperationFragment;
+import com.bi.minivideo.main.camera.edit.stickerdata.TextStickerData;
 import com.bi.minivideo.main.camera.edit.viewmodel.EffectBrushViewModel;
 import com.bi.minivideo.main.camera.edit.viewmodel.VideoEditViewModel;
 import com.bi.minivideo.main.camera.model.CameraModel;
@@ -30,7 +38,6 @@ import com.yy.mobile.util.log.MLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 
 /**
  * The edit screen of a draft: its video plays in the preview; the bottom bar opens the music
@@ -43,6 +50,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private static final String TAG = "EditActivity";
     private static final String TAG_PREVIEW = "base_video";
     private static final String TAG_PUBLISH = "video_publish";
+    private static final String TAG_STICKER = "sticker_operation";
 
     private static long reportId;
     private static int reportSource;
@@ -81,6 +89,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private VideoEditViewModel viewModel;
     private VideoPublishFragment publishFragment;
     private Fragment openPanel;
+    private StickerEffectOperationFragment stickerFragment;
     private ProgressDialog exportDialog;
 
     @Override
@@ -123,6 +132,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         viewModel.initDraft(draftId, draftController);
         viewModel.getExportState().observe(this, state -> onExportState(state == null ? 0 : state.getState()));
 
+        initStickers();
         initBottomBar();
         initPublish();
         findViewById(R.id.edit_back_btn).setOnClickListener(v -> onBackPressed());
@@ -130,13 +140,31 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     }
 
     /**
-     * The bottom bar: music opens the music panel.
+     * The layer over the preview on which stickers and texts are placed, with the draft's ones.
+     */
+    private void initStickers() {
+        stickerFragment = (StickerEffectOperationFragment) getSupportFragmentManager().findFragmentByTag(TAG_STICKER);
+        if (stickerFragment == null) {
+            stickerFragment = new StickerEffectOperationFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.edit_sticker_container, stickerFragment, TAG_STICKER)
+                    .commitNow();
+        }
+        stickerFragment.loadStickerData(draftController.getEditPrivate().stickers);
+    }
+
+    /**
+     * The bottom bar: music opens the music panel, sticker the sticker panel, text the text input.
      */
     private void initBottomBar() {
         EditBottomFragment bottom = new EditBottomFragment();
         bottom.setOnBottomItemClickListener(item -> {
             if (item == EditBottomFragment.BottomItem.MUSIC) {
                 openPanel(new MusicEditFragment());
+            } else if (item == EditBottomFragment.BottomItem.STICKER) {
+                openStickerPanel();
+            } else if (item == EditBottomFragment.BottomItem.TEXT) {
+                editTextSticker(new TextStickerData());
             }
         });
         getSupportFragmentManager().beginTransaction()
@@ -163,7 +191,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
             public void onPublishClick(boolean isPrivate, boolean saveLocal, String publishText) {
                 shouldPauseOnDialogPause = false;
                 boolean started = viewModel.saveVideo(AppContextHolder.isLoggedIn(), saveLocal, publishText,
-                        !isPrivate, new ArrayList<>());
+                        !isPrivate, stickerFragment.getStickerSnapshots(getPreviewRect()));
                 publishFragment.hideDialog(false);
                 if (!started) {
                     shouldPauseOnDialogPause = true;
@@ -183,6 +211,102 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         }
         transaction.add(R.id.edit_panel_container, panel).commit();
         openPanel = panel;
+    }
+
+    /**
+     * The sticker and emoji panel; the chosen one is placed on the preview.
+     */
+    private void openStickerPanel() {
+        StickerEffectAddingFragment panel = StickerEffectAddingFragment.newInstance(2, null);
+        panel.setOnAddingEffectListener(new EffectAddingBaseFragment.OnAddingEffectListener() {
+            @Override
+            public void onAddingViewShown(EffectAddingBaseFragment fragment) {
+            }
+
+            @Override
+            public void onSelectedEffect(EffectAddingBaseFragment fragment, Object effectBean) {
+                stickerFragment.onEffectSelected(effectBean);
+            }
+
+            @Override
+            public void onDismiss(EffectAddingBaseFragment fragment) {
+                closePanel();
+            }
+        });
+        openPanel(panel);
+    }
+
+    /**
+     * Asks for the text of a new or placed text sticker, draws it into a picture in the draft's
+     * sticker folder and places (or replaces) it.
+     */
+    public void editTextSticker(TextStickerData data) {
+        InputTextDialog dialog = new InputTextDialog(this);
+        dialog.setInitialText(data.text == null ? "" : data.text);
+        dialog.setListener(new InputTextDialog.DialogListener() {
+            @Override
+            public void onTextChanged(String text) {
+            }
+
+            @Override
+            public void onConfirm(String text) {
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
+                File file = new File(draftController.getVideoSavePath() + "/sticker", "text_" + System.currentTimeMillis() + ".png");
+                if (!drawText(text, file)) {
+                    ToastUtil.showToast(R.string.edit_export_failed);
+                    return;
+                }
+                data.text = text;
+                data.bitmap = file;
+                stickerFragment.onEffectSelected(data);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onImeDismiss() {
+            }
+        });
+        dialog.show();
+    }
+
+    private static boolean drawText(String text, File file) {
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(72f);
+        paint.setShadowLayer(4f, 0f, 2f, Color.BLACK);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        int width = (int) Math.ceil(paint.measureText(text)) + 16;
+        int height = (int) Math.ceil(metrics.bottom - metrics.top) + 16;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText(text, 8f, 8f - metrics.top, paint);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            MLog.error(TAG, "drawText failed", e);
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * The draft being edited.
+     */
+    public EditDraftController getDraftModel() {
+        return draftController;
+    }
+
+    /**
+     * Where the video picture lies on the screen.
+     */
+    public RectF getPreviewRect() {
+        return previewFragment.getCurrentVideoRect();
     }
 
     /**

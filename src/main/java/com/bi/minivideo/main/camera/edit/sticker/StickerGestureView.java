@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.yalantis.ucrop.util.RectUtils;
+import com.yalantis.ucrop.view.TransformImageView;
+
 import java.util.List;
 
 /**
@@ -60,7 +63,7 @@ public class StickerGestureView extends TransformImageView {
      */
     public RectF getImageCornersRect() {
         // Returns null instead of an empty rect when the corners enclose no area.
-        RectF rectF1 = RectUtils.cornersToRect(imageCorners);
+        RectF rectF1 = RectUtils.trapToRect(mCurrentImageCorners);
         if (rectF1.isEmpty()) {
             return null;
         }

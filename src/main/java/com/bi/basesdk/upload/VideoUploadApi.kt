@@ -1,5 +1,7 @@
 package com.bi.basesdk.upload
 
+import com.bi.basesdk.http.HttpResult
+import com.bi.basesdk.oss.OssTokenBean
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -14,4 +16,22 @@ interface VideoUploadApi {
             @Query("type") type: Int,
             @Query("dataInfo") dataInfo: String
     ): Observable<Response>
+
+    /**
+     * An STS token for uploading count files of a signed-in user, with a name and url for each.
+     */
+    @GET("biugo-video/upload/oss/getUploadToken")
+    fun getUploadTokenBean(
+            @Query("uid") uid: Long,
+            @Query("webToken") webToken: String,
+            @Query("count") count: Int
+    ): Observable<HttpResult<OssTokenBean>>
+
+    /**
+     * The same for a user who is not signed in.
+     */
+    @GET("biugo-video/upload/oss/getUploadTokenAnonymity")
+    fun getUploadTokenAnonymity(
+            @Query("count") count: Int
+    ): Observable<HttpResult<OssTokenBean>>
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bi.basesdk.account.UidProvider;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.baseui.R;
 import com.bi.baseui.utils.ToastUtil;
@@ -61,6 +62,44 @@ public class BaseFragment extends Fragment {
         ((ViewGroup) getView()).addView(message, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         statusView = message;
+    }
+
+    /**
+     * Covers root (a ViewGroup) with a message (picture above text) that nothing is there; a click
+     * on it runs {@link #getLoadListener()}.
+     */
+    public void showNoData(View root, int drawableRes, CharSequence text) {
+        hideStatus();
+        if (!(root instanceof ViewGroup) || getContext() == null) {
+            return;
+        }
+        TextView message = new TextView(getContext());
+        message.setGravity(Gravity.CENTER);
+        message.setText(text);
+        message.setCompoundDrawablesWithIntrinsicBounds(0, drawableRes, 0, 0);
+        message.setOnClickListener(getLoadListener());
+        ((ViewGroup) root).addView(message, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        statusView = message;
+    }
+
+    public void showNoData(int drawableRes, CharSequence text) {
+        showNoData(getView(), drawableRes, text);
+    }
+
+    /**
+     * What a click on the no-data message does (load again); null for nothing.
+     */
+    public View.OnClickListener getLoadListener() {
+        return null;
+    }
+
+    public void showToast(String message) {
+        ToastUtil.showToast(message);
+    }
+
+    public boolean isLoggedInCheck() {
+        return UidProvider.isLoggedIn();
     }
 
     public void hideStatus() {

@@ -21,7 +21,7 @@ import com.bi.baseui.utils.dialog.DialogManager;
  * A music panel or page shown as a dialog fragment, with a status area over its content: loading,
  * no data / empty state (a retry click when {@link #getRetryClickListener()} gives one).
  */
-public class BasePopupComponent extends DialogFragment {
+public class BasePopupComponent extends PopupComponent {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DialogManager dialogManager;

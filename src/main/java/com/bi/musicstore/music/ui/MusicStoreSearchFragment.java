@@ -122,7 +122,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         // A collect tap needs the network, ignores taps within 500 ms of the last one, and needs a
         // login. It asks to flip the item's current collected state.
         adapter.setClickListener(item -> {
-            if (!checkNetToast()) {
+            if (!checkNetwork()) {
                 return;
             }
             if (CommonUtils.isFastClick(500)) {
@@ -396,7 +396,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
     protected void requestSearch(boolean isRefresh, boolean showLoading) {
         // Without network access nothing is requested and only an error is logged.
-        if (checkNetToast()) {
+        if (checkNetwork()) {
             searchKey = searchInput.getText().toString();
             // An empty key with refresh clears the list and shows the no-data view. An empty key
             // on load-more does nothing.
@@ -457,7 +457,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
     private final Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            if (checkNetToast()) {
+            if (checkNetwork()) {
                 searchKey = searchInput.getText().toString();
                 if (!FP.empty(searchKey)) {
                     showLoading(true);

@@ -169,7 +169,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 
 	@tv.athena.annotation.MessageBinding
 	public void refreshMuiscInfoState(MusicInfoStateEvent event) {
-		boolean isLocal = event.isLocal();
+		boolean isLocal = event.isRefresh();
 		MLog.info("LocalMusicFragment", "jdoe-musicstore refreshMuiscInfoState isLocal = %b, visibleToUser = %b", isLocal, visibleToUser);
 		if (visibleToUser) {
 			// Play states are reset only for non-local events, and only while the fragment is

@@ -29,6 +29,7 @@ import com.bi.minivideo.main.camera.record.game.http.MusicDataRepository;
 import com.bi.minivideo.main.event.MusicInfoEvent;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
+import com.bi.musicstore.music.ui.widget.MusicWaveLayout;
 import com.yy.mobile.util.log.MLog;
 
 import io.reactivex.disposables.Disposable;
@@ -136,9 +137,9 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             rl_root_layout.setBackgroundColor(Color.parseColor("#EB000000"));
         }
 
-        actionView.setOnClickListener(new com.bi.baseui.utils.OnSafeClickListener() {
+        actionView.setOnClickListener(new com.bi.baseui.utils.DebouncedClickListener() {
             @Override
-            protected void onSafeClick(View view) {
+            protected void onSingleClick(View view) {
                 if (clipListener != null) {
                     MLog.info("MusicClipCompoent", "MusicClipComponent Done click %s", musicInfo);
                     // This is whole seconds, truncated: 45999 ms gives 45.
@@ -146,7 +147,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
                     // The preview is stopped before the clip is handed to the listener.
                     tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMuicByPath(musicPath);
                     int tabID = getArguments().getInt("tab_id", 0);
-                    clipListener.onMusicClipped(musicInfo, startPosition, duration, tabID);
+                    clipListener.finishWithResult(musicInfo, startPosition, duration, tabID);
                 }
             }
 
@@ -156,15 +157,15 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             }
         });
         nameView.setText(musicInfo.name);
-        cancelView.setOnClickListener(new com.bi.baseui.utils.OnSafeClickListener() {
+        cancelView.setOnClickListener(new com.bi.baseui.utils.DebouncedClickListener() {
             @Override
-            protected void onSafeClick(View view) {
+            protected void onSingleClick(View view) {
                 MLog.info("MusicClipCompoent", "MusicClipComponent cancel click %s", musicInfo);
                 tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).stopMuicByPath(musicPath);
                 // The dialog is hidden first, then the cancel is reported with whole seconds.
                 MusicClipCompoent.this.hide();
                 if (clipListener != null) {
-                    clipListener.onMusicClipCancelled(musicInfo, musicDuration / 1000);
+                    clipListener.onMusicItemChanged(musicInfo, musicDuration / 1000);
                 }
             }
 
@@ -185,7 +186,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
 
     private void initMusicUI(boolean resetWave) {
         if (!resetWave) {
-            waveLayout.stopProgress(false);
+            waveLayout.stop(false);
         }
         // If the file cannot be read, musicDuration keeps its previous value, which is 0 on first
         // load.
@@ -207,7 +208,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         } else {
             hintView.setText(getResources().getString(R.string.string_music_clip_can_scrolled));
         }
-        waveLayout.setMusicDurtion(musicDuration);
+        waveLayout.setMusicDuration(musicDuration);
     }
 
     private void loadBeatConfig() {
@@ -233,11 +234,11 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         // A saved start position only scrolls the wave. Playback is left to onMusicStartPosition,
         // which starts it once.
         if (startPosition > 0) {
-            waveLayout.scrollToPosition(startPosition);
+            waveLayout.scrollToByTime(startPosition);
         } else {
             tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicPath, true);
             musicStarted = true;
-            waveLayout.startProgress(0);
+            waveLayout.start(0);
         }
     }
 
@@ -258,7 +259,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, (int)ScreenUtil.dip2px(195f,getContext()));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getInstance().dpToPx(195f));
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         // The window is created non-focusable, and onStart clears the flag after the window
         // attributes are set. Keep the two steps together.
@@ -303,7 +304,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             extraSubscription.dispose();
             extraSubscription = null;
         }
-        waveLayout.release();
+        waveLayout.onDestroy();
         super.onDestroy();
     }
 
@@ -317,7 +318,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
     @Override
     public void onStop() {
         super.onStop();
-        waveLayout.stopProgress(true);
+        waveLayout.stop(true);
     }
 
     @tv.athena.annotation.MessageBinding
@@ -355,7 +356,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
             musicStarted = true;
         }
         tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).seekMusic(startMusicPosition);
-        waveLayout.startProgress(startPosition);
+        waveLayout.start(startPosition);
         if (editListener != null) {
             editListener.onMusicSeek();
         }

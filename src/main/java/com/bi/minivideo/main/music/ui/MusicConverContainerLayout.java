@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.bi.basesdk.image.YYImageUtils;
 import com.bi.minivideo.main.R;
+import com.bi.baseui.widget.progressbar.RoundProgressbarWithProgress;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 
 /**

@@ -5,6 +5,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -182,18 +183,29 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
 
     private void onUploadClick(View v) {
 
-        checkPermissions(new PermissionCallback() {
+        requestPermissions(new PermissionCallbackEx() {
             @Override
-            public void onGranted() {
+            public void hasPermission() {
                 Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
                 Sly.Companion.postMessage(new MusicPlayStateEvent(0, IMusicStoreClient.PlayState.NORMAL));
                 Sly.Companion.postMessage(new MusicInfoStateEvent(false));
-                UploadMusicActivity.Companion2.start(MusicStoreActivity.this, 33, recordDuration);
+                UploadMusicActivity.Companion.start(MusicStoreActivity.this, 33, recordDuration);
             }
 
             @Override
-            public void onDenied() {
+            public void noPermission() {
             }
+
+            @Override
+            public void onPermissionDialogShow() {
+            }
+        }, (permissions, grantResults) -> {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+            return true;
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         MusicReporter.reportUploadClick(MusicReporter.getSource(musicFromPath));
@@ -444,7 +456,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
      * Showing a status,such as loading view,empty view,error view or other custom status
      */
     public void showStatus(int image, CharSequence text) {
-        if (!isActivityValid()) {
+        if (!isActive()) {
             return;
         }
         View statusLayout = findViewById(com.bi.baseui.R.id.status_layout);

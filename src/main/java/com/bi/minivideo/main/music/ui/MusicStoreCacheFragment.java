@@ -94,7 +94,7 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
         // adapter stays null until initViews runs. The empty view is shown only when the adapter
         // has no rows.
         if (adapter != null && adapter.getCount() == 0) {
-            showEmptyView(R.drawable.none_list, getString(R.string.no_list_data));
+            showNoData(R.drawable.none_list, getString(R.string.no_list_data));
         }
     }
 

@@ -158,7 +158,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         statusHelper = new StatusLayoutHelper((StatusLayout) rootView.findViewById(R.id.statustype_container));
 
         // load the next page
-        statusHelper.setLoadMoreListener(new StatusLayoutHelper.StatusLayoutCallback() {
+        statusHelper.setCallback(new StatusLayoutHelper.StatusLayoutCallback() {
             @Override
             public void onLoadMore() {
                 requestMusicList(false, false);
@@ -172,7 +172,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
                     getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            statusHelper.onLoadComplete();
+                            statusHelper.finishLoading();
                         }
                     }, 500);
                     return false;
@@ -274,7 +274,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         // Both completion calls run after every response, so whichever state started the request
         // is ended.
         listView.onRefreshComplete();
-        statusHelper.onLoadComplete();
+        statusHelper.finishLoading();
     }
 
     @tv.athena.annotation.MessageBinding
@@ -289,12 +289,12 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
             hideNoData();
         }
         listView.onRefreshComplete();
-        statusHelper.onLoadComplete();
+        statusHelper.finishLoading();
     }
 
 
     @Override
-    public View.OnClickListener createRetryListener() {
+    public View.OnClickListener getLoadListener() {
         return v -> {
             requestMusicList(true, true);
         };
@@ -311,7 +311,6 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         }
     }
 
-    @Override
     public void showNoData() {
         ViewGroup statusLayout =
                 (ViewGroup) getView().findViewById(com.bi.baseui.R.id.status_layout);

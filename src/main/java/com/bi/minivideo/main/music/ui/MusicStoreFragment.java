@@ -147,7 +147,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
 
         // The first load happens here only if setUserVisibleHint has not already requested it. The
         // loading view appears only if the page is visible at this point.
-        if (!dataRequested && checkNetToast()) {
+        if (!dataRequested && checkNetwork()) {
             dataRequested = true;
             requestMusicList(true, userVisible);
         }
@@ -167,7 +167,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
 
         // Each time the page becomes visible after the activity exists, the list reloads from the
         // first page, whatever dataRequested says.
-        if (isVisibleToUser && activityCreated && checkNetToast()) {
+        if (isVisibleToUser && activityCreated && checkNetwork()) {
             dataRequested = true;
             requestMusicList(true, false);
         }
@@ -272,7 +272,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
     protected void requestMusicList(boolean refresh, boolean showLoading) {
         // Playback is reset even when the network check fails.
         resetPlayingMusic();
-        if (checkNetToast()) {
+        if (checkNetwork()) {
             this.refreshing = refresh;
             // A refresh restarts at nextId 0 and clears noMoreData. Load-more reuses the nextId
             // from the last response.
@@ -341,7 +341,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
     }
 
     @Override
-    public View.OnClickListener getRetryClickListener() {
+    public View.OnClickListener getLoadListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

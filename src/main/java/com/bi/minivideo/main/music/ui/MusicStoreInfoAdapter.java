@@ -224,7 +224,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                         // config.
                         if (MusicDataRepository.getInstance().getCachedMusicBeatConfig(itemMusicInfo.id) == null && !BlankUtil.isBlank(itemMusicInfo.beatConfigPath)) {
                             showLoadingDialog();
-                            MusicDataRepository.getInstance().parseMusicBeatConfigToCache(itemMusicInfo.id, itemMusicInfo.beatConfigPath)
+                            MusicDataRepository.getInstance().getMusicBeatConfig(itemMusicInfo.id, itemMusicInfo.beatConfigPath)
                                     .subscribe(beatConfig -> {
                                                 dismissLoadingDialog();
                                                 Sly.Companion.postMessage(new MusicClipEvent(itemMusicInfo));
@@ -257,7 +257,6 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                     MusicReporter.reportShootClick(MusicReporter.getFromType(fromSource), String.valueOf(itemMusicInfo.id));
                 }
 
-                @Override
                 protected void init() {
                 }
 
@@ -300,7 +299,6 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                     }
                 }
 
-                @Override
                 protected void init() {
                 }
 
@@ -343,7 +341,6 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
 
                 }
 
-                @Override
                 protected void init() {
                 }
             });
@@ -368,7 +365,6 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                     MusicReporter.reportMoreClick("music_from_record".equals(fromSource) ? "1" : "2");
                 }
 
-                @Override
                 protected void init() {
                 }
 
@@ -689,7 +685,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
      * item is reset to NORMAL, so only one row shows as playing. Streaming playback sets
      * prepareState 2 until a MusicPrepareEvent clears it.
      */
-    private void togglePlay(MusicInfo2 musicInfo, boolean isNetMusic) {
+    protected void togglePlay(MusicInfo2 musicInfo, boolean isNetMusic) {
         if (PlayState.PLAY == musicInfo.playState) {
             musicInfo.playState = PlayState.STOP;
         } else {

@@ -89,7 +89,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
         this.rootView.findViewById(R.id.titlebar_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                close();
+                hide();
             }
         });
 

@@ -201,7 +201,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                 return true;
             }
         });
-        statusLayoutHelper.setScrollListener(new AbsListView.OnScrollListener() {
+        statusLayoutHelper.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
 
@@ -347,7 +347,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
     }
 
     @Override
-    public View.OnClickListener getReloadListener() {
+    public View.OnClickListener getRetryClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

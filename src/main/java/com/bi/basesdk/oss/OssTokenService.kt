@@ -4,6 +4,7 @@ import com.bi.basesdk.http.DefaultEnvRepository
 import com.bi.basesdk.http.EmptyBodyConverterFactory
 import com.bi.basesdk.http.ResultConverters
 import com.bi.basesdk.http.interceptor.RetryInterceptor
+import com.bi.basesdk.upload.VideoUploadApi
 import com.bi.basesdk.util.LoginUtil
 import com.yy.mobile.http.OkhttpClientMgr
 import io.reactivex.Observable
@@ -29,7 +30,7 @@ class OssTokenService : DefaultEnvRepository<VideoUploadApi>(false) {
         // must stay last.
         api = Retrofit.Builder()
                 .baseUrl(url)
-                .addConverterFactory(ResultConverters.resultConverterFactory)
+                .addConverterFactory(ResultConverters.factory)
                 .addConverterFactory(EmptyBodyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,5 +1,7 @@
 package com.bi.basesdk.upload
 
+import com.bi.basesdk.http.HttpResult
+import com.bi.basesdk.oss.OssTokenBean
 import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -14,4 +16,18 @@ interface VideoUploadApi {
             @Query("type") type: Int,
             @Query("dataInfo") dataInfo: String
     ): Observable<Response>
+
+    // OSS upload token of a signed-in user for fileCount files
+    @GET("biugo-video/upload/oss/getUploadToken")
+    fun getUploadTokenBean(
+            @Query("uid") uid: Long,
+            @Query("webToken") webToken: String,
+            @Query("fileCount") fileCount: Int
+    ): Observable<HttpResult<OssTokenBean>>
+
+    // OSS upload token without sign-in
+    @GET("biugo-video/upload/oss/getUploadTokenAnonymity")
+    fun getUploadTokenAnonymity(
+            @Query("fileCount") fileCount: Int
+    ): Observable<HttpResult<OssTokenBean>>
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 import com.bi.basesdk.account.UidProvider;
 import com.bi.basesdk.util.NetworkUtils;
@@ -24,7 +24,7 @@ import tv.athena.core.sly.Sly;
 /**
  * Base of the music store fragments: a main-thread handler, a loading dialog and a network check.
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends RxFragment {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Dialog loadingDialog;

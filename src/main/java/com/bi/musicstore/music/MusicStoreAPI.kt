@@ -3,7 +3,7 @@ package com.bi.musicstore.music
 import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
-// TEMP (local compile only)
+import com.bi.musicstore.music.ui.MusicStoreActivity
 
 /**
  * Entry of the music store: opens the store for a result with a launch option, and reads the
@@ -35,13 +35,13 @@ class MusicStoreAPI {
         @JvmStatic
         fun startActivityForResult(fragment: Fragment, option: MSLaunchOption, requestCode: Int) {
             MSServices.launchOption = option
-            fragment.startActivityForResult(Intent(fragment.requireContext(), Class.forName("com.bi.musicstore.music.ui.MusicStoreActivity")), requestCode)
+            fragment.startActivityForResult(Intent(fragment.requireContext(), MusicStoreActivity::class.java), requestCode)
         }
 
         @JvmStatic
         fun startActivityForResult(activity: Activity, option: MSLaunchOption, requestCode: Int) {
             MSServices.launchOption = option
-            activity.startActivityForResult(Intent(activity, Class.forName("com.bi.musicstore.music.ui.MusicStoreActivity")), requestCode)
+            activity.startActivityForResult(Intent(activity, MusicStoreActivity::class.java), requestCode)
         }
 
         /** The chosen music, or null when the store was left without a choice. */

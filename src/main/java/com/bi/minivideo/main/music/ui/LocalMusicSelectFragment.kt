@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bi.basesdk.oss.OssUploader
+import com.bi.basesdk.oss.OssFileUploader
 import com.bi.basesdk.upload.MusicFileMeta
 import com.bi.basesdk.upload.MusicUploadService
 import com.bi.baseui.basecomponent.BaseLinkFragment
-import com.bi.baseui.widget.ProgressLoadingDialog
+import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.EditActivity
 import com.bi.minivideo.main.event.LocalMusicListEvent
@@ -19,8 +19,8 @@ import com.bi.minivideo.main.event.MusicInfoStateEvent
 import com.bi.minivideo.main.event.MusicPlayStateEvent
 import com.bi.minivideo.main.music.core.IMusicStoreClient
 import com.bi.minivideo.main.music.core.IMusicStoreCore
-import com.bi.minivideo.main.music.db.MiniVideoMusicStoreImpl
-import com.bi.utils.BiStatisticUtil
+import com.bi.minivideo.main.uploadedmusic.UploadedMusicAccessor
+import com.bi.utils.HiidoReporter
 import com.trello.rxlifecycle3.android.FragmentEvent
 import com.yy.mobile.util.log.MLog
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -169,7 +169,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         showLoading()
         // bindUntilEvent ends the upload when the fragment is destroyed; doOnSubscribe registers
         // it for cancelling.
-        OssUploader(listOf(File(music.musicPath))).upload().compose(bindUntilEvent(FragmentEvent.DESTROY)).doOnSubscribe { d ->
+        OssFileUploader(listOf(File(music.musicPath)), false).upload().compose(bindUntilEvent(FragmentEvent.DESTROY)).doOnSubscribe { d ->
             if (disposables.isDisposed) {
                 disposables = CompositeDisposable()
             }
@@ -181,11 +181,11 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
                     // without a visible dialog.
                     hideLoading()
                     // oss 文件上传完毕  下一步上传 个人录音 接口
-                    uploadMusicInfo(music, ossObjectResult.results.first().url)
+                    uploadMusicInfo(music, ossObjectResult.infos.first().uploadedUrl)
                     KLog.info("LocalMusicSelectFragment", "uploadMusic finished")
                 } else if (ossObjectResult.progress >= 0) {
                     // 上传进度最多 90%
-                    loadingDialog?.setProgress((0.9 * ossObjectResult.progress).toInt())
+                    loadingDialog?.setProgress(0.9f * ossObjectResult.progress / 100)
                 }
                 if (RuntimeInfo.isDebuggable) {
                     KLog.debug("LocalMusicSelectFragment", "uploadMusicFile progress:%d", ossObjectResult.progress)
@@ -207,7 +207,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
     @SuppressLint("CheckResult")
     private fun uploadMusicInfo(music: MusicInfo2, musicUrl: String?) {
         val params = MusicFileMeta(
-            music.musicPath, musicUrl?: "", music.musicDuration, "",
+            music.musicPath, musicUrl?: "", music.musicDuration.toLong(), "",
             music.name, ""
         )
         MusicUploadService.upload(params).compose(bindUntilEvent(FragmentEvent.DESTROY)).doOnSubscribe { d ->
@@ -218,8 +218,8 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 if (result) {
-                    loadingDialog?.setProgress(100)
-                    MiniVideoMusicStoreImpl.uploadMusicToDb(params, music.imgUrl)
+                    loadingDialog?.setProgress(1f)
+                    UploadedMusicAccessor.save(params, music.imgUrl ?: "")
                     // 处理成功的业务
                     activity?.onBackPressed()
                     ToastUtil.showToast(R.string.upload_music_success)
@@ -242,7 +242,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
      * key1 is "1" for success and "2" for failure.
      */
     private fun reportUploadEvent(result: Boolean) {
-        BiStatisticUtil.reportBiStatic(
+        HiidoReporter.reportEvent(
             "14107",
             "0002",
             mapOf(
@@ -253,22 +253,27 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
         )
     }
 
-    private fun showLoading() {
+    override fun showLoading() {
         // The dialog is created once and reused; each show resets it to 0 progress.
         if (loadingDialog == null) {
-            loadingDialog = ProgressLoadingDialog(activity)
-            loadingDialog!!.setCancelClickListener(View.OnClickListener {
-                //取消上传
-                disposables.dispose()
-                hideLoading()
+            loadingDialog = ProgressLoadingDialog.Builder().build()
+            loadingDialog!!.setDialogListener(object : ProgressLoadingDialog.DialogListener {
+                override fun onCancel() {
+                    //取消上传
+                    disposables.dispose()
+                    hideLoading()
+                }
+
+                override fun onDismiss() {
+                }
             })
         }
-        loadingDialog!!.setMessage(R.string.str_app_try_loading)
-        loadingDialog!!.setProgress(0)
-        loadingDialog!!.showDialog()
+        loadingDialog!!.setText(getString(R.string.str_app_try_loading))
+        loadingDialog!!.setProgress(0f)
+        loadingDialog!!.showDialog(this, "ProgressLoadingDialog")
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         loadingDialog?.hideDialog()
     }
 }

@@ -8,7 +8,7 @@ import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.record.RecordActivity
 import com.bi.minivideo.main.event.MusicClipEvent
-import com.bi.minivideo.utils.ClickUtils
+import com.bi.minivideo.utils.FastClickUtils
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
@@ -54,9 +54,9 @@ class UploadMusicActivity : BaseActivity(), MusicSelectListener,UploadMusicNavig
 
     override fun onBackPressed() {
         // From the local list, back returns to the uploaded list instead of closing; when
-        // ClickUtils.isFastClick() is true the screen finishes instead.
+        // FastClickUtils.isFastClick() is true the screen finishes instead.
         if (localFragment.isAdded) {
-            if (ClickUtils.isFastClick()) {
+            if (FastClickUtils.isFastClick()) {
                 finish()
                 return
             }
@@ -69,7 +69,7 @@ class UploadMusicActivity : BaseActivity(), MusicSelectListener,UploadMusicNavig
     }
 
     override fun showLocalMusicFragment() {
-        if (ClickUtils.isFastClick()) {
+        if (FastClickUtils.isFastClick()) {
             return
         }
         if (!localFragment.isAdded && supportFragmentManager.findFragmentByTag("LocalMusicSelectFragment") == null) {
@@ -100,7 +100,7 @@ class UploadMusicActivity : BaseActivity(), MusicSelectListener,UploadMusicNavig
 
     @MessageBinding
     fun onMusicClipResponse(args: MusicClipEvent) {
-        if (ClickUtils.isFastClick()) {
+        if (FastClickUtils.isFastClick()) {
             return
         }
         args.let {

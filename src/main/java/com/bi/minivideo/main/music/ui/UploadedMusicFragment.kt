@@ -74,7 +74,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
         adapter.stopPlay()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Only a host implementing UploadMusicNavigator is kept; otherwise the right bar does
         // nothing.

@@ -18,7 +18,7 @@ import com.bi.baseapi.music.service.MusicClipListener;
 import com.bi.baseapi.music.service.MusicInfoDataResult;
 import com.bi.musicstore.music.MusicListData;
 import com.bi.baseapi.music.service.MusicPlayStateListener;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.music.service.MusicStoreNavInfo;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.repo.MusicBeatConfigRepo;
@@ -49,7 +49,7 @@ public class MusicStoreApiService implements IMusicStoreService {
     }
 
     @Override
-    public DialogFragment getMusicClipCompoent(MusicStoreInfoData musicInfoData, int recordDuration,
+    public DialogFragment getMusicClipCompoent(MusicInfo2 musicInfoData, int recordDuration,
                                                MusicClipCallback musicClipCallback, boolean immediately,
                                                int musicClipResultCode,
                                                final MusicClipListener listener,

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState
 import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState
 import com.bi.minivideo.main.music.core.IMusicStoreCore
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.yy.mobile.util.StringUtils
 import tv.athena.core.axis.Axis
 import tv.athena.klog.api.KLog
@@ -15,7 +15,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
     RecyclerView.Adapter<VH>() {
 
     private var listener: L? = null
-    private var items: List<MusicStoreInfoData> = ArrayList()
+    private var items: List<MusicInfo2> = ArrayList()
     private var currentPlay: PlayRecord? = null
     private var selectedIndex = -1
 
@@ -27,7 +27,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
         return listener
     }
 
-    fun getItem(position: Int): MusicStoreInfoData? {
+    fun getItem(position: Int): MusicInfo2? {
         // Positions at or past the end give null.
         return if (position < itemCount) items[position] else null
     }
@@ -56,7 +56,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
     /**
      * 根据歌曲ID查找Item
      */
-    fun findItemById(id: Long?): MusicStoreInfoData? {
+    fun findItemById(id: Long?): MusicInfo2? {
         // Ids that are null or not above zero give null. first throws when no item has the id.
         return if (id != null && id > 0) {
             items.first {
@@ -65,7 +65,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
         } else null
     }
 
-    fun setItems(items: List<MusicStoreInfoData>?) {
+    fun setItems(items: List<MusicInfo2>?) {
         // List equality compares contents, so an equal list skips the refresh. A null list always
         // clears and refreshes.
         if (items != null && items == this.items) {

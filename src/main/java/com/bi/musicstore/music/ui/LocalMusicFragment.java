@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.baseui.utils.dialog.DialogManager;
 import com.bi.musicstore.R;
@@ -58,7 +58,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
      *
      * @param musicInfo
      */
-    private void confirmDelete(final MusicStoreInfoData musicInfo) {
+    private void confirmDelete(final MusicInfo2 musicInfo) {
         getDialogManager().showOkCancelDialog(
                 getString(R.string.music_confirm_deletion),
                 getString(R.string.confirm_deletion),
@@ -94,7 +94,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
                 });
     }
 
-    private List<MusicStoreInfoData> createEmptyList() {
+    private List<MusicInfo2> createEmptyList() {
         return new ArrayList<>();
     }
 
@@ -106,7 +106,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
         localMusicList.setAdapter(adapter);
         // This local shadows the field of the same name, which holds the ListView. That is why the
         // listeners below go through this.localMusicList.
-        List<MusicStoreInfoData> localMusicList = Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
+        List<MusicInfo2> localMusicList = Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(5000L, Long.MAX_VALUE, firstLoad);
         firstLoad = false;
         loadingText = view.findViewById(R.id.loading_text);
         // The loading text stays until hideStatus runs, which onRequestLocalMusicList does when
@@ -122,7 +122,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.info(TAG, "onItemClick");
-                MusicStoreInfoData item = adapter.getItem(position);
+                MusicInfo2 item = adapter.getItem(position);
                 if (item != null) {
                     // 播放音乐
                     adapter.togglePlay(item);
@@ -135,7 +135,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.info(TAG, "onItemLongClick");
-                MusicStoreInfoData info = adapter.getItem(position);
+                MusicInfo2 info = adapter.getItem(position);
                 // Only user-recorded entries can be deleted. Returning false leaves the long press
                 // unconsumed, so the item click, which toggles play, also fires on release.
                 if (info != null && info.isUserRecord) {
@@ -177,9 +177,9 @@ public class LocalMusicFragment extends BaseLinkFragment  {
     @Override
     public void onDestroy() {
         //处理状态
-        List<MusicStoreInfoData> list = adapter.getMusicList();
+        List<MusicInfo2> list = adapter.getMusicList();
         for (int i = 0; i < list.size(); i++) {
-            MusicStoreInfoData baseMusicInfo = list.get(i);
+            MusicInfo2 baseMusicInfo = list.get(i);
             if (baseMusicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                 baseMusicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                 Axis.INSTANCE
@@ -204,7 +204,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
             return;
         }
 
-        List<MusicStoreInfoData> localMusicList = event.getMusicList();
+        List<MusicInfo2> localMusicList = event.getMusicList();
         hideStatus();
         if (adapter != null) {
             adapter.setMusicList(localMusicList);
@@ -225,7 +225,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
         // Only when this tab is visible and the change came from non-local music are all local
         // rows reset to NORMAL.
         if (visibleToUser && adapter != null && !isLocal) {
-            for (MusicStoreInfoData go : adapter.getMusicList()) {
+            for (MusicInfo2 go : adapter.getMusicList()) {
                 go.playState = IMusicStoreClient.PlayState.NORMAL;
             }
             adapter.notifyDataSetChanged();

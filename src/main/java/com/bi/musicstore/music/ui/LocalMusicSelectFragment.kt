@@ -11,7 +11,7 @@ import com.bi.minivideo.main.music.core.IMusicStoreClient
 import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
 import com.bi.basesdk.upload.MusicFileMeta
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.bi.basesdk.hiido.IHiidoStatisticCore
 import com.bi.basesdk.login.LoginHelper
 import com.bi.basesdk.oss.OssUploader
@@ -144,7 +144,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
         }
     }
 
-    override fun onUploadClick(music: MusicStoreInfoData) {
+    override fun onUploadClick(music: MusicInfo2) {
         // Clicks that arrive while the fragment is not active are dropped, so no dialog is shown
         // on a detached screen.
         if (!isFragmentActive) {
@@ -179,7 +179,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
     }
 
     @SuppressLint("CheckResult")
-    private fun uploadMusicFile(music: MusicStoreInfoData) {
+    private fun uploadMusicFile(music: MusicInfo2) {
         showLoading()
         val ossUploader = OssUploader(listOf(File(music.musicPath)))
         ossUploader.upload()
@@ -224,7 +224,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
     }
 
     @SuppressLint("CheckResult")
-    private fun uploadMusicInfo(music: MusicStoreInfoData, uploadUrl: String?) {
+    private fun uploadMusicInfo(music: MusicInfo2, uploadUrl: String?) {
         // A null upload URL or a missing hdid is sent as an empty string rather than failing.
         val fileMeta = MusicFileMeta(
                 music.musicPath,
@@ -275,7 +275,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
         showMusicList(musicList)
     }
 
-    private fun showMusicList(musicList: List<MusicStoreInfoData>) {
+    private fun showMusicList(musicList: List<MusicInfo2>) {
         // The empty view is hidden first, so a refreshed non-empty list never stays covered. It is
         // shown again only if the adapter ends up empty.
         hideEmptyView()

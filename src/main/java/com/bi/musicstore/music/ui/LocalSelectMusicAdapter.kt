@@ -3,7 +3,7 @@ package com.bi.musicstore.music.ui
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.bi.musicstore.R
 import com.yy.mobile.util.StringUtils
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.bi.baseapi.music.service.CollectResult
 import com.bi.basesdk.http.HttpResult
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.bi.basesdk.login.LoginHelper
 import com.bi.baseui.utils.ToastUtil
 import com.bi.musicstore.R
@@ -34,7 +34,7 @@ class MusicCollectionViewModel() : ViewModel() {
     private val hasMoreLiveData = MutableLiveData<Boolean>() // 是否有更多
     val removedMusicIdLiveData = MutableLiveData<Long>() // 移除的音乐
 
-    private val musicList = mutableListOf<MusicStoreInfoData>() // 音乐数据源
+    private val musicList = mutableListOf<MusicInfo2>() // 音乐数据源
     private var hasMore = true // 是否有更多
     private val sourceTag = toString() // 调用来源
 

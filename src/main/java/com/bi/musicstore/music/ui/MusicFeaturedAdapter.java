@@ -16,7 +16,7 @@ import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.statistics.IStatisticsService;
 import com.bi.basesdk.audio.AudioClipper;
 import com.bi.basesdk.util.NetworkUtils;
@@ -63,7 +63,7 @@ import java.util.List;
  * track to recording. It subscribes to the event bus when built, so release() must be called to
  * stop events and dispose pending work.
  */
-public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, BaseViewHolder> {
+public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicInfo2, BaseViewHolder> {
 
     private Context context;
 
@@ -73,7 +73,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
 
     private LoadingDialog loadingDialog;
 
-    private MusicStoreInfoData playingData;
+    private MusicInfo2 playingData;
 
     /**
      * Holds beat-config loads and clip jobs so release() can dispose them. After dispose(),
@@ -92,7 +92,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * The one track whose download events are handled. Events for any other id are ignored, and it
      * is cleared once the download finishes, fails or is cancelled.
      */
-    private MusicStoreInfoData pendingDownload;   // 待下载歌曲
+    private MusicInfo2 pendingDownload;   // 待下载歌曲
     /**
      * When true, each item's 0-based row position is stored and reported as position + 1.
      */
@@ -111,7 +111,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
             sourceFrom = ((MusicStoreActivity) context).getMusicFrom();
             clipLength = ((MusicStoreActivity) context).getRecordDuration();
         }
-        mData = new ArrayList<MusicStoreInfoData>();
+        mData = new ArrayList<MusicInfo2>();
         // Registration is undone only in release().
         Sly.Companion.subscribe(this);
     }
@@ -158,7 +158,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      */
     @MessageBinding
     public void onMusicFavoriteEvent(MusicFavoriteEvent event) {
-        for (MusicStoreInfoData info : mData) {
+        for (MusicInfo2 info : mData) {
             if (event.type == 0 && info.id == event.musicId) {
                 if (event.action == 0) {
                     info.isCollected = 1;
@@ -181,7 +181,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
         final int size = getItemCount();
         for (int i = 0; i < size; i++) {
-            MusicStoreInfoData info = mData.get(i);
+            MusicInfo2 info = mData.get(i);
             if (info != null && id == info.id) {
                 info.prepareState = 1;
                 try {
@@ -202,7 +202,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
     @MessageBinding
     public void onMusicPrepareState(MusicPrepareEvent event) {
         if (2 != event.state) {
-            for (MusicStoreInfoData info : mData) {
+            for (MusicInfo2 info : mData) {
                 info.prepareState = 1;
             }
             if (playingData != null) {
@@ -286,9 +286,9 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * The excepted item is always added, so its own row refreshes even when no other row was
      * playing.
      */
-    private void resetOtherPlayStates(MusicStoreInfoData excep) {
-        List<MusicStoreInfoData> resetResult = new ArrayList<MusicStoreInfoData>();
-        for (MusicStoreInfoData info : mData) {
+    private void resetOtherPlayStates(MusicInfo2 excep) {
+        List<MusicInfo2> resetResult = new ArrayList<MusicInfo2>();
+        for (MusicInfo2 info : mData) {
             if (info.id != excep.id && info.playState != IMusicStoreClient.PlayState.NORMAL) {
                 info.playState = IMusicStoreClient.PlayState.NORMAL;
                 resetResult.add(info);
@@ -298,7 +298,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         notifyItemsChanged(resetResult);
     }
 
-    public List<MusicStoreInfoData> getMusicList() {
+    public List<MusicInfo2> getMusicList() {
         return mData;
     }
 
@@ -306,7 +306,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Only a DOWNLOADING item is reset, with its state and 0 progress written back to the core
      * cache. Null or other states are left alone.
      */
-    private void cancelDownloading(MusicStoreInfoData info) {
+    private void cancelDownloading(MusicInfo2 info) {
         if (info == null) {
             return;
         }
@@ -330,7 +330,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
         final int size = getItemCount();
         for (int i = 0; i < size; i++) {
-            MusicStoreInfoData info = getItem(i);
+            MusicInfo2 info = getItem(i);
             if (info != null && id == info.id) {
                 info.isCollected = isCollected ? 1 : 0;
                 notifyItemChanged(i + getHeaderLayoutCount(), "collection");
@@ -343,7 +343,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Clipping runs only when the core asks for it and a record duration above 0 is known.
      * Otherwise the full track is returned.
      */
-    private void handleDownloadedMusic(MusicStoreInfoData data) {
+    private void handleDownloadedMusic(MusicInfo2 data) {
         boolean isNeedRealClip = Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip();
         if (isNeedRealClip && clipLength > 0) {
             clipMusic(data, data.musicPath, 0, clipLength);
@@ -356,7 +356,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * The integer division drops the remainder, so 15800 becomes 15. Both branches finish the
      * activity, and statistics are sent after finishing only if the service exists.
      */
-    private void returnSelectedMusic(MusicStoreInfoData data) {
+    private void returnSelectedMusic(MusicInfo2 data) {
         Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(data);
         Intent intent = new Intent();
         intent.putExtra("music_info", data);
@@ -384,7 +384,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Bottom-bar visibility is only changed when the item is not downloading. PLAY and STOP show
      * the bar and shoot button. An empty author name leaves the singer view as it was.
      */
-    private void updateItemViewState(ItemViewHolder viewHolder, MusicStoreInfoData info) {
+    private void updateItemViewState(ItemViewHolder viewHolder, MusicInfo2 info) {
         if (viewHolder == null || info == null || !viewHolder.isValid()) {
             return;
         }
@@ -449,7 +449,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * A null list is ignored. A refresh replaces the data, anything else appends it, and both
      * redraw the whole list.
      */
-    public void updateList(boolean isRefresh, List<MusicStoreInfoData> infoList) {
+    public void updateList(boolean isRefresh, List<MusicInfo2> infoList) {
         if (infoList == null) {
             return;
         }
@@ -463,7 +463,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, MusicStoreInfoData musicStoreInfoData) {
+    protected void convert(BaseViewHolder baseViewHolder, MusicInfo2 musicStoreInfoData) {
         int position = baseViewHolder.getAdapterPosition();
         View itemView = baseViewHolder.getConvertView();
         MusicFeaturedAdapter.ItemViewHolder viewHolder;
@@ -491,7 +491,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
                 viewHolder = new MusicFeaturedAdapter.ItemViewHolder(itemView);
                 itemView.setTag(viewHolder);
             }
-            MusicStoreInfoData info = mData.get(pos);
+            MusicInfo2 info = mData.get(pos);
             if (info != null) {
                 viewHolder.coverContainer.updateState(info.imgUrl, info.prepareState, info.playState);
             }
@@ -500,7 +500,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
     }
 
-    public void bindItem(@NonNull MusicFeaturedAdapter.ItemViewHolder viewHolder, int position, MusicStoreInfoData info, List<Object> payloads) {
+    public void bindItem(@NonNull MusicFeaturedAdapter.ItemViewHolder viewHolder, int position, MusicInfo2 info, List<Object> payloads) {
         // The collection payload only updates the collect icon and skips the rest of the bind.
         if (payloads != null && payloads.contains("collection")) {
             viewHolder.collectView.setSelected(info.isCollected());
@@ -528,14 +528,14 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         updateItemViewState(viewHolder, info);
         viewHolder.collectView.setOnClickListener(v -> {
             if (collectListener != null) {
-                MusicStoreInfoData clickData = (MusicStoreInfoData) v.getTag();
+                MusicInfo2 clickData = (MusicInfo2) v.getTag();
                 collectListener.onCollectClick(clickData);
             }
         });
         viewHolder.shootButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData data = (MusicStoreInfoData) v.getTag();
+                MusicInfo2 data = (MusicInfo2) v.getTag();
                 if (data == null) {
                     return;
                 }
@@ -587,7 +587,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         viewHolder.itemRoot.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData data = (MusicStoreInfoData) v.getTag(R.id.music_store_info_container_clicked);
+                MusicInfo2 data = (MusicInfo2) v.getTag(R.id.music_store_info_container_clicked);
                 if (data == null) {
                     return;
                 }
@@ -606,7 +606,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         viewHolder.actionView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData data = (MusicStoreInfoData) v.getTag();
+                MusicInfo2 data = (MusicInfo2) v.getTag();
                 if (data == null) {
                     return;
                 }
@@ -644,7 +644,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * PLAY goes to STOP, and any other state goes to PLAY. Reports are sent only when playback
      * starts.
      */
-    private void togglePlay(MusicStoreInfoData info, boolean playOnline) {
+    private void togglePlay(MusicInfo2 info, boolean playOnline) {
         if (IMusicStoreClient.PlayState.PLAY == info.playState) {
             info.playState = IMusicStoreClient.PlayState.STOP;
         } else {
@@ -679,15 +679,15 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Each changed item is matched by id to its first row. Its position is shifted by the header
      * count.
      */
-    private void notifyItemsChanged(List<MusicStoreInfoData> changedList) {
+    private void notifyItemsChanged(List<MusicInfo2> changedList) {
         if (FP.empty(changedList)) {
             return;
         }
-        for (MusicStoreInfoData changed : changedList) {
+        for (MusicInfo2 changed : changedList) {
             long id = changed.id;
             final int size = getItemCount();
             for (int i = 0; i < size; i++) {
-                MusicStoreInfoData info = mData.get(i);
+                MusicInfo2 info = mData.get(i);
                 if (info != null && id == info.id) {
                     try {
                         notifyItemChanged(i + getHeaderLayoutCount());
@@ -700,7 +700,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         }
     }
 
-    public void updateViewHolder(View view, MusicStoreInfoData info) {
+    public void updateViewHolder(View view, MusicInfo2 info) {
         if (view != null && view.getTag() instanceof MusicStoreInfoNewAdapter.MusicStoreViewHolder) {
             MusicFeaturedAdapter.ItemViewHolder viewHolder = (MusicFeaturedAdapter.ItemViewHolder) view.getTag();
             updateItemViewState(viewHolder, info);
@@ -712,7 +712,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
      * Acts as a toggle. A tap while downloading resets to NORMAL with 0 progress and returns
      * false. Any other state becomes DOWNLOADING and returns true so the caller starts it.
      */
-    public boolean toggleDownload(MusicFeaturedAdapter.ItemViewHolder viewHolder, MusicStoreInfoData info) {
+    public boolean toggleDownload(MusicFeaturedAdapter.ItemViewHolder viewHolder, MusicInfo2 info) {
         if (IMusicStoreClient.DownLoadState.DOWNLOADING == info.state) {
             info.state = IMusicStoreClient.DownLoadState.NORMAL;
             info.musicProgress = 0;
@@ -750,7 +750,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
         return String.format("%02d:%02d", minutes, seconds);
     }
 
-    private void clipMusic(MusicStoreInfoData data, String musicPath, int clipBegin, int clipDuration) {
+    private void clipMusic(MusicInfo2 data, String musicPath, int clipBegin, int clipDuration) {
         if (audioClipper == null) {
             audioClipper = new AudioClipper();
         }
@@ -853,6 +853,6 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicStoreInfoData, B
     }
 
     interface CollectListener {
-        void onCollectClick(MusicStoreInfoData musicStoreInfoData);
+        void onCollectClick(MusicInfo2 musicStoreInfoData);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.music.service.MusicStoreNavInfo;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.musicstore.R;
@@ -104,7 +104,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
         if (ClickFilter.isFastClick()) {
             return;
         }
-        MusicStoreInfoData data = musicClipEvent.getMusicInfo();
+        MusicInfo2 data = musicClipEvent.getMusicInfo();
         if (data != null && !FP.empty(data.musicPath)) {
             String tag = "MusicClipCompoent";
             // Only one clip panel can be open at a time, found by its tag. The clip length is the
@@ -124,7 +124,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
      * their extra out entirely, so the receiver sees the key as absent.
      */
     @Override
-    public void onClipResult(MusicStoreInfoData data, int start, int duration, int recordduration) {
+    public void onClipResult(MusicInfo2 data, int start, int duration, int recordduration) {
         Intent intent = new Intent();
         intent.setClassName(this, "com.bi.minivideo.main.camera.record.RecordActivity");
         if (data != null) {
@@ -142,6 +142,6 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
 
 
     @Override
-    public void onMusicChosen(MusicStoreInfoData data, int i) {
+    public void onMusicChosen(MusicInfo2 data, int i) {
     }
 }

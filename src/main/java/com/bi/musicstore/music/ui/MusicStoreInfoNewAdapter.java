@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState;
 import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.music.service.MusicPrepareEvent;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
 import com.bi.baseapi.statistics.IStatisticsService;
@@ -62,7 +62,7 @@ import java.util.List;
 public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInfoNewAdapter.MusicStoreViewHolder> {
 
 
-    private List<MusicStoreInfoData> musicList;
+    private List<MusicInfo2> musicList;
     /**
      * 来源
      */
@@ -78,7 +78,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     private CompositeDisposable disposables = new CompositeDisposable();
 
 
-    private MusicStoreInfoData playingMusic;
+    private MusicInfo2 playingMusic;
 
     /**
      * 是否显示位置
@@ -96,7 +96,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 等待下载完成，确认有无裁剪的音乐
      */
-    private MusicStoreInfoData pendingMusic;
+    private MusicInfo2 pendingMusic;
     private int downloadAction;
     private ProgressLoadingDialog progressDialog;
 
@@ -186,7 +186,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         Sly.Companion.subscribe(this);
     }
 
-    public List<MusicStoreInfoData> getMusicList() {
+    public List<MusicInfo2> getMusicList() {
         return musicList;
     }
 
@@ -215,7 +215,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     @Override
     public void onBindViewHolder(@NonNull final MusicStoreViewHolder holder, final int i, List<Object> payloads) {
         final int position = holder.getAdapterPosition();
-        final MusicStoreInfoData info = musicList.get(position);
+        final MusicInfo2 info = musicList.get(position);
         if (payloads.contains("collection")) {
             holder.collectView.setSelected(info.isCollected());
             return;
@@ -251,7 +251,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
         holder.collectView.setOnClickListener(v -> {
             if (null != clickListener) {
-                clickListener.onCollectClick((MusicStoreInfoData) v.getTag());
+                clickListener.onCollectClick((MusicInfo2) v.getTag());
             }
         });
 
@@ -259,7 +259,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         holder.shootView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData info = (MusicStoreInfoData) v.getTag();
+                MusicInfo2 info = (MusicInfo2) v.getTag();
                 if (info == null) {
                     return;
                 }
@@ -320,7 +320,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         holder.itemContainer.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData info = (MusicStoreInfoData) v.getTag(R.id.music_store_info_container_clicked);
+                MusicInfo2 info = (MusicInfo2) v.getTag(R.id.music_store_info_container_clicked);
                 if (info == null) {
                     return;
                 }
@@ -341,7 +341,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         holder.actionView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                MusicStoreInfoData info = (MusicStoreInfoData) v.getTag();
+                MusicInfo2 info = (MusicInfo2) v.getTag();
                 if (info == null) {
                     return;
                 }
@@ -383,7 +383,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 确认到相机拍摄页面
      */
-    private void handleMusicReady(MusicStoreInfoData info) {
+    private void handleMusicReady(MusicInfo2 info) {
         if (Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip() && clipDuration > 0) {
             clipMusic(info, info.musicPath, 0, clipDuration);
         } else {
@@ -391,7 +391,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    private void finishWithMusic(MusicStoreInfoData info) {
+    private void finishWithMusic(MusicInfo2 info) {
 
         Axis.INSTANCE.getService(IMusicStoreCore.class).checkBeatConfig(info);
 
@@ -422,7 +422,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     }
 
     //裁剪第几秒到第几秒
-    private void clipMusic(final MusicStoreInfoData musicInfo, String fileMusicPath, int clipStart, int clipEnd) {
+    private void clipMusic(final MusicInfo2 musicInfo, String fileMusicPath, int clipStart, int clipEnd) {
 
         if (clipper == null) {
             clipper = new AudioClipper();
@@ -472,7 +472,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      *
      * @param info 正在下载的音乐信息
      */
-    private void resetDownloadingState(MusicStoreInfoData info) {
+    private void resetDownloadingState(MusicInfo2 info) {
         if (info == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     @org.greenrobot.eventbus.Subscribe
     public void onMusicPrepareState(MusicPrepareEvent event) {
         if (2 != event.state) {
-            for (MusicStoreInfoData musicInfo : musicList) {
+            for (MusicInfo2 musicInfo : musicList) {
                 musicInfo.prepareState = 1;
             }
 
@@ -514,7 +514,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
          *
          * @param musicInfo 音乐信息
          */
-        void onCollectClick(MusicStoreInfoData musicInfo);
+        void onCollectClick(MusicInfo2 musicInfo);
     }
 
     /**
@@ -522,7 +522,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      */
     @org.greenrobot.eventbus.Subscribe
     public void onMusicFavoriteEvent(MusicFavoriteEvent event) {
-        for (MusicStoreInfoData data : musicList) {
+        for (MusicInfo2 data : musicList) {
             if (event.type != 0 || data.id != event.musicId) {
                 continue;
             }
@@ -540,7 +540,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     /**
      * 更新音乐列表
      */
-    public void updateMusicList(boolean update, List<MusicStoreInfoData> list) {
+    public void updateMusicList(boolean update, List<MusicInfo2> list) {
         if (list != null) {
             if (update) {
                 musicList.clear();
@@ -557,7 +557,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      */
     public void resetPlayStates() {
         if (musicList != null) {
-            for (MusicStoreInfoData data : musicList) {
+            for (MusicInfo2 data : musicList) {
                 if (data != null && data.playState != PlayState.NORMAL) {
                     data.playState = PlayState.NORMAL;
                 }
@@ -578,7 +578,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            MusicStoreInfoData info = musicList.get(i);
+            MusicInfo2 info = musicList.get(i);
             if (info != null) {
                 if (musicId == info.id) {
                     info.isCollected = isSelected ? 1 : 0;
@@ -589,7 +589,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    private void togglePlay(MusicStoreInfoData info, boolean isNetWorkPlay) {
+    private void togglePlay(MusicInfo2 info, boolean isNetWorkPlay) {
         if (PlayState.PLAY == info.playState) {
             info.playState = PlayState.STOP;
         } else {
@@ -622,9 +622,9 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         refreshAfterPlay(info);
     }
 
-    private void refreshAfterPlay(MusicStoreInfoData curPlay) {
-        List<MusicStoreInfoData> change = new ArrayList<>();
-        for (MusicStoreInfoData m : musicList) {
+    private void refreshAfterPlay(MusicInfo2 curPlay) {
+        List<MusicInfo2> change = new ArrayList<>();
+        for (MusicInfo2 m : musicList) {
             if (m.id != curPlay.id) {
                 if (m.playState != PlayState.NORMAL) {
                     change.add(m);
@@ -637,14 +637,14 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         notifyItemsChanged(change);
     }
 
-    private void notifyItemsChanged(List<MusicStoreInfoData> refresh) {
+    private void notifyItemsChanged(List<MusicInfo2> refresh) {
 
         if (!FP.empty(refresh)) {
-            for (MusicStoreInfoData data : refresh) {
+            for (MusicInfo2 data : refresh) {
                 long id = data.id;
                 int count = getItemCount();
                 for (int i = 0; i < count; i++) {
-                    MusicStoreInfoData info = musicList.get(i);
+                    MusicInfo2 info = musicList.get(i);
                     if (info != null) {
                         if (id == info.id) {
                             notifyItemChanged(i);
@@ -656,7 +656,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    public boolean toggleDownload(MusicStoreViewHolder holder, final MusicStoreInfoData info) {
+    public boolean toggleDownload(MusicStoreViewHolder holder, final MusicInfo2 info) {
 
         if (DownLoadState.DOWNLOADING == info.state) {
             info.state = DownLoadState.NORMAL;
@@ -672,13 +672,13 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
     }
 
-    public void refreshItemView(View view, MusicStoreInfoData info) {
+    public void refreshItemView(View view, MusicInfo2 info) {
         if (view != null && view.getTag() instanceof MusicStoreViewHolder) {
             bindDownloadState((MusicStoreViewHolder) view.getTag(), info);
         }
     }
 
-    private void bindDownloadState(final MusicStoreViewHolder holder, final MusicStoreInfoData info) {
+    private void bindDownloadState(final MusicStoreViewHolder holder, final MusicInfo2 info) {
         if (holder == null || info == null) {
             return;
         }
@@ -775,7 +775,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            MusicStoreInfoData info = musicList.get(i);
+            MusicInfo2 info = musicList.get(i);
             if (info != null) {
                 if (musicId == info.id) {
                     if (musicList.remove(info)) {
@@ -832,7 +832,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
         int count = getItemCount();
         for (int i = 0; i < count; i++) {
-            MusicStoreInfoData info = musicList.get(i);
+            MusicInfo2 info = musicList.get(i);
             if (info != null) {
                 if (id == info.id) {
                     info.prepareState = 1;

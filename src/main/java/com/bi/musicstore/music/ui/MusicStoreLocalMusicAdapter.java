@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.basesdk.audio.AudioClipper;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.dialog.ProgressLoadingDialog;
@@ -49,7 +49,7 @@ import tv.athena.klog.api.KLog;
 public class MusicStoreLocalMusicAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
-    private List<MusicStoreInfoData> musicList;
+    private List<MusicInfo2> musicList;
     private ProgressLoadingDialog loadingDialog;
     private Context context;
     private int maxDuration;
@@ -109,7 +109,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final MusicStoreInfoData info = musicList.get(position);
+        final MusicInfo2 info = musicList.get(position);
         // Listeners are reassigned on every bind because rows are recycled; each one must capture
         // this position's item.
         holder.actionView.setOnClickListener(new NoDoubleClickListener() {
@@ -155,7 +155,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
      * When BlankUtil.isBlank reports the list blank, the existing rows stay and no refresh
      * happens.
      */
-    public void setMusicList(List<MusicStoreInfoData> list) {
+    public void setMusicList(List<MusicInfo2> list) {
         if (!BlankUtil.isBlank(list)) {
             musicList.clear();
             musicList.addAll(list);
@@ -164,7 +164,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     }
 
     @Override
-    public MusicStoreInfoData getItem(int position) {
+    public MusicInfo2 getItem(int position) {
         return musicList.get(position);
     }
 
@@ -202,7 +202,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     /**
      * Returns the live backing list, so changes made through it need a notifyDataSetChanged.
      */
-    public List<MusicStoreInfoData> getMusicList() {
+    public List<MusicInfo2> getMusicList() {
         return musicList;
     }
 
@@ -211,7 +211,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     /** 1.本地裁剪，生成Clip音乐文件
      *  2.返回音乐对象Info
      */
-    private void chooseMusic(final MusicStoreInfoData info) {
+    private void chooseMusic(final MusicInfo2 info) {
         // Clipping happens only when the core asks for it and a positive maxDuration is known;
         // otherwise the file is returned uncut.
         if (Axis.INSTANCE.getService(IMusicStoreCore.class).isNeedRealClip() && maxDuration > 0) {
@@ -225,7 +225,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         }
     }
 
-    private void finishWithMusic(MusicStoreInfoData musicStoreInfoData) {
+    private void finishWithMusic(MusicInfo2 musicStoreInfoData) {
         Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
         Intent intent = new Intent();
         musicStoreInfoData.isFromLocal = true;
@@ -260,7 +260,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
      * Any state other than PLAY becomes PLAY. Both the local and cached records are updated before
      * the list refreshes and playback follows the new state.
      */
-    public void togglePlay(MusicStoreInfoData info) {
+    public void togglePlay(MusicInfo2 info) {
         if (IMusicStoreClient.PlayState.PLAY == info.playState) {
             info.playState = IMusicStoreClient.PlayState.STOP;
         } else {
@@ -276,7 +276,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     }
 
 
-    public void updateItemView(ViewHolder viewHolder, MusicStoreInfoData info) {
+    public void updateItemView(ViewHolder viewHolder, MusicInfo2 info) {
         // The bottom bar and shoot button show only for rows in PLAY or STOP.
         if (IMusicStoreClient.PlayState.PLAY == info.playState || IMusicStoreClient.PlayState.STOP == info.playState) {
             viewHolder.bottomView.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
     }
 
     @SuppressLint("CheckResult")
-    private void clipMusic(MusicStoreInfoData musicStoreInfoData, String musicOrigPath, int start, int end) {
+    private void clipMusic(MusicInfo2 musicStoreInfoData, String musicOrigPath, int start, int end) {
         // Created once and reused; each clip attaches a fresh progress listener.
         if (musicClipper == null) {
             musicClipper = new AudioClipper();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.event.MusicClipEvent;
@@ -92,7 +92,7 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
         if (ClickFilter.isFastClick()) {
             return;
         }
-        MusicStoreInfoData data = musicClipEvent.getMusicInfo();
+        MusicInfo2 data = musicClipEvent.getMusicInfo();
         if (data != null && !FP.empty(data.musicPath)) {
             String tag = "MusicClipCompoent";
             // Only one clip panel is opened at a time; its length is the smaller value, e.g.
@@ -111,7 +111,7 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
      * Negative start or duration values leave their extra out of the result intent.
      */
     @Override
-    public void onClipResult(MusicStoreInfoData data, int start, int duration, int recordduration) {
+    public void onClipResult(MusicInfo2 data, int start, int duration, int recordduration) {
         Intent intent = new Intent();
         intent.setClassName(this, "com.bi.minivideo.main.camera.record.RecordActivity");
         if (data != null) {
@@ -129,6 +129,6 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
 
 
     @Override
-    public void onMusicChosen(MusicStoreInfoData data, int i) {
+    public void onMusicChosen(MusicInfo2 data, int i) {
     }
 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.baseapi.music.service.MusicDownloadEvent;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
 import com.bi.basesdk.login.LoginHelper;
@@ -228,7 +228,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         if (!isAdded()) {
             return;
         }
-        List<MusicStoreInfoData> musicStoreInfoDataList = event.getMusicList();
+        List<MusicInfo2> musicStoreInfoDataList = event.getMusicList();
 
         hideLoading();
         hideStatus();
@@ -302,7 +302,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         MLog.info("MusicStoreSearchFragment", "zhangge-musicstore refreshMuiscInfoState isRefressh = %b", isRefresh);
         if (adapter != null) {
             if (isRefresh) {
-                for (MusicStoreInfoData info : adapter.getMusicList()) {
+                for (MusicInfo2 info : adapter.getMusicList()) {
                     info.playState = IMusicStoreClient.PlayState.NORMAL;
                     Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(info);
                 }
@@ -319,15 +319,15 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
     //进度条变动，即只刷某一个item
     public void refreshMusicDownloadState(MusicDownloadEvent musicDownloadEvent) {
-        MusicStoreInfoData participle = musicDownloadEvent.getMusicInfo();
+        MusicInfo2 participle = musicDownloadEvent.getMusicInfo();
         // Progress updates are dropped unless resumed. Only the first row whose id matches is
         // updated, and only on-screen rows are redrawn.
         if (!isResumed()) {
             return;
         }
-        List<MusicStoreInfoData> participles = adapter.getMusicList();
+        List<MusicInfo2> participles = adapter.getMusicList();
         for (int i = 0; i < participles.size(); i++) {
-            MusicStoreInfoData data = participles.get(i);
+            MusicInfo2 data = participles.get(i);
             if (participle.id != data.id) {
                 continue;
             }
@@ -350,9 +350,9 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             return;
         }
 
-        List<MusicStoreInfoData> participles = adapter.getMusicList();
+        List<MusicInfo2> participles = adapter.getMusicList();
         for (int i = 0; i < participles.size(); i++) {
-            MusicStoreInfoData data = participles.get(i);
+            MusicInfo2 data = participles.get(i);
             // A musicId of 0 applies the new state to every row currently in PLAY. Any other id
             // targets only rows with that id.
             if (musicId == 0) {
@@ -380,7 +380,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
 
     //只刷某一个item
-    private void updateItemView(int position, final MusicStoreInfoData data) {
+    private void updateItemView(int position, final MusicInfo2 data) {
         // Rows outside the visible range are not redrawn here, but their data object has already
         // been changed in the list.
         int firstPosition = ((LinearLayoutManager) musicList.getLayoutManager()).findFirstVisibleItemPosition();
@@ -432,9 +432,9 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
      * posted per such row.
      */
     private void resetPlayingMusic() {
-        List<MusicStoreInfoData> list = adapter.getMusicList();
+        List<MusicInfo2> list = adapter.getMusicList();
         for (int i = 0; i < list.size(); i++) {
-            MusicStoreInfoData data = list.get(i);
+            MusicInfo2 data = list.get(i);
 
             if (data.playState == IMusicStoreClient.PlayState.PLAY) {
                 data.playState = IMusicStoreClient.PlayState.NORMAL;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicStoreInfoData;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.music.service.MusicStoreNavInfo;
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
@@ -83,14 +83,14 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     private boolean pendingPlayCheck = false;
 
     //列表中有非正常播放状态的音乐时，重置播放状态
-    private void checkPlayState(List<MusicStoreInfoData> musicList) {
+    private void checkPlayState(List<MusicInfo2> musicList) {
         // An empty list returns before the flag is cleared, so the check waits for the next
         // refreshed list that has items.
         if (FP.empty(musicList) || !pendingPlayCheck) {
             return;
         }
 
-        for (MusicStoreInfoData data : musicList) {
+        for (MusicInfo2 data : musicList) {
             if (data.playState != IMusicStoreClient.PlayState.NORMAL) {
                 KLog.debug(TAG, "playstaus is not normal" + data);
                 // Music id 0 makes resetMusicPlayState move every item now in PLAY to NORMAL, so
@@ -142,7 +142,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
         adapter.setClickListener(new MusicStoreInfoNewAdapter.OnCollectClickListener() {
             @Override
-            public void onCollectClick(MusicStoreInfoData musicInfo) {
+            public void onCollectClick(MusicInfo2 musicInfo) {
                 if (!checkNetwork()) return;
 
                 if (CommonUtils.isFastClick(500)) return;
@@ -226,11 +226,11 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
      * MusicInfoStateEvent(true). Two playing items fire these twice.
      */
     private void resetPlayingState() {
-        List<MusicStoreInfoData> musicList = adapter.getMusicList();
+        List<MusicInfo2> musicList = adapter.getMusicList();
 
         if (null != musicList) {
             for (int i = 0; i < musicList.size(); i++) {
-                MusicStoreInfoData musicInfo = musicList.get(i);
+                MusicInfo2 musicInfo = musicList.get(i);
                 if (musicInfo.playState == IMusicStoreClient.PlayState.PLAY) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
 
@@ -327,7 +327,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
     @Subscribe
     public void onRequestMusicStoreInfoData(MusicStoreInfoDataEvent musicStoreInfoDataEvent) {
-        List<MusicStoreInfoData> musicList = musicStoreInfoDataEvent.getMusicList();
+        List<MusicInfo2> musicList = musicStoreInfoDataEvent.getMusicList();
         int musicInfoTypeId = musicStoreInfoDataEvent.getTypeId();
         // Results for other type ids are ignored, so this fragment's cursor and list stay
         // untouched.
@@ -400,7 +400,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
             if (!isRefressh) {
                 tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateMusicInfoState(adapter.getMusicList());
             } else {
-                for (MusicStoreInfoData musicInfo : adapter.getMusicList()) {
+                for (MusicInfo2 musicInfo : adapter.getMusicList()) {
                     musicInfo.playState = IMusicStoreClient.PlayState.NORMAL;
                     tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoState(musicInfo);
                 }
@@ -418,9 +418,9 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
         if (adapter == null || FP.empty(adapter.getMusicList())) {
             return;
         }
-        List<MusicStoreInfoData> musicList = adapter.getMusicList();
+        List<MusicInfo2> musicList = adapter.getMusicList();
         for (int i = 0; i < musicList.size(); i++) {
-            MusicStoreInfoData musicStoreInfoData = musicList.get(i);
+            MusicInfo2 musicStoreInfoData = musicList.get(i);
             // Id 0 means every item in PLAY takes the new state. Any other id changes only the
             // matching item. Cache, local store and visible row are updated for every item,
             // changed or not.
@@ -458,7 +458,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
      * again. The child index counts from the first visible row: firstItem 5 and count 7 give child
      * 2.
      */
-    private void refreshVisibleItem(int count, MusicStoreInfoData musicStoreInfoData) {
+    private void refreshVisibleItem(int count, MusicInfo2 musicStoreInfoData) {
         int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         //得到当前界面，最后一个子项的位置
         int lastItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();

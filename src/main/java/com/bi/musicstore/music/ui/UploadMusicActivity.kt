@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import com.bi.baseapi.music.service.MusicSelectListener
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.bi.baseui.basecomponent.BaseActivity
 import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.musicstore.R
@@ -39,11 +39,11 @@ class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener
         mStatusBarHelper?.init()
     }
 
-    override fun onLocalMusicSelected(data: MusicStoreInfoData?, localStartTime: Int) {
+    override fun onLocalMusicSelected(data: MusicInfo2?, localStartTime: Int) {
     }
 
     override fun onMusicSelected(
-        data: MusicStoreInfoData?,
+        data: MusicInfo2?,
         startTime: Int,
         recordDuration: Int,
         localStartTime: Int

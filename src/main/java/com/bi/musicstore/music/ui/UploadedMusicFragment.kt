@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bi.minivideo.main.music.core.IMusicStoreClient
 import com.bi.minivideo.main.music.core.IMusicStoreCore
 import com.bi.baseapi.music.service.IUploadedMusicService
-import com.bi.baseapi.music.service.MusicStoreInfoData
+import com.bi.minivideo.main.music.ui.MusicInfo2
 import com.bi.basesdk.audio.AudioClipper
 import com.bi.baseui.basecomponent.BaseFragment
 import com.bi.baseui.utils.ToastUtil
@@ -140,14 +140,14 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             queryDisposable = uploadedMusicService.getQueryAll()
                     .on(AndroidScheduler.mainThread())
                     .onError(ErrorHandler)
-                    .observer(DataObserver<List<MusicStoreInfoData>> { items ->
+                    .observer(DataObserver<List<MusicInfo2>> { items ->
                         updateList(items)
                         KLog.info("UploadedMusicFragment", "loadUploadedData size:%d", items.size)
                     })
         }
     }
 
-    private fun updateList(items: List<MusicStoreInfoData>) {
+    private fun updateList(items: List<MusicInfo2>) {
         // Runs on every delivery, including later refreshes, so the loading dialog is hidden again
         // each time.
         hideLoadingDialog()
@@ -219,7 +219,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         listener = null
     }
 
-    override fun onMusicClick(music: MusicStoreInfoData) {
+    override fun onMusicClick(music: MusicInfo2) {
         clipOrConfirm(music)
     }
 
@@ -253,7 +253,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         }
     }
 
-    private fun clipOrConfirm(data: MusicStoreInfoData) {
+    private fun clipOrConfirm(data: MusicInfo2) {
         // Stays 0 when the host is not UploadMusicActivity, which forces the no-clip path.
         var recordDuration = 0
         if (context is UploadMusicActivity) {
@@ -271,7 +271,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
         }
     }
 
-    private fun confirmMusic(data: MusicStoreInfoData) {
+    private fun confirmMusic(data: MusicInfo2) {
         KLog.info("UploadedMusicFragment", " confirmMusic==" + data + data.musiClipPath)
         Axis.getService(IMusicStoreCore::class.java)!!.checkBeatConfig(data)
         Axis.getService(IMusicStoreCore::class.java)!!.updateCacheUploadedMusic(data)
@@ -290,7 +290,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
     }
 
     @SuppressLint("CheckResult")
-    private fun clipMusic(data: MusicStoreInfoData, input_path: String, begin_time_ms: Int, duration_ms: Int) {
+    private fun clipMusic(data: MusicInfo2, input_path: String, begin_time_ms: Int, duration_ms: Int) {
         // The clipper's progress feeds onNext. Its end completes the stream, which confirms the
         // music, and its error shows a failure toast.
         Observable.create<Float>({
@@ -359,7 +359,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
     }
 
     @SuppressLint("CheckResult")
-    override fun onMusicChanged(music: MusicStoreInfoData) {
+    override fun onMusicChanged(music: MusicInfo2) {
         // A playing preview is stopped before the chosen music is handed on.
         if (IMusicStoreClient.PlayState.PLAY == music.playState) {
             adapter.stopPlayback()

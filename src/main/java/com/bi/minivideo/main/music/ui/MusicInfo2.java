@@ -48,6 +48,14 @@ public class MusicInfo2 implements Parcelable {
     public String musicFunction;
     public int musicStartTime;
     /**
+     * The clipped part of the music, when it was cut.
+     */
+    public String musiClipPath;
+    /**
+     * Picked from the device's music.
+     */
+    public boolean isFromLocal;
+    /**
      * Download progress, 0..100.
      */
     public int musicProgress;
@@ -88,6 +96,8 @@ public class MusicInfo2 implements Parcelable {
         isUserRecord = in.readInt() == 1;
         musicFunction = in.readString();
         musicStartTime = in.readInt();
+        musiClipPath = in.readString();
+        isFromLocal = in.readInt() == 1;
         musicProgress = in.readInt();
         position = in.readInt();
         isSelected = in.readInt() == 1;
@@ -118,6 +128,8 @@ public class MusicInfo2 implements Parcelable {
         dest.writeInt(isUserRecord ? 1 : 0);
         dest.writeString(musicFunction);
         dest.writeInt(musicStartTime);
+        dest.writeString(musiClipPath);
+        dest.writeInt(isFromLocal ? 1 : 0);
         dest.writeInt(musicProgress);
         dest.writeInt(position);
         dest.writeInt(isSelected ? 1 : 0);

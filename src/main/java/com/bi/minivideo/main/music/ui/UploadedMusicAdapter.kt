@@ -1,6 +1,8 @@
 package com.bi.minivideo.main.music.ui
 
 import com.bi.minivideo.main.music.core.IMusicStoreClient
+import com.bi.minivideo.main.music.core.IMusicStoreCore
+import tv.athena.core.axis.Axis
 
 /**
  * The music the user uploaded: the action button records with a music, a row click clips it.
@@ -22,8 +24,14 @@ class UploadedMusicAdapter : MusicRowAdapter() {
         setPlayState(musicId, playState)
     }
 
+    /** Stops the music whose play button was used last, when it plays. */
     fun stopPlay() {
-        pause()
+        val music = findMusicById(currentMusicId)
+        if (music != null && music.playState == IMusicStoreClient.PlayState.PLAY) {
+            music.playState = IMusicStoreClient.PlayState.STOP
+            Axis.getService(IMusicStoreCore::class.java)?.playMusic(music.musicPath, false)
+            refreshItem(music.id)
+        }
     }
 
     override fun onPlayClick(music: MusicInfo2) {

@@ -51,7 +51,7 @@ public class FileDownloader {
                         Observable.create(emitter -> {
                             MLog.debug("HttpUtils", "download finish " + fileInfo.toString());
                             //判断MD5是否正确
-                            if (StringUtils2.isEmpty(md5) || md5.equals(MD5Utils.fileMd5(fileInfo.mFile))) {
+                            if (!fileInfo.mIsDone || StringUtils2.isEmpty(md5) || md5.equals(MD5Utils.fileMd5(fileInfo.mFile))) {
                                 emitter.onNext(fileInfo);
                             } else {
                                 MLog.error("HttpUtils", "verify MD5 failure");

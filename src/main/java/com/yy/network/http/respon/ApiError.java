@@ -31,14 +31,14 @@ public class ApiError {
         // The caller then builds its own error.
         try {
             if (error.errorBody() != null) {
-                String errorResult = error.errorBody().toString();
+                String errorResult = error.errorBody().string();
                 JSONObject result = new JSONObject(errorResult).getJSONObject("text");
                 ApiError baseError = new ApiError();
                 baseError.code = result.getInt("code");
                 baseError.msg = result.getString("msg");
                 return baseError;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | java.io.IOException e) {
             e.printStackTrace();
         }
 

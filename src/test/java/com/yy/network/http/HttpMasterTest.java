@@ -1,8 +1,11 @@
 package com.yy.network.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,12 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Url;
 
-/** The JSON API client unwraps {code,msg,data} answers; code 1 is success, the rest and HTTP errors fail. */
+/** The JSON API client unwraps {code,msg,data} answers; code 1 is success, the rest, HTTP errors and no network fail. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpMasterTest {
     private HttpServer server;
@@ -117,5 +121,9 @@ public class HttpMasterTest {
         assertEquals("[Net:7:no such shelf]", request("/refused", CachePolicy.ONLY_NET, 1).toString());
         // An HTTP error carries the server's {"text":{code,msg}}.
         assertEquals("[Net:42:busy]", request("/busy", CachePolicy.ONLY_NET, 1).toString());
+        // Offline, the request fails at once.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertTrue(request("/shelf", CachePolicy.ONLY_NET, 1).toString().startsWith("[Net:-10001:"));
     }
 }

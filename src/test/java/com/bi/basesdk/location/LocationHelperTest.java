@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import io.reactivex.observers.TestObserver;
 
@@ -36,6 +37,7 @@ public class LocationHelperTest {
 
         TestObserver<Location> update = LocationHelper.INSTANCE.requestLocation(false).test();
         shadow.simulateLocation(at(LocationManager.GPS_PROVIDER, 39.9));
+        shadowOf(Looper.getMainLooper()).idle();
         update.assertValue(location -> location.getLatitude() == 39.9);
     }
 

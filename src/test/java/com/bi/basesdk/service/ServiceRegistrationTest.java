@@ -7,6 +7,7 @@ import android.os.Message;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,7 +105,8 @@ public class ServiceRegistrationTest {
                 continue;
             }
             constructor.setAccessible(true);
-            SlyBridge.IMessageHandler handler = (SlyBridge.IMessageHandler) constructor.newInstance(allocate(subscriber), bridge);
+            Object target = Modifier.isAbstract(subscriber.getModifiers()) ? null : allocate(subscriber);
+            SlyBridge.IMessageHandler handler = (SlyBridge.IMessageHandler) constructor.newInstance(target, bridge);
             if (handler.messages().isEmpty()) {
                 faults.add(name + " takes no message");
             }

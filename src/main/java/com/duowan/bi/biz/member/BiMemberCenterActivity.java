@@ -8,7 +8,6 @@ import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.entity.MemberBuyInfoRsp;
-import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.MemberBuyInfoRequest;
@@ -73,7 +72,7 @@ public class BiMemberCenterActivity extends BaseActivity {
     }
 
     private void showMemberState() {
-        boolean vip = UserModel.isLogin() && UserModel.isVip();
+        boolean vip = false; // no membership state is kept anywhere in the app: unpaid
         stateView.setText(vip ? "你已是会员，全部素材免费用，无广告" : "开通会员：付费素材免费用，去水印，无广告");
         priceLayout.setMemberOpen(vip);
     }

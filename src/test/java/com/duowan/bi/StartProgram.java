@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The host's part of starting the program (not a test: surefire runs it only when named with -Dtest).
  * It launches the launcher activity, or the Activity named by -Dstart.activity (string extras from
  * -Dstart.extras=k=v,k=v), runs the main looper, follows every Activity the shown one starts, and writes
- * a PNG screenshot and a text dump of the view tree of each under target/screens/.
+ * a PNG screenshot and a text dump of the view tree of each (and of each tab of BiMainActivity) under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,13 @@ public class StartProgram {
             Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
             write(step + "-" + activity.getClass().getSimpleName(), activity);
+            if (activity instanceof BiMainActivity) { // each of the main screen's other tabs
+                for (int tab : new int[]{R.id.main_tab_emoticon, R.id.main_tab_discover, R.id.main_tab_me}) {
+                    activity.findViewById(tab).performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+                    write(step + "-" + activity.getResources().getResourceEntryName(tab), activity);
+                }
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(activity.getApplication()).getNextStartedActivity();

@@ -30,7 +30,7 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
     }
 
     private fun bindBackButton() {
-        findViewById<ImageView>(R.id.backBtn).setOnClickListener { onBackPressed() }
+        findViewById<ImageView>(R.id.backBtn)!!.setOnClickListener { onBackPressed() }
     }
 
     private fun setupWindow() {
@@ -70,7 +70,7 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
         if (it != null) {
             // This activity finishes as soon as the editor is started, so leaving the editor does
             // not come back to the picker.
-            DavinciEditorActivity.startForResult(this, it, true, 33912)
+            DavinciEditorActivity.launchForResult(this, it, true, 33912)
             finish()
         }
     }

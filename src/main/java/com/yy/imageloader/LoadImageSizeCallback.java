@@ -5,6 +5,7 @@ import android.net.Uri;
 import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.common.ResizeOptions;
+import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.yy.mobile.util.log.MLog;
 
 /**

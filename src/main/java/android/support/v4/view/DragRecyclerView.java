@@ -3,6 +3,7 @@ package android.support.v4.view;
 import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -161,7 +162,7 @@ public class DragRecyclerView extends RecyclerView {
     private void postTouchEvent(MotionEvent e) {
         // Drops the event silently unless coordinator, behavior and view are all set.
         if (mCoordinatorLayout != null && mBehavior != null && mBehaviorView != null) {
-            mBehavior.dispatchTouchEvent(mCoordinatorLayout, mBehaviorView, e);
+            mBehavior.onTouchEvent(mCoordinatorLayout, mBehaviorView, e);
         }
     }
 

@@ -3,6 +3,7 @@ package android.support.v4.view;
 import android.content.Context;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,7 +81,7 @@ public class DragView extends View {
         // Once wired, every event is consumed (returns true) so the view keeps getting the whole
         // gesture. Unwired, it falls back to plain View handling.
         if (mCoordinatorLayout != null && mBehavior != null && mBehaviorView != null) {
-            mBehavior.dispatchTouchEvent(mCoordinatorLayout, mBehaviorView, e);
+            mBehavior.onTouchEvent(mCoordinatorLayout, mBehaviorView, e);
 
             int action = e.getAction();
             if (action == MotionEvent.ACTION_DOWN) {

@@ -1,5 +1,6 @@
 package com.bi.baseapi.image
 
+import com.bi.baseapi.service.image.IImageService
 import com.bi.basesdk.image.ImageServiceImpl
 
 import tv.athena.core.axis.AxisProvider

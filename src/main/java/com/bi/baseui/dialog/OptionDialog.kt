@@ -12,4 +12,8 @@ class OptionDialog protected constructor() : Dialog(null) {
             return itemClickListener
         }
 
+    interface OnClickItemListener {
+        fun onClickItem(position: Int)
+    }
+
  }

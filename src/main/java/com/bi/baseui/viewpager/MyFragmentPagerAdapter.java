@@ -1,12 +1,12 @@
 package com.bi.baseui.viewpager;
 
-import android.support.v4.app.FixedFragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class MyFragmentPagerAdapter extends FixedFragmentStatePagerAdapter {
+public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;

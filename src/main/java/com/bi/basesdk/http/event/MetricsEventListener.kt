@@ -5,7 +5,7 @@ import android.os.SystemClock
 import androidx.collection.ArrayMap
 import com.bi.basesdk.http.HostConfig
 import com.bi.basesdk.http.HttpParamHelper
-import com.bi.basesdk.http.TraceIdHelper
+import com.bi.basesdk.http.util.UrlSanitizer
 import com.yy.hiidostatis.api.HiidoSDK
 import java.io.IOException
 import java.net.InetAddress
@@ -232,7 +232,7 @@ class MetricsEventListener : EventListener() {
             if (requestStartTime > 0) {
                 requestDuration = SystemClock.elapsedRealtime() - requestStartTime
             }
-            traceId = OkHttpLoggingEventListener.traceId(request)
+            traceId = OkHttpLogEventListener.getTraceId(request)
         }
 
         fun report(e: IOException? = null) {
@@ -245,7 +245,7 @@ class MetricsEventListener : EventListener() {
                 // a 404 with no exception gives "404".
                 val code = errorCode(e, call, httpCode)
                 val url = call.request().url().toString()
-                val formatUrl = TraceIdHelper.UrlSanitizer.getUrlWithCleanedHost(url)
+                val formatUrl = UrlSanitizer.sanitize(url)
 
                 // This map is only written to the log. The statistics SDK receives just the URL,
                 // callTime and code.

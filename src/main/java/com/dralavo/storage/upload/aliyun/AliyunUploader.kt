@@ -142,9 +142,9 @@ object AliyunUploader : Uploader {
 
     // Appends the local file's extension (at most 5 characters including the dot) to the server-given name
     private fun withExtension(path: String, filename: String): String {
-        // Cuts at the first dot, so "a.b.mp3" gives ".b.mp3" (6 characters), which is dropped;
-        // "song.mp3" with the name "abc" gives "abc.mp3".
-        val suffix = path.indexOf(".")
+        // Cuts at the last dot: "song.mp3" with the name "abc" gives "abc.mp3", also in a folder such as
+        // "com.duowan.bi".
+        val suffix = path.lastIndexOf(".")
         val ext = if (suffix != -1) {
             val extension = path.substring(suffix)
             if (!TextUtils.isEmpty(extension) && extension.length <= 5) {

@@ -281,7 +281,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                         ToolMainMaterialListRsp rsp = (ToolMainMaterialListRsp) response.getResponse(ToolMainMaterialListRequest.class);
                         // Only a successful, non-empty page moves the paging state. A failed or
                         // empty one keeps the old currentPage and totalPageCount.
-                        if (response.resultCode > 0 && rsp != null && rsp.list != null && rsp.list.size() > 0) {
+                        if (response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.size() > 0) {
                             totalPageCount = rsp.totalPageCount;
                             currentPage = page;
                             bindData(rsp, dataFrom, isLoadMore(loadType));

@@ -5,7 +5,7 @@ import java.io.File
 /**
  * How the music store is opened: the services it uses (music data, host biz, ads), where it keeps
  * downloads, the clip length asked for (seconds, cut for real when needRealClip), the music
- * lengths it lists (ms, 0 for no bound) and whether it offers the upload entry.
+ * lengths it lists (ms; no upper bound unless set) and whether it offers the upload entry.
  */
 class MSLaunchOption {
     lateinit var serviceApi: Class<out IMusicService>
@@ -15,6 +15,6 @@ class MSLaunchOption {
     var needRealClip = false
     var clipDurationS = 0L
     var minDurationMs = 0L
-    var maxDurationMs = 0L
+    var maxDurationMs = Long.MAX_VALUE
     var showUploadEntry = false
 }

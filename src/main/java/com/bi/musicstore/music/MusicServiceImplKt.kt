@@ -3,6 +3,7 @@ package com.bi.musicstore.music
 import com.duowan.bi.model.UserModel
 import com.duowan.bi.proto.zb.wup.DefaultWupAddressCallback
 import com.duowan.bi.utils.CommonUtils
+import com.funbox.lang.wup.WupMaster
 import com.dralavo.kt.download.client.HttpClientHolder
 import com.dralavo.musicstore.ZCOMM.UserId
 import com.dralavo.net.wup.converter.WupConverterFactory
@@ -44,9 +45,13 @@ val sRetrofit: RetrofitEx by lazy {
             .build()
 }
 
-// Ensures the address has an http scheme and a trailing slash
+// Ensures the address has an http scheme and a trailing slash; with no address set in the
+// callback, the WUP client's setting is used, as for the app's other WUP services
 private fun getWupUrl(): String {
     var url = DefaultWupAddressCallback().address
+    if (url.isEmpty()) {
+        url = System.getProperty(WupMaster.ADDRESS_PROPERTY) ?: ""
+    }
     if (!url.startsWith("http://")) {
         url = "http://$url"
     }

@@ -86,12 +86,12 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                                 dataList.add(category);
                                             }
                                         }
-                                        callback.onResult(toMenuModels(rsp.vMenu));
+                                        callback.onSuccess(toMenuModels(rsp.vMenu));
                                     } else {
-                                        callback.onResult(null);
+                                        callback.onSuccess(null);
                                     }
                                 } else {
-                                    callback.onResult(null);
+                                    callback.onSuccess(null);
                                 }
                             }
                         });
@@ -118,12 +118,12 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                     MusicListRsp rsp = (MusicListRsp) response.getResponse(ProtoGetMusicList.class);
                                     if (code >= 0) {
                                         List<MusicInfo2> musicList = toMusicModels(rsp.vMusic);
-                                        callback.onResult(new MusicStoreInfoEvent2(musicList, categoryId, rsp.lNextBeginId));
+                                        callback.onSuccess(new MusicStoreInfoEvent2(musicList, categoryId, rsp.lNextBeginId));
                                     } else {
-                                        callback.onResult(new MusicStoreInfoEvent2(null, categoryId, rsp.lNextBeginId));
+                                        callback.onSuccess(new MusicStoreInfoEvent2(null, categoryId, rsp.lNextBeginId));
                                     }
                                 } else {
-                                    callback.onResult(null);
+                                    callback.onSuccess(null);
                                 }
                             }
                         });
@@ -148,12 +148,12 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                     SearchMusicRsp rsp = (SearchMusicRsp) response.getResponse(ProtoSearchMusic.class);
                                     if (code >= 0 && rsp != null) {
                                         List<MusicInfo2> musicList = toMusicModels(rsp.vMusic);
-                                        callback.onResult(new MusicSearchResultEvent(musicList));
+                                        callback.onSuccess(new MusicSearchResultEvent(musicList));
                                     } else {
-                                        callback.onResult(null);
+                                        callback.onSuccess(null);
                                     }
                                 } else {
-                                    callback.onResult(null);
+                                    callback.onSuccess(null);
                                 }
                             }
                         });
@@ -221,20 +221,20 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                                                         ArrayList<MusicInfo> musicList = toMusicInfos(rsp.vMusic);
                                                                         data.dataList = musicList;
                                                                         data.nextId = rsp.lNextBeginId;
-                                                                        callback.onResult(result);
+                                                                        callback.onSuccess(result);
                                                                     } else {
-                                                                        callback.onResult(result);
+                                                                        callback.onSuccess(result);
                                                                     }
                                                                 } else {
-                                                                    callback.onResult(null);
+                                                                    callback.onSuccess(null);
                                                                 }
                                                             }
                                                         });
                                     } else {
-                                        callback.onResult(null);
+                                        callback.onSuccess(null);
                                     }
                                 } else {
-                                    callback.onResult(null);
+                                    callback.onSuccess(null);
                                 }
                             }
                         });

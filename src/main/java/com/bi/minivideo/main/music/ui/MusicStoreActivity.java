@@ -76,7 +76,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_musicstore);
 
-        setStatusBarColor(getResources().getColor(R.color.status_bar_color));
+        setStatusBarColor(R.color.status_bar_color);
         recordDuration = getIntent().getIntExtra("record_duration", 20);
 
         musicFromPath = getIntent().getStringExtra("music_from_path");

@@ -30,7 +30,7 @@ class UploadMusicActivity : BaseActivity(), MusicSelectListener,UploadMusicNavig
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upload_music)
-        setStatusBarColor(resources.getColor(R.color.status_bar_color))
+        setStatusBarColor(R.color.status_bar_color)
         recordDuration = intent.getIntExtra("record_duration", 20)
         uploadedFragment = UploadedMusicFragment.newInstance()
         // After recreation the tagged fragment is restored by the manager, so adding it again

@@ -160,6 +160,13 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Sets up the base of a screen once its content is set: it draws under a transparent status bar.
+     */
+    public void initBaseView() {
+        initWindow();
+    }
+
+    /**
      * Lets the screen draw under a transparent status bar.
      */
     protected void initWindow() {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import com.bi.baseui.basecomponent.BaseActivity
 import com.yy.bi.videoeditor.listener.PreviewListener
+import com.yy.bi.videoeditor.ui.VideoPreviewFragment
 import com.ycloud.api.common.CommonConfig
 import com.ycloud.svplayer.MediaPlayer
 import tv.athena.klog.api.KLog

@@ -20,6 +20,7 @@ import com.ycloud.svplayer.MediaPlayer;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.callback.EffectHolder;
 import com.yy.bi.videoeditor.callback.MediaCallback;
+import com.yy.bi.videoeditor.listener.PreviewListener;
 import com.yy.bi.videoeditor.services.VeServices;
 import com.yy.bi.videoeditor.util.Size;
 
@@ -37,6 +38,8 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
      * "base_video_preview_fragment".
      */
     private BaseVideoPreviewFragment previewFragment;
+    private boolean autoPlay = false;
+    private MediaCallback previewCallback;
 
     @Override
     public int addAudioFileToPlay(String pathWithSize, long aLong, long bLong, boolean flag, long startRenderTime) {
@@ -285,6 +288,64 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     @Override
     public void start() {
         previewFragment.start();
+    }
+
+    /**
+     * When true, playback starts as soon as the player is prepared; otherwise start() starts it.
+     */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public void setLayoutMode(int layoutMode) {
+        previewFragment.setLayoutMode(layoutMode);
+    }
+
+    /**
+     * The listener hears the player's callbacks (the face-mesh one excepted); null removes it.
+     */
+    public void setPreviewListener(PreviewListener listener) {
+        if (previewCallback != null) {
+            previewFragment.removeVideoListener(previewCallback);
+            previewCallback = null;
+        }
+        if (listener == null) {
+            return;
+        }
+        previewCallback = new MediaCallback() {
+            @Override
+            public void onPrepared() {
+                listener.onPrepared();
+                if (autoPlay) {
+                    start();
+                }
+            }
+
+            @Override
+            public void onRenderStart() {
+                listener.onRenderStart();
+            }
+
+            @Override
+            public void onStartPlay() {
+                listener.onStartPlay();
+            }
+
+            @Override
+            public void onStopPlay() {
+                listener.onStopPlay();
+            }
+
+            @Override
+            public void onProgress(long position, long duration) {
+                listener.onProgress(position, duration);
+            }
+
+            @Override
+            public void faceMeshAvatarLoaded() {
+            }
+        };
+        previewFragment.addVideoListener(previewCallback);
     }
 
     @Override

@@ -24,7 +24,8 @@ object WeatherRepository {
     private var appId = "YOUR_APP_ID"
     private var consumerKey = "YOUR_CONSUMER_KEY"
     private var consumerSecret = "YOUR_CONSUMER_SECRET"
-    private var endpointUrl = "https://weather-ydn-yql.media.yahoo.com/forecastrss"
+    // The weather service's address; the system property "weather.address" sets another one.
+    private var endpointUrl = System.getProperty("weather.address", "https://weather-ydn-yql.media.yahoo.com/forecastrss")
 
     private val client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(100, TimeUnit.SECONDS)

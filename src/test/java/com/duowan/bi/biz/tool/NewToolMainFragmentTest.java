@@ -120,6 +120,21 @@ public class NewToolMainFragmentTest {
         waitFor(() -> materials(list).size() == 6);
     }
 
+    @Test
+    public void closingTheFamilyEntranceHidesItForGood() throws Exception {
+        BiMainActivity activity = startMain();
+        View entrance = activity.findViewById(R.id.bi_family_layout);
+        assertEquals(View.VISIBLE, entrance.getVisibility());
+
+        activity.findViewById(R.id.bi_family_close_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, entrance.getVisibility());
+
+        BiMainActivity next = startMain();
+        View nextEntrance = next.findViewById(R.id.bi_family_layout);
+        assertTrue(nextEntrance == null || nextEntrance.getVisibility() != View.VISIBLE);
+    }
+
     private static List<String> names(List<MaterialItem> items) {
         List<String> names = new ArrayList<>();
         for (MaterialItem item : items) {

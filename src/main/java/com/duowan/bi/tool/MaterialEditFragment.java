@@ -126,8 +126,8 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
 
     @Override
     protected void initListeners() {
-        // Runs after initViews, because it relies on formLayout and previewPic already being
-        // found.
+        // Runs after initBundleData (the base fragment calls it first), because it relies on
+        // formLayout and previewPic already being found.
         checkActivityItem();
         formLayout.setFormCheckListener(this);
         formLayout.setSelectChooseListener(this);
@@ -300,7 +300,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
     }
 
     @Override
-    protected void initViews() {
+    protected void initBundleData(Bundle savedInstanceState) {
         previewPic = (SimpleDraweeView) rootView.findViewById(R.id.preview_pic_sdv);
         authorView = (MaterialAuthorView) rootView.findViewById(R.id.material_author_view);
         formLayout = (MaterialFormLayout) rootView.findViewById(R.id.layout_forms);

@@ -1,0 +1,62 @@
+package com.duowan.bi.biz.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.duowan.bi.R;
+import com.duowan.bi.entity.MaterialItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The home tab's search: its hot words come from the server, and a word finds the materials that hold it. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolMainSearchActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void aHotWordFindsItsMaterials() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ToolMainSearchActivity.start(host, null, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ToolMainSearchActivity activity = Robolectric.buildActivity(ToolMainSearchActivity.class, intent).setup().get();
+
+        ViewGroup hot = activity.findViewById(R.id.hot_auto_next_line_layout);
+        NewToolMainFragmentTest.waitFor(() -> hot.getChildCount() == 3);
+        TextView first = (TextView) hot.getChildAt(0);
+        assertEquals("举牌", first.getText().toString());
+
+        first.performClick();
+        RecyclerView results = activity.findViewById(R.id.search_brv);
+        @SuppressWarnings("unchecked")
+        BaseQuickAdapter<MaterialItem, ?> adapter = (BaseQuickAdapter<MaterialItem, ?>) results.getAdapter();
+        NewToolMainFragmentTest.waitFor(() -> !adapter.getData().isEmpty());
+        List<String> names = new ArrayList<>();
+        for (MaterialItem item : adapter.getData()) {
+            names.add(item.bi_name);
+        }
+        assertTrue(names.toString(), names.contains("举牌小人") && names.contains("会员专享举牌"));
+        assertEquals(2, names.size());
+    }
+}

@@ -95,8 +95,8 @@ public class ExposeServiceImpl extends IExposeService {
     }
 
     /**
-     * Returns 0 when the file cannot be read, the attribute is missing or empty, or the value is
-     * anything other than "90", "180" or "270".
+     * The picture's EXIF orientation in degrees; 0 when the file cannot be read or is not
+     * turned by 90, 180 or 270.
      */
     public static int getImageRotation(String path) {
         ExifInterface exifInterface = null;
@@ -107,7 +107,10 @@ public class ExposeServiceImpl extends IExposeService {
         }
         String orientation = "0";
         if (exifInterface != null) {
-            orientation = exifInterface.getAttribute(ExifInterface.TAG_FLASH);
+            int tag = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            orientation = tag == ExifInterface.ORIENTATION_ROTATE_90 ? "90"
+                    : tag == ExifInterface.ORIENTATION_ROTATE_180 ? "180"
+                    : tag == ExifInterface.ORIENTATION_ROTATE_270 ? "270" : "0";
         }
         if (TextUtils.isEmpty(orientation)) {
             orientation = "0";

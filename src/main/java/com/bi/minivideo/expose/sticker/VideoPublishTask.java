@@ -8,6 +8,7 @@ import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
 import com.bi.basesdk.util.NetworkUtils;
 import com.bi.minivideo.expose.ExposeTask;
 import com.bi.minivideo.opt.ExposePrivate;
+import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.upload.UploadService;
 import com.bi.minivideo.upload.data.OssInfoBean;
@@ -60,8 +61,11 @@ public class VideoPublishTask extends ExposeTask {
     private Disposable timeoutDisposable;
     private CompositeDisposable disposables;
 
-    protected VideoPublishTask() {
-        super(null);
+    protected VideoPublishTask(LocalVideo video) {
+        super(video);
+        expose = video.expose.getTarget();
+        localVideoStore = LocalVideoStore.getInstance();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -212,7 +216,7 @@ public class VideoPublishTask extends ExposeTask {
         expose.upResUrl = videoUrl == null ? "" : videoUrl;
 
         // 把url信息保存到本地
-        localVideoStore.updateVideo(video);
+        localVideoStore.saveVideo(video);
 
         Observable<VideoInfoUploadRespBean> observable = OssUploadManager.getInstance().publishVideo(buildPublishParams(1, 2));
         disposables.add(observable.subscribeOn(Schedulers.io())
@@ -276,7 +280,7 @@ public class VideoPublishTask extends ExposeTask {
         // agree.
         video.expose.getTarget().resId = resId;
         // 更新LocalVideo
-        localVideoStore.updateVideo(video);
+        localVideoStore.saveVideo(video);
         onStatus(STATUS_PUBLISH_FINISH, data);
     }
 

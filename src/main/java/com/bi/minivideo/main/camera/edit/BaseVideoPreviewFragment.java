@@ -530,6 +530,11 @@ public class BaseVideoPreviewFragment extends BaseFragment {
             MLog.warn(TAG, "videoPath is empty");
             return;
         }
+        if (videoView == null) {
+            // The view is not made yet: onViewCreated loads it.
+            videoPath = path;
+            return;
+        }
         videoView.setVideoPath(path);
         videoPath = path;
         videoView.setMediaPlayerListener(msg -> {

@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import tv.athena.core.sly.Sly;
+
 /**
  * Keeps the components of the record page by name, sets each up when it is added and passes the
  * page's lifecycle and recording events to all of them, in the order they were added.
@@ -50,6 +52,8 @@ public class RecordComponentManager {
         component.initView(rootView);
         component.onViewCreated(rootView);
         component.onInitView(rootView);
+        // The components' @MessageBinding methods (merge progress, game items) hear their messages.
+        Sly.Companion.subscribe(component);
         MLog.debug(TAG, "addComponent " + component.getComponentName());
     }
 
@@ -114,6 +118,7 @@ public class RecordComponentManager {
     public void onDestroy() {
         for (RecordComponent component : all()) {
             component.onDestroy();
+            Sly.Companion.unSubscribe(component);
             component.recordApi = null;
         }
         components.clear();

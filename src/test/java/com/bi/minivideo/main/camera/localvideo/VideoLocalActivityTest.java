@@ -1,0 +1,132 @@
+package com.bi.minivideo.main.camera.localvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bi.minivideo.MemoryBoxes;
+import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.bi.minivideo.main.camera.model.CameraModel;
+import com.bi.minivideo.main.camera.record.RecordActivity;
+import com.bi.minivideo.opt.LocalVideoStore;
+import com.bi.minivideo.opt.RecordPrivate;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Local import from the record screen's album entry: pick pictures that the test puts in the media store, confirm, and the editor opens on their video. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLocalActivityTest {
+
+    /** The device's media store, holding the pictures the test made. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MemoryBoxes.install();
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Pictures.path = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void pickedPictureBecomesTheDraftsVideoInTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        idle();
+        recorder.findViewById(R.id.local_video_entry).performClick();
+        Intent intent = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(VideoLocalActivity.class.getName(), intent.getComponent().getClassName());
+        VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, intent).setup().get();
+        idle();
+
+        RecyclerView grid = activity.findViewById(R.id.album_grid);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        activity.findViewById(R.id.local_confirm_text).performClick();
+        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
+        assertTrue(record.src, new File(record.src).isFile());
+    }
+}

@@ -1,0 +1,106 @@
+package com.bi.minivideo.main.camera.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.bi.basesdk.schemelaunch.SodaUriServiceImpl;
+import com.bi.minivideo.MemoryBoxes;
+import com.bi.minivideo.main.GuideRecordActivity;
+import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.bi.minivideo.main.camera.model.CameraModel;
+import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
+import com.bi.minivideo.opt.LocalVideoStore;
+import com.bi.minivideo.opt.RecordPrivate;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The recorder, opened by the scheme ibiugomobile://TinyVideo/Record: record a clip, then on to the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MemoryBoxes.install();
+    }
+
+    private Intent schemeIntent() {
+        SodaUriServiceImpl.getInstance().handleUri(app, Uri.parse("ibiugomobile://TinyVideo/Record"), new java.util.HashMap<>());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void run(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void recordingWritesAClipAndOpensTheEditor() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup();
+        RecordActivity activity = controller.get();
+        run(1000);
+        assertTrue(!activity.isFinishing());
+
+        View capture = activity.findViewById(R.id.record_capture_btn);
+        capture.performClick();
+        run(1500);
+        assertTrue(capture.isSelected());
+        RecordProgressView progress = activity.findViewById(R.id.record_progress_view);
+        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
+        capture.performClick();
+        run(1000);
+        activity.findViewById(R.id.record_preview_btn).performClick();
+        for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            sleep();
+            run(100);
+        }
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(edit);
+        assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+        RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
+        File clip = new File(record.src);
+        assertTrue(record.src, clip.isFile());
+    }
+
+    @Test
+    public void withoutPermissionsTheGuideAsksForThem() {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(GuideRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,9 +1,7 @@
 package com.yy.flowimage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +15,7 @@ import com.duowan.bi.FlowImageResultActivity;
 import com.duowan.bi.R;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+import com.yy.flowimage.api.FlowImageOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,20 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
-/** The flow image editor from the home tab's "动态美图" entry, on to its result with the composed video. */
+/**
+ * The flow image editor from the home tab's "动态美图" entry: the picked picture opens the editor with
+ * the options and the result screen that BiMainActivity gives it. (The editor itself needs the
+ * native flowimagesdk renderer, which the JVM host has not.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlowImageActivityTest {
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
-    public void homeTabEntryComposesAVideoShownOnTheResultScreen() throws Exception {
+    public void homeTabEntryOpensTheEditorOnThePickedPicture() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
@@ -59,22 +56,13 @@ public class FlowImageActivityTest {
         picked.add(LocalResource.createImageTypeLocalResource(picture));
         shadowOf(main).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
 
-        Intent editor = shadowOf(main).getNextStartedActivity();
-        assertEquals(FlowImageActivity.class.getName(), editor.getComponent().getClassName());
-        FlowImageActivity flow = Robolectric.buildActivity(FlowImageActivity.class, editor).setup().get();
-        idle();
-        assertFalse(flow.isFinishing());
-
-        flow.findViewById(com.yy.flowimage.R.id.btn_next_step).performClick();
-        Intent result = null;
-        for (int i = 0; i < 20 && result == null; i++) {
-            idle();
-            result = shadowOf(flow).getNextStartedActivity();
-        }
-        assertNotNull(result);
-        assertEquals(FlowImageResultActivity.class.getName(), result.getComponent().getClassName());
-        FlowImageResultActivity shown = Robolectric.buildActivity(FlowImageResultActivity.class, result).setup().get();
-        assertFalse(shown.isFinishing());
-        assertTrue(new File(result.getStringExtra("ext_video_path")).isFile());
+        ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FlowImageActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(10011, editor.requestCode);
+        FlowImageOptions options = (FlowImageOptions) editor.intent.getExtras().get("OPTIONS");
+        assertEquals(picture.getAbsolutePath(), options.getInputImagePath());
+        Intent next = editor.intent.getParcelableExtra("NEXT_INTENT");
+        assertEquals(FlowImageResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(options.getOutputVideoPath(), next.getStringExtra("ext_video_path"));
     }
 }

@@ -22,6 +22,18 @@ public final class MemoryBoxes implements IObjectBoxService {
 
     public static void install() {
         ServiceManager.getInstance().register2(IObjectBoxService.class, INSTANCE);
+        // The click guards keep the last click time in statics, while each test's clock starts
+        // again: a test starts with no last click.
+        try {
+            java.lang.reflect.Field last = com.yy.mobile.util.CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+            last = com.bi.minivideo.utils.FastClickUtils.class.getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(com.bi.minivideo.utils.FastClickUtils.INSTANCE, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.bi.basesdk.schemelaunch.SodaUriServiceImpl;
 import com.bi.minivideo.MemoryBoxes;
+import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.GuideRecordActivity;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EditActivity;
@@ -94,6 +95,29 @@ public class RecordActivityTest {
         RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
         File clip = new File(record.src);
         assertTrue(record.src, clip.isFile());
+    }
+
+    @Test
+    public void reopeningTheDraftRestoresItsSegments() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordActivity first = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
+        run(1000);
+        View capture = first.findViewById(R.id.record_capture_btn);
+        capture.performClick();
+        run(1500);
+        capture.performClick();
+        run(1000);
+        long draftId = CameraModel.getInstance().getDraftId();
+
+        ActivityLauncher.startRecordWithDraft(first, draftId);
+        Intent intent = shadowOf(first).getNextStartedActivity();
+        assertEquals(draftId, intent.getLongExtra("KEY_DATA_DRAFT_ID", -1));
+        RecordActivity reopened = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        run(1000);
+        RecordProgressView progress = reopened.findViewById(R.id.record_progress_view);
+        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.record_preview_btn).getVisibility());
     }
 
     @Test

@@ -71,6 +71,7 @@ public final class StubServer {
     /** One line an area. */
     private static void registerAll(StubServer server) {
         CoreHandlers.register(server);
+        MusicHandlers.register(server);
     }
 
     public interface Handler {

@@ -1,0 +1,295 @@
+package com.bi.musicstore.music.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bi.minivideo.launcher.ActivityLauncher;
+import com.bi.musicstore.R;
+import com.bi.musicstore.music.MusicItem;
+import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter;
+import com.bi.musicstore.music.ui.adapter.MusicStorePagerAdapter;
+import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
+import com.yy.bi.videoeditor.mediapicker.MusicBean;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+import tv.athena.core.axis.Axis;
+
+/** The music store against the server stand-in: featured list and categories, paging, search, a clipped track back. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicStoreJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void featuredTabAndCategoryPages() {
+        MusicStoreActivity store = openFromRecorder();
+        Fragment featured = featured(store);
+        MusicFeaturedAdapter list = adapterOf(featured.getView());
+        waitFor(() -> list.getData().size() == 3);
+        assertEquals("Summer Breeze", list.getData().get(0).name);
+
+        // the header holds the menu; its first category opens the category screen
+        ViewGroup header = list.getHeaderLayout();
+        waitFor(() -> categoryViews(header).size() == 3);
+        categoryViews(header).get(0).performClick();
+        Intent next = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals(MusicCategoryActivity.class.getName(), next.getComponent().getClassName());
+
+        MusicCategoryActivity category = Robolectric.buildActivity(MusicCategoryActivity.class, next).setup().get();
+        View page = category.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        MusicFeaturedAdapter tracks = adapterOf(page);
+        waitFor(() -> tracks.getData().size() == 5);
+        idle(1000);
+        layout(page);
+        pullUp(page.findViewById(R.id.smartRefreshLayout));
+        waitFor(() -> tracks.getData().size() == 6);
+        assertEquals("Slow Rain", tracks.getData().get(5).name);
+    }
+
+    @Test
+    public void searchByKeyword() {
+        MusicStoreActivity store = openFromRecorder();
+        store.findViewById(R.id.music_store_search).performClick();
+        Intent open = shadowOf(store).getNextStartedActivityForResult().intent;
+        MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class, open).setup().get();
+        View page = search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        MusicFeaturedAdapter found = adapterOf(page);
+
+        // an empty keyword asks nothing and lists nothing
+        page.findViewById(R.id.searchView).performClick();
+        idle(300);
+        assertEquals(0, found.getData().size());
+
+        android.widget.EditText keyword = page.findViewById(R.id.searchEt);
+        keyword.setText("rui");
+        page.findViewById(R.id.searchView).performClick();
+        waitFor(() -> found.getData().size() == 2);
+        assertEquals("City Lights", found.getData().get(0).name);
+        assertEquals("Night Drive", found.getData().get(1).name);
+    }
+
+    @Test
+    public void clippedTrackGoesBackToTheEditor() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment input = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(input, "input").commitNow();
+        IMediaPicker picker = Axis.INSTANCE.getService(IMediaPicker.class);
+        picker.startMusicPickerForResult(input, 15000, new String[]{"mp3", "aac"}, 77);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        MusicStoreActivity store = Robolectric.buildActivity(MusicStoreActivity.class, open).setup().get();
+
+        Fragment featured = featured(store);
+        RecyclerView rows = featured.getView().findViewById(R.id.recyclerView);
+        MusicFeaturedAdapter list = (MusicFeaturedAdapter) rows.getAdapter();
+        waitFor(() -> list.getData().size() == 3);
+        idle(1000);
+        layout(rows);
+        // the clip button downloads the track, then offers the clip dialog
+        rows.findViewHolderForAdapterPosition(list.getHeaderLayoutCount()).itemView.findViewById(R.id.musicClip).performClick();
+        waitFor(() -> featured.getChildFragmentManager().findFragmentByTag("MusicClipComponent") != null);
+        MusicClipComponent clip = (MusicClipComponent) featured.getChildFragmentManager().findFragmentByTag("MusicClipComponent");
+        idle(100);
+        clip.getDialog().findViewById(R.id.actionBtn).performClick();
+        waitFor(store::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        Intent result = shadowOf(store).getResultIntent();
+        MusicItem chosen = result.getParcelableExtra("music_info");
+        assertEquals(101L, chosen.id);
+        assertTrue(new File(chosen.musicClipPath).isFile());
+        MusicBean bean = picker.parseMusicResult(77, Activity.RESULT_OK, result);
+        assertEquals("Lina - Summer Breeze", bean.name);
+        assertEquals(chosen.musicClipPath, bean.clipPath);
+        assertEquals(0, bean.clipStartTime);
+    }
+
+    @Test
+    public void localMusicIsListedPlayedAndChosen() throws Exception {
+        // a track of the device: a file and its row in the media store
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Mine.mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
+        rows.addRow(new Object[]{7L, track.getPath(), "Mine", "Me", 20000L, 3L, 1, 1});
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        MediaStoreRows.rows = rows;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(track.getPath())), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        MusicStoreActivity store = openFromRecorder();
+        ViewPager pager = store.findViewById(R.id.music_store_view_pager);
+        Fragment local = ((MusicStorePagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView list = local.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        MusicItem mine = (MusicItem) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().get(0);
+        assertEquals("Mine", mine.name);
+
+        idle(1000);
+        layout(list);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        assertEquals(com.bi.musicstore.music.MusicStoreAPI.PlayState.PLAY, mine.playState);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicAction).performClick();
+        waitFor(store::isFinishing);
+        MusicItem chosen = shadowOf(store).getResultIntent().getParcelableExtra("music_info");
+        assertEquals(track.getPath(), chosen.musicPath);
+        assertEquals(1, chosen.isLocalMusic);
+        assertTrue(new File(chosen.musicClipPath).isFile());
+    }
+
+    /** The device's media store as the test fills it. */
+    public static class MediaStoreRows extends android.content.ContentProvider {
+        static MatrixCursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return uri.getPath().startsWith("/external/audio/media") ? rows : null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void olderStoreDataServicePagesACategory() {
+        Object[] answer = new Object[1];
+        Axis.INSTANCE.getService(com.bi.baseapi.service.IMusicWupDataService.class).fetchByIdAt(1, 0,
+                new com.bi.baseapi.service.IMusicWupDataService.Callback<Object>() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        answer[0] = data;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        answer[0] = e;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        com.bi.minivideo.main.event.MusicStoreInfoEvent2 page = (com.bi.minivideo.main.event.MusicStoreInfoEvent2) answer[0];
+        assertEquals(5, page.getMusicList().size());
+        assertEquals(101L, page.getMusicList().get(0).id);
+        assertEquals(5L, page.getNextId());
+    }
+
+    private static MusicStoreActivity openFromRecorder() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(MusicStoreActivity.class, started.intent).setup().get();
+    }
+
+    private static Fragment featured(MusicStoreActivity store) {
+        ViewPager pager = store.findViewById(R.id.music_store_view_pager);
+        Fragment featured = ((MusicStorePagerAdapter) pager.getAdapter()).getItem(1);
+        assertNotNull(featured.getView());
+        return featured;
+    }
+
+    private static MusicFeaturedAdapter adapterOf(View page) {
+        return (MusicFeaturedAdapter) ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter();
+    }
+
+    private static List<View> categoryViews(ViewGroup header) {
+        List<View> views = new ArrayList<>();
+        ViewGroup expand = header.findViewById(R.id.expand_view);
+        for (int r = 0; expand != null && r < expand.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) expand.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                android.widget.TextView name = row.getChildAt(i).findViewById(R.id.nameTv);
+                if (name != null && !name.getText().toString().equals(header.getContext().getString(R.string.music_store_category_more))) {
+                    views.add(row.getChildAt(i));
+                }
+            }
+        }
+        return views;
+    }
+
+    /** A drag upwards at the end of the list: load more. */
+    private static void pullUp(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 1000, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 500, 400, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 500, 400, 0));
+    }
+
+    private static void layout(View rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -72,6 +72,7 @@ public final class StubServer {
     private static void registerAll(StubServer server) {
         CoreHandlers.register(server);
         HomeHandlers.register(server);
+        MusicHandlers.register(server);
     }
 
     public interface Handler {

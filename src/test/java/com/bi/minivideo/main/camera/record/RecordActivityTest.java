@@ -118,6 +118,7 @@ public class RecordActivityTest {
         RecordProgressView progress = reopened.findViewById(R.id.record_progress_view);
         assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.record_preview_btn).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.record_delete_segment_btn).getVisibility());
     }
 
     @Test

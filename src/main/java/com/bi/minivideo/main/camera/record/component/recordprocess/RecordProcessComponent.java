@@ -245,6 +245,14 @@ public class RecordProcessComponent extends RecordComponent {
         }
     }
 
+    /**
+     * A draft was opened: its segments can be deleted.
+     */
+    @Override
+    public void onRestore() {
+        updateDeleteButton();
+    }
+
     private void confirmDeleteSegment() {
         if (isRecording() || recordModel.mBreakPoints <= 0) {
             return;

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The recorder, opened by the scheme ibiugomobile://TinyVideo/Record: record a clip, then on to the editor. */
@@ -122,10 +123,19 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void withoutPermissionsTheGuideAsksForThem() {
+    public void withoutPermissionsTheGuideAsksForThemThenOpensTheRecorder() {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(GuideRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent guideIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GuideRecordActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+        GuideRecordActivity guide = Robolectric.buildActivity(GuideRecordActivity.class, guideIntent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(guide).getLastRequestedPermission();
+        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        guide.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertEquals(RecordActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class EditActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MemoryBoxes.install();
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     private long draftWithVideo() throws Exception {

@@ -71,6 +71,8 @@ public final class StubServer {
     /** One line an area. */
     private static void registerAll(StubServer server) {
         CoreHandlers.register(server);
+        DoutuHandlers.register(server);
+        CommunityHandlers.register(server);
     }
 
     public interface Handler {

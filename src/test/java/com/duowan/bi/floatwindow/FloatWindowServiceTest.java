@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowManagerImpl;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -31,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The float window follows its setting: on, the service starts and shows its ball over QQ; off, nothing starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +65,7 @@ public class FloatWindowServiceTest {
         for (int i = 0; i < 100 && ball == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            ball = findBall(shadowOf((WindowManagerImpl) windowManager).getViews());
+            ball = findBall(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews());
         }
         assertTrue(ball instanceof TextView);
 
@@ -74,7 +75,7 @@ public class FloatWindowServiceTest {
         assertEquals(FloatWindowService.ACTION_STOP, stop.getAction());
         service.withIntent(stop).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(findBall(shadowOf((WindowManagerImpl) windowManager).getViews()));
+        assertNull(findBall(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()));
         service.destroy();
     }
 

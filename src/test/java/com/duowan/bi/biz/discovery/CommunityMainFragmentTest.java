@@ -1,0 +1,134 @@
+package com.duowan.bi.biz.discovery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
+import com.duowan.bi.biz.discovery.bean.FeedItem;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+import com.dralavo.commonutil.util.PrefUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The community tab: recommended, discovery and following pages fill from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityMainFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    /** Signs in as the seed's user 10004 the way the app keeps a sign-in (its stored profile). */
+    static void signIn(long uid) {
+        UserProfile profile = new UserProfile();
+        profile.tId = new UserId();
+        profile.tId.lUid = uid;
+        profile.tId.sAccessToken = "token";
+        profile.tBase = new UserBase();
+        profile.tBase.sNickname = "摸鱼达人";
+        profile.tBase.sPhone = "13800000000";
+        RuntimeEnvironment.getApplication().getSharedPreferences("zb_user", Context.MODE_PRIVATE).edit()
+                .putString("logined_user", Base64.encodeToString(profile.toByteArray(), Base64.DEFAULT)).commit();
+    }
+
+    static BiMainActivity openCommunity() {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        activity.findViewById(R.id.main_tab_discover).performClick();
+        return activity;
+    }
+
+    static List<String> moments(View page) {
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        List<String> texts = new ArrayList<>();
+        if (list.getAdapter() instanceof ExtendedMomentAdapter) {
+            for (FeedItem item : ((ExtendedMomentAdapter) list.getAdapter()).getData()) {
+                if (item.getComment() != null && item.getComment().tMoment != null) {
+                    texts.add(item.getComment().tMoment.sContent);
+                }
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void recommendedDiscoveryAndFollowingFillFromTheServer() throws Exception {
+        signIn(10004);
+        BiMainActivity activity = openCommunity();
+        Fragment community = activity.getSupportFragmentManager().findFragmentByTag("tab_discover");
+        ViewPager pager = community.getView().findViewById(R.id.content_viewpager);
+
+        // 推荐: every moment, newest first, ten a page.
+        View recommended = page(community, pager, 0);
+        DouTuMainFragmentTest.waitFor(() -> moments(recommended).size() >= 10);
+        assertTrue(moments(recommended).contains("有没有同款表情"));
+
+        // 发现: the recommended users (most moments first) and the topics.
+        View discovery = page(community, pager, 1);
+        DouTuMainFragmentTest.waitFor(() -> hasText(discovery, "斗图王") && hasText(discovery, "每日斗图"));
+
+        // 关注: only the moments of the users 10004 follows (10001 and 10003).
+        View following = page(community, pager, 2);
+        DouTuMainFragmentTest.waitFor(() -> moments(following).size() == 6);
+        assertTrue(moments(following).contains("打工人打工魂"));
+        assertTrue(!moments(following).contains("有没有同款表情"));
+    }
+
+    static View page(Fragment community, ViewPager pager, int position) throws Exception {
+        pager.setCurrentItem(position, false);
+        Fragment[] found = new Fragment[1];
+        DouTuMainFragmentTest.waitFor(() -> {
+            for (Fragment f : community.getChildFragmentManager().getFragments()) {
+                boolean match = position == 1 ? f instanceof DiscoveryFragment
+                        : f instanceof MomentFragment && ((MomentFragment) f).type == (position == 0 ? 0 : 5);
+                if (match && f.getView() != null) {
+                    found[0] = f;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0].getView();
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

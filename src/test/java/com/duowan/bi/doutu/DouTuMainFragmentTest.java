@@ -1,0 +1,68 @@
+package com.duowan.bi.doutu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.biger.BiBaseListView;
+import com.dralavo.commonutil.util.PrefUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The stickers tab: the hot list fills from the server page by page, under its banner. */
+@RunWith(RobolectricTestRunner.class)
+public class DouTuMainFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void hotListFillsFromTheServerPageByPage() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        activity.findViewById(R.id.main_tab_emoticon).performClick();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon").getView();
+        BiBaseListView list = root.findViewById(R.id.doutu_img_cell_list);
+        HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+        View header = list.getAdapter().getView(0, null, list);
+        waitFor(() -> adapter.getItems().size() >= 12 && header.findViewById(R.id.banner_layout).getVisibility() == View.VISIBLE);
+        assertEquals("好的", adapter.getItems().get(0).title);
+
+        // Scrolling to the end asks for the second (last) page.
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return adapter.getItems().size() == 24;
+        });
+        assertEquals("啊这", adapter.getItems().get(23).title);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,335 @@
+// Stand-in for the app's servers (not the product's code): the community's WUP functions (servant "zbui"): the moment
+// feeds (recommended, following, a user's, a topic's), banners, recommended users, topics, posting a moment, moment
+// detail with comments, comments and likes; from the "moments", "momentComments", "bars", "momentBanners",
+// "relations" and "users" tables (seed: data/community.json).
+package server;
+
+import com.duowan.bi.wup.ZB.Banner;
+import com.duowan.bi.wup.ZB.BannerRsp;
+import com.duowan.bi.wup.ZB.BarInfo;
+import com.duowan.bi.wup.ZB.BarListRsp;
+import com.duowan.bi.wup.ZB.BarMomentListReq;
+import com.duowan.bi.wup.ZB.BarMomentListRsp;
+import com.duowan.bi.wup.ZB.CommentEx;
+import com.duowan.bi.wup.ZB.MomComment;
+import com.duowan.bi.wup.ZB.Moment;
+import com.duowan.bi.wup.ZB.MomentDetailReq;
+import com.duowan.bi.wup.ZB.MomentDetailRsp;
+import com.duowan.bi.wup.ZB.MomentListReq;
+import com.duowan.bi.wup.ZB.MomentListRsp;
+import com.duowan.bi.wup.ZB.MomentMenuRsp;
+import com.duowan.bi.wup.ZB.PostCommentExReq;
+import com.duowan.bi.wup.ZB.PostCommentExRsp;
+import com.duowan.bi.wup.ZB.PostFavorReq;
+import com.duowan.bi.wup.ZB.PostFavorRsp;
+import com.duowan.bi.wup.ZB.PostMomentReq;
+import com.duowan.bi.wup.ZB.PostMomentRsp;
+import com.duowan.bi.wup.ZB.RecomUserReq;
+import com.duowan.bi.wup.ZB.RecomUserRsp;
+import com.duowan.bi.wup.ZB.TotalBarItem;
+import com.duowan.bi.wup.ZB.TotalBarRsp;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+import com.duowan.bi.wup.ZB.UserSort;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+final class CommunityHandlers {
+    /** Moments a page. */
+    private static final int PAGE = 10;
+    /** Comments a page of a moment's detail. */
+    private static final int COMMENT_PAGE = 20;
+
+    private CommunityHandlers() {
+    }
+
+    static void register(StubServer server) {
+        Store store = server.store();
+
+        // The post menu: the struct carries no fields, so the list is empty (the app keeps its defaults).
+        server.wup("zbui", "getMomentMenu", call -> {
+            MomentMenuRsp rsp = new MomentMenuRsp();
+            rsp.vPostMenu = new ArrayList<>();
+            return rsp;
+        });
+
+        // Feeds: with lUid the moments of that user; type 5 the moments of the users the caller follows; else all
+        // (recommended). Newest first, paged by lBeginId (moments below that id); lNextBeginId -1 at the end.
+        server.wup("zbui", "getMomentList", call -> {
+            MomentListReq req = call.req(new MomentListReq());
+            long self = uid(req.tId);
+            Predicate<JsonObject> test;
+            if (req.lUid > 0) {
+                test = o -> Store.text(o, "lUid").equals(String.valueOf(req.lUid));
+            } else if (req.iType == 5) {
+                List<String> followed = new ArrayList<>();
+                for (JsonObject r : store.where("relations", "uid", self)) {
+                    followed.add(Store.text(r, "followUid"));
+                }
+                test = o -> followed.contains(Store.text(o, "lUid"));
+            } else {
+                test = o -> true;
+            }
+            MomentListRsp rsp = new MomentListRsp();
+            List<JsonObject> page = new ArrayList<>();
+            rsp.lNextBeginId = page(store, test, req.lBeginId, page);
+            rsp.vMomCom = momComments(store, page);
+            return rsp;
+        });
+
+        // A topic's moments, with the topic.
+        server.wup("zbui", "getBarMomentList", call -> {
+            BarMomentListReq req = call.req(new BarMomentListReq());
+            JsonObject bar = store.find("bars", "iBarId", req.iBarId);
+            if (bar == null) {
+                call.code = -1;
+                return null;
+            }
+            BarMomentListRsp rsp = new BarMomentListRsp();
+            rsp.tInfo = Store.as(bar, BarInfo.class);
+            List<JsonObject> page = new ArrayList<>();
+            rsp.lNextBeginId = page(store, o -> Store.text(o, "iBarId").equals(String.valueOf(req.iBarId)), req.lBeginId, page);
+            rsp.vMomCom = momComments(store, page);
+            return rsp;
+        });
+
+        // Banners by the tab (feed type) they belong to.
+        server.wup("zbui", "getBanner", call -> {
+            BannerRsp rsp = new BannerRsp();
+            rsp.mBanners = new LinkedHashMap<>();
+            for (JsonObject o : store.list("momentBanners")) {
+                Banner b = Store.as(o, Banner.class);
+                rsp.mBanners.computeIfAbsent(b.iTabId, k -> new ArrayList<>()).add(b);
+            }
+            return rsp;
+        });
+
+        // Recommended users (of a topic when iBarId is set: the users who posted in it), ranked by their moments.
+        server.wup("zbui", "getRecomUser", call -> {
+            RecomUserReq req = call.req(new RecomUserReq());
+            RecomUserRsp rsp = new RecomUserRsp();
+            rsp.sName = "推荐达人";
+            rsp.vUser = new ArrayList<>();
+            rsp.vUserSort = new ArrayList<>();
+            List<JsonObject> users = new ArrayList<>(store.list("users"));
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JsonObject m : store.list("moments")) {
+                if (req.iBarId <= 0 || Store.text(m, "iBarId").equals(String.valueOf(req.iBarId))) {
+                    counts.merge(Store.text(m, "lUid"), 1, Integer::sum);
+                }
+            }
+            users.removeIf(u -> !counts.containsKey(Store.text(u, "uid")));
+            users.sort(Comparator.comparing((JsonObject u) -> counts.get(Store.text(u, "uid"))).reversed());
+            for (JsonObject u : users) {
+                UserProfile p = new UserProfile();
+                p.tId = new UserId();
+                p.tId.lUid = Long.parseLong(Store.text(u, "uid"));
+                p.tBase = Store.as(u, UserBase.class);
+                rsp.vUser.add(p);
+                UserSort s = new UserSort();
+                s.lUid = p.tId.lUid;
+                s.sNickname = p.tBase.sNickname;
+                s.sIcon = p.tBase.sIcon;
+                s.vPic = p.tBase.vPic;
+                s.sSortMsg = counts.get(Store.text(u, "uid")) + "条动态";
+                rsp.vUserSort.add(s);
+            }
+            return rsp;
+        });
+
+        // All topics, in groups (the "group" field of each bar).
+        server.wup("zbui", "getTotalBar", call -> {
+            Map<String, TotalBarItem> groups = new LinkedHashMap<>();
+            for (JsonObject o : store.list("bars")) {
+                TotalBarItem item = groups.computeIfAbsent(Store.text(o, "group"), k -> {
+                    TotalBarItem t = new TotalBarItem();
+                    t.vBarInfo = new ArrayList<>();
+                    return t;
+                });
+                item.vBarInfo.add(bar(store, o));
+            }
+            TotalBarRsp rsp = new TotalBarRsp();
+            rsp.vItem = new ArrayList<>(groups.values());
+            return rsp;
+        });
+
+        // The topics a moment can be posted to.
+        server.wup("zbui", "getBarList", call -> {
+            BarListRsp rsp = new BarListRsp();
+            rsp.vBarInfo = new ArrayList<>();
+            for (JsonObject o : store.list("bars")) {
+                rsp.vBarInfo.add(bar(store, o));
+            }
+            return rsp;
+        });
+
+        // Posting a moment: kept, newest first in the next list.
+        server.wup("zbui", "postMoment", call -> {
+            PostMomentReq req = call.req(new PostMomentReq());
+            long self = uid(req.tId);
+            if (self <= 0) {
+                call.code = -1;
+                PostMomentRsp rsp = new PostMomentRsp();
+                rsp.sMsg = "请先登录";
+                return rsp;
+            }
+            Moment m = new Moment();
+            m.lUid = self;
+            m.iType = req.iType;
+            m.sContent = req.sContent;
+            m.vItem = req.vItem;
+            m.iBarId = req.iBarId;
+            m.iNum = req.iNum;
+            m.sUrl = req.sUrl;
+            JsonObject bar = store.find("bars", "iBarId", req.iBarId);
+            m.sBarName = bar != null ? Store.text(bar, "sName") : "";
+            JsonObject kept = StubServer.GSON.toJsonTree(m).getAsJsonObject();
+            kept.remove("lMomId");
+            synchronized (store) {
+                store.add("moments", kept);
+                kept.addProperty("lMomId", kept.get("id").getAsLong());
+            }
+            PostMomentRsp rsp = new PostMomentRsp();
+            rsp.sMsg = "发布成功";
+            rsp.tMoment = moment(store, kept);
+            return rsp;
+        });
+
+        // A moment with its comments (paged by lBeginId: comments below that id, newest first).
+        StubServer.WupHandler detail = call -> {
+            MomentDetailReq req = call.req(new MomentDetailReq());
+            JsonObject m = store.find("moments", "lMomId", req.lMomId);
+            if (m == null) {
+                call.code = -1;
+                MomentDetailRsp rsp = new MomentDetailRsp();
+                rsp.sMsg = "动态不存在";
+                return rsp;
+            }
+            MomentDetailRsp rsp = new MomentDetailRsp();
+            rsp.tMoment = moment(store, m);
+            List<JsonObject> all = new ArrayList<>(store.filter("momentComments",
+                    o -> Store.text(o, "lMomId").equals(String.valueOf(req.lMomId)) && Store.text(o, "lParentComId").matches("0?")));
+            all.sort(Comparator.comparing((JsonObject o) -> o.get("lComId").getAsLong()).reversed());
+            if (req.lBeginId > 0) {
+                all.removeIf(o -> o.get("lComId").getAsLong() >= req.lBeginId);
+            }
+            rsp.vComment = new ArrayList<>();
+            rsp.vHotComment = new ArrayList<>();
+            for (JsonObject o : Store.page(all, 0, COMMENT_PAGE, 0)) {
+                rsp.vComment.add(comment(store, o));
+            }
+            rsp.lNextBeginId = all.size() > COMMENT_PAGE ? rsp.vComment.get(rsp.vComment.size() - 1).lComId : -1;
+            return rsp;
+        };
+        server.wup("zbui", "getMomentDetail", detail);
+        server.wup("zbui", "getMomentDetail4Bi", detail);
+
+        // A comment on a moment (or a reply): kept, counted on the moment.
+        StubServer.WupHandler postComment = call -> {
+            PostCommentExReq req = call.req(new PostCommentExReq());
+            long self = uid(req.tId);
+            JsonObject m = store.find("moments", "lMomId", req.lMomId);
+            PostCommentExRsp rsp = new PostCommentExRsp();
+            if (self <= 0 || m == null) {
+                call.code = -1;
+                rsp.sMsg = self <= 0 ? "请先登录" : "动态不存在";
+                return rsp;
+            }
+            CommentEx c = new CommentEx();
+            c.lMomId = req.lMomId;
+            c.lUid = self;
+            c.sContent = req.sContent;
+            c.vItem = req.vItem;
+            c.lParentComId = req.lParentComId;
+            c.lReplyToComId = req.lReplyToComId;
+            c.lReplyToUid = req.lReplyToUid;
+            c.iPostTime = (int) (System.currentTimeMillis() / 1000);
+            JsonObject kept = StubServer.GSON.toJsonTree(c).getAsJsonObject();
+            synchronized (store) {
+                store.add("momentComments", kept);
+                kept.addProperty("lComId", kept.get("id").getAsLong());
+            }
+            m.addProperty("iCommentNum", m.get("iCommentNum") == null ? 1 : m.get("iCommentNum").getAsInt() + 1);
+            rsp.sMsg = "评论成功";
+            rsp.tComment = comment(store, kept);
+            return rsp;
+        };
+        server.wup("zbui", "postCommentEx", postComment);
+        server.wup("zbui", "postCommentEx4Bi", postComment);
+
+        // A like of a moment (iOp 1: like, else take it back).
+        server.wup("zbui", "postFavor", call -> {
+            PostFavorReq req = call.req(new PostFavorReq());
+            JsonObject m = store.find("moments", "lMomId", req.lMomId);
+            if (m == null || uid(req.tId) <= 0) {
+                call.code = -1;
+                return null;
+            }
+            int n = m.get("iFavorNum") == null ? 0 : m.get("iFavorNum").getAsInt();
+            m.addProperty("iFavorNum", Math.max(0, n + (req.iOp == 1 ? 1 : -1)));
+            PostFavorRsp rsp = new PostFavorRsp();
+            rsp.sMsg = "ok";
+            return rsp;
+        });
+    }
+
+    private static long uid(UserId id) {
+        return id == null ? 0 : id.lUid;
+    }
+
+    /** Fills out with the page of moments (newest first) below beginId that pass the test; the next begin id or -1. */
+    private static long page(Store store, Predicate<JsonObject> test, long beginId, List<JsonObject> out) {
+        List<JsonObject> all = new ArrayList<>(store.filter("moments", test));
+        all.sort(Comparator.comparing((JsonObject o) -> o.get("lMomId").getAsLong()).reversed());
+        if (beginId > 0) {
+            all.removeIf(o -> o.get("lMomId").getAsLong() >= beginId);
+        }
+        out.addAll(Store.page(all, 0, PAGE, 0));
+        return all.size() > PAGE ? out.get(out.size() - 1).get("lMomId").getAsLong() : -1;
+    }
+
+    private static ArrayList<MomComment> momComments(Store store, List<JsonObject> moments) {
+        ArrayList<MomComment> out = new ArrayList<>();
+        for (JsonObject o : moments) {
+            MomComment mc = new MomComment();
+            mc.tMoment = moment(store, o);
+            mc.vHotComment = new ArrayList<>();
+            out.add(mc);
+        }
+        return out;
+    }
+
+    /** The stored moment with its author's profile. */
+    private static Moment moment(Store store, JsonObject o) {
+        Moment m = Store.as(o, Moment.class);
+        JsonObject user = store.find("users", "uid", m.lUid);
+        m.tUserInfo = user != null ? Store.as(user, UserBase.class) : new UserBase();
+        return m;
+    }
+
+    private static CommentEx comment(Store store, JsonObject o) {
+        CommentEx c = Store.as(o, CommentEx.class);
+        JsonObject user = store.find("users", "uid", c.lUid);
+        if (user != null) {
+            UserBase base = Store.as(user, UserBase.class);
+            c.sNickname = base.sNickname;
+            c.sIconUrl = base.sIcon;
+            c.iUserType = base.iUserType;
+        }
+        c.iChildComNum = store.where("momentComments", "lParentComId", c.lComId).size();
+        return c;
+    }
+
+    private static BarInfo bar(Store store, JsonObject o) {
+        BarInfo b = Store.as(o, BarInfo.class);
+        b.iMomNum = store.where("moments", "iBarId", b.iBarId).size();
+        return b;
+    }
+}

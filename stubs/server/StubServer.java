@@ -73,6 +73,8 @@ public final class StubServer {
         CoreHandlers.register(server);
         DoutuHandlers.register(server);
         CommunityHandlers.register(server);
+        HomeHandlers.register(server);
+        MusicHandlers.register(server);
     }
 
     public interface Handler {

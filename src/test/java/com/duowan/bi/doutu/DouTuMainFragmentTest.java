@@ -55,7 +55,7 @@ public class DouTuMainFragmentTest {
         assertEquals("啊这", adapter.getItems().get(23).title);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,0 +1,68 @@
+package com.yy.flowimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.FlowImageResultActivity;
+import com.duowan.bi.R;
+import com.dralavo.commonutil.util.PrefUtil;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+import com.yy.flowimage.api.FlowImageOptions;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The flow image editor from the home tab's "动态美图" entry: the picked picture opens the editor with
+ * the options and the result screen that BiMainActivity gives it. (The editor itself needs the
+ * native flowimagesdk renderer, which the JVM host has not.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowImageActivityTest {
+
+    @Test
+    public void homeTabEntryOpensTheEditorOnThePickedPicture() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.tool_func_flow_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent selector = shadowOf(main).getNextStartedActivity();
+        assertNotNull(selector);
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flow.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(LocalResource.createImageTypeLocalResource(picture));
+        shadowOf(main).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+
+        ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FlowImageActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(10011, editor.requestCode);
+        FlowImageOptions options = (FlowImageOptions) editor.intent.getExtras().get("OPTIONS");
+        assertEquals(picture.getAbsolutePath(), options.getInputImagePath());
+        Intent next = editor.intent.getParcelableExtra("NEXT_INTENT");
+        assertEquals(FlowImageResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(options.getOutputVideoPath(), next.getStringExtra("ext_video_path"));
+    }
+}

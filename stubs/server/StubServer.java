@@ -73,6 +73,7 @@ public final class StubServer {
         CoreHandlers.register(server);
         HomeHandlers.register(server);
         MusicHandlers.register(server);
+        VideoEditorHandlers.register(server);
     }
 
     public interface Handler {

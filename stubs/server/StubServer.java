@@ -75,6 +75,7 @@ public final class StubServer {
         CommunityHandlers.register(server);
         HomeHandlers.register(server);
         MusicHandlers.register(server);
+        VideoEditorHandlers.register(server);
     }
 
     public interface Handler {

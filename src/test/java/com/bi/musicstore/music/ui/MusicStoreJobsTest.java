@@ -74,6 +74,9 @@ public class MusicStoreJobsTest {
         waitFor(() -> tracks.getData().size() == 5);
         idle(1000);
         layout(page);
+        // scrolled to the end, then a drag upwards
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(tracks.getItemCount() - 1);
+        layout(page);
         pullUp(page.findViewById(R.id.smartRefreshLayout));
         waitFor(() -> tracks.getData().size() == 6);
         assertEquals("Slow Rain", tracks.getData().get(5).name);

@@ -230,6 +230,20 @@ public class MusicStoreJobsTest {
         assertEquals(5L, page.getNextId());
     }
 
+    @Test
+    public void olderStoreOpensOnItsCategoryFromTheScheme() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.bi.basesdk.schemelaunch.SchemeLauncher.launchMusicStore(host, 2);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        com.bi.minivideo.main.music.ui.MusicStoreActivity store =
+                Robolectric.buildActivity(com.bi.minivideo.main.music.ui.MusicStoreActivity.class, open).setup().get();
+        ViewPager pager = store.findViewById(com.bi.minivideo.main.R.id.pager);
+        // the local tab and the three menus of the stand-in, on the asked one
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("轻快", pager.getAdapter().getPageTitle(2).toString());
+        assertEquals(2, pager.getCurrentItem());
+    }
+
     private static MusicStoreActivity openFromRecorder() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");

@@ -120,7 +120,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.video_music_tabs);
         tabStrip.setTypeface(null, Typeface.NORMAL);
         tabStrip.setShouldExpand(false);
-        tabStrip.setUnderlineShaderColors(Color.parseColor(""), Color.parseColor(""));
+        tabStrip.setUnderlineShaderColors(getResources().getColor(R.color.status_bar_color), getResources().getColor(R.color.status_bar_color));
         tabStrip.setUseFadeEffect(true);
         tabStrip.setFadeEnabled(true);
         tabStrip.setZoomMax(0.1f);
@@ -222,7 +222,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         viewPager.setOffscreenPageLimit(2);
-        selectDefaultPage(pagerAdapter.getItemsCopy());
+        selectDefaultPage(musicStoreNavInfos);
     }
 
     @Override

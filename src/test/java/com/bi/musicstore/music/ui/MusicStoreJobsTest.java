@@ -74,6 +74,9 @@ public class MusicStoreJobsTest {
         waitFor(() -> tracks.getData().size() == 5);
         idle(1000);
         layout(page);
+        // scrolled to the end, then a drag upwards
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(tracks.getItemCount() - 1);
+        layout(page);
         pullUp(page.findViewById(R.id.smartRefreshLayout));
         waitFor(() -> tracks.getData().size() == 6);
         assertEquals("Slow Rain", tracks.getData().get(5).name);
@@ -225,6 +228,20 @@ public class MusicStoreJobsTest {
         assertEquals(5, page.getMusicList().size());
         assertEquals(101L, page.getMusicList().get(0).id);
         assertEquals(5L, page.getNextId());
+    }
+
+    @Test
+    public void olderStoreOpensOnItsCategoryFromTheScheme() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.bi.basesdk.schemelaunch.SchemeLauncher.launchMusicStore(host, 2);
+        Intent open = shadowOf(host).getNextStartedActivity();
+        com.bi.minivideo.main.music.ui.MusicStoreActivity store =
+                Robolectric.buildActivity(com.bi.minivideo.main.music.ui.MusicStoreActivity.class, open).setup().get();
+        ViewPager pager = store.findViewById(com.bi.minivideo.main.R.id.pager);
+        // the local tab and the three menus of the stand-in, on the asked one
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        assertEquals("轻快", pager.getAdapter().getPageTitle(2).toString());
+        assertEquals(2, pager.getCurrentItem());
     }
 
     private static MusicStoreActivity openFromRecorder() {

@@ -133,7 +133,7 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.OnBgSelectedListener {
         super.onAttach(context)
         // The parent fragment is checked first and the host context second. If neither implements
         // BgCallback, attaching fails with a RuntimeException.
-        callback = parentFragment?.takeIf { it is BgCallback }?.run { parentFragment } as BgCallback?
+        callback = parentFragment?.takeIf { it is BgCallback }?.run { this } as BgCallback?
                 ?: (context as? BgCallback
                 ?: throw RuntimeException(
                     parentFragment.toString() + " or " + context.toString() + " must implementation " + BgCallback::class.java.name))

@@ -39,7 +39,7 @@ fun deleteOldFiles(venusModelBean: VenusModelBean, venusModelBeans: List<VenusMo
     val counterpartModels: Collection<VenusModelBean>? =
             venusModelBeans?.filter { it.md5 == venusModelBean.md5 }
 
-    FileUtils2.deleteFile(File(VenusResourceUtils.getModelDir(VenusConfigHolder.context, venusModelBean)))
+    FileUtils2.deleteRecursively(File(VenusResourceUtils.getModelDir(VenusConfigHolder.context, venusModelBean)))
     if (counterpartModels.isNullOrEmpty()) {
         FileUtils2.deleteFile(File(VenusResourceUtils.getModelZipDir(VenusConfigHolder.context, venusModelBean)))
     }

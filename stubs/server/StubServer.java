@@ -76,6 +76,7 @@ public final class StubServer {
         HomeHandlers.register(server);
         MusicHandlers.register(server);
         VideoEditorHandlers.register(server);
+        VenusHandlers.register(server);
     }
 
     public interface Handler {

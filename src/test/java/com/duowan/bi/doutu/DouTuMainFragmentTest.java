@@ -35,7 +35,9 @@ public class DouTuMainFragmentTest {
     public void hotListFillsFromTheServerPageByPage() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.main_tab_emoticon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon").getView();
         BiBaseListView list = root.findViewById(R.id.doutu_img_cell_list);
         HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

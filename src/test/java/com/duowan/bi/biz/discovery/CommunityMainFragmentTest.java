@@ -2,8 +2,10 @@ package com.duowan.bi.biz.discovery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +62,9 @@ public class CommunityMainFragmentTest {
     static BiMainActivity openCommunity() {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.main_tab_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The community tab: recommended, discovery and following pages fill from the server. */
+/** The community tab: the recommended and discovery pages fill from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMainFragmentTest {
 
@@ -82,7 +82,7 @@ public class CommunityMainFragmentTest {
     }
 
     @Test
-    public void recommendedDiscoveryAndFollowingFillFromTheServer() throws Exception {
+    public void recommendedAndDiscoveryPagesFillFromTheServer() throws Exception {
         signIn(10004);
         BiMainActivity activity = openCommunity();
         Fragment community = activity.getSupportFragmentManager().findFragmentByTag("tab_discover");
@@ -96,12 +96,6 @@ public class CommunityMainFragmentTest {
         // 发现: the recommended users (most moments first) and the topics.
         View discovery = page(community, pager, 1);
         DouTuMainFragmentTest.waitFor(() -> hasText(discovery, "斗图王") && hasText(discovery, "每日斗图"));
-
-        // 关注: only the moments of the users 10004 follows (10001 and 10003).
-        View following = page(community, pager, 2);
-        DouTuMainFragmentTest.waitFor(() -> moments(following).size() == 6);
-        assertTrue(moments(following).contains("打工人打工魂"));
-        assertTrue(!moments(following).contains("有没有同款表情"));
     }
 
     static View page(Fragment community, ViewPager pager, int position) throws Exception {

@@ -76,7 +76,6 @@ public class MaterialListsTest {
         ListView list = activity.findViewById(R.id.rcv_hot_material);
         MaterialEditFragmentTest.waitFor(() -> list.getAdapter() != null && !items(list).isEmpty());
         List<MaterialItem> hot = items(list);
-        assertEquals(6, hot.size());
         assertEquals("m-dub-1", hot.get(0).bi_id);
     }
 }

@@ -73,6 +73,7 @@ public final class StubServer {
         CoreHandlers.register(server);
         HomeHandlers.register(server);
         MusicHandlers.register(server);
+        SquareHandlers.register(server);
     }
 
     public interface Handler {

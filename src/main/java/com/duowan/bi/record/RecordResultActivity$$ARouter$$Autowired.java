@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe;
 import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
- * Fills videoPath from the "video_path" extra through its Kotlin setter; the current value stays
+ * Fills videoPath from the "video_path" extra (a @JvmField); the current value stays
  * when the extra is absent.
  */
 public class RecordResultActivity$$ARouter$$Autowired implements ISyringe {
@@ -15,6 +15,6 @@ public class RecordResultActivity$$ARouter$$Autowired implements ISyringe {
     public void inject(Object target) {
         serializationService = ARouter.getInstance().navigation(SerializationService.class);
         RecordResultActivity substitute = (RecordResultActivity)target;
-        substitute.setVideoPath(substitute.getIntent().getExtras() == null ? substitute.getVideoPath() : substitute.getIntent().getExtras().getString("video_path", substitute.getVideoPath()));
+        substitute.videoPath = substitute.getIntent().getExtras() == null ? substitute.videoPath : substitute.getIntent().getExtras().getString("video_path", substitute.videoPath);
     }
 }

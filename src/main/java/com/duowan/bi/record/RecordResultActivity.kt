@@ -52,7 +52,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun getPageId(): Int = 5
 
-    companion object
+    companion object {}
 
     override fun bindListeners() {
         mShareTv.setOnClickListener(this)
@@ -169,14 +169,14 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
      * flows.
      */
     private fun bindTitleBar() {
-        FileUtils.saveToAlbum(this@RecordResultActivity, File(videoPath))
+        FileUtils.saveToGallery(this@RecordResultActivity, File(videoPath))
         ToastUtil.showSuccess("保存成功")
     }
 
     public override fun initViews(): Boolean {
         // Read straight from the intent. An empty path closes the screen and returns false before
         // any layout is set.
-        videoPath = intent.getStringExtra("video_path")
+        videoPath = intent.getStringExtra("video_path") ?: ""
         if (TextUtils.isEmpty(videoPath)) {
             finish()
             return false
@@ -193,7 +193,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         // Checked again here, so the ad loads only when a path is present.
-        videoPath = intent.getStringExtra("video_path")
+        videoPath = intent.getStringExtra("video_path") ?: ""
         if (TextUtils.isEmpty(videoPath)) {
             finish()
             return

@@ -110,7 +110,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onTitleBackPressed() {
+    protected void onBackClicked() {
         // Unlike onBackPressed, this does not first close the picture panel and does not skip the
         // prompt while posting.
         KeyboardUtils.hideKeyboard(this, commentEdit);
@@ -145,7 +145,12 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         draft = (Draft) getIntent().getSerializableExtra("draft");
         fromCommentNotice = getIntent().getBooleanExtra("comment", false);
         // Returning false skips inflating the layout, so none of the view fields are assigned.
@@ -381,7 +386,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     //查询评论
-    private void loadComments(long beginId) {
+    void loadComments(long beginId) {
         // A begin id of -1 sends no request and only shows the "no more" footer. Any other value
         // resets load-more and records it in nextBeginId.
         LogUtils.log("getDraftList beginId: " + beginId);
@@ -447,7 +452,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void sendComment(String content, String pictureUrl, long replyCommentId, long replyUserId) {
+    void sendComment(String content, String pictureUrl, long replyCommentId, long replyUserId) {
         ArrayList<String> vCommentPic = new ArrayList<>();
         // With a null or empty URL, the request carries an empty picture list rather than a list
         // holding an empty entry.
@@ -460,7 +465,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onRightButtonClick() {
+    public void onClickRightImage(View rightImage) {
         ActionSheetDialog sheetDialog = new ActionSheetDialog(this);
         sheetDialog.setTitleText("提示").setMessageText("你确定要删除这条投稿吗？").setConfirmText("确定").setCancelText("取消").setButtonTextColor(0xff999999).setOnActionClickListener(new DeleteConfirmListener(this ,sheetDialog)).showDialog();
     }
@@ -477,7 +482,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
      * With fromUser false, typed text and the reply target are kept, and only an empty box gets
      * its hint and ids reset. The keyboard hides in both cases.
      */
-    private void resetCommentInput(boolean fromUser) {
+    void resetCommentInput(boolean fromUser) {
         boolean inputNotEmpty = !TextUtils.isEmpty(commentEdit.getText().toString());
         if (fromUser || !inputNotEmpty) {
             commentEdit.setText("");

@@ -144,7 +144,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         setContentView(R.layout.square_me_activity);
         showRightImage(R.mipmap.square_me_setting);
         setTitleText("我");
@@ -203,7 +208,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
     //去设置
     @Override
-    public void onRightButtonClick() {
+    public void onClickRightImage(View rightImage) {
         settingIntent = new Intent(this, SettingActivity.class);
         startActivity(settingIntent);
     }
@@ -214,7 +219,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //拉取投稿列表
-    private void loadDrafts(long beginId, CachePolicy policy) {
+    void loadDrafts(long beginId, CachePolicy policy) {
         // nextBeginId is recorded even for -1. userId stays 0 when no profile is available.
         nextBeginId = beginId;
         LogUtils.log("mNextBeginId: " + nextBeginId);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.net.request.ModifyProfileRequest;
+import com.duowan.bi.proto.request.ModUserInfoRequest;
 import com.duowan.bi.view.ToastUtils;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserProfile;
@@ -30,7 +30,12 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         setContentView(R.layout.square_modify_activity);
         phoneEt = findView(R.id.clear_et);
         clearIv = findView(R.id.clear_iv);
@@ -40,12 +45,12 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void bindListener() {
+    public void bindListeners() {
         clearIv.setOnClickListener(this);
     }
 
     @Override
-    public void loadViews() {
+    public void initData() {
         UserProfile userProfile = UserModel.getUserProfile();
         // With no profile or no base info there is nothing to edit, so the screen closes.
         if (userProfile != null && userProfile.tBase != null) {
@@ -73,7 +78,7 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void submitPhone() {
+    public void onRightTextClick() {
         String phone = phoneEt.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
@@ -98,7 +103,7 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
         UserBase mBase = new UserBase();
         mBase.sPhone = phone;
         newUserProfile.tBase = mBase;
-        ModifyProfileRequest request = new ModifyProfileRequest(newUserProfile, 2);
-        sendRequest(new ModifyPhoneListener(this, request, userProfile, phone), CachePolicy.ONLY_NET, request);
+        ModUserInfoRequest request = new ModUserInfoRequest(newUserProfile, 2);
+        sendWupRequest(new ModifyPhoneListener(this, userProfile, phone), CachePolicy.ONLY_NET, request);
     }
 }

@@ -23,7 +23,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         setContentView(R.layout.square_setting_activity);
         qqNumTv = findView(R.id.qqnum_tv);
         phoneNumTv = findView(R.id.phonenum_tv);
@@ -31,7 +36,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void bindListener() {
+    public void bindListeners() {
         findViewById(R.id.qq_rl).setOnClickListener(this);
         findViewById(R.id.phone_rl).setOnClickListener(this);
         findViewById(R.id.exit_login_btn).setOnClickListener(this);
@@ -39,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void loadViews() {
+    public void initData() {
         setTitleText("设置");
         final UserProfile userProfile = UserModel.getUserProfile();
         // With no profile or base info, the screen closes and login opens; finish() does not end

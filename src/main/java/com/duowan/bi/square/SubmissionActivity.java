@@ -54,7 +54,12 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     };
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         setContentView(R.layout.submission_activity);
         setTitleText("投稿有赏");
         suggestionEt = findView(R.id.suggestion_et);
@@ -65,13 +70,13 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void bindListener() {
+    public void bindListeners() {
         picSdv.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
     }
 
     @Override
-    public void loadViews() {
+    public void initData() {
 
         descTv.setText("投稿说明\n\n 1.用户可以上传图片进行投稿，发布后其他用户可以对该投稿进行投票。\n\n 2.对于支持率特别高的投稿素材，神器君会有选择性的制作成模板。 \n\n 3.投稿一旦被采纳，神器君将给该投稿用户发放奖励");
 
@@ -126,7 +131,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                showLoading("努力提交中");
+                showLoadingText("努力提交中");
                 // Further taps do nothing once submission has started, so a second tap cannot
                 // start another upload or request.
                 submitBtn.setClickable(false);
@@ -155,7 +160,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     /**
      * The draft request always carries exactly one image URL.
      */
-    private void submitSuggestion(String imageUrl, String suggestion) {
+    void submitSuggestion(String imageUrl, String suggestion) {
 
         ArrayList<String> imageUrlList = new ArrayList<>();
         imageUrlList.add(imageUrl);

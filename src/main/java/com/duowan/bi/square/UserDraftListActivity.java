@@ -101,7 +101,12 @@ public class UserDraftListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean initView() {
+    public int getPageId() {
+        return 0;
+    }
+
+    @Override
+    public boolean initViews() {
         authorInfo = (DraftAuthorInfo) getIntent().getSerializableExtra("auto_info");
         userId = getIntent().getLongExtra("user_id", 0);
         // Both the extra "auto_info" and a non-zero "user_id" are required. Returning false
@@ -126,7 +131,7 @@ public class UserDraftListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void loadViews() {
+    public void initData() {
         nicknameTv.setText(authorInfo.sNickname);
         defaultIconSv.setImageURI(Uri.parse(authorInfo.sIcon));
         useridTv.setText("装B账号：" + String.valueOf(userId));
@@ -144,7 +149,7 @@ public class UserDraftListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void bindListener() {
+    public void bindListeners() {
         ((AppBarLayout) findViewById(R.id.app_bar)).addOnOffsetChangedListener(new UserDraftOffsetListener(this));
 
         ptrLayout.setPtrHandler(new UserDraftPtrHandler(this));
@@ -157,7 +162,7 @@ public class UserDraftListActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void openSettings() {
+    public void onClickRightImage(View rightImage) {
         detailIntent = new Intent(this, SettingActivity.class);
         startActivity(detailIntent);
     }
@@ -169,7 +174,7 @@ public class UserDraftListActivity extends BaseActivity implements View.OnClickL
 
 
     // A begin id of -1 means there are no more pages to load.
-    private void loadPage(final long beginId, final CachePolicy policy) {
+    void loadPage(final long beginId, final CachePolicy policy) {
         // Stored before the check, so a -1 stays recorded, and later calls made with nextBeginId
         // also show "no more".
         nextBeginId = beginId;

@@ -91,13 +91,13 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
     View postButton;
     private TextView emptyView;
     View draftShade;
-    private CommentAddPictureView addPictureView;
+    CommentAddPictureView addPictureView;
     long replyCommentId;
     long replyParentId;
     private String replyToName = "";
 
     @Override
-    protected void confirmExit() {
+    protected void onBackClicked() {
         KeyboardUtils.hideKeyboard(this, draftEditText);
         // Asks only when the reply box is shown and holds text or at least one picture; otherwise
         // it exits at once.
@@ -139,6 +139,11 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         draftEditText.setHint("回复 " + name);
         draftEditText.requestFocus();
         KeyboardUtils.showKeyboard(this, draftEditText);
+    }
+
+    @Override
+    public int getPageId() {
+        return 0;
     }
 
     @Override
@@ -189,12 +194,12 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        addPictureView.attach(this, addedPicNumText);
+        addPictureView.init(this, addedPicNumText);
         setTitleText("评论");
         loadComments(0);
     }
 
-    private void loadComments(long replyId) {
+    void loadComments(long replyId) {
         // Recorded before the request, so currentCommentId is set even for -1.
         currentCommentId = replyId;
         // -1 marks that there is nothing more to load
@@ -227,7 +232,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
         replyInputView.setVisibility(View.GONE);
     }
 
-    private void setEmptyState(boolean viewEmpty) {
+    void setEmptyState(boolean viewEmpty) {
         emptyView.setVisibility(viewEmpty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(viewEmpty ? View.GONE : View.VISIBLE);
         // The reply box is hidden whether or not the list is empty.
@@ -316,7 +321,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
             sendComment(content, null, replyId, parendId);
     }
 
-    private void sendComment(String content, String piurl, long replyId, long parendId) {
+    void sendComment(String content, String piurl, long replyId, long parendId) {
         ArrayList<String> pics = new ArrayList<>();
         // With no url, the request carries an empty picture list.
         if(!TextUtils.isEmpty(piurl))

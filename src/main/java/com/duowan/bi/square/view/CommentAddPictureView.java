@@ -89,6 +89,14 @@ public class CommentAddPictureView extends LinearLayout {
         onPicturesChanged();
     }
 
+    /** Adds one chosen picture (while fewer than the limit are added). */
+    public void addPicture(String path) {
+        if (path != null && pictures.size() < maxCount) {
+            pictures.add(path);
+        }
+        onPicturesChanged();
+    }
+
     public void clearPictures() {
         pictures.clear();
         onPicturesChanged();

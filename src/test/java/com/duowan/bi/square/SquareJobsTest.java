@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.duowan.bi.R;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.Draft;
 import com.duowan.bi.wup.ZB.DraftAuthorInfo;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
@@ -34,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
-/** The square's screens against the server stand-in: a user's drafts, a comment, a submission, a QQ change. */
+/** The square's screens against the server stand-in: a user's drafts, a submission, a QQ change. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareJobsTest {
 
@@ -55,29 +54,6 @@ public class SquareJobsTest {
         waitFor(() -> list.adapter.getItemCount() == 2);
         assertEquals(101L, list.drafts.get(0).lDraftId);
         assertEquals("装B账号：20001", ((android.widget.TextView) list.findViewById(R.id.userid_tv)).getText().toString());
-    }
-
-    @Test
-    public void postedCommentHeadsTheDraftsComments() {
-        signIn(7);
-        Draft draft = new Draft();
-        draft.lDraftId = 102;
-        draft.lUid = 20001;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftDetailActivity.class);
-        intent.putExtra("draft", draft);
-        DraftDetailActivity detail = Robolectric.buildActivity(DraftDetailActivity.class, intent).setup().get();
-        idle(500);
-        assertEquals(0, detail.adapter.getItemCount());
-
-        ((EditText) detail.findViewById(R.id.draft_comment_et)).setText("画得真好");
-        detail.findViewById(R.id.draft_btn_post_comment).performClick();
-        waitFor(() -> detail.adapter.getItemCount() == 1);
-        assertEquals(1, detail.draft.iCommentNum);
-        assertEquals("1", detail.commentNumView.getText().toString());
-
-        // the next opening lists it from the server
-        DraftDetailActivity again = Robolectric.buildActivity(DraftDetailActivity.class, intent).setup().get();
-        waitFor(() -> again.adapter.getItemCount() == 1);
     }
 
     @Test

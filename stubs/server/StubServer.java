@@ -77,6 +77,7 @@ public final class StubServer {
         MusicHandlers.register(server);
         VideoEditorHandlers.register(server);
         VenusHandlers.register(server);
+        SquareHandlers.register(server);
     }
 
     public interface Handler {

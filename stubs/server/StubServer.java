@@ -73,6 +73,9 @@ public final class StubServer {
         CoreHandlers.register(server);
         HomeHandlers.register(server);
         MusicHandlers.register(server);
+        MeHandlers.register(server);
+        MaterialLibHandlers.register(server);
+        NewsHandlers.register(server);
     }
 
     public interface Handler {

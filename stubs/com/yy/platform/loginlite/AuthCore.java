@@ -1,4 +1,4 @@
-// Stand-in for the YY sign-in SDK (not served): no account server is reachable, so every sign-in, registration and SMS request fails (on the main thread) and no one is ever signed in.
+// Stand-in for the YY sign-in SDK (not served): no account server is reachable, so every sign-in, registration and SMS request fails (on the main thread) and no one is signed in, unless a test sets the one account this stand-in knows (setAccount): then a password sign-in with it succeeds, a wrong password fails with WRONG_PASSWORD_DESC, and its uid's kept credit signs in again.
 package com.yy.platform.loginlite;
 
 import android.content.Context;
@@ -14,7 +14,22 @@ public class AuthCore {
 
     private static final AuthCore INSTANCE = new AuthCore();
 
+    /** The resCode and resDesc of a password sign-in to the test's account with another password. */
+    public static final int WRONG_PASSWORD = 1;
+    public static final String WRONG_PASSWORD_DESC = "账号或密码错误";
+
     private final AtomicInteger requestIds = new AtomicInteger();
+
+    private static volatile String knownAccount;
+    private static volatile String knownPassword;
+    private static volatile long knownUid;
+
+    /** Tests only: the account (as the app sends it, e.g. "008613800000000"), password and uid this stand-in signs in; null: none. */
+    public static void setAccount(String account, String password, long uid) {
+        knownAccount = account;
+        knownPassword = password;
+        knownUid = uid;
+    }
 
     private static void post(Runnable answer) {
         new Handler(Looper.getMainLooper()).post(answer);
@@ -46,7 +61,11 @@ public class AuthCore {
 
     public int creditLogin(long uid, ICreditLoginCallback callback) {
         int requestId = requestIds.incrementAndGet();
-        if (callback != null) {
+        if (callback != null && knownAccount != null && uid == knownUid) {
+            YYInfo info = new YYInfo();
+            info.mUid = knownUid;
+            post(() -> callback.onSuccess(requestId, info));
+        } else if (callback != null) {
             post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
         }
         return requestId;
@@ -54,7 +73,15 @@ public class AuthCore {
 
     public int passwordLogin(String account, String password, String extra, IPasswordLoginCallback callback) {
         int requestId = requestIds.incrementAndGet();
-        if (callback != null) {
+        if (callback != null && account != null && account.equals(knownAccount)) {
+            if (knownPassword.equals(password)) {
+                YYInfo info = new YYInfo();
+                info.mUid = knownUid;
+                post(() -> callback.onSuccess(requestId, info));
+            } else {
+                post(() -> callback.onFail(requestId, WRONG_PASSWORD, WRONG_PASSWORD, WRONG_PASSWORD_DESC));
+            }
+        } else if (callback != null) {
             post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
         }
         return requestId;

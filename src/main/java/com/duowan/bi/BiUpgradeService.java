@@ -118,7 +118,7 @@ public class BiUpgradeService extends Service {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        contentPendingIntent = PendingIntent.getActivity(BiUpgradeService.this, 0, intent, 0);
+                        contentPendingIntent = PendingIntent.getActivity(BiUpgradeService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         try {
                             contentPendingIntent.send();
@@ -194,7 +194,7 @@ public class BiUpgradeService extends Service {
         //定义点击通知栏时候需要启动的intent
         mainActivityIntent = new Intent(this, BiMainActivity.class);
         mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        contentPendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, 0);
+        contentPendingIntent = PendingIntent.getActivity(this, 0, mainActivityIntent, PendingIntent.FLAG_IMMUTABLE);
 
         notificationBuilder = new NotificationCompat.Builder(this, "upgrade_service")
                 .setSmallIcon(notifyIconId)

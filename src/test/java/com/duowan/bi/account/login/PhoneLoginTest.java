@@ -1,0 +1,112 @@
+package com.duowan.bi.account.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.account.login.phone.PhoneLoginActivity;
+import com.duowan.bi.me.MeMainFragment;
+import com.duowan.bi.model.UserModel;
+import com.dralavo.commonutil.util.PrefUtil;
+import com.yy.platform.loginlite.AuthCore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Sign-in from the me tab: LoginActivity, then phone and password, against the sign-in stand-in and the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneLoginTest {
+
+    @BeforeClass
+    public static void startServer() {
+        server.StubServer.start();
+    }
+
+    @After
+    public void forgetAccount() {
+        AuthCore.setAccount(null, null, 0);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phoneSignInFromMeTabShowsProfile() throws Exception {
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        ActivityController<BiMainActivity> main = Robolectric.buildActivity(BiMainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeMainFragment me = (MeMainFragment) main.get().getSupportFragmentManager().findFragmentByTag("tab_me");
+        while (shadowOf(main.get()).getNextStartedActivity() != null) {
+            // what the tabs started so far
+        }
+        me.getView().findViewById(R.id.me_header_layout).performClick();
+        Intent toLogin = shadowOf(main.get()).getNextStartedActivity();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        login.findViewById(R.id.phone_login).performClick();
+        assertEquals("请先勾选同意用户协议～", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.btn_agree).performClick();
+        login.findViewById(R.id.phone_login).performClick();
+        Intent toPhone = shadowOf(login).getNextStartedActivity();
+        assertEquals(PhoneLoginActivity.class.getName(), toPhone.getComponent().getClassName());
+
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, toPhone).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_num_et)).setText("13800000001");
+        ((EditText) phone.findViewById(R.id.password_et)).setText("wrong");
+        ((CheckBox) phone.findViewById(R.id.btn_agree)).setChecked(true);
+        phone.findViewById(R.id.phone_login_tv).performClick();
+        waitFor(() -> AuthCore.WRONG_PASSWORD_DESC.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(AuthCore.WRONG_PASSWORD_DESC, ShadowToast.getTextOfLatestToast());
+        assertFalse(UserModel.isLogined());
+
+        ((EditText) phone.findViewById(R.id.password_et)).setText("secret1");
+        phone.findViewById(R.id.phone_login_tv).performClick();
+        waitFor(UserModel::isLogined);
+        assertTrue(UserModel.isLogined());
+        assertEquals(20001, UserModel.getUid());
+        assertTrue(phone.isFinishing());
+        assertTrue(login.isFinishing());
+
+        main.pause().resume();
+        assertEquals("小黄鸭", ((TextView) me.getView().findViewById(R.id.me_nickname_tv)).getText().toString());
+    }
+
+    @Test
+    public void qqAndWeChatSayWhyTheyFail() {
+        Intent toLogin = new Intent().putExtra("ext_from_fw", false);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.btn_agree).performClick();
+        login.findViewById(R.id.qq_login_rl).performClick();
+        assertEquals("QQ未安装", ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        login.findViewById(R.id.wx_login_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserModel.isLogined());
+    }
+}

@@ -1,0 +1,100 @@
+package com.duowan.bi.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+import com.dralavo.commonutil.util.PrefUtil;
+import com.yy.platform.loginlite.AuthCore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The me tab while signed in: the profile header, signing out, and the safe centre's log-off. */
+@RunWith(RobolectricTestRunner.class)
+public class MeSignedInTest {
+
+    @BeforeClass
+    public static void startServer() {
+        server.StubServer.start();
+    }
+
+    private static void signIn(long uid, String nickname) {
+        UserProfile me = new UserProfile();
+        me.tId = new UserId();
+        me.tId.lUid = uid;
+        me.tBase = new UserBase();
+        me.tBase.sNickname = nickname;
+        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+    }
+
+    private static MeMainFragment openMeTab(BiMainActivity activity) {
+        activity.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MeMainFragment) activity.getSupportFragmentManager().findFragmentByTag("tab_me");
+    }
+
+    @After
+    public void forgetAccount() {
+        AuthCore.setAccount(null, null, 0);
+    }
+
+    @Test
+    public void headerShowsUserAndSignOutClearsIt() {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        signIn(20001, "小黄鸭");
+        BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        MeMainFragment me = openMeTab(activity);
+        TextView nickname = me.getView().findViewById(R.id.me_nickname_tv);
+        assertEquals("小黄鸭", nickname.getText().toString());
+
+        me.getView().findViewById(R.id.me_logout_tv).performClick();
+        assertFalse(UserModel.isLogined());
+        assertEquals("点击登录", nickname.getText().toString());
+    }
+
+    @Test
+    public void safeCentreLogsOffTheAccount() throws Exception {
+        signIn(20003, "要走的人");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SafeCenterActivity.Launcher.launch(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+
+        SafeCenterActivity safe = Robolectric.buildActivity(SafeCenterActivity.class, intent).setup().get();
+        safe.findViewById(R.id.logOffLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !safe.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(safe.isFinishing());
+        assertFalse(UserModel.isLogined());
+        assertNull(server.StubServer.start().store().find("users", "uid", 20003));
+    }
+}

@@ -1,0 +1,85 @@
+package com.duowan.bi.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+import com.dralavo.commonutil.util.PrefUtil;
+import com.yy.platform.loginlite.AuthCore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The me tab's notices entry opens the message centre with the user's unread notices from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserMsgMainActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        server.StubServer.start();
+    }
+
+    private static List<String> shown(UserMsgMainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        ListView list = activity.findViewById(R.id.notification_lv);
+        ListAdapter adapter = list == null ? null : list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.add(((NotificationAdapter) adapter).getItem(i).sContent);
+        }
+        return texts;
+    }
+
+    @After
+    public void forgetAccount() {
+        AuthCore.setAccount(null, null, 0);
+    }
+
+    @Test
+    public void unreadNoticesShow() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        UserProfile me = new UserProfile();
+        me.tId = new UserId();
+        me.tId.lUid = 20001;
+        me.tBase = new UserBase();
+        me.tBase.sNickname = "小黄鸭";
+        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeMainFragment tab = (MeMainFragment) main.getSupportFragmentManager().findFragmentByTag("tab_me");
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the tabs started so far
+        }
+        tab.getView().findViewById(R.id.me_msg_system_tv).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+
+        UserMsgMainActivity activity = Robolectric.buildActivity(UserMsgMainActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && shown(activity).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("欢迎来到Biu"), shown(activity));
+    }
+}

@@ -45,9 +45,9 @@ public class AuthCore {
     public void setHiidoMetricsApi(ILoginliteListener.ILoginliteHiidoMetricsStatisApi api) {
     }
 
-    /** The one-time password of the signed-in account: empty, as no one is signed in. */
+    /** The one-time password of the signed-in account: empty while no test has set an account. */
     public byte[] getOtp(String context) {
-        return new byte[0];
+        return knownAccount == null ? new byte[0] : ("otp-" + knownUid).getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     public int thirdLogin(String channel, String appId, int thirdType, String accessToken, String openId, String extra,

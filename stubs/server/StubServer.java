@@ -78,6 +78,9 @@ public final class StubServer {
         VideoEditorHandlers.register(server);
         VenusHandlers.register(server);
         SquareHandlers.register(server);
+        MeHandlers.register(server);
+        MaterialLibHandlers.register(server);
+        NewsHandlers.register(server);
     }
 
     public interface Handler {

@@ -12,7 +12,6 @@ import com.duowan.bi.R;
 import com.duowan.bi.materiallibrary.bean.TuKuDetail;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ public class MaterialLibraryActivityTest {
         }
     }
 
-    @Ignore("open: layout multi_status_view has a LinearLayout root where the code casts to MultiStatusView")
     @Test
     public void categoriesAndTheirPicturesLoad() throws Exception {
         MaterialLibraryActivity activity = Robolectric.buildActivity(MaterialLibraryActivity.class).setup().get();

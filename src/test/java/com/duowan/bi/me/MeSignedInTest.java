@@ -27,7 +27,6 @@ import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +62,6 @@ public class MeSignedInTest {
         AuthCore.setAccount(null, null, 0);
     }
 
-    @Ignore("open: the header shows the sign-in prompt although UserModel holds the user (to be traced)")
     @Test
     public void headerShowsUserAndSignOutClearsIt() {
         PrefUtil.putBoolean("privacy_portal_showed", true);

@@ -20,7 +20,6 @@ import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +55,6 @@ public class UserMsgMainActivityTest {
         AuthCore.setAccount(null, null, 0);
     }
 
-    @Ignore("open: the notices list stays empty under the test (to be traced)")
     @Test
     public void unreadNoticesShow() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);

@@ -21,7 +21,6 @@ import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +42,7 @@ public class PhoneLoginTest {
     @After
     public void forgetAccount() {
         AuthCore.setAccount(null, null, 0);
+        UserModel.clearLogin();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -53,7 +53,6 @@ public class PhoneLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Ignore("open: the wrong password shows the stand-in's error, but with the right one the user is not signed in within 10 s (the business login after the SDK answer is still to be traced)")
     @Test
     public void phoneSignInFromMeTabShowsProfile() throws Exception {
         AuthCore.setAccount("008613800000001", "secret1", 20001);

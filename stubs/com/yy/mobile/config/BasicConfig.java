@@ -57,10 +57,15 @@ public final class BasicConfig {
         return "video_" + getCurrentMilliSecondFormat() + ".mp4";
     }
 
-    /** Where the edited avatar is saved. */
+    /**
+     * The folder the edited avatars are saved in, ending with a separator (the caller appends the
+     * file name), or null when it cannot be made.
+     */
     public static String getAvatarSavePath() {
         File dir = new File(INSTANCE.getRootDir(), "avatar");
-        dir.mkdirs();
-        return new File(dir, "avatar_" + getCurrentMilliSecondFormat() + ".jpg").getAbsolutePath();
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        return dir.getAbsolutePath() + File.separator;
     }
 }

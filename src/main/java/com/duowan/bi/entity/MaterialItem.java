@@ -103,6 +103,30 @@ public class MaterialItem implements MaterialCardCellLayout.CardCellItem, MultiI
     public int coupon;
     // where the material was opened from (a page's number), for the statistics reports
     public int sourceFrom;
+    // a material list's state of the item: chosen, and its resource's download progress (0-100)
+    public transient boolean selected;
+    public transient int progress;
+
+    /** The material's resource package (bi_video_resource). */
+    public String resourceURL() {
+        return bi_video_resource;
+    }
+
+    /** Where the resource package is kept: the material's cache folder, under the url's file name. */
+    public String resourcePath() {
+        String url = bi_video_resource == null ? "" : bi_video_resource;
+        int query = url.indexOf('?');
+        String name = (query >= 0 ? url.substring(0, query) : url);
+        name = name.substring(name.lastIndexOf('/') + 1);
+        return com.duowan.bi.utils.MaterialCachePathUtils.getMaterialCacheDir(this) + java.io.File.separator
+                + (TextUtils.isEmpty(name) ? "resource" : name);
+    }
+
+    /** Whether the resource package is downloaded (kept at resourcePath). */
+    public boolean isDownloaded() {
+        java.io.File file = new java.io.File(resourcePath());
+        return file.isFile() && file.length() > 0;
+    }
 
     @Override
     public String imgUrl() {

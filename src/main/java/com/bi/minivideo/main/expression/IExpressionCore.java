@@ -1,6 +1,9 @@
 package com.bi.minivideo.main.expression;
 
+import com.bi.minivideo.main.camera.record.game.data.GameItem;
 import com.bi.minivideo.main.camera.record.game.data.GroupExpandJson;
+
+import java.util.List;
 
 /**
  * The expressions in use on the record page (looked up through Axis).
@@ -33,4 +36,20 @@ public interface IExpressionCore {
      * Forgets the expressions in use (the record page is closed).
      */
     void reset();
+
+    /**
+     * The kinds of expressions of the last list loaded (empty before).
+     */
+    List<ExpressionTypeInfo> getExpressionType();
+
+    /**
+     * The expressions of a kind (ExpressionTypeInfo.id) of the last list loaded (empty if none).
+     */
+    List<GameItem> getExpressions(String typeId);
+
+    /**
+     * Loads the expression list of a kind ("0": every kind); the answer is posted as an
+     * ExpressionTypeSuccessEvent or ExpressionTypeErrorEvent.
+     */
+    void requestExpressionList(String typeId);
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.baseui.utils.ToastUtil
 import com.bi.minivideo.main.R
-import com.bi.minivideo.main.camera.localvideo.albumchoose.model.AlbumImageQuery
+import com.bi.minivideo.main.camera.localvideo.albumchoose.data.AlbumImageQuery
 import com.bi.minivideo.main.camera.localvideo.albumchoose.model.ImageBucket
 import com.bi.minivideo.main.camera.localvideo.albumchoose.recyclerviewadapters.AllAlbumRVAdapter
 import io.reactivex.MaybeObserver

@@ -120,6 +120,33 @@ class AvatarChooseAlbumActivity : AppCompatActivity() {
         finish()
     }
 
+    /**
+     * The edit screen was left with cancel: back to the album it was opened from.
+     */
+    fun onEditCanceled() {
+        popAvatarEdit()
+    }
+
+    /**
+     * The cropped avatar is saved: the caller gets RESULT_OK whatever becomes of the profile
+     * update. Called on the saving thread.
+     */
+    fun onAvatarFileSaved() {
+        setResult(Activity.RESULT_OK)
+    }
+
+    /**
+     * The profile took the new avatar: hand it back.
+     */
+    fun onAvatarUpdated() {
+        finishWithResult()
+    }
+
+    fun changeBackgroundColor(@ColorInt color: Int) {
+        window?.decorView?.setBackgroundColor(color)
+        applyStatusBarColor(color)
+    }
+
     fun applyStatusBarColor(@ColorInt color: Int) {
         // statusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null) {

@@ -65,6 +65,7 @@ public class ExpressionContainerComponent extends PopupComponent {
             expressionTypes.addAll(iExpressionCore.getExpressionType());
         }
         super.onCreate(savedInstanceState);
+        tv.athena.core.sly.Sly.Companion.subscribe(this);
     }
 
     @NonNull
@@ -223,6 +224,7 @@ public class ExpressionContainerComponent extends PopupComponent {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tv.athena.core.sly.Sly.Companion.unSubscribe(this);
         if (tabStrip != null) {
             tabStrip.setOnClickCallBack(null);
         }

@@ -1,7 +1,9 @@
 package com.bi.minivideo.main.camera.localvideo.albumchoose.data
 
 import android.provider.MediaStore
+import com.bi.minivideo.main.camera.localvideo.albumchoose.model.ImageBucket
 import com.yy.mobile.config.BasicConfig
+import io.reactivex.Maybe
 import io.reactivex.Observable
 import java.io.File
 
@@ -35,5 +37,19 @@ object AlbumImageQuery {
             }
             paths as List<String>
         }
+    }
+
+    /**
+     * The device's pictures grouped by folder (the album), newest first; runs when subscribed.
+     */
+    @JvmStatic
+    fun loadImageBuckets(): Maybe<List<ImageBucket>> {
+        return queryImagePaths(true, null, null).map { paths ->
+            val buckets = LinkedHashMap<String, ArrayList<String>>()
+            for (path in paths) {
+                buckets.getOrPut(File(path).parentFile?.name ?: "") { ArrayList() }.add(path)
+            }
+            buckets.map { ImageBucket(it.key, it.value) }
+        }.firstElement()
     }
 }

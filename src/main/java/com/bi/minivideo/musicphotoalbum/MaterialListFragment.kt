@@ -69,7 +69,8 @@ class MaterialListFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_filter_list, container, false)
         recyclerView = view.findViewById(R.id.filter_list)
         recyclerView?.layoutManager = MsFixLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        adapter = FilterListAdapter(filterList)
+        // The adapter keeps its own list: load-more adds each page to it and to filterList once.
+        adapter = FilterListAdapter(ArrayList(filterList))
         adapter?.setOnItemClickListener { _adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int ->
             if (i != -1 && selectedFilterIndex != i) {
                 onFilterClick(i)

@@ -61,18 +61,21 @@ final class CoreHandlers {
             return rsp;
         });
 
-        // Sign-in by user id: the profile of the "users" item with that "uid" (UserBase fields), else a new one.
+        // Sign-in by user id: the profile of the "users" item with that "uid" (UserBase fields), else a new one,
+        // answered with iState 2 (a new account: its profile is to be filled in).
         server.wup("zbuser", "login", call -> {
             LoginReq req = call.req(new LoginReq());
             long uid = req.tId != null ? req.tId.lUid : 0;
             JsonObject user = store.find("users", "uid", uid);
+            LoginRsp rsp = new LoginRsp();
             if (user == null) {
                 user = new JsonObject();
                 user.addProperty("uid", uid);
                 user.addProperty("sNickname", "user" + uid);
                 store.add("users", user);
+                rsp.iState = 2;
+                rsp.sMsg = "请完善资料";
             }
-            LoginRsp rsp = new LoginRsp();
             rsp.tProfile = new UserProfile();
             rsp.tProfile.tId = req.tId;
             rsp.tProfile.tBase = Store.as(user, UserBase.class);

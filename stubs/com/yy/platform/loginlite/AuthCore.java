@@ -1,4 +1,4 @@
-// Stand-in for the YY sign-in SDK (not served): no account server is reachable, so every sign-in, registration and SMS request fails (on the main thread) and no one is signed in, unless a test sets the one account this stand-in knows (setAccount): then a password sign-in with it succeeds, a wrong password fails with WRONG_PASSWORD_DESC, and its uid's kept credit signs in again.
+// Stand-in for the YY sign-in SDK (not served): no account server is reachable, so every sign-in, registration and SMS request fails (on the main thread) and no one is signed in, unless a test sets the one account this stand-in knows (setAccount): then a password sign-in with it succeeds, a wrong password fails with WRONG_PASSWORD_DESC, and its uid's kept credit signs in again. A test may also set the SMS code this stand-in "sends" (setSmsCode): then SMS requests succeed, and a registration with that code makes the phone and password the known account (with the uid given), another code fails with WRONG_CODE_DESC.
 package com.yy.platform.loginlite;
 
 import android.content.Context;
@@ -18,6 +18,10 @@ public class AuthCore {
     public static final int WRONG_PASSWORD = 1;
     public static final String WRONG_PASSWORD_DESC = "账号或密码错误";
 
+    /** The resCode and resDesc of a registration with another code than the one set by setSmsCode. */
+    public static final int WRONG_CODE = 2;
+    public static final String WRONG_CODE_DESC = "验证码错误";
+
     private final AtomicInteger requestIds = new AtomicInteger();
 
     private static volatile String knownAccount;
@@ -29,6 +33,15 @@ public class AuthCore {
         knownAccount = account;
         knownPassword = password;
         knownUid = uid;
+    }
+
+    private static volatile String smsCode;
+    private static volatile long registerUid;
+
+    /** Tests only: the SMS code sent to any phone, and the uid that a registration with it gets; null: SMS fails. */
+    public static void setSmsCode(String code, long uidOfNewAccount) {
+        smsCode = code;
+        registerUid = uidOfNewAccount;
     }
 
     private static void post(Runnable answer) {
@@ -90,7 +103,14 @@ public class AuthCore {
     public int registerByVerifyCode(String phone, String verifyCode, String password, String extra,
                                     IAuthInfoCallBack callback) {
         int requestId = requestIds.incrementAndGet();
-        if (callback != null) {
+        if (callback != null && smsCode != null && smsCode.equals(verifyCode)) {
+            setAccount(phone, password, registerUid);
+            YYInfo info = new YYInfo();
+            info.mUid = registerUid;
+            post(() -> callback.onSuccess(requestId, info));
+        } else if (callback != null && smsCode != null) {
+            post(() -> callback.onFail(requestId, WRONG_CODE, WRONG_CODE, WRONG_CODE_DESC));
+        } else if (callback != null) {
             post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
         }
         return requestId;
@@ -99,7 +119,9 @@ public class AuthCore {
     public int getSmsWithBusiType(String phone, String countryCode, String smsType, int busiType, String extraIn,
                                   String extra, IGetCodeCallback callback) {
         int requestId = requestIds.incrementAndGet();
-        if (callback != null) {
+        if (callback != null && smsCode != null) {
+            post(() -> callback.onSuccess(requestId));
+        } else if (callback != null) {
             post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
         }
         return requestId;

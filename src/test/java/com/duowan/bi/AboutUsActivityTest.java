@@ -1,9 +1,16 @@
 package com.duowan.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import com.duowan.bi.biz.survey.SurveyWebActivity;
+import com.duowan.bi.view.BiWebView;
+import com.dralavo.commonutil.util.PrefUtil;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -11,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** About us: its links open the business page and the web page with the address they name (the page loads it only after a layout with a size, which Robolectric does not make). */
+/** About us: its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 
@@ -26,7 +33,34 @@ public class AboutUsActivityTest {
         about.findViewById(R.id.copyright_protection_link).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", web.getStringExtra("ext_url"));
-        Robolectric.buildActivity(BiWebViewActivity.class, web).setup();
+        BiWebViewActivity page = Robolectric.buildActivity(BiWebViewActivity.class, web).setup().get();
+        assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", loadedAfterLayout(page));
+    }
+
+    /** The page loads its address after a layout with a size, which Robolectric does not make by itself. */
+    private static String loadedAfterLayout(Activity activity) {
+        BiWebView web = activity.findViewById(R.id.wv_bi);
+        web.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        web.layout(0, 0, 480, 800);
+        web.getViewTreeObserver().dispatchOnGlobalLayout();
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    @Test
+    public void surveyPageOpensOnce() {
+        PrefUtil.putString(SurveyWebActivity.PREF_KEY_SURVEY_URL, "http://survey.example/q1.html");
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            SurveyWebActivity.start(host);
+            SurveyWebActivity survey = Robolectric.buildActivity(SurveyWebActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            assertEquals("http://survey.example/q1.html", loadedAfterLayout(survey));
+            SurveyWebActivity.start(host);
+            assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            PrefUtil.putString(SurveyWebActivity.PREF_KEY_SURVEY_URL, "");
+        }
     }
 }

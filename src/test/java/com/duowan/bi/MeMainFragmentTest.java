@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.duowan.bi.account.login.LoginActivity;
 import com.duowan.bi.me.LocalEditedBrowseActivity;
 import com.duowan.bi.me.MeMainFragment;
+import com.duowan.bi.me.PermissionCenterActivity;
 import com.dralavo.commonutil.util.PrefUtil;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The me tab while signed out: a sign-in prompt, account entries lead to sign-in, local ones open. */
+/** The me tab while signed out: a sign-in prompt, account entries lead to sign-in, local ones open (the permission centre leads to the app's settings). */
 @RunWith(RobolectricTestRunner.class)
 public class MeMainFragmentTest {
 
@@ -43,5 +44,13 @@ public class MeMainFragmentTest {
         me.getView().findViewById(R.id.me_local_edited_tv).performClick();
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalEditedBrowseActivity.class.getName(), next.getComponent().getClassName());
+
+        me.getView().findViewById(R.id.me_permission_center_tv).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        PermissionCenterActivity permissions = Robolectric.buildActivity(PermissionCenterActivity.class, next).setup().get();
+        permissions.findViewById(R.id.camera_per).performClick();
+        Intent settings = shadowOf(permissions).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 }

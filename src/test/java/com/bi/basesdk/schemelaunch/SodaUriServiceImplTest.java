@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +12,10 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
+import com.bi.minivideo.launcher.NavigationIntentParser;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +39,22 @@ public class SodaUriServiceImplTest {
         assertEquals("5", bundle.getString("music"));
         assertEquals("push", intent.getStringExtra("jump_command_from"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    @Test
+    public void pushPayloadAndAppLinkOpenWhatTheyName() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent push = new Intent().putExtra("payload", "{\"skiplink\":\"ibiugomobile://TinyVideo/Record/dance\"}");
+        NavigationIntentParser.handlePushNotification(host, push);
+        Intent record = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.bi.minivideo.main.camera.record.RecordActivity", record.getComponent().getClassName());
+        assertEquals("dance", record.getBundleExtra("bundle").getString("topic"));
+        assertEquals("1", record.getStringExtra("jump_command_from"));
+
+        NavigationIntentParser.handlePushNotification(host, new Intent().setData(Uri.parse("ibiugomobile://TinyVideo/Music")));
+        Intent music = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.bi.minivideo.main.music.ui.MusicStoreActivity", music.getComponent().getClassName());
+        assertEquals(-1, music.getIntExtra("music_default_navigate_id", 0));
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.duowan.bi.wup.ZB.BarListRsp;
 import com.duowan.bi.wup.ZB.BarMomentListReq;
 import com.duowan.bi.wup.ZB.BarMomentListRsp;
 import com.duowan.bi.wup.ZB.CommentEx;
+import com.duowan.bi.wup.ZB.CommentExDetailReq;
+import com.duowan.bi.wup.ZB.CommentExDetailRsp;
 import com.duowan.bi.wup.ZB.MomComment;
 import com.duowan.bi.wup.ZB.Moment;
 import com.duowan.bi.wup.ZB.MomentDetailReq;
@@ -206,6 +208,21 @@ final class CommunityHandlers {
         StubServer.WupHandler detail = call -> {
             MomentDetailReq req = call.req(new MomentDetailReq());
             JsonObject m = store.find("moments", "lMomId", req.lMomId);
+            if (req.lMomId <= 0 && req.sItemId != null && !req.sItemId.isEmpty()) {
+                // A material or emoticon package (sItemId) has its comments on a moment of its own, made on first ask;
+                // such moments stay out of the feeds.
+                synchronized (store) {
+                    m = store.find("moments", "sItemId", req.sItemId);
+                    if (m == null) {
+                        m = new JsonObject();
+                        m.addProperty("sItemId", req.sItemId);
+                        m.addProperty("iCommentNum", 0);
+                        m.addProperty("iFavorNum", 0);
+                        store.add("moments", m);
+                        m.addProperty("lMomId", m.get("id").getAsLong());
+                    }
+                }
+            }
             if (m == null) {
                 call.code = -1;
                 MomentDetailRsp rsp = new MomentDetailRsp();
@@ -264,6 +281,33 @@ final class CommunityHandlers {
         server.wup("zbui", "postCommentEx", postComment);
         server.wup("zbui", "postCommentEx4Bi", postComment);
 
+        // A comment with its replies (CommentDetailActivity), oldest first, paged by lBeginId (replies above that id);
+        // lNextBeginId -1 at the end. A comment that isn't there answers E_ERROR_CODE_COMMENT_DELETE (-3).
+        StubServer.WupHandler commentDetail = call -> {
+            CommentExDetailReq req = call.req(new CommentExDetailReq());
+            JsonObject c = store.find("momentComments", "lComId", req.lComId);
+            CommentExDetailRsp rsp = new CommentExDetailRsp();
+            if (c == null) {
+                call.code = -3;
+                rsp.sMsg = "评论被删除";
+                return rsp;
+            }
+            rsp.tComment = comment(store, c);
+            List<JsonObject> all = new ArrayList<>(store.where("momentComments", "lParentComId", req.lComId));
+            all.sort(Comparator.comparing((JsonObject o) -> o.get("lComId").getAsLong()));
+            if (req.lBeginId > 0) {
+                all.removeIf(o -> o.get("lComId").getAsLong() <= req.lBeginId);
+            }
+            rsp.vComment = new ArrayList<>();
+            for (JsonObject o : Store.page(all, 0, COMMENT_PAGE, 0)) {
+                rsp.vComment.add(comment(store, o));
+            }
+            rsp.lNextBeginId = all.size() > COMMENT_PAGE ? rsp.vComment.get(rsp.vComment.size() - 1).lComId : -1;
+            return rsp;
+        };
+        server.wup("zbui", "getCommentExDetail", commentDetail);
+        server.wup("zbui", "getCommentExDetail4Bi", commentDetail);
+
         // A like of a moment (iOp 1: like, else take it back).
         server.wup("zbui", "postFavor", call -> {
             PostFavorReq req = call.req(new PostFavorReq());
@@ -286,7 +330,7 @@ final class CommunityHandlers {
 
     /** Fills out with the page of moments (newest first) below beginId that pass the test; the next begin id or -1. */
     private static long page(Store store, Predicate<JsonObject> test, long beginId, List<JsonObject> out) {
-        List<JsonObject> all = new ArrayList<>(store.filter("moments", test));
+        List<JsonObject> all = new ArrayList<>(store.filter("moments", test.and(o -> Store.text(o, "sItemId").isEmpty())));
         all.sort(Comparator.comparing((JsonObject o) -> o.get("lMomId").getAsLong()).reversed());
         if (beginId > 0) {
             all.removeIf(o -> o.get("lMomId").getAsLong() >= beginId);

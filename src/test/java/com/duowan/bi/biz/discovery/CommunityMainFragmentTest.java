@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
 import com.duowan.bi.wup.ZB.UserProfile;
@@ -28,12 +27,12 @@ import com.dralavo.commonutil.util.PrefUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -46,17 +45,22 @@ public class CommunityMainFragmentTest {
         StubServer.start();
     }
 
-    /** Signs in as the seed's user 10004 the way the app keeps a sign-in (its stored profile). */
+    /** Signs in as the seed's user (with a phone) the way the app keeps a sign-in. */
     static void signIn(long uid) {
         UserProfile profile = new UserProfile();
         profile.tId = new UserId();
         profile.tId.lUid = uid;
-        profile.tId.sAccessToken = "token";
         profile.tBase = new UserBase();
         profile.tBase.sNickname = "摸鱼达人";
         profile.tBase.sPhone = "13800000000";
-        RuntimeEnvironment.getApplication().getSharedPreferences("zb_user", Context.MODE_PRIVATE).edit()
-                .putString("logined_user", Base64.encodeToString(profile.toByteArray(), Base64.DEFAULT)).commit();
+        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
+        // The sign-in stand-in knows no account, so it gives no token; the app's own sign-in would have one.
+        UserModel.getUserProfile().tId.sAccessToken = "token";
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     static BiMainActivity openCommunity() {

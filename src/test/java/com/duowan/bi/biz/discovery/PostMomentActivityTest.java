@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.BarInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +30,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Posting a moment: the code's own check refuses a moment without pictures. */
+/** Posting a moment: the picture is uploaded, the moment is kept and the next list shows it first; a moment without pictures is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PostMomentActivityTest {
 
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     private static PostMomentActivity open(ArrayList<PostSelectedResourceBean> resources) {
@@ -43,6 +55,34 @@ public class PostMomentActivityTest {
         intent.putExtra("ext_post_from", 0);
         intent.putExtra("ext_post_selected_resource_bean", resources);
         return Robolectric.buildActivity(PostMomentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postedMomentShowsFirstInTheNextList() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PostSelectedResourceBean res = new PostSelectedResourceBean();
+        res.mType = 1;
+        res.mPath = picture.getPath();
+        ArrayList<PostSelectedResourceBean> resources = new ArrayList<>();
+        resources.add(res);
+        PostMomentActivity activity = open(resources);
+
+        ((EditText) activity.findViewById(R.id.input_et)).setText("刚发的动态");
+        activity.onRightTextClick();
+        DouTuMainFragmentTest.waitFor(() -> "发布动态成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        androidx.fragment.app.Fragment community = CommunityMainFragmentTest.openCommunity()
+                .getSupportFragmentManager().findFragmentByTag("tab_discover");
+        android.view.View recommended = CommunityMainFragmentTest.page(community,
+                community.getView().findViewById(R.id.content_viewpager), 0);
+        DouTuMainFragmentTest.waitFor(() -> !CommunityMainFragmentTest.moments(recommended).isEmpty());
+        assertEquals("刚发的动态", CommunityMainFragmentTest.moments(recommended).get(0));
     }
 
     @Test

@@ -2,8 +2,8 @@
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search, recommended emoticon
 // packages, and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
-// from the "doutuImgs", "doutuImgSets", "doutuBanners", "emoticons", "collects" and "reports" tables (seed:
-// data/doutu.json).
+// the face stickers recommended after a face is made; from the "doutuImgs", "doutuImgSets", "doutuBanners",
+// "emoticons", "collects", "reports" and "faceTemplates" tables (seed: data/doutu.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -114,6 +114,9 @@ final class DoutuHandlers {
             data.put("status", collected(store, req.param("uId", ""), req.param("id", "")).isEmpty() ? 2 : 1);
             return StubServer.ok(data);
         });
+        // The face stickers recommended after a face is made (NewCreateFaceObjRecommendActivity).
+        server.proto("doutu/apiFace.php", "GetNewRecommendFaceList", req -> StubServer.ok(Store.array(store.list("faceTemplates"))));
+
         // A sticker reported from the preview popup: kept.
         server.proto("doutu/apiDoutuExt.php", "ReportBiaoqing", req -> {
             JsonObject r = new JsonObject();

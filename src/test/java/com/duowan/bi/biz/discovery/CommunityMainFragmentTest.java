@@ -46,7 +46,7 @@ public class CommunityMainFragmentTest {
     }
 
     /** Signs in as the seed's user (with a phone) the way the app keeps a sign-in. */
-    static void signIn(long uid) {
+    public static void signIn(long uid) {
         UserProfile profile = new UserProfile();
         profile.tId = new UserId();
         profile.tId.lUid = uid;
@@ -119,7 +119,7 @@ public class CommunityMainFragmentTest {
         return found[0].getView();
     }
 
-    static boolean hasText(View view, String text) {
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

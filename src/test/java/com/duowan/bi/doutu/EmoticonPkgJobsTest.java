@@ -1,0 +1,159 @@
+package com.duowan.bi.doutu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.common.BaseListAdapter;
+import com.duowan.bi.entity.EmoticonBeanRsp;
+import com.duowan.bi.entity.EmoticonMakerBean;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.tool.bean.MaterialListComment;
+import com.duowan.bi.utils.ImageViewerLauncher;
+import com.duowan.bi.view.draglistview.DragListView;
+import com.duowan.biger.BiBaseListView;
+import com.google.gson.JsonObject;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/** Emoticon packages: a package's comments, creating one (and the code's own refusal of no name), the makers. */
+@RunWith(RobolectricTestRunner.class)
+public class EmoticonPkgJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
+    }
+
+    private static Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void aCommentPostedOnAPackageShowsInItsList() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        Activity caller = caller();
+        // As the user's package list opens a package.
+        ImageViewerLauncher.openEmoticonDetail(caller, null, "2002", false);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        EmoticonDetailActivity activity = Robolectric.buildActivity(EmoticonDetailActivity.class, intent).setup().get();
+        BiBaseListView list = activity.findViewById(R.id.listview);
+        DouTuMainFragmentTest.waitFor(() -> list.getAdapter() != null && texts(list).contains("最新评论"));
+
+        ((EditText) activity.findViewById(R.id.comment_input_et)).setText("这包好用");
+        activity.findViewById(R.id.btn_post_comment).performClick();
+        DouTuMainFragmentTest.waitFor(() -> "发布评论成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(list).contains("这包好用"));
+    }
+
+    @Test
+    public void aPackageIsCreatedWithItsPictureAndANamelessOneIsRefused() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        Activity caller = caller();
+        CreateEmoticonPkgActivity.start(caller, 0);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        CreateEmoticonPkgActivity activity = Robolectric.buildActivity(CreateEmoticonPkgActivity.class, intent).setup().get();
+
+        // A picture picked in the selector.
+        LocalResource picked = new LocalResource();
+        picked.path = picture("pkg_pic.png");
+        picked.type = 1;
+        ArrayList<LocalResource> result = new ArrayList<>();
+        result.add(picked);
+        activity.onActivityResult(3889, Activity.RESULT_OK, new Intent().putExtra("rs_result", result));
+
+        activity.onRightTextClick();
+        assertEquals("给表情包\n起个名字吧~", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.emo_pkg_name_tv)).setText("上班摸鱼");
+        activity.onRightTextClick();
+        DouTuMainFragmentTest.waitFor(() -> "创建表情包成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject created = StubServer.start().store().find("emoticons", "emoticonName", "上班摸鱼");
+        assertEquals("10004", created.get("uId").getAsString());
+        assertEquals(1, created.getAsJsonArray("emoticonList").size());
+
+        // The user's packages list it.
+        EmoticonPkgListActivity.launchDefault(caller);
+        EmoticonPkgListActivity pkgs = Robolectric.buildActivity(EmoticonPkgListActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        EmoticonPkgListAdapter adapter = (EmoticonPkgListAdapter) ((DragListView) pkgs.findViewById(R.id.drag_list_view)).getListAdapter();
+        DouTuMainFragmentTest.waitFor(() -> {
+            for (EmoticonBeanRsp p : adapter.getData()) {
+                if ("上班摸鱼".equals(p.emoticonName)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void theMakersListFills() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EmoticonMakerListActivity.class)
+                .putExtra("ext_emoticon_id", "2001");
+        EmoticonMakerListActivity activity = Robolectric.buildActivity(EmoticonMakerListActivity.class, intent).setup().get();
+        BiBaseListView list = activity.findViewById(R.id.maker_list);
+        DouTuMainFragmentTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && firstMaker(list) != null);
+        // 斗图王 made the most packages.
+        assertEquals("斗图王", firstMaker(list).sNickname);
+    }
+
+    private static EmoticonMakerBean firstMaker(BiBaseListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof EmoticonMakerBean) {
+                return (EmoticonMakerBean) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(BiBaseListView list) {
+        List<String> texts = new ArrayList<>();
+        BaseListAdapter<?> adapter = (BaseListAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (Object o : adapter.getItems()) {
+            MaterialListComment item = (MaterialListComment) o;
+            texts.add(item.comment != null ? item.comment.sContent : item.text);
+        }
+        return texts;
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+}

@@ -114,6 +114,14 @@ final class DoutuHandlers {
             data.put("status", collected(store, req.param("uId", ""), req.param("id", "")).isEmpty() ? 2 : 1);
             return StubServer.ok(data);
         });
+        // The sticker templates the one-key maker puts the user's words on (keyword: those words), page 1 first.
+        server.proto("doutu/apiDoutu.php", "GetDouTuHotImg", req -> {
+            if (req.param("keyword", "").trim().isEmpty()) {
+                return StubServer.error(-1, "请输入要配的文字");
+            }
+            return StubServer.ok(imgPage(store.list("doutuImgs"), req.intParam("page", 1), req.intParam("num", PAGE)));
+        });
+
         // The face stickers recommended after a face is made (NewCreateFaceObjRecommendActivity).
         server.proto("doutu/apiFace.php", "GetNewRecommendFaceList", req -> StubServer.ok(Store.array(store.list("faceTemplates"))));
 

@@ -102,6 +102,40 @@ public class CommunityMainFragmentTest {
         DouTuMainFragmentTest.waitFor(() -> hasText(discovery, "斗图王") && hasText(discovery, "每日斗图"));
     }
 
+    @Test
+    public void followingPageShowsTheMomentsOfFollowedUsers() throws Exception {
+        signIn(10004);
+        BiMainActivity activity = openCommunity();
+        Fragment community = activity.getSupportFragmentManager().findFragmentByTag("tab_discover");
+        ViewPager pager = community.getView().findViewById(R.id.content_viewpager);
+
+        // 关注: 10004 follows 10001 and 10003.
+        View following = page(community, pager, 2);
+        DouTuMainFragmentTest.waitFor(() -> moments(following).contains("今天的斗图素材"));
+        assertTrue(moments(following).contains("周一综合症"));
+        assertTrue(!moments(following).contains("我家猫又在拆家"));
+    }
+
+    @Test
+    public void aTopicShowsItsMoments() throws Exception {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // As the discovery page's topics open one.
+        com.duowan.bi.utils.ImageViewerLauncher.openTopic(caller, 1, "每日斗图", com.duowan.bi.biz.discovery.bean.FromType.NULL);
+        CommunityTopicActivity topic = Robolectric.buildActivity(CommunityTopicActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        List<String> shown = new ArrayList<>();
+        DouTuMainFragmentTest.waitFor(() -> {
+            shown.clear();
+            for (Fragment f : topic.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommunityTopicMomentFragment && f.getView() != null) {
+                    shown.addAll(moments(f.getView()));
+                }
+            }
+            return shown.contains("今天的斗图素材");
+        });
+        assertTrue(!shown.contains("我家猫又在拆家"));
+    }
+
     static View page(Fragment community, ViewPager pager, int position) throws Exception {
         pager.setCurrentItem(position, false);
         Fragment[] found = new Fragment[1];

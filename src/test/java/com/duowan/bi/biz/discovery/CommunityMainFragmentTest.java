@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +18,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
 import com.duowan.bi.wup.ZB.UserProfile;
@@ -28,12 +27,12 @@ import com.dralavo.commonutil.util.PrefUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -46,17 +45,22 @@ public class CommunityMainFragmentTest {
         StubServer.start();
     }
 
-    /** Signs in as the seed's user 10004 the way the app keeps a sign-in (its stored profile). */
-    static void signIn(long uid) {
+    /** Signs in as the seed's user (with a phone) the way the app keeps a sign-in. */
+    public static void signIn(long uid) {
         UserProfile profile = new UserProfile();
         profile.tId = new UserId();
         profile.tId.lUid = uid;
-        profile.tId.sAccessToken = "token";
         profile.tBase = new UserBase();
         profile.tBase.sNickname = "摸鱼达人";
         profile.tBase.sPhone = "13800000000";
-        RuntimeEnvironment.getApplication().getSharedPreferences("zb_user", Context.MODE_PRIVATE).edit()
-                .putString("logined_user", Base64.encodeToString(profile.toByteArray(), Base64.DEFAULT)).commit();
+        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
+        // The sign-in stand-in knows no account, so it gives no token; the app's own sign-in would have one.
+        UserModel.getUserProfile().tId.sAccessToken = "token";
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     static BiMainActivity openCommunity() {
@@ -98,6 +102,40 @@ public class CommunityMainFragmentTest {
         DouTuMainFragmentTest.waitFor(() -> hasText(discovery, "斗图王") && hasText(discovery, "每日斗图"));
     }
 
+    @Test
+    public void followingPageShowsTheMomentsOfFollowedUsers() throws Exception {
+        signIn(10004);
+        BiMainActivity activity = openCommunity();
+        Fragment community = activity.getSupportFragmentManager().findFragmentByTag("tab_discover");
+        ViewPager pager = community.getView().findViewById(R.id.content_viewpager);
+
+        // 关注: 10004 follows 10001 and 10003.
+        View following = page(community, pager, 2);
+        DouTuMainFragmentTest.waitFor(() -> moments(following).contains("今天的斗图素材"));
+        assertTrue(moments(following).contains("周一综合症"));
+        assertTrue(!moments(following).contains("我家猫又在拆家"));
+    }
+
+    @Test
+    public void aTopicShowsItsMoments() throws Exception {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        // As the discovery page's topics open one.
+        com.duowan.bi.utils.ImageViewerLauncher.openTopic(caller, 1, "每日斗图", com.duowan.bi.biz.discovery.bean.FromType.NULL);
+        CommunityTopicActivity topic = Robolectric.buildActivity(CommunityTopicActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        List<String> shown = new ArrayList<>();
+        DouTuMainFragmentTest.waitFor(() -> {
+            shown.clear();
+            for (Fragment f : topic.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CommunityTopicMomentFragment && f.getView() != null) {
+                    shown.addAll(moments(f.getView()));
+                }
+            }
+            return shown.contains("今天的斗图素材");
+        });
+        assertTrue(!shown.contains("我家猫又在拆家"));
+    }
+
     static View page(Fragment community, ViewPager pager, int position) throws Exception {
         pager.setCurrentItem(position, false);
         Fragment[] found = new Fragment[1];
@@ -115,7 +153,7 @@ public class CommunityMainFragmentTest {
         return found[0].getView();
     }
 
-    static boolean hasText(View view, String text) {
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }

@@ -81,6 +81,7 @@ public final class StubServer {
         MeHandlers.register(server);
         MaterialLibHandlers.register(server);
         NewsHandlers.register(server);
+        MinivideoHandlers.register(server);
     }
 
     public interface Handler {

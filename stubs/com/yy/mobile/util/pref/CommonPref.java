@@ -64,4 +64,8 @@ public final class CommonPref {
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
 }

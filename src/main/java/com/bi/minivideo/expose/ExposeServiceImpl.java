@@ -8,12 +8,17 @@ import android.text.TextUtils;
 import com.bi.baseapi.service.expose.ExposeEvent;
 import com.bi.baseapi.service.expose.IExposeService;
 import com.bi.minivideo.expose.export.VideoExportTask;
+import com.bi.minivideo.expose.publish.PublishObject;
+import com.bi.minivideo.expose.publish.Request;
+import com.bi.minivideo.expose.sticker.VideoPublishTask;
+import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.utils.HiicatReporter;
 import com.yy.mobile.config.BasicConfig;
 import com.yy.mobile.util.log.MLog;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -216,9 +221,52 @@ public class ExposeServiceImpl extends IExposeService {
 
                 exportingId = NO_ID;
                 lastExportEndTime = System.currentTimeMillis();
+                // Asked for with the upload dialog (the editor's post): the exported video is published.
+                if (video.ref == 3) {
+                    startPublish(video);
+                }
             } else if (status == 19) {
                 exportingId = NO_ID;
             }
+        }
+    }
+
+    /**
+     * Uploads the exported video and its cover and publishes them; each level of the publish is
+     * posted as an ExposeEvent (status ICallback.STATUS_*) and drives PublishObject's progress.
+     */
+    private void startPublish(LocalVideo video) {
+        ExposePrivate expose = video.expose.getTarget();
+        expose.upDuration = expose.duration;
+        expose.upSize = new File(expose.dst).length();
+        videoManager.saveVideo(video);
+        Request.setCurrent(new Request(video, false, true, 0));
+        ExposeTask task = new VideoPublishTask(video) {
+        };
+        task.setCallback(new PublishCallback(video));
+        exportTask.enqueue2(task);
+    }
+
+    private static class PublishCallback implements ICallback {
+        private final LocalVideo video;
+
+        PublishCallback(LocalVideo video) {
+            this.video = video;
+        }
+
+        @Override
+        public void onProgress(int percent) {
+            MLog.info("ExposeServiceImpl", "publish progress " + percent);
+        }
+
+        @Override
+        public void onStatus(int status, Bundle extras) {
+            ExposeEvent event = new ExposeEvent();
+            event.videoId = video.id;
+            event.stage = video.stage;
+            event.status = status;
+            tv.athena.core.sly.Sly.Companion.postMessage(event);
+            PublishObject.INSTANCE.postLevelProgress(status);
         }
     }
 
@@ -233,6 +281,7 @@ public class ExposeServiceImpl extends IExposeService {
         // queued, so the stored draft matches what gets exported.
         video.expose.getTarget().cover = video.record.getTarget().mCoverPath;
         video.expose.getTarget().src = video.record.getTarget().src;
+        video.expose.getTarget().duration = video.record.getTarget().mCaptureDuration / 1000f;
         video.expose.getTarget().filter = video.edit.getTarget().filter;
         video.expose.getTarget().filterName = video.edit.getTarget().effectName;
         video.expose.getTarget().magicSound = video.edit.getTarget().magicSound;

@@ -45,4 +45,31 @@ public class ExposePrivate {
      */
     public long exportTime;
     public long resId;
+    /**
+     * Seconds of the recording; a publish needs at least 1.9.
+     */
+    public float duration;
+    /**
+     * The publish: what is uploaded (seconds, bytes, "WxH", description) and where it went.
+     */
+    public float upDuration;
+    public long upSize;
+    public String upDpi;
+    public String upResDesc;
+    public String upVideoMd5;
+    public String upExtendInfo;
+    public String upCoverFileName;
+    public String upCoverToken;
+    public String upSrcFileName;
+    public String upSrcToken;
+    public String upSnapshotUrl;
+    public String upResUrl;
+    public long bs2UploadTime;
+    public long modify;
+    public String uploadWay;
+    public String templateId;
+    public String materialInfo;
+    public String locationLatitude;
+    public String locationLongitude;
+    public boolean needSaveLocal;
 }

@@ -48,6 +48,11 @@ public class LocalVideo {
     public String hasMusicMagic;
     public String extraEffectInfo;
     public long createTime;
+    /**
+     * When the publish last changed; the id the server gave the published video.
+     */
+    public long modify;
+    public long resId;
 
     public ToOne<RecordPrivate> record = new ToOne<>(this, LocalVideo_.record);
     public ToOne<EditPrivate> edit = new ToOne<>(this, LocalVideo_.edit);

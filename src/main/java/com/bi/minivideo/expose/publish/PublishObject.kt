@@ -11,9 +11,9 @@ import android.view.animation.LinearInterpolator
 import com.bi.basesdk.location.LocationHelper
 import com.bi.basesdk.util.FileUtil2
 import com.bi.minivideo.draft.DraftManager
-import com.bi.minivideo.opt.DbChangeEvent
+import com.bi.minivideo.opt.DBChangeEvent
 import com.bi.minivideo.opt.LocalVideo
-import com.bi.minivideo.opt.LocalVideoAccessor
+import com.bi.minivideo.opt.LocalVideoStore
 import com.bi.minivideo.utils.PathUtils
 import com.bi.utils.MusicEventDispatcher
 import io.reactivex.functions.Consumer
@@ -269,14 +269,14 @@ object PublishObject {
     // Event
 
     @tv.athena.annotation.MessageBinding
-    fun onDbChanged(event: DbChangeEvent) {
-        val oldId = event.oldVideo.id
+    fun onDbChanged(event: DBChangeEvent) {
+        val oldId = event.oldDraft.id
 
         request?.let {
             // A saved row can change id. The request is rebuilt with the new id so that later id
             // matches still hit.
             if (oldId == it.localId) {
-                it.video.id = event.newVideo.id
+                it.video.id = event.newDraft.id
                 // replace request
                 request = Request(it.video, it.isPrivate, it.isFromLocal, it.retryCount)
             }
@@ -287,7 +287,7 @@ object PublishObject {
             val request = Request.current()
             request?.let {
                 if (it.isSameRequest(oldId)) {
-                    it.video.id = event.newVideo.id
+                    it.video.id = event.newDraft.id
                     Request.setCurrent(it)
                 }
             }
@@ -316,22 +316,22 @@ object PublishObject {
 
             // Throwing here makes the stream using this Function fail, so no video row is created
             // without a cover.
-            if (!saveBitmap(t, coverFile)) {
+            if (!com.bi.basesdk.util.BitmapUtil.saveBitmap(t, coverFile.absolutePath, Bitmap.CompressFormat.PNG, 100)) {
                 throw RuntimeException("save cover failed")
             }
 
-            val video = LocalVideoAccessor.get().create()
+            val video = LocalVideoStore.getInstance().let { it.getVideo(it.createVideo()) }
             video.stage = 49
             video.status = 3
             video.expose.target.dst = dst
             video.expose.target.cover = coverFile.absolutePath
-            video.templateId = templateId ?: ""
+            video.templateId = templateId?.toLongOrNull() ?: 0L
             video.expose.target.templateId = templateId
             video.uploadWay = 3
             // The coordinates are filled in asynchronously. They may arrive after the save below.
             requestLocation(video)
 
-            LocalVideoAccessor.get().save(video)
+            LocalVideoStore.getInstance().saveVideo(video)
 
             val request = Request(video, false, true, 0)
             // set pending request

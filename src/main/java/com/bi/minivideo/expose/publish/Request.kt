@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.bi.basesdk.account.UidProvider
 import com.yy.mobile.util.pref.CommonPref
 import com.bi.minivideo.opt.LocalVideo
-import com.bi.minivideo.opt.LocalVideoAccessor
+import com.bi.minivideo.opt.LocalVideoStore
 import com.yy.mobile.util.VersionUtil
 import com.yy.mobile.util.pref.AccountPref
 import tv.athena.klog.api.KLog
@@ -34,6 +34,28 @@ data class Request(
     }
 
     companion object {
+        /**
+         * The request being published now (null when none).
+         */
+        @Volatile
+        private var tracked: Request? = null
+
+        @JvmStatic
+        fun current(): Request? = tracked
+
+        @JvmStatic
+        fun hasCurrent(): Boolean = tracked != null
+
+        @JvmStatic
+        fun setCurrent(request: Request) {
+            tracked = request
+        }
+
+        @JvmStatic
+        fun resetTracking() {
+            tracked = null
+        }
+
         fun load(): Request? {
             // Migration runs before the read, so a cache left in CommonPref is moved into the
             // per-account pref and found on this load.
@@ -83,7 +105,7 @@ data class Request(
                 // A null lookup makes the non-null cast throw, so a deleted video also lands in
                 // the catch.
                 Request(
-                    video = LocalVideoAccessor.getInstance()[localId] as LocalVideo,
+                    video = LocalVideoStore.getInstance().getVideo(localId) as LocalVideo,
                     isPrivate = isPrivate,
                     isFromLocal = isFromLocal,
                     retryCount = retryCount

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -29,21 +30,33 @@ import com.duowan.bi.wup.ZB.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+
+import server.StubServer;
+
 /** The editor opened on a draft the way ActivityLauncher opens it; publishing exports the video. */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
 
     @Before
     public void setUp() {
@@ -71,6 +84,7 @@ public class EditActivityTest {
             Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         record.mCoverPath = cover.getAbsolutePath();
+        record.mCaptureDuration = 3000;
         drafts.saveRecordPrivate(id, record);
         return id;
     }
@@ -116,6 +130,37 @@ public class EditActivityTest {
         assertNotNull(expose.dst);
         assertTrue(expose.dst, new File(expose.dst).isFile());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void postingUploadsTheVideoAndCoverAndPublishesThem() throws Exception {
+        signIn();
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        activity.findViewById(R.id.edit_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View dialog = publishDialog(activity).getView();
+        ((EditText) dialog.findViewById(R.id.input_et)).setText("k-publish clip");
+        dialog.findViewById(R.id.post_btn).performClick();
+
+        com.bi.minivideo.opt.LocalVideo video = null;
+        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            video = LocalVideoStore.getInstance().getVideo(id);
+        }
+        assertTrue(video.resId > 0);
+        JsonObject published = StubServer.start().store().find("published_videos", "id", video.resId);
+        assertEquals("k-publish clip", published.get("resDesc").getAsString());
+        ExposePrivate expose = video.expose.getTarget();
+        assertEquals(new File(expose.dst).length(), fetch(published.get("resUrl").getAsString()));
+        assertEquals(new File(expose.cover).length(), fetch(published.get("snapshotUrl").getAsString()));
+    }
+
+    private static long fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes().length;
+        }
     }
 
     @Test

@@ -523,6 +523,9 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         }
         localVideo.uploadWay = 2
         localVideo.needSaveLocal = needSaveLocal
+        // What the publish sends with the video.
+        localVideo.expose.target.upResDesc = publishText
+        localVideo.expose.target.needSaveLocal = needSaveLocal
         RecordStatistic.recordHiidoInfo.let {
             localVideo.setEffectInfo(
                 it.hasFaceList,

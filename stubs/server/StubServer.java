@@ -82,6 +82,7 @@ public final class StubServer {
         MaterialLibHandlers.register(server);
         NewsHandlers.register(server);
         PhotoAlbumHandlers.register(server);
+        MinivideoHandlers.register(server);
     }
 
     public interface Handler {

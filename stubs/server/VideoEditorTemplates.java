@@ -95,6 +95,10 @@ public final class VideoEditorTemplates {
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.US);
         switch (ext) {
             case "ofeffect":
+                // each effect file names its own path, so a copied choice can be told from the others
+                JsonObject effect = effectJson();
+                effect.addProperty("name", path);
+                return effect.toString().getBytes(StandardCharsets.UTF_8);
             case "json":
                 return effectJson().toString().getBytes(StandardCharsets.UTF_8);
             case "conf":

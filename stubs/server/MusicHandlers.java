@@ -69,6 +69,47 @@ final class MusicHandlers {
             rsp.vMusic = zb(store.search("musics", req.sKeyword, "sName", "sSinger"));
             return rsp;
         });
+
+        registerUploads(server);
+    }
+
+    /**
+     * minivideo's music upload (basesdk OssFileUploader, MusicUploadService) on the app's API host: the OSS upload
+     * credentials (STS) with one object name and url a file, for a signed-in user or anonymously; then the uploaded
+     * music's details (type 1, dataInfo: the MusicFileMeta json), kept in "uploadedMusics".
+     */
+    private static void registerUploads(StubServer server) {
+        Store store = server.store();
+        StubServer.Handler token = req -> {
+            int count = Math.max(1, req.intParam("count", 1));
+            com.google.gson.JsonArray objects = new com.google.gson.JsonArray();
+            for (int i = 0; i < count; i++) {
+                String name = "music/" + req.param("uid", "0") + "-" + System.nanoTime() + "-" + i;
+                JsonObject obj = new JsonObject();
+                obj.addProperty("fileName", name);
+                obj.addProperty("url", "http://bucket.oss.stub.example/" + name);
+                objects.add(obj);
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("accessKeyId", "stub");
+            bean.addProperty("accessKeySecret", "stub");
+            bean.addProperty("securityToken", "stub");
+            bean.addProperty("endpoint", "http://oss.stub.example");
+            bean.addProperty("bucket", "bucket");
+            bean.add("fileObjs", objects);
+            return StubServer.ok(bean);
+        };
+        server.json("GET", "/biugo-video/upload/oss/getUploadToken", token);
+        server.json("GET", "/biugo-video/upload/oss/getUploadTokenAnonymity", token);
+        server.json("GET", "/biugo-video/upload/oss/uploadAttachment", req -> {
+            JsonObject kept = StubServer.parse(req.param("dataInfo", "{}"));
+            kept.addProperty("type", req.intParam("type", 0));
+            store.add("uploadedMusics", kept);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("message", "ok");
+            return answer;
+        });
     }
 
     /** The tracks listed under the menu. */

@@ -8,11 +8,13 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.bi.minivideo.main.music.ui.MusicInfo2;
-import com.bi.baseapi.music.service.MusicStoreNavInfo;
+import com.bi.musicstore.music.MusicCategory;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.musicstore.R;
-import com.bi.musicstore.music.event.MusicClipEvent;
-import com.bi.musicstore.music.util.ClickFilter;
+import com.bi.minivideo.main.event.MusicClipEvent;
+import com.bi.minivideo.main.music.ui.MusicClipCompoent;
+import com.bi.minivideo.main.music.ui.MusicSelectListener;
+import com.bi.musicstore.music.utils.MusicStoreUtils;
 import com.yy.mobile.util.FP;
 
 import tv.athena.annotation.MessageBinding;
@@ -23,11 +25,11 @@ import tv.athena.klog.api.KLog;
  * 1.加载MusicStoreTypeFragment
  * 2.处理MusicClipCompoent剪切音频逻辑
  */
-public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.baseapi.music.service.MusicClipListener {
+public class MusicStoreCategoryActivity extends BaseActivity implements MusicSelectListener {
     public static String TAG = "MusicStoreSearchActivity";
     private int recordDuration = 20;
     private String musicFromPath = "";
-    private MusicStoreNavInfo navId = null;
+    private MusicCategory navId = null;
 
 
     /**
@@ -35,7 +37,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
      * and navId travels as a Parcelable.
      */
     public static void start(Activity activity, int requestCode, String musicFromPath, int duration,
-            MusicStoreNavInfo navId) {
+            MusicCategory navId) {
         Intent intent = new Intent(activity, MusicStoreCategoryActivity.class);
         intent.putExtra("record_duration", duration);
         intent.putExtra("music_from_path", musicFromPath);
@@ -100,8 +102,8 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
 
     @MessageBinding
     public void onMusicClipResponse(MusicClipEvent musicClipEvent) {
-        // While ClickFilter.isFastClick() returns true the event is ignored.
-        if (ClickFilter.isFastClick()) {
+        // While MusicStoreUtils.INSTANCE.isFastClick() returns true the event is ignored.
+        if (MusicStoreUtils.INSTANCE.isFastClick()) {
             return;
         }
         MusicInfo2 data = musicClipEvent.getMusicInfo();
@@ -124,7 +126,7 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
      * their extra out entirely, so the receiver sees the key as absent.
      */
     @Override
-    public void onClipResult(MusicInfo2 data, int start, int duration, int recordduration) {
+    public void finishWithResult(MusicInfo2 data, int start, int duration, int recordduration) {
         Intent intent = new Intent();
         intent.setClassName(this, "com.bi.minivideo.main.camera.record.RecordActivity");
         if (data != null) {
@@ -142,6 +144,6 @@ public class MusicStoreCategoryActivity extends BaseActivity implements com.bi.b
 
 
     @Override
-    public void onMusicChosen(MusicInfo2 data, int i) {
+    public void onMusicItemChanged(MusicInfo2 data, int i) {
     }
 }

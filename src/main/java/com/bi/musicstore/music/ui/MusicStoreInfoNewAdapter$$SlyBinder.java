@@ -2,8 +2,9 @@ package com.bi.musicstore.music.ui;
 
 import android.os.Message;
 
-import com.bi.baseapi.music.service.MusicPrepareEvent;
-import com.bi.baseapi.music.service.MusicDownloadEvent;
+import com.bi.minivideo.main.music.core.MusicPrepareEvent;
+import com.bi.minivideo.main.music.ui.MusicFavoriteEvent;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -23,8 +24,8 @@ public class MusicStoreInfoNewAdapter$$SlyBinder implements  SlyBridge.IMessageH
     public void handlerMessage(Message msg) {
         MusicStoreInfoNewAdapter t = target.get();
         if (t == null) return;
-        if (msg.obj instanceof MusicDownloadEvent) {
-            t.refreshMusicDownloadState((MusicDownloadEvent)msg.obj);
+        if (msg.obj instanceof MusicDownloadStateEvent) {
+            t.refreshMusicDownloadState((MusicDownloadStateEvent)msg.obj);
         }
         if (msg.obj instanceof MusicFavoriteEvent) {
             t.onMusicFavoriteEvent((MusicFavoriteEvent)msg.obj);
@@ -36,7 +37,7 @@ public class MusicStoreInfoNewAdapter$$SlyBinder implements  SlyBridge.IMessageH
 
     public ArrayList<SlyBridge.MessageEntry> messages() {
         ArrayList<SlyBridge.MessageEntry> specs = new ArrayList<SlyBridge.MessageEntry>();
-        specs.add(new SlyBridge.MessageEntry(MusicDownloadEvent.class, true, false,0L));
+        specs.add(new SlyBridge.MessageEntry(MusicDownloadStateEvent.class, true, false,0L));
         specs.add(new SlyBridge.MessageEntry(MusicFavoriteEvent.class, true, false,0L));
         specs.add(new SlyBridge.MessageEntry(MusicPrepareEvent.class, true, false,0L));
         return specs;

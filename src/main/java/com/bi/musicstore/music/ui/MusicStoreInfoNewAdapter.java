@@ -18,8 +18,11 @@ import com.bi.minivideo.main.music.core.IMusicStoreClient.DownLoadState;
 import com.bi.minivideo.main.music.core.IMusicStoreClient.PlayState;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
-import com.bi.baseapi.music.service.MusicPrepareEvent;
-import com.bi.baseapi.music.service.MusicDownloadEvent;
+import com.bi.minivideo.main.music.core.MusicPrepareEvent;
+import com.bi.minivideo.main.music.ui.MusicConverContainerLayout;
+import com.bi.minivideo.main.music.ui.MusicFavoriteEvent;
+import com.bi.minivideo.main.music.ui.MusicStoreActivity;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 import com.bi.baseapi.statistics.IStatisticsService;
 import com.bi.basesdk.audio.AudioClipper;
 import com.bi.basesdk.util.NetworkUtils;
@@ -29,8 +32,8 @@ import com.bi.musicstore.music.utils.NoDoubleClickListener;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
-import com.bi.musicstore.music.event.MusicClipEvent;
-import com.bi.musicstore.music.util.MusicFileHelper;
+import com.bi.minivideo.main.event.MusicClipEvent;
+import com.bi.musicstore.music.utils.MusicStoreUtils;
 import com.bi.musicstore.music.repo.MusicBeatConfigRepo;
 import com.dralavo.commonutil.android.ResourceUtils;
 import com.yy.mobile.config.BasicConfig;
@@ -170,8 +173,8 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         inflater = LayoutInflater.from(context);
         this.context = context;
         if (this.context != null && this.context instanceof MusicStoreActivity) {
-            fromSource = ((MusicStoreActivity) this.context).getFromSource();
-            clipDuration = ((MusicStoreActivity) this.context).getClipDuration();
+            fromSource = ((MusicStoreActivity) this.context).getMusicFromPath();
+            clipDuration = ((MusicStoreActivity) this.context).getRecordDuration();
         }
         musicList = new ArrayList<>();
         Sly.Companion.subscribe(this);
@@ -222,7 +225,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
         }
 
         if (payloads.contains("play_prepare") && holder.cover != null) {
-            holder.cover.bind(info.imgUrl, info.prepareState, info.playState);
+            holder.cover.updatePlayState(info.imgUrl, info.prepareState, info.playState);
         }
 
         if (showPosition) {
@@ -450,7 +453,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     private String getClipPath(String fileMusicPath, int clipStart, int clipEnd) {
         String clipPath = null;
         try {
-            clipPath = MusicFileHelper.getCachePath("musicstore", "template_clip.wav");
+            clipPath = MusicStoreUtils.getDownloadDir("musicstore", "template_clip.wav");
         } catch (IOException e) {
             e.printStackTrace();
             File file = new File(BasicConfig.getInstance().getRootDir(), "template_clip.wav");
@@ -489,7 +492,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
      */
     @org.greenrobot.eventbus.Subscribe
     public void onMusicPrepareState(MusicPrepareEvent event) {
-        if (2 != event.state) {
+        if (2 != event.prepareState) {
             for (MusicInfo2 musicInfo : musicList) {
                 musicInfo.prepareState = 1;
             }
@@ -527,9 +530,9 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
                 continue;
             }
 
-            if (event.action == 0) {
+            if (event.collectState == 0) {
                 data.isCollected = 1;
-            } else if (event.action == 1) {
+            } else if (event.collectState == 1) {
                 data.isCollected = 0;
             }
             notifyDataSetChanged();
@@ -708,7 +711,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
             }
         }
 
-        holder.cover.bind(info.imgUrl, info.prepareState, info.playState);
+        holder.cover.updatePlayState(info.imgUrl, info.prepareState, info.playState);
         MLog.debug("MusicStoreInfoNewAdapter", "info.state = " + info.state);
         if (pendingMusic != null && info.id == pendingMusic.id
                 && DownLoadState.DOWNLOADING == info.state) {
@@ -725,7 +728,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
     }
 
     @org.greenrobot.eventbus.Subscribe
-    public void refreshMusicDownloadState(MusicDownloadEvent event) {
+    public void refreshMusicDownloadState(MusicDownloadStateEvent event) {
         if (event.getMusicInfo() == null) {
             return;
         }

@@ -2,7 +2,7 @@ package com.bi.musicstore.music.ui;
 
 import android.os.Message;
 
-import com.bi.musicstore.music.event.MusicClipEvent;
+import com.bi.minivideo.main.event.MusicClipEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -10,15 +10,17 @@ import androidx.annotation.Nullable;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.musicstore.R;
-import com.bi.musicstore.music.event.MusicClipEvent;
-import com.bi.musicstore.music.util.ClickFilter;
+import com.bi.minivideo.main.event.MusicClipEvent;
+import com.bi.minivideo.main.music.ui.MusicClipCompoent;
+import com.bi.minivideo.main.music.ui.MusicSelectListener;
+import com.bi.musicstore.music.utils.MusicStoreUtils;
 import com.yy.mobile.util.FP;
 
 import tv.athena.annotation.MessageBinding;
 import tv.athena.core.sly.Sly;
 import tv.athena.klog.api.KLog;
 
-public class MusicStoreSearchActivity extends BaseActivity implements com.bi.baseapi.music.service.MusicClipListener {
+public class MusicStoreSearchActivity extends BaseActivity implements MusicSelectListener {
     public static String TAG = "MusicStoreSearchActivity";
     private int recordDuration = 20;
     private String musicFromPath = "";
@@ -88,8 +90,8 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
 
     @MessageBinding
     public void onMusicClipResponse(MusicClipEvent musicClipEvent) {
-        // While ClickFilter.isFastClick() returns true the event is ignored.
-        if (ClickFilter.isFastClick()) {
+        // While MusicStoreUtils.INSTANCE.isFastClick() returns true the event is ignored.
+        if (MusicStoreUtils.INSTANCE.isFastClick()) {
             return;
         }
         MusicInfo2 data = musicClipEvent.getMusicInfo();
@@ -111,7 +113,7 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
      * Negative start or duration values leave their extra out of the result intent.
      */
     @Override
-    public void onClipResult(MusicInfo2 data, int start, int duration, int recordduration) {
+    public void finishWithResult(MusicInfo2 data, int start, int duration, int recordduration) {
         Intent intent = new Intent();
         intent.setClassName(this, "com.bi.minivideo.main.camera.record.RecordActivity");
         if (data != null) {
@@ -129,6 +131,6 @@ public class MusicStoreSearchActivity extends BaseActivity implements com.bi.bas
 
 
     @Override
-    public void onMusicChosen(MusicInfo2 data, int i) {
+    public void onMusicItemChanged(MusicInfo2 data, int i) {
     }
 }

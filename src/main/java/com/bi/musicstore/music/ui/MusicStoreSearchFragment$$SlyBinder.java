@@ -2,13 +2,13 @@ package com.bi.musicstore.music.ui;
 
 import android.os.Message;
 
-import com.bi.baseapi.music.service.MusicDownloadEvent;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
 import com.bi.minivideo.main.event.MusicSearchInfoEvent;
-import com.bi.musicstore.music.event.MusicInfoStateEvent;
-import com.bi.musicstore.music.event.MusicPlayStateEvent;
-import com.bi.musicstore.music.event.SearchInfoErrorEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicSearchErrorEvent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHa
     if ((message.obj instanceof MusicPlayStateEvent)) {
       targetFragment.resetMusicPlayState((MusicPlayStateEvent)message.obj);
     }
-    if ((message.obj instanceof MusicDownloadEvent)) {
-      targetFragment.refreshMusicDownloadState((MusicDownloadEvent)message.obj);
+    if ((message.obj instanceof MusicDownloadStateEvent)) {
+      targetFragment.refreshMusicDownloadState((MusicDownloadStateEvent)message.obj);
     }
-    if ((message.obj instanceof SearchInfoErrorEvent)) {
-      targetFragment.onRequestMusicStoreSearchInfoError((SearchInfoErrorEvent)message.obj);
+    if ((message.obj instanceof MusicSearchErrorEvent)) {
+      targetFragment.onRequestMusicStoreSearchInfoError((MusicSearchErrorEvent)message.obj);
     }
     if ((message.obj instanceof MusicCollectionEvent)) {
       targetFragment.onMusicCollectionEvent((MusicCollectionEvent)message.obj);
@@ -65,7 +65,7 @@ public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHa
   }
   
   /**
-   * Each type listed here needs a matching branch in handlerMessage. MusicDownloadEvent and
+   * Each type listed here needs a matching branch in handlerMessage. MusicDownloadStateEvent and
    * MusicInfoStateEvent are registered with the flags (false, true), and all the others with
    * (true, false).
    */
@@ -73,8 +73,8 @@ public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHa
   {
     ArrayList list = new ArrayList();
     list.add(new SlyBridge.MessageEntry(MusicPlayStateEvent.class, true, false, 0L));
-    list.add(new SlyBridge.MessageEntry(MusicDownloadEvent.class, false, true, 0L));
-    list.add(new SlyBridge.MessageEntry(SearchInfoErrorEvent.class, true, false, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicDownloadStateEvent.class, false, true, 0L));
+    list.add(new SlyBridge.MessageEntry(MusicSearchErrorEvent.class, true, false, 0L));
     list.add(new SlyBridge.MessageEntry(MusicCollectionEvent.class, true, false, 0L));
     list.add(new SlyBridge.MessageEntry(MusicSearchInfoEvent.class, true, false, 0L));
     list.add(new SlyBridge.MessageEntry(LogoutEvent.class, true, false, 0L));

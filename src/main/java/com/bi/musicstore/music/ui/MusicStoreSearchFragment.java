@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.MusicDownloadEvent;
+import com.bi.minivideo.main.event.MusicDownloadStateEvent;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
@@ -23,9 +23,9 @@ import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.minivideo.main.event.MusicSearchInfoEvent;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicReporter;
-import com.bi.musicstore.music.event.MusicInfoStateEvent;
-import com.bi.musicstore.music.event.MusicPlayStateEvent;
-import com.bi.musicstore.music.event.SearchInfoErrorEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicSearchErrorEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -60,7 +60,6 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
     /**
      * 重置播放状态并重新搜索
      */
-    @Override
     public View.OnClickListener createSearchClickListener() {
 
         // Clears any playing row first so the new result list does not start with a stale PLAY
@@ -239,7 +238,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
         adapter.updateMusicList(event.isRefresh(), musicStoreInfoDataList);
         if (adapter.getItemCount() == 0) {
-            showNoDataView(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
+            showNoData(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
         }
 
         // A first page resolves through the refresh branch even when it is also the last page.
@@ -264,13 +263,13 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
     }
 
     @Subscribe
-    public void onRequestMusicStoreSearchInfoError(SearchInfoErrorEvent errorEvent) {
+    public void onRequestMusicStoreSearchInfoError(MusicSearchErrorEvent errorEvent) {
         hideLoading();
         hideStatus();
         // An error leaves the current rows in place; the no-data view appears only when nothing is
         // listed.
         if (adapter.getItemCount() == 0) {
-            showNoDataView(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
+            showNoData(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
         }
         refreshLayout.finishLoadMore(true);
     }
@@ -318,7 +317,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
 
     //进度条变动，即只刷某一个item
-    public void refreshMusicDownloadState(MusicDownloadEvent musicDownloadEvent) {
+    public void refreshMusicDownloadState(MusicDownloadStateEvent musicDownloadEvent) {
         MusicInfo2 participle = musicDownloadEvent.getMusicInfo();
         // Progress updates are dropped unless resumed. Only the first row whose id matches is
         // updated, and only on-screen rows are redrawn.
@@ -389,7 +388,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         if (position >= firstPosition && position <= lastPosition) {
             // 子View的下标相对于第一个可见item
             View childView = musicList.getChildAt(position - firstPosition);
-            adapter.refreshHolder(childView, data);
+            adapter.refreshItemView(childView, data);
         }
     }
 
@@ -403,7 +402,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
             if (FP.empty(searchKey)) {
                 if (isRefresh) {
                     adapter.clearMusicList();
-                    showNoDataView(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
+                    showNoData(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
                     refreshLayout.finishRefresh(100);
                 }
                 return;

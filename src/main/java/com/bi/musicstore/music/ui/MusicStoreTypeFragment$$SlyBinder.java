@@ -4,8 +4,8 @@ import android.os.Message;
 
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
-import com.bi.musicstore.music.event.MusicInfoStateEvent;
-import com.bi.musicstore.music.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataErrorEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
 

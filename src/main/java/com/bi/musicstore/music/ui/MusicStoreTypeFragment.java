@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bi.minivideo.main.music.core.IMusicStoreClient;
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
-import com.bi.baseapi.music.service.MusicStoreNavInfo;
+import com.bi.musicstore.music.MusicCategory;
 import com.bi.baseapi.user.LogoutEvent;
 import com.bi.baseapi.user.LoginEvent;
 import com.bi.baseui.basecomponent.BaseLinkFragment;
 import com.bi.basesdk.login.LoginHelper;
 import com.bi.musicstore.R;
-import com.bi.musicstore.music.event.MusicInfoStateEvent;
-import com.bi.musicstore.music.event.MusicPlayStateEvent;
+import com.bi.minivideo.main.event.MusicInfoStateEvent;
+import com.bi.minivideo.main.event.MusicPlayStateEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataErrorEvent;
 import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -67,7 +67,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
      * typeId, so with overlapping requests this reflects the latest one sent.
      */
     private boolean isRefresh;//true: 刷新  false:加载更多
-    private MusicStoreNavInfo navInfo;
+    private MusicCategory navInfo;
     private int typeId;//音乐类型id
     private long lastRefreshTime = 0L;//上次刷新时间，避免短时间内重复刷新
 
@@ -442,7 +442,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
     /**
      * recordDurationSec is stored under "record_duration" and read back in onCreate.
      */
-    public static MusicStoreTypeFragment newInstance(MusicStoreNavInfo navInfo, String fromPath, int recordDurationSec) {
+    public static MusicStoreTypeFragment newInstance(MusicCategory navInfo, String fromPath, int recordDurationSec) {
         MusicStoreTypeFragment musicStoreTypeFragment = new MusicStoreTypeFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_nav_info", navInfo);
@@ -467,7 +467,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
             //得到要更新的item的view
             View view = recyclerView.getChildAt(count - firstItem);
             //调用adapter更新界面
-            adapter.refreshHolder(view, musicStoreInfoData);
+            adapter.refreshItemView(view, musicStoreInfoData);
         }
     }
 }

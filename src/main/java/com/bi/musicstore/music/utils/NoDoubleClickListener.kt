@@ -20,7 +20,12 @@ abstract class NoDoubleClickListener : View.OnClickListener {
         if (now - lastClickTime > 800) {
             lastClickTime = SystemClock.elapsedRealtime()
             onNoDoubleClick(v)
+        } else {
+            onDoubleClick()
         }
+    }
+
+    protected open fun onDoubleClick() {
     }
 
     protected open fun onNoDoubleClick(v: View) {

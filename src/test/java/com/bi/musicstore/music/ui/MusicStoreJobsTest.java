@@ -175,7 +175,7 @@ public class MusicStoreJobsTest {
 
     /** The device's media store as the test fills it. */
     public static class MediaStoreRows extends android.content.ContentProvider {
-        static MatrixCursor rows;
+        public static MatrixCursor rows;
 
         @Override
         public boolean onCreate() {

@@ -249,4 +249,29 @@ public interface IMusicStoreCore {
      * 跳到正在播放的音乐的某个位置（毫秒）
      */
     void seekMusic(int positionMs);
+
+    /**
+     * 获取音乐分类列表（游标分页），以 MusicStoreInfoDataEvent / MusicStoreInfoDataErrorEvent 通知
+     */
+    void requestMusicInfoDataNew(int typeId, Long cursor, long uid);
+
+    /**
+     * 根据关键字搜索音乐，以 MusicSearchInfoEvent / MusicSearchErrorEvent 通知
+     */
+    void requestSearchMusicInfoDataNew(String searchKey);
+
+    /**
+     * 加载更多搜索结果
+     */
+    void requestMoreSearchMusic();
+
+    /**
+     * 选定音乐时是否按拍摄时长裁剪
+     */
+    boolean isNeedRealClip();
+
+    /**
+     * 获取收藏的音乐列表
+     */
+    List<MusicInfo2> getFavoriteMusicList();
 }

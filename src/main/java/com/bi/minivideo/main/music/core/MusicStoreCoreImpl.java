@@ -19,6 +19,11 @@ import com.bi.minivideo.main.event.MusicSearchErrorEvent;
 import com.bi.minivideo.main.event.MusicStoreInfoErrorEvent;
 import com.bi.minivideo.main.event.MusicStoreInfoErrorEvent2;
 import com.bi.minivideo.main.event.MusicStoreInfoEvent;
+import com.bi.minivideo.main.event.MusicStoreInfoEvent2;
+import com.bi.minivideo.main.event.MusicSearchInfoEvent;
+import com.bi.minivideo.main.event.MusicSearchResultEvent;
+import com.bi.musicstore.music.event.MusicStoreInfoDataErrorEvent;
+import com.bi.musicstore.music.event.MusicStoreInfoDataEvent;
 import com.bi.minivideo.main.music.db.UploadedMusic;
 import com.bi.minivideo.main.music.ui.MusicFavoriteEvent;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
@@ -170,6 +175,87 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
                 Sly.Companion.postMessage(new MusicSearchErrorEvent(String.valueOf(e)));
             }
         });
+    }
+
+    /**
+     * One page of a category from the cursor (null: the first page); answered with
+     * MusicStoreInfoDataEvent, whose cursor is where the next page starts (the last page has none).
+     */
+    @Override
+    public void requestMusicInfoDataNew(final int typeId, final Long cursor, long uid) {
+        IMusicWupDataService service = dataService();
+        if (service == null) {
+            Sly.Companion.postMessage(new MusicStoreInfoDataErrorEvent(typeId));
+            return;
+        }
+        service.fetchByIdAt(typeId, cursor == null ? 0 : cursor, new IMusicWupDataService.Callback<Object>() {
+            @Override
+            public void onSuccess(Object event) {
+                if (event instanceof MusicStoreInfoEvent2 && ((MusicStoreInfoEvent2) event).getMusicList() != null) {
+                    MusicStoreInfoEvent2 page = (MusicStoreInfoEvent2) event;
+                    boolean isEnd = page.getNextId() < 0;
+                    Sly.Companion.postMessage(new MusicStoreInfoDataEvent(typeId, page.getMusicList(),
+                            isEnd ? null : page.getNextId(), isEnd));
+                } else {
+                    Sly.Companion.postMessage(new MusicStoreInfoDataErrorEvent(typeId));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Sly.Companion.postMessage(new MusicStoreInfoDataErrorEvent(typeId));
+            }
+        });
+    }
+
+    /**
+     * A search by keyword; the search answers all its tracks at once, so no more follow.
+     */
+    @Override
+    public void requestSearchMusicInfoDataNew(String key) {
+        IMusicWupDataService service = dataService();
+        if (service == null) {
+            Sly.Companion.postMessage(new MusicSearchErrorEvent("no music service"));
+            return;
+        }
+        service.fetchByKey(key, new IMusicWupDataService.Callback<Object>() {
+            @Override
+            public void onSuccess(Object event) {
+                if (event instanceof MusicSearchResultEvent) {
+                    List<MusicInfo2> list = ((MusicSearchResultEvent) event).getMusicList();
+                    Sly.Companion.postMessage(new MusicSearchInfoEvent(list, true, true));
+                } else {
+                    Sly.Companion.postMessage(new MusicSearchErrorEvent("no result"));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Sly.Companion.postMessage(new MusicSearchErrorEvent(String.valueOf(e)));
+            }
+        });
+    }
+
+    @Override
+    public void requestMoreSearchMusic() {
+        Sly.Companion.postMessage(new MusicSearchInfoEvent(new ArrayList<>(), false, true));
+    }
+
+    /**
+     * As the music store's launch option asks (the recorder's store clips to its capture length).
+     */
+    @Override
+    public boolean isNeedRealClip() {
+        try {
+            return com.bi.musicstore.music.MSServices.getLaunchOption().getNeedRealClip();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public synchronized List<MusicInfo2> getFavoriteMusicList() {
+        return readList(KEY_FAVORITES);
     }
 
     @Override
@@ -805,6 +891,7 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
                 info.musicPath = cursor.getString(3);
                 info.musicDuration = (int) (cursor.getLong(4) / 1000);
                 info.isLocalMusic = 1;
+                info.imgUrl = "";
                 info.state = IMusicStoreClient.DownLoadState.FINISH;
                 list.add(info);
             }

@@ -132,7 +132,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
             @Override
             public void onClick(View view) {
                 // The cast requires the host to be a FragmentActivity.
-                EditLauncher.launch((FragmentActivity) activity);
+                EditLauncher.launch((FragmentActivity) getActivity());
                 MusicReporter.reportRightButtonClick();
             }
         });

@@ -1,0 +1,116 @@
+package com.bi.musicstore.music.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bi.minivideo.launcher.ActivityLauncher;
+import com.bi.musicstore.R;
+import com.bi.musicstore.music.ui.vm.MusicUploadViewModel;
+import com.bi.musicstore.music.utils.MSLoadStatus;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * The store's upload page: a device track goes to the stand-in's OSS with its STS credentials; the store's own
+ * post step then answers that the upload service is not available (-1003, as the code has it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MusicUploadActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
+    }
+
+    @Test
+    public void trackGoesToOssThenThePostIsRefused() throws Exception {
+        UserProfile me = new UserProfile();
+        me.tId = new UserId();
+        me.tId.lUid = 30301;
+        me.tBase = new UserBase();
+        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        UserModel.getUserProfile().tId.sAccessToken = "token";
+
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Upload.mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
+        rows.addRow(new Object[]{31L, track.getPath(), "Upload", "Me", 20000L, 4L, 1, 1});
+        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
+        MusicStoreJobsTest.MediaStoreRows.rows = rows;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // the store as the recorder opens it sets the launch option; its upload entry is hidden there, the page opens by name
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
+        MusicUploadActivity.start(host);
+        MusicUploadActivity page = Robolectric.buildActivity(MusicUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        page.onRequestPermissionsResult(632, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = page.findViewById(R.id.contentRv);
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        idle(500);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
+
+        MusicUploadViewModel upload = new ViewModelProvider(page).get(MusicUploadViewModel.class);
+        waitFor(() -> upload.getPostLoadStatus().getValue() != null
+                && upload.getPostLoadStatus().getValue().getStatus() == MSLoadStatus.ERROR);
+        // an OSS failure would answer -1088; the file reached the stand-in and the post step refused
+        String message = upload.getPostLoadStatus().getValue().getMessage();
+        assertTrue(message, message.contains("-1003"));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -3,20 +3,33 @@ package com.bi.basesdk.audio;
 import com.ycloud.mediarecord.MediaBase;
 
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Cuts a part of an audio file into a new file with the video SDK's ffmpeg; the media listener hears
- * progress, end or error.
+ * Cuts a part of an audio file into a new file with the video SDK's ffmpeg, off the calling thread; the media
+ * listener hears progress, end or error.
  */
 public class AudioClipper extends MediaBase {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "AudioClipper");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /**
      * @param startS    where the part starts, seconds
      * @param durationS how long it is, seconds
      */
-    public boolean clip(String inputPath, float startS, int durationS, String outputPath) {
+    public void clip(String inputPath, float startS, int durationS, String outputPath) {
         String command = String.format(Locale.US, "ffmpeg -y -ss %.3f -t %d -i \"%s\" \"%s\"",
                 startS, durationS, inputPath, outputPath);
-        return executeCmd(command);
+        executor.execute(() -> executeCmd(command));
+    }
+
+    @Override
+    public void release() {
+        executor.shutdownNow();
+        super.release();
     }
 }

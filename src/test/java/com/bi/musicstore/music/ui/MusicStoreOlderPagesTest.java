@@ -1,6 +1,7 @@
 package com.bi.musicstore.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,6 +58,34 @@ public class MusicStoreOlderPagesTest {
         pullUp(type.findViewById(R.id.smart_refresh_layout));
         waitFor(() -> tracks.getItemCount() == 6);
         assertEquals("Slow Rain", tracks.getMusicList().get(5).name);
+    }
+
+    @Test
+    public void chosenTrackIsDownloadedClippedAndReturned() {
+        // the recorder's store sets the launch option that asks for a real clip
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.bi.minivideo.launcher.ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
+        MusicStoreCategoryActivity.start(host, 9, "music_from_record", 15, new MusicCategory(3, "抒情", null));
+        Intent open = null;
+        for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(MusicStoreCategoryActivity.class.getName())) {
+                open = next;
+            }
+        }
+        MusicStoreCategoryActivity page = Robolectric.buildActivity(MusicStoreCategoryActivity.class, open).setup().get();
+        View type = page.getSupportFragmentManager().findFragmentByTag(MusicStoreTypeFragment.TAG).getView();
+        RecyclerView rows = type.findViewById(R.id.recycler_view);
+        MusicStoreInfoNewAdapter tracks = (MusicStoreInfoNewAdapter) rows.getAdapter();
+        waitFor(() -> tracks.getItemCount() == 1);
+        idle(1000);
+        layout(type);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicAction).performClick();
+        waitFor(page::isFinishing);
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(page).getResultCode());
+        com.bi.minivideo.main.music.ui.MusicInfo2 chosen = shadowOf(page).getResultIntent().getParcelableExtra("music_info");
+        assertEquals(108L, chosen.id);
+        assertTrue(new java.io.File(chosen.musiClipPath).isFile());
     }
 
     @Test

@@ -127,7 +127,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                             // meanwhile.
                             final ArrayList<String> deleteImgs = adapter
                                     .getSelectedImgIds();
-                            UpdateEmoticonRequest.addEmoticonImages(
+                            UpdateEmoticonRequest.removeEmoticonImages(
                                     UserModel.getUserProfile().tId.lUid,
                                     emoticonId, deleteImgs,
                                     new ProtoCallback2() {

@@ -15,12 +15,15 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.entity.EmoticonBeanRsp;
+import com.duowan.bi.entity.EmoticonDetailBean;
+import com.duowan.bi.entity.EmoticonImgBean;
 import com.duowan.bi.entity.EmoticonMakerBean;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.tool.bean.MaterialListComment;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.draglistview.DragListView;
 import com.duowan.biger.BiBaseListView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
@@ -36,11 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Emoticon packages: a package's comments, creating one (and the code's own refusal of no name), the makers. */
+/** Emoticon packages: a package's comments, creating one (and the code's own refusal of no name), adding and deleting pictures, the makers. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonPkgJobsTest {
 
@@ -84,12 +88,7 @@ public class EmoticonPkgJobsTest {
         CreateEmoticonPkgActivity activity = Robolectric.buildActivity(CreateEmoticonPkgActivity.class, intent).setup().get();
 
         // A picture picked in the selector.
-        LocalResource picked = new LocalResource();
-        picked.path = picture("pkg_pic.png");
-        picked.type = 1;
-        ArrayList<LocalResource> result = new ArrayList<>();
-        result.add(picked);
-        activity.onActivityResult(3889, Activity.RESULT_OK, new Intent().putExtra("rs_result", result));
+        activity.onActivityResult(3889, Activity.RESULT_OK, picked("pkg_pic.png"));
 
         activity.onRightTextClick();
         assertEquals("给表情包\n起个名字吧~", ShadowToast.getTextOfLatestToast());
@@ -114,6 +113,46 @@ public class EmoticonPkgJobsTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void picturesAreAddedToAPackage() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        Activity detail = caller();
+        // As the package's detail starts it for the user's own package.
+        AddEmoticonImgActivity.start(detail, "2004");
+        AddEmoticonImgActivity activity = Robolectric.buildActivity(AddEmoticonImgActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        activity.onActivityResult(3889, Activity.RESULT_OK, picked("add_pic.png"));
+        activity.onRightTextClick();
+        DouTuMainFragmentTest.waitFor(() -> "添加表情成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, StubServer.start().store().find("emoticons", "emoticonId", "2004").getAsJsonArray("emoticonList").size());
+    }
+
+    @Test
+    public void picturesDeletedInTheManagerLeaveThePackage() throws Exception {
+        CommunityMainFragmentTest.signIn(10001);
+        EmoticonDetailBean detail = new EmoticonDetailBean();
+        detail.emoticonId = "2005";
+        detail.emoticonName = "沙雕文字";
+        detail.uId = 10001;
+        detail.emoticonList = new ArrayList<>();
+        for (JsonElement e : StubServer.start().store().find("emoticons", "emoticonId", "2005").getAsJsonArray("emoticonList")) {
+            EmoticonImgBean img = new EmoticonImgBean();
+            img.imgId = e.getAsJsonObject().get("imgId").getAsString();
+            img.imgUrl = e.getAsJsonObject().get("imgUrl").getAsString();
+            detail.emoticonList.add(img);
+        }
+        Activity caller = caller();
+        // As the package's detail opens its manager with the detail it shows.
+        EmoticonDetailManageActivity.start(caller, 0, detail, "2005");
+        EmoticonDetailManageActivity activity = Robolectric.buildActivity(EmoticonDetailManageActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.btn_select_all).performClick();
+        activity.findViewById(R.id.btn_del).performClick();
+        DoutuImgPopupWindowTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        DouTuMainFragmentTest.waitFor(() -> "删除表情成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, StubServer.start().store().find("emoticons", "emoticonId", "2005").getAsJsonArray("emoticonList").size());
     }
 
     @Test
@@ -145,6 +184,16 @@ public class EmoticonPkgJobsTest {
             texts.add(item.comment != null ? item.comment.sContent : item.text);
         }
         return texts;
+    }
+
+    /** The selector's answer with one picture picked. */
+    private static Intent picked(String name) throws Exception {
+        LocalResource picked = new LocalResource();
+        picked.path = picture(name);
+        picked.type = 1;
+        ArrayList<LocalResource> result = new ArrayList<>();
+        result.add(picked);
+        return new Intent().putExtra("rs_result", result);
     }
 
     private static String picture(String name) throws Exception {

@@ -2,8 +2,9 @@
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search, recommended emoticon
 // packages, and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
-// the face stickers recommended after a face is made; from the "doutuImgs", "doutuImgSets", "doutuBanners",
-// "emoticons", "collects", "reports" and "faceTemplates" tables (seed: data/doutu.json).
+// the face stickers recommended after a face is made; the categories, a tag's stickers, the hot search words; from the
+// "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports" and
+// "faceTemplates" tables (seed: data/doutu.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -114,6 +115,46 @@ final class DoutuHandlers {
             data.put("status", collected(store, req.param("uId", ""), req.param("id", "")).isEmpty() ? 2 : 1);
             return StubServer.ok(data);
         });
+        // The sticker categories, each with its tags (sets); a tag's stickers share its listid.
+        server.proto("doutu/apiDoutu.php", "GetHotImgSort", req -> {
+            JsonArray sorts = new JsonArray();
+            for (JsonObject o : store.list("doutuSorts")) {
+                sorts.add(sort(store, Store.text(o, "id"), Store.text(o, "name"), o.getAsJsonArray("tags")));
+            }
+            return StubServer.ok(sorts);
+        });
+
+        // A tag's page header (DouTuSecondaryActivity): the tag (tag_b) of the category (tag_a), with no sub-tags.
+        server.proto("doutu/apiDoutu.php", "GetDouTuMateDetail", req -> {
+            JsonObject set = store.find("doutuImgSets", "tag", req.param("tag_b", ""));
+            if (set == null) {
+                return StubServer.error(-1, "分类不存在");
+            }
+            JsonArray detail = new JsonArray();
+            detail.add(sort(store, Store.text(set, "tag"), Store.text(set, "tag_name"), new JsonArray()));
+            return StubServer.ok(detail);
+        });
+
+        // A tag's stickers (tag_b: the listid they share), page 1 first.
+        server.proto("doutu/apiDoutu.php", "GetDouTuListDetail", req ->
+                StubServer.ok(imgPage(store.where("doutuImgs", "listid", req.param("tag_b", "")),
+                        req.intParam("page", 1), req.intParam("num", PAGE))));
+
+        // The stickers of a set by its listid (the sticker editor's neighbours).
+        server.proto("doutu/apiDoutu.php", "GetDouTuListidData", req ->
+                StubServer.ok(Store.array(store.where("doutuImgs", "listid", req.param("listId", "")))));
+
+        // The hot search words.
+        server.proto("doutu/apiDoutu.php", "GetDouTuHotSearchKeyord", req -> {
+            List<String> words = new ArrayList<>();
+            for (JsonObject o : store.list("doutuHotWords")) {
+                words.add(Store.text(o, "word"));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("data", words);
+            return StubServer.ok(data);
+        });
+
         // The sticker templates the one-key maker puts the user's words on (keyword: those words), page 1 first.
         server.proto("doutu/apiDoutu.php", "GetDouTuHotImg", req -> {
             if (req.param("keyword", "").trim().isEmpty()) {
@@ -356,6 +397,27 @@ final class DoutuHandlers {
             data.put("totalCount", makers.size());
             return StubServer.ok(data);
         });
+    }
+
+    /** A category: its id and name with the sets of the given tags as its material. */
+    private static JsonObject sort(Store store, String id, String name, JsonArray tags) {
+        JsonObject sort = new JsonObject();
+        sort.addProperty("id", id);
+        sort.addProperty("name", name);
+        JsonArray material = new JsonArray();
+        for (JsonElement t : tags) {
+            JsonObject set = store.find("doutuImgSets", "tag", t.getAsString());
+            if (set != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("tag", Store.text(set, "tag"));
+                m.addProperty("tag_name", Store.text(set, "tag_name"));
+                m.addProperty("fcover", Store.text(set, "fcover"));
+                m.addProperty("url", Store.text(set, "url"));
+                material.add(m);
+            }
+        }
+        sort.add("material", material);
+        return sort;
     }
 
     private static boolean signedIn(String uid) {

@@ -35,6 +35,7 @@ import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
+import com.duowan.bi.proto.DouTuHotSearchWordRequest;
 import com.duowan.bi.proto.DouTuSearchRequest;
 import com.duowan.bi.proto.EmoticonSearchRequest;
 import com.duowan.bi.proto.request.LevelTaskProto;
@@ -561,6 +562,10 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
             deleteRecentBtn.setVisibility(View.GONE);
             recentText.setVisibility(View.GONE);
         }
+        // The hot words show under the recent ones; EmoticonSearchCallback fills them.
+        EmoticonSearchCallback hotWords = new EmoticonSearchCallback();
+        hotWords.activity = this;
+        sendRequest(hotWords, CachePolicy.CACHE_NET, new DouTuHotSearchWordRequest());
     }
 
     /**

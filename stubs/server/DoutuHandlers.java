@@ -166,6 +166,19 @@ final class DoutuHandlers {
         // The face stickers recommended after a face is made (NewCreateFaceObjRecommendActivity).
         server.proto("doutu/apiFace.php", "GetNewRecommendFaceList", req -> StubServer.ok(Store.array(store.list("faceTemplates"))));
 
+        // What a user did with a sticker (iOp 1 shared, 2 saved, 3 edited, 4 previewed; iFlag the share type): kept.
+        server.wup("zbuser", "reportStickerOperate", call -> {
+            com.duowan.bi.wup.ZB.StickerOperateReq req = call.req(new com.duowan.bi.wup.ZB.StickerOperateReq());
+            JsonObject op = new JsonObject();
+            op.addProperty("uId", req.tId != null ? req.tId.lUid : 0);
+            op.addProperty("stickerId", req.sStickerId);
+            op.addProperty("op", req.iOp);
+            op.addProperty("from", req.iFrom);
+            op.addProperty("flag", req.iFlag);
+            store.add("stickerOps", op);
+            return null;
+        });
+
         // A sticker reported from the preview popup: kept.
         server.proto("doutu/apiDoutuExt.php", "ReportBiaoqing", req -> {
             JsonObject r = new JsonObject();

@@ -163,6 +163,23 @@ final class DoutuHandlers {
             return StubServer.ok(imgPage(store.list("doutuImgs"), req.intParam("page", 1), req.intParam("num", PAGE)));
         });
 
+        // The name stickers' templates (DoutuNameMixActivity), page 1 first.
+        server.proto("doutu/apiFace.php", "GetFaceWordTemplateList", req ->
+                StubServer.ok(imgPage(store.list("faceTemplates"), req.intParam("page", 1), req.intParam("num", 40))));
+
+        // The face stickers' categories (DoutuFaceMixActivity) and the templates of one, page 1 first.
+        server.proto("doutu/apiFace.php", "GetFaceTemplate", req -> {
+            JsonArray categories = new JsonArray();
+            JsonObject c = new JsonObject();
+            c.addProperty("categoryId", "1");
+            c.addProperty("categoryName", "熊猫头");
+            categories.add(c);
+            return StubServer.ok(categories);
+        });
+        server.proto("doutu/apiFace.php", "GetFaceTemplateList", req ->
+                StubServer.ok(imgPage("1".equals(req.param("categoryId", "")) ? store.list("faceTemplates") : new ArrayList<>(),
+                        req.intParam("page", 1), req.intParam("num", 20))));
+
         // The face stickers recommended after a face is made (NewCreateFaceObjRecommendActivity).
         server.proto("doutu/apiFace.php", "GetNewRecommendFaceList", req -> StubServer.ok(Store.array(store.list("faceTemplates"))));
 

@@ -1,0 +1,48 @@
+package com.duowan.bi.doutu;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.floatwindow.adapter.FloatWinNameEmojiAdapter;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** Name stickers: the templates fill from the server, and a name made shows as the first name and goes on the stickers. */
+@RunWith(RobolectricTestRunner.class)
+public class DoutuNameMixActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void aNameGoesOnTheTemplates() throws Exception {
+        // As MoreEntryActivity starts it.
+        DoutuNameMixActivity activity = Robolectric.buildActivity(DoutuNameMixActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoutuNameMixActivity.class)).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.fw_brv);
+        FloatWinNameEmojiAdapter adapter = (FloatWinNameEmojiAdapter) grid.getAdapter();
+        DouTuMainFragmentTest.waitFor(() -> adapter.getData().size() == 4);
+
+        ((EditText) activity.findViewById(R.id.name_input_et)).setText("小王");
+        activity.findViewById(R.id.btn_create).performClick();
+        ViewGroup names = activity.findViewById(R.id.name_layot);
+        assertTrue(CommunityMainFragmentTest.hasText(names.getChildAt(0), "小王"));
+        assertTrue(adapter.hasUserName());
+    }
+}

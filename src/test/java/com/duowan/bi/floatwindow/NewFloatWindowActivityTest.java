@@ -1,0 +1,48 @@
+package com.duowan.bi.floatwindow;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.model.UserModel;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The float window's panel, opened as the mini ball opens it over QQ: its tabs show the user's packages and the name stickers. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFloatWindowActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
+    }
+
+    @Test
+    public void thePanelsTabsFillFromTheServer() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        // The ball starts it from its service with FLAG_ACTIVITY_NEW_TASK.
+        NewFloatWindowActivity.start(RuntimeEnvironment.getApplication(), FloatWindowManager.APP_QQ);
+        Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewFloatWindowActivity panel = Robolectric.buildActivity(NewFloatWindowActivity.class, intent).setup().get();
+        View pages = panel.findViewById(R.id.fw_fragment_container);
+
+        // 我的: the user's own package.
+        panel.findViewById(R.id.fw_tab_mine).performClick();
+        DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(pages, "打工人专用"));
+    }
+}

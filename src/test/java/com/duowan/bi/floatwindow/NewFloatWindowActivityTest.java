@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -27,8 +28,14 @@ public class NewFloatWindowActivityTest {
         StubServer.start();
     }
 
+    private ActivityController<NewFloatWindowActivity> panelController;
+
     @After
-    public void signOut() {
+    public void closeAndSignOut() {
+        // The panel open hides the mini ball; closing it lets the ball show again.
+        if (panelController != null) {
+            panelController.pause().stop().destroy();
+        }
         UserModel.clearLogin();
     }
 
@@ -38,7 +45,8 @@ public class NewFloatWindowActivityTest {
         // The ball starts it from its service with FLAG_ACTIVITY_NEW_TASK.
         NewFloatWindowActivity.start(RuntimeEnvironment.getApplication(), FloatWindowManager.APP_QQ);
         Intent intent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewFloatWindowActivity panel = Robolectric.buildActivity(NewFloatWindowActivity.class, intent).setup().get();
+        panelController = Robolectric.buildActivity(NewFloatWindowActivity.class, intent).setup();
+        NewFloatWindowActivity panel = panelController.get();
         View pages = panel.findViewById(R.id.fw_fragment_container);
 
         // 我的: the user's own package.

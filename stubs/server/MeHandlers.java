@@ -3,7 +3,8 @@
 // uids; lMsgId, lUid the sender, sIcon, sContent, iTime), seeded from stubs/server/data/account.json. Log-off (zbuser
 // logoff): drops the user's item from "users". Messages (zbui getNotificationList): the "notifications" of a user
 // by source (iSrc 1 comments, 2 likes, 3 notices), newest first; the unread ones once, then they count as read.
-// Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
+// Used materials (commom/apiMaterialDraft.php GetUsedMaterial): the "usedMaterials" of a user (uid and the material's
+// fields), by page. Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
 package server;
 
 import com.duowan.bi.wup.ZB.ChatContentReq;
@@ -22,7 +23,9 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class MeHandlers {
     /** Messages a page of a chat. */
@@ -111,6 +114,18 @@ final class MeHandlers {
                 o.addProperty("unread", false);
             }
             return rsp;
+        });
+
+        // The materials a user (uId) has used, by page (from 1) of num (MaterialListRsp).
+        server.proto("commom/apiMaterialDraft.php", "GetUsedMaterial", req -> {
+            long uid = req.longParam("uId", 0);
+            int num = Math.max(1, req.intParam("num", 10));
+            List<JsonObject> used = store.filter("usedMaterials", o -> o.get("uid").getAsLong() == uid);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", Store.array(Store.page(used, req.intParam("page", 1), num, 1)));
+            data.put("totalPageCount", (used.size() + num - 1) / num);
+            data.put("totalCount", used.size());
+            return StubServer.ok(data);
         });
 
         // The export of the signed-in user's data: a small table of the profile kept in "users".

@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
+import com.duowan.bi.biz.user.UsedMaterialListActivity;
+import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
@@ -75,6 +78,30 @@ public class MeSignedInTest {
         me.getView().findViewById(R.id.me_logout_tv).performClick();
         assertFalse(UserModel.isLogined());
         assertEquals("点击登录", nickname.getText().toString());
+    }
+
+    @Test
+    public void usedMaterialsComeFromTheServer() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        signIn(20001, "小黄鸭");
+        BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        MeMainFragment me = openMeTab(activity);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the tabs started so far
+        }
+        me.getView().findViewById(R.id.me_used_material_tv).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+
+        UsedMaterialListActivity used = Robolectric.buildActivity(UsedMaterialListActivity.class, intent).setup().get();
+        RecyclerView list = used.findViewById(R.id.recycler_view);
+        MaterialCardRecyclerViewAdapter adapter = (MaterialCardRecyclerViewAdapter) list.getAdapter();
+        for (int i = 0; i < 200 && adapter.getData().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("熊猫头举牌", adapter.getData().get(0).bi_name);
+        UserModel.clearLogin();
     }
 
     @Test

@@ -4,7 +4,8 @@
 // logoff): drops the user's item from "users". Messages (zbui getNotificationList): the "notifications" of a user
 // by source (iSrc 1 comments, 2 likes, 3 notices), newest first; the unread ones once, then they count as read.
 // Used materials (commom/apiMaterialDraft.php GetUsedMaterial): the "usedMaterials" of a user (uid and the material's
-// fields), by page. Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
+// fields), by page; custom materials (commom/apiCustomMaterial.php getCustomMaterial): the "customMaterials" of a
+// user, all for "self", the public ones (is_public 1) for "other". Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
 package server;
 
 import com.duowan.bi.wup.ZB.ChatContentReq;
@@ -125,6 +126,20 @@ final class MeHandlers {
             data.put("list", Store.array(Store.page(used, req.intParam("page", 1), num, 1)));
             data.put("totalPageCount", (used.size() + num - 1) / num);
             data.put("totalCount", used.size());
+            return StubServer.ok(data);
+        });
+
+        // A user's (uId) custom materials, by page (from 1) of num (MaterialListRsp); visit "other": the public ones.
+        server.proto("commom/apiCustomMaterial.php", "getCustomMaterial", req -> {
+            long uid = req.longParam("uId", 0);
+            boolean self = "self".equals(req.param("visit", ""));
+            int num = Math.max(1, req.intParam("num", 10));
+            List<JsonObject> own = store.filter("customMaterials", o -> o.get("uid").getAsLong() == uid
+                    && (self || "1".equals(Store.text(o, "is_public"))));
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", Store.array(Store.page(own, req.intParam("page", 1), num, 1)));
+            data.put("totalPageCount", (own.size() + num - 1) / num);
+            data.put("totalCount", own.size());
             return StubServer.ok(data);
         });
 

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.user.UsedMaterialListActivity;
+import com.duowan.bi.biz.user.UserCustomMaterialListActivity;
 import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.UserBase;
@@ -81,7 +82,7 @@ public class MeSignedInTest {
     }
 
     @Test
-    public void usedMaterialsComeFromTheServer() throws Exception {
+    public void usedAndCustomMaterialsComeFromTheServer() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         AuthCore.setAccount("008613800000001", "secret1", 20001);
         signIn(20001, "小黄鸭");
@@ -101,6 +102,17 @@ public class MeSignedInTest {
             Thread.sleep(50);
         }
         assertEquals("熊猫头举牌", adapter.getData().get(0).bi_name);
+
+        me.getView().findViewById(R.id.me_custom_material_tv).performClick();
+        UserCustomMaterialListActivity custom = Robolectric.buildActivity(UserCustomMaterialListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MaterialCardRecyclerViewAdapter customAdapter = (MaterialCardRecyclerViewAdapter)
+                ((RecyclerView) custom.findViewById(R.id.recycler_view)).getAdapter();
+        for (int i = 0; i < 200 && customAdapter.getData().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("我的表情", customAdapter.getData().get(0).bi_name);
         UserModel.clearLogin();
     }
 

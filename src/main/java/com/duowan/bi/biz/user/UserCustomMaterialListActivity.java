@@ -17,7 +17,6 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.CustomMaterialRequest;
-import com.duowan.bi.proto.UsedMaterialRequest;
 import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.MultiStatusView;
@@ -171,7 +170,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                     return;
                 }
                 final boolean isLoadMore = page > 1;
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(UsedMaterialRequest.class);
+                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(CustomMaterialRequest.class);
                 // Cache replies never end the refresh or the load-more footer. Only a network
                 // reply does.
                 if (isLoadMore && response.dataFrom == DataFrom.Net) {

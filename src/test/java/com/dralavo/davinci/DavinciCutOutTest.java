@@ -1,20 +1,33 @@
 package com.dralavo.davinci;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.bralevex.vfly.VenusResourceService;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.dralavo.davinci.editor.DavinciEditorActivity;
 import com.dralavo.davinci.editor.DavinciGuideActivity;
+import com.dralavo.davinci.editor.DeTextInputActivity;
+import com.dralavo.davinci.widget.DavinciView;
 import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.tool.DaVinciEditResultActivity;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.function.Supplier;
 
 import server.StubServer;
+import tv.athena.core.axis.Axis;
 
 /**
  * The cut-out from the home tab's "一键抠像" entry: the segment and head models from the stand-in, the editor with its
@@ -37,6 +54,14 @@ public class DavinciCutOutTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** The next test starts the app anew: its Venus model service (kept by Axis) starts anew too, not with this test's files. */
+    @After
+    public void forgetTheModelService() throws Exception {
+        java.lang.reflect.Field services = Axis.class.getDeclaredField("services");
+        services.setAccessible(true);
+        ((java.util.Map<?, ?>) services.get(Axis.INSTANCE)).remove(VenusResourceService.class);
     }
 
     @Test
@@ -61,6 +86,90 @@ public class DavinciCutOutTest {
         editor.findViewById(R.id.replaceSegmentBtn).performClick();
         Intent pickerIntent = waitFor(() -> startedOf(editorShadow, ResourceSelectorActivity.class));
         assertNotNull(Robolectric.buildActivity(ResourceSelectorActivity.class, pickerIntent).setup().get());
+    }
+
+    @Test
+    public void pickedPictureIsCutOutAndHandedToTheEditor() throws Exception {
+        DavinciEditorActivity editor = openEditorFromHome();
+        cutOut(editor);
+        assertTrue(new File(com.dralavo.davinci.util.DavinciCachePaths.Companion.getSegmentCacheDir(editor)).list().length > 1);
+    }
+
+    @Test
+    public void textIsAddedAndTheSavedPictureOpensTheResultScreen() throws Exception {
+        DavinciEditorActivity editor = openEditorFromHome();
+        ShadowActivity editorShadow = shadowOf(editor);
+        View tabs = cutOut(editor);
+
+        // the text tab: a text typed in the entry screen becomes a text layer
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(3).performClick();
+        idle();
+        editor.findViewById(R.id.btnAddText).performClick();
+        Intent textIntent = waitFor(() -> startedOf(editorShadow, DeTextInputActivity.class));
+        DeTextInputActivity input = Robolectric.buildActivity(DeTextInputActivity.class, textIntent).setup().get();
+        ((EditText) input.findViewById(R.id.etInput)).setText("hello");
+        input.findViewById(R.id.btnDone).performClick();
+        editorShadow.receiveResult(textIntent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        idle();
+        assertEquals(1, ((DavinciView) editor.findViewById(R.id.davinciView)).getTextLayerCount());
+
+        // done: the canvas is saved and the app's result screen (the option's intent) opens with it
+        editor.findViewById(R.id.doneBtn).performClick();
+        Intent resultIntent = waitFor(() -> startedOf(editorShadow, DaVinciEditResultActivity.class));
+        DavinciResult result = DavinciFacade.Companion.parseResult(resultIntent);
+        assertTrue(new File(result.getResultPath()).length() > 0);
+        DaVinciEditResultActivity resultScreen = Robolectric.buildActivity(DaVinciEditResultActivity.class, resultIntent).setup().get();
+        idle();
+        assertNotNull(resultScreen.findViewById(com.duowan.bi.R.id.previewSdv));
+    }
+
+    @Test
+    public void backgroundPanelOffersRetryWhenItsServerCannotBeReached() throws Exception {
+        DavinciEditorActivity editor = openEditorFromHome();
+        // the panel's server is https://api.example (RetrofitProvider), which the stand-in can't answer
+        waitFor(() -> editor.findViewById(R.id.retryBtn).getVisibility() == View.VISIBLE ? editor : null);
+    }
+
+    /**
+     * The segment step: the picker's choice comes back to the segment page, which cuts it out (the Venus stand-in's
+     * empty mask) and hands the cut-out to the editor, whose tabs then show. Gives the tabs.
+     */
+    private static View cutOut(DavinciEditorActivity editor) throws Exception {
+        ShadowActivity editorShadow = shadowOf(editor);
+        editor.findViewById(R.id.replaceSegmentBtn).performClick();
+        Intent pickerIntent = waitFor(() -> startedOf(editorShadow, ResourceSelectorActivity.class));
+        ResourceSelectorActivity picker = Robolectric.buildActivity(ResourceSelectorActivity.class, pickerIntent).setup().get();
+        ArrayList<LocalResource> chosen = new ArrayList<>();
+        chosen.add(LocalResource.createImageTypeLocalResource(picture()));
+        picker.onSelected(chosen);
+        editorShadow.receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        View tabs = editor.findViewById(R.id.segmentTabLayout);
+        return waitFor(() -> tabs.getVisibility() == View.VISIBLE ? tabs : null);
+    }
+
+    /** The editor as the home tab's entry opens it, after its first-run guide. */
+    private static DavinciEditorActivity openEditorFromHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        idle();
+        main.findViewById(com.duowan.bi.R.id.tool_func_davinci_edit).performClick();
+        Intent editorIntent = waitFor(() -> startedOf(shadowOf(main), DavinciEditorActivity.class));
+        DavinciEditorActivity editor = Robolectric.buildActivity(DavinciEditorActivity.class, editorIntent).setup().get();
+        waitFor(() -> startedOf(shadowOf(editor), DavinciGuideActivity.class));
+        return editor;
+    }
+
+    /** A small picture in the app's cache, as the phone's gallery would hold it. */
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "portrait.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     /** The next started activity when it is of that class (others started meanwhile are passed over). */

@@ -12,10 +12,11 @@ public class EditorItem {
     public static final int TYPE_SEGMENT = 0;
     public static final int TYPE_ADD = 1;
 
+    // set before ADD_ITEM, whose constructor takes a tag from it
+    private static final AtomicInteger NEXT_TAG = new AtomicInteger(1);
+
     /** The entry at the end of the list that opens the picker. */
     public static final EditorItem ADD_ITEM = new EditorItem(TYPE_ADD);
-
-    private static final AtomicInteger NEXT_TAG = new AtomicInteger(1);
 
     private final int type;
     private final String tag;

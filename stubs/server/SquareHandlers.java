@@ -34,7 +34,8 @@ final class SquareHandlers {
         Store store = server.store();
 
         // ModUserInfoRequest (zbuser setUserInfo): eMod names the field of tBase that changes (1 QQ, 2 phone,
-        // 4 remark, 5 photo wall, 8 nickname); it is kept on the "users" item of that uid.
+        // 4 remark, 5 photo wall, 8 nickname, 13 a new user's nickname, icon, gender and phone, answered back in
+        // tBase); it is kept on the "users" item of that uid.
         server.wup("zbuser", "setUserInfo", call -> {
             ModUserInfoReq req = call.req(new ModUserInfoReq());
             ModUserInfoRsp rsp = new ModUserInfoRsp();
@@ -73,6 +74,13 @@ final class SquareHandlers {
                 }
                 case 8:
                     user.addProperty("sNickname", base.sNickname);
+                    break;
+                case 13:
+                    user.addProperty("sNickname", base.sNickname);
+                    user.addProperty("sIcon", base.sIcon);
+                    user.addProperty("eGender", base.eGender);
+                    user.addProperty("sPhone", base.sPhone);
+                    rsp.tBase = base;
                     break;
                 default:
                     call.code = -1;

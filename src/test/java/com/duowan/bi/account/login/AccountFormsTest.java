@@ -101,6 +101,11 @@ public class AccountFormsTest {
         PhoneUserInfoModifyActivity profile = Robolectric.buildActivity(PhoneUserInfoModifyActivity.class, toProfile).setup().get();
         profile.findViewById(R.id.submit_tv).performClick();
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        type(profile, R.id.nickname_et, "新来的鹅");
+        profile.findViewById(R.id.submit_tv).performClick();
+        waitFor(profile::isFinishing);
+        assertEquals("新来的鹅", Store.text(StubServer.start().store().find("users", "uid", 20021), "sNickname"));
+        assertEquals("新来的鹅", UserModel.getUserProfile().tBase.sNickname);
     }
 
     @Test

@@ -1,15 +1,18 @@
 // Stand-in for the app's servers (not the product's code): the home tab's handlers (banner and categories, the
 // material feed with paging, a material by id, search and hot words, hot materials, materials by category, the
-// sensitive-word check and the making of a material), from the seed file stubs/server/data/home.json.
+// sensitive-word check and the making of a material: pictures, videos and H5 pages), from the seed file stubs/server/data/home.json.
 package server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,6 +26,16 @@ final class HomeHandlers {
 
     static void register(StubServer server) {
         Store store = server.store();
+        registerPay(server);
+        // The face blend material's package: the picture the face goes on, its face's landmarks (x,y pixel pairs)
+        // and its effect.
+        Map<String, byte[]> face = new LinkedHashMap<String, byte[]>();
+        face.put("mark.png", Placeholders.image("png", 300, 300, 0xE0C0A0));
+        face.put("landmark0.txt", "100 120\n200 120\n150 170\n110 220\n190 220\n".getBytes(StandardCharsets.UTF_8));
+        face.put("effect0.ofeffect", "{\"blend\":\"face\"}".getBytes(StandardCharsets.UTF_8));
+        server.file("/files/m-face-1.zip", Placeholders.zip(face), "application/zip");
+        // The video of the dubbing material (its folder's demo.mp4).
+        server.file("/files/m-dub-1/demo.mp4", mp4("m-dub-1 demo"), "video/mp4");
 
         // MainPageRequest: the head of the home tab (MainRsp).
         server.proto("apiMain_new.php", req -> {
@@ -133,9 +146,17 @@ final class HomeHandlers {
                 }
             }
             int n = made.incrementAndGet();
-            String path = "/files/made/" + item.get("bi_id").getAsString() + "-" + n + ".png";
+            String name = "/files/made/" + item.get("bi_id").getAsString() + "-" + n;
             int rgb = values.toString().hashCode() & 0xffffff;
-            server.file(path, Placeholders.image("png", 300, 300, rgb), "image/png");
+            // A video material makes a video (with its first frame as the screenshot and a page to share).
+            boolean video = "video".equals(Store.text(item, "bi_cate_type"));
+            String path = name + (video ? ".mp4" : ".png");
+            server.file(name + ".png", Placeholders.image("png", 300, 300, rgb), "image/png");
+            if (video) {
+                server.file(path, mp4(values.toString()), "video/mp4");
+                rsp.put("screenshot", server.url(name + ".png"));
+                rsp.put("shareurl", "http://share.example/app/index.php?r=material/video&id=" + n);
+            }
             JsonObject kept = new JsonObject();
             kept.addProperty("bi_id", item.get("bi_id").getAsString());
             kept.add("form", form);
@@ -149,6 +170,101 @@ final class HomeHandlers {
             rsp.put("height", 300);
             return StubServer.ok(rsp);
         });
+
+        // MaterialEditRequest: makes an H5 material from the forms of its pages (MaterialEditH5Rsp): a web page
+        // that shows the values, with its share data; kept in "made".
+        server.proto("commom/apiMaterialMake.php", "makeH5Material", req -> {
+            JsonObject item = store.find("materials", "bi_id", req.param("bi_id", ""));
+            Map<String, Object> rsp = new LinkedHashMap<String, Object>();
+            if (item == null || !"html5".equals(Store.text(item, "bi_cate_type"))) {
+                rsp.put("code", -1);
+                rsp.put("msg", "素材不存在");
+                return StubServer.ok(rsp);
+            }
+            JsonObject form = new JsonObject();
+            StringBuilder page = new StringBuilder("<html><body>");
+            for (JsonElement e : item.getAsJsonArray("bi_form")) {
+                String id = Store.text(e.getAsJsonObject(), "id");
+                String value = req.param(id, "");
+                form.addProperty(id, value);
+                page.append("<p>").append(value.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+            }
+            page.append("</body></html>");
+            String path = "/files/made/" + item.get("bi_id").getAsString() + "-" + made.incrementAndGet() + ".html";
+            server.file(path, page.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            JsonObject kept = new JsonObject();
+            kept.addProperty("bi_id", item.get("bi_id").getAsString());
+            kept.add("form", form);
+            kept.addProperty("url", server.url(path));
+            store.add("made", kept);
+            Map<String, Object> share = new LinkedHashMap<String, Object>();
+            share.put("title", Store.text(item, "bi_name"));
+            share.put("content", "我用Biu神器做了一张" + Store.text(item, "bi_name"));
+            share.put("img", item.get("bi_preview_img").getAsString().split("\\|")[0]);
+            rsp.put("code", 0);
+            rsp.put("msg", "ok");
+            rsp.put("url", server.url(path));
+            rsp.put("data", share);
+            return StubServer.ok(rsp);
+        });
+    }
+
+    /**
+     * The pay side of locked materials: membership offers, coupons, WeChat orders and their state. Nothing is ever
+     * paid here: an order is made, but its state stays unpaid (buy_state 0), and no coupon or unlock is granted.
+     */
+    private static void registerPay(StubServer server) {
+        Store store = server.store();
+
+        // MemberBuyInfoRequest: the membership offers (MemberBuyInfoRsp).
+        server.proto("commom/apiMember.php", "getMemberBuyInfo", req ->
+                StubServer.ok(Collections.singletonMap("list", Store.array(store.list("memberOffers")))));
+
+        // CouponListRequest: the user's coupons (none) and the coupon on sale (GetCouponListRsp); success is code >= 1.
+        server.proto("commom/apiMaterial.php", "getUserCouponList", req -> {
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("coupon_list", new ArrayList<Object>());
+            data.put("goods_info", store.find("couponGoods", "bi_id", "MATERIAL_COUPON_FIVE"));
+            return StubServer.answer(1, "ok", data);
+        });
+
+        // UnlockMaterialRequest (with a coupon) and GiveMaterialReq: no coupon and no gift is held, so neither is
+        // granted (success would be code >= 1).
+        server.proto("commom/apiMaterial.php", "unlockMaterial", req -> StubServer.answer(0, "没有可用的优惠券", null));
+        server.proto("commom/apiMaterial.php", "giveMaterial", req -> StubServer.answer(0, "没有可赠送的素材", null));
+
+        // WechatPayOrderRequest, OrderResultRequest, OrderResultForAppRequest: app/index.php?r=wechatpay/... The
+        // proto routes by path and funcName, and these carry no funcName, so this one route answers by their r=;
+        // another r= gets the unknown request's answer.
+        server.proto("app/index.php", req -> {
+            String r = req.param("r", "").toLowerCase(Locale.ROOT);
+            if ("wechatpay/unifiedorder".equals(r)) {
+                // An order for WeChat to pay (GetPayOrderRsp); kept in "payOrders".
+                JsonObject order = new JsonObject();
+                order.addProperty("bi_id", req.param("bi_id", ""));
+                order.addProperty("uid", req.param("uid", ""));
+                order.addProperty("appId", "wx-stub-app");
+                order.addProperty("partnerId", "stub-partner");
+                order.addProperty("prepayId", "prepay-" + made.incrementAndGet());
+                order.addProperty("packageValue", "Sign=WXPay");
+                order.addProperty("nonceStr", Long.toHexString(System.nanoTime()));
+                order.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                order.addProperty("signType", "MD5");
+                order.addProperty("paySign", "unsigned");
+                store.add("payOrders", order);
+                return StubServer.ok(order);
+            }
+            if ("wechatpay/getorderresult".equals(r) || "wechatpay/getorderresultforapp".equals(r)) {
+                // The state of the user's order for a product (GetPayResult): never paid.
+                Map<String, Object> state = new LinkedHashMap<String, Object>();
+                state.put("buy_state", 0);
+                state.put("goodsKey", req.param("bi_id", ""));
+                state.put("coupons_num", 0);
+                state.put("iUserType", 0);
+                return StubServer.ok(state);
+            }
+            return null;
+        });
     }
 
     /** A page (from 1) of a material list: {list, totalPageCount, totalCount}. */
@@ -158,6 +274,16 @@ final class HomeHandlers {
         data.put("totalPageCount", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
         data.put("totalCount", all.size());
         return StubServer.ok(data);
+    }
+
+    /** A small MP4 file (its type box, then the values it was made from as free data). */
+    private static byte[] mp4(String values) {
+        byte[] data = values.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer b = ByteBuffer.allocate(24 + 8 + data.length);
+        b.putInt(24).put("ftyp".getBytes(StandardCharsets.US_ASCII)).put("isom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(8 + data.length).put("free".getBytes(StandardCharsets.US_ASCII)).put(data);
+        return b.array();
     }
 
     private static List<String> hotWords(Store store) {

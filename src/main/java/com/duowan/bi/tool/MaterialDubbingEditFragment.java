@@ -125,7 +125,9 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected void initViews() {
+    protected void initBundleData(Bundle savedInstanceState) {
+        // The views are found here: the base fragment runs initListeners (which needs them) before
+        // initViews.
         formLayout = rootView.findViewById(R.id.layout_forms);
         formLayout.setMaterialEditBaseFragment(this);
         videoPlayer = rootView.findViewById(R.id.videoplayer);

@@ -1,0 +1,131 @@
+package com.duowan.bi.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.PostMomentActivity;
+import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/**
+ * A server video material, opened from the home feed: the server makes the video, the result page
+ * downloads it, saves it to the gallery, hands it to the video wallpaper app and shares it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialVideoEditFragmentTest {
+    private static final ComponentName WALLPAPER_APP =
+            new ComponentName("com.yy.bivideowallpaper", "com.yy.bivideowallpaper.biz.home.BiMainActivity");
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        MaterialEditFragmentTest.startServer();
+    }
+
+    @Before
+    public void onWifi() {
+        new MaterialEditFragmentTest().grantStorage();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void theMadeVideoIsDownloadedSavedSetAsWallpaperAndShared() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.header_layout) instanceof MaterialVideoEditFragment);
+        ViewGroup form = activity.findViewById(R.id.layout_forms);
+        MaterialEditFragmentTest.find(form, EditText.class).setText("鬼畜一下");
+        int before = server.store().list("made").size();
+        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
+        Intent result = MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
+        JsonObject made = server.store().list("made").get(before);
+        assertEquals("m-video-1", made.get("bi_id").getAsString());
+
+        // The result page downloads the video the server made.
+        MaterialEditResultActivity page = Robolectric.buildActivity(MaterialEditResultActivity.class, result).setup().get();
+        MaterialEditVideoResultFragment video =
+                (MaterialEditVideoResultFragment) page.getSupportFragmentManager().findFragmentById(R.id.header_layout);
+        MaterialEditFragmentTest.waitFor(() -> video.videoFile != null && !video.downloading);
+        assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("鬼畜一下"));
+
+        // Wallpaper: with the video wallpaper app there, the video is saved to the gallery and the app opened.
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(WALLPAPER_APP);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(WALLPAPER_APP, view);
+        page.findViewById(R.id.set_wallpaper_btn).performClick();
+        Intent wallpaper = nextStart(page, WALLPAPER_APP.getClassName());
+        assertTrue(wallpaper.getBooleanExtra("is_jump_me_local", false));
+        List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(broadcasts.stream().anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
+                && Uri.fromFile(video.videoFile).equals(b.getData())));
+
+        // Share: to the Bi community, the saved video goes to the post page.
+        page.findViewById(R.id.share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
+        Intent post = nextStart(page, PostMomentActivity.class.getName());
+        @SuppressWarnings("unchecked")
+        List<PostSelectedResourceBean> resources =
+                (List<PostSelectedResourceBean>) post.getSerializableExtra("ext_post_selected_resource_bean");
+        assertEquals(video.videoFile.getAbsolutePath(), resources.get(0).mPath);
+        assertTrue(new File(resources.get(0).mPath).exists());
+    }
+
+    @Test
+    public void aBannedCaptionIsRefused() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
+        ViewGroup form = activity.findViewById(R.id.layout_forms);
+        MaterialEditFragmentTest.find(form, EditText.class).setText("违禁词");
+        int before = server.store().list("made").size();
+        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
+        MaterialEditFragmentTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("内容包含敏感词：违禁词", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.store().list("made").size());
+    }
+
+    private static Intent nextStart(Activity activity, String className) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        MaterialEditFragmentTest.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+}

@@ -3,7 +3,7 @@ package com.duowan.bi.entity;
 import java.io.Serializable;
 
 /**
- * State of an order: buy_state 0 means paid.
+ * State of an order: buy_state 0 means not paid yet, 1 paid.
  */
 public class GetPayResult implements Serializable {
     public int buy_state;

@@ -168,6 +168,10 @@ final class HomeHandlers {
             rsp.put("url", server.url(path));
             rsp.put("width", 300);
             rsp.put("height", 300);
+            if (item.has("display")) {
+                // How the result is shown ("full": the whole picture on its own page).
+                rsp.put("display", Store.text(item, "display"));
+            }
             return StubServer.ok(rsp);
         });
 

@@ -175,6 +175,19 @@ final class HomeHandlers {
             return StubServer.ok(rsp);
         });
 
+        // ContributeRequest: a contribution (picture, contact, words), kept in "contributions"; the contact is needed.
+        server.proto("apiSubmission.php", req -> {
+            if (req.param("contactInfo", "").isEmpty() || req.param("picUrl", "").isEmpty()) {
+                return StubServer.error(-1, "缺少联系方式或图片");
+            }
+            JsonObject kept = new JsonObject();
+            kept.addProperty("picUrl", req.param("picUrl", ""));
+            kept.addProperty("contactInfo", req.param("contactInfo", ""));
+            kept.addProperty("suggestion", req.param("suggestion", ""));
+            store.add("contributions", kept);
+            return StubServer.ok(null);
+        });
+
         // MaterialEditRequest: makes an H5 material from the forms of its pages (MaterialEditH5Rsp): a web page
         // that shows the values, with its share data; kept in "made".
         server.proto("commom/apiMaterialMake.php", "makeH5Material", req -> {

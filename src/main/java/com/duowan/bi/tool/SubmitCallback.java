@@ -3,6 +3,7 @@ package com.duowan.bi.tool;
 import android.text.TextUtils;
 
 import com.dralavo.commonutil.fileloader.IDownloadListener;
+import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.view.ToastUtils;
 
 /**
@@ -33,12 +34,14 @@ class SubmitCallback implements IDownloadListener {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        if (TextUtils.isEmpty(result)) {
+        // The upload server answers with the uploaded picture's address in its result.
+        String uploaded = CommonUtils.parseUploadResult(result);
+        if (TextUtils.isEmpty(uploaded)) {
             onLoadingFailed(url, null);
             return;
         }
-        activity.uploadedUrl = result;
-        activity.submitFeedback(result, contact, suggestion);
+        activity.uploadedUrl = uploaded;
+        activity.submitFeedback(uploaded, contact, suggestion);
     }
 
     @Override

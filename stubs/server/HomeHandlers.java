@@ -175,6 +175,21 @@ final class HomeHandlers {
             return StubServer.ok(rsp);
         });
 
+        // VersionCheckRequest of the video wallpaper app ("Bi视频桌面", which a video result is set as wallpaper
+        // with): its newest version and where to download it (ServerVersionInfo).
+        server.file("/files/bi-vwp-1.2.0.apk", Placeholders.zip(Collections.singletonMap("AndroidManifest.xml",
+                "<manifest package=\"com.yy.bivideowallpaper\"/>".getBytes(StandardCharsets.UTF_8))),
+                "application/vnd.android.package-archive");
+        server.proto("upgrade/version_bi_vwp.php", req -> {
+            Map<String, Object> info = new LinkedHashMap<String, Object>();
+            info.put("newVersion", "120");
+            info.put("versionName", "bi-vwp-1.2.0");
+            info.put("info", "Bi视频桌面：把视频设为桌面");
+            info.put("downLoadUrl", server.url("/files/bi-vwp-1.2.0.apk"));
+            info.put("forceUpgrade", 0);
+            return StubServer.ok(info);
+        });
+
         // ContributeRequest: a contribution (picture, contact, words), kept in "contributions"; the contact is needed.
         server.proto("apiSubmission.php", req -> {
             if (req.param("contactInfo", "").isEmpty() || req.param("picUrl", "").isEmpty()) {

@@ -106,6 +106,24 @@ public class MaterialVideoEditFragmentTest {
     }
 
     @Test
+    public void withoutTheWallpaperAppItIsDownloaded() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
+        ViewGroup form = activity.findViewById(R.id.layout_forms);
+        MaterialEditFragmentTest.find(form, EditText.class).setText("设为桌面");
+        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
+        Intent result = MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
+        MaterialEditResultActivity page = Robolectric.buildActivity(MaterialEditResultActivity.class, result).setup().get();
+        shadowOf(page.getPackageManager()).setCanRequestPackageInstalls(true);
+
+        page.findViewById(R.id.set_wallpaper_btn).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        MaterialEditFragmentTest.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals("bi视频桌面", download.getStringExtra("appName"));
+        assertEquals(server.url("/files/bi-vwp-1.2.0.apk"), download.getStringExtra("downLoadUrl"));
+    }
+
+    @Test
     public void aBannedCaptionIsRefused() throws Exception {
         MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
         ViewGroup form = activity.findViewById(R.id.layout_forms);

@@ -8,9 +8,12 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.utils.ToastUtil;
+import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel;
+import com.bi.minivideo.utils.ConfigUtil;
 import com.yy.mobile.util.log.MLog;
 
 import io.reactivex.Observable;
@@ -35,6 +38,14 @@ public class VideoLocalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_local);
+        DraftManager2 drafts = new DraftManager2();
+        if (drafts.getRecordPrivate(CameraModel.getInstance().getDraftId()) == null) {
+            // Started without the record screen's draft (ActivityLauncher.startLocalVideo): the
+            // pictures go into a new draft of their own (from 2, the album).
+            long draftId = drafts.createDraftId();
+            drafts.createLocalVideo(draftId, ConfigUtil.createVideoFileName(), "", 0, 2);
+            CameraModel.getInstance().setDraftId(draftId);
+        }
         model = ViewModelProviders.of(this).get(MultiClipViewModel.class);
         model.setEnabled(true);
         Bundle extras = getIntent().getBundleExtra("key_record_extras");

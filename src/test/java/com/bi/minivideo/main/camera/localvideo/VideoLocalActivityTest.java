@@ -108,6 +108,20 @@ public class VideoLocalActivityTest {
         recorder.findViewById(R.id.local_video_entry).performClick();
         Intent intent = shadowOf(recorder).getNextStartedActivity();
         assertEquals(VideoLocalActivity.class.getName(), intent.getComponent().getClassName());
+        importPicture(intent);
+    }
+
+    @Test
+    public void startedWithoutADraftThePictureGoesIntoANewDraft() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CameraModel.getInstance().setDraftId(-1);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.bi.minivideo.launcher.ActivityLauncher.startLocalVideo(host);
+        importPicture(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static void importPicture(Intent intent) throws Exception {
         VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, intent).setup().get();
         idle();
 

@@ -1,11 +1,12 @@
 // Stand-in for the app's servers (not the product's code): the record/edit area's video publish: the upload
 // credentials of a publish (Aliyun OSS STS, objects PUT through the proxy setting and kept by the server) and the
-// publish of the uploaded video, kept in "published_videos".
+// publish of the uploaded video, kept in "published_videos"; the filters (colour tables) of the record and edit pages.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,6 +19,32 @@ final class MinivideoHandlers {
 
     static void register(StubServer server) {
         Store store = server.store();
+
+        // EffectRepository.loadFilterList (host api-a.example): one category of filters, each a zip holding its
+        // colour table (a png), downloaded and unpacked by FilterModel.
+        JsonArray filters = new JsonArray();
+        String[][] names = {{"901", "k-warm", "ff9966"}, {"902", "k-cool", "6699ff"}};
+        for (String[] f : names) {
+            String zip = "/files/minivideo/filter_" + f[0] + ".zip";
+            server.file(zip, Placeholders.zip(Collections.singletonMap("lut_" + f[0] + ".png",
+                    Placeholders.image("png", 8, 8, Integer.parseInt(f[2], 16)))), "application/zip");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Integer.parseInt(f[0]));
+            item.addProperty("name", f[1]);
+            item.addProperty("thumb", server.url("/files/minivideo/filter_" + f[0] + ".png"));
+            item.addProperty("url", server.url(zip));
+            item.addProperty("md5", "md5" + f[0]);
+            filters.add(item);
+        }
+        server.json("GET", "/filter/common", req -> {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", 1);
+            category.addProperty("name", "filters");
+            category.add("icons", filters);
+            JsonArray data = new JsonArray();
+            data.add(category);
+            return StubServer.ok(data);
+        });
 
         // OssUploadManager.fetchOssInfo: a signed-in user's credentials and an object name + url for the cover and
         // the video (in that order).

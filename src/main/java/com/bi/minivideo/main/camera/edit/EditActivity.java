@@ -24,6 +24,7 @@ import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplier;
 import com.bi.minivideo.main.camera.edit.effect.PreviewEffectHolder;
 import com.bi.minivideo.main.camera.component.InputTextDialog;
+import com.bi.minivideo.main.camera.filter.EditFilterPresenter;
 import com.bi.minivideo.main.camera.edit.sticker.StickerEffectAddingFragment;
 import com.bi.minivideo.main.camera.edit.sticker.StickerEffectOperationFragment;
 import com.bi.minivideo.main.camera.edit.stickerdata.TextStickerData;
@@ -40,7 +41,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The edit screen of a draft: its video plays in the preview; the bottom bar opens the music
+ * The edit screen of a draft: its video plays in the preview, swiped for its filter; the bottom bar opens the music
  * panel; "next" opens the publish dialog, from which the cover can be picked again and whose
  * choice exports the video (the result screen opens when it is made). The draft is the intent's KEY_DATA_DRAF_ID, else the
  * camera's current one; KEY_DATA_VIDEO_FROM tells where the video came from (1 local import).
@@ -91,6 +92,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private Fragment openPanel;
     private StickerEffectOperationFragment stickerFragment;
     private ProgressDialog exportDialog;
+    private EditFilterPresenter filterPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,17 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         initPublish();
         findViewById(R.id.edit_back_btn).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.edit_next_btn).setOnClickListener(v -> publishFragment.showDialog());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (filterPresenter == null && draftController != null) {
+            // Swiping over the preview changes its filter (on the preview's video view, which exists
+            // from here on); the draft's filter comes back when it is listed.
+            filterPresenter = new EditFilterPresenter(findViewById(R.id.edit_filter_layout), this);
+            filterPresenter.setPendingFilterName(draftController.getEditPrivate().effectName);
+        }
     }
 
     /**
@@ -449,6 +462,9 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     protected void onDestroy() {
         if (exportDialog != null) {
             exportDialog.dismiss();
+        }
+        if (filterPresenter != null) {
+            filterPresenter.release();
         }
         super.onDestroy();
     }

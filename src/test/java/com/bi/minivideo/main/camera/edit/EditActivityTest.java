@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,9 +19,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.bi.minivideo.MemoryBoxes;
+import com.bi.musicstore.music.MusicItem;
 import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
+import com.bi.minivideo.opt.EditPrivate;
 import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.opt.RecordPrivate;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.google.gson.JsonObject;
 
@@ -161,6 +166,68 @@ public class EditActivityTest {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes().length;
         }
+    }
+
+    @Test
+    public void aMusicChosenInTheStoreGoesIntoTheExport() throws Exception {
+        signIn();
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+
+        activity.findViewById(R.id.music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.music_add).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        File song = new File(app.getCacheDir(), "k-song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[]{'I', 'D', '3', 3, 0});
+        }
+        MusicItem music = new MusicItem();
+        music.id = 77;
+        music.name = "k song";
+        music.musicPath = song.getAbsolutePath();
+        shadowOf(activity).receiveResult(store.intent, Activity.RESULT_OK, new Intent().putExtra("music_info", music));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(song.getAbsolutePath(), postAndExport(activity, id).music);
+    }
+
+    @Test
+    public void swipingOverThePreviewChangesTheFilterThatIsExported() throws Exception {
+        signIn();
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        EditPrivate edit = activity.getEditDraftController().getEditPrivate();
+        for (int i = 0; i < 100 && !"k-warm".equals(edit.effectName); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("k-warm", edit.effectName);
+
+        View filterLayout = activity.findViewById(R.id.edit_filter_layout);
+        long t = SystemClock.uptimeMillis();
+        filterLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, filterLayout.getWidth() - 10, 300, 0));
+        filterLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        filterLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("k-cool", edit.effectName);
+
+        assertEquals("k-cool", postAndExport(activity, id).filterName);
+    }
+
+    /** Next, then post in the publish dialog; the draft's export once it is written. */
+    private static ExposePrivate postAndExport(EditActivity activity, long id) throws Exception {
+        activity.findViewById(R.id.edit_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        publishDialog(activity).getView().findViewById(R.id.post_btn).performClick();
+        ExposePrivate expose = null;
+        for (int i = 0; i < 100 && (expose == null || expose.dst == null || expose.dst.isEmpty()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            expose = LocalVideoStore.getInstance().getVideo(id).expose.getTarget();
+        }
+        assertTrue(new File(expose.dst).isFile());
+        return expose;
     }
 
     @Test

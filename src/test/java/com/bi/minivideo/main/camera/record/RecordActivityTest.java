@@ -1,6 +1,7 @@
 package com.bi.minivideo.main.camera.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,28 @@ public class RecordActivityTest {
         RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
         File clip = new File(record.src);
         assertTrue(record.src, clip.isFile());
+    }
+
+    @Test
+    public void theChosenCountDownRunsBeforeTheSegmentStarts() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
+        run(1000);
+        activity.findViewById(R.id.record_set_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.setting_countdown_3).performClick();
+        run(1000);
+
+        View capture = activity.findViewById(R.id.record_capture_btn);
+        capture.performClick();
+        run(1000);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("record_count_down"));
+        assertFalse(capture.isSelected());
+        run(3000);
+        assertTrue(capture.isSelected());
+        run(1000);
+        RecordProgressView progress = activity.findViewById(R.id.record_progress_view);
+        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 500);
     }
 
     @Test

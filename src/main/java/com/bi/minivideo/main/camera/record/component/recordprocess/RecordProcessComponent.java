@@ -9,6 +9,7 @@ import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.RecordComponent;
+import com.bi.minivideo.main.camera.record.countdown.ShortVideoCountdown;
 import com.bi.minivideo.main.camera.record.event.MergeProgressEvent;
 import com.bi.minivideo.main.camera.statistic.RecordStatistic;
 import com.yy.mobile.util.log.MLog;
@@ -26,6 +27,7 @@ import tv.athena.annotation.MessageBinding;
  */
 public class RecordProcessComponent extends RecordComponent {
     private static final String TAG = "RecordProcessComponent";
+    private static final String TAG_COUNT_DOWN = "record_count_down";
 
     /**
      * What the record page does for the recording.
@@ -112,6 +114,39 @@ public class RecordProcessComponent extends RecordComponent {
         }
         if (recordModel.mCaptureDuration >= recordModel.mCaptureMaxTime) {
             finishRecord();
+            return;
+        }
+        if (recordModel.mCaptureReadyMode > 0) {
+            // The count-down chosen in the settings menu runs first; the segment starts at its end.
+            startRecordUi();
+            setVisible(recordModel.mRecordCaptureArea, false);
+            ShortVideoCountdown countdown = ShortVideoCountdown.newInstance(recordModel.mCaptureReadyMode)
+                    .setCountDownListener(new ShortVideoCountdown.CountDownListener() {
+                        @Override
+                        public void onCountDown() {
+                            activity.getSupportFragmentManager().beginTransaction().remove(countdown()).commitAllowingStateLoss();
+                            setVisible(recordModel.mRecordCaptureArea, true);
+                            beginSegment();
+                        }
+
+                        @Override
+                        public void onRestoreUI() {
+                            showRecordViews();
+                        }
+                    });
+            activity.getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, countdown, TAG_COUNT_DOWN).commitAllowingStateLoss();
+            return;
+        }
+        beginSegment();
+    }
+
+    private androidx.fragment.app.Fragment countdown() {
+        return activity.getSupportFragmentManager().findFragmentByTag(TAG_COUNT_DOWN);
+    }
+
+    private void beginSegment() {
+        if (merging || isRecording()) {
             return;
         }
         callBack.preStartRecord();

@@ -55,6 +55,8 @@ public class SodaUriServiceImplTest {
         Intent music = shadowOf(host).getNextStartedActivity();
         assertEquals("com.bi.minivideo.main.music.ui.MusicStoreActivity", music.getComponent().getClassName());
         assertEquals(-1, music.getIntExtra("music_default_navigate_id", 0));
+        // the store opened by the link (no "music_from_path") opens and closes
+        Robolectric.buildActivity(com.bi.minivideo.main.music.ui.MusicStoreActivity.class, music).setup().destroy();
     }
 
     @Test

@@ -336,7 +336,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         super.onDestroy();
         Axis.INSTANCE.getService(IMusicStoreCore.class).resetCachedMusicState();
         Axis.INSTANCE.getService(IMusicStoreCore.class).setEnableAutoPlayAfterDownloaded(false);
-        if (!musicFromPath.equals("music_from_edit")) {
+        if (!"music_from_edit".equals(musicFromPath)) {
             Axis.INSTANCE.getService(IMusicStoreCore.class).releasePlayState();
         }
     }
@@ -361,7 +361,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
             intent.putExtra("music_record_duration", duration);
         }
 
-        if (this.musicFromPath.equals("music_from_main") || this.musicFromPath.equals("music_from_push")) {
+        if ("music_from_main".equals(this.musicFromPath) || "music_from_push".equals(this.musicFromPath)) {
             intent.setClass(BasicConfig.getInstance().getAppContext(), RecordActivity.class);
             startActivity(intent);
         } else {

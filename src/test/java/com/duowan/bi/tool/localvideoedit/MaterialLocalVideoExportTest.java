@@ -125,6 +125,10 @@ public class MaterialLocalVideoExportTest {
         assertEquals(MaterialEditResultActivity.RESULT_TYPE_LOCAL_VIDEO, result[0].getIntExtra("ext_result_type", -1));
         File video = new File(result[0].getStringExtra("ext_video_path"));
         assertTrue(video.getPath(), video.isFile() && video.length() > 0);
+        MaterialEditResultActivity screen = Robolectric.buildActivity(MaterialEditResultActivity.class, result[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(com.duowan.bi.R.id.header_layout)
+                instanceof MaterialLocalVideoResultFragment);
     }
 
     @Test

@@ -81,6 +81,8 @@ public final class StubServer {
         MeHandlers.register(server);
         MaterialLibHandlers.register(server);
         NewsHandlers.register(server);
+        PhotoAlbumHandlers.register(server);
+        MinivideoHandlers.register(server);
     }
 
     public interface Handler {

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.duowan.bi.view.DensityUtil2
 import com.dralavo.commonutil.util.net.NetworkUtils
 import com.yy.bi.videoeditor.R
-import com.yy.bi.videoeditor.report.VESrvMgr
+import com.yy.bi.videoeditor.services.VeServices
 import com.yy.mobile.http.download.DownloadMgr
 import com.yy.mobile.http.download.FileInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -112,6 +112,9 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 						item?.downloadState == MaterialItemInfo.DownloadState.DOWNLOADING
 					)
 					when (item?.downloadState) {
+						null -> {
+						}
+
 						MaterialItemInfo.DownloadState.NONE -> {
 							val paintView =
 								helper?.getView<MaterialDownloadView>(R.id.ve_effect_record_download_progress)
@@ -144,6 +147,9 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 					.into(it)
 			}
 			when (item?.downloadState) {
+				null -> {
+				}
+
 				MaterialItemInfo.DownloadState.NONE -> {
 					helper?.setVisible(R.id.ve_effect_record_download_img, true)
 					helper?.setVisible(R.id.ve_effect_record_download_progress, false)
@@ -217,7 +223,7 @@ class MaterialEffectAdapter(private val context: Context, items: List<MaterialIt
 		}
 		// When the network type is -1, an error toast is shown and the item stays unchanged.
 		if (NetworkUtils.getNetworkType() == -1) {
-			VESrvMgr.getInstance().toastSrv?.error(context, R.string.str_null_network)
+			VeServices.getInstance().toastSrv.showResource(R.string.str_null_network)
 			return
 		}
 		KLog.e("MaterialEffectAdapter", "downloadMaterial")

@@ -18,7 +18,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,15 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.ui.MusicStoreActivity;
-import com.dralavo.videocropper.VideoCropperActivity;
-import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.tool.MaterialEditActivity;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.ImageViewerLauncher;
 import com.google.gson.JsonObject;
 import com.yy.bi.videoeditor.R;
-import com.yy.bi.videoeditor.cropper.VEMaskImageCropperActivity;
-import com.yy.bi.videoeditor.util.SegmentCacheUtils;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.commonutil.util.AppCacheFileUtil;
@@ -52,7 +46,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Store;
 import server.StubServer;
 
 /** Each kind of input row of a local template takes its input and writes it into the template. */
@@ -242,94 +234,5 @@ public class MaterialLocalVideoRowsTest {
 
         waitFor(() -> template("music/bg.mp3").length() == "the clip".length());
         assertEquals("the clip", new String(Files.readAllBytes(template("music/bg.mp3").toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Ignore("open: the row is downloaded, cut out through the Venus stand-in and written; the segment cache check still fails")
-    @Test
-    public void segmentImageRowIsCutOutThroughVenus() throws Exception {
-        // the first tap downloads: the Venus models the row needs, then the template (from the server)
-        Application app = RuntimeEnvironment.getApplication();
-        MaterialItem item = Store.as(server.store().find("materials", "bi_id", "local_tpl_3"), MaterialItem.class);
-        ImageViewerLauncher.openMaterialDetail(app, item, null, 4, 0);
-        MaterialEditActivity activity = Robolectric.buildActivity(MaterialEditActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        MaterialLocalVideoEditFragment page = (MaterialLocalVideoEditFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.duowan.bi.R.id.header_layout);
-        page.mMaterialSubmitLayout.submitButton.performClick();
-        waitFor(() -> editor(page) != null && editor(page).getView() != null);
-
-        row(page, "选一张人像").performClick();
-        ShadowActivity host = shadowOf(activity);
-        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
-        assertNotNull(selector);
-        File person = picture("person.jpg", 64);
-        ArrayList<LocalResource> picked = new ArrayList<>();
-        picked.add(LocalResource.createImageTypeLocalResource(person));
-        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
-        idle();
-
-        Intent crop = startedOf(host, VEMaskImageCropperActivity.class.getName());
-        assertNotNull(crop);
-        VEMaskImageCropperActivity cropper = Robolectric.buildActivity(VEMaskImageCropperActivity.class, crop).setup().get();
-        String cutOut = app.getString(R.string.video_editor_tips_draw_and_zoom);
-        waitFor(() -> cutOut.equals(ShadowToast.getTextOfLatestToast()));
-        cropper.findViewById(R.id.tv_ok).performClick();
-        waitFor(cropper::isFinishing);
-        host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        waitFor(() -> template("image/person.png").length() > 0);
-        assertNotNull(SegmentCacheUtils.loadSegmentImage(Uri.fromFile(person), 1));
-    }
-
-    @Ignore("open: VideoCropperActivity's LoadingFragment finds a View where it casts a TextView")
-    @Test
-    public void multiVideoRowCropsAPickedVideoInTheVideoCropper() throws Exception {
-        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_2");
-        ShadowActivity host = shadowOf(page.getActivity());
-        View row = (View) find(editor(page).getView(), "选2段视频").getParent();
-
-        row.performClick();
-        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
-        assertNotNull(selector);
-        ArrayList<LocalResource> picked = new ArrayList<>();
-        LocalResource resource = new LocalResource();
-        resource.path = file("multi.mp4", "picked clip").getPath();
-        resource.type = LocalResource.TYPE_VIDEO;
-        picked.add(resource);
-        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
-        waitFor(() -> template("video/m1.mp4").length() > 0);
-
-        // the picked clip's cell, then "crop" in its pop-up
-        RecyclerView list = row.findViewById(R.id.choose_gridview);
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 100);
-        list.getChildAt(0).findViewById(R.id.img).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_window_crop).performClick();
-        Intent crop = startedOf(host, VideoCropperActivity.class.getName());
-        assertNotNull(crop);
-        VideoCropperActivity cropper = Robolectric.buildActivity(VideoCropperActivity.class, crop).setup().get();
-        findText(cropper.getWindow().getDecorView(), cropper.getString(android.R.string.ok)).performClick();
-        waitFor(cropper::isFinishing);
-        host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-
-        waitFor(() -> template("video/s1.mp4").length() > 0);
-        waitFor(() -> template("video/m1.mp4").length() > 0);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

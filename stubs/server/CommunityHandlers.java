@@ -62,7 +62,8 @@ final class CommunityHandlers {
             return rsp;
         });
 
-        // Feeds: with lUid the moments of that user; type 5 the moments of the users the caller follows; else all
+        // Feeds: with lUid the moments of that user; type 99990000 the moments the caller liked ("momentFavors");
+        // type 5 the moments of the users the caller follows; else all
         // (recommended). Newest first, paged by lBeginId (moments below that id); lNextBeginId -1 at the end.
         server.wup("zbui", "getMomentList", call -> {
             MomentListReq req = call.req(new MomentListReq());
@@ -70,6 +71,12 @@ final class CommunityHandlers {
             Predicate<JsonObject> test;
             if (req.lUid > 0) {
                 test = o -> Store.text(o, "lUid").equals(String.valueOf(req.lUid));
+            } else if (req.iType == 99990000) {
+                List<String> liked = new ArrayList<>();
+                for (JsonObject f : store.where("momentFavors", "uid", self)) {
+                    liked.add(Store.text(f, "lMomId"));
+                }
+                test = o -> liked.contains(Store.text(o, "lMomId"));
             } else if (req.iType == 5) {
                 List<String> followed = new ArrayList<>();
                 for (JsonObject r : store.where("relations", "uid", self)) {
@@ -308,7 +315,7 @@ final class CommunityHandlers {
         server.wup("zbui", "getCommentExDetail", commentDetail);
         server.wup("zbui", "getCommentExDetail4Bi", commentDetail);
 
-        // A like of a moment (iOp 1: like, else take it back).
+        // A like of a moment (iOp 1: like, else take it back), kept in "momentFavors" for the liked moments' list.
         server.wup("zbui", "postFavor", call -> {
             PostFavorReq req = call.req(new PostFavorReq());
             JsonObject m = store.find("moments", "lMomId", req.lMomId);
@@ -318,6 +325,14 @@ final class CommunityHandlers {
             }
             int n = m.get("iFavorNum") == null ? 0 : m.get("iFavorNum").getAsInt();
             m.addProperty("iFavorNum", Math.max(0, n + (req.iOp == 1 ? 1 : -1)));
+            store.list("momentFavors").removeIf(f -> Store.text(f, "uid").equals(String.valueOf(uid(req.tId)))
+                    && Store.text(f, "lMomId").equals(String.valueOf(req.lMomId)));
+            if (req.iOp == 1) {
+                JsonObject favor = new JsonObject();
+                favor.addProperty("uid", uid(req.tId));
+                favor.addProperty("lMomId", req.lMomId);
+                store.add("momentFavors", favor);
+            }
             PostFavorRsp rsp = new PostFavorRsp();
             rsp.sMsg = "ok";
             return rsp;

@@ -26,13 +26,15 @@ public abstract class BaseMvpFragmentWrapper<P extends MvpPresenter<V>, V extend
         super.onCreate(savedInstanceState);
     }
 
+    // BaseFragment runs initListeners before initViews; the hooks run in their own order: the views
+    // are found (initView) before the listeners are set on them (initListener).
     @Override
     protected void initViews() {
-        initView();
     }
 
     @Override
     protected void initListeners() {
+        initView();
         initListener();
     }
 

@@ -1,5 +1,7 @@
 // Stand-in for the app's servers (not the product's code): the Venus model list of the PHP API
-// (GET /app/index.php?r=sdk/getVenusModelList on the app's API host) and the model zips it names.
+// (GET /app/index.php?r=sdk/getVenusModelList on the app's API host) and the model zips it names; the cut-out
+// editor's materials (commom/apiCustom.php funcName getCustomCate, getCustomPicByType, getStickerByType on its
+// material host, which is plain http only in a debug build of the app).
 package server;
 
 import com.google.gson.JsonArray;
@@ -53,6 +55,39 @@ public final class VenusHandlers {
             }
             return StubServer.ok(data);
         });
+
+        // The cut-out editor's materials: the categories (shared by backgrounds and stickers), then per category
+        // (type) the backgrounds and stickers whose "cate" it is, page by page (num a page; totalPage counts them).
+        // A background row with "color" (RRGGBB) has its picture made here, one solid colour, at its bgUrl.
+        for (JsonObject bg : server.store().list(BACKGROUNDS)) {
+            if (bg.has("color")) {
+                server.file(java.net.URI.create(Store.text(bg, "bgUrl")).getPath(),
+                        Placeholders.image("png", 64, 64, Integer.parseInt(Store.text(bg, "color"), 16)), "image/png");
+            }
+        }
+        server.proto("commom/apiCustom.php", "getCustomCate", req -> {
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("list", Store.array(server.store().list("davinciCategories")));
+            return StubServer.ok(data);
+        });
+        server.proto("commom/apiCustom.php", "getCustomPicByType", req -> materialPage(server, BACKGROUNDS, req));
+        server.proto("commom/apiCustom.php", "getStickerByType", req -> materialPage(server, "davinciStickers", req));
+    }
+
+    static final String BACKGROUNDS = "davinciBackgrounds";
+
+    /** One page of the table's rows of the asked category: {list, totalPage}. */
+    private static Object materialPage(StubServer server, String table, StubServer.Req req) {
+        String type = req.param("type");
+        if (type == null || type.isEmpty()) {
+            return StubServer.error(-1, "type is empty");
+        }
+        List<JsonObject> rows = server.store().where(table, "cate", type);
+        int num = Math.max(1, req.intParam("num", 20));
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("list", Store.array(Store.page(rows, req.intParam("page", 1), num, 1)));
+        data.put("totalPage", Math.max(1, (rows.size() + num - 1) / num));
+        return StubServer.ok(data);
     }
 
     /** The model's zip: one entry a file name, holding "type version name". */

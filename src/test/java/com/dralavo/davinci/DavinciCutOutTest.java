@@ -11,16 +11,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralevex.vfly.VenusResourceService;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.dralavo.davinci.editor.DavinciEditorActivity;
 import com.dralavo.davinci.editor.DavinciGuideActivity;
 import com.dralavo.davinci.editor.DeTextInputActivity;
+import com.dralavo.davinci.editor.module.bean.BgItem;
+import com.dralavo.davinci.editor.module.bean.StickerItem;
+import com.dralavo.davinci.util.DeBitmapLoader;
 import com.dralavo.davinci.widget.DavinciView;
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.tool.DaVinciEditResultActivity;
@@ -39,21 +47,29 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
+import okhttp3.OkHttpClient;
 import server.StubServer;
 import tv.athena.core.axis.Axis;
+import tv.athena.util.RuntimeInfo;
 
 /**
  * The cut-out from the home tab's "一键抠像" entry: the segment and head models from the stand-in, the editor with its
- * first-run guide, and the picker of the segment step.
+ * first-run guide, and the picker of the segment step. The entry is tapped as in a debug build of the app
+ * (RuntimeInfo.isDebuggable, which BiApplication takes from FLAG_DEBUGGABLE): the option it hands to the editor is then
+ * a debug one, and the editor's material panels (RetrofitProvider) ask the plain http test host, which reaches the
+ * stand-in; a release build asks https://api.example, which the stand-in cannot answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DavinciCutOutTest {
 
+    private static StubServer server;
+
     @BeforeClass
     public static void startServer() {
-        StubServer.start();
+        server = StubServer.start();
     }
 
     /** The next test starts the app anew: its Venus model service (kept by Axis) starts anew too, not with this test's files. */
@@ -62,19 +78,13 @@ public class DavinciCutOutTest {
         java.lang.reflect.Field services = Axis.class.getDeclaredField("services");
         services.setAccessible(true);
         ((java.util.Map<?, ?>) services.get(Axis.INSTANCE)).remove(VenusResourceService.class);
+        RuntimeInfo.isDebuggable = false;
     }
 
     @Test
     public void homeEntryLoadsTheModelsAndOpensTheEditorItsGuideAndThePicker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        PrefUtil.putBoolean("privacy_portal_showed", true);
-
-        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
-        idle();
-        main.findViewById(com.duowan.bi.R.id.tool_func_davinci_edit).performClick();
         // the entry first loads the segment and head models from the stand-in, then opens the editor
-        Intent editorIntent = waitFor(() -> startedOf(shadowOf(main), DavinciEditorActivity.class));
+        Intent editorIntent = clickCutOutEntry();
 
         DavinciEditorActivity editor = Robolectric.buildActivity(DavinciEditorActivity.class, editorIntent).setup().get();
         idle();
@@ -124,10 +134,109 @@ public class DavinciCutOutTest {
     }
 
     @Test
-    public void backgroundPanelOffersRetryWhenItsServerCannotBeReached() throws Exception {
+    public void backgroundColourPictureAndStickerFromTheServerAreSaved() throws Exception {
         DavinciEditorActivity editor = openEditorFromHome();
-        // the panel's server is https://api.example (RetrofitProvider), which the stand-in can't answer
-        waitFor(() -> editor.findViewById(R.id.retryBtn).getVisibility() == View.VISIBLE ? editor : null);
+        View tabs = cutOut(editor);
+        Fragment editFragment = editor.getSupportFragmentManager().findFragmentByTag("editor_fragment_tag");
+        Fragment bgPanel = editFragment.getChildFragmentManager().findFragmentByTag("BgMainFragment");
+
+        // the background panel opens on the first server category (colours), whose first colour is taken at once
+        waitFor(() -> cached("/davinci/n_bg_red.png").equals(kept(editFragment).getString("key_curr_bg_path")) ? editor : null);
+        // another colour
+        tap(page(bgPanel, 1), "n_bg_blue");
+        waitFor(() -> cached("/davinci/n_bg_blue.png").equals(kept(editFragment).getString("key_curr_bg_path")) ? editor : null);
+        // a picture of the next category, with its mask over the portrait
+        tap(page(bgPanel, 2), "n_bg_beach");
+        waitFor(() -> cached("/files/n_bg_beach_mask.png").equals(kept(editFragment).getString("key_curr_mask_bg_path")) ? editor : null);
+        assertEquals(cached("/files/n_bg_beach.jpg"), kept(editFragment).getString("key_curr_bg_path"));
+
+        // the sticker tab: a sticker of the first category goes on the canvas
+        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick();
+        idle();
+        Fragment stickerPanel = editFragment.getChildFragmentManager().findFragmentByTag("StickerMainFragment");
+        tap(page(stickerPanel, 0), "n_st_heart");
+        waitFor(() -> layerPaths(kept(editFragment), "sticker").contains(cached("/files/n_st_heart.png")) ? editor : null);
+
+        // done: the canvas is saved and the result screen opens with it
+        editor.findViewById(R.id.doneBtn).performClick();
+        Intent resultIntent = waitFor(() -> startedOf(shadowOf(editor), DaVinciEditResultActivity.class));
+        assertTrue(new File(DavinciFacade.Companion.parseResult(resultIntent).getResultPath()).length() > 0);
+    }
+
+    @Test
+    public void backgroundPanelOffersRetryWhileItsServerCannotBeReachedAndRetryLoadsIt() throws Exception {
+        Intent editorIntent = clickCutOutEntry();
+        // the stand-in can't be reached while the editor opens
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        OkHttpClient client = (OkHttpClient) RetrofitProvider.INSTANCE.getRetrofit().callFactory();
+        client.connectionPool().evictAll();
+        View panel;
+        try {
+            DavinciEditorActivity editor = Robolectric.buildActivity(DavinciEditorActivity.class, editorIntent).setup().get();
+            panel = waitFor(() -> {
+                Fragment edit = editor.getSupportFragmentManager().findFragmentByTag("editor_fragment_tag");
+                Fragment bg = edit == null ? null : edit.getChildFragmentManager().findFragmentByTag("BgMainFragment");
+                return bg == null ? null : bg.getView();
+            });
+            waitFor(() -> panel.findViewById(R.id.retryBtn).getVisibility() == View.VISIBLE ? panel : null);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            client.connectionPool().evictAll();
+        }
+        // once it can, retry loads the categories
+        panel.findViewById(R.id.retryBtn).performClick();
+        waitFor(() -> panel.findViewById(R.id.retryBtn).getVisibility() == View.GONE
+                && ((androidx.viewpager.widget.ViewPager) panel.findViewById(R.id.viewPager)).getAdapter().getCount() > 1 ? panel : null);
+    }
+
+    /** A page (category) of a material panel. */
+    private static Fragment page(Fragment panel, int position) throws Exception {
+        return waitFor(() -> {
+            Fragment page = panel.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+            return page == null || page.getView() == null ? null : page;
+        });
+    }
+
+    /** Taps the item of that id in a material page once it is listed. */
+    private static void tap(Fragment page, String id) throws Exception {
+        RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int position = waitFor(() -> {
+            List<?> items = adapter.getData();
+            for (int i = 0; i < items.size(); i++) {
+                Object item = items.get(i);
+                String itemId = item instanceof BgItem ? ((BgItem) item).getId() : ((StickerItem) item).getId();
+                if (id.equals(itemId)) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView.performClick();
+    }
+
+    /** Where the editor keeps a picture of the stand-in once downloaded. */
+    private static String cached(String path) {
+        return DeBitmapLoader.INSTANCE.getCacheFile(server.url(path)).getAbsolutePath();
+    }
+
+    /** What the editor page keeps of its work (as when the screen is rebuilt). */
+    private static Bundle kept(Fragment editFragment) {
+        Bundle state = new Bundle();
+        editFragment.onSaveInstanceState(state);
+        return state;
+    }
+
+    /** The pictures of the canvas layers of that kind. */
+    private static List<String> layerPaths(Bundle kept, String kind) {
+        List<String> paths = new ArrayList<>();
+        for (Bundle layer : kept.<Bundle>getParcelableArrayList("davinci_view_layers")) {
+            if (kind.equals(layer.getString("kind"))) {
+                paths.add(layer.getString("path"));
+            }
+        }
+        return paths;
     }
 
     /**
@@ -147,15 +256,21 @@ public class DavinciCutOutTest {
         return waitFor(() -> tabs.getVisibility() == View.VISIBLE ? tabs : null);
     }
 
-    /** The editor as the home tab's entry opens it, after its first-run guide. */
-    private static DavinciEditorActivity openEditorFromHome() throws Exception {
+    /** Taps the home tab's entry (in a debug build, see above): the editor's intent, once the models are there. */
+    private static Intent clickCutOutEntry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         PrefUtil.putBoolean("privacy_portal_showed", true);
         BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         idle();
+        RuntimeInfo.isDebuggable = true;
         main.findViewById(com.duowan.bi.R.id.tool_func_davinci_edit).performClick();
-        Intent editorIntent = waitFor(() -> startedOf(shadowOf(main), DavinciEditorActivity.class));
+        return waitFor(() -> startedOf(shadowOf(main), DavinciEditorActivity.class));
+    }
+
+    /** The editor as the home tab's entry opens it, after its first-run guide. */
+    private static DavinciEditorActivity openEditorFromHome() throws Exception {
+        Intent editorIntent = clickCutOutEntry();
         DavinciEditorActivity editor = Robolectric.buildActivity(DavinciEditorActivity.class, editorIntent).setup().get();
         waitFor(() -> startedOf(shadowOf(editor), DavinciGuideActivity.class));
         return editor;

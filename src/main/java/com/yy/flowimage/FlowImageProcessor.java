@@ -26,21 +26,21 @@ public class FlowImageProcessor {
         Bitmap maskImage;
     }
 
-    private native static long createFlowImageProcessor();
+    private static long createFlowImageProcessor() { return FlowImageNative.createFlowImageProcessor(); }
 
-    private native static void destroyFlowImageProcessor(long processor);
+    private static void destroyFlowImageProcessor(long processor) { FlowImageNative.destroyFlowImageProcessor(processor); }
 
-    private native static int processorAddAnimate(long processor, float start_x, float start_y, float end_x, float end_y);
+    private static int processorAddAnimate(long processor, float start_x, float start_y, float end_x, float end_y) { return FlowImageNative.processorAddAnimate(processor, start_x, start_y, end_x, end_y); }
 
-    private native static boolean processorRemoveAnimate(long processor, int id);
+    private static boolean processorRemoveAnimate(long processor, int id) { return FlowImageNative.processorRemoveAnimate(processor, id); }
 
-    private native static int processorAddAnchor(long processor, float x, float y);
+    private static int processorAddAnchor(long processor, float x, float y) { return FlowImageNative.processorAddAnchor(processor, x, y); }
 
-    private native static boolean processorRemoveAnchor(long processor, int id);
+    private static boolean processorRemoveAnchor(long processor, int id) { return FlowImageNative.processorRemoveAnchor(processor, id); }
 
-    private native static boolean processorStepFrame(long processor, TextureInfo maskTexture, TextureInfo inputTexture, TextureInfo texture, double frameTime, double stepInterval, boolean highQuality);
+    private static boolean processorStepFrame(long processor, TextureInfo maskTexture, TextureInfo inputTexture, TextureInfo texture, double frameTime, double stepInterval, boolean highQuality) { return FlowImageNative.processorStepFrame(processor, maskTexture, inputTexture, texture, frameTime, stepInterval, highQuality); }
 
-    private native static void processorDrawTexture(long processor, TextureInfo inputTexture, boolean isRepeatUV);
+    private static void processorDrawTexture(long processor, TextureInfo inputTexture, boolean isRepeatUV) { FlowImageNative.processorDrawTexture(processor, inputTexture, isRepeatUV); }
 
     static {
         try {

@@ -1,6 +1,8 @@
 package com.yy.flowimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.FlowImageResultActivity;
@@ -30,8 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The flow image editor from the home tab's "动态美图" entry: the picked picture opens the editor with
- * the options and the result screen that BiMainActivity gives it. (The editor itself needs the
- * native flowimagesdk renderer, which the JVM host has not.)
+ * the options and the result screen that BiMainActivity gives it; an arrow drawn on the picture and
+ * "保存分享" compose the video (through the renderer and video SDK stand-ins) and open the result
+ * screen on the saved file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowImageActivityTest {
@@ -64,5 +71,42 @@ public class FlowImageActivityTest {
         Intent next = editor.intent.getParcelableExtra("NEXT_INTENT");
         assertEquals(FlowImageResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(options.getOutputVideoPath(), next.getStringExtra("ext_video_path"));
+
+        FlowImageActivity flow = Robolectric.buildActivity(FlowImageActivity.class, editor.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        flow.findViewById(R.id.btn_guide).performClick();
+        assertEquals(FIGuideActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+
+        View image = flow.findViewById(R.id.image_view);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, image.getWidth() / 4f, image.getHeight() / 4f, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        assertTrue(flow.findViewById(R.id.btn_undo).isEnabled());
+
+        TextView nextBtn = flow.findViewById(R.id.btn_next_step);
+        assertEquals("保存分享", nextBtn.getText().toString());
+        while (shadowOf(flow).getNextStartedActivity() != null) {
+            // the started-activity list is the application's: drop the editor's own start
+        }
+        nextBtn.performClick();
+        Intent result = null;
+        for (int i = 0; i < 250 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(flow).getNextStartedActivity();
+            if (result == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull(result);
+        File video = new File(options.getOutputVideoPath());
+        assertTrue(video.length() > 0);
+
+        FlowImageResultActivity shown = Robolectric.buildActivity(FlowImageResultActivity.class, result).setup().get();
+        assertEquals(video.getAbsolutePath(), ((TextView) shown.findViewById(R.id.video_path_tv)).getText().toString());
+        assertFalse(shown.isFinishing());
+        flow.finish();
+        video.delete();
+        picture.delete();
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -72,7 +73,8 @@ public class FlowImageActivityTest {
         assertEquals(FlowImageResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(options.getOutputVideoPath(), next.getStringExtra("ext_video_path"));
 
-        FlowImageActivity flow = Robolectric.buildActivity(FlowImageActivity.class, editor.intent).setup().get();
+        ActivityController<FlowImageActivity> flowController = Robolectric.buildActivity(FlowImageActivity.class, editor.intent).setup();
+        FlowImageActivity flow = flowController.get();
         shadowOf(Looper.getMainLooper()).idle();
         flow.findViewById(R.id.btn_guide).performClick();
         assertEquals(FIGuideActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
@@ -102,10 +104,12 @@ public class FlowImageActivityTest {
         File video = new File(options.getOutputVideoPath());
         assertTrue(video.length() > 0);
 
-        FlowImageResultActivity shown = Robolectric.buildActivity(FlowImageResultActivity.class, result).setup().get();
+        ActivityController<FlowImageResultActivity> shownController = Robolectric.buildActivity(FlowImageResultActivity.class, result).setup();
+        FlowImageResultActivity shown = shownController.get();
         assertEquals(video.getAbsolutePath(), ((TextView) shown.findViewById(R.id.video_path_tv)).getText().toString());
         assertFalse(shown.isFinishing());
-        flow.finish();
+        shownController.pause().stop().destroy();
+        flowController.pause().stop().destroy();
         video.delete();
         picture.delete();
     }

@@ -1,7 +1,8 @@
 // Stand-in for the app's servers (not the product's code): the community's WUP functions (servant "zbui"): the moment
 // feeds (recommended, following, a user's, a topic's), banners, recommended users, topics, posting a moment, moment
-// detail with comments, comments and likes; from the "moments", "momentComments", "bars", "momentBanners",
-// "relations" and "users" tables (seed: data/community.json).
+// detail with comments, comments and likes (and who liked a moment); a user's profile (zbuser getUserInfo); from the
+// "moments", "momentComments", "bars", "momentBanners", "momentFavors", "relations" and "users" tables (seed:
+// data/community.json).
 package server;
 
 import com.duowan.bi.wup.ZB.Banner;
@@ -13,6 +14,9 @@ import com.duowan.bi.wup.ZB.BarMomentListRsp;
 import com.duowan.bi.wup.ZB.CommentEx;
 import com.duowan.bi.wup.ZB.CommentExDetailReq;
 import com.duowan.bi.wup.ZB.CommentExDetailRsp;
+import com.duowan.bi.wup.ZB.Favor;
+import com.duowan.bi.wup.ZB.FavorDetailReq;
+import com.duowan.bi.wup.ZB.FavorDetailRsp;
 import com.duowan.bi.wup.ZB.MomComment;
 import com.duowan.bi.wup.ZB.Moment;
 import com.duowan.bi.wup.ZB.MomentDetailReq;
@@ -32,11 +36,14 @@ import com.duowan.bi.wup.ZB.TotalBarItem;
 import com.duowan.bi.wup.ZB.TotalBarRsp;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserInfoReq;
+import com.duowan.bi.wup.ZB.UserInfoRsp;
 import com.duowan.bi.wup.ZB.UserProfile;
 import com.duowan.bi.wup.ZB.UserSort;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,6 +55,8 @@ final class CommunityHandlers {
     private static final int PAGE = 10;
     /** Comments a page of a moment's detail. */
     private static final int COMMENT_PAGE = 20;
+    /** Users a page of a moment's likes. */
+    private static final int FAVOR_PAGE = 20;
 
     private CommunityHandlers() {
     }
@@ -335,6 +344,45 @@ final class CommunityHandlers {
             }
             PostFavorRsp rsp = new PostFavorRsp();
             rsp.sMsg = "ok";
+            return rsp;
+        });
+
+        // Who liked a moment ("momentFavors", latest first), a page of FAVOR_PAGE from the position lBeginId;
+        // lNextBeginId is the next position, -1 at the end.
+        server.wup("zbui", "getFavorDetail", call -> {
+            FavorDetailReq req = call.req(new FavorDetailReq());
+            List<JsonObject> favors = new ArrayList<>(store.where("momentFavors", "lMomId", req.lMomId));
+            Collections.reverse(favors);
+            int from = (int) Math.max(0, req.lBeginId);
+            FavorDetailRsp rsp = new FavorDetailRsp();
+            rsp.vFavor = new ArrayList<>();
+            for (JsonObject f : favors.subList(Math.min(from, favors.size()), Math.min(from + FAVOR_PAGE, favors.size()))) {
+                Favor favor = new Favor();
+                favor.lUid = f.get("uid").getAsLong();
+                JsonObject user = store.find("users", "uid", favor.lUid);
+                if (user != null) {
+                    favor.sNickname = Store.text(user, "sNickname");
+                    favor.sIcon = Store.text(user, "sIcon");
+                }
+                rsp.vFavor.add(favor);
+            }
+            rsp.lNextBeginId = from + FAVOR_PAGE < favors.size() ? from + FAVOR_PAGE : -1;
+            return rsp;
+        });
+
+        // A user's profile page (zbuser getUserInfo): the "users" item of lUid; an unknown user answers -1.
+        server.wup("zbuser", "getUserInfo", call -> {
+            UserInfoReq req = call.req(new UserInfoReq());
+            JsonObject user = store.find("users", "uid", req.lUid);
+            if (user == null) {
+                call.code = -1;
+                return null;
+            }
+            UserInfoRsp rsp = new UserInfoRsp();
+            rsp.tProfile = new UserProfile();
+            rsp.tProfile.tId = new UserId();
+            rsp.tProfile.tId.lUid = req.lUid;
+            rsp.tProfile.tBase = Store.as(user, UserBase.class);
             return rsp;
         });
     }

@@ -2,9 +2,9 @@
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search, recommended emoticon
 // packages, and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
-// the face stickers recommended after a face is made; the categories, a tag's stickers, the hot search words; from the
-// "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports" and
-// "faceTemplates" tables (seed: data/doutu.json).
+// the face stickers recommended after a face is made, the user's faces; the categories, a tag's stickers, the hot
+// search words; from the "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports",
+// "faceTemplates" and "faceObjs" tables (seed: data/doutu.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -182,6 +182,44 @@ final class DoutuHandlers {
 
         // The face stickers recommended after a face is made (NewCreateFaceObjRecommendActivity).
         server.proto("doutu/apiFace.php", "GetNewRecommendFaceList", req -> StubServer.ok(Store.array(store.list("faceTemplates"))));
+
+        // The user's faces ("faceObjs"): action 1 keeps a new one from the urls of data (its picture, gray and colour
+        // faces, uploaded first) and answers it; action 2 removes the one of data's imgId. GetFaceObjImg lists them.
+        server.proto("doutu/apiFace.php", "ManageMyFaceObjList", req -> {
+            String uid = req.param("uId", "");
+            if (!signedIn(uid)) {
+                return StubServer.error(-1, "请先登录");
+            }
+            JsonObject data = JsonParser.parseString(req.param("data", "{}")).getAsJsonObject();
+            int action = req.intParam("action", 0);
+            if (action == 1) {
+                if (Store.text(data, "imgUrl").isEmpty() || Store.text(data, "faceUrl").isEmpty()) {
+                    return StubServer.error(-1, "图片上传失败");
+                }
+                JsonObject face = new JsonObject();
+                face.addProperty("uId", uid);
+                face.addProperty("imgUrl", Store.text(data, "imgUrl"));
+                face.addProperty("faceUrl", Store.text(data, "faceUrl"));
+                face.addProperty("colorFaceUrl", Store.text(data, "faceColorUrl"));
+                synchronized (store) {
+                    store.add("faceObjs", face);
+                    face.addProperty("imgId", "face-" + face.get("id").getAsLong());
+                }
+                JsonArray answer = new JsonArray();
+                answer.add(face);
+                return StubServer.ok(answer);
+            } else if (action == 2) {
+                store.list("faceObjs").removeIf(f -> uid.equals(Store.text(f, "uId"))
+                        && Store.text(f, "imgId").equals(Store.text(data, "imgId")));
+                return StubServer.ok(new JsonArray());
+            }
+            return StubServer.error(-1, "不支持的操作");
+        });
+        server.proto("doutu/apiFace.php", "GetFaceObjImg", req -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", Store.array(store.where("faceObjs", "uId", req.param("uId", ""))));
+            return StubServer.ok(data);
+        });
 
         // What a user did with a sticker (iOp 1 shared, 2 saved, 3 edited, 4 previewed; iFlag the share type): kept.
         server.wup("zbuser", "reportStickerOperate", call -> {

@@ -34,8 +34,8 @@ final class SquareHandlers {
         Store store = server.store();
 
         // ModUserInfoRequest (zbuser setUserInfo): eMod names the field of tBase that changes (1 QQ, 2 phone,
-        // 4 remark, 5 photo wall, 8 nickname, 13 a new user's nickname, icon, gender and phone, answered back in
-        // tBase); it is kept on the "users" item of that uid.
+        // 4 remark, 5 photo wall, 8 nickname, 12 nickname, remark and gender, 13 a new user's nickname, icon,
+        // gender and phone, answered back in tBase); it is kept on the "users" item of that uid.
         server.wup("zbuser", "setUserInfo", call -> {
             ModUserInfoReq req = call.req(new ModUserInfoReq());
             ModUserInfoRsp rsp = new ModUserInfoRsp();
@@ -74,6 +74,11 @@ final class SquareHandlers {
                 }
                 case 8:
                     user.addProperty("sNickname", base.sNickname);
+                    break;
+                case 12:
+                    user.addProperty("sNickname", base.sNickname);
+                    user.addProperty("sRemark", base.sRemark);
+                    user.addProperty("eGender", base.eGender);
                     break;
                 case 13:
                     user.addProperty("sNickname", base.sNickname);

@@ -380,7 +380,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         formLayout.onActivityResult(requestCode, resultCode, data);
         // This runs after formLayout has handled the result so the new image is already in its
         // map. The blend reruns without leaving the page.
-        if (requestCode == 7 || requestCode == 8) {
+        if (formLayout.isPickRequest(requestCode)) {
             startFaceBlend(false);
         }
     }

@@ -1,8 +1,10 @@
 package com.duowan.bi.doutu;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +15,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bigger.share.ShareManager;
+import com.bigger.share.ShareUIListener;
+import com.bigger.share.entity.ShareEntity;
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
@@ -20,9 +25,16 @@ import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.entity.EmoticonBeanRsp;
 import com.duowan.bi.entity.EmoticonImgBean;
 import com.duowan.bi.model.UserModel;
+import com.duowan.bi.tool.MaterialEditResultActivityTest;
+import com.duowan.bi.utils.CommonUtils;
+import com.duowan.bi.utils.UrlStringUtils;
 import com.duowan.bi.view.draglistview.DragListView;
 import com.duowan.biger.BiBaseListView;
 import com.dralavo.commonutil.util.PrefUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -45,9 +57,12 @@ public class DoutuImgPopupWindowTest {
         StubServer.start();
     }
 
+    private ShareUIListener listener;
+
     @After
     public void signOut() {
         UserModel.clearLogin();
+        ShareManager.getInstance().removeShareUIListener(listener);
     }
 
     @Test
@@ -97,6 +112,39 @@ public class DoutuImgPopupWindowTest {
         assertEquals(DoutuHelper.urlFromData(sticker), first.imgUrl);
     }
 
+    @Test
+    public void aStickerIsSharedThroughTheShareSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_tab_emoticon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon").getView();
+        BiBaseListView list = root.findViewById(R.id.doutu_img_cell_list);
+        HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        DouTuMainFragmentTest.waitFor(() -> !adapter.getItems().isEmpty());
+        DouTuHotImg sticker = adapter.getItems().get(0);
+        String url = DoutuHelper.urlFromData(sticker);
+        // Fresco's download can't finish on this host: the sticker goes into its disk cache as the download would put it.
+        byte[] picture = MaterialEditResultActivityTest.imageCached(url);
+        AtomicReference<ShareEntity> shared = new AtomicReference<>();
+        listener = (entity, result) -> shared.set(entity);
+        ShareManager.getInstance().addShareUIListener(listener);
+
+        adapter.getView(0, null, list).findViewById(R.id.hot_img_cell_one).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        // 微信: the card hands a copy of the sticker to the share SDK.
+        find(content, R.id.wx_share).performClick();
+        DouTuMainFragmentTest.waitFor(() -> shared.get() != null);
+        assertEquals(2, shared.get().getPlatform());
+        assertEquals(sticker.listid, shared.get().getExtBundle().getString("stickId"));
+        File copy = new File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.DOUTU), UrlStringUtils.toFileName(url));
+        assertArrayEquals(picture, Files.readAllBytes(copy.toPath()));
+    }
+
     static View find(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
@@ -112,7 +160,7 @@ public class DoutuImgPopupWindowTest {
         return null;
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

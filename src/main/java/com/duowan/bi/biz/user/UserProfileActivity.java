@@ -55,6 +55,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
@@ -188,6 +189,7 @@ public class UserProfileActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if(photoWallLayout != null) {
             photoWallLayout.setDestroy(true);
         }
@@ -250,6 +252,7 @@ public class UserProfileActivity extends BaseActivity {
 
     @Override
     public void bindListeners() {
+        EventBus.getDefault().register(this);
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {

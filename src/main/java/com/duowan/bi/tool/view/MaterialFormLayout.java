@@ -331,6 +331,14 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
     }
 
     /**
+     * True for the answer of this form's picture picker (one request code an item).
+     */
+    public boolean isPickRequest(int requestCode) {
+        int index = requestCode - requestBase;
+        return index >= 0 && index < formItems.size();
+    }
+
+    /**
      * Takes a picked picture: it is copied into the app's cache, so it can be read and uploaded
      * later.
      */

@@ -1,0 +1,78 @@
+package com.duowan.bi.biz.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.biz.faceclip.FaceCropView;
+import com.dralavo.commonutil.util.PrefUtil;
+import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Cutting out a face, from the home tab's 改图 guide: a picture picked from the album opens in the crop view. */
+@RunWith(RobolectricTestRunner.class)
+public class DouTuClipFaceEditActivityTest {
+
+    @Test
+    public void aPickedPictureOpensInTheCropView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "clip_face.png");
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.YELLOW);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // The home tab's 改图 entry opens the guide; its album button picks the picture.
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tool_func_modify_img).performClick();
+        DouTuClipFaceEditGuideActivity guide = Robolectric.buildActivity(DouTuClipFaceEditGuideActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        guide.findViewById(R.id.show_all_pictures).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(guide).getNextStartedActivityForResult();
+        // (The guide asks for storage access as it opens, before the album.)
+        while (album.requestCode != 3) {
+            album = shadowOf(guide).getNextStartedActivityForResult();
+        }
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(LocalResource.createImageTypeLocalResource(picture));
+        shadowOf(guide).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+        Intent clip = shadowOf(guide).getNextStartedActivity();
+        while (clip.getComponent() == null) {
+            clip = shadowOf(guide).getNextStartedActivity();
+        }
+        assertEquals(DouTuClipFaceEditActivity.class.getName(), clip.getComponent().getClassName());
+
+        // The crop view loads the picture: uCrop decodes it on a background task and hands it to the view.
+        DouTuClipFaceEditActivity page = Robolectric.buildActivity(DouTuClipFaceEditActivity.class, clip).setup().get();
+        GestureCropImageView crop = ((FaceCropView) page.findViewById(R.id.face_crop_view)).getGestureCropImageView();
+        DouTuMainFragmentTest.waitFor(() -> crop.getViewBitmap() != null);
+        assertEquals(picture.getPath(), crop.getImageInputPath());
+        assertTrue(crop.getImageOutputPath().endsWith(".png"));
+    }
+}

@@ -21,6 +21,7 @@ import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.doutu.DoutuFaceMixActivity;
 import com.duowan.bi.doutu.FaceSelectActivity;
 import com.duowan.bi.entity.ManageMyFaceObjListRsp;
+import com.duowan.bi.floatwindow.view.FloatWinFaceSelectLayoutNew;
 import com.duowan.bi.model.UserModel;
 import com.google.gson.JsonObject;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
@@ -44,7 +45,7 @@ import server.StubServer;
 /**
  * Making a face of one's own: the new-face screen (opened by the face stickers' face tile while the user has none)
  * hands the picture picked to the face selection; the face result screen uploads the cut-out faces and keeps the
- * face on the server, then shows the stickers made with it.
+ * face on the server, then shows the stickers made with it, and the user's faces list it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWinCreateFaceObjTest {
@@ -116,6 +117,13 @@ public class FloatWinCreateFaceObjTest {
         assertEquals(face.imgUrl, kept.get(0).get("imgUrl").getAsString());
         assertEquals(gray, face.grayFacePath);
         assertTrue(page.isFinishing());
+
+        // The face stickers' screen lists the new face among the user's.
+        DoutuFaceMixActivity faces = Robolectric.buildActivity(DoutuFaceMixActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoutuFaceMixActivity.class)).setup().get();
+        FloatWinFaceSelectLayoutNew select = faces.findViewById(R.id.face_select_layout);
+        DouTuMainFragmentTest.waitFor(() -> !select.getUserFaceList().isEmpty());
+        assertEquals(face.imgId, select.getUserFaceList().get(0).imgId);
     }
 
     /** The next activity the page starts (of that class, if given). */

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yy.bimodule.music.adapter.MusicListAdapter;
-import com.yy.bimodule.music.entity.MusicItem;
+import com.yy.bimodule.music.model.MusicItem;
 import com.yy.bimodule.music.event.MusicApplyEvent;
 import com.yy.bimodule.music.event.MusicPauseEvent;
 import com.yy.bimodule.music.event.MusicPrepareEvent;
@@ -231,36 +231,36 @@ public class LocalMusicListFragment extends Fragment implements MusicListView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicPrepareEvent(MusicPrepareEvent prepareEvent) {
-        if (adapter != null && prepareEvent != null && !TextUtils.isEmpty(prepareEvent.musicUrl)) {
-            adapter.updatePlayState(prepareEvent.musicUrl, 2);
+        if (adapter != null && prepareEvent != null && !TextUtils.isEmpty(prepareEvent.url)) {
+            adapter.updatePlayState(prepareEvent.url, 2);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicStartEvent(MusicStartEvent startEvent) {
-        if (adapter != null && startEvent != null && !TextUtils.isEmpty(startEvent.musicUrl)) {
-            adapter.updatePlayState(startEvent.musicUrl, 1);
+        if (adapter != null && startEvent != null && !TextUtils.isEmpty(startEvent.url)) {
+            adapter.updatePlayState(startEvent.url, 1);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicPauseEvent(MusicPauseEvent pauseEvent) {
-        if (adapter != null && pauseEvent != null && !TextUtils.isEmpty(pauseEvent.musicUrl)) {
-            adapter.updatePlayState(pauseEvent.musicUrl, 0);
+        if (adapter != null && pauseEvent != null && !TextUtils.isEmpty(pauseEvent.url)) {
+            adapter.updatePlayState(pauseEvent.url, 0);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicApplyEvent(MusicApplyEvent applyEvent) {
-        if (adapter != null && applyEvent != null && !TextUtils.isEmpty(applyEvent.musicUrl)) {
-            adapter.updateApplyState(applyEvent.musicUrl, true);
+        if (adapter != null && applyEvent != null && !TextUtils.isEmpty(applyEvent.url)) {
+            adapter.updateApplyState(applyEvent.url, true);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicUnApplyEvent(MusicUnApplyEvent unApplyEvent) {
-        if (adapter != null && unApplyEvent != null && !TextUtils.isEmpty(unApplyEvent.musicUrl)) {
-            adapter.updateApplyState(unApplyEvent.musicUrl, false);
+        if (adapter != null && unApplyEvent != null && !TextUtils.isEmpty(unApplyEvent.url)) {
+            adapter.updateApplyState(unApplyEvent.url, false);
         }
     }
 

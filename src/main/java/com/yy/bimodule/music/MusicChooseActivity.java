@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.yy.bimodule.music.adapter.MusicMenuFragmentPagerAdapter;
 import com.yy.bimodule.music.base.BaseSupportWrapperActivity;
-import com.yy.bimodule.music.base.mvp.BasePresenter;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
 import com.yy.bimodule.music.base.mvp.MusicActivityTracker;
-import com.yy.bimodule.music.entity.MusicCategory;
-import com.yy.bimodule.music.entity.MusicItem;
+import com.bi.musicstore.music.MusicCategory;
+import com.yy.bimodule.music.model.MusicItem;
 import com.yy.bimodule.music.event.MusicApplyEvent;
 import com.yy.bimodule.music.event.MusicUnApplyEvent;
 import com.yy.bimodule.music.model.MusicListModel;
@@ -27,7 +27,7 @@ import com.yy.bimodule.music.service.MusicPlayerController;
 import com.yy.bimodule.music.service.MusicPlayerInnerService;
 import com.yy.bimodule.music.view.MusicChooseView;
 import com.yy.bimodule.music.widget.MusicMultiStatusView;
-import com.yy.bimodule.music.widget.SlidingTabLayout;
+import com.flyco.tablayout.SlidingTabLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * 音乐选择界面
  *
  */
-public class MusicChooseActivity extends BaseSupportWrapperActivity implements IActivityHolder, MusicChooseView {
+public class MusicChooseActivity extends BaseSupportWrapperActivity<BasePresenter> implements IActivityHolder, MusicChooseView {
 
     private View backButton;
     private MusicMultiStatusView statusView;
@@ -109,8 +109,8 @@ public class MusicChooseActivity extends BaseSupportWrapperActivity implements I
 
         // 恢复数据
         if (savedInstanceState != null) {
-            // Runs after reading the intent, so a saved selection overrides the one from the
-            // config.
+            // Runs after reading the intent, so a saved config, with its selection, overrides the
+            // one from the intent.
             restoreState(savedInstanceState);
         }
 
@@ -141,20 +141,27 @@ public class MusicChooseActivity extends BaseSupportWrapperActivity implements I
     }
 
     private void restoreState(Bundle savedInstanceState) {
-        // In saved state, "key_config" holds the selected MusicItem, not the MusicConfig the
-        // intent uses under the same key.
-        selectedMusic = savedInstanceState.getParcelable("key_config");
+        // In saved state, "key_config" holds the MusicConfig, as in the intent, with the
+        // selection made so far.
+        MusicConfig saved = savedInstanceState.getParcelable("key_config");
+        if (saved != null) {
+            config = saved;
+            selectedMusic = saved.getSelectMusicEntry();
+        }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("key_config", selectedMusic);
+        if (config != null) {
+            config.setSelectMusicEntry(selectedMusic);
+            outState.putParcelable("key_config", config);
+        }
     }
 
     @Override
     public void setPlayingUrl(String playingUrl) {
-        playerController.setPlayingUrl(playingUrl);
+        playerController.play(playingUrl);
     }
 
     @Override

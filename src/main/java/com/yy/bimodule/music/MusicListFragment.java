@@ -14,8 +14,9 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.yy.bimodule.music.adapter.MusicEntryUtils;
+import com.yy.bimodule.music.adapter.MusicListAdapter;
 import com.yy.bimodule.music.base.BaseSupportFragment;
-import com.yy.bimodule.music.base.mvp.BasePresenter;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
 import com.yy.bimodule.music.event.MusicApplyEvent;
 import com.yy.bimodule.music.event.MusicPauseEvent;
 import com.yy.bimodule.music.event.MusicPrepareEvent;
@@ -25,7 +26,7 @@ import com.yy.bimodule.music.model.MusicItem;
 import com.yy.bimodule.music.presenter.MusicListPresenter;
 import com.yy.bimodule.music.request.CategoryRequest;
 import com.yy.bimodule.music.view.MusicListView2;
-import com.yy.bimodule.music.widget.FixLinearLayoutManager;
+import com.bi.musicstore.music.ui.MusicFixLinearLayoutManager;
 import com.yy.bimodule.music.widget.MusicMultiStatusView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -53,7 +54,7 @@ public class MusicListFragment extends BaseSupportFragment implements
     private RecyclerView recyclerView;
     private PtrClassicFrameLayout refreshLayout;
 
-    private MusicEntryUtils adapter;
+    private MusicListAdapter adapter;
     private MusicMultiStatusView statusView;
 
     private IActivityHolder activityHolder;
@@ -110,12 +111,12 @@ public class MusicListFragment extends BaseSupportFragment implements
         this.statusView.setEmptyText(getString(R.string.str_null_data));
         this.statusView.setErrorText(getString(R.string.str_load_fail_and_retry));
 
-        this.adapter = new MusicEntryUtils(getActivity());
+        this.adapter = new MusicListAdapter();
         this.adapter.setOnItemChildClickListener(itemChildClickListener);
         this.adapter.setEnableLoadMore(true);
         this.adapter.setOnLoadMoreListener(this, recyclerView);
         this.adapter.setEmptyView(statusView);
-        this.recyclerView.setLayoutManager(new FixLinearLayoutManager(getContext()));
+        this.recyclerView.setLayoutManager(new MusicFixLinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(adapter);
         // Pull-to-refresh reloads from the first page (true means a refresh), the same as a tap on
         // the status view.
@@ -136,7 +137,7 @@ public class MusicListFragment extends BaseSupportFragment implements
         super.onLazyInitView(savedInstanceState);
         this.statusView.setOnClickListener(statusClickListener);
         ((MusicListPresenter) this.presenter).loadMusic(true);
-        MusicManager.getInstance().addListener(this);
+        MusicManager.getInstance().addDownloadListener(this);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class MusicListFragment extends BaseSupportFragment implements
     public void onDestroy() {
         super.onDestroy();
         unregister(this);
-        MusicManager.getInstance().removeListener(this);
+        MusicManager.getInstance().removeDownloadListener(this);
     }
 
     /**
@@ -206,10 +207,10 @@ public class MusicListFragment extends BaseSupportFragment implements
         switch (item.getState()) {
             case 0:
             case 3:
-                MusicManager.getInstance().startDownload(item);
+                MusicManager.getInstance().download(item);
                 break;
             case 2:
-                this.activityHolder.setCurrentMusic(item);
+                this.activityHolder.onMusicSelected(item);
                 break;
             case 4: {
                 // With no activity attached the dialog cannot be built, so the tap is dropped.
@@ -224,7 +225,7 @@ public class MusicListFragment extends BaseSupportFragment implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 MusicListFragment.this.activityHolder.
-                                        setCurrentMusic(null);
+                                        onMusicSelected(null);
                             }
                         })
                         .setNegativeButton(R.string.ms_cancel, new DialogInterface.OnClickListener() {
@@ -252,14 +253,14 @@ public class MusicListFragment extends BaseSupportFragment implements
 
         // 播放状态检测
         if (url != null &&
-                (!url.equals(this.activityHolder.getCurrentUrl()) ||
+                (!url.equals(this.activityHolder.getPlayingUrl()) ||
                         !this.activityHolder.isPlaying())) {
             // 发送播放事件
-            if (MusicEventDispatcher.getDispatcher() != null) {
-                MusicEventDispatcher.getDispatcher().post("event_key_play_music", item);
+            if (MusicEventDispatcher.getInstance() != null) {
+                MusicEventDispatcher.getInstance().dispatch("event_key_play_music", item);
             }
         }
-        this.activityHolder.playUrl(url);
+        this.activityHolder.setPlayingUrl(url);
     }
 
     @Override
@@ -321,10 +322,10 @@ public class MusicListFragment extends BaseSupportFragment implements
      */
     @Override
     public void onListLoaded(List<MusicItem> datas, boolean success, boolean isRefresh) {
-        String eventKey = MusicEventDispatcher.getDispatcher().getKey();
+        String eventKey = MusicEventDispatcher.getInstance().getKey();
         if (datas != null && !TextUtils.isEmpty(eventKey)) {
 
-            MusicItem currentItem = this.activityHolder.getCurrentMusic();
+            MusicItem currentItem = this.activityHolder.getSelectedMusic();
             updateItemState(currentItem);
 
             for (MusicItem item : datas) {
@@ -336,7 +337,7 @@ public class MusicListFragment extends BaseSupportFragment implements
         if (isRefresh) {
             // On refresh in category 1, the current music moves to the top and appears once. For
             // example, [A, B, C] with current B becomes [B, A, C]. Matching uses equals.
-            MusicItem currentItem = this.activityHolder.getCurrentMusic();
+            MusicItem currentItem = this.activityHolder.getSelectedMusic();
             if (categoryKey == 1 && currentItem != null) {
                 if (datas != null) {
                     if (datas.contains(currentItem)) {
@@ -375,17 +376,17 @@ public class MusicListFragment extends BaseSupportFragment implements
             return;
         }
 
-        String localPath = MusicManager.getLocalFilePath(item.getMusicUrl());
+        String localPath = MusicManager.getMusicFilePath(item.getMusicUrl());
         File file = new File(localPath);
         if (file.exists()) { // 已下载
-            MusicItem currentMusicItem = this.activityHolder.getCurrentMusic();
+            MusicItem currentMusicItem = this.activityHolder.getSelectedMusic();
 
             // With no current music the path is empty, so no item counts as in use.
             String currentLocalPath = currentMusicItem != null ?
                     currentMusicItem.getLocalPath() :
                     "";
             boolean isUsing = !TextUtils.isEmpty(currentLocalPath) &&
-                    MusicEntryUtils.matchesPath(currentLocalPath, item);
+                    MusicEntryUtils.isSameMusic(currentLocalPath, item);
 
             if (isUsing) {
                 item.setState(4);
@@ -398,7 +399,7 @@ public class MusicListFragment extends BaseSupportFragment implements
             }
         } else { // 未下载
             // 检测列表中是否正在下载
-            MusicItem tempItem = MusicManager.getInstance().getDownloadingItem(item.getMusicUrl());
+            MusicItem tempItem = MusicManager.getInstance().getDownloadItem(item.getMusicUrl());
             if (tempItem != null) {
                 item.setProgress(tempItem.getProgress());
                 item.setState(tempItem.getState());
@@ -406,11 +407,11 @@ public class MusicListFragment extends BaseSupportFragment implements
         }
 
         // 检测列表中是否在播放
-        String currentUrl = this.activityHolder.getCurrentUrl();
+        String currentUrl = this.activityHolder.getPlayingUrl();
         // This only sets the playing flag. It is never cleared here, and later play events reset
         // it through the adapter.
         if (!TextUtils.isEmpty(currentUrl)
-                && MusicEntryUtils.matchesPath(currentUrl, item)
+                && MusicEntryUtils.isSameMusic(currentUrl, item)
                 && this.activityHolder.isPlaying()) {
             item.setMusicState(1);
         }
@@ -425,19 +426,24 @@ public class MusicListFragment extends BaseSupportFragment implements
     /* DownloadListener Method Implements*/
 
     @Override
-    public void onMusicUpdated(MusicItem item, String eventKey) {
+    public void onDownloadStart(MusicItem item) {
         this.adapter.updateItem(item);
     }
 
     @Override
-    public void onProgressChanged(MusicItem item, int progress) {
+    public void onDownloadFinish(MusicItem item, String localPath) {
         this.adapter.updateItem(item);
     }
 
     @Override
-    public void onMusicError(MusicItem item, String errorMsg) {
-        // On error the item also becomes the current music before its row is redrawn.
-        this.activityHolder.setCurrentMusic(item);
+    public void onDownloadProgress(MusicItem item, int progress) {
+        this.adapter.updateItem(item);
+    }
+
+    @Override
+    public void onDownloadError(MusicItem item, String errorMsg) {
+        // A failed download only redraws its row (state 3, retry): choosing it would hand the
+        // caller a track without a file.
         this.adapter.updateItem(item);
     }
 
@@ -449,21 +455,21 @@ public class MusicListFragment extends BaseSupportFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicPrepareEvent(MusicPrepareEvent event) {
         if (adapter != null && event != null && !TextUtils.isEmpty(event.url)) {
-            adapter.setPlayState(event.url, 2);
+            adapter.updatePlayState(event.url, 2);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicStartEvent(MusicStartEvent event) {
         if (adapter != null && event != null && !TextUtils.isEmpty(event.url)) {
-            adapter.setPlayState(event.url, 1);
+            adapter.updatePlayState(event.url, 1);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicPauseEvent(MusicPauseEvent event) {
         if (adapter != null && event != null && !TextUtils.isEmpty(event.url)) {
-            adapter.setPlayState(event.url, 0);
+            adapter.updatePlayState(event.url, 0);
         }
     }
 
@@ -473,14 +479,14 @@ public class MusicListFragment extends BaseSupportFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicApplyEvent(MusicApplyEvent event) {
         if (adapter != null && event != null && !TextUtils.isEmpty(event.url)) {
-            adapter.setApplyState(event.url, true);
+            adapter.updateApplyState(event.url, true);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicUnApplyEvent(MusicUnApplyEvent event) {
         if (adapter != null && event != null && !TextUtils.isEmpty(event.url)) {
-            adapter.setApplyState(event.url, false);
+            adapter.updateApplyState(event.url, false);
         }
     }
 }

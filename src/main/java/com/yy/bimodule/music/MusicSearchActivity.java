@@ -26,18 +26,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.yy.bimodule.music.entity.MusicItem;
+import com.yy.bimodule.music.model.MusicItem;
 import com.yy.bimodule.music.adapter.KeywordHistoryAdapter;
 import com.yy.bimodule.music.adapter.MusicEntryUtils;
-import com.yy.bimodule.music.adapter.SearchResultAdapter;
+import com.yy.bimodule.music.adapter.MusicListAdapter;
 import com.yy.bimodule.music.event.MusicApplyEvent;
 import com.yy.bimodule.music.event.MusicPauseEvent;
 import com.yy.bimodule.music.event.MusicPrepareEvent;
 import com.yy.bimodule.music.event.MusicStartEvent;
 import com.yy.bimodule.music.event.MusicUnApplyEvent;
 import com.yy.bimodule.music.base.BaseSupportWrapperActivity;
-import com.yy.bimodule.music.base.mvp.BasePresenter;
-import com.yy.bimodule.music.model.SearchHistoryStore;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
+import com.yy.bimodule.music.data.SearchDataSource;
 import com.yy.bimodule.music.util.KeyboardVisibilityHelper;
 import com.yy.bimodule.music.view.MusicSearchView;
 import com.yy.bimodule.music.presenter.SearchPresenter;
@@ -82,7 +82,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
     private RecyclerView resultsRecycler;//the list  which display result you has search
     private MusicMultiStatusView statusView;
 
-    private SearchResultAdapter resultAdapter;
+    private MusicListAdapter resultAdapter;
     private KeywordHistoryAdapter historyAdapter;
 
     private ViewGroup keywordRecordLayout;//the history list which contains the resent keyword textview and history record list view
@@ -158,7 +158,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
         deleteHistoryButton = (ImageView) findView(R.id.iv_delete_history_keywords);
         historyRecycler = (RecyclerView) findView(R.id.history_rv);
 
-        resultAdapter = new SearchResultAdapter(this);
+        resultAdapter = new MusicListAdapter();
         statusView = new MusicMultiStatusView(this);
         //Set empty page icon and text
         statusView.setEmptyText(null);
@@ -183,11 +183,11 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
     }
 
     /**
-     * Keeps a typed reference to the presenter, with a new history store as its data source.
+     * Keeps a typed reference to the presenter, with the music store's search as its data source.
      */
     public SearchPresenter createPresenter2() {
         presenter2 = new SearchPresenterImpl(this, this);
-        presenter2.setDataSource(new SearchHistoryStore());
+        presenter2.setDataSource(new SearchDataSource());
         return presenter2;
     }
 
@@ -405,7 +405,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
 
             //report keyword event
             if (null != MusicEventDispatcher.getInstance()) {
-                MusicEventDispatcher.getInstance().onEvent("event_key_search", keyword);
+                MusicEventDispatcher.getInstance().dispatch("event_key_search", keyword);
             }
         }
     }
@@ -440,7 +440,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
         // playing. playUrl is called either way.
         if (null != playUrl && (!playUrl.equals(playerController.getPlayingUrl()) || !playerController.isPlaying())) {
             if (null != MusicEventDispatcher.getInstance()) {
-                MusicEventDispatcher.getInstance().onEvent("event_key_play_music", music);
+                MusicEventDispatcher.getInstance().dispatch("event_key_play_music", music);
             }
         }
         playUrl(playUrl);
@@ -585,10 +585,10 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
 
     @Override
     public void refreshEntries(List<MusicItem> entries) {
-        // States are updated only when the dispatcher has a non-empty url; otherwise entries show
+        // States are updated only when the dispatcher has a non-empty key; otherwise entries show
         // as they came. The default music is updated too, since its local path is what the applied
         // check compares against.
-        String url = MusicEventDispatcher.getInstance().getUrl();
+        String url = MusicEventDispatcher.getInstance().getKey();
         if (null != entries && !TextUtils.isEmpty(url)) {
             updateEntryState(getDefaultMusic());
             for (MusicItem entry : entries) {

@@ -11,6 +11,10 @@ public class BasePresenter<V> {
         mvpView = view;
     }
 
+    public boolean isViewAttached() {
+        return mvpView != null;
+    }
+
     public void detachView() {
         mvpView = null;
     }

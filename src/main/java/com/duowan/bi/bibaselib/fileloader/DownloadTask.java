@@ -17,9 +17,9 @@ import okhttp3.ResponseBody;
 /**
  * Downloads url to filePath (through filePath + ".tmp", so a broken download leaves no file).
  */
-class DownloadTask extends LoadingEngine.LoadTask {
+public class DownloadTask extends LoadingEngine.LoadTask {
 
-    DownloadTask(OkHttpClient client, LoadingEngine engine, Handler handler, String filePath, String url, boolean isLoadInMainThread, FileLoadListener listener) {
+    public DownloadTask(OkHttpClient client, LoadingEngine engine, Handler handler, String filePath, String url, boolean isLoadInMainThread, FileLoadListener listener) {
         super(client, engine, handler, filePath, url, isLoadInMainThread, listener);
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.yy.bimodule.music.LocalMusicListFragment;
 import com.yy.bimodule.music.MusicListFragment;
 import com.yy.bimodule.music.R;
-import com.yy.bimodule.music.model.MusicCategory;
+import com.bi.musicstore.music.MusicCategory;
 import com.yy.bimodule.music.filter.IDisplayFilter;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class MusicMenuFragmentPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (categories != null && categories.size() > position) {
             MusicCategory musicCategory = categories.get(position);
-            return MusicListFragment.newInstance(musicCategory.getId(), musicCategory.getName());
+            return MusicListFragment.newInstance(musicCategory.id, musicCategory.name);
         } else {
             // Reached whenever the page index runs past the category list, not only when
             // categories were never set.
@@ -79,7 +79,7 @@ public class MusicMenuFragmentPagerAdapter extends FragmentStatePagerAdapter {
             if (position < 0 || position >= categories.size()) {
                 title = "";
             } else {
-                title = categories.get(position).getName();
+                title = categories.get(position).name;
             }
         }
 

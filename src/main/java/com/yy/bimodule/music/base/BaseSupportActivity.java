@@ -4,7 +4,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.yy.bimodule.music.base.presenter.BasePresenter;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
 
 /**
  * The presenter is created before setContentView, so it already exists when initView runs.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.yy.bimodule.music.base.presenter.BasePresenter;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
 
 import org.greenrobot.eventbus.EventBus;
 

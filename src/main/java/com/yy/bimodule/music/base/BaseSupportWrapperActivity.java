@@ -1,7 +1,7 @@
 package com.yy.bimodule.music.base;
 
-import com.yy.bimodule.music.base.presenter.BasePresenter;
-import com.yy.bimodule.music.widget.LoadingDialog2;
+import com.bi.basesdk.mvp.presenter.BasePresenter;
+import com.duowan.bi.view.LoadingDialog2;
 
 /**
  * Adds a loading dialog that is created on first show and reused afterwards.
@@ -14,7 +14,7 @@ public abstract class BaseSupportWrapperActivity<T extends BasePresenter> extend
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog2(this);
         }
-        loadingDialog.showLoading(msg);
+        loadingDialog.setMessage(msg).show();
     }
 
     //显示不带提示文字的loading弹窗
@@ -22,14 +22,14 @@ public abstract class BaseSupportWrapperActivity<T extends BasePresenter> extend
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog2(this);
         }
-        loadingDialog.showLoading();
+        loadingDialog.show();
     }
 
     //移除loading弹窗
     public void dismissLoadingDialog() {
         // Dismissing before any show does nothing.
         if (loadingDialog != null) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismiss();
         }
     }
 

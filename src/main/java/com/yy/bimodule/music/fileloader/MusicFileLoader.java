@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.duowan.bi.bibaselib.fileloader.DownloadTask;
+import com.duowan.bi.bibaselib.fileloader.FileLoadListener;
+import com.duowan.bi.bibaselib.fileloader.LoadingEngine;
 import com.yy.bimodule.music.R;
 
 import java.io.File;
@@ -41,7 +44,7 @@ public enum  MusicFileLoader {
         return mContext;
     }
 
-    public void downloadFile(final String filePath, final String url, final DownloadCallback callback) {
+    public void downloadFile(final String filePath, final String url, final FileLoadListener callback) {
         //默认都是去主线程执行回调
         downloadFile(filePath, url, false, true, callback);
     }
@@ -53,7 +56,7 @@ public enum  MusicFileLoader {
      * @param mustPostOnMainThread 不管在哪个线程执行,回调都放在主线程执行
      * @param callback 回调函数
      */
-    public void downloadFile(final String filePath, final String url, boolean checkFileExist, boolean mustPostOnMainThread, final DownloadCallback callback) {
+    public void downloadFile(final String filePath, final String url, boolean checkFileExist, boolean mustPostOnMainThread, final FileLoadListener callback) {
 
         // Only URLs starting with "http" pass, which covers https. A null or empty path or URL
         // fails with the file-path error message.
@@ -72,11 +75,11 @@ public enum  MusicFileLoader {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(url, filePath);
+                            callback.onLoadSuccess(url, filePath);
                         }
                     });
                 } else {
-                    callback.onSuccess(url, filePath);
+                    callback.onLoadSuccess(url, filePath);
                 }
             }
             return;
@@ -85,19 +88,19 @@ public enum  MusicFileLoader {
         mLoadingEngine.addTask(new DownloadTask(mHttpClient, mLoadingEngine, mHandler, filePath, url, mustPostOnMainThread, callback));
     }
 
-    private void loadFailed(final String url, final String errorMessage, boolean mustPostOnMainThread, final DownloadCallback callback) {
+    private void loadFailed(final String url, final String errorMessage, boolean mustPostOnMainThread, final FileLoadListener callback) {
         if (mustPostOnMainThread && mHandler != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onFailure(url, errorMessage);
+                        callback.onLoadFailed(url, errorMessage);
                     }
                 }
             });
         } else {
             if (callback != null) {
-                callback.onFailure(url, errorMessage);
+                callback.onLoadFailed(url, errorMessage);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.yy.bimodule.music.R;
-import com.yy.bimodule.music.bean.MusicItem;
+import com.yy.bimodule.music.model.MusicItem;
 import com.yy.bimodule.music.bean.SearchResult;
 import com.yy.bimodule.music.util.SearchHistoryStore;
 
@@ -82,7 +82,7 @@ public class SearchPresenterImpl extends SearchPresenter {
         if (view == null || dataSource == null) return;
 
         if (loadType == LoadType.FIRST_IN || loadType == LoadType.PULL_DOWN)
-            view.showLoadingView();
+            view.showLoadingDialog();
 
         dataSource.search(keyword,
                 new com.yy.bimodule.music.net.callback.SearchResultCallback<SearchResult>() {
@@ -94,7 +94,7 @@ public class SearchPresenterImpl extends SearchPresenter {
 
                     @Override
                     public void onError(int errorCode, String message, boolean usingCache) {
-                        view.hideLoadingView();
+                        view.dismissLoading();
                         if (loadType == LoadType.PULL_UP) {
                             view.loadMoreFail();
                             // -20005: no network
@@ -105,19 +105,17 @@ public class SearchPresenterImpl extends SearchPresenter {
                                         getString(R.string.ms_load_failed_by, errorCode));
                             }
                         } else {
-                            view.finishRefresh();
-
                             if (errorCode == -20005) {
-                                view.showNetworkErrorView();
+                                view.showNetworkError();
                             } else {
-                                view.showErrorView();
+                                view.showLoadError();
                             }
                         }
                     }
 
                     @Override
                     public void onFail(int errorCode, String msg, boolean usingCache) {
-                        view.hideLoadingView();
+                        view.dismissLoading();
                         if (loadType == LoadType.PULL_UP) {
                             view.loadMoreFail();
                             if (msg != null && msg.length() > 0) {
@@ -126,8 +124,6 @@ public class SearchPresenterImpl extends SearchPresenter {
                                 view.showMessage(appContext.
                                         getString(R.string.ms_load_failed_by, errorCode));
                             }
-                        } else {
-                            view.finishRefresh();
                         }
                     }
 
@@ -182,7 +178,7 @@ public class SearchPresenterImpl extends SearchPresenter {
      */
     public void onDataLoaded(final List<MusicItem> list, final boolean cache, final LoadType loadType) {
         if (view != null) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).onDataReceived(list);
+            ((com.yy.bimodule.music.view.MusicSearchView) view).refreshEntries(list);
         }
         if (null != mainHandler) {
             if (null != pendingRunnable) {
@@ -208,14 +204,15 @@ public class SearchPresenterImpl extends SearchPresenter {
         }
         if (loadType == LoadType.FIRST_IN
                 | loadType == LoadType.PULL_DOWN) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).setData(list);
-            view.hideLoadingView();
-            view.finishRefresh();
-            view.setNoMoreData(false);
+            ((com.yy.bimodule.music.view.MusicSearchView) view).showResults(list);
+            view.dismissLoading();
+            // The store answers a search with all its tracks at once (no cursor): the list ends
+            // with them.
+            view.setLoadMoreEnd(true);
         } else if (loadType == LoadType.PULL_UP) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).addData(list);
-            view.finishLoadMore();
-            view.setNoMoreData(false);
+            ((com.yy.bimodule.music.view.MusicSearchView) view).appendResults(list);
+            view.loadMoreComplete();
+            view.setLoadMoreEnd(true);
         }
     }
 

@@ -112,9 +112,9 @@ public class MusicPlayerInnerService extends Service implements MusicPlayer.Play
 
         if (isSameSource(getCurrentUrl(), playUrl)) {
             if (isPlaying()) {
-                resumePlayback();
-            } else {
                 pausePlayback();
+            } else {
+                resumePlayback();
             }
         } else {
             if (URLUtil.isHttpsUrl(playUrl) || URLUtil.isHttpUrl(playUrl)) {
@@ -130,7 +130,7 @@ public class MusicPlayerInnerService extends Service implements MusicPlayer.Play
         }
     }
 
-    public void pausePlayback() {
+    public void resumePlayback() {
         if (player == null || !player.isPaused()) {
             return;
         }
@@ -141,7 +141,7 @@ public class MusicPlayerInnerService extends Service implements MusicPlayer.Play
         }
     }
 
-    public void resumePlayback() {
+    public void pausePlayback() {
         if (player == null || !player.isPlaying()) {
             return;
         }

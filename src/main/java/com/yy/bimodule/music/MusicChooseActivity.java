@@ -255,9 +255,9 @@ public class MusicChooseActivity extends BaseSupportWrapperActivity<BasePresente
     @Override
     protected void onRestart() {
         super.onRestart();
-        // On return from stop, every local-music page reloads its list.
-        for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            Fragment fragment = pagerAdapter.getItem(i);
+        // On return from stop, every local-music page reloads its list (the pages the pager
+        // holds: the adapter's getItem would make new ones).
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof LocalMusicListFragment) {
                 ((LocalMusicListFragment) fragment).refresh();
 

@@ -119,6 +119,46 @@ public class MusicChooseActivityTest {
     }
 
     @Test
+    public void theCallersTrackLeadsItsCategoryAsTheOneInUse() throws Exception {
+        // the caller's track, downloaded before: the fourth of the first category
+        MusicItem current = new MusicItem();
+        current.setName("Blue Hour");
+        current.setMusicUrl(StubServer.start().url("/files/music-106.mp3"));
+        current.setLocalPath(MusicManager.getMusicFilePath(current.getMusicUrl()));
+        java.nio.file.Files.write(new File(current.getLocalPath()).toPath(), new byte[]{1, 2, 3});
+
+        MusicChooseActivity chooser = open(new MusicConfig(false, null, current)).get();
+        MusicListAdapter tracks = (MusicListAdapter) rowsOf(chooser, MusicListFragment.class).getAdapter();
+        waitFor(() -> tracks.getData().size() == 5);
+        assertEquals("Blue Hour", tracks.getData().get(0).getName());
+        assertEquals(4, tracks.getData().get(0).getState());
+        assertEquals("Summer Breeze", tracks.getData().get(1).getName());
+        assertEquals(0, tracks.getData().get(1).getState());
+    }
+
+    @Test
+    public void theDeviceMusicIsReadAgainWhenTheChooserComesBack() throws Exception {
+        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
+        MusicStoreJobsTest.MediaStoreRows.rows = deviceMusic("One.mp3");
+        ActivityController<MusicChooseActivity> controller = open(new MusicConfig(true, null, null));
+        MusicListAdapter tracks = (MusicListAdapter) rowsOf(controller.get(), LocalMusicListFragment.class).getAdapter();
+        waitFor(() -> tracks.getData().size() == 1);
+
+        // a track added to the device while the chooser was away
+        MusicStoreJobsTest.MediaStoreRows.rows = deviceMusic("One.mp3", "Two.mp3");
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> tracks.getData().size() == 2);
+    }
+
+    private static MatrixCursor deviceMusic(String... names) throws Exception {
+        MatrixCursor media = new MatrixCursor(new String[]{"_id", "_data", "_size", "title", "artist", "duration", "is_music"});
+        for (int i = 0; i < names.length; i++) {
+            media.addRow(new Object[]{i + 1L, deviceTrack(names[i]).getPath(), 3L, names[i], "Me", 20000L, 1});
+        }
+        return media;
+    }
+
+    @Test
     public void aSearchedTrackComesBackThroughTheChooser() {
         MusicChooseActivity chooser = open(new MusicConfig(false, null, null)).get();
         chooser.findViewById(R.id.search_layout).performClick();
@@ -145,6 +185,20 @@ public class MusicChooseActivityTest {
         shadowOf(chooser).receiveResult(open, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(chooser.isFinishing());
         assertEquals("City Lights", resultOf(chooser).getName());
+    }
+
+    @Test
+    public void aKeywordIsCutAtFiftyCharacters() {
+        MusicChooseActivity chooser = open(new MusicConfig(false, null, null)).get();
+        chooser.findViewById(R.id.search_layout).performClick();
+        ActivityController<MusicSearchActivity> searchScreen = Robolectric.buildActivity(MusicSearchActivity.class,
+                shadowOf(chooser).getNextStartedActivityForResult().intent).setup();
+        opened.add(searchScreen);
+        EditText keyword = searchScreen.get().findViewById(R.id.keyword_et);
+        keyword.setText("0123456789012345678901234567890123456789012345678901234567890");
+        assertEquals("01234567890123456789012345678901234567890123456789", keyword.getText().toString());
+        assertEquals(String.format(searchScreen.get().getString(R.string.ms_keyword_length_limited), 50),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

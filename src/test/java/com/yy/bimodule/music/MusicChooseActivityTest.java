@@ -63,6 +63,7 @@ public class MusicChooseActivityTest {
         }
         MusicManager.getInstance().release();
         MusicActivityTracker.release();
+        MusicStoreJobsTest.MediaStoreRows.rows = null;
     }
 
     @Test

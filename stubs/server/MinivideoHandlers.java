@@ -1,11 +1,14 @@
 // Stand-in for the app's servers (not the product's code): the record/edit area's video publish: the upload
 // credentials of a publish (Aliyun OSS STS, objects PUT through the proxy setting and kept by the server) and the
-// publish of the uploaded video, kept in "published_videos"; the filters (colour tables) of the record and edit pages.
+// publish of the uploaded video, kept in "published_videos"; the filters (colour tables) of the record and edit pages;
+// the edit page's stickers (decal/common) from the "stickerGroups" table of data/minivideo.json.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,6 +46,31 @@ final class MinivideoHandlers {
             category.add("icons", filters);
             JsonArray data = new JsonArray();
             data.add(category);
+            return StubServer.ok(data);
+        });
+
+        // EffectRepository.loadMagicData (StickerEffectAddingFragment's stickers.example): the sticker groups (the
+        // categoryId asked, 0 for all), each sticker a zip of its frames (PNGs) and the .ofeffect that lists them, as
+        // StickerEffectOperationFragment reads it; its md5 is that of the zip.
+        for (JsonObject group : store.list("stickerGroups")) {
+            for (com.google.gson.JsonElement e : group.getAsJsonArray("icons")) {
+                JsonObject icon = e.getAsJsonObject();
+                String zip = "/files/minivideo/sticker_" + icon.get("id").getAsInt() + ".zip";
+                byte[] bytes = stickerZip(icon);
+                server.file(zip, bytes, "application/zip");
+                icon.addProperty("thumb", server.url("/files/minivideo/sticker_" + icon.get("id").getAsInt() + ".png"));
+                icon.addProperty("url", server.url(zip));
+                icon.addProperty("md5", md5(bytes));
+            }
+        }
+        server.json("GET", "stickers.example", "/decal/common", req -> {
+            int categoryId = req.intParam("categoryId", 0);
+            JsonArray data = new JsonArray();
+            for (JsonObject group : store.list("stickerGroups")) {
+                if (categoryId == 0 || group.get("id").getAsInt() == categoryId) {
+                    data.add(group);
+                }
+            }
             return StubServer.ok(data);
         });
 
@@ -84,6 +112,43 @@ final class MinivideoHandlers {
             result.addProperty("uploadedStatus", 1);
             return answer(0, "ok", result);
         });
+    }
+
+    /** A sticker's package: frame_N.png for each of its frames and sticker.ofeffect naming them. */
+    private static byte[] stickerZip(JsonObject icon) {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        JsonArray frames = new JsonArray();
+        for (int i = 0; i < icon.get("frames").getAsInt(); i++) {
+            entries.put("frame_" + i + ".png", Placeholders.image("png", 16, 16, Integer.parseInt(Store.text(icon, "rgb"), 16)));
+            frames.add("frame_" + i + ".png");
+        }
+        JsonObject paramf = new JsonObject();
+        paramf.addProperty("Width", icon.get("width").getAsDouble());
+        JsonObject ext = new JsonObject();
+        ext.add("pngPathArr", frames);
+        ext.addProperty("timeInterval", 100);
+        JsonObject filter = new JsonObject();
+        filter.addProperty("type", "TrackPlaneAnimationFilter");
+        filter.add("paramf", paramf);
+        filter.add("ext_data", ext);
+        JsonArray list = new JsonArray();
+        list.add(filter);
+        JsonObject effect = new JsonObject();
+        effect.add("filter_list", list);
+        entries.put("sticker.ofeffect", effect.toString().getBytes(StandardCharsets.UTF_8));
+        return Placeholders.zip(entries);
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject object(String name) {

@@ -3,6 +3,7 @@ package com.yy.mobile.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
@@ -32,7 +33,15 @@ public final class ImeUtil {
 
     public static void hideIME(Context context, View view, ResultReceiver receiver) {
         if (context != null && view != null) {
-            imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0, receiver);
+            // The system answers the receiver from the input method's process, after this call has returned (the
+            // host's input method manager answers at once): the answer is handed on from the main loop.
+            ResultReceiver later = receiver == null ? null : new ResultReceiver(new Handler(Looper.getMainLooper())) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    receiver.send(resultCode, resultData);
+                }
+            };
+            imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0, later);
         }
     }
 

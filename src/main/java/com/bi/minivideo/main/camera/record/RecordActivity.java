@@ -80,6 +80,8 @@ import com.bi.minivideo.ofdebug.OfDebugManager;
 import com.bi.minivideo.opt.DBChangeEvent;
 import com.bi.minivideo.utils.ConfigUtil;
 import com.bi.musicstore.music.MusicItem;
+import com.bi.minivideo.main.music.core.MusicStoreCoreImpl;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.utils.HiidoReporter;
 import com.ycloud.api.videorecord.IMediaInfoRequireListener;
 import com.ycloud.ymrmodel.MediaSampleExtraInfo;
@@ -789,7 +791,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         GameDataCache.reset();
 
         //记录是否从音乐馆进入的
-        MusicItem musicItem = getIntent().getParcelableExtra("music_info");
+        Parcelable musicItem = getIntent().getParcelableExtra("music_info");
         if (musicItem != null) {
             fromMusicStore = true;
         }
@@ -1180,7 +1182,9 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
      * 应用音乐信息
      */
     private void applyMusicInfo(Intent intent) {
-        MusicItem musicItem = intent.getParcelableExtra("music_info");
+        Parcelable extra = intent.getParcelableExtra("music_info");
+        // minivideo's own music store pages hand their MusicInfo2 under the same key.
+        MusicItem musicItem = extra instanceof MusicInfo2 ? MusicStoreCoreImpl.toMusicItem((MusicInfo2) extra) : (MusicItem) extra;
         if (musicItem == null) {
             return;
         }

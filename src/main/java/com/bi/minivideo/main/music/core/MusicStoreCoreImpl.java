@@ -460,7 +460,7 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
     /**
      * The record and edit pages' form of a piece of music.
      */
-    private static MusicItem toMusicItem(MusicInfo2 info) {
+    public static MusicItem toMusicItem(MusicInfo2 info) {
         MusicItem item = new MusicItem();
         item.id = info.id;
         item.name = info.name;

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -23,6 +26,8 @@ import com.bi.musicstore.music.MusicItem;
 import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
+import com.bi.minivideo.main.camera.edit.sticker.StickerEffectAddingFragment;
 import com.bi.minivideo.opt.EditPrivate;
 import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideoStore;
@@ -36,17 +41,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.gson.JsonObject;
 
@@ -69,9 +82,15 @@ public class EditActivityTest {
         MemoryBoxes.install();
     }
 
+    /** The editors opened: destroyed after each test, so that their view models leave the message bus. */
+    private final List<ActivityController<EditActivity>> opened = new ArrayList<>();
+
     @After
     public void signOut() {
         UserModel.clearLogin();
+        for (ActivityController<EditActivity> editor : opened) {
+            editor.pause().stop().destroy();
+        }
     }
 
     private long draftWithVideo() throws Exception {
@@ -108,9 +127,10 @@ public class EditActivityTest {
         ActivityLauncher.startEditWithDraft(host, 0, draftId);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
-        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        opened.add(editor);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return editor.get();
     }
 
     @Test
@@ -228,6 +248,71 @@ public class EditActivityTest {
         }
         assertTrue(new File(expose.dst).isFile());
         return expose;
+    }
+
+    /** The export's sticker layer goes through the output folder on the phone's storage. */
+    private void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private static View bottomItem(EditActivity activity, int id) {
+        return activity.findViewById(R.id.edit_bottom_container).findViewById(id);
+    }
+
+    /** The sticker effect file that the export's filter config names (its frames listed in it). */
+    private static String stickerEffect(ExposePrivate expose) throws Exception {
+        JSONObject filters = new JSONObject(expose.filter).getJSONObject("filters");
+        for (Iterator<String> it = filters.keys(); it.hasNext(); ) {
+            String path = filters.getJSONObject(it.next()).getJSONObject("params").optString("1");
+            if (path.endsWith(".ofeffect")) {
+                return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+            }
+        }
+        throw new AssertionError("no sticker effect in " + expose.filter);
+    }
+
+    @Test
+    public void aStickerChosenInThePanelGoesIntoTheExport() throws Exception {
+        signIn();
+        storage();
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        bottomItem(activity, R.id.sticker).performClick();
+
+        GridView grid = null;
+        LocalEffectItem sticker = null;
+        for (int i = 0; i < 200 && (sticker == null || sticker.state != 5); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            grid = stickerGrid(activity);
+            if (grid != null && grid.getAdapter().getCount() > 0) {
+                sticker = (LocalEffectItem) grid.getAdapter().getItem(0);
+                if (sticker.state == 6) {
+                    // a download that failed is tapped again, which downloads it again
+                    grid.performItemClick(null, 0, 0);
+                }
+            }
+        }
+        assertEquals(5, sticker.state);
+        grid.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String effect = stickerEffect(postAndExport(activity, id));
+        for (String frame : new String[]{"frame_0.png", "frame_1.png"}) {
+            assertTrue(effect, effect.contains("\"" + new File(sticker.unzipPath, frame).getAbsolutePath() + "\""));
+        }
+    }
+
+    /** The sticker page (the first) of the open sticker panel. */
+    private static GridView stickerGrid(EditActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StickerEffectAddingFragment && !f.getChildFragmentManager().getFragments().isEmpty()) {
+                View page = f.getChildFragmentManager().getFragments().get(0).getView();
+                return page == null ? null : page.findViewById(R.id.sticker_grid_view);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EditActivity;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
+import com.bi.minivideo.main.music.ui.MusicInfo2;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.opt.RecordPrivate;
 
@@ -143,6 +144,23 @@ public class RecordActivityTest {
         assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.record_preview_btn).getVisibility());
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.record_delete_segment_btn).getVisibility());
+    }
+
+    @Test
+    public void aTrackHandedOnByMinivideosMusicStoreIsTakenByTheRecorder() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicInfo2 music = new MusicInfo2();
+        music.id = 78;
+        music.name = "k older track";
+        music.imgUrl = "http://music.example/k-older.png";
+        // as UploadedMusicFragment.returnToRecord (and that store's other pages) start the recorder
+        Intent intent = new Intent(app, RecordActivity.class).putExtra("music_info", music)
+                .putExtra("music_start_time", 0).putExtra("music_record_duration", 15);
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        run(1000);
+        assertEquals("k older track", activity.getRecordModel().mMusicName);
+        assertEquals(78, activity.getRecordModel().mMusicId);
     }
 
     @Test

@@ -117,7 +117,7 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
 
         // The defaults apply when a key is absent, but getArguments() must not be null, so create
         // this fragment through newInstance.
-        String baseUrl = getArguments().getString("ARG_STICKER_URL", "http://sticker.example/decal/common");
+        String baseUrl = getArguments().getString("ARG_STICKER_URL", "http://stickers.example/decal/common");
         int entranceId = getArguments().getInt("ARG_ENTRANCE_ID", 2);
         stickerFragment = StickerGridFragment.newInstance(null, entranceId, baseUrl);
         // A sticker click hides the panel before reporting. An emoji click does not hide it here;

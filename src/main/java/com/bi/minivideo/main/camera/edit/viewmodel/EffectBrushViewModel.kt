@@ -310,6 +310,8 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
                     val path =
                         AppFileStorage.getEffectDir() + File.separator + localEffectItem.info.id + File.separator + localEffectItem.info.md5 + ".zip"
                     val file = File(path)
+                    // Where the download goes (and is looked for) when it is not there yet.
+                    localEffectItem.zipPath = file.path
 
                     if (file.exists() && MD5Utils.fileMd5(file) == localEffectItem.info.md5) {
                         // 3: 已下载

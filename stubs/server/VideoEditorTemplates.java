@@ -21,6 +21,9 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 public final class VideoEditorTemplates {
+    /** Timed lyric lines (ms), as a JSON list of {start, finish, text}: the lines of the .lrc placeholder. */
+    private static final String LYRIC_LINES =
+            "[{\"start\":0,\"finish\":1000,\"text\":\"第一句\"},{\"start\":1000,\"finish\":2000,\"text\":\"第二句\"}]";
 
     private VideoEditorTemplates() {
     }
@@ -53,6 +56,13 @@ public final class VideoEditorTemplates {
             } else if (path != null && !"image".equals(text(input, "type")) && !"video".equals(text(input, "type"))
                     && !path.endsWith("/")) {
                 add(entries, path);
+            }
+            // a lyric row's file, and a music row's lyric file in JSON, hold the timed lines the editor reads
+            if ("lyric".equals(text(input, "type")) && path != null) {
+                entries.put(path, LYRIC_LINES.getBytes(StandardCharsets.UTF_8));
+            }
+            if (text(input, "lyricPath") != null && text(input, "lyricPath").endsWith(".json")) {
+                entries.put(text(input, "lyricPath"), LYRIC_LINES.getBytes(StandardCharsets.UTF_8));
             }
             add(entries, text(input, "lyricPath"));
             add(entries, text(input, "segmentRelativePath"));

@@ -319,11 +319,11 @@ public class MediaPickerImpl implements IMediaPicker {
     }
 
     @Override
-    public void startVideoCropperForResult(Fragment fragment, @NonNull String outputPath, @NonNull String srcPath, long startMs, int aspectX, int aspectY, int outputHeight, int maxSelectionCount, boolean isMultiple, int requestCode) {
-        // The start is fixed at 0 and the startMs argument becomes the duration. maxSelectionCount
-        // is passed as the cropper's request code, requestCode as its task id, and isMultiple as
-        // guideVideo. official is always true.
-        startVideoCropperForResult(fragment, outputPath, srcPath, 0, startMs, aspectX, aspectY, outputHeight, maxSelectionCount, true, isMultiple, requestCode);
+    public void startVideoCropperForResult(Fragment fragment, @NonNull String srcPath, @NonNull String outputPath, long startMs, int aspectX, int aspectY, int outputHeight, int maxSelectionCount, boolean isMultiple, int requestCode) {
+        // The start is fixed at 0 and the startMs argument becomes the duration. requestCode is
+        // the cropper's request code (the callers read the result under it), maxSelectionCount its
+        // task id, and isMultiple as guideVideo. official is always true.
+        startVideoCropperForResult(fragment, outputPath, srcPath, 0, startMs, aspectX, aspectY, outputHeight, requestCode, true, isMultiple, maxSelectionCount);
     }
 
     @Override

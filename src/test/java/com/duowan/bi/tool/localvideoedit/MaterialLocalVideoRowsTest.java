@@ -77,12 +77,12 @@ public class MaterialLocalVideoRowsTest {
     }
 
     /** A file of the unzipped template. */
-    private static File template(String path) {
+    static File template(String path) {
         return new File(AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT), path);
     }
 
     /** The row (as the form holds it) whose title is that text. */
-    private static View row(MaterialLocalVideoEditFragment page, String title) {
+    static View row(MaterialLocalVideoEditFragment page, String title) {
         View v = find(editor(page).getView(), title);
         assertNotNull(title, v);
         while (true) {
@@ -100,7 +100,7 @@ public class MaterialLocalVideoRowsTest {
         }
     }
 
-    private static View find(View view, String title) {
+    static View find(View view, String title) {
         if (view instanceof TextView && view.getId() == R.id.title_tv && title.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -115,7 +115,7 @@ public class MaterialLocalVideoRowsTest {
         return null;
     }
 
-    private static File picture(String name, int size) throws Exception {
+    static File picture(String name, int size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -123,13 +123,13 @@ public class MaterialLocalVideoRowsTest {
         return file;
     }
 
-    private static File file(String name, String text) throws Exception {
+    static File file(String name, String text) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

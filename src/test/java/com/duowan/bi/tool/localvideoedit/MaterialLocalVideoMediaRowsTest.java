@@ -217,6 +217,37 @@ public class MaterialLocalVideoMediaRowsTest {
         }
     }
 
+    @Test
+    public void musicRowWritesThePickedSongsLyricFromItsClipStart() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_lyric");
+        ShadowActivity host = shadowOf(page.getActivity());
+        server.file("/files/media-rows-song.lrc",
+                "[00:00.00]一\n[00:01.00]二\n[00:02.00]三\n".getBytes(StandardCharsets.UTF_8), "text/plain");
+
+        row(page, "换一首卡点音乐").performClick();
+        Intent store = startedOf(host, MusicStoreActivity.class.getName());
+        assertNotNull(store);
+        MusicItem item = new MusicItem();
+        item.singer = "阿木";
+        item.name = "有词";
+        item.musicPath = beats("lyric-song.wav").getPath();
+        item.musicClipPath = beats("lyric-song-clip.wav").getPath();
+        item.lyricUrl = server.url("/files/media-rows-song.lrc");
+        item.mStartClipTime = 500;
+        host.receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("music_info", item));
+
+        // the song's lines, timed from where the clip starts
+        waitFor(() -> text(template("effect/music_lyric.json")).contains("三"));
+        List<LyricInfo2> written = new Gson().fromJson(text(template("effect/music_lyric.json")),
+                new TypeToken<List<LyricInfo2>>() { }.getType());
+        assertEquals(3, written.size());
+        assertEquals(0, written.get(0).start);
+        assertEquals(500, written.get(1).start);
+        assertEquals("二", written.get(1).text);
+        assertEquals(1500, written.get(1).finish);
+        assertEquals(View.VISIBLE, row(page, "阿木 - 有词").findViewById(R.id.lyric_btn).getVisibility());
+    }
+
     /** Two seconds of 16-bit mono PCM at 44.1 kHz, silent but for a short tone every 0.6 s. */
     private static File beats(String name) throws Exception {
         int rate = 44100;

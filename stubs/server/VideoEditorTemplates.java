@@ -79,6 +79,7 @@ public final class VideoEditorTemplates {
                 add(entries, text(effect, "effectPath"));
                 add(entries, text(effect, "backgroundPath"));
             }
+            VideoEditorRowFiles.add(entries, input);
         }
         return zip(entries);
     }

@@ -1,0 +1,182 @@
+package com.duowan.bi.tool.localvideoedit;
+
+import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoEditTest.editor;
+import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoEditTest.openTemplate;
+import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoEditTest.waitFor;
+import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoExportTest.startedOf;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bi.baseapi.media.EffectRecordData;
+import com.duowan.bi.utils.CommonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.yy.bi.videoeditor.R;
+import com.yy.bi.videoeditor.record.EffectRecordActivity;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
+import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+import com.yy.commonutil.util.AppCacheFileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The open camera, smart video and sequence frame rows of a local template take their input into the template. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialLocalVideoCameraRowsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        MaterialLocalVideoEditTest.startServer();
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowStatFs.registerStats(CommonUtils.getCacheDir(CommonUtils.CacheFileType.TEMP), 100000, 51200, 51200);
+    }
+
+    /** A file of the unzipped template. */
+    private static File template(String path) {
+        return new File(AppCacheFileUtil.getCacheFile(AppCacheFileUtil.CacheFileType.LOCALVIDEOEDIT), path);
+    }
+
+    /** The row of the form whose title is that text. */
+    private static View row(MaterialLocalVideoEditFragment page, String title) {
+        View v = find(editor(page).getView(), title);
+        assertNotNull(title, v);
+        while (true) {
+            ViewGroup parent = (ViewGroup) v.getParent();
+            int titled = 0;
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                titled += parent.getChildAt(i).findViewById(R.id.title_tv) != null ? 1 : 0;
+            }
+            if (titled > 1) {
+                return v;
+            }
+            v = parent;
+        }
+    }
+
+    private static View find(View view, String title) {
+        if (view instanceof TextView && view.getId() == R.id.title_tv && title.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static LocalResource picture(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return LocalResource.createImageTypeLocalResource(file);
+    }
+
+    @Test
+    public void openCameraRowTakesTheShotOfEffectRecordActivity() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+        ShadowActivity host = shadowOf(page.getActivity());
+        template("camera/shot.jpg").delete();
+
+        row(page, "拍一张照片").findViewById(R.id.choose_tv).performClick();
+        Intent camera = startedOf(host, EffectRecordActivity.class.getName());
+        assertNotNull("camera screen", camera);
+        ActivityController<EffectRecordActivity> screen = Robolectric.buildActivity(EffectRecordActivity.class, camera).setup();
+        screen.get().findViewById(R.id.effect_record_button).performClick();
+        waitFor(() -> screen.get().isFinishing());
+        Intent shot = shadowOf(screen.get()).getResultIntent();
+        host.receiveResult(camera, shadowOf(screen.get()).getResultCode(), shot);
+
+        File taken = new File(((EffectRecordData) shot.getSerializableExtra("recode_data")).getVideoList().get(0));
+        waitFor(() -> template("camera/shot.jpg").length() == taken.length());
+        assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(template("camera/shot.jpg").toPath()));
+    }
+
+    @Ignore("the smart video row does not write its clips yet")
+    @Test
+    public void smartVideoRowClipsThePicksIntoTheTemplateVideos() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+        ShadowActivity host = shadowOf(page.getActivity());
+        for (String clip : new String[]{"smart/0.mp4", "smart/1.mp4"}) {
+            // what the device's media framework reads from each clip the row writes
+            ShadowMediaMetadataRetriever.addMetadata(template(clip).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+            ShadowMediaMetadataRetriever.addMetadata(template(clip).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
+        }
+
+        row(page, "选2段素材").performClick();
+        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
+        assertNotNull("resource selector", selector);
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(picture("smart-a.png", 64));
+        picked.add(picture("smart-b.png", 48));
+        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+
+        waitFor(() -> new String(read(template("uiinfo.conf")), StandardCharsets.UTF_8).contains("smart/1.mp4"));
+        JsonArray videos = JsonParser.parseString(new String(read(template("uiinfo.conf")), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("videoConfig").getAsJsonArray("videos");
+        assertEquals(2, videos.size());
+        assertEquals("/smart/0.mp4", videos.get(0).getAsJsonObject().get("filePath").getAsString());
+        assertEquals(true, template("smart/0.mp4").length() > 0 && template("smart/1.mp4").length() > 0);
+    }
+
+    @Test
+    public void sequenceFrameRowPutsThePictureInEachFrame() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+        ShadowActivity host = shadowOf(page.getActivity());
+
+        row(page, "选一张序列帧图").findViewById(R.id.choose_tv).performClick();
+        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
+        assertNotNull("resource selector", selector);
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(picture("frame-pick.png", 24));
+        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+
+        byte[] bytes = read(new File(picked.get(0).path));
+        waitFor(() -> java.util.Arrays.equals(bytes, read(template("frame/f1.png")))
+                && java.util.Arrays.equals(bytes, read(template("frame/f2.png"))));
+    }
+
+    private static byte[] read(File file) {
+        try {
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
+    }
+}

@@ -8,9 +8,9 @@ public final class ImageUtils {
     private ImageUtils() {
     }
 
-    /** Whether the file decodes as an image. */
+    /** Whether the file decodes as an image (the platform reads its size; not every host names its type). */
     public static boolean isImage(String path) {
-        return decodeBounds(path).outMimeType != null;
+        return decodeBounds(path).outWidth > 0;
     }
 
     /** Width and height of the image file; zeros when it isn't one. */

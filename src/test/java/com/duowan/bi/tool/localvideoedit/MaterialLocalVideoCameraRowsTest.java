@@ -7,6 +7,7 @@ import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoExportTest.sta
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,7 +128,6 @@ public class MaterialLocalVideoCameraRowsTest {
         assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(template("camera/shot.jpg").toPath()));
     }
 
-    @Ignore("the smart video row does not write its clips yet")
     @Test
     public void smartVideoRowClipsThePicksIntoTheTemplateVideos() throws Exception {
         MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
@@ -152,7 +151,7 @@ public class MaterialLocalVideoCameraRowsTest {
                 .getAsJsonObject().getAsJsonObject("videoConfig").getAsJsonArray("videos");
         assertEquals(2, videos.size());
         assertEquals("/smart/0.mp4", videos.get(0).getAsJsonObject().get("filePath").getAsString());
-        assertEquals(true, template("smart/0.mp4").length() > 0 && template("smart/1.mp4").length() > 0);
+        assertTrue(template("smart/0.mp4").length() > 0 && template("smart/1.mp4").length() > 0);
     }
 
     @Test

@@ -1,11 +1,13 @@
 // Stand-in for the app's servers (not the product's code): the record/edit area's video publish: the upload
 // credentials of a publish (Aliyun OSS STS, objects PUT through the proxy setting and kept by the server) and the
-// publish of the uploaded video, kept in "published_videos"; the filters (colour tables) of the record and edit pages.
+// publish of the uploaded video, kept in "published_videos"; the filters (colour tables) of the record and edit pages;
+// the edit page's effect panel list.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,6 +43,36 @@ final class MinivideoHandlers {
             category.addProperty("id", 1);
             category.addProperty("name", "filters");
             category.add("icons", filters);
+            JsonArray data = new JsonArray();
+            data.add(category);
+            return StubServer.ok(data);
+        });
+
+        // EffectRepository.loadMagicData (EditActivity's effect list, host api-a.example): one graffiti tab of effects
+        // drawn over a stretch of the video; each is a zip of its .ofeffect file, its md5 that of the zip's bytes.
+        JsonArray effects = new JsonArray();
+        for (String[] e : new String[][]{{"951", "k-spark"}, {"952", "k-snow"}}) {
+            byte[] zip = Placeholders.zip(Collections.singletonMap(e[1] + ".ofeffect",
+                    ("{\"name\":\"" + e[1] + "\"}").getBytes(StandardCharsets.UTF_8)));
+            server.file("/files/minivideo/effect_" + e[0] + ".zip", zip, "application/zip");
+            JsonObject item = new JsonObject();
+            item.addProperty("id", Integer.parseInt(e[0]));
+            item.addProperty("name", e[1]);
+            item.addProperty("thumb", server.url("/files/minivideo/effect_" + e[0] + ".png"));
+            item.addProperty("url", server.url("/files/minivideo/effect_" + e[0] + ".zip"));
+            try {
+                item.addProperty("md5", VenusHandlers.md5(zip));
+            } catch (Exception ex) {
+                throw new IllegalStateException(ex);
+            }
+            effects.add(item);
+        }
+        server.json("GET", "/magic/common", req -> {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", 95);
+            category.addProperty("name", "effects");
+            category.addProperty("expand_json", "{\"type\":\"GRAFFITI\"}");
+            category.add("icons", effects);
             JsonArray data = new JsonArray();
             data.add(category);
             return StubServer.ok(data);

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Tests' ObjectBox box kept in memory, made without a store (its constructor would need one
- * and the native library): get, put, remove and getAll by the entity's id field.
+ * and the native library): get, put, remove and getAll by the entity's id field. An entity with
+ * a ToMany is attached to the MemoryBoxStore when put; its relation's entries are its list's.
  */
 public class MemoryBox<T> extends Box<T> {
     private Map<Long, T> rows;
@@ -62,10 +63,31 @@ public class MemoryBox<T> extends Box<T> {
                 f.setLong(entity, id);
             }
             rows.put(id, entity);
+            attachStore(entity);
             return id;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void attachStore(Object entity) throws IllegalAccessException {
+        for (Field f : entity.getClass().getDeclaredFields()) {
+            if (f.getType() == io.objectbox.relation.ToMany.class) {
+                try {
+                    Field store = entity.getClass().getDeclaredField("__boxStore");
+                    store.setAccessible(true);
+                    store.set(entity, MemoryBoxStore.INSTANCE);
+                } catch (NoSuchFieldException e) {
+                    // not a relation owner
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public List<T> internalGetRelationEntities(int sourceEntityId, int relationId, long key, boolean backlink) {
+        return new ArrayList<>();
     }
 
     @Override

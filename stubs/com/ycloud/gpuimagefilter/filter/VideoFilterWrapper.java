@@ -24,7 +24,16 @@ public class VideoFilterWrapper {
     private FilterInfoListener filterInfoListener;
 
     public interface FilterInfoListener {
-        void onFilterInfo(int filterType, String filterInfo);
+        void onFilterInfo(int filterType, FilterInfo filterInfo);
+    }
+
+    /** What a filter reports of itself once loaded: its configuration (duration in ms, 0 unknown). */
+    public static class FilterInfo {
+        public static class Config {
+            public int duration;
+        }
+
+        public Config config = new Config();
     }
 
     private synchronized Entry entry(int id) {
@@ -108,7 +117,11 @@ public class VideoFilterWrapper {
         entry(effectId).params.put("end", end);
     }
 
-    public void setEffectTimeRange(long start, long end, long duration) {
+    /** The stretch of the video (ms) that the effect covers, and how long it fades out after. */
+    public void setEffectTimeRange(int start, int end, long fadeoutDuration, int paramId, int effectId) {
+        entry(effectId).params.put("start", start);
+        entry(effectId).params.put("end", end);
+        entry(effectId).params.put("fadeout", fadeoutDuration);
     }
 
     public void setEffectTransform(float x, float y, float rotation, float scale, int paramId, int effectId) {

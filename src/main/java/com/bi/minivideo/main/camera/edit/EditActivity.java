@@ -16,12 +16,15 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bi.baseui.basecomponent.BaseActivity;
+import com.bi.baseui.videoseekbar.VideoFrameSeekBar;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.basesdk.app.AppContextHolder;
 import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
+import com.bi.minivideo.main.camera.component.EffectComponentManager;
 import com.bi.minivideo.main.camera.edit.effect.EffectApplier;
+import com.bi.minivideo.main.camera.edit.effect.EffectApplierFragment;
 import com.bi.minivideo.main.camera.edit.effect.PreviewEffectHolder;
 import com.bi.minivideo.main.camera.component.InputTextDialog;
 import com.bi.minivideo.main.camera.filter.EditFilterPresenter;
@@ -41,8 +44,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The edit screen of a draft: its video plays in the preview, swiped for its filter; the bottom bar opens the music
- * panel; "next" opens the publish dialog, from which the cover can be picked again and whose
+ * The edit screen of a draft: its video plays in the preview, swiped for its filter; the bottom bar opens the music,
+ * sticker and effect panels; "next" opens the publish dialog, from which the cover can be picked again and whose
  * choice exports the video (the result screen opens when it is made). The draft is the intent's KEY_DATA_DRAF_ID, else the
  * camera's current one; KEY_DATA_VIDEO_FROM tells where the video came from (1 local import).
  */
@@ -52,6 +55,10 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private static final String TAG_PREVIEW = "base_video";
     private static final String TAG_PUBLISH = "video_publish";
     private static final String TAG_STICKER = "sticker_operation";
+    /**
+     * The effect panel's list (EffectRepository.loadMagicData).
+     */
+    private static final String EFFECT_LIST_URL = "http://api-a.example/magic/common";
 
     private static long reportId;
     private static int reportSource;
@@ -93,6 +100,8 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private StickerEffectOperationFragment stickerFragment;
     private ProgressDialog exportDialog;
     private EditFilterPresenter filterPresenter;
+    private final EffectComponentManager componentManager = new EffectComponentManager();
+    private boolean componentActive;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +176,8 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     }
 
     /**
-     * The bottom bar: music opens the music panel, sticker the sticker panel, text the text input.
+     * The bottom bar: music opens the music panel, sticker the sticker panel, text the text input,
+     * effect the effect panel.
      */
     private void initBottomBar() {
         EditBottomFragment bottom = new EditBottomFragment();
@@ -178,6 +188,8 @@ public class EditActivity extends BaseActivity implements EffectApplier {
                 openStickerPanel();
             } else if (item == EditBottomFragment.BottomItem.TEXT) {
                 editTextSticker(new TextStickerData());
+            } else if (item == EditBottomFragment.BottomItem.EFFECT) {
+                openEffectPanel();
             }
         });
         getSupportFragmentManager().beginTransaction()
@@ -220,6 +232,9 @@ public class EditActivity extends BaseActivity implements EffectApplier {
     private void openPanel(Fragment panel) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (openPanel != null) {
+            if (openPanel instanceof EffectApplierFragment) {
+                ((EffectApplierFragment) openPanel).onEffectHide();
+            }
             transaction.remove(openPanel);
         }
         transaction.add(R.id.edit_panel_container, panel).commit();
@@ -246,6 +261,19 @@ public class EditActivity extends BaseActivity implements EffectApplier {
                 closePanel();
             }
         });
+        openPanel(panel);
+    }
+
+    /**
+     * The effect panel (icon 1): an effect chosen there is drawn over the stretch of the video
+     * played while the preview is held down; the undo button takes the last one back.
+     */
+    private void openEffectPanel() {
+        VideoEffectBrushFragment panel = VideoEffectBrushFragment.newInstance(EFFECT_LIST_URL, 1);
+        panel.setProgressBar(new VideoFrameSeekBar(this));
+        panel.setArcProgress(findViewById(R.id.edit_effect_arc));
+        panel.setControlView(findViewById(R.id.edit_undo));
+        panel.setTouchArea(findViewById(R.id.edit_filter_layout));
         openPanel(panel);
     }
 
@@ -345,6 +373,9 @@ public class EditActivity extends BaseActivity implements EffectApplier {
             return false;
         }
         boolean coverChosen = openPanel instanceof VideoCoverSelectedFragment;
+        if (openPanel instanceof EffectApplierFragment) {
+            ((EffectApplierFragment) openPanel).onEffectHide();
+        }
         getSupportFragmentManager().beginTransaction().remove(openPanel).commit();
         openPanel = null;
         if (coverChosen) {
@@ -438,6 +469,79 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         EffectBrushViewModel model = ViewModelProviders.of(this).get(String.valueOf(entranceId), EffectBrushViewModel.class);
         model.setEffectSource(entranceId, url);
         return model;
+    }
+
+    /**
+     * The controls of the effect chosen in the effect panel.
+     */
+    public EffectComponentManager getComponentManager() {
+        return componentManager;
+    }
+
+    /**
+     * Whether the effect's controls are in use (their panel expanded).
+     */
+    public void setComponentActive(boolean active) {
+        componentActive = active;
+    }
+
+    public boolean isPanelExpanded() {
+        return componentActive;
+    }
+
+    /**
+     * The effect is being drawn: its controls fold away.
+     */
+    public void collapsePanel(int iconId) {
+        componentActive = false;
+    }
+
+    /**
+     * Shows the controls bound for the panel of this icon; an effect has none here
+     * (EffectComponentManager reads no UI configuration).
+     */
+    public void updateComponentPanel(int iconId) {
+        MLog.info(TAG, "updateComponentPanel " + iconId + " active " + componentActive);
+    }
+
+    /**
+     * 0: back to plain editing, the effect panel closes.
+     */
+    public void switchMode(int mode) {
+        if (mode == 0) {
+            closePanel();
+        }
+    }
+
+    /**
+     * The screen has no play menu over the preview (the effect panel has its own play button).
+     */
+    public void refreshPlayMenu() {
+    }
+
+    public void destroyPlayMenu() {
+    }
+
+    /**
+     * An effect starts being drawn over the video.
+     */
+    public void onEffectApplyStart() {
+        MLog.info(TAG, "onEffectApplyStart");
+    }
+
+    /**
+     * The screen has no text effect input (the text button places text stickers).
+     */
+    public boolean hasTextInput() {
+        return false;
+    }
+
+    public boolean checkTextEditing(boolean editing) {
+        return false;
+    }
+
+    public void startTextEdit() {
+        editTextSticker(new TextStickerData());
     }
 
     @Override

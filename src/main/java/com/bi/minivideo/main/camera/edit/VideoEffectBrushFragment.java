@@ -335,7 +335,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = getEditActivity().getBrushViewModel(iconId, ueduUrl);
+        viewModel = getEditActivity().getEffectBrushViewModel(iconId, ueduUrl);
         //下载结果
         viewModel.getUpdatedItem().observe(this, effectItem -> {
             if (effectItem == null) {
@@ -368,8 +368,8 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
                 loadingView.setVisibility(View.GONE);
             } else if (brushResult.getState() == 5L) {
                 loadingView.setVisibility(View.VISIBLE);
-                if (brushResult.getErrorRes() > 0) {
-                    loadingText.setText(brushResult.getErrorRes());
+                if (brushResult.getTips() > 0) {
+                    loadingText.setText(brushResult.getTips());
                 } else {
                     loadingText.setText(R.string.load_failed_biugo);
                 }
@@ -939,7 +939,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
                     }
                 }
                 if (selectedItem != null && haDrawed) {
-                    RecordStatistic.reportComponentEdit(String.valueOf(getTypeId()), String.valueOf(getIconId()), String.valueOf(selectedItem.info.id),
+                    RecordStatistic.reportEvent20320_0005(String.valueOf(getTypeId()), String.valueOf(getIconId()), String.valueOf(selectedItem.info.id),
                             dynamicBaseComponent.componentName);
                 }
             }
@@ -1694,7 +1694,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
     }
 
     private void observeDebugCmd() {
-        OfDebugCmdLiveData.command.observe(this, debugCommand -> {
+        OfDebugCmdLiveData.instance.observe(this, debugCommand -> {
             //调试素材更新后，移除已撤销的特效并重新下载素材
             if (pendingItem != null) {
                 if (!appliedSessions.isEmpty()) {

@@ -1,13 +1,13 @@
 package com.bi.minivideo.main.camera.edit.effect;
 
-import androidx.fragment.app.Fragment;
-
 import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.trello.rxlifecycle3.components.support.RxFragment;
 
 /**
- * A part of the edit screen; its host is the EditActivity.
+ * A part of the edit screen; its host is the EditActivity. Its work can be bound to its life
+ * (bindUntilEvent).
  */
-public class EditFragment extends Fragment {
+public class EditFragment extends RxFragment {
 
     /**
      * The host, or null when detached.

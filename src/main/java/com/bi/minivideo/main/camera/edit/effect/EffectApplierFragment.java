@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bi.baseui.utils.ToastUtil;
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
 import com.yy.bi.videoeditor.callback.EffectHolder;
 import com.yy.mobile.util.log.MLog;
@@ -59,6 +60,33 @@ public abstract class EffectApplierFragment extends EditFragment {
         if (!isHidden()) {
             reportEnterEdit();
         }
+    }
+
+    /**
+     * The host shows the panel over the video.
+     */
+    public void onEffectShow() {
+    }
+
+    /**
+     * The host takes the panel away.
+     */
+    public void onEffectHide() {
+    }
+
+    protected void showToast(String message) {
+        ToastUtil.showToast(message);
+    }
+
+    protected void showToastRes(int resId) {
+        ToastUtil.showToast(resId);
+    }
+
+    /**
+     * The message with the value put in its place.
+     */
+    protected void showToastWithValue(String format, int value) {
+        ToastUtil.showToast(String.format(format, value));
     }
 
     @Override

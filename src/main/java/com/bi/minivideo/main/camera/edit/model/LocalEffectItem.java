@@ -47,6 +47,10 @@ public class LocalEffectItem {
      */
     public int limitCount;
     public int durationMS;
+    /**
+     * How long the effect fades out after its stretch ends (ms).
+     */
+    public float fadeoutDuration;
     public float currentSpeed = 1f;
 
     public int getCategoryId() {

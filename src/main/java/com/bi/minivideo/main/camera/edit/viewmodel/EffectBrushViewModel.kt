@@ -310,11 +310,12 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
                     val path =
                         AppFileStorage.getEffectDir() + File.separator + localEffectItem.info.id + File.separator + localEffectItem.info.md5 + ".zip"
                     val file = File(path)
+                    // where the package is downloaded to, or already lies
+                    localEffectItem.zipPath = file.path
 
                     if (file.exists() && MD5Utils.fileMd5(file) == localEffectItem.info.md5) {
                         // 3: 已下载
                         localEffectItem.state = 3
-                        localEffectItem.zipPath = file.path
                         localEffectItem.unzipPath =
                                 AppFileStorage.getEffectDir() + File.separator + localEffectItem.info.id + File.separator + localEffectItem.info.md5
                     }

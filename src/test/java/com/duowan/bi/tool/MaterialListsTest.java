@@ -65,7 +65,9 @@ public class MaterialListsTest {
 
     @Test
     public void hotMaterialsPutTheMostMadeFirst() throws Exception {
-        for (int i = 0; i < 3; i++) {
+        // more makes than all the others had so far (other tests make materials in the shared store)
+        int others = server.store().list("made").size();
+        for (int i = 0; i <= others; i++) {
             JsonObject made = new JsonObject();
             made.addProperty("bi_id", "m-dub-1");
             server.store().add("made", made);

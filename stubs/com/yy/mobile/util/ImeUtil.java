@@ -34,11 +34,12 @@ public final class ImeUtil {
     public static void hideIME(Context context, View view, ResultReceiver receiver) {
         if (context != null && view != null) {
             // The system answers the receiver from the input method's process, after this call has returned (the
-            // host's input method manager answers at once): the answer is handed on from the main loop.
-            ResultReceiver later = receiver == null ? null : new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            // host's input method manager and result receivers answer at once): the answer is handed on from the
+            // main loop.
+            ResultReceiver later = receiver == null ? null : new ResultReceiver(null) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    receiver.send(resultCode, resultData);
+                    new Handler(Looper.getMainLooper()).post(() -> receiver.send(resultCode, resultData));
                 }
             };
             imm(context).hideSoftInputFromWindow(view.getWindowToken(), 0, later);

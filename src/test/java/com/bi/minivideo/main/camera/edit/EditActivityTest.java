@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -28,6 +29,7 @@ import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.bi.minivideo.main.camera.edit.sticker.StickerEffectAddingFragment;
+import com.bi.minivideo.widget.sticker.StickerView;
 import com.bi.minivideo.opt.EditPrivate;
 import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideoStore;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.gson.JsonObject;
@@ -260,6 +263,16 @@ public class EditActivityTest {
         return activity.findViewById(R.id.edit_bottom_container).findViewById(id);
     }
 
+    /** Text in the bottom bar: typed and confirmed in the input dialog, it is placed over the preview. */
+    private static void addText(EditActivity activity, String text) {
+        bottomItem(activity, R.id.text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_text)).setText(text);
+        dialog.findViewById(R.id.img_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The sticker effect file that the export's filter config names (its frames listed in it). */
     private static String stickerEffect(ExposePrivate expose) throws Exception {
         JSONObject filters = new JSONObject(expose.filter).getJSONObject("filters");
@@ -270,6 +283,20 @@ public class EditActivityTest {
             }
         }
         throw new AssertionError("no sticker effect in " + expose.filter);
+    }
+
+    @Test
+    public void aTextTypedInTheEditorGoesIntoTheExport() throws Exception {
+        signIn();
+        storage();
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        addText(activity, "k text");
+
+        String effect = stickerEffect(postAndExport(activity, id));
+        File[] drawn = new File(new DraftManager2().getVideoDir(id), "sticker").listFiles();
+        assertEquals(1, drawn.length);
+        assertTrue(effect, effect.contains("\"" + drawn[0].getAbsolutePath() + "\""));
     }
 
     @Test
@@ -313,6 +340,19 @@ public class EditActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void reopeningTheDraftShowsItsPlacedText() throws Exception {
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        addText(activity, "k kept");
+        for (int i = 0; i < 100 && !String.valueOf(new DraftManager2().getEditPrivate(id).stickers).contains("k kept"); i++) {
+            Thread.sleep(50);
+        }
+
+        StickerView layer = open(id).findViewById(R.id.container_effects);
+        assertEquals(1, layer.getStickerCount());
     }
 
     @Test

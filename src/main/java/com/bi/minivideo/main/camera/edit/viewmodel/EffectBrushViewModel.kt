@@ -316,7 +316,6 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
                     if (file.exists() && MD5Utils.fileMd5(file) == localEffectItem.info.md5) {
                         // 3: 已下载
                         localEffectItem.state = 3
-                        localEffectItem.zipPath = file.path
                         localEffectItem.unzipPath =
                                 AppFileStorage.getEffectDir() + File.separator + localEffectItem.info.id + File.separator + localEffectItem.info.md5
                     }

@@ -495,7 +495,7 @@ public class MediaPickerImpl implements IMediaPicker {
     }
 
     @Override
-    public void startVideoCropperForResult(Fragment fragment, @NonNull String outputPath, @NonNull String srcPath, long startMs, long durationMs, int aspectX, int aspectY, int outputHeight, int requestCode, int taskId) {
+    public void startVideoCropperForResult(Fragment fragment, @NonNull String srcPath, @NonNull String outputPath, long startMs, long durationMs, int aspectX, int aspectY, int outputHeight, int taskId, int requestCode) {
         VideoCropper.with(fragment)
                 .requestCode(requestCode)
                 .outputPath(outputPath)

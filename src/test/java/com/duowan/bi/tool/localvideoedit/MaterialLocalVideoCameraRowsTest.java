@@ -24,6 +24,8 @@ import com.bi.baseapi.media.EffectRecordData;
 import com.duowan.bi.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.dralavo.videocropper.VideoCropper;
+import com.dralavo.videocropper.VideoCropperActivity;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.record.EffectRecordActivity;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
@@ -88,7 +90,7 @@ public class MaterialLocalVideoCameraRowsTest {
     }
 
     private static View find(View view, String title) {
-        if (view instanceof TextView && view.getId() == R.id.title_tv && title.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && title.equals(((TextView) view).getText().toString())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -169,6 +171,37 @@ public class MaterialLocalVideoCameraRowsTest {
         byte[] bytes = read(new File(picked.get(0).path));
         waitFor(() -> java.util.Arrays.equals(bytes, read(template("frame/f1.png")))
                 && java.util.Arrays.equals(bytes, read(template("frame/f2.png"))));
+    }
+
+    @Test
+    public void sequenceFrameRowCutsAPickedVideoIntoItsFrames() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+        ShadowActivity host = shadowOf(page.getActivity());
+        row(page, "选一张序列帧图").findViewById(R.id.choose_tv).performClick();
+        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
+        assertNotNull("resource selector", selector);
+        LocalResource video = new LocalResource();
+        video.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frames.mp4").getPath();
+        video.type = LocalResource.TYPE_VIDEO;
+        Files.write(new File(video.path).toPath(), "picked video".getBytes(StandardCharsets.UTF_8));
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(video);
+        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+
+        Intent crop = startedOf(host, VideoCropperActivity.class.getName());
+        assertNotNull("video cropper", crop);
+        String cropped = ((VideoCropper.Options) crop.getSerializableExtra("vc_options")).getOutputPath();
+        // what the device's media framework reads from the cropped video
+        ShadowMediaMetadataRetriever.addMetadata(cropped, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ActivityController<VideoCropperActivity> cropper = Robolectric.buildActivity(VideoCropperActivity.class, crop).setup();
+        find(cropper.get().getWindow().getDecorView(), cropper.get().getString(android.R.string.ok)).performClick();
+        waitFor(() -> cropper.get().isFinishing());
+        host.receiveResult(crop, shadowOf(cropper.get()).getResultCode(), shadowOf(cropper.get()).getResultIntent());
+
+        waitFor(() -> template("vframe").list() != null && template("vframe").list().length > 0
+                && java.util.Arrays.equals(read(template("vframe").listFiles()[0]), read(template("frame/f2.png"))));
+        assertArrayEquals(read(template("vframe").listFiles()[0]), read(template("frame/f1.png")));
+        assertEquals("picked video", new String(read(new File(video.path)), StandardCharsets.UTF_8));
     }
 
     private static byte[] read(File file) {

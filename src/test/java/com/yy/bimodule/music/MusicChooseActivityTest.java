@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +118,29 @@ public class MusicChooseActivityTest {
         row(rows, 0).findViewById(R.id.music_progress_view).performClick();
         assertTrue(chooser.isFinishing());
         assertEquals(track.getPath(), resultOf(chooser).getLocalPath());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void aCategoryPagesOnAtTheEndOfItsList() {
+        MusicChooseActivity chooser = open(new MusicConfig(false, null, null)).get();
+        RecyclerView rows = rowsOf(chooser, MusicListFragment.class);
+        MusicListAdapter tracks = (MusicListAdapter) rows.getAdapter();
+        waitFor(() -> tracks.getData().size() == 5);
+        layout(rows, 300);
+        idle(500);
+
+        // the first page fills more than the short list; scrolled to its end, the next page comes
+        rows.scrollToPosition(tracks.getItemCount() - 1);
+        layout(rows, 300);
+        try {
+            waitFor(() -> tracks.getData().size() == 6);
+        } catch (AssertionError e) {
+            throw new AssertionError("loadMore=" + tracks.getLoadMoreViewCount() + " h=" + rows.getHeight() + " last="
+                    + ((androidx.recyclerview.widget.LinearLayoutManager) rows.getLayoutManager()).findLastVisibleItemPosition()
+                    + " count=" + tracks.getItemCount() + " loading=" + tracks.isLoading());
+        }
+        assertEquals("Slow Rain", tracks.getData().get(5).getName());
     }
 
     @Test
@@ -257,10 +281,14 @@ public class MusicChooseActivityTest {
     }
 
     private static View row(RecyclerView rows, int position) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        layout(rows, 1920);
         return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void layout(RecyclerView rows, int height) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, height);
     }
 
     private static void idle(long ms) {

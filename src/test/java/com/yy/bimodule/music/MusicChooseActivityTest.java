@@ -133,13 +133,7 @@ public class MusicChooseActivityTest {
         // the first page fills more than the short list; scrolled to its end, the next page comes
         rows.scrollToPosition(tracks.getItemCount() - 1);
         layout(rows, 300);
-        try {
-            waitFor(() -> tracks.getData().size() == 6);
-        } catch (AssertionError e) {
-            throw new AssertionError("loadMore=" + tracks.getLoadMoreViewCount() + " h=" + rows.getHeight() + " last="
-                    + ((androidx.recyclerview.widget.LinearLayoutManager) rows.getLayoutManager()).findLastVisibleItemPosition()
-                    + " count=" + tracks.getItemCount() + " loading=" + tracks.isLoading());
-        }
+        waitFor(() -> tracks.getData().size() == 6);
         assertEquals("Slow Rain", tracks.getData().get(5).getName());
     }
 

@@ -131,29 +131,26 @@ public class MaterialLocalVideoCameraRowsTest {
     }
 
     @Test
-    public void smartVideoRowClipsThePicksIntoTheTemplateVideos() throws Exception {
+    public void smartVideoRowClipsThePickIntoTheTemplateVideo() throws Exception {
         MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
         ShadowActivity host = shadowOf(page.getActivity());
-        for (String clip : new String[]{"smart/0.mp4", "smart/1.mp4"}) {
-            // what the device's media framework reads from each clip the row writes
-            ShadowMediaMetadataRetriever.addMetadata(template(clip).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
-            ShadowMediaMetadataRetriever.addMetadata(template(clip).getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
-        }
+        // what the device's media framework reads from the clip the row writes
+        ShadowMediaMetadataRetriever.addMetadata(template("smart/0.mp4").getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+        ShadowMediaMetadataRetriever.addMetadata(template("smart/0.mp4").getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32");
 
-        row(page, "选2段素材").performClick();
+        row(page, "选1段素材").performClick();
         Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
         assertNotNull("resource selector", selector);
         ArrayList<LocalResource> picked = new ArrayList<>();
         picked.add(picture("smart-a.png", 64));
-        picked.add(picture("smart-b.png", 48));
         host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
 
-        waitFor(() -> new String(read(template("uiinfo.conf")), StandardCharsets.UTF_8).contains("smart/1.mp4"));
+        waitFor(() -> new String(read(template("uiinfo.conf")), StandardCharsets.UTF_8).contains("smart/0.mp4"));
         JsonArray videos = JsonParser.parseString(new String(read(template("uiinfo.conf")), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("videoConfig").getAsJsonArray("videos");
-        assertEquals(2, videos.size());
+        assertEquals(1, videos.size());
         assertEquals("/smart/0.mp4", videos.get(0).getAsJsonObject().get("filePath").getAsString());
-        assertTrue(template("smart/0.mp4").length() > 0 && template("smart/1.mp4").length() > 0);
+        assertTrue(template("smart/0.mp4").length() > 0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.bi.baseui.component;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -17,6 +18,8 @@ import com.bi.baseui.R;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.baseui.utils.dialog.DialogManager;
 
+import tv.athena.core.sly.Sly;
+
 /**
  * A music panel or page shown as a dialog fragment, with a status area over its content: loading,
  * no data / empty state (a retry click when {@link #getRetryClickListener()} gives one).
@@ -26,6 +29,21 @@ public class BasePopupComponent extends PopupComponent {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DialogManager dialogManager;
     private View statusView;
+
+    /**
+     * The panel takes its Sly messages (its @MessageBinding methods) while it exists.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Sly.Companion.subscribe(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        Sly.Companion.unSubscribe(this);
+        super.onDestroy();
+    }
 
     public Handler getHandler() {
         return handler;

@@ -183,8 +183,22 @@ public class MusicStoreJobsTest {
         }
 
         @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return uri.getPath().startsWith("/external/audio/media") ? rows : null;
+        public synchronized android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (rows == null || !uri.getPath().startsWith("/external/audio/media")) {
+                return null;
+            }
+            // a cursor of its own for each query, as the media store gives: the reader closes it
+            MatrixCursor copy = new MatrixCursor(rows.getColumnNames());
+            for (rows.moveToPosition(-1); rows.moveToNext(); ) {
+                Object[] row = new Object[rows.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    int type = rows.getType(i);
+                    row[i] = type == android.database.Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i)
+                            : type == android.database.Cursor.FIELD_TYPE_NULL ? null : rows.getString(i);
+                }
+                copy.addRow(row);
+            }
+            return copy;
         }
 
         @Override
@@ -242,6 +256,28 @@ public class MusicStoreJobsTest {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("轻快", pager.getAdapter().getPageTitle(2).toString());
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void olderStoreSearchesByKeyword() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.bi.basesdk.schemelaunch.SchemeLauncher.launchMusicStore(host, 2);
+        com.bi.minivideo.main.music.ui.MusicStoreActivity store = Robolectric.buildActivity(
+                com.bi.minivideo.main.music.ui.MusicStoreActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        store.findViewById(com.bi.minivideo.main.R.id.music_search_tv).performClick();
+        idle(100);
+        View page = store.getSupportFragmentManager().findFragmentByTag("MusicStoreSearchFragment").getView();
+        ((android.widget.EditText) page.findViewById(com.bi.minivideo.main.R.id.search_input)).setText("Mei");
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                page.findViewById(com.bi.minivideo.main.R.id.MusicSearchList)).getRefreshableView();
+        com.bi.minivideo.main.music.ui.MusicStoreInfoAdapter found = (com.bi.minivideo.main.music.ui.MusicStoreInfoAdapter)
+                ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor(() -> found.getCount() == 2);
+        assertEquals("Paper Boats", found.getMusic(0).name);
+        assertEquals("Tea Garden", found.getMusic(1).name);
+        // the list's first row shows the first track
+        assertEquals("Paper Boats", ((android.widget.TextView) found.getView(0, null, rows)
+                .findViewById(com.bi.minivideo.main.R.id.music_name)).getText().toString());
     }
 
     private static MusicStoreActivity openFromRecorder() {

@@ -104,7 +104,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_musicstore_search, container, false);
+        rootView = inflater.inflate(R.layout.minivideo_fragment_musicstore_search, container, false);
         initViews();
         return rootView;
     }

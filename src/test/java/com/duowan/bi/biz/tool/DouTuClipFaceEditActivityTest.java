@@ -10,11 +10,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Looper;
 
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.doutu.DoutuLocalEditActivity;
 import com.duowan.bi.biz.faceclip.FaceCropView;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -29,14 +31,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 
-/** Cutting out a face, from the home tab's 改图 guide: a picture picked from the album opens in the crop view. */
+/**
+ * Cutting out a face, from the home tab's 改图 guide: a picture picked from the album opens in the crop view, and
+ * 下一步 crops it and opens the sticker editor with the cut-out.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DouTuClipFaceEditActivityTest.SelfSetMatrix.class)
 public class DouTuClipFaceEditActivityTest {
 
+    /**
+     * The host's legacy Matrix empties itself before it copies when it is set to itself, as uCrop's views do on
+     * each move ({@code setImageMatrix(mCurrentImageMatrix)}); Android's copy leaves the matrix as it is.
+     */
+    @Implements(value = Matrix.class, isInAndroidSdk = false)
+    public static class SelfSetMatrix extends ShadowLegacyMatrix {
+        @Implementation
+        @Override
+        protected void set(Matrix src) {
+            if (src == null || Shadow.extract(src) != this) {
+                super.set(src);
+            }
+        }
+    }
+
     @Test
-    public void aPickedPictureOpensInTheCropView() throws Exception {
+    public void aPickedPictureIsCutOutForTheStickerEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "clip_face.png");
@@ -69,10 +95,20 @@ public class DouTuClipFaceEditActivityTest {
         assertEquals(DouTuClipFaceEditActivity.class.getName(), clip.getComponent().getClassName());
 
         // The crop view loads the picture: uCrop decodes it on a background task and hands it to the view.
+        // (The host's decoder reports 100x100 for a picture read from a file descriptor: the picture is that size.)
         DouTuClipFaceEditActivity page = Robolectric.buildActivity(DouTuClipFaceEditActivity.class, clip).setup().get();
         GestureCropImageView crop = ((FaceCropView) page.findViewById(R.id.face_crop_view)).getGestureCropImageView();
         DouTuMainFragmentTest.waitFor(() -> crop.getViewBitmap() != null);
         assertEquals(picture.getPath(), crop.getImageInputPath());
         assertTrue(crop.getImageOutputPath().endsWith(".png"));
+
+        // 下一步: the frame spans the whole picture as laid out, so uCrop writes the picture whole as the cut-out.
+        page.getRightTextView().performClick();
+        Intent[] edit = new Intent[1];
+        DouTuMainFragmentTest.waitFor(() -> (edit[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(DoutuLocalEditActivity.class.getName(), edit[0].getComponent().getClassName());
+        File cutOut = new File(edit[0].getStringExtra("extra_img_path"));
+        assertEquals(crop.getImageOutputPath(), cutOut.getPath());
+        assertEquals(picture.length(), cutOut.length());
     }
 }

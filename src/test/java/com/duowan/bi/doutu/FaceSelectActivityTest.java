@@ -1,6 +1,7 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+
+import com.duowan.bi.R;
+import com.duowan.bi.biz.faceclip.FaceCropView;
+import com.duowan.bi.biz.tool.DouTuClipFaceEditActivityTest;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,15 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Choosing a face picture, as the float window's new-face screen starts it: the picture goes on to the face crop. */
+/**
+ * Choosing a face picture, as the float window's new-face screen starts it: the picture goes on to the face crop,
+ * whose 完成 saves the crop and its grayscale copy.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DouTuClipFaceEditActivityTest.SelfSetMatrix.class)
 public class FaceSelectActivityTest {
 
     @Test
     public void thePictureGoesToTheFaceCrop() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face_src.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -43,7 +54,15 @@ public class FaceSelectActivityTest {
         assertEquals(FaceCropActivity.class.getName(), crop[0].getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), crop[0].getParcelableExtra("com.duowan.android.faceclipper.InputUri"));
 
-        // The crop screen opens with what it was handed.
-        Robolectric.buildActivity(FaceCropActivity.class, crop[0]).setup();
+        // The crop screen opens with what it was handed; 完成 saves the crop (the whole 100x100 picture, which the
+        // host's decoder reads at that size) and its grayscale copy beside it, then the screen closes.
+        FaceCropActivity face = Robolectric.buildActivity(FaceCropActivity.class, crop[0]).setup().get();
+        GestureCropImageView view = ((FaceCropView) face.findViewById(R.id.face_crop_view)).getGestureCropImageView();
+        DouTuMainFragmentTest.waitFor(() -> view.getViewBitmap() != null);
+        face.getRightTextView().performClick();
+        DouTuMainFragmentTest.waitFor(face::isFinishing);
+        String output = ((Uri) crop[0].getParcelableExtra("com.duowan.android.faceclipper.OutputUri")).getPath();
+        assertEquals(photo.length(), new File(output).length());
+        assertTrue(new File(output.substring(0, output.lastIndexOf('.')) + "bw.png").exists());
     }
 }

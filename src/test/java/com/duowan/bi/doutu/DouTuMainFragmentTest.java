@@ -3,6 +3,8 @@ package com.duowan.bi.doutu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -66,5 +68,19 @@ public class DouTuMainFragmentTest {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Waits until {@code from} starts an activity of {@code type}: the intents that earlier steps left are passed over. */
+    public static Intent waitForStart(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            while ((next[0] = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next[0].getComponent() != null && type.getName().equals(next[0].getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 }

@@ -51,10 +51,8 @@ public class DoutuLocalEditActivityTest {
         ((EditText) activity.findViewById(R.id.doutu_text_et)).setText("好的");
         activity.onRightTextClick();
 
-        Intent[] next = new Intent[1];
-        DouTuMainFragmentTest.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(DouTuShareActivity.class.getName(), next[0].getComponent().getClassName());
-        File saved = new File(next[0].getStringExtra("extra_image_path"));
+        Intent next = DouTuMainFragmentTest.waitForStart(activity, DouTuShareActivity.class);
+        File saved = new File(next.getStringExtra("extra_image_path"));
         assertTrue(saved.getName().startsWith("local--") && saved.length() > 0);
     }
 }

@@ -49,9 +49,7 @@ public class FaceSelectActivityTest {
         FaceSelectActivity.launchSelectDefault(create, 2, -1, picked);
         FaceSelectActivity select = Robolectric.buildActivity(FaceSelectActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
-        Intent[] crop = new Intent[1];
-        DouTuMainFragmentTest.waitFor(() -> (crop[0] = shadowOf(select).getNextStartedActivity()) != null);
-        assertEquals(FaceCropActivity.class.getName(), crop[0].getComponent().getClassName());
+        Intent[] crop = {DouTuMainFragmentTest.waitForStart(select, FaceCropActivity.class)};
         assertEquals(Uri.fromFile(photo), crop[0].getParcelableExtra("com.duowan.android.faceclipper.InputUri"));
 
         // The crop screen opens with what it was handed; 完成 saves the crop (the whole 100x100 picture, which the

@@ -103,11 +103,12 @@ public class DouTuClipFaceEditActivityTest {
         assertTrue(crop.getImageOutputPath().endsWith(".png"));
 
         // 下一步: the frame spans the whole picture as laid out, so uCrop writes the picture whole as the cut-out.
+        // (Robolectric hands the started intents back newest first; the album's and the guide's are still there.)
+        while (shadowOf(page).getNextStartedActivity() != null) {
+        }
         page.getRightTextView().performClick();
-        Intent[] edit = new Intent[1];
-        DouTuMainFragmentTest.waitFor(() -> (edit[0] = shadowOf(page).getNextStartedActivity()) != null);
-        assertEquals(DoutuLocalEditActivity.class.getName(), edit[0].getComponent().getClassName());
-        File cutOut = new File(edit[0].getStringExtra("extra_img_path"));
+        Intent edit = DouTuMainFragmentTest.waitForStart(page, DoutuLocalEditActivity.class);
+        File cutOut = new File(edit.getStringExtra("extra_img_path"));
         assertEquals(crop.getImageOutputPath(), cutOut.getPath());
         assertEquals(picture.length(), cutOut.length());
     }

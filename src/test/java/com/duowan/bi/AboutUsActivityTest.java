@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.duowan.bi.biz.survey.SurveyWebActivity;
 import com.duowan.bi.view.BiWebView;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** About us: its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once. */
+/** About us: its buttons and welcome read in Chinese; its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 
@@ -35,6 +36,16 @@ public class AboutUsActivityTest {
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", web.getStringExtra("ext_url"));
         BiWebViewActivity page = Robolectric.buildActivity(BiWebViewActivity.class, web).setup().get();
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", loadedAfterLayout(page));
+    }
+
+    @Test
+    public void buttonsAndWelcomeReadInChinese() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("检查更新", ((TextView) about.findViewById(R.id.check_upgrade_btn)).getText().toString());
+        assertEquals("意见反馈", ((TextView) about.findViewById(R.id.feedback_btn)).getText().toString());
+        assertEquals("推荐给好友", ((TextView) about.findViewById(R.id.recommend_tv)).getText().toString());
+        assertEquals("欢迎关注我们的微信公众号，第一时间获取新素材和活动消息。",
+                ((TextView) about.findViewById(R.id.tv_welcome)).getText().toString());
     }
 
     /** The page loads its address after a layout with a size, which Robolectric does not make by itself. */

@@ -62,7 +62,8 @@ final class CoreHandlers {
         });
 
         // Sign-in by user id: the profile of the "users" item with that "uid" (UserBase fields), else a new one,
-        // answered with iState 2 (a new account: its profile is to be filled in).
+        // answered with iState 2 (a new account: its profile is to be filled in). A profile without a phone gets
+        // the account's, which the sign-in stand-in knows (as a real server asks the account system).
         server.wup("zbuser", "login", call -> {
             LoginReq req = call.req(new LoginReq());
             long uid = req.tId != null ? req.tId.lUid : 0;
@@ -75,6 +76,10 @@ final class CoreHandlers {
                 store.add("users", user);
                 rsp.iState = 2;
                 rsp.sMsg = "请完善资料";
+            }
+            String phone = com.yy.platform.loginlite.AuthCore.phoneOf(uid);
+            if (Store.text(user, "sPhone").isEmpty() && phone != null) {
+                user.addProperty("sPhone", phone);
             }
             rsp.tProfile = new UserProfile();
             rsp.tProfile.tId = req.tId;

@@ -56,8 +56,8 @@ import java.util.concurrent.Executors;
  *       answer(code, msg, data), error(code, msg).
  *   server.file(String path, byte[] bytes, String contentType)        a download at that path on any host.
  *       Without one, GET /files/NAME.png|jpg|jpeg|gif|webp|zip|mp3 answers a generated placeholder (Placeholders).
- * Uploads: multipart POST to /upload.php and PUT (Aliyun OSS objects) are kept in the store's files and served back
- * at the url answered (see CoreHandlers).
+ * Uploads: multipart POST to /upload.php and PUT (Aliyun OSS objects; answered with an ETag and x-oss-request-id) are
+ * kept in the store's files and served back at the url answered (see CoreHandlers).
  * Store: server.store() (see Store): tables seeded from stubs/server/data/*.json ("${server}" in them becomes
  * "http://127.0.0.1:PORT"), list/filter/page/add.
  * Unknown: WUP answers result code -1 with no tRsp; HTTP answers 404 with {"code":-1,"msg":"not found ..."}.
@@ -361,7 +361,7 @@ public final class StubServer {
             ex.getResponseHeaders().set("Content-Type", answer.contentType);
         }
         for (Map.Entry<String, String> h : answer.headers.entrySet()) {
-            ex.getResponseHeaders().set(h.getKey(), h.getValue());
+            rawHeaders(ex).put(h.getKey(), java.util.Collections.singletonList(h.getValue()));
         }
         boolean noBody = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(answer.status, noBody ? -1 : (bytes.length == 0 ? -1 : bytes.length));
@@ -371,6 +371,22 @@ public final class StubServer {
             }
         }
         ex.close();
+    }
+
+    /**
+     * The answer's header map as written: HttpServer's Headers would write "x-oss-request-id" as "X-oss-request-id"
+     * and "ETag" as "Etag", and the OSS library looks both up in a case-sensitive map (surefire's argLine opens
+     * com.sun.net.httpserver for this).
+     */
+    @SuppressWarnings("unchecked")
+    private static Map<String, List<String>> rawHeaders(HttpExchange ex) throws IOException {
+        try {
+            java.lang.reflect.Field map = com.sun.net.httpserver.Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            return (Map<String, List<String>>) map.get(ex.getResponseHeaders());
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
     }
 
     private static Req read(HttpExchange ex) throws IOException {
@@ -455,6 +471,7 @@ public final class StubServer {
             keepFile(req.path, new Part("file", req.path, req.header("Content-Type"), req.body));
             Answer put = new Answer(200, null, new byte[0]);
             put.headers.put("ETag", "\"" + Integer.toHexString(Arrays.hashCode(req.body)) + "\"");
+            put.headers.put("x-oss-request-id", Long.toHexString(System.nanoTime()));
             return put;
         }
         String msg = "not found: " + req.method + " " + req.host + req.path + (func != null ? " funcName=" + func : "");

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Tests' ObjectBox box kept in memory, made without a store (its constructor would need one
- * and the native library): get, put, remove and getAll by the entity's id field. An entity with
+ * and the native library): get, put, remove and getAll by the entity's id field; query() gives a MemoryQuery. An entity with
  * a ToMany is attached to the MemoryBoxStore when put; its relation's entries are its list's.
  */
 public class MemoryBox<T> extends Box<T> {
@@ -88,6 +88,11 @@ public class MemoryBox<T> extends Box<T> {
     @Override
     public List<T> internalGetRelationEntities(int sourceEntityId, int relationId, long key, boolean backlink) {
         return new ArrayList<>();
+    }
+
+    @Override
+    public io.objectbox.query.QueryBuilder<T> query() {
+        return io.objectbox.query.MemoryQuery.builder(this);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class EmoticonPkgJobsTest {
     }
 
     /** The selector's answer with one picture picked. */
-    private static Intent picked(String name) throws Exception {
+    public static Intent picked(String name) throws Exception {
         LocalResource picked = new LocalResource();
         picked.path = picture(name);
         picked.type = 1;

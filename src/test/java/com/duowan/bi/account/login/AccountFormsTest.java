@@ -30,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.Store;
@@ -67,7 +69,6 @@ public class AccountFormsTest {
 
     @Test
     public void registerByPhoneSignsInAndAsksForTheProfile() throws Exception {
-        AuthCore.setSmsCode("1234", 20021);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         login.findViewById(R.id.btn_agree).performClick();
         login.findViewById(R.id.phone_register).performClick();
@@ -85,15 +86,18 @@ public class AccountFormsTest {
         assertEquals(RegisterStepTwoActivity.class.getName(), toTwo[0].getComponent().getClassName());
 
         RegisterStepTwoActivity two = Robolectric.buildActivity(RegisterStepTwoActivity.class, toTwo[0]).setup().get();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AuthCore");
+        String sent = sms.get(sms.size() - 1).msg;
+        assertTrue(sent, sent.startsWith("SMS code sent to 008613800000021: "));
         type(two, R.id.verify_code_et, "9999");
         two.findViewById(R.id.verify_code_tv).performClick();
         waitFor(() -> AuthCore.WRONG_CODE_DESC.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(AuthCore.WRONG_CODE_DESC, ShadowToast.getTextOfLatestToast());
-        type(two, R.id.verify_code_et, "1234");
+        type(two, R.id.verify_code_et, sent.substring(sent.length() - 6));
         two.findViewById(R.id.verify_code_tv).performClick();
         waitFor(two::isFinishing);
         assertTrue(UserModel.isLogined());
-        assertEquals(20021, UserModel.getUid());
+        assertEquals("13800000021", UserModel.getUserProfile().tBase.sPhone);
         assertTrue(one.isFinishing());
 
         Intent toProfile = shadowOf(two).getNextStartedActivity();
@@ -104,7 +108,7 @@ public class AccountFormsTest {
         type(profile, R.id.nickname_et, "新来的鹅");
         profile.findViewById(R.id.submit_tv).performClick();
         waitFor(profile::isFinishing);
-        assertEquals("新来的鹅", Store.text(StubServer.start().store().find("users", "uid", 20021), "sNickname"));
+        assertEquals("新来的鹅", Store.text(StubServer.start().store().find("users", "uid", UserModel.getUid()), "sNickname"));
         assertEquals("新来的鹅", UserModel.getUserProfile().tBase.sNickname);
     }
 

@@ -2,6 +2,7 @@ package com.duowan.bi.account.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.account.login.phone.PhoneLoginActivity;
+import com.duowan.bi.doutu.CreateEmoticonPkgActivity;
 import com.duowan.bi.me.MeMainFragment;
 import com.duowan.bi.model.UserModel;
 import com.dralavo.commonutil.util.PrefUtil;
@@ -30,13 +32,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Sign-in from the me tab: LoginActivity, then phone and password, against the sign-in stand-in and the server. */
+import server.StubServer;
+
+/** Sign-in from the me tab: LoginActivity, then a seeded account's phone and password, against the sign-in stand-in and the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 
     @BeforeClass
     public static void startServer() {
-        server.StubServer.start();
+        StubServer.start();
     }
 
     @After
@@ -55,7 +59,6 @@ public class PhoneLoginTest {
 
     @Test
     public void phoneSignInFromMeTabShowsProfile() throws Exception {
-        AuthCore.setAccount("008613800000001", "secret1", 20001);
         PrefUtil.putBoolean("privacy_portal_showed", true);
         ActivityController<BiMainActivity> main = Robolectric.buildActivity(BiMainActivity.class).setup();
         main.get().findViewById(R.id.main_tab_me).performClick();
@@ -84,7 +87,7 @@ public class PhoneLoginTest {
         assertEquals(AuthCore.WRONG_PASSWORD_DESC, ShadowToast.getTextOfLatestToast());
         assertFalse(UserModel.isLogined());
 
-        ((EditText) phone.findViewById(R.id.password_et)).setText("secret1");
+        ((EditText) phone.findViewById(R.id.password_et)).setText("duck2024");
         phone.findViewById(R.id.phone_login_tv).performClick();
         waitFor(UserModel::isLogined);
         assertTrue(UserModel.isLogined());
@@ -94,6 +97,17 @@ public class PhoneLoginTest {
 
         main.pause().resume();
         assertEquals("小黄鸭", ((TextView) me.getView().findViewById(R.id.me_nickname_tv)).getText().toString());
+
+        // a job behind sign-in: the profile has the phone signed in with, so the package is made, no phone binding asked
+        CreateEmoticonPkgActivity.start(main.get(), 0);
+        CreateEmoticonPkgActivity pkg = Robolectric.buildActivity(CreateEmoticonPkgActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        pkg.onActivityResult(3889, android.app.Activity.RESULT_OK, com.duowan.bi.doutu.EmoticonPkgJobsTest.picked("duck.png"));
+        ((EditText) pkg.findViewById(R.id.emo_pkg_name_tv)).setText("鸭鸭的表情");
+        pkg.onRightTextClick();
+        waitFor(() -> "创建表情包成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(pkg).getNextStartedActivity());
+        assertEquals("20001", StubServer.start().store().find("emoticons", "emoticonName", "鸭鸭的表情").get("uId").getAsString());
     }
 
     @Test

@@ -108,6 +108,13 @@ public class PhoneLoginTest {
         waitFor(() -> "创建表情包成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(pkg).getNextStartedActivity());
         assertEquals("20001", StubServer.start().store().find("emoticons", "emoticonName", "鸭鸭的表情").get("uId").getAsString());
+
+        // the next start's sign-in, by the kept credit, signs the account in again
+        com.duowan.bi.wup.ZB.UserProfile before = UserModel.getUserProfile();
+        shadowOf(login.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(BiMainActivity.class).setup();
+        waitFor(() -> UserModel.getUserProfile() != before);
+        assertEquals(20001, UserModel.getUid());
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for the YY sign-in SDK (not served): no account server is reachable; answers come on the main thread. It knows the accounts of the seed data (the "accounts" table of stubs/server/data/account.json, or of -Dstub.data: phone, password, uid), those registered here, and the one a test sets (setAccount): a password sign-in with one succeeds, a wrong password fails with WRONG_PASSWORD_DESC, a known uid's kept credit signs in again; other accounts fail. An SMS request "sends" a code of six digits, written to the log (tag AuthCore), and a registration with the code sent to that phone makes it a known account with a new uid; another code fails with WRONG_CODE_DESC. A test may set the code instead (setSmsCode): then every SMS request gets it, and a registration with it gets the uid given.
+// Stand-in for the YY sign-in SDK (not served): no account server is reachable; answers come on the main thread. It knows the accounts of the seed data (the "accounts" table of stubs/server/data/account.json, or of -Dstub.data: phone, password, uid), those registered here, and the one a test sets (setAccount): a password sign-in with one succeeds, a wrong password or an unknown account fails with WRONG_PASSWORD_DESC, a known uid's kept credit signs in again. An SMS request "sends" a code of six digits, written to the log (tag AuthCore), and a registration with the code sent to that phone makes it a known account with a new uid; another code fails with WRONG_CODE_DESC. A test may set the code instead (setSmsCode): then every SMS request gets it, and a registration with it gets the uid given.
 package com.yy.platform.loginlite;
 
 import android.content.Context;
@@ -15,13 +15,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class AuthCore {
-    /** The codeType and resCode of what this stand-in cannot answer: third-party sign-in, an unknown account. */
+    /** The codeType and resCode of what this stand-in cannot answer: third-party sign-in, an unknown uid's credit. */
     public static final int FAIL_UNAVAILABLE = -1;
     private static final String FAIL_DESC = "sign-in service not available";
 
     private static final AuthCore INSTANCE = new AuthCore();
 
-    /** The resCode and resDesc of a password sign-in to a known account with another password. */
+    /** The resCode and resDesc of a password sign-in with another password, or to an unknown account. */
     public static final int WRONG_PASSWORD = 1;
     public static final String WRONG_PASSWORD_DESC = "账号或密码错误";
 
@@ -138,17 +138,13 @@ public class AuthCore {
     public int passwordLogin(String account, String password, String extra, IPasswordLoginCallback callback) {
         int requestId = requestIds.incrementAndGet();
         String[] known = account(account);
-        if (callback != null && known != null) {
-            if (known[0].equals(password)) {
-                signedInUid = Long.parseLong(known[1]);
-                YYInfo info = new YYInfo();
-                info.mUid = signedInUid;
-                post(() -> callback.onSuccess(requestId, info));
-            } else {
-                post(() -> callback.onFail(requestId, WRONG_PASSWORD, WRONG_PASSWORD, WRONG_PASSWORD_DESC));
-            }
+        if (callback != null && known != null && known[0].equals(password)) {
+            signedInUid = Long.parseLong(known[1]);
+            YYInfo info = new YYInfo();
+            info.mUid = signedInUid;
+            post(() -> callback.onSuccess(requestId, info));
         } else if (callback != null) {
-            post(() -> callback.onFail(requestId, FAIL_UNAVAILABLE, FAIL_UNAVAILABLE, FAIL_DESC));
+            post(() -> callback.onFail(requestId, WRONG_PASSWORD, WRONG_PASSWORD, WRONG_PASSWORD_DESC));
         }
         return requestId;
     }

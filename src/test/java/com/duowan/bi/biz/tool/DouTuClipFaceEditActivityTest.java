@@ -103,6 +103,9 @@ public class DouTuClipFaceEditActivityTest {
         assertTrue(crop.getImageOutputPath().endsWith(".png"));
 
         // 下一步: the frame spans the whole picture as laid out, so uCrop writes the picture whole as the cut-out.
+        while (shadowOf(page).getNextStartedActivity() != null) {
+            // what was started before this step (in the full suite, also by earlier screens)
+        }
         page.getRightTextView().performClick();
         Intent[] edit = new Intent[1];
         DouTuMainFragmentTest.waitFor(() -> (edit[0] = shadowOf(page).getNextStartedActivity()) != null);

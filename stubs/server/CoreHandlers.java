@@ -1,5 +1,6 @@
 // Stand-in for the app's servers (not the product's code): the core's handlers: uploads (multipart upload.php, PUT,
-// the STS credentials of the Aliyun OSS uploader), sign-in by user id, and the use counter of the proto API.
+// the STS credentials of the Aliyun OSS uploader), sign-in by user id, the use counter of the proto API, and the app's
+// version check (upgrade/version_bi_new.php: the last of "appVersions", seed data/core.json, its apk a download).
 package server;
 
 import com.dralavo.common.ZCOMM.STSReq;
@@ -10,7 +11,10 @@ import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserProfile;
 import com.google.gson.JsonObject;
 
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +48,18 @@ final class CoreHandlers {
             Map<String, Object> answer = StubServer.answer(0, "ok", java.util.Collections.singletonMap("url", url));
             answer.put("url", url);
             return answer;
+        });
+
+        // VersionCheckRequest of the app (About's 检查更新, the main screen's start): its newest version
+        // (ServerVersionInfo, newVersion a version code) and the apk served at its downLoadUrl.
+        for (JsonObject version : store.list("appVersions")) {
+            server.file(URI.create(Store.text(version, "downLoadUrl")).getPath(), Placeholders.zip(Collections.singletonMap(
+                    "AndroidManifest.xml", "<manifest package=\"com.duowan.bi\"/>".getBytes(StandardCharsets.UTF_8))),
+                    "application/vnd.android.package-archive");
+        }
+        server.proto("upgrade/version_bi_new.php", req -> {
+            List<JsonObject> versions = store.list("appVersions");
+            return StubServer.ok(versions.get(versions.size() - 1));
         });
 
         // The OSS uploader first asks commui for credentials; its PUT then goes to bucket.endpoint host (through the

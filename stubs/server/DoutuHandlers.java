@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not the product's code): the stickers API of the proto HTTP API (doutu/apiDoutu.php,
-// apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search, recommended emoticon
-// packages, and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
+// apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search (no hits: no data),
+// recommended emoticon packages (also the float window's), and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
 // the face stickers recommended after a face is made, the user's faces; the categories, a tag's stickers, the hot
 // search words; from the "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports",
@@ -38,8 +38,9 @@ final class DoutuHandlers {
             if (keyword.trim().isEmpty()) {
                 return StubServer.error(-1, "请输入关键字");
             }
-            return StubServer.ok(imgPage(store.search("doutuImgs", keyword.trim(), "title", "text"),
-                    req.intParam("page", 1), req.intParam("num", PAGE)));
+            List<JsonObject> found = store.search("doutuImgs", keyword.trim(), "title", "text");
+            // No hits: no data, which the search screens read as an empty result.
+            return StubServer.ok(found.isEmpty() ? null : imgPage(found, req.intParam("page", 1), req.intParam("num", PAGE)));
         });
 
         // The hot sticker sets: each set is a tag whose stickers share the listid.
@@ -80,6 +81,26 @@ final class DoutuHandlers {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("list", list);
             data.put("totalPageCount", (pkgs.size() + num - 1) / num);
+            return StubServer.ok(data);
+        });
+
+        // The float window's recommended packages (KbRecommendEmoticonPkg), most visited first, a page of 18 from 1.
+        server.proto("doutu/apiEmoticon.php", "GetKbRecommendEmoticon", req -> {
+            List<JsonObject> pkgs = new ArrayList<>(store.list("emoticons"));
+            pkgs.sort((a, b) -> Integer.compare(b.get("emoticonAccessCount").getAsInt(), a.get("emoticonAccessCount").getAsInt()));
+            JsonArray list = new JsonArray();
+            for (JsonObject p : Store.page(pkgs, Math.max(1, req.intParam("page", 1)), 18, 1)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("tag", Store.text(p, "emoticonId"));
+                item.addProperty("tag_name", Store.text(p, "emoticonName"));
+                item.addProperty("fcover", Store.text(p, "emoticonImg"));
+                item.addProperty("type", "emoticonpacket");
+                list.add(item);
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            data.put("totalPageCount", (pkgs.size() + 17) / 18);
+            data.put("totalCount", pkgs.size());
             return StubServer.ok(data);
         });
 
@@ -302,7 +323,7 @@ final class DoutuHandlers {
             for (JsonObject p : store.search("emoticons", keyword, "emoticonName")) {
                 pkgs.add(pkg(store, p, req.param("uId", "")));
             }
-            return StubServer.ok(pkgPage(pkgs, req.intParam("page", 1), req.intParam("num", 20)));
+            return StubServer.ok(pkgs.isEmpty() ? null : pkgPage(pkgs, req.intParam("page", 1), req.intParam("num", 20)));
         });
 
         // A new package of the user, with the pictures uploaded for it.

@@ -6,11 +6,15 @@
 // Used materials (commom/apiMaterialDraft.php GetUsedMaterial): the "usedMaterials" of a user (uid and the material's
 // fields), by page; custom materials (commom/apiCustomMaterial.php getCustomMaterial): the "customMaterials" of a
 // user, all for "self", the public ones (is_public 1) for "other". Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
+// The daily sign's cards (commom/apiSignInRecommend.php GetSignInRecommend): the "signCards" rows of each card.
 package server;
 
 import com.duowan.bi.wup.ZB.ChatContentReq;
 import com.duowan.bi.wup.ZB.ChatContentRsp;
 import com.duowan.bi.wup.ZB.ChatItem;
+import com.duowan.bi.wup.ZB.ChatSession;
+import com.duowan.bi.wup.ZB.ChatSessionListReq;
+import com.duowan.bi.wup.ZB.ChatSessionListRsp;
 import com.duowan.bi.wup.ZB.LogoffReq;
 import com.duowan.bi.wup.ZB.LogoffRsp;
 import com.duowan.bi.wup.ZB.Notification;
@@ -81,6 +85,32 @@ final class MeHandlers {
             store.add("chats", item);
             PostChatRsp rsp = new PostChatRsp();
             rsp.tItem = Store.as(item, ChatItem.class);
+            return rsp;
+        });
+
+        // The signed-in user's chats, one session an other user: its profile and the newest message, newest first.
+        server.wup("zbuser", "getChatSessionList", call -> {
+            ChatSessionListReq req = call.req(new ChatSessionListReq());
+            long me = req.tId != null ? req.tId.lUid : 0;
+            Map<Long, ChatSession> sessions = new LinkedHashMap<>();
+            List<JsonObject> items = new ArrayList<>(store.filter("chats", o -> o.get("a").getAsLong() == me
+                    || o.get("b").getAsLong() == me));
+            items.sort((x, y) -> Long.compare(y.get("lMsgId").getAsLong(), x.get("lMsgId").getAsLong()));
+            for (JsonObject o : items) {
+                long other = o.get("a").getAsLong() == me ? o.get("b").getAsLong() : o.get("a").getAsLong();
+                if (!sessions.containsKey(other)) {
+                    ChatSession session = new ChatSession();
+                    JsonObject user = store.find("users", "uid", other);
+                    session.lUid = other;
+                    session.sNickname = user != null ? Store.text(user, "sNickname") : "";
+                    session.sIcon = user != null ? Store.text(user, "sIcon") : "";
+                    session.sNewMsg = Store.text(o, "sContent");
+                    session.iTime = o.get("iTime").getAsInt();
+                    sessions.put(other, session);
+                }
+            }
+            ChatSessionListRsp rsp = new ChatSessionListRsp();
+            rsp.vChat = new ArrayList<>(sessions.values());
             return rsp;
         });
 
@@ -155,6 +185,15 @@ final class MeHandlers {
             String path = "/files/user-info-" + uid + ".csv";
             server.file(path, table.getBytes(StandardCharsets.UTF_8), "text/csv");
             return StubServer.ok(Collections.singletonMap("url", server.url(path)));
+        });
+
+        // The daily sign page's three cards (SignRsp), each with its entries: the "signCards" rows of that card.
+        server.proto("commom/apiSignInRecommend.php", "GetSignInRecommend", req -> {
+            Map<String, Object> data = new LinkedHashMap<>();
+            for (String card : new String[]{"sFortuneCard", "sMaterialCard", "sFriendCard"}) {
+                data.put(card, Collections.singletonMap("sSignInList", Store.array(store.where("signCards", "card", card))));
+            }
+            return StubServer.ok(data);
         });
 
         // Where this device gets pushes (a channel or a vendor token); no answer struct.

@@ -2,25 +2,55 @@ package com.duowan.bi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.survey.SurveyWebActivity;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.view.BiWebView;
 import com.dralavo.commonutil.util.PrefUtil;
 import android.os.Looper;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** About us: its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once. */
+import server.StubServer;
+
+/** About us: its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once; 检查更新 offers the server's newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Test
+    public void checkUpgradeOffersTheNewVersion() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        about.findViewById(R.id.check_upgrade_btn).performClick();
+        DouTuMainFragmentTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(CommunityMainFragmentTest.hasText(offer.getWindow().getDecorView(), "发现新版本"));
+        shadowOf(about.getApplication()).clearStartedServices();
+        offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent download = shadowOf(about.getApplication()).getNextStartedService();
+        assertEquals(BiUpgradeService.class.getName(), download.getComponent().getClassName());
+        assertEquals(StubServer.start().url("/files/bi-1.1.0.apk"), download.getStringExtra("downLoadUrl"));
+    }
 
     @Test
     public void linksOpenTheirPages() {

@@ -772,6 +772,8 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 if (code >= ResponseCode2.SUCCESS) {
                     if (null == rsp) {
                         listState = 2;
+                        // No hits: the earlier keyword's stickers go.
+                        adapter.clear();
                     } else if (null != rsp.list && rsp.list.size() > 0) {
                         listState = 1;
                         // Page 1 replaces the adapter contents, and later pages append to them.

@@ -752,6 +752,8 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                     if (resultCode >= ResponseCode2.SUCCESS) {
                         if (rsp == null) {
                             searchState = 2;
+                            // No hits: the earlier keyword's stickers go.
+                            adapter.clear();
                         } else {
                             final List<DouTuHotImg> list = rsp.list;
                             if (list != null && list.size() > 0) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
@@ -20,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Searching stickers and packages by a keyword; an empty search is refused with the code's own message. */
+/** Searching stickers and packages by a keyword; an empty search is refused with the code's own message; no hits show the no-hit view. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoPkgSearchActivityTest {
 
@@ -48,5 +50,20 @@ public class EmoPkgSearchActivityTest {
         View header = list.getAdapter().getView(0, null, list);
         DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(header, "打工人专用")
                 && list.getVisibility() == View.VISIBLE);
+
+        // No hits: the no-hit view in place of the list.
+        keyword.setText("查无此包");
+        search.performClick();
+        TextView empty = activity.findViewById(R.id.empty_tv);
+        DouTuMainFragmentTest.waitFor(() -> "没有搜索到 查无此包 哦！".contentEquals(empty.getText()));
+        assertEquals(View.GONE, list.getVisibility());
+
+        // Packages without stickers: the list shows again, with those packages and no earlier stickers.
+        keyword.setText("猫");
+        search.performClick();
+        DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(header, "猫猫日常")
+                && list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_rl).getVisibility());
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 }

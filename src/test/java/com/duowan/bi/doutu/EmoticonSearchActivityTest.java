@@ -1,12 +1,16 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
@@ -21,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** The stickers tab's search: its hot words show, and a hot word tapped finds its stickers. */
+/** The stickers tab's search: its hot words show, a hot word tapped finds its stickers; no hits show the no-hit view. */
 @RunWith(RobolectricTestRunner.class)
 public class EmoticonSearchActivityTest {
 
@@ -44,6 +48,22 @@ public class EmoticonSearchActivityTest {
         BiBaseListView list = activity.findViewById(R.id.blv_emo);
         DouTuMainFragmentTest.waitFor(() -> first(list) != null);
         assertEquals("摸鱼", first(list).title);
+
+        // No hits: the no-hit view in place of the list.
+        EditText keyword = activity.findViewById(R.id.keyword_et);
+        keyword.setText("查无此图");
+        activity.findViewById(R.id.search_iv).performClick();
+        TextView empty = activity.findViewById(R.id.empty_tv);
+        DouTuMainFragmentTest.waitFor(() -> "没有搜索到 查无此图 哦！".contentEquals(empty.getText()));
+        assertEquals(View.GONE, list.getVisibility());
+
+        // 熊猫头 finds a package and no stickers: the list shows it, and no earlier sticker.
+        keyword.setText("熊猫头");
+        activity.findViewById(R.id.search_iv).performClick();
+        DouTuMainFragmentTest.waitFor(() -> list.getVisibility() == View.VISIBLE
+                && CommunityMainFragmentTest.hasText(activity.headerView, "熊猫头合集"));
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_rl).getVisibility());
+        assertNull(first(list));
     }
 
     private static DouTuHotImg first(BiBaseListView list) {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
-/** The float window's panel, opened as the mini ball opens it over QQ: its tabs show the user's packages and the name stickers. */
+/** The float window's panel, opened as the mini ball opens it over QQ: its main page shows the recommended packages, its tabs the user's packages. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFloatWindowActivityTest {
 
@@ -48,6 +48,9 @@ public class NewFloatWindowActivityTest {
         panelController = Robolectric.buildActivity(NewFloatWindowActivity.class, intent).setup();
         NewFloatWindowActivity panel = panelController.get();
         View pages = panel.findViewById(R.id.fw_fragment_container);
+
+        // The main page first: the recommended packages.
+        DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(pages, "熊猫头合集"));
 
         // 我的: the user's own package.
         panel.findViewById(R.id.fw_tab_mine).performClick();

@@ -15,8 +15,8 @@ import java.util.List;
 import tv.athena.core.sly.Sly;
 
 /**
- * Reads the device's videos from the media store into the given (shared) list, newest first.
- * postScan tells the list's readers (LocalMediaListEvent) on the main thread.
+ * Reads the device's videos from the media store into the given (shared) list, newest first, then
+ * tells the list's readers (postScan: LocalMediaListEvent on the main thread).
  */
 public class LocalVideoScanner implements Runnable {
     private final Context context;
@@ -44,7 +44,7 @@ public class LocalVideoScanner implements Runnable {
                 LocalMediaInfo info = new LocalMediaInfo();
                 info.id = cursor.getLong(0);
                 info.path = cursor.getString(1);
-                info.duration = cursor.getLong(2);
+                info.time = info.duration = cursor.getLong(2);
                 info.dateModified = cursor.getLong(3);
                 info.width = cursor.getInt(4);
                 info.height = cursor.getInt(5);
@@ -61,6 +61,7 @@ public class LocalVideoScanner implements Runnable {
         }
         scanned = true;
         scanning = false;
+        postScan();
     }
 
     public boolean hasScanned() {

@@ -21,8 +21,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Makes a video of pictures from the device: the grid to pick them (PhotoLocalFragment) over the
- * strip of the picked ones (VideoSelectFragment). On confirm the pictures are made videos, cut,
+ * Makes a video of pictures and videos from the device: the grids to pick them (PhotoLocalFragment,
+ * VideoLocalFragment) over the strip of the picked ones (VideoSelectFragment). On confirm the pictures are made videos, all are cut,
  * joined into the current draft and the editor opens on it. Started for a result by the record
  * screen (extras key_record_extras: key_from_mv, tab) or plainly by ActivityLauncher ("hashTag").
  */
@@ -55,6 +55,7 @@ public class VideoLocalActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.video_fragment_container, PhotoLocalFragment.Companion.newInstance())
+                    .replace(R.id.local_video_container, new VideoLocalFragment())
                     .replace(R.id.local_select_container, new VideoSelectFragment())
                     .commit();
         }

@@ -1,5 +1,6 @@
 package com.bi.minivideo.main.camera.localvideo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,8 @@ import com.bi.minivideo.opt.RecordPrivate;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -38,13 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Local import from the record screen's album entry: pick pictures that the test puts in the media store, confirm, and the editor opens on their video. */
+/** Local import from the record screen's album entry: pick a picture or video that the test puts in the media store, confirm, and the editor opens on their video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLocalActivityTest {
 
-    /** The device's media store, holding the pictures the test made. */
+    /** The device's media store, holding the picture and the video the test made. */
     public static class Pictures extends ContentProvider {
         static String path;
+        static String video;
 
         @Override
         public boolean onCreate() {
@@ -53,6 +57,11 @@ public class VideoLocalActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
+                MatrixCursor videos = new MatrixCursor(projection);
+                videos.addRow(new Object[]{1, video, 3000, 0, 64, 64, "video/mp4"});
+                return videos;
+            }
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             cursor.addRow(new Object[]{path});
             return cursor;
@@ -88,6 +97,8 @@ public class VideoLocalActivityTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Pictures.path = picture.getAbsolutePath();
+        Pictures.video = new File(app.getCacheDir(), "clip.mp4").getAbsolutePath();
+        Files.write(Paths.get(Pictures.video), "the picked video".getBytes());
         Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
     }
 
@@ -121,11 +132,24 @@ public class VideoLocalActivityTest {
         importPicture(shadowOf(host).getNextStartedActivity());
     }
 
+    @Test
+    public void pickedVideoIsCutIntoTheDraftsVideoInTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.bi.minivideo.launcher.ActivityLauncher.startLocalVideo(host);
+        String src = importFrom(shadowOf(host).getNextStartedActivity(), R.id.local_video_container);
+        assertArrayEquals(Files.readAllBytes(Paths.get(Pictures.video)), Files.readAllBytes(Paths.get(src)));
+    }
+
     private static void importPicture(Intent intent) throws Exception {
+        importFrom(intent, R.id.video_fragment_container);
+    }
+
+    private static String importFrom(Intent intent, int grids) throws Exception {
         VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, intent).setup().get();
         idle();
 
-        RecyclerView grid = activity.findViewById(R.id.album_grid);
+        RecyclerView grid = activity.findViewById(grids).findViewById(R.id.album_grid);
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -142,5 +166,6 @@ public class VideoLocalActivityTest {
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
         assertTrue(record.src, new File(record.src).isFile());
+        return record.src;
     }
 }

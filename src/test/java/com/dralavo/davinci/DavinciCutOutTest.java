@@ -53,14 +53,12 @@ import java.util.function.Supplier;
 import okhttp3.OkHttpClient;
 import server.StubServer;
 import tv.athena.core.axis.Axis;
-import tv.athena.util.RuntimeInfo;
 
 /**
  * The cut-out from the home tab's "一键抠像" entry: the segment and head models from the stand-in, the editor with its
- * first-run guide, and the picker of the segment step. The entry is tapped as in a debug build of the app
- * (RuntimeInfo.isDebuggable, which BiApplication takes from FLAG_DEBUGGABLE): the option it hands to the editor is then
- * a debug one, and the editor's material panels (RetrofitProvider) ask the plain http test host, which reaches the
- * stand-in; a release build asks https://api.example, which the stand-in cannot answer.
+ * first-run guide, and the picker of the segment step. The app is a debug build (the manifest's debuggable): the
+ * option the entry hands to the editor is a debug one, and the editor's material panels (RetrofitProvider) ask the
+ * plain http test host, which reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DavinciCutOutTest {
@@ -78,7 +76,6 @@ public class DavinciCutOutTest {
         java.lang.reflect.Field services = Axis.class.getDeclaredField("services");
         services.setAccessible(true);
         ((java.util.Map<?, ?>) services.get(Axis.INSTANCE)).remove(VenusResourceService.class);
-        RuntimeInfo.isDebuggable = false;
     }
 
     @Test
@@ -256,14 +253,13 @@ public class DavinciCutOutTest {
         return waitFor(() -> tabs.getVisibility() == View.VISIBLE ? tabs : null);
     }
 
-    /** Taps the home tab's entry (in a debug build, see above): the editor's intent, once the models are there. */
+    /** Taps the home tab's entry: the editor's intent, once the models are there. */
     private static Intent clickCutOutEntry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         PrefUtil.putBoolean("privacy_portal_showed", true);
         BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         idle();
-        RuntimeInfo.isDebuggable = true;
         main.findViewById(com.duowan.bi.R.id.tool_func_davinci_edit).performClick();
         return waitFor(() -> startedOf(shadowOf(main), DavinciEditorActivity.class));
     }

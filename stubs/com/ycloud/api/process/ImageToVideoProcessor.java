@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): makes a video from images; there is no encoder here, so the output file holds the first image's bytes.
+// Stand-in for the YY video SDK (not served): makes a video from images; there is no encoder here, so the output file is a placeholder video as long as the images' times (MediaJobs.writeVideo).
 package com.ycloud.api.process;
 
 import android.content.Context;
@@ -46,11 +46,16 @@ public class ImageToVideoProcessor {
     public void start() {
         String first = images.isEmpty() ? null : images.get(0).path;
         String out = outputPath;
+        float seconds = 0;
+        for (ImageSegment image : images) {
+            seconds += image.duration;
+        }
+        long durationMs = (long) (seconds * 1000);
         MediaJobs.start(listener, () -> {
             if (first == null) {
                 throw new java.io.IOException("no image");
             }
-            MediaJobs.copy(first, out);
+            MediaJobs.writeVideo(out, durationMs);
         });
     }
 

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -152,6 +154,37 @@ public final class MediaJobs {
         } finally {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * Writes a small placeholder MP4 of the given length: its type box, a movie header with the
+     * duration (timescale 1000, which MediaProbe reads back) and an empty media data box.
+     */
+    public static void writeVideo(String path, long durationMs) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(68);
+        b.putInt(24).put(ascii("ftypisom")).putInt(0x200).put(ascii("isommp41"));
+        b.putInt(36).put(ascii("moov")).putInt(28).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt((int) durationMs);
+        b.putInt(8).put(ascii("mdat"));
+        try (OutputStream os = new FileOutputStream(prepare(path))) {
+            os.write(b.array());
+        }
+    }
+
+    /** The length in seconds of a placeholder MP4 that writeVideo made, else 0. */
+    static double placeholderDuration(File file) {
+        try {
+            byte[] bytes = file.length() > 1024 ? new byte[0] : java.nio.file.Files.readAllBytes(file.toPath());
+            int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            ByteBuffer b = ByteBuffer.wrap(bytes);
+            return at < 0 || at + 24 > bytes.length || b.getInt(at + 16) <= 0 ? 0 : b.getInt(at + 20) / (double) b.getInt(at + 16);
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    private static byte[] ascii(String text) {
+        return text.getBytes(StandardCharsets.US_ASCII);
     }
 
     private static File prepare(String path) throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): reads a media file's facts through the platform's MediaMetadataRetriever; what it cannot read stays 0 (the video codec of an .mp4/.mov/.3gp file is taken as h264, the codec phones record).
+// Stand-in for the YY video SDK (not served): reads a media file's facts through the platform's MediaMetadataRetriever; what it cannot read stays 0 (the length of a placeholder video that the stand-ins write, MediaJobs.writeVideo, is read from its movie header; the video codec of an .mp4/.mov/.3gp file is taken as h264, the codec phones record).
 package com.ycloud.api.process;
 
 import android.media.MediaMetadataRetriever;
@@ -40,6 +40,9 @@ public final class MediaProbe {
             } catch (Exception ignored) {
                 // nothing to release
             }
+        }
+        if (info.duration == 0) {
+            info.duration = MediaJobs.placeholderDuration(new File(path));
         }
         return info;
     }

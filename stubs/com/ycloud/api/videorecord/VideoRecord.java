@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): the camera recorder. There is no camera here: the preview "starts" (listeners hear so), a recording keeps time (start, progress in seconds every 100 ms, stop) and, when it stops, leaves an empty file at the output path; snapshots are plain black JPEGs. Settings are kept.
+// Stand-in for the YY video SDK (not served): the camera recorder. There is no camera here: the preview "starts" (listeners hear so), a recording keeps time (start, progress in seconds every 100 ms, stop) and, when it stops, leaves a placeholder clip of the segment's length (MediaJobs.writeVideo) at the output path; snapshots are plain black JPEGs. Settings are kept.
 package com.ycloud.api.videorecord;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import com.ycloud.gpuimagefilter.filter.FilterSessionWrapper;
 import com.ycloud.mediarecord.VideoRecordException;
 import com.ycloud.toolbox.camera.core.ICameraEventCallback;
 
-import java.io.File;
 import java.io.IOException;
 
 public class VideoRecord {
@@ -221,7 +220,7 @@ public class VideoRecord {
         main.postDelayed(progress, PROGRESS_INTERVAL_MS);
     }
 
-    /** Stops the recording; its (empty) file is left at the output path. */
+    /** Stops the recording; its placeholder clip is left at the output path. */
     public void pauseRecord() {
         stop(false);
     }
@@ -234,27 +233,21 @@ public class VideoRecord {
         if (recordStartedAt < 0) {
             return;
         }
-        recordedMs += SystemClock.uptimeMillis() - recordStartedAt;
+        long segmentMs = SystemClock.uptimeMillis() - recordStartedAt;
+        recordedMs += segmentMs;
         recordStartedAt = -1;
         main.removeCallbacks(progress);
-        boolean written = writeEmpty(outputPath);
+        boolean written = writeClip(outputPath, segmentMs);
         IVideoRecordListener listener = recordListener;
         if (listener != null) {
             main.post(() -> listener.onStop(written));
         }
     }
 
-    private static boolean writeEmpty(String path) {
-        if (path == null) {
-            return false;
-        }
-        File file = new File(path);
+    private static boolean writeClip(String path, long durationMs) {
         try {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            return file.exists() || file.createNewFile();
+            MediaJobs.writeVideo(path, durationMs);
+            return true;
         } catch (IOException e) {
             return false;
         }

@@ -26,6 +26,10 @@ public final class MLog {
         Log.w(tag, format(format, args));
     }
 
+    public static void warn(String tag, String format, Throwable error, Object... args) {
+        Log.w(tag, format(format, args), error);
+    }
+
     public static void error(String tag, String format, Object... args) {
         Log.e(tag, format(format, args));
     }

@@ -1,8 +1,7 @@
 package com.bi.minivideo.data.bean;
 
-import com.bi.minivideo.storage.AppFileStorage;
-
-import java.io.File;
+import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.main.camera.model.CameraModel;
 
 /**
  * A video being imported or published: its file, screenshot and facts.
@@ -56,14 +55,11 @@ public class VideoInfo {
     }
 
     /**
-     * Where the frames of an imported video are captured to.
+     * Where the frames of an imported video are captured to: the current draft's cover folder,
+     * where the draft takes its cover from.
      */
     public static String getRecordSnapshotDir() {
-        File dir = new File(AppFileStorage.getRootDir(), "snapshot");
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
-        return dir.getAbsolutePath();
+        return new DraftManager2().getCoverDir(CameraModel.getInstance().getDraftId());
     }
 
     @Override

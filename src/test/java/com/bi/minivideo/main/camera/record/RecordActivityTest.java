@@ -13,6 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.bi.basesdk.schemelaunch.SodaUriServiceImpl;
 import com.bi.minivideo.MemoryBoxes;
 import com.bi.minivideo.launcher.ActivityLauncher;
@@ -22,13 +25,21 @@ import com.bi.minivideo.main.camera.edit.EditActivity;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
+import com.bi.minivideo.opt.ExposePrivate;
+import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.opt.RecordPrivate;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +49,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StubServer;
+
 /** The recorder, opened by the scheme ibiugomobile://TinyVideo/Record: record a clip, then on to the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActivityTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
 
     @Before
     public void setUp() {
@@ -98,6 +116,62 @@ public class RecordActivityTest {
         RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
         File clip = new File(record.src);
         assertTrue(record.src, clip.isFile());
+    }
+
+    @Test
+    public void aRecordedClipIsPublishedFromTheEditor() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
+        run(1000);
+        View capture = activity.findViewById(R.id.record_capture_btn);
+        capture.performClick();
+        run(2500);
+        capture.performClick();
+        run(1000);
+        activity.findViewById(R.id.record_preview_btn).performClick();
+        for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            sleep();
+            run(100);
+        }
+        UserProfile profile = new UserProfile();
+        profile.tId = new UserId();
+        profile.tId.lUid = 7;
+        profile.tBase = new UserBase();
+        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
+        UserModel.getUserProfile().tId.sAccessToken = "token";
+        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        EditActivity editor = opened.get();
+        run(1000);
+        editor.findViewById(R.id.edit_next_btn).performClick();
+        run(2000);
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof DialogFragment) {
+                    child.getView().findViewById(R.id.post_btn).performClick();
+                }
+            }
+        }
+
+        long id = CameraModel.getInstance().getDraftId();
+        LocalVideo video = null;
+        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
+            sleep();
+            run(50);
+            video = LocalVideoStore.getInstance().getVideo(id);
+        }
+        UserModel.clearLogin();
+        opened.pause().stop().destroy();
+        JsonObject published = StubServer.start().store().find("published_videos", "id", video.resId);
+        ExposePrivate expose = video.expose.getTarget();
+        assertEquals(new File(expose.dst).length(), fetch(published.get("resUrl").getAsString()));
+        assertEquals(new File(expose.cover).length(), fetch(published.get("snapshotUrl").getAsString()));
+    }
+
+    private static long fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes().length;
+        }
     }
 
     @Test

@@ -1,0 +1,134 @@
+package com.bi.minivideo.main.camera.localvideo;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bi.minivideo.MemoryBoxes;
+import com.bi.minivideo.launcher.ActivityLauncher;
+import com.bi.minivideo.main.R;
+import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.bi.minivideo.main.camera.model.CameraModel;
+import com.bi.minivideo.opt.LocalVideo;
+import com.bi.minivideo.opt.LocalVideoStore;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.UserBase;
+import com.duowan.bi.wup.ZB.UserId;
+import com.duowan.bi.wup.ZB.UserProfile;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
+
+/** Two pictures imported into a new draft, edited and posted: the video is published. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportedPicturesPublishTest {
+
+    /** The media store with a second picture after VideoLocalActivityTest's one. */
+    public static class TwoPictures extends VideoLocalActivityTest.Pictures {
+        static String second;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = (MatrixCursor) super.query(uri, projection, selection, args, order);
+            cursor.addRow(new Object[]{second});
+            return cursor;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    private static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void twoImportedPicturesArePublished() throws Exception {
+        MemoryBoxes.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TwoPictures.path = picture("first.png");
+        TwoPictures.second = picture("second.png");
+        Robolectric.setupContentProvider(TwoPictures.class, MediaStore.AUTHORITY);
+        CameraModel.getInstance().setDraftId(-1);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityLauncher.startLocalVideo(host);
+        VideoLocalActivity local = Robolectric.buildActivity(VideoLocalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(20);
+        RecyclerView grid = local.findViewById(R.id.album_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        idle(20);
+        grid.getChildAt(1).performClick();
+        idle(20);
+        local.findViewById(R.id.local_confirm_text).performClick();
+        for (int i = 0; i < 10 && shadowOf(local).peekNextStartedActivity() == null; i++) {
+            idle(20);
+        }
+
+        UserProfile profile = new UserProfile();
+        profile.tId = new UserId();
+        profile.tId.lUid = 7;
+        profile.tBase = new UserBase();
+        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
+        UserModel.getUserProfile().tId.sAccessToken = "token";
+        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, shadowOf(local).getNextStartedActivity()).setup();
+        EditActivity editor = opened.get();
+        idle(20);
+        editor.findViewById(R.id.edit_next_btn).performClick();
+        idle(20);
+        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof DialogFragment) {
+                    child.getView().findViewById(R.id.post_btn).performClick();
+                }
+            }
+        }
+        LocalVideo video = null;
+        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
+            idle(1);
+            video = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId());
+        }
+        UserModel.clearLogin();
+        opened.pause().stop().destroy();
+        assertNotNull(StubServer.start().store().find("published_videos", "id", video.resId));
+    }
+}

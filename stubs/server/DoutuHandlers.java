@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not the product's code): the stickers API of the proto HTTP API (doutu/apiDoutu.php,
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search (no hits: no data),
-// recommended emoticon packages (also the float window's), and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
+// recommended emoticon packages (also the float window's, and their pictures), and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
 // the face stickers recommended after a face is made, the user's faces; the categories, a tag's stickers, the hot
 // search words; from the "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports",
@@ -102,6 +102,25 @@ final class DoutuHandlers {
             data.put("totalPageCount", (pkgs.size() + 17) / 18);
             data.put("totalCount", pkgs.size());
             return StubServer.ok(data);
+        });
+
+        // A package's pictures in the float window (KbRecommendEmoticon; type 2 a gif, 1 else), page 1 first.
+        server.proto("doutu/apiEmoticon.php", "GetKbEmoticonDetail", req -> {
+            JsonObject p = store.find("emoticons", "emoticonId", req.param("id", ""));
+            if (p == null) {
+                return StubServer.error(-1, "表情包不存在");
+            }
+            List<JsonObject> imgs = new ArrayList<>();
+            for (JsonElement e : p.getAsJsonArray("emoticonList")) {
+                String url = Store.text(e.getAsJsonObject(), "imgUrl");
+                JsonObject img = new JsonObject();
+                img.addProperty("id", Store.text(e.getAsJsonObject(), "imgId"));
+                img.addProperty("url", url);
+                img.addProperty("thumb", url);
+                img.addProperty("type", url.endsWith(".gif") ? 2 : 1);
+                imgs.add(img);
+            }
+            return StubServer.ok(imgPage(imgs, req.intParam("page", 1), 40));
         });
 
         // Collecting (action 1) or letting go (else) of a package (type 1) or a sticker picture (type 2, imgUrl).

@@ -145,7 +145,7 @@ public class DoutuImgPopupWindowTest {
         assertArrayEquals(picture, Files.readAllBytes(copy.toPath()));
     }
 
-    static View find(View view, int id) {
+    public static View find(View view, int id) {
         if (view.getId() == id && view.isShown()) {
             return view;
         }

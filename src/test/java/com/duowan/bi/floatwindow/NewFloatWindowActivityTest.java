@@ -3,9 +3,13 @@ package com.duowan.bi.floatwindow;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.doutu.DoutuImgPopupWindowTest;
+import com.duowan.bi.floatwindow.adapter.FloatWinEmojiAdapter;
 import com.duowan.bi.model.UserModel;
 
 import org.junit.After;
@@ -18,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The float window's panel, opened as the mini ball opens it over QQ: its main page shows the recommended packages, its tabs the user's packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +58,13 @@ public class NewFloatWindowActivityTest {
 
         // The main page first: the recommended packages.
         DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(pages, "熊猫头合集"));
+
+        // Tapping a recommended package opens its pictures.
+        ((View) DoutuImgPopupWindowTest.findText(pages, "熊猫头合集").getParent()).performClick();
+        DouTuMainFragmentTest.waitFor(() -> DoutuImgPopupWindowTest.find(pages, R.id.fw_emoji_sdv) != null);
+        FloatWinEmojiAdapter grid = (FloatWinEmojiAdapter) ((RecyclerView) DoutuImgPopupWindowTest.find(pages, R.id.fw_brv)).getAdapter();
+        assertEquals(4, grid.getData().size());
+        assertTrue(grid.getData().get(3).fpic.endsWith("/files/dt104.gif"));
 
         // 我的: the user's own package.
         panel.findViewById(R.id.fw_tab_mine).performClick();

@@ -37,12 +37,13 @@ public class AboutUsActivityTest {
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", loadedAfterLayout(page));
     }
 
-    /** The page loads its address after a layout with a size, which Robolectric does not make by itself. */
+    /** The page loads its address after its window's layout gives it a size, which Robolectric does not make by itself. */
     private static String loadedAfterLayout(Activity activity) {
         BiWebView web = activity.findViewById(R.id.wv_bi);
-        web.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        web.layout(0, 0, 480, 800);
+        window.layout(0, 0, 480, 800);
         web.getViewTreeObserver().dispatchOnGlobalLayout();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(web).getLastLoadedUrl();

@@ -75,7 +75,7 @@ class DownloadListener implements FileUtils.FileLoadListener {
         } else {
             videoTask.fragment.downloading = false;
             if (!videoTask.fragment.isPageInvalid()) {
-                videoTask.fragment.loadLayout.showLoadSuccess();
+                TaskExecutor.runOnUiThread(videoTask.fragment.loadLayout::showLoadSuccess);
             }
         }
     }
@@ -99,7 +99,7 @@ class DownloadListener implements FileUtils.FileLoadListener {
         }
         videoTask.fragment.downloading = false;
         if (!videoTask.fragment.isPageInvalid()) {
-            videoTask.fragment.loadLayout.showLoadFailed();
+            TaskExecutor.runOnUiThread(videoTask.fragment.loadLayout::showLoadFailed);
             EventBus.getDefault().post(new MaterialFailEvent(videoTask.fragment.materialId));
             ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,,"
                     + " source mMixedVideoUrl = " + videoTask.fragment.videoUrl + ",,, dst mixedVideoPath = " + dstPath);

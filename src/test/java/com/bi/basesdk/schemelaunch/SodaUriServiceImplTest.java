@@ -2,25 +2,42 @@ package com.bi.basesdk.schemelaunch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import java.util.HashMap;
 
+import com.bi.minivideo.MemoryBoxes;
 import com.bi.minivideo.launcher.NavigationIntentParser;
+import com.bi.minivideo.main.camera.record.RecordActivity;
+import com.bi.minivideo.main.music.ui.MusicStoreActivity;
+import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.me.UserMsgMainActivity;
+import com.duowan.bi.me.UserReceivedLikeFragment;
+import com.duowan.bi.me.phoneverification.PhoneVerificationActivity;
+import com.duowan.bi.model.UserModel;
+import com.duowan.bi.utils.ImageViewerLauncher;
+import com.dralavo.commonutil.util.PrefUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Scheme URIs open the screen they name with their values; unknown ones open nothing. */
+/** Scheme URIs open the screen they name with their values (an app link reaches the record screen that routes them); unknown ones open nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SodaUriServiceImplTest {
 
@@ -55,8 +72,47 @@ public class SodaUriServiceImplTest {
         Intent music = shadowOf(host).getNextStartedActivity();
         assertEquals("com.bi.minivideo.main.music.ui.MusicStoreActivity", music.getComponent().getClassName());
         assertEquals(-1, music.getIntExtra("music_default_navigate_id", 0));
-        // the store opened by the link (no "music_from_path") opens and closes
-        Robolectric.buildActivity(com.bi.minivideo.main.music.ui.MusicStoreActivity.class, music).setup().destroy();
+        // the store opened by the link hands the chosen track on to the record screen
+        assertEquals("music_from_push", music.getStringExtra("music_from_path"));
+        Robolectric.buildActivity(MusicStoreActivity.class, music).setup().destroy();
+    }
+
+    @Test
+    public void aBannersAppLinkReachesTheRecordScreenWhichOpensTheMessageCentre() {
+        Application app = RuntimeEnvironment.getApplication();
+        MemoryBoxes.install();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class).setup();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+
+        ImageViewerLauncher.openUrl(main, "ibiugomobile://TinyVideo/MessageCenter/3");
+        Intent link = shadowOf(app).getNextStartedActivity();
+        ResolveInfo taker = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(RecordActivity.class.getName(), taker.activityInfo.name);
+        record.newIntent(link);
+        Intent centre = shadowOf(app).getNextStartedActivity();
+        UserMsgMainActivity messages = Robolectric.buildActivity(UserMsgMainActivity.class, centre).setup().get();
+        assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.content_fl) instanceof UserReceivedLikeFragment);
+    }
+
+    @Test
+    public void segmentAndPhoneBindingLinksOpenTheMainTabAndTheBinding() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        SodaUriServiceImpl.getInstance().handleUri(app, Uri.parse("ibiugomobile://TinyVideo/segmentIndex/2"));
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("tab_discover").isVisible());
+
+        CommunityMainFragmentTest.signIn(10004);
+        try {
+            SodaUriServiceImpl.getInstance().handleUri(app, Uri.parse("ibiugomobile://pushBindPhoneView"));
+            assertEquals(PhoneVerificationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            UserModel.clearLogin();
+        }
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -11,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.floatwindow.adapter.FloatWinNameEmojiAdapter;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Name stickers: the templates fill from the server, and a name made shows as the first name and goes on the stickers. */
+/** Name stickers: the templates fill from the server, a name made shows as the first name and goes on the stickers, a tapped sticker opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoutuNameMixActivityTest {
 
@@ -44,5 +49,13 @@ public class DoutuNameMixActivityTest {
         ViewGroup names = activity.findViewById(R.id.name_layot);
         assertTrue(CommunityMainFragmentTest.hasText(names.getChildAt(0), "小王"));
         assertTrue(adapter.hasUserName());
+
+        // The grid lays out its stickers and makes each with the name; a tapped one opens in the popup.
+        shadowOf(Looper.getMainLooper()).idle();
+        DouTuMainFragmentTest.waitFor(() -> !TextUtils.isEmpty(adapter.getItem(0).mDouTuHotImg.localPath));
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DouTuMainFragmentTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertTrue(new File(adapter.getItem(0).mDouTuHotImg.localPath).length() > 0);
     }
 }

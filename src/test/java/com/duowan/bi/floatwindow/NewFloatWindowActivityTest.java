@@ -2,10 +2,14 @@ package com.duowan.bi.floatwindow;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.floatwindow.adapter.FloatWinFaceEmojiAdapter;
 import com.duowan.bi.model.UserModel;
 
 import org.junit.After;
@@ -19,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
-/** The float window's panel, opened as the mini ball opens it over QQ: its tabs show the user's packages and the name stickers. */
+/** The float window's panel, opened as the mini ball opens it over QQ: its tabs show the user's packages and the face stickers. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFloatWindowActivityTest {
 
@@ -52,5 +56,22 @@ public class NewFloatWindowActivityTest {
         // 我的: the user's own package.
         panel.findViewById(R.id.fw_tab_mine).performClick();
         DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(pages, "打工人专用"));
+
+        // 换脸: its sticker grid lays out its cells.
+        panel.findViewById(R.id.fw_tab_face).performClick();
+        DouTuMainFragmentTest.waitFor(() -> faceGrid(pages) != null && faceGrid(pages).getChildCount() > 0);
+    }
+
+    private static RecyclerView faceGrid(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FloatWinFaceEmojiAdapter) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = faceGrid(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -41,7 +43,8 @@ import server.StubServer;
 
 /**
  * A server video material, opened from the home feed: the server makes the video, the result page
- * downloads it, saves it to the gallery, hands it to the video wallpaper app and shares it.
+ * downloads it (on mobile data once the user agrees), saves it to the gallery, hands it to the video wallpaper app
+ * and shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialVideoEditFragmentTest {
@@ -103,6 +106,38 @@ public class MaterialVideoEditFragmentTest {
                 (List<PostSelectedResourceBean>) post.getSerializableExtra("ext_post_selected_resource_bean");
         assertEquals(video.videoFile.getAbsolutePath(), resources.get(0).mPath);
         assertTrue(new File(resources.get(0).mPath).exists());
+    }
+
+    @Test
+    public void onMobileDataTheConfirmedDownloadIsSavedAndShared() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
+        ViewGroup form = activity.findViewById(R.id.layout_forms);
+        MaterialEditFragmentTest.find(form, EditText.class).setText("存到相册");
+        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
+        Intent result = MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        // The page shows, then asks twice before it downloads on mobile data.
+        MaterialEditResultActivity page = Robolectric.buildActivity(MaterialEditResultActivity.class, result).setup().get();
+        MaterialEditVideoResultFragment video =
+                (MaterialEditVideoResultFragment) page.getSupportFragmentManager().findFragmentById(R.id.header_layout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续播放"));
+        assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
+        MaterialEditFragmentTest.waitFor(() -> video.videoFile != null && !video.downloading);
+        assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("存到相册"));
+
+        // 保存: the gallery is asked to take the file; then it is shared to the Bi community.
+        page.findViewById(R.id.save_btn).performClick();
+        List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertTrue(broadcasts.stream().anyMatch(b -> Uri.fromFile(video.videoFile).equals(b.getData())));
+        page.findViewById(R.id.share_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
+        Intent post = nextStart(page, PostMomentActivity.class.getName());
+        assertEquals(video.videoFile.getAbsolutePath(), ((List<PostSelectedResourceBean>)
+                post.getSerializableExtra("ext_post_selected_resource_bean")).get(0).mPath);
     }
 
     @Test

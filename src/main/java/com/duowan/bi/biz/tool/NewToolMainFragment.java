@@ -258,11 +258,11 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
         // One request at a time. When ads are requested, the flag stays set after the list arrives
         // and is cleared by the ad callbacks through finishLoading.
         if (isLoading) return;
-        isLoading = true;
         if (totalPageCount < page) {
             adapter.loadMoreEnd();
             return;
         }
+        isLoading = true;
         CachePolicy cachePolicy = CachePolicy.ONLY_NET;
         // First load and refresh use CACHE_NET, so onResponse can run twice: once with cached
         // data, then with network data. Paging uses network only.

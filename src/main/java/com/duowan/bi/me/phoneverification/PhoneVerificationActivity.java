@@ -52,7 +52,11 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
             ImageViewerLauncher.toLogin(context);
             return;
         }
-        context.startActivity(new Intent(context, PhoneVerificationActivity.class));
+        Intent intent = new Intent(context, PhoneVerificationActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void launch(Activity activity) {

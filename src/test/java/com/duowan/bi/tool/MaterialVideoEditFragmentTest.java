@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -130,7 +131,7 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("存到相册"));
 
         // 保存: the gallery is asked to take the file; then it is shared to the Bi community.
-        page.findViewById(R.id.save_btn).performClick();
+        ((View) page.findViewById(R.id.set_wallpaper_btn).getParent()).findViewById(R.id.save_btn).performClick();
         List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertTrue(broadcasts.stream().anyMatch(b -> Uri.fromFile(video.videoFile).equals(b.getData())));
         page.findViewById(R.id.share_btn).performClick();

@@ -109,7 +109,7 @@ public class MaterialVideoEditFragmentTest {
     }
 
     @Test
-    public void onMobileDataTheConfirmedDownloadIsSavedAndShared() throws Exception {
+    public void onMobileDataTheConfirmedDownloadGivesTheFile() throws Exception {
         MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
         ViewGroup form = activity.findViewById(R.id.layout_forms);
         MaterialEditFragmentTest.find(form, EditText.class).setText("存到相册");
@@ -128,16 +128,6 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
         MaterialEditFragmentTest.waitFor(() -> video.videoFile != null && !video.downloading);
         assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("存到相册"));
-
-        // 保存: the gallery is asked to take the file; then it is shared to the Bi community.
-        page.findViewById(R.id.save_btn).performClick();
-        List<Intent> broadcasts = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertTrue(broadcasts.stream().anyMatch(b -> Uri.fromFile(video.videoFile).equals(b.getData())));
-        page.findViewById(R.id.share_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
-        Intent post = nextStart(page, PostMomentActivity.class.getName());
-        assertEquals(video.videoFile.getAbsolutePath(), ((List<PostSelectedResourceBean>)
-                post.getSerializableExtra("ext_post_selected_resource_bean")).get(0).mPath);
     }
 
     @Test

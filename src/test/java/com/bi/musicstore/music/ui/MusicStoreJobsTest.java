@@ -280,6 +280,39 @@ public class MusicStoreJobsTest {
                 .findViewById(com.bi.minivideo.main.R.id.music_name)).getText().toString());
     }
 
+    @Test
+    public void olderStoreFromAnAppLinkHandsTheDownloadedTrackToTheRecorder() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.bi.minivideo.MemoryBoxes.install();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        com.bi.basesdk.schemelaunch.SodaUriServiceImpl.getInstance().handleUri(app, android.net.Uri.parse("ibiugomobile://TinyVideo/Music"));
+        com.bi.minivideo.main.music.ui.MusicStoreActivity store = Robolectric.buildActivity(
+                com.bi.minivideo.main.music.ui.MusicStoreActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = store.findViewById(com.bi.minivideo.main.R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        // the first menu's page, shown by default: its first track's 使用 downloads it, then the recorder takes it
+        View page = store.getSupportFragmentManager().getFragments().stream().filter(f -> f.getUserVisibleHint()
+                && f instanceof com.bi.minivideo.main.music.ui.MusicStoreFragment).findFirst().get().getView();
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                page.findViewById(com.bi.minivideo.main.R.id.musicstoreList)).getRefreshableView();
+        com.bi.minivideo.main.music.ui.MusicStoreInfoAdapter tracks = (com.bi.minivideo.main.music.ui.MusicStoreInfoAdapter)
+                ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        waitFor(() -> tracks.getCount() > 0);
+        // the row's taps drop any within 800 ms of the last (at first, of the clock's zero): let the clock pass it
+        idle(1000);
+        tracks.getView(0, null, rows).findViewById(com.bi.minivideo.main.R.id.musicAction).performClick();
+        waitFor(store::isFinishing);
+
+        Intent record = shadowOf(app).getNextStartedActivity();
+        com.bi.minivideo.main.camera.record.RecordActivity recorder = Robolectric.buildActivity(
+                com.bi.minivideo.main.camera.record.RecordActivity.class, record).setup().get();
+        idle(1000);
+        assertEquals(101, recorder.getRecordModel().mMusicId);
+        assertTrue(new File(recorder.getRecordModel().mMusicPath).isFile());
+    }
+
     private static MusicStoreActivity openFromRecorder() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");

@@ -13,10 +13,8 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.platform.loginlite.AuthCore;
 
@@ -62,12 +60,7 @@ public class GivenMomentFavorTest {
     public void likedMomentsListTheMomentsTheUserLiked() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         AuthCore.setAccount("008613800000041", "secret41", 20041);
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 20041;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = "点赞的人";
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        CommunityMainFragmentTest.signIn(20041, "点赞的人");
 
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         activity.findViewById(R.id.main_tab_me).performClick();

@@ -22,10 +22,8 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.user.UsedMaterialListActivity;
 import com.duowan.bi.biz.user.UserCustomMaterialListActivity;
 import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.platform.loginlite.AuthCore;
 
@@ -46,15 +44,6 @@ public class MeSignedInTest {
         server.StubServer.start();
     }
 
-    private static void signIn(long uid, String nickname) {
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = uid;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = nickname;
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
-    }
-
     private static MeMainFragment openMeTab(BiMainActivity activity) {
         activity.findViewById(R.id.main_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +59,7 @@ public class MeSignedInTest {
     public void headerShowsUserAndSignOutClearsIt() {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         AuthCore.setAccount("008613800000001", "secret1", 20001);
-        signIn(20001, "小黄鸭");
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         MeMainFragment me = openMeTab(activity);
         TextView nickname = me.getView().findViewById(R.id.me_nickname_tv);
@@ -85,7 +74,7 @@ public class MeSignedInTest {
     public void usedAndCustomMaterialsComeFromTheServer() throws Exception {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         AuthCore.setAccount("008613800000001", "secret1", 20001);
-        signIn(20001, "小黄鸭");
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         MeMainFragment me = openMeTab(activity);
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -118,7 +107,7 @@ public class MeSignedInTest {
 
     @Test
     public void safeCentreLogsOffTheAccount() throws Exception {
-        signIn(20003, "要走的人");
+        CommunityMainFragmentTest.signIn(20003, "要走的人");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SafeCenterActivity.Launcher.launch(host);
         Intent intent = shadowOf(host).getNextStartedActivity();

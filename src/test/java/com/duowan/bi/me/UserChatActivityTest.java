@@ -12,11 +12,9 @@ import android.widget.ListView;
 
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.ChatItem;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
@@ -65,12 +63,7 @@ public class UserChatActivityTest {
     @Test
     public void sentMessageShowsInNextList() throws Exception {
         AuthCore.setAccount("008613800000001", "secret1", 20001);
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 20001;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = "小黄鸭";
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UserChatActivity.start(host, "大白鹅", 20002, "");
         Intent intent = shadowOf(host).getNextStartedActivity();

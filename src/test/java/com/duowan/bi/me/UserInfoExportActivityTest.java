@@ -14,10 +14,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.duowan.bi.R;
-import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,12 +37,7 @@ public class UserInfoExportActivityTest {
 
     @Test
     public void exportedFileIsSavedAndShown() throws Exception {
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 20001;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = "小黄鸭";
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

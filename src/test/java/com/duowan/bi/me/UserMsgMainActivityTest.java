@@ -14,11 +14,8 @@ import android.widget.ListView;
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
-import com.duowan.bi.model.UserModel;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.wup.ZB.ChatSession;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.platform.loginlite.AuthCore;
 
@@ -63,12 +60,7 @@ public class UserMsgMainActivityTest {
     private static UserMsgMainActivity open(int entry) {
         PrefUtil.putBoolean("privacy_portal_showed", true);
         AuthCore.setAccount("008613800000001", "secret1", 20001);
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 20001;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = "小黄鸭";
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();

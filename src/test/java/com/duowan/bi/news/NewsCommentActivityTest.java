@@ -14,12 +14,10 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.wup.ZB.Comment;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
@@ -70,12 +68,7 @@ public class NewsCommentActivityTest {
     @Test
     public void postedCommentShowsInTheList() throws Exception {
         AuthCore.setAccount("008613800000001", "secret1", 20001);
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 20001;
-        me.tBase = new UserBase();
-        me.tBase.sNickname = "小黄鸭";
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
         Application app = RuntimeEnvironment.getApplication();
         ImageViewerLauncher.openComments(app, 501, false);
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -11,11 +11,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.wup.ZB.DraftAuthorInfo;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -58,7 +56,7 @@ public class SquareJobsTest {
 
     @Test
     public void submittedDraftIsStored() throws Exception {
-        signIn(7);
+        CommunityMainFragmentTest.signIn(7);
         SubmissionActivity submission = Robolectric.buildActivity(SubmissionActivity.class).setup().get();
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
@@ -81,7 +79,7 @@ public class SquareJobsTest {
 
     @Test
     public void modifiedQqIsSavedOnServerAndProfile() {
-        signIn(8);
+        CommunityMainFragmentTest.signIn(8);
         ModifyQQActivity modify = Robolectric.buildActivity(ModifyQQActivity.class).setup().get();
         EditText qq = modify.findViewById(R.id.clear_et);
         qq.setText("0");
@@ -94,15 +92,6 @@ public class SquareJobsTest {
         waitFor(modify::isFinishing);
         assertEquals(123456L, UserModel.getUserProfile().tBase.lQQ);
         assertEquals(123456L, StubServer.start().store().find("users", "uid", 8).get("lQQ").getAsLong());
-    }
-
-    private static void signIn(long uid) {
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = uid;
-        profile.tBase = new UserBase();
-        profile.tBase.sNickname = "user" + uid;
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
     }
 
     private static void idle(long ms) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.member.BiMemberCenterActivityTest;
 import com.duowan.bi.manager.PayCountCache;
 import com.duowan.bi.model.UserModel;
@@ -39,7 +40,7 @@ public class FestivalSimpleActivityTest {
 
     @Test
     public void theGiftIsUnpaidAndItsOrderIsNotPaid() throws Exception {
-        BiMemberCenterActivityTest.signIn(9302);
+        CommunityMainFragmentTest.signIn(9302);
         // As the main page opens it on a festival event (from an activity).
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FestivalSimpleActivity.start(host);

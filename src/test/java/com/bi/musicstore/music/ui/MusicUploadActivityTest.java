@@ -16,10 +16,8 @@ import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.ui.vm.MusicUploadViewModel;
 import com.bi.musicstore.music.utils.MSLoadStatus;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,12 +53,7 @@ public class MusicUploadActivityTest {
 
     @Test
     public void trackGoesToOssThenThePostIsRefused() throws Exception {
-        UserProfile me = new UserProfile();
-        me.tId = new UserId();
-        me.tId.lUid = 30301;
-        me.tBase = new UserBase();
-        UserModel.saveLogin(me, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token";
+        CommunityMainFragmentTest.signIn(30301);
 
         File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Upload.mp3");
         java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.member.BiMemberCenterActivityTest;
 import com.duowan.bi.manager.PayCountCache;
 import com.duowan.bi.model.UserModel;
@@ -40,7 +41,7 @@ public class CouponCenterActivityTest {
 
     @Test
     public void theCouponOrderIsNotPaid() throws Exception {
-        BiMemberCenterActivityTest.signIn(9303);
+        CommunityMainFragmentTest.signIn(9303);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponCenterActivity.class)
                 .putExtra("ext_material_bi_id", "m-lock-1");
         CouponCenterActivity page = Robolectric.buildActivity(CouponCenterActivity.class, intent).setup().get();

@@ -47,11 +47,15 @@ public class CommunityMainFragmentTest {
 
     /** Signs in as the seed's user (with a phone) the way the app keeps a sign-in. */
     public static void signIn(long uid) {
+        signIn(uid, "摸鱼达人");
+    }
+
+    public static void signIn(long uid, String nickname) {
         UserProfile profile = new UserProfile();
         profile.tId = new UserId();
         profile.tId.lUid = uid;
         profile.tBase = new UserBase();
-        profile.tBase.sNickname = "摸鱼达人";
+        profile.tBase.sNickname = nickname;
         profile.tBase.sPhone = "13800000000";
         UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
         // The sign-in stand-in knows no account, so it gives no token; the app's own sign-in would have one.

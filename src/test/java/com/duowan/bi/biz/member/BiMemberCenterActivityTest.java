@@ -11,11 +11,9 @@ import android.view.ViewGroup;
 
 import com.duowan.bi.R;
 import com.duowan.bi.entity.MaterialItem;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.MaterialUnlockUtils;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -49,7 +47,7 @@ public class BiMemberCenterActivityTest {
 
     @Test
     public void aMembershipIsOrderedButNotPaidSoTheMaterialStaysLocked() throws Exception {
-        signIn(9301);
+        CommunityMainFragmentTest.signIn(9301);
 
         // As the locked material's member offer opens it.
         Application app = RuntimeEnvironment.getApplication();
@@ -70,17 +68,6 @@ public class BiMemberCenterActivityTest {
         assertEquals("9301", order.get("uid").getAsString());
         assertFalse(UserModel.isAuthUser());
         assertEquals(1, MaterialUnlockUtils.getUnlockState(locked));
-    }
-
-    /** Signed in as the app keeps a sign-in (the sign-in SDK's token is the one this user signed in with). */
-    public static void signIn(long uid) {
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = uid;
-        profile.tBase = new UserBase();
-        profile.tBase.sNickname = "member" + uid;
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token-" + uid;
     }
 
     public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.bi.minivideo.main.camera.edit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,16 +28,16 @@ import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
+import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.edit.sticker.StickerEffectAddingFragment;
 import com.bi.minivideo.widget.sticker.StickerView;
 import com.bi.minivideo.opt.EditPrivate;
 import com.bi.minivideo.opt.ExposePrivate;
+import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.opt.RecordPrivate;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import com.google.gson.JsonObject;
 
@@ -96,7 +97,7 @@ public class EditActivityTest {
         }
     }
 
-    private long draftWithVideo() throws Exception {
+    static long draftWithVideo() throws Exception {
         DraftManager2 drafts = new DraftManager2();
         long id = drafts.createDraftId();
         drafts.createLocalVideo(id, "clip", "", 0, 1);
@@ -105,6 +106,7 @@ public class EditActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         record.src = video.getAbsolutePath();
         File cover = new File(drafts.getDraftDir(id), "cover.jpg");
         try (FileOutputStream out = new FileOutputStream(cover)) {
@@ -116,13 +118,24 @@ public class EditActivityTest {
         return id;
     }
 
-    private static void signIn() {
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = 7;
-        profile.tBase = new UserBase();
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token";
+    static void signIn() {
+        CommunityMainFragmentTest.signIn(7);
+    }
+
+    /** Signed in, the editor that the recorder or the import starts posts its draft; the draft's video once published. */
+    public static LocalVideo signInAndPost(Intent intent) throws Exception {
+        signIn();
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
+        try {
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            return post(editor.get(), CameraModel.getInstance().getDraftId(), "");
+        } finally {
+            UserModel.clearLogin();
+            editor.pause().stop().destroy();
+        }
     }
 
     private EditActivity open(long draftId) {
@@ -137,52 +150,39 @@ public class EditActivityTest {
     }
 
     @Test
-    public void publishingExportsTheVideoIntoTheDraft() throws Exception {
-        signIn();
-        long id = draftWithVideo();
-        EditActivity activity = open(id);
-        assertTrue(!activity.isFinishing());
-
-        activity.findViewById(R.id.edit_next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View dialog = publishDialog(activity).getView();
-        dialog.findViewById(R.id.post_btn).performClick();
-
-        ExposePrivate expose = null;
-        for (int i = 0; i < 100 && (expose == null || expose.dst == null || expose.dst.isEmpty()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            expose = LocalVideoStore.getInstance().getVideo(id).expose.getTarget();
-        }
-        assertNotNull(expose.dst);
-        assertTrue(expose.dst, new File(expose.dst).isFile());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void postingUploadsTheVideoAndCoverAndPublishesThem() throws Exception {
         signIn();
         long id = draftWithVideo();
         EditActivity activity = open(id);
-        activity.findViewById(R.id.edit_next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View dialog = publishDialog(activity).getView();
-        ((EditText) dialog.findViewById(R.id.input_et)).setText("k-publish clip");
-        dialog.findViewById(R.id.post_btn).performClick();
-
-        com.bi.minivideo.opt.LocalVideo video = null;
-        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            video = LocalVideoStore.getInstance().getVideo(id);
-        }
-        assertTrue(video.resId > 0);
+        LocalVideo video = post(activity, id, "k-publish clip");
+        assertTrue(activity.isFinishing());
         JsonObject published = StubServer.start().store().find("published_videos", "id", video.resId);
         assertEquals("k-publish clip", published.get("resDesc").getAsString());
+        assertPublished(video, published);
+    }
+
+    /** The server serves the draft's exported video and cover as the published video's files. */
+    public static void assertPublished(LocalVideo video, JsonObject published) throws Exception {
         ExposePrivate expose = video.expose.getTarget();
         assertEquals(new File(expose.dst).length(), fetch(published.get("resUrl").getAsString()));
         assertEquals(new File(expose.cover).length(), fetch(published.get("snapshotUrl").getAsString()));
+    }
+
+    /** Next, then post in the publish dialog with this text; the draft's video once the server published it. */
+    private static LocalVideo post(EditActivity activity, long id, String text) throws Exception {
+        activity.findViewById(R.id.edit_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View dialog = publishDialog(activity).getView();
+        ((EditText) dialog.findViewById(R.id.input_et)).setText(text);
+        dialog.findViewById(R.id.post_btn).performClick();
+        LocalVideo video = null;
+        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            video = LocalVideoStore.getInstance().getVideo(id);
+        }
+        assertTrue(video.resId > 0);
+        return video;
     }
 
     private static long fetch(String url) throws Exception {
@@ -239,7 +239,7 @@ public class EditActivityTest {
     }
 
     /** Next, then post in the publish dialog; the draft's export once it is written. */
-    private static ExposePrivate postAndExport(EditActivity activity, long id) throws Exception {
+    static ExposePrivate postAndExport(EditActivity activity, long id) throws Exception {
         activity.findViewById(R.id.edit_next_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         publishDialog(activity).getView().findViewById(R.id.post_btn).performClick();
@@ -361,7 +361,7 @@ public class EditActivityTest {
         assertTrue(open(id).isFinishing());
     }
 
-    private static DialogFragment publishDialog(EditActivity activity) {
+    static DialogFragment publishDialog(EditActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             for (Fragment child : f.getChildFragmentManager().getFragments()) {
                 if (child instanceof DialogFragment) {

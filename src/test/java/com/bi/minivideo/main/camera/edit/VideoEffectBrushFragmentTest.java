@@ -6,33 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-
 import com.bi.minivideo.MemoryBoxes;
-import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
 import com.bi.minivideo.main.camera.edit.model.RecoverEffectSession;
 import com.bi.minivideo.opt.EditPrivate;
-import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideoStore;
-import com.bi.minivideo.opt.RecordPrivate;
 import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -44,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import server.StubServer;
 import yang.brickfw.BrickRecyclerView;
@@ -76,8 +62,8 @@ public class VideoEffectBrushFragmentTest {
 
     @Test
     public void anEffectHeldOverTheVideoGoesIntoTheDraftAndTheExport() throws Exception {
-        signIn();
-        long id = draftWithVideo();
+        EditActivityTest.signIn();
+        long id = EditActivityTest.draftWithVideo();
         EditActivity activity = open(id);
         LocalEffectItem effect = holdFirstEffect(activity);
 
@@ -90,14 +76,15 @@ public class VideoEffectBrushFragmentTest {
 
         activity.findViewById(R.id.icon_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject exported = effectParams(postAndExport(activity, id), effect.effectPath);
+        EditActivityTest.postAndExport(activity, id);
+        JSONObject exported = effectParams(LocalVideoStore.getInstance().getVideo(id).edit.getTarget(), effect.effectPath);
         assertEquals(0, exported.getInt("start"));
         assertEquals(kept.mEndPoint, exported.getInt("end"));
     }
 
     @Test
     public void undoTakesBackTheEffectDrawnLast() throws Exception {
-        EditActivity activity = open(draftWithVideo());
+        EditActivity activity = open(EditActivityTest.draftWithVideo());
         LocalEffectItem effect = holdFirstEffect(activity);
         View undo = activity.findViewById(R.id.edit_undo);
         assertEquals(View.VISIBLE, undo.getVisibility());
@@ -151,67 +138,11 @@ public class VideoEffectBrushFragmentTest {
         throw new AssertionError("not exported: " + edit.filter);
     }
 
-    private static long draftWithVideo() throws Exception {
-        DraftManager2 drafts = new DraftManager2();
-        long id = drafts.createDraftId();
-        drafts.createLocalVideo(id, "clip", "", 0, 1);
-        RecordPrivate record = drafts.getRecordPrivate(id);
-        File video = new File(drafts.getVideoDir(id), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        }
-        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        record.src = video.getAbsolutePath();
-        File cover = new File(drafts.getDraftDir(id), "cover.jpg");
-        try (FileOutputStream out = new FileOutputStream(cover)) {
-            Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        record.mCoverPath = cover.getAbsolutePath();
-        record.mCaptureDuration = 3000;
-        drafts.saveRecordPrivate(id, record);
-        return id;
-    }
-
-    private static void signIn() {
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = 7;
-        profile.tBase = new UserBase();
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token";
-    }
-
     private EditActivity open(long draftId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLauncher.startEditWithDraft(host, 0, draftId);
         editor = Robolectric.buildActivity(EditActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return editor.get();
-    }
-
-    /** Next, then post in the publish dialog; the draft's edit settings once the export is written. */
-    private static EditPrivate postAndExport(EditActivity activity, long id) throws Exception {
-        activity.findViewById(R.id.edit_next_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        publishDialog(activity).getView().findViewById(R.id.post_btn).performClick();
-        ExposePrivate expose = null;
-        for (int i = 0; i < 100 && (expose == null || expose.dst == null || expose.dst.isEmpty()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            expose = LocalVideoStore.getInstance().getVideo(id).expose.getTarget();
-        }
-        assertTrue(new File(expose.dst).isFile());
-        return LocalVideoStore.getInstance().getVideo(id).edit.getTarget();
-    }
-
-    private static DialogFragment publishDialog(EditActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof DialogFragment) {
-                    return (DialogFragment) child;
-                }
-            }
-        }
-        throw new AssertionError("no publish dialog");
     }
 }

@@ -12,23 +12,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.minivideo.MemoryBoxes;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
-import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.bi.minivideo.main.camera.edit.EditActivityTest;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.opt.LocalVideo;
-import com.bi.minivideo.opt.LocalVideoStore;
-import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -104,31 +95,7 @@ public class ImportedPicturesPublishTest {
             idle(20);
         }
 
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = 7;
-        profile.tBase = new UserBase();
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token";
-        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, shadowOf(local).getNextStartedActivity()).setup();
-        EditActivity editor = opened.get();
-        idle(20);
-        editor.findViewById(R.id.edit_next_btn).performClick();
-        idle(20);
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof DialogFragment) {
-                    child.getView().findViewById(R.id.post_btn).performClick();
-                }
-            }
-        }
-        LocalVideo video = null;
-        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
-            idle(1);
-            video = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId());
-        }
-        UserModel.clearLogin();
-        opened.pause().stop().destroy();
+        LocalVideo video = EditActivityTest.signInAndPost(shadowOf(local).getNextStartedActivity());
         assertNotNull(StubServer.start().store().find("published_videos", "id", video.resId));
     }
 }

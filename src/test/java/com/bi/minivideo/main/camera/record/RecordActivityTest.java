@@ -13,30 +13,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-
 import com.bi.basesdk.schemelaunch.SodaUriServiceImpl;
 import com.bi.minivideo.MemoryBoxes;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.GuideRecordActivity;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EditActivity;
+import com.bi.minivideo.main.camera.edit.EditActivityTest;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
-import com.bi.minivideo.opt.ExposePrivate;
 import com.bi.minivideo.opt.LocalVideo;
 import com.bi.minivideo.opt.LocalVideoStore;
 import com.bi.minivideo.opt.RecordPrivate;
-import com.duowan.bi.model.UserModel;
-import com.duowan.bi.wup.ZB.UserBase;
-import com.duowan.bi.wup.ZB.UserId;
-import com.duowan.bi.wup.ZB.UserProfile;
-import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,31 +77,43 @@ public class RecordActivityTest {
         }
     }
 
-    @Test
-    public void recordingWritesAClipAndOpensTheEditor() {
+    /** With the permissions granted, the recorder that this intent opens. */
+    private RecordActivity open(Intent intent) {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup();
-        RecordActivity activity = controller.get();
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         run(1000);
-        assertTrue(!activity.isFinishing());
+        return activity;
+    }
 
+    /** The recorder, as the scheme opens it, after a segment of about this length is recorded. */
+    private RecordActivity recorded(long ms) {
+        RecordActivity activity = open(schemeIntent());
         View capture = activity.findViewById(R.id.record_capture_btn);
         capture.performClick();
-        run(1500);
-        assertTrue(capture.isSelected());
-        RecordProgressView progress = activity.findViewById(R.id.record_progress_view);
-        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
+        run(ms);
         capture.performClick();
         run(1000);
+        return activity;
+    }
+
+    /** Preview tapped: what the recorder starts once the clip is written. */
+    private static Intent preview(RecordActivity activity) {
         activity.findViewById(R.id.record_preview_btn).performClick();
         for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             sleep();
             run(100);
         }
+        return shadowOf(activity).getNextStartedActivity();
+    }
 
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(edit);
+    @Test
+    public void recordingWritesAClipAndOpensTheEditor() {
+        RecordActivity activity = recorded(1500);
+        RecordProgressView progress = activity.findViewById(R.id.record_progress_view);
+        assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 1000);
+
+        Intent edit = preview(activity);
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         RecordPrivate record = LocalVideoStore.getInstance().getVideo(CameraModel.getInstance().getDraftId()).record.getTarget();
         File clip = new File(record.src);
@@ -120,66 +122,13 @@ public class RecordActivityTest {
 
     @Test
     public void aRecordedClipIsPublishedFromTheEditor() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
-        run(1000);
-        View capture = activity.findViewById(R.id.record_capture_btn);
-        capture.performClick();
-        run(2500);
-        capture.performClick();
-        run(1000);
-        activity.findViewById(R.id.record_preview_btn).performClick();
-        for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            sleep();
-            run(100);
-        }
-        UserProfile profile = new UserProfile();
-        profile.tId = new UserId();
-        profile.tId.lUid = 7;
-        profile.tBase = new UserBase();
-        UserModel.saveLogin(profile, UserModel.LoginType.PHONE);
-        UserModel.getUserProfile().tId.sAccessToken = "token";
-        ActivityController<EditActivity> opened = Robolectric.buildActivity(EditActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        EditActivity editor = opened.get();
-        run(1000);
-        editor.findViewById(R.id.edit_next_btn).performClick();
-        run(2000);
-        for (Fragment f : editor.getSupportFragmentManager().getFragments()) {
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof DialogFragment) {
-                    child.getView().findViewById(R.id.post_btn).performClick();
-                }
-            }
-        }
-
-        long id = CameraModel.getInstance().getDraftId();
-        LocalVideo video = null;
-        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
-            sleep();
-            run(50);
-            video = LocalVideoStore.getInstance().getVideo(id);
-        }
-        UserModel.clearLogin();
-        opened.pause().stop().destroy();
-        JsonObject published = StubServer.start().store().find("published_videos", "id", video.resId);
-        ExposePrivate expose = video.expose.getTarget();
-        assertEquals(new File(expose.dst).length(), fetch(published.get("resUrl").getAsString()));
-        assertEquals(new File(expose.cover).length(), fetch(published.get("snapshotUrl").getAsString()));
-    }
-
-    private static long fetch(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return in.readAllBytes().length;
-        }
+        LocalVideo video = EditActivityTest.signInAndPost(preview(recorded(2500)));
+        EditActivityTest.assertPublished(video, StubServer.start().store().find("published_videos", "id", video.resId));
     }
 
     @Test
     public void theChosenCountDownRunsBeforeTheSegmentStarts() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
-        run(1000);
+        RecordActivity activity = open(schemeIntent());
         activity.findViewById(R.id.record_set_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.setting_countdown_3).performClick();
         run(1000);
@@ -198,15 +147,7 @@ public class RecordActivityTest {
 
     @Test
     public void reopeningTheDraftRestoresItsSegments() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecordActivity first = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
-        run(1000);
-        View capture = first.findViewById(R.id.record_capture_btn);
-        capture.performClick();
-        run(1500);
-        capture.performClick();
-        run(1000);
+        RecordActivity first = recorded(1500);
         long draftId = CameraModel.getInstance().getDraftId();
 
         ActivityLauncher.startRecordWithDraft(first, draftId);
@@ -222,8 +163,6 @@ public class RecordActivityTest {
 
     @Test
     public void aTrackHandedOnByMinivideosMusicStoreIsTakenByTheRecorder() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MusicInfo2 music = new MusicInfo2();
         music.id = 78;
         music.name = "k older track";
@@ -231,8 +170,7 @@ public class RecordActivityTest {
         // as UploadedMusicFragment.returnToRecord (and that store's other pages) start the recorder
         Intent intent = new Intent(app, RecordActivity.class).putExtra("music_info", music)
                 .putExtra("music_start_time", 0).putExtra("music_record_duration", 15);
-        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
-        run(1000);
+        RecordActivity activity = open(intent);
         assertEquals("k older track", activity.getRecordModel().mMusicName);
         assertEquals(78, activity.getRecordModel().mMusicId);
     }

@@ -1,12 +1,14 @@
 package com.bi.musicstore.music.ui;
 
 import static org.junit.Assert.assertTrue;
+import static com.bi.musicstore.music.ui.MusicStoreOlderPagesTest.idle;
+import static com.bi.musicstore.music.ui.MusicStoreOlderPagesTest.layout;
+import static com.bi.musicstore.music.ui.MusicStoreOlderPagesTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -29,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -73,9 +73,7 @@ public class MusicUploadActivityTest {
         RecyclerView list = page.findViewById(R.id.contentRv);
         waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
         idle(500);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list);
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
@@ -86,24 +84,5 @@ public class MusicUploadActivityTest {
         // an OSS failure would answer -1088; the file reached the stand-in and the post step refused
         String message = upload.getPostLoadStatus().getValue().getMessage();
         assertTrue(message, message.contains("-1003"));
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle(50);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import com.duowan.bi.net.ProtoRequest;
 import com.duowan.bi.tool.MainBannerAdapter;
 import com.duowan.bi.tool.MaterialEditActivity;
 import com.dralavo.commonutil.util.PrefUtil;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +122,36 @@ public class NewToolMainFragmentTest {
         retry.performClick();
         RecyclerView list = activity.findViewById(R.id.tool_main_brv);
         waitFor(() -> materials(list).size() == 6);
+    }
+
+    @Test
+    public void pullingDownAfterTheLastPageReloadsTheFirstPage() throws Exception {
+        BiMainActivity activity = startMain();
+        RecyclerView list = activity.findViewById(R.id.tool_main_brv);
+        waitFor(() -> materials(list).size() == 6);
+        // The end of the feed: its pages load as the footer shows, then one more is asked past the last.
+        int all = StubServer.start().store().list("materials").size();
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return materials(list).size() == all;
+        });
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PtrFrameLayout ptr = activity.findViewById(R.id.ptr_layout);
+        // No header animations: the test's clock does not move while the header scrolls.
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
+        waitFor(() -> materials(list).size() == 6 && !ptr.isRefreshing());
+        assertEquals("举牌小人", materials(list).get(0).bi_name);
     }
 
     @Test

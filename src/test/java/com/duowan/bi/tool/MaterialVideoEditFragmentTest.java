@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.PostMomentActivity;
@@ -97,19 +98,20 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(broadcasts.stream().anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
                 && Uri.fromFile(video.videoFile).equals(b.getData())));
 
-        // Share: to the Bi community, the saved video goes to the post page.
+        // Share: to the Bi community, the post page opens holding the saved video.
         page.findViewById(R.id.share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
-        Intent post = nextStart(page, PostMomentActivity.class.getName());
-        @SuppressWarnings("unchecked")
-        List<PostSelectedResourceBean> resources =
-                (List<PostSelectedResourceBean>) post.getSerializableExtra("ext_post_selected_resource_bean");
-        assertEquals(video.videoFile.getAbsolutePath(), resources.get(0).mPath);
-        assertTrue(new File(resources.get(0).mPath).exists());
+        PostMomentActivity post = Robolectric.buildActivity(PostMomentActivity.class,
+                nextStart(page, PostMomentActivity.class.getName())).setup().get();
+        PostSelectedResourceBean shown =
+                (PostSelectedResourceBean) ((GridView) post.findViewById(R.id.selected_file_gv)).getAdapter().getItem(0);
+        assertEquals(2, shown.mType);
+        assertEquals(video.videoFile.getAbsolutePath(), shown.mPath);
+        assertTrue(new File(shown.mPath).exists());
     }
 
     @Test
-    public void onMobileDataTheConfirmedDownloadGivesTheFile() throws Exception {
+    public void onMobileDataTheConfirmedDownloadIsSavedToTheGallery() throws Exception {
         MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
         ViewGroup form = activity.findViewById(R.id.layout_forms);
         MaterialEditFragmentTest.find(form, EditText.class).setText("存到相册");
@@ -128,6 +130,12 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
         MaterialEditFragmentTest.waitFor(() -> video.videoFile != null && !video.downloading);
         assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("存到相册"));
+
+        // 保存 (the result's own button): the gallery is asked to take the file, and the page says where it is kept.
+        video.getView().findViewById(R.id.save_btn).performClick();
+        assertEquals("已保存成功\n可在【我 - 已保存素材】中查看~", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(b ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && Uri.fromFile(video.videoFile).equals(b.getData())));
     }
 
     @Test

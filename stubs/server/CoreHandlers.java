@@ -30,7 +30,7 @@ final class CoreHandlers {
         Store store = server.store();
 
         // Multipart upload (FileLoader.uploadFile: part "file"): kept in "uploads", served at the url answered,
-        // which CommonUtils.parseUploadResult reads from "url" (or data.url).
+        // which CommonUtils.parseUploadResult reads from "url" (or data.url) and a picture's result (PictureUploadResult) from "pic".
         server.json("POST", "/upload.php", req -> {
             StubServer.Part part = req.files.get("file");
             if (part == null && !req.files.isEmpty()) {
@@ -47,6 +47,7 @@ final class CoreHandlers {
             store.add("uploads", kept);
             Map<String, Object> answer = StubServer.answer(0, "ok", java.util.Collections.singletonMap("url", url));
             answer.put("url", url);
+            answer.put("pic", url);
             return answer;
         });
 

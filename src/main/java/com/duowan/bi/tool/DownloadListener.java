@@ -45,9 +45,9 @@ class DownloadListener implements FileUtils.FileLoadListener {
             if (obj instanceof Integer) {
                 int tag = (int) obj;
                 if (tag == 1) {
-                    videoTask.fragment.showProgressDialog("已保存到手机\n正在发布到动态...");
+                    TaskExecutor.runOnUiThread(() -> videoTask.fragment.showProgressDialog("已保存到手机\n正在发布到动态..."));
                 } else if (tag == 2) {
-                    videoTask.fragment.showProgressDialog("正在启动\n视频桌面...");
+                    TaskExecutor.runOnUiThread(() -> videoTask.fragment.showProgressDialog("正在启动\n视频桌面..."));
                 }
             }
         }

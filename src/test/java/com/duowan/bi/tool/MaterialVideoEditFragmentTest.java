@@ -18,8 +18,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.discovery.PostMomentActivity;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.duowan.bi.model.UserModel;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,7 +48,7 @@ import server.StubServer;
 /**
  * A server video material, opened from the home feed: the server makes the video, the result page
  * downloads it (on mobile data once the user agrees), saves it to the gallery, hands it to the video wallpaper app
- * and shares it.
+ * and posts it to the community.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialVideoEditFragmentTest {
@@ -65,6 +68,11 @@ public class MaterialVideoEditFragmentTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     @Test
@@ -98,7 +106,7 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(broadcasts.stream().anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
                 && Uri.fromFile(video.videoFile).equals(b.getData())));
 
-        // Share: to the Bi community, the post page opens holding the saved video.
+        // Share: to the Bi community, the post page opens holding the saved video...
         page.findViewById(R.id.share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
         PostMomentActivity post = Robolectric.buildActivity(PostMomentActivity.class,
@@ -108,6 +116,20 @@ public class MaterialVideoEditFragmentTest {
         assertEquals(2, shown.mType);
         assertEquals(video.videoFile.getAbsolutePath(), shown.mPath);
         assertTrue(new File(shown.mPath).exists());
+        // ...and, signed in with a topic picked, 发表 posts the video moment.
+        CommunityMainFragmentTest.signIn(10004);
+        int moments = server.store().list("moments").size();
+        ViewGroup topics = post.findViewById(R.id.history_barinfo_item_layout);
+        MaterialEditFragmentTest.waitFor(() -> topics.getChildCount() > 0);
+        topics.getChildAt(0).performClick();
+        ((EditText) post.findViewById(R.id.input_et)).setText("我做的视频");
+        post.onRightTextClick();
+        MaterialEditFragmentTest.waitFor(() -> server.store().list("moments").size() > moments);
+        JsonObject moment = server.store().list("moments").get(moments);
+        assertEquals("我做的视频", moment.get("sContent").getAsString());
+        JsonObject posted = moment.getAsJsonArray("vItem").get(0).getAsJsonObject().getAsJsonObject("tVideo");
+        assertTrue(posted.get("sVideoUrl").getAsString().endsWith(".mp4"));
+        assertTrue(posted.get("sCoverUrl").getAsString().startsWith(server.url("/files/up/")));
     }
 
     @Test

@@ -15,10 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.discovery.PostMomentActivity;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.duowan.bi.model.UserModel;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +48,7 @@ import server.StubServer;
 /**
  * A server video material, opened from the home feed: the server makes the video, the result page
  * downloads it (on mobile data once the user agrees), saves it to the gallery, hands it to the video wallpaper app
- * and shares it.
+ * and posts it to the community.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialVideoEditFragmentTest {
@@ -64,6 +68,11 @@ public class MaterialVideoEditFragmentTest {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void signOut() {
+        UserModel.clearLogin();
     }
 
     @Test
@@ -97,19 +106,34 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(broadcasts.stream().anyMatch(b -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction())
                 && Uri.fromFile(video.videoFile).equals(b.getData())));
 
-        // Share: to the Bi community, the saved video goes to the post page.
+        // Share: to the Bi community, the post page opens holding the saved video...
         page.findViewById(R.id.share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bi_community_ll).performClick();
-        Intent post = nextStart(page, PostMomentActivity.class.getName());
-        @SuppressWarnings("unchecked")
-        List<PostSelectedResourceBean> resources =
-                (List<PostSelectedResourceBean>) post.getSerializableExtra("ext_post_selected_resource_bean");
-        assertEquals(video.videoFile.getAbsolutePath(), resources.get(0).mPath);
-        assertTrue(new File(resources.get(0).mPath).exists());
+        PostMomentActivity post = Robolectric.buildActivity(PostMomentActivity.class,
+                nextStart(page, PostMomentActivity.class.getName())).setup().get();
+        PostSelectedResourceBean shown =
+                (PostSelectedResourceBean) ((GridView) post.findViewById(R.id.selected_file_gv)).getAdapter().getItem(0);
+        assertEquals(2, shown.mType);
+        assertEquals(video.videoFile.getAbsolutePath(), shown.mPath);
+        assertTrue(new File(shown.mPath).exists());
+        // ...and, signed in with a topic picked, 发表 posts the video moment.
+        CommunityMainFragmentTest.signIn(10004);
+        int moments = server.store().list("moments").size();
+        ViewGroup topics = post.findViewById(R.id.history_barinfo_item_layout);
+        MaterialEditFragmentTest.waitFor(() -> topics.getChildCount() > 0);
+        topics.getChildAt(0).performClick();
+        ((EditText) post.findViewById(R.id.input_et)).setText("我做的视频");
+        post.onRightTextClick();
+        MaterialEditFragmentTest.waitFor(() -> server.store().list("moments").size() > moments);
+        JsonObject moment = server.store().list("moments").get(moments);
+        assertEquals("我做的视频", moment.get("sContent").getAsString());
+        JsonObject posted = moment.getAsJsonArray("vItem").get(0).getAsJsonObject().getAsJsonObject("tVideo");
+        assertTrue(posted.get("sVideoUrl").getAsString().endsWith(".mp4"));
+        assertTrue(posted.get("sCoverUrl").getAsString().startsWith(server.url("/files/up/")));
     }
 
     @Test
-    public void onMobileDataTheConfirmedDownloadGivesTheFile() throws Exception {
+    public void onMobileDataTheConfirmedDownloadIsSavedToTheGallery() throws Exception {
         MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
         ViewGroup form = activity.findViewById(R.id.layout_forms);
         MaterialEditFragmentTest.find(form, EditText.class).setText("存到相册");
@@ -128,6 +152,12 @@ public class MaterialVideoEditFragmentTest {
         assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
         MaterialEditFragmentTest.waitFor(() -> video.videoFile != null && !video.downloading);
         assertTrue(new String(Files.readAllBytes(video.videoFile.toPath()), StandardCharsets.UTF_8).contains("存到相册"));
+
+        // 保存 (the result's own button): the gallery is asked to take the file, and the page says where it is kept.
+        video.getView().findViewById(R.id.save_btn).performClick();
+        assertEquals("已保存成功\n可在【我 - 已保存素材】中查看~", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(b ->
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(b.getAction()) && Uri.fromFile(video.videoFile).equals(b.getData())));
     }
 
     @Test

@@ -134,11 +134,7 @@ public class MaterialVideoEditFragmentTest {
 
     @Test
     public void onMobileDataTheConfirmedDownloadIsSavedToTheGallery() throws Exception {
-        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
-        ViewGroup form = activity.findViewById(R.id.layout_forms);
-        MaterialEditFragmentTest.find(form, EditText.class).setText("存到相册");
-        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
-        Intent result = MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
+        Intent result = make("存到相册");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
@@ -162,11 +158,7 @@ public class MaterialVideoEditFragmentTest {
 
     @Test
     public void withoutTheWallpaperAppItIsDownloaded() throws Exception {
-        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
-        ViewGroup form = activity.findViewById(R.id.layout_forms);
-        MaterialEditFragmentTest.find(form, EditText.class).setText("设为桌面");
-        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
-        Intent result = MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
+        Intent result = make("设为桌面");
         MaterialEditResultActivity page = Robolectric.buildActivity(MaterialEditResultActivity.class, result).setup().get();
         shadowOf(page.getPackageManager()).setCanRequestPackageInstalls(true);
 
@@ -188,6 +180,15 @@ public class MaterialVideoEditFragmentTest {
         MaterialEditFragmentTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内容包含敏感词：违禁词", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.store().list("made").size());
+    }
+
+    /** Makes the video material with this caption; the start of its result page. */
+    private static Intent make(String caption) throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-video-1");
+        ViewGroup form = activity.findViewById(R.id.layout_forms);
+        MaterialEditFragmentTest.find(form, EditText.class).setText(caption);
+        assertTrue(MaterialEditFragmentTest.clickText(form, "生成视频"));
+        return MaterialEditFragmentTest.waitForStart(activity, MaterialEditResultActivity.class);
     }
 
     private static Intent nextStart(Activity activity, String className) throws InterruptedException {

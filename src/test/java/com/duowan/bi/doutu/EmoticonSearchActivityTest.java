@@ -66,6 +66,16 @@ public class EmoticonSearchActivityTest {
         assertNull(first(list));
     }
 
+    @Test
+    public void theHotMaterialEntryOpensTheRanking() throws Exception {
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        EmoticonSearchActivity.launch(tab, null);
+        EmoticonSearchActivity activity = Robolectric.buildActivity(EmoticonSearchActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.tv_to_hot_material).performClick();
+        DouTuMainFragmentTest.waitForStart(activity, com.duowan.bi.tool.HotMaterialActivity.class);
+    }
+
     private static DouTuHotImg first(BiBaseListView list) {
         ListAdapter a = list.getAdapter();
         if (a instanceof HeaderViewListAdapter) {

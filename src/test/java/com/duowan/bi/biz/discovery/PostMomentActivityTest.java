@@ -94,4 +94,14 @@ public class PostMomentActivityTest {
         assertEquals("没图怎么聊天～", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
     }
+
+    @Test
+    public void postingWithoutATopicOpensTheTopicChooser() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PostMomentActivity.launch(host, 0);
+        PostMomentActivity activity = Robolectric.buildActivity(PostMomentActivity.class,
+                org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        activity.onRightTextClick();
+        DouTuMainFragmentTest.waitForStart(activity, MomentBarInfoSelectActivity.class);
+    }
 }

@@ -183,7 +183,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
                 // No mismatch means the last shown item was the one dropped.
                 adapter?.remove((adapter?.itemCount ?: 1) - 1)//移除最新的
             } else if (addOne) {
-                adapter?.addData(list.toList())
+                adapter?.replaceData(list)
             }
             if (list.size > 0) {
                 // Keeps the newest selection in view.

@@ -141,6 +141,30 @@ public class VideoLocalActivityTest {
         assertArrayEquals(Files.readAllBytes(Paths.get(Pictures.video)), Files.readAllBytes(Paths.get(src)));
     }
 
+    @Test
+    public void theStripShowsTheSelection() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.bi.minivideo.launcher.ActivityLauncher.startLocalVideo(host);
+        VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        tapFirst(activity, R.id.video_fragment_container);
+        tapFirst(activity, R.id.local_video_container);
+        tapFirst(activity, R.id.video_fragment_container);
+        RecyclerView strip = activity.findViewById(R.id.local_selected_recyclerview);
+        java.util.List<?> shown = ((VideoSelectAdapter) strip.getAdapter()).getData();
+        assertEquals(1, shown.size());
+        assertEquals(Pictures.video, ((com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo) shown.get(0)).getPath());
+    }
+
+    private static void tapFirst(VideoLocalActivity activity, int grids) throws Exception {
+        RecyclerView grid = activity.findViewById(grids).findViewById(R.id.album_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        idle();
+    }
+
     private static void importPicture(Intent intent) throws Exception {
         importFrom(intent, R.id.video_fragment_container);
     }

@@ -13,9 +13,10 @@ class GuideRecordActivity : TransparentGuideActivity() {
         val recordIntent = Intent(this@GuideRecordActivity, RecordActivity::class.java).apply {
             putExtra("source_from", "99")
             this.replaceExtras(intent)
+            data = intent.data
         }
-        // RecordActivity gets the launching intent's extras; finish then removes this guide from
-        // the back stack.
+        // RecordActivity gets the launching intent's extras and link; finish then removes this guide
+        // from the back stack.
         this@GuideRecordActivity.startActivity(recordIntent)
         finish()
     }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 
 import com.bi.minivideo.MemoryBoxes;
 import com.bi.minivideo.launcher.NavigationIntentParser;
+import com.bi.minivideo.main.GuideRecordActivity;
 import com.bi.minivideo.main.camera.record.RecordActivity;
 import com.bi.minivideo.main.music.ui.MusicStoreActivity;
 import com.duowan.bi.BiMainActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Scheme URIs open the screen they name with their values (an app link reaches the record screen that routes them); unknown ones open nothing. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,39 @@ public class SodaUriServiceImplTest {
         Intent centre = shadowOf(app).getNextStartedActivity();
         UserMsgMainActivity messages = Robolectric.buildActivity(UserMsgMainActivity.class, centre).setup().get();
         assertTrue(messages.getSupportFragmentManager().findFragmentById(R.id.content_fl) instanceof UserReceivedLikeFragment);
+    }
+
+    /** The link a banner tapped on the main screen fires, the recorder not running. */
+    private static Intent tapBanner(String link) {
+        MemoryBoxes.install();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageViewerLauncher.openUrl(main, link);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void onAColdStartTheRecordScreenOpensTheBannersMessageCentre() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(RecordActivity.class, tapBanner("ibiugomobile://TinyVideo/MessageCenter/3")).setup();
+        Intent centre = shadowOf(app).getNextStartedActivity();
+        assertEquals(UserMsgMainActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals(3, centre.getIntExtra("ext_which_fragment", 0));
+    }
+
+    @Test
+    public void withoutPermissionsTheGuideHandsTheRecordLinkAndItsTopicToTheRecorder() {
+        Application app = RuntimeEnvironment.getApplication();
+        RecordActivity first = Robolectric.buildActivity(RecordActivity.class, tapBanner("ibiugomobile://TinyVideo/Record/dance")).setup().get();
+        GuideRecordActivity guide = Robolectric.buildActivity(GuideRecordActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(guide).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        guide.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Robolectric.buildActivity(RecordActivity.class, shadowOf(guide).getNextStartedActivity()).setup();
+        Intent record = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals("dance", record.getBundleExtra("bundle").getString("topic"));
     }
 
     @Test

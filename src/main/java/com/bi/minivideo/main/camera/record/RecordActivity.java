@@ -741,10 +741,11 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         };
         hasPermissions = hasPermissions(permissionList);
         // finish() does not end onCreate. The rest of the setup still runs before the activity
-        // closes, and the guide screen receives a copy of this intent's extras.
+        // closes, and the guide screen receives a copy of this intent's extras and its link.
         if (!hasPermissions) {
             Intent intent = new Intent(RecordActivity.this, GuideRecordActivity.class);
             intent.replaceExtras(getIntent());
+            intent.setData(getIntent().getData());
             RecordActivity.this.startActivity(intent);
             finish();
         }
@@ -802,6 +803,11 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         Map<String, String> eventValue = new HashMap<>();
         eventValue.put("key1", mSourceFrom);
         HiidoReporter.INSTANCE.reportEvent("14101", "0008", eventValue);
+        // The starting intent's link is routed as onNewIntent routes a later one; without the
+        // permissions the guide hands it on to the recorder it opens.
+        if (hasPermissions && savedInstanceState == null) {
+            NavigationIntentParser.handlePushNotification(this, getIntent());
+        }
         RapidBoot.sTicker.stop("RecordActivity onCreate");
     }
 

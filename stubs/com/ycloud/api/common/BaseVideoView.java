@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): a player view that decodes and draws nothing. It keeps the video, audio tracks, filters and layout the callers set, and plays on a clock: prepared after setVideoPath, playing on start, completed when the clock passes the video's duration (read from the file where the platform can; unknown durations never complete).
+// Stand-in for the YY video SDK (not served): a player view that decodes and draws nothing. It keeps the video, audio tracks, filters and layout the callers set, and plays on a clock: prepared after setVideoPath, playing on start, completed when the clock passes the video's duration (read from the file where the platform can, else from a placeholder video's movie header as MediaProbe reads it; unknown durations never complete).
 package com.ycloud.api.common;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.ycloud.api.process.IFaceMeshAvatarListener;
+import com.ycloud.api.process.MediaProbe;
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper;
 import com.ycloud.mediaprocess.VideoFilter;
 import com.ycloud.svplayer.MediaPlayer;
@@ -108,6 +109,9 @@ public class BaseVideoView extends FrameLayout {
             } catch (Exception ignored) {
                 // nothing to release
             }
+        }
+        if (duration == 0) {
+            duration = (int) Math.round(MediaProbe.getMediaInfo(path, false).duration * 1000);
         }
     }
 

@@ -103,19 +103,29 @@ public final class MediaJobs {
 
     /**
      * Writes the inputs to the output: joined byte by byte when every file is of a stream format
-     * that allows it, otherwise the first input alone (a container such as MP4 cannot be joined
-     * that way, and there is no muxer here).
+     * that allows it, a placeholder video as long as all of them when every input is one (writeVideo),
+     * otherwise the first input alone (a container such as MP4 cannot be joined that way, and there
+     * is no muxer here).
      */
     public static void join(List<String> inputs, String to) throws IOException {
         if (inputs == null || inputs.isEmpty()) {
             throw new IOException("no input");
         }
         boolean joinable = true;
+        double seconds = 0;
+        boolean placeholders = true;
         for (String input : inputs) {
             if (!new File(input).isFile()) {
                 throw new IOException("input not found: " + input);
             }
             joinable &= isJoinable(input) && isJoinable(to);
+            double length = placeholderDuration(new File(input));
+            seconds += length;
+            placeholders &= length > 0;
+        }
+        if (placeholders) {
+            writeVideo(to, Math.round(seconds * 1000));
+            return;
         }
         File out = prepare(to);
         try (OutputStream os = new FileOutputStream(out)) {

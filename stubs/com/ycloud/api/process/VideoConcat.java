@@ -1,4 +1,4 @@
-// Stand-in for the YY video SDK (not served): joins videos into one file (see MediaJobs.join: byte-joined where the format allows, else the first input), with background music kept and not mixed.
+// Stand-in for the YY video SDK (not served): joins videos into one file (see MediaJobs.join: byte-joined where the format allows, placeholder videos into one as long as all of them, else the first input), with background music kept and not mixed.
 package com.ycloud.api.process;
 
 import android.content.Context;

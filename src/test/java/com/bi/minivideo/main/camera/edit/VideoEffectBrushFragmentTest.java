@@ -98,7 +98,7 @@ public class VideoEffectBrushFragmentTest {
     }
 
     /** EFFECT, its list's first effect (downloaded from the stand-in), then the preview held for a second of the video. */
-    private static LocalEffectItem holdFirstEffect(EditActivity activity) throws Exception {
+    public static LocalEffectItem holdFirstEffect(EditActivity activity) throws Exception {
         activity.findViewById(R.id.effect).performClick();
         BrickRecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {

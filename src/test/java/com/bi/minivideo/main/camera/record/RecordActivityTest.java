@@ -20,6 +20,7 @@ import com.bi.minivideo.main.GuideRecordActivity;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EditActivity;
 import com.bi.minivideo.main.camera.edit.EditActivityTest;
+import com.bi.minivideo.main.camera.edit.VideoEffectBrushFragmentTest;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,14 +88,16 @@ public class RecordActivityTest {
         return activity;
     }
 
-    /** The recorder, as the scheme opens it, after a segment of about this length is recorded. */
-    private RecordActivity recorded(long ms) {
+    /** The recorder, as the scheme opens it, after segments of about these lengths are recorded. */
+    private RecordActivity recorded(long... segments) {
         RecordActivity activity = open(schemeIntent());
         View capture = activity.findViewById(R.id.record_capture_btn);
-        capture.performClick();
-        run(ms);
-        capture.performClick();
-        run(1000);
+        for (long ms : segments) {
+            capture.performClick();
+            run(ms);
+            capture.performClick();
+            run(1000);
+        }
         return activity;
     }
 
@@ -124,6 +128,15 @@ public class RecordActivityTest {
     public void aRecordedClipIsPublishedFromTheEditor() throws Exception {
         LocalVideo video = EditActivityTest.signInAndPost(preview(recorded(2500)));
         EditActivityTest.assertPublished(video, StubServer.start().store().find("published_videos", "id", video.resId));
+    }
+
+    @Test
+    public void twoRecordedClipsGiveTheEditorOneVideoAsLongAsBothToDrawEffectsOn() throws Exception {
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, preview(recorded(1500, 1000))).setup();
+        VideoEffectBrushFragmentTest.holdFirstEffect(editor.get());
+        assertEquals(1, editor.get().getEditDraftController().getEditPrivate().mAddedEffects.size());
+        assertEquals(2500, editor.get().getEffectHolder().getDuration());
+        editor.pause().stop().destroy();
     }
 
     @Test

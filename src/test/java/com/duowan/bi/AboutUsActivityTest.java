@@ -1,6 +1,7 @@
 package com.duowan.bi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** About us: its buttons and welcome read in Chinese; its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once; 检查更新 offers the server's newer version. */
+/** About us: its buttons and welcome read in Chinese; its links open the business page and the web page, which loads the address it is given once it has a size; the survey page opens once; 检查更新 offers the server's newer version, and 升级 closes the offer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutUsActivityTest {
 
@@ -48,6 +49,7 @@ public class AboutUsActivityTest {
         assertTrue(CommunityMainFragmentTest.hasText(offer.getWindow().getDecorView(), "发现新版本"));
         shadowOf(about.getApplication()).clearStartedServices();
         offer.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertFalse(offer.isShowing());
         Intent download = shadowOf(about.getApplication()).getNextStartedService();
         assertEquals(BiUpgradeService.class.getName(), download.getComponent().getClassName());
         assertEquals(StubServer.start().url("/files/bi-1.1.0.apk"), download.getStringExtra("downLoadUrl"));

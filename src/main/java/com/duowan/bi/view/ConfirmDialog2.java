@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * A confirm dialog: title, message (and optional icon), a left (negative) and a right (positive)
  * button. The listener hears which == 1 for the right button and which == 0 for the left one;
- * the buttons do not close the dialog themselves. The setters return the dialog, so they chain.
+ * then the dialog closes. The setters return the dialog, so they chain.
  */
 public class ConfirmDialog2 implements DialogInterface {
     public static final int BUTTON_LEFT = 0;
@@ -324,6 +324,7 @@ public class ConfirmDialog2 implements DialogInterface {
         if (listener != null) {
             listener.onClick(this, which);
         }
+        dismiss();
     }
 
     public void show() {

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (not the product's code): the community's WUP functions (servant "zbui"): the moment
 // feeds (recommended, following, a user's, a topic's), banners, recommended users, topics, posting a moment, moment
-// detail with comments, comments and likes (and who liked a moment); a user's profile (zbuser getUserInfo); from the
+// detail with comments, comments and likes (and who liked a moment); a user's profile (zbuser getUserInfo), following
+// a user and the relation to one (zbuser modRelation, getRelation); from the
 // "moments", "momentComments", "bars", "momentBanners", "momentFavors", "relations" and "users" tables (seed:
 // data/community.json).
 package server;
@@ -18,6 +19,8 @@ import com.duowan.bi.wup.ZB.Favor;
 import com.duowan.bi.wup.ZB.FavorDetailReq;
 import com.duowan.bi.wup.ZB.FavorDetailRsp;
 import com.duowan.bi.wup.ZB.MomComment;
+import com.duowan.bi.wup.ZB.ModRelationReq;
+import com.duowan.bi.wup.ZB.ModRelationRsp;
 import com.duowan.bi.wup.ZB.Moment;
 import com.duowan.bi.wup.ZB.MomentDetailReq;
 import com.duowan.bi.wup.ZB.MomentDetailRsp;
@@ -32,6 +35,8 @@ import com.duowan.bi.wup.ZB.PostMomentReq;
 import com.duowan.bi.wup.ZB.PostMomentRsp;
 import com.duowan.bi.wup.ZB.RecomUserReq;
 import com.duowan.bi.wup.ZB.RecomUserRsp;
+import com.duowan.bi.wup.ZB.RelationReq;
+import com.duowan.bi.wup.ZB.RelationRsp;
 import com.duowan.bi.wup.ZB.TotalBarItem;
 import com.duowan.bi.wup.ZB.TotalBarRsp;
 import com.duowan.bi.wup.ZB.UserBase;
@@ -385,6 +390,37 @@ final class CommunityHandlers {
             rsp.tProfile.tBase = Store.as(user, UserBase.class);
             return rsp;
         });
+
+        // Following (iOpType 1) or unfollowing (2) lUid, kept in "relations"; both answer the relation to lUid as the
+        // profile reads it (getRelation): 1 following, 2 followed by, 3 both, 0 none.
+        server.wup("zbuser", "modRelation", call -> {
+            ModRelationReq req = call.req(new ModRelationReq());
+            store.list("relations").removeIf(follow(uid(req.tId), req.lUid));
+            if (req.iOpType == 1) {
+                JsonObject r = new JsonObject();
+                r.addProperty("uid", uid(req.tId));
+                r.addProperty("followUid", req.lUid);
+                store.add("relations", r);
+            }
+            ModRelationRsp rsp = new ModRelationRsp();
+            rsp.iRelation = relation(store, uid(req.tId), req.lUid);
+            return rsp;
+        });
+        server.wup("zbuser", "getRelation", call -> {
+            RelationReq req = call.req(new RelationReq());
+            RelationRsp rsp = new RelationRsp();
+            rsp.iRelation = relation(store, uid(req.tId), req.lUid);
+            return rsp;
+        });
+    }
+
+    private static Predicate<JsonObject> follow(long uid, long followUid) {
+        return r -> Store.text(r, "uid").equals(String.valueOf(uid)) && Store.text(r, "followUid").equals(String.valueOf(followUid));
+    }
+
+    private static int relation(Store store, long self, long other) {
+        return (store.filter("relations", follow(self, other)).isEmpty() ? 0 : 1)
+                | (store.filter("relations", follow(other, self)).isEmpty() ? 0 : 2);
     }
 
     private static long uid(UserId id) {

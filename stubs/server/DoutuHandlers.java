@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not the product's code): the stickers API of the proto HTTP API (doutu/apiDoutu.php,
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search (no hits: no data),
-// recommended emoticon packages (also the float window's, and their pictures), and collecting stickers; the emoticon packages (a user's list, detail, search, create, add/remove/move/sort
+// recommended emoticon packages (also the float window's, and their pictures), and collecting stickers; the emoticon packages (a user's list, detail, search, create, delete, add/remove/move/sort
 // images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
 // the face stickers recommended after a face is made, the user's faces; the categories, a tag's stickers, the hot
 // search words; from the "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports",
@@ -371,7 +371,8 @@ final class DoutuHandlers {
             return StubServer.ok(data);
         });
 
-        // Changes a package of the user: action 1 adds the pictures of data, 2 removes them (by id or url), 3 renames.
+        // Changes a package of the user: action 1 adds the pictures of data (with no data, the package's id alone,
+        // deletes the package), 2 removes them (by id or url), 3 renames.
         // The collected stickers' package takes local pictures the same way.
         server.proto("doutu/apiEmoticon.php", "UpdateEmoticon", req -> {
             String uid = req.param("uId", "");
@@ -411,6 +412,8 @@ final class DoutuHandlers {
             }
             if ("1".equals(action) && !values.isEmpty()) {
                 data.put("imgId", addImages(store, p, values));
+            } else if ("1".equals(action)) {
+                store.remove("emoticons", p);
             } else if ("2".equals(action)) {
                 JsonArray kept = new JsonArray();
                 for (JsonElement e : p.getAsJsonArray("emoticonList")) {

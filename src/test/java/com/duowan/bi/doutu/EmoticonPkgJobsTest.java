@@ -1,6 +1,7 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 
@@ -153,6 +155,21 @@ public class EmoticonPkgJobsTest {
         DoutuImgPopupWindowTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         DouTuMainFragmentTest.waitFor(() -> "删除表情成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, StubServer.start().store().find("emoticons", "emoticonId", "2005").getAsJsonArray("emoticonList").size());
+    }
+
+    @Test
+    public void aPackageDeletedFromItsMenuLeavesTheServer() throws Exception {
+        CommunityMainFragmentTest.signIn(10003);
+        Activity caller = caller();
+        ImageViewerLauncher.openEmoticonDetail(caller, null, "2003", false);
+        EmoticonDetailActivity activity = Robolectric.buildActivity(EmoticonDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        DouTuMainFragmentTest.waitFor(() -> activity.getRightImageView().getVisibility() == View.VISIBLE);
+        activity.getRightImageView().performClick();
+        DoutuImgPopupWindowTest.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删  除").performClick();
+        DoutuImgPopupWindowTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        DouTuMainFragmentTest.waitFor(() -> "删除表情成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(StubServer.start().store().find("emoticons", "emoticonId", "2003"));
     }
 
     @Test

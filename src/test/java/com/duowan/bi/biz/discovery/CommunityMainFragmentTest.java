@@ -17,8 +17,10 @@ import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.adapter.ExtendedMomentAdapter;
 import com.duowan.bi.biz.discovery.bean.FeedItem;
+import com.duowan.bi.biz.user.UserProfileActivity;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.model.UserModel;
+import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.wup.ZB.UserBase;
 import com.duowan.bi.wup.ZB.UserId;
 import com.duowan.bi.wup.ZB.UserProfile;
@@ -118,6 +120,32 @@ public class CommunityMainFragmentTest {
         DouTuMainFragmentTest.waitFor(() -> moments(following).contains("今天的斗图素材"));
         assertTrue(moments(following).contains("周一综合症"));
         assertTrue(!moments(following).contains("我家猫又在拆家"));
+    }
+
+    @Test
+    public void aUserFollowedOnTheirProfileShowsInTheFollowingPage() throws Exception {
+        signIn(10002);
+        UserProfileActivity profile = profile(10003);
+        TextView relation = profile.findViewById(R.id.relation_text_tv);
+        profile.findViewById(R.id.btn_modify_relation).performClick();
+        DouTuMainFragmentTest.waitFor(() -> "已关注".contentEquals(relation.getText()));
+
+        Fragment community = openCommunity().getSupportFragmentManager().findFragmentByTag("tab_discover");
+        View following = page(community, community.getView().findViewById(R.id.content_viewpager), 2);
+        DouTuMainFragmentTest.waitFor(() -> moments(following).contains("周一综合症"));
+        // Opened again, the profile shows the relation.
+        TextView again = profile(10003).findViewById(R.id.relation_text_tv);
+        DouTuMainFragmentTest.waitFor(() -> "已关注".contentEquals(again.getText()));
+    }
+
+    /** A user's profile opened as the app opens it, once it shows the user. */
+    private static UserProfileActivity profile(long uid) throws Exception {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ImageViewerLauncher.openUserProfile(caller, uid, "test");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        DouTuMainFragmentTest.waitFor(() -> ((TextView) profile.findViewById(R.id.nickname_tv)).length() > 0);
+        return profile;
     }
 
     @Test

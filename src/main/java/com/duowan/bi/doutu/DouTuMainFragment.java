@@ -333,7 +333,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
                             } else {
                                 listView.showDataError("加载失败，点击重试");
                             }
-                        } else {
+                        } else if (DataFrom.Net == response.dataFrom) {
                             listView.showDataError("加载失败，点击重试");
                         }
                     }

@@ -19,6 +19,7 @@ import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.biger.BiBaseListView;
 import com.funbox.lang.wup.CachePolicy;
+import com.funbox.lang.wup.DataFrom;
 
 /**
  * The users who collected an emoticon package, a page at a time; a tap opens a user's page.
@@ -104,7 +105,7 @@ public class EmoticonCollectorListActivity extends BaseActivity {
                     totalPages = rsp.totalPageCount;
                     nextPage = page + 1;
                     listView.showDataLoadComplete();
-                } else if (response.resultCode < 0) {
+                } else if (response.resultCode < 0 && response.dataFrom == DataFrom.Net) {
                     ToastUtil.showError(R.string.net_null);
                     listView.showDataError("加载失败，点击重试");
                 }

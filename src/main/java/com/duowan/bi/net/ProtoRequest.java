@@ -146,7 +146,8 @@ public class ProtoRequest {
             cached = cacheKey != null ? KeyValueCache.getInstance().getBytes(cacheKey) : null;
             if (cached != null) {
                 deliver(callback, parse(request, DataFrom.Cache, cached));
-            } else if (policy == CachePolicy.ONLY_CACHE) {
+            } else {
+                // Nothing stored: a cache answer without data (code CACHE), under CACHE_NET before the network's.
                 ProtoResponse none = new ProtoResponse(request, DataFrom.Cache);
                 none.resultCode = ResponseCode2.CACHE;
                 deliver(callback, none);

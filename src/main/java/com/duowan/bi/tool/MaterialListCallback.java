@@ -6,6 +6,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.MaterialListRequest;
 import com.duowan.bi.view.ToastUtil;
+import com.funbox.lang.wup.DataFrom;
 
 /**
  * Material list (old screen): the first page of the materials of the type fills the tabs (the
@@ -28,7 +29,7 @@ class MaterialListCallback implements ProtoCallback2 {
         MaterialListRsp rsp = response == null ? null : (MaterialListRsp) response.getResponse(MaterialListRequest.class);
         if (rsp != null && rsp.list != null && !rsp.list.isEmpty()) {
             activity.pagerAdapter.updateData(null, rsp.list, rsp.totalPageCount);
-        } else if (response != null && response.resultCode != ResponseCode2.SUCCESS && activity.pagerAdapter.getCount() == 0) {
+        } else if (response != null && response.resultCode != ResponseCode2.SUCCESS && response.dataFrom == DataFrom.Net && activity.pagerAdapter.getCount() == 0) {
             ToastUtil.show("加载失败，请检查网络");
         }
     }

@@ -1,13 +1,16 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.duowan.bi.BiMainActivity;
 import com.duowan.bi.R;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -39,10 +43,23 @@ public class DouTuMainFragmentTest {
         BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.main_tab_emoticon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon") == null) {
+            looper.runOneTask();
+        }
         View root = activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon").getView();
         BiBaseListView list = root.findViewById(R.id.doutu_img_cell_list);
         HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // Nothing is cached: task by task, the cache's empty answer before the network's shows no failure in the footer.
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(1);
+        for (int i = 0; i < 2000 && adapter.getItems().isEmpty(); i++) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+            assertNotEquals("加载失败，点击重试", footer.getText().toString());
+        }
 
         View header = list.getAdapter().getView(0, null, list);
         waitFor(() -> adapter.getItems().size() >= 12 && header.findViewById(R.id.banner_layout).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -69,6 +71,8 @@ public class StickerProfilesTest {
         BiBaseListView list = activity.findViewById(R.id.collector_lv);
         DouTuMainFragmentTest.waitFor(() -> names(list).contains("猫奴小七"));
         assertEquals(true, names(list).contains("表情包搬运工"));
+        // The cache held nothing: its empty answer is no failure.
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static ListAdapter wrapped(BiBaseListView list) {

@@ -150,6 +150,9 @@ public class ProtoRequest {
                 ProtoResponse none = new ProtoResponse(request, DataFrom.Cache);
                 none.resultCode = ResponseCode2.CACHE;
                 deliver(callback, none);
+            } else {
+                // CACHE_NET with nothing stored: a cache answer without data (code SUCCESS), then the network's.
+                deliver(callback, new ProtoResponse(request, DataFrom.Cache));
             }
         }
         if (policy == CachePolicy.ONLY_CACHE || cancelled) {

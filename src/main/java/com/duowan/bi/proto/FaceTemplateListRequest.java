@@ -16,8 +16,7 @@ public class FaceTemplateListRequest extends ProtoRequest2<GetFaceCategoryListRs
     private int num;
 
     /**
-     * The cache key below uses only issuedType and categoryId, so all pages and sizes share one
-     * entry.
+     * Only page 1 is cached, under issuedType and categoryId.
      */
     public FaceTemplateListRequest(int issuedType, String categoryId, int page, int num) {
         this.issuedType = issuedType;
@@ -30,8 +29,8 @@ public class FaceTemplateListRequest extends ProtoRequest2<GetFaceCategoryListRs
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
         // For issuedType 2 and categoryId "7" the key is "GetFaceTemplateList-2-7". A null
-        // categoryId becomes "null" in the key.
-        builder.cacheKey = "GetFaceTemplateList" + "-" + issuedType + "-" + categoryId;
+        // categoryId becomes "null" in the key. Later pages are not cached: they would replace page 1.
+        builder.cacheKey = page <= 1 ? "GetFaceTemplateList" + "-" + issuedType + "-" + categoryId : null;
         builder.addParam("funcName", "GetFaceTemplateList");
         builder.addParam("issuedType", issuedType);
         builder.addParam("categoryId", categoryId);

@@ -91,22 +91,9 @@ public class FloatWinCreateFaceObjTest {
     @Test
     public void theCutOutFaceIsKeptOnTheServer() throws Exception {
         CommunityMainFragmentTest.signIn(UID);
-        // As the new-face screen opens it once the face is cut out (the crop's paths: picture, colour and gray face).
         String image = picture("face_crop_1.jpg", Color.YELLOW);
         String gray = picture("face_crop_1bw.png", Color.GRAY);
-        ResultPathInfo paths = new ResultPathInfo();
-        paths.appendFilePath(PathKeys.ORIGINAL_SET, PathLabels.ORIGINAL, image);
-        paths.appendFilePath(PathKeys.GRAY_SET, PathLabels.GRAY, gray);
-        paths.appendFilePath(PathKeys.GRAY_SET, PathLabels.ORIGINAL, image);
-        ArrayList<ResultPathInfo> results = new ArrayList<>();
-        results.add(paths);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        FloatWinFaceObjCreateResultActivity.start(caller, "from_fw", image, results);
-        FloatWinFaceObjCreateResultActivity page = Robolectric.buildActivity(FloatWinFaceObjCreateResultActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-
-        // GO: both faces go up, then the face is kept.
-        page.findViewById(R.id.complete_tv).performClick();
+        FloatWinFaceObjCreateResultActivity page = makeFace(image, gray);
         Intent recommend = next(page, NewCreateFaceObjRecommendActivity.class);
         assertEquals("新建成功", ShadowToast.getTextOfLatestToast());
         List<JsonObject> kept = server.store().where("faceObjs", "uId", UID);
@@ -126,6 +113,23 @@ public class FloatWinCreateFaceObjTest {
         assertEquals(face.imgId, select.getUserFaceList().get(0).imgId);
     }
 
+    /** The face result page as the new-face screen opens it once the face is cut out (the crop's paths: picture and
+     * gray face), with GO tapped: both faces go up, then the face is kept. */
+    public static FloatWinFaceObjCreateResultActivity makeFace(String image, String gray) {
+        ResultPathInfo paths = new ResultPathInfo();
+        paths.appendFilePath(PathKeys.ORIGINAL_SET, PathLabels.ORIGINAL, image);
+        paths.appendFilePath(PathKeys.GRAY_SET, PathLabels.GRAY, gray);
+        paths.appendFilePath(PathKeys.GRAY_SET, PathLabels.ORIGINAL, image);
+        ArrayList<ResultPathInfo> results = new ArrayList<>();
+        results.add(paths);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatWinFaceObjCreateResultActivity.start(caller, "from_fw", image, results);
+        FloatWinFaceObjCreateResultActivity page = Robolectric.buildActivity(FloatWinFaceObjCreateResultActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.complete_tv).performClick();
+        return page;
+    }
+
     /** The next activity the page starts (of that class, if given). */
     private static Intent next(Activity activity, Class<?> type) throws InterruptedException {
         Intent[] found = new Intent[1];
@@ -140,7 +144,7 @@ public class FloatWinCreateFaceObjTest {
         return found[0];
     }
 
-    private static String picture(String name, int color) throws Exception {
+    public static String picture(String name, int color) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.entity.FaceObjImg;
 import com.duowan.bi.floatwindow.FloatWinCreateFaceObjActivity;
 import com.duowan.bi.floatwindow.FloatWinCreateFaceObjTest;
 import com.duowan.bi.floatwindow.adapter.FloatWinFaceTempatePagerAdapter;
@@ -72,7 +73,8 @@ public class DoutuFaceMixActivityTest {
         // The face made there (新建成功) follows the add tile; picked, the templates are made with it.
         FloatWinCreateFaceObjTest.makeFace(FloatWinCreateFaceObjTest.picture("mix_face.jpg", Color.YELLOW),
                 FloatWinCreateFaceObjTest.picture("mix_facebw.png", Color.GRAY));
-        DouTuMainFragmentTest.waitFor(() -> picker.getUserFaceList().size() == 1 && row(faces, 1) != null);
+        DouTuMainFragmentTest.waitFor(() -> picker.getUserFaceList().size() == 1 && row(faces, 1) != null
+                && picker.getUserFaceList().get(0).isFaceFileExist(FaceObjImg.getFaceStyle()));
         row(faces, 1).performClick();
         FloatWinFaceTempatePagerAdapter pager = (FloatWinFaceTempatePagerAdapter) ((ViewPager) activity.findViewById(R.id.doutu_viewpager)).getAdapter();
         DouTuMainFragmentTest.waitFor(() -> pager.getCurrentFragmentImages().size() == 4 && pager.getCurrentFragmentImages().stream()

@@ -1,6 +1,7 @@
 // Stand-in for the app's servers (not the product's code): the community's WUP functions (servant "zbui"): the moment
 // feeds (recommended, following, a user's, a topic's), banners, recommended users, topics, posting a moment, moment
-// detail with comments, comments and likes (and who liked a moment); a user's profile (zbuser getUserInfo), following
+// detail with comments, comments and likes (and who liked a moment), deleting one's own moment or comment
+// (removeMoment, removeCommentEx); a user's profile (zbuser getUserInfo), following
 // a user and the relation to one (zbuser modRelation, getRelation); from the
 // "moments", "momentComments", "bars", "momentBanners", "momentFavors", "relations" and "users" tables (seed:
 // data/community.json).
@@ -37,6 +38,9 @@ import com.duowan.bi.wup.ZB.RecomUserReq;
 import com.duowan.bi.wup.ZB.RecomUserRsp;
 import com.duowan.bi.wup.ZB.RelationReq;
 import com.duowan.bi.wup.ZB.RelationRsp;
+import com.duowan.bi.wup.ZB.RemoveCommentExReq;
+import com.duowan.bi.wup.ZB.RemoveCommentExRsp;
+import com.duowan.bi.wup.ZB.RemoveMomentRsp;
 import com.duowan.bi.wup.ZB.TotalBarItem;
 import com.duowan.bi.wup.ZB.TotalBarRsp;
 import com.duowan.bi.wup.ZB.UserBase;
@@ -301,6 +305,43 @@ final class CommunityHandlers {
         };
         server.wup("zbui", "postCommentEx", postComment);
         server.wup("zbui", "postCommentEx4Bi", postComment);
+
+        // Deleting one's own moment, with its comments; another's (or a missing one) answers -1.
+        server.wup("zbui", "removeMoment", call -> {
+            com.duowan.bi.wup.ZB.RemoveMomentReq req = call.req(new com.duowan.bi.wup.ZB.RemoveMomentReq());
+            JsonObject m = store.find("moments", "lMomId", req.lMomId);
+            RemoveMomentRsp rsp = new RemoveMomentRsp();
+            if (m == null || uid(req.tId) <= 0 || !Store.text(m, "lUid").equals(String.valueOf(uid(req.tId)))) {
+                call.code = -1;
+                rsp.sMsg = "只能删除自己的动态";
+                return rsp;
+            }
+            store.remove("moments", m);
+            store.list("momentComments").removeIf(c -> Store.text(c, "lMomId").equals(String.valueOf(req.lMomId)));
+            rsp.sMsg = "删除成功";
+            return rsp;
+        });
+
+        // Deleting one's own comment, with its replies (uncounted on the moment); another's answers -1.
+        server.wup("zbui", "removeCommentEx", call -> {
+            RemoveCommentExReq req = call.req(new RemoveCommentExReq());
+            JsonObject c = store.find("momentComments", "lComId", req.lComId);
+            RemoveCommentExRsp rsp = new RemoveCommentExRsp();
+            if (c == null || uid(req.tId) <= 0 || !Store.text(c, "lUid").equals(String.valueOf(uid(req.tId)))) {
+                call.code = -1;
+                rsp.sMsg = "只能删除自己的评论";
+                return rsp;
+            }
+            List<JsonObject> gone = store.where("momentComments", "lParentComId", req.lComId);
+            gone.add(c);
+            store.list("momentComments").removeAll(gone);
+            JsonObject m = store.find("moments", "lMomId", Store.text(c, "lMomId"));
+            if (m != null && m.get("iCommentNum") != null) {
+                m.addProperty("iCommentNum", Math.max(0, m.get("iCommentNum").getAsInt() - gone.size()));
+            }
+            rsp.sMsg = "删除成功";
+            return rsp;
+        });
 
         // A comment with its replies (CommentDetailActivity), oldest first, paged by lBeginId (replies above that id);
         // lNextBeginId -1 at the end. A comment that isn't there answers E_ERROR_CODE_COMMENT_DELETE (-3).

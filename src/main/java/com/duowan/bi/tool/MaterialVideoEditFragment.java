@@ -447,10 +447,10 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
             confirmDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // which == 0 is handled as confirming the cancel. It closes the loading
+                    // The right button (稍后再试) confirms the cancel. It closes the loading
                     // dialog, reports the stat and marks the run cancelled. The network request
                     // itself keeps running.
-                    if (which == 0) {
+                    if (which == ConfirmDialog2.BUTTON_RIGHT) {
                         computeContentSize();
                         reportGenerateResult(true);
                         generateCancelled = true;

@@ -61,8 +61,8 @@ public class WeChatUtils {
             dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Only which == 0 opens WeChat, and every click dismisses the dialog.
-                    if (which == 0) {
+                    // Only the right button (打开微信) opens WeChat, and every click dismisses the dialog.
+                    if (which == ConfirmDialog2.BUTTON_RIGHT) {
                         openWeChat(activity);
                     }
                     dialog.dismiss();

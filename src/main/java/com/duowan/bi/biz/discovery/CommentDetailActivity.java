@@ -359,8 +359,8 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                 .setButtonClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        // Index 0 is treated as the positive "确定" button.
-                        if (which == 0) {
+                        // The right button is the positive "确定" button.
+                        if (which == ConfirmDialog2.BUTTON_RIGHT) {
                             deleteComment();
                         } else {
                             dialog.dismiss();

@@ -573,7 +573,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final int userWhich = which;
-                        if (userWhich == 0) {
+                        if (userWhich == ConfirmDialog2.BUTTON_RIGHT) {
                             deleteMoment();
                         } else {
                             dlg.dismiss();

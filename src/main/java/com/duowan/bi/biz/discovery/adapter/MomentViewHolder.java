@@ -439,9 +439,9 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 .setOnButtonClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        // A which of 0 starts the delete. Any other value only dismisses the
+                        // The right (确定) button starts the delete. Any other value only dismisses the
                         // dialog.
-                        if (which == 0) {
+                        if (which == ConfirmDialog2.BUTTON_RIGHT) {
                             deleteMoment();
                         } else {
                             dialog.dismiss();

@@ -1,6 +1,8 @@
 package com.duowan.bi.biz.discovery;
 
+import static com.duowan.bi.doutu.DoutuImgPopupWindowTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** A comment's page, opened as the moment detail opens it: its replies load, and a reply posted shows in them. */
+/** A comment's page, opened as the moment detail opens it: its replies load, a reply posted shows in them, its author deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentDetailActivityTest {
 
@@ -53,10 +57,7 @@ public class CommentDetailActivityTest {
         comment.lUid = 10002;
         comment.sNickname = "猫奴小七";
         comment.sContent = "同求！";
-        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        CommentDetailActivity.start(caller, 0, comment, 0, 3);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        CommentDetailActivity activity = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+        CommentDetailActivity activity = open(comment);
 
         BiBaseListView list = activity.findViewById(R.id.comment_lv);
         MaterialEditListAdapter adapter = (MaterialEditListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -67,6 +68,31 @@ public class CommentDetailActivityTest {
         DouTuMainFragmentTest.waitFor(() -> "发布评论成功！".equals(ShadowToast.getTextOfLatestToast()));
         List<String> shown = texts(adapter);
         assertEquals("一起求", shown.get(shown.size() - 1));
+    }
+
+    @Test
+    public void theAuthorDeletesTheirCommentFromItsMenu() throws Exception {
+        CommunityMainFragmentTest.signIn(10003);
+        // The seed's comment 403 of user 10003 on moment 311.
+        CommentEx comment = new CommentEx();
+        comment.lComId = 403;
+        comment.lMomId = 311;
+        comment.lUid = 10003;
+        comment.sContent = "原图在这里";
+        CommentDetailActivity activity = open(comment);
+        activity.getRightImageView().performClick();
+        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删　除").performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        DouTuMainFragmentTest.waitFor(activity::isFinishing);
+        assertNull(StubServer.start().store().find("momentComments", "lComId", 403));
+    }
+
+    /** Opened as MomentDetailActivity opens a comment of its list (from type 3). */
+    private static CommentDetailActivity open(CommentEx comment) {
+        android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CommentDetailActivity.start(caller, 0, comment, 0, 3);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
     }
 
     private static List<String> texts(MaterialEditListAdapter adapter) {

@@ -5,7 +5,8 @@
 // by source (iSrc 1 comments, 2 likes, 3 notices), newest first; the unread ones once, then they count as read.
 // Used materials (commom/apiMaterialDraft.php GetUsedMaterial): the "usedMaterials" of a user (uid and the material's
 // fields), by page; custom materials (commom/apiCustomMaterial.php getCustomMaterial): the "customMaterials" of a
-// user, all for "self", the public ones (is_public 1) for "other". Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
+// user, all for "self", the public ones (is_public 1) for "other"; getOwnCustomMaterial: the one with that bi_id;
+// delUserMaterial: removes the caller's (uId) own one, refuses another's. Data export (commom/apiPersonal.php ExportUserInfo): a file of the user's profile, served at the url answered. Push registration (zbuser registerPush): kept in "pushRegistrations".
 // The daily sign's cards (commom/apiSignInRecommend.php GetSignInRecommend): the "signCards" rows of each card.
 package server;
 
@@ -171,6 +172,22 @@ final class MeHandlers {
             data.put("totalPageCount", (own.size() + num - 1) / num);
             data.put("totalCount", own.size());
             return StubServer.ok(data);
+        });
+
+        // One custom material by its bi_id (MaterialItem), as the edit page opens it from the custom list.
+        server.proto("commom/apiCustomMaterial.php", "getOwnCustomMaterial", req -> {
+            JsonObject item = store.find("customMaterials", "bi_id", req.param("bi_id", ""));
+            return item != null ? StubServer.ok(item) : StubServer.error(-1, "素材不存在");
+        });
+
+        // Deletes the caller's (uId) own custom material bi_id (Boolean); another's is refused.
+        server.proto("commom/apiCustomMaterial.php", "delUserMaterial", req -> {
+            JsonObject item = store.find("customMaterials", "bi_id", req.param("bi_id", ""));
+            if (item == null || item.get("uid").getAsLong() != req.longParam("uId", 0)) {
+                return StubServer.error(-1, "不能删除");
+            }
+            store.remove("customMaterials", item);
+            return StubServer.ok(true);
         });
 
         // The export of the signed-in user's data: a small table of the profile kept in "users".

@@ -988,7 +988,7 @@ public class MaterialEditActivity extends BaseActivity implements
     diaolg.setTextColor(0xFF999999);
 
     diaolg.setOnButtonClickListener((dialog, which) -> {
-      if (which == 0) {
+      if (which == ConfirmDialog2.BUTTON_RIGHT) {
         deleteMaterial();
       } else {
         dialog.dismiss();

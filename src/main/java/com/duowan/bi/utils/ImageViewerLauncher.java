@@ -295,6 +295,10 @@ public class ImageViewerLauncher {
      * fromFlag tell where it was opened from.
      */
     public static void openMaterial(Context context, MaterialItem item, String biId, int fromAction, int fromFlag) {
+        openMaterial(context, item, biId, fromAction, fromFlag, false);
+    }
+
+    private static void openMaterial(Context context, MaterialItem item, String biId, int fromAction, int fromFlag, boolean custom) {
         Intent intent = new Intent(context, MaterialEditActivity.class);
         if (item != null) {
             intent.putExtra("bi_item_detail", item);
@@ -303,6 +307,7 @@ public class ImageViewerLauncher {
         }
         intent.putExtra("bi_item_from_action", fromAction);
         intent.putExtra("bi_item_from_flag", fromFlag);
+        intent.putExtra("is_custom_material", custom);
         start(context, intent);
     }
 
@@ -315,10 +320,10 @@ public class ImageViewerLauncher {
     }
 
     /**
-     * A material by its id; direct opens it without a list item (always so here).
+     * A material by its id; direct: it is one of the user's custom materials (the custom list opens its items so).
      */
     public static void openMaterialById(Context context, String biId, int fromAction, int fromFlag, boolean direct) {
-        openMaterial(context, null, biId, fromAction, fromFlag);
+        openMaterial(context, null, biId, fromAction, fromFlag, direct);
     }
 
     public static void launchById(Context context, String biId, int fromAction, int fromFlag, boolean direct) {

@@ -22,6 +22,15 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.user.UsedMaterialListActivity;
 import com.duowan.bi.biz.user.UserCustomMaterialListActivity;
 import com.duowan.bi.tool.MaterialCardRecyclerViewAdapter;
+import com.duowan.bi.tool.MaterialEditActivity;
+import com.duowan.bi.doutu.DouTuMainFragmentTest;
+import com.duowan.bi.doutu.DoutuImgPopupWindowTest;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonObject;
+import android.view.View;
+import server.Store;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import org.robolectric.android.controller.ActivityController;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.dralavo.commonutil.util.PrefUtil;
@@ -93,8 +102,9 @@ public class MeSignedInTest {
         assertEquals("熊猫头举牌", adapter.getData().get(0).bi_name);
 
         me.getView().findViewById(R.id.me_custom_material_tv).performClick();
-        UserCustomMaterialListActivity custom = Robolectric.buildActivity(UserCustomMaterialListActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ActivityController<UserCustomMaterialListActivity> shown = Robolectric.buildActivity(
+                UserCustomMaterialListActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        UserCustomMaterialListActivity custom = shown.get();
         MaterialCardRecyclerViewAdapter customAdapter = (MaterialCardRecyclerViewAdapter)
                 ((RecyclerView) custom.findViewById(R.id.recycler_view)).getAdapter();
         for (int i = 0; i < 200 && customAdapter.getData().isEmpty(); i++) {
@@ -102,7 +112,47 @@ public class MeSignedInTest {
             Thread.sleep(50);
         }
         assertEquals("我的表情", customAdapter.getData().get(0).bi_name);
+        // Closed, so that a later material change does not refresh it (its pull header cannot end on the test's clock).
+        shown.destroy();
         UserModel.clearLogin();
+    }
+
+    @Test
+    public void ownCustomMaterialOpensFromTheListAndIsDeleted() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
+        Store store = server.StubServer.start().store();
+        JsonObject kept = store.find("customMaterials", "bi_id", "custom-20001-1");
+        try {
+            BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+            openMeTab(activity).getView().findViewById(R.id.me_custom_material_tv).performClick();
+            UserCustomMaterialListActivity custom = Robolectric.buildActivity(UserCustomMaterialListActivity.class,
+                    DouTuMainFragmentTest.waitForStart(activity, UserCustomMaterialListActivity.class)).setup().get();
+            PtrFrameLayout ptr = custom.findViewById(R.id.ptr_frame_layout);
+            // No header animations: the test's clock does not move while the header scrolls.
+            ptr.setDurationToClose(0);
+            ptr.setDurationToCloseHeader(0);
+            RecyclerView list = custom.findViewById(R.id.recycler_view);
+            MaterialCardRecyclerViewAdapter adapter = (MaterialCardRecyclerViewAdapter) list.getAdapter();
+            DouTuMainFragmentTest.waitFor(() -> !adapter.getData().isEmpty() && list.findViewHolderForAdapterPosition(0) != null);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.material_card_cell).performClick();
+            MaterialEditActivity edit = Robolectric.buildActivity(MaterialEditActivity.class,
+                    DouTuMainFragmentTest.waitForStart(custom, MaterialEditActivity.class)).setup().get();
+            DouTuMainFragmentTest.waitFor(() -> edit.getRightImageView().getVisibility() == View.VISIBLE);
+            assertTrue(((SimpleDraweeView) edit.findViewById(R.id.preview_pic_sdv)).hasController());
+            edit.getRightImageView().performClick();
+            DoutuImgPopupWindowTest.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删　除").performClick();
+            DoutuImgPopupWindowTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+            DouTuMainFragmentTest.waitFor(() -> edit.isFinishing());
+            assertNull(store.find("customMaterials", "bi_id", "custom-20001-1"));
+            DouTuMainFragmentTest.waitFor(() -> adapter.getData().isEmpty());
+        } finally {
+            if (store.find("customMaterials", "bi_id", "custom-20001-1") == null) {
+                store.add("customMaterials", kept);
+            }
+            UserModel.clearLogin();
+        }
     }
 
     @Test

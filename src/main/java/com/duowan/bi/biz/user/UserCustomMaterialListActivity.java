@@ -188,8 +188,11 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                         showList(rsp, isLoadMore);
                     } else {
                         // An empty cached reply is ignored, so the empty view does not appear
-                        // before the network answers.
+                        // before the network answers. An empty first page empties the list.
                         if (response.dataFrom == DataFrom.Net) {
+                            if (!isLoadMore) {
+                                adapter.setNewData(null);
+                            }
                             statusView.setStatus(0);
                             adapter.loadMoreEnd();
                         }

@@ -1,6 +1,5 @@
 package com.duowan.bi.biz.discovery;
 
-import static com.duowan.bi.doutu.DoutuImgPopupWindowTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -80,9 +77,7 @@ public class CommentDetailActivityTest {
         comment.lUid = 10003;
         comment.sContent = "原图在这里";
         CommentDetailActivity activity = open(comment);
-        activity.getRightImageView().performClick();
-        findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删　除").performClick();
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        MomentDetailActivityTest.delete(activity, "确定");
         DouTuMainFragmentTest.waitFor(activity::isFinishing);
         assertNull(StubServer.start().store().find("momentComments", "lComId", 403));
     }

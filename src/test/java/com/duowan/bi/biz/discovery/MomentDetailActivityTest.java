@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.duowan.bi.BaseActivity;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.ImageViewerLauncher;
@@ -56,7 +57,8 @@ public class MomentDetailActivityTest {
         assertNull(store.find("moments", "lMomId", 308));
     }
 
-    private static void delete(MomentDetailActivity activity, String button) {
+    /** The page's menu, its 删　除, then the confirm dialog's button. */
+    public static void delete(BaseActivity activity, String button) {
         activity.getRightImageView().performClick();
         findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删　除").performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();

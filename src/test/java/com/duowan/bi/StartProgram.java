@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import server.StubServer;
 
@@ -30,9 +31,11 @@ import server.StubServer;
  * The host's part of starting the program (not a test: surefire runs it only when named with -Dtest).
  * It launches the launcher activity, or the Activity named by -Dstart.activity (string extras from
  * -Dstart.extras=k=v,k=v), runs the main looper, follows every Activity the shown one starts, and writes
- * a PNG screenshot and a text dump of the view tree of each (and of each tab of BiMainActivity) under target/screens/.
+ * a PNG screenshot and a text dump of the view tree of each (and of each tab of BiMainActivity) under target/screens/,
+ * on a phone-size screen (360x640 dp).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     private static final File OUT = new File("target/screens");

@@ -25,6 +25,7 @@ import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter;
 import com.bi.musicstore.music.ui.adapter.MusicStorePagerAdapter;
+import com.duowan.bi.PhoneScreen;
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.mediapicker.MusicBean;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
@@ -279,6 +281,28 @@ public class MusicStoreJobsTest {
         // the list's first row shows the first track
         assertEquals("Paper Boats", ((android.widget.TextView) found.getView(0, null, rows)
                 .findViewById(com.bi.minivideo.main.R.id.music_name)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void olderStoreShowsItsTabsAndListInsideAPhoneWindow() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.bi.basesdk.schemelaunch.SchemeLauncher.launchMusicStore(host, 2);
+        com.bi.minivideo.main.music.ui.MusicStoreActivity store = Robolectric.buildActivity(
+                com.bi.minivideo.main.music.ui.MusicStoreActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
+        ViewPager pager = store.findViewById(com.bi.minivideo.main.R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        View page = store.getSupportFragmentManager().getFragments().stream().filter(f -> f.getUserVisibleHint()
+                && f instanceof com.bi.minivideo.main.music.ui.MusicStoreFragment).findFirst().get().getView();
+        View list = page.findViewById(com.bi.minivideo.main.R.id.musicstoreList);
+        android.widget.ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) list).getRefreshableView();
+        waitFor(() -> ((android.widget.HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
+        idle(100);
+        PhoneScreen.assertInsideWindow(store.findViewById(com.bi.minivideo.main.R.id.video_music_tabs), list);
+        // the first track's row, below the list's refresh header
+        View row = rows.getChildAt(rows.getHeaderViewsCount());
+        PhoneScreen.assertInsideWindow(row.findViewById(com.bi.minivideo.main.R.id.music_name),
+                row.findViewById(com.bi.minivideo.main.R.id.musicAction));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.duowan.bi.PhoneScreen;
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.entity.FaceObjImg;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
@@ -54,6 +56,16 @@ public class DoutuFaceMixActivityTest {
         ViewPager pager = activity.findViewById(R.id.doutu_viewpager);
         DouTuMainFragmentTest.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         assertEquals("熊猫头", pager.getAdapter().getPageTitle(0).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void atAPhonesSizeThePagerAndTheFaceTileShow() throws Exception {
+        DoutuFaceMixActivity activity = Robolectric.buildActivity(DoutuFaceMixActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DoutuFaceMixActivity.class)).setup().visible().get();
+        ViewPager pager = activity.findViewById(R.id.doutu_viewpager);
+        DouTuMainFragmentTest.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        PhoneScreen.assertInsideWindow(pager, activity.findViewById(R.id.face_candidate_single));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.bigger.share.ShareManager;
 import com.bigger.share.ShareUIListener;
 import com.bigger.share.entity.ShareEntity;
 import com.bigger.share.ui.view.BaseShareView;
+import com.duowan.bi.PhoneScreen;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.utils.CommonUtils;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,17 @@ public class MaterialEditResultActivityTest {
         File cached = CommonUtils.getCachedFile(url);
         File copy = new File(cached.getParent(), cached.getName() + "_bak.png");
         assertArrayEquals(picture, Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onAPhoneThePictureSaveAndShareEntriesLieInsideTheWindow() throws Exception {
+        MaterialEditResultActivity page = made("手机上看");
+        MaterialEditFragmentTest.waitFor(() -> page.findViewById(R.id.preview_pic_sdv) != null);
+        PhoneScreen.assertInsideWindow(page.findViewById(R.id.preview_pic_sdv), page.findViewById(R.id.save_btn),
+                page.findViewById(R.id.share_weixin_iv), page.findViewById(R.id.share_friend_iv),
+                page.findViewById(R.id.share_qq_iv), page.findViewById(R.id.share_tiktok_iv),
+                page.findViewById(R.id.share_ks_iv), page.findViewById(R.id.share_other_iv));
     }
 
     /** The result page of the image form, opened as the form opens it once the server has made the picture. */

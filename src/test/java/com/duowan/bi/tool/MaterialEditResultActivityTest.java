@@ -116,13 +116,12 @@ public class MaterialEditResultActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void onAPhoneThePictureSaveAndShareEntriesLieInsideTheWindow() throws Exception {
+    public void onAPhoneThePictureSaveAndShareLieInsideTheWindow() throws Exception {
         MaterialEditResultActivity page = made("手机上看");
         MaterialEditFragmentTest.waitFor(() -> page.findViewById(R.id.preview_pic_sdv) != null);
+        // A picture's result shows 保存 and 分享 (share_and_save_layout); the row of share entries is the local video's.
         PhoneScreen.assertInsideWindow(page.findViewById(R.id.preview_pic_sdv), page.findViewById(R.id.save_btn),
-                page.findViewById(R.id.share_weixin_iv), page.findViewById(R.id.share_friend_iv),
-                page.findViewById(R.id.share_qq_iv), page.findViewById(R.id.share_tiktok_iv),
-                page.findViewById(R.id.share_ks_iv), page.findViewById(R.id.share_other_iv));
+                page.findViewById(R.id.share_btn));
     }
 
     /** The result page of the image form, opened as the form opens it once the server has made the picture. */

@@ -145,6 +145,8 @@ public class CommunityMainFragmentTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         DouTuMainFragmentTest.waitFor(() -> ((TextView) profile.findViewById(R.id.nickname_tv)).length() > 0);
+        // the relation (getRelation) answers apart from the profile; a later answer would undo a tap made before it
+        DouTuMainFragmentTest.waitFor(() -> ((TextView) profile.findViewById(R.id.relation_text_tv)).length() > 0);
         return profile;
     }
 

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,8 @@ public class MaterialLocalVideoEditTest {
         MaterialLocalVideoEditFragment page =
                 (MaterialLocalVideoEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.header_layout);
         waitFor(() -> editor(page) != null && editor(page).getView() != null);
+        // the page's loading dialog closes on its own answer: a close left for after the test would run in the next one
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return page;
     }
 

@@ -1,5 +1,6 @@
 package com.bi.basesdk.audio;
 
+import com.ycloud.api.process.IMediaListener;
 import com.ycloud.mediarecord.MediaBase;
 
 import java.util.Locale;
@@ -16,6 +17,15 @@ public class AudioClipper extends MediaBase {
         thread.setDaemon(true);
         return thread;
     });
+    private int listenersSet;
+    private int clipsAsked;
+
+    @Override
+    public synchronized void setMediaListener(IMediaListener listener) {
+        super.setMediaListener(listener);
+        listenersSet++;
+        notifyAll();
+    }
 
     /**
      * @param startS    where the part starts, seconds
@@ -24,7 +34,24 @@ public class AudioClipper extends MediaBase {
     public void clip(String inputPath, float startS, int durationS, String outputPath) {
         String command = String.format(Locale.US, "ffmpeg -y -ss %.3f -t %d -i \"%s\" \"%s\"",
                 startS, durationS, inputPath, outputPath);
-        executor.execute(() -> executeCmd(command));
+        int clip;
+        synchronized (this) {
+            clip = ++clipsAsked;
+        }
+        executor.execute(() -> {
+            // The callers hand in each clip's listener from another thread, so the clip waits a little for it
+            synchronized (this) {
+                long end = System.currentTimeMillis() + 2000;
+                for (long left = 2000; listenersSet < clip && left > 0; left = end - System.currentTimeMillis()) {
+                    try {
+                        wait(left);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+            executeCmd(command);
+        });
     }
 
     @Override

@@ -30,7 +30,8 @@ import server.StubServer;
 /**
  * The host's part of starting the program (not a test: surefire runs it only when named with -Dtest).
  * It launches the launcher activity, or the Activity named by -Dstart.activity (string extras from
- * -Dstart.extras=k=v,k=v), runs the main looper, follows every Activity the shown one starts, and writes
+ * -Dstart.extras=k=v,k=v), runs the main looper, follows the first of the app's own activities the shown one
+ * starts (printing each other intent it starts, such as a permission request, as "asked for"), and writes
  * a PNG screenshot and a text dump of the view tree of each (and of each tab of BiMainActivity) under target/screens/,
  * on a phone-size screen (360x640 dp).
  */
@@ -62,11 +63,23 @@ public class StartProgram {
                     write(step + "-" + activity.getResources().getResourceEntryName(tab), activity);
                 }
             }
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) {
-                intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+            intent = nextStarted(activity);
+            while (intent != null && !own(intent)) { // a permission request, a camera, another app: not followed
+                System.out.println("asked for: " + intent);
+                intent = nextStarted(activity);
             }
         }
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+
+    /** One of the app's own activities: its component is in the app's (manifest) package, whatever its Java package. */
+    private static boolean own(Intent intent) {
+        return intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     private static Intent firstIntent() {

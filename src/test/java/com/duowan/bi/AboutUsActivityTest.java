@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -68,6 +69,19 @@ public class AboutUsActivityTest {
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", web.getStringExtra("ext_url"));
         BiWebViewActivity page = Robolectric.buildActivity(BiWebViewActivity.class, web).setup().get();
         assertEquals("http://api-host.example/app/index.php?r=h5page/copyright", loadedAfterLayout(page));
+    }
+
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @Test
+    public void privacyEntryOpensItsPage() {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().visible().get();
+        TextView privacy = about.findViewById(R.id.btn_user_privacy);
+        PhoneScreen.assertInsideWindow(about.findViewById(R.id.btn_user_agreement), privacy);
+        assertEquals("隐私政策", privacy.getText().toString());
+        privacy.performClick();
+        Intent web = shadowOf(about).getNextStartedActivity();
+        assertEquals("http://wp.home-site.example/BiuPrivacyAgreement", web.getStringExtra("ext_url"));
+        assertEquals("隐私政策", web.getStringExtra("ext_title"));
     }
 
     @Test

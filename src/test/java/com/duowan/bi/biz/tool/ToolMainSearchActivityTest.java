@@ -45,12 +45,17 @@ public class ToolMainSearchActivityTest {
         StubServer.start();
     }
 
-    @Test
-    public void aHotWordFindsItsMaterials() throws Exception {
+    /** The search screen, opened as the home tab's search opens it. */
+    private static ToolMainSearchActivity open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ToolMainSearchActivity.start(host, null, 0);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ToolMainSearchActivity activity = Robolectric.buildActivity(ToolMainSearchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ToolMainSearchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aHotWordFindsItsMaterials() throws Exception {
+        ToolMainSearchActivity activity = open();
 
         ViewGroup hot = activity.findViewById(R.id.hot_auto_next_line_layout);
         NewToolMainFragmentTest.waitFor(() -> hot.getChildCount() == 3);
@@ -73,10 +78,7 @@ public class ToolMainSearchActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void recentWordsAreClearedOnlyWhenConfirmed() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ToolMainSearchActivity.start(host, null, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ToolMainSearchActivity activity = Robolectric.buildActivity(ToolMainSearchActivity.class, intent).setup().get();
+        ToolMainSearchActivity activity = open();
         EditText keyword = activity.findViewById(R.id.keyword_et);
         View panel = activity.findViewById(R.id.text_layout);
         for (String word : new String[] {"举牌", "小人"}) {

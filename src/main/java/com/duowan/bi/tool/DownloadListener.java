@@ -11,7 +11,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Download callbacks of a result video, for one of two hosts: a DownloadTask of the result
  * activity, or a VideoDownloadTask of the result fragment. They keep the host's downloading flag
- * and load view in step with the transfer; dstPath is only used in the failure report.
+ * and load view in step with the transfer (the download runs on a worker thread, so each view change is posted to
+ * the UI thread); dstPath is only used in the failure report.
  */
 class DownloadListener implements FileUtils.FileLoadListener {
     final DownloadTask task;
@@ -70,7 +71,7 @@ class DownloadListener implements FileUtils.FileLoadListener {
         if (task != null) {
             task.activity.downloading = false;
             if (!task.activity.isDestroyed()) {
-                task.activity.videoLoadLayout.showLoadSuccess();
+                task.activity.runOnUiThread(task.activity.videoLoadLayout::showLoadSuccess);
             }
         } else {
             videoTask.fragment.downloading = false;
@@ -93,7 +94,7 @@ class DownloadListener implements FileUtils.FileLoadListener {
                 EventBus.getDefault().post(new MaterialFailEvent(task.activity.biId));
                 ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,, source mMixedVideoUrl = " +
                         task.activity.mixedVideoPath + ",,, dst mixedVideoPath = " + dstPath);
-                task.activity.videoLoadLayout.showLoadFailed();
+                task.activity.runOnUiThread(task.activity.videoLoadLayout::showLoadFailed);
             }
             return;
         }

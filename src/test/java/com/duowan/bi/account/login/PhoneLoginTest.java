@@ -22,6 +22,7 @@ import com.dralavo.commonutil.util.PrefUtil;
 import com.yy.platform.loginlite.AuthCore;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class PhoneLoginTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start();
+    }
+
+    /** Each test starts signed out: a background read of the kept profile, racing an earlier test's sign-out, can bring it back. */
+    @Before
+    public void signedOut() {
+        UserModel.clearLogin();
     }
 
     @After

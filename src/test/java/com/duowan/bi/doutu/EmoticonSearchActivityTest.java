@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -46,7 +47,9 @@ public class EmoticonSearchActivityTest {
 
         DoutuImgPopupWindowTest.findText(hot, "摸鱼").performClick();
         BiBaseListView list = activity.findViewById(R.id.blv_emo);
-        DouTuMainFragmentTest.waitFor(() -> first(list) != null);
+        // A search is done when both of its answers (stickers, packages) are in: the screen then closes its loading.
+        // The next search waits for that, else a late answer of this one is counted for the next.
+        DouTuMainFragmentTest.waitFor(() -> first(list) != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("摸鱼", first(list).title);
 
         // No hits: the no-hit view in place of the list.

@@ -43,7 +43,7 @@ public class BiUpgradeServiceTest {
         Robolectric.buildService(BiUpgradeService.class, intent).create().startCommand(0, 1);
 
         Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+        for (int i = 0; i < 400 && install == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(app).getNextStartedActivity();

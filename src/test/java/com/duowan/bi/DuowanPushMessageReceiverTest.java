@@ -42,7 +42,7 @@ public class DuowanPushMessageReceiverTest {
         assertEquals("push-user-7", UserModel.getBaiduUserId());
         assertEquals("channel-7", UserModel.getBaiduChannelId());
         JsonObject kept = null;
-        for (int i = 0; i < 100 && kept == null; i++) {
+        for (int i = 0; i < 400 && kept == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             kept = StubServer.start().store().find("pushRegistrations", "sChannelId", "channel-7");

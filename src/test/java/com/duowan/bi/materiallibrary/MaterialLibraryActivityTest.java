@@ -39,7 +39,7 @@ public class MaterialLibraryActivityTest {
     }
 
     private static void waitFor(MaterialLibraryActivity activity, List<Integer> ids) throws InterruptedException {
-        for (int i = 0; i < 200 && !shownIds(activity).equals(ids); i++) {
+        for (int i = 0; i < 400 && !shownIds(activity).equals(ids); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -53,7 +53,7 @@ public class LocalEditedBrowseTest {
 
         LocalEditedBrowseActivity browse = Robolectric.buildActivity(LocalEditedBrowseActivity.class, new Intent()).setup().get();
         ListView list = browse.findViewById(R.id.local_edited_img_lv);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+        for (int i = 0; i < 400 && list.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

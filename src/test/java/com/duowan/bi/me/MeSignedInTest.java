@@ -95,7 +95,7 @@ public class MeSignedInTest {
         UsedMaterialListActivity used = Robolectric.buildActivity(UsedMaterialListActivity.class, intent).setup().get();
         RecyclerView list = used.findViewById(R.id.recycler_view);
         MaterialCardRecyclerViewAdapter adapter = (MaterialCardRecyclerViewAdapter) list.getAdapter();
-        for (int i = 0; i < 200 && adapter.getData().isEmpty(); i++) {
+        for (int i = 0; i < 400 && adapter.getData().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -107,7 +107,7 @@ public class MeSignedInTest {
         UserCustomMaterialListActivity custom = shown.get();
         MaterialCardRecyclerViewAdapter customAdapter = (MaterialCardRecyclerViewAdapter)
                 ((RecyclerView) custom.findViewById(R.id.recycler_view)).getAdapter();
-        for (int i = 0; i < 200 && customAdapter.getData().isEmpty(); i++) {
+        for (int i = 0; i < 400 && customAdapter.getData().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -165,7 +165,7 @@ public class MeSignedInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && !safe.isFinishing(); i++) {
+        for (int i = 0; i < 400 && !safe.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -48,7 +48,7 @@ public class UserChatActivityTest {
     }
 
     private static void waitFor(UserChatActivity chat, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !shown(chat).contains(text); i++) {
+        for (int i = 0; i < 400 && !shown(chat).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

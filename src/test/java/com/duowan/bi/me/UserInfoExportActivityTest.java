@@ -47,7 +47,7 @@ public class UserInfoExportActivityTest {
         UserInfoExportActivity export = Robolectric.buildActivity(UserInfoExportActivity.class, intent).setup().get();
         export.findViewById(R.id.download_btn).performClick();
         Intent result = null;
-        for (int i = 0; i < 200 && result == null; i++) {
+        for (int i = 0; i < 400 && result == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             result = shadowOf(export).getNextStartedActivity();

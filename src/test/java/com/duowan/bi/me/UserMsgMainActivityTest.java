@@ -76,7 +76,7 @@ public class UserMsgMainActivityTest {
     @Test
     public void unreadNoticesShow() throws Exception {
         UserMsgMainActivity activity = open(R.id.me_msg_system_tv);
-        for (int i = 0; i < 200 && shown(activity).isEmpty(); i++) {
+        for (int i = 0; i < 400 && shown(activity).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

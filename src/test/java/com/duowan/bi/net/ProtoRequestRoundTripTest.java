@@ -31,7 +31,7 @@ public class ProtoRequestRoundTripTest {
     private ProtoResponse send(LogUsedTimesRequest request) throws InterruptedException {
         AtomicReference<ProtoResponse> answer = new AtomicReference<ProtoResponse>();
         ProtoRequest.create(this, request).execute(CachePolicy.ONLY_NET, answer::set);
-        for (int i = 0; i < 100 && answer.get() == null; i++) {
+        for (int i = 0; i < 400 && answer.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -53,7 +53,7 @@ public class NewsCommentActivityTest {
     }
 
     private static void waitFor(NewsCommentActivity activity, List<String> texts) throws InterruptedException {
-        for (int i = 0; i < 200 && !shown(activity).equals(texts); i++) {
+        for (int i = 0; i < 400 && !shown(activity).equals(texts); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

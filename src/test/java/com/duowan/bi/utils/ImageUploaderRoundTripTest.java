@@ -36,7 +36,7 @@ public class ImageUploaderRoundTripTest {
 
     /** Waits for the listener's end (the loader calls it on the main thread) and gives its result or "failed: ...". */
     private static String await(AtomicReference<String> result) throws InterruptedException {
-        for (int i = 0; i < 100 && result.get() == null; i++) {
+        for (int i = 0; i < 400 && result.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

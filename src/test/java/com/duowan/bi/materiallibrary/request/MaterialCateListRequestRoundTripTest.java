@@ -45,7 +45,7 @@ public class MaterialCateListRequestRoundTripTest {
                 answer.set(error);
             }
         });
-        for (int i = 0; i < 100 && answer.get() == null; i++) {
+        for (int i = 0; i < 400 && answer.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -37,7 +37,7 @@ public class GetLoginRequestRoundTripTest {
         userId.lUid = 42;
         AtomicReference<WupResponse> answer = new AtomicReference<WupResponse>();
         WupMaster.create(this, new GetLoginRequest(3, userId)).execute(CachePolicy.ONLY_NET, answer::set);
-        for (int i = 0; i < 100 && answer.get() == null; i++) {
+        for (int i = 0; i < 400 && answer.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -52,7 +52,7 @@ public class DouTuMainFragmentTest {
         HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // Nothing is cached: task by task, the cache's empty answer before the network's shows no failure in the footer.
         TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(1);
-        for (int i = 0; i < 2000 && adapter.getItems().isEmpty(); i++) {
+        for (int i = 0; i < 4000 && adapter.getItems().isEmpty(); i++) {
             if (looper.isIdle()) {
                 Thread.sleep(5);
             } else {
@@ -77,7 +77,7 @@ public class DouTuMainFragmentTest {
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -164,7 +164,10 @@ public class EmoticonPkgJobsTest {
         ImageViewerLauncher.openEmoticonDetail(caller, null, "2003", false);
         EmoticonDetailActivity activity = Robolectric.buildActivity(EmoticonDetailActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        DouTuMainFragmentTest.waitFor(() -> activity.getRightImageView().getVisibility() == View.VISIBLE);
+        // The package opens once its comments are in too (they answer after the detail that shows the menu).
+        BiBaseListView list = activity.findViewById(R.id.listview);
+        DouTuMainFragmentTest.waitFor(() -> activity.getRightImageView().getVisibility() == View.VISIBLE
+                && list.getAdapter() != null && texts(list).contains("最新评论"));
         activity.getRightImageView().performClick();
         DoutuImgPopupWindowTest.findText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "删  除").performClick();
         DoutuImgPopupWindowTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();

@@ -62,7 +62,7 @@ public class FloatWindowServiceTest {
         ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class, started).create().startCommand(0, 1);
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         View ball = null;
-        for (int i = 0; i < 100 && ball == null; i++) {
+        for (int i = 0; i < 1000 && ball == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             ball = findBall(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews());

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -93,7 +94,9 @@ public class MaterialDubbingEditFragmentTest {
         ViewGroup form = activity.findViewById(R.id.layout_forms);
         assertTrue(MaterialEditFragmentTest.clickText(form, "下载并录音0.1M"));
         View record = activity.findViewById(R.id.layout_record_audio);
-        MaterialEditFragmentTest.waitFor(() -> demo.isFile() && record.getVisibility() == View.VISIBLE);
+        // Downloaded, the page prepares the video to play under the take: it is ready when its preparing dialog closes.
+        MaterialEditFragmentTest.waitFor(() -> demo.isFile() && record.getVisibility() == View.VISIBLE
+                && !ShadowDialog.getLatestDialog().isShowing());
 
         // Hold the record button a while, then let go.
         long down = SystemClock.uptimeMillis();

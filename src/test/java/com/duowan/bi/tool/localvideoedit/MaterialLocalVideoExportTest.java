@@ -69,6 +69,9 @@ public class MaterialLocalVideoExportTest {
         EditText name = form.findViewById(com.yy.bi.videoeditor.R.id.value_et);
         name.setText("小明");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the name is spoken through the server under the editor's loading dialog: the row is done when it closes
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         pickAndCrop(page, form.findViewById(com.yy.bi.videoeditor.R.id.choose_tv));
     }
 

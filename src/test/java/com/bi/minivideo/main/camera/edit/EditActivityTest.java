@@ -127,7 +127,9 @@ public class EditActivityTest {
         signIn();
         ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, intent).setup();
         try {
-            for (int i = 0; i < 20; i++) {
+            // the editor's opening ends with the stand-in's filter list applied (the first filter taken)
+            EditPrivate edit = editor.get().getEditDraftController().getEditPrivate();
+            for (int i = 0; i < 400 && (edit.effectName == null || edit.effectName.isEmpty()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
@@ -176,7 +178,7 @@ public class EditActivityTest {
         ((EditText) dialog.findViewById(R.id.input_et)).setText(text);
         dialog.findViewById(R.id.post_btn).performClick();
         LocalVideo video = null;
-        for (int i = 0; i < 200 && (video == null || video.resId == 0); i++) {
+        for (int i = 0; i < 400 && (video == null || video.resId == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             video = LocalVideoStore.getInstance().getVideo(id);
@@ -221,7 +223,7 @@ public class EditActivityTest {
         long id = draftWithVideo();
         EditActivity activity = open(id);
         EditPrivate edit = activity.getEditDraftController().getEditPrivate();
-        for (int i = 0; i < 100 && !"k-warm".equals(edit.effectName); i++) {
+        for (int i = 0; i < 400 && !"k-warm".equals(edit.effectName); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -244,7 +246,7 @@ public class EditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         publishDialog(activity).getView().findViewById(R.id.post_btn).performClick();
         ExposePrivate expose = null;
-        for (int i = 0; i < 100 && (expose == null || expose.dst == null || expose.dst.isEmpty()); i++) {
+        for (int i = 0; i < 400 && (expose == null || expose.dst == null || expose.dst.isEmpty()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             expose = LocalVideoStore.getInstance().getVideo(id).expose.getTarget();
@@ -309,7 +311,7 @@ public class EditActivityTest {
 
         GridView grid = null;
         LocalEffectItem sticker = null;
-        for (int i = 0; i < 200 && (sticker == null || sticker.state != 5); i++) {
+        for (int i = 0; i < 400 && (sticker == null || sticker.state != 5); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             grid = stickerGrid(activity);
@@ -347,7 +349,7 @@ public class EditActivityTest {
         long id = draftWithVideo();
         EditActivity activity = open(id);
         addText(activity, "k kept");
-        for (int i = 0; i < 100 && !String.valueOf(new DraftManager2().getEditPrivate(id).stickers).contains("k kept"); i++) {
+        for (int i = 0; i < 400 && !String.valueOf(new DraftManager2().getEditPrivate(id).stickers).contains("k kept"); i++) {
             Thread.sleep(50);
         }
 

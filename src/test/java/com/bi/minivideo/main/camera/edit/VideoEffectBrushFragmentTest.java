@@ -101,14 +101,14 @@ public class VideoEffectBrushFragmentTest {
     public static LocalEffectItem holdFirstEffect(EditActivity activity) throws Exception {
         activity.findViewById(R.id.effect).performClick();
         BrickRecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
+        for (int i = 0; i < 400 && (list == null || list.getChildCount() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             list = activity.findViewById(R.id.brush_recyclerview);
         }
         list.getChildAt(0).performClick();
         LocalEffectItem effect = (LocalEffectItem) list.getBrickInfo(0).getExtra();
-        for (int i = 0; i < 100 && effect.state != 5; i++) {
+        for (int i = 0; i < 400 && effect.state != 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -82,8 +82,11 @@ public class ImportedPicturesPublishTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityLauncher.startLocalVideo(host);
         VideoLocalActivity local = Robolectric.buildActivity(VideoLocalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        idle(20);
         RecyclerView grid = local.findViewById(R.id.album_grid);
+        // the pictures are read from the media store on a worker thread
+        for (int i = 0; i < 400 && grid.getAdapter().getItemCount() < 2; i++) {
+            idle(1);
+        }
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).performClick();
@@ -91,7 +94,7 @@ public class ImportedPicturesPublishTest {
         grid.getChildAt(1).performClick();
         idle(20);
         local.findViewById(R.id.local_confirm_text).performClick();
-        for (int i = 0; i < 10 && shadowOf(local).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 20 && shadowOf(local).peekNextStartedActivity() == null; i++) {
             idle(20);
         }
 

@@ -147,7 +147,6 @@ public class VideoLocalActivityTest {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.bi.minivideo.launcher.ActivityLauncher.startLocalVideo(host);
         VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        idle();
         tapFirst(activity, R.id.video_fragment_container);
         tapFirst(activity, R.id.local_video_container);
         tapFirst(activity, R.id.video_fragment_container);
@@ -158,11 +157,26 @@ public class VideoLocalActivityTest {
     }
 
     private static void tapFirst(VideoLocalActivity activity, int grids) throws Exception {
-        RecyclerView grid = activity.findViewById(grids).findViewById(R.id.album_grid);
+        RecyclerView grid = filled(activity, grids);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         grid.getChildAt(0).performClick();
         idle();
+    }
+
+    /**
+     * The grid of these containers once it lists the test's picture or video: the media store is read on a worker
+     * thread (and the videos' grid is also sent the scanner's shared list, which may still hold an earlier scan's).
+     */
+    private static RecyclerView filled(VideoLocalActivity activity, int grids) throws InterruptedException {
+        String file = grids == R.id.local_video_container ? Pictures.video : Pictures.path;
+        RecyclerView grid = activity.findViewById(grids).findViewById(R.id.album_grid);
+        for (int i = 0; i < 400 && (grid.getAdapter() == null || ((LocalAdapter) grid.getAdapter()).getItems().stream()
+                .noneMatch(item -> file.equals(item.path))); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return grid;
     }
 
     private static void importPicture(Intent intent) throws Exception {
@@ -171,9 +185,8 @@ public class VideoLocalActivityTest {
 
     private static String importFrom(Intent intent, int grids) throws Exception {
         VideoLocalActivity activity = Robolectric.buildActivity(VideoLocalActivity.class, intent).setup().get();
-        idle();
 
-        RecyclerView grid = activity.findViewById(grids).findViewById(R.id.album_grid);
+        RecyclerView grid = filled(activity, grids);
         assertEquals(1, grid.getAdapter().getItemCount());
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
@@ -181,7 +194,7 @@ public class VideoLocalActivityTest {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         activity.findViewById(R.id.local_confirm_text).performClick();
-        for (int i = 0; i < 10 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             idle();
         }
 

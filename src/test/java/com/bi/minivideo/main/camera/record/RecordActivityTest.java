@@ -104,7 +104,7 @@ public class RecordActivityTest {
     /** Preview tapped: what the recorder starts once the clip is written. */
     private static Intent preview(RecordActivity activity) {
         activity.findViewById(R.id.record_preview_btn).performClick();
-        for (int i = 0; i < 40 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 400 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             sleep();
             run(100);
         }

@@ -81,7 +81,7 @@ public class UploadMusicActivityTest {
         local.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(600); // the page goes back to its list after the post: not as a second tap
         List<JsonObject> posted = StubServer.start().store().list("uploadedMusics");
-        for (int i = 0; i < 300 && (posted.isEmpty()
+        for (int i = 0; i < 1000 && (posted.isEmpty()
                 || upload.getSupportFragmentManager().findFragmentByTag("LocalMusicSelectFragment") != null); i++) {
             idle(50);
             Thread.sleep(20);

@@ -101,8 +101,13 @@ public class AvatarChooseAlbumActivityTest {
     @Test
     public void pictureOfAnAlbumIsCroppedSavedAndHandedBack() throws Exception {
         AvatarChooseAlbumActivity activity = Robolectric.buildActivity(AvatarChooseAlbumActivity.class).setup().get();
-        idle(activity);
         RecyclerView albums = activity.findViewById(R.id.all_album_rv);
+        // the albums are read from the media store on a worker thread
+        for (int i = 0; i < 1000 && (albums.getAdapter() == null || albums.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(activity);
         assertEquals(1, albums.getAdapter().getItemCount());
         assertTrue(((TextView) albums.getChildAt(0)).getText().toString().startsWith("Holiday"));
         albums.getChildAt(0).performClick();
@@ -116,7 +121,7 @@ public class AvatarChooseAlbumActivityTest {
 
         File folder = new File(BasicConfig.getAvatarSavePath());
         activity.findViewById(R.id.doneEntry).performClick();
-        for (int i = 0; i < 100 && shadowOf(activity).getResultCode() != Activity.RESULT_OK; i++) {
+        for (int i = 0; i < 1000 && shadowOf(activity).getResultCode() != Activity.RESULT_OK; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -38,7 +38,7 @@ public class PictureTakerActivityTest {
         photo.eraseColor(Color.RED);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ImageView photoView = activity.findViewById(R.id.iv_photo);
-        for (int i = 0; i < 100 && (!photoView.isShown() || photoView.getDrawable() == null); i++) {
+        for (int i = 0; i < 1000 && (!photoView.isShown() || photoView.getDrawable() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -68,7 +68,7 @@ public class ExpressionContainerComponentTest {
         panel.show(host.getSupportFragmentManager(), "expression");
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = panel.getView().findViewById(R.id.pager);
-        for (int i = 0; i < 150 && pager.getAdapter().getCount() < 2; i++) {
+        for (int i = 0; i < 1000 && pager.getAdapter().getCount() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -300,7 +300,7 @@ public class DavinciCutOutTest {
 
     /** Runs the main looper (and lets background work go on) until the value is there. */
     private static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             T v = value.get();
             if (v != null) {

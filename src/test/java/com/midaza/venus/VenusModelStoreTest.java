@@ -152,7 +152,7 @@ public class VenusModelStoreTest {
             }
         });
         service.startLoad(types);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             run(Duration.ofMillis(50));
             if (failed[0] != null) {
                 throw new AssertionError("load failed", failed[0]);

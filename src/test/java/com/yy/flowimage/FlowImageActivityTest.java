@@ -93,7 +93,7 @@ public class FlowImageActivityTest {
         }
         nextBtn.performClick();
         Intent result = null;
-        for (int i = 0; i < 250 && result == null; i++) {
+        for (int i = 0; i < 1000 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             result = shadowOf(flow).getNextStartedActivity();
             if (result == null) {

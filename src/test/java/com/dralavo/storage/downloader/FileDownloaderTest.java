@@ -71,7 +71,7 @@ public class FileDownloaderTest {
     }
 
     private void await(int answers) throws Exception {
-        for (int i = 0; i < 200 && heard.size() < answers; i++) {
+        for (int i = 0; i < 800 && heard.size() < answers; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

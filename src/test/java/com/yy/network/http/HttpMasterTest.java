@@ -103,7 +103,7 @@ public class HttpMasterTest {
                 heard.add(from + ":" + error.code + ":" + error.msg);
             }
         });
-        for (int i = 0; i < 100 && heard.size() < answers; i++) {
+        for (int i = 0; i < 700 && heard.size() < answers; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,16 +1,17 @@
-// Replacement for the in-house emoji module (not served), written from its callers: the module's emoji pictures, none of which ship with this build.
+// Replacement for the in-house emoji module (not served), written from its callers: the module's emoji pictures.
 package com.dralavo.module.emoji;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The emoji pictures were drawables of the module itself; this build has none, so the list is
- * empty and the emoji page shows no items.
+ * The emoji pictures are drawables of the module itself; the module's own pictures don't ship with this build, so
+ * its emojis are plain placeholders (one solid circle a colour).
  */
 public class EmojiProvider {
 
     public List<Emoji> getEmojis() {
-        return Collections.emptyList();
+        return Arrays.asList(new Emoji(R.drawable.emoji_01), new Emoji(R.drawable.emoji_02),
+                new Emoji(R.drawable.emoji_03), new Emoji(R.drawable.emoji_04));
     }
 }

@@ -314,7 +314,7 @@ public class EditActivityTest {
         for (int i = 0; i < 400 && (sticker == null || sticker.state != 5); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            grid = stickerGrid(activity);
+            grid = stickerGrid(activity, 0);
             if (grid != null && grid.getAdapter().getCount() > 0) {
                 sticker = (LocalEffectItem) grid.getAdapter().getItem(0);
                 if (sticker.state == 6) {
@@ -333,12 +333,33 @@ public class EditActivityTest {
         }
     }
 
-    /** The sticker page (the first) of the open sticker panel. */
-    private static GridView stickerGrid(EditActivity activity) {
+    @Test
+    public void anEmojiChosenInThePanelIsPlaced() throws Exception {
+        long id = draftWithVideo();
+        EditActivity activity = open(id);
+        bottomItem(activity, R.id.sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.flyco.tablayout.SlidingTabLayout tabs = activity.findViewById(R.id.sticker_title_indicator);
+        ((View) tabs.getTitleView(1).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView emojis = stickerGrid(activity, 1);
+        assertEquals(4, emojis.getAdapter().getCount());
+        emojis.performItemClick(null, 0, 0);
+
+        StickerView layer = activity.findViewById(R.id.container_effects);
+        for (int i = 0; i < 400 && layer.getStickerCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, layer.getStickerCount());
+    }
+
+    /** A page of the open sticker panel: the stickers (0) or the emojis (1). */
+    private static GridView stickerGrid(EditActivity activity, int page) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof StickerEffectAddingFragment && !f.getChildFragmentManager().getFragments().isEmpty()) {
-                View page = f.getChildFragmentManager().getFragments().get(0).getView();
-                return page == null ? null : page.findViewById(R.id.sticker_grid_view);
+                View view = f.getChildFragmentManager().getFragments().get(page).getView();
+                return view == null ? null : view.findViewById(R.id.sticker_grid_view);
             }
         }
         return null;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * RecyclerView that hands mostly-vertical drags to a bottom sheet's behavior. It keeps horizontal
@@ -66,14 +66,14 @@ public class DragRecyclerView extends RecyclerView {
         super.onAttachedToWindow();
         // Walks up to the nearest CoordinatorLayout ancestor. With none, this is null and touches
         // are never forwarded.
-        ViewGroup group = (ViewGroup) getParent();
+        ViewParent group = getParent();
         while (group != null) {
             if (group instanceof CoordinatorLayout) {
                 break;
             }
-            group = (ViewGroup) group.getParent();
+            group = group.getParent();
         }
-        mCoordinatorLayout = (CoordinatorLayout) group;
+        mCoordinatorLayout = group instanceof CoordinatorLayout ? (CoordinatorLayout) group : null;
     }
 
     @Override
@@ -156,6 +156,15 @@ public class DragRecyclerView extends RecyclerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (mBehaviorDragging) {
+            postTouchEvent(e);
+            int action = e.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mBehaviorDragging = false;
+                mRecyclerViewDragging = false;
+            }
+            return true;
+        }
         return super.onTouchEvent(e);
     }
 

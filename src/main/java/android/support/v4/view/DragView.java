@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
+import android.view.ViewParent;
 
 /**
  * Handle view that forwards all of its touches to a bottom sheet behavior. A tap on it sets the
@@ -49,12 +49,12 @@ public class DragView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewGroup group = (ViewGroup) getParent();
+        ViewParent group = getParent();
         while (group != null) {
             if (group instanceof CoordinatorLayout) {
                 break;
             }
-            group = (ViewGroup) group.getParent();
+            group = group.getParent();
         }
         mCoordinatorLayout = (CoordinatorLayout) group;
     }

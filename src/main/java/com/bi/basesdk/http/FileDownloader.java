@@ -53,6 +53,7 @@ public class FileDownloader {
                             //判断MD5是否正确
                             if (!fileInfo.mIsDone || StringUtils2.isEmpty(md5) || md5.equals(MD5Utils.fileMd5(fileInfo.mFile))) {
                                 emitter.onNext(fileInfo);
+                                emitter.onComplete();
                             } else {
                                 MLog.error("HttpUtils", "verify MD5 failure");
                                 emitter.onError(new RuntimeException("verify MD5 failure"));

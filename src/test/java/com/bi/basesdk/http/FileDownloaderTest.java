@@ -2,6 +2,7 @@ package com.bi.basesdk.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.observers.TestObserver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,5 +69,14 @@ public class FileDownloaderTest {
         } catch (RuntimeException expected) {
             assertEquals("verify MD5 failure", expected.getMessage());
         }
+    }
+
+    @Test
+    public void downloadCompletesWithItsFile() throws Exception {
+        TestObserver<FileInfo> download = FileDownloader.getInstance()
+                .downloadFile(url, new File(tmp.getRoot(), "beat.json").getPath()).test();
+        download.awaitDone(20, TimeUnit.SECONDS);
+        download.assertComplete();
+        assertTrue(download.values().get(download.valueCount() - 1).mIsDone);
     }
 }

@@ -145,7 +145,9 @@ public class OkHttpLogEventListener extends EventListener {
   @Override
   public void requestHeadersEnd(Call call, Request httpHeaders) {
     super.requestHeadersEnd(call, httpHeaders);
-    KLog.debug("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.headers());
+    if (BasicConfig.getInstance().isDebuggable()) {
+      KLog.debug("OkHttpEvent", "request Headers End! URL: %s  Headers: %s", getUrl(call), httpHeaders.headers());
+    }
   }
 
   @Override

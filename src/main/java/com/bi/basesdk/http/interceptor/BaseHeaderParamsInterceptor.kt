@@ -50,7 +50,10 @@ class BaseHeaderParamsInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
-        builder.header("X-machine", com.yy.mobile.util.DeviceUtils.getSystemModel()) // 硬件机型
+        val machine = com.yy.mobile.util.DeviceUtils.getSystemModel()
+        // OkHttp rejects a header value with control or non-ASCII characters, so such a model is
+        // URL-encoded.
+        builder.header("X-machine", if (machine.all { it == '\t' || it in ' '..'~' }) machine else java.net.URLEncoder.encode(machine, "UTF-8")) // 硬件机型
         builder.header("X-version", HttpParamHelper.getVersion()) //客户端版本
         builder.header("X-hdid", HttpParamHelper.getHiidoId()) // Hiido ID
         builder.header("X-country", HttpParamHelper.getSysCountry())// 地区

@@ -39,13 +39,13 @@ class CommonParamsInterceptor : Interceptor {
             pairs["stype"] = "1"
             pairs["version"] = version
             pairs["hdid"] = HttpParamHelper.getHiidoId()
-            pairs["machine"] = DeviceUtils.getSystemModel()
-            pairs["osVersion"] = DeviceUtils.getSystemVersion()
+            pairs["machine"] = encodeValue(DeviceUtils.getSystemModel())
+            pairs["osVersion"] = encodeValue(DeviceUtils.getSystemVersion())
             //客户端地区，适时可变
             val country = HttpParamHelper.getCountry()
-            pairs["country"] =  country
+            pairs["country"] =  encodeValue(country)
             //系统地区，固定不变
-            pairs["X-country"] = HttpParamHelper.getSysCountry()
+            pairs["X-country"] = encodeValue(HttpParamHelper.getSysCountry())
 
             pairs["language"] = DeviceUtils.getSystemLanguage()
             val basicConfig = BasicConfig.getInstance()

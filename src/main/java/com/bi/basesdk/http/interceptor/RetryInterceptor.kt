@@ -22,6 +22,7 @@ class RetryInterceptor(private val maxRetryCount: Int = 2) : Interceptor {
         while ((response == null || !response!!.isSuccessful) && (retryNum < maxRetryCount)) {
             retryNum++
             KLog.info("RetryInterceptor", "intercept retry num ", retryNum)
+            response?.close()
             response = chain.proceed(request)
         }
         return response!!

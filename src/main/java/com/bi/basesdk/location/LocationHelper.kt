@@ -87,6 +87,7 @@ object LocationHelper {
         listeners.forEach {
             manager.removeUpdates(it)
         }
+        listeners.clear()
 
         timeoutTask?.cancel()
     }

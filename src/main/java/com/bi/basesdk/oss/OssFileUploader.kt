@@ -383,6 +383,7 @@ class OssFileUploader constructor(
                         // errors are wrapped so subscribers only see UploadException.
                         emitter?.onError(if (it is UploadException) it else UploadException(msg = it.message))
                     }
+                    disposables.dispose()
                 }, {
                     val emitterVal = emitter
                     // Every file completes separately. Only the completion that finds all items

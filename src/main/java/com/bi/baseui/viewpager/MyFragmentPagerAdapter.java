@@ -4,11 +4,12 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<Fragment> fragments;
+    private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles;
 
     protected MyFragmentPagerAdapter() {

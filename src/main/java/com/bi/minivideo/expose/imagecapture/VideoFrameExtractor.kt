@@ -46,15 +46,18 @@ class VideoFrameExtractor {
     private class FrameExtractFunction(private val isJpeg: Boolean, private val outputFile: String) : Function<String, String> {
         override fun apply(it: String): String {
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(it)
-            // Time 0 microseconds is the first frame of the video.
-            val bitmap = mmr.getFrameAtTime(0)
-            if (isJpeg) {
-                BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.JPEG)
-            } else {
-                BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.PNG)
+            try {
+                mmr.setDataSource(it)
+                // Time 0 microseconds is the first frame of the video.
+                val bitmap = mmr.getFrameAtTime(0)
+                if (isJpeg) {
+                    BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.JPEG)
+                } else {
+                    BitmapUtil.saveBitmap(bitmap, File(outputFile), 100, Bitmap.CompressFormat.PNG)
+                }
+            } finally {
+                mmr.release()
             }
-            mmr.release()
             return outputFile
         }
 

@@ -22,6 +22,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -57,6 +58,8 @@ class VideoWatermarkService : IVideoWatermarkService {
      * 导出器
      */
     private var exporter: VideoExporter? = null
+
+    private var exportDisposable: Disposable? = null
 
     /**
      * 视频长度
@@ -325,8 +328,10 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     override fun cancel() {
         exporter?.let {
+            exportDisposable?.dispose()
             it.cancel()
             it.release()
+            releaseEditor()
             // Clearing exportingFile lets the next startExport call go ahead.
             exportingFile = null
             KLog.info("VideoWatermarkService", "Cancel ")
@@ -430,7 +435,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         MLog.info("VideoWatermarkService", "Start Export @$biugoId Video $from -> $to")
         exportingFile = to
         val tempFile = createExporter(type, from, to)
-        Observable.just(tempFile.getFilterSession()).doOnNext {
+        exportDisposable = Observable.just(tempFile.getFilterSession()).doOnNext {
             probeVideo(from)
         }.doOnNext {
             // The type is a bit mask: bit 1 adds the watermark and bit 2 applies the Instagram
@@ -453,8 +458,11 @@ class VideoWatermarkService : IVideoWatermarkService {
             notifyProgress(0)
         }) {
             // A failure in preparation, such as a missing effect resource, leaves export mode and
-            // reports the error. exportingFile stays set here.
+            // reports the error. exportingFile is cleared here.
             releaseEditor()
+            tempFile.cancel()
+            tempFile.release()
+            exportingFile = null
             notifyError(it)
         }
         // The exporter is stored after subscribing, so cancel() can reach it while preparation is
@@ -539,6 +547,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                     tmpFile.delete()
                 }
                 exportingFile = null
+                notifyError(IllegalStateException("Export error $errorType $errorInfo"))
             }
         })
         return tempFile

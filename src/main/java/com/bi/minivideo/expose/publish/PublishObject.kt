@@ -197,7 +197,7 @@ object PublishObject {
                     "13901",
                     "0011",
                     "key8",
-                    mapOf("key6" to "2", "key7" to "1", "key5" to statCode.toString()).plus(map))
+                    mapOf("key6" to "2", "key7" to "1", "key9" to statCode.toString()).plus(map))
 
             }
 

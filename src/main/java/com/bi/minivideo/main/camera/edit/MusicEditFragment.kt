@@ -633,6 +633,7 @@ class MusicEditFragment : EffectApplierFragment(),
         // The same CompositeDisposable lives for the whole fragment. Once it is disposed here,
         // anything added to it later is disposed immediately.
         disposables.dispose()
+        effectHolder.removeVideoListener(this)
         (musicRecyclerView.getAdapter() as MusicAdapter).onDestroy()
     }
 

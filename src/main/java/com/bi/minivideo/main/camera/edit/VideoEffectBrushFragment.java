@@ -1565,7 +1565,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
         previewSession.sessionId = sessionId;
         previewSession.effectId = sessionId;
         previewSession.item = selectedItem;
-        getEffectHolder().addMagicAudioToPlay(sessionId, com.bi.minivideo.main.camera.edit.audio.EffectAudioHelper.getAudioPath(selectedItem.effectPath));
+        previewSession.audioId = getEffectHolder().addMagicAudioToPlay(getEffectHolder().getCurrentVideoPosition(), com.bi.minivideo.main.camera.edit.audio.EffectAudioHelper.getAudioPath(selectedItem.effectPath));
         int paramId = videoFilterWrapper.setEffectPath(selectedItem.effectPath, sessionId, true);
         previewSession.paramId = paramId;
         applyColor(videoFilterWrapper, paramId, sessionId);

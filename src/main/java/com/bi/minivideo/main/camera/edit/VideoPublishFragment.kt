@@ -26,6 +26,7 @@ class VideoPublishFragment : Fragment() {
         // not restored.
         publishDialog =
             PublishDialogFragment.getOrCreate(childFragmentManager, HiidoParamsManager.getDraftId(), HiidoParamsManager.getFrom())
+        publishing = publishDialog!!.isAdded
         publishDialog!!.setPublishCallback(object : OnPublishCallback {
             override fun chooseCover() {
                 // The listener is read at call time, so setListener may be called after this.

@@ -175,13 +175,13 @@ public class MusicComponent extends BasePopupComponent {
 
         musicNameView = (TextView) v.findViewById(R.id.music_name);
         VideoFilter filter = CameraModel.getInstance().getFilter();
-        if (filter == null) {
+        if (filter == null || editDraftController == null) {
             return;
         }
         editPrivate = editDraftController.getEditPrivate();
 
         if (!StringUtils2.isEmpty(filter.getMusicPath())) {
-            videoVolumeBar.setEnabled(effectHolder.haveMicAudio());
+            videoVolumeBar.setEnabled(effectHolder != null && effectHolder.haveMicAudio());
             videoVolumeBar.setThumb(getResources().getDrawable(videoVolumeBar.isEnabled() ?
                     R.drawable.icon_beauty_seekbar : R.drawable.icon_beauty_seekbar_unable));
             musicVolumeBar.setEnabled(true);

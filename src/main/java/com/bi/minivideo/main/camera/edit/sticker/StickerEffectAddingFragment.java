@@ -1,5 +1,7 @@
 package com.bi.minivideo.main.camera.edit.sticker;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,16 +49,20 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
 
     private StickerGridFragment stickerFragment;
 
+    private boolean hidingPanel;
+
 
     /**
      * Slides the panel down by its own height over 100 ms, and EndHideListener handles the end.
-     * The guard skips this when the panel is missing, the fragment is hidden or the panel is not
-     * visible, so repeated back presses do not restart the animation.
+     * The guard skips this when the panel is missing, the fragment is hidden, the panel is not
+     * visible or it is already sliding down, so repeated back presses do not restart the animation.
      */
     private void hideStickerPanel() {
-        if (stickerContainer == null || isHidden() || stickerContainer.getVisibility() != View.VISIBLE) {
+        if (stickerContainer == null || isHidden() || stickerContainer.getVisibility() != View.VISIBLE
+                || hidingPanel) {
             return;
         }
+        hidingPanel = true;
 
         final StickerEffectAddingFragment fragment = this;
 
@@ -67,6 +73,12 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
             ObjectAnimator anim = ObjectAnimator.ofFloat(stickerContainer, "translationY", 0, mShowH);
             anim.setDuration(100L);
             anim.addListener(new EndHideListener(this, fragment));
+            anim.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    hidingPanel = false;
+                }
+            });
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.start();
         });

@@ -109,14 +109,13 @@ public class StickerEffectOperationFragment extends EffectOperationBaseFragment 
      * Nothing is saved once the activity is gone.
      */
     private void saveStickers() {
-        YYTaskExecutor.getIOThreadPool().execute(() -> {
-            List<StickerDrawable<Object>> stickerList = new ArrayList<>();
-            for (int i = 0; i < stickerView.getStickerCount(); ++i) {
-                if (stickerView.getSticker(i) instanceof StickerDrawable) {
-                    stickerList.add((StickerDrawable<Object>) stickerView.getSticker(i));
-                }
+        List<StickerDrawable<Object>> stickerList = new ArrayList<>();
+        for (int i = 0; i < stickerView.getStickerCount(); ++i) {
+            if (stickerView.getSticker(i) instanceof StickerDrawable) {
+                stickerList.add((StickerDrawable<Object>) stickerView.getSticker(i));
             }
-
+        }
+        YYTaskExecutor.getIOThreadPool().execute(() -> {
             EditActivity activity = getEditActivity();
             if (activity == null) {
                 return;
@@ -325,6 +324,7 @@ public class StickerEffectOperationFragment extends EffectOperationBaseFragment 
 
                         JSONArray pathArr = filter.getJSONObject("ext_data").getJSONArray("pngPathArr");
                         long interval = filter.getJSONObject("ext_data").getLong("timeInterval");
+                        emojiFiles = new ArrayList<>();
                         for (int j = 0; j < pathArr.length(); j++) {
                             // Frame paths that do not exist on disk are skipped without a log.
                             File file = new File(item.unzipPath + "/" + pathArr.getString(j));

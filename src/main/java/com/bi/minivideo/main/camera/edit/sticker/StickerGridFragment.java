@@ -76,7 +76,7 @@ public class StickerGridFragment<T> extends Fragment {
 
         String url = arguments.getString(PARAM_STICKER_URL, "http://stickers.example/decal/common");
         viewModel = activity.getEffectBrushViewModel(arguments.getInt(PARAM_ENTRANCE_ID, 2), url);
-        viewModel.getLoadState().observe(this, this::onDataLoadChanged);
+        viewModel.getLoadState().observe(getViewLifecycleOwner(), this::onDataLoadChanged);
         viewModel.loadIfNotLoading();
     }
 

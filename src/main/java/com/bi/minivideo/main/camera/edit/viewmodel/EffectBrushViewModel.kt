@@ -122,6 +122,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
     override fun onCleared() {
         super.onCleared()
         disposables.dispose()
+        loadDisposable?.dispose()
     }
 
     /**
@@ -202,6 +203,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
 
             if (nZipFileCount <= 0) {
                 MLog.error(TAG, "unzipEffect unZip zipPath=" + productInfo.zipPath + "nZipFileCount=" + nZipFileCount)
+                productInfo.state = 6
                 return
             }
         }

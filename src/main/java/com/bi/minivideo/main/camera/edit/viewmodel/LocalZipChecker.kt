@@ -18,7 +18,7 @@ internal object LocalZipChecker : Consumer<LocalEffectItem> {
                 MLog.info(EffectBrushViewModel.TAG, "prepareLocalEffect , Local zip is valid! Skip download! MD5 %s", item.info.md5)
             } else {
                 MLog.info(EffectBrushViewModel.TAG, "zip file md5 not match %s FileLength: %s ", zipMd5, zipFile.length())
-                zipFile.deleteOnExit()//删除这个有问题的压缩文件
+                zipFile.delete()//删除这个有问题的压缩文件
             }
         } else {
             MLog.info(EffectBrushViewModel.TAG, "zip file %s Not exists ", zipFile.name)

@@ -489,7 +489,7 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
      * returns that folder.
      */
     fun unzipStickerEffect(): String =
-        "${outputDirPath()}.temp${File.separator}${BasicConfig.getCurrentMilliSecondFormat()}".let { path ->
+        "${outputDirPath() ?: appContext.cacheDir.absolutePath + File.separator}.temp${File.separator}${BasicConfig.getCurrentMilliSecondFormat()}".let { path ->
             FileUtil2.unzipFromAssets(BasicConfig.getInstance().appContext, "stickerEffect.zip", path)
             path
         }
@@ -818,11 +818,18 @@ class VideoEditViewModel(context: Application) : AndroidViewModel(context) {
         ).format(Date())
         val cacheFile = File("${dir}/${formattedTime}.mp4")
 
-        copyVideoFile(File(exposePrivate.dst), cacheFile)
         exportStateMutable.postValue(ExportState(2))
 
-        Axis.getService(
-            IMaterialResultService::class.java
-        )!!.launchLocalVideoResult(appContext, cacheFile.absolutePath, null)
+        copyVideoObservable(File(exposePrivate.dst), cacheFile)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                MLog.info(TAG, "Copy Video File Success!")
+                Axis.getService(
+                    IMaterialResultService::class.java
+                )!!.launchLocalVideoResult(appContext, cacheFile.absolutePath, null)
+            }, {
+                MLog.warn(TAG, "Copy Video File Failed!", it)
+            })
     }
 }

@@ -240,7 +240,7 @@ public class RecordFilterPresenter extends VideoFilterPresenter<FilterSessionWra
                 this.applyEffectItem(leftItem);
             }
         } else if (VideoRecordConstants.sTempPath.equalsIgnoreCase(mCurrentFilter)) {
-            if (leftItem != null) {
+            if (rightItem != null) {
                 this.applyEffectItem(rightItem);
             }
         } else if (leftItem != null) {

@@ -54,6 +54,12 @@ public class LocalVideoScanner implements Runnable {
             }
         } catch (RuntimeException e) {
             MLog.error("LocalVideoScanner", "scan failed: " + e);
+            scanning = false;
+            postScan();
+            return;
+        }
+        if (!scanning) {
+            return;
         }
         synchronized (mediaInfos) {
             mediaInfos.clear();

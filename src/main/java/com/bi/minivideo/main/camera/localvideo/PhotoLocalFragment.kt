@@ -173,7 +173,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
     fun onItemRemove(event: LocalInfoEvent) {
         if (event.localInfo.type == 1) {
             //恰巧是同一个，不必调用删除图片接口
-            if (mAdapter.getItems().getOrNull(event.localInfo.index)?.path?.equals(event.localInfo.type) == true) {
+            if (mAdapter.getItems().getOrNull(event.localInfo.index)?.path?.equals(event.localInfo.path) == true) {
                 unSelect(event.localInfo.path, event.localInfo.index, null);
             } else {
                 // The iterator is passed to unSelect so a missing file can be removed during this
@@ -189,11 +189,14 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.OnItemListener {
                 }
             }
         } else {
-            // For other event types, photo entries in localInfos are rebound by their index in
-            // that list.
-            event.localInfos?.forEachIndexed { index, localInfo ->
+            // For other event types, photo entries in localInfos are rebound at their position in
+            // the grid, found by path.
+            event.localInfos?.forEach { localInfo ->
                 if (localInfo.type == 1) {
-                    mAdapter.notifyItemChanged(index, 1)
+                    val position = mAdapter.getItems().indexOfFirst { it.path == localInfo.path }
+                    if (position >= 0) {
+                        mAdapter.notifyItemChanged(position, 1)
+                    }
                 }
             }
 

@@ -198,6 +198,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
                 }
                 if ((adapter?.itemCount ?: 0) == 0) {
                     ToastUtil.showToast(R.string.select_local_video_min_msg)
+                    return
                 }
                 (activity as? VideoLocalActivity)?.confirmSelection()
             }

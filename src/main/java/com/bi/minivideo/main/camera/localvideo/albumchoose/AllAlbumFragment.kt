@@ -25,6 +25,7 @@ class AllAlbumFragment : Fragment() {
     lateinit var rvAdapter: AllAlbumRVAdapter
     lateinit var recyclerView: RecyclerView
     lateinit var loading: ProgressBar
+    private var bucketsDisposable: Disposable? = null
 
     /**
      * Runs after onCreateView, so bindViews has already set recyclerView and loading before they
@@ -71,6 +72,7 @@ class AllAlbumFragment : Fragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
+                    bucketsDisposable = d
                 }
 
             })
@@ -98,6 +100,8 @@ class AllAlbumFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        bucketsDisposable?.dispose()
+        bucketsDisposable = null
         super.onDestroyView()
     }
 }

@@ -106,11 +106,13 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
     @MessageBinding(scheduler = 2)
     public void onBack2foreground(ResetEvent event) {
         if (pendingState == 1) {
+            pendingState = 0;
             MLog.info("VideoLocalPresenter", "onTranscodeVideo success, resume nav to edit activity on app on foreground");
             // Count = duration × sRecordMode, rounded. For example, 12.5 × 2 gives 25.
             int snapshotCount = Math.round(videoInfo.duration * VideoRecordConstants.sRecordMode);
             tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
         } else if (pendingState == 2) {
+            pendingState = 0;
             if(activity != null){
                 progressPopup.dismiss();
             }
@@ -153,6 +155,8 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
                 // Makes the transcoded file the video url. This also creates a new videoId and a
                 // new outputPath.
                 setVideoInfo(event.getResult().outputPath);
+                int snapshotCount = Math.round(videoInfo.duration * VideoRecordConstants.sRecordMode);
+                tv.athena.core.axis.Axis.INSTANCE.getService(ICameraCore.class).captureMultiSnapshotOfImageVideo(videoInfo, snapshotCount, VideoRecordConstants.getVideoHeight(), VideoRecordConstants.getVideoWidth());
             } else {
                 MLog.info("VideoLocalPresenter", "onTranscodeVideo success, app on background, nav to edit activity later");
                 pendingState = 1;

@@ -53,7 +53,7 @@ class ResizeImageTask(private val resizeConfig: MediaResizeConfig) {
         }else{
             max = resizeConfig.threadMax
         }
-        executor = ThreadPoolExecutor(CORE_POOL_SIZE, max,
+        executor = ThreadPoolExecutor(Math.min(CORE_POOL_SIZE, max), max,
                 KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, POOL_WORK_QUEUE,
                 THREAD_FACTORY)
         executor.allowCoreThreadTimeOut(true)
@@ -109,7 +109,7 @@ class ResizeImageTask(private val resizeConfig: MediaResizeConfig) {
             results.add(outputPath)
             val run: Runnable = ResizeRunnable(inputPath, outputPath, resizeConfig, ResizeListenerAdapter(this, results, listener, list))
             pendingTasks.add(run)
-            executor.submit(run)
+            executor.execute(run)
         }
     }
 
@@ -175,22 +175,22 @@ class ResizeImageTask(private val resizeConfig: MediaResizeConfig) {
                     if (!parentFile.exists()) {
                         parentFile.mkdirs()
                     }
-                    // The target size follows resizeQuality: 720 or 540. ORIGIN uses 1080 and
-                    // keeps the source format, PNG or else JPEG.
+                    // The target size follows resizeQuality: 720 or 540. ORIGIN uses 1080. The
+                    // format follows the output path's extension, PNG or else JPEG.
                     if (resizeConfig.resizeQuality == MediaResizeConfig.RESIZE_QUALITY_720P) {
-                        if (resizeConfig.outputImageType == MediaResizeConfig.OUTPUT_IMAGE_TYPE_PNG) {
+                        if (outputPath.endsWith(PNG_SUFFIX)) {
                             ImageUtils.scaleToPng(inputPath, outputPath, 720)
                         } else {
                             ImageUtils.scaleToJpeg(inputPath, outputPath, 720)
                         }
                     } else if (resizeConfig.resizeQuality == MediaResizeConfig.RESIZE_QUALITY_540P) {
-                        if (resizeConfig.outputImageType == MediaResizeConfig.OUTPUT_IMAGE_TYPE_PNG) {
+                        if (outputPath.endsWith(PNG_SUFFIX)) {
                             ImageUtils.scaleToPng(inputPath, outputPath, 540)
                         } else {
                             ImageUtils.scaleToJpeg(inputPath, outputPath, 540)
                         }
                     } else if (resizeConfig.resizeQuality == MediaResizeConfig.RESIZE_QUALITY_ORIGIN){
-                        if (ImageUtils.getCompressFormat(inputPath) == Bitmap.CompressFormat.PNG){
+                        if (outputPath.endsWith(PNG_SUFFIX)){
                             ImageUtils.scaleToPng(inputPath, outputPath, 1080)
                         }else{
                             ImageUtils.scaleToJpeg(inputPath, outputPath, 1080)

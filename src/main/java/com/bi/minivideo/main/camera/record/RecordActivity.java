@@ -214,11 +214,12 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         MLog.info(TAG, "initDraft DraftID: %s SaveFileName: %s Status: %s",
                 draftId, recordModel.mSaveVideoFileName, status);
 
-        // Status 0 calls finish() but does not return, so the components below are still shown.
+        // Status 0 calls finish() and returns, so the components below are not shown.
         // Status 2 takes the save path from CameraModel's draft id. Status 1 restores beauty,
         // topics and component state.
         if (status == 0) {
             finish();
+            return;
         } else if (status == 2) {
             recordModel.mSaveVideoPath = draftController.getSaveVideoPath(CameraModel.getInstance().getDraftId());
         } else if (status == 1) {
@@ -740,8 +741,8 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
             Manifest.permission.READ_EXTERNAL_STORAGE,
         };
         hasPermissions = hasPermissions(permissionList);
-        // finish() does not end onCreate. The rest of the setup still runs before the activity
-        // closes, and the guide screen receives a copy of this intent's extras and its link.
+        // finish() does not end onCreate, so the setup below returns before the camera starts
+        // when permissions are missing. The guide screen receives a copy of this intent's extras and its link.
         if (!hasPermissions) {
             Intent intent = new Intent(RecordActivity.this, GuideRecordActivity.class);
             intent.replaceExtras(getIntent());
@@ -770,6 +771,9 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         recordModel = new RecordModel();
         //绑定组件的管理类
         recordModel.recordComponentManager = new RecordComponentManager(recordModel, presenter, layout, this);
+        if (!hasPermissions) {
+            return;
+        }
 
         initRecordProcess();
 
@@ -1229,6 +1233,9 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         if (intent != null && intent.hasExtra("source_from")) {
             try {
                 mSourceFrom = intent.getStringExtra("source_from");
+                if (mSourceFrom == null) {
+                    mSourceFrom = intent.getIntExtra("source_from", 99) + "";
+                }
             } catch (Exception e) {
                 try {
                     int from = intent.getIntExtra("source_from", 99);
@@ -1296,13 +1303,17 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
 
     private void loadMusicDuration(final String absPath) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(absPath);
-        // The duration is in milliseconds as a string. A null or non-numeric value makes parseInt
-        // throw.
-        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration;
         try {
-            mediaMetadataRetriever.release();
-        } catch (Exception ignored) {
+            mediaMetadataRetriever.setDataSource(absPath);
+            // The duration is in milliseconds as a string. A null or non-numeric value makes parseInt
+            // throw.
+            duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         int musicDurationTmp = Integer.parseInt(duration);
         //更新最新的时间

@@ -232,6 +232,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
         // A length of 0 or less still plays the single frame at start.
         val to = if (fromPos > toPos) fromPos else toPos
 
+        stopAnimation()
         animator = ValueAnimator.ofInt(drawRange.start, to)
         animator?.interpolator = LinearInterpolator()
         animator?.duration = (33L * (to - from + 1))

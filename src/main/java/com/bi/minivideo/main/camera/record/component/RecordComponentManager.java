@@ -48,7 +48,12 @@ public class RecordComponentManager {
         component.recordApi = recordApi;
         component.activity = activity;
         component.componentApi = component.createComponentApi();
-        components.put(component.getComponentName(), component);
+        RecordComponent previous = components.put(component.getComponentName(), component);
+        if (previous != null && previous != component) {
+            previous.onDestroy();
+            Sly.Companion.unSubscribe(previous);
+            previous.recordApi = null;
+        }
         component.initView(rootView);
         component.onViewCreated(rootView);
         component.onInitView(rootView);

@@ -116,6 +116,9 @@ public class FocusComponent extends RecordComponent {
             recordPresenter.getVideoRecord().cancelFocusAndMetering();
             unregisterSensor();
             sensorActive = false;
+            lastX = 0;
+            lastY = 0;
+            lastZ = 0;
         }
 
         if (sensorManager.registerListener(sensorListener, accelerometer, SAMPLING)) {
@@ -181,15 +184,15 @@ public class FocusComponent extends RecordComponent {
     }
 
     /**
-     * Centers the ring on the touch point using the view's current laid-out size. For example, a
+     * Centers the ring on the touch point using the ring's configured size. For example, a
      * 100 px ring tapped at (300.7, 500.2) gets top 450 and left 250.
      */
     private void updateFocusPosition(float x, float y) {
         ConstraintSet set = new ConstraintSet();
         int tFocusX = (int) Math.floor(x);
         int tFocusY = (int) Math.floor(y);
-        int top = tFocusY - focusView.getHeight() / 2;
-        int left = tFocusX - focusView.getWidth() / 2;
+        int top = tFocusY - focusView.getLayoutParams().height / 2;
+        int left = tFocusX - focusView.getLayoutParams().width / 2;
         set.connect(focusView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, top);
         set.connect(focusView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, left);
         int focusViewSize = BasicConfig.getInstance().getAppContext().getResources().getDimensionPixelSize(R.dimen.forcus_component_size);

@@ -23,14 +23,14 @@ public final class MemoryBoxes implements IObjectBoxService {
     public static void install() {
         ServiceManager.getInstance().register2(IObjectBoxService.class, INSTANCE);
         // The click guards keep the last click time in statics, while each test's clock starts
-        // again: a test starts with no last click.
+        // again (at 100 ms): a test starts with no last click, one long before its clock's start.
         try {
             java.lang.reflect.Field last = com.yy.mobile.util.CommonUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
-            last.setLong(null, 0L);
+            last.setLong(null, Long.MIN_VALUE / 2);
             last = com.bi.minivideo.utils.FastClickUtils.class.getDeclaredField("lastClick");
             last.setAccessible(true);
-            last.setLong(com.bi.minivideo.utils.FastClickUtils.INSTANCE, 0L);
+            last.setLong(com.bi.minivideo.utils.FastClickUtils.INSTANCE, Long.MIN_VALUE / 2);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

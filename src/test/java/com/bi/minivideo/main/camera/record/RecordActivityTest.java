@@ -3,6 +3,7 @@ package com.bi.minivideo.main.camera.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.EditActivity;
 import com.bi.minivideo.main.camera.edit.EditActivityTest;
 import com.bi.minivideo.main.camera.edit.VideoEffectBrushFragmentTest;
+import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.main.camera.record.component.progressbar.RecordProgressView;
 import com.bi.minivideo.main.music.ui.MusicInfo2;
@@ -156,6 +158,16 @@ public class RecordActivityTest {
         run(1000);
         RecordProgressView progress = activity.findViewById(R.id.record_progress_view);
         assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 500);
+    }
+
+    @Test
+    public void aQuickSecondTapOnTheLocalVideoIconOpensOnePicker() {
+        RecordActivity activity = open(schemeIntent());
+        View entry = activity.findViewById(R.id.local_video_entry);
+        entry.performClick();
+        entry.performClick();
+        assertEquals(VideoLocalActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

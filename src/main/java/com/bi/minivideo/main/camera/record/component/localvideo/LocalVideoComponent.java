@@ -22,7 +22,10 @@ public class LocalVideoComponent extends RecordComponent {
         entryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the text label, the icon has no fast-click guard.
+                // Like the text label, taps within 800 ms of the previous one are dropped.
+                if (CommonUtils.isFastClick(800)) {
+                    return;
+                }
                 openLocalVideo();
             }
         });

@@ -382,7 +382,11 @@ public class RecordProcessComponent extends RecordComponent {
      * The shadow picture of the last segment is saved with the draft.
      */
     public void onShadowPictureSaved() {
-        activity.getHandler().post(() -> callBack.updateDraft());
+        activity.getHandler().post(() -> {
+            if (callBack != null) {
+                callBack.updateDraft();
+            }
+        });
     }
 
     @Override

@@ -120,18 +120,19 @@ public class ShadowComponent extends RecordComponent {
     }
 
     /**
-     * Removes the newest picture and its file, then shows the one below it. Nothing is popped
+     * Removes the newest picture and its file, then shows the one below it. Nothing is shown
      * while the overlay is off.
      */
     public void popShadowPicture() {
-        if (!recordModel.mShadowPicturePaths.isEmpty() && recordModel.isShadow) {
+        if (!recordModel.mShadowPicturePaths.isEmpty()) {
             String currentShadowPicturePath = recordModel.mShadowPicturePaths.pop();
             MLog.info("ShadowComponent",
                     "mShadowPicturePaths pop size=" + recordModel.mShadowPicturePaths.size() +
                             " currentShadowPicturePath:" + currentShadowPicturePath);
             YYFileUtils.removeFile(currentShadowPicturePath);
 
-            if (!recordModel.mShadowPicturePaths.isEmpty() && recordModel.mBreakPoints != 0) {
+            if (!recordModel.mShadowPicturePaths.isEmpty() && recordModel.mBreakPoints != 0
+                    && recordModel.isShadow) {
                 String shadowPicturePath = recordModel.mShadowPicturePaths.peek();
                 MLog.info("ShadowComponent",
                         "mShadowPicturePaths peek size=" + recordModel.mShadowPicturePaths.size() +

@@ -366,7 +366,7 @@ public class CountDownComponent extends PopupComponent {
         float barWidth = width / (end - start);
 
         ArrayList<PcmInfo> list = new ArrayList<>();
-        list.addAll(pcmInfos.subList(start, end - 1));
+        list.addAll(pcmInfos.subList(start, end));
         float height = ResolutionUtils.convertDpToPixel(30, getContext());
         Bitmap b = Bitmap.createBitmap((int) (barWidth * (end - start)), (int) height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);

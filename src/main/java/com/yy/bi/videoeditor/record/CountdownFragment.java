@@ -159,7 +159,9 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         // While stopped, no tick or animation runs; onResume picks up from the current digit.
         handler.removeCallbacks(countdownRunnable);
         if (scaleAnimation != null) {
+            scaleAnimation.setAnimationListener(null);
             scaleAnimation.cancel();
+            scaleAnimation.setAnimationListener(this);
         }
 
         // Tells the listener the countdown was interrupted before it finished.

@@ -146,7 +146,9 @@ public class ShortVideoCountdown extends Fragment implements Animation.Animation
         super.onStop();
         mHandler.removeCallbacks(mChangNumberRunnable);
         if (scaleAnimation != null) {
+            scaleAnimation.setAnimationListener(null);
             scaleAnimation.cancel();
+            scaleAnimation.setAnimationListener(this);
         }
         // onRestoreUI is sent only if onCountDown has not fired yet.
         if (!hasShownFinished) {

@@ -37,7 +37,7 @@ public class LuaCaptureDelegate {
     /**
      * Replaced on every speed bar event and passed as-is to setSpeedOptions.
      */
-    public ArrayList<Integer> disableIndexList = new ArrayList<>();
+    public volatile ArrayList<Integer> disableIndexList = new ArrayList<>();
 
     //当前滤镜设置
     public int filterSetIndex;
@@ -177,11 +177,12 @@ public class LuaCaptureDelegate {
                 recordModel.isSpeedOn = event.visible == 1;
 
             speedSetIndex = event.setIndex;
-            // Cleared first so that a null disableIndex leaves the list empty instead of keeping
+            // Built as a new list so that a null disableIndex leaves the list empty instead of keeping
             // the old entries.
-            disableIndexList.clear();
+            ArrayList<Integer> newDisableIndexList = new ArrayList<>();
             if (event.disableIndex != null)
-            disableIndexList.addAll(event.disableIndex);
+            newDisableIndexList.addAll(event.disableIndex);
+            disableIndexList = newDisableIndexList;
 
             handler.post(speedBarRunnable);
         }

@@ -15,6 +15,7 @@ import com.yy.mobile.util.taskexecutor.YYTaskExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -144,9 +145,14 @@ public class GameModel {
         });
     }
 
+    private Disposable loadingTimeoutDisposable;
+
     // reset the loading flag after 5 seconds
     private void startLoadingTimeout() {
-        Observable.timer(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(
+        if (loadingTimeoutDisposable != null) {
+            loadingTimeoutDisposable.dispose();
+        }
+        loadingTimeoutDisposable = Observable.timer(5, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).subscribe(
                 new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -250,7 +256,8 @@ public class GameModel {
         File debugFileRoot = new File(localEffect);
         int deboucnr = com.yy.mobile.util.pref.CommonPref.instance().getInt("conf_key_effect_type", 0);
         // 第一个位置塞入一个假的表情数据
-        boolean addDebugItem = showDebugItem && deboucnr != 4 && debugFileRoot.exists() && debugFileRoot.listFiles().length != 0;
+        boolean addDebugItem = showDebugItem && deboucnr != 4 && debugFileRoot.exists() && debugFileRoot.listFiles().length != 0
+                && gameData != null && !FP.empty(gameData.data);
 
         if (addDebugItem) {
             GameBean temp = new GameBean();

@@ -125,7 +125,9 @@ public class PreloadComponent {
             if (pendingIds.size() == 1) {
                 pendingIds.clear();
                 //下载失败，当作结束处理
-                loadProgress = Math.max(loadProgress, 94);
+                synchronized (this) {
+                    loadProgress = Math.max(loadProgress, 94);
+                }
             }
         }
 
@@ -139,22 +141,26 @@ public class PreloadComponent {
             // load.
             pendingIds.clear();
             //素材已下架，当作结束处理
-            loadProgress = Math.max(loadProgress, 94);
+            synchronized (this) {
+                loadProgress = Math.max(loadProgress, 94);
+            }
             ToastUtil.showToast(R.string.effect_removed, Toast.LENGTH_SHORT);
             Sly.Companion.postMessage(new ExpressionClearedEvent());
         }
 
         @MessageBinding
         public void onFinishDown(DownloadFinishEvent event) {
-            Log.e("PreloadComponent", "onFinishDown=====" + event.gameItem.id + " " + event.info);
             if (event == null || event.gameItem == null) {
                 return;
             }
+            Log.e("PreloadComponent", "onFinishDown=====" + event.gameItem.id + " " + event.info);
             // Removing an unknown id does nothing. The jump to 94 happens whenever the set ends up
             // empty, even if it was already empty.
             pendingIds.remove(event.gameItem.id);
             if (pendingIds .size() == 0) {
-                loadProgress = Math.max(loadProgress, 94);
+                synchronized (this) {
+                    loadProgress = Math.max(loadProgress, 94);
+                }
             }
         }
 
@@ -293,7 +299,9 @@ public class PreloadComponent {
         /**
          * 滚动条当前进度
          */
-        private int loadProgress = 0;
+        private volatile int loadProgress = 0;
+
+        private DisposableObserver<Integer> progressObserver;
 
         /**
          * Simulated progress on a background thread, one step per loop. A step sleeps 20ms, or
@@ -307,7 +315,7 @@ public class PreloadComponent {
                 public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                     loadProgress = 1;
                     loadProgress = 1;
-                    while (loadProgress < 100) {
+                    while (loadProgress < 100 && !emitter.isDisposed()) {
                         if (loadProgress % 5 == 0) {
                             try {
                                 Thread.sleep(110);
@@ -326,7 +334,9 @@ public class PreloadComponent {
                                 }
                             }
                         }
-                        loadProgress = loadProgress + 1;
+                        synchronized (PreloadComponent.this) {
+                            loadProgress = loadProgress + 1;
+                        }
                     }
                     // Reaching 100 completes; onComplete then runs on the main thread and hides
                     // the overlay.
@@ -364,6 +374,10 @@ public class PreloadComponent {
                 }
 
             };
+            if (progressObserver != null) {
+                progressObserver.dispose();
+            }
+            progressObserver = observable2;
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observable2);
         }
 
@@ -372,6 +386,9 @@ public class PreloadComponent {
          * detach does that.
          */
         public void release() {
+            if (progressObserver != null) {
+                progressObserver.dispose();
+            }
             if (progressBar != null) {
                 progressBar.removeCallbacks(progressUpdater);
             }
@@ -401,10 +418,10 @@ public class PreloadComponent {
                     }
                     if (background == null) {
                         background = container.findViewById(R.id.backgroud);
-                        // This listener is set once at inflation, so it keeps the type of the
-                        // first show call.
+                        // This listener is set once at inflation and reads the current
+                        // showType.
                         background.setOnClickListener(view -> {
-                            if (type == 2 && downloading) {
+                            if (showType == 2 && downloading) {
                                 ToastUtil.showToast("please waiting download finish！", Toast.LENGTH_SHORT);
                             }
                         });
@@ -452,6 +469,9 @@ public class PreloadComponent {
         }
 
         public void detach() {
+            if (progressObserver != null) {
+                progressObserver.dispose();
+            }
             if (expressionRecord != null) {
                 expressionRecord.detachPresenter();
             }

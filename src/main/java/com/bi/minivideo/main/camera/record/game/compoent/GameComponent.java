@@ -421,7 +421,7 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
         super.onResume();
         // The host activity may not be a BaseActivity. The resulting cast failure is caught and
         // logged.
-        if ((BaseActivity) getActivity() != null) {
+        if (getActivity() != null) {
             try {
                 ((BaseActivity) getActivity()).onChildFragmentResumed();
             } catch (Exception e) {

@@ -86,9 +86,14 @@ public class ExpressionRecord extends BaseRecord implements IPreloadMvpView {
     @Override
     public void updateItem(int gameId, int sucType) {
         if (presenter != null) {
-            // Progress is looked up by gameParam.materialId, not the gameId passed in.
-            // startProcess must have set gameParam before any update arrives.
+            // Progress is looked up by gameParam.materialId, not the gameId passed in (the
+            // presenter passes the updated item's category and position). startProcess must have
+            // set gameParam before any update arrives. A material the model lacks (an id list
+            // without materialId) has no item, and nothing is shown.
             GameItem gameItem = presenter.getItem(gameParam.materialId);
+            if (gameItem == null) {
+                return;
+            }
             MLog.info("ExpressionRecord", "updateItem progress:" + gameItem.progeress);
 
             preloadComponent.updateProgress(gameItem.progeress);

@@ -74,9 +74,9 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
                 .flatMap(musicInfo -> (ObservableSource<MusicItem>) observer -> {
                     IMusicStoreCore musicStoreCore = Axis.INSTANCE.getService(IMusicStoreCore.class);
                     MusicItem musicItem = musicStoreCore.getDownloadedMusicInfo(gameParam.musicId);
-                    // A cache hit needs both the music and the beat config to have non-blank
-                    // matching md5s and existing files. A track with a blank beat config md5 never
-                    // counts as cached.
+                    // A cache hit needs the music, and the beat config when the track has one, to
+                    // have non-blank matching md5s and existing files. A track with no beat config
+                    // URL is checked on the music alone.
                     if (isMusicCached(musicItem, musicInfo)) {
                         // 音乐&配置文件都下载好了
                         MLog.info("MusicRecord", "getMusicInfo " + musicInfo);
@@ -165,8 +165,9 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
                 && !BlankUtil.isBlank(onlineMusicItem.musicMd5)
                 && onlineMusicItem.musicMd5.equals(localMusicItem.musicMd5)
                 && FileUtil.isFileExist(localMusicItem.musicPath)
-                && !BlankUtil.isBlank(onlineMusicItem.beatConfigMd5)
+                && (BlankUtil.isBlank(onlineMusicItem.beatConfigUrl)
+                || (!BlankUtil.isBlank(onlineMusicItem.beatConfigMd5)
                 && onlineMusicItem.beatConfigMd5.equals(localMusicItem.beatConfigMd5)
-                && FileUtil.isFileExist(localMusicItem.beatConfigPath);
+                && FileUtil.isFileExist(localMusicItem.beatConfigPath)));
     }
 }

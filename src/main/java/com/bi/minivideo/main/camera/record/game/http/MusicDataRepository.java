@@ -43,7 +43,7 @@ public class MusicDataRepository {
     }
 
     public Observable<MusicBeatConfig> getMusicBeatConfig(long musicId, String path) {
-        MusicBeatConfig beatConfig = beatConfigCache.get(musicId);
+        MusicBeatConfig beatConfig = getCachedMusicBeatConfig(musicId);
         if (beatConfig != null) {
             return Observable.just(beatConfig).observeOn(AndroidSchedulers.mainThread());
         }
@@ -64,8 +64,10 @@ public class MusicDataRepository {
                 MusicBeatConfig musicBeatConfig = new MusicBeatConfig(beatList, pcmList);
                 long cost = System.currentTimeMillis() - startTime;
                 MLog.debug("MusicDataRepository", "getMusicBeatConfigFromDisk cost %s, path %s", cost, path);
-                beatConfigCache.clear();
-                beatConfigCache.put(musicId, musicBeatConfig);
+                synchronized (beatConfigCache) {
+                    beatConfigCache.clear();
+                    beatConfigCache.put(musicId, musicBeatConfig);
+                }
                 emitter.onNext(musicBeatConfig);
                 emitter.onComplete();
             } else {
@@ -84,7 +86,9 @@ public class MusicDataRepository {
     }
 
     public MusicBeatConfig getCachedMusicBeatConfig(long musicId) {
-        return beatConfigCache.get(musicId);
+        synchronized (beatConfigCache) {
+            return beatConfigCache.get(musicId);
+        }
     }
 
     public MusicItem toMusicItem(MusicInfo musicInfo) {

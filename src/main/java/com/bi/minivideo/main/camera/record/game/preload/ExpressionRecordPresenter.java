@@ -424,16 +424,34 @@ public class ExpressionRecordPresenter extends BasePresenter<IPreloadMvpView>
             return;
         }
 
-        // Marks the item selected without calling onItemComplete. That call only comes from state
-        // 0x7 via onDownloadDone.
-        clearEffectSelection();
+        // Marks the item selected, unless another item of its type was picked meanwhile, without
+        // calling onItemComplete. That call only comes from state 0x7 via onDownloadDone.
+        boolean selectionChanged = hasOtherSelection(item);
+        if (!selectionChanged) {
+            clearEffectSelection();
+        }
         MLog.info(TAG, "onDownloaded");
         item.downloadState = 2;
-        item.isSelected = true;
+        if (!selectionChanged) {
+            item.isSelected = true;
+        }
         item.progeress = 100;
         if (mvpView != null) {
             mvpView.updateItem(item.categoryID, item.position);
         }
+    }
+
+    private boolean hasOtherSelection(GameItem item) {
+        List<GameItem> items = gameModel.getItems(item.type);
+        if (FP.empty(items)) {
+            return false;
+        }
+        for (GameItem other : items) {
+            if (other != item && other.isSelected) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onDownloadDone(GameItem item) {

@@ -246,6 +246,7 @@ public class FetchMaterialZipHelper {
         @State
         public int type;
         public GameItem item;
+        public EffectItem2 effectItem;
         public int code;
 
         public ProcessEvent(@State int type, int code,GameItem itemBean) {
@@ -257,6 +258,7 @@ public class FetchMaterialZipHelper {
         public ProcessEvent(@State int type, int code,EffectItem2 itemBean) {
             this.type = type;
             this.code = code;
+            this.effectItem = itemBean;
         }
     }
 

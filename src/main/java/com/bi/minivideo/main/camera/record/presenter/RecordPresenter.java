@@ -214,7 +214,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
     public int getCurCamera() {
         CameraDataUtils.CameraFacing facing = CameraDataUtils.CameraFacing.FacingUnknown;
         if (videoRecord != null) {
-            videoRecord.getCameraFacing();
+            facing = videoRecord.getCameraFacing();
             if (facing != CameraDataUtils.CameraFacing.FacingUnknown) {
                 return (facing == CameraDataUtils.CameraFacing.FacingFront) ? 1 : 0;
             }

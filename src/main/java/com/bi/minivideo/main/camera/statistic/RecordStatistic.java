@@ -431,7 +431,8 @@ public class RecordStatistic {
         ExpressionInfo clickExpressionInfo = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.EFFECT);
         // Every call adds exactly one face id, an empty one when no effect expression with both
         // mImgId and mType is active, so faceIds gains one entry per call.
-        if (clickExpressionInfo != null && clickExpressionInfo.mImgId != null && clickExpressionInfo.mType != null) {
+        boolean hasFace = clickExpressionInfo != null && clickExpressionInfo.mImgId != null && clickExpressionInfo.mType != null;
+        if (hasFace) {
             recordInfo.addFaceId(clickExpressionInfo.mImgId);
             Log.i("recordlog", "addface after==============" + clickExpressionInfo.mImgId + "  size==" + recordInfo.getFaceIds().size());
         } else {
@@ -441,10 +442,10 @@ public class RecordStatistic {
         clickExpressionInfo = tv.athena.core.axis.Axis.INSTANCE.getService(IExpressionCore.class).getCurrentExpression(GroupExpandJson.ExpressionType.MUSIC_MAGIC);
         if (clickExpressionInfo != null && clickExpressionInfo.mImgId != null && clickExpressionInfo.mType != null) {
             // Magic music ids are kept unique. magicMusicWithoutFace is recomputed only when an id
-            // is first seen, and it reads faceIds after this call's addFaceId above.
+            // is first seen, and it reflects whether this call found a face effect above.
             if (!recordInfo.magicMusicIds.contains(clickExpressionInfo.mImgId)) {
                 recordInfo.magicMusicIds.add(clickExpressionInfo.mImgId);
-                recordInfo.magicMusicWithoutFace = recordInfo.getFaceIds().isEmpty() ? true : false;
+                recordInfo.magicMusicWithoutFace = !hasFace;
             }
             Log.i("recordlog", "addMagicMusic after==============" + clickExpressionInfo.mImgId + " size==" + recordInfo.magicMusicIds.size());
         }

@@ -141,8 +141,8 @@ public class HorizontalProgressbarWithProgress extends ProgressBar
 		}
 		//draw text
 		paint.setColor(progressTextColor);
-		// This is the baseline offset for the text. With ascent -20 and descent 5 it gives y = 5.
-		int y = (int) -(paint.descent() + paint.ascent() / 2.0f);        //高度修正
+		// This is the baseline offset for the text. With ascent -20 and descent 5 it gives y = 7.
+		int y = (int) -((paint.descent() + paint.ascent()) / 2.0f);        //高度修正
 		canvas.drawText(text, progressX, y, paint);
 
 		// draw unreach bar

@@ -94,6 +94,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 				// unconsumed, so the item click may also fire.
 				if (item != null && item.isUserRecord) {
 					deleteLocalMusic(item);
+					return true;
 				}
 				return false;
 

@@ -190,14 +190,19 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         }
         // If the file cannot be read, musicDuration keeps its previous value, which is 0 on first
         // load.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(musicPath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             musicDuration = Integer.parseInt(duration);
         } catch (Exception e) {
             MLog.error("MusicClipCompoent", "initMusicUI error=" + e.toString());
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                MLog.error("MusicClipCompoent", "initMusicUI release error=" + e.toString());
+            }
         }
         startTimeView.setText(formatDuration(0));
         endTimeView.setText(formatDuration(recordDuration * 1000));

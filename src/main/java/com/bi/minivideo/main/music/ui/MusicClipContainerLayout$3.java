@@ -7,6 +7,7 @@ class MusicClipContainerLayout$3 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        container.animationCancelled = false;
         // Empties every bar before the fill animation runs.
         int count = container.clipContainer.getChildCount();
         for (int index = 0; index < count; index++) {
@@ -27,6 +28,7 @@ class MusicClipContainerLayout$3 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationCancel(Animator animation) {
+        container.animationCancelled = true;
 
     }
 

@@ -196,7 +196,7 @@ public class MusicClipContainerLayout extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         scrollX = l;
-        // While a finger is down, only ACTION_UP schedules a report. During a fling, each change
+        // While a finger is down, only ACTION_UP or ACTION_CANCEL schedules a report. During a fling, each change
         // restarts the delay.
         if (!touching) {
             scheduleScroll();
@@ -206,7 +206,7 @@ public class MusicClipContainerLayout extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
             scheduleScroll();
             touching = false;
         } else if (ev.getAction() == MotionEvent.ACTION_DOWN) {

@@ -66,6 +66,9 @@ public class MusicStoreCacheFragment extends BaseLinkFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adapter == null) {
+            return;
+        }
 
         // Any item still in PLAY is set to NORMAL and saved first. playMusic therefore always gets
         // false here, and one MusicInfoStateEvent(true) is posted for each stopped item.

@@ -451,7 +451,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         int end = ((ListView) listView.getRefreshableView()).getLastVisiblePosition();
         // Rows off screen are skipped. Example: with rows 4 to 9 visible, position 6 maps to child
         // 6 - 4 + 1 = 3.
-        if (position >= start && position <= end) {
+        if (position + 1 >= start && position + 1 <= end) {
             // +1 skips the list's header view
             View itemView = ((ListView) listView.getRefreshableView()).getChildAt(position - start + 1);
             adapter.refreshItemView(itemView, musicInfo);

@@ -430,7 +430,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
         int first = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
         int last = ((ListView) listView.getRefreshableView()).getLastVisiblePosition();
         // Example: first 3, last 8, i 5 gives child index 5 - 3 + 1 = 3.
-        if ((i >= first) && (i <= last)) {
+        if ((i + 1 >= first) && (i + 1 <= last)) {
             // +1 skips the list header row
             View view = ((ListView) listView.getRefreshableView()).getChildAt(i - first + 1);
             adapter.refreshItemView(view, musicInfo);

@@ -283,7 +283,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                             // After 100 ms, once the row has grown with its bottom view, scroll by
                             // however far the row's bottom passes the list height, over 300 ms. A
                             // 1000 px list with a row bottom at 1150 scrolls 150 px.
-                            listView.postDelayed(new Runnable() {
+                            if (listView != null) listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     int listviewHeight = listView.getHeight();

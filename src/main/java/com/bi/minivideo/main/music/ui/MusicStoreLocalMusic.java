@@ -124,6 +124,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
                 // unconsumed.
                 if (musicInfo != null && musicInfo.isUserRecord) {
                     confirmDelete(musicInfo);
+                    return true;
                 }
                 return false;
             }

@@ -260,8 +260,8 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
                                 //把状态保存到缓存里
                                 Axis.INSTANCE.getService(IMusicStoreCore.class).updateCacheMusicInfoPlayState(musicInfo);
                                 // playState was just set to NORMAL, so this always passes false,
-                                // which asks the core to stop this path.
-                                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.musicPath, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
+                                // which asks the core to stop this track.
+                                Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(musicInfo.state == IMusicStoreClient.DownLoadState.FINISH ? musicInfo.musicPath : musicInfo.musicUrl, musicInfo.playState == IMusicStoreClient.PlayState.PLAY);
                                 Sly.Companion.postMessage(new MusicInfoStateEvent(true));
                             }
                         }
@@ -425,7 +425,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
     private void refreshItemView(int index, MusicInfo2 musicInfo) {
         int firstPos = ((ListView) musicListView.getRefreshableView()).getFirstVisiblePosition();
         int lastPos = ((ListView) musicListView.getRefreshableView()).getLastVisiblePosition();
-        if (index < firstPos || index > lastPos) {
+        if (index + 1 < firstPos || index + 1 > lastPos) {
             //如果要更新的position不在当前屏幕内，不进行更新操作
         } else {
             //如果要更新的position在当前屏幕内，则先获取到对应ItemView，然后去更新这个holder

@@ -127,6 +127,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
             // Width is 0.8 of the screen, e.g. 1080 px gives 864.
             val lp = dialog.window.attributes
             lp.width = (ResolutionUtils.getScreenWidth(context) * 0.8).toInt()
+            dialog.window.attributes = lp
         }
         // Returns the value read before the dialog, so accepting in the dialog never makes this
         // call return true.

@@ -54,7 +54,7 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
             declaredField1.isAccessible = true
             val obj = declaredField1[this]
             if (obj is LoadMoreView) {
-                obj.loadMoreStatus = 1
+                obj.loadMoreStatus = LoadMoreView.STATUS_FAIL
             }
 
         } catch (e: Exception) {

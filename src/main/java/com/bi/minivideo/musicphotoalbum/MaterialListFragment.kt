@@ -72,7 +72,7 @@ class MaterialListFragment : Fragment() {
         // The adapter keeps its own list: load-more adds each page to it and to filterList once.
         adapter = FilterListAdapter(ArrayList(filterList))
         adapter?.setOnItemClickListener { _adapter: BaseQuickAdapter<*, *>?, view: View?, i: Int ->
-            if (i != -1 && selectedFilterIndex != i) {
+            if (i != -1 && (selectedFilterIndex != i || !filterList[i].isDownloaded)) {
                 onFilterClick(i)
             }
         }
@@ -144,10 +144,14 @@ class MaterialListFragment : Fragment() {
 
     fun setData(items: ArrayList<MaterialItem>, resizeInfo: ArrayList<MsResizeMediaInfo>, totalPage: Int) {
         filterList = items
+        selectedFilterIndex = 0
+        currentPage = 2
         KLog.debug("MaterialListFragment", "filterListView %s, filterListAdapter %s", recyclerView, adapter)
         // Without a view there is no adapter yet; onCreateView later builds one from filterList.
         if (recyclerView != null) {
             adapter?.replaceData(items)
+            // The new set's page 2 is asked for again, even when the old set's pages had ended.
+            adapter?.loadMoreComplete()
         }
         resizeInfoList = resizeInfo
         this.totalPage = totalPage

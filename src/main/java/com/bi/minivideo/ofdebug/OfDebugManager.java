@@ -1,5 +1,7 @@
 package com.bi.minivideo.ofdebug;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.yy.mobile.util.log.MLog;
@@ -28,11 +30,16 @@ public final class OfDebugManager {
     private static final String TAG = "OfDebugManager";
     private static final int DEFAULT_PORT = 8989;
     private static final int CONNECT_TIMEOUT = 5000;
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private volatile int connectState = STATE_DISCONNECTED;
     private volatile Socket socket;
 
     private OfDebugManager() {
+    }
+
+    private static void dispatch(OfDebugCmd cmd) {
+        MAIN_HANDLER.post(() -> OfDebugCmdLiveData.instance.setValue(cmd));
     }
 
     public int getConnectState() {
@@ -74,7 +81,7 @@ public final class OfDebugManager {
             s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
             socket = s;
             connectState = STATE_CONNECTED;
-            OfDebugCmdLiveData.instance.postValue(new OfDebugCmd(1, 0, null));
+            dispatch(new OfDebugCmd(1, 0, null));
             BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -83,7 +90,7 @@ public final class OfDebugManager {
                 }
                 try {
                     int cmdType = new JSONObject(line).optInt("cmdType", -1);
-                    OfDebugCmdLiveData.instance.postValue(new OfDebugCmd(1, cmdType, line));
+                    dispatch(new OfDebugCmd(1, cmdType, line));
                 } catch (Exception e) {
                     MLog.error(TAG, "bad debug command " + line, e);
                 }
@@ -93,7 +100,7 @@ public final class OfDebugManager {
         } finally {
             socket = null;
             connectState = STATE_DISCONNECTED;
-            OfDebugCmdLiveData.instance.postValue(new OfDebugCmd(0, 0, null));
+            dispatch(new OfDebugCmd(0, 0, null));
         }
     }
 }

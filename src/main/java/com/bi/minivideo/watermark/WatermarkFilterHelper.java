@@ -52,9 +52,14 @@ public class WatermarkFilterHelper {
         canvas.drawText(id, 4, 64, paint);
         image.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(image)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!written) {
+                image.delete();
+            }
+            return written;
         } catch (IOException e) {
             MLog.error("WatermarkFilterHelper", "draw watermark failed: " + e);
+            image.delete();
             return false;
         } finally {
             bitmap.recycle();

@@ -181,7 +181,7 @@ class SmartClipVideoTask {
                 override fun onEnd() {
                     KLog.e("SmartClipVideoTask", "image to video finish.")
                     //删除图片
-                    FileUtils.delete(tempFilePath)
+                    if (tempFilePath != clip.mediaClip.path) FileUtils.delete(tempFilePath)
                     // newClip shares clip's outputPath, so emitting clip reports the same output
                     // file.
                     emitter.onNext(clip)
@@ -264,7 +264,7 @@ class SmartClipVideoTask {
 
             if (clip.mediaClip.isLoopBackground) {
                 VideoTranscodeHelper.Builder.newBuilder()
-                        .setTrim(0f, duration.toFloat())
+                        .setTrim(0f, duration.toFloat() / 1000)
                         .setPaths(backgroundPath, output)
                         .build()
                         .transcode2()

@@ -8,7 +8,8 @@ import tv.athena.util.common.FileUtils
 private const val TAG = "SmartClipVideoTask"
 
 /**
- * Ends an image clip. On success it deletes the image it rendered from and emits the clip.
+ * Ends an image clip. On success it deletes the scaled copy it rendered from (never the picked
+ * picture itself) and emits the clip.
  * Progress and extra info are ignored.
  */
 class ImageToVideoListener(
@@ -18,7 +19,7 @@ class ImageToVideoListener(
 ) : IMediaListener {
   override fun onEnd() {
     KLog.info(TAG, "image to video finish.")
-    FileUtils.delete(imagePath)
+    if (imagePath != clip.mediaInfo.path) FileUtils.delete(imagePath)
     emitter.onNext(clip)
     emitter.onComplete()
 

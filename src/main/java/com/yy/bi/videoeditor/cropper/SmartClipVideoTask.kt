@@ -454,7 +454,7 @@ class SmartClipVideoTask(private val context: Context) {
       KLog.info(TAG, "start clip background video, clip time = $timeMillis")
       if (clip.mediaInfo.useTranscoder) {
         VideoTranscodeHelper.Builder.newBuilder()
-            .setTrim(0f, timeMillis.toFloat())
+            .setTrim(0f, timeMillis / 1000f)
             .setPaths(videoBackground, background)
             .build()
             .transcode2()

@@ -153,10 +153,8 @@ class MusicItem() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        if (!TextUtils.isEmpty(name)) result = 31 * result + name.hashCode()
-        if (!TextUtils.isEmpty(singer)) result = 31 * result + singer.hashCode()
-        return result
+        // Items may be equal by id alone or by name and singer alone, so no field can feed the hash.
+        return MusicItem::class.java.name.hashCode()
     }
 
     /**

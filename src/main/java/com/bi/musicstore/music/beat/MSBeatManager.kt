@@ -31,7 +31,7 @@ object MSBeatManager {
         beatConfigPath: String?
     ): Observable<MusicBeatConfig?> {
         // A cache hit is emitted at once without reading the file; only a miss parses from disk.
-        val musicBeatConfig = musicBeatConfigSparseArray.get(musicId)
+        val musicBeatConfig = synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray.get(musicId) }
         return if (musicBeatConfig != null) {
             Observable.just<MusicBeatConfig?>(musicBeatConfig)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +55,7 @@ object MSBeatManager {
      * Synchronous lookup; returns null until a disk parse for this id has stored its result.
      */
     fun getMusicBeatConfigFromCache(musicId: Long): MusicBeatConfig? {
-        return musicBeatConfigSparseArray.get(musicId)
+        return synchronized(musicBeatConfigSparseArray) { musicBeatConfigSparseArray.get(musicId) }
     }
 
     /**
@@ -87,13 +87,15 @@ object MSBeatManager {
                 )
                 val musicBeatConfig = MusicBeatConfig(beatList, pcmList)
                 // 只缓存当前音乐的节奏点配置
-                musicBeatConfigSparseArray.clear()
-                // The cache is replaced only after both lists parse, so a parse exception reaches
-                // onError and keeps the previous entry.
-                musicBeatConfigSparseArray.put(
-                    musicId,
-                    musicBeatConfig
-                )
+                synchronized(musicBeatConfigSparseArray) {
+                    musicBeatConfigSparseArray.clear()
+                    // The cache is replaced only after both lists parse, so a parse exception reaches
+                    // onError and keeps the previous entry.
+                    musicBeatConfigSparseArray.put(
+                        musicId,
+                        musicBeatConfig
+                    )
+                }
                 emitter.onNext(musicBeatConfig)
                 emitter.onComplete()
             } else {

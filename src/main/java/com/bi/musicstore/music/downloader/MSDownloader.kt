@@ -30,8 +30,7 @@ object MSDownloader {
             downloadMusic(musicItem)
             return
         }
-        // Requires a non-null name here, even though getBeatName accepts null.
-        val beatConfigName = getBeatName(beatConfigUrl, musicItem.name!!)
+        val beatConfigName = getBeatName(beatConfigUrl, musicItem.name)
         try {
             // The path is set before the transfer so that MSBeatManager can find the file later.
             musicItem.beatConfigPath =
@@ -147,13 +146,13 @@ object MSDownloader {
     }
 
     /**
-     * Takes everything after the first "/", e.g. "cdn/beats/../a" gives "beats/../a", then
-     * "beats/a", then "beats/a.rs". With no "/", it uses the name, or the current time, plus
+     * Takes everything after the last "/", e.g. "cdn/beats/a" gives "a", then
+     * "a.rs". With no "/", it uses the name, or the current time, plus
      * ".rs". Any dot anywhere counts as an extension.
      */
     private fun getBeatName(url: String, name: String?): String {
         val beatName = withoutDotSegments(if (url.indexOf("/") != -1) url.substring(
-                url.indexOf(
+                url.lastIndexOf(
                     "/"
                 ) + 1
             ) else (name
@@ -163,7 +162,7 @@ object MSDownloader {
 
     private fun getMusicName(url: String, name: String?): String {
         val musicName = withoutDotSegments(if (url.indexOf("/") != -1) url.substring(
-                url.indexOf(
+                url.lastIndexOf(
                     "/"
                 ) + 1
             ) else (name
@@ -181,11 +180,14 @@ object MSDownloader {
     }
 
     /**
-     * Cancels by musicUrl only, so a beat config transfer in progress continues.
+     * Cancels by beatConfigUrl and musicUrl, so a beat config transfer in progress stops too.
      */
     fun cancelDownload(musicItem: MusicItem?) {
         val fileTransferService =
             Axis.getService(IFileTransferService::class.java)!!
+        musicItem?.beatConfigUrl?.let {
+            fileTransferService.cancel(it)
+        }
         musicItem?.musicUrl?.let {
             fileTransferService.cancel(it)
         }

@@ -36,8 +36,8 @@ object MusicStoreUtils {
     fun getDownloadDir(dirName: String, fileName: String): String {
         //避免dirName为空的情况
         val downloadSubPath = if (FP.empty(dirName)) "download" else dirName
-        // The directory is created first so createNewFile has a parent (a name with folders, as
-        // taken from a url's path, gets them too); an existing file is reused, not truncated.
+        // The directory is created first so createNewFile has a parent (a name with folders
+        // gets them too); an existing file is reused, not truncated.
         val rootPath = getRootDir(downloadSubPath)
         val file = File("${rootPath}${File.separator}${fileName}")
         if (!file.exists()) {

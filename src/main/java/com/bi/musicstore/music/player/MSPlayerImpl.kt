@@ -69,7 +69,11 @@ class MSPlayerImpl(val context: Context) {
 
     fun destroy() {
         mediaPlayer?.apply {
-            stop()
+            try {
+                stop()
+            } catch (throwable: IllegalStateException) {
+                throwable.printStackTrace()
+            }
             release()
             mediaPlayer = null
         }
@@ -87,10 +91,13 @@ class MSPlayerImpl(val context: Context) {
             // A separate throwaway player keeps the current playback untouched. Any failure yields
             // -1.
             val mediaPlayer = MediaPlayer()
-            mediaPlayer.setDataSource(musicPath)
-            mediaPlayer.prepare()
-            duration = mediaPlayer.duration
-            mediaPlayer.release()
+            duration = try {
+                mediaPlayer.setDataSource(musicPath)
+                mediaPlayer.prepare()
+                mediaPlayer.duration
+            } finally {
+                mediaPlayer.release()
+            }
         }catch (throwable: Throwable){
             throwable.printStackTrace()
             duration = -1
@@ -161,7 +168,12 @@ class MSPlayerImpl(val context: Context) {
         // Only a playing player is stopped, so repeated calls emit no extra state change.
         if (playState == 1) {
             mediaPlayer?.apply {
-                stop()
+                try {
+                    stop()
+                } catch (throwable: IllegalStateException) {
+                    // Still preparing: reset cancels the pending prepare.
+                    reset()
+                }
             }
             setState(2)
         }

@@ -57,9 +57,9 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
      * 根据歌曲ID查找Item
      */
     fun findItemById(id: Long?): MusicInfo2? {
-        // Ids that are null or not above zero give null. first throws when no item has the id.
+        // Ids that are null or not above zero give null. An id that no item has also gives null.
         return if (id != null && id > 0) {
-            items.first {
+            items.firstOrNull {
                 it.id == id
             }
         } else null

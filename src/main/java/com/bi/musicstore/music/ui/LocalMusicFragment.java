@@ -136,10 +136,11 @@ public class LocalMusicFragment extends BaseLinkFragment  {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 MLog.info(TAG, "onItemLongClick");
                 MusicInfo2 info = adapter.getItem(position);
-                // Only user-recorded entries can be deleted. Returning false leaves the long press
-                // unconsumed, so the item click, which toggles play, also fires on release.
+                // Only user-recorded entries can be deleted. Other entries return false, leaving the long
+                // press unconsumed, so the item click, which toggles play, still fires on release.
                 if (info != null && info.isUserRecord) {
                     confirmDelete(info);
+                    return true;
                 }
                 return false;
             }
@@ -177,7 +178,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
     @Override
     public void onDestroy() {
         //处理状态
-        List<MusicInfo2> list = adapter.getMusicList();
+        List<MusicInfo2> list = adapter != null ? adapter.getMusicList() : createEmptyList();
         for (int i = 0; i < list.size(); i++) {
             MusicInfo2 baseMusicInfo = list.get(i);
             if (baseMusicInfo.playState == IMusicStoreClient.PlayState.PLAY) {

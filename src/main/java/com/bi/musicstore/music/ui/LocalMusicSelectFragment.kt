@@ -201,7 +201,6 @@ class LocalMusicSelectFragment : BaseLinkFragment(), LocalMusicActionListener {
                     // after the metadata upload succeeds.
                     when {
                         it.isFinished -> {
-                            dismissLoading()
                             // Only one file was given to OssUploader, so only the first URL is
                             // read. first() throws on an empty list.
                             uploadMusicInfo(music, it.getUrl().first().getUploadUrl())

@@ -90,10 +90,11 @@ class MusicCategoryFragment : MSBaseFragment() {
     }
 
     private fun initListeners() {
-        // Retry goes through the same refresh listener, so a retry within 3000 ms of the last
-        // refresh only closes the spinner.
+        // Retry goes through the same refresh listener, so the last refresh time is cleared
+        // first to let the retry fetch.
         view?.findViewById<ImageView>(R.id.statusBtn)?.setOnClickListener {
             hideStatus()
+            lastRefreshTime = 0
             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
         }
 

@@ -127,8 +127,8 @@ class MusicFeaturedFragment : MSBaseFragment() {
             override fun onClick(v: View) {
                 hideStatus()
 
-                // A retry within 3 seconds of the last refresh is ignored by the throttle, and the
-                // refresh spinner is simply finished.
+                // The last refresh time is cleared first, so the throttle lets the retry fetch.
+                lastRefreshTime = 0
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
             }
 

@@ -112,7 +112,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             setBackgroundDrawableResource(android.R.color.transparent)
             addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             // The window starts non-focusable and becomes focusable only in onStart, after
-            // setImmersiveSticky has applied the system UI flags to the decor view.
+            // the immersive system UI flags have been applied to the decor view.
             setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -123,8 +123,19 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 dialogHeight
             )
             setGravity(Gravity.BOTTOM)
+            setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN
+            )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        or View.SYSTEM_UI_FLAG_FULLSCREEN
+                        or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+            }
         }
-        setImmersiveSticky()
         return dialog
     }
 
@@ -339,6 +350,11 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         )
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<MusicWaveLayout>(R.id.waveView)?.onDestroy()
+        super.onDestroyView()
+    }
+
     fun hideProgressDialog() {
         if (progressDialog?.isShowing == true) {
             progressDialog?.dismiss()
@@ -461,10 +477,12 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
     private fun getDuration(filepath: String?): Long? {
         return try {
             val metaEditor = MediaMetadataRetriever()
-            metaEditor.setDataSource(filepath)
-            val durationStr =
+            val durationStr = try {
+                metaEditor.setDataSource(filepath)
                 metaEditor.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            metaEditor.release()
+            } finally {
+                metaEditor.release()
+            }
             // METADATA_KEY_DURATION is a millisecond string. A null result throws here and falls
             // into the catch, which returns null.
             durationStr!!.toLong()

@@ -64,6 +64,7 @@ class MusicCollectionViewModel() : ViewModel() {
                     hasMore = false
                 }
                 musicList.addAll(it.musicList)
+                hasMore = !it.isEnd
                 // The first field is false for the first page, so the observer can tell a replace
                 // from an append. It must be read before nextCursor is advanced below.
                 musicListLiveData.value =
@@ -85,6 +86,7 @@ class MusicCollectionViewModel() : ViewModel() {
     // 取消订阅
     override fun onCleared() {
         super.onCleared()
+        disposables.dispose()
         Sly.unSubscribe(this)
     }
 
@@ -171,7 +173,7 @@ class MusicCollectionViewModel() : ViewModel() {
         } else {
             // Otherwise the cached list is shown at once. It is reloaded from the first page only
             // when hasMore is set, for example after a new favorite.
-            musicListLiveData.value = MusicListState(true, false, musicList.toList())
+            musicListLiveData.value = MusicListState(false, false, musicList.toList())
             if (hasMore) {
                 nextCursor = null
                 loadFavoriteList()

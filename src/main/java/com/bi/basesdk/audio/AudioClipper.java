@@ -39,7 +39,7 @@ public class AudioClipper extends MediaBase {
             clip = ++clipsAsked;
         }
         executor.execute(() -> {
-            // The callers hand in each clip's listener from another thread, so the clip waits a little for it
+            // A listener handed in from another thread after the clip was asked is waited for a little
             synchronized (this) {
                 long end = System.currentTimeMillis() + 2000;
                 for (long left = 2000; listenersSet < clip && left > 0; left = end - System.currentTimeMillis()) {

@@ -364,7 +364,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicInfo2, BaseViewH
         int durationInfo = Axis.INSTANCE.getService(IMusicStoreCore.class).getDuration(data.musicPath);
         MLog.info("MusicFeaturedAdapter", "musicDuration :" + durationInfo);
         intent.putExtra("music_record_duration", durationInfo / 1000);
-        if (sourceFrom.equals("music_from_main") || sourceFrom.equals("music_from_push")) {
+        if ("music_from_main".equals(sourceFrom) || "music_from_push".equals(sourceFrom)) {
             intent.setClassName(BasicConfig.getInstance().getAppContext(), "com.bi.minivideo.main.camera.record.RecordActivity");
             intent.putExtra("source_from", "99");
             context.startActivity(intent);
@@ -701,7 +701,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicInfo2, BaseViewH
     }
 
     public void updateViewHolder(View view, MusicInfo2 info) {
-        if (view != null && view.getTag() instanceof MusicStoreInfoNewAdapter.MusicStoreViewHolder) {
+        if (view != null && view.getTag() instanceof MusicFeaturedAdapter.ItemViewHolder) {
             MusicFeaturedAdapter.ItemViewHolder viewHolder = (MusicFeaturedAdapter.ItemViewHolder) view.getTag();
             updateItemViewState(viewHolder, info);
         }
@@ -760,7 +760,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicInfo2, BaseViewH
             audioClipper.setMediaListener(new ClipMediaListener(this, ob));
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .subscribe((out) -> {
 
                 }, (ex) -> {

@@ -433,7 +433,7 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
         Observable.create((ObservableEmitter<Boolean> e) -> clipper.setMediaListener(new ClipMediaListener(this, e)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .subscribe(resp -> {
                 }, error -> {
                     ToastUtil.show(R.string.crop_music_fail);

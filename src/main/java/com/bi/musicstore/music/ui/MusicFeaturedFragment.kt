@@ -195,6 +195,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
 
     private fun loadMoreData() {
         if (!checkNetToast()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(false)
             return
         }
 

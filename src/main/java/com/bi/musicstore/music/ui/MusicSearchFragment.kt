@@ -184,11 +184,13 @@ class MusicSearchFragment : MSBaseFragment() {
         }
         if (TextUtils.isEmpty(keyword)) {
             //无结果
-            if (isLoadMore) {
+            if (!isLoadMore) {
                 mAdapter?.data?.clear()
                 mAdapter?.notifyDataSetChanged()
                 ToastUtil.showToast(R.string.music_store_search_no_data)
                 smartRefreshLayout?.finishRefresh(100)
+            } else {
+                smartRefreshLayout?.finishLoadMore()
             }
         } else {
             if (showLoading) {

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +106,23 @@ public class MusicStoreJobsTest {
         waitFor(() -> found.getData().size() == 2);
         assertEquals("City Lights", found.getData().get(0).name);
         assertEquals("Night Drive", found.getData().get(1).name);
+    }
+
+    @Test
+    public void searchPulledDownWithAnEmptyFieldStopsRefreshing() {
+        MusicStoreActivity store = openFromRecorder();
+        store.findViewById(R.id.music_store_search).performClick();
+        Intent open = shadowOf(store).getNextStartedActivityForResult().intent;
+        MusicSearchActivity search = Robolectric.buildActivity(MusicSearchActivity.class, open).setup().get();
+        View page = search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        layout(page);
+        View rows = page.findViewById(R.id.recyclerView);
+
+        // nothing typed: a pull down answers that nothing is found and the spinner above the list closes
+        pullDown(page.findViewById(R.id.smartRefreshLayout));
+        assertTrue(rows.getTranslationY() > 0);
+        waitFor(() -> rows.getTranslationY() == 0);
+        assertEquals(search.getString(R.string.music_store_search_no_data), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -336,6 +354,15 @@ public class MusicStoreJobsTest {
         idle(1000);
         assertEquals(101, recorder.getRecordModel().mMusicId);
         assertTrue(new File(recorder.getRecordModel().mMusicPath).isFile());
+    }
+
+    /** A drag downwards at the top of the list: refresh. */
+    private static void pullDown(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 400, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 500, 500, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 500, 1000, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, 500, 1000, 0));
     }
 
     private static MusicStoreActivity openFromRecorder() {

@@ -323,7 +323,7 @@ public class MusicStoreLocalMusicAdapter extends BaseAdapter {
         // dialog but keeps the screen open. Completion returns the music.
         Observable.<Float>create(emitter -> musicClipper.setMediaListener(new ClipProgressListener(this, emitter)))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .doOnSubscribe(disposable -> disposables.add(disposable))
                 .subscribe(aFloat -> {
                     if (loadingDialog != null) {

@@ -264,6 +264,9 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
 
     @Subscribe
     public void onRequestMusicStoreSearchInfoError(MusicSearchErrorEvent errorEvent) {
+        if (!isAdded()) {
+            return;
+        }
         hideLoading();
         hideStatus();
         // An error leaves the current rows in place; the no-data view appears only when nothing is
@@ -271,6 +274,7 @@ public class MusicStoreSearchFragment extends BaseLinkFragment {
         if (adapter.getItemCount() == 0) {
             showNoData(R.drawable.bg_null_music, getString(R.string.music_search_no_data));
         }
+        refreshLayout.finishRefresh(false);
         refreshLayout.finishLoadMore(true);
     }
 

@@ -63,6 +63,8 @@ class MusicUploadActivity : MSBaseActivity() {
         arrayListOf()
     }
 
+    private var uploadingPath: String? = null
+
     private val uploadViewModel: MusicUploadViewModel by viewModels()
     private val localViewModel: MusicLocalViewModel by viewModels()
 
@@ -78,6 +80,9 @@ class MusicUploadActivity : MSBaseActivity() {
         super.onDestroy()
         // Dismisses the progress dialog so its window does not outlive the activity.
         dismissUploadDialog()
+        if (copyrightDialog?.isShowing == true) {
+            copyrightDialog?.dismiss()
+        }
         adapter.onDestroy()
     }
 
@@ -141,6 +146,7 @@ class MusicUploadActivity : MSBaseActivity() {
                     showPostProgress()
                 }
                 0 -> { // 已经完成了上传
+                    uploadingPath?.let { path -> uploadedList.add(path) }
                     tv.athena.util.toast.ToastUtil.showToast(R.string.music_store_video_post_success)
                     dismissUploadDialog()
                 }
@@ -282,6 +288,7 @@ class MusicUploadActivity : MSBaseActivity() {
             if (TextUtils.isEmpty(it.musicPath)) {
                 return
             }
+            uploadingPath = it.musicPath
             uploadViewModel.uploadMusic(it)
         }
     }

@@ -46,7 +46,7 @@ import tv.athena.core.axis.Axis
 import tv.athena.core.sly.Sly
 import tv.athena.core.sly.SlyBridge
 import tv.athena.klog.api.KLog
-import tv.athena.util.toast.ToastUtil
+import tv.athena.util.toast.ToastUtil as AthenaToastUtil
 import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
@@ -201,6 +201,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             val screenWidth = ResolutionUtils.getScreenWidth(context).toDouble()
             // The dialog takes 80% of the screen width, e.g. 1080 px wide gives 864 px.
             lp.width = (screenWidth * 0.8).toInt()
+            dialogWindow.attributes = lp
         }
 
         // Returns the flag read before the dialog was shown, so the first tap returns false. The
@@ -297,7 +298,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
             clipper.setMediaListener(ClipProgressListener(it))
         })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.trampoline())
                 .subscribe(CropStartConsumer, CropErrorConsumer, {
                     KLog.info("UploadedMusicFragment", "clipmsuicsuccess===" + data.id)
                     confirmMusic(data)

@@ -137,14 +137,15 @@ class MusicFeaturedAdapter(
             if (event.music.state == MusicStoreAPI.DownLoadState.FINISH) {
                 // mStartDownloadType decides what a finished download leads to: the use flow or
                 // the clip flow.
-                if (mStartDownloadType == DOWNLOAD_BY_USE) {
+                val startType = mStartDownloadType
+                resetDownloadState()
+                if (startType == DOWNLOAD_BY_USE) {
                     interceptUseMusic(event.music)
-                } else if (mStartDownloadType == DOWNLOAD_BY_CLIP) {
+                } else if (startType == DOWNLOAD_BY_CLIP) {
                     togglePlayState(event.music, false)
                     onMusicClipListener.onClipClick(event.music)
                     MSBeatManager.checkBeatConfig(event.music)
                 }
-                resetDownloadState()
             } else if (event.music.state == MusicStoreAPI.DownLoadState.ERROR) {
                 resetDownloadState()
             } else if (event.music.state == MusicStoreAPI.DownLoadState.DOWNLOADING) {
@@ -166,6 +167,7 @@ class MusicFeaturedAdapter(
     private fun interceptUseMusic(music: MusicItem) {
         var launchOption = MSServices.launchOption
         if (launchOption.needRealClip && launchOption.clipDurationS > 0L) {
+            showDownloadDialog()
             startCrop(music, music?.musicPath, 0, launchOption.clipDurationS.toInt())
         } else {
             useMusic(music)
@@ -293,7 +295,7 @@ class MusicFeaturedAdapter(
         for (i in headerLayoutCount until itemCount) {
             data?.let { list ->
                 val index = i - headerLayoutCount
-                val info = list[index]
+                val info = list.getOrNull(index)
                 info?.let { bannerInfo ->
                     if (bannerInfo.id == musicId) {
                         bannerInfo.prepareState = MusicStoreAPI.PreparedState.NORMAL

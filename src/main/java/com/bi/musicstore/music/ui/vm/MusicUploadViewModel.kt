@@ -21,11 +21,11 @@ internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(
 
     fun uploadMusic(item: MusicItem) {
 
-        // A new call is dropped while the last posted status has code 1.
-        if (postLoadStatus.value?.status == 1) {
+        // A new call is dropped while the last status is start (3) or loading (1).
+        if (postLoadStatus.value?.status == 1 || postLoadStatus.value?.status == 3) {
             return
         }
-        postLoadStatus.postValue(MSLoadStatus.start())
+        postLoadStatus.value = MSLoadStatus.start()
 
         // musicPath must be set; a null path throws here.
         mRepository.uploadFile(item.musicPath!!, object : MSUploadListener {
@@ -63,7 +63,7 @@ internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(
             if (code >= 0 && data != null) {
                 postLoadStatus.postValue(MSLoadStatus.success())
             } else {
-                postLoadStatus.postValue(MSLoadStatus.error("\$" + (result?.msg ?: "Unknown Error") + "(" + (result?.code ?: -49) + "})"))
+                postLoadStatus.postValue(MSLoadStatus.error((result?.msg ?: "Unknown Error") + "(" + (result?.code ?: -49) + ")"))
             }
         }
     }

@@ -116,6 +116,7 @@ class MusicCoverLayout @JvmOverloads constructor(
                 .into(musicCover!!)
 
             musicCover?.setImageResource(R.drawable.music_store_ic_cd_cover_big)
+            mCoverUrl = coverUrl
         } else if (coverUrl != mCoverUrl) {
             mCoverUrl = coverUrl
             Glide.with(context)

@@ -37,7 +37,7 @@ class SafetyLottieView : LottieAnimationView {
 
             var `is`: InputStream = context.getAssets().open(assetName);
             if (assetName.endsWith(".zip", ignoreCase = true)) {
-                `is` = ZipInputStream(`is`)
+                `is` = ZipInputStream(`is`).also { it.nextEntry }
             }
             val composition: LottieResult<LottieComposition> =
                 LottieCompositionFactory.fromJsonInputStreamSync(`is`, "key_asset_$assetName");

@@ -185,6 +185,7 @@ object HiicatReporter {
                         }
                         50 -> {
                             this@HiicatReporter.errorInfos.clear()
+                            this@HiicatReporter.hasError = false
                         }
                         1 -> {
                             // Entries past 50 are dropped, not rotated. msg.obj must be a String,
@@ -192,6 +193,7 @@ object HiicatReporter {
                             if (this@HiicatReporter.errorInfos.size < 50) {
                                 this@HiicatReporter.errorInfos.add(msg.obj as String)
                             }
+                            this@HiicatReporter.hasError = true
 
                         }
                     }

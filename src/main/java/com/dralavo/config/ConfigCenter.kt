@@ -57,10 +57,10 @@ object ConfigCenter {
      */
     private fun notifyListeners() {
         for (key in callbacks.keys) {
-            val lCallbacks = callbacks[key]
+            val lCallbacks = synchronized(ConfigCenter::class.java) { callbacks[key]?.let { ArrayList(it) } }
             if (lCallbacks != null) {
                 // 遍历副本，避免回调中增删监听导致并发修改
-                for (callback in ArrayList(lCallbacks)) {
+                for (callback in lCallbacks) {
                     callback.keyChanged(getString(key, ""))
                 }
             }

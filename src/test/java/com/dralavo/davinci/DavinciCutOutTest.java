@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +161,17 @@ public class DavinciCutOutTest {
         editor.findViewById(R.id.doneBtn).performClick();
         Intent resultIntent = waitFor(() -> startedOf(shadowOf(editor), DaVinciEditResultActivity.class));
         assertTrue(new File(DavinciFacade.Companion.parseResult(resultIntent).getResultPath()).length() > 0);
+    }
+
+    @Test
+    public void backOnTheEditorAsksBeforeLeaving() throws Exception {
+        DavinciEditorActivity editor = openEditorFromHome();
+        editor.onBackPressed();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.de_are_you_sure_to_exit),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -28,7 +28,6 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
         @JvmStatic
         fun launchForResult(activity: Activity, imagePath: String, jumpSegment: Boolean, requestCode: Int) {
             val intent = Intent(activity, DavinciEditorActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("image_path", imagePath)
             intent.putExtra("ext_key_jump_segment", jumpSegment)
             activity.startActivityForResult(intent, requestCode)
@@ -48,7 +47,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
      * Indexes follow tabStrArray: 0 is manual segment, 1 is background, 2 is sticker and 3 is
      * text.
      */
-    private var currentTabIndex = 0 // 0-抠图 1-固定在编辑器
+    private var currentTabIndex = 1 // 0-抠图 1-固定在编辑器
     private lateinit var tabStrArray: Array<String>
     private var selectedSegmentTag: String? = null
     /**
@@ -268,7 +267,6 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
                 showTabContent(position)
             }
         }
-        currentTabIndex = position
     }
 
     private fun showTabContent(index: Int) {
@@ -313,6 +311,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.Davinci
     }
 
     private fun markFirstUseSegmentDone() {
+        isFirstUseSegmentFragment = false
         getSharedPreferences("davinci", MODE_PRIVATE).edit()
             .putBoolean("is_first_use_segment_fragment", false)
             .apply()

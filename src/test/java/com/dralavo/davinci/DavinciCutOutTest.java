@@ -2,6 +2,7 @@ package com.dralavo.davinci;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,31 @@ public class DavinciCutOutTest {
         assertTrue(dialog.isShowing());
         assertEquals(editor.getString(R.string.de_are_you_sure_to_exit),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void removedBackgroundIsNotKeptForTheRebuiltEditor() throws Exception {
+        DavinciEditorActivity editor = openEditorFromHome();
+        cutOut(editor);
+        Fragment editFragment = editor.getSupportFragmentManager().findFragmentByTag("editor_fragment_tag");
+        Fragment bgPanel = editFragment.getChildFragmentManager().findFragmentByTag("BgMainFragment");
+        waitFor(() -> cached("/davinci/n_bg_red.png").equals(kept(editFragment).getString("key_curr_bg_path")) ? editor : null);
+
+        // the local page's "clear background" entry
+        RecyclerView list = page(bgPanel, 0).requireView().findViewById(R.id.recyclerView);
+        List<?> items = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        int clear = waitFor(() -> {
+            for (int i = 0; i < items.size(); i++) {
+                if (((BgItem) items.get(i)).getType() == 1) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        waitFor(() -> list.findViewHolderForAdapterPosition(clear)).itemView.performClick();
+        idle();
+        assertNull(kept(editFragment).getString("key_curr_bg_path"));
+        assertNull(kept(editFragment).getString("key_curr_bg_id"));
     }
 
     @Test

@@ -181,6 +181,9 @@ class DavinciEditorFragment : DeBaseFragment(), StickerMainFragment.StickerCallb
     override fun onRemoveBgItemClick() {
         // remove background
         davinciView.reset()
+        bgId = null
+        bgPath = null
+        maskPath = null
     }
 
     override fun onStickerSelected(item: StickerItem, imageFile: File) {

@@ -12,6 +12,7 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.TypedValue
 import com.dralavo.davinci.util.BitmapRecycler
+import kotlin.math.ceil
 
 /**
  * A text box: the lines of [text] in [textColor] on a rounded box of [bgColor] (transparent: no
@@ -54,7 +55,7 @@ class TextLayer(context: Context, text: String, textColor: Int, bgColor: Int) : 
         val padV = 8 * density
         textPaint.color = textColor
         val content = if (text.isEmpty()) " " else text
-        val lineWidth = content.split('\n').maxOf { textPaint.measureText(it) }.toInt().coerceIn(1, maxLineWidth)
+        val lineWidth = ceil(content.split('\n').maxOf { textPaint.measureText(it) }).toInt().coerceIn(1, maxLineWidth)
         @Suppress("DEPRECATION")
         val layout = StaticLayout(content, textPaint, lineWidth, Layout.Alignment.ALIGN_CENTER, 1f, 0f, false)
         val width = (lineWidth + 2 * padH).toInt()

@@ -116,7 +116,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
 
             adapter.submitList(list)
 
-            if (list.isEmpty()) {
+            if (it.isNullOrEmpty()) {
                 //此时没有素材啦
                 discardChanges()
             }
@@ -411,14 +411,15 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.ISegmentOperateLis
             withContext(Dispatchers.IO) {
                 // A failed copy is swallowed here; the item then falls back to the picker's
                 // original path below.
-                runCatching { originFile.copyTo(tempFile, true) }
+                runCatching { originFile.copyTo(tempFile, true) }.onFailure { tempFile.delete() }
             }
 
             val newItem = segmentItem ?: EditorItem()
             newItem.imagePath = if (tempFile.exists()) tempFile.absolutePath else imagePath
-            // The old cut-out no longer matches the new image, so it is cleared before a new mask
-            // is generated.
+            // The old cut-out and mask no longer match the new image, so they are cleared before a
+            // new mask is generated.
             newItem.segmentPath = null
+            newItem.maskPath = null
             viewModel.updateSelectedItem(newItem)
             // When replacing, the item is already in the list and is only updated in place; only a
             // fresh item is appended.

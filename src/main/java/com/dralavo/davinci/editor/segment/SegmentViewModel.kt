@@ -81,7 +81,9 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                     srcFile.parentFile?.mkdirs()
                 }
                 FileOutputStream(srcFile).use { out ->
-                    mask!!.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    if (!mask!!.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw IllegalStateException("can not write ${srcFile.absolutePath}")
+                    }
                 }
                 // This is set only after the PNG has been fully written.
                 segmentItem.maskPath = srcFile.absolutePath
@@ -128,7 +130,9 @@ class SegmentViewModel(private val appContext: Application) : AndroidViewModel(a
                     srcFile.parentFile?.mkdirs()
                 }
                 FileOutputStream(srcFile).use { out ->
-                    mask.compress(Bitmap.CompressFormat.PNG, 100, out)
+                    if (!mask.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw IllegalStateException("can not write ${srcFile.absolutePath}")
+                    }
                 }
                 segmentItem.maskPath = srcFile.absolutePath
                 BitmapRecycler.recycle(mask)

@@ -48,7 +48,7 @@ object DeBitmapLoader {
      */
     fun init(application: Application, cacheRootDir: File) {
         this.application = application
-        // Files sit flat in this folder, each named by the MD5 of its URL.
+        // Finished files sit flat in this folder, each named by the MD5 of its URL.
         this.cacheDir = File(cacheRootDir, "image_cache")
         this.okHttpClient = OkHttpClient.Builder()
             .connectTimeout(30, TimeUnit.SECONDS)
@@ -127,7 +127,8 @@ object DeBitmapLoader {
             val request = Request.Builder()
                 .url(url)
                 .build()
-            val file = getCacheFile(url)
+            // written under a temporary name and renamed to the cache file once complete
+            val file = File(cacheDir, cacheKey(url) + ".tmp")
 
             okHttpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
@@ -151,7 +152,7 @@ object DeBitmapLoader {
                                 // stream.
                                 return
                             }
-                            val contentLength = ins.available()
+                            val contentLength = response.body()?.contentLength() ?: -1L
                             // write to stream
                             var total = 0
                             var fileSize = 0
@@ -164,14 +165,13 @@ object DeBitmapLoader {
                                 total += fileSize
                                 // trigger every 300 milliseconds
                                 if (System.currentTimeMillis() - lastTrigger > 300) {
-                                    if (canceledUrls.contains(url)) {
-                                        canceledUrls.remove(url)
+                                    if (synchronized(loadingUrls) { canceledUrls.remove(url) }) {
                                         cancel = true
                                         break
                                     }
                                     // Example: 1024 of 4096 bytes written gives 25.
                                     val progress = (total * 1.0 / contentLength * 100).toInt()
-                                    dispatchProgress(progress)
+                                    if (contentLength > 0) dispatchProgress(progress)
                                     lastTrigger = System.currentTimeMillis()
                                 }
                             }
@@ -179,13 +179,15 @@ object DeBitmapLoader {
                             // A cancelled download clears its in-flight entry but calls no
                             // listener method.
                             if (!cancel) {
-                                dispatchSuccess(file.absolutePath)
+                                if (!file.renameTo(getCacheFile(url))) throw IOException("cannot rename $file")
+                                dispatchSuccess(getCacheFile(url).absolutePath)
                             } else {
                                 // a partial file must not count as cached
                                 file.delete()
                                 // remove loading url
                                 synchronized(loadingUrls) {
                                     loadingUrls.remove(url)
+                                    loadTags.removeAll { it.url == url }
                                 }
                             }
                         }
@@ -194,6 +196,8 @@ object DeBitmapLoader {
                         e.printStackTrace()
                         file.delete()
                         dispatchFailed(e)
+                    } finally {
+                        response.close()
                     }
                     DavinciLog.instance.info("DeBitmapLoader", "download list ${loadingUrls.size}")
                 }
@@ -207,6 +211,7 @@ object DeBitmapLoader {
         private fun dispatchFailed(e: Exception) {
             synchronized(loadingUrls) {
                 loadingUrls.remove(url)
+                canceledUrls.removeAll { it == url }
                 loadTags.removeAll { it.url == url }
             }
             handler.post {
@@ -217,6 +222,7 @@ object DeBitmapLoader {
         private fun dispatchSuccess(path: String) {
             synchronized(loadingUrls) {
                 loadingUrls.remove(url)
+                canceledUrls.removeAll { it == url }
                 loadTags.removeAll { it.url == url }
             }
             handler.post {

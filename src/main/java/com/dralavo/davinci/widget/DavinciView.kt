@@ -161,7 +161,7 @@ class DavinciView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         fitNewLayer(layer)
         val old = layers.set(index, layer)
         if (selected === old) {
-            selected = null
+            setSelectedLayer(null)
         }
         invalidate()
     }

@@ -5,7 +5,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
+import android.content.res.Resources
 import android.util.AttributeSet
+import android.util.TypedValue
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import com.dralavo.davinci.util.DavinciLog
@@ -52,14 +54,25 @@ class FitSizeImageView : AppCompatImageView {
     }
 
     /**
-     * The bound is the screen size in pixels, not the view size. A failed decode sets a null
+     * The bound is the screen size in pixels, not the view size. XML drawables, which
+     * BitmapFactory cannot decode, are set as they are; any other failed decode sets a null
      * bitmap, which clears the image.
      */
     override fun setImageResource(@DrawableRes resId: Int) {
         val width = resources.displayMetrics.widthPixels
         val height = resources.displayMetrics.heightPixels
         val bitmap = decodeResource(resId, width, height)
-        super.setImageBitmap(bitmap)
+        if (bitmap == null && isXmlDrawable(resId)) super.setImageResource(resId) else super.setImageBitmap(bitmap)
+    }
+
+    private fun isXmlDrawable(@DrawableRes resId: Int): Boolean {
+        val value = TypedValue()
+        return try {
+            resources.getValue(resId, value, true)
+            value.string?.endsWith(".xml") == true
+        } catch (e: Resources.NotFoundException) {
+            false
+        }
     }
 
     override fun setImageURI(uri: Uri?) {

@@ -377,7 +377,10 @@ class MaskEditImageView @JvmOverloads constructor(context: Context, attrs: Attri
                 invalidate()
             }
             MotionEvent.ACTION_CANCEL -> {
-                current = null
+                if (current != null) {
+                    current = null
+                    rebuildMask()
+                }
                 mode = MODE_NONE
                 invalidate()
             }

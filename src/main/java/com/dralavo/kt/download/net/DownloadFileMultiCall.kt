@@ -54,6 +54,7 @@ class DownloadFileMultiCall : CoroutineScope {
                 if (!dirFile.exists() || (dirFile.exists() && !dirFile.isDirectory)) {
                     if (dirFile.exists()) dirFile.delete()
                     if (!dirFile.mkdirs()) {
+                        responseBody.close()
                         emitResult(localPath, url, 2, RequestException(-10004, "make dir file fail"))
                         this.close()
                         return@produce
@@ -111,17 +112,18 @@ class DownloadFileMultiCall : CoroutineScope {
                 this.close()
             } finally {
                 // The streams are closed in separate blocks so a failing input close still lets
-                // the output be closed. Each close failure sends its own fail result.
+                // the output be closed. A close failure's fail result is dropped when the channel
+                // is already closed.
                 try {
                     inputStream?.close()
                 } catch (e: IOException) {
-                    emitResult(localPath, url, 2, RequestException.transformException(e), total, progress)
+                    runCatching { emitResult(localPath, url, 2, RequestException.transformException(e), total, progress) }
                     this.close()
                 }
                 try {
                     outputStream?.close()
                 } catch (e: IOException) {
-                    emitResult(localPath, url, 2, RequestException.transformException(e), total, progress)
+                    runCatching { emitResult(localPath, url, 2, RequestException.transformException(e), total, progress) }
                     this.close()
                 }
             }

@@ -162,11 +162,12 @@ class MyVideoCropper {
 
         private fun notifyProgress(progress: Float) {
             if (listener != null) {
-                // Reported progress is always half the processor's value, for single-command jobs
-                // as well.
-                handler.post { listener?.onProgress(progress / 2) }
+                // Reported progress is the processor's value scaled by scaleProgress.
+                handler.post { listener?.onProgress(scaleProgress(progress)) }
             }
         }
+
+        protected open fun scaleProgress(progress: Float): Float = progress
 
         protected fun notifyEnd() {
             if (listener != null) {
@@ -225,6 +226,9 @@ class MyVideoCropper {
          * dropped.
          */
         private var count = 0
+
+        override fun scaleProgress(progress: Float): Float = progress / target
+
         override fun onEnd() {
             count++
             if (count == target) {

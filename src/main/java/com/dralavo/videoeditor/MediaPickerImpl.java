@@ -401,8 +401,8 @@ public class MediaPickerImpl implements IMediaPicker {
             resourceUtils[i] = (resource[i] == 1) ? 1 : 2;
         }
 
-        // The maximum count comes from maxImageSelectionId_3rd, and the camera is shown regardless
-        // of showCamera.
+        // The maximum count comes from maxImageSelectionId_3rd, and showCamera decides whether the
+        // camera is shown.
         ResourceSelectorAPI.with(fragment).loader(ImageSelectorLoader.class)
                 .sourceType(3)
                 .requestCode(requestCode)
@@ -410,7 +410,7 @@ public class MediaPickerImpl implements IMediaPicker {
                 .maxSelectCount(maxImageSelectionId_3rd)
                 .minSelectCount(minSelectionCount)
                 .filters(new SelectableFilter[]{new FileTypeSelectableFilter(1, formats)})
-                .showCamera(true)
+                .showCamera(showCamera)
                 .start();
     }
 

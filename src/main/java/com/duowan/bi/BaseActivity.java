@@ -422,6 +422,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setContentView(View view) {
         if (getTitleBarLayoutId() > 0) {
             wrapContent(view);
+            bindTitleBar();
+            initImmersionBar();
         } else {
             super.setContentView(view);
             bindTitleBar();
@@ -442,7 +444,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         if (getTitleBarLayoutId() > 0) {
+            view.setLayoutParams(params);
             wrapContent(view);
+            bindTitleBar();
+            initImmersionBar();
         } else {
             super.setContentView(view, params);
             bindTitleBar();

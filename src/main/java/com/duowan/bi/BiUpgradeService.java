@@ -221,40 +221,60 @@ public class BiUpgradeService extends Service {
     public long downloadFile(String path, String __downloadFileName, String appName) throws Exception {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setConnectTimeout(timeout);
-        conn.setReadTimeout(timeout);
-        int totalLength = conn.getContentLength();
-        int code = conn.getResponseCode();
-        if (code == 200) {
-            InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(__downloadFileName, false);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            int currTotal = 0;
-            int currPercentage = 0;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
-                currTotal += len;
-                int percentage = (int) (((float) currTotal / totalLength) * 100);   //添加float有更高精度
-                Log.e("BiUpgradeService", "currCount = " + percentage + ",updateCount = " + currPercentage);
-                if (currPercentage == 0 || percentage > currPercentage || percentage == 100) {
-                    currPercentage++;
-                    if (percentage == 100) {
-                        notificationManager.cancel(notificationId);
-                    } else {
-                        notificationBuilder.setContentTitle(appName + "-下载进度")
-                                .setContentText(currPercentage + "%").setProgress(100, currPercentage, false);
-                        notificationManager.notify(notificationId, notificationBuilder.build());
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
+            int totalLength = conn.getContentLength();
+            int code = conn.getResponseCode();
+            if (code == 200) {
+                is = conn.getInputStream();
+                os = new FileOutputStream(__downloadFileName, false);
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                int currTotal = 0;
+                int currPercentage = 0;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                    currTotal += len;
+                    int percentage = (int) (((float) currTotal / totalLength) * 100);   //添加float有更高精度
+                    Log.e("BiUpgradeService", "currCount = " + percentage + ",updateCount = " + currPercentage);
+                    if (totalLength > 0 && (currPercentage == 0 || percentage > currPercentage || percentage == 100)) {
+                        currPercentage++;
+                        if (percentage == 100) {
+                            notificationManager.cancel(notificationId);
+                        } else {
+                            notificationBuilder.setContentTitle(appName + "-下载进度")
+                                    .setContentText(currPercentage + "%").setProgress(100, currPercentage, false);
+                            notificationManager.notify(notificationId, notificationBuilder.build());
+                        }
                     }
+                }
+                if (totalLength <= 0) {
+                    notificationManager.cancel(notificationId);
+                }
+                return currTotal;
+            }
+
+            throw new Exception("fail!");
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             conn.disconnect();
-            is.close();
-            os.close();
-            return currTotal;
         }
-
-        throw new Exception("fail!");
     }
 
     public interface onDownloadListener {

@@ -71,8 +71,6 @@ public abstract class ThirdPartyLoginBase {
 				LoginRsp rsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
 				if (retCode == 0 && rsp != null) {
 					onLoginSuccess(loginType, rsp.tProfile);
-					// Runs after onLoginSuccess, which may already have finished the activity.
-					activity.finish();
 				} else {
 
 					String via;

@@ -46,6 +46,14 @@ class PasswordLoginTask implements Runnable {
             if (this.client.isSslError(e)) {
                 this.client.sslFailed = true;
             }
+            if (!this.handle.isCancelled()) {
+                // A failure the server already told (its code and message) is passed on as it is.
+                if (result.code == 0 || result.message.isEmpty()) {
+                    result.code = -1;
+                    result.message = e.getMessage();
+                }
+                TaskExecutor.notifyCallback(this.callback, result);
+            }
         }
     }
 }

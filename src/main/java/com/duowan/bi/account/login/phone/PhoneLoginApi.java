@@ -85,6 +85,7 @@ public class PhoneLoginApi {
                 if (response.isSuccessful()) {
                     return response.body().string();
                 }
+                response.close();
                 return "";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,13 +166,13 @@ public class PhoneLoginApi {
                     final Result result = new Result();
                     try {
                         JSONObject response = new JSONObject(handle2.readResponseBody());
-                        String callbackToken = response.getString("callback");
                         if (response.getInt("errcode") != 0) {
                             result.message = "获取改密策略失败";
                             result.code = 12456;
                             TaskExecutor.notifyCallback(callback, result);
                             return;
                         }
+                        String callbackToken = response.getString("callback");
                         params.remove("user");
                         params.put("callback", callbackToken);
                         params.put("strategy", 2);
@@ -195,6 +196,10 @@ public class PhoneLoginApi {
                         handle2.track(verifyCodeHandle);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (PhoneLoginApi.this.isSslError(e)) {
+                            PhoneLoginApi.this.sslFailed = true;
+                        }
+                        TaskExecutor.notifyCallback(callback, result);
                     }
                 }
             }));

@@ -1,4 +1,4 @@
-// Stand-in for the YY sign-in SDK (not served): no account server is reachable; answers come on the main thread. It knows the accounts of the seed data (the "accounts" table of stubs/server/data/account.json, or of -Dstub.data: phone, password, uid), those registered here, and the one a test sets (setAccount): a password sign-in with one succeeds, a wrong password or an unknown account fails with WRONG_PASSWORD_DESC, a known uid's kept credit signs in again. An SMS request "sends" a code of six digits, written to the log (tag AuthCore), and a registration with the code sent to that phone makes it a known account with a new uid; another code fails with WRONG_CODE_DESC. A test may set the code instead (setSmsCode): then every SMS request gets it, and a registration with it gets the uid given.
+// Stand-in for the YY sign-in SDK (not served): no account server is reachable; answers come on the main thread. It knows the accounts of the seed data (the "accounts" table of stubs/server/data/account.json, or of -Dstub.data: phone, password, uid), those registered here, and the one a test sets (setAccount): a password sign-in with one succeeds, a wrong password or an unknown account fails with WRONG_PASSWORD_DESC, a known uid's kept credit signs in again. An SMS request "sends" a code of six digits, written to the log (tag AuthCore), and a registration with the code sent to that phone makes it a known account with a new uid; another code fails with WRONG_CODE_DESC. A test may set the code instead (setSmsCode): then every SMS request gets it, and a registration with it gets the uid given. A test may name an account whose password sign-in is answered with a further verification step (setNextVerify).
 package com.yy.platform.loginlite;
 
 import android.content.Context;
@@ -85,6 +85,17 @@ public class AuthCore {
         return account == null ? null : accounts.get(account);
     }
 
+    /** The resCode and resDesc of a password sign-in that the account system answers with a further verification step. */
+    public static final int NEXT_VERIFY = 3;
+    public static final String NEXT_VERIFY_DESC = "需要二次验证";
+
+    private static volatile String nextVerifyAccount;
+
+    /** Tests only: the account (as the app sends it) whose password sign-in is answered with onNext; null: none. */
+    public static void setNextVerify(String account) {
+        nextVerifyAccount = account;
+    }
+
     private static volatile String smsCode;
     private static volatile long registerUid;
 
@@ -138,7 +149,9 @@ public class AuthCore {
     public int passwordLogin(String account, String password, String extra, IPasswordLoginCallback callback) {
         int requestId = requestIds.incrementAndGet();
         String[] known = account(account);
-        if (callback != null && known != null && known[0].equals(password)) {
+        if (callback != null && account != null && account.equals(nextVerifyAccount)) {
+            post(() -> callback.onNext(requestId, NEXT_VERIFY, NEXT_VERIFY_DESC, new NextVerify()));
+        } else if (callback != null && known != null && known[0].equals(password)) {
             signedInUid = Long.parseLong(known[1]);
             YYInfo info = new YYInfo();
             info.mUid = signedInUid;

@@ -53,6 +53,7 @@ public class PhoneLoginTest {
     @After
     public void forgetAccount() {
         AuthCore.setAccount(null, null, 0);
+        AuthCore.setNextVerify(null);
         UserModel.clearLogin();
     }
 
@@ -122,6 +123,22 @@ public class PhoneLoginTest {
         Robolectric.buildActivity(BiMainActivity.class).setup();
         waitFor(() -> UserModel.getUserProfile() != before);
         assertEquals(20001, UserModel.getUid());
+    }
+
+    @Test
+    public void signInThatAsksForAFurtherCheckEndsTheWait() throws Exception {
+        AuthCore.setAccount("008613800000041", "goose41", 20041);
+        AuthCore.setNextVerify("008613800000041");
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class, new Intent()).setup().get();
+        ((EditText) phone.findViewById(R.id.phone_num_et)).setText("13800000041");
+        ((EditText) phone.findViewById(R.id.password_et)).setText("goose41");
+        ((CheckBox) phone.findViewById(R.id.btn_agree)).setChecked(true);
+        phone.findViewById(R.id.phone_login_tv).performClick();
+        assertTrue(phone.loadingDialog.isShowing());
+        waitFor(() -> !phone.loadingDialog.isShowing());
+        assertFalse(phone.loadingDialog.isShowing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserModel.isLogined());
     }
 
     @Test

@@ -281,7 +281,7 @@ public class PhoneLoginApi {
                     EventBus.getDefault().post(new UserProfileEvent(loginRsp.tProfile));
                     if (findMissingInfo && userId != null && userId.lUid > 0) {
                         if (ReportEventCall.floatWinFlag) {
-                            ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-2 : userId.lUid = " + userId.lUid + ",完善资料, phoneNum = " + phoneNum);
+                            ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-2 : userId.lUid = " + userId.lUid + ",完善资料");
                         }
                         PhoneUserInfoModifyActivity.launch(context, userId.lUid, userId.sAccessToken, phoneNum);
                     }

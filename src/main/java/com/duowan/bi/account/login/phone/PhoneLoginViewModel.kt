@@ -119,7 +119,8 @@ class PhoneLoginViewModel : ViewModel() {
 
     /**
      * Exceptions thrown while starting the SDK call resume the coroutine with that exception,
-     * which sendSmsCode catches. Otherwise the callback resumes it with the result.
+     * which sendSmsCode catches, and so does a further verification step the SDK asks for.
+     * Otherwise the callback resumes it with the result.
      */
     private suspend fun requestSmsCode(phoneNumber: String) = suspendCancellableCoroutine<PhoneRegisterState> {
         try {
@@ -150,7 +151,7 @@ class PhoneLoginViewModel : ViewModel() {
                     it.resume(result)
                 }
                 override fun onNext(uri: Int, biz: Int, resDesc: String, nextVerify: NextVerify) {
-
+                    it.resumeWithException(IllegalStateException(resDesc))
                 }
             })
         } catch (e: Exception) {
@@ -202,7 +203,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
             LoginUDBClient.instance.passwordLogin2(phoneNumber2, password, "", object : IPasswordLoginCallback {
                 override fun onNext(uri: Int, biz: Int, resDesc: String, nextVerify: NextVerify) {
-
+                    it.resumeWithException(IllegalStateException(resDesc))
                 }
                 override fun onFail(uri: Int, oriUri: Int, resCode: Int, resDesc: String) {
                     val result = RegisterResult()
@@ -260,7 +261,7 @@ class PhoneLoginViewModel : ViewModel() {
                             // observers get code 2, not 0.
                             if (userId.lUid > 0) {
                                 if (ReportEventCall.floatWinFlag) {
-                                    ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-2 : " + "userId.lUid = " + userId.lUid + ",完善资料" + "userId.sAccessToken = " + userId.sAccessToken + ", phoneNum = " + phone)
+                                    ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-2 : " + "userId.lUid = " + userId.lUid + ",完善资料")
                                 }
                                 PhoneUserInfoModifyActivity.launch(context, userId.lUid, userId.sAccessToken, phone)
                             }
@@ -280,10 +281,10 @@ class PhoneLoginViewModel : ViewModel() {
                             ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin Biu业务接口登录失败")
                         }
                         // Clearing the stored login on failure leaves no session from an earlier
-                        // login. The reported code is the raw result code, which can be 0 or more
-                        // when the response body is missing.
+                        // login. The reported code is the raw result code, or -1 when the result
+                        // code is 0 or more but the response body is missing.
                         UserModel.clearLogin()
-                        result.code = errorCode
+                        result.code = if (errorCode > -1) -1 else errorCode
                         result.message = "服务器登录失败"
                         it.resume(result)
                     }

@@ -40,6 +40,11 @@ class CreditLoginTask implements Runnable {
                 this.client.sslFailed = true;
             }
             e.printStackTrace();
+            // A failure the server already told (its code and message) is passed on as it is.
+            if (result.code == 0 || result.message.isEmpty()) {
+                result.code = -1;
+                result.message = String.valueOf(e.getMessage());
+            }
         }
         if (!this.handle.isCancelled()) {
             TaskExecutor.notifyCallback(this.callback, result);

@@ -32,6 +32,12 @@ class RegisterLoginTask implements Runnable {
                 this.client.biServerLogin(this.context, userId, true, this.phoneNum);
             }
         } catch (Exception e) {
+            Log.e("PhoneLoginClient", "login by register failed", e);
+            // A failure the server already told (its code and message) is passed on as it is.
+            if (result.code == 0 || result.message.isEmpty()) {
+                result.code = -1;
+                result.message = String.valueOf(e.getMessage());
+            }
             if (this.client.isSslError(e)) {
                 this.client.sslFailed = true;
             }

@@ -26,6 +26,11 @@ class SmsCodeTask implements Runnable {
             if (this.client.isSslError(e)) {
                 this.client.sslFailed = true;
             }
+            // A failure the server already told (its code and message) is passed on as it is.
+            if (result.code == 0 || result.message.isEmpty()) {
+                result.code = -1;
+                result.message = String.valueOf(e.getMessage());
+            }
         }
         if (!this.handle.isCancelled()) {
             TaskExecutor.notifyCallback(this.callback, result);

@@ -140,7 +140,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
     private fun initImmersionBar() {
         val webSettings = webView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.loadWithOverviewMode = true //缩放至屏幕的大小
         //JavaScript settings

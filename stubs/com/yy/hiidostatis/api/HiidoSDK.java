@@ -43,6 +43,9 @@ public class HiidoSDK {
     public void reportCount(int scode, String uri, String countName, long count) {
     }
 
+    public void reportCount(int scode, String uri, String countName, long count, int times) {
+    }
+
     public void reportReturnCode(int scode, String uri, long timeConsumption, String code) {
     }
 

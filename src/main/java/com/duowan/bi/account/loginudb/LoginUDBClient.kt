@@ -353,7 +353,7 @@ class LoginUDBClient private constructor() {
         }
 
         override fun reportCount(id: Int, uri: String, countName: String, count: Long, times: Int) {
-            HiidoSDK.instance().reportCount(id, uri, countName, count)
+            HiidoSDK.instance().reportCount(id, uri, countName, count, times)
         }
     }
 

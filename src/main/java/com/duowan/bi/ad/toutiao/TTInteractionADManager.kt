@@ -50,10 +50,9 @@ class TTInteractionADManager {
 
                     override fun onFeedAdLoad(ttFeedAdList: MutableList<TTFeedAd>?) {
                         loading = false
-                        // On a null or empty list the listener is never called, so the caller
-                        // receives no result.
-                        ttFeedAdList ?: return
+                        // On a null or empty list the listener receives null, as on a load error.
                         if (ttFeedAdList.isNullOrEmpty()) {
+                            listener?.onADLoad(null)
                             return
                         }
                         // The slot asks for a single ad, so only the first entry is used.

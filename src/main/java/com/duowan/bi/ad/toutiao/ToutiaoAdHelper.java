@@ -47,9 +47,10 @@ public class ToutiaoAdHelper {
     private static TTAdConfig buildConfig(Context context) {
         // The channel name is looked up under the key UMENG_CHANNEL.
         String tagValue = ChannelConfig.INSTANCE.getMetaData(context, "UMENG_CHANNEL");
-        // The computed network type is never passed to the builder
+        // The computed network type is passed to the builder
+        int[] directDownloadNetworkType = new int[0];
         if (!"huawei".equals(tagValue) && "vivo".equals(tagValue)) {
-            int[] directDownloadNetworkType = new int[1];
+            directDownloadNetworkType = new int[1];
             directDownloadNetworkType[0] = 4;
         }
         return new TTAdConfig.Builder()
@@ -60,7 +61,7 @@ public class ToutiaoAdHelper {
                 .allowShowNotify(true)
                 .allowShowPageWhenScreenLock(true)
                 .debug(false)
-                .directDownloadNetworkType()
+                .directDownloadNetworkType(directDownloadNetworkType)
                 .asyncInit(true)
                 .supportMultiProcess(false)
                 .customController(new TTCustomController() {

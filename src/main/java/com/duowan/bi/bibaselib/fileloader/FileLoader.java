@@ -101,9 +101,9 @@ public enum FileLoader {
      * @param externParams 除了文件之外还需要上传的其它参数
      */
     public void uploadFile(final String filePath, final String url, HashMap<String, String> externParams, boolean isLoadInMainThread, final FileLoadListener listener) {
-        // Only URLs starting with "http:" pass, so an https URL is reported as a path error.
+        // Any URL starting with "http" passes, so both http and https are accepted.
         // Unlike downloads, the failure callback receives filePath.
-        if (TextUtils.isEmpty(url) || filePath == null || filePath.trim().equals("") || !url.startsWith("http:")) {
+        if (TextUtils.isEmpty(url) || filePath == null || filePath.trim().equals("") || !url.startsWith("http")) {
             loadFailed(filePath, "路径有误！", isLoadInMainThread, listener);
             return;
         }

@@ -78,8 +78,10 @@ public class AndroidUtil {
         boolean result = false;
         if (isPackageInstalled(packageContext,packageName)) {
             Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
-            packageContext.startActivity(launchIntent);
-            result = true;
+            if (launchIntent != null) {
+                packageContext.startActivity(launchIntent);
+                result = true;
+            }
         }
         return result;
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * Touch handling depends only on pageEnable, which starts true.
+ * While pageEnable is false the pager takes no touch; it starts true.
  */
 public class PageEnableViewPager extends ViewPager {
     private boolean pageEnable = true;
@@ -21,17 +21,17 @@ public class PageEnableViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return this.pageEnable;
+        return this.pageEnable && super.onTouchEvent(ev);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return this.pageEnable;
+        return this.pageEnable && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return pageEnable;
+        return pageEnable && super.dispatchTouchEvent(ev);
     }
 
     /**

@@ -362,10 +362,10 @@ public class CommentInputFragment extends BaseFragment implements View.OnClickLi
         imageResLayout.setVisibility(View.VISIBLE);
         outsideView.setBackgroundColor(0x4C000000);
         inputEditText.clearFocus();
-        // The first tab is logged once, on the first time the panel opens. Later tab changes are
+        // The current tab is logged once, on the first time the panel opens. Later tab changes are
         // logged from onPageSelected.
         if (!tabClickTracked) {
-            StatisticsUtil2.onEvent("CommentModuleTabClick", tabConfig.getItemTitle(getContext(), 0).toString());
+            StatisticsUtil2.onEvent("CommentModuleTabClick", tabConfig.getItemTitle(getContext(), contentViewPager.getCurrentItem()).toString());
             tabClickTracked = true;
         }
     }

@@ -385,9 +385,9 @@ public class EmoticonPkgDetailFragment extends ResBaseFragment {
                     resourceAdapter.loadMoreComplete();
                 }
 
-                // Every network response ends by setting emptyView2, which replaces the empty or
-                // error view set above.
-                if (df == DataFrom.Net) {
+                // A network response that leaves items in the list ends by setting emptyView2; an
+                // empty list keeps the empty or error view set above.
+                if (df == DataFrom.Net && resourceAdapter.getData().size() > 0) {
                     resourceAdapter.setEmptyView(emptyView2);
                 }
             }

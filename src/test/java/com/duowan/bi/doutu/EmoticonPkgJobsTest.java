@@ -1,6 +1,7 @@
 package com.duowan.bi.doutu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.duowan.bi.R;
+import com.duowan.bi.biz.comment.LocalResFragment;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.entity.EmoticonBeanRsp;
@@ -27,6 +33,7 @@ import com.duowan.bi.view.draglistview.DragListView;
 import com.duowan.biger.BiBaseListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
@@ -79,6 +86,37 @@ public class EmoticonPkgJobsTest {
         activity.findViewById(R.id.btn_post_comment).performClick();
         DouTuMainFragmentTest.waitFor(() -> "发布评论成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(texts(list).contains("这包好用"));
+    }
+
+    @Test
+    public void aPicturePickedFromTheAlbumTabJoinsTheComment() throws Exception {
+        CommunityMainFragmentTest.signIn(10004);
+        Activity caller = caller();
+        ImageViewerLauncher.openEmoticonDetail(caller, null, "2002", false);
+        EmoticonDetailActivity activity = Robolectric.buildActivity(EmoticonDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        // The comment input, then its picture panel, on the album tab; no storage permission was given, so
+        // the album is not read.
+        activity.findViewById(R.id.emoticon_detail_bottom_layout).findViewById(R.id.comment_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_add_pic_handle).performClick();
+        ((ViewPager) activity.findViewById(R.id.content_viewpager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalResFragment album = null;
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.comment_input_fragment)
+                .getChildFragmentManager().getFragments()) {
+            if (f instanceof LocalResFragment) {
+                album = (LocalResFragment) f;
+            }
+        }
+        album.getView().findViewById(R.id.imageview).performClick();
+        assertEquals(ResourceSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(activity.findViewById(R.id.btn_post_comment).isEnabled());
+
+        // The selector's answer, as the activity hands it to the album tab that asked.
+        album.onActivityResult(3889, Activity.RESULT_OK, picked("comment_pic.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.btn_post_comment).isEnabled());
     }
 
     @Test

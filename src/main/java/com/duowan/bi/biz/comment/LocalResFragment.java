@@ -137,7 +137,9 @@ public class LocalResFragment extends ResBaseFragment {
                         }
                     }
                     // Redraws the grid so checkbox states pick up the selection just reported.
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 break;
         }
@@ -247,7 +249,7 @@ public class LocalResFragment extends ResBaseFragment {
 
             @Override
             public boolean onLongPressed(View view, CommentMediaItem item) {
-                return getCallBack() != null && getCallBack().onDoubleClick(view, item);
+                return getCallBack() != null && getCallBack().onLongPressed(view, item);
             }
 
             @Override

@@ -147,6 +147,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
     private void loadEmoticonPackages(final LoadType loadType) {
         // Guests make no request; the list is reset to just the DIY entry.
         if (!UserModel.isLogined()) {
+            ptrLayout.refreshComplete();
             hideProgress();
             List<EmoticonPackageBean> emoticonBeanList = new ArrayList<>();
             emoticonBeanList.add(createDiyPackageBean());

@@ -6,20 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.comment.LocalResFragment;
+import com.duowan.bi.biz.comment.OneKeyMakingResFragment;
+import com.duowan.bi.biz.comment.adapter.OnKeyMakingResourceAdapter;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.entity.EmoticonBeanRsp;
@@ -38,6 +44,7 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,24 +98,9 @@ public class EmoticonPkgJobsTest {
     @Test
     public void aPicturePickedFromTheAlbumTabJoinsTheComment() throws Exception {
         CommunityMainFragmentTest.signIn(10004);
-        Activity caller = caller();
-        ImageViewerLauncher.openEmoticonDetail(caller, null, "2002", false);
-        EmoticonDetailActivity activity = Robolectric.buildActivity(EmoticonDetailActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        // The comment input, then its picture panel, on the album tab; no storage permission was given, so
-        // the album is not read.
-        activity.findViewById(R.id.emoticon_detail_bottom_layout).findViewById(R.id.comment_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.btn_add_pic_handle).performClick();
-        ((ViewPager) activity.findViewById(R.id.content_viewpager)).setCurrentItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        LocalResFragment album = null;
-        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.comment_input_fragment)
-                .getChildFragmentManager().getFragments()) {
-            if (f instanceof LocalResFragment) {
-                album = (LocalResFragment) f;
-            }
-        }
+        EmoticonDetailActivity activity = openDetail("2002");
+        // The album tab of the picture panel; no storage permission was given, so the album is not read.
+        LocalResFragment album = pictureTab(activity, LocalResFragment.class, 0);
         album.getView().findViewById(R.id.imageview).performClick();
         assertEquals(ResourceSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(activity.findViewById(R.id.btn_post_comment).isEnabled());
@@ -117,6 +109,61 @@ public class EmoticonPkgJobsTest {
         album.onActivityResult(3889, Activity.RESULT_OK, picked("comment_pic.png"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.btn_post_comment).isEnabled());
+    }
+
+    @Test
+    public void aOneKeySearchEditedWhileItRunsLeavesTheNextSearchWorking() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CommunityMainFragmentTest.signIn(10004);
+        EmoticonDetailActivity activity = openDetail("2002");
+        OneKeyMakingResFragment oneKey = pictureTab(activity, OneKeyMakingResFragment.class, 1);
+        EditText input = oneKey.getView().findViewById(R.id.onekey_input_et);
+        ImageView make = oneKey.getView().findViewById(R.id.btn_make);
+        OnKeyMakingResourceAdapter adapter = (OnKeyMakingResourceAdapter)
+                ((RecyclerView) oneKey.getView().findViewById(R.id.recycler_view)).getAdapter();
+
+        input.setText("早上好");
+        make.performClick();
+        // The words are changed while the search runs (the button turns): its answer is dropped.
+        Looper main = Looper.getMainLooper();
+        for (int i = 0; i < 800 && !(make.getDrawable() instanceof AnimationDrawable); i++) {
+            if (shadowOf(main).isIdle()) {
+                Thread.sleep(25);
+            } else {
+                shadowOf(main).runOneTask();
+            }
+        }
+        assertTrue(make.getDrawable() instanceof AnimationDrawable);
+        input.setText("晚上好");
+        DouTuMainFragmentTest.waitFor(() -> !(make.getDrawable() instanceof AnimationDrawable));
+        assertTrue(adapter.getData().isEmpty());
+
+        // The button takes taps again after a second.
+        shadowOf(main).idleFor(Duration.ofSeconds(1));
+        make.performClick();
+        DouTuMainFragmentTest.waitFor(() -> "晚上好".equals(adapter.getTaskKey()) && !adapter.getData().isEmpty());
+    }
+
+    private static EmoticonDetailActivity openDetail(String emoticonId) {
+        Activity caller = caller();
+        ImageViewerLauncher.openEmoticonDetail(caller, null, emoticonId, false);
+        return Robolectric.buildActivity(EmoticonDetailActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the comment input, its picture panel and the tab at the position; gives the tab's fragment. */
+    private static <T extends Fragment> T pictureTab(EmoticonDetailActivity activity, Class<T> type, int position) {
+        activity.findViewById(R.id.emoticon_detail_bottom_layout).findViewById(R.id.comment_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_add_pic_handle).performClick();
+        ((ViewPager) activity.findViewById(R.id.content_viewpager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.comment_input_fragment)
+                .getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test

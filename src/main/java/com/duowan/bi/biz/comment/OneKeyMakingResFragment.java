@@ -154,6 +154,8 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
         headerView = new OneKeyMakingHeaderView(getContext());
         headerView.setEditTextBackground(R.drawable.bg_ffffff_bg_e0e0e0_bd);
         adapter = new OnKeyMakingResourceAdapter(this, recyclerView, new ArrayList<CommentMediaItem>());
+        // A request still running when the old view went was cancelled with it and never answers.
+        isLoading = false;
 
         // Clears any earlier header so the search header is added exactly once.
         adapter.removeAllHeaderView();
@@ -177,12 +179,12 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
      * the response is handled.
      */
     private void loadPage(final String keyword, final int page, final boolean needResetBtn) {
-        if (needResetBtn) {
-            headerView.startAnimation();
-        }
-
         if (isLoading) {
             return;
+        }
+
+        if (needResetBtn) {
+            headerView.startAnimation();
         }
 
         isLoading = true;
@@ -193,12 +195,20 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
         request(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
+                isLoading = false;
                 if (!canUpdateUi() || response == null) {
+                    if (canUpdateUi()) {
+                        finishRequest(needResetBtn);
+                    }
                     return;
                 }
 
-                // Ignore results of a keyword that is no longer shown in the header
+                // Ignore results of a keyword that is no longer shown in the header. Load-more
+                // stays off, so the old keyword's pages are not asked for again and again.
                 if (keyword != null && !keyword.equals(headerView.getKeyword())) {
+                    if (needResetBtn) {
+                        headerView.resetButton();
+                    }
                     return;
                 }
 
@@ -227,6 +237,9 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
                     }
 
                     adapter.addData(CommentBeanConverter.fromDoutuImagesForTask(filterList, keyword, true,getTabId()));
+                } else if (page <= 1) {
+                    adapter.getData().clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 adapter.loadMoreComplete();
@@ -244,6 +257,14 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
                 isLoading = false;
             }
         }, CachePolicy.ONLY_NET, request);
+    }
+
+    private void finishRequest(boolean needResetBtn) {
+        adapter.setEnableLoadMore(currentPage < totalPageCount);
+        adapter.loadMoreComplete();
+        if (needResetBtn) {
+            headerView.resetButton();
+        }
     }
 
     /**

@@ -275,7 +275,11 @@ public class RecommendedResFragment extends ResBaseFragment implements BaseQuick
 
                     // Also hides the spinner on a cache hit, before the network result arrives.
                     hideProgress();
-                    adapter.addData(EmoticonPackageBean.convert(rsp.list));
+                    if(page == 1){
+                        adapter.setNewData(EmoticonPackageBean.convert(rsp.list));
+                    }else {
+                        adapter.addData(EmoticonPackageBean.convert(rsp.list));
+                    }
                 }
 
                 boolean trueEnd = currentPage >= totalPageCount;

@@ -53,6 +53,7 @@ public class OnKeyMakingResourceAdapter extends ResourceAdapter implements View.
         coverView.setOnTouchListener(new ResourceTouchListener(recyclerView, item, getCallBack()));
         // 如果有封面直接加载
         if (item.getOriginUri() != null) {
+            coverView.setTaskInfo(null);
             loadCoverImage(coverView, item.getOriginUri());
         } else {
             // Clears any image a recycled view still shows from its previous item.

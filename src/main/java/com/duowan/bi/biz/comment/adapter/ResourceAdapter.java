@@ -133,8 +133,8 @@ public class ResourceAdapter extends BaseQuickAdapter<CommentMediaItem, BaseView
             return;
         }
 
-        // 1 shows the icon activated and 2 shows it inactive. Both fade in and then hide. Any
-        // other value hides it at once.
+        // 1 shows the icon activated and 2 shows it inactive. With playAnima, both fade in and then
+        // hide. Any other value hides it at once.
         switch (combo) {
             case 0:
                 favor.setVisibility(View.GONE);
@@ -142,12 +142,12 @@ public class ResourceAdapter extends BaseQuickAdapter<CommentMediaItem, BaseView
             case 1:
                 favor.setActivated(true);
                 favor.setVisibility(View.VISIBLE);
-                playFadeAnimation(favor);
+                if (playAnima) playFadeAnimation(favor);
                 break;
             case 2:
                 favor.setVisibility(View.VISIBLE);
                 favor.setActivated(false);
-                playFadeAnimation(favor);
+                if (playAnima) playFadeAnimation(favor);
                 break;
             default:
                 favor.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.duowan.bi.biz.comment.utils;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -143,7 +144,8 @@ public class LocalMediaQuery {
                 }
                 item.setLocalUri(uri);
 
-                Uri thumbUri = getThumbnailUri(contentResolver, uri) ;
+                Uri thumbUri = getThumbnailUri(contentResolver, ContentUris.withAppendedId(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cur.getLong(cur.getColumnIndex(imageProjection[3]))));
                 // Falls back to the full file uri when there is no thumbnail.
                 item.setOriginUri(thumbUri != null ? thumbUri : uri);
                 item.putExtra("tab_id", tabId);
@@ -213,7 +215,8 @@ public class LocalMediaQuery {
                 }
                 item.setLocalUri(uri);
 
-                Uri thumbUri = getThumbnailUri(contentResolver, uri) ;
+                Uri thumbUri = getThumbnailUri(contentResolver, ContentUris.withAppendedId(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cur.getLong(cur.getColumnIndex(videoProjection[3]))));
                 item.setOriginUri(thumbUri != null ? thumbUri : uri);
                 item.putExtra("tab_id", tabId);
                 videoList.add(item);
@@ -234,8 +237,14 @@ public class LocalMediaQuery {
     public static Uri getThumbnailUri(ContentResolver cr, Uri originUri) {
         Uri uri = null;
 
-        Cursor cursor = MediaStore.Images.Thumbnails.queryMiniThumbnails(cr,
-                originUri, MediaStore.Images.Thumbnails.MINI_KIND, null);
+        boolean isVideo = originUri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
+        long origId = ContentUris.parseId(originUri);
+        Cursor cursor = isVideo
+                ? cr.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, null,
+                        MediaStore.Video.Thumbnails.VIDEO_ID + "=? AND " + MediaStore.Video.Thumbnails.KIND + "=?",
+                        new String[]{String.valueOf(origId), String.valueOf(MediaStore.Video.Thumbnails.MINI_KIND)}, null)
+                : MediaStore.Images.Thumbnails.queryMiniThumbnail(cr,
+                        origId, MediaStore.Images.Thumbnails.MINI_KIND, null);
         if (null != cursor && cursor.getCount() > 0) {
             cursor.moveToFirst();
             String dataPath =  cursor.getString(cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));

@@ -122,12 +122,12 @@ public class OneKeyMakingHeaderView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 // Disabled for one second so repeated quick taps give one callback, then
-                // re-enabled whatever the input holds.
+                // re-enabled only if the input still holds text.
                 makeButton.setEnabled(false);
                 makeButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        makeButton.setEnabled(true);
+                        makeButton.setEnabled(!TextUtils.isEmpty(inputEditText.getText().toString()));
                     }
                 }, 1000);
                 if (null != clickListener) {

@@ -156,7 +156,7 @@ public class CommunityTopicActivity extends BaseActivity implements View.OnClick
                 appBarLayout.setExpanded(false, true);
             }
         });
-        StatisticsUtil2.onEventWithValue("CommunityTopicTabClickEvent", "最新");
+        StatisticsUtil2.onEventWithValue("CommunityTopicTabClickEvent", "最热");
 
         // Assumes the app bar's behavior in the layout is a BiTopicScrollViewBehavior; anything
         // else fails this cast or the attach call.

@@ -215,7 +215,7 @@ public class DiscoveryFragment extends BiLazyFragment {
         photoWallLayout = (UserProfilePhotoWallLayout) findView(R.id.user_profile_photo_walllayout);
         photoWallLayout.setStyle(2);
         sectionView = (SectionView) findView(R.id.recommended_user_section_view);
-        sectionView.setSectionBackgroundColor(0xFFFFFF);
+        sectionView.setSectionBackgroundColor(0xFFFFFFFF);
 
         topUserView = (RecommendedUserItemView) findView(R.id.recommended_user_view);
         recyclerView = (RecommendedUserRecyclerView) findView(R.id.recycler_view);

@@ -418,7 +418,9 @@ public class MomentDetailActivity extends BaseActivity implements
                     if (rsp.tMoment != null) {
                         bindMoment(rsp.tMoment);
                     }
-                    detailView.setFavorListData(rsp.vFavor);
+                    if (detailView != null) {
+                        detailView.setFavorListData(rsp.vFavor);
+                    }
                 } else if (-600 == resultCode) {
                     EventBus.getDefault().post(new MomentDeleteEvent(momentId));
                     String msg = "帖子已被删除";
@@ -801,7 +803,7 @@ public class MomentDetailActivity extends BaseActivity implements
                             if (!isDestroyed()) {
                                 int errCode = response.getResultCode(ComplainDraftProto.class);
                                 Boolean isRefuse = (Boolean) response.getResponse(ComplainDraftProto.class);
-                                if (errCode > -1 && isRefuse) {
+                                if (errCode > -1 && Boolean.TRUE.equals(isRefuse)) {
                                     ToastUtil.showSuccess("举报成功");
                                 } else {
                                     ToastUtil.showError("举报失败");

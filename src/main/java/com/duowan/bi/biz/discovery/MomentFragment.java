@@ -384,7 +384,6 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                 }
             } else {
                 banners = null;
-                return;
             }
         } else {
             banners = null;

@@ -103,11 +103,14 @@ public class TopicListFragment extends BiLazyFragment {
             helper.setText(R.id.bar_count, String.format("%s条帖子", item.iMomNum));
 
             UserSort uinfo = item.tUser;
-            // Nickname and avatar are written only when tUser is present; otherwise those views
-            // are left untouched.
+            // Nickname and avatar are written when tUser is present; otherwise those views
+            // are cleared.
             if(uinfo != null) {
                 helper.setText(R.id.bar_nickname, uinfo.sNickname);
                 ((SimpleDraweeView) helper.getView(R.id.bar_avatar)).setImageURI(item.tUser.sIcon);
+            } else {
+                helper.setText(R.id.bar_nickname, "");
+                ((SimpleDraweeView) helper.getView(R.id.bar_avatar)).setImageURI((String) null);
             }
         }
     }

@@ -37,6 +37,11 @@ public class TopicListFragmentPagerAdapter extends FragmentStatePagerAdapter {
         return items.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * The groups carry no name of their own, so they are numbered.
      */

@@ -30,6 +30,7 @@ public class AdsMomentHolder extends BaseMomentHolder {
     private TextView titleView;
     private SimpleDraweeView imageView;
     private TTFeedAd boundAd;
+    private int boundPosition;
 
     public AdsMomentHolder(Context context, ExtendedMomentAdapter adapter, int sourceType) {
         super(context, adapter);
@@ -57,9 +58,12 @@ public class AdsMomentHolder extends BaseMomentHolder {
             return;
         }
         contentLayout.setVisibility(View.VISIBLE);
+        boundPosition = position;
         titleView.setText(ad.getTitle());
         if (ad.getImageList() != null && !ad.getImageList().isEmpty()) {
             imageView.setImageURI(ad.getImageList().get(0).getImageUrl());
+        } else {
+            imageView.setImageURI((String) null);
         }
         // A recycled row showing the same ad keeps its registration.
         if (ad != boundAd) {
@@ -73,7 +77,7 @@ public class AdsMomentHolder extends BaseMomentHolder {
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
-                    StatisticsReporter.reportEvent("FeedAdsClick", "Community", String.valueOf(position));
+                    StatisticsReporter.reportEvent("FeedAdsClick", "Community", String.valueOf(boundPosition));
                 }
 
                 @Override

@@ -388,9 +388,8 @@ final class CommunityHandlers {
                 favor.addProperty("lMomId", req.lMomId);
                 store.add("momentFavors", favor);
             }
-            PostFavorRsp rsp = new PostFavorRsp();
-            rsp.sMsg = "ok";
-            return rsp;
+            // The app reads any sMsg as a refusal: a kept like answers none.
+            return new PostFavorRsp();
         });
 
         // Who liked a moment ("momentFavors", latest first), a page of FAVOR_PAGE from the position lBeginId;

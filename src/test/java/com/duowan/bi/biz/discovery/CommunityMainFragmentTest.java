@@ -138,6 +138,46 @@ public class CommunityMainFragmentTest {
         DouTuMainFragmentTest.waitFor(() -> "已关注".contentEquals(again.getText()));
     }
 
+    @Test
+    public void aLikeOnMobileDataCountsAndReachesTheServer() throws Exception {
+        signIn(10002);
+        // The phone is on mobile data.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0,
+                true, android.net.NetworkInfo.State.CONNECTED));
+        Fragment community = openCommunity().getSupportFragmentManager().findFragmentByTag("tab_discover");
+        View recommended = page(community, community.getView().findViewById(R.id.content_viewpager), 0);
+        RecyclerView list = recommended.findViewById(R.id.recycler_view);
+        DouTuMainFragmentTest.waitFor(() -> !moments(recommended).isEmpty() && row(list) != null);
+
+        View row = row(list);
+        ExtendedMomentAdapter adapter = (ExtendedMomentAdapter) list.getAdapter();
+        com.duowan.bi.wup.ZB.Moment moment = adapter.getItem(list.getChildViewHolder(row).getAdapterPosition()
+                - adapter.getHeaderLayoutCount()).getComment().tMoment;
+        int before = moment.iFavorNum;
+        row.findViewById(R.id.moment_favors_layout).performClick();
+
+        server.Store store = StubServer.start().store();
+        DouTuMainFragmentTest.waitFor(() -> !store.filter("momentFavors", f -> server.Store.text(f, "uid").equals("10002")
+                && server.Store.text(f, "lMomId").equals(String.valueOf(moment.lMomId))).isEmpty());
+        TextView favors = row.findViewById(R.id.moment_favors);
+        DouTuMainFragmentTest.waitFor(() -> String.valueOf(before + 1).contentEquals(favors.getText()));
+        assertTrue(favors.isActivated());
+    }
+
+    /** The first moment row the list shows. */
+    private static View row(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.findViewById(R.id.moment_favors_layout) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** A user's profile opened as the app opens it, once it shows the user. */
     private static UserProfileActivity profile(long uid) throws Exception {
         android.app.Activity caller = Robolectric.buildActivity(android.app.Activity.class).setup().get();

@@ -349,7 +349,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
             ImageViewerLauncher.openLogin(context2);
             return;
         }
-        if (moment != null && NetworkUtils2.isWifiConnected(context2)) {
+        if (moment != null && NetworkUtils2.isNetworkAvailable(context2)) {
             int iOperate = moment.iOperate;
             int operateType = (iOperate == 0) ? 1 : 2;
             // The local state is flipped before the request is sent. postFavor rolls it back if
@@ -454,7 +454,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
         Activity activity = AppContextHolder.getActivity(context2);
         if (activity == null) return;
         if (comment != null && comment.tMoment != null) {
-            RemoveMomentReq removeMomentReq = new RemoveMomentReq(comment.tMoment.lMomId);
+            final long momId = comment.tMoment.lMomId;
+            RemoveMomentReq removeMomentReq = new RemoveMomentReq(momId);
             sendRequest(new ProtoCallback() {
                 @Override
                 public void onResponse(WupResponse wupResponse) {
@@ -465,7 +466,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
-                        EventBus.getDefault().post(new MomentDeleteEvent(comment.tMoment.lMomId));
+                        EventBus.getDefault().post(new MomentDeleteEvent(momId));
                         ToastUtil.showSuccess("删除成功");
                     } else {
                         // The server message is preferred, with the generic text as fallback.
@@ -729,6 +730,8 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
 
         if (!TextUtils.isEmpty(moment.tUserInfo.sTitleUrl)) {
             userTitle.setImageURI(Uri.parse(moment.tUserInfo.sTitleUrl));
+        } else {
+            userTitle.setImageURI((Uri) null);
         }
 
         applyMemberLayout(moment);

@@ -74,15 +74,25 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
 
     public MemberCenterPriceLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Registers for WeChat pay results as soon as the view is constructed, before any item is
-        // rendered.
-        WeChatPayApi.getInstance().addListener(wechatPayListener);
         View layoutView = LayoutInflater.from(context).inflate(R.layout.member_center_price_layout, this);
         priceLayout = layoutView.findViewById(R.id.price_layout);
         payButton = layoutView.findViewById(R.id.pay_btn);
         payButton.setOnClickListener(this);
         // Initial button text follows the current membership state.
         setMemberOpen(UserModel.isAuthUser());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers for WeChat pay results while the view is attached to a window.
+        WeChatPayApi.getInstance().addListener(wechatPayListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        WeChatPayApi.getInstance().removeListener(wechatPayListener);
+        super.onDetachedFromWindow();
     }
 
     public void setJumpFrom(String jumpFrom) {

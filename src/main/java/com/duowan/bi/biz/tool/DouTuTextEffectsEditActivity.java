@@ -394,14 +394,17 @@ public class DouTuTextEffectsEditActivity extends BaseActivity implements View.O
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The key action is not checked, so this runs for both key down and key up.
+        // This runs for both key down and key up.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            // When panelRoot is not VISIBLE, back only resets focus and tabs and is consumed.
+            // When panelRoot is VISIBLE, back is consumed and only resets focus and tabs, on key
+            // up, so the same press does not close the screen as well.
             // Otherwise it cancels, closes, and still passes the event to super.
-            if (panelRoot.getVisibility() != View.VISIBLE) {
-                textEdit.clearFocus();
-                KeyboardPanelUtil.hidePanel(panelRoot);
-                selectTab(selectedTab);
+            if (panelRoot.getVisibility() == View.VISIBLE) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    textEdit.clearFocus();
+                    KeyboardPanelUtil.hidePanel(panelRoot);
+                    selectTab(selectedTab);
+                }
                 return true;
             }
             setResult(RESULT_CANCELED,null);

@@ -32,6 +32,7 @@ public class MagicPicVenusChecker {
     private final String[] modelTypes;
     private ProgressDialog progressDialog = null;
     private VenusResourceListener listener;
+    private VenusPrepareListener prepareListener;
     private boolean cancelled;
 
     public MagicPicVenusChecker(Context context, String[] modelTypes) {
@@ -52,6 +53,7 @@ public class MagicPicVenusChecker {
      * is missing, no callback is ever made.
      */
     public boolean ensureModelsLoaded(VenusPrepareListener listener) {
+        prepareListener = listener;
         if (areModelsLoaded(modelTypes)) {
             listener.onSuccess();
             return true;
@@ -88,7 +90,7 @@ public class MagicPicVenusChecker {
                     if (areModelsLoaded(modelTypes)) {
                         unregisterListener();
                         dismissProgress();
-                        listener.onSuccess();
+                        prepareListener.onSuccess();
                         if (cancelled) {
                         }
                     }
@@ -120,14 +122,14 @@ public class MagicPicVenusChecker {
                             showRetryDialog(errorMsg, (di, i1) -> {
                                         cancelled = false;
                                         showProgress("Loading files…0%", cancelListener);
-                                        unregisterListener();
+                                        venusResourceService.register(MagicPicVenusChecker.this.listener);
                                         venusResourceService.startLoad(modelTypes);
                                     },
                                     (di, i1) -> cancelled = true);
                             break;
                         }
                     }
-                    listener.onFail(msg);
+                    prepareListener.onFail(msg);
                 }
 
                 @Override

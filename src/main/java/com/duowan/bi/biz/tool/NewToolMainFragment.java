@@ -160,8 +160,8 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
     }
 
     private void showFamilyEntrance() {
+        familyEntranceLayout = (BiFamilyEntranceLayout) findView(R.id.bi_family_layout);
         if (PrefUtil.getBoolean(R.string.pref_key_show_bi_family_entrance, true)) {
-            familyEntranceLayout = (BiFamilyEntranceLayout) findView(R.id.bi_family_layout);
             familyEntranceLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -179,6 +179,8 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                 AdUtils.replaceAdType(adapter.getData(), adRangeStart, adRangeEnd, 5, 4);
                 isFallback = true;
                 requestToutiaoAds(needAdCount, null, true);
+            } else {
+                finishLoading();
             }
         });
     }
@@ -281,7 +283,8 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                         ToolMainMaterialListRsp rsp = (ToolMainMaterialListRsp) response.getResponse(ToolMainMaterialListRequest.class);
                         // Only a successful, non-empty page moves the paging state. A failed or
                         // empty one keeps the old currentPage and totalPageCount.
-                        if (response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.size() > 0) {
+                        boolean loaded = response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.size() > 0;
+                        if (loaded) {
                             totalPageCount = rsp.totalPageCount;
                             currentPage = page;
                             bindData(rsp, dataFrom, isLoadMore(loadType));
@@ -307,6 +310,9 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                                 adapter.loadMoreComplete();
                             }
                             ptrLayout.refreshComplete();
+                            if (!loaded) {
+                                isLoading = false;
+                            }
                             // Nothing but header rows is left, so the error page is shown as the
                             // empty view.
                             if (adapter.getItemCount() - adapter.getHeaderLayoutCount() == 0) {

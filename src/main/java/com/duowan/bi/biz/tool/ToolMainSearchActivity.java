@@ -234,6 +234,9 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 
 	private void search(final String keyword, final int page) {
 
+		if (page == 1 && (TextUtils.isEmpty(keyword) || TextUtils.isEmpty(keyword.trim()))) {
+			return;
+		}
 		// Runs on every call, load-more pages included, so each page fetch is counted and saved to
 		// history again.
 		StatisticsUtil.onEvent("MaterialPageSearchClick", keyword);

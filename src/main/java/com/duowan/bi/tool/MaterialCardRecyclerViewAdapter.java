@@ -142,6 +142,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
         int i = baseViewHolder.getAdapterPosition();
         final MaterialCardADCellLayout view = (MaterialCardADCellLayout) baseViewHolder.getView(R.id.material_card_cell);
         super.applyItemPadding(i, view);
+        view.setVisibility(View.VISIBLE);
         switch (materialItem.getItemType()) {
             case 0: {
                 this.bindItem(view, materialItem, i);

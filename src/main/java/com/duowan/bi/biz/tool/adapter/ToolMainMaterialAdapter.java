@@ -251,6 +251,7 @@ public class ToolMainMaterialAdapter extends PaddingBaseQuickAdapter<MaterialIte
         MaterialCardADCellLayout cellLayout = (MaterialCardADCellLayout) helper.getView(R.id.material_card_cell);
         final int position = helper.getAdapterPosition();
         setItemMargins(position, cellLayout);
+        cellLayout.setVisibility(View.VISIBLE);
 
         // Unknown item types are bound as normal items.
         switch (item.getItemType()) {

@@ -48,10 +48,10 @@ public class HomeMainBrowserScrollListener<T extends BaseQuickAdapter> extends R
 
   // Collects browse statistics for the items currently on screen
   private void reportVisibleItems() {
-    // Both ends are shifted by the header count for the sign check below and then shifted back.
-    // With 1 header, first 0 and last 3, the loop reads data indices 0, 1 and 2.
-    int first = RecyclerViewUtils.firstVisible(recyclerView) + headerLayoutCount;
-    int last = RecyclerViewUtils.lastVisible(recyclerView) + headerLayoutCount;
+    // Both ends are adapter positions for the sign check below and are then shifted back by the
+    // header count. With 1 header, first 0 and last 3, the loop reads data indices 0, 1 and 2.
+    int first = RecyclerViewUtils.firstVisible(recyclerView);
+    int last = RecyclerViewUtils.lastVisible(recyclerView);
 
     // Keyed by bi_id, so an item seen twice in one pass is reported once, and the later entry
     // wins.
@@ -59,8 +59,8 @@ public class HomeMainBrowserScrollListener<T extends BaseQuickAdapter> extends R
 
     if (first >= 0 && last >= 0) {
       last -= headerLayoutCount;
-      first -= headerLayoutCount;
-      for (int i = first; i < last; ++i) {
+      first = Math.max(first - headerLayoutCount, 0);
+      for (int i = first; i <= last; ++i) {
         if (i < adapter.getData().size()) {
           // Each item is wrapped separately so that a bad item or cast only skips that row, not
           // the rest of the batch.

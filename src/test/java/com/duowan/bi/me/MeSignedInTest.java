@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +118,59 @@ public class MeSignedInTest {
         // Closed, so that a later material change does not refresh it (its pull header cannot end on the test's clock).
         shown.destroy();
         UserModel.clearLogin();
+    }
+
+    @Test
+    public void theLastPageOfTheUsedAndCustomListsShows() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
+        Store store = server.StubServer.start().store();
+        // Ten more of each: eleven make two pages of ten.
+        List<JsonObject> used = new ArrayList<>();
+        List<JsonObject> custom = new ArrayList<>();
+        try {
+            for (int i = 2; i <= 11; i++) {
+                used.add(store.add("usedMaterials", copy(store.find("usedMaterials", "bi_id", "used-1"), "used-" + i)));
+                custom.add(store.add("customMaterials", copy(store.find("customMaterials", "bi_id", "custom-20001-1"), "custom-20001-" + i)));
+            }
+            BiMainActivity activity = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+            MeMainFragment me = openMeTab(activity);
+            me.getView().findViewById(R.id.me_used_material_tv).performClick();
+            UsedMaterialListActivity usedList = Robolectric.buildActivity(UsedMaterialListActivity.class,
+                    DouTuMainFragmentTest.waitForStart(activity, UsedMaterialListActivity.class)).setup().get();
+            scrollToTheEnd(usedList.findViewById(R.id.recycler_view), 11);
+
+            me.getView().findViewById(R.id.me_custom_material_tv).performClick();
+            ActivityController<UserCustomMaterialListActivity> shown = Robolectric.buildActivity(UserCustomMaterialListActivity.class,
+                    DouTuMainFragmentTest.waitForStart(activity, UserCustomMaterialListActivity.class)).setup();
+            scrollToTheEnd(shown.get().findViewById(R.id.recycler_view), 11);
+            shown.destroy();
+        } finally {
+            for (JsonObject o : used) {
+                store.remove("usedMaterials", o);
+            }
+            for (JsonObject o : custom) {
+                store.remove("customMaterials", o);
+            }
+            UserModel.clearLogin();
+        }
+    }
+
+    private static JsonObject copy(JsonObject item, String biId) {
+        JsonObject copy = item.deepCopy();
+        copy.remove("id");
+        copy.addProperty("bi_id", biId);
+        return copy;
+    }
+
+    /** Scrolls down as the user does until the list holds all its rows. */
+    private static void scrollToTheEnd(RecyclerView list, int all) throws InterruptedException {
+        MaterialCardRecyclerViewAdapter adapter = (MaterialCardRecyclerViewAdapter) list.getAdapter();
+        DouTuMainFragmentTest.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return adapter.getData().size() == all;
+        });
     }
 
     @Test

@@ -263,7 +263,7 @@ public class UsedMaterialListActivity extends BaseActivity {
         } else {
             adapter.setNewData(rsp.list);
         }
-        if (page >= totalPages) {
+        if (page > totalPages) {
             adapter.loadMoreEnd();
         }
     }

@@ -227,7 +227,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
         } else {
             adapter.setNewData(rsp.list);
         }
-        if (page >= totalPages) {
+        if (page > totalPages) {
             adapter.loadMoreEnd();
         }
     }

@@ -105,13 +105,8 @@ public class MaterialListFragmentTest {
     @Test
     public void aNewResultSetTakesTapsAndPagesAgain() throws Exception {
         ArrayList<MsResizeMediaInfo> picked = pickedPicture();
-        SearchMaterialsult first = firstPage(picked);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MaterialListFragment list = new MaterialListFragment();
-        list.setData(first.getData().getList(), picked, first.getData().getTotalPageCount());
         AtomicReference<MaterialItem> applied = new AtomicReference<>();
-        list.setOnFilterItemClickListener((item, index) -> applied.set(item));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        MaterialListFragment list = shownList(picked, applied);
 
         // both pages, and the last material (of page 2) applied
         RecyclerView materials = list.getView().findViewById(R.id.filter_list);
@@ -144,13 +139,8 @@ public class MaterialListFragmentTest {
     @Test
     public void aMaterialTappedWithoutNetworkDownloadsWhenTappedAgain() throws Exception {
         ArrayList<MsResizeMediaInfo> picked = pickedPicture();
-        SearchMaterialsult first = firstPage(picked);
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MaterialListFragment list = new MaterialListFragment();
-        list.setData(first.getData().getList(), picked, first.getData().getTotalPageCount());
         AtomicReference<MaterialItem> applied = new AtomicReference<>();
-        list.setOnFilterItemClickListener((item, index) -> applied.set(item));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        MaterialListFragment list = shownList(picked, applied);
         RecyclerView materials = list.getView().findViewById(R.id.filter_list);
         layout(materials);
 
@@ -190,5 +180,17 @@ public class MaterialListFragmentTest {
         idleUntil(() -> first.get() != null);
         assertNotNull(first.get());
         return first.get();
+    }
+
+    /** The list as the album editor shows it, with the first page; a tapped material lands in applied. */
+    private static MaterialListFragment shownList(ArrayList<MsResizeMediaInfo> picked,
+            AtomicReference<MaterialItem> applied) throws InterruptedException {
+        SearchMaterialsult first = firstPage(picked);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MaterialListFragment list = new MaterialListFragment();
+        list.setData(first.getData().getList(), picked, first.getData().getTotalPageCount());
+        list.setOnFilterItemClickListener((item, index) -> applied.set(item));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        return list;
     }
 }

@@ -55,9 +55,8 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
     public UserAvatarEditLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.phone_user_avatar_layout, this);
-        // Resolved once, at construction, and used for dialogs and permission requests. openCamera
-        // and openGallery cast getContext() to Activity instead, so this view must be inflated
-        // with an Activity context or those casts throw.
+        // Resolved once, at construction, and used for dialogs, permission requests and the
+        // camera and album pickers opened by openCamera and openGallery.
         activity = AppContextHolder.getActivity(getContext());
         avatarView = findViewById(R.id.img_sdv);
         setOnClickListener(this);
@@ -141,7 +140,7 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
      * The camera result comes back with request code 1233 and is cropped to 320x320, a 1:1 square.
      */
     private void openCamera() {
-        ResourceSelectorAPI.with((Activity) getContext())
+        ResourceSelectorAPI.with(activity)
                 .loader(ImageSelectorLoader.class)
                 .sourceType(1)
                 .multiSelect(false)
@@ -152,7 +151,7 @@ public class UserAvatarEditLayout extends RelativeLayout implements View.OnClick
     }
 
     private void openGallery() {
-        ResourceSelectorAPI.with((Activity) getContext())
+        ResourceSelectorAPI.with(activity)
                 .loader(ImageSelectorLoader.class)
                 .sourceType(1)
                 .multiSelect(false)

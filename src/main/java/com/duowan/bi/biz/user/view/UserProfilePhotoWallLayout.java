@@ -113,7 +113,7 @@ public class UserProfilePhotoWallLayout extends FrameLayout implements View.OnCl
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(turnTask);
+        stop();
         super.onDetachedFromWindow();
     }
 

@@ -101,7 +101,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public List<T> getPage(int page, int pageSize) {
-        int cnt = getCount();
+        int cnt = getPageCount(pageSize);
         if (page >= cnt) {
             return null;
         }

@@ -160,6 +160,7 @@ public abstract class BiLazyFragment extends Fragment {
             loadingDialog = null;
         }
         viewReady = false;
+        lazyLoaded = false;
         super.onDestroyView();
     }
 

@@ -165,7 +165,7 @@ public class ImageViewerActivity extends BaseActivity {
      */
     private void saveCurrent() {
         ImageBean bean = images.get(viewPager.getCurrentItem());
-        File source = CommonUtils.getCachedFile(bean.getPath());
+        File source = CommonUtils.getCachedFile(bean.getVideo() != null ? bean.getVideo().getThumbImagePath() : bean.getPath());
         if (source == null) {
             ToastUtil.showError("图片还没有加载完成");
             return;

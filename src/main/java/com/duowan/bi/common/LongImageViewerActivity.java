@@ -102,7 +102,7 @@ public class LongImageViewerActivity extends BaseActivity {
                 @Override public void loadingFailed() {
                     dismissLoading();
                     // The warning differs depending on whether the device has no network at all.
-                    ToastUtil.showWarning(NetUtils.getNetType() == NetUtils.NetType.NULL ? "已中断\\n请检查网络链接" : "图片加载失败");
+                    ToastUtil.showWarning(NetUtils.getNetType() == NetUtils.NetType.NULL ? "已中断\n请检查网络链接" : "图片加载失败");
                 }
             });
         } else {

@@ -49,10 +49,10 @@ public class VideoDialogFragment extends DialogFragment implements IResourceActi
     /**
      * Set by the cancel button so that a failure reported after cancelling shows no error toast.
      */
-    private boolean downloadCancelled = false;
+    private volatile boolean downloadCancelled = false;
     private TextView errorText;
 
-    private FileUtils.DownloadCanceller downloadTask;
+    private volatile FileUtils.DownloadCanceller downloadTask;
     private DownloadProgressDialog progressDialog;
 
 
@@ -283,8 +283,12 @@ public class VideoDialogFragment extends DialogFragment implements IResourceActi
                     }
 
                 };
-                downloadTask = FileUtils.createDownloadTask(null, urlPath, destPath, fileLoadListener);
-                downloadTask.start();
+                FileUtils.DownloadCanceller task = FileUtils.createDownloadTask(null, urlPath, destPath, fileLoadListener);
+                downloadTask = task;
+                if (downloadCancelled) {
+                    return;
+                }
+                task.start();
             }
         });
     }

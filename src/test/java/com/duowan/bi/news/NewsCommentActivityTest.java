@@ -85,4 +85,22 @@ public class NewsCommentActivityTest {
         waitFor(activity, List.of("好看", "沙发"));
         assertEquals(List.of("好看", "沙发"), shown(activity));
     }
+
+    @Test
+    public void aCommentOfOneHundredFiftyChineseCharactersIsPosted() throws Exception {
+        AuthCore.setAccount("008613800000001", "secret1", 20001);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
+        Application app = RuntimeEnvironment.getApplication();
+        ImageViewerLauncher.openComments(app, 502, false);
+        NewsCommentActivity activity = Robolectric.buildActivity(NewsCommentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // As many as the toast allows ("最多只能输入150个中文字哦！").
+        String text = "好".repeat(150);
+        ((EditText) activity.findViewById(R.id.comment_input_et)).setText(text);
+        activity.findViewById(R.id.btn_post_comment).performClick();
+        waitFor(activity, List.of(text));
+        assertEquals(List.of(text), shown(activity));
+    }
 }

@@ -141,7 +141,7 @@ public class CommentInputEditLayout extends LinearLayout implements View.OnClick
     public void updatePostButton() {
         // Untrimmed text is checked here, so spaces alone enable the button; the post click still
         // rejects them.
-        if (TextUtils.isEmpty(inputEditText.getText().toString()) && !addPictureView.hasPictures()) {
+        if (!postEnabled || (TextUtils.isEmpty(inputEditText.getText().toString()) && !addPictureView.hasPictures())) {
             postButton.setEnabled(false);
         } else {
             postButton.setEnabled(true);
@@ -174,10 +174,10 @@ public class CommentInputEditLayout extends LinearLayout implements View.OnClick
                 byte[] bytes;
                 try {
                     bytes = currInput.getBytes("UTF-8");
-                    // maxLength counts UTF-8 bytes, not characters, and the check is strict. A
-                    // common CJK character takes 3 bytes, so with 450, 149 such characters (447
-                    // bytes) pass and 150 (450 bytes) are refused.
-                    if (bytes != null && bytes.length < maxLength) {
+                    // maxLength counts UTF-8 bytes, not characters, and the limit is inclusive. A
+                    // common CJK character takes 3 bytes, so with 450, 150 such characters (450
+                    // bytes) pass and 151 (453 bytes) are refused.
+                    if (bytes != null && bytes.length <= maxLength) {
                         // Login is checked only after the content and length checks pass. When
                         // logged out, the login screen opens and nothing is posted.
                         if (!UserModel.isLogined()) {

@@ -46,9 +46,16 @@ public class BiTooltip {
             }
         });
         builder.contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        int yOffset = builder.gravity == Gravity.TOP
-                ? -(builder.anchorView.getHeight() + builder.contentView.getMeasuredHeight()) : 0;
-        popup.showAsDropDown(builder.anchorView, 0, yOffset);
+        int xOffset = 0;
+        int yOffset = 0;
+        if (builder.gravity == Gravity.TOP) {
+            yOffset = -(builder.anchorView.getHeight() + builder.contentView.getMeasuredHeight());
+        } else if (builder.gravity == Gravity.LEFT || builder.gravity == Gravity.RIGHT) {
+            xOffset = builder.gravity == Gravity.LEFT
+                    ? -builder.contentView.getMeasuredWidth() : builder.anchorView.getWidth();
+            yOffset = -(builder.anchorView.getHeight() + builder.contentView.getMeasuredHeight()) / 2;
+        }
+        popup.showAsDropDown(builder.anchorView, xOffset, yOffset);
     }
 
     public boolean isShowing() {

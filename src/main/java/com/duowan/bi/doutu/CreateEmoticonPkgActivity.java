@@ -242,7 +242,9 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        nameEdit.removeTextChangedListener(nameWatcher);
+        if (nameEdit != null) {
+            nameEdit.removeTextChangedListener(nameWatcher);
+        }
     }
 
     private int fromType = 0;

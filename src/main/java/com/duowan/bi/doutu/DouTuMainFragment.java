@@ -60,9 +60,10 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
     private ViewGroup searchLayout;
 
     /**
-     * Next page to request, starting at 1. It increases after every parsed response.
+     * Next page to request, starting at 1. It moves past the page of every parsed response.
      */
     private int currentPage = 1;
+    private int requestGeneration;
     private int totalPageCount;
     private int totalCount;
     private boolean loading = false;
@@ -239,8 +240,10 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
             public void onRefreshBegin(PtrFrameLayout frame) {
                 headerLayout.loadData();
                 // Reset before requesting, so the response replaces the list instead of appending
-                // to it. If a load is already in flight, this request is dropped.
+                // to it. A load already in flight is superseded and its reply ignored.
                 currentPage = 1;
+                requestGeneration++;
+                loading = false;
                 requestList(currentPage, getCachePolicy(currentPage, true));
             }
         });
@@ -296,11 +299,18 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
         if (page == 1 || page <= totalPageCount) {
             loading = true;
             listView.showDataLoading();
+            final int generation = requestGeneration;
             sendRequest(new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     ptrLayout.refreshComplete();
-                    loading = false;
+                    // A cached first page is followed by the network's: the load ends with that one.
+                    if (DataFrom.Net == response.dataFrom) {
+                        loading = false;
+                    }
                     // A network failure on page 1 shows a toast and the footer error, then returns
                     // before the popup reset below.
                     if (response.resultCode == ResponseCode2.NETWORK_ERROR && page == 1 && DataFrom.Net == response.dataFrom) {
@@ -316,10 +326,10 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
 
                                 List<DouTuHotImg> datas = rsp.list;
                                 if (datas != null && datas.size() > 0) {
-                                    adapter.addAll(datas, currentPage == 1 ? true : false);
+                                    adapter.addAll(datas, page == 1 ? true : false);
                                 }
 
-                                currentPage++;
+                                currentPage = page + 1;
                                 // For example, with 3 total pages, the response for page 3 moves
                                 // currentPage to 4 and ends loading more.
                                 if (currentPage > totalPageCount) {

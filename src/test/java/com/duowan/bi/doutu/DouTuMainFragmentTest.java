@@ -76,6 +76,41 @@ public class DouTuMainFragmentTest {
         assertEquals("啊这", adapter.getItems().get(23).title);
     }
 
+    @Test
+    public void aSecondVisitShowsTheFirstPageOnceAndThenTheSecond() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        // The first visit keeps the first page; the second has it from the cache, then from the network.
+        hotList(Robolectric.buildActivity(BiMainActivity.class).setup().get());
+        BiBaseListView list = hotList(Robolectric.buildActivity(BiMainActivity.class).setup().get());
+        HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return adapter.getItems().size() == 24;
+        });
+        // Every answer is in: the first page once, the second after it.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(24, adapter.getItems().size());
+        assertEquals("稳住", adapter.getItems().get(12).title);
+        assertEquals("啊这", adapter.getItems().get(23).title);
+    }
+
+    private static BiBaseListView hotList(BiMainActivity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.main_tab_emoticon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BiBaseListView list = activity.getSupportFragmentManager().findFragmentByTag("tab_emoticon").getView()
+                .findViewById(R.id.doutu_img_cell_list);
+        HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getItems().size() >= 12);
+        return list;
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -303,12 +303,13 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
         }
         CachePolicy cachePolicy = page <= 1 ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
 
+        final String requestTag = listTag;
         DouTuListDetailRequest request = new DouTuListDetailRequest(firstTag, secondaryTag, listTag, page);
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                // The answer can arrive after the screen is destroyed.
-                if (isDestroyed()) {
+                // The answer can arrive after the screen is destroyed or after the tag changed.
+                if (isDestroyed() || !requestTag.equals(listTag)) {
                     return;
                 }
                 DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuListDetailRequest.class);
@@ -332,6 +333,11 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                         }
                     } else {
                         hasData = false;
+                        if (page == 1) {
+                            adapter.clear();
+                            currentPage = 1;
+                            totalPageCount = 1;
+                        }
                     }
                 }
                 // Loading, paging state and the popup flag are settled only by the network answer.
@@ -352,6 +358,10 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                             listView.showDataLoadComplete();
                         } else if (response.resultCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                             ToastUtil.showToast(R.string.net_null);
+                        } else if (responseCode >= 0) {
+                            listView.showDataNoMore();
+                        } else {
+                            listView.showDataLoadComplete();
                         }
                     }
                     if (imgPopupWindow != null) {

@@ -38,7 +38,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
     protected View loadingView;
 
     protected float scale = 1;
-    protected long generateToken = 0;
+    protected volatile long generateToken = 0;
     protected boolean editEnabled = true;
     protected int mTabPosition;
     protected int mEditMode;
@@ -298,6 +298,9 @@ public class DoutuEditBaseActivity extends BaseActivity {
             gifDecoder.start();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            initImmersionBar();
+            loadingView.setVisibility(View.GONE);
+            ToastUtil.show("生成表情失败！");
         }
     }
 }

@@ -628,8 +628,8 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         int position = 0;
         for (int i = 0; i < currentFragmentImages.size(); i++) {
             DoutuFloatWinFaceImage img = currentFragmentImages.get(i);
-            if (douTuHotImg == img.mDouTuHotImg) {
-                position = i;
+            if (douTuHotImg == img.mDouTuHotImg && !TextUtils.isEmpty(img.mDouTuHotImg.localPath)) {
+                position = douTuHotImgs.size();
             }
             // Only templates with a local path go into the popup. Each is copied into a new
             // DouTuHotImg whose thumb, GIF and picture fields all point at that file, with

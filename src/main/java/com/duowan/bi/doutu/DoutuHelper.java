@@ -206,9 +206,9 @@ public enum DoutuHelper {
 
                 @Override
                 public void onLoadingComplete(String uri, String url) {
-                    // With no logged-in user, no callback fires and the path stays in the loading
-                    // set.
+                    // With no logged-in user, the collect is reported as failed.
                     if (UserModel.getUid() == -1) {
+                        collectCallback(false, path, path, type, listener);
                         return;
                     }
                     String imgId = CommonUtils.getImgIdFromUrl(url);

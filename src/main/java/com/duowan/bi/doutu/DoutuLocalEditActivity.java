@@ -103,7 +103,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
         final int imgHeight = options.outHeight;
 
         // Stops before the ratio and the integer divisions below could divide by zero.
-        if(imgWidth == 0 || imgHeight == 0){
+        if(imgWidth <= 0 || imgHeight <= 0){
             ToastUtil.show("图片加载失败!");
             finish();
             return;
@@ -148,8 +148,6 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
                 .setUri(Uri.fromFile(new File(imgPath)))
                 .build();
         previewImage.setController(draweeController);
-
-        addDoutuTxt("");
     }
 
     @Override

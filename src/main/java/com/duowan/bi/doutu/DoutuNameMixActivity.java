@@ -536,9 +536,9 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
         List<DoutuFloatWinFaceImage> allHotImage = nameAdapter.getData();
         for (int i=0; i<allHotImage.size(); i++) {
             DoutuFloatWinFaceImage douTuHotImg =  allHotImage.get(i);
-            // The match is by reference. position is the item's index in the full adapter list.
+            // The match is by reference. position is the item's index in the popup's image list.
             if(image == douTuHotImg.mDouTuHotImg) {
-                position = i;
+                position = images.size();
             }
             if (!TextUtils.isEmpty(douTuHotImg.mDouTuHotImg.localPath)) {
                 DouTuHotImg hotImg = new DouTuHotImg();

@@ -615,8 +615,8 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(ProtoResponse response) {
                 GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonSearchRequest.class);
                 if (response.resultCode >= 0) {
-                    // A null answer counts as no packages. A non-empty list also stores the total
-                    // page count for the fragment.
+                    // A null answer or an empty list counts as no packages. A non-empty list also
+                    // stores the total page count for the fragment.
                     if (null == rsp) {//为空
                         emoState = 5;
                         updateSearchResultView(s);
@@ -627,6 +627,10 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                             updateSearchResultView(s);
                             emoTotalPage = rsp.totalPageCount;
                             headerView.setEmoPkgData(rsp.list);
+                        } else {
+                            emoState = 5;
+                            updateSearchResultView(s);
+                            headerView.setEmoPkgData(null);
                         }
                     }
                 } else {//网络错误
@@ -644,8 +648,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
 
         // Counts the two answers each search sends, the image page and the emoticon package
         // search. The view is rebuilt only on the second one, and the counter then goes back to 0.
-        // A package answer that is successful but has an empty list never calls this method, so
-        // the counter stays at 1 until the next answer.
+        // A package answer that is successful but has an empty list also calls this method.
         ++pendingLoads;
         if (pendingLoads == 2) {
             // The material section of the header is cleared on every finished search.
@@ -654,7 +657,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
             pendingLoads = 0;
             emptyLayout.setVisibility(View.GONE);
             // listState: 1 means images were found, 2 means an empty or failed page, 3 means no
-            // network. emoState: 4 means packages were found, 5 means a null package answer, 6
+            // network. emoState: 4 means packages were found, 5 means a null or empty package answer, 6
             // means an error. The error branch also catches listState 1 with emoState 6, so a
             // package error hides a list that has images.
             if (listState == 1 && (emoState == 4 || emoState == 5)) {
@@ -746,6 +749,8 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         if (page == 1) {
             showLoadingText("搜索中...");
             listView.showDataLoadComplete();
+            nextPage = 1;
+            maxPage = 2;
         } else {
             // maxPage starts at 2 and is then taken from each answer's totalPageCount. A page
             // beyond it only switches the footer to its no-more state and sends nothing.
@@ -770,10 +775,13 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                         DouTuSearchRequest.class);
                 final int code = response.resultCode;
                 if (code >= ResponseCode2.SUCCESS) {
-                    if (null == rsp) {
-                        listState = 2;
-                        // No hits: the earlier keyword's stickers go.
-                        adapter.clear();
+                    if (null == rsp || null == rsp.list || rsp.list.size() <= 0) {
+                        // No hits on a first page: the earlier keyword's stickers go. A later page
+                        // without hits leaves the stickers shown.
+                        if (page == 1) {
+                            listState = 2;
+                            adapter.clear();
+                        }
                     } else if (null != rsp.list && rsp.list.size() > 0) {
                         listState = 1;
                         // Page 1 replaces the adapter contents, and later pages append to them.

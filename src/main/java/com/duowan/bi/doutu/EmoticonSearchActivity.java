@@ -751,9 +751,11 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                     final int resultCode = rspInfo.resultCode;
                     if (resultCode >= ResponseCode2.SUCCESS) {
                         if (rsp == null) {
-                            searchState = 2;
-                            // No hits: the earlier keyword's stickers go.
-                            adapter.clear();
+                            // No hits on a first page: the earlier keyword's stickers go.
+                            if (page == 1) {
+                                searchState = 2;
+                                adapter.clear();
+                            }
                         } else {
                             final List<DouTuHotImg> list = rsp.list;
                             if (list != null && list.size() > 0) {

@@ -854,8 +854,10 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 }
                 PhoneVerifyHelper.verifyPhone(this, event.comment);
             }
+            if (!isMyStore) {
+                updateFooterState(2);
+            }
         }
-        updateFooterState(2);
     }
 
     private boolean isDownloading() {
@@ -1047,9 +1049,9 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 MomentDetailRsp data = (MomentDetailRsp) response
                         .getResponse(MomentDetailRequest.class);
                 if (code > -1 && data != null) {
-                    // nextBeginId == 0 marks a first-page response. Only then are the cached
+                    // beginId == 0 marks a first-page response. Only then are the cached
                     // comment rows reset and the section headers added.
-                    if (nextBeginId == 0) {
+                    if (beginId == 0) {
                         commentItems.clear();
                     }
                     initAdapter();
@@ -1059,7 +1061,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     ArrayList<MaterialListComment> hotItems = MaterialListComment
                             .fromComments(data.vHotComment, 1);
                     if (hotItems != null && hotItems.size() > 0) {
-                        if (nextBeginId == 0) {
+                        if (beginId == 0) {
                             MaterialListComment title = new MaterialListComment(0,
                                     "评论", null);
                             if (data.tMoment != null) {
@@ -1069,7 +1071,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                             commentItems.addAll(hotItems);
                         }
                     }
-                    if (nextBeginId == 0) {
+                    if (beginId == 0) {
                         MaterialListComment latestTitle = new MaterialListComment(1, "最新评论", null);
                         commentItems.add(latestTitle);
                     }
@@ -1145,6 +1147,8 @@ public class EmoticonDetailActivity extends BaseActivity implements
 
                             emoticonDetail.emoticonList.remove(index);
                             if (emoticonDetail.emoticonList.size() > 0) {
+                                needReload = true;
+                                netLoaded = true;
                                 handler.sendEmptyMessage(0);
                             } else {
                                 adapter.clear();

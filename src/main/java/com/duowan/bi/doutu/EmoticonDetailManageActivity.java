@@ -134,18 +134,22 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                         @Override
                                         public void onResponse(ProtoResponse response) {
                                             resetOperationState();
-                                            adapter.deleteSelected();
-                                            // emoticonList is replaced with the adapter's list
-                                            // after the delete. The result handed back on exit
-                                            // then no longer holds the removed images.
-                                            emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
-                                            ToastUtil.showTip("删除表情成功！");
-                                            selectListLayout.setVisibility(View.GONE);
-                                            EventBus.getDefault().post(
-                                                    new EmoticonCountChangedEvent(
-                                                            deleteImgs.size()));
-                                            EventBus.getDefault().post(
-                                                    new CollectChangedEvent(1));
+                                            if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
+                                                adapter.deleteSelected();
+                                                // emoticonList is replaced with the adapter's list
+                                                // after the delete. The result handed back on exit
+                                                // then no longer holds the removed images.
+                                                emoticonDetail.emoticonList = new ArrayList<>(adapter.getData());
+                                                ToastUtil.showTip("删除表情成功！");
+                                                selectListLayout.setVisibility(View.GONE);
+                                                EventBus.getDefault().post(
+                                                        new EmoticonCountChangedEvent(
+                                                                deleteImgs.size()));
+                                                EventBus.getDefault().post(
+                                                        new CollectChangedEvent(1));
+                                            } else {
+                                                ToastUtil.showToast("删除表情失败！");
+                                            }
                                         }
                                     });
                         }

@@ -28,10 +28,10 @@ public class EmoticonMakerListActivity extends BaseActivity {
     private String emoticonId;
 
     /**
-     * The list starts at page 1. totalPages only takes the server's count after the first non-null
+     * The list starts at page 1; currentPage is the last loaded page, 0 until one arrives. totalPages only takes the server's count after the first non-null
      * response. Until then, load-more may ask for pages up to 100.
      */
-    private int currentPage = 1;
+    private int currentPage = 0;
     private int totalPages = 100;
 
     @Override
@@ -44,6 +44,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < 0 || position >= adapter.getCount()) return;
                 EmoticonMakerBean itemData = (EmoticonMakerBean) adapter.getItem(position);
                 ImageViewerLauncher.openUserProfile(EmoticonMakerListActivity.this, itemData.uId, "Other");
             }
@@ -89,7 +90,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
 
         loadingProgressBar.setVisibility(View.VISIBLE);
 
-        loadPage(currentPage);
+        loadPage(currentPage + 1);
     }
 
     private void loadPage(final int page) {

@@ -593,6 +593,9 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                             resultState = 4;
                             emoPageLimit = emoResult.totalPageCount;
                             headerView.setEmoPkgData(emoResult.list);
+                        } else {
+                            resultState = 5;
+                            headerView.setEmoPkgData(null);
                         }
                     }
                 } else {
@@ -770,12 +773,15 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
 
                                 // The next load-more requests this page. It advances only when a
                                 // non-empty page arrives.
-                                emoPage++;
+                                emoPage = page + 1;
                                 if (imgPopupWindow != null && imgPopupWindow.isShowing()) {
                                     // An open preview is refreshed with the grown item list, so it
                                     // can keep paging past what it was opened with.
                                     imgPopupWindow.setImages(adapter.getItems(), true);
                                 }
+                            } else if (page == 1) {
+                                searchState = 2;
+                                adapter.clear();
                             }
                         }
                     } else {

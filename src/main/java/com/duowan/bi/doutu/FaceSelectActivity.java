@@ -44,6 +44,7 @@ public class FaceSelectActivity extends BaseActivity {
      * because ModelGenerateTask and its callbacks replace it.
      */
     Runnable pendingTask;
+    private boolean destroyed;
     private Uri selectedUri;
     String imagePath;
     private int requestCode;
@@ -156,6 +157,7 @@ public class FaceSelectActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         if (pendingTask != null) {
             TaskExecutor.getMainHandler().removeCallbacks(pendingTask);
         }
@@ -202,22 +204,29 @@ public class FaceSelectActivity extends BaseActivity {
                             public void run() {
                                 // The scaled copy is named by the current time in ms and has no
                                 // extension.
-                                File scaledFile = new File(fileDir, "" + System.currentTimeMillis());
-                                if (BitmapLoader.saveScaled(path, scale, scaledFile.getAbsolutePath())) {
-                                    selectedUri = Uri.fromFile(scaledFile);
-                                    final String scaledFilePath = selectedUri.getPath();
-                                    setImagePath(scaledFilePath);
-                                    pendingTask = new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            canReturnToMain();
+                                final File scaledFile = new File(fileDir, "" + System.currentTimeMillis());
+                                final boolean saved = BitmapLoader.saveScaled(path, scale, scaledFile.getAbsolutePath());
+                                TaskExecutor.getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (destroyed) {
+                                            return;
                                         }
-                                    };
-                                    TaskExecutor.getMainHandler().post(pendingTask);
-                                }
+                                        if (saved) {
+                                            selectedUri = Uri.fromFile(scaledFile);
+                                            final String scaledFilePath = selectedUri.getPath();
+                                            setImagePath(scaledFilePath);
+                                            canReturnToMain();
+                                        } else {
+                                            finishWithEvent(CropResultEvent.RESULT_FAILED, true, imagePath, null);
+                                        }
+                                    }
+                                });
                             }
                         };
                         TaskExecutor.execute(pendingTask);
+                    } else {
+                        finishWithEvent(CropResultEvent.RESULT_FAILED, true, imagePath, null);
                     }
                 } else {
                     setImagePath(path);

@@ -67,8 +67,8 @@ public class FaceSelectGuideMaskView extends FrameLayout {
     }
 
     /**
-     * Leaves targetRect unchanged, so step-one taps are tested against whatever rect was last set.
-     * A fresh empty Rect contains no point.
+     * Sets targetRect to the target's bounds in this view's coordinates, so step-one taps are
+     * tested against it.
      */
     public void showStepOne(int[] locationOnScreen, int w, int h) {
         if (stepOneIcon == null) {
@@ -78,6 +78,10 @@ public class FaceSelectGuideMaskView extends FrameLayout {
         // Centres the icon on the target's x. For example, x 100, w 200 and icon width 80 give 100
         // + 100 - 40 = 160.
         int paddingLeft = locationOnScreen[0] + (w >> 1) - (stepOneIcon.getWidth() >> 1);
+        getLocationOnScreen(screenLocation);
+        int targetLeft = locationOnScreen[0] - screenLocation[0];
+        int targetTop = locationOnScreen[1] - screenLocation[1];
+        targetRect.set(targetLeft, targetTop, targetLeft + w, targetTop + h);
         setStepIcon(1, paddingLeft, paddingTop, paddingLeft + stepOneIcon.getWidth(), h + paddingTop);
         notifyStep(1);
     }
@@ -113,12 +117,13 @@ public class FaceSelectGuideMaskView extends FrameLayout {
             stepTwoIcon = BitmapFactory.decodeResource(getResources(), R.drawable.face_mask_step_two_icon);
         }
         getLocationOnScreen(screenLocation);
-        int l = locationOnScreen[0];
+        int l = locationOnScreen[0] - screenLocation[0];
+        int top = locationOnScreen[1] - screenLocation[1];
         // Centres the icon under the target view, one target height below its top.
         int paddingLeft = l + (w >> 1) - (stepTwoIcon.getWidth() >> 1);
         // the icon is placed right below the target view
-        int t = locationOnScreen[1] + h;
-        targetRect.set(l, locationOnScreen[1], l + w, locationOnScreen[1] + h);
+        int t = top + h;
+        targetRect.set(l, top, l + w, top + h);
         resetMask();
         setStepIcon(2, paddingLeft, t, paddingLeft + w, t + h);
 

@@ -97,13 +97,15 @@ public class ImgSetAdapter extends BaseListAdapter<DouTuDisplayItem> {
         imgSetHolder.imgSet3.setLayoutParams(lp3);
 
         List<DouTuHotImgSet> hotImgSets = items.get(position).sets;
-        // Sets are rebound only when exactly four are present. With any other count, none of the
-        // cells are rebound.
-        if (hotImgSets != null && hotImgSets.size() == ROW_COLUMNS) {
-            imgSetHolder.imgSet0.setHotImgSet(hotImgSets.get(0));
-            imgSetHolder.imgSet1.setHotImgSet(hotImgSets.get(1));
-            imgSetHolder.imgSet2.setHotImgSet(hotImgSets.get(2));
-            imgSetHolder.imgSet3.setHotImgSet(hotImgSets.get(3));
+        // Each cell with a set is rebound and shown; cells past the last set are hidden.
+        DouTuImgSetLayout[] cells = {imgSetHolder.imgSet0, imgSetHolder.imgSet1, imgSetHolder.imgSet2, imgSetHolder.imgSet3};
+        for (int i = 0; i < ROW_COLUMNS; i++) {
+            if (hotImgSets != null && i < hotImgSets.size()) {
+                cells[i].setVisibility(View.VISIBLE);
+                cells[i].setHotImgSet(hotImgSets.get(i));
+            } else {
+                cells[i].setVisibility(View.INVISIBLE);
+            }
         }
 
         return convertView;

@@ -176,9 +176,8 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a -1 result for this request code is handed to the Tencent SDK. Any other result is
-        // dropped.
-        if (resultCode == -1 && requestCode == 10103) {
+        // Every result for this request code is handed to the Tencent SDK, a cancel included.
+        if (requestCode == 10103) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }

@@ -222,8 +222,8 @@ public class DouTuShareActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a -1 result for this request code reaches the Tencent SDK.
-        if (resultCode == -1 && requestCode == 10103) {
+        // Every result for this request code reaches the Tencent SDK, a cancel included.
+        if (requestCode == 10103) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }

@@ -129,9 +129,9 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results with request code 10103 are passed to Tencent. A cancelled
-        // result therefore never reaches qqShareListener.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10103) {
+        // Results with request code 10103 are passed to Tencent, so a cancelled or failed share
+        // reaches qqShareListener too.
+        if (requestCode == 10103) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }

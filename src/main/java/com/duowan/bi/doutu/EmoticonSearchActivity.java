@@ -241,14 +241,11 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results with RESULT_OK are passed to the QQ SDK, so from here a cancelled share
-        // never reaches qqShareListener.
-        if (resultCode == RESULT_OK) {
-            switch (requestCode) { //qq分享回调需要处理
-                case 10103:
-                    Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
-                    break;
-            }
+        // Every result is offered to the QQ SDK, so a cancelled share reaches qqShareListener too.
+        switch (requestCode) { //qq分享回调需要处理
+            case 10103:
+                Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
+                break;
         }
     }
 

@@ -321,12 +321,11 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK) {
-            // Only results carrying this request code are handed to the Tencent SDK, with
-            // qqShareListener as the callback.
-            if (requestCode == 10103) {
-                Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
-            }
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only results carrying this request code are handed to the Tencent SDK, with
+        // qqShareListener as the callback.
+        if (requestCode == 10103) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqShareListener);
         }
     }
 
@@ -495,7 +494,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
                 public void onDismiss(int position) {
                     // 关闭时若最后查看的表情所在行不在可见范围内，则滚动到该行
                     int row = position / 3;
-                    if (listView.getFirstVisiblePosition() > row || row > listView.getFirstVisiblePosition() + listView.getChildCount()) {
+                    if (listView.getFirstVisiblePosition() > row || row >= listView.getFirstVisiblePosition() + listView.getChildCount()) {
                         listView.smoothScrollToPositionFromTop(row, 0);
                     }
                 }

@@ -1,6 +1,5 @@
 package com.duowan.bi.record
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
@@ -209,12 +208,10 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
-            // Only these two request codes, and only with RESULT_OK, are passed to the Tencent SDK
-            // along with shareListener.
-            if (requestCode == 10103 || requestCode == 10104) {
-                Tencent.onActivityResultData(requestCode, resultCode, data, shareListener)
-            }
+        // Every result of these two request codes, a cancel included, is passed to the Tencent SDK
+        // along with shareListener.
+        if (requestCode == 10103 || requestCode == 10104) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, shareListener)
         }
     }
 

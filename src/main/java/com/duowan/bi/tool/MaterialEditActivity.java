@@ -862,14 +862,12 @@ public class MaterialEditActivity extends BaseActivity implements
     super.onActivityResult(requestCode, resultCode, intent);
     LogUtil.log("resultCode " + resultCode + "; " + "requestCode " + requestCode);
 
-    if (resultCode == RESULT_OK && requestCode != 108) {
-      if (requestCode != 10103 && requestCode != 10104) {
-        if (contentFragment != null) {
-          contentFragment.onActivityResult(requestCode, resultCode, intent);
-        }
-      } else {
-        // QQ、QQ空间分享结果
-        Tencent.onActivityResultData(requestCode, resultCode, intent, qqShareListener);
+    if (requestCode == 10103 || requestCode == 10104) {
+      // QQ、QQ空间分享结果
+      Tencent.onActivityResultData(requestCode, resultCode, intent, qqShareListener);
+    } else if (resultCode == RESULT_OK && requestCode != 108) {
+      if (contentFragment != null) {
+        contentFragment.onActivityResult(requestCode, resultCode, intent);
       }
     }
   }

@@ -695,13 +695,9 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only successful results with these two request codes reach qqListener; cancellations are
-        // not forwarded.
-        if (resultCode == RESULT_OK) {
-            if (requestCode == 10103 || requestCode == 10104) {
-                Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
-            }
-
+        // Results with these two request codes reach qqListener, cancellations included.
+        if (requestCode == 10103 || requestCode == 10104) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
     }
 

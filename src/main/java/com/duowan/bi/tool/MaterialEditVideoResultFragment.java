@@ -1,7 +1,6 @@
 package com.duowan.bi.tool;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -431,14 +430,13 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
     }
 
     /**
-     * Only RESULT_OK results for request codes 10103 and 10104 reach qqListener, so a cancelled
-     * activity result never calls its onCancel.
+     * Every result for request codes 10103 and 10104 reaches qqListener, a cancel included.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // QQ好友分享/QQ空间分享的回调
-        if (resultCode == Activity.RESULT_OK && (requestCode == 10103 || requestCode == 10104)) {
+        if (requestCode == 10103 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqListener);
         }
     }

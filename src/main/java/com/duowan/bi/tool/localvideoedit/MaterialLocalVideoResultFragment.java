@@ -1,6 +1,5 @@
 package com.duowan.bi.tool.localvideoedit;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -552,8 +551,7 @@ public class MaterialLocalVideoResultFragment extends MaterialEditResultBaseFrag
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK
-                && (requestCode == 10103 || requestCode == 10104)) {
+        if (requestCode == 10103 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode, resultCode, data, tencentListener);
         }
     }

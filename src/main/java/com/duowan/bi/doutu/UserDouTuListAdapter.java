@@ -76,9 +76,15 @@ public class UserDouTuListAdapter extends BaseListAdapter<DouTuHotImg> {
      * 刷新被选择item的状态
      */
     private void updateItemSelectState(RowHolder holder) {
-        holder.leftItem.setItemSelectedState(allSelected);
-        holder.middleItem.setItemSelectedState(allSelected);
-        holder.rightItem.setItemSelectedState(allSelected);
+        if (allSelected) {
+            holder.leftItem.setItemSelectedState(allSelected);
+            holder.middleItem.setItemSelectedState(allSelected);
+            holder.rightItem.setItemSelectedState(allSelected);
+        } else {
+            refreshItemSelected(holder.leftItem);
+            refreshItemSelected(holder.middleItem);
+            refreshItemSelected(holder.rightItem);
+        }
     }
 
     public int getImageCount() {
@@ -201,6 +207,9 @@ public class UserDouTuListAdapter extends BaseListAdapter<DouTuHotImg> {
 
         // The cases fall through on purpose: 3 binds right, middle and left, 2 binds middle and
         // left, and 1 binds left only. Cells left unbound stay null and are cleared below.
+        holder.leftItem.setOnClickListener(null);
+        holder.middleItem.setOnClickListener(null);
+        holder.rightItem.setOnClickListener(null);
         switch (imagesSize) {
             case 3:
                 rightItem = images.get(2);

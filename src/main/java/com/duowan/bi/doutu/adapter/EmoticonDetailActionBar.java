@@ -251,7 +251,7 @@ public class EmoticonDetailActionBar implements View.OnClickListener {
                     favorsIcon.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            favorsIcon.setImageResource(R.drawable.ic_favor_checked);
+                            favorsIcon.setImageResource(moment != null && moment.iOperate == 1 ? R.drawable.ic_favor_checked : R.drawable.ic_favor_uncheck);
                             animating = false;
                         }
                     }, animDrawable.getNumberOfFrames() * animDrawable.getDuration(0));
@@ -325,6 +325,7 @@ public class EmoticonDetailActionBar implements View.OnClickListener {
      * text and the triangle.
      */
     public void showFavorPeople(List<Favor> list) {
+        favorList = list == null ? null : new ArrayList<>(list);
         if (list == null || list.size() <= 0) {
             favorPeopleText.setVisibility(View.GONE);
             favorPeopleTriangle.setVisibility(View.GONE);

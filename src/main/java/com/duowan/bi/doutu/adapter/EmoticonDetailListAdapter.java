@@ -51,6 +51,8 @@ public class EmoticonDetailListAdapter extends MaterialEditListAdapter {
 
     //点赞信息列表
     private List<Favor> favors;
+    // The bar that shows the current favors; setFavors clears it so the next bind applies them.
+    private EmoticonDetailActionBar favorsBar;
 
     public EmoticonDetailListAdapter(Context context) {
         super(context, 3);
@@ -98,6 +100,7 @@ public class EmoticonDetailListAdapter extends MaterialEditListAdapter {
 
     public void setFavors(List<Favor> favors) {
         this.favors = favors;
+        favorsBar = null;
     }
 
     public void setTotalEmoticonCount(int total) {
@@ -178,12 +181,15 @@ public class EmoticonDetailListAdapter extends MaterialEditListAdapter {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.emoticon_detail_operate_bar_layout, parent, false);
                     opBar = new EmoticonDetailActionBar(context, convertView);
-                    // Favors are applied only when the bar is first inflated. A recycled bar keeps
-                    // whatever favors it was created with.
-                    opBar.showFavorPeople(favors);
                     convertView.setTag(opBar);
                 }else{
                     opBar=(EmoticonDetailActionBar) convertView.getTag();
+                }
+                // Favors are applied to a new bar and after setFavors, so a recycled bar shows the
+                // current favors and keeps the user's own favor between two loads.
+                if(opBar!=null&&opBar!=favorsBar) {
+                    opBar.showFavorPeople(favors);
+                    favorsBar=opBar;
                 }
                 // The moment and action listener are bound only after a detail listener has been
                 // set.

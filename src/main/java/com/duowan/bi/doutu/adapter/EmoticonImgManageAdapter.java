@@ -80,6 +80,8 @@ public class EmoticonImgManageAdapter extends DragGridBaseAdapter<EmoticonImgBea
         }
         if (oldItemOldState != null) {
             checkedMap.put(newIndex, oldItemOldState);
+        } else {
+            checkedMap.remove(newIndex);
         }
         if (newItemOldState != null) {
             checkedMap.put(oldIndex, newItemOldState);

@@ -117,6 +117,9 @@ public class EmoticonRowHolder extends EmoticonRowHolderBase {
         itemView.setVisibility(View.VISIBLE);
 
         int imageCount = items.size();
+        firstImage.setOnClickListener(null);
+        secondImage.setOnClickListener(null);
+        thirdImage.setOnClickListener(null);
         // Cases fall through on purpose. Count 3 fills all three cells, 2 fills the first two, and
         // 1 fills the first. Any other count matches no case and leaves every cell empty.
         switch (imageCount) {

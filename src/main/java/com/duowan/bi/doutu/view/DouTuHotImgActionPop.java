@@ -105,6 +105,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
             // is always set by the constructor.
             dismissCallback.onDouTuHotImgActionPopDismiss(adapter.getItems(), currentPage, loadedPage);
         }
+        ShareManager.getInstance().removeShareUIListener(helper);
         super.dismiss();
     }
 
@@ -228,7 +229,7 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
             } else {
                 // Without a network the missing cache file is reported as an interruption.
                 // Otherwise it is a plain save failure.
-                ToastUtil.showError(NetUtils.NetType.NULL == NetUtils.getNetType() ? "已中断\\n请检查网络链接" : "保存图片失败");
+                ToastUtil.showError(NetUtils.NetType.NULL == NetUtils.getNetType() ? "已中断\n请检查网络链接" : "保存图片失败");
             }
         } catch (Exception e) {
             ToastUtil.showError("保存图片失败");
@@ -570,6 +571,8 @@ public class DouTuHotImgActionPop extends PopupWindow implements View.OnClickLis
                     }
                 }
             });
+        } else {
+            collectButton.setImageResource(action == 1 ? R.drawable.doutu_pw_icon_uncollected : R.drawable.doutu_pw_icon_collected);
         }
     }
 

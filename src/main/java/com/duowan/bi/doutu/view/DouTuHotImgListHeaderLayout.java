@@ -187,7 +187,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
     /**
      * All requests use CACHE_NET. A failed or empty response hides a section only when it came
      * from cache, so a failed network reply leaves what an earlier reply showed. The banner
-     * callback is the exception.
+     * callback follows the same rule.
      */
     public void loadData() {
         // 热门表情包
@@ -321,8 +321,8 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
     }
 
     /**
-     * Unlike the other callbacks, this one hides the banner on any failed or empty response,
-     * including network ones.
+     * Like the other callbacks, this one hides the banner on a failed or empty response only
+     * when it came from cache.
      */
     private static class HotEmoPkgBannerCallback extends WeakHolder<DouTuHotImgListHeaderLayout> implements ProtoCallback2 {
 
@@ -341,7 +341,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
                     && bannerItems.size() > 0) {
                 layout.bannerLayout.setVisibility(View.VISIBLE);
                 layout.bannerLayout.setBanners(bannerItems, 1);
-            } else {
+            } else if (DataFrom.Cache == response.dataFrom) {
                 layout.bannerLayout.setVisibility(View.GONE);
             }
         }

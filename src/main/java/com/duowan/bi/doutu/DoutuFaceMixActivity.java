@@ -171,6 +171,9 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (imgPopupWindow != null) {
+            imgPopupWindow.release();
+        }
     }
 
     @Subscribe

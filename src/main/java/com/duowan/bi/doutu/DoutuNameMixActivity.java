@@ -233,6 +233,14 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (imgPopupWindow != null) {
+            imgPopupWindow.release();
+        }
+    }
+
     private void setInputName(String name) {
         nameInput.setText(name);
         if (!TextUtils.isEmpty(name)) {

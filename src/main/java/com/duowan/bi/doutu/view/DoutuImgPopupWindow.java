@@ -293,6 +293,7 @@ public class DoutuImgPopupWindow extends PopupWindow implements View.OnClickList
 
     public void release() {
         ProtoRequest.cancel(EmoticonReportRequest.class.hashCode());
+        ShareManager.getInstance().removeShareUIListener(shareListener);
         adapter.recycleCards();
         // dismiss() also notifies the dismiss listener, so release() reports the current position
         // if the window was showing.

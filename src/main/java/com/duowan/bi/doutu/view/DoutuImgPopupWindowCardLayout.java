@@ -406,7 +406,11 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
                         try {
                             byte[] data = new byte[(int) shareFile.length()];
                             FileInputStream fis = new FileInputStream(shareFile);
-                            fis.read(data);
+                            try {
+                                fis.read(data);
+                            } finally {
+                                fis.close();
+                            }
                             GifImage gifImage = GifImage.create(data);
                             if (null != gifImage) {
                                 if (gifImage.getFrameCount() > 1) {
@@ -471,7 +475,7 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
                         }
                     });
                 } else {
-                    ToastUtil.showError(NetUtils.NetType.NULL == NetUtils.getNetType() ? "已中断\\n请检查网络链接" : "保存图片失败");
+                    ToastUtil.showError(NetUtils.NetType.NULL == NetUtils.getNetType() ? "已中断\n请检查网络链接" : "保存图片失败");
                 }
             } else {
                 ToastUtil.showError("请检查是否有SD卡");

@@ -47,6 +47,7 @@ public class DoutuMainHotEmoPkgHorizontalScrollView extends HorizontalScrollView
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touching = false;
+                handler.post(scrollRunnable);
                 break;
             case MotionEvent.ACTION_DOWN:
                 touching = true;

@@ -132,9 +132,12 @@ public class DoutuMainRecommendEmoticonItemLayout extends LinearLayout implement
                 size = Math.min(size, 4);
 
                 List<EmoticonImgBean> displayList = mAllImageBeanList.subList(0, size);
-                // With an empty image list, the preview slots keep whatever images they showed for
-                // the previous bean.
+                // With an empty image list, all preview slots are cleared.
                 if (displayList == null || displayList.size() == 0) {
+                    emoticonImg0.setData(null);
+                    emoticonImg1.setData(null);
+                    emoticonImg2.setData(null);
+                    emoticonImg3.setData(null);
                     return;
                 }
 

@@ -35,6 +35,8 @@ public class DoutuMainRecommendEmoticonSetLayout extends RelativeLayout {
 
     private int cycleCount = 0;
 
+    private boolean autoScrollStopped = false;
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -88,6 +90,7 @@ public class DoutuMainRecommendEmoticonSetLayout extends RelativeLayout {
         if (dataList != null && dataList.size() > 3) {
             this.dataList = dataList;
             bindItems();
+            autoScrollStopped = false;
             // Removing pending cycles first keeps repeated calls from starting two cycles at once.
             // The first cycle starts 1.5 s later.
             handler.removeMessages(1);
@@ -199,8 +202,11 @@ public class DoutuMainRecommendEmoticonSetLayout extends RelativeLayout {
                 backItem.setAlpha(1.0f);
                 backItem.setData(getItemData());
 
-                // The next cycle starts 4 s after this one settles.
-                handler.sendEmptyMessageDelayed(1, 4000);
+                // The next cycle starts 4 s after this one settles, unless scrolling was stopped.
+                if (!autoScrollStopped) {
+                    handler.removeMessages(1);
+                    handler.sendEmptyMessageDelayed(1, 4000);
+                }
             }
 
             @Override
@@ -223,12 +229,14 @@ public class DoutuMainRecommendEmoticonSetLayout extends RelativeLayout {
     }
 
     public void stopAutoScroll(){
-        // Clears pending messages only. A slide-in already running still schedules the next cycle
-        // when it ends.
-        handler.removeCallbacksAndMessages(null);
+        // Clears pending cycles. A cycle already in progress completes its rotation but does not
+        // schedule the next one.
+        autoScrollStopped = true;
+        handler.removeMessages(1);
     }
 
     public void startAutoScroll() {
+        autoScrollStopped = false;
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1500);
     }

@@ -28,6 +28,7 @@ import com.dralavo.commonutil.util.SignUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 在onekeymake界面需要展示的单个指定图生成布局
@@ -214,13 +215,14 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
                         // part repeats every 100000, so a later save for the same listid can
                         // overwrite an earlier file.
                         File saveFile = new File(saveDir, image.doutuImg.listid + "--" + (System.currentTimeMillis() / 1000 % 100000)
-                                + (image.doutuImg.pic_type == 2 ? ".gif" : ".jpg"));
+                                + ".jpg");
                         try {
                             FileOutputStream out = new FileOutputStream(saveFile);
                             resultBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             // The bitmap is recycled right after compressing and must not be used
                             // again.
                             resultBitmap.recycle();
+                            out.close();
                             // Stored before the key check, so even a result that is not shown is
                             // reused by the next loadImage for this item.
                             image.localPath = saveFile.getAbsolutePath();
@@ -229,7 +231,7 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
 
                             // 最后一步， 如果和最开始请求的图相同，则显示，否则不显示
                             // 判断最开始请求的图片名和结果的是否一致，则显示合成的图
-                            if (image != null && key.equals(image.doutuImg.fpic + picTag)) {
+                            if (image == data && key.equals(image.doutuImg.fpic + picTag)) {
                                 // setPicUrl touches the view, so it is posted to the UI thread.
                                 TaskExecutor.runOnUiThread(new Runnable() {
                                     @Override
@@ -238,7 +240,7 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
                                     }
                                 });
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -248,13 +250,16 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
     }
 
     /**
-     * Returns null only when doutuImg is null. RGB_565 has no alpha, so transparent parts of the
+     * Returns null when doutuImg is null or the file cannot be decoded. RGB_565 has no alpha, so transparent parts of the
      * source come out black. BitmapFactory decodes only the first frame of a GIF.
      */
     private Bitmap composeBitmap(final DouTuHotImg doutuImg, final String fitFilePath, final String textContent) {
         Bitmap textBitmap = null;
         if (doutuImg != null) {
             Bitmap fitImg = BitmapFactory.decodeFile(fitFilePath);
+            if (fitImg == null) {
+                return null;
+            }
             int imgWidth = fitImg.getWidth();
             int imgHeight = fitImg.getHeight();
             textBitmap = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.RGB_565);
@@ -269,13 +274,14 @@ public class DoutuOnekeyMakeItemLayout extends RelativeLayout implements View.On
 
             if (doutuImg.position == null) {
                 // The default box is inset 5% from the left and top. Its height is a 4.5th of the
-                // span down to 90% of the image height, and its width equals that 90% height.
+                // span down to 90% of the image height, and its width equals that 90% height,
+                // capped so the box keeps the same inset from the right edge.
                 // Example 400x300: x=y=20, bottom=270, height=55, width=270.
                 textX = (int) (imgWidth * 0.05f);
                 int bottom = (int) (imgHeight * 0.9f);
                 textY = textX;
                 textViewHeight = (int) ((bottom - textY) / 4.5f);
-                textViewWidth = bottom;
+                textViewWidth = Math.min(bottom, imgWidth - 2 * textX);
             } else {
                 // position holds x, y, width and height in pixels of the decoded image, and needs
                 // at least four entries.

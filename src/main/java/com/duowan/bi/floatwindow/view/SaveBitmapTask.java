@@ -30,9 +30,9 @@ class SaveBitmapTask implements Runnable {
 
             if (cacheDir != null) {
                 // The name is listid + "--" + epoch seconds mod 100000. For example, 1234567890 s
-                // gives "…--67890". The bytes are JPEG whichever extension is chosen.
+                // gives "…--67890".
                 File dest = new File(cacheDir, listener.img.listid + "--" + (System.currentTimeMillis() / 1000 % 100000) +
-                        (listener.img.pic_type == 2 ? ".gif" : ".jpg"));
+                        ".jpg");
 
                 try {
                     FileOutputStream fop = new FileOutputStream(dest);

@@ -176,7 +176,7 @@ public class FloatWinEmojiKeyboardSubFragment extends FloatWindowBaseFragment im
                 int resultCode = protoResponse.resultCode;
                 DataFrom df = protoResponse.dataFrom;
                 if (df == DataFrom.Cache) {
-                    if (rsp != null && rsp.list.size() > 0) {
+                    if (rsp != null && rsp.list != null && rsp.list.size() > 0) {
                         pageIndex = page;
                         totalPages = rsp.totalPageCount;
                         hideLoading();

@@ -319,10 +319,10 @@ public class FloatWinFaceMixTabFragment extends FloatWindowBaseFragment implemen
                     if (loadType == LoadType.FIRST_IN) {
                         hideLoading();
                     } else if (loadType == LoadType.PULL_UP) {
-                        // Example: with totalPageCount 3, pages 2 and 3 complete normally. A
-                        // successful page 4 sets currentPage to 4, which ends load-more. A failure
+                        // Example: with totalPageCount 3, page 2 completes normally. A
+                        // successful page 3 sets currentPage to 3, which ends load-more. A failure
                         // leaves currentPage unchanged and reports loadMoreFail.
-                        if (currentPage > totalPages) {
+                        if (currentPage >= totalPages) {
                             adapter.loadMoreEnd();
                         } else if (errCode == ResponseCode2.SUCCESS) {
                             adapter.loadMoreComplete();

@@ -294,8 +294,12 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
                     currentPage = page;
                     totalPages = rsp.totalPageCount;
                     hideLoading();
-                    // Rows are appended, whatever the load type.
-                    adapter.addData(rsp.list);
+                    // Page 1 replaces the rows. Later pages are appended.
+                    if (page == 1) {
+                        adapter.setNewData(rsp.list);
+                    } else {
+                        adapter.addData(rsp.list);
+                    }
                 }
 
                 // When the request fails, this check runs on the old page values, so the footer

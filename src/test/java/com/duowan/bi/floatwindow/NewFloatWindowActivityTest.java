@@ -1,6 +1,8 @@
 package com.duowan.bi.floatwindow;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -12,6 +14,7 @@ import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.doutu.DoutuImgPopupWindowTest;
 import com.duowan.bi.floatwindow.adapter.FloatWinEmojiAdapter;
 import com.duowan.bi.floatwindow.adapter.FloatWinFaceEmojiAdapter;
+import com.duowan.bi.floatwindow.adapter.FloatWinRecommendEmoticonPkgAdapter;
 import com.duowan.bi.model.UserModel;
 
 import org.junit.After;
@@ -23,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The float window's panel, opened as the mini ball opens it over QQ: its main page shows the recommended packages, its tabs the user's packages and the face stickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,41 @@ public class NewFloatWindowActivityTest {
         // 换脸: its sticker grid lays out its cells.
         panel.findViewById(R.id.fw_tab_face).performClick();
         DouTuMainFragmentTest.waitFor(() -> faceGrid(pages) != null && faceGrid(pages).getChildCount() > 0);
+    }
+
+    @Test
+    public void pullingTheMainPageDownListsEachPackageOnce() throws Exception {
+        View pages = openPanel();
+        DouTuMainFragmentTest.waitFor(() -> CommunityMainFragmentTest.hasText(pages, "熊猫头合集"));
+        FloatWinRecommendEmoticonPkgAdapter grid = (FloatWinRecommendEmoticonPkgAdapter)
+                ((RecyclerView) DoutuImgPopupWindowTest.find(pages, R.id.fw_brv)).getAdapter();
+        int shown = grid.getData().size();
+
+        PtrFrameLayout ptr = (PtrFrameLayout) DoutuImgPopupWindowTest.find(pages, R.id.ptr_layout);
+        // No header animations and no least loading time: the test's clock does not move by itself.
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        ptr.setLoadingMinTime(0);
+        // Pulled from the grid's bottom row (the history strip above keeps its drags to itself).
+        int y0 = ptr.getHeight() - 20;
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+        for (int y = y0 + 20; y <= y0 + 800; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y0 + 800, 0));
+        assertTrue(ptr.isRefreshing());
+        DouTuMainFragmentTest.waitFor(() -> !ptr.isRefreshing());
+        assertEquals(shown, grid.getData().size());
+    }
+
+    private View openPanel() {
+        NewFloatWindowActivity.start(RuntimeEnvironment.getApplication(), FloatWindowManager.APP_QQ);
+        panelController = Robolectric.buildActivity(NewFloatWindowActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        // The panel comes back on the page it was left on: the main tab first.
+        panelController.get().findViewById(R.id.fw_tab_main).performClick();
+        return panelController.get().findViewById(R.id.fw_fragment_container);
     }
 
     private static RecyclerView faceGrid(View view) {

@@ -370,9 +370,9 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
                 if (loadType == LoadType.FIRST_IN) {
                     canReturnToMain();
                 } else if (loadType == LoadType.PULL_UP) {
-                    // Example: with totalPageCount 3, a successful reply for page 4 sets
-                    // currentPage to 4 and ends load-more.
-                    if (currentPage > totalPages) {
+                    // Example: with totalPageCount 3, a successful reply for page 3 sets
+                    // currentPage to 3 and ends load-more.
+                    if (currentPage >= totalPages) {
                         nameAdapter.loadMoreEnd();
                     } else if (responseCode == ResponseCode2.SUCCESS){
                         nameAdapter.loadMoreComplete();

@@ -297,10 +297,9 @@ public class FloatWinNameMixTabFragment extends FloatWindowBaseFragment implemen
                                     hideLoading();
                                 } else if (loadType == LoadType.PULL_UP) { //上拉加载逻辑
                                     // Example: with totalPages 3, after page 3 currentPage is 3,
-                                    // which is not greater than 3, so another request goes out for
-                                    // page 4. When it succeeds, 4 > 3 ends loading. If it fails,
-                                    // currentPage stays 3 and loadMoreFail lets the user retry.
-                                    if (currentPage > totalPages) {
+                                    // which reaches 3, so loading ends. If a page fails,
+                                    // currentPage stays as it was and loadMoreFail lets the user retry.
+                                    if (currentPage >= totalPages) {
                                         emojiAdapter.loadMoreEnd();
                                     } else if (code == ResponseCode2.SUCCESS) {
                                         emojiAdapter.loadMoreComplete();

@@ -261,7 +261,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
                     // reply to an older search cannot overwrite newer results. hideLoading runs
                     // either way.
                     if (keyword.equals(pageTitle)) {
-                        DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuSearchRequest.class);
+                        DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuHotImgRequest.class);
                         // A null body or list adds nothing, though loading is still cleared below.
                         if (rsp != null && rsp.list != null) {
                             List<DouTuHotImg> data = new ArrayList<>();

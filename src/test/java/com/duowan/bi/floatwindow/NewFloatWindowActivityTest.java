@@ -1,10 +1,14 @@
 package com.duowan.bi.floatwindow;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +16,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.duowan.bi.doutu.DoutuImgPopupWindowTest;
+import com.duowan.bi.floatwindow.adapter.FloatWinDoutuAdapter;
 import com.duowan.bi.floatwindow.adapter.FloatWinEmojiAdapter;
 import com.duowan.bi.floatwindow.adapter.FloatWinFaceEmojiAdapter;
 import com.duowan.bi.floatwindow.adapter.FloatWinRecommendEmoticonPkgAdapter;
@@ -106,6 +111,21 @@ public class NewFloatWindowActivityTest {
         assertTrue(ptr.isRefreshing());
         DouTuMainFragmentTest.waitFor(() -> !ptr.isRefreshing());
         assertEquals(shown, grid.getData().size());
+    }
+
+    @Test
+    public void theMakePageListsTemplatesForTheTypedWords() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View pages = openPanel();
+        DouTuMainFragmentTest.waitFor(() -> DoutuImgPopupWindowTest.find(pages, R.id.btn_make_entrance) != null);
+        DoutuImgPopupWindowTest.find(pages, R.id.btn_make_entrance).performClick();
+        DouTuMainFragmentTest.waitFor(() -> DoutuImgPopupWindowTest.find(pages, R.id.btn_make_doutu) != null);
+
+        ((EditText) DoutuImgPopupWindowTest.find(pages, R.id.search_content_input_et)).setText("早上好");
+        DoutuImgPopupWindowTest.find(pages, R.id.btn_make_doutu).performClick();
+        ListView list = (ListView) DoutuImgPopupWindowTest.find(pages, R.id.fw_doutu_onekey_make_lv);
+        FloatWinDoutuAdapter made = (FloatWinDoutuAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        DouTuMainFragmentTest.waitFor(() -> !made.getItems().isEmpty());
     }
 
     private View openPanel() {

@@ -61,6 +61,8 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
      */
     public static String keyword = null;
 
+    private static String resultsKeyword = null;
+
     public static int page = 0;
 
     public static int maxPage = 0;
@@ -151,7 +153,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
         // caret at the end and show the cached items. onCreate is true so an empty cache shows no
         // empty view.
         if (!TextUtils.isEmpty(keyword)) {
-            pageTitle = keyword;
+            pageTitle = resultsKeyword;
             searchInput.setText(keyword);
             searchInput.setSelection(keyword.length());
             showResults(keyword, hotImgs, page, maxPage, true, true);
@@ -174,6 +176,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
         // until a response supplies totalPageCount.
         hotImgs.clear();
         keyword = null;
+        resultsKeyword = null;
         page = 1;
         maxPage = 100;
     }
@@ -307,6 +310,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
         // request for page 4 show the no-more footer.
         FloatWindowOnekeyMakeFragment.page = page;
         FloatWindowOnekeyMakeFragment.maxPage = maxPage;
+        resultsKeyword = pageTitle;
         adapter.setKeyword(keyword);
         if (data != null && data.size() > 0) {
             adapter.addAll(data, clear);

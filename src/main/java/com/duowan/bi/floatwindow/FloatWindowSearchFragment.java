@@ -56,6 +56,8 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
 
     public static String keyword = null;
 
+    private static String resultsKeyword = null;
+
     /**
      * Starts at 1 with maxPage 2, the same pair used when a search returns nothing.
      */
@@ -148,7 +150,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
         // A stored keyword means an earlier instance left state behind. Restore the text, put the
         // caret at the end and show the cached items. onCreate is true so no empty view appears.
         if (!TextUtils.isEmpty(keyword)) {
-            pageTitle = keyword;
+            pageTitle = resultsKeyword;
             searchInput.setText(keyword);
             searchInput.setSelection(keyword.length());
             showResults(hotImgs, page, maxPage, true, true);
@@ -170,6 +172,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
         // Resets the shared state for the next instance. maxPage 100 holds until a response sets
         // it.
         keyword = null;
+        resultsKeyword = null;
         hotImgs.clear();
         page = 1;
         maxPage = 100;
@@ -260,10 +263,12 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
                                     // totalPageCount becomes maxPage. For example, 3 pages makes
                                     // page 4 show the no-more footer.
                                     showResults(data, page, rsp.totalPageCount, page == 1, false);
-                                } else {
-                                    // An empty result clears the list, shows the empty view and
-                                    // resets paging to page 1 of 2.
+                                } else if (page == 1) {
+                                    // An empty first page clears the list, shows the empty view
+                                    // and resets paging to page 1 of 2.
                                     showResults(null, 1, 2, true, false);
+                                } else {
+                                    listView.showDataNoMore();
                                 }
                             } else {
                                 showResults(null, 1, 2, true, false);
@@ -304,6 +309,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
     private void showResults(List<DouTuHotImg> data, int page, int maxPage, boolean clear, boolean onCreate) {
         FloatWindowSearchFragment.page = page;
         FloatWindowSearchFragment.maxPage = maxPage;
+        resultsKeyword = pageTitle;
         if (data != null && data.size() > 0) {
             adapter.addAll(data, clear);
         } else if (page == 1) {

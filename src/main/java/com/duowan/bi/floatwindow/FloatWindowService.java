@@ -130,6 +130,9 @@ public class FloatWindowService extends Service {
         if (null != screenReceiver) {
             unregisterReceiver(screenReceiver);
         }
+        cancelTimer();
+        cancelAlarm(this);
+        handler.removeCallbacksAndMessages(null);
         // Lets a later ACTION_START schedule polling again.
         started = false;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -84,7 +85,7 @@ public class FloatWinEmojiAdapter extends BaseQuickAdapter<DouTuHotImg, FloatWin
         class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
             /**
-             * The click is delayed 250 ms so that a following double tap can withdraw it.
+             * The click is delayed by the double tap timeout so that a following double tap can withdraw it.
              */
             Runnable clickRunnable = new Runnable() {
                 @Override
@@ -99,7 +100,7 @@ public class FloatWinEmojiAdapter extends BaseQuickAdapter<DouTuHotImg, FloatWin
                 LogUtil.log("onSingleTapUp");
                 recyclerView.requestDisallowInterceptTouchEvent(false);
                 view.removeCallbacks(clickRunnable);
-                view.postDelayed(clickRunnable, 250);
+                view.postDelayed(clickRunnable, ViewConfiguration.getDoubleTapTimeout());
                 return true;
             }
 

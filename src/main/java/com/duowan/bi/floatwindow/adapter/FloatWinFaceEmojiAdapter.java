@@ -154,10 +154,13 @@ public class FloatWinFaceEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                         @Override
                         public void onLoadingComplete(String uri, String url) {
                             DoutuFloatWinFaceImage position = (DoutuFloatWinFaceImage) view.getTag();
-                            // If the adapter was destroyed or the view was rebound, the plain
-                            // background URL is shown and no composite is made.
+                            // If the adapter was destroyed or the view was rebound, no composite
+                            // is made; the plain background URL is shown only if the view still
+                            // shows this item.
                             if (destroyed || faceImage != position) {
-                                ImageSelectorUtil.displayImage(view, faceImage.mDouTuHotImg.fpic);
+                                if (faceImage == position) {
+                                    ImageSelectorUtil.displayImage(view, faceImage.mDouTuHotImg.fpic);
+                                }
                                 return;
                             }
 
@@ -169,7 +172,7 @@ public class FloatWinFaceEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                                     .setListener(new WatermarkCompositeTask.CompositeListener() {
                                         @Override
                                         public void onCompositeResult(boolean success, String msg, final String path, FaceCategoryListDataBean categoryListDataBean) {
-                                            if (destroyed) return;
+                                            if (destroyed || !success) return;
                                             // The result is kept only if its imgId matches the
                                             // item the view shows now. Displaying is posted to the
                                             // UI handler, whatever thread reports the result.

@@ -135,7 +135,7 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                         .setListener(new WatermarkCompositeTask.CompositeListener() {
                             @Override
                             public void onCompositeResult(boolean success, String errMsg, final String outPath, FaceCategoryListDataBean faceCategoryListDataBean) {
-                                if (released) {
+                                if (released || !success) {
                                     return;
                                 }
                                 DoutuFloatWinFaceImage tag = (DoutuFloatWinFaceImage) imageView.getTag();

@@ -123,7 +123,6 @@ public class FloatWinNameEmojiAdapter extends BaseQuickAdapter<DoutuFloatWinFace
                 // Compositing goes ahead only while the adapter is not released and the view still
                 // carries this sticker.
                 if (released || image != tag) {
-                    ImageSelectorUtil.loadImage(imageView, image.mDouTuHotImg.fpic);
                     return;
                 }
 

@@ -84,7 +84,9 @@ public class FaceObjRecommendItemView extends RelativeLayout implements Watermar
                     // The category is compared by reference. A mismatch means this view was
                     // rebound while downloading, so the downloaded background is not composited.
                     if (released || category != faceCategory) {
-                        ImageSelectorUtil.loadImage(imageView, category.imgUrl);
+                        if (category == faceCategory) {
+                            ImageSelectorUtil.loadImage(imageView, category.imgUrl);
+                        }
                     } else {
                         // Composite user face
                         startComposite(category, facePath, cacheFile.getAbsolutePath(), cacheFilePath);
@@ -120,9 +122,9 @@ public class FaceObjRecommendItemView extends RelativeLayout implements Watermar
 
     @Override
     public void onCompositeResult(boolean success, String bgPath, final String dstPath, FaceCategoryListDataBean dstCategory) {
-        // Results for a category this view no longer shows are dropped. The comparison is by
-        // reference.
-        if (released || dstCategory != faceCategory) {
+        // Failed results and results for a category this view no longer shows are dropped. The
+        // comparison is by reference.
+        if (!success || released || dstCategory != faceCategory) {
             return;
         }
 

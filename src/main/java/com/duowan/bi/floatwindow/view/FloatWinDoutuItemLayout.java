@@ -308,11 +308,11 @@ public class FloatWinDoutuItemLayout extends RelativeLayout implements View.OnCl
 
             //画抖图文字
             if (douTuImg.position == null) {
-                // With no position, for width 200 and height 300: left = top = 10, right = 270
-                // (from height), bottom = (270 - 10) / 4.5 = 57. A supplied position is read as
+                // With no position, for width 200 and height 300: left = top = 10, right = 180
+                // (from width), bottom = (180 - 10) / 4.5 = 37. A supplied position is read as
                 // left, top, right, bottom and needs at least 4 entries.
                 marginLeftWidth = (int) (width * 0.05F);
-                doutuRight = (int) (height * 0.9F);
+                doutuRight = (int) (width * 0.9F);
                 marginTopHeight = marginLeftWidth;
                 doutuBottom = (int) ((doutuRight - marginLeftWidth) / 4.5f);
             } else {

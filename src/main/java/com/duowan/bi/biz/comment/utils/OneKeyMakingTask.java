@@ -173,9 +173,9 @@ public class OneKeyMakingTask implements Runnable{
         // 未提供位置时使用默认位置
         if(position==null || position.size()<4){
             // A list with fewer than four values is replaced entirely. For w=1000, h=800:
-            // left=top=50, right=720, height=(720-50)/4.5=148.
+            // left=top=50, right=900, height=(900-50)/4.5=188.
             position=new ArrayList<>();
-            int left = (int) (w*0.05f), top=left, right=(int) (h*0.9f);
+            int left = (int) (w*0.05f), top=left, right=(int) (w*0.9f);
             int height = (int) ((right-left)/4.5f);
             position.add( left );
             position.add( top );

@@ -110,7 +110,7 @@ public class FloatWinFaceDtItemLayout extends RelativeLayout implements View.OnC
     public void onCompositeResult(boolean result, String errMsg, final String path, FaceCategoryListDataBean bean) {
         // Cells are rebound while a composite runs, so a result is applied only if its imgId still
         // matches the bound image. Results arriving after release are dropped.
-        if(!released && faceImage != null) {
+        if(result && !released && faceImage != null) {
             if(bean.imgId.equals(faceImage.mFaceCategoryListDataBean.imgId)) {
                 faceImage.mDouTuHotImg.localPath = path;
                 // The view is updated through the main handler because it may only be touched on

@@ -8,6 +8,7 @@ import com.funbox.lang.utils.TaskExecutor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Background step: render the watermark, write it as a JPEG to SdTemp, record localPath, then post
@@ -37,6 +38,7 @@ class SaveBitmapTask implements Runnable {
                 try {
                     FileOutputStream fop = new FileOutputStream(dest);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fop);
+                    fop.close();
                     bmp.recycle();
 
                     listener.img.localPath = dest.getAbsolutePath();
@@ -46,7 +48,7 @@ class SaveBitmapTask implements Runnable {
                     if (listener.img != null && (listener.img.fpic + listener.layout.picKey).equals(listener.layout.pendingKey)) {
                         TaskExecutor.runOnUiThread(new SetPicUrlTask(this, dest));
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

@@ -119,7 +119,7 @@ public class MaterialLibListFragment
                         || multiStatusView.getStatus() == 0) {
                     // Retry applies only in the error or empty state. It reloads page 1 and
                     // restores the header's selected tag.
-                    presenter.requestPage(LoadType.FIRST_IN, 1, cate);
+                    presenter.requestPage(LoadType.FIRST_IN, 1, presenter.getCategory());
                     if (flowLayoutHeader != null) {
                         flowLayoutHeader.setSelectedTagPosition(selectedTagPosition);
                     }
@@ -247,7 +247,8 @@ public class MaterialLibListFragment
         }
         selectedTag = tagName;
         selectedTagPosition = position;
-        presenter.requestPage(LoadType.FIRST_IN, 1, cate);
+        presenter.setCategory(tagName);
+        presenter.requestPage(LoadType.FIRST_IN, 1, tagName);
     }
 
     @Override

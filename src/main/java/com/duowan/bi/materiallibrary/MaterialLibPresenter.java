@@ -97,7 +97,7 @@ public class MaterialLibPresenter extends MvpPresenter<MaterialLibView> {
             @Override
             public void onFail(DataFrom from, ApiError error) {
                 MaterialLibView view = getView();
-                if (view == null) {
+                if (view == null || cate == null || !cate.equals(category)) {
                     return;
                 }
                 if (page > 1) {

@@ -224,6 +224,9 @@ public class MaterialLibRvAdapter extends BaseQuickAdapter<TuKuDetail, MaterialL
 
     private double computeRatio(Activity activity, int w, int h) {
         // The ratio is height over width: 1200 / 800.0 = 1.5.
+        if (w == 0) {
+            return 0;
+        }
         return h / (w * 1.0);
     }
 }

@@ -356,6 +356,9 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
         // Asking past the last page ends load-more without a request.
         if (page > totalPages) {
             contentAdapter.loadMoreEnd();
+            if (isResetLoadMore) {
+                refreshLayout.refreshComplete();
+            }
             return;
         }
         boolean isLoadMore = page > 1;
@@ -395,8 +398,10 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
                 // Only network responses advance paging and mark the category loaded. A page-1
                 // network reply sets nextPage to 2.
                 if (from == DataFrom.Net) {
-                    nextPage = page + 1;
-                    loadedCategories.put(currentCategory, true);
+                    if (category.equals(currentCategory)) {
+                        nextPage = page + 1;
+                    }
+                    loadedCategories.put(category, true);
 
                     if (page <= 1) {
                         refreshLayout.refreshComplete();
@@ -412,6 +417,9 @@ public class MaterialLibraryActivity extends BaseActivityWrapper implements
 
             @Override
             public void onFail(DataFrom dataFrom, ApiError error) {
+                if (isFirstPage) {
+                    hideLoading();
+                }
                 // A failed page 1 sets status 2, which makes the status view clickable for retry.
                 if (isLoadMore) {
                     contentAdapter.loadMoreFail();

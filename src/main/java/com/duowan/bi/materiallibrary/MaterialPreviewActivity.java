@@ -89,6 +89,8 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
     private View shareLayout; //分享的layout,初始化时隐藏
 
     private File savedFile;
+    private String savedFileUrl; //savedFile对应的图片url
+    private boolean loadingMore = false; //是否正在加载下一页
 
     private MorePreviewData previewData;
     private int nextPage; //下一页的pageid
@@ -286,9 +288,10 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
             public void onPageSelected(int position) {
                 updateCurrentUrl(position);
                 currentIndex = position;
-                // Prefetch fires only when the third-from-last item is selected, because the test
-                // is exact equality. With 20 loaded, selecting position 17 loads the next page.
-                if (position + 3 == details.size() && nextPage <= totalPageCount) {
+                // Prefetch fires when one of the last three items (or the placeholder) is selected
+                // and no page load is in flight. With 20 loaded, selecting position 17 loads the
+                // next page.
+                if (position + 3 >= details.size() && nextPage <= totalPageCount && !loadingMore) {
                     loadMoreDetails(nextPage, category);
                 }
             }
@@ -357,6 +360,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
         MaterialListRequest request = new MaterialListRequest(nextPage, category);
         // Only page 1 may be served from cache. Later pages always go to the network.
         CachePolicy cache = (nextPage <= 1) ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
+        loadingMore = true;
         HttpMaster.INSTANCE.request(request, cache, new ProtocolCallback<TuKuDetailRsp>() {
             @Override
             public void onSuccess(DataFrom dataFrom, TuKuDetailRsp response) {
@@ -372,11 +376,13 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
                 // skipped.
                 if (dataFrom == DataFrom.Net) {
                     MaterialPreviewActivity.this.nextPage = nextPage + 1;
+                    loadingMore = false;
                 }
             }
 
             @Override
             public void onFail(DataFrom dataFrom, ApiError apiError) {
+                loadingMore = false;
                 if (apiError.code == -10001) {
                     ToastHelper.showTip(R.string.str_null_network);
                 } else {
@@ -559,7 +565,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
      * prompt.
      */
     private void saveFile() {
-        final boolean hasSDCard = initImmersionBar();
+        final boolean hasSDCard = initImmersionBar() && TextUtils.equals(savedFileUrl, currentImageUrl);
         if (hasSDCard) {
 
             int permissionCheck = checkCallingOrSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
@@ -616,6 +622,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
             // A timestamped name in the temp cache gives each download its own file. Nothing is
             // downloaded if the cache folder is missing or there is no current url.
             final String path = cacheFolder.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".png";
+            final String url = currentImageUrl;
 
 
             FileLoader.INSTANCE.downloadFile(path, currentImageUrl, true, true, new IDownloadListener() {
@@ -636,6 +643,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
                     // savedFile is replaced by every download. The existence check stops saveFile
                     // from downloading again in a loop.
                     savedFile = new File(path);
+                    savedFileUrl = url;
                     if (null != savedFile && savedFile.exists()) {
                         saveDownloadedFile(position);
                     }

@@ -50,7 +50,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
     private boolean hasData = false;
     /**
      * Set only by the load-more listener. While true, the first-page loading dialog is not shown.
-     * It is cleared only when a network response arrives.
+     * It is cleared when a network response arrives or when no further page is requested.
      */
     private boolean loadingMore = false;
     private String keyword = null;
@@ -143,6 +143,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
             listView.showDataLoadComplete();
         } else {
             if (page > totalPageCount) {
+                loadingMore = false;
                 listView.showDataNoMore();
                 return;
             }

@@ -24,6 +24,11 @@ public class GivenMomentFavorActivity extends BaseActivity {
 
         // The fragment goes straight into the container rather than through a pager, so it is
         // marked visible here before the transaction commits.
+        momentFragment = (BiLazyFragment) getSupportFragmentManager().findFragmentByTag("MomentFragment");
+        if (momentFragment != null) {
+            momentFragment.setUserVisibleHint(true);
+            return true;
+        }
         momentFragment = MomentFragment.newInstance(99990000);
         momentFragment.setUserVisibleHint(true);
         // commitAllowingStateLoss lets the add go through even after state has been saved; an add

@@ -77,4 +77,13 @@ public class GivenMomentFavorTest {
         DouTuMainFragmentTest.waitFor(() -> !moments(page).isEmpty());
         assertEquals(List.of("我家猫又在拆家"), moments(page));
     }
+
+    /** Turning the phone recreates the screen: the liked moments are still listed once. */
+    @Test
+    public void recreatedScreenShowsOneList() {
+        org.robolectric.android.controller.ActivityController<GivenMomentFavorActivity> liked =
+                Robolectric.buildActivity(GivenMomentFavorActivity.class).setup();
+        liked.recreate();
+        assertEquals(1, ((android.view.ViewGroup) liked.get().findViewById(R.id.given_moment_favor_fl)).getChildCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.duowan.bi.me;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,7 +76,8 @@ public class LocalEditedBrowseActivity extends BaseActivity
 
         fragments.add(new LocalEditedVideoBrowseFragment());
 
-        // The adapter keeps these exact instances and getItem returns them. That lets the activity
+        // The adapter keeps these instances, swapped for any the fragment manager restores, and
+        // getItem returns them. That lets the activity
         // call IDeleteState and IBottomState on the fragment shown on each page.
         tabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(tabAdapter);
@@ -239,6 +241,13 @@ public class LocalEditedBrowseActivity extends BaseActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             if(fragments == null) {
                 return 0;
@@ -248,9 +257,9 @@ public class LocalEditedBrowseActivity extends BaseActivity
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Titles depend on position only: 0 is the image tab and any other position is the
-            // video tab.
-            if(position == 0) {
+            // Titles depend on the fragment at the position: the image fragment is the image tab
+            // and any other is the video tab.
+            if(getItem(position) instanceof LocalEditedImgBrowseFragment) {
                 return "图片";
             } else {
                 return "视频";

@@ -75,4 +75,22 @@ public class LocalEditedBrowseTest {
         assertEquals(0, grid(list).getImgCount());
         assertFalse(duck.exists() || goose.exists());
     }
+
+    /** After the screen is recreated (the phone turned), select all and delete still delete the saved pictures. */
+    @Test
+    public void deleteAfterRecreateDeletesTheFiles() throws Exception {
+        File duck = saved(CommonUtils.getCacheDir(CommonUtils.CacheFileType.MATERIAL), "duck_b.png", 1_700_000_000_000L);
+        org.robolectric.android.controller.ActivityController<LocalEditedBrowseActivity> controller =
+                Robolectric.buildActivity(LocalEditedBrowseActivity.class, new Intent()).setup();
+        controller.recreate();
+        LocalEditedBrowseActivity browse = controller.get();
+        ListView list = browse.findViewById(R.id.local_edited_img_lv);
+        for (int i = 0; i < 400 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        browse.findViewById(R.id.tv_select_all_btn).performClick();
+        browse.findViewById(R.id.tv_delete_selected_btn).performClick();
+        assertFalse(duck.exists());
+    }
 }

@@ -238,7 +238,7 @@ public class LocalEditedImgBrowseFragment extends BiLazyFragment
         bottomState.setDeleteEnabled(!isZero);
 
         // The label turns to "全不选" once every image is selected.
-        boolean selectAll = size == gridAdapter.getImgCount();
+        boolean selectAll = !isZero && size == gridAdapter.getImgCount();
         bottomState.setSelectAllText(selectAll?"全不选":"全选");
 
         notifyActivity();

@@ -166,7 +166,7 @@ public class LocalEditedVideoBrowseFragment extends BiLazyFragment
         bottomState.setDeleteTextColor(isZero ? 0xff999999 : 0xffff6464);
         bottomState.setDeleteText(isZero ? "删除" : "删除(" + size + ")");
         bottomState.setDeleteEnabled(!isZero);
-        boolean selectAll = adapter != null && size == adapter.getCount();
+        boolean selectAll = adapter != null && !isZero && size == adapter.getCount();
         bottomState.setSelectAllText(selectAll ? "全不选" : "全选");
         notifyActivity();
     }

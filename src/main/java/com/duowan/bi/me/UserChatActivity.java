@@ -244,7 +244,9 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
                                     .getCount());
                             // The first load always jumps to the bottom. A poll jumps only if
                             // shouldScrollToBottom allows it.
-                            scrollToPosition(pos, (cursor == 0 || shouldScrollToBottom(dtype, pos)));
+                            // shouldScrollToBottom gets the position one past the last index from
+                            // before the insert, so a poll with several new messages still matches.
+                            scrollToPosition(pos, (cursor == 0 || shouldScrollToBottom(dtype, pos - vec.size() + 1)));
                         }
                         // Once history ends, a synthetic item with lUid -10086 and iTime 0 is
                         // prepended as the top hint. oldCursor is now -1, so no further pull adds

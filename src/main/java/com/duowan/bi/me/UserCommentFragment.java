@@ -84,7 +84,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
     @Override
     public void onClick(View v) {
         if (v == netErrorView || v == emptyView) {
-            nextId = 1;
+            nextId = 0;
             loadMode = 1;
             loadData(nextId, loadMode, false);
         }

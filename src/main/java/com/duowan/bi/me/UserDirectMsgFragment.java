@@ -102,9 +102,9 @@ public class UserDirectMsgFragment extends BaseFragment {
                         Collections.sort(finalSessions, new SessionTimeComparator());
                         countUnread(finalSessions);
                         adapter.setData(finalSessions, true);
-                        // The same list instance goes to the background save, the adapter and
-                        // chatSessions.
-                        TaskExecutor.execute(new SaveSessionsTask(finalSessions));
+                        // The same list instance goes to the adapter and chatSessions. The
+                        // background save gets its own copy.
+                        TaskExecutor.execute(new SaveSessionsTask(new ArrayList<ChatSession>(finalSessions)));
                         chatSessions = finalSessions;
                     }
                     dismissLoading();
@@ -287,7 +287,7 @@ public class UserDirectMsgFragment extends BaseFragment {
                 public void onResponse(WupResponse response) {
                     if (isStateInvalid()) return;
 
-                    if (response.getResultCode(ChatSessionListReq.class) == ResponseCode2.ERROR) {
+                    if (null == response || response.getResultCode(RemoveChatSessionReq.class) == ResponseCode2.ERROR) {
                         dismissLoading();
                         ToastUtil.showToastText("删除失败");
                         return;

@@ -52,6 +52,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
     private BiPtrFrameLayout ptrFrameLayout;
 
     private void showEmptyView() {
+        ptrFrameLayout.refreshComplete();
         emptyRefreshView.setVisibility(View.GONE);
         msgEmptyView.setVisibility(View.VISIBLE);
         netErrorView.setVisibility(View.GONE);
@@ -61,8 +62,8 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
 
 
     private void showEmptyRefreshView() {
-        emptyRefreshView.setVisibility(View.GONE);
-        msgEmptyView.setVisibility(View.VISIBLE);
+        emptyRefreshView.setVisibility(View.VISIBLE);
+        msgEmptyView.setVisibility(View.GONE);
         netErrorView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         dismissLoading();
@@ -185,6 +186,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                         }
                     } else if (from == DataFrom.Net) {
                         dismissLoading();
+                        ptrFrameLayout.refreshComplete();
                         // A first-page failure with nothing shown switches to a full-screen view.
                         // Otherwise the footer shows the error and the loaded items stay visible.
                         if (0 == beginId && adapter.getCount() <= 0)
@@ -196,6 +198,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else if (from == DataFrom.Net) {
                     dismissLoading();
+                    ptrFrameLayout.refreshComplete();
                     if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                         ToastUtil.showToastRes(R.string.net_null);
                         if (0 == beginId && adapter.getCount() <= 0)

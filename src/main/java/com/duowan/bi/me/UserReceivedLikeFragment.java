@@ -91,7 +91,7 @@ public class UserReceivedLikeFragment extends BaseFragment
     public void onClick(View v) {
         // Retrying from either full-screen view always goes back to type 1.
         if (v == errorRefreshView || v == emptyRefreshView) {
-            nextId = 1;
+            nextId = 0;
             this.loadType = 1;
             loadNotifications(nextId, loadType, false);
         }

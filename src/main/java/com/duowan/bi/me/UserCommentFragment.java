@@ -283,6 +283,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                             if (nextId == 0 && adapter.getCount() <= 0) {
                                 showEmptyView();
                             } else {
+                                dismissLoading();
                                 if (loadMode == 1) {
                                     showList(loadMode, nextId);
                                 } else {

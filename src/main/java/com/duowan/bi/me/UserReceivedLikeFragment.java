@@ -296,6 +296,7 @@ public class UserReceivedLikeFragment extends BaseFragment
                             if (nextId == 0 && adapter.getCount() <= 0) {
                                 showEmptyState();
                             } else {
+                                dismissLoading();
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {

@@ -92,7 +92,7 @@ public class UserSystemMsgFragment extends BaseFragment
     public void onClick(View v) {
         // Retrying from either full-screen view always returns to type 1.
         if (v == errorRefreshView || v == emptyRefreshView) {
-            nextId = 1;
+            nextId = 0;
             this.loadType = 1;
             loadNotifications(nextId, loadType, false);
         }
@@ -292,6 +292,7 @@ public class UserSystemMsgFragment extends BaseFragment
                             if (nextId == 0 && adapter.getCount() <= 0) {
                                 showEmptyState();
                             } else {
+                                dismissLoading();
                                 if (type == 1) {
                                     showListContent(type, nextId);
                                 } else {

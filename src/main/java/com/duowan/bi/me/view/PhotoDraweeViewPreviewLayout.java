@@ -48,9 +48,9 @@ public class PhotoDraweeViewPreviewLayout extends RelativeLayout {
 
     public void setImgPath(String imgPath) {
         Uri uri;
-        // Only paths starting with "http:" are parsed as URIs; every other string is wrapped as a
-        // local File.
-        if (imgPath.startsWith("http:")) {
+        // Only paths starting with "http:" or "https:" are parsed as URIs; every other string is
+        // wrapped as a local File.
+        if (imgPath.startsWith("http:") || imgPath.startsWith("https:")) {
             uri = Uri.parse(imgPath);
         } else {
             uri = Uri.fromFile(new File(imgPath));

@@ -213,17 +213,24 @@ public class UserModel {
         return prefs.edit().putString(userKey, userStr).commit();
     }
 
+    private static LoginType currentLoginType() {
+        if (loginType == LoginType.NONE && isLogined()) {
+            loginType = getLoginType();
+        }
+        return loginType;
+    }
+
     public static void logout3(Context context) {
-        if (loginType == LoginType.QQ) {
+        if (currentLoginType() == LoginType.QQ) {
             ShareUtil.getInstance(context).logout(context);
         }
         clearLogin();
     }
 
     public static boolean saveProfile(UserProfile user) {
-        // loginType is only set in memory by saveLogin in this process. After clearLogin, or a
-        // restart, this returns false until saveLogin runs again.
-        if (loginType == LoginType.NONE) {
+        // After clearLogin this returns false until saveLogin runs again. After a restart the
+        // login type is restored from preferences while a user is still logged in.
+        if (currentLoginType() == LoginType.NONE) {
             LogUtil.error("UserModel", "error: sLoginType == -1");
             return false;
         }

@@ -86,7 +86,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                                 dataList.add(category);
                                             }
                                         }
-                                        callback.onSuccess(toMenuModels(rsp.vMenu));
+                                        callback.onSuccess(toMenuModels(rsp != null ? rsp.vMenu : null));
                                     } else {
                                         callback.onSuccess(null);
                                     }
@@ -193,6 +193,10 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                         int realCategoryId;
                                         long realMusidId;
                                         if (categoryId <= 0) {
+                                            if (data.tabList == null) {
+                                                callback.onSuccess(null);
+                                                return;
+                                            }
                                             realCategoryId = data.tabList.get(0).id;
                                             data.tabId = realCategoryId;
                                             realMusidId = 0;

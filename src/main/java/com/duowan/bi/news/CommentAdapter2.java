@@ -89,6 +89,8 @@ public class CommentAdapter2 extends BaseAdapter {
         }
 
         CommentUserInfo tUserInfo = comment.tUserInfo;
+        holder.iconView.setImageURI((Uri) null);
+        holder.nameView.setText("");
         if (tUserInfo != null) {
             String sIcon = tUserInfo.sIcon;
             if (sIcon != null) {
@@ -129,8 +131,8 @@ public class CommentAdapter2 extends BaseAdapter {
         holder.iconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String headUrl = comment.tUserInfo.sIcon;
-                final String nickName = comment.tUserInfo.sNickname;
+                final String headUrl = comment.tUserInfo != null ? comment.tUserInfo.sIcon : null;
+                final String nickName = comment.tUserInfo != null ? comment.tUserInfo.sNickname : null;
                 final DraftAuthorInfo author = new DraftAuthorInfo(nickName, headUrl, 0, 0, null);
                 ImageViewerLauncher.openUserPage(activity, comment.lUid, "Other");
             }
@@ -144,7 +146,8 @@ public class CommentAdapter2 extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Tapping a row starts a reply to that comment's author.
-                activity.replyTo(comment.lUid, comment.lComId, comment.tUserInfo.sNickname);
+                activity.replyTo(comment.lUid, comment.lComId,
+                        comment.tUserInfo != null ? comment.tUserInfo.sNickname : "");
             }
         });
 

@@ -116,7 +116,7 @@ public class LongImageViewHolder extends NewsViewHolder {
                 String imageUrl = newsItem.mImages.get(0);
                 if (!TextUtils.isEmpty(imageUrl)) {
                     String longImageUrl = ImageUrlUtils.getLongImageUrl(imageUrl);
-                    if (!TextUtils.isEmpty(imageUrl)) {
+                    if (!TextUtils.isEmpty(longImageUrl)) {
                         LongImageViewerActivity.start(context, longImageUrl);
                     } else {
                         ToastUtil.showText("图片加载失败");

@@ -399,12 +399,13 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
      * appends the page starting there.
      */
     private void loadComments(final long beginId) {
+        boolean skipLoading = loadingMore;
+        loadingMore = false;
         if (beginId == 0) {
             // A refresh or load-more already shows its own indicator, so the full-screen one is
             // skipped.
-            if (!loadingMore) {
+            if (!skipLoading) {
                 this.showLoading();
-                loadingMore = false;
             }
         } else if (beginId == -1) {
             listView.showDataNoMore();

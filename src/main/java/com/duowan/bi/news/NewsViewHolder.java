@@ -123,7 +123,7 @@ public class NewsViewHolder implements View.OnClickListener, FavorView.FavorCall
 		
 		switch (v.getId()) {
 		case R.id.news_album_bg_view:
-			NewsAlbumActivity.start(context, newsItem.mAlbum);
+			if (newsItem != null) NewsAlbumActivity.start(context, newsItem.mAlbum);
 			break;
 			
 		case R.id.share_news_tv: //分享按钮
@@ -168,7 +168,7 @@ public class NewsViewHolder implements View.OnClickListener, FavorView.FavorCall
 			}
 			break;
 		case R.id.news_comment_user_sdv1:
-			if (newsItem != null && newsItem.mComments != null && newsItem.mComments.size() > 0) {
+			if (newsItem != null && newsItem.mComments != null && newsItem.mComments.size() > 1) {
 				MobclickAgent.onEvent(context, "newscommentlayoutclick");
 				ImageViewerLauncher.openUserProfile(context, newsItem.mComments.get(1).lUid, "Other");
 			}

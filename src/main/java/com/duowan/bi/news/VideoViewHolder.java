@@ -2,6 +2,7 @@ package com.duowan.bi.news;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,9 +127,11 @@ public class VideoViewHolder extends NewsViewHolder {
                     if (thumbView.getParent() != null) {
                         ((ViewGroup) thumbView.getParent()).removeView(thumbView);
                     }
-                    // With an empty image list, no new image is loaded into the thumbnail.
+                    // With an empty image list, the thumbnail is cleared instead of loading an image.
                     if (newsItem.mImages.size() > 0) {
                         ImageSelectorUtil.loadImage(thumbView, ImageUrlUtils.getImageUrl(newsItem.mImages.get(0)));
+                    } else {
+                        thumbView.setImageURI((Uri) null);
                     }
                     videoPlayer.setNewsId(newsItem.mNewsId);
                     videoPlayer.setCoverTotalTime(newsItem.mVideoTotalTime);

@@ -24,6 +24,10 @@ public class VideoNetworkCheckDialog implements View.OnClickListener {
 
     private Callback callback;
 
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
     /**
      * Plays at once on Wi-Fi, or after a mobile confirm, if a callback is set. With no callback it
      * falls through to the checks below. On mobile the dialog asks first; with no network a toast

@@ -12,6 +12,11 @@ public class CommentReportRequest extends ProtoRequest2<Void> {
 
     private String commentId;
 
+    public CommentReportRequest(long userId, String commentId) {
+        this.userId = userId;
+        this.commentId = commentId;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         // The function name goes in the path's query string, not in a param. The report is sent as

@@ -17,6 +17,17 @@ public class EmoticonCommentListRequest extends ProtoRequest2<GetEmoticonComment
     private int num;
     private String commentId;
 
+    public EmoticonCommentListRequest() {
+    }
+
+    public EmoticonCommentListRequest(long uId, String emoticonId, int page, int num, String commentId) {
+        this.uId = uId;
+        this.emoticonId = emoticonId;
+        this.page = page;
+        this.num = num;
+        this.commentId = commentId;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
         reqBuilder.path = "doutu/apiComment.php";

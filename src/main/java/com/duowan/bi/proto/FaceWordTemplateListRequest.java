@@ -28,8 +28,8 @@ public class FaceWordTemplateListRequest extends ProtoRequest2<GetFaceCategoryLi
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiFace.php";
-        // All pages and sizes use this same fixed key.
-        builder.cacheKey = "GetFaceWordTemplateList";
+        // Each page and size uses its own cache key.
+        builder.cacheKey = "GetFaceWordTemplateList_" + page + "_" + num;
         builder.addParam("funcName", "GetFaceWordTemplateList");
         builder.addParam("uId", UserModel.getUid());
         builder.addParam("page", page);

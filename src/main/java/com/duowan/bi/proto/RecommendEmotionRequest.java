@@ -47,9 +47,9 @@ public class RecommendEmotionRequest extends ProtoRequest2<GetRecommendEmotionRs
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiEmoticon.php";
         builder.addParam("funcName", "GetRecommendEmoticon");
-        // Page 0 and page 1 share one fixed key. The key holds no user id, so every user's first
-        // page uses the same entry.
-        builder.cacheKey = page <= 1 ? "doutu_main_recommend_emotion" : null;
+        // Page 0 and page 1 share one key. The key holds the user id and page size, so each user
+        // and size has its own first-page entry.
+        builder.cacheKey = page <= 1 ? "doutu_main_recommend_emotion_" + userId + "_" + num : null;
         builder.addParam("uId", String.valueOf(userId));
         builder.addParam("page", page);
         builder.addParam("num", num);

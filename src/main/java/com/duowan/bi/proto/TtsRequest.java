@@ -75,8 +75,8 @@ public class TtsRequest extends ProtoRequest2<ProGetTTSResultRsp> {
     }
 
     /**
-     * This string is also the cache key. It leaves out pitch, so requests that differ only in
-     * pitch share one entry.
+     * This string is also the cache key. It includes pitch, so requests that differ only in
+     * pitch get separate entries.
      */
     @Override
     public String toString() {
@@ -84,6 +84,7 @@ public class TtsRequest extends ProtoRequest2<ProGetTTSResultRsp> {
                 + "textJson='" + textJson + '\''
                 + ", voiceName='" + voiceName + '\''
                 + ", speed=" + speed
+                + ", pitch=" + pitch
                 + ", volume=" + volume + '}';
     }
 

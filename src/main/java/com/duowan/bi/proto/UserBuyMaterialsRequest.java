@@ -23,7 +23,7 @@ public class UserBuyMaterialsRequest extends ProtoRequest2<MaterialListRsp> {
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "commom/apiMember.php";
         // Only page 1 gets a cache key.
-        builder.cacheKey = page == 1 ? "getUserBuyMaterials" : null;
+        builder.cacheKey = page == 1 ? "getUserBuyMaterials_" + userId : null;
         builder.addParam("funcName", "getUserBuyMaterials");
         // This endpoint takes the lowercase "uid" key, not "uId".
         builder.addParam("uid", userId);

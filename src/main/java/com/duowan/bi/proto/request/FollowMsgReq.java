@@ -25,7 +25,7 @@ public class FollowMsgReq extends WupRequest<FollowMsgRsp> {
         req.tId = CommonUtils.getUserId();
         req.lBeginId = beginId;
         arguments.put("tReq", req);
-        arguments.cacheKey = beginId <= 0 ? "first_page" : null;
+        arguments.cacheKey = beginId <= 0 ? "first_page_" + req.tId.lUid : null;
     }
 
     @Override

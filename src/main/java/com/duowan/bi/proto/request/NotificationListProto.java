@@ -34,16 +34,16 @@ public class NotificationListProto extends WupRequest<NotificationListRsp> {
         req.tId = CommonUtils.getUserId();
         
         // A cache key is set only for the first page (nextId 0) when onlyUnread is 0 and src is 1,
-        // 2 or 3. Each source gets its own key, e.g. src 2 gives
-        // "DATA_SRC_FAVOUR_COMMENT_HAD_READ_notificationList". For other src values cacheKey is
-        // left as it was, and a nonzero onlyUnread clears it.
+        // 2 or 3. Each source and user gets its own key, e.g. src 2 of user 20001 gives
+        // "DATA_SRC_FAVOUR_COMMENT_HAD_READ_notificationList_20001". For other src values cacheKey
+        // is left as it was, and a nonzero onlyUnread clears it.
         if (onlyUnread == 0) {
             if (src == 1) {
-                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_COMMENT_COMMENT_HAD_READ" + "_notificationList") : null;
+                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_COMMENT_COMMENT_HAD_READ" + "_notificationList_" + req.tId.lUid) : null;
             } else if (src == 2) {
-                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_FAVOUR_COMMENT_HAD_READ" + "_notificationList") : null;
+                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_FAVOUR_COMMENT_HAD_READ" + "_notificationList_" + req.tId.lUid) : null;
             } else if (src == 3) {
-                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_SYSTEM_MSG_COMMENT_HAD_READ" + "_notificationList") : null;
+                wupArguments.cacheKey = nextId == 0 ? ("DATA_SRC_SYSTEM_MSG_COMMENT_HAD_READ" + "_notificationList_" + req.tId.lUid) : null;
             } 
         } else
             wupArguments.cacheKey = null;

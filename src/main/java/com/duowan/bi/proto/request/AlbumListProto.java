@@ -29,9 +29,9 @@ public class AlbumListProto extends WupRequest<AlbumListRsp> {
         req.sAlbum = album;
         req.tId = CommonUtils.getUserId();
         wupArguments.put("tReq", req);
-        // Only the first page (beginId 0) gets a cache key, which is always the fixed string
-        // "0_getAlbumList". Later pages get a null key.
-        wupArguments.cacheKey = beginId == 0 ? (beginId + "_" + "getAlbumList") : null;
+        // Only the first page (beginId 0) gets a cache key, which includes the album name
+        // so each album is cached separately. Later pages get a null key.
+        wupArguments.cacheKey = beginId == 0 ? (beginId + "_" + album + "_" + "getAlbumList") : null;
     }
 
     @Override

@@ -15,6 +15,10 @@ public class BarInfoRequest extends WupRequest<BarRsp> {
 
     private int barId;
 
+    public BarInfoRequest(int barId) {
+        this.barId = barId;
+    }
+
     @Override
     public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbui";

@@ -15,6 +15,13 @@ public class NotifyMsgRequest extends WupRequest<NotifyMsgRsp> {
      */
     private long beginId;
 
+    public NotifyMsgRequest() {
+    }
+
+    public NotifyMsgRequest(long beginId) {
+        this.beginId = beginId;
+    }
+
     @Override
     public void buildArguments(WupArguments wupRequestModifier) {
         wupRequestModifier.servantName = "zbuser";

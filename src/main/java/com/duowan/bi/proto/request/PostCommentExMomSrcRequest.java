@@ -63,7 +63,7 @@ public class PostCommentExMomSrcRequest extends WupRequest<PostCommentExRsp> {
             sendString = sendString.replace("\n", "").replace("\r\n", "");
         }
 
-        WupMaster.create(new WupRequest[]{null, new PostCommentExMomSrcRequest(sendString, sendItems, momId, parentComId, replyToUid, replyToComId, momSource)}).execute(CachePolicy.ONLY_NET, callback);
+        WupMaster.create(new WupRequest[]{new PostCommentExMomSrcRequest(sendString, sendItems, momId, parentComId, replyToUid, replyToComId, momSource)}).execute(CachePolicy.ONLY_NET, callback);
     }
 
     @Override

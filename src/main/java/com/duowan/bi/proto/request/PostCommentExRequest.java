@@ -63,7 +63,7 @@ public class PostCommentExRequest extends WupRequest<PostCommentExRsp> {
             sendString = sendString.replace("\n", "").replace("\r\n", "");
         }
 
-        WupMaster.create(new WupRequest[]{null, new PostCommentExRequest(sendString, sendItems, momId, parentComId, replyToUid, replyToComId, authorUid)}).execute(CachePolicy.ONLY_NET, callback);
+        WupMaster.create(new WupRequest[]{new PostCommentExRequest(sendString, sendItems, momId, parentComId, replyToUid, replyToComId, authorUid)}).execute(CachePolicy.ONLY_NET, callback);
     }
 
     @Override

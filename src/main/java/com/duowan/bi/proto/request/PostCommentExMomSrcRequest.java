@@ -60,7 +60,7 @@ public class PostCommentExMomSrcRequest extends WupRequest<PostCommentExRsp> {
         // Null or empty content is passed through. Otherwise every "\n" is dropped, e.g. "a\nb"
         // becomes "ab".
         if (!TextUtils.isEmpty(sendString)) {
-            sendString = sendString.replace("\n", "").replace("\r\n", "");
+            sendString = sendString.replace("\r\n", "").replace("\n", "");
         }
 
         WupMaster.create(new WupRequest[]{new PostCommentExMomSrcRequest(sendString, sendItems, momId, parentComId, replyToUid, replyToComId, momSource)}).execute(CachePolicy.ONLY_NET, callback);

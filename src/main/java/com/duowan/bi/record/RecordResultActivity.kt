@@ -250,7 +250,9 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Releases all players, matching the release done before sharing, then tears down the ad.
         YVideoPlayer.releaseAllVideos()
-        mEditResultADLayout.destroyAd()
+        if (::mEditResultADLayout.isInitialized) {
+            mEditResultADLayout.destroyAd()
+        }
     }
 
     /**

@@ -71,6 +71,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         holder.titleView.setText(name);
         if (comment.tUserInfo != null && !TextUtils.isEmpty(comment.tUserInfo.sIcon)) {
             holder.avatarView.setImageURI(Uri.parse(comment.tUserInfo.sIcon));
+        } else {
+            holder.avatarView.setImageURI((Uri) null);
         }
         holder.contentView.setText(comment.sContent);
         holder.timeView.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(comment.iComTime * 1000L)));

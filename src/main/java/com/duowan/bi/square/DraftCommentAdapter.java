@@ -83,7 +83,12 @@ public class DraftCommentAdapter extends RecyclerView.Adapter<DraftCommentAdapte
             holder.nameView.setText(comment.tUserInfo.sNickname);
             if (!TextUtils.isEmpty(comment.tUserInfo.sIcon)) {
                 holder.iconView.setImageURI(Uri.parse(comment.tUserInfo.sIcon));
+            } else {
+                holder.iconView.setImageURI((Uri) null);
             }
+        } else {
+            holder.nameView.setText("");
+            holder.iconView.setImageURI((Uri) null);
         }
         String content = comment.sContent;
         if (comment.tReply != null && comment.tReply.lComId != 0) {

@@ -409,7 +409,6 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
         this.replyCommentId = replyCommentId;
         this.replyUserId = replyUserId;
 
-        commentEdit.addTextChangedListener(new CommentTextWatcher());
         commentEdit.setHint("回复 " + replyText);
         commentEdit.requestFocus();
         KeyboardUtils.showKeyboard(this, commentEdit);
@@ -424,7 +423,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         showLoading();
-        commentButton.setEnabled(false);
+        postCommentButton.setEnabled(false);
         posting = true;
         commentInputShade.setVisibility(View.VISIBLE);
         addPictureView.setVisibility(View.GONE);
@@ -440,7 +439,7 @@ public class DraftDetailActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(commentPhoto)) {
                 dismissLoading();
                 posting = false;
-                commentButton.setEnabled(true);
+                postCommentButton.setEnabled(true);
                 ToastUtils.show("请检查SD卡");
             } else {
                 ImageSaveUtils.upload( null, new File(commentPhoto), "http://res.example/upload")

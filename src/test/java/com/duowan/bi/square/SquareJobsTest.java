@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.model.UserModel;
+import com.duowan.bi.wup.ZB.Draft;
 import com.duowan.bi.wup.ZB.DraftAuthorInfo;
 import com.google.gson.JsonObject;
 
@@ -92,6 +94,21 @@ public class SquareJobsTest {
         waitFor(modify::isFinishing);
         assertEquals(123456L, UserModel.getUserProfile().tBase.lQQ);
         assertEquals(123456L, StubServer.start().store().find("users", "uid", 8).get("lQQ").getAsLong());
+    }
+
+    @Test
+    public void aCommentBeingPostedCannotBePostedAgain() {
+        CommunityMainFragmentTest.signIn(10);
+        Draft draft = new Draft();
+        draft.lDraftId = 101L;
+        draft.lUid = 20001L;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DraftDetailActivity.class).putExtra("draft", draft);
+        DraftDetailActivity detail = Robolectric.buildActivity(DraftDetailActivity.class, intent).setup().get();
+        ((EditText) detail.findViewById(R.id.draft_comment_et)).setText("真好看");
+        View post = detail.findViewById(R.id.draft_btn_post_comment);
+        post.performClick();
+        assertTrue(!post.isEnabled());
+        waitFor(() -> StubServer.start().store().find("draftComments", "sContent", "真好看") != null);
     }
 
     private static void idle(long ms) {

@@ -72,6 +72,7 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.Draf
     public static void bindDraftView(Draft draft, TextView userNameView, SimpleDraweeView userIconView, TextView createTimeView,
                                      TextView contentView, TextView commentNumView, View officialBadgeView,
                                      SimpleDraweeView materialImageView) {
+        userIconView.setImageURI((Uri) null);
         if (draft.tAuthorInfo != null) {
             userNameView.setText(draft.tAuthorInfo.sNickname);
             if (!TextUtils.isEmpty(draft.tAuthorInfo.sIcon)) {
@@ -80,6 +81,8 @@ public class DraftListAdapter extends RecyclerView.Adapter<DraftListAdapter.Draf
         }
         if (draft.vPic != null && draft.vPic.size() > 0) {
             materialImageView.setImageURI(Uri.parse(draft.vPic.get(0)));
+        } else {
+            materialImageView.setImageURI((Uri) null);
         }
         commentNumView.setText(String.valueOf(draft.iCommentNum));
         officialBadgeView.setVisibility(View.GONE);

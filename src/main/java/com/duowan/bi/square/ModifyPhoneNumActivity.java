@@ -85,13 +85,13 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
             ToastUtils.show("手机号不能为空");
             return;
         }
-        // Only the trimmed length must be 11; the untrimmed text is what gets sent.
+        // The trimmed length must be 11, and the trimmed text is what gets sent.
         if ((phone.trim().length()) != 11) {
             ToastUtils.show("请输入正确的手机号！");
             return;
         }
 
-        requestPhoneChange(phone);
+        requestPhoneChange(phone.trim());
     }
 
     private void requestPhoneChange(final String phone) {

@@ -97,6 +97,17 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aPhoneTypedWithATrailingSpaceIsSavedWithoutIt() {
+        CommunityMainFragmentTest.signIn(9);
+        ModifyPhoneNumActivity modify = Robolectric.buildActivity(ModifyPhoneNumActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.clear_et)).setText("13800000009 ");
+        modify.getRightTextView().performClick();
+        waitFor(modify::isFinishing);
+        assertEquals("13800000009", UserModel.getUserProfile().tBase.sPhone);
+        assertEquals("13800000009", StubServer.start().store().find("users", "uid", 9).get("sPhone").getAsString());
+    }
+
+    @Test
     public void aCommentBeingPostedCannotBePostedAgain() {
         CommunityMainFragmentTest.signIn(10);
         Draft draft = new Draft();

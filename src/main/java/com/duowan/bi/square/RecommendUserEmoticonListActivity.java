@@ -125,6 +125,9 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position < 0 || position >= adapter.getCount()) {
+                    return;
+                }
                 RecommendEmotionBean emotion = (RecommendEmotionBean)adapter.getItem(position);
                 EmoticonDetailBean emoticonDetailBean = EmoticonDetailBean.createEmoticonDetailBean(emotion);
                 ImageViewerLauncher.toEmoticonDetail(RecommendUserEmoticonListActivity.this, emoticonDetailBean, emotion.emoticonId, false);
@@ -210,6 +213,8 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                 // rows.
                 if(response.resultCode == ResponseCode2.SUCCESS && adapter.getCount() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                } else if(adapter.getCount() > 0) {
+                    emptyView.setVisibility(View.GONE);
                 }
 
                 // Ends the indicator that matches this page: pull-to-refresh for page 1, the

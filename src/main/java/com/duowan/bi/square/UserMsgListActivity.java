@@ -99,9 +99,9 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onBackClicked() {
         KeyboardUtils.hideKeyboard(this, draftEditText);
-        // Asks only when the reply box is shown and holds text or at least one picture; otherwise
-        // it exits at once.
-        if(replyInputView.getVisibility() == View.VISIBLE && (!TextUtils.isEmpty(draftEditText.getText().toString()) || addPictureView.hasPictures()))
+        // Asks only when not submitting and the reply box is shown and holds text or at least one
+        // picture; otherwise it exits at once.
+        if(!submitting && replyInputView.getVisibility() == View.VISIBLE && (!TextUtils.isEmpty(draftEditText.getText().toString()) || addPictureView.hasPictures()))
             DialogUtils.showConfirmDialog(this, null, "确认放弃回复？", "不回复了", "继续编辑");
         else
             super.onBackPressed();
@@ -316,7 +316,7 @@ public class UserMsgListActivity extends BaseActivity implements View.OnClickLis
                 postButton.setEnabled(true);
                 ToastUtils.show("请检查SD卡");
             } else
-                ImageSaveUtils.upload(null, new File(localFiles.get(0)), "http://files.example/upload").execute(new CommentUploadCallback(this, content, replyId, parendId));
+                ImageSaveUtils.upload(null, new File(uploadedFilePath), "http://files.example/upload").execute(new CommentUploadCallback(this, content, replyId, parendId));
         } else
             sendComment(content, null, replyId, parendId);
     }

@@ -248,6 +248,8 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                     saveUserPicWall(allPicPaths);
                 } else {
                     confirmButton.setEnabled(true);
+                    dismissLoading();
+                    ToastUtil.showToast("上传图片失败");
                 }
             }
         });

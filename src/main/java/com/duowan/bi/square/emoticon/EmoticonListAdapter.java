@@ -127,6 +127,7 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
                 emoticonViewHolder2.imageLayout2.setData(emoticonImgBean3.imgUrl);
             }
             if (emoticonImgBean4 == null) {
+                emoticonViewHolder2.imageLayout3.hideTotalCount();
                 emoticonViewHolder2.imageLayout3.setData(null);
                 return;
             }
@@ -182,6 +183,7 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
             this.imageLayout1.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_you);
             this.imageLayout2.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_biao);
             this.imageLayout3.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_qing);
+            this.imageLayout3.hideTotalCount();
         }
     }
 }

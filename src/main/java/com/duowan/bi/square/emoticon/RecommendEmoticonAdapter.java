@@ -145,6 +145,7 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
                 recommendViewHolder2.imageLayout2.setData(emoticonImgBean3.imgUrl);
             }
             if (emoticonImgBean4 == null) {
+                recommendViewHolder2.imageLayout3.hideTotalCount();
                 recommendViewHolder2.imageLayout3.setData(null);
                 return;
             }
@@ -221,6 +222,7 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
             this.imageLayout1.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_you);
             this.imageLayout2.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_biao);
             this.imageLayout3.setPlaceholderImage(R.drawable.emoticon_pkg_empty_icon_qing);
+            this.imageLayout3.hideTotalCount();
         }
     }
 }

@@ -49,6 +49,7 @@ public class AutoNextLineLinearLayout extends LinearLayout {
 		int totalW = curW;
 
 		int curH = 0;
+		int rowBottom = 0;
 		int lastI = 0;
 		curLeft = 0;
 		curRight = 0;
@@ -69,12 +70,13 @@ public class AutoNextLineLinearLayout extends LinearLayout {
 			if (totalW >= widthSize) {
 				// wrap: the new line starts with this child's width
 				totalW = cW;
-				curLeft = 0;
+				curLeft = getPaddingLeft();
 				curRight = curLeft + child.getMeasuredWidth();
-				curTop = curH + cH + DensityUtil.dipToPx(context, 10.0);
+				curTop = rowBottom + DensityUtil.dipToPx(context, 10.0);
 				lastI = i;
 			}
 			curBottom = curTop + child.getMeasuredHeight();
+			rowBottom = Math.max(rowBottom, curBottom);
 			curH = curTop;
 			b.left = curLeft;
 			b.top = curTop;

@@ -26,6 +26,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BaseCommentViewHolder extends CommentItemViewHolder {
 
+    private boolean favorPending;
+
     public BaseCommentViewHolder(Context context, View itemView) {
         super(context, itemView);
     }
@@ -43,9 +45,10 @@ public class BaseCommentViewHolder extends CommentItemViewHolder {
      */
     @Override
     protected void onFavorClick() {
-        if (comment == null || comment.comment == null) {
+        if (comment == null || comment.comment == null || favorPending) {
             return;
         }
+        favorPending = true;
         int op = nextFavorOp();
         if (op == 1) {
             personalLayout.getFavorView().showFavor();
@@ -57,6 +60,7 @@ public class BaseCommentViewHolder extends CommentItemViewHolder {
             @Override
             @SuppressWarnings("unchecked")
             public void onResponse(WupResponse response) {
+                favorPending = false;
                 Class requestClass = request.getClass();
                 onFavorResponse(response.getResultCode(requestClass), (PostCommentExFavorRsp) response.getResponse(requestClass));
             }

@@ -414,9 +414,11 @@ public class CommentItemViewHolder {
                 sb = SpanUtils.build(ct1, ct2, ct3, ct4);
                 String text = sb.toString();
                 int index1 = text.indexOf(nickname);
-                int index2 = text.indexOf(comment.sReplyToNickname);
                 sb.setSpan(new UserNameSpan(context, comment.lUid), index1, index1 + nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sb.setSpan(new UserNameSpan(context, comment.lReplyToUid), index2, index2 + comment.sReplyToNickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (!TextUtils.isEmpty(comment.sReplyToNickname)) {
+                    int index2 = text.indexOf(comment.sReplyToNickname);
+                    sb.setSpan(new UserNameSpan(context, comment.lReplyToUid), index2, index2 + comment.sReplyToNickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             }
             replyText.setText(sb);
         }
@@ -529,6 +531,7 @@ public class CommentItemViewHolder {
             if (comment.itemType == 2) {
                 final CommentEx commentEx = comment.comment;
                 if (commentEx != null) {
+                    itemView.setVisibility(View.VISIBLE);
                     setItemLongClick(pos);
                     updateDividers(pos);
                     bindUser(commentEx);

@@ -108,7 +108,7 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
                 setEnableSaveToAlbum(1)
                 // Moments sharing is driven by this widget's own share entity, not by the result
                 // fragment.
-                setImageFile(File(davinciResult?.resultPath))
+                davinciResult?.resultPath?.let { setImageFile(File(it)) }
             }
                 .setShareType(2)
                 .setShareCategory(1)
@@ -120,6 +120,7 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
+        if (!::mContainerFragment.isInitialized) return
         when (v?.id) {
             R.id.share_wx_iv -> {
                 mContainerFragment.shareToWechat()
@@ -144,6 +145,7 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
         davinciResult?.also { davinciResult ->
             if (!File(davinciResult.resultPath).exists()) {
                 ToastUtil.showToastRes(R.string.str_error_for_file_no_exist)
+                return@also
             }
 
             val srcFile = File(davinciResult.resultPath)

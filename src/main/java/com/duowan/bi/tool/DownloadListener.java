@@ -101,7 +101,6 @@ class DownloadListener implements FileUtils.FileLoadListener {
         videoTask.fragment.downloading = false;
         if (!videoTask.fragment.isPageInvalid()) {
             TaskExecutor.runOnUiThread(videoTask.fragment.loadLayout::showLoadFailed);
-            EventBus.getDefault().post(new MaterialFailEvent(videoTask.fragment.materialId));
             ReportEventCall.reportEventWithContent("getCacheFile", "error = " + errMsg + ",,,,"
                     + " source mMixedVideoUrl = " + videoTask.fragment.videoUrl + ",,, dst mixedVideoPath = " + dstPath);
         }

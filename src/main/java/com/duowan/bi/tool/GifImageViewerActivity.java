@@ -68,9 +68,8 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
         } else {
             Uri uri;
 
-            // Only the exact prefix "http:" counts as remote. An "https:" path goes to the file
-            // branch.
-            if (imagePath.startsWith("http:")) {
+            // Paths starting with "http:" or "https:" count as remote; anything else is a local file.
+            if (imagePath.startsWith("http:") || imagePath.startsWith("https:")) {
                 uri = Uri.parse(imagePath);
             } else {
                 File file = new File(imagePath);

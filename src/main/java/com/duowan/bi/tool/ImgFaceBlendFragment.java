@@ -318,6 +318,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             @Override
             public void onSuccess(Object[] objects) {
                 checkActivityItem();
+                hideLoadingDialog();
                 List<FormItem> validFormItems = getValidFormItems();
                 if (validFormItems != null && validFormItems.size() > 0) {
                     formLayout.updateUnlockState(MaterialUnlockUtils.getUnlockState(materialItem), materialItem);
@@ -337,6 +338,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                     ReportEventCall.reportLog(new LogInfo("本地化人脸融合", materialItem.bi_name, "下载素材包失败，" + e.toString()));
                 }
                 checkActivityItem();
+                hideLoadingDialog();
                 // A missing network gets a warning about the interrupted download instead of the
                 // generic failure toast.
                 if (NetUtils.getNetType() == NetUtils.NetType.NULL) {
@@ -567,7 +569,9 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                         currentPath[0] = saveBitmap(buffer, pngFileName, width, height);
                         // Every written result is recorded here so cleanResultCache can delete it
                         // later.
-                        resultPaths.add(currentPath[0]);
+                        synchronized (resultPaths) {
+                            resultPaths.add(currentPath[0]);
+                        }
                         if (iterator.hasNext()) {
                             count[0]++;
                             previousPath[0] = currentPath[0];
@@ -748,7 +752,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
     private void applyFaceInfo(List<FormItem> validFormItems, String zipFilePath, String sessionPath) {
         String srcDirName = UrlStringUtils.getFileName(zipFilePath);
         FaceBlendInfo faceInfo = validFormItems.get(0).face_info;
-        setEffect(srcDirName, cacheDir + File.separator + faceInfo.effect);
+        setEffect(sessionPath, faceInfo.effect);
         showPreview(sessionPath + File.separator + faceInfo.mark_pic);
     }
 
@@ -972,12 +976,17 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (String resultPath : resultPaths) {
-                        if (!TextUtils.isEmpty(resultPath)) {
-                            if (resultPath.equals(previewUrl) && !deleteCurrentPreview) {
-                                resultPaths.add(previewUrl);
-                            } else {
-                                FileUtils.delete(new File(resultPath));
+                    synchronized (resultPaths) {
+                        Iterator<String> it = resultPaths.iterator();
+                        while (it.hasNext()) {
+                            String resultPath = it.next();
+                            if (!TextUtils.isEmpty(resultPath)) {
+                                if (resultPath.equals(previewUrl) && !deleteCurrentPreview) {
+                                    resultPaths.add(previewUrl);
+                                } else {
+                                    FileUtils.delete(new File(resultPath));
+                                    it.remove();
+                                }
                             }
                         }
                     }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Placeholders;
@@ -66,6 +67,14 @@ public class ImgFaceBlendFragmentTest {
                 && new File(session, "landmark0.txt").isFile() && new File(session, "effect0.ofeffect").isFile());
         ViewGroup form = activity.findViewById(R.id.layout_forms);
         assertTrue(MaterialEditFragmentTest.find(form, SimpleDraweeView.class) != null);
+    }
+
+    @Test
+    public void itsLoadingDialogClosesOnceThePackageIsReady() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-face-1");
+        File session = new File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.FaceBlendEffect), "m-face-1");
+        MaterialEditFragmentTest.waitFor(() -> new File(session, "mark.png").isFile()
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

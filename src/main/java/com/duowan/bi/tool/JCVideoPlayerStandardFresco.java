@@ -124,6 +124,9 @@ public class JCVideoPlayerStandardFresco extends FrameLayout implements View.OnC
             if (videoView.isPlaying()) {
                 videoView.pause();
                 playButton.setVisibility(VISIBLE);
+            } else if (videoUrl != null && thumbView.getVisibility() != VISIBLE) {
+                videoView.start();
+                playButton.setVisibility(GONE);
             }
             return;
         }

@@ -206,7 +206,8 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
 
     @Subscribe
     public void onEventMainThread(AuthorUpdateEvent event) {
-        if (null == authorView) return;
+        if (null == authorView || null == materialItem) return;
+        if (null == event.materialId || !event.materialId.equals(materialItem.bi_id)) return;
         authorView.loadAuthorInfo(event.materialId, hashCode());
     }
 

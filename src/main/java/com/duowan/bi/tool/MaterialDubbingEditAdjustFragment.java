@@ -97,7 +97,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
         YVideoPlayer.releaseAllVideos();
         if (null != audioPlayer && audioPlayer.isPlaying()) {
             try {
-                audioPlayer.stop();
+                audioPlayer.pause();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -280,7 +280,7 @@ public class MaterialDubbingEditAdjustFragment extends MaterialEditBaseFragment 
                 if (null != audioPlayer) {
                     if (audioPlayer.isPlaying()) {
                         try {
-                            audioPlayer.stop();
+                            audioPlayer.pause();
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }

@@ -593,10 +593,10 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                 final long diff = System.currentTimeMillis() - recordStartTime;
                 if (maxDuration - diff > 50) {
                     progressBar.setProgress((int) diff);
-                    progressBar.postDelayed(this, 50);
+                    mainHandler.postDelayed(this, 50);
                 } else if (maxDuration - diff > 0) {
                     progressBar.setProgress((int) diff);
-                    progressBar.postDelayed(this, maxDuration - diff);
+                    mainHandler.postDelayed(this, maxDuration - diff);
                 } else {
                     progressBar.setProgress(progressBar.getMax());
                     stopRecording("MAX_DURATION");
@@ -836,6 +836,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                     @Override
                     public void onFailed(final String url, final String reason) {
                         ReportEventCall.reportLog(new LogInfo("\u914d\u97f3\u7d20\u6750\u751f\u6210", "dubbing-download-task:onFailed,url=" + url + ",reason" + reason));
+                        final boolean cancelledByUser = !isDownloading;
                         isDownloading = false;
                         TaskExecutor.runOnUiThread(new Runnable() {
                             @Override
@@ -853,7 +854,7 @@ public class MaterialDubbingEditFragment extends MaterialEditBaseFragment implem
                                 if (NetUtils.getNetType() == NetUtils.NetType.NULL) {
                                     ToastUtil.showWarning("\u4e0b\u8f7d\u5df2\u4e2d\u65ad\n\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5");
                                 } else {
-                                    if (downloadCanceller != null) {
+                                    if (cancelledByUser) {
                                         // The download was cancelled, so no failure toast is shown
                                         downloadCanceller = null;
                                     } else {

@@ -226,7 +226,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
 
         videoPath = bundle.getString("video_path");
         materialItem = (MaterialItem) bundle.getSerializable("material_item");
-        videoFile = new File(videoPath);
+        videoFile = videoPath != null ? new File(videoPath) : null;
 
         if (null != materialItem) {
             materialId = materialItem.bi_id;

@@ -741,7 +741,7 @@ public class MaterialEditActivity extends BaseActivity implements
           dismissLoading();
           MaterialItem item = (MaterialItem) response.getResponse(BiListByCateRequest.class);
           if (response.resultCode >= 0 && item != null) {
-            localVideoCache.setItem(material);
+            localVideoCache.setItem(item);
 
             isGifMaterial = !TextUtils.isEmpty(item.type) && item.type.contains("GIF");
             String title = item.bi_name;
@@ -1036,7 +1036,7 @@ public class MaterialEditActivity extends BaseActivity implements
         if (which == 0) { // 举报
           showLoadingText("请等待……");
           long uid = UserModel.getUid();
-          final String biId = getIntent().getStringExtra("bi_item_id");
+          final String biId = material != null ? material.bi_id : getIntent().getStringExtra("bi_item_id");
           ReportMaterialReq request = new ReportMaterialReq(uid, biId);
           sendRequest(new ProtoCallback2() {
             @Override
@@ -1790,7 +1790,7 @@ public class MaterialEditActivity extends BaseActivity implements
     if (materialItem != null && !TextUtils.isEmpty(materialItem.bi_level)) {
       String biLevel = materialItem.bi_level;
       if (!TextUtils.isEmpty(biLevel)) {
-        String[] parts = biLevel.split("/");
+        String[] parts = biLevel.split("/", 2);
         System.arraycopy(parts, 0, levelInfo, 0, parts.length);
       }
     }

@@ -381,9 +381,9 @@ public abstract class MaterialEditBaseFragment extends BaseFragmentWrapper
     }
 
     public MaterialItem getMaterialItem() {
+        // Null when the fragment is not attached to a MaterialEditActivity.
+        if (!(getActivity() instanceof MaterialEditActivity)) return null;
         MaterialEditActivity activity = (MaterialEditActivity) getActivity();
-        // Null when the fragment is not attached.
-        if (activity == null) return null;
         return activity.getMaterial();
     }
 

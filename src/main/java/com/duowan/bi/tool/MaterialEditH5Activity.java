@@ -104,14 +104,14 @@ public class MaterialEditH5Activity extends BaseActivity
         //去掉previewUrls和formItemsByPage不一致的数据
         int urlsSize = previewUrls.size();
         int formSize = formItemsByPage.size();
-        // Only as many pages as there are both preview URLs and pages with forms are kept. For
-        // example, with forms on pages 1, 2 and 3 and only 2 URLs, size is 2.
-        int size = Math.min(urlsSize, formSize);
+        // Form pages beyond the last preview URL are dropped. For example, with forms on pages
+        // 1, 2 and 3 and only 2 URLs, size is 2 and page 3 is dropped.
+        int size = urlsSize;
 
         previewUrls = previewUrls.subList(0, size);
 
         //先将剩余的预览图的信息删掉
-        for (int index = formSize - 1; index >= size; index--) {
+        for (int index = formSize - 1; index >= 0 && formItemsByPage.keyAt(index) >= size; index--) {
             int key = formItemsByPage.keyAt(index);
             formItemsByPage.remove(key);
         }
@@ -217,6 +217,7 @@ public class MaterialEditH5Activity extends BaseActivity
         if (isSubmitting) {
             return;
         }
+        isSubmitting = true;
 
         // The loading indicator stays up until onFormCheckResult, an upload error or the submit
         // response dismisses it.
@@ -265,6 +266,7 @@ public class MaterialEditH5Activity extends BaseActivity
         // made.
         if (!result) {
             dismissLoading();
+            isSubmitting = false;
             return;
         }
         // Picked images are uploaded first; their uploaded URLs are merged into the form data

@@ -214,6 +214,9 @@ public class MaterialEditNormalResultFragment extends MaterialEditResultBaseFrag
                     // A failed or null copy result falls back to sharing the resolved file itself,
                     // so the dialog always opens once resolution succeeded.
                     File target = (null != copied && copied) ? backupFile : imageFile;
+                    if (isPageInvalid() || null == getActivity()) {
+                        return;
+                    }
 
                     // 显示弹窗
                     BaseDialog shareDialog = new BaseDialog(getActivity());

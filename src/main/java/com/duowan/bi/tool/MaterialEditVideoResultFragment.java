@@ -499,6 +499,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                 ToastUtil.showError("视频文件夹不可访问," + cacheDir);
                 EventBus.getDefault().post(new MaterialFailEvent(materialId));
                 ReportEventCall.reportLog(new LogInfo("视频素材保存", materialName, "视频文件夹不可访问," + cacheDir));
+                return;
             }
         } else if (!this.cacheDir.mkdirs()) {
             hideProgressDialog();

@@ -1,6 +1,7 @@
 package com.duowan.bi.tool;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,7 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
     private int adNum;
     //广点通广告
     private NativeExpressAD nativeExpressAD;
+    private String nativeExpressADCodeId;
     private int adStart;
     private int adEnd;
     private int adOffset = 0;
@@ -326,13 +328,15 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     return;
                 }
                 dismissLoading();
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialCateRequest.class);
+                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialListRequest.class);
                 if (response.resultCode >= 0 && rsp != null) {
                     totalPages = rsp.totalPageCount;
                     applyResponse(rsp, response.dataFrom, page);
                 }
                 if (response.dataFrom == DataFrom.Net) {
-                    MaterialFragment.this.page = page;
+                    if (response.resultCode >= 0) {
+                        MaterialFragment.this.page = page;
+                    }
                     adapter.loadMoreComplete();
                     ptrLayout.refreshComplete();
                     statusView.setStatus(0);
@@ -400,10 +404,12 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     }
                 }
                 // Page number, paging state and status change only on the network answer, so a
-                // cached first page never counts as loaded. page advances even when the code is an
-                // error.
+                // cached first page never counts as loaded. page advances only when the code is not
+                // an error.
                 if (response.dataFrom == DataFrom.Net) {
-                    MaterialFragment.this.page = page;
+                    if (response.resultCode >= 0) {
+                        MaterialFragment.this.page = page;
+                    }
                     adapter.loadMoreComplete();
                     ptrLayout.refreshComplete();
                     statusView.setStatus(0);
@@ -532,10 +538,12 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
     }
 
     private void loadGdtAds(int adNum, boolean isLoadMore) {
-        // Created once and reused; its code id is fixed by adRetried at creation time.
-        if (nativeExpressAD == null) {
+        // Reused while the code id for the current retry state stays the same.
+        String codeId = AdUtils.getCodeId(2, adRetried);
+        if (nativeExpressAD == null || !TextUtils.equals(codeId, nativeExpressADCodeId)) {
             ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-            nativeExpressAD = new NativeExpressAD(getContext(), adSize, "YOUR_GDT_APP_ID", AdUtils.getCodeId(2, adRetried), this);
+            nativeExpressAD = new NativeExpressAD(getContext(), adSize, "YOUR_GDT_APP_ID", codeId, this);
+            nativeExpressADCodeId = codeId;
         }
         try {
             // A first page discards stored GDT ads, so the cached count below starts from zero.

@@ -83,6 +83,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
 
     // --------------------------------广点通广告部分---------------------------------------
     private NativeExpressAD nativeExpressAD;
+    private String nativeExpressADId;
     // 本页需要加载的广告总条数
     private int needAdCount;
     /**
@@ -381,11 +382,12 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
     }
 
     private void requestGdtAd(int adCount, boolean isLoadMore) {
-        if (nativeExpressAD == null) {
+        // Reused while the ad id for the current fallback state stays the same.
+        String adId = AdUtils.getAdId(2, isFallback);
+        if (nativeExpressAD == null || !adId.equals(nativeExpressADId)) {
             ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-            // Created once, so the ad id is the one chosen by isFallback at first use. Later
-            // fallback retries reuse this instance.
-            nativeExpressAD = new NativeExpressAD(getContext(), adSize, "GDT_APP_ID", AdUtils.getAdId(2, isFallback), this);
+            nativeExpressAD = new NativeExpressAD(getContext(), adSize, "GDT_APP_ID", adId, this);
+            nativeExpressADId = adId;
         }
         try {
             if (!isLoadMore) {

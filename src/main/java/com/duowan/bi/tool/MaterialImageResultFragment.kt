@@ -72,6 +72,7 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
             imageView.also {
                 it.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 it.layoutParams.height = ivHeight.toInt()
+                it.requestLayout()
             }
 
             // The listener is removed after the first sizing, so the height is set only once.

@@ -172,7 +172,10 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
         // Whole seconds, truncated from milliseconds. For example, 1,234,567 ms becomes 1,234 s.
         int nowTime = (int) (System.currentTimeMillis() /  1000);
-        reportEditDuration(nowTime);
+        ClickStat stat = (ClickStat) StatMaster.getStat(ClickStat.getStatKey());
+        if (stat != null) {
+            reportEditDuration((int) (nowTime - stat.getStartTime()));
+        }
         return super.onBeforeFormCheck();
     }
 
@@ -225,7 +228,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
     @Subscribe
     public void onEventMainThread(UserProfileEvent event) {
-        if (event != null && event.userProfile != null) {
+        if (event != null && event.userProfile != null && materialItem != null) {
             UserBase userBase = event.userProfile.tBase;
             // For user type 1 the plain submit text is restored. Every other profile rebinds the
             // lock state.

@@ -52,8 +52,8 @@ public class MemberPayDialogFragment extends BaseFullScreenTranslucentDialog imp
 
     @Override
     public void onClick(View v) {
-        // Without a listener or toast entries every click is ignored, including the close cross.
-        if(null == payClickListener || null == materialItem || null == materialItem.toast|| materialItem.toast.size() <= 0){
+        // Without a listener or toast entries every click is ignored, except the close cross.
+        if(closeView != v && (null == payClickListener || null == materialItem || null == materialItem.toast|| materialItem.toast.size() <= 0)){
             return;
         }
         if(buyButton == v){

@@ -17,9 +17,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.duowan.bi.R;
+import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.MaterialItem;
+import com.duowan.bi.model.UserModel;
 import com.duowan.bi.utils.AdUtils;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.MaterialUnlockUtils;
@@ -140,6 +144,30 @@ public class MaterialEditFragmentTest {
         assertEquals(1, MaterialUnlockUtils.getUnlockState(material));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(before, server.store().list("made").size());
+    }
+
+    @Test
+    public void aMembersMaterialsPayDialogClosesOnItsCross() throws Exception {
+        // A members' material with no pay entries of its own, opened by a signed-in user who is no member.
+        JsonObject members = server.store().find("materials", "bi_id", "m-img-1").deepCopy();
+        members.addProperty("bi_id", "m-members-1");
+        members.addProperty("bi_required", 1024);
+        server.store().add("materials", members);
+        CommunityMainFragmentTest.signIn(10004);
+        try {
+            MaterialEditActivity activity = open("m-members-1");
+            assertTrue(clickText(activity.findViewById(R.id.layout_forms), "解锁后立即制作"));
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment pay = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("MemberPayDialogFragment");
+            assertNotNull(pay);
+
+            pay.getDialog().findViewById(R.id.close_cross).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(activity.getSupportFragmentManager().findFragmentByTag("MemberPayDialogFragment"));
+        } finally {
+            UserModel.clearLogin();
+            server.store().remove("materials", members);
+        }
     }
 
     /** The next activity of that class the page starts (others it starts are passed over). */

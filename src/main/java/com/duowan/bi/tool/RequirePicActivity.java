@@ -25,6 +25,7 @@ import com.dralavo.davinci.ImageSelectorLoader;
 import com.duowan.bi.utils.UploadResourceUtil;
 import com.duowan.bi.view.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dralavo.commonutil.fileloader.FileLoader;
 import com.dralavo.commonutil.fileloader.IDownloadListener;
 import com.dralavo.commonutil.util.ViewUtil;
@@ -70,13 +71,18 @@ public class RequirePicActivity extends BaseActivity
     }
 
     /**
-     * Returns null for an empty response or for a bean whose pic is empty; callers treat null as
-     * an upload failure.
+     * Returns null for an empty or unparseable response or for a bean whose pic is empty; callers
+     * treat null as an upload failure.
      */
     private String parsePicUrl(String rsp) {
         String picUrl = null;
         if (!TextUtils.isEmpty(rsp)) {
-            PicCDNBean picCDNBean = new Gson().fromJson(rsp, PicCDNBean.class);
+            PicCDNBean picCDNBean = null;
+            try {
+                picCDNBean = new Gson().fromJson(rsp, PicCDNBean.class);
+            } catch (JsonParseException e) {
+                picCDNBean = null;
+            }
             if (picCDNBean != null && !TextUtils.isEmpty(picCDNBean.pic)) {
                 picUrl = picCDNBean.pic;
             }

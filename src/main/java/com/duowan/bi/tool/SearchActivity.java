@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView hotTextView;
 
     /**
-     * currentPage is the last page answered by the network. totalPages starts at 2 and is replaced
+     * currentPage is the last page answered by the network without an error code. totalPages starts at 2 and is replaced
      * by the server count after the first non-empty result.
      */
     private int currentPage = 1;
@@ -556,9 +556,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 if (rsp.dataFrom == DataFrom.Net) {
-                    // Set for any network answer, including error codes, so the next load-more
-                    // asks for page + 1.
-                    currentPage = page;
+                    // Set only for a network answer without an error code, so the next load-more
+                    // asks for page + 1 and a failed page is asked for again.
+                    if (rsp.resultCode >= 0) {
+                        currentPage = page;
+                    }
                     dismissLoading();
 
                     contentList.showDataLoadComplete();

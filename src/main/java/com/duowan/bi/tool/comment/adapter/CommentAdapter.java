@@ -118,8 +118,10 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
             }
 
             if (itemComment.lComId == event.comment.lComId) {
-                // Rows whose view is not attached, or whose tag is not a CommentHolder, keep their
-                // old favor values.
+                // Count and operate state are copied first, so rows whose view is not attached
+                // show the new values when bound, and the holder draws the new values.
+                itemComment.iFavorNum = event.comment.iFavorNum;
+                itemComment.iOperate = event.comment.iOperate;
                 View itemView = getItemView(position);
                 if (itemView == null) {
                     return;
@@ -131,10 +133,6 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
                 if (!(tag instanceof CommentHolder)) {
                     return;
                 }
-                // Count and operate state are copied before the rebind, so the holder draws the
-                // new values.
-                itemComment.iFavorNum = event.comment.iFavorNum;
-                itemComment.iOperate = event.comment.iOperate;
                 ((CommentHolder) tag).bind(this, commentItem, position, showType);
                 return;
             }
@@ -142,14 +140,14 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
     }
 
     /**
-     * The child index adds the header count to the data position. Returns null when there is no
-     * RecyclerView, the index is out of range, or the lookup throws.
+     * The layout position adds the header count to the data position. Returns null when there is
+     * no RecyclerView, the row is not laid out, or the lookup throws.
      */
     public View getItemView(int position) {
         View childView = null;
         try {
             if (getRecyclerView() != null) {
-                childView = getRecyclerView().getChildAt(position + getHeaderLayoutCount());
+                childView = getRecyclerView().getLayoutManager().findViewByPosition(position + getHeaderLayoutCount());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -230,6 +228,18 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
                 notifyDataSetChanged();
                 break;
             } else if (commentHolder.comment.lComId == event.comment.lParentComId) {
+                CommentEx comment = commentHolder.comment;
+                for (Iterator<CommentEx> childIt = comment.vChildComment.iterator(); childIt.hasNext(); ) {
+                    CommentEx childComment = childIt.next();
+                    if (childComment.lComId == event.comment.lComId) {
+                        // The reply count is decremented only when the child is actually found
+                        // in vChildComment.
+                        comment.iChildComNum -= 1;
+                        childIt.remove();
+                        break;
+                    }
+
+                }
                 View itemView = getItemView(0);
                 if (itemView == null) {
                     break;
@@ -243,18 +253,6 @@ public class CommentAdapter extends BaseMultiItemQuickAdapter<MaterialListCommen
                 }
                 {
 
-                    CommentEx comment = commentHolder.comment;
-                    for (Iterator<CommentEx> childIt = comment.vChildComment.iterator(); childIt.hasNext(); ) {
-                        CommentEx childComment = childIt.next();
-                        if (childComment.lComId == event.comment.lComId) {
-                            // The reply count is decremented only when the child is actually found
-                            // in vChildComment.
-                            comment.iChildComNum -= 1;
-                            childIt.remove();
-                            break;
-                        }
-
-                    }
                     ((CommentHolder) tag).bind(this, commentHolder, 0, showType);
 
                     break;

@@ -416,7 +416,7 @@ public class CommentItemViewHolder {
                 int index1 = text.indexOf(nickname);
                 sb.setSpan(new UserNameSpan(context, comment.lUid), index1, index1 + nickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (!TextUtils.isEmpty(comment.sReplyToNickname)) {
-                    int index2 = text.indexOf(comment.sReplyToNickname);
+                    int index2 = text.indexOf(comment.sReplyToNickname, index1 + nickname.length());
                     sb.setSpan(new UserNameSpan(context, comment.lReplyToUid), index2, index2 + comment.sReplyToNickname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

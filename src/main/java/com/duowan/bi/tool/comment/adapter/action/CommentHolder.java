@@ -115,6 +115,7 @@ public class CommentHolder {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         bindLongClick(adapterPosition);
         updateDividers(adapterPosition);
 
@@ -326,8 +327,8 @@ public class CommentHolder {
 
                 // 被回复人昵称为空时不显示，也就不设置点击
                 if (!TextUtils.isEmpty(comment.sReplyToNickname)) {
-                    // Spans are placed at the first occurrence of each nickname in the built text.
-                    int start2 = spanStr.indexOf(comment.sReplyToNickname);
+                    // The reply-to span is placed at the first occurrence of that nickname after the author's name.
+                    int start2 = spanStr.indexOf(comment.sReplyToNickname, start1 + name.length());
                     spannable.setSpan(new UserNameSpan(context, comment.lReplyToUid),
                             start2, start2+comment.sReplyToNickname.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

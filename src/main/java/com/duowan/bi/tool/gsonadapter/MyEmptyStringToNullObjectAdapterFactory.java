@@ -39,10 +39,10 @@ public class MyEmptyStringToNullObjectAdapterFactory implements TypeAdapterFacto
         }
 
         Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
-        TypeAdapter<?> elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
+        TypeAdapter<?> elementTypeAdapter = gson.getDelegateAdapter(this, typeToken);
         ObjectConstructor<T> constructor = constructorConstructor.get(typeToken);
 
-        TypeAdapter<T> result = new EmptyStringToNullObjectAdapter(gson, elementType, elementTypeAdapter, constructor);
+        TypeAdapter<T> result = new EmptyStringToNullObjectAdapter(gson, type, elementTypeAdapter, constructor);
 
         return result;
     }

@@ -533,6 +533,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         dismissFontDialog();
         dismissMaterialDialog();
         dismissVideoDialog();
+        dismissVenusDialog();
+        unregisterVenusListener();
         TTAlbumADManager.Companion.reset();
         super.onDestroy();
         disposables.clear();
@@ -925,9 +927,13 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             // no dot makes substring throw, which the catch below turns into the error toast.
             String imagePath = videoPath.substring(0, videoPath.lastIndexOf(".")) + ".jpg";
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoFile.getAbsolutePath());
-            Bitmap bitmap = retriever.getFrameAtTime();
-            retriever.release();
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource(videoFile.getAbsolutePath());
+                bitmap = retriever.getFrameAtTime();
+            } finally {
+                retriever.release();
+            }
             try (FileOutputStream out = new FileOutputStream(imagePath)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 FragmentActivity activity = getActivity();
@@ -1444,6 +1450,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             });
 
             sourceFetching = true;
+            if (!silently) {
+                loadingDialog.show();
+            }
             DisposableHolder next = new DisposableHolder();
             VideoResourceHelper.fetchVideoSource(material.bi_id, UserModel.getUid(), next)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1764,13 +1773,19 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 venusLoading = false;
                 int state = checkActivityItem();
                 // After the models are loaded, the same order as the submit button is resumed:
-                // unzip if already unlocked, otherwise load the font list, download missing fonts,
-                // or download the material.
+                // unzip if already unlocked, otherwise fetch an unknown source (or ask for a
+                // login), load the font list, download missing fonts, or download the material.
                 if (state == 0
                         || state == 2
                         || state == 4
                         || state == 3) {
                     startUnzip();
+                } else if (!sourceReady) {
+                    if (UserModel.isLogined()) {
+                        fetchVideoSource(false, true);
+                    } else if (getActivity() instanceof MaterialEditActivity) {
+                        ((MaterialEditActivity) getActivity()).showLoginTip();
+                    }
                 } else if (hasMissingFonts() && !fontsReady) {
                     loadFontList(true);
                 } else if (hasMissingFonts()) {

@@ -12,21 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralevex.vfly.VenusResourceService;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.tool.MaterialEditActivity;
 import com.duowan.bi.utils.CommonUtils;
 import com.duowan.bi.utils.ImageViewerLauncher;
+import com.google.gson.JsonObject;
 import com.yy.bi.videoeditor.ui.VideoEditFragment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 import server.Store;
+import tv.athena.core.axis.Axis;
 
 /** A local template from the home feed: its zip from the server unzipped and filled in the template video editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +133,37 @@ public class MaterialLocalVideoEditTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("请输入祝福的人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedOutADownloadWithNoSourceYetAsksForASignInOnceTheModelsAreLoaded() throws Exception {
+        // A festival template (its source only comes to a signed-in user), opened signed out: its zip is not there.
+        JsonObject festival = server.store().find("materials", "bi_id", "local_tpl_1").deepCopy();
+        festival.addProperty("bi_id", "n_festival_tpl");
+        festival.addProperty("video_source", "");
+        festival.addProperty("show_toast", 1111);
+        server.store().add("materials", festival);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ImageViewerLauncher.openMaterialDetail(app, Store.as(festival, MaterialItem.class), null, 4, 0);
+            MaterialEditActivity activity = Robolectric.buildActivity(MaterialEditActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            MaterialLocalVideoEditFragment page =
+                    (MaterialLocalVideoEditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.header_layout);
+
+            // The download first loads the face models, then asks for a sign-in.
+            page.mMaterialSubmitLayout.submitButton.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+            assertEquals("登录后才能使用该素材哦",
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            server.store().remove("materials", festival);
+            // the next test's app starts its Venus model service anew
+            Field services = Axis.class.getDeclaredField("services");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(Axis.INSTANCE)).remove(VenusResourceService.class);
+        }
     }
 }

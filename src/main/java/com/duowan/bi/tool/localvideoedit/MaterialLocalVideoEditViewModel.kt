@@ -255,10 +255,9 @@ class MaterialLocalVideoEditViewModel(application: Application) :
         }
         var sum = 0L
         for (file in files) {
-            // Bitwise AND of name hash and low 32 bits of the length, not a sum: hash 12 (1100)
-            // and length 10 (1010) add 8 (1000). Renames and resizes can leave the total
-            // unchanged.
-            sum += (file.name.hashCode() and file.length().toInt()).toLong()
+            // Bitwise XOR of name hash and the full length, so every bit of both takes part in
+            // the total.
+            sum += file.name.hashCode().toLong() xor file.length()
         }
         KLog.info(logTag, "Resource %s HashCode: %d", dir.name, sum)
         return sum

@@ -30,7 +30,7 @@ class MaterialPreviewFragment : Fragment(), IVeBaseVideoHolder {
     private var mNewVideoPlayer: BiSimpleVideoPlayer? = null
 
     fun getStandardVideoPlayer(): YStandardVideoPlayer? {
-        return mNewVideoPlayer as YStandardVideoPlayer
+        return mNewVideoPlayer as? YStandardVideoPlayer
     }
 
     override fun isPlaying(): Boolean {

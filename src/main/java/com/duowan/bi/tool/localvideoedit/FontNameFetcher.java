@@ -21,8 +21,8 @@ final class FontNameFetcher implements Function<List<String>, ObservableSource<A
     final DisposableHolder holder;
     final List names;
     final String folder;
-    ArrayList<LocalVideoItem> fontBeans;
-    boolean fetchSucceeded;
+    volatile ArrayList<LocalVideoItem> fontBeans;
+    volatile boolean fetchSucceeded;
 
     FontNameFetcher(DisposableHolder holder, List names, String folder) {
         this.holder = holder;

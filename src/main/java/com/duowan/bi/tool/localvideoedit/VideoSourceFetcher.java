@@ -16,11 +16,11 @@ import java.util.concurrent.TimeUnit;
  * Same blocking pattern as FontNameFetcher. url and version come from vid and time.
  */
 final class VideoSourceFetcher implements Function<String, ObservableSource<GetVideoSourceResult>> {
-    boolean fetchSucceeded;
+    volatile boolean fetchSucceeded;
     final String url;
     final long version;
     final DisposableHolder holder;
-    GetVideoSourceResult videoSource;
+    volatile GetVideoSourceResult videoSource;
 
     VideoSourceFetcher(String url, long version, DisposableHolder holder) {
         this.url = url;

@@ -215,6 +215,7 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements UnZip
         // While the requests are issued, downloading is false. So onLoadingStarted shows its toast
         // only if it fires before downloading is set to true.
         downloading = false;
+        pendingCount = (needMaterialDownload ? 1 : 0) + (needFontDownload ? 1 : 0);
         if (needMaterialDownload)
             downloadMaterial();
 

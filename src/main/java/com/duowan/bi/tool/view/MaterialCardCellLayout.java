@@ -2,6 +2,7 @@ package com.duowan.bi.tool.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -144,6 +145,8 @@ public class MaterialCardCellLayout extends FrameLayout {
         String url = item.imgUrl();
         if (!TextUtils.isEmpty(url)) {
             ImageSelectorUtil.loadImage(coverImage, url);
+        } else {
+            coverImage.setImageURI((Uri) null);
         }
         titleView.setText(item.imgDesc());
         String label = showLabel ? getTypeLabel(item.cateType()) : null;

@@ -257,6 +257,7 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
                 });
                 LayoutParams params = new LayoutParams(dp(64), dp(64));
                 params.rightMargin = dp(8);
+                optionView.setAlpha(i == 0 ? 1f : 0.5f);
                 options.addView(optionView, params);
             }
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -370,7 +371,13 @@ public class MaterialFormLayout extends LinearLayout implements View.OnClickList
             if (in == null) {
                 return null;
             }
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int n;

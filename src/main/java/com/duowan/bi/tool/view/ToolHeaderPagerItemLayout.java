@@ -65,6 +65,7 @@ public class ToolHeaderPagerItemLayout extends LinearLayout implements View.OnCl
             setVisibility(View.INVISIBLE);
             return;
         }
+        setVisibility(View.VISIBLE);
         int totalLen = materialUnits.size();
         // Dividing by 3.0 makes this a floating division. Integer division would drop the partial
         // last row.
@@ -79,6 +80,11 @@ public class ToolHeaderPagerItemLayout extends LinearLayout implements View.OnCl
             }
             List<ToolTabStripMaterialUnit> subList = materialUnits.subList(start, end);
             bindRow(i, subList);
+        }
+        for (int i = rowCount; i < rows.size(); i++) {
+            if (rows.get(i) != null) {
+                rows.get(i).setVisibility(View.GONE);
+            }
         }
     }
 
@@ -107,6 +113,7 @@ public class ToolHeaderPagerItemLayout extends LinearLayout implements View.OnCl
 
             rows.add(row);
         }
+        row.setVisibility(View.VISIBLE);
         // A new row always holds three cells. Cells past the sublist are made INVISIBLE rather
         // than GONE, so they keep their slot and the row keeps its three-column spacing.
         int size = cells.size();

@@ -133,15 +133,20 @@ public class ToolHeaderPagerLayout extends LinearLayout {
     }
 
     /**
-     * Posted, so it runs after the current data update has finished. It calls the listener
-     * directly, so the footer and the outside listener are refreshed for page 0 even when the
-     * pager's current page does not change.
+     * Posted, so it runs after the current data update has finished. It moves the pager back to
+     * page 0, or calls the listener directly when the pager is already there, so the footer and
+     * the outside listener are refreshed for page 0.
      */
     private void selectFirstPage() {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                pageListener.onPageSelected(0);
+                if (viewPager.getCurrentItem() != 0) {
+                    // Moving the pager reports onPageSelected(0) through the tab strip.
+                    viewPager.setCurrentItem(0, false);
+                } else {
+                    pageListener.onPageSelected(0);
+                }
             }
         });
     }

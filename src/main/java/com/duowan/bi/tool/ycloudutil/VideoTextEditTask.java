@@ -48,6 +48,8 @@ final class VideoTextEditTask implements Runnable {
                 if (this.callback != null && videoTextUploadEditResult != null && videoTextUploadEditResult.data != null && videoTextUploadEditResult.data.size() > 0) {
                     this.callback.onSuccess(videoTextUploadEditResult.data.toArray(new String[]{}));
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             if (this.callback != null) {

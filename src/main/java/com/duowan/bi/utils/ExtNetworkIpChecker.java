@@ -119,6 +119,7 @@ public class ExtNetworkIpChecker {
             if (response.isSuccessful()) {
                 responseData = readStream(response.body().byteStream());
             }
+            response.body().close();
 
             if (!responseData.isEmpty()) {
                 Gson gson = new Gson();
@@ -185,6 +186,7 @@ public class ExtNetworkIpChecker {
             if (response.isSuccessful()) {
                 responseData = readStream(response.body().byteStream());
             }
+            response.body().close();
 
             if (!responseData.isEmpty()) {
                 // Keeps only the text from the first '{' through the first '}', so a nested object

@@ -270,7 +270,7 @@ public class FileUtils {
             return false;
         }
         File target = new File(CommonUtils.getPublicDirectory(CommonUtils.CacheFileType.DOUTU), file.getName());
-        boolean saved = copyFile(file, target);
+        boolean saved = target.getAbsoluteFile().equals(file.getAbsoluteFile()) ? file.exists() : copyFile(file, target);
         if (saved) {
             notifyMediaScan(context, target);
         }

@@ -83,14 +83,13 @@ public class MaterialCachePathUtils {
             return defExt;
         }
 
-        int startIndex = biPreviewVideo.lastIndexOf(".");
-        int endIndex = biPreviewVideo.lastIndexOf("?");
-        if (startIndex >= 0) {
-            if (endIndex >= 0) {
-                ext = biPreviewVideo.substring(startIndex, endIndex);
-            } else {
-                ext = biPreviewVideo.substring(startIndex);
-            }
+        int endIndex = biPreviewVideo.indexOf("?");
+        if (endIndex < 0) {
+            endIndex = biPreviewVideo.length();
+        }
+        int startIndex = biPreviewVideo.lastIndexOf(".", endIndex);
+        if (startIndex >= 0 && startIndex > biPreviewVideo.lastIndexOf("/", endIndex)) {
+            ext = biPreviewVideo.substring(startIndex, endIndex);
         }
         if (ext == null) {
             ext = defExt;

@@ -13,5 +13,9 @@ public class MediaMetaHelper {
 
     private MediaMetaHelper() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
     }
 }

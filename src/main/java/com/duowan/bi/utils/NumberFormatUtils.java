@@ -18,6 +18,6 @@ public class NumberFormatUtils {
     }
 
     public static String formatCapped(int num, int cap) {
-        return num < cap ? String.valueOf(num) : "999+";
+        return num < cap ? String.valueOf(num) : (cap - 1) + "+";
     }
 }

@@ -66,13 +66,7 @@ public class DouTuMainFragmentTest {
         assertEquals("好的", adapter.getItems().get(0).title);
 
         // Scrolling to the end asks for the second (last) page.
-        waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            return adapter.getItems().size() == 24;
-        });
+        scrollToTheEndUntil24(list, adapter);
         assertEquals("啊这", adapter.getItems().get(23).title);
     }
 
@@ -83,13 +77,7 @@ public class DouTuMainFragmentTest {
         hotList(Robolectric.buildActivity(BiMainActivity.class).setup().get());
         BiBaseListView list = hotList(Robolectric.buildActivity(BiMainActivity.class).setup().get());
         HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1280);
-            return adapter.getItems().size() == 24;
-        });
+        scrollToTheEndUntil24(list, adapter);
         // Every answer is in: the first page once, the second after it.
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -109,6 +97,17 @@ public class DouTuMainFragmentTest {
         HotImgAdapter adapter = (HotImgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getItems().size() >= 12);
         return list;
+    }
+
+    /** Scrolls the list to its end until both pages (24 items) are shown. */
+    private static void scrollToTheEndUntil24(BiBaseListView list, HotImgAdapter adapter) throws InterruptedException {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1280);
+            return adapter.getItems().size() == 24;
+        });
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

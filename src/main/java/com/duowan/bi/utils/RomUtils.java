@@ -25,8 +25,9 @@ public class RomUtils {
     private static String getSystemProperty(final String key) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -40,6 +41,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     Log.e("RomUtils", "Exception while closing InputStream", e);
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

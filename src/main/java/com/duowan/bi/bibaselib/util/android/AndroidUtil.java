@@ -184,8 +184,9 @@ public class AndroidUtil {
         // null on IOException, or if the command prints nothing.
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -199,6 +200,9 @@ public class AndroidUtil {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

@@ -342,7 +342,14 @@ object BiFileUploader {
                 // Fallback order: a frame from MediaMetadataRetriever, then ThumbnailUtils, then
                 // ffmpeg. Any exception outside these steps yields null.
                 var bitmap = try {
-                    MediaMetadataRetriever().apply { setDataSource(videoFile.absolutePath) }.frameAtTime
+                    MediaMetadataRetriever().run {
+                        try {
+                            setDataSource(videoFile.absolutePath)
+                            frameAtTime
+                        } finally {
+                            release()
+                        }
+                    }
                 } catch (e: Exception) {
                     Logger.logException("FileLoader", e)
                     null
@@ -435,12 +442,16 @@ object BiFileUploader {
                 // A missing metadata key makes toInt throw. The exception is logged, and fields
                 // set before it keep their values.
                 MediaMetadataRetriever().run {
-                    setDataSource(videoFile.absolutePath)
-                    // 提取视频原始大小
-                    videoInfo.width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-                    videoInfo.height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-                    // 提取视频时长，单位从毫秒 --> 秒
-                    videoInfo.duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toInt() / 1000
+                    try {
+                        setDataSource(videoFile.absolutePath)
+                        // 提取视频原始大小
+                        videoInfo.width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+                        videoInfo.height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                        // 提取视频时长，单位从毫秒 --> 秒
+                        videoInfo.duration = extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toInt() / 1000
+                    } finally {
+                        release()
+                    }
                 }
             } catch (e: Exception) {
                 Logger.logException("FileLoader", e)

@@ -251,8 +251,12 @@ object UploadTaskHelper {
             var bitmap: Bitmap? = null
             try {
                 val metadataRetriever = MediaMetadataRetriever()
-                metadataRetriever.setDataSource(videoFile.absolutePath)
-                bitmap = metadataRetriever.getFrameAtTime()
+                try {
+                    metadataRetriever.setDataSource(videoFile.absolutePath)
+                    bitmap = metadataRetriever.getFrameAtTime()
+                } finally {
+                    metadataRetriever.release()
+                }
             } catch (e: Exception) {
                 AppLogger.error("FileLoader", e)
             }
@@ -336,13 +340,17 @@ object UploadTaskHelper {
             info.cover = extractCover(videoPath)
             try {
                 val metadataRetriever = MediaMetadataRetriever()
-                metadataRetriever.setDataSource(videoPath.absolutePath)
-                // extractMetadata can return null. parseInt then throws, and the remaining fields
-                // keep their defaults, since width is parsed first.
-                info.width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
-                info.height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-                // Milliseconds to whole seconds, truncated: 12345 ms becomes 12.
-                info.duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000
+                try {
+                    metadataRetriever.setDataSource(videoPath.absolutePath)
+                    // extractMetadata can return null. parseInt then throws, and the remaining fields
+                    // keep their defaults, since width is parsed first.
+                    info.width = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH))
+                    info.height = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+                    // Milliseconds to whole seconds, truncated: 12345 ms becomes 12.
+                    info.duration = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000
+                } finally {
+                    metadataRetriever.release()
+                }
             } catch (e: Exception) {
                 AppLogger.error("FileLoader", e)
             }

@@ -56,7 +56,7 @@ public class ViewSizeChanger {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    if (canExpand()) {
+                    if (canCollapse()) {
                         int h = (Integer) animation.getAnimatedValue();
                         Log.e("ViewSizeChanger", "curr : " + h + "start：" + currHeight + " end:" + end);
                         targetView.getLayoutParams().height = h;
@@ -214,7 +214,7 @@ public class ViewSizeChanger {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (event.getRawY() > 0.0F) {
+                    if ((event.getRawY() > 0.0F) && (downY != 0.0F)) {
                         int offsetY = (int) (downY - event.getRawY());
                         // On release, an upward drag expands fully. A downward drag collapses
                         // fully, but only when the list began at its top.

@@ -248,7 +248,8 @@ public class ResourceUploadTask extends Thread implements IDownloadListener {
 
                                     @Override
                                     public void onError(Throwable e) {
-                                        FileLoader.INSTANCE.uploadFile(res.mPath, imgUrl, false, ResourceUploadTask.this);
+                                        res.mCompressPath = res.mPath;
+                                        FileLoader.INSTANCE.uploadFile(res.mCompressPath, imgUrl, false, ResourceUploadTask.this);
                                     }
                                 });
                             }

@@ -10,7 +10,9 @@ import com.duowan.bi.utils.UploadResourceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Uploads several pictures; the callback hears (on the main thread) the url of each path, or the
@@ -57,7 +59,8 @@ public class MultiPicUploadTask {
             callback.onSuccess(result);
             return;
         }
-        for (final String path : new ArrayList<>(paths)) {
+        final Set<String> distinct = new LinkedHashSet<>(paths);
+        for (final String path : distinct) {
             FileLoader.INSTANCE.uploadFile(path, UploadResourceUtil.getPictureUploadUrl(), UploadResourceUtil.getUploadHeaders(), true,
                     new IDownloadListener() {
                         @Override
@@ -76,7 +79,7 @@ public class MultiPicUploadTask {
                                 return;
                             }
                             result.put(path, uploaded);
-                            if (!cancelled && result.size() == paths.size()) {
+                            if (!cancelled && result.size() == distinct.size()) {
                                 callback.onSuccess(result);
                             }
                         }

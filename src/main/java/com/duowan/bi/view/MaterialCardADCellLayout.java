@@ -137,7 +137,7 @@ public class MaterialCardADCellLayout extends MaterialCardCellLayout {
      * @param expressADView
      */
     public void showNativeAd(NativeExpressADView expressADView) {
-        if (container.getChildCount() > 0 && container.getChildAt(0) == expressADView) {
+        if (container.getChildCount() > 0 && container.getChildAt(0) == expressADView.getParent()) {
              return;    //软件回收，或者控件重复利用时重复添加
         }
         if (container.getChildCount() > 0) {

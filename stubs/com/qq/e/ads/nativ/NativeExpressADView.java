@@ -17,6 +17,9 @@ public class NativeExpressADView extends FrameLayout {
     public void render() {
     }
 
+    public void destroy() {
+    }
+
     public AdData getBoundData() {
         return boundData;
     }

@@ -46,6 +46,7 @@ import java.util.List;
  */
 public class MaterialEditResultADLayout extends LinearLayout {
     private BannerView bannerView;// 广点通banner广告页面
+    private NativeExpressADView gdtAdView;// 广点通模板广告页面
     private SimpleDraweeView adImage;// 社区/自营Banner广告图
     private ImageView crossImage;// 广告关闭按钮
     private ImageView adIcon;
@@ -81,6 +82,10 @@ public class MaterialEditResultADLayout extends LinearLayout {
     public void destroyAd() {
         if(bannerView != null){
             bannerView.destroy();
+        }
+        if(gdtAdView != null){
+            gdtAdView.destroy();
+            gdtAdView = null;
         }
     }
 
@@ -181,6 +186,7 @@ public class MaterialEditResultADLayout extends LinearLayout {
                 adLayout.removeView(adImage);
                 adLayout.removeView(crossImage);
                 adLayout.removeView(adIcon);
+                gdtAdView = list.get(0);
                 adLayout.addView(list.get(0));
                 adLayout.addView(crossImage);
                 adLayout.addView(adIcon);

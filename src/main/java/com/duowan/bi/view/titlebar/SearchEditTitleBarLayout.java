@@ -115,8 +115,9 @@ public class SearchEditTitleBarLayout extends LinearLayout implements ITitleBar,
 
     public void setSearchEditChangeListener(ISearchEditChangeListener changeListener) {
         // The watcher is attached only here, so the clear button's visibility is not updated until
-        // a listener is set. Each call adds it again, and two calls make every callback fire
-        // twice.
+        // a listener is set. Any earlier registration is removed first, so it is attached only
+        // once.
+        searchEdit.removeTextChangedListener(textWatcher);
         searchEdit.addTextChangedListener(textWatcher);
         this.changeListener = changeListener;
     }

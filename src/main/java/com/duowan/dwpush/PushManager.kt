@@ -19,7 +19,7 @@ class PushManager {
             }
 
             synchronized(this) {
-                option?.let {
+                if (listener == null) option?.let {
                     try {
                         // Needs a public no-argument constructor. Any failure is rethrown as a
                         // RuntimeException that names the class.

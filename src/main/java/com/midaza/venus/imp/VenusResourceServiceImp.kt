@@ -184,7 +184,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
 
         }
         curVenusModelMap?.let {
-            synchronized(it) {
+            synchronized(this@VenusResourceServiceImp) {
                 submittedVenusBeanMap[downloadResult.venusType] = it
             }
         }
@@ -302,7 +302,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
             val venusGroupStatusUnzip = ArrayList<VenusModelBean>()
             val venusGroupStatusNeedUpdate = ArrayList<VenusModelBean>()
 
-            synchronized(this) {
+            synchronized(this@VenusResourceServiceImp) {
                 // groupDoing stays true for the whole DB and server merge so startLoad can tell a
                 // grouping is in progress.
                 groupDoing = true
@@ -310,7 +310,7 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
 
             groupVenusModelStatus(venusTypeAry, venusGroupStatusDownload, venusGroupStatusUnzip, venusGroupStatusNeedUpdate)
 
-            synchronized(this) {
+            synchronized(this@VenusResourceServiceImp) {
                 groupDoing = false
             }
 
@@ -580,7 +580,6 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
             result?.let { res ->
                 it.progress = res.progress
                 it.status = res.status
-                it.status = 15
 
                 updateSubmittedVenusMap(it)
             }
@@ -595,6 +594,22 @@ class VenusResourceServiceImp : BroadcastReceiver(), AndroidNNetCallback, VenusR
     }
 
     override fun onDestroy() {
+        if (mNetReceiver != null) {
+            try {
+                context.unregisterReceiver(this)
+            } catch (e: Exception) {
+                KLog.error("onDestroy", e.toString())
+            }
+            mNetReceiver = null
+        }
+        networkCallback?.let { callback ->
+            try {
+                (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.unregisterNetworkCallback(callback)
+            } catch (e: Exception) {
+                KLog.error("onDestroy", e.toString())
+            }
+            networkCallback = null
+        }
     }
 
     override fun register(venusResourceListener: VenusResourceListener?) {

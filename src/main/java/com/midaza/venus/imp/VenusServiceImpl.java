@@ -95,7 +95,7 @@ public class VenusServiceImpl implements VenusService {
     public VenusService.VenusRes fetchCartoon(Bitmap bitmap) {
         tv.athena.klog.api.KLog.info(TAG, "fetchCartoon invoke.");
         // The code and msg are set just before each model check throws, so the VenusRes built
-        // after the catch carries them. Any other exception leaves code 0 and a null msg.
+        // after the catch carries them. Any other exception yields code -1 and its message.
         int code = 0;
         String msg = null;
         try {
@@ -132,6 +132,10 @@ public class VenusServiceImpl implements VenusService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (code == 0) {
+                code = -1;
+                msg = String.valueOf(e);
+            }
         }
         return new VenusService.VenusRes(code, msg, null);
     }

@@ -14,8 +14,8 @@ import java.io.File
 
 /**
  * Path helpers and bean/record conversion for venus models. Unzipped models live under
- * filesDir/venusResource/<type>/<version>, and zips live under the external venusZip dir as
- * <type>/<md5>.
+ * filesDir/venusResource/<type>/<version>, and zips live under the external venusZip dir (or
+ * filesDir/venusZip when external storage is unavailable) as <type>/<md5>.
  */
 object VenusResourceUtils {
 
@@ -81,13 +81,13 @@ object VenusResourceUtils {
     }
 
     @JvmStatic
-    fun getZipRootDir(context: Context): String? {
-        // External storage can be unavailable; then this returns null and no directory is created.
-        val externalFilesDir: File? = context.getExternalFilesDir("venusZip")
-        if (null != externalFilesDir && !externalFilesDir.exists()) {
-            externalFilesDir.mkdirs()
+    fun getZipRootDir(context: Context): String {
+        // External storage can be unavailable; then filesDir/venusZip is used instead.
+        val zipRootDir: File = context.getExternalFilesDir("venusZip") ?: File(context.filesDir, "venusZip")
+        if (!zipRootDir.exists()) {
+            zipRootDir.mkdirs()
         }
-        return if (null != externalFilesDir) externalFilesDir.toString() else null
+        return zipRootDir.toString()
     }
 
     private fun saveReportUpdateConfig(flag: Boolean) {

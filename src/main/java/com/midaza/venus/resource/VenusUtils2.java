@@ -273,7 +273,6 @@ public class VenusUtils2 {
                 return maskToBitmap(maskData, venusImageData.width, venusImageData.height);
             } else {
                 KLog.error("VenusUtils", "applyAnimalSegmentCpu failed.");
-                Venus.destroyAnimalSegmentCpu(venusId);
                 return null;
             }
         } finally {

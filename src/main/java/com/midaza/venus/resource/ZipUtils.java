@@ -31,6 +31,7 @@ public class ZipUtils {
             throw new Exception("zip file error");
         }
         ZipFile zf = new ZipFile(zipFile, ZipFile.OPEN_READ);
+        try {
         for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements(); ) {
             ZipEntry entry = ((ZipEntry) entries.nextElement());
             String entryName = entry.getName();
@@ -70,20 +71,28 @@ public class ZipUtils {
                 }
             }
             OutputStream out = new BufferedOutputStream(new FileOutputStream(temp));
-            InputStream inputStream = new BufferedInputStream(zf.getInputStream(entry));
-            byte[] buf1 = new byte[1024];
-            int len;
-            while ((len = inputStream.read(buf1)) != -1) {
-                out.write(buf1, 0, len);
-                out.flush();
+            try {
+                InputStream inputStream = new BufferedInputStream(zf.getInputStream(entry));
+                try {
+                    byte[] buf1 = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buf1)) != -1) {
+                        out.write(buf1, 0, len);
+                        out.flush();
+                    }
+                } finally {
+                    inputStream.close();
+                }
+            } finally {
+                out.close();
             }
-            out.close();
-            inputStream.close();
             if (!temp.renameTo(file)) {
                 throw new Exception("rename unzip file fail");
             }
         }
-        zf.close();
+        } finally {
+            zf.close();
+        }
     }
 
     // guards against entry names such as "../x" escaping the target directory

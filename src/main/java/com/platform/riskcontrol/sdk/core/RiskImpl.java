@@ -263,12 +263,13 @@ public class RiskImpl implements IRisk {
 
 
     public void sendChallenge(Context context, ChallengeInfo challengeInfo, ResultReceiver receiver) {
-        // Empty content returns without launching anything and without calling any callback.
+        // Empty content launches nothing; its record is dropped and its callback gets -3.
         if (challengeInfo.content == null || TextUtils.isEmpty(challengeInfo.content)) {
+            dropChallenge(context, challengeInfo, receiver);
             return;
         }
         // The mode check comes first, so an "h5" mode wins over a "native" channel; if neither
-        // matches, nothing is launched.
+        // matches, the record is dropped like empty content.
         if (challengeInfo.mode.equals("h5")) {
             if (context == null) {
                 RiskLog.warn("RiskImpl", "sendChallenge-----sAppContext == null");
@@ -278,8 +279,25 @@ public class RiskImpl implements IRisk {
         } else if (challengeInfo.channel.equals("native")) {
             startChallengeActivity(context, RiskConstants.ChallengeType.NATIVE, receiver, challengeInfo.challengeId, challengeInfo.content,
                     challengeInfo.prefix, challengeInfo.suffix, challengeInfo.flags);
+        } else {
+            dropChallenge(context, challengeInfo, receiver);
         }
 
+    }
+
+    private void dropChallenge(Context context, ChallengeInfo challengeInfo, ResultReceiver receiver) {
+        String riskKey = challengeInfo.prefix + challengeInfo.suffix;
+        ChallengeRecord record = findRecord(riskKey, pendingRecords);
+        if (record == null) {
+            return;
+        }
+        lastChallengeTimes.remove(riskKey);
+        pendingRecords.remove(record);
+        record.callback.onVerifyResult("", -3);
+        if (pendingRecords.size() > 0) {
+            ChallengeRecord next = pendingRecords.get(0);
+            sendChallenge(context, buildChallengeInfo(next.info, next.callback), receiver);
+        }
     }
 
     private void updateDeviceId(@NonNull String bizId, long timeout, int sourceType, @Nullable OnDeviceIdUpdatedListener onDeviceIdUpdatedListener) {
@@ -447,7 +465,7 @@ public class RiskImpl implements IRisk {
 
     @Override
     public void doRiskCheck(@NonNull String token, @NonNull String scene, long timeout, byte[] ext, int sourceType) {
-        checkRisk(token, scene, timeout, ext, sourceType, 0);
+        checkRisk(token, scene, timeout, ext, 0, sourceType);
     }
 
 

@@ -32,9 +32,11 @@ class AudioAnalyzer {
             // onResult is delivered on this background thread, not the caller's.
             thread {
                 println("Fragmenting Starting")
-                try {
+                var input: FileInputStream? = null
+                val result = try {
 
-                    val stream = MP3Decoder(FileInputStream(mp3FilePath))
+                    input = FileInputStream(mp3FilePath)
+                    val stream = MP3Decoder(input)
 
                     val analyzer = SpectrumProvider(stream, 1024, HOP_SIZE, true)
                     var spectrum = analyzer.nextSpectrum()
@@ -47,10 +49,15 @@ class AudioAnalyzer {
                         spectrum = analyzer.nextSpectrum()
                     } while (spectrum != null)
 
-                    divideAudioByRhythmListener.onResult(algorithm.result())
+                    algorithm.result()
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    divideAudioByRhythmListener.onError(e.message ?: "MP3 Decoding Failed")
+                    null
+                } finally {
+                    input?.close()
                 }
+                result?.let { divideAudioByRhythmListener.onResult(it) }
 
             }
         }

@@ -24,6 +24,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -178,21 +179,34 @@ public class HttpClientManager {
     public void downloadFiles(Object tag, List<String> urls, List<String> paths,
                               ProgressListener<List<Pair<String, String>>> progressListener,
                               HttpCallback<Pair<String, String>> itemCallback) {
-        final CompositeDisposable group;
-        synchronized (tagged) {
-            CompositeDisposable g = tagged.get(tag);
-            if (g == null) {
-                g = new CompositeDisposable();
-                tagged.put(tag, g);
-            }
-            group = g;
-        }
+        final CompositeDisposable[] group = new CompositeDisposable[1];
+        final Disposable[] own = new Disposable[1];
         downloadFiles(urls, paths, progressListener, itemCallback)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable d) {
-                        group.add(d);
+                        synchronized (tagged) {
+                            CompositeDisposable g = tagged.get(tag);
+                            if (g == null) {
+                                g = new CompositeDisposable();
+                                tagged.put(tag, g);
+                            }
+                            group[0] = g;
+                            own[0] = d;
+                            g.add(d);
+                        }
+                    }
+                })
+                .doFinally(new Action() {
+                    @Override
+                    public void run() {
+                        synchronized (tagged) {
+                            group[0].delete(own[0]);
+                            if (group[0].size() == 0 && tagged.get(tag) == group[0]) {
+                                tagged.remove(tag);
+                            }
+                        }
                     }
                 })
                 .subscribe(progressListener);

@@ -113,7 +113,7 @@ public class VideoEditOptions implements Serializable {
                     input.type = bean.type.equals("image") ? "multi_image" : "multi_video";
                     input.title = bean.type.equals("image") ? context.getString(R.string.video_editor_select_multi_photo_tips) : context.getString(R.string.video_editor_select_multi_video_tips);
                     input.tips = context.getString(R.string.video_editor_please_replace_photos);
-                    input.id = String.valueOf(inputBeans.size() + 1);
+                    input.id = String.valueOf(inputBeans.size() + multipleInputBean.size() + 1);
                     input.group = bean.group;
                     input.multiPath = new ArrayList<>();
                     InputMultiBean multiData = new InputMultiBean(bean.path, bean.width, bean.height, bean.autoScaleFit, bean.autoScaleType, bean.needFace, bean.mask, bean.maxLength, bean.aspectRatioType);

@@ -58,6 +58,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
     val selectedResources = inputComponent.getSelectedResources()
     if (selectedResources.isNullOrEmpty()) {
+      notifyResult(inputComponent, listener)
       return
     }
 
@@ -98,6 +99,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
     // 先输出到临时png文件
     val ok = FileUtils.copy(videoPath, deleteTmp)
     if (!ok) {
+      notifyResult(component, listener)
       return
     }
 
@@ -108,6 +110,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
       notifyResult(component, listener)
     } catch (e: Exception) {
       e.printStackTrace()
+      notifyResult(component, listener)
     }
   }
 
@@ -251,9 +254,9 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
         val destPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, imageItem)
         try {
           val fos = FileOutputStream(destPath)
-          // The source always comes from createTempImageFile, which names it with ".png", so this
-          // branch encodes PNG.
-          if (sour.absolutePath.endsWith(".png")) {
+          // The encoding follows the target's extension so the template reads the format it
+          // expects.
+          if (imageItem.endsWith(".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
           } else {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)

@@ -189,7 +189,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
     }
 
     /**
-     * A null path is ignored. If the copy fails, the picked source file is deleted. originalFile
+     * A null path is ignored. If the copy fails, the partial original copy is deleted. originalFile
      * must already be set by bindData.
      */
     private void saveOriginal(String path) {
@@ -202,7 +202,7 @@ public class InputImageComponent extends BaseInputComponent<String> {
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                FileUtils2.deleteFile(srcFile);
+                FileUtils2.deleteFile(originalFile);
             } catch (Exception ignored) {
             }
         }

@@ -125,10 +125,8 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                             VeServices.getInstance().getStatisticsSrv().onEvent("MaterialFixInputImageGetBitmap",
                                                                                 (origBitmap != null ? "成功" : "失败"));
                         }
-                        // Scaling happens only when both dimensions differ. For example, a
-                        // 720x1280 image against a 720x960 template keeps its size because the
-                        // widths match.
-                        if (origBitmap.getWidth() != bean.width &&  origBitmap.getHeight() != bean.height) {
+                        // Scaling happens when either dimension differs from the template size.
+                        if (origBitmap.getWidth() != bean.width ||  origBitmap.getHeight() != bean.height) {
                             origBitmap = Bitmap.createScaledBitmap(origBitmap, bean.width, bean.height, false);
                         }
 
@@ -177,9 +175,8 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                             if(bean.needCatDogMask) {
                                 saveCatDogMask(origBitmap, targetFile);
                             }
-                            // Each replace method forwards on its own. When more than one of hair,
-                            // sky and clothes is set, the rest of the chain runs once per
-                            // replacement.
+                            // The replace methods do not forward. The chain moves on once after
+                            // all requested replacements are done.
                             if( (bean.hair != null && bean.hair.length() > 0) ||
                                 (bean.sky != null && bean.sky.length() > 0) ||
                                 (bean.clothes != null && bean.clothes.length() > 0)) {
@@ -195,6 +192,7 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
                                 if( bean.clothes != null && bean.clothes.length() > 0) {
                                     replaceClothes(component, listener, origBitmap, VideoEditOptions.getResAbsolutePath(resDir, bean.clothes));
                                 }
+                                forwardNext(component, listener);
                             }
                             else {
                                 forwardNext(component, listener);
@@ -320,7 +318,6 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         else {
             KLog.warn(TAG,"replaceHairFile fetchHair = null");
         }
-        forwardNext(component, listener);
     }
 
     private void replaceSky(InputImageComponent component, OnHandleListener listener, Bitmap colorBitmap,
@@ -339,7 +336,6 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         else {
             KLog.warn(TAG,"replaceSkyFile fetchSky = null");
         }
-        forwardNext(component, listener);
     }
 
     private void replaceClothes(InputImageComponent component, OnHandleListener listener, Bitmap colorBitmap,
@@ -358,7 +354,6 @@ public class InputImageHandler extends InputComponentHandler<InputImageComponent
         else {
             KLog.warn(TAG,"replaceClothesFile fetchClothes = null");
         }
-        forwardNext(component, listener);
     }
 
     private void forwardNext(@NonNull InputImageComponent component, OnHandleListener listener) {

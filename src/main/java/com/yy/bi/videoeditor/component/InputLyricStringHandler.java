@@ -41,10 +41,8 @@ public class InputLyricStringHandler extends InputComponentHandler<InputLyricStr
         // The lyric info, not the raw input text, is serialized to JSON and written over the file
         // at path.
         String json = GsonUtils.toJson(component.getLyricInfo());
-        try {
-            FileOutputStream out = new FileOutputStream(new File(path));
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
             out.write(json.getBytes());
-            out.close();
         } catch (IOException e) {
             // A failed write is only reported and logged. handleOrNext still runs, so later
             // handlers see the old file.

@@ -49,7 +49,6 @@ import java.util.List;
 public class InputMultiImageComponent extends BaseInputComponent {
 
 
-    private final int itemWidth = DensityUtil2.dip2px(64f);
     private View rootView;
     private TextView titleView;
     private ImageView chooseView;
@@ -408,12 +407,12 @@ public class InputMultiImageComponent extends BaseInputComponent {
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
-                // Delayed 100 ms so the rebind has laid out first. Example: 3 images at 64dp each
-                // give an offset of 192dp.
+                // Delayed 100 ms so the rebind has laid out first. Example: 3 images scroll to
+                // position 2.
                 gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        gridView.scrollTo((images.size()) * itemWidth, 0); // 滚到最右侧显示新加的那一个
+                        gridView.scrollToPosition(images.size() - 1); // 滚到最右侧显示新加的那一个
                     }
                 }, 100);
 

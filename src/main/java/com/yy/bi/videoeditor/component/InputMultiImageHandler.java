@@ -159,7 +159,8 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
                                     }
                                     InputMultiBean prevBean = (InputMultiBean) inputBean.getMultiPath().get(prev);
                                     Uri prevUri = ((UriResource) previewImages.get(prev % previewImages.size())).getUri();
-                                    if (processed.get(prev).booleanValue() && prevUri.equals(uri) && prevBean.width == inputMultiBean.width && prevBean.height == inputMultiBean.height) {
+                                    if (processed.get(prev).booleanValue() && prevUri.equals(uri) && prevBean.width == inputMultiBean.width && prevBean.height == inputMultiBean.height
+                                            && VeImageAutoScaleUtils.parseFillMode(prevBean.autoScaleType) == VeImageAutoScaleUtils.parseFillMode(inputMultiBean.autoScaleType)) {
                                         copySource = VideoEditOptions.getResAbsolutePath(InputMultiImageHandler.this.resDir, ((InputMultiBean) inputBean.getMultiPath().get(prev)).path);
                                         break;
                                     }
@@ -182,7 +183,14 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
                             } catch (Exception e) {
                                 VeServices.getInstance().getReportSrv().logException(e);
                                 VideoEditException videoEditException = new VideoEditException(InputMultiImageHandler.this.appContext.getString(R.string.video_editor_format_image_fail) + "(1)", e);
-                                listener.onError(component, videoEditException);
+                                TaskExecutor.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        component.hideLoading();
+                                        listener.onError(component, videoEditException);
+                                    }
+                                });
+                                return;
                             }
                         }
                     }
@@ -265,10 +273,11 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
     private void replacePathsInFile(String filePath, List<String> oldPaths, List<String> newPaths) {
         try {
             // Lines are joined without separators, so the rewritten file loses its line breaks.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
             StringBuilder sb = new StringBuilder();
-            for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
-                sb.append(readLine);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)))) {
+                for (String readLine = bufferedReader.readLine(); readLine != null; readLine = bufferedReader.readLine()) {
+                    sb.append(readLine);
+                }
             }
             String content = sb.toString();
             for (int i = 0; i < oldPaths.size(); i++) {
@@ -289,9 +298,9 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
                 String newFileName = getFileName(newPaths.get(i));
                 content = replaced.replace("\"" + oldFileName + "\"", "\"" + newFileName + "\"");
             }
-            FileWriter fileWriter = new FileWriter(filePath, false);
-            fileWriter.write(content);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(filePath, false)) {
+                fileWriter.write(content);
+            }
         } catch (Exception e) {
             KLog.error(logTag, "replaceImageName fail", e, new Object[0]);
             VeServices.getInstance().getReportSrv().logException(e);

@@ -52,11 +52,6 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
 
     private RecyclerView recyclerView;
 
-    /**
-     * 64dp in pixels. Used as the per-item step when scrolling after a pick.
-     */
-    private int itemWidth = DensityUtil2.dip2px(64);
-
 
     List<UriResource> resources;    //可裁剪的视频或图片
 
@@ -202,7 +197,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.scrollTo(resources.size() * itemWidth, 0);
+                        recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     }
                 }, 100);
             }
@@ -308,7 +303,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
                     @Override
                     public void onReplaceClick() {//删除条
                         resources.remove(position);
-                        notifyItemRemoved(position);
+                        notifyDataSetChanged();
                     }
                 });
             });

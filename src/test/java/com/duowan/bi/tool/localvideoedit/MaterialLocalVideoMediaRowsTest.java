@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.ui.MusicStoreActivity;
+import com.dralavo.videocropper.VideoCropper;
 import com.dralavo.videocropper.VideoCropperActivity;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.tool.MaterialEditActivity;
@@ -170,6 +171,46 @@ public class MaterialLocalVideoMediaRowsTest {
         host.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         waitFor(() -> template("video/m1.mp4").length() == "picked clip".length());
+    }
+
+    @Test
+    public void multiVideoRowCropsTheClipLeftAfterAnotherIsRemoved() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_2");
+        ShadowActivity host = shadowOf(page.getActivity());
+        View row = (View) find(editor(page).getView(), "选2段视频").getParent();
+
+        row.performClick();
+        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
+        assertNotNull(selector);
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        for (String name : new String[] {"first.mp4", "second.mp4"}) {
+            LocalResource resource = new LocalResource();
+            resource.path = file(name, name).getPath();
+            resource.type = LocalResource.TYPE_VIDEO;
+            picked.add(resource);
+        }
+        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+        idle();
+
+        // the first clip's cell, then "remove" in its pop-up
+        RecyclerView list = row.findViewById(R.id.choose_gridview);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 100);
+        list.getChildAt(0).findViewById(R.id.img).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_window_replace).performClick();
+        idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 100);
+
+        // the clip left opens its own pop-up, whose "crop" crops that clip
+        list.getChildAt(0).findViewById(R.id.img).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_window_crop).performClick();
+        Intent crop = startedOf(host, VideoCropperActivity.class.getName());
+        assertNotNull(crop);
+        assertEquals(picked.get(1).path, ((VideoCropper.Options) crop.getSerializableExtra("vc_options")).getSrcPath());
     }
 
     // a phone's height, so the form below the preview has room for the lines to be edited

@@ -37,6 +37,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
     private Context appContext;
     private String resDir;
+    private volatile boolean itemFailed;
 
     public InputMultiVideoHandler(Context context, String resDir) {
         super();
@@ -52,12 +53,15 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
         try {
             FileUtils2.copyFile(new File(videoPath), destFile);
         } catch (FileNotFoundException e) {
+            itemFailed = true;
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(1)", e));
         } catch (IOException e) {
+            itemFailed = true;
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(2)", e));
         } catch (Exception e) {
+            itemFailed = true;
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_video_fail) + "(3)", e));
         }
@@ -85,18 +89,22 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
             public void run() {
                 // Slots past the resource count are skipped. Items run one after another, each
                 // blocking until its transcode or encode ends.
-                for (int i = 0; i < inputBean.multiPath.size(); i++) {
+                itemFailed = false;
+                for (int i = 0; i < inputBean.multiPath.size() && !itemFailed; i++) {
                     if (i < resources.size()) {
                         processItem(component,listener,i,resources.get(i).getUri().getPath());
                     }
                 }
 
+                final boolean failed = itemFailed;
                 TaskExecutor.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         logElapsed(component,startTime);
                         component.hideLoading();
-                        handleOrNext(component, listener);
+                        if (!failed) {
+                            handleOrNext(component, listener);
+                        }
                     }
                 });
 
@@ -119,6 +127,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
                 // and the slot keeps no file.
                 FileUtils2.deleteFile(input);
                 if (!transcodeVideo(scaledFile, input)) {
+                    itemFailed = true;
                     listener.onError(component, new VideoEditException("transcode video fail", ""));
                     return;
                 }
@@ -194,6 +203,8 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
 
             @Override
             public void onError(int errorCode, String errorMsg) {
+                itemFailed = true;
+                listener.onError(component, new VideoEditException("image to video fail", errorMsg));
                 latch.countDown();
             }
 

@@ -72,6 +72,8 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
      */
     private void resetToOriginalMusic() {
         processedMusicPath = originalMusicBackupPath;
+        selectedMusic = null;
+        setSelectData((MusicBean) null);
         lyricContent = "";
         bakOrResumeMusicLyric(true);
         bakOrResumeMusicSegments(true);
@@ -379,6 +381,9 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                                     FileUtils2.copyStream(fileInputStream, fileOutputStream);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    resetToOriginalMusic();
+                                    updateMusicInfo();
+                                    return true;
                                 } finally {
                                     // Both streams are closed whether or not the copy succeeded.
                                     // Either may be null if opening failed.
@@ -417,6 +422,10 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                     } else {
                         VeServices.getInstance().getToastSrv().showToast(getAppContext().getString(R.string.video_editor_music_path_error, result.path));
                     }
+                }
+                if (!hasMusicSelected()) {
+                    bakOrResumeMusicLyric(true);
+                    bakOrResumeMusicSegments(true);
                 }
             } else {
                 // A crop result is always reported as handled. The view refreshes only on

@@ -289,6 +289,22 @@ public class MaterialLocalVideoMediaRowsTest {
         assertEquals(View.VISIBLE, row(page, "阿木 - 有词").findViewById(R.id.lyric_btn).getVisibility());
     }
 
+    @Test
+    public void musicRowLeftWithoutAPickKeepsTheTemplatesLyric() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_lyric");
+        ShadowActivity host = shadowOf(page.getActivity());
+        String lyric = text(template("effect/music_lyric.json"));
+        assertTrue(lyric.length() > 0);
+
+        row(page, "换一首卡点音乐").performClick();
+        Intent store = startedOf(host, MusicStoreActivity.class.getName());
+        assertNotNull(store);
+        host.receiveResult(store, Activity.RESULT_CANCELED, null);
+        idle();
+
+        assertEquals(lyric, text(template("effect/music_lyric.json")));
+    }
+
     /** Two seconds of 16-bit mono PCM at 44.1 kHz, silent but for a short tone every 0.6 s. */
     private static File beats(String name) throws Exception {
         int rate = 44100;

@@ -79,12 +79,13 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
         // keeps its own lyrics.
         if (component.hasMusicSelected()) {
             if (!TextUtils.isEmpty(lyricFilePath)) {
+                FileOutputStream lyricOutputStream = null;
                 try {
                     MusicBean musicBean = component.getSelectedMusic();
 
                     File oldLyricFile = new File(inputBean.getMusicLyric(resDir));
                     File lyricFile = new File(lyricFilePath);
-                    FileOutputStream lyricOutputStream = new FileOutputStream(oldLyricFile);
+                    lyricOutputStream = new FileOutputStream(oldLyricFile);
                     if (lyricFile.exists() && oldLyricFile.exists()) {
                         int offsetTimeMs = 0;
                         if (musicBean != null) {
@@ -102,14 +103,15 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
                     lyricOutputStream.close();
                 } catch (IOException e) {
                     KLog.error(TAG, "copy lyric fail", e);
+                } finally {
+                    FileUtils2.closeQuietly(lyricOutputStream);
                 }
             } else {
                 //处理没有歌词时，清除模版自身的歌词文件
                 File oldLyricFile = new File(inputBean.getMusicLyric(resDir));
                 // Only an existing template lyric file is blanked; none is created here.
                 if (oldLyricFile.exists()) {
-                    try {
-                        FileOutputStream lyricOutputStream = new FileOutputStream(oldLyricFile);
+                    try (FileOutputStream lyricOutputStream = new FileOutputStream(oldLyricFile)) {
                         lyricOutputStream.write("[]".getBytes());
                         lyricOutputStream.flush();
                         lyricOutputStream.close();
@@ -133,25 +135,29 @@ public class InputMusicHandler extends InputComponentHandler<InputMusicComponent
         } catch (FileNotFoundException e) {
             VeServices.getInstance().getReportSrv().logException(e);
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(1)", e));
+            return;
         } catch (IOException e) {
             VeServices.getInstance().getReportSrv().logException(e);
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(2)", e));
+            return;
         } catch (Exception e) {
             VeServices.getInstance().getReportSrv().logException(e);
             listener.onError(component, new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(3)", e));
+            return;
         } finally {
             FileUtils2.closeQuietly(outputStream);
             FileUtils2.closeQuietly(inputStream);
         }
 
-        // Segmentation analyses component.getMusicPath(); the chain advances only from onSuccess,
-        // after the segment file is written, while a failure is only logged.
+        // Segmentation analyses component.getMusicPath(); the chain advances from onSuccess,
+        // after the segment file is written, or after a failure is logged.
         if(inputBean.autoSegmenting){
             String musicSegFilePath = inputBean.getMusicSegmentFilePath(resDir);
             AudioAnalyzer.Companion.divideAudioByRhythm(component.getMusicPath(), new AudioAnalyzer.DivideRhythmListener() {
                 @Override
                 public void onError(@NotNull String s) {
                     KLog.error(TAG, "divideAudioByRhythm fail", s);
+                    handleOrNext(component, listener);
                 }
 
                 @Override

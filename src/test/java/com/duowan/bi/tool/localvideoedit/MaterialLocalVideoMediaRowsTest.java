@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -303,6 +304,26 @@ public class MaterialLocalVideoMediaRowsTest {
         idle();
 
         assertEquals(lyric, text(template("effect/music_lyric.json")));
+    }
+
+    @Test
+    public void musicRowWhoseBeatsCannotBeReadStillEndsItsLoading() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_lyric");
+        ShadowActivity host = shadowOf(page.getActivity());
+
+        row(page, "换一首卡点音乐").performClick();
+        Intent store = startedOf(host, MusicStoreActivity.class.getName());
+        assertNotNull(store);
+        MusicItem item = new MusicItem();
+        item.name = "无鼓点";
+        item.musicPath = file("no-beats.aac", "a song the beat finder cannot read").getPath();
+        item.musicClipPath = file("no-beats-clip.aac", "its clip").getPath();
+        host.receiveResult(store, Activity.RESULT_OK, new Intent().putExtra("music_info", item));
+        idle();
+
+        // the clip goes into the template, and the loading closes though no beats were found
+        waitFor(() -> text(template("music/bg.mp3")).equals("its clip") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(template("music/segments.json")));
     }
 
     /** Two seconds of 16-bit mono PCM at 44.1 kHz, silent but for a short tone every 0.6 s. */

@@ -129,7 +129,6 @@ class InputOpenCameraComponent constructor(context: Context, container: ViewGrou
         } else {
             inputBean.title
         }
-        titleView?.text = inputBean.title
         chooseView = rootView?.findViewById(R.id.choose_tv)
         chooseView?.setOnClickListener(clickListener)
         titleView?.setOnClickListener(clickListener)

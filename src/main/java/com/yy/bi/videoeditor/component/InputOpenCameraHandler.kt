@@ -41,7 +41,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
         val outFile = File(VideoEditOptions.getResAbsolutePath(resourcePath, item.outputPath)) //输出的文件名称
         FileUtils2.prepareFile(outFile)
 
-        // Entries beyond the end of videoList2 get no source and simply continue the chain.
+        // Entries beyond the end of videoList2 get no source and are simply skipped.
         val videoPath = videoList.getOrNull(index)
         if (videoPath != null && videoPath != "") {
           val sourceFile = File(videoPath)
@@ -51,17 +51,13 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
           if (isJpgToPngPair(sourceFile, outFile) && item.needAlpha) {
             // convert jpg -> png
             convertJpgToPng(sourceFile, outFile)
-            // next
-            handleOrNext(inputComponent, listener)
           } else {
             // 直接copy视频
-            copyVideoFile(inputComponent, listener, inputBean, sourceFile, outFile)
+            if (!copyVideoFile(inputComponent, listener, inputBean, sourceFile, outFile)) return
           }
-
-        } else {
-          handleOrNext(inputComponent, listener)
         }
       }
+      handleOrNext(inputComponent, listener)
     }
   }
 
@@ -116,10 +112,10 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
     }
   }
 
-  private fun copyVideoFile(inputComponent: InputOpenCameraComponent, listener: OnHandleListener, inputBean: InputBean, vpath: File, outFile: File) {
+  private fun copyVideoFile(inputComponent: InputOpenCameraComponent, listener: OnHandleListener, inputBean: InputBean, vpath: File, outFile: File): Boolean {
     try {
       FileUtils2.copyFile(vpath, outFile)
-      handleOrNext(inputComponent, listener)
+      return true
     } catch (e1: FileNotFoundException) {
       // FileNotFoundException must be caught before IOException, its supertype. The suffixes (1)
       // to (3) tell the three cases apart.
@@ -129,6 +125,7 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
     } catch (e: Exception) {
       listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(3)", e))
     }
+    return false
   }
 
   /**
@@ -137,8 +134,8 @@ class InputOpenCameraHandler(private val context: Context, private val resourceP
    * @param outFile outFile
    */
   private fun isJpgToPngPair(sourceFile: File, outFile: File): Boolean {
-    return getFileExtension(sourceFile.absolutePath).equals("jpg", true)
-        && getFileExtension(outFile.absolutePath).equals("png", true)
+    return getFileExtension(sourceFile.name).equals("jpg", true)
+        && getFileExtension(outFile.name).equals("png", true)
   }
 
   fun getFileExtension(fileName: String): String? {

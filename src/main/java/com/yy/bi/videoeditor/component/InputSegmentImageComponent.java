@@ -109,7 +109,10 @@ public class InputSegmentImageComponent extends InputImageComponent {
      * @param path
      */
     private void saveOriginal(String path) {
-        // A null path copies nothing, and originalFile2 keeps whatever it already held.
+        // The previous original is dropped first, so a null path or a failed copy leaves no stale file.
+        if (originalFile2 != null) {
+            originalFile2.delete();
+        }
         if (path == null) {
             return;
         }
@@ -120,7 +123,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
             e.printStackTrace();
             // A failed delete is ignored; the pick still goes on to cropping.
             try {
-                FileUtils2.deleteFile(new File(path));
+                FileUtils2.deleteFile(originalFile2);
             } catch (Exception ignored) {
             }
         }

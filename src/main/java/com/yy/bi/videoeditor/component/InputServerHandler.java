@@ -128,6 +128,9 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
 
         // request
         String token = requestServerTask(inputBean.serverAiType, serverInputCfg, component, listener);
+        if (token == null) {
+            return;
+        }
         // The message separates being offline from a server that returned no usable token.
         if (TextUtils.isEmpty(token)) {
             if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sAppContext)) {
@@ -236,7 +239,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends InputCo
             return null;
         }
 
-        return res.data.token;
+        return res.data.token == null ? "" : res.data.token;
     }
 
     /**

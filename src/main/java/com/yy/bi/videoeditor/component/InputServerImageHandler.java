@@ -202,6 +202,8 @@ public class InputServerImageHandler extends InputComponentHandler<InputImageCom
           VeServices.getInstance().getStatisticsSrv().onEvent("ServerImageHandlerSuccess");
         } else {
           KLog.info(TAG, "process() download image not exist.");
+          listener.onError(component,
+              new VideoEditException("Failed to download image from server", "Failed to download image from server"));
         }
       }
 

@@ -137,7 +137,10 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
         String segmentFile = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), getInputBean().segmentRelativePath);
         if (FileUtils.isFileExists(segmentFile)) {
             JSONObject json = readJsonFile(segmentFile);
-            JSONArray segments = json.optJSONArray("segments");
+            JSONArray segments = json == null ? null : json.optJSONArray("segments");
+            if (segments == null) {
+                return;
+            }
             double min = Double.MAX_VALUE;
             double max = 0;
             for (int i = 0; i < segments.length(); i++) {
@@ -184,8 +187,9 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
             StringBuilder builder = new StringBuilder();
             fileReader = new FileReader(filePath);
             char[] temp = new char[1024];
-            while (fileReader.read(temp) > 0) {
-                builder.append(temp);
+            int count;
+            while ((count = fileReader.read(temp)) > 0) {
+                builder.append(temp, 0, count);
             }
             String jsonString = builder.toString();
             fileReader.close();
@@ -336,8 +340,8 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
                 recyclerView.postDelayed(new Runnable() {//滚到最右边
                     @Override
                     public void run() {
-                        // Target offset is count times item width, e.g. 3 clips give 3 × 64 dp.
-                        recyclerView.scrollTo(resources.size() * itemWidth, 0);
+                        // Scroll distance is count times item width, e.g. 3 clips give 3 × 64 dp.
+                        recyclerView.scrollBy(resources.size() * itemWidth, 0);
                     }
                 }, 100);
             }
@@ -388,15 +392,16 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
 
             final VeCornerImageView imageView = holder.mImageView;
             imageView.setOnClickListener(v -> {
-                if (position == resources.size() && getInputBean().minPathCount == 1) {
+                int pos = holder.getAdapterPosition();
+                if (pos == resources.size() && getInputBean().minPathCount == 1) {
                     startMediaPicker();
                     return;
                 }
                 // Recorded before the popup opens, so later pick or crop results land on this
                 // item.
-                replaceIndex = position;
+                replaceIndex = pos;
                 new ImagePopWindow(getFragment().getContext(), holder.itemView)
-                        .setOnImgPopWindowClickListener(new MultiImagePopClickListener(this, position));
+                        .setOnImgPopWindowClickListener(new MultiImagePopClickListener(this, pos));
             });
             Glide.with(imageView).load(resources.get(position).getUri()).centerCrop().into(imageView);
         }

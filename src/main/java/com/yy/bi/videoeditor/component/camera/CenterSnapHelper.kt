@@ -71,7 +71,7 @@ class CenterSnapHelper : LinearSnapHelper() {
                 // Otherwise, including every negative distance, it adds (8 - percentage) *
                 // spacing. Example: centre 20, percentage 1.0, spacing 16 px gives 20 + 112 = 132.
                 out[0] = (center +
-                        (8 - (if (center >= targetView.width * 1.5f) 0f else targetViewPaddingPercentage) * spacing)).toInt()
+                        (8 - (if (center >= targetView.width * 1.5f) 0f else targetViewPaddingPercentage)) * spacing).toInt()
             } else {
                 out[0] = 0
             }

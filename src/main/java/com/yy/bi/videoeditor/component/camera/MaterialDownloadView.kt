@@ -48,8 +48,6 @@ class MaterialDownloadView @JvmOverloads constructor(
         if (running) {
             running = false
             animator.cancel()
-            animator.removeAllUpdateListeners()
-
         }
         // INVISIBLE keeps the view's layout space.
         visibility = View.INVISIBLE

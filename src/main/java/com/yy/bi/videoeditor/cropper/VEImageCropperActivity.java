@@ -214,7 +214,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
         /**
          * Checked before each stage of run and again before success is reported.
          */
-        boolean cancelled = false;
+        volatile boolean cancelled = false;
 
         CropAsyncTask(Bitmap bitmap, CropOption option, Uri outputUri, OnResultListener listener) {
             this.bitmap = bitmap;
@@ -311,7 +311,7 @@ public class VEImageCropperActivity extends AppCompatActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener != null) {
+                    if (listener != null && (exception != null || !cancelled)) {
                         listener.onResult(exception);
                     }
                 }

@@ -237,6 +237,9 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // Both tasks check the cancel flag, so cancelling here makes late results be recycled
         // rather than shown.
@@ -283,6 +286,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                     @Override
                     public void run() {
                         dismissProgress();
+                        exporting = false;
                         faceImageView.setClickable(true);
                         VeServices.getInstance().getToastSrv().showResource(R.string.video_editor_image_size_no_confirm);
                     }
@@ -476,6 +480,7 @@ public class VEMaskImageCropperActivity extends AppCompatActivity implements Vie
                 // the task ends and nothing is shown.
                 Bitmap face = GestureZoomImageView.decodeBitmap(activity, inputUri, (int) (DensityUtil2.getScreenWidth() * scaleX), (int) (DensityUtil2.getScreenHeight() * scaleY));
                 if (face == null) {
+                    TaskExecutor.runOnUiThread(activity::dismissProgress);
                     return;
                 }
                 if (activity.segmentMode == 1) {

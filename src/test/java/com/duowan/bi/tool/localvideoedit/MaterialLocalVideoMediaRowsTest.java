@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +130,35 @@ public class MaterialLocalVideoMediaRowsTest {
         // the cut-out is kept in the segment cache (where the picker opens next time)
         assertEquals(1, segmentCache().length);
         assertTrue(SegmentCacheUtils.isSegmentFile(segmentCache()[0].getPath()));
+    }
+
+    @Test
+    public void segmentImageRowEndsTheWaitForAPictureThatCannotBeRead() throws Exception {
+        // as on a device, bytes that are no picture decode to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Application app = RuntimeEnvironment.getApplication();
+        MaterialItem item = Store.as(server.store().find("materials", "bi_id", "local_tpl_3"), MaterialItem.class);
+        ImageViewerLauncher.openMaterialDetail(app, item, null, 4, 0);
+        MaterialEditActivity activity = Robolectric.buildActivity(MaterialEditActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        MaterialLocalVideoEditFragment page = (MaterialLocalVideoEditFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.duowan.bi.R.id.header_layout);
+        page.mMaterialSubmitLayout.submitButton.performClick();
+        waitFor(() -> editor(page) != null && editor(page).getView() != null);
+
+        row(page, "选一张人像").performClick();
+        ShadowActivity host = shadowOf(activity);
+        Intent selector = startedOf(host, ResourceSelectorActivity.class.getName());
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(LocalResource.createImageTypeLocalResource(file("broken.jpg", "not a picture")));
+        host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+        idle();
+
+        Robolectric.buildActivity(VEMaskImageCropperActivity.class, startedOf(host, VEMaskImageCropperActivity.class.getName())).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        waitFor(() -> !wait.isShowing());
     }
 
     private static File[] segmentCache() {

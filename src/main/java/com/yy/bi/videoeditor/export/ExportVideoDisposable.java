@@ -187,8 +187,9 @@ public class ExportVideoDisposable extends ExportObserver<Object> implements Dis
 
     @Override
     public void onProgressPercent(int percent) {
-        if (downstream != null) {
-            downstream.onProgressPercent(percent);
+        ExportObserver<Object> observer = downstream;
+        if (observer != null) {
+            observer.onProgressPercent(percent);
         }
     }
 }

@@ -48,7 +48,7 @@ public class TimelineConfig implements Serializable {
     /**
      * Non-static, so each instance holds a reference to its TimelineConfig.
      */
-    public class VideoParams {
+    public class VideoParams implements Serializable {
     }
 
     public static final class Placeholder {

@@ -94,9 +94,10 @@ public class VideoConfig implements Serializable {
                     if(index < 0){
                         index = 0;
                     }
-                    // The first '.' must come after the first '/', or substring throws;
+                    // The name runs from after the first '/' to the next '.', or to the end;
                     // "trans/fade.glsl" becomes "fade".
-                    name = name.substring(index,name.indexOf("."));
+                    int end = name.indexOf(".", index);
+                    name = name.substring(index, end < 0 ? name.length() : end);
                 }
                 trjson += "{\"name\":\"" + name + "\",\"duration\":" + transition.duration + "}";
                 hasTransitions = true;

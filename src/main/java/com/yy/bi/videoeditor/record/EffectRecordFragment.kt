@@ -192,6 +192,7 @@ class EffectRecordFragment : Fragment(),
     private var outputWidth = 544
     private var outputHeight = 960
     private var filterId = FilterIdConstants.INVALID_FILTER_ID
+    private var lastEffectPath: String? = null
 
     private var filterType = 8
 
@@ -1141,7 +1142,7 @@ class EffectRecordFragment : Fragment(),
 
         Log.d(TAG, "filterID is $filterId")
 
-        val previousPath = params[1]
+        val previousPath = lastEffectPath
         // 路径不变不做更新
         if (previousPath?.equals(filePath) == true) {
             return
@@ -1150,6 +1151,7 @@ class EffectRecordFragment : Fragment(),
         params[1] = filePath
 
         recordFilterSessionWrapper.updateFilterParams(filterId, params)
+        lastEffectPath = filePath
 
         // The voice-change mode is read from the config in the effect file's directory.
         recordFilterSessionWrapper.setVoiceChangeMode(

@@ -40,6 +40,7 @@ class RecordSnapshotAdapter(data: List<String>) : RecyclerView.Adapter<RecordSna
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val path = items[position]
         if (path.isEmpty()) {
+            Glide.with(holder.image).clear(holder.image)
             holder.image.setImageDrawable(null)
         } else {
             Glide.with(holder.image).load(path).centerCrop().into(holder.image)

@@ -6,11 +6,13 @@ import com.yy.bi.videoeditor.interfaces.TaskExecuteListener;
 import com.yy.bi.videoeditor.util.TTSUtil;
 import com.yy.bi.videoeditor.utils.FileUtils2;
 
+import java.io.IOException;
+
 public class TTSServiceImpl implements IVeTTS {
 
     @Override
     public void getTTS(String content, String timbre, int pitch, int filterNo, int tuneNo,
-                       String outputFile, final TaskExecuteListener taskListener) {
+                       final String outputFile, final TaskExecuteListener taskListener) {
         // The arguments go in a different order than in getTTS: tuneNo, filterNo, pitch.
         TTSUtil.convertTextToWav(content, tuneNo, filterNo, pitch, new TTSUtil.ITTSListener() {
             @Override
@@ -27,8 +29,15 @@ public class TTSServiceImpl implements IVeTTS {
                 if (taskListener.isCanceled()) {
                     return;
                 }
-                // Success from the converter counts as done only if the returned file exists.
-                if (FileUtils2.fileExists2(filePath)) {
+                // Success from the converter counts as done only if the returned file exists
+                // and has been copied to the requested output path.
+                boolean copied = false;
+                try {
+                    copied = FileUtils2.fileExists2(filePath) && FileUtils2.copyFile(filePath, outputFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (copied) {
                     taskListener.onDone();
                 } else {
                     taskListener.onError(new VideoEditException("File is not exist.", "getTTS() failed:File is not exist."));

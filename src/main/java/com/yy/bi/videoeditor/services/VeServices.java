@@ -98,15 +98,13 @@ public class VeServices {
      * @return VeMessage
      */
     @NonNull
-    public VeMessage getToastSrv() {
+    public synchronized VeMessage getToastSrv() {
         // The factory is asked first, with ToastVeMessage as the fallback, so this never returns
         // null. The other @NonNull getters follow the same pattern, each with its own default.
         if (toastSrv == null) {
-            synchronized (this) {
-                toastSrv = factory == null ? null : factory.createToastSrv();
-                if (toastSrv == null) {
-                    toastSrv = new ToastVeMessage();
-                }
+            toastSrv = factory == null ? null : factory.createToastSrv();
+            if (toastSrv == null) {
+                toastSrv = new ToastVeMessage();
             }
         }
         return toastSrv;
@@ -118,13 +116,11 @@ public class VeServices {
      * @return IVeUserInfo
      */
     @NonNull
-    public IVeUserInfo getUserInfoSrv() {
+    public synchronized IVeUserInfo getUserInfoSrv() {
         if (userInfoSrv == null) {
-            synchronized (this) {
-                userInfoSrv = factory == null ? null : factory.createUserInfoSrv();
-                if (userInfoSrv == null) {
-                    userInfoSrv = new DefaultVeUserInfo();
-                }
+            userInfoSrv = factory == null ? null : factory.createUserInfoSrv();
+            if (userInfoSrv == null) {
+                userInfoSrv = new DefaultVeUserInfo();
             }
         }
         return userInfoSrv;
@@ -136,13 +132,11 @@ public class VeServices {
      * @return IVeWatermark
      */
     @NonNull
-    public IVeWatermark getWatermarkSrv() {
+    public synchronized IVeWatermark getWatermarkSrv() {
         if (watermarkSrv == null) {
-            synchronized (this) {
-                watermarkSrv = factory == null ? null : factory.createWatermarkSrv();
-                if (watermarkSrv == null) {
-                    watermarkSrv = new NoOpWatermarkService();
-                }
+            watermarkSrv = factory == null ? null : factory.createWatermarkSrv();
+            if (watermarkSrv == null) {
+                watermarkSrv = new NoOpWatermarkService();
             }
         }
         return watermarkSrv;
@@ -154,13 +148,11 @@ public class VeServices {
      * @return IVeCache
      */
     @NonNull
-    public IVeCache getCacheSrv() {
+    public synchronized IVeCache getCacheSrv() {
         if (cacheSrv == null) {
-            synchronized (this) {
-                cacheSrv = factory == null ? null : factory.createCacheSrv();
-                if (cacheSrv == null) {
-                    cacheSrv = new DefaultVeCache();
-                }
+            cacheSrv = factory == null ? null : factory.createCacheSrv();
+            if (cacheSrv == null) {
+                cacheSrv = new DefaultVeCache();
             }
         }
         return cacheSrv;
@@ -172,13 +164,11 @@ public class VeServices {
      * @return IVeStatistics
      */
     @NonNull
-    public IVeStatistics getStatisticsSrv() {
+    public synchronized IVeStatistics getStatisticsSrv() {
         if (statisticsSrv == null) {
-            synchronized (this) {
-                statisticsSrv = factory == null ? null : factory.createStatisticsSrv();
-                if (statisticsSrv == null) {
-                    statisticsSrv = new DefaultVeStatistics();
-                }
+            statisticsSrv = factory == null ? null : factory.createStatisticsSrv();
+            if (statisticsSrv == null) {
+                statisticsSrv = new DefaultVeStatistics();
             }
         }
         return statisticsSrv;
@@ -190,13 +180,11 @@ public class VeServices {
      * @return IVeReport
      */
     @NonNull
-    public IVeReport getReportSrv() {
+    public synchronized IVeReport getReportSrv() {
         if (reportSrv == null) {
-            synchronized (this) {
-                reportSrv = factory == null ? null : factory.createReportSrv();
-                if (reportSrv == null) {
-                    reportSrv = new DefaultVeReport();
-                }
+            reportSrv = factory == null ? null : factory.createReportSrv();
+            if (reportSrv == null) {
+                reportSrv = new DefaultVeReport();
             }
         }
         return reportSrv;
@@ -208,13 +196,11 @@ public class VeServices {
      * @return IVeVenus
      */
     @NonNull
-    public IVeVenus getVenusSrv() {
+    public synchronized IVeVenus getVenusSrv() {
         if (venusSrv == null) {
-            synchronized (this) {
-                venusSrv = factory == null ? null : factory.createVenusSrv();
-                if (venusSrv == null) {
-                    venusSrv = new NoOpVenusService();
-                }
+            venusSrv = factory == null ? null : factory.createVenusSrv();
+            if (venusSrv == null) {
+                venusSrv = new NoOpVenusService();
             }
         }
         return venusSrv;
@@ -226,13 +212,11 @@ public class VeServices {
      * @return IVeTTS
      */
     @NonNull
-    public IVeTTS getTTSSrv() {
+    public synchronized IVeTTS getTTSSrv() {
         if (ttsSrv == null) {
-            synchronized (this) {
-                ttsSrv = factory == null ? null : factory.createTTSSrv();
-                if (ttsSrv == null) {
-                    ttsSrv = new TTSServiceImpl();
-                }
+            ttsSrv = factory == null ? null : factory.createTTSSrv();
+            if (ttsSrv == null) {
+                ttsSrv = new TTSServiceImpl();
             }
         }
         return ttsSrv;
@@ -244,15 +228,13 @@ public class VeServices {
      * @return ServerAPIService
      */
     @Nullable
-    public ServerAPIService getServerApiService() {
+    public synchronized ServerAPIService getServerApiService() {
         // There is no fallback for the server services. A missing factory or a null result gives
         // null here, and the factory is asked again on the next call.
         if (null == serverApiService) {
-            synchronized (this) {
-                serverApiService = factory == null ? null : factory.createServerAPIService();
-                if (null == serverApiService) {
-                    KLog.warn("VeServices", "创建ServerAPIService实例失败，createServerAPIService返回null");
-                }
+            serverApiService = factory == null ? null : factory.createServerAPIService();
+            if (null == serverApiService) {
+                KLog.warn("VeServices", "创建ServerAPIService实例失败，createServerAPIService返回null");
             }
         }
         return serverApiService;
@@ -265,13 +247,11 @@ public class VeServices {
      * @return ServerImageService
      */
     @Nullable
-    public ServerImageService getServerImageService() {
+    public synchronized ServerImageService getServerImageService() {
         if (null == serverImageService) {
-            synchronized (this) {
-                serverImageService = factory == null ? null : factory.createServerImageService();
-                if (null == serverImageService) {
-                    KLog.warn("VeServices", "创建ServerImageService实例失败，createServerImageService返回null");
-                }
+            serverImageService = factory == null ? null : factory.createServerImageService();
+            if (null == serverImageService) {
+                KLog.warn("VeServices", "创建ServerImageService实例失败，createServerImageService返回null");
             }
         }
         return serverImageService;
@@ -280,7 +260,7 @@ public class VeServices {
     /**
      * 清除所有的缓存
      */
-    public void reset() {
+    public synchronized void reset() {
         // Clears only the cached services. The factory, appId and channelId are kept, so the next
         // getter call asks the factory again.
         toastSrv = null;

@@ -346,6 +346,7 @@ public class BaseVideoPreviewFragment extends VEBaseFragment implements View.OnC
         KLog.i("BaseVideoPreviewFragment", "resume");
         try {
             videoView.start();
+            userPaused = false;
             updatePlaying(true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -69,6 +69,10 @@ public class VEBaseFragment extends Fragment{
 
     @Override
     public void onDestroy() {
+        if (pendingLoadingTask != null) {
+            getMainHandler().removeCallbacks(pendingLoadingTask);
+            pendingLoadingTask = null;
+        }
         super.onDestroy();
         Sly.Companion.unSubscribe(this);
     }

@@ -317,7 +317,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
     }
 
     private void initFaceDetectModels() {
-        CommonConfig.getInstance().setVenusEnabled(false);
+        CommonConfig.getInstance().setVenusEnabled(true);
         String[] modelFiles = VeServices.getInstance().getVenusSrv().getVenusModelFiles();
         // A null or empty model list is only logged and is still passed to CommonConfig.
         if (modelFiles == null || modelFiles.length <= 0) {
@@ -474,7 +474,10 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
                     File videoFile = new File(videoEffectConfig.videoPath);
                     // "a.mp4" becomes "a" + current millis + ".wav" in the same folder, so each
                     // call writes a new file instead of overwriting the last split.
-                    String audioFilePath = videoFile.getParent() + File.separator + videoFile.getName().replace(".mp4", System.currentTimeMillis() + ".wav");
+                    String videoName = videoFile.getName();
+                    String audioFilePath = videoFile.getParent() + File.separator + (videoName.contains(".mp4")
+                            ? videoName.replace(".mp4", System.currentTimeMillis() + ".wav")
+                            : videoName + System.currentTimeMillis() + ".wav");
                     mAudioSplitterHelper.split(videoFile.getPath(), audioFilePath);
                     if (new File(audioFilePath).exists()) {
                         int audioId = previewFragment.addAudioFileToPlay(audioFilePath, 0L, 10000000L, false, videoEffectConfig.startTime);

@@ -179,16 +179,16 @@ public class VideoEditViewModel extends AndroidViewModel {
             if (!TextUtils.isEmpty(inputBean.fontPath) && !TextUtils.isEmpty(inputBean.fontName)) {
                 File from = new File(options.getResAbsolutePath(inputBean.fontPath));
                 File to = new File(options.getFontPath(inputBean.fontName)); // 将模板中的字体文件复制到素材文件夹中
-                if (to.exists()) {
+                if (from.exists()) {
                     try {
-                        FileUtils2.copyFile(to, from);
+                        FileUtils2.copyFile(from, to);
                     } catch (IOException e) {
                         String message = application.getString(R.string.video_editor_copy_font_fail);
                         new VideoEditException(message, e).printStackTrace();
                     }
                 } else {
                     String message = application.getString(R.string.video_editor_copy_font_error_no_find);
-                    new VideoEditException(message, "copy font file failed:" + to + " is not exist.").printStackTrace();
+                    new VideoEditException(message, "copy font file failed:" + from + " is not exist.").printStackTrace();
                 }
             }
         }

@@ -169,7 +169,7 @@ public class FaceDetectUtils {
         }
         File fFilePath = new File(filePath);
         String fileExtension = FileUtils2.getFileExtension2(filePath, null);
-        File faceDetectFile;
+        File faceDetectFile = null;
         try {
             // The image is decoded from a temporary copy, not from the original path. A null
             // extension makes createTempFile use ".tmp".
@@ -209,6 +209,10 @@ public class FaceDetectUtils {
             }
         } catch (Exception e) {
             KLog.error("FaceDetectUtils", "detectFaceInfoWithFilePath fail", e, new Object[0]);
+        } finally {
+            if (faceDetectFile != null) {
+                faceDetectFile.delete();
+            }
         }
         return null;
     }

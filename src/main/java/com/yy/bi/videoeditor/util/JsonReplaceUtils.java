@@ -161,16 +161,18 @@ public class JsonReplaceUtils {
                     } else {
                         // 设置
                         if (tempObjectForReplace instanceof String) {
+                            // A single top-level field keeps its backup under a separate key, apart from the field itself.
+                            String backupKey = length > 1 ? keyString : keyString + ".";
                             if (targetRegex.equals("")) {
                                 currentNode.getAsJsonObject().add(key, new JsonPrimitive((String) tempObjectForReplace));
-                            } else if (jsonElement.getAsJsonObject().has(keyString)) {
-                                String prevTmp = jsonElement.getAsJsonObject().getAsJsonPrimitive(keyString).getAsString();
+                            } else if (jsonElement.getAsJsonObject().has(backupKey)) {
+                                String prevTmp = jsonElement.getAsJsonObject().getAsJsonPrimitive(backupKey).getAsString();
                                 if (!TextUtils.isEmpty(prevTmp) && prevTmp.contains(targetRegex)) {
                                     currentNode.getAsJsonObject().add(key, new JsonPrimitive(prevTmp.replace(targetRegex, (String) tempObjectForReplace)));
                                 }
                             } else {
                                 // 以完整路径为键备份原始值，之后再次替换时使用
-                                jsonElement.getAsJsonObject().add(keyString, new JsonPrimitive(current.getAsString()));
+                                jsonElement.getAsJsonObject().add(backupKey, new JsonPrimitive(current.getAsString()));
                                 currentNode.getAsJsonObject().add(key, new JsonPrimitive(current.getAsString().replace(targetRegex, (String) tempObjectForReplace)));
                             }
 

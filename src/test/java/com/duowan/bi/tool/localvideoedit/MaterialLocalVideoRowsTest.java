@@ -32,6 +32,7 @@ import com.bi.musicstore.music.ui.MusicStoreActivity;
 import com.duowan.bi.tool.MaterialEditActivity;
 import com.duowan.bi.utils.CommonUtils;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yy.bi.videoeditor.R;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
@@ -39,6 +40,7 @@ import com.yy.commonutil.util.AppCacheFileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+import server.VideoEditorTemplates;
 
 /** Each kind of input row of a local template takes its input and writes it into the template. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,39 @@ public class MaterialLocalVideoRowsTest {
         BitmapFactory.decodeFile(template("image/photo.jpg").getPath(), size);
         assertEquals(480, size.outWidth);
         assertEquals(480, size.outHeight);
+    }
+
+    @Test
+    public void textRowAtATopLevelKeyTakesTheNextText() throws Exception {
+        // local_tpl_1, its text written at the top-level key "name" of effect/text.json
+        JsonObject material = server.store().find("materials", "bi_id", "local_tpl_1").deepCopy();
+        material.addProperty("bi_id", "local_tpl_top_key");
+        material.addProperty("video_source", material.get("video_source").getAsString().replace("local_tpl_1", "local_tpl_top_key"));
+        material.getAsJsonArray("input_list").get(0).getAsJsonObject().getAsJsonArray("keys").get(0).getAsJsonObject()
+                .addProperty("key", "name");
+        server.store().add("materials", material);
+        server.file(URI.create(material.get("video_source").getAsString()).getPath(), VideoEditorTemplates.zip(material), "application/zip");
+        try {
+            MaterialLocalVideoEditFragment page = openTemplate("local_tpl_top_key");
+            EditText name = row(page, "祝福的人").findViewById(R.id.value_et);
+            for (String text : new String[]{"小红", "小明"}) {
+                name.setText(text);
+                name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                waitFor(() -> text.equals(writtenName()));
+            }
+        } finally {
+            server.store().remove("materials", material);
+        }
+    }
+
+    /** The text at the key "name" of the template's effect/text.json, or null while it is not there. */
+    private static String writtenName() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(template("effect/text.json").toPath()), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("name").getAsString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     @Test

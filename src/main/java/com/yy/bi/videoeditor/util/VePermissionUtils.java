@@ -124,7 +124,9 @@ public class VePermissionUtils {
             VePermissionUtils request = pending;
             pending = null;
             if (request != null) {
-                request.onResult(this, asked, results);
+                String[] reported = asked.length == 0
+                        ? getIntent().getStringArrayExtra(EXTRA_PERMISSIONS) : asked;
+                request.onResult(this, reported, results);
             }
             finish();
         }

@@ -7,6 +7,7 @@ import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoExportTest.sta
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.dralavo.videocropper.VideoCropper;
 import com.dralavo.videocropper.VideoCropperActivity;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.record.EffectRecordActivity;
+import com.yy.bi.videoeditor.util.VePermissionUtils;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
 import com.yy.commonutil.util.AppCacheFileUtil;
@@ -128,6 +130,25 @@ public class MaterialLocalVideoCameraRowsTest {
         File taken = new File(((EffectRecordData) shot.getSerializableExtra("recode_data")).getVideoList().get(0));
         waitFor(() -> template("camera/shot.jpg").length() == taken.length());
         assertArrayEquals(Files.readAllBytes(taken.toPath()), Files.readAllBytes(template("camera/shot.jpg").toPath()));
+    }
+
+    @Test
+    public void openCameraRowOpensNoCameraWhenTheAskIsBrokenOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+
+        row(page, "拍一张照片").findViewById(R.id.choose_tv).performClick();
+        Intent ask;
+        do {
+            ask = shadowOf(app).getNextStartedActivity();
+        } while (ask != null && !VePermissionUtils.PermissionActivity.class.getName().equals(ask.getComponent().getClassName()));
+        assertNotNull("permission request", ask);
+        // the system breaks the request off: it answers with no permissions and no results
+        Robolectric.buildActivity(VePermissionUtils.PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, new String[0], new int[0]);
+
+        assertNull(startedOf(shadowOf(page.getActivity()), EffectRecordActivity.class.getName()));
     }
 
     @Test

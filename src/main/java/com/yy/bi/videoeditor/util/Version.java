@@ -42,6 +42,19 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
+    public int hashCode() {
+        // Consistent with equals: leading zeros in a part and trailing zero parts are ignored.
+        String[] parts = this.getVersion().split("\\.");
+        int end = parts.length;
+        while (end > 0 && parts[end - 1].matches("0+"))
+            end--;
+        int result = 1;
+        for (int i = 0; i < end; i++)
+            result = 31 * result + parts[i].replaceFirst("^0+", "").hashCode();
+        return result;
+    }
+
+    @Override
     public int compareTo(Version that) {
         // Null sorts below every version.
         if (that == null)

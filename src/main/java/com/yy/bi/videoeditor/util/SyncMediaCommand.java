@@ -51,6 +51,7 @@ public class SyncMediaCommand extends MediaBase {
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return success[0];
     }

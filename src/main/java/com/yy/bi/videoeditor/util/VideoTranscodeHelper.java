@@ -152,6 +152,7 @@ public class VideoTranscodeHelper {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         transcoder.release();
 
@@ -205,7 +206,7 @@ public class VideoTranscodeHelper {
         sb.append("-c:a libfdk_aac -strict -2 ");
         sb.append("-vcodec libx264 ");
 
-        if (audio) {
+        if (!audio) {
             sb.append("-an ");
         }
 
@@ -215,7 +216,7 @@ public class VideoTranscodeHelper {
         if (startTime != -1 && duration != -1) {
             sb.append("-t " + duration + " ");
         }
-        sb.append(outputPath);
+        sb.append("\"" + outputPath + "\"");
 
         return finalCommand.runCmdSync(sb.toString());
     }

@@ -28,6 +28,7 @@ public class ZipUtils {
             throw new Exception("zip file error");
         }
         ZipFile zipFile = new ZipFile(src, ZipFile.OPEN_READ);
+        try {
         Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
         while (enumeration.hasMoreElements()) {
             ZipEntry entry = enumeration.nextElement();
@@ -67,17 +68,24 @@ public class ZipUtils {
                 throw new Exception("create folder file error");
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(target));
-            BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
-            int read = 0;
-            byte[] buffer = new byte[1024 * 1];
-            while ((read = bis.read(buffer)) != -1) {
-                bos.write(buffer, 0, read);
-                bos.flush();
+            try {
+                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                try {
+                    int read = 0;
+                    byte[] buffer = new byte[1024 * 1];
+                    while ((read = bis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, read);
+                        bos.flush();
+                    }
+                } finally {
+                    bis.close();
+                }
+            } finally {
+                bos.close();
             }
-            bos.close();
-            bis.close();
         }
-
-        zipFile.close();
+        } finally {
+            zipFile.close();
+        }
     }
 }

@@ -45,7 +45,7 @@ public class BitmapUtils {
             input = new BufferedInputStream(RuntimeInfo.sAppContext.getContentResolver().openInputStream(sourceUri));
             // The copy-unchanged paths call reset() to come back to this mark before copying the
             // raw bytes.
-            input.mark(0);
+            input.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the size and mime type, without decoding any pixels.
             options.inJustDecodeBounds = true;

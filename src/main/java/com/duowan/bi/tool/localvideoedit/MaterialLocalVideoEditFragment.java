@@ -1088,9 +1088,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         }
 
         File folder = new File(folderPath);
-        // mkdir creates only the last folder level. A missing parent makes it fail and report the
-        // error.
-        if (!folder.exists() && !folder.mkdir()) {
+        // Missing parent folders are created too; a folder that can't be made is reported.
+        if (!folder.exists() && !folder.mkdirs()) {
             Log.e(TAG, "checkFolderExists mkdir failed path=" + folderPath);
             KLog.error(TAG, "checkFolderExists mkdir failed path=" + folderPath);
             HiicatReporter.INSTANCE.reportError(HiicatReporter.Hiicat_ErrorType.FOLDER_NOT_EXISTS, folderPath, "", "", "");

@@ -106,10 +106,10 @@ public class BitmapUtils {
                     .load(sourceUri)
                     .submit(maxSize, height)
                     .get();
-            FileUtils2.compressBitmap(bitmap, savePath, targetFormat, quality);
+            boolean written = FileUtils2.compressBitmap(bitmap, savePath, targetFormat, quality);
             // The bitmap is uncached, so it is freed once written.
             bitmap.recycle();
-            return true;
+            return written;
         } catch (Exception e) {
             // Any failure, including a missing source or an unreadable image, is logged and
             // reported as false.

@@ -28,14 +28,16 @@ import tv.athena.klog.api.KLog;
 public class FileUtils2 {
 
     /**
-     * Uses the external cache when storage is mounted or not removable, otherwise the internal
-     * cache.
+     * Uses the external cache when storage is mounted or not removable and the external cache is
+     * available, otherwise the internal cache.
      */
     public static File getDiskCacheDir(Context context) {
         final String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                || !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalCacheDir().getPath();
+        File externalCacheDir;
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                || !Environment.isExternalStorageRemovable())
+                && (externalCacheDir = context.getExternalCacheDir()) != null) {
+            cachePath = externalCacheDir.getPath();
         } else {
             KLog.info("VeFileUtils", "getDiskCacheDir: Environment.MEDIA_MOUNTED is false");
             cachePath = context.getCacheDir().getPath();
@@ -185,7 +187,7 @@ public class FileUtils2 {
      * 复制文件
      */
     public static boolean copyFile(File srcFile, File dstFile) throws IOException {
-        // Only one missing directory level above dstFile is created, via makeDir.
+        // Missing folders above dstFile are created, via makeDir.
         if (srcFile == null || dstFile == null || !srcFile.exists()) {
             KLog.warn("VeFileUtils", "copyFile failed, srcFile == null || dstFile == null || !srcFile.exists()");
             return false;
@@ -220,7 +222,7 @@ public class FileUtils2 {
         int index = filePath.lastIndexOf(".");
         // index > 0 gives names like ".nomedia" the default. The result keeps the dot, e.g.
         // "a/b.mp4" gives ".mp4".
-        if (index > 0) {
+        if (index > 0 && index > filePath.lastIndexOf('/')) {
             return filePath.substring(index);
         }
 
@@ -261,11 +263,11 @@ public class FileUtils2 {
     }
 
     /**
-     * mkdir creates only the last level, so it does nothing if the grandparent is missing.
+     * Creates the folder together with any missing parent folders.
      */
     public static void makeDir(File dir) {
         if (dir != null && !dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
     }
 
@@ -280,7 +282,7 @@ public class FileUtils2 {
 
         File dirFile = new File(dir);
         if (!dirFile.exists()) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
     }
 
@@ -325,9 +327,9 @@ public class FileUtils2 {
         makeDir(file.getParentFile());
 
         try (FileOutputStream output = new FileOutputStream(file);) {
-            bitmap.compress(compressFormat, quality, output);
+            boolean compressed = bitmap.compress(compressFormat, quality, output);
             output.flush();
-            return true;
+            return compressed;
         } catch (Exception e) {
             KLog.error("VeFileUtils", "compressBitmap failed", e);
         }
@@ -340,7 +342,7 @@ public class FileUtils2 {
      * copied zip stays there.
      */
     public static void copyAssetsAndUnZip(Context context, String fileName, String savePath) {
-        File file = new File(savePath).getParentFile();
+        File file = new File(savePath);
         if (file != null && !file.exists()) {
             file.mkdirs();
         }

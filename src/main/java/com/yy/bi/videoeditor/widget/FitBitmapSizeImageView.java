@@ -40,6 +40,8 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), id, options);
+        if (reqWidth <= 0) reqWidth = getResources().getDisplayMetrics().widthPixels;
+        if (reqHeight <= 0) reqHeight = getResources().getDisplayMetrics().heightPixels;
 
         // Grows by one until each side is within 1.4 times its request. Example: width 1000 and
         // reqWidth 300 give 1000 at 1 and 500 at 2, both over 420, then 333 at 3, which is
@@ -88,6 +90,8 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         readBoundsFromUri(uri, options);
+        if (reqWidth <= 0) reqWidth = getResources().getDisplayMetrics().widthPixels;
+        if (reqHeight <= 0) reqHeight = getResources().getDisplayMetrics().heightPixels;
 
         int inSampleSize = 1;
         for (int i = 0; i < Integer.MAX_VALUE; ) {
@@ -204,7 +208,12 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
     @Override
     public void setImageResource(@DrawableRes int resId) {
         // The target size is the current view size, which is 0 on both sides before layout.
-        super.setImageBitmap(decodeSampledBitmapFromResource(resId, getWidth(), getHeight()));
+        Bitmap bmp = decodeSampledBitmapFromResource(resId, getWidth(), getHeight());
+        if (bmp == null) {
+            super.setImageResource(resId);
+        } else {
+            super.setImageBitmap(bmp);
+        }
     }
 
     @Override

@@ -76,8 +76,11 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
         try {
             loadingImage?.clearAnimation()
             loadingListener?.onDismiss()
-            // cancelListener is called here and again from onDismiss once the dialog closes.
-            cancelListener?.onDismiss(this)
+            // A created dialog (shown, or hidden while the host is stopped) notifies cancelListener from onDismiss
+            // once it closes; otherwise it is called here.
+            if (dialog == null) {
+                cancelListener?.onDismiss(this)
+            }
             dismiss()
             KLog.info(
                 TAG, "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(),

@@ -92,7 +92,9 @@ public class LocalMusicListFragment extends Fragment implements MusicListView {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registration is paired with unregister in onDestroy, not onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         appContext = view.getContext().getApplicationContext();
 
         statusView = new MusicMultiStatusView(view.getContext());

@@ -34,6 +34,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -293,14 +294,14 @@ public class MusicListFragment extends BaseSupportFragment implements
     @Override
     public void showToast(String text, boolean isLong) {
         if (getContext() != null) {
-            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), text, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void showToastRes(int resId, boolean isLong) {
         if (getContext() != null) {
-            Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), resId, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -348,6 +349,7 @@ public class MusicListFragment extends BaseSupportFragment implements
                     }
                     datas.add(0, currentItem);
                 } else {
+                    datas = new ArrayList<>();
                     datas.add(currentItem);
                 }
             }

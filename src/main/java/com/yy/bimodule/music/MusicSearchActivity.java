@@ -588,7 +588,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
         // States are updated only when the dispatcher has a non-empty key; otherwise entries show
         // as they came. The default music is updated too, since its local path is what the applied
         // check compares against.
-        String url = MusicEventDispatcher.getInstance().getKey();
+        String url = null != MusicEventDispatcher.getInstance() ? MusicEventDispatcher.getInstance().getKey() : null;
         if (null != entries && !TextUtils.isEmpty(url)) {
             updateEntryState(getDefaultMusic());
             for (MusicItem entry : entries) {

@@ -74,8 +74,8 @@ public class SupportFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // getUserVisibleHint ORs this flag in, so once it is true it stays true.
-        forceUserVisibleHint = getUserVisibleHint();
+        // getUserVisibleHint ORs this flag in, so it follows the latest hint.
+        forceUserVisibleHint = isVisibleToUser;
         if (!isResumed()) {
             return;
         }

@@ -111,6 +111,9 @@ public class LocalMusicLoader {
             // Kept so onLoaderReset can close the cursor. It is the same cursor read below.
             cursor = data;
             musicList.clear();
+            if (data != null) {
+                data.moveToPosition(-1);
+            }
             while (data != null && data.moveToNext()) {
                 long duration = data.getLong(data.getColumnIndex(MediaStore.Audio.Media.DURATION));
 

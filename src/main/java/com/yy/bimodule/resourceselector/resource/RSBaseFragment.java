@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -96,7 +97,8 @@ public class RSBaseFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View content = buildContent();
         ContentResolver resolver = context().getContentResolver();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<LocalResource> found = query(resolver);
             new Handler(Looper.getMainLooper()).post(() -> {
                 resources.clear();
@@ -104,6 +106,7 @@ public class RSBaseFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             });
         });
+        executor.shutdown();
         return content;
     }
 
@@ -330,6 +333,7 @@ public class RSBaseFragment extends Fragment {
             finishWithSelection();
         } else if (res != null) {
             resources.add(0, res);
+            adapter.notifyDataSetChanged();
             onResourceClick(res);
         }
     }

@@ -10,21 +10,27 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.duowan.bi.BiMainActivity;
+import com.duowan.bi.FlowImageFactoryImpl;
 import com.duowan.bi.FlowImageResultActivity;
 import com.duowan.bi.R;
 import com.dralavo.commonutil.util.PrefUtil;
+import com.ycloud.api.common.BaseVideoView;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
+import com.yy.flowimage.api.FlowImageLauncher;
 import com.yy.flowimage.api.FlowImageOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -43,6 +49,39 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowImageActivityTest {
+
+    @Test
+    public void previewLoopsOnAfterTheEditorIsPausedAndResumed() throws Exception {
+        // the background video's length, as the device's media framework reads it
+        File background = new File(RuntimeEnvironment.getApplication().getFilesDir(), "flow_image_bg_video.mp4");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(background.getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flow-preview.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FlowImageLauncher.launch(host, new FlowImageOptions.Builder().setInputImagePath(picture.getPath())
+                .setOutputVideoPath(new File(picture.getParent(), "flow-preview.mp4").getPath()).setRequestCode(10011)
+                .setFactory(FlowImageFactoryImpl.class).setNextBtnText("保存分享").build(), null);
+        ActivityController<FlowImageActivity> controller =
+                Robolectric.buildActivity(FlowImageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        FlowImageActivity flow = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        flow.findViewById(R.id.btn_preview).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+        // past the video's end the preview starts over instead of stopping on its last frame
+        BaseVideoView video = (BaseVideoView) ((ViewGroup) flow.findViewById(R.id.video_compose_view)).getChildAt(0);
+        assertTrue(String.valueOf(video.getCurrentPosition()), video.getCurrentPosition() < 2000);
+        controller.pause().stop().destroy();
+        picture.delete();
+    }
 
     @Test
     public void homeTabEntryOpensTheEditorOnThePickedPicture() throws Exception {

@@ -267,6 +267,8 @@ public class YMRVideoCompose implements IVideoCompose {
         if (prepared && !playing) {
             videoView.start();
             playing = true;
+            mainHandler.removeCallbacks(progressRunnable);
+            mainHandler.post(progressRunnable);
         }
     }
 
@@ -323,6 +325,7 @@ public class YMRVideoCompose implements IVideoCompose {
         // new track is added, but the path is still kept for export.
         if (musicTrackId >= 0) {
             videoView.removeAudio(musicTrackId);
+            musicTrackId = -1;
         }
         if (musicPath != null && new File(musicPath).exists()) {
             // 15000 matches inputVideoDuration in buildExportSetting.
@@ -411,12 +414,12 @@ public class YMRVideoCompose implements IVideoCompose {
         File videoFile = new File(context.getFilesDir(), "flow_image_bg_video.mp4");
         try (FileOutputStream out = new FileOutputStream(videoFile);
              InputStream in = context.getResources().openRawResource(R.raw.bg_video_720)) {
-            byte[] buffer = new byte[in.available()];
-            int read = in.read(buffer);
-            if (read > 0) {
-                out.write(buffer);
-                out.flush();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
             }
+            out.flush();
             return videoFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -130,8 +130,9 @@ public class ExportVideoDisposable extends ExportObserver<String> implements io.
 
     @Override
     public void onProgress(int progress) {
-        if (downstream != null) {
-            downstream.onProgress(progress);
+        ExportObserver target = downstream;
+        if (target != null) {
+            target.onProgress(progress);
         }
     }
 

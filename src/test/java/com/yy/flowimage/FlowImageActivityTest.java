@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The flow image editor from the home tab's "动态美图" entry: the picked picture opens the editor with
@@ -150,6 +151,51 @@ public class FlowImageActivityTest {
         shownController.pause().stop().destroy();
         flowController.pause().stop().destroy();
         video.delete();
+        picture.delete();
+    }
+
+    @Test
+    public void savingAgainAfterACancelledSaveOpensTheResultScreen() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BiMainActivity main = Robolectric.buildActivity(BiMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.tool_func_flow_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent selector = shadowOf(main).getNextStartedActivity();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "flow-again.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<LocalResource> picked = new ArrayList<>();
+        picked.add(LocalResource.createImageTypeLocalResource(picture));
+        shadowOf(main).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
+        Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityController<FlowImageActivity> flowController = Robolectric.buildActivity(FlowImageActivity.class, editor).setup();
+        FlowImageActivity flow = flowController.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(flow).getNextStartedActivity() != null) {
+            // the started-activity list is the application's: drop the editor's own start
+        }
+
+        // the first save is cancelled from its progress dialog, the second one goes through
+        TextView nextBtn = flow.findViewById(R.id.btn_next_step);
+        nextBtn.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        nextBtn.performClick();
+        Intent result = null;
+        for (int i = 0; i < 500 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            result = shadowOf(flow).getNextStartedActivity();
+            if (result == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull(result);
+        assertEquals(FlowImageResultActivity.class.getName(), result.getComponent().getClassName());
+        flowController.pause().stop().destroy();
+        new File(((FlowImageOptions) editor.getExtras().get("OPTIONS")).getOutputVideoPath()).delete();
         picture.delete();
     }
 }

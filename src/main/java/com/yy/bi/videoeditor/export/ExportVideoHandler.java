@@ -153,6 +153,7 @@ public class ExportVideoHandler{
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> exporting = false)
                 .subscribe(unSubscribeExportListener);
     }
 	/**

@@ -37,7 +37,7 @@ public class ExportVideoHandler {
     private final Context appContext;
 
     /**
-     * Set true in onSubscribe and back to false only in onSuccess or onFailure.
+     * Set true in onSubscribe and back to false in onSuccess, onFailure or on dispose.
      */
     private boolean exporting = false;
 
@@ -137,6 +137,7 @@ public class ExportVideoHandler {
 
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() -> ExportVideoHandler.this.exporting = false)
                 .subscribe(observer);
     }
 
@@ -261,9 +262,11 @@ public class ExportVideoHandler {
                     // cancellation reach this run.
                     videoProcessor.setMediaListener(disposable);
                     disposable.setMediaProcessor(videoProcessor);
+                    Exception processError = null;
                     try {
                         videoProcessor.process();
                     } catch (Exception e) {
+                        processError = e;
                         // A throwing process() releases the latch so the await below cannot block.
                         // The outcome is then decided by the completed and disposed state.
                         disposable.getLatch().countDown();
@@ -289,6 +292,9 @@ public class ExportVideoHandler {
                     // or a generic one when none was recorded.
                     if (!disposable.isCompleted() && !disposable.isDisposed()) {
                         Exception error = disposable.getError();
+                        if (error == null) {
+                            error = processError;
+                        }
                         if (error == null) {
                             error = new Exception("export end error");
                         }

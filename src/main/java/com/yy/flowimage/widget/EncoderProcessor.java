@@ -66,6 +66,10 @@ public class EncoderProcessor implements OnCustomFilterRenderCallback {
             imageProcessor.release();
             imageProcessor = null;
         }
+        if (textureInfo != null) {
+            GLES20.glDeleteTextures(1, new int[]{textureInfo.textureID}, 0);
+            textureInfo = null;
+        }
     }
 
     @Override

@@ -154,6 +154,9 @@ public class VideoComposeView extends FrameLayout implements OnCustomFilterRende
      * matching size.
      */
     private void createInputTexture() {
+        if (textureInfo != null) {
+            GLES20.glDeleteTextures(1, new int[]{textureInfo.textureID}, 0);
+        }
         TextureLoader loader = new TextureLoader(GLES20.GL_TEXTURE_2D);
         loader.create(inputBitmap.getWidth(), inputBitmap.getHeight(), GLES20.GL_RGBA, GLES20.GL_CLAMP_TO_EDGE);
         textureInfo = new TextureInfo();
@@ -213,7 +216,7 @@ public class VideoComposeView extends FrameLayout implements OnCustomFilterRende
                 Iterator<PointData> iterator = points.iterator();
                 while (iterator.hasNext()) {
                     PointData next = iterator.next();
-                    if (next.pointId == pointId) {
+                    if (next.pointId == p) {
                         iterator.remove();
                     }
                 }
@@ -231,7 +234,7 @@ public class VideoComposeView extends FrameLayout implements OnCustomFilterRende
                 Iterator<StrokeData> iterator = strokes.iterator();
                 while (iterator.hasNext()) {
                     StrokeData next = iterator.next();
-                    if (next.strokeId == strokeId) {
+                    if (next.strokeId == s) {
                         iterator.remove();
                     }
                 }

@@ -44,8 +44,8 @@ public abstract class BaseFragment extends Fragment implements INotify, OnBackPr
      */
     @Override
     public boolean getUserVisibleHint() {
-        // userVisible is ORed in. Once it is true, this stays true until onPause clears it while
-        // the page is not visible.
+        // userVisible is ORed in. It follows the last hint passed in, and onPause also clears it
+        // while the page is not visible.
         return super.getUserVisibleHint() || userVisible;
     }
 
@@ -158,9 +158,8 @@ public abstract class BaseFragment extends Fragment implements INotify, OnBackPr
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Records the combined hint. Passing false does not clear a userVisible that is already
-        // true.
-        userVisible = getUserVisibleHint();
+        // Records the hint passed in. Passing false clears userVisible.
+        userVisible = isVisibleToUser;
         if (isResumed()) {
             if (!pageVisible && isVisibleToUser) {
                 dispatchVisibility(true);

@@ -1,7 +1,9 @@
 package com.yy.imageloader;
 
 import android.app.ActivityManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import androidx.annotation.Nullable;
@@ -15,7 +17,6 @@ import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.memory.MemoryTrimType;
 import com.facebook.common.memory.MemoryTrimmable;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
-import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
 import com.facebook.common.util.ByteConstants;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -53,7 +54,42 @@ public class FrescoLoader {
      */
     public static void init(Context context) {
 
-        final MemoryTrimmableRegistry registry = NoOpMemoryTrimmableRegistry.getInstance();
+        final MemoryTrimmableRegistry registry = new MemoryTrimmableRegistry() {
+            @Override
+            public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
+                synchronized (memoryTrimmables) {
+                    memoryTrimmables.add(trimmable);
+                }
+            }
+
+            @Override
+            public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
+                synchronized (memoryTrimmables) {
+                    memoryTrimmables.remove(trimmable);
+                }
+            }
+        };
+
+        context.getApplicationContext().registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+                    dispatchTrim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
+                } else if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW
+                        || level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
+                    dispatchTrim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+                }
+            }
+
+            @Override
+            public void onLowMemory() {
+                dispatchTrim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+        });
 
         registry.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override
@@ -100,6 +136,16 @@ public class FrescoLoader {
     }
 
     private FrescoLoader() {
+    }
+
+    private static void dispatchTrim(MemoryTrimType trimType) {
+        List<MemoryTrimmable> copy;
+        synchronized (memoryTrimmables) {
+            copy = new ArrayList<>(memoryTrimmables);
+        }
+        for (MemoryTrimmable trimmable : copy) {
+            trimmable.trim(trimType);
+        }
     }
 
 

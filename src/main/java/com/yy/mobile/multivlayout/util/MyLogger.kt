@@ -4,23 +4,23 @@ import android.util.Log
 
 internal class MyLogger : ILogger {
     override fun v(TAG: String, msg: String?) {
-        Log.v(TAG, msg)
+        Log.v(TAG, msg.toString())
     }
 
     override fun d(TAG: String, msg: String?) {
-        Log.d(TAG, msg)
+        Log.d(TAG, msg.toString())
     }
 
     override fun i(TAG: String, msg: String?) {
-        Log.i(TAG, msg)
+        Log.i(TAG, msg.toString())
     }
 
     override fun w(TAG: String, msg: String?) {
-        Log.w(TAG, msg)
+        Log.w(TAG, msg.toString())
     }
 
     override fun e(TAG: String, msg: String?) {
-        Log.e(TAG, msg)
+        Log.e(TAG, msg.toString())
     }
 
     override fun e(TAG: String, msg: String?, t: Throwable) {

@@ -47,7 +47,7 @@ public enum  HttpMaster {
     /**
      * Ids start at 0 and grow by one per request.
      */
-    private long generateTaskId() {
+    private synchronized long generateTaskId() {
         return mTaskIdIndex++;
     }
 
@@ -55,9 +55,9 @@ public enum  HttpMaster {
      * An unknown or already finished id does nothing.
      */
     public void cancel(long taskId) {
-        if (mCallMap.containsKey(taskId)) {
-            mCallMap.get(taskId).cancel();
-            mCallMap.remove(taskId);
+        ProtocolCall protocolCall = mCallMap.remove(taskId);
+        if (protocolCall != null) {
+            protocolCall.cancel();
         }
     }
 

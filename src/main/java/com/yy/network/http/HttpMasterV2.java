@@ -53,7 +53,7 @@ public enum HttpMasterV2 {
         }
     }
 
-    private long generateTaskId() {
+    private synchronized long generateTaskId() {
         return mTaskIdIndex++;
     }
 

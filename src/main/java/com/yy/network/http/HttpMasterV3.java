@@ -56,9 +56,9 @@ public enum HttpMasterV3 {
      * An unknown or already finished id does nothing.
      */
     public void cancel(long taskId) {
-        if (mCallMap.containsKey(taskId)) {
-            mCallMap.get(taskId).cancel();
-            mCallMap.remove(taskId);
+        ProtocolCallV2 call = mCallMap.remove(taskId);
+        if (call != null) {
+            call.cancel();
         }
     }
 

@@ -60,6 +60,11 @@ public class ProtocolCallV2 {
 
         Response<HttpResponse> response = null;
 
+        // A Call can run only once, so a repeated execute() works on a fresh copy.
+        if (call.isExecuted()) {
+            call = call.clone();
+        }
+
         try {
             // An exception here leaves response null, which becomes the unknown error below unless
             // the call was canceled.

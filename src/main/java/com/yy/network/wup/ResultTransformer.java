@@ -5,14 +5,13 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.Schedulers;
 
 final class ResultTransformer implements ObservableTransformer<WupResponse, WupResponse> {
 
     @Override
     public ObservableSource<WupResponse> apply(Observable<WupResponse> upstream) {
         // Any upstream error becomes an empty completion, so subscribers never receive onError.
-        // Items pass through the main thread first and are then observed on Schedulers.io().
+        // Items pass through the main thread and are observed on the main thread.
         Observable<WupResponse> observable = upstream
                 .observeOn(AndroidSchedulers.mainThread())
 
@@ -24,7 +23,7 @@ final class ResultTransformer implements ObservableTransformer<WupResponse, WupR
                     }
                 })
 
-                .observeOn(Schedulers.io());
+                .observeOn(AndroidSchedulers.mainThread());
 
         return observable;
     }

@@ -70,6 +70,7 @@ public class WupExecutor {
         }
 
         InputStream is = null;
+        Response resp = null;
         String url = null;
         Exception error = null;
         try {
@@ -113,7 +114,7 @@ public class WupExecutor {
 
         try {
 
-            Response resp = call.execute();
+            resp = call.execute();
             if (resp.isSuccessful()) {
                 String encoding = resp.header("Content-Encoding");
                 // Because Accept-Encoding is set by hand, the body is unzipped here when
@@ -159,6 +160,9 @@ public class WupExecutor {
             error.printStackTrace();
         } finally {
             FileUtils2.closeQuietly(is);
+            if (resp != null) {
+                resp.close();
+            }
         }
 
         // Build failures returned earlier, so only request, parse and transport failures are

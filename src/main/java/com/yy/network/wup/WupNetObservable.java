@@ -150,6 +150,7 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                 WupResponse response = buildPacket(requests);
                 response.dataFrom = DataFrom.Net;
                 InputStream is = null;
+                Response resp = null;
                 Exception error = null;
                 // No connectivity is a normal emission with ERR_NET_NULL, not an error signal.
                 if (!NetworkUtil.isNetworkConnected()) {
@@ -188,7 +189,9 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
 
                         requestBuilder.url(requestUrl).post(body);
 
-                        call = client.newCall(requestBuilder.build());
+                        synchronized (this) {
+                            call = client.newCall(requestBuilder.build());
+                        }
 
                     } catch (Throwable err) {
                         LogUtil.error("Wup", "Http Exception is : " + err.getMessage());
@@ -211,7 +214,7 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                         if (cancelled) {
                             call.cancel();
                         }
-                        Response resp = call.execute();
+                        resp = call.execute();
                         if (resp.isSuccessful()) {
                             String encoding = resp.header("Content-Encoding");
 
@@ -260,6 +263,9 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                         error.printStackTrace();
                     } finally {
                         FileUtils2.closeQuietly(is);
+                        if (resp != null) {
+                            resp.close();
+                        }
                     }
 
                     // Every failure after the Call was built is reported together with the address

@@ -39,7 +39,7 @@ public abstract class WupResponseHandler<T> {
         } catch (Throwable throwable) {
             LogUtil.error("Wup", "处理响应wup包异常" + params.funcName);
             if (NetworkUtil.isDebugEnabled()) {
-                throw new RuntimeException();
+                throw new RuntimeException(throwable);
             }
             result = null;
         }

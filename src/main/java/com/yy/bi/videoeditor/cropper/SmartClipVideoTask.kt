@@ -103,7 +103,7 @@ class SmartClipVideoTask(private val context: Context) {
               langIndex = ((fromRatio + percent) * mediaInfo.duration - durationF).toInt()
             } else {
               higIndex = 0
-              langIndex = (mediaInfo.duration - duration).toInt()
+              langIndex = maxOf(0L, mediaInfo.duration - duration).toInt()
             }
           }
           val timeOffset = randomInt(higIndex, langIndex)
@@ -309,7 +309,7 @@ class SmartClipVideoTask(private val context: Context) {
                     emitter.onError(Throwable("clip fail"))
                   }
                 }
-              }, NoOpThrowableConsumer)
+              }, Consumer<Throwable> { e -> emitter.onError(e) })
         } else {
           try {
             MuxerUtils.clip(
@@ -464,7 +464,10 @@ class SmartClipVideoTask(private val context: Context) {
                     background,
                     this, clip, emitter
                 ),
-                ThrowableNoOpConsumer
+                Consumer<Throwable> { e ->
+                  restoreBackground(clip)
+                  emitter.onError(e)
+                }
             )
       } else {
         KLog.info(TAG, "clip background video start. using muxer clip")

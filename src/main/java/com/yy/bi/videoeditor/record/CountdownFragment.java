@@ -116,8 +116,12 @@ public class CountdownFragment extends Fragment implements Animation.AnimationLi
         scaleAnimation.setFillAfter(true);
         countDownImage.setVisibility(View.VISIBLE);
         // The first digit is shown at once; the following ones are driven by onAnimationEnd.
-        countDownImage.setImageResource(numberImages[readyNumbers - 1]);
-        countDownImage.startAnimation(scaleAnimation);
+        if (readyNumbers > 0) {
+            countDownImage.setImageResource(numberImages[readyNumbers - 1]);
+            countDownImage.startAnimation(scaleAnimation);
+        } else {
+            scheduleNext(0);
+        }
 
         // Reset on each new view, so a recreated view starts with fresh state.
         hasShownFinished = false;

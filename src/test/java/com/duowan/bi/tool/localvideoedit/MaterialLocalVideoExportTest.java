@@ -25,6 +25,7 @@ import android.widget.EditText;
 import com.bi.baseui.widget.AdProgressDialog;
 import com.duowan.bi.tool.MaterialEditResultActivity;
 import com.duowan.bi.utils.CommonUtils;
+import com.theartofdev.edmodo.cropper.CropImageView;
 import com.yy.bi.videoeditor.cropper.VEImageCropperActivity;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource;
@@ -94,6 +95,9 @@ public class MaterialLocalVideoExportTest {
         Intent crop = startedOf(shadow, VEImageCropperActivity.class.getName());
         assertNotNull("cropper", crop);
         ActivityController<VEImageCropperActivity> cropper = Robolectric.buildActivity(VEImageCropperActivity.class, crop).setup();
+        // the picture loads in the background; done pressed before it shows crops nothing and closes the cropper
+        CropImageView cropView = cropper.get().findViewById(com.yy.bi.videoeditor.R.id.cropImageView);
+        waitFor(() -> cropView.getCroppedImage() != null);
         View done = cropper.get().findViewById(com.yy.bi.videoeditor.R.id.ve_image_crop_done);
         waitFor(() -> {
             if (!cropper.get().isFinishing()) {

@@ -188,7 +188,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
                 // reports success.
                 if (info != null) {
                     videoInfo.duration = (int) info.getDuration();
-                    videoInfo.bitrate = (int) info.getBitRate();
+                    videoInfo.bitrate = info.getBitRate();
                     videoInfo.size = info.getSize();
                     //旋转角度大于0,拍摄视频的盒子信息那么是宽高需要调换位置,而且v_Rotate是旋转角度。
                     if (info.getvRotate() > 0) {
@@ -253,7 +253,7 @@ public class CameraCoreImpl implements ICameraCoreExt {
         final IMediaInfo info = getYCloudMediaInfo(videoInfo.url);
         if (info != null) {
             videoInfo.duration = (int) info.getDuration();
-            videoInfo.bitrate = (int) info.getBitRate();
+            videoInfo.bitrate = info.getBitRate();
             videoInfo.size = info.getSize();
 
             //旋转角度大于0,那么是宽高需要调换位置,而且v_Rotate是旋转角度。

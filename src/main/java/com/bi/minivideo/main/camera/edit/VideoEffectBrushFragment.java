@@ -1423,7 +1423,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
                 // A result of 0 leaves the arc listener unset, and the effect then ends only on
                 // finger-up.
                 if (selectedItem.durationMS > 0) {
-                    duration = (int) selectedItem.durationMS;
+                    duration = selectedItem.durationMS;
                 } else {
                     duration = filterInfo.config.duration;
                 }

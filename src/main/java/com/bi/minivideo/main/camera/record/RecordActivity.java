@@ -763,7 +763,7 @@ public class RecordActivity extends BaseActivity implements IVideoRecordView, Re
         View layout = getLayoutInflater().inflate(R.layout.activity_record1, null, false);
         setContentView(layout);
 
-        recordContainer = (View) layout.findViewById(R.id.record_container_lay);
+        recordContainer = layout.findViewById(R.id.record_container_lay);
 
         //初始化控制类
         presenter = new RecordPresenter(this, this);

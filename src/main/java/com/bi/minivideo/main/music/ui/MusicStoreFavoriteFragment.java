@@ -139,7 +139,7 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
         listView = (PullToRefreshListView) rootView.findViewById(R.id.musicstoreList);
         adapter = new MusicStoreInfoAdapter(getActivity(), listView);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent);
+        listView.getRefreshableView().setSelector(R.drawable.transparent);
 
         // listener of musics
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -447,13 +447,13 @@ public class MusicStoreFavoriteFragment extends BaseLinkFragment
     }
 
     private void refreshItemAt(int position, MusicInfo2 musicInfo) {
-        int start = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-        int end = ((ListView) listView.getRefreshableView()).getLastVisiblePosition();
+        int start = listView.getRefreshableView().getFirstVisiblePosition();
+        int end = listView.getRefreshableView().getLastVisiblePosition();
         // Rows off screen are skipped. Example: with rows 4 to 9 visible, position 6 maps to child
         // 6 - 4 + 1 = 3.
         if (position + 1 >= start && position + 1 <= end) {
             // +1 skips the list's header view
-            View itemView = ((ListView) listView.getRefreshableView()).getChildAt(position - start + 1);
+            View itemView = listView.getRefreshableView().getChildAt(position - start + 1);
             adapter.refreshItemView(itemView, musicInfo);
         }
     }

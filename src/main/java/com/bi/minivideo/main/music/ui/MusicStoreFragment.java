@@ -182,7 +182,7 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
         // typeId comes from onCreate, which runs before onCreateView.
         adapter.setSourcePosition(typeId);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setSelector(R.drawable.transparent);
+        listView.getRefreshableView().setSelector(R.drawable.transparent);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -427,12 +427,12 @@ public class MusicStoreFragment extends BaseLinkFragment implements IMusicStoreC
      * Only rows currently on screen are redrawn here; off-screen rows are not touched.
      */
     private void refreshListItem(int i, MusicInfo2 musicInfo) {
-        int first = ((ListView) listView.getRefreshableView()).getFirstVisiblePosition();
-        int last = ((ListView) listView.getRefreshableView()).getLastVisiblePosition();
+        int first = listView.getRefreshableView().getFirstVisiblePosition();
+        int last = listView.getRefreshableView().getLastVisiblePosition();
         // Example: first 3, last 8, i 5 gives child index 5 - 3 + 1 = 3.
         if ((i + 1 >= first) && (i + 1 <= last)) {
             // +1 skips the list header row
-            View view = ((ListView) listView.getRefreshableView()).getChildAt(i - first + 1);
+            View view = listView.getRefreshableView().getChildAt(i - first + 1);
             adapter.refreshItemView(view, musicInfo);
         }
     }

@@ -12,7 +12,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bi.baseui.basecomponent.BaseActivity;
@@ -289,7 +288,7 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
                                     int listviewHeight = listView.getHeight();
                                     int itemBottom = v.getBottom();
                                     if (itemBottom > listviewHeight) {
-                                        ((ListView) listView.getRefreshableView()).smoothScrollBy(itemBottom - listviewHeight, 300);
+                                        listView.getRefreshableView().smoothScrollBy(itemBottom - listviewHeight, 300);
                                     }
 
                                 }

@@ -3,7 +3,6 @@ package com.bi.minivideo.main.music.ui;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,8 +131,7 @@ public class MusicStoreLocalMusic extends BasePopupComponent {
         this.rootView.findViewById(R.id.titlebar_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The cast requires the host to be a FragmentActivity.
-                EditLauncher.launch((FragmentActivity) getActivity());
+                EditLauncher.launch(getActivity());
                 MusicReporter.reportRightButtonClick();
             }
         });

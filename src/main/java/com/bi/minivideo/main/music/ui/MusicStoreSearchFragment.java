@@ -166,7 +166,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
         musicAdapter = new MusicStoreInfoAdapter(getActivity(), musicListView);
         musicAdapter.setShowPosition(true);
         musicListView.setAdapter(musicAdapter);
-        ((ListView) musicListView.getRefreshableView()).setSelector(R.drawable.transparent);
+        musicListView.getRefreshableView().setSelector(R.drawable.transparent);
         musicListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -423,13 +423,13 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
 
     //刷新ItemView
     private void refreshItemView(int index, MusicInfo2 musicInfo) {
-        int firstPos = ((ListView) musicListView.getRefreshableView()).getFirstVisiblePosition();
-        int lastPos = ((ListView) musicListView.getRefreshableView()).getLastVisiblePosition();
+        int firstPos = musicListView.getRefreshableView().getFirstVisiblePosition();
+        int lastPos = musicListView.getRefreshableView().getLastVisiblePosition();
         if (index + 1 < firstPos || index + 1 > lastPos) {
             //如果要更新的position不在当前屏幕内，不进行更新操作
         } else {
             //如果要更新的position在当前屏幕内，则先获取到对应ItemView，然后去更新这个holder
-            View v = ((ListView) musicListView.getRefreshableView()).getChildAt(index - firstPos + 1);
+            View v = musicListView.getRefreshableView().getChildAt(index - firstPos + 1);
             //更新数据
             musicAdapter.refreshItemView(v, musicInfo);
         }

@@ -124,7 +124,7 @@ class MusicEditViewModel : ViewModel() {
         // loaded.
         val categoryId = musicTabs.value?.get(0)?.id ?: -1
         if (categoryId != -1) {
-            val musicInfoList = (musicDataMap[categoryId]?.value as? MutableList<MusicInfo>) ?: mutableListOf()
+            val musicInfoList = musicDataMap[categoryId]?.value ?: mutableListOf()
             // Slot 0 holds the "no music" entry and slot 1 the picked music. The first pick
             // inserts at 1, adding "no music" first if the list is empty so index 1 is valid.
             // Later picks replace slot 1. Example: [none] → [none, A]; picking B → [none, B].

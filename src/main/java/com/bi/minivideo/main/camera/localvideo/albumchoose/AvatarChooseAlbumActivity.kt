@@ -66,12 +66,11 @@ class AvatarChooseAlbumActivity : AppCompatActivity() {
     }
 
     /**
-     * The same fragment instance is reused, and its arguments are replaced on each call. The cast
-     * throws if imageList is not an ArrayList.
+     * The same fragment instance is reused, and its arguments are replaced on each call.
      */
     fun showBucketAlbum(imageBucket: ImageBucket) {
         val bundle = Bundle()
-        bundle.putStringArrayList(EXTRA_KEY_IMAGE_LIST, imageBucket.imageList as ArrayList<String>)
+        bundle.putStringArrayList(EXTRA_KEY_IMAGE_LIST, imageBucket.imageList)
         singleAlbumFragment.arguments = bundle
         supportFragmentManager.beginTransaction()
             .replace(albumFragmentContainerId, singleAlbumFragment)

@@ -31,7 +31,7 @@ public class VideoLocalPresenter$$SlyBinder  implements SlyBridge.IMessageHandle
 
     @Override
     public void handlerMessage(Message msg) {
-        VideoLocalPresenter realTarget = (VideoLocalPresenter)this.target.get();
+        VideoLocalPresenter realTarget = this.target.get();
         if (realTarget == null) {
         } else {
             // The checks are separate ifs, so an object matching several types reaches every

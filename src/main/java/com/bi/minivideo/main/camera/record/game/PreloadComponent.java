@@ -104,7 +104,7 @@ public class PreloadComponent {
             screenWidth = DisplayUtils.getScreenHeight(BasicConfig.getInstance().getAppContext());
             screenHeight = DisplayUtils.getScreenWidth(BasicConfig.getInstance().getAppContext());
 
-            int targetX = screenWidth + (int) DisplayUtils.dpToPx(100, BasicConfig.getInstance().getAppContext());
+            int targetX = screenWidth + DisplayUtils.dpToPx(100, BasicConfig.getInstance().getAppContext());
 
             targetX = (targetX) / 2;
 
@@ -192,10 +192,10 @@ public class PreloadComponent {
 
             if (downloadView == null || background == null) return;
 
-            targetY = screenWidth - (int) DisplayUtils.dpToPx(52f, BasicConfig.getInstance().getAppContext());
+            targetY = screenWidth - DisplayUtils.dpToPx(52f, BasicConfig.getInstance().getAppContext());
             MLog.info("PreloadComponent", "final Y:" + targetY);
             if(showType == 2){
-                targetX = screenHeight - (int) DisplayUtils.dpToPx(100f, BasicConfig.getInstance().getAppContext());
+                targetX = screenHeight - DisplayUtils.dpToPx(100f, BasicConfig.getInstance().getAppContext());
             }else {
                 targetX = 0;
             }

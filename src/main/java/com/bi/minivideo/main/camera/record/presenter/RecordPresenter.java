@@ -835,7 +835,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
                 if (getRecordModel().mBigEye < 0.3) {
                     thinFaceValues.put("0:BigEyeIntensity", ((double) getRecordModel().mBigEye / 0.3) * 0.3);
                 } else {
-                    thinFaceValues.put("0:BigEyeIntensity", ((double) (getRecordModel().mBigEye - 0.3) / 0.7) * 0.5 + 0.3);
+                    thinFaceValues.put("0:BigEyeIntensity", ((getRecordModel().mBigEye - 0.3) / 0.7) * 0.5 + 0.3);
                 }
                 thinFaceParams.put(1, thinFaceFilePath);
                 thinFaceParams.put(2, thinFaceValues);
@@ -1075,7 +1075,7 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
                 if (intensity < 0.3d) {
                     thinFaceValues.put("0:BigEyeIntensity", ((double) intensity / 0.3) * 0.3);
                 } else {
-                    thinFaceValues.put("0:BigEyeIntensity", ((double) (intensity - 0.3) / 0.7) * 0.5 + 0.3);
+                    thinFaceValues.put("0:BigEyeIntensity", ((intensity - 0.3) / 0.7) * 0.5 + 0.3);
                 }
                 thinFaceValues.put("0:ThinfaceIntensity", getRecordModel().mThinFace * 0.52d);
                 thinFaceParams.put(1, thinFaceFilePath);

@@ -7,8 +7,8 @@ class ExportProgressListener internal constructor(private val emitter: Observabl
  {
 
     // The fraction is truncated, so 42.9 is reported as 42.
-    override fun onProgress(v: Float) {
-        emitter.onNext(v.toInt())
+    override fun onProgress(progress: Float) {
+        emitter.onNext(progress.toInt())
     }
 
     override fun onEnd() {
@@ -16,9 +16,9 @@ class ExportProgressListener internal constructor(private val emitter: Observabl
     }
 
     // The error code is dropped; only the message reaches subscribers.
-    override fun onError(i: Int, s: String) {
-        emitter.onError(Exception(s))
+    override fun onError(errorType: Int, error: String) {
+        emitter.onError(Exception(error))
     }
 
-    override fun onExtraInfo(i: Int, errMsg: String) = Unit
+    override fun onExtraInfo(extraInfoType: Int, errMsg: String) = Unit
 }

@@ -30,9 +30,9 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
      * The base convert has no payload argument, so payloads are kept on the holder. An empty list
      * leads convert into a full bind.
      */
-    override fun onBindViewHolder(holder: ExtendViewHolder, i: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: ExtendViewHolder, position: Int, payloads: List<Any>) {
         holder.payloads = payloads
-        super.onBindViewHolder(holder, i)
+        super.onBindViewHolder(holder, position)
     }
 
     //通过反射设置父类的 mLoading 和 mLoadMoreView

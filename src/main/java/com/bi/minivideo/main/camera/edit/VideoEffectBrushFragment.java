@@ -505,11 +505,11 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
         } else if (y > touchArea.getMeasuredHeight()) {
             y = touchArea.getMeasuredHeight();
         }
-        float x1 = toGlX(x, touchArea.getMeasuredWidth());
-        float y1 = toGlY(y, touchArea.getMeasuredHeight());
+        float glX = toGlX(x, touchArea.getMeasuredWidth());
+        float glY = toGlY(y, touchArea.getMeasuredHeight());
 
-        MLog.debug(TAG, "onTouch [%f,%f][translate %f,%f]", event.getX(), event.getY(), x1, y1);
-        return dispatchTouch(event.getAction(), x1, y1);
+        MLog.debug(TAG, "onTouch [%f,%f][translate %f,%f]", event.getX(), event.getY(), glX, glY);
+        return dispatchTouch(event.getAction(), glX, glY);
     }
 
     /**

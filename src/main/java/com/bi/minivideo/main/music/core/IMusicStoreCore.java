@@ -69,7 +69,7 @@ public interface IMusicStoreCore {
     /**
      * 设置音量
      */
-    void setVolume(float v1, float v2);
+    void setVolume(float left, float right);
 
     /**
      * 当前播放位置

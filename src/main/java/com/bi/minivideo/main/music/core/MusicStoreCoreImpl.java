@@ -384,11 +384,11 @@ public class MusicStoreCoreImpl implements IMusicStoreCore {
     }
 
     @Override
-    public synchronized void setVolume(float v1, float v2) {
-        leftVolume = v1;
-        rightVolume = v2;
+    public synchronized void setVolume(float left, float right) {
+        leftVolume = left;
+        rightVolume = right;
         if (player != null) {
-            player.setVolume(v1, v2);
+            player.setVolume(left, right);
         }
     }
 

@@ -128,7 +128,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
         tabStrip.setOnPageChangeListener(new PagerSlidingTabStrip.SlidingTabListener() {
 
             @Override
-            public void onPageSelected(int arg0, int position) {
+            public void onPageSelected(int oldPosition, int position) {
                 MLog.info(TAG, "onPageSelected : " + position);
                 Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic(false);
 
@@ -145,11 +145,11 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

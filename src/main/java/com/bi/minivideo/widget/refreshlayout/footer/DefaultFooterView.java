@@ -100,7 +100,7 @@ public class DefaultFooterView extends RelativeLayout implements IFooterView {
     }
 
     @Override
-    public void onPull(float f) {
+    public void onPull(float progress) {
     }
 
     @Override

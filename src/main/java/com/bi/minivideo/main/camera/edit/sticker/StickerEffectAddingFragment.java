@@ -266,8 +266,8 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
     }
 }

@@ -36,13 +36,13 @@ class VideoClipMediaListener implements IMediaListener {
     }
 
     @Override
-    public void onProgress(float v) {
-        MLog.info("VideoLocalPresenter","videoClipAndTransCode onProgress %s", v);
+    public void onProgress(float progress) {
+        MLog.info("VideoLocalPresenter","videoClipAndTransCode onProgress %s", progress);
         ProgressBar progressBar = presenter.progressBar;
         if (progressBar != null) {
             // Clipping fills the first half of the bar. The cast happens before the integer
             // division, so 0.55 becomes 55 / 2 = 27.
-            progressBar.setProgress((int)(v * 100) / 2);
+            progressBar.setProgress((int)(progress * 100) / 2);
         }
     }
 }

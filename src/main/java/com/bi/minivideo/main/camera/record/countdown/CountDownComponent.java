@@ -109,12 +109,12 @@ public class CountDownComponent extends PopupComponent {
      * Max capture time is the smaller of the music length and the chosen mode. For example, 12000
      * ms of music in the 15000 mode gives a max of 12000.
      */
-    private void onRecordTimeSelected(int i) {
+    private void onRecordTimeSelected(int checkedId) {
 
-        if (i == R.id.record_time_twenty) {
+        if (checkedId == R.id.record_time_twenty) {
             recordModel.mCaptureMaxTimeMode = 15000;
             ToastUtil.showToast("已选择20s拍摄模式", 500);
-        } else if (i == R.id.record_time_fifty) {
+        } else if (checkedId == R.id.record_time_fifty) {
             recordModel.mCaptureMaxTimeMode = 60000;
             ToastUtil.showToast("已选择50s拍摄模式", 500);
         }
@@ -204,7 +204,7 @@ public class CountDownComponent extends PopupComponent {
     private void bindListeners() {
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every change is clamped to at least the secondary progress. Any running needle
                 // animation is cancelled because the user moved.
                 clampProgress();
@@ -579,12 +579,12 @@ public class CountDownComponent extends PopupComponent {
     }
 
     @Override
-    public void show(FragmentManager fragmentManager, String s) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // A fragment that is already added cannot be shown again, so it is dismissed first.
         if (isAdded()) {
             dismiss();
         }
-        super.show(fragmentManager, s);
+        super.show(fragmentManager, tag);
     }
 
     /**
@@ -726,11 +726,11 @@ public class CountDownComponent extends PopupComponent {
         recordModel.mTempCaptureDuration = 0;
     }
 
-    private void onDelayModeChanged(int i) {
-        if (i == R.id.rbDelaySixSecond) {
+    private void onDelayModeChanged(int checkedId) {
+        if (checkedId == R.id.rbDelaySixSecond) {
             delaySeconds = 6;
             RecordStatistic.reportEvent0013("3");
-        } else if (i == R.id.rbDelayThreeSecond) {
+        } else if (checkedId == R.id.rbDelayThreeSecond) {
             delaySeconds = 3;
             RecordStatistic.reportEvent0013("2");
         } else {

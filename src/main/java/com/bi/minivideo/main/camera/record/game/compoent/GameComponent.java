@@ -513,17 +513,17 @@ public class GameComponent extends Fragment implements IPreloadMvpView {
         viewPager.setOffscreenPageLimit(1);
         tabStrip.setOnPageChangeListener(new PagerSlidingTabStrip.SlidingTabListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 MLog.info("GameComponent", "onPageScrollStateChanged");
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                MLog.info("GameComponent", "onPageScrolled position:" + i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                MLog.info("GameComponent", "onPageScrolled position:" + position);
                 // only on the first scroll: report the page and restore the current selection
                 if (pagersReady) {
                     pagersReady = false;
-                    reportPageSelected(i);
+                    reportPageSelected(position);
                     // Posting with 0 delay runs resumeSelection after the current scroll callback
                     // has returned, not inside it.
                     viewPager.postDelayed(new Runnable() {

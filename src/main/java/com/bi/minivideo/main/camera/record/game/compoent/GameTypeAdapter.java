@@ -63,7 +63,7 @@ public class GameTypeAdapter extends FragmentStatePagerAdapter implements PagerS
      * current data.
      */
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
@@ -82,11 +82,11 @@ public class GameTypeAdapter extends FragmentStatePagerAdapter implements PagerS
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         if (types.size() != 0) {
             Bundle args = new Bundle();
-            args.putString("KEY_TYPE_NAME", types.get(arg0).getName());
-            args.putInt("KEY_TYPE_ID", types.get(arg0).getTypeId());
+            args.putString("KEY_TYPE_NAME", types.get(position).getName());
+            args.putInt("KEY_TYPE_ID", types.get(position).getTypeId());
 
             GameTypeComponent fragment = GameTypeComponent.newInstance(args);
             fragment.setDataSource(this);
@@ -102,9 +102,9 @@ public class GameTypeAdapter extends FragmentStatePagerAdapter implements PagerS
     }
 
     @Override
-    public View getPageViewLayout(int arg0) {
+    public View getPageViewLayout(int position) {
         if (types != null && types.size() > 0) {
-            return createTabView(types.get(arg0), arg0);
+            return createTabView(types.get(position), position);
         }
         return null;
     }

@@ -52,9 +52,9 @@ class FilterListAdapter(list: MutableList<MaterialItem>) :
             val superClass1 = FilterListAdapter::class.java.superclass!!
             val declaredField1 = superClass1.getDeclaredField("mLoadMoreView")
             declaredField1.isAccessible = true
-            val obj = declaredField1[this]
-            if (obj is LoadMoreView) {
-                obj.loadMoreStatus = LoadMoreView.STATUS_FAIL
+            val loadMoreView = declaredField1[this]
+            if (loadMoreView is LoadMoreView) {
+                loadMoreView.loadMoreStatus = LoadMoreView.STATUS_FAIL
             }
 
         } catch (e: Exception) {

@@ -44,16 +44,16 @@ object PublishObject {
 
         progressAnimator.interpolator = LinearInterpolator()
         progressAnimator.addUpdateListener { animation ->
-            val p = animation.animatedValue as Int
+            val animatedProgress = animation.animatedValue as Int
             // A target of -1 stops the run for good. A target at or below the current value holds
             // it there until updateLevelProgress raises the target and resumes.
             if (levelProgress == -1) {
                 animation.cancel()
-            } else if (p >= levelProgress) {
+            } else if (animatedProgress >= levelProgress) {
                 animation.pause()
             }
 
-            progress = p
+            progress = animatedProgress
             KLog.debug("PublishObject", "progress:%d", progress)
             progressListener?.onProgress(progress)
 
@@ -96,15 +96,15 @@ object PublishObject {
     private fun updateLevelProgress(level: Int) {
         KLog.info("PublishObject", "updateLevelProgress:%d", level)
 
-        val l = LevelMapper.map(level)
+        val target = LevelMapper.map(level)
         // The animator is only driven when the mapped target changes. Repeated levels still fall
         // through to clear levelPending and report stats.
-        if (levelProgress != l) {
-            KLog.debug("PublishObject", "levelProgress:%d", l)
-            levelProgress = l
+        if (levelProgress != target) {
+            KLog.debug("PublishObject", "levelProgress:%d", target)
+            levelProgress = target
             // A target of zero or below rewinds to 0 and cancels. A later positive target restarts
             // from the beginning through start().
-            if (l <= 0) {
+            if (target <= 0) {
                 // reset
                 progress = 0
                 progressAnimator.cancel()

@@ -120,13 +120,13 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
         }
         isExpanded = false
         val v = rootView
-        val s = DensityUtil2.dip2px(150.0)
-        val e = DensityUtil2.dip2px(60.0)
+        val startHeight = DensityUtil2.dip2px(150.0)
+        val endHeight = DensityUtil2.dip2px(60.0)
         val lp = v.layoutParams
         animator?.cancel()
         animator?.removeListener(this)
         animator?.removeAllListeners()
-        val va = ValueAnimator.ofInt(s, e)
+        val va = ValueAnimator.ofInt(startHeight, endHeight)
         va.duration = 150
         va.interpolator = LinearInterpolator()
         va.addUpdateListener(CollapseUpdateListener(lp, v, this))
@@ -221,13 +221,13 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
 
         isExpanded = true
         val v = rootView
-        val s = DensityUtil2.dip2px(60.0)
-        val e = DensityUtil2.dip2px(150.0)
+        val startHeight = DensityUtil2.dip2px(60.0)
+        val endHeight = DensityUtil2.dip2px(150.0)
         val lp = v.layoutParams
         animator?.cancel()
         animator?.removeListener(this)
         animator?.removeAllListeners()
-        val va = ValueAnimator.ofInt(s, e)
+        val va = ValueAnimator.ofInt(startHeight, endHeight)
         va.duration = 150
         va.interpolator = LinearInterpolator()
         va.addUpdateListener(ExpandUpdateListener(lp, v, this))

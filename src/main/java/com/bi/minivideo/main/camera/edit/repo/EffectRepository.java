@@ -61,17 +61,17 @@ public class EffectRepository extends QuicRepository<EffectApi> {
             sb.append(',');
             sb.append("rgba4444");
             Context context = BasicConfig.getInstance().getAppContext();
-            int r = 0;
+            int textureFormats = 0;
             if (context != null) {
-                r = GlesCapabilities.getSupportedTextureFormats(context);
+                textureFormats = GlesCapabilities.getSupportedTextureFormats(context);
             }
 
-            if ((r & 2) > 0) {
+            if ((textureFormats & 2) > 0) {
                 sb.append(',');
                 sb.append("etc1");
             }
 
-            if ((r & 4) > 0) {
+            if ((textureFormats & 4) > 0) {
                 sb.append(',');
                 sb.append("etc2");
             }

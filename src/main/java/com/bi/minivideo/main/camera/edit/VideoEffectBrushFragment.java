@@ -389,8 +389,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         MLog.debug(TAG, "onCreateView");
-        View root = inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_video_effect_brush, container, false);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 	private boolean firstLoad = true;
 
 	public static LocalMusicFragment newInstance() {
-		LocalMusicFragment fragment = new LocalMusicFragment();
-		return fragment;
+		return new LocalMusicFragment();
 	}
 
 	@Override
@@ -198,8 +197,7 @@ public class LocalMusicFragment extends BaseLinkFragment {
 
 	// 用户上传音乐列表，当前为空
 	private List<MusicInfo2> createEmptyUserTalkList() {
-		List<MusicInfo2> list = new ArrayList<>();
-		return list;
+		return new ArrayList<>();
 	}
 
 	@Override

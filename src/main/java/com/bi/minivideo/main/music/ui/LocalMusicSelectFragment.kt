@@ -53,8 +53,7 @@ class LocalMusicSelectFragment : BaseLinkFragment(), MusicSelectCallback {
     companion object LocalMusicSelectFragmentFactory {
         @JvmStatic
         fun newInstance(): LocalMusicSelectFragment {
-            val fragment= LocalMusicSelectFragment()
-            return fragment
+            return LocalMusicSelectFragment()
         }
     }
 

@@ -378,8 +378,7 @@ public class MusicClipCompoent extends BasePopupComponent implements MusicScroll
         int second = position / 1000;
         int minute = second / 60;
         second = minute > 0 ? (second % (minute * 60)) : second;
-        String time = String.format(durationFormat, minute, second);
-        return time;
+        return String.format(durationFormat, minute, second);
     }
 
 }

@@ -807,7 +807,6 @@ public class MusicStoreInfoAdapter extends BaseAdapter {
     private String formatDuration(int duration) {
         int m = duration / 60;
         int s = m > 0 ? duration % (m * 60) : duration;
-        String str = String.format("%02d:%02d", m, s);
-        return str;
+        return String.format("%02d:%02d", m, s);
     }
 }

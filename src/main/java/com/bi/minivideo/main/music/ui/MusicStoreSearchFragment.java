@@ -66,8 +66,7 @@ public class MusicStoreSearchFragment extends BasePopupComponent {
      */
     protected boolean isLandscape;
     public static MusicStoreSearchFragment newInstance() {
-        MusicStoreSearchFragment micFragment = new MusicStoreSearchFragment();
-        return micFragment;
+        return new MusicStoreSearchFragment();
     }
 
     protected boolean isLoadMore = false;

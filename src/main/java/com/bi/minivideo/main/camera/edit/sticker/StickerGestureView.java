@@ -63,12 +63,11 @@ public class StickerGestureView extends TransformImageView {
      */
     public RectF getImageCornersRect() {
         // Returns null instead of an empty rect when the corners enclose no area.
-        RectF rectF1 = RectUtils.trapToRect(mCurrentImageCorners);
-        if (rectF1.isEmpty()) {
+        RectF cornersRect = RectUtils.trapToRect(mCurrentImageCorners);
+        if (cornersRect.isEmpty()) {
             return null;
         }
-        RectF rectF2 = rectF1;
-        return rectF2;
+        return cornersRect;
     }
 
 

@@ -88,8 +88,7 @@ class ResizeImageTask(private val resizeConfig: MediaResizeConfig) {
         val results = ArrayList<String>()
         // Output paths are added in input order, so results[i] belongs to list[i] whatever order
         // the tasks finish in.
-        list.forEachIndexed { index, s ->
-            val inputPath = s
+        list.forEachIndexed { index, inputPath ->
             // 图片顺序
             val imageIndex = index + 1
             val originalType = ImageUtils.getCompressFormat(inputPath)

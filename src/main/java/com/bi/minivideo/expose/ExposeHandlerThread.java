@@ -21,7 +21,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread {
     Handler handler;
     List<T> pendingTasks = new LinkedList<T>();
 
-    public synchronized void enqueue2(T task) {
+    public synchronized void enqueue(T task) {
         MLog.debug("ExposeHandlerThread", "enqueue():" + task + ", isAlive():" + isAlive());
 
         // Null tasks are ignored.
@@ -39,15 +39,15 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread {
     }
 
     @CallSuper
-    public void onStart2() {
+    public void onStart() {
         MLog.debug("ExposeHandlerThread", "onStart():" + pendingTasks);
 
-        // This runs on this thread after looper is set, so each replayed enqueue2 posts directly
+        // This runs on this thread after looper is set, so each replayed enqueue posts directly
         // instead of re-queuing.
         if (pendingTasks != null && !pendingTasks.isEmpty()) {
             List<T> newPendingTasks = new LinkedList<T>();
             for (T task : pendingTasks) {
-                enqueue2(task);
+                enqueue(task);
                 newPendingTasks.add(task);
             }
             pendingTasks.removeAll(newPendingTasks);
@@ -55,7 +55,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread {
     }
 
     @CallSuper
-    public void onStop2() {
+    public void onStop() {
         MLog.debug("ExposeHandlerThread", "onStop():" + pendingTasks);
 
         // Held tasks and queued messages are discarded when the loop ends.
@@ -66,7 +66,7 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread {
         }
     }
 
-    public synchronized void stopSafely2() {
+    public synchronized void stopSafely() {
         MLog.debug("ExposeHandlerThread", "stopSafely()");
 
         // Does nothing if the looper was never prepared.
@@ -88,10 +88,10 @@ public class ExposeHandlerThread<T extends Runnable> extends Thread {
                 notifyAll();
             }
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            onStart2();
+            onStart();
             Looper.loop();
         } finally {
-            onStop2();
+            onStop();
         }
     }
 

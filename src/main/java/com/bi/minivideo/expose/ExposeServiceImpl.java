@@ -83,7 +83,7 @@ public class ExposeServiceImpl extends IExposeService {
         if (exportTask != null) {
             // quitSafely lets messages that are already due run, then ends the loop. The thread
             // then clears its pending tasks.
-            exportTask.stopSafely2();
+            exportTask.stopSafely();
         }
 
 
@@ -244,7 +244,7 @@ public class ExposeServiceImpl extends IExposeService {
         ExposeTask task = new VideoPublishTask(video) {
         };
         task.setCallback(new PublishCallback(video));
-        exportTask.enqueue2(task);
+        exportTask.enqueue(task);
     }
 
     private static class PublishCallback implements ICallback {
@@ -333,6 +333,6 @@ public class ExposeServiceImpl extends IExposeService {
             }
         };
         task.setCallback(callback);
-        exportTask.enqueue2(task);
+        exportTask.enqueue(task);
     }
 }

@@ -364,7 +364,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
             if (brushResult.getState() == 4L) {
                 MLog.info(TAG, "getBrushDataResult() ");
                 tabLayout.removeAllTabs();
-                updateBrushData2(viewModel.getCategories());
+                updateBrushData(viewModel.getCategories());
                 loadingView.setVisibility(View.GONE);
             } else if (brushResult.getState() == 5L) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -1511,7 +1511,7 @@ public class VideoEffectBrushFragment extends EffectApplierFragment implements V
      * Only categories of GRAFFITI type that have icons get a tab. Tab 0 is then selected, whatever
      * the list holds.
      */
-    private void updateBrushData2(List<LocalEffectCategory> cats) {
+    private void updateBrushData(List<LocalEffectCategory> cats) {
         MLog.info(TAG, "updateBrushData() dynamic addBrickListView");
         for (int i = 0; i < cats.size(); i++) {
             LocalEffectCategory effectCategory = cats.get(i);

@@ -50,12 +50,12 @@ public class ColorSlider extends DynamicBaseComponent {
             lp.leftMargin = 0;
             seekBar.setRotation(180);
 
-            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-            lp2.gravity = Gravity.RIGHT;
+            FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
+            imageParams.gravity = Gravity.RIGHT;
             imageView.requestLayout();
 
-            FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) titleView.getLayoutParams();
-            lp3.gravity = Gravity.RIGHT;
+            FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) titleView.getLayoutParams();
+            titleParams.gravity = Gravity.RIGHT;
             titleView.requestLayout();
         }
     }

@@ -251,19 +251,19 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
 
         if (viewPager != null) {
             int defaultItem = -1;
-            int defaultItem2 = -1;
+            int fallbackItem = -1;
             for (MusicCategory info : infos) {
                 if (defaultNavigateId == info.id && defaultItem < 0) {
                     defaultItem = infos.indexOf(info);
                 }
-                if (1 == info.id && defaultItem2 < 0) {
-                    defaultItem2 = infos.indexOf(info);
+                if (1 == info.id && fallbackItem < 0) {
+                    fallbackItem = infos.indexOf(info);
                 }
             }
             if (defaultItem >= 0) {
                 currentPage = defaultItem;
-            } else if (defaultItem2 >= 0) {
-                currentPage = defaultItem2;
+            } else if (fallbackItem >= 0) {
+                currentPage = fallbackItem;
             }
 
             if (infos.size() > 0) {// 如果有数据就偏移一个position，默认第一页是本地歌曲tab

@@ -226,7 +226,7 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
         // the main thread. If the decode or the save fails, a toast is shown and nothing is
         // selected.
         Observable.just(emojiId)
-                .map(emojiId1 -> BitmapFactory.decodeResource(getResources(), emojiId1))
+                .map(resId -> BitmapFactory.decodeResource(getResources(), resId))
                 .subscribeOn(Schedulers.io())
                 .map(bitmap -> {
                     // Save the decoded emoji as PNG and always release the bitmap

@@ -343,7 +343,7 @@ public class PreloadComponent {
                     emitter.onComplete();
                 }
             });
-            DisposableObserver<Integer> observable2 = new DisposableObserver<Integer>() {
+            DisposableObserver<Integer> observer = new DisposableObserver<Integer>() {
                 @Override
                 public void onNext(Integer t) {
                     Log.d("BackgroundActivity", "onNext=" + t);
@@ -377,8 +377,8 @@ public class PreloadComponent {
             if (progressObserver != null) {
                 progressObserver.dispose();
             }
-            progressObserver = observable2;
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observable2);
+            progressObserver = observer;
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         }
 
         /**

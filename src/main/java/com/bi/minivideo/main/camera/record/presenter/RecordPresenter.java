@@ -655,10 +655,10 @@ public class RecordPresenter extends BasePresenter<IVideoRecordView> implements 
                     filterSession.removeFilter(musicEffectId);
                     musicEffectId = filterSession.addFilter(musicEffectType, "-1");
                     musicCallBackManager.setEffectID(musicEffectId);
-                    Map<Integer, Object> params1 = new HashMap<>();
-                    params1.put(1, musicPath);
-                    params1.put(16, musicCallBackManager);
-                    filterSession.updateFilterParams(musicEffectId, params1);
+                    Map<Integer, Object> musicParams = new HashMap<>();
+                    musicParams.put(1, musicPath);
+                    musicParams.put(16, musicCallBackManager);
+                    filterSession.updateFilterParams(musicEffectId, musicParams);
                 }
             } else if (type == GroupExpandJson.ExpressionType.MUSIC_MAGIC) {
                 KLog.info("RecordPresenter", "setmagicmusicEffect= " + musicEffectType + "  " + musicEffectId);

@@ -205,8 +205,7 @@ class UploadedMusicFragment : BaseFragment(), MusicItemActionListener {
         MLog.info("LocalMusicSelectFragment", "resetMusicState... musicId[$musicId], playState[$musicPlayState]")
         adapter.updatePlayState(musicId, musicPlayState)
         // Store caches are updated only when the id is still in the adapter.
-        val temp = adapter.getMusic(musicId)
-        temp?.run {
+        adapter.getMusic(musicId)?.run {
             // Throws if IMusicStoreCore is not registered with ServiceLocator.
             Axis.getService(IMusicStoreCore::class.java)!!.updateCacheMusicInfoPlayState(this)
             Axis.getService(IMusicStoreCore::class.java)!!.updateLocalMusicInfoPlayState(this)

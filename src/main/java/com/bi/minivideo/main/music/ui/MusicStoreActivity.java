@@ -365,7 +365,7 @@ public class MusicStoreActivity extends BaseActivity implements MusicSelectListe
             intent.setClass(BasicConfig.getInstance().getAppContext(), RecordActivity.class);
             startActivity(intent);
         } else {
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
 
         finish();

@@ -221,25 +221,25 @@ public class RecordFilterPresenter extends VideoFilterPresenter<FilterSessionWra
 
     @Override
     public void applyFilterPair(LocalEffectItem leftItem, LocalEffectItem rightItem) {
-        String mCurrentFilter;
+        String currentFilter;
         // Without recordModel, the saved camera-facing preference (default front) picks which
         // constant stands in for the current filter name.
         if (recordModel != null) {
-            mCurrentFilter = recordModel.mFilterName;
+            currentFilter = recordModel.mFilterName;
         } else {
             boolean isFrontCamera = CommonPref.instance().getBoolean("pref_camera_front_state", true);
-            mCurrentFilter = isFrontCamera ? VideoRecordConstants.sDefaultPath : VideoRecordConstants.sTempPath;
+            currentFilter = isFrontCamera ? VideoRecordConstants.sDefaultPath : VideoRecordConstants.sTempPath;
         }
 
-        if (TextUtils.isEmpty(mCurrentFilter)) {
+        if (TextUtils.isEmpty(currentFilter)) {
             if (leftItem != null) {
                 this.applyEffectItem(leftItem);
             }
-        } else if (VideoRecordConstants.sDefaultPath.equalsIgnoreCase(mCurrentFilter)) {
+        } else if (VideoRecordConstants.sDefaultPath.equalsIgnoreCase(currentFilter)) {
             if (leftItem != null) {
                 this.applyEffectItem(leftItem);
             }
-        } else if (VideoRecordConstants.sTempPath.equalsIgnoreCase(mCurrentFilter)) {
+        } else if (VideoRecordConstants.sTempPath.equalsIgnoreCase(currentFilter)) {
             if (rightItem != null) {
                 this.applyEffectItem(rightItem);
             }

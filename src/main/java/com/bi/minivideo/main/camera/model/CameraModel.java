@@ -72,17 +72,17 @@ public class CameraModel implements ICamera {
 
         // The caller must pass an ArrayList. Any other List type makes this cast throw
         // ClassCastException.
-        VideoConcat mVideoMerge = new VideoConcat(context, (ArrayList<String>) videosPathArray, outputFile);
+        VideoConcat videoMerge = new VideoConcat(context, (ArrayList<String>) videosPathArray, outputFile);
         // Background music is set only for a non-empty path to a file that exists. Otherwise it is
         // skipped without an error.
         if (!StringUtils2.isEmpty(musicPath)) {
             if (FileUtil.isFileExist(musicPath)) {
-                mVideoMerge.setBackgroundMusic(musicPath);
+                videoMerge.setBackgroundMusic(musicPath);
             }
         }
         // Every callback posts a MergeProgressEvent carrying notifyResult. onProgress passes false
         // as the first argument. onError and onEnd pass true, and onEnd reports 0.
-        mVideoMerge.setMediaListener(new IMediaListener() {
+        videoMerge.setMediaListener(new IMediaListener() {
             @Override
             public void onProgress(float progress) {
                 MergeProgressEvent event = new MergeProgressEvent(false, progress);
@@ -111,7 +111,7 @@ public class CameraModel implements ICamera {
                 Sly.Companion.postMessage(event);
             }
         });
-        mVideoMerge.execute();
+        videoMerge.execute();
 
     }
 

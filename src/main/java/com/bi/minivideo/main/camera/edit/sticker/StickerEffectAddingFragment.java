@@ -69,8 +69,8 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
         // Posted so that getHeight() is read after layout. Before layout the height is 0 and the
         // panel would not move.
         stickerContainer.post(() -> {
-            int mShowH = stickerContainer.getHeight();
-            ObjectAnimator anim = ObjectAnimator.ofFloat(stickerContainer, "translationY", 0, mShowH);
+            int showHeight = stickerContainer.getHeight();
+            ObjectAnimator anim = ObjectAnimator.ofFloat(stickerContainer, "translationY", 0, showHeight);
             anim.setDuration(100L);
             anim.addListener(new EndHideListener(this, fragment));
             anim.addListener(new AnimatorListenerAdapter() {
@@ -91,8 +91,8 @@ public class StickerEffectAddingFragment extends EffectAddingBaseFragment {
     private void showStickerPanel() {
 
         stickerContainer.post(() -> {
-            int mShowH = stickerContainer.getHeight();
-            ObjectAnimator anim = ObjectAnimator.ofFloat(stickerContainer, "translationY", mShowH, 0);
+            int showHeight = stickerContainer.getHeight();
+            ObjectAnimator anim = ObjectAnimator.ofFloat(stickerContainer, "translationY", showHeight, 0);
             anim.setDuration(100L);
             anim.addListener(new StartVisibleListener(this));
             anim.setInterpolator(new AccelerateDecelerateInterpolator());

@@ -635,8 +635,7 @@ public class CountDownComponent extends PopupComponent {
     }
 
     public boolean isMusicAvailable() {
-        String mMusicPath = musicPlayer.getMusicPath();
-        return !StringUtils.isEmpty(mMusicPath);
+        return !StringUtils.isEmpty(musicPlayer.getMusicPath());
     }
 
     public void updateHint(int progress, int secondProgress) {
@@ -687,9 +686,9 @@ public class CountDownComponent extends PopupComponent {
 
     public void playMusicFrom(int fallbackProgress) {
         if (!isExpressionVoice(GroupExpandJson.ExpressionType.MUSIC_MAGIC)) {
-            String mMusicPath = recordModel.mMusicPath;
+            String musicPath = recordModel.mMusicPath;
 
-            if (musicPlayer == null || StringUtils.isEmpty(mMusicPath)) {
+            if (musicPlayer == null || StringUtils.isEmpty(musicPath)) {
                 return;
             }
             musicPlayer.setPlaying(true);

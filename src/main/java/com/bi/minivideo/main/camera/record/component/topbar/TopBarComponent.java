@@ -444,9 +444,9 @@ public class TopBarComponent extends RecordComponent {
         recordModel.mCaptureMaxTime = recordModel.mCaptureMaxTimeMode;
         // Progress points are refreshed only while mBreakPoints is zero or less.
         if (recordModel.mBreakPoints <= 0) {
-            ProgressBarComponent mProgressBarComponent = (ProgressBarComponent) componentManager.getComponent("RecordProgressBar");
-            if (null != mProgressBarComponent) {
-                mProgressBarComponent.updateProgressPoint();
+            ProgressBarComponent progressBarComponent = (ProgressBarComponent) componentManager.getComponent("RecordProgressBar");
+            if (null != progressBarComponent) {
+                progressBarComponent.updateProgressPoint();
             }
         }
     }

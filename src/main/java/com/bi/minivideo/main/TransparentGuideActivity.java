@@ -189,47 +189,47 @@ abstract public class TransparentGuideActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Map<String, String> map = new HashMap<>(2);
-        String key1 = "";
-        String key2 = "";
-        int key0 = 0;
+        String grantedNames = "";
+        String grantLevel = "";
+        int allGranted = 0;
         int locationGranted = 1;
         if (hasPermissions(new String[]{"android.permission.CAMERA"})) {
-            key1 += "camera";
-            key0 = 1;
+            grantedNames += "camera";
+            allGranted = 1;
         }
         if (hasPermissions(new String[]{"android.permission.RECORD_AUDIO"})) {
-            if (key1.length() > 0)
-                key1 += "#";
-            key1 += "mircrophone";
+            if (grantedNames.length() > 0)
+                grantedNames += "#";
+            grantedNames += "mircrophone";
         } else {
-            key0 = 0;
+            allGranted = 0;
         }
         if (hasPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
-            if (key1.length() > 0)
-                key1 += "#";
-            key1 += "photo";
+            if (grantedNames.length() > 0)
+                grantedNames += "#";
+            grantedNames += "photo";
         } else {
-            key0 = 0;
+            allGranted = 0;
         }
         if (hasPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
-            if (key1.length() > 0)
-                key1 += "#";
-            key1 += "location";
+            if (grantedNames.length() > 0)
+                grantedNames += "#";
+            grantedNames += "location";
         } else {
-            key0 = 0;
+            allGranted = 0;
             locationGranted = 0;
         }
 
-        if (key0 != 0 && locationGranted != 0) {
-            key2 = "3";
-        } else if (key0 != 0) {
-            key2 = "1";
+        if (allGranted != 0 && locationGranted != 0) {
+            grantLevel = "3";
+        } else if (allGranted != 0) {
+            grantLevel = "1";
         } else {
-            key2 = "2";
+            grantLevel = "2";
         }
 
-        map.put("key1", key2);
-        map.put("key2", key1);
+        map.put("key1", grantLevel);
+        map.put("key2", grantedNames);
         HiidoReporter.INSTANCE.reportEvent("14101", "0007", map);
     }
 

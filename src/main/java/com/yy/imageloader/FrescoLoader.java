@@ -159,7 +159,7 @@ public class FrescoLoader {
                 .setImageDecodeOptions(decodeOptions)
                 .setResizeOptions(resizeOptions)
                 .build();
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder)Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)
                 .setOldController(view.getController())
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {

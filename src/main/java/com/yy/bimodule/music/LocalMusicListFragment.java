@@ -115,7 +115,7 @@ public class LocalMusicListFragment extends Fragment implements MusicListView {
                     int action = (int) tag;
                     // Uses the fragment's adapter field, because the listener parameter of the
                     // same name shadows it.
-                    MusicItem item = (MusicItem) LocalMusicListFragment.this.adapter.getItem(position);
+                    MusicItem item = LocalMusicListFragment.this.adapter.getItem(position);
                     if (item != null) {
                         // tag 0: 播放控制, 1: 下载/应用/取消应用
                         if (action == 0) {

@@ -272,7 +272,7 @@ public class WupExecutor {
                     int byteCount = is.read();
                     lenBuffer[readCount] = (byte) byteCount;
                     if (byteCount != -1) {
-                        len = len | (int) (lenBuffer[readCount] & 0xff) << (3 - readCount) * 8;
+                        len = len | (lenBuffer[readCount] & 0xff) << (3 - readCount) * 8;
                         readCount++;
                     } else {
                         if (readCount != 0) {

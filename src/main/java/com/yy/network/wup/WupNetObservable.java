@@ -75,7 +75,7 @@ public class WupNetObservable extends WupRequestBase<WupResponse> {
                         lenBuffer[readCount] = (byte) byteCount;
                         if (byteCount != -1) {
                             // Big-endian: the first byte is shifted by 24, the last by 0.
-                            len = len | (int) (lenBuffer[readCount] & 0xff) << (3 - readCount) * 8;
+                            len = len | (lenBuffer[readCount] & 0xff) << (3 - readCount) * 8;
                             readCount++;
                         } else {
                             // End of stream exactly on a frame boundary is the normal finish. End

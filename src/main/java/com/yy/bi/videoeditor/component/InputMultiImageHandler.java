@@ -115,7 +115,7 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
                     // Slots beyond the number of picked images are left untouched. Because index
                     // is below the size here, the modulo always yields index itself.
                     if (index < previewImages.size()) {
-                        InputMultiBean inputMultiBean = (InputMultiBean) inputBean.getMultiPath().get(index);
+                        InputMultiBean inputMultiBean = inputBean.getMultiPath().get(index);
                         Uri uri = ((UriResource) previewImages.get(index % previewImages.size())).getUri();
                         File file = new File(VideoEditOptions.getResAbsolutePath(InputMultiImageHandler.this.resDir, inputMultiBean.path));
                         // The old target is deleted before any check. A slot skipped below, or one
@@ -157,11 +157,11 @@ public class InputMultiImageHandler extends InputComponentHandler<InputMultiImag
                                         copySource = null;
                                         break;
                                     }
-                                    InputMultiBean prevBean = (InputMultiBean) inputBean.getMultiPath().get(prev);
+                                    InputMultiBean prevBean = inputBean.getMultiPath().get(prev);
                                     Uri prevUri = ((UriResource) previewImages.get(prev % previewImages.size())).getUri();
                                     if (processed.get(prev).booleanValue() && prevUri.equals(uri) && prevBean.width == inputMultiBean.width && prevBean.height == inputMultiBean.height
                                             && VeImageAutoScaleUtils.parseFillMode(prevBean.autoScaleType) == VeImageAutoScaleUtils.parseFillMode(inputMultiBean.autoScaleType)) {
-                                        copySource = VideoEditOptions.getResAbsolutePath(InputMultiImageHandler.this.resDir, ((InputMultiBean) inputBean.getMultiPath().get(prev)).path);
+                                        copySource = VideoEditOptions.getResAbsolutePath(InputMultiImageHandler.this.resDir, inputBean.getMultiPath().get(prev).path);
                                         break;
                                     }
                                     prev++;

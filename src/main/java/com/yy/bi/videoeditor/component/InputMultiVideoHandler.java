@@ -117,7 +117,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
     private void processItem(InputMultiVideoComponent component, OnHandleListener listener,int index,String itemPath) {
         final InputBean inputBean = component.getInputBean();
         component.getResourceItems();
-        InputMultiBean inputMultiBean = (InputMultiBean)inputBean.getMultiPath().get(index);
+        InputMultiBean inputMultiBean = inputBean.getMultiPath().get(index);
         File scaledFile = new File(itemPath);
         // The destination is the template's file for this slot inside resDir.
         File input = new File(VideoEditOptions.getResAbsolutePath(this.resDir, inputMultiBean.path));

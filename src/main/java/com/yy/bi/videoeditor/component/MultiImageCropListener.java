@@ -3,7 +3,6 @@ package com.yy.bi.videoeditor.component;
 import android.net.Uri;
 
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
-import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.widget.ImagePopWindow;
 
@@ -23,8 +22,8 @@ class MultiImageCropListener implements ImagePopWindow.OnImgPopWindowClickListen
     @Override
     public void onCropClick() {
         InputMultiImageComponent component = this.adapter.getComponent();
-        InputMultiBean bean = (InputMultiBean) component.getInputBean().getMultiPath().get(this.position);
-        Uri uri = ((UriResource) component.images.get(this.position)).getUri();
+        InputMultiBean bean = component.getInputBean().getMultiPath().get(this.position);
+        Uri uri = component.images.get(this.position).getUri();
         // The temp name mixes the uri hash with the slot index, e.g. hash 12345 at slot 2 gives
         // "/tmp_img_abc_ttt_12345_2.png". Two slots cropping the same picture therefore get
         // separate files.

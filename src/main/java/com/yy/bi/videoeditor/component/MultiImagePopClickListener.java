@@ -3,7 +3,6 @@ package com.yy.bi.videoeditor.component;
 import android.net.Uri;
 
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
-import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.widget.ImagePopWindow;
 
@@ -23,7 +22,7 @@ class MultiImagePopClickListener implements ImagePopWindow.OnImgPopWindowClickLi
     @Override
     public void onCropClick() {
         // 裁剪
-        Uri resource = ((UriResource) host.component.resources.get(index)).getUri();
+        Uri resource = host.component.resources.get(index).getUri();
         InputMultiBean cropInfo;
         // Items without their own entry in multiPath get a default bean.
         if (host.component.getInputBean().getMultiPath().size() > index) {

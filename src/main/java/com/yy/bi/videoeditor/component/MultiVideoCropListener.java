@@ -3,7 +3,6 @@ package com.yy.bi.videoeditor.component;
 import android.net.Uri;
 
 import com.yy.bi.videoeditor.bean.VideoEditOptions;
-import com.yy.bi.videoeditor.mediapicker.UriResource;
 import com.yy.bi.videoeditor.pojo.InputMultiBean;
 import com.yy.bi.videoeditor.widget.ImagePopWindow;
 
@@ -23,8 +22,8 @@ class MultiVideoCropListener implements ImagePopWindow.OnImgPopWindowClickListen
     @Override
     public void onCropClick() {
         InputMultiVideoComponent component = this.adapter.getComponent();
-        InputMultiBean bean = (InputMultiBean) component.getInputBean().getMultiPath().get(this.position);
-        Uri uri = ((UriResource) component.resources.get(this.position)).getUri();
+        InputMultiBean bean = component.getInputBean().getMultiPath().get(this.position);
+        Uri uri = component.resources.get(this.position).getUri();
         // Fall back to the input bean's size and length where the item leaves them unset
         int beanWidth = bean.width;
         int width = beanWidth;

@@ -178,7 +178,7 @@ public class SearchPresenterImpl extends SearchPresenter {
      */
     public void onDataLoaded(final List<MusicItem> list, final boolean cache, final LoadType loadType) {
         if (view != null) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).refreshEntries(list);
+            view.refreshEntries(list);
         }
         if (null != mainHandler) {
             if (null != pendingRunnable) {
@@ -204,13 +204,13 @@ public class SearchPresenterImpl extends SearchPresenter {
         }
         if (loadType == LoadType.FIRST_IN
                 | loadType == LoadType.PULL_DOWN) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).showResults(list);
+            view.showResults(list);
             view.dismissLoading();
             // The store answers a search with all its tracks at once (no cursor): the list ends
             // with them.
             view.setLoadMoreEnd(true);
         } else if (loadType == LoadType.PULL_UP) {
-            ((com.yy.bimodule.music.view.MusicSearchView) view).appendResults(list);
+            view.appendResults(list);
             view.loadMoreComplete();
             view.setLoadMoreEnd(true);
         }

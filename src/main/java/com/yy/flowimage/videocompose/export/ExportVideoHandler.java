@@ -372,7 +372,7 @@ public class ExportVideoHandler {
                 mFFTProcessor.pushData(buffer, 0, readLen, 2);
                 // A full 3528-byte read advances position by 20, and a 1764-byte read advances it
                 // by 10.
-                int correctFrameLen = (int) (frequencyItemMs * readLen / frames);
+                int correctFrameLen = frequencyItemMs * readLen / frames;
                 position += correctFrameLen;
             }
             setRhythmFrequencyData(bean);

@@ -100,7 +100,7 @@ public class ProtocolCallV2 {
         // 是否需要解包
         if (config.config.wrapped) {
 
-            HttpResponse baseResponse = (HttpResponse) response.body();
+            HttpResponse baseResponse = response.body();
             // Only code 0 counts as success, and only a successful body is cached. Other codes are
             // reported as failures and never cached.
             if (baseResponse.code == 0) {

@@ -1,5 +1,6 @@
 package com.yy.bi.videoeditor.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -224,7 +225,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
             } else {
                 cropImage(getInputBean(), uriResource.getUri());
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             //裁剪图片完成的返回结果
             if (tmpFile == null) {
                 File tmpFile = createTempFile();

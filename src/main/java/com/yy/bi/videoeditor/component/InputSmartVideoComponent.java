@@ -1,5 +1,6 @@
 package com.yy.bi.videoeditor.component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -315,7 +316,7 @@ public class InputSmartVideoComponent extends BaseInputComponent<String> {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any result other than RESULT_OK (-1), a cancelled crop included, is reported as
         // unhandled.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return false;
         }
         if (requestCode == getPickCode()) {

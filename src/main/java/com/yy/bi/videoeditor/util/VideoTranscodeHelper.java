@@ -53,27 +53,27 @@ public class VideoTranscodeHelper {
             return this;
         }
 
-        public Builder setAudio(boolean x) {
-            this.audio = x;
+        public Builder setAudio(boolean audio) {
+            this.audio = audio;
 
             return this;
         }
 
-        public Builder setPaths(String x, String y) {
-            this.inputPath = x;
-            this.outputPath = y;
+        public Builder setPaths(String inputPath, String outputPath) {
+            this.inputPath = inputPath;
+            this.outputPath = outputPath;
 
             return this;
         }
 
-        public Builder setCropRect(Rect x) {
-            this.cropRect = x;
+        public Builder setCropRect(Rect cropRect) {
+            this.cropRect = cropRect;
 
             return this;
         }
 
-        public Builder setScale(Size x) {
-            this.scale = x;
+        public Builder setScale(Size scale) {
+            this.scale = scale;
 
             return this;
         }

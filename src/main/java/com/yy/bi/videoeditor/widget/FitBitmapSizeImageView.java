@@ -133,41 +133,41 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
      * @return Bitmap
      */
     private Bitmap loadBitmapFromUri(Uri uri, BitmapFactory.Options options) {
-        final String url = "FitSizeImageView";
-        Bitmap d = null;
+        final String tag = "FitSizeImageView";
+        Bitmap bitmap = null;
         if (uri != null) {
             String scheme = uri.getScheme();
             if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_FILE.equals(scheme)) {
                 InputStream stream = null;
                 try {
                     stream = getContext().getContentResolver().openInputStream(uri);
-                    d = BitmapFactory.decodeStream(stream, null, options);
+                    bitmap = BitmapFactory.decodeStream(stream, null, options);
                 } catch (Exception e) {
-                    Log.w(url, "Unable to open content: " + uri, e);
+                    Log.w(tag, "Unable to open content: " + uri, e);
                 } finally {
                     // Closed in finally so the stream is released even when decoding throws.
                     if (stream != null) {
                         try {
                             stream.close();
                         } catch (IOException e) {
-                            Log.w(url, "Unable to close content: " + uri, e);
+                            Log.w(tag, "Unable to close content: " + uri, e);
                         }
                     }
                 }
             } else if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-                Log.w(url, "Unable to close content: " + uri);
+                Log.w(tag, "Unable to close content: " + uri);
             } else {
-                Log.w(url, "Unable to close content: " + uri);
+                Log.w(tag, "Unable to close content: " + uri);
             }
         }
-        return d;
+        return bitmap;
     }
 
     /**
      * With inJustDecodeBounds set, this only fills outWidth and outHeight on the given options.
      */
     private void readBoundsFromUri(Uri uri, BitmapFactory.Options options) {
-        final String url = "FitSizeImageView";
+        final String tag = "FitSizeImageView";
 
         if (uri != null) {
             String scheme = uri.getScheme();
@@ -177,7 +177,7 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
                     stream = getContext().getContentResolver().openInputStream(uri);
                     BitmapFactory.decodeStream(stream, null, options);
                 } catch (Exception e) {
-                    Log.w(url, "Unable to open content: " + uri, e);
+                    Log.w(tag, "Unable to open content: " + uri, e);
                 } finally {
                     if (stream != null) {
                         try {
@@ -188,9 +188,9 @@ public class FitBitmapSizeImageView extends VeCornerImageView {
                     }
                 }
             } else if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-                Log.w(url, "Unable to close content: " + uri);
+                Log.w(tag, "Unable to close content: " + uri);
             } else {
-                Log.w(url, "Unable to close content: " + uri);
+                Log.w(tag, "Unable to close content: " + uri);
             }
         }
     }

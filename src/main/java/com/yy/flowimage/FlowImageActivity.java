@@ -37,7 +37,6 @@ import com.yy.flowimage.api.IStatSrv;
 import com.yy.flowimage.api.NoOpStatSrv;
 import com.yy.flowimage.util.BitmapDecoder;
 import com.yy.flowimage.videocompose.OnComposeListener;
-import com.yy.flowimage.videocompose.VideoParam;
 import com.yy.flowimage.widget.ColorCircleView;
 import com.yy.flowimage.widget.GestureImageView;
 import com.yy.flowimage.widget.ICallback;
@@ -504,8 +503,7 @@ public class FlowImageActivity extends BroadcastFinishActivity implements View.O
         mImageView.setZoomViewBorder(0xffffffff, (int) (1 * displayMetrics.density));
         mImageView.setZoomViewShape(1);
 
-        VideoParam videoParam = mOptions.getVideoParam();
-        mVideoComposeView.initCompose(videoParam);
+        mVideoComposeView.initCompose(mOptions.getVideoParam());
 
         mVideoComposeView.setCircleTime(DEFAULT_CIRCLE_TIME);
         mVideoComposeView.setInputBitmap(mSrcBitmap);

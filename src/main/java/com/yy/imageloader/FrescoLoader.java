@@ -246,8 +246,7 @@ public class FrescoLoader {
      */
     public static File getFrescoImgFile(String rawPath) {
         ImageRequest imageRequest = ImageRequest.fromUri(rawPath);
-        DefaultCacheKeyFactory cacheKeyFactory = DefaultCacheKeyFactory.getInstance();
-        CacheKey cacheKey = cacheKeyFactory.getEncodedCacheKey(imageRequest, null);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
         File localFile = null;
         BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
         if (resource != null) {

@@ -14,8 +14,7 @@ class MaterialEditModel : ViewModel() {
    * The screen height is read once, when the model is created, and is not refreshed afterwards.
    */
   init {
-    val screenUtils = ScreenUtils.getInstance()
-    screenHeight.value = screenUtils.getScreenHeight().toInt()
+    screenHeight.value = ScreenUtils.getInstance().getScreenHeight().toInt()
   }
 
 

@@ -1,6 +1,5 @@
 package com.yy.bimodule.music;
 
-import android.content.Context;
 
 import com.yy.bimodule.music.util.Md5Utils;
 
@@ -15,8 +14,7 @@ import tv.athena.util.RuntimeInfo;
 public class MusicDownloadManager {
 
     public static String getLocalPath(String url) {
-        Context context = RuntimeInfo.sAppContext;
-        File dir = new File(context.getFilesDir(), "bimodule_music");
+        File dir = new File(RuntimeInfo.sAppContext.getFilesDir(), "bimodule_music");
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -394,8 +394,7 @@ public class YMRVideoCompose implements IVideoCompose {
             filterId = filterWrapper.addFilter(330, "-1");
             Map<Integer, Object> paramsConf = new HashMap<>();
             Map< String, Object> privateConf = new HashMap<>();
-            OnCustomFilterRenderCallback renderCallback = filterRenderCallback;
-            privateConf.put("render_callback", renderCallback);
+            privateConf.put("render_callback", filterRenderCallback);
             paramsConf.put(FlowImageFilterParameter.render_callback, privateConf);
             filterWrapper.updateFilterParams(filterId, paramsConf);
         }

@@ -1,6 +1,5 @@
 package com.yy.flowimage.widget;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -48,8 +47,7 @@ public class MaskOperate extends BaseOperate {
 
     MaskOperate(IHost host) {
         super(host);
-        Context context = host.getHostContext();
-        float ddpi = context.getResources().getDisplayMetrics().density;
+        float ddpi = host.getHostContext().getResources().getDisplayMetrics().density;
         // Brush width in pixels from display density. For example, density 3 gives 90.
         paintWidth = ddpi * 30;
         cursorWidth = ddpi * 0.7f;

@@ -60,8 +60,7 @@ public class WupExecutor {
 
     final WupResponse loadFromNet() {
         WupResponse response = buildResponse();
-        final DataFrom from = DataFrom.Net;
-        response.dataFrom = from;
+        response.dataFrom = DataFrom.Net;
 
         // Returns before any handler is parsed, so their recorded results stay as they were.
         if (!NetworkUtil.isNetworkConnected()) {

@@ -185,8 +185,7 @@ class InputFrameHandler(ctx: Context, inputResPath: String) : InputComponentHand
 
         // The mask sits beside its frame, e.g. "f01.jpg" gives "f01_mask.png".
         val tmpMaskFile = createMaskFile(File(dstItem))
-        val tmpFilePath = tmpMaskFile.absolutePath
-        val dstMaskPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, tmpFilePath)
+        val dstMaskPath = VideoEditOptions.getResAbsolutePath(component.inputResourcePath, tmpMaskFile.absolutePath)
         val dstMaskFos = FileOutputStream(dstMaskPath)
         maskBitmap.compress(Bitmap.CompressFormat.PNG, 100, dstMaskFos)
         try {

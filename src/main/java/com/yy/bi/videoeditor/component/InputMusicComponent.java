@@ -106,16 +106,14 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
     }
 
     private String getLyricPath() {
-        String lrcPath = getInputBean().getMusicLyric(getInputResourcePath());
-        return lrcPath;
+        return getInputBean().getMusicLyric(getInputResourcePath());
     }
 
     private String getSegmentsPath() {
         InputBean inputBean = getInputBean();
         // Plain concatenation with no separator added, so segmentRelativePath must begin with one
         // or getInputResourcePath() must end with one.
-        String musicPath = getInputResourcePath() + inputBean.segmentRelativePath;
-        return musicPath;
+        return getInputResourcePath() + inputBean.segmentRelativePath;
     }
 
     private void updateLyricVisibility() {

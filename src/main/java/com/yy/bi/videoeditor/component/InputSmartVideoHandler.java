@@ -98,8 +98,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                 while (true) {
                     String line = bf.readLine();
                     if (line == null) {
-                        JSONObject jsonObject = new JSONObject(sb.toString());
-                        return jsonObject;
+                        return new JSONObject(sb.toString());
                     }
 
                     sb.append(line);
@@ -614,8 +613,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
             }
             String json = stringBuilder.toString();
             fileReader.close();
-            JSONObject jsonObject = new JSONObject(json);
-            return jsonObject;
+            return new JSONObject(json);
         } catch (Exception e) {
             VeServices.getInstance().getReportSrv().logException(e);
         } finally {

@@ -38,8 +38,7 @@ public class InputStringHandler extends InputComponentHandler<InputStringCompone
     void handleBySelf(@NonNull InputStringComponent component, OnHandleListener listener) {
         InputBean inputBean = component.getInputBean();
         String content = component.getValue();
-        String filename = inputBean.path;
-        String filePath = VideoEditOptions.getResAbsolutePath(workDir, filename);
+        String filePath = VideoEditOptions.getResAbsolutePath(workDir, inputBean.path);
 
         if (content == null) {
             KLog.info("VideoEditorAPI", "InputStringHandler 用户没输入内容");

@@ -101,7 +101,6 @@ public class InputTtsHandler extends InputComponentHandler<InputStringComponent>
      */
     private String buildTtsFileName(InputBean inputBean, String content) {
         String ttsTextFeature = String.format(Locale.getDefault(), "content:%s, tts_path:%s,tts_name:%s,tts_volume:%d,tts_speed:%d", content, inputBean.ttsPath, inputBean.ttsName, inputBean.ttsVolume, inputBean.ttsSpeed);
-        String wavFilename = HashUtil.hash(ttsTextFeature) + ".wav";
-        return wavFilename;
+        return HashUtil.hash(ttsTextFeature) + ".wav";
     }
 }

@@ -341,8 +341,7 @@ class SmartClipVideoTask(private val context: Context) {
     KLog.info(TAG, "imageToVideo")
     if (clip.imageEffect == null) {
       val veCache = VeServices.getInstance().cacheSrv
-      val tempDir = veCache.tempCacheDir
-      val tempTimeStamp = tempDir.absolutePath
+      val tempTimeStamp = veCache.tempCacheDir.absolutePath
       val imageFormat = BitmapUtils.getImageFormat(clip.mediaInfo.path)
       var tempCompressImageCachePath = tempTimeStamp + ".png"
       // cacheTime is the temp directory plus the current millis, used as the base name of the

@@ -213,8 +213,7 @@ class EffectRecordModel : ViewModel() {
     }
 
     fun createShadowPath(): String {
-        val targetPath = recordDir + File.separator + "shadow_" + inputBean?.id + System.currentTimeMillis() + ".jpg"
-        return targetPath
+        return recordDir + File.separator + "shadow_" + inputBean?.id + System.currentTimeMillis() + ".jpg"
     }
 
     /**

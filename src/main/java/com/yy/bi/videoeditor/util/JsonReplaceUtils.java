@@ -17,8 +17,7 @@ public class JsonReplaceUtils {
      * leaves it unchanged.
      */
     public static JsonElement applyReplacements(String andBackupOriginValue, @NonNull JsonElement modelJson, @NonNull JsonArray replacements) {
-        JsonElement resultJson = replaceInJson(modelJson, andBackupOriginValue, replacements);
-        return resultJson;
+        return replaceInJson(modelJson, andBackupOriginValue, replacements);
     }
 
     private static JsonElement replaceInJson(

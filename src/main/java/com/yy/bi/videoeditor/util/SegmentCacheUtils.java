@@ -148,8 +148,7 @@ public class SegmentCacheUtils {
             return false;
         }
         String cacheDirPath = cacheDir.getAbsolutePath();
-        String imgFilePath = imgFile.getAbsolutePath();
-        return imgFilePath.startsWith(cacheDirPath);
+        return imgFile.getAbsolutePath().startsWith(cacheDirPath);
 
     }
 

@@ -76,8 +76,7 @@ public class VeMiscUtils {
             PackageManager packageManager = context.getPackageManager();
             // 0代表是获取版本信息
             PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Null is also the result when the package lookup fails.

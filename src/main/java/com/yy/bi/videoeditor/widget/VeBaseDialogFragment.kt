@@ -76,8 +76,7 @@ open class VeBaseDialogFragment : DialogFragment() {
      */
     fun show(fragment: Fragment, tag: String) {
         try {
-            val fragmentManager = fragment.childFragmentManager
-            show(fragmentManager, tag)
+            show(fragment.childFragmentManager, tag)
 
         } catch (e: Exception) {
             KLog.error(TAG, "Dialog show failed:$e")

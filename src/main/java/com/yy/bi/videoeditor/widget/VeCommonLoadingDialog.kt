@@ -165,8 +165,7 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
             } else {
                 tag
             }
-            val supportFragmentManager = activity.supportFragmentManager
-            show(supportFragmentManager, mTag)
+            show(activity.supportFragmentManager, mTag)
             loadingListener?.onShow()
         } catch (e: Exception) {
             KLog.error(TAG, "loading dialog show failed:$e")

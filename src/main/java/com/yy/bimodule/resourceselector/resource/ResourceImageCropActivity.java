@@ -95,8 +95,7 @@ public class ResourceImageCropActivity extends Activity {
         } catch (Exception e) {
             return res;
         }
-        LocalResource copy = LocalResource.createImageTypeLocalResource(file);
-        return copy;
+        return LocalResource.createImageTypeLocalResource(file);
     }
 
     private static Bitmap orient(Bitmap src, String path) {

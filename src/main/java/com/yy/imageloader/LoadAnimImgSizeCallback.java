@@ -16,7 +16,7 @@ class LoadAnimImgSizeCallback implements SizeReadyCallback {
     Uri uri;
     int overlayColor;
     int cornerRadius;
-    boolean flag;
+    boolean isLocalFile;
 
     DraweeView view;
     FrescoLoader loader;
@@ -25,6 +25,6 @@ class LoadAnimImgSizeCallback implements SizeReadyCallback {
     public void onSizeReady(int width, int height) {
         MLog.debug("FrescoLoader", "loadAnimImgAsRound onSizeReady w:%d h:%d", width, height);
         ResizeOptions resizeOptions = ResizeOptions.forDimensions(width, height);
-        loader.loadAnimImgAsRound(view, uri, overlayColor, cornerRadius, resizeOptions, flag);
+        loader.loadAnimImgAsRound(view, uri, overlayColor, cornerRadius, resizeOptions, isLocalFile);
     }
 }

@@ -18,7 +18,7 @@ class LoadImageSizeCallback implements SizeReadyCallback {
 
     DraweeView view;
 
-    boolean flag;
+    boolean isLocalFile;
 
     boolean autoPlay;
 
@@ -30,6 +30,6 @@ class LoadImageSizeCallback implements SizeReadyCallback {
     public void onSizeReady(int width, int height) {
         MLog.debug("FrescoLoader", "loadImage onSizeReady w:%d h:%d", width, height);
         ResizeOptions resizeOptions = ResizeOptions.forDimensions(width, height);
-        loader.loadImage(view, uri, resizeOptions, flag, autoPlay, decodeOptions);
+        loader.loadImage(view, uri, resizeOptions, isLocalFile, autoPlay, decodeOptions);
     }
 }

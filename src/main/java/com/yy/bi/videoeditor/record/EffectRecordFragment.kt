@@ -823,7 +823,7 @@ class EffectRecordFragment : Fragment(),
                 if (model.isGifOutput()) {
                     loadingDialog.show(this, "video to gif")
                     model.convertToGif(object : IVideoToGifListener {
-                        override fun onError(i: Int, s: String) {
+                        override fun onError(errorType: Int, errorMessage: String) {
                             loadingDialog.hide()
                             finishRecording()
                         }

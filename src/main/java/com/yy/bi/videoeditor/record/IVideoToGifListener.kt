@@ -6,5 +6,5 @@ package com.yy.bi.videoeditor.record
 interface IVideoToGifListener {
     fun onSuccess()
 
-    fun onError(i: Int, s: String)
+    fun onError(errorType: Int, errorMessage: String)
 }

@@ -42,8 +42,8 @@ public class VideoPreviewFragment extends VEBaseFragment implements EffectHolder
     private MediaCallback previewCallback;
 
     @Override
-    public int addAudioFileToPlay(String pathWithSize, long aLong, long bLong, boolean flag, long startRenderTime) {
-        return previewFragment.addAudioFileToPlay(pathWithSize, aLong, bLong, flag, startRenderTime);
+    public int addAudioFileToPlay(String pathWithSize, long start, long duration, boolean loop, long startRenderTime) {
+        return previewFragment.addAudioFileToPlay(pathWithSize, start, duration, loop, startRenderTime);
     }
 
     @Override

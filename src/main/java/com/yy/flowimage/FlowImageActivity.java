@@ -593,7 +593,7 @@ public class FlowImageActivity extends BroadcastFinishActivity implements View.O
                 mMaskBtn.setChecked(false);
                 mAnchorBtn.setChecked(false);
                 mAdjustMaskLayout.setVisibility(View.GONE);
-                mImageView.setOperateMode(1);
+                mImageView.setOperateMode(OP_MODE_ANIMATE);
                 mDeleteBtn.setVisibility(mImageView.getSelectedState() ? View.VISIBLE : View.GONE);
                 notifyCanUndoRedoStateChanged();
                 mIStatSrv.onEvent("fi_animate_arrow_btn_click");
@@ -603,7 +603,7 @@ public class FlowImageActivity extends BroadcastFinishActivity implements View.O
                 mAnimateBtn.setChecked(false);
                 mAnchorBtn.setChecked(false);
                 mAdjustMaskLayout.setVisibility(mVideoComposeView.isPlaying() ? View.GONE : View.VISIBLE);
-                mImageView.setOperateMode(2);
+                mImageView.setOperateMode(OP_MODE_MASK);
                 mDeleteBtn.setVisibility(mImageView.getSelectedState() ? View.VISIBLE : View.GONE);
                 notifyCanUndoRedoStateChanged();
                 mIStatSrv.onEvent("fi_mask_btn_click");
@@ -613,7 +613,7 @@ public class FlowImageActivity extends BroadcastFinishActivity implements View.O
                 mAnimateBtn.setChecked(false);
                 mMaskBtn.setChecked(false);
                 mAdjustMaskLayout.setVisibility(View.GONE);
-                mImageView.setOperateMode(4);
+                mImageView.setOperateMode(OP_MODE_ANCHOR);
                 mDeleteBtn.setVisibility(mImageView.getSelectedState() ? View.VISIBLE : View.GONE);
                 notifyCanUndoRedoStateChanged();
                 mIStatSrv.onEvent("fi_anchor_btn_click");

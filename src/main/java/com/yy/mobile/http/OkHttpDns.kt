@@ -50,12 +50,12 @@ internal object OkHttpDns {
                 try {
                     lock.readLock().lock()
                     // Async lookup first. If it gives no IPs, the blocking lookup is tried.
-                    var res1 = httpDns.getIpsByHostAsync(hostname, true, false)
-                    if (res1.mIps.isEmpty()) {
+                    var dnsResult = httpDns.getIpsByHostAsync(hostname, true, false)
+                    if (dnsResult.mIps.isEmpty()) {
                         LogUtil.info(TAG, "getIpsByHostAsync isEmpty")
-                        res1 = httpDns.getIpsByHost(hostname)
+                        dnsResult = httpDns.getIpsByHost(hostname)
                     }
-                    res = parseDnsResult(hostname, res1)
+                    res = parseDnsResult(hostname, dnsResult)
                     needLocalDns = res.isEmpty()
                 } finally {
                     lock.readLock().unlock()

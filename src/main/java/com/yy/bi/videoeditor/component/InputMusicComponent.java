@@ -366,8 +366,8 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                         // With a clip, the clip file is copied into processedMusicPath and the
                         // music becomes the selection. Without one, only the lyric is fetched.
                         if (!TextUtils.isEmpty(result.clipPath)) {
-                            File file1 = new File(result.clipPath);
-                            if (file1.exists() && file1.isFile()) {
+                            File clipFile = new File(result.clipPath);
+                            if (clipFile.exists() && clipFile.isFile()) {
                                 selectedMusic = result;
                                 setSelectData(result);
                                 processedMusicPath = VideoEditOptions.getResAbsolutePath(getInputResourcePath(), "music_wtp_" + getInputBean().type + "_" + getInputBean().id + ".wav");
@@ -375,7 +375,7 @@ public class InputMusicComponent extends BaseInputComponent<MusicBean> {
                                 FileInputStream fileInputStream = null;
                                 try {
                                     fileOutputStream = new FileOutputStream(processedMusicPath);
-                                    fileInputStream = new FileInputStream(file1);
+                                    fileInputStream = new FileInputStream(clipFile);
                                     FileUtils2.copyStream(fileInputStream, fileOutputStream);
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -34,9 +34,9 @@ import java.io.Serializable;
 public class InputSegmentImageComponent extends InputImageComponent {
     private VeCornerImageView imageView; //选择后的图片
 
-    private File originalFile2, tmpFile; //原图与裁剪结果的临时文件
+    private File originalFile, tmpFile; //原图与裁剪结果的临时文件
 
-    private Uri imageUri2;
+    private Uri imageUri;
     private String cropPath;
 
     /**
@@ -59,10 +59,10 @@ public class InputSegmentImageComponent extends InputImageComponent {
             public void onCropClick() {
                 InputBean bean = getInputBean();
                 // Re-cropping starts from the saved uncropped copy. Only when that copy is missing
-                // does it fall back to imageUri2, which after a crop points at the cropped
+                // does it fall back to imageUri, which after a crop points at the cropped
                 // tmpFile.
-                Uri uri = originalFile2 != null && originalFile2.exists()
-                        ? Uri.fromFile(originalFile2) : imageUri2;
+                Uri uri = originalFile != null && originalFile.exists()
+                        ? Uri.fromFile(originalFile) : imageUri;
                 cropImage(bean, uri);
             }
 
@@ -96,12 +96,12 @@ public class InputSegmentImageComponent extends InputImageComponent {
     public void pickImage() {
         // Picks start in the segment cache directory; onActivityResult later checks whether the
         // chosen path lies in that cache.
-        getMediaPicker().startImagePickerForResult(getFragment(), 11, SegmentCacheUtils.getSegmentCacheDir2(), getInputBean().photoTipsUrl, getPickCode());
+        getMediaPicker().startImagePickerForResult(getFragment(), 11, SegmentCacheUtils.getSegmentCacheDir(), getInputBean().photoTipsUrl, getPickCode());
     }
 
     @Override
     public Uri getImageUri() {
-        return imageUri2;
+        return imageUri;
     }
 
     /**
@@ -111,20 +111,20 @@ public class InputSegmentImageComponent extends InputImageComponent {
      */
     private void saveOriginal(String path) {
         // The previous original is dropped first, so a null path or a failed copy leaves no stale file.
-        if (originalFile2 != null) {
-            originalFile2.delete();
+        if (originalFile != null) {
+            originalFile.delete();
         }
         if (path == null) {
             return;
         }
         try {
-            FileUtils2.copyFile(new File(path), originalFile2);
+            FileUtils2.copyFile(new File(path), originalFile);
         } catch (Exception e) {
             //图片无法读取时删除该文件，然后直接跳过
             e.printStackTrace();
             // A failed delete is ignored; the pick still goes on to cropping.
             try {
-                FileUtils2.deleteFile(originalFile2);
+                FileUtils2.deleteFile(originalFile);
             } catch (Exception ignored) {
             }
         }
@@ -149,7 +149,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
         titleView6.setOnClickListener(listener);
         rootView3.setOnClickListener(listener);
         imageView.setOnClickListener(v -> {
-            if (imageUri2 == null) {
+            if (imageUri == null) {
                 pickImage();
                 return;
             }
@@ -163,18 +163,18 @@ public class InputSegmentImageComponent extends InputImageComponent {
     void bindData(@NonNull InputBean bean) {
         // Both paths are rebuilt on every bind. If selectData names an existing file, tmpFile is
         // then replaced by it, so the next crop writes over that same file.
-        originalFile2 = createOriginalFile();
+        originalFile = createOriginalFile();
         tmpFile = createTempFile();
         //设置Title
         titleView6.setText(bean.title);
         // selectData holds the absolute path of the last crop result, stored by onActivityResult.
-        // If that file is gone, this is only logged and imageUri2 stays null, so validate fails
+        // If that file is gone, this is only logged and imageUri stays null, so validate fails
         // until a new pick.
         if (bean.selectData instanceof String && !TextUtils.isEmpty((String) bean.selectData )) {
             File file = new File((String) bean.selectData);
             if (file.exists()) {
                 tmpFile = file;
-                imageUri2 =  Uri.fromFile(file);
+                imageUri =  Uri.fromFile(file);
                 // Caching is off because every crop writes to the same file path, so a cached
                 // bitmap would keep showing the previous crop.
                 Glide.with(imageView)
@@ -184,7 +184,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
                         .skipMemoryCache(true)
                         .into(imageView);
 
-                tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri2);
+                tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri);
             } else {
                 tv.athena.klog.api.KLog.warn("InputImageComponent", "Origin File Not Exist,Skip %s", file);
             }
@@ -193,7 +193,7 @@ public class InputSegmentImageComponent extends InputImageComponent {
 
     @Override
     public boolean validate(boolean showTip) {
-        if (imageUri2 == null && getInputBean().ignoreValid == false) {
+        if (imageUri == null && getInputBean().ignoreValid == false) {
             if (getInputBean() != null && showTip) {
                 VeServices.getInstance().getToastSrv().showToast(getInputBean().tips);
             }
@@ -220,8 +220,8 @@ public class InputSegmentImageComponent extends InputImageComponent {
             //保存原始的图片
             saveOriginal(uriResource.getUri().getPath());
             //如果有原图，那么使用原图
-            if (originalFile2 != null && originalFile2.exists()) {
-                cropImage(getInputBean(), Uri.fromFile(originalFile2));
+            if (originalFile != null && originalFile.exists()) {
+                cropImage(getInputBean(), Uri.fromFile(originalFile));
             } else {
                 cropImage(getInputBean(), uriResource.getUri());
             }
@@ -236,14 +236,14 @@ public class InputSegmentImageComponent extends InputImageComponent {
                     return true;
                 }
             }
-            imageUri2 = Uri.fromFile(tmpFile);
+            imageUri = Uri.fromFile(tmpFile);
             Glide.with(imageView)
                     .load(tmpFile)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .centerCrop()
                     .into(imageView);
-            tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri2);
+            tv.athena.klog.api.KLog.debug("InputImageComponent", "setImageURI %s", imageUri);
             // Stored so bindData can restore this image later.
             setSelectData(tmpFile.getAbsolutePath());
             stopHandle();

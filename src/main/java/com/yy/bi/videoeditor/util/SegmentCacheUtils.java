@@ -25,7 +25,7 @@ public class SegmentCacheUtils {
      * 生成分镜缓存目录地址
      */
     @Nullable
-    public static File getSegmentCacheDir2() {
+    public static File getSegmentCacheDir() {
         return VeServices.getInstance().getCacheSrv().getSegmentCacheDir();
     }
 
@@ -50,7 +50,7 @@ public class SegmentCacheUtils {
      */
     private static void trimCache() {
 
-        File cacheDir = getSegmentCacheDir2();
+        File cacheDir = getSegmentCacheDir();
         if (cacheDir == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class SegmentCacheUtils {
         if (imgPath == null) {
             return null;
         }
-        File cacheDir = getSegmentCacheDir2();
+        File cacheDir = getSegmentCacheDir();
         if (cacheDir == null) {
             KLog.error(TAG, "SegmentCacheDir is null, segment image can not be cache!");
             return null;
@@ -140,7 +140,7 @@ public class SegmentCacheUtils {
         if (!imgFile.exists() || !imgFile.isFile()) {
             return false;
         }
-        File cacheDir = getSegmentCacheDir2();
+        File cacheDir = getSegmentCacheDir();
         if (cacheDir == null) {
             return false;
         }

@@ -45,21 +45,21 @@ class VeImageAutoScaleUtils {
         @JvmStatic
         fun scaleImage(inputUri: Uri, outputFile: File, reqWidth: Float, reqHeight: Float, fillMode: FILL_MODE) {
 
-            var inputStream1: InputStream? = null
+            var inputStream: InputStream? = null
             var out: InputStream? = null
             var bos: BufferedOutputStream? = null
             try {
                 val appContext = RuntimeInfo.sAppContext
 
                 //-----------Open the image; a missing stream fails the call and is logged below
-                inputStream1 = BufferedInputStream(appContext.contentResolver.openInputStream(inputUri)!!)
+                inputStream = BufferedInputStream(appContext.contentResolver.openInputStream(inputUri)!!)
 
                 val options = BitmapFactory.Options()
                 options.inJustDecodeBounds = true
                 // Reads only the dimensions. This uses up the stream, so it is closed and a fresh
                 // stream is opened for any later read.
-                BitmapFactory.decodeStream(inputStream1, null, options)
-                inputStream1.close()
+                BitmapFactory.decodeStream(inputStream, null, options)
+                inputStream.close()
                 var rawWidth = options.outWidth
                 var rawHeight = options.outHeight
 
@@ -207,7 +207,7 @@ class VeImageAutoScaleUtils {
                 return
             } finally {
                 // Runs on the early copy return and on failure as well.
-                FileUtils2.closeQuietly(inputStream1)
+                FileUtils2.closeQuietly(inputStream)
                 FileUtils2.closeQuietly(out)
                 FileUtils2.closeQuietly(bos)
             }

@@ -162,7 +162,7 @@ public class MaterialLocalVideoMediaRowsTest {
     }
 
     private static File[] segmentCache() {
-        File[] files = SegmentCacheUtils.getSegmentCacheDir2().listFiles(
+        File[] files = SegmentCacheUtils.getSegmentCacheDir().listFiles(
                 (dir, name) -> name.startsWith(SegmentCacheUtils.getIndexedPrefix(1)));
         return files == null ? new File[0] : files;
     }

@@ -105,7 +105,7 @@ class SmartClipVideoTask {
                             .setPaths(clip.mediaClip.path, clip.outputPath)
                             .setAudio(clip.mediaClip.keepAudio)
                             .build()
-                            .transcode2()
+                            .transcode()
                             .subscribe({ success ->
                                 if (success) {
                                     emitter.onNext(clip)
@@ -267,7 +267,7 @@ class SmartClipVideoTask {
                         .setTrim(0f, duration.toFloat() / 1000)
                         .setPaths(backgroundPath, output)
                         .build()
-                        .transcode2()
+                        .transcode()
                         .subscribe(BackgroundClipConsumer(backgroundPath, output, this, clip, emitter))
             } else {
                 KLog.e("SmartClipVideoTask", "clip background video start. using muxer clip")

@@ -167,7 +167,7 @@ public class InputMultiVideoHandler extends InputComponentHandler<InputMultiVide
         CountDownLatch latch = new CountDownLatch(1);
         VideoTranscodeHelper.Builder.newBuilder()
             .setPaths(inputFile.getAbsolutePath(), outputFile.getAbsolutePath()).build()
-            .transcode2()
+            .transcode()
             .subscribe(
                 result -> {
                     resultA[0] = result;

@@ -515,7 +515,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                 .setCropRect(cropRect)
                 .setScale(new Size(fixWidth, fixHeight))
                 .build()
-                .transcode2()
+                .transcode()
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isSuccess) throws Exception {
@@ -578,7 +578,7 @@ public class InputSmartVideoHandler extends InputComponentHandler<InputSmartVide
                     .setPaths(inputFile.getAbsolutePath(), outputFile.getAbsolutePath())
                     .setAudio(true)
                     .build()
-                    .transcode2()
+                    .transcode()
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean isOK) throws Exception {

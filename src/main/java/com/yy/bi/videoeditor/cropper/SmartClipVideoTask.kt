@@ -299,7 +299,7 @@ class SmartClipVideoTask(private val context: Context) {
               .setPaths(clip.mediaInfo.path, clip.outputPath)
               .setScale(if (clip.mediaInfo.needScale) com.yy.bi.videoeditor.util.Size(clip.mediaInfo.width, clip.mediaInfo.height) else null)
               .build()
-              .transcode2()
+              .transcode()
               .subscribe(object : Consumer<Boolean> {
                 override fun accept(o: Boolean) {
                   if (o) {
@@ -456,7 +456,7 @@ class SmartClipVideoTask(private val context: Context) {
             .setTrim(0f, timeMillis / 1000f)
             .setPaths(videoBackground, background)
             .build()
-            .transcode2()
+            .transcode()
             .subscribe(
                 ClipBackgroundConsumer(
                     videoBackground,

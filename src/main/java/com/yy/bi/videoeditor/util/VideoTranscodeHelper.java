@@ -238,7 +238,7 @@ public class VideoTranscodeHelper {
         this.scale = scale;
     }
 
-    public Observable<Boolean> transcode2() {
+    public Observable<Boolean> transcode() {
         KLog.info("VeMediaTranscodeHelper", "transcode(" + hardware + "), audio(" + audio + ")");
 
         // Built from !hardware. MediaTranscodeListener reads the same hardware flag to pick its
@@ -255,7 +255,7 @@ public class VideoTranscodeHelper {
             transcoder.setCropRect(cropRect.width(), cropRect.height(), cropRect.left, cropRect.top);
         }
 
-        // The setup above runs when transcode2 is called. The listener is attached and c() is
+        // The setup above runs when transcode is called. The listener is attached and transcode() is
         // called only on subscribe, so every subscription does this again on the same transcoder.
         return Observable.create(emitter -> {
             transcoder.setMediaListener(new MediaTranscodeListener(VideoTranscodeHelper.this, transcoder, emitter));

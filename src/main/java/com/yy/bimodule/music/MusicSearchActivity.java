@@ -94,14 +94,14 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
     private MusicItem defaultMusic;
     private KeyboardVisibilityHelper.KeyboardVisibilityListener keyboardListener;
 
-    private SearchPresenter presenter2;
+    private SearchPresenter searchPresenter;
 
     public MusicSearchActivity() {
     }
 
     @Override
     public BasePresenter createPresenter() {
-        return createPresenter2();
+        return createSearchPresenter();
     }
 
     /**
@@ -185,10 +185,10 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
     /**
      * Keeps a typed reference to the presenter, with the music store's search as its data source.
      */
-    public SearchPresenter createPresenter2() {
-        presenter2 = new SearchPresenterImpl(this, this);
-        presenter2.setDataSource(new SearchDataSource());
-        return presenter2;
+    public SearchPresenter createSearchPresenter() {
+        searchPresenter = new SearchPresenterImpl(this, this);
+        searchPresenter.setDataSource(new SearchDataSource());
+        return searchPresenter;
     }
 
     public void bindListeners() {
@@ -214,7 +214,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
                 // status 2: error page, click to retry
                 if (statusView.getStatus() == 2) {
                     // Retries the last submitted keyword, not whatever is now in the input box.
-                    presenter2.search(keyword);
+                    searchPresenter.search(keyword);
                     hideKeyboard();
                     setKeywordLayoutVisible(false);
                 }
@@ -224,7 +224,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
         resultAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                presenter2.loadMore();
+                searchPresenter.loadMore();
             }
         }, resultsRecycler);
 
@@ -304,7 +304,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
 
     //display or update history record list view
     public void refreshHistory() {
-        ArrayList<String> history = presenter2.getHistory();
+        ArrayList<String> history = searchPresenter.getHistory();
         // The history adapter and its click handler are built once, on the first refresh.
         if (null == historyAdapter) {
             historyAdapter = new KeywordHistoryAdapter(null);
@@ -399,7 +399,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
             // The keyword is stored only after a non-empty search, so a retry from the error page
             // reuses it. Whitespace-only input is trimmed to empty and only shows a toast.
             keyword = word;
-            presenter2.search(keyword);
+            searchPresenter.search(keyword);
             hideKeyboard();
             setKeywordLayoutVisible(false);
 
@@ -422,7 +422,7 @@ public class MusicSearchActivity extends BaseSupportWrapperActivity implements V
                 .setPositiveButton(R.string.ms_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter2.clearHistory();
+                        searchPresenter.clearHistory();
                         refreshHistory();
                     }
                 }).create();

@@ -382,16 +382,16 @@ public class BaseVideoPreviewFragment extends VEBaseFragment implements View.OnC
         if (size == null) {
             return;
         }
-        Size videoSize1 = size.first;
+        Size videoSize = size.first;
         Size containerSize = size.second;
-        KLog.i("BaseVideoPreviewFragment", "setVideoSize videoSize: " + videoSize1.toString() + ", containerSize:" + containerSize.toString());
+        KLog.i("BaseVideoPreviewFragment", "setVideoSize videoSize: " + videoSize.toString() + ", containerSize:" + containerSize.toString());
         // Before onViewCreated the container is null and the sizes are dropped.
         if (container != null) {
             ViewGroup.LayoutParams params = container.getLayoutParams();
             params.height = containerSize.getHeight();
             params.width = containerSize.getWidth();
             container.setLayoutParams(params);
-            videoView.updateVideoLayout(1, videoSize1.getWidth(), videoSize1.getHeight());
+            videoView.updateVideoLayout(1, videoSize.getWidth(), videoSize.getHeight());
         }
     }
 

@@ -58,8 +58,8 @@ public class EffectUtils {
             return VideoEditBean.VideoType.MERGED_VIDEO;
         }
 
-        List list1 = videoConfig.videos;
-        if (videoConfig.count > 0 && list1 != null && list1.size() > 0) {
+        List videos = videoConfig.videos;
+        if (videoConfig.count > 0 && videos != null && videos.size() > 0) {
             return VideoEditBean.VideoType.VIDEO_LIST;
         }
         return VideoEditBean.VideoType.NO_FOUND;

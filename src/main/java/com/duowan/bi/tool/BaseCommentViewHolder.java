@@ -115,7 +115,7 @@ public class BaseCommentViewHolder extends CommentItemViewHolder {
                     return;
                 }
                 int code = response.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = response.getResponse(RemoveCommentRequest.class);
                 if (code >= 0 && rsp != null) {
                     removeComment(target, isReply);
                     EventBus.getDefault().post(new EBCommentDetailChildComment(adapter != null ? adapter.hashCode() : 0, true, target, 1));

@@ -40,7 +40,7 @@ public class ChildCommentViewHolder extends BaseCommentViewHolder {
                     return;
                 }
                 int index = response.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = response.getResponse(RemoveCommentRequest.class);
                 // On success the comment is removed from the adapter list as a top-level row, and
                 // an EBCommentDetailChildComment keyed by the adapter's hashCode is posted. On
                 // failure, the server's sMsg is shown when present.

@@ -140,7 +140,7 @@ public class CommentItemViewHolder {
             } else {
                 int preIndex = pos - 1;
                 if(preIndex >= 0) {
-                    MaterialListComment preItem = (MaterialListComment) adapter.getItems().get(preIndex);
+                    MaterialListComment preItem = adapter.getItems().get(preIndex);
                     if(preItem != null) {
                         if(preItem.itemType == comment.itemType) {
                             topLine.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class CommentItemViewHolder {
             @Override
             public void onResponse(WupResponse response) {
                 int index = response.getResultCode(OperateCommentProto.class);
-                OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
+                OperateCommentRsp rsp = response.getResponse(OperateCommentProto.class);
                 // Success needs both a decoded response and a code above -1. If either is missing,
                 // the failure toast is shown.
                 if(rsp != null && index > -1) {

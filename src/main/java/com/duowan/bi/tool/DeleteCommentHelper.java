@@ -47,7 +47,7 @@ public class DeleteCommentHelper extends MaterialCommentActions {
                 }
 
                 int respUid = resp.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = resp.getResponse(RemoveCommentRequest.class);
                 if (respUid >= 0 && rsp != null) {
                     // The row is removed as a top-level comment whatever isChild was.
                     removeComment(comment, false);

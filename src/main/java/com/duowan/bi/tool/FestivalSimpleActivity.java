@@ -133,7 +133,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                     ToastUtil.showError("获取支付状态失败，请重试");
                     return;
                 }
-                GetPayResult payResult = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+                GetPayResult payResult = response.getResponse(OrderResultForAppRequest.class);
                 if (response.resultCode >= ResponseCode2.SUCCESS
                         && payResult != null) {
                     if (payResult.buy_state == 0) {
@@ -161,7 +161,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                     return;
                 }
                 dismissLoading();
-                GetPayOrderRsp payOrderRsp = (GetPayOrderRsp) response.getResponse(WechatPayOrderRequest.class);
+                GetPayOrderRsp payOrderRsp = response.getResponse(WechatPayOrderRequest.class);
                 if (response.resultCode >= ResponseCode2.SUCCESS
                         && payOrderRsp != null) {
                     WeChatPayOrder payOrder = new WeChatPayOrder.Builder()

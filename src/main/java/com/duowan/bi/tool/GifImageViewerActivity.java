@@ -84,7 +84,7 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
 
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri);
             builder.setControllerListener(new GifLoadListener(this));
-            PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) builder.setAutoPlayAnimations(true);
+            PipelineDraweeControllerBuilder controllerBuilder = builder.setAutoPlayAnimations(true);
             AbstractDraweeController controller = controllerBuilder.build();
             gifView.setController(controller);
 

@@ -100,7 +100,7 @@ public class HotMaterialActivity extends BaseActivity {
             public void onResponse(ProtoResponse response) {
                 if (!isDestroyed()) {
                     dismissLoading();
-                    HotMaterialListRsp rsp = (HotMaterialListRsp) response.getResponse(HotMaterialListRequest.class);
+                    HotMaterialListRsp rsp = response.getResponse(HotMaterialListRequest.class);
                     if (response.resultCode >= 0 && rsp != null) {
                         if (rsp.list != null) {
                             loadFailedView.setVisibility(View.GONE);

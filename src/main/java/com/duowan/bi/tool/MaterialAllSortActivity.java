@@ -108,7 +108,7 @@ public class MaterialAllSortActivity extends BaseActivity implements View.OnClic
                 if (protoResponse == null) {
                     return;
                 }
-                ProGetMaterialAllSortListRsp list = (ProGetMaterialAllSortListRsp) protoResponse.getResponse(GetMaterialAllSortListProto.class);
+                ProGetMaterialAllSortListRsp list = protoResponse.getResponse(GetMaterialAllSortListProto.class);
                 int responseCode = protoResponse.resultCode;
 
                 // Every code at or above SUCCESS counts as success.

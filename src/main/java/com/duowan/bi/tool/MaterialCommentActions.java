@@ -54,7 +54,7 @@ public class MaterialCommentActions extends CommentItemViewHolder {
             @Override
             public void onResponse(WupResponse resp) {
                 int respUid = resp.getResultCode(PostCommentExFavorRequest.class);
-                PostCommentExFavorRsp rsp = (PostCommentExFavorRsp) resp.getResponse(PostCommentExFavorRequest.class);
+                PostCommentExFavorRsp rsp = resp.getResponse(PostCommentExFavorRequest.class);
 
                 // The count moves by the server's iOp, not by the requested operator. iOp 1 adds
                 // one, and any other value subtracts one.
@@ -109,7 +109,7 @@ public class MaterialCommentActions extends CommentItemViewHolder {
                     return;
                 }
                 int respUid = resp.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) resp.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = resp.getResponse(RemoveCommentRequest.class);
 
                 if (respUid >= 0 && rsp != null) {
                     removeComment(comment, isChild);

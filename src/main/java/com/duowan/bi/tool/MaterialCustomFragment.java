@@ -360,7 +360,7 @@ public class MaterialCustomFragment extends MaterialEditBaseFragment implements 
                 // nothing else runs.
                 if (!isAdded()) return;
                 dismissProgressDialog();
-                CheckPoliticalRsp politicalRsp = (CheckPoliticalRsp) protoResponse.getResponse(CheckPoliticalRequest.class);
+                CheckPoliticalRsp politicalRsp = protoResponse.getResponse(CheckPoliticalRequest.class);
                 if (null != politicalRsp) {
                     if (politicalRsp.code < 0) {
                         ToastUtil.show(politicalRsp.msg);

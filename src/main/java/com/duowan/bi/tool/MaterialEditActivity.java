@@ -699,7 +699,7 @@ public class MaterialEditActivity extends BaseActivity implements
         @Override
         public void onResponse(ProtoResponse response) {
           dismissLoading();
-          MaterialItem item = (MaterialItem) response.getResponse(OwnCustomMaterialRequest.class);
+          MaterialItem item = response.getResponse(OwnCustomMaterialRequest.class);
           if (response.resultCode >= 0 && item != null) {
             isGifMaterial = !TextUtils.isEmpty(item.type) && item.type.contains("GIF");
             String title = item.bi_name;
@@ -739,7 +739,7 @@ public class MaterialEditActivity extends BaseActivity implements
         @Override
         public void onResponse(ProtoResponse response) {
           dismissLoading();
-          MaterialItem item = (MaterialItem) response.getResponse(BiListByCateRequest.class);
+          MaterialItem item = response.getResponse(BiListByCateRequest.class);
           if (response.resultCode >= 0 && item != null) {
             localVideoCache.setItem(item);
 
@@ -1177,7 +1177,7 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
 
-        GetPayResult rsp = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+        GetPayResult rsp = response.getResponse(OrderResultForAppRequest.class);
         if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
           couponNum = rsp.coupons_num;
           if (rsp.buy_state == 0) { // 还没有支付
@@ -1226,7 +1226,7 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
 
-        GetPayResult rsp = (GetPayResult) response.getResponse(OrderResultForAppRequest.class);
+        GetPayResult rsp = response.getResponse(OrderResultForAppRequest.class);
         if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
           if (rsp.buy_state == 0) {
             // 表示还没有支付
@@ -1282,7 +1282,7 @@ public class MaterialEditActivity extends BaseActivity implements
           return;
         }
         dismissLoading();
-        GetPayOrderRsp payOrder = (GetPayOrderRsp) response.getResponse(WechatPayOrderRequest.class);
+        GetPayOrderRsp payOrder = response.getResponse(WechatPayOrderRequest.class);
         if (response.resultCode >= ResponseCode2.SUCCESS && payOrder != null) {
           WeChatPayOrder order = new WeChatPayOrder.Builder().appId(payOrder.appId).nonceStr(payOrder.nonceStr)
               .packageValue(payOrder.packageValue).prepayId(payOrder.prepayId).partnerId(payOrder.partnerId)
@@ -1937,7 +1937,7 @@ public class MaterialEditActivity extends BaseActivity implements
         dismissLoading();
 
         int result = response.getResultCode(VipInfoReq.class);
-        VipInfoRsp rsp = (VipInfoRsp) response.getResponse(VipInfoReq.class);
+        VipInfoRsp rsp = response.getResponse(VipInfoReq.class);
 
         if (result > -1 && rsp != null && rsp.iUserType == 1) {
           ToastUtil.showSuccess("会员已开通");

@@ -452,7 +452,7 @@ public class MaterialEditCommentFragment extends BaseFragment implements Comment
                 // anything else shows the retry status.
                 int index = resp.getResultCode(MomentDetailRequest.class);
 
-                MomentDetailRsp momData = (MomentDetailRsp) resp.getResponse(MomentDetailRequest.class);
+                MomentDetailRsp momData = resp.getResponse(MomentDetailRequest.class);
                 if (index > -1 && momData != null) {
                     if (null != momData.tMoment) {
                         moment = momData.tMoment;

@@ -325,7 +325,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
 
                 dismissProgressDialog();
 
-                CheckPoliticalRsp rsp = (CheckPoliticalRsp) protoResponse.getResponse(CheckPoliticalRequest.class);
+                CheckPoliticalRsp rsp = protoResponse.getResponse(CheckPoliticalRequest.class);
                 if (rsp != null) {
                     // A negative code means the text was rejected. Its msg is shown and submission
                     // stops. Any non-negative code continues to generation.
@@ -375,7 +375,7 @@ public class MaterialEditFragment extends MaterialEditBaseFragment implements Ma
                     // Resets the submit state first on every response branch, including failures.
                     resetSubmitState();
 
-                    GetImageRsp rsp = (GetImageRsp) protoResponse.getResponse(MaterialGenerateRequest.class);
+                    GetImageRsp rsp = protoResponse.getResponse(MaterialGenerateRequest.class);
                     if (rsp != null) {
                         // Outcome table: code >= 0 with a url is the only success. code >= 0
                         // without a url is reported as a failure. A negative code with a key shows

@@ -328,7 +328,7 @@ public class MaterialEditH5Activity extends BaseActivity
                 }
                 dismissLoading();
                 isSubmitting = false;
-                MaterialEditH5Rsp rsp = (MaterialEditH5Rsp) response.getResponse(MaterialEditRequest.class);
+                MaterialEditH5Rsp rsp = response.getResponse(MaterialEditRequest.class);
                 // Success needs a non-negative code and a non-empty result URL; only then is the
                 // material recorded as used and the result screen opened.
                 if (rsp != null && rsp.code >= 0 && !TextUtils.isEmpty(rsp.url)) {

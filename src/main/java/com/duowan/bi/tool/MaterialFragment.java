@@ -328,7 +328,7 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     return;
                 }
                 dismissLoading();
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialListRequest.class);
+                MaterialListRsp rsp = response.getResponse(MaterialListRequest.class);
                 if (response.resultCode >= 0 && rsp != null) {
                     totalPages = rsp.totalPageCount;
                     applyResponse(rsp, response.dataFrom, page);
@@ -390,7 +390,7 @@ public class MaterialFragment extends BaseFragment implements NativeExpressAD.Na
                     return;
                 }
                 dismissLoading();
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(MaterialCateRequest.class);
+                MaterialListRsp rsp = response.getResponse(MaterialCateRequest.class);
                 DataFrom from = response.dataFrom;
 
                 if (response.resultCode >= 0 && rsp != null) {

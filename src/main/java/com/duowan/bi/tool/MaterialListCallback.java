@@ -26,7 +26,7 @@ class MaterialListCallback implements ProtoCallback2 {
             return;
         }
         activity.dismissLoading();
-        MaterialListRsp rsp = response == null ? null : (MaterialListRsp) response.getResponse(MaterialListRequest.class);
+        MaterialListRsp rsp = response == null ? null : response.getResponse(MaterialListRequest.class);
         if (rsp != null && rsp.list != null && !rsp.list.isEmpty()) {
             activity.pagerAdapter.updateData(null, rsp.list, rsp.totalPageCount);
         } else if (response != null && response.resultCode != ResponseCode2.SUCCESS && response.dataFrom == DataFrom.Net && activity.pagerAdapter.getCount() == 0) {

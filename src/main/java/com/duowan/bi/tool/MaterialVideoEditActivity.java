@@ -349,7 +349,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
             if (ResponseCode2.NETWORK_UNAVAILABLE == response.resultCode) {
                 ToastUtil.show(R.string.net_null);
             } else {
-                GetImageRsp responseData = (GetImageRsp) response.getResponse(MaterialGenerateRequest.class);
+                GetImageRsp responseData = response.getResponse(MaterialGenerateRequest.class);
                 if (responseData != null && responseData.code >= 0 && !TextUtils.isEmpty(responseData.url)) {
                     // A cancel prompt left open would otherwise stay over the page while the
                     // result screen opens.

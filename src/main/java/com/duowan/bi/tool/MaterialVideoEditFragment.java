@@ -174,7 +174,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
         int nowTime = (int) (System.currentTimeMillis() /  1000);
         ClickStat stat = (ClickStat) StatMaster.getStat(ClickStat.getStatKey());
         if (stat != null) {
-            reportEditDuration((int) (nowTime - stat.getStartTime()));
+            reportEditDuration(nowTime - stat.getStartTime());
         }
         return super.onBeforeFormCheck();
     }
@@ -525,7 +525,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
             // Cleared so that a second response carrying the same parameters is ignored.
             fragment.lastRequestParams = "";
-            GetImageRsp imageRsp = (GetImageRsp) response.getResponse(MaterialGenerateRequest.class);
+            GetImageRsp imageRsp = response.getResponse(MaterialGenerateRequest.class);
             if (imageRsp != null) {
                 // code >= 0 with a url opens the result page. code >= 0 without a url reports a
                 // failure. A negative code shows key when present (no fail event or log), and
@@ -636,7 +636,7 @@ public class MaterialVideoEditFragment extends MaterialEditBaseFragment implemen
 
                     dismissProgressDialog();
 
-                    CheckPoliticalRsp rsp = (CheckPoliticalRsp)response.getResponse(CheckPoliticalRequest.class);
+                    CheckPoliticalRsp rsp = response.getResponse(CheckPoliticalRequest.class);
                     if (rsp != null) {
                         if (rsp.code < 0) {
                             ToastUtil.show(rsp.msg);

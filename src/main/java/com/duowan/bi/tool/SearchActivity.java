@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
 
-                HotSearchRsp content = (HotSearchRsp) rsp.getResponse(HotSearchWordRequest.class);
+                HotSearchRsp content = rsp.getResponse(HotSearchWordRequest.class);
 
                 // rsp.dataFrom separates cached from network answers. The hot-word area is hidden only
                 // when a network answer fails and no words are held from an earlier answer.
@@ -516,7 +516,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponse(ProtoResponse rsp) {
                 dismissLoading();
-                SearchRsp content = (SearchRsp) rsp.getResponse(SearchRequest.class);
+                SearchRsp content = rsp.getResponse(SearchRequest.class);
 
                 if (rsp.resultCode >= 0 && null != content) {
                     if (content.list != null && content.list.size() > 0) {

@@ -112,7 +112,7 @@ public class CommentPostTask extends CommentUploadTask {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 int resultCode = wupResponse.getResultCode(PostCommentExMomSrcRequest.class);
-                PostCommentExRsp data = (PostCommentExRsp) wupResponse.getResponse(PostCommentExMomSrcRequest.class);
+                PostCommentExRsp data = wupResponse.getResponse(PostCommentExMomSrcRequest.class);
                 // Success needs a non-negative code, a response body and a returned comment.
                 // Anything else is reported as -3, using the server's sMsg when it is non-empty
                 // and the default text otherwise.

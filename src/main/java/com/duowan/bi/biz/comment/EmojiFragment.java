@@ -102,7 +102,7 @@ public class EmojiFragment extends ResBaseFragment implements BaseQuickAdapter.O
                 // Responses that arrive after the fragment can no longer update its views are
                 // dropped.
                 if(canUpdateUi()) {
-                    GetEmojiListRsp data = (GetEmojiListRsp) response.getResponse(FloatWinEmojiListRequest.class);
+                    GetEmojiListRsp data = response.getResponse(FloatWinEmojiListRequest.class);
                     int resultCode = response.resultCode;
                     DataFrom df = response.dataFrom;
                     if (df == DataFrom.Cache) {

@@ -284,7 +284,7 @@ public class EmoticonPkgDetailFragment extends ResBaseFragment {
                     // Emoji cache data counts only when it includes a list. Other packages accept
                     // data with a null list, which gives an empty page.
                     if (emoticonPackageBean.mPkgType == FloatWinEmoticonPkgBean.PKG_TYPE_EMOJI) {
-                        GetEmojiDetailListRsp data = (GetEmojiDetailListRsp) response.getResponse(EmojiDetailListRequest.class);
+                        GetEmojiDetailListRsp data = response.getResponse(EmojiDetailListRequest.class);
                         if (null != data && null != data.list) {
                             isLoadOk = true;
                             currentPage = page;
@@ -293,7 +293,7 @@ public class EmoticonPkgDetailFragment extends ResBaseFragment {
                             dataList.addAll(GetEmojiDetailListRsp.convert(data.list));
                         }
                     } else {
-                        GetKbRecommendEmoticonDetailRsp data = (GetKbRecommendEmoticonDetailRsp) response.getResponse(KbEmoticonDetailProto.class);
+                        GetKbRecommendEmoticonDetailRsp data = response.getResponse(KbEmoticonDetailProto.class);
                         if (null != data) {
                             isLoadOk = true;
 
@@ -326,7 +326,7 @@ public class EmoticonPkgDetailFragment extends ResBaseFragment {
 
                     if (resultCode == ResponseCode2.SUCCESS) {
                         if (emoticonPackageBean.mPkgType == FloatWinEmoticonPkgBean.PKG_TYPE_EMOJI) {
-                            GetEmojiDetailListRsp data = (GetEmojiDetailListRsp) response.getResponse(EmojiDetailListRequest.class);
+                            GetEmojiDetailListRsp data = response.getResponse(EmojiDetailListRequest.class);
                             if (null != data) {
                                 isLoadOk = true;
                                 currentPage = page;
@@ -337,7 +337,7 @@ public class EmoticonPkgDetailFragment extends ResBaseFragment {
                                 }
                             }
                         } else {
-                            GetKbRecommendEmoticonDetailRsp data = (GetKbRecommendEmoticonDetailRsp) response.getResponse(KbEmoticonDetailProto.class);
+                            GetKbRecommendEmoticonDetailRsp data = response.getResponse(KbEmoticonDetailProto.class);
                             if (null != data) {
                                 isLoadOk = true;
                                 currentPage = page;

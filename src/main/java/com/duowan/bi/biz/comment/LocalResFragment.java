@@ -37,7 +37,6 @@ import com.duowan.bi.view.BiEmptyView;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.bi.view.VideoCoverDraweeView;
 import com.facebook.common.util.UriUtil;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorAPI;
 import com.yy.bimodule.resourceselector.resource.filter.SelectableFilter;
 import com.yy.bimodule.resourceselector.resource.filter.TotalFileLengthSelectableFilter;
@@ -274,9 +273,9 @@ public class LocalResFragment extends ResBaseFragment {
                         // Holders are recycled, so the else branch must clear an overlay left by a
                         // previous oversized item.
                         ColorDrawable overlay = new ColorDrawable(0xb3ffffff);
-                        ((GenericDraweeHierarchy) videoCoverDraweeView.getHierarchy()).setOverlayImage(overlay);
+                        videoCoverDraweeView.getHierarchy().setOverlayImage(overlay);
                     } else {
-                        ((GenericDraweeHierarchy) videoCoverDraweeView.getHierarchy()).setOverlayImage(null);
+                        videoCoverDraweeView.getHierarchy().setOverlayImage(null);
                     }
                 }
             }

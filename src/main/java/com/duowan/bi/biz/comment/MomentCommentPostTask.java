@@ -43,7 +43,7 @@ public class MomentCommentPostTask extends CommentPostTask {
                     @Override
                     public void onResponse(WupResponse packet) {
                         int flag = packet.getResultCode(PostCommentExRequest.class);
-                        PostCommentExRsp req = (PostCommentExRsp) packet.getResponse(PostCommentExRequest.class);
+                        PostCommentExRsp req = packet.getResponse(PostCommentExRequest.class);
                         // Success needs both a non-negative result code and a parsed response. On
                         // failure the server's sMsg is shown if it has one, otherwise a default
                         // message.

@@ -167,7 +167,7 @@ public class MyFavoriteEPResFragment extends ResBaseFragment implements BaseQuic
                         return;
                     }
 
-                        GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
+                        GetEmoticonDataRsp rsp = response.getResponse(EmoticonListRequest.class);
 
                         List<EmoticonPackageBean> emoticonBeanList;
                         // A cache miss leaves the progress bar showing because a network response

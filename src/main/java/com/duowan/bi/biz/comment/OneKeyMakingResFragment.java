@@ -212,7 +212,7 @@ public class OneKeyMakingResFragment extends ResBaseFragment implements Politica
                     return;
                 }
 
-                DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuHotImgRequest.class);
+                DouTuHotImgListRsp rsp = response.getResponse(DouTuHotImgRequest.class);
                 List<DouTuHotImg> list = rsp == null ? null : rsp.list;
                 currentPage = page;
                 // A missing response body falls back to 100 pages, so load-more stays possible.

@@ -219,7 +219,7 @@ public class RecommendedResFragment extends ResBaseFragment implements BaseQuick
             public void onResponse(ProtoResponse resp) {
                 if(getActivity() == null)return;
 
-                GetKbRecommendEmoticonListRsp rsp = (GetKbRecommendEmoticonListRsp) resp.getResponse(KbRecommendEmoticonProto.class);
+                GetKbRecommendEmoticonListRsp rsp = resp.getResponse(KbRecommendEmoticonProto.class);
                 int requestId = resp.requestId;
 
                 DataFrom dataFrom = resp.dataFrom;

@@ -383,7 +383,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                                 return;
                             }
                             int errorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
-                            RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
+                            RemoveCommentExRsp rsp = wupResponse.getResponse(RemoveCommentRequest.class);
 
                             // Success needs both a non-negative error code and a parsed response.
                             // On failure the server message is shown if there is one, otherwise a
@@ -406,7 +406,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                                 return;
                             }
                             int errorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
-                            RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
+                            RemoveCommentExRsp rsp = wupResponse.getResponse(RemoveCommentRequest.class);
 
                             if (errorCode >= 0 && rsp != null) {
                                 postDeleteEvent(comment);
@@ -445,7 +445,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
                                 dismissLoading();
 
                                 int errorCode = response.getResultCode(OperateCommentProto.class);
-                                OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
+                                OperateCommentRsp rsp = response.getResponse(OperateCommentProto.class);
 
                                 if (rsp != null && errorCode > -1) {
                                     ToastUtil.showSuccess("举报成功");
@@ -626,11 +626,11 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
 
     private CommentExDetailRsp parseDetailRsp(WupResponse resp) {
         if (isMomentFrom()) {
-            return (CommentExDetailRsp) resp.getResponse(MaterialCommentDetailProto.class);
+            return resp.getResponse(MaterialCommentDetailProto.class);
         } else if (isMaterialFrom()) {
-            return (CommentExDetailRsp) resp.getResponse(MaterialCommentDetailProto.class);
+            return resp.getResponse(MaterialCommentDetailProto.class);
         } else if (isMomentListFrom()) {
-            return (CommentExDetailRsp) resp.getResponse(MomentCommentDetailProto.class);
+            return resp.getResponse(MomentCommentDetailProto.class);
         } else {
             return null;
         }

@@ -252,7 +252,7 @@ public class CommunityTopicActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 int index = response.getResultCode(RecomUserRequest.class);
-                RecomUserRsp rsp = (RecomUserRsp) response.getResponse(RecomUserRequest.class);
+                RecomUserRsp rsp = response.getResponse(RecomUserRequest.class);
                 // A negative result code or an empty list leaves the rank layout unchanged. Only
                 // the first ranked user is shown.
                 if (index < 0 || rsp == null || rsp.vUserSort == null || rsp.vUserSort.size() <= 0) {

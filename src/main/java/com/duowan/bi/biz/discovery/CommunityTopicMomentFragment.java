@@ -221,7 +221,7 @@ public class CommunityTopicMomentFragment extends BaseFragment implements View.O
                 }
 
                 int index = response.getResultCode(BarMomentListRequest.class);
-                BarMomentListRsp rsp = (BarMomentListRsp) response.getResponse(BarMomentListRequest.class);
+                BarMomentListRsp rsp = response.getResponse(BarMomentListRequest.class);
 
                 // The host's refresh lock is released before the result is checked, so failures
                 // unlock it too.

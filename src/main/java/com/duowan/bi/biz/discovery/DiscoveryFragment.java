@@ -109,7 +109,7 @@ public class DiscoveryFragment extends BiLazyFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Uses the fragment's adapter field, not the callback argument, and casts each
                 // item to UserSort.
-                ImageViewerLauncher.openUserHome(getContext(), ((UserSort) (DiscoveryFragment.this.adapter.getData().get(position))).lUid, "社区");
+                ImageViewerLauncher.openUserHome(getContext(), DiscoveryFragment.this.adapter.getData().get(position).lUid, "社区");
             }
         });
 
@@ -255,7 +255,7 @@ public class DiscoveryFragment extends BiLazyFragment {
                 if (response == null || isDestroyed() || isDetached())
                     return;
                 int errorCode = response.getResultCode(RecomUserRequest.class);
-                RecomUserRsp rsp = (RecomUserRsp) response.getResponse(RecomUserRequest.class);
+                RecomUserRsp rsp = response.getResponse(RecomUserRequest.class);
                 if (errorCode < 0 || rsp == null) {
                     // The error view replaces the page only for a network failure while nothing
                     // has been shown yet. Cache misses, and failures after data is on screen,
@@ -410,7 +410,7 @@ public class DiscoveryFragment extends BiLazyFragment {
                     return;
                 }
                 int errorCode = response.getResultCode(TotalBarReq.class);
-                TotalBarRsp rsp = (TotalBarRsp) response.getResponse(TotalBarReq.class);
+                TotalBarRsp rsp = response.getResponse(TotalBarReq.class);
                 if (errorCode < 0 || rsp == null) {
                     if (response.getDataFrom() == DataFrom.Net) {
                         // On failure the existing tabs stay. The error is logged only when there

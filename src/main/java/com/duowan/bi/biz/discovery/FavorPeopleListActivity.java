@@ -155,7 +155,7 @@ public class FavorPeopleListActivity extends BaseActivity {
                         nextBeginId = 0L;
                     }
                     int errorCode = response.getResultCode(FavorDetailReq.class);
-                    FavorDetailRsp rsp = (FavorDetailRsp) response.getResponse(FavorDetailReq.class);
+                    FavorDetailRsp rsp = response.getResponse(FavorDetailReq.class);
                     if (errorCode < 0 || rsp == null) {
                         // Only network failures change the status view. Any server message is also
                         // shown as a toast.

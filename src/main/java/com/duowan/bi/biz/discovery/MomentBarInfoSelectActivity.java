@@ -59,7 +59,7 @@ public class MomentBarInfoSelectActivity extends BaseActivity {
         ProtoCallback callback = new ProtoCallback() {
             @Override
             public void onResponse(WupResponse response) {
-                BarListRsp rsp = (BarListRsp) response.getResponse(BarListRequest.class);
+                BarListRsp rsp = response.getResponse(BarListRequest.class);
                 // A non-zero code or a missing body leaves whatever list is already shown
                 // untouched.
                 if (response.getResultCode(BarListRequest.class) != 0 || rsp == null)

@@ -372,7 +372,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     return;
                 }
                 final int resultCode = response.getResultCode(MomentDetailReq.class);
-                MomentDetailRsp rsp = (MomentDetailRsp) response.getResponse(MomentDetailReq.class);
+                MomentDetailRsp rsp = response.getResponse(MomentDetailReq.class);
                 if (resultCode > -1 && rsp != null) {
                     List<MaterialListComment> list = new ArrayList<MaterialListComment>();
                     ArrayList<MaterialListComment> hot = MaterialListComment.fromComments(rsp.vHotComment, 1);
@@ -597,7 +597,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     return;
                 }
                 int errCode = response.getResultCode(RemoveMomentReq.class);
-                RemoveMomentRsp removeRsp = (RemoveMomentRsp) response
+                RemoveMomentRsp removeRsp = response
                         .getResponse(RemoveMomentReq.class);
                 if (errCode == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorRes(R.string.net_null);
@@ -751,7 +751,7 @@ public class MomentDetailActivity extends BaseActivity implements
                     return;
                 }
                 int errCode = rsp.getResultCode(PostFavorReq.class);
-                PostFavorRsp sRsp = (PostFavorRsp) rsp.getResponse(PostFavorReq.class);
+                PostFavorRsp sRsp = rsp.getResponse(PostFavorReq.class);
                 // A non-empty sMsg counts as failure even when errCode is non-negative. The
                 // message is shown and the header and other listeners are reverted to the old
                 // state.
@@ -802,7 +802,7 @@ public class MomentDetailActivity extends BaseActivity implements
                         public void onResponse(WupResponse response) {
                             if (!isDestroyed()) {
                                 int errCode = response.getResultCode(ComplainDraftProto.class);
-                                Boolean isRefuse = (Boolean) response.getResponse(ComplainDraftProto.class);
+                                Boolean isRefuse = response.getResponse(ComplainDraftProto.class);
                                 if (errCode > -1 && Boolean.TRUE.equals(isRefuse)) {
                                     ToastUtil.showSuccess("举报成功");
                                 } else {
@@ -827,7 +827,7 @@ public class MomentDetailActivity extends BaseActivity implements
                 public void onResponse(WupResponse response) {
                     String act = opType == 2 ? "取消" : "";
                     int errCode = response.getResultCode(ModRelationCall.class);
-                    ModRelationRsp rsp = (ModRelationRsp) response.getResponse(ModRelationCall.class);
+                    ModRelationRsp rsp = response.getResponse(ModRelationCall.class);
                     if (errCode > -1 && rsp != null) {
                         ToastUtil.showSuccess(act + "关注成功");
                         EventBus.getDefault().post(new UserRelationChangeEvent(rsp.iRelation, opType, uid));

@@ -270,7 +270,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                     beginId = 0;
                 }
                 int code = response.getResultCode(MomentListRequest.class);
-                MomentListRsp rsp = (MomentListRsp) response.getResponse(MomentListRequest.class);
+                MomentListRsp rsp = response.getResponse(MomentListRequest.class);
                 // For type 0, cached responses are swapped for the policy's own cache.
                 // processCachedMoments runs on it only once per fragment instance.
                 if (DataFrom.Cache == response.getDataFrom() && type == 0) {
@@ -350,7 +350,7 @@ public class MomentFragment extends BiLazyFragment implements NotifyShouldCheckD
                     return;
                 }
                 int code = response.getResultCode(BannerRequest.class);
-                BannerRsp rsp = (BannerRsp) response.getResponse(BannerRequest.class);
+                BannerRsp rsp = response.getResponse(BannerRequest.class);
                 // A negative code keeps the current banners; a null body with a non-negative code
                 // clears them in updateBanner.
                 if (code < 0) {

@@ -91,7 +91,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
                 // Type 0 is the add tile. If the last item is not one after a removal, one is
                 // appended so the user can add again; with 9 resources there is no add tile, and
                 // deleting one gives 8 plus the tile.
-                if (((PostSelectedResourceBean) selectedResAdapter.getItem(selectedResAdapter.getCount() - 1)).mType != 0) {
+                if (selectedResAdapter.getItem(selectedResAdapter.getCount() - 1).mType != 0) {
                     selectedResAdapter.add(PostSelectedResourceBean.createAddItem());
                 }
             }
@@ -375,7 +375,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         if (posting) {
             return;
         }
-        PostSelectedResourceBean selected = (PostSelectedResourceBean) selectedResAdapter.getItem(position);
+        PostSelectedResourceBean selected = selectedResAdapter.getItem(position);
         //点击添加选择图片
         if (selected.mType == 0) {
             // Opens the picker for up to 9 items with a 50 MB total limit (50 * 1024 * 1024 =
@@ -480,7 +480,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
 
                 @Override
                 public void onResponse(WupResponse response) {
-                    BarListRsp rspBody = (BarListRsp) response.getResponse(BarListRequest.class);
+                    BarListRsp rspBody = response.getResponse(BarListRequest.class);
                     if (response.getResultCode(BarListRequest.class) == 0 && rspBody != null && rspBody.vBarInfo != null) {
                         for (int i = 0; i < rspBody.vBarInfo.size(); i++) {
                             // Fetched bars fill the list up to 5, skipping ones already present.

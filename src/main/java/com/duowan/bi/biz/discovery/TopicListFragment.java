@@ -56,7 +56,7 @@ public class TopicListFragment extends BiLazyFragment {
                 // Any exception, such as a position outside the current data list, is printed and
                 // the click is dropped.
                 try {
-                    BarInfo barInfo = (BarInfo) TopicListFragment.this.adapter.getData().get(position);
+                    BarInfo barInfo = TopicListFragment.this.adapter.getData().get(position);
                     if (barInfo != null) {
                         ImageViewerLauncher.openUrl(getContext(), barInfo.sJumpUrl);
                         StatisticsUtil2.onEvent(getContext(), "CommunityTopicItemClick", barInfo.sName);

@@ -265,7 +265,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                     return;
                 }
                 activity.dismissLoading();
-                final GetPayOrderRsp rsp = (GetPayOrderRsp) protoResponse.getResponse(WechatPayOrderRequest.class);
+                final GetPayOrderRsp rsp = protoResponse.getResponse(WechatPayOrderRequest.class);
                 // Any code at or above SUCCESS counts as a valid order; -5 gets its own
                 // frequent-request message.
                 if (protoResponse.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
@@ -320,7 +320,7 @@ public class MemberCenterPriceLayout extends LinearLayout implements MemberCente
                 }
                 activity.dismissLoading();
                 int idx = wupResponse.getResultCode(VipInfoReq.class);
-                VipInfoRsp vipInfoRsp = (VipInfoRsp) wupResponse.getResponse(VipInfoReq.class);
+                VipInfoRsp vipInfoRsp = wupResponse.getResponse(VipInfoReq.class);
                 // A negative result code, a missing response or an iUserType other than 1 all show
                 // the restart hint instead of the success message.
                 if (idx <= -1 || vipInfoRsp == null || vipInfoRsp.iUserType != 1) {

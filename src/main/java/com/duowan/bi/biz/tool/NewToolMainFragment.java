@@ -281,7 +281,7 @@ public class NewToolMainFragment extends BaseFragment implements BiMainActivity.
                             return;
                         }
                         DataFrom dataFrom = response.dataFrom;
-                        ToolMainMaterialListRsp rsp = (ToolMainMaterialListRsp) response.getResponse(ToolMainMaterialListRequest.class);
+                        ToolMainMaterialListRsp rsp = response.getResponse(ToolMainMaterialListRequest.class);
                         // Only a successful, non-empty page moves the paging state. A failed or
                         // empty one keeps the old currentPage and totalPageCount.
                         boolean loaded = response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.size() > 0;

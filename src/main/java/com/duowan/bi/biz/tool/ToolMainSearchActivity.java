@@ -262,7 +262,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 							return;
 						}
 						adapter.loadMoreComplete();
-						SearchRsp rsp = (SearchRsp) response.getResponse(com.duowan.bi.proto.SearchRequest.class);
+						SearchRsp rsp = response.getResponse(com.duowan.bi.proto.SearchRequest.class);
 						if (response.resultCode >= 0 && rsp != null) {
 							// The page count comes from the latest response, so it can grow or
 							// shrink between pages.
@@ -297,7 +297,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 						if (ToolMainSearchActivity.this.isDestroyed()) {
 							return;
 						}
-						HotKeywordsRsp rsp = (HotKeywordsRsp) response.getResponse(com.duowan.bi.proto.HotKeywordsRequest.class);
+						HotKeywordsRsp rsp = response.getResponse(com.duowan.bi.proto.HotKeywordsRequest.class);
 						// Any missing level of the reply hides the hot section instead of showing
 						// a stale or empty one.
 						if (response.resultCode >= 0 && rsp != null && rsp.list != null && rsp.list.detail != null) {
@@ -316,7 +316,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 		hotKeywordsLayout.removeAllViews();
 		ArrayList<String> hotList = bean.detail;
 		for (int i = 0; i < hotList.size(); i++) {
-			String keyword = (String) hotList.get(i);
+			String keyword = hotList.get(i);
 			TextView textView = new TextView(this);
 			textView.setText(keyword);
 			textView.setTextColor(-14277082);
@@ -368,7 +368,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 			recentKeywordsLayout.removeAllViews();
 			for (int i = 0; i < recentKeywords.size(); i++) {
 				TextView textView = new TextView(this);
-				final String keyword = (String) recentKeywords.get(i);
+				final String keyword = recentKeywords.get(i);
 				textView.setText(keyword);
 				textView.setTextColor(-14277082);
 				textView.setTextSize(14F);

@@ -170,10 +170,10 @@ public class UsedMaterialListActivity extends BaseActivity {
                 final boolean isLoadMore = page > 1;
                 final MaterialListRsp rsp;
                 if(listType==1) {    // 用过的素材
-                    rsp = (MaterialListRsp) response.getResponse(UsedMaterialRequest.class);
+                    rsp = response.getResponse(UsedMaterialRequest.class);
                 }
                 else {                // 购买过的素材
-                    rsp = (MaterialListRsp) response.getResponse(UserBuyMaterialsRequest.class);
+                    rsp = response.getResponse(UserBuyMaterialsRequest.class);
                 }
                 // Cache replies never end the refresh or the load-more footer. Only a network
                 // reply does.

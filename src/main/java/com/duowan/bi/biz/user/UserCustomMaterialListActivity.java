@@ -170,7 +170,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                     return;
                 }
                 final boolean isLoadMore = page > 1;
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(CustomMaterialRequest.class);
+                MaterialListRsp rsp = response.getResponse(CustomMaterialRequest.class);
                 // Cache replies never end the refresh or the load-more footer. Only a network
                 // reply does.
                 if (isLoadMore && response.dataFrom == DataFrom.Net) {

@@ -321,7 +321,7 @@ public class UserProfileActivity extends BaseActivity {
         com.duowan.bi.proto.UserInfoRequest.fetch(userId, CachePolicy.CACHE_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                GetUserInfoRsp userInfoRsp= (GetUserInfoRsp) response.getResponse(com.duowan.bi.proto.UserInfoRequest.class);
+                GetUserInfoRsp userInfoRsp= response.getResponse(com.duowan.bi.proto.UserInfoRequest.class);
                 if(userInfoRsp != null && response.resultCode == ResponseCode2.SUCCESS) {
                     // The result is sent to the handler with code 2, which replaces the
                     // used-material and emoticon sections.
@@ -392,7 +392,7 @@ public class UserProfileActivity extends BaseActivity {
             @Override
             public void onResponse(ProtoResponse response) {
                 if (isDestroyed()) return;
-                MaterialListRsp rsp = (MaterialListRsp) response.getResponse(CustomMaterialRequest.class);
+                MaterialListRsp rsp = response.getResponse(CustomMaterialRequest.class);
                 if (rsp != null && response.resultCode == ResponseCode2.SUCCESS) {
                     Message message = messageHandler.obtainMessage();
                     message.obj = rsp;
@@ -411,7 +411,7 @@ public class UserProfileActivity extends BaseActivity {
                 if (isDestroyed()) {
                     return;
                 }
-                MaterialListRsp listRsp = (MaterialListRsp) response.getResponse(UserBuyMaterialsRequest.class);
+                MaterialListRsp listRsp = response.getResponse(UserBuyMaterialsRequest.class);
                 // Here any non-negative code counts as success, unlike the SUCCESS check in
                 // loadCustomMaterials.
                 if ( response.resultCode > -1 && listRsp!= null) {
@@ -451,7 +451,7 @@ public class UserProfileActivity extends BaseActivity {
                     actionBarLayout.hideLoading();
                 }
                 int ret = response.getResultCode(MomentListRequest.class);
-                MomentListRsp rsp = (MomentListRsp) response.getResponse(MomentListRequest.class);
+                MomentListRsp rsp = response.getResponse(MomentListRequest.class);
                 Message msg = messageHandler.obtainMessage();
                 // Code 3 replaces the moments with this page, and code 4 appends it. The choice
                 // depends only on whether this was the first page.
@@ -487,7 +487,7 @@ public class UserProfileActivity extends BaseActivity {
 
                 if (userInfoRequest != null) {
                     int status = response.getResultCode(UserInfoRequest.class);
-                    UserInfoRsp userInfoRsp = (UserInfoRsp) response.getResponse(UserInfoRequest.class);
+                    UserInfoRsp userInfoRsp = response.getResponse(UserInfoRequest.class);
                     if (status > -1 && userInfoRsp != null && userInfoRsp.tProfile != null && userInfoRsp.tProfile.tBase != null) {
                         bindUserBase(userInfoRsp.tProfile.tBase);
                     }
@@ -521,7 +521,7 @@ public class UserProfileActivity extends BaseActivity {
                 public void onResponse(WupResponse response) {
                     if (!isDestroyed()) {
                         int ret = response.getResultCode(RelationRequest.class);
-                        RelationRsp rsp = (RelationRsp) response.getResponse(RelationRequest.class);
+                        RelationRsp rsp = response.getResponse(RelationRequest.class);
                         if (ret > -1 && rsp != null) {
                             infoLayout.setUserRelation(rsp.iRelation);
                         }

@@ -93,7 +93,7 @@ public class UserProfileEditActivity extends BaseActivity {
                 }
                 dismissLoading();
                 int code = response.getResultCode(UpdateUserInfoCall.class);
-                ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(UpdateUserInfoCall.class);
+                ModUserInfoRsp rsp = response.getResponse(UpdateUserInfoCall.class);
                 if (code >= 0 && rsp != null) {
                     UserProfile profile = UserModel.getUserProfile();
                     if (profile != null) {

@@ -38,12 +38,12 @@ class FontNameCallback implements ProtoCallback2 {
             return;
         }
         if (response.resultCode == ResponseCode2.SUCCESS) {
-            GetFontByNameRsp rsp = (GetFontByNameRsp) response.getResponse(FontByNameRequest.class);
+            GetFontByNameRsp rsp = response.getResponse(FontByNameRequest.class);
             // Results match names by index, so a size mismatch counts as failure.
             if (null != rsp && rsp.size() == outer.names.size()) {
                 outer.fontBeans = new ArrayList<>();
                 for (int i = 0; i < rsp.size(); i++) {
-                    GetFontByNameResult fontResult = (GetFontByNameResult) rsp.get(i);
+                    GetFontByNameResult fontResult = rsp.get(i);
                     LocalVideoItem bean = new LocalVideoItem();
                     // fonts without a download result are marked as present and not queued
                     if (fontResult == null || fontResult.code == -1) {

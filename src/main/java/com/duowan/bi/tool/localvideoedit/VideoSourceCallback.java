@@ -30,7 +30,7 @@ class VideoSourceCallback implements ProtoCallback2 {
             return;
         }
         if (response.resultCode == ResponseCode2.SUCCESS) {
-            GetVideoSourceResult rsp = (GetVideoSourceResult) response.getResponse(VideoSourceRequest.class);
+            GetVideoSourceResult rsp = response.getResponse(VideoSourceRequest.class);
             // A success code with a null result still counts as failure.
             if (null != rsp) {
                 outer.videoSource = rsp;

@@ -201,7 +201,7 @@ public class ToolHeaderPagerLayout extends LinearLayout {
                 }
                 // The response object is cast to ToolMaterialTabStripRsp and used directly as the
                 // list of tabs.
-                ArrayList<ToolTabStripMaterial> list = (ToolMaterialTabStripRsp) response.getResponse(RecommendListRequest.class);
+                ArrayList<ToolTabStripMaterial> list = response.getResponse(RecommendListRequest.class);
                 if (list != null && list.size() > 0) {
                     host.setVisibility(VISIBLE);
                     host.adapter.updateMaterials(list, true);

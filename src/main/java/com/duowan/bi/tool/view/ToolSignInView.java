@@ -137,7 +137,7 @@ public class ToolSignInView extends TextView implements View.OnClickListener {
                         @Override
                         public void onResponse(WupResponse response) {
                             int code = response.getResultCode(SignInStateProto.class);
-                            SignInStateRsp rsp = (SignInStateRsp) response.getResponse(SignInStateProto.class);
+                            SignInStateRsp rsp = response.getResponse(SignInStateProto.class);
                             // Any code of -1 or below leaves the current state unchanged.
                             if (code > -1 && rsp != null) {
                                 signState = rsp.iState;

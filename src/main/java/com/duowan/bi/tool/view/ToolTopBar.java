@@ -91,7 +91,7 @@ public class ToolTopBar extends RelativeLayout implements View.OnClickListener {
         public void onResponse(ProtoResponse response) {
             ToolTopBar host = get();
             if (host != null && !host.destroyed) {
-                HotSearchRsp rsp = (HotSearchRsp) response.getResponse(HotSearchScrollRequest.class);
+                HotSearchRsp rsp = response.getResponse(HotSearchScrollRequest.class);
                 if (response.resultCode >= 0 && rsp != null) {
                     // A failed or empty response keeps the previous word list.
                     if (rsp.list != null && rsp.list.size() > 0) {

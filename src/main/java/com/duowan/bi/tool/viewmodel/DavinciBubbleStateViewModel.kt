@@ -29,7 +29,7 @@ class DavinciBubbleStateViewModel : ViewModel() {
         ProtoRequest.create(hashCode(), BubbleStateRequest())
             .execute(CachePolicy.ONLY_NET, object : ProtoCallback2 {
                 override fun onResponse(response: ProtoResponse) {
-                    val rsp = response.getResponse(BubbleStateRequest::class.java) as DavinviBubbleStateRsp?
+                    val rsp = response.getResponse(BubbleStateRequest::class.java)
                     if (response.resultCode > 0 && rsp != null) {
                         applyBubbleState(rsp)
                     } else {

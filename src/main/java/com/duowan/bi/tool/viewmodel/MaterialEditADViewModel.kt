@@ -28,7 +28,7 @@ class MaterialEditADViewModel(application: Application) : AndroidViewModel(appli
             override fun onResponse(response: ProtoResponse) {
                 // A result code below ResponseCode2.SUCCESS or a missing body posts null, so
                 // observers must handle null.
-                val body = response.getResponse(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
+                val body = response.getResponse(AdInfoByPlaceRequest::class.java)
                 if (response.resultCode < ResponseCode2.SUCCESS
                     || body == null
                 ) {
@@ -43,7 +43,7 @@ class MaterialEditADViewModel(application: Application) : AndroidViewModel(appli
     fun loadEditWaitingAd() {
         requestAd(object : ProtoCallback2 {
             override fun onResponse(response: ProtoResponse) {
-                val body = response.getResponse(AdInfoByPlaceRequest::class.java) as AdInfoByPlaceRsp?
+                val body = response.getResponse(AdInfoByPlaceRequest::class.java)
                 if (response.resultCode < ResponseCode2.SUCCESS
                     || body == null
                 ) {

@@ -462,7 +462,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                     // The response may arrive after the screen is gone, so no toast is shown then.
                     if (activity.isDestroyed()) return;
                     int code = wupResponse.getResultCode(RemoveMomentReq.class);
-                    RemoveMomentRsp response = (RemoveMomentRsp) wupResponse.getResponse(RemoveMomentReq.class);
+                    RemoveMomentRsp response = wupResponse.getResponse(RemoveMomentReq.class);
                     if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                         ToastUtil.showToast(R.string.net_null);
                     } else if (code > -1) {
@@ -525,7 +525,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
             public void onResponse(WupResponse wupResponse) {
                 if (wupResponse == null) return;
                 int code = wupResponse.getResultCode(PostFavorReq.class);
-                PostFavorRsp rsp = (PostFavorRsp) wupResponse.getResponse(PostFavorReq.class);
+                PostFavorRsp rsp = wupResponse.getResponse(PostFavorReq.class);
                 // A non-empty sMsg counts as failure even with a non-negative code. On failure the
                 // local state is rolled back to fromOperate, the value read before the optimistic
                 // update.
@@ -552,7 +552,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
                 // A result code of -117 leaves the optimistic state as it is, with neither
                 // rollback nor logging.
                 if (code != -117) {
-                    PostCommentExFavorRsp response = (PostCommentExFavorRsp) wupResponse.getResponse(FavorCommentRequest.class);
+                    PostCommentExFavorRsp response = wupResponse.getResponse(FavorCommentRequest.class);
                     if (code < 0 || response == null || !TextUtils.isEmpty(response.sMsg)) {
                         if (response != null && !TextUtils.isEmpty(response.sMsg)) {
                             ToastUtil.showWarning(response.sMsg);

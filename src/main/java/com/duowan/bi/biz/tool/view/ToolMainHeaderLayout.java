@@ -293,7 +293,7 @@ public class ToolMainHeaderLayout extends LinearLayout implements View.OnClickLi
       @Override
       public void onResponse(ProtoResponse response) {
         // 表情主数据
-        MainRsp mainRsp = (MainRsp) response.getResponse(MainPageRequest.class);
+        MainRsp mainRsp = response.getResponse(MainPageRequest.class);
         DataFrom dataFrom = response.dataFrom;
         // The header becomes visible only after a successful, non-null response. A failure leaves
         // the visibility unchanged.

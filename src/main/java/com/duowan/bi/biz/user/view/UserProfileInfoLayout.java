@@ -396,7 +396,7 @@ public class UserProfileInfoLayout extends DisInterceptNestedScrollView implemen
                                     String str = targetRelation == 2 ? "取消" : "";
                                     if (null != call) {
                                         final int index = resp.getResultCode(ModRelationCall.class);
-                                        ModRelationRsp rsp = (ModRelationRsp) resp.getResponse(ModRelationCall.class);
+                                        ModRelationRsp rsp = resp.getResponse(ModRelationCall.class);
                                         // Success needs both a non-negative result code and a
                                         // parsed response. The server's iRelation is applied
                                         // instead of the target, since following someone who

@@ -42,7 +42,7 @@ public class ChildCommentDeleteHolder extends ChildCommentHolder {
                     return;
                 }
                 int removeCommentIndex = response.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp removeCommentRsp = response.getResponse(RemoveCommentRequest.class);
                 if (removeCommentIndex < 0 || removeCommentRsp == null) {
                     ToastUtil.showError(removeCommentRsp != null && !TextUtils.isEmpty(removeCommentRsp.sMsg) ? removeCommentRsp.sMsg : "删除失败");
                     return;

@@ -44,7 +44,7 @@ public class ChildCommentHolder extends CommentHolder {
                     return;
                 }
                 int removeCommentIndex = response.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp removeCommentRsp = (RemoveCommentExRsp) response.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp removeCommentRsp = response.getResponse(RemoveCommentRequest.class);
                 if (removeCommentIndex < 0 || removeCommentRsp == null) {
                     ToastUtil.showError(removeCommentRsp != null && !TextUtils.isEmpty(removeCommentRsp.sMsg) ? removeCommentRsp.sMsg : "删除失败");
                     return;
@@ -94,7 +94,7 @@ public class ChildCommentHolder extends CommentHolder {
             @Override
             public void onResponse(WupResponse response) {
                 int favorRespIndex = response.getResultCode(FavorCommentRequest.class);
-                PostCommentExFavorRsp favorCommentRsp = (PostCommentExFavorRsp) response.getResponse(FavorCommentRequest.class);
+                PostCommentExFavorRsp favorCommentRsp = response.getResponse(FavorCommentRequest.class);
 
                 // A response is accepted when the index is non-negative or exactly -117, and a
                 // body is present.

@@ -65,7 +65,7 @@ public class CommentActionAdapter extends CommentHolder {
             @Override
             public void onResponse(WupResponse wupResponse) {
                 int iErrorCode = wupResponse.getResultCode(PostCommentExFavorRequest.class);
-                PostCommentExFavorRsp rsp = (PostCommentExFavorRsp) wupResponse.getResponse(PostCommentExFavorRequest.class);
+                PostCommentExFavorRsp rsp = wupResponse.getResponse(PostCommentExFavorRequest.class);
                 // The count moves by one in the direction the server reports in rsp.iOp, not the
                 // op that was requested.
                 if (iErrorCode > -1 && rsp != null) {
@@ -107,7 +107,7 @@ public class CommentActionAdapter extends CommentHolder {
                     return;
                 }
                 int iErrorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = wupResponse.getResponse(RemoveCommentRequest.class);
                 if (iErrorCode >= 0 && rsp != null) {
                     removeComment(comment, child);
                     // A deleted child is also dropped from its parent's vChildComment list so the

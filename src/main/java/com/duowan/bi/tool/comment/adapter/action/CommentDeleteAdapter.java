@@ -47,7 +47,7 @@ public class CommentDeleteAdapter extends CommentActionAdapter {
                     return;
                 }
                 int iErrorCode = wupResponse.getResultCode(RemoveCommentRequest.class);
-                RemoveCommentExRsp rsp = (RemoveCommentExRsp) wupResponse.getResponse(RemoveCommentRequest.class);
+                RemoveCommentExRsp rsp = wupResponse.getResponse(RemoveCommentRequest.class);
                 // Success needs both a non-negative error code and a response body; anything else
                 // shows the server message, or the default text when that is empty.
                 if (iErrorCode >= 0 && rsp != null) {

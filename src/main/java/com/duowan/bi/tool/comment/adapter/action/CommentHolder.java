@@ -417,7 +417,7 @@ public class CommentHolder {
             if (preIndex >= 0) {
                 // position is used as an index into adapter.getData(), so it must be an adapter
                 // position. Each element is cast to MaterialListComment.
-                MaterialListComment preComment = (MaterialListComment) adapter.getData().get(preIndex);
+                MaterialListComment preComment = adapter.getData().get(preIndex);
                 if (preComment != null) {
                     if (preComment.itemType != listComment.itemType) { //前一个与当前的item内容不一样
                         topDivider.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class CommentHolder {
             @Override
             public void onResponse(WupResponse response) {
                 int respIndex = response.getResultCode(OperateCommentProto.class);
-                OperateCommentRsp result = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
+                OperateCommentRsp result = response.getResponse(OperateCommentProto.class);
                 // Report counts as failed when the response body is missing or the proto index is
                 // negative.
                 if (result == null || respIndex <= -1) {

@@ -205,8 +205,7 @@ public class MaterialDubbingEditResultFragment extends MaterialEditResultBaseFra
         }
         try {
             Intent wallpaperIntent = new Intent("android.intent.action.VIEW");
-            // FLAG_ACTIVITY_NEW_TASK
-            wallpaperIntent.setFlags(268435456);
+            wallpaperIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Uri.encode leaves these names unchanged, since letters and dots are not escaped.
             wallpaperIntent.setClassName(Uri.encode("com.yy.bivideowallpaper"),
                     Uri.encode("com.yy.bivideowallpaper.biz.home.BiMainActivity"));

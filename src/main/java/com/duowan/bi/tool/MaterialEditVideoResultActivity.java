@@ -598,7 +598,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
                 // The file itself is scanned first. On API 19+ the ACTION_MEDIA_MOUNTED broadcast
                 // is reserved for the system, so MediaScannerConnection scans DCIM/Camera instead.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoFile)));
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     MediaScannerConnection.scanFile(AppContextHolder.getContext(), new String[]{dCIM.getAbsolutePath()}, null, null);
                 } else {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dCIM)));

@@ -619,7 +619,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(videoFile)));
                         // From API 19, apps can no longer send ACTION_MEDIA_MOUNTED, so the
                         // directory is scanned through MediaScannerConnection instead.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             MediaScannerConnection.scanFile(AppContextHolder.getContext(), new String[]{saveDir.getAbsolutePath()}, null, null);
                         } else {
                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(saveDir)));

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -323,7 +324,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 			textView.setTextSize(14F);
 			textView.setBackgroundResource(R.drawable.hot_keywords_bg);
 			textView.setPadding(DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D), DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D));
-			textView.setGravity(17);
+			textView.setGravity(Gravity.CENTER);
 			hotKeywordsLayout.addView(textView);
 			// A null entry still gets a chip, but one with no click action.
 			if (keyword != null) {
@@ -373,7 +374,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 				textView.setTextColor(-14277082);
 				textView.setTextSize(14F);
 				textView.setPadding(DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D), DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D));
-				textView.setGravity(3);
+				textView.setGravity(Gravity.LEFT);
 				textView.setBackgroundResource(R.drawable.vertical_keywords_bg);
 				textView.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -410,7 +411,7 @@ public class MomentViewHolder extends BaseMomentHolder implements View.OnClickLi
         }
         menuDialog.setItems(items);
         // 17 is Gravity.CENTER.
-        menuDialog.setGravity(17);
+        menuDialog.setGravity(Gravity.CENTER);
         menuDialog.setOnMenuSelectListener(new BiMenuDialog.OnMenuSelectListener() {
             @Override
             public void onSelect(BiMenuDialog dialog, StringHolder item, Object extra) {

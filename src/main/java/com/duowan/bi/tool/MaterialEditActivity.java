@@ -246,7 +246,7 @@ public class MaterialEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(UiError e1) {
+    public void onError(UiError e) {
       ToastUtil.showError("qq分享错误");
     }
   };
@@ -880,9 +880,9 @@ public class MaterialEditActivity extends BaseActivity implements
   public void onBackPressed() {
     MaterialEditCommentFragment fragment = null;
     if (bottomPagerAdapter != null && bottomPagerAdapter.getCurrentFragment() != null) {
-      Fragment fragment1 = bottomPagerAdapter.getCurrentFragment();
-      if (fragment1 instanceof MaterialEditCommentFragment) {
-        fragment = (MaterialEditCommentFragment) fragment1;
+      Fragment currentFragment = bottomPagerAdapter.getCurrentFragment();
+      if (currentFragment instanceof MaterialEditCommentFragment) {
+        fragment = (MaterialEditCommentFragment) currentFragment;
       }
     }
     if (shareLayout.getVisibility() == View.VISIBLE) {
@@ -925,10 +925,10 @@ public class MaterialEditActivity extends BaseActivity implements
     } else if (appLockLayout.downloadBtn == view) {
       // 跳转到下载页面
       try {
-        Intent intent2 = new Intent();
-        intent2.setAction("android.intent.action.VIEW");
-        intent2.setData(Uri.parse(material.app_condition.download_url));
-        startActivity(intent2);
+        Intent downloadIntent = new Intent();
+        downloadIntent.setAction("android.intent.action.VIEW");
+        downloadIntent.setData(Uri.parse(material.app_condition.download_url));
+        startActivity(downloadIntent);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1969,7 +1969,7 @@ public class MaterialEditActivity extends BaseActivity implements
   private void initGestureDetector() {
     GestureDetector.SimpleOnGestureListener listener = new GestureDetector.SimpleOnGestureListener() {
       @Override
-      public boolean onFling(MotionEvent e1, MotionEvent e2, float v, float v1) {
+      public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (null == e1 || null == e2) {
           KLog.info("MaterialEditActivity", "onFling null == e1 || null == e2");
           return false;

@@ -251,7 +251,7 @@ public class MaterialEditVideoResultFragment extends MaterialEditResultBaseFragm
         videoPlayer = (BiSimpleVideoPlayer) findView(R.id.video_player);
         loadLayout = (VideoLoadLayout) findView(R.id.video_player_loading_view);
         TextView shareBtn = (TextView) findView(R.id.share_btn);
-        TextView localBtn = (TextView) findView(R.id.save_btn);
+        TextView saveBtn = (TextView) findView(R.id.save_btn);
         refreshShareStatus(3);
         EventBus.getDefault().register(this);
         return rootView;

@@ -90,10 +90,10 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
 
                         @Override
                         public void onRightClick() {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(localIntent);
+                            Intent settingsIntent = new Intent();
+                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(settingsIntent);
                         }
                     });
                     settingsDialog.show();

@@ -476,10 +476,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
     public static void start(Context cx, String scrollWord, boolean fromHotSearch) {
-        Intent t = new Intent(cx, SearchActivity.class);
-        t.putExtra("ext_hot_search_scroll_word", scrollWord);
-        t.putExtra("ext_do_hot_search", fromHotSearch);
-        cx.startActivity(t);
+        Intent intent = new Intent(cx, SearchActivity.class);
+        intent.putExtra("ext_hot_search_scroll_word", scrollWord);
+        intent.putExtra("ext_do_hot_search", fromHotSearch);
+        cx.startActivity(intent);
         MobclickAgent.onEvent(cx, "searchviewclick");
         // Statistics are reported on every call, whether or not the hot-search flag is set.
         MaterialStatReporter.report(new ReportFirstClickProto(6));

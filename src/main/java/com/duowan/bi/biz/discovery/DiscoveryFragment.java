@@ -124,14 +124,14 @@ public class DiscoveryFragment extends BiLazyFragment {
         // Only runs when the parent fragment supplies the pager. Otherwise isTouching stays false
         // and paging is never blocked.
         if(getParentFragment() instanceof IGetMainViewPager){
-            final ScrollOptionViewPager a = ((IGetMainViewPager)getParentFragment()).getViewpager();
+            final ScrollOptionViewPager mainViewPager = ((IGetMainViewPager)getParentFragment()).getViewpager();
             recyclerView.setTouchEvent(new RecommendedUserRecyclerView.ITouchEvent() {
                 @Override
                 public void touch(boolean istouch) {
                    // Paging of the outer pager is switched off while the horizontal list is
                    // touched, so a sideways drag moves the list, not the page. isTouching also
                    // blocks pull-to-refresh for that time.
-                   a.setScrollable(!istouch);
+                   mainViewPager.setScrollable(!istouch);
                    isTouching = istouch;
                 }
             });

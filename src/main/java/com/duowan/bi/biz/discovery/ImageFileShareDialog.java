@@ -80,14 +80,14 @@ public interface OnShareSuccessListener{
 
         // The same builder is reused, so the id, type and file set above apply to all four
         // entities. Each call changes only the platform and scene.
-        ShareEntity b = builder.setPlatform(1).setWxScene(2).build();
-        ShareEntity c = builder.setPlatform(1).setWxScene(1).build();
-        ShareEntity d = builder.setPlatform(2).setQqScene(0).build();
-        ShareEntity e = builder.setPlatform(2).setQqScene(1).build();
+        ShareEntity wxEntity = builder.setPlatform(1).setWxScene(2).build();
+        ShareEntity wxMomentsEntity = builder.setPlatform(1).setWxScene(1).build();
+        ShareEntity qqEntity = builder.setPlatform(2).setQqScene(0).build();
+        ShareEntity qzoneEntity = builder.setPlatform(2).setQqScene(1).build();
 
-        setWxMomentsEntity(c);
-        setWxEntity(b);
-        setQqEntity(d);
-        setQzoneEntity(e);
+        setWxMomentsEntity(wxMomentsEntity);
+        setWxEntity(wxEntity);
+        setQqEntity(qqEntity);
+        setQzoneEntity(qzoneEntity);
     }
 }

@@ -32,8 +32,8 @@ public class  CommentAddResourceAdapter extends BaseListAdapter<PostSelectedReso
 		ResourceViewHolder rvHolder = null;
 		
 		if(convertView == null){
-			LayoutInflater localInflater = LayoutInflater.from(context);
-			convertView  = localInflater.inflate(R.layout.comment_selected_res_item, parent, false);
+			LayoutInflater inflater = LayoutInflater.from(context);
+			convertView  = inflater.inflate(R.layout.comment_selected_res_item, parent, false);
 			
 			rvHolder = new ResourceViewHolder(convertView);
 			convertView.setTag(rvHolder);

@@ -60,8 +60,7 @@ public class DiscoveryFragment extends BiLazyFragment {
      * Takes no arguments; all data is loaded later in initData().
      */
     public static DiscoveryFragment newInstance() {
-        DiscoveryFragment fragment = new DiscoveryFragment();
-        return fragment;
+        return new DiscoveryFragment();
     }
 
     /**

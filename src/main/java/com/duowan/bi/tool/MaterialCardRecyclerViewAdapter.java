@@ -343,7 +343,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
         }
     }
 
-    private void reportItemStat(MaterialItem item, String var) {
+    private void reportItemStat(MaterialItem item, String clickSource) {
         Property property = new Property();
         property.putString("key1", item.bi_id);
         // This is a 1-based position. If the item is not in the data, indexOf gives -1 and the
@@ -352,7 +352,7 @@ public class MaterialCardRecyclerViewAdapter extends PaddingBaseQuickAdapter<Mat
         property.putString("key3", item.dispatchId);
         property.putString("key4", item.strategy);
         property.putString("key5", String.valueOf(item.score));
-        property.putString("key6", var);
+        property.putString("key6", clickSource);
         HiidoSDK.instance().reportTimesEvent(AppContextHolder.getUid(), "13201", "0002", property);
     }
 

@@ -119,13 +119,13 @@ public class MagicPicVenusChecker {
                             } else {
                                 errorMsg = context.getString(R.string.str_venus_model_load_fail);
                             }
-                            showRetryDialog(errorMsg, (di, i1) -> {
+                            showRetryDialog(errorMsg, (dialog, which) -> {
                                         cancelled = false;
                                         showProgress("Loading files…0%", cancelListener);
                                         venusResourceService.register(MagicPicVenusChecker.this.listener);
                                         venusResourceService.startLoad(modelTypes);
                                     },
-                                    (di, i1) -> cancelled = true);
+                                    (dialog, which) -> cancelled = true);
                             break;
                         }
                     }

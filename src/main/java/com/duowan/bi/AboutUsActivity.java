@@ -62,7 +62,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                AboutShareRsp rsp = (AboutShareRsp) response.getResponse(AboutRequest.class);
+                AboutShareRsp rsp = response.getResponse(AboutRequest.class);
                 if (response.resultCode >= 0) {
                     if (rsp != null && !TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(shareTitle)&& !TextUtils.isEmpty(shareContent)) {
 

@@ -290,7 +290,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                 @Override
                 public void onResponse(WupResponse response) {
                     int r = response.getResultCode(UserInfoRequest.class);
-                    UserInfoRsp rsp = (UserInfoRsp) response.getResponse(UserInfoRequest.class);
+                    UserInfoRsp rsp = response.getResponse(UserInfoRequest.class);
                     if (r < 0 || rsp == null) {
                         return;
                     }
@@ -320,7 +320,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                 if (BiMainActivity.this.isDestroyed()) {
                     return;
                 }
-                CheckPromotionAlertRsp rsp = (CheckPromotionAlertRsp) protoResponse.getResponse(CheckPromotionAlertRequest.class);
+                CheckPromotionAlertRsp rsp = protoResponse.getResponse(CheckPromotionAlertRequest.class);
                 // -1 表示返回错误
                 if (protoResponse.resultCode > -1 && rsp != null) {
                     if (rsp.alert == 1) {

@@ -114,7 +114,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
                 }
 
                 int index = response.getResultCode(SplashCall.class);
-                final SplashRsp rsp = (SplashRsp) response.getResponse(SplashCall.class);
+                final SplashRsp rsp = response.getResponse(SplashCall.class);
                 // A negative result code or missing body counts as failure.
                 if (!(index > -1 && rsp != null)) {
                     scheduleJump(1000L);

@@ -161,7 +161,7 @@ public class MaterialSearchActivity extends BaseActivity implements View.OnClick
                 // The response can arrive after the screen is destroyed. In that case no view or
                 // field is touched.
                 if(!isDestroyed()) {
-                    PhotoSubDetailRsp rsp = (PhotoSubDetailRsp) result.getResponse(PhotoSubDetailRequest.class);
+                    PhotoSubDetailRsp rsp = result.getResponse(PhotoSubDetailRequest.class);
                     if (result.resultCode >= 0 && rsp != null) {
                         // An empty or missing list switches to the empty view. It leaves
                         // totalPageCount and totalCount as they were.

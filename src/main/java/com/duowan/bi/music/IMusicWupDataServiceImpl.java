@@ -75,7 +75,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                 if (callback == null) return;
                                 if (response.getResponseCode() == ResponseCode.SUCCESS) {
                                     int code = response.getResultCode(ProtoGetMusicMenu.class);
-                                    MusicMenuRsp rsp = (MusicMenuRsp) response.getResponse(ProtoGetMusicMenu.class);
+                                    MusicMenuRsp rsp = response.getResponse(ProtoGetMusicMenu.class);
                                     if (code >= 0) {
                                         List<com.yy.bimodule.music.data.MusicCategoryItem> dataList = new ArrayList<>();
                                         if (rsp != null && rsp.vMenu != null) {
@@ -115,7 +115,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                 LogUtil.debug("MusicListFragment", "是否来源网络" + (response.getDataFrom() == DataFrom.Net));
                                 if (response.getResponseCode() == ResponseCode.SUCCESS) {
                                     int code = response.getResultCode(ProtoGetMusicList.class);
-                                    MusicListRsp rsp = (MusicListRsp) response.getResponse(ProtoGetMusicList.class);
+                                    MusicListRsp rsp = response.getResponse(ProtoGetMusicList.class);
                                     if (code >= 0) {
                                         List<MusicInfo2> musicList = toMusicModels(rsp.vMusic);
                                         callback.onSuccess(new MusicStoreInfoEvent2(musicList, categoryId, rsp.lNextBeginId));
@@ -145,7 +145,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                 LogUtil.debug("MusicListFragment", "是否来源网络" + (response.getDataFrom() == DataFrom.Net));
                                 if (response.getResponseCode() == ResponseCode.SUCCESS) {
                                     int code = response.getResultCode(ProtoSearchMusic.class);
-                                    SearchMusicRsp rsp = (SearchMusicRsp) response.getResponse(ProtoSearchMusic.class);
+                                    SearchMusicRsp rsp = response.getResponse(ProtoSearchMusic.class);
                                     if (code >= 0 && rsp != null) {
                                         List<MusicInfo2> musicList = toMusicModels(rsp.vMusic);
                                         callback.onSuccess(new MusicSearchResultEvent(musicList));
@@ -181,7 +181,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                 if (callback == null) return;
                                 if (response.getResponseCode() == ResponseCode.SUCCESS) {
                                     int code = response.getResultCode(ProtoGetMusicMenu.class);
-                                    MusicMenuRsp rsp = (MusicMenuRsp) response.getResponse(ProtoGetMusicMenu.class);
+                                    MusicMenuRsp rsp = response.getResponse(ProtoGetMusicMenu.class);
                                     if (code >= 0) {
                                         // Final because the inner callback fills in and delivers
                                         // this same object after the menu step.
@@ -217,7 +217,7 @@ public class IMusicWupDataServiceImpl implements IMusicWupDataService {
                                                                 LogUtil.debug("MusicListFragment", "是否来源网络" + (response.getDataFrom() == DataFrom.Net));
                                                                 if (response.getResponseCode() == ResponseCode.SUCCESS) {
                                                                     int code = response.getResultCode(ProtoGetMusicList.class);
-                                                                    MusicListRsp rsp = (MusicListRsp) response.getResponse(ProtoGetMusicList.class);
+                                                                    MusicListRsp rsp = response.getResponse(ProtoGetMusicList.class);
                                                                     // With a negative list result code, the result is
                                                                     // still delivered, carrying the tabs and tabId but
                                                                     // no dataList or nextId.

@@ -146,7 +146,7 @@ public class ViewSizeChanger {
             return;
         }
         for (View view : this.tagMap.keySet()) {
-            if (tag.equals((String) this.tagMap.get(view))) {
+            if (tag.equals(this.tagMap.get(view))) {
                 this.tagMap.remove(view);
             }
         }

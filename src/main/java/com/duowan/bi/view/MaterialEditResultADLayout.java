@@ -97,7 +97,7 @@ public class MaterialEditResultADLayout extends LinearLayout {
             @Override
             public void onResponse(ProtoResponse resp) {
                 // 返回数据
-                AdInfoByPlaceRsp adInfoByPlaceRsp = (AdInfoByPlaceRsp) resp.getResponse(AdInfoByPlaceRequest.class);
+                AdInfoByPlaceRsp adInfoByPlaceRsp = resp.getResponse(AdInfoByPlaceRequest.class);
 
                 // A negative code or an unparsed response hides the whole layout.
                 if (resp.resultCode >= 0 && adInfoByPlaceRsp != null) {

@@ -29,6 +29,6 @@ public class BannerRequest extends WupRequest<BannerRsp> {
     protected BannerRsp parseResponse(DataFrom from, int resultCode, UniPacket packet) {
         if (packet == null || resultCode <= -1)
             return null;
-        return (BannerRsp) packet.getByClass("tRsp", new BannerRsp());
+        return packet.getByClass("tRsp", new BannerRsp());
     }
 }

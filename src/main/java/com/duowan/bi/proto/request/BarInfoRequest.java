@@ -34,6 +34,6 @@ public class BarInfoRequest extends WupRequest<BarRsp> {
         // Gives null on a missing packet or a negative result code.
         if (packet == null || resultCode <= -1)
             return null;
-        return (BarRsp) packet.getByClass("tRsp", new BarRsp());
+        return packet.getByClass("tRsp", new BarRsp());
     }
 }

@@ -94,7 +94,7 @@ public class BarListRequest extends WupRequest<BarListRsp> {
             if (i >= vBarInfo.size()) {
                 return flag;
             }
-            if (((BarInfo) vBarInfo.get(i)).iBarId == barInfo.iBarId)
+            if (vBarInfo.get(i).iBarId == barInfo.iBarId)
                 return true;
             i++;
         } while (true);
@@ -116,6 +116,6 @@ public class BarListRequest extends WupRequest<BarListRsp> {
     protected BarListRsp parseResponse(DataFrom from, int resultCode, UniPacket packet) {
         if (packet == null || resultCode <= -1)
             return null;
-        return (BarListRsp) packet.getByClass("tRsp", new BarListRsp());
+        return packet.getByClass("tRsp", new BarListRsp());
     }
 }

@@ -40,6 +40,6 @@ public class BarMomentListRequest extends WupRequest<BarMomentListRsp> {
         // Gives null on a missing packet or a negative result code.
         if (packet == null || resultCode <= -1)
             return null;
-        return (BarMomentListRsp) packet.getByClass("tRsp", new BarMomentListRsp());
+        return packet.getByClass("tRsp", new BarMomentListRsp());
     }
 }

@@ -41,6 +41,6 @@ public class ChatContentRequest extends WupRequest<ChatContentRsp> {
         // Gives null on a missing packet or a negative result code.
         if (packet == null || resultCode <= -1)
             return null;
-        return (ChatContentRsp) packet.getByClass("tRsp", new ChatContentRsp());
+        return packet.getByClass("tRsp", new ChatContentRsp());
     }
 }

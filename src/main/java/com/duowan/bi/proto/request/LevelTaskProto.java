@@ -127,7 +127,7 @@ public class LevelTaskProto extends WupRequest<LevelTaskRsp> {
                     public void onResponse(WupResponse response) {
                         int code = response.getResultCode(LevelTaskProto.class);
 
-                        LevelTaskRsp rsp = (LevelTaskRsp) response.getResponse(LevelTaskProto.class);
+                        LevelTaskRsp rsp = response.getResponse(LevelTaskProto.class);
                         LevelTaskResult result = null;
                         if (code > -1 && rsp != null) {
                             LevelTaskResult taskResult = new LevelTaskResult();

@@ -41,6 +41,6 @@ public class NotifyMsgRequest extends WupRequest<NotifyMsgRsp> {
     protected NotifyMsgRsp parseResponse(DataFrom from, int resultCode, UniPacket packet) {
         if (packet == null || resultCode <= -1)
             return null;
-        return (NotifyMsgRsp) packet.getByClass("tRsp", new NotifyMsgRsp());
+        return packet.getByClass("tRsp", new NotifyMsgRsp());
     }
 }

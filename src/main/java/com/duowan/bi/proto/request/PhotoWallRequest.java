@@ -29,6 +29,6 @@ public class PhotoWallRequest extends WupRequest<PhotoWallRsp> {
         // payload.
         if (packet == null || resultCode <= -1)
             return null;
-        return (PhotoWallRsp) packet.getByClass("tRsp", new PhotoWallRsp());
+        return packet.getByClass("tRsp", new PhotoWallRsp());
     }
 }

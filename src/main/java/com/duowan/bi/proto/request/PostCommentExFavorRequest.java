@@ -42,6 +42,6 @@ public class PostCommentExFavorRequest extends WupRequest<PostCommentExFavorRsp>
         // payload.
         if (packet == null || resultCode <= -1)
             return null;
-        return (PostCommentExFavorRsp) packet.getByClass("tRsp", new PostCommentExFavorRsp());
+        return packet.getByClass("tRsp", new PostCommentExFavorRsp());
     }
 }

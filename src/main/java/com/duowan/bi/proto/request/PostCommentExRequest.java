@@ -87,6 +87,6 @@ public class PostCommentExRequest extends WupRequest<PostCommentExRsp> {
         // A negative result code is still parsed here; only a missing packet gives null.
         if (packet == null)
             return null;
-        return (PostCommentExRsp) packet.getByClass("tRsp", new PostCommentExRsp());
+        return packet.getByClass("tRsp", new PostCommentExRsp());
     }
 }

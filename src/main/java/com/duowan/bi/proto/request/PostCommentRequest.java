@@ -51,6 +51,6 @@ public class PostCommentRequest extends WupRequest<PostCommentRsp> {
         // A missing packet or a negative result code gives null instead of a parsed response.
         if (wupRequest == null || code <= -1)
             return null;
-        return (PostCommentRsp) wupRequest.getByClass("tRsp", new PostCommentRsp());
+        return wupRequest.getByClass("tRsp", new PostCommentRsp());
     }
 }

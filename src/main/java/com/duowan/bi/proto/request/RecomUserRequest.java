@@ -41,6 +41,6 @@ public class RecomUserRequest extends WupRequest<RecomUserRsp> {
         if (packet == null) {
             return null;
         }
-        return (RecomUserRsp) packet.getByClass("tRsp", new RecomUserRsp());
+        return packet.getByClass("tRsp", new RecomUserRsp());
     }
 }

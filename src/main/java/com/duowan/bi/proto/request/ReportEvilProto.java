@@ -65,7 +65,7 @@ public class ReportEvilProto extends WupRequest<ReportEvilRsp> {
             @Override
             public void onResponse(WupResponse response) {
                 int code = response.getResultCode(ReportEvilProto.class);
-                ReportEvilRsp rsp = (ReportEvilRsp) response.getResponse(ReportEvilProto.class);
+                ReportEvilRsp rsp = response.getResponse(ReportEvilProto.class);
 
                 if (code >= 0 && rsp != null) {
                     if (TextUtils.isEmpty(rsp.sMsg)) {

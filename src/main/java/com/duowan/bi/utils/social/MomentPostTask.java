@@ -147,7 +147,7 @@ public class MomentPostTask extends ResourceUploadTask {
                                 // Success needs both a non-negative code and a decoded
                                 // PostMomentRsp. Either one alone counts as failure.
                                 int reqId = response.getResultCode(ShareMessageProto.class);
-                                PostMomentRsp rsp = (PostMomentRsp) response.getResponse(ShareMessageProto.class);
+                                PostMomentRsp rsp = response.getResponse(ShareMessageProto.class);
                                 if (reqId > -1 && rsp != null) {
                                     notifyMomentPost(true, SocialUtil.CODE_POST_SUCCESS, "", uploadedItems, failedResources);
                                     EventBus.getDefault().post(new CommunityRefreshEvent(rsp.tMoment, userId, sourceType));

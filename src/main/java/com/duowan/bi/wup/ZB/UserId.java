@@ -39,7 +39,7 @@ public final class UserId extends JceStruct {
     if (null == cache_vGuid) {
       cache_vGuid = new byte[] {0};
     }
-    this.vGuid = (byte[]) _is.read(cache_vGuid, 1, false);
+    this.vGuid = _is.read(cache_vGuid, 1, false);
     this.sVersion = _is.readString(2, false);
     this.sAccessToken = _is.readString(3, false);
     this.sCredit = _is.readString(4, false);

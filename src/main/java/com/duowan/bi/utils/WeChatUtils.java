@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.bigger.share.ShareManager;
 import com.duowan.bi.view.ConfirmDialog2;
@@ -57,7 +58,7 @@ public class WeChatUtils {
             ConfirmDialog2 dialog = new ConfirmDialog2(activity);
             // 8 equals View.GONE, so only the positive button is shown. 0xFF333333 is an opaque
             // dark grey.
-            dialog.setTitleText("微信公众号已复制").setMessage("欢迎关注Biu神器公众号：sample_account，第一时间通知素材上新！有任何问题可以随时在公众号反馈哟！").setPositiveButtonText("打开微信").setPositiveButtonTextColor(0xFF333333).setNegativeButtonVisibility(8);
+            dialog.setTitleText("微信公众号已复制").setMessage("欢迎关注Biu神器公众号：sample_account，第一时间通知素材上新！有任何问题可以随时在公众号反馈哟！").setPositiveButtonText("打开微信").setPositiveButtonTextColor(0xFF333333).setNegativeButtonVisibility(View.GONE);
             dialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

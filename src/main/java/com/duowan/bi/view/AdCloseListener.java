@@ -14,6 +14,6 @@ class AdCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.layout.setVisibility(8);
+        this.layout.setVisibility(View.GONE);
     }
 }

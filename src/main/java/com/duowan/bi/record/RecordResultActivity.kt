@@ -104,8 +104,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
                                     qqDialog.setOnButtonClickListener { dialog, which ->
                                         if (which == 1) {
                                             try {
-                                                val intent2 = packageManager.getLaunchIntentForPackage("com.tencent.mobileqq")
-                                                startActivity(intent2)
+                                                startActivity(packageManager.getLaunchIntentForPackage("com.tencent.mobileqq"))
                                             } catch (e: Exception) {
                                                 Toast.makeText(this@RecordResultActivity, "请手动打开QQ空间进行分享", Toast.LENGTH_LONG).show()
                                             }
@@ -128,8 +127,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
                                         override fun onClick(dialog: DialogInterface, which: Int) {
                                             if (which == 1) {
                                                 try {
-                                                    val intent2 = packageManager.getLaunchIntentForPackage("com.tencent.mm")
-                                                    startActivity(intent2)
+                                                    startActivity(packageManager.getLaunchIntentForPackage("com.tencent.mm"))
                                                 } catch (e: Exception) {
                                                     Toast.makeText(this@RecordResultActivity, "请手动打开朋友圈进行分享", Toast.LENGTH_LONG).show()
                                                 }

@@ -17,12 +17,8 @@ internal class VideoMetaFunction(private val params: VideoUploadParams) : Functi
         // 4050000.
         val totalFileSize = (params.cover?.length()
                 ?: 0L) + params.file.length()//视频和封面的总大小
-        val w = statInfo.width
-        val h = statInfo.height
-        val m = FileUtils2.getFileMD5(params.file)
-        val d = statInfo.duration
-        params.result = VideoUploadResult(duration = d, width = w, height = h,
-                md5 = m, size = totalFileSize)
+        params.result = VideoUploadResult(duration = statInfo.duration, width = statInfo.width, height = statInfo.height,
+                md5 = FileUtils2.getFileMD5(params.file), size = totalFileSize)
         return t
     }
 }

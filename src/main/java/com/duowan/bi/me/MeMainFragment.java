@@ -135,7 +135,7 @@ public class MeMainFragment extends BaseFragment implements View.OnClickListener
             UserInfoExportActivity.Starter.start(context);
         } else if (id == R.id.me_logout_tv) {
             // The local sign-out that the account screens use (see SafeCenterActivity).
-            UserModel.logout3(context);
+            UserModel.logout(context);
             EventBus.getDefault().post(new CacheClearEvent());
             showUser();
         }

@@ -38,7 +38,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
                 // bus, then close. Null means the request failed or the reply had no usable body.
                 rsp?.apply {
                     ToastUtil.showSuccess(R.string.str_log_off_success)
-                    UserModel.logout3(this@SafeCenterActivity)
+                    UserModel.logout(this@SafeCenterActivity)
                     EventBus.getDefault().post(CacheClearEvent())
                     finish()
                 } ?: ToastUtil.showError(R.string.str_log_off_fail)

@@ -220,7 +220,7 @@ public class UserModel {
         return loginType;
     }
 
-    public static void logout3(Context context) {
+    public static void logout(Context context) {
         if (currentLoginType() == LoginType.QQ) {
             ShareUtil.getInstance(context).logout(context);
         }

@@ -22,7 +22,7 @@ class ExitLoginListener extends WeakHolder<SettingActivity> implements ActionShe
         if (activity == null || position != 0) {
             return;
         }
-        UserModel.logout3(activity);
+        UserModel.logout(activity);
         EventBus.getDefault().post(new CacheClearEvent());
         activity.finish();
     }

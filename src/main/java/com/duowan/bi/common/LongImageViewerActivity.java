@@ -40,7 +40,7 @@ public class LongImageViewerActivity extends BaseActivity {
      * Used as the storage-permission request code. The same value is passed when requesting and
      * compared in onRequestPermissionsResult, so both places must keep using this field.
      */
-    private static final int logTagLength = LongImageViewerActivity.class.getSimpleName().length();
+    private static final int STORAGE_PERMISSION_REQUEST_CODE = LongImageViewerActivity.class.getSimpleName().length();
 
 
     @Override
@@ -141,7 +141,7 @@ public class LongImageViewerActivity extends BaseActivity {
                         if ("保存图片".equals(item.text)) {
                             // A true result means the permission is already held, so the save runs
                             // now. Otherwise the save resumes in onRequestPermissionsResult.
-                            if (PermissionUtils.requestStoragePermission(LongImageViewerActivity.this, logTagLength)) {
+                            if (PermissionUtils.requestStoragePermission(LongImageViewerActivity.this, STORAGE_PERMISSION_REQUEST_CODE)) {
                                 bindTitleBar();
                             }
                         }
@@ -173,7 +173,7 @@ public class LongImageViewerActivity extends BaseActivity {
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (PermissionUtils.isPermissionGranted((logTagLength == requestCode), permissions, grantResults)) {
+        if (PermissionUtils.isPermissionGranted((STORAGE_PERMISSION_REQUEST_CODE == requestCode), permissions, grantResults)) {
             bindTitleBar();
         } else {
             PermissionUtils.showStorageDeniedDialog(this);

@@ -87,7 +87,7 @@ public class PermissionUtils {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private static boolean canRequestPackageInstalls2(Context context) {
+    private static boolean canRequestPackageInstalls(Context context) {
         if (context == null) return false;
         return context.getPackageManager().canRequestPackageInstalls();
     }
@@ -98,16 +98,16 @@ public class PermissionUtils {
      *
      * @param granted 返回值
      * @param permission 权限名称
-     * @param requestCode 授权结果
+     * @param grantResults 授权结果
      * @return true: 获得权限, false：拒绝授权
      */
     public static boolean isPermissionGranted(
             boolean granted,
             String[] permission,
-            int[] requestCode
+            int[] grantResults
     ) {
-        return granted && requestCode != null && requestCode.length > 0
-                && requestCode[0] == PackageManager.PERMISSION_GRANTED;
+        return granted && grantResults != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean checkPermission(Context context, String permission) {
@@ -128,7 +128,7 @@ public class PermissionUtils {
 
     public static boolean canInstallApps(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return canRequestPackageInstalls2(context);
+            return canRequestPackageInstalls(context);
         } else {
             return true;
         }

@@ -61,10 +61,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     public boolean remove(T item) {
         if (item != null) {
-            boolean t = items.remove(item);
+            boolean removed = items.remove(item);
             // Notifies even when the item was not found.
             notifyDataSetChanged();
-            return t;
+            return removed;
         }
         return false;
     }

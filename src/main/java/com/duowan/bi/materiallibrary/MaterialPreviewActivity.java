@@ -268,7 +268,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
         progressButton.setOnClickListener(this);
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 // nextPage - 1 == totalPageCount means the last page has been fetched. The tip
                 // shows only on the last item while the right edge glow is still running.
@@ -493,23 +493,23 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
                 MaterialPreviewActivity.this.currentItemLayout = new RelativeLayout(MaterialPreviewActivity.this);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(MaterialPreviewActivity.this.screenWidth, MaterialPreviewActivity.this.screenHeight);
                 MaterialPreviewActivity.this.currentItemLayout.setLayoutParams(layoutParams);
-                RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(whichWidth, whichHeight);
-                layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(whichWidth, whichHeight);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 imageView = new ImageView(MaterialPreviewActivity.this);
                 progressBar = new ProgressBar(MaterialPreviewActivity.this);
 
-                MaterialPreviewActivity.this.currentItemLayout.addView(imageView, 0, layoutParams1);
-                RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DensityUtil2.dip2px(40.0F),
+                MaterialPreviewActivity.this.currentItemLayout.addView(imageView, 0, imageParams);
+                RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(DensityUtil2.dip2px(40.0F),
                         DensityUtil2.dip2px(40.0F));
-                layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                MaterialPreviewActivity.this.currentItemLayout.addView(progressBar, 1, layoutParams2);
+                progressParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                MaterialPreviewActivity.this.currentItemLayout.addView(progressBar, 1, progressParams);
             } else {
                 imageView = (ImageView) MaterialPreviewActivity.this.currentItemLayout.getChildAt(0);
                 progressBar = (ProgressBar) MaterialPreviewActivity.this.currentItemLayout.getChildAt(1);
-                RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                layoutParams3.width = whichWidth;
-                layoutParams3.height = whichHeight;
-                imageView.setLayoutParams(layoutParams3);
+                RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                imageParams.width = whichWidth;
+                imageParams.height = whichHeight;
+                imageView.setLayoutParams(imageParams);
             }
 
             progressBar.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class CommentInputEditLayout extends LinearLayout implements View.OnClick
         inputEditText.addTextChangedListener(new InputTextWatcher());
         addPictureView.setOnPicNumChangeListener(new Method.Func1<Integer, Void>() {
             @Override
-            public Void invoke(Integer param1) {
+            public Void invoke(Integer picNum) {
                 updatePostButton();
                 return null;
             }

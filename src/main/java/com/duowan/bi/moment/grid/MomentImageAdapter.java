@@ -42,9 +42,9 @@ public class MomentImageAdapter extends NineGridAdapter<View, ContentItem> imple
      */
     public static void loadImage(SimpleDraweeView imageView, String pic) {
         try {
-            boolean g = UrlStringUtils.isAnimatedUrl(pic);
+            boolean animated = UrlStringUtils.isAnimatedUrl(pic);
             ImageRequestBuilder builder;
-            if (g) {
+            if (animated) {
                 builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(pic));
             } else {
                 String specPic = UrlStringUtils.getSizedImageUrl(pic, UrlStringUtils.EImgUrlSize.SIZE_300_300);
@@ -57,7 +57,7 @@ public class MomentImageAdapter extends NineGridAdapter<View, ContentItem> imple
             DraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setImageRequest(imageRequest)
                     .setOldController(imageView.getController())
-                    .setAutoPlayAnimations(g)
+                    .setAutoPlayAnimations(animated)
                     .build();
             imageView.setController(draweeController);
         } catch (Exception e) {

@@ -13,8 +13,7 @@ class BiAddressSelector extends AddressSelector {
 
     @Override
     public List<ServerAddress> createBackups() {
-        ArrayList<ServerAddress> result = new ArrayList<ServerAddress>();
-        return result;
+        return new ArrayList<ServerAddress>();
     }
 
     @Override

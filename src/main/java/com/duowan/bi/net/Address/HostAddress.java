@@ -22,8 +22,7 @@ public class HostAddress extends ServerAddress {
         if (o instanceof HostAddress) {
             HostAddress addr = (HostAddress) o;
             // Two null hosts count as equal.
-            boolean equals = (host == null && addr.host == null) || (host != null && host.equals(addr.host));
-            return equals;
+            return (host == null && addr.host == null) || (host != null && host.equals(addr.host));
         }
         // A plain ServerAddress is never equal to a HostAddress here, even with the same host.
         return false;

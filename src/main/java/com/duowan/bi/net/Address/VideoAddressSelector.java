@@ -10,14 +10,12 @@ class VideoAddressSelector extends AddressSelector {
 
     @Override
     public List<ServerAddress> createBackups() {
-        ArrayList<ServerAddress> result = new ArrayList<ServerAddress>();
-        return result;
+        return new ArrayList<ServerAddress>();
     }
 
     @Override
     public ServerAddress createPrimary() {
-        ServerAddress result = new ServerAddress("media.mediahub.example", 80);
-        return result;
+        return new ServerAddress("media.mediahub.example", 80);
     }
 
 }

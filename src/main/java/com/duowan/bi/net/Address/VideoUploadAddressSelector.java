@@ -10,13 +10,11 @@ import java.util.List;
 public class VideoUploadAddressSelector extends AddressSelector{
     @Override
     public List<ServerAddress> createBackups() {
-        ArrayList<ServerAddress> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
     public ServerAddress createPrimary() {
-        ServerAddress result = new HostAddress("upload.mediahub.example");
-        return result;
+        return new HostAddress("upload.mediahub.example");
     }
 }

@@ -7,8 +7,7 @@ class VideoVipAddressSelector extends VideoAddressSelector {
 
     @Override
     public ServerAddress createPrimary() {
-        ServerAddress result = new ServerAddress("vip.mediahub.example", 80);
-        return result;
+        return new ServerAddress("vip.mediahub.example", 80);
     }
 
 }

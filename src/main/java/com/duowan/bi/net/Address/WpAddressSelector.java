@@ -9,13 +9,11 @@ import java.util.List;
 public class WpAddressSelector extends AddressSelector{
     @Override
     public List<ServerAddress> createBackups() {
-        ArrayList<ServerAddress> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
     public ServerAddress createPrimary() {
-        ServerAddress result = new HostAddress("h5.mediahub.example");
-        return result;
+        return new HostAddress("h5.mediahub.example");
     }
 }

@@ -38,8 +38,7 @@ public class ModRelationCall extends WupRequest<ModRelationRsp> {
     @Override
     protected ModRelationRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            ModRelationRsp rsp = uniPacket.getByClass("tRsp", new ModRelationRsp());
-            return rsp;
+            return uniPacket.getByClass("tRsp", new ModRelationRsp());
         }
         return null;
     }

@@ -29,8 +29,7 @@ public class MomentMenuCall extends WupRequest<MomentMenuRsp> {
     @Override
     protected MomentMenuRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            MomentMenuRsp rsp = uniPacket.getByClass("tRsp", new MomentMenuRsp());
-            return rsp;
+            return uniPacket.getByClass("tRsp", new MomentMenuRsp());
         }
         return null;
     }

@@ -33,8 +33,7 @@ public class UpdateUserInfoCall extends WupRequest<ModUserInfoRsp> {
     @Override
     protected ModUserInfoRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
         if (uniPacket != null && retCode > -1) {
-            ModUserInfoRsp rsp = uniPacket.getByClass("tRsp", new ModUserInfoRsp());
-            return rsp;
+            return uniPacket.getByClass("tRsp", new ModUserInfoRsp());
         }
         return null;
     }

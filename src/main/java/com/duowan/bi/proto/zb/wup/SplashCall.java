@@ -30,8 +30,7 @@ public class SplashCall extends WupRequest<SplashRsp> {
 	@Override
 	protected SplashRsp parseResponse(DataFrom dataFrom, int retCode, UniPacket uniPacket) {
 		if (uniPacket != null && retCode > -1) {
-			SplashRsp rsp = uniPacket.getByClass("tRsp", new SplashRsp());
-			return rsp;
+			return uniPacket.getByClass("tRsp", new SplashRsp());
 		}
 		return null;
 	}

@@ -403,8 +403,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
 
     private void clearSdTempCache() {
         // clear sdcard tmp files
-        CacheFileCleaner cacheFileCleaner = new CacheFileCleaner(this);
-        cacheFileCleaner.clean(CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp), 48 * 60 * 60 * 1000L);
+        new CacheFileCleaner(this).clean(CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp), 48 * 60 * 60 * 1000L);
     }
 
     private void reportDeviceInfo() {

@@ -382,8 +382,7 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
         try {
             PackageManager pm = getActivity().getPackageManager();
             PackageInfo info = pm.getPackageInfo(getActivity().getPackageName(), 0);
-            String packageVer = info.versionName;
-            return "版本号：V" + packageVer;
+            return "版本号：V" + info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

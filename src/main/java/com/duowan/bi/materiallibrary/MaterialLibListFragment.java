@@ -160,8 +160,7 @@ public class MaterialLibListFragment
         // The presenter keeps the category for the refresh and load-more requests.
         presenter.setCategory(cate);
         // Gap of 5dp, converted to pixels.
-        GridItemDecoration spacesItemDecorationRv = new GridItemDecoration(DensityUtil2.dip2px(5.0f), 0);
-        recyclerView.addItemDecoration(spacesItemDecorationRv);
+        recyclerView.addItemDecoration(new GridItemDecoration(DensityUtil2.dip2px(5.0f), 0));
 
         staggeredLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         staggeredLayoutManager.setAutoMeasureEnabled(true);

@@ -13,8 +13,7 @@ class EmoticonUnreadCallback implements ProtoCallback2 {
     public void onResponse(ProtoResponse response) {
         GetEmoticonMsgStatusRsp rsp = response.getResponse(EmoticonMsgStatusRequest.class);
         if (response.resultCode >= 0 && rsp != null) {
-            UnreadMsgCount msgCount = new UnreadMsgCount();
-            unreadMsgUtil.onCountLoaded(msgCount, 1);
+            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 1);
         } else {
             unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 1);
         }

@@ -526,15 +526,15 @@ public class SplashFragment extends BaseFragment implements SplashADListener {
             return val;
         }
         try {
-            PackageManager mPackageManager = context.getPackageManager();
-            ApplicationInfo mActivitiesInfo = mPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle mMetaDataBundle = null;
-            if (mActivitiesInfo != null) {
-                mMetaDataBundle = mActivitiesInfo.metaData;
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = null;
+            if (appInfo != null) {
+                metaData = appInfo.metaData;
             }
-            if (mMetaDataBundle != null) {
+            if (metaData != null) {
                 // Concatenation turns a missing key into the string "null", not null.
-                val = "" + mMetaDataBundle.getString(key);
+                val = "" + metaData.getString(key);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -289,9 +289,9 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
             sendWupRequest(new ProtoCallback() {
                 @Override
                 public void onResponse(WupResponse response) {
-                    int r = response.getResultCode(UserInfoRequest.class);
+                    int resultCode = response.getResultCode(UserInfoRequest.class);
                     UserInfoRsp rsp = response.getResponse(UserInfoRequest.class);
-                    if (r < 0 || rsp == null) {
+                    if (resultCode < 0 || rsp == null) {
                         return;
                     }
 

@@ -87,12 +87,12 @@ public class UserModel {
 
     public static LoginType getLoginType() {
         // Any stored value that matches no known type, or a missing one, maps to NONE.
-        int t = prefs.getInt(typeKey, LoginType.NONE.value());
-        if (t == LoginType.QQ.value()) {
+        int storedType = prefs.getInt(typeKey, LoginType.NONE.value());
+        if (storedType == LoginType.QQ.value()) {
             return LoginType.QQ;
-        } else if( t == LoginType.WX.value()) {
+        } else if( storedType == LoginType.WX.value()) {
             return LoginType.WX;
-        } else if (t == LoginType.PHONE.value()) {
+        } else if (storedType == LoginType.PHONE.value()) {
             return LoginType.PHONE;
         }
         return LoginType.NONE;
@@ -189,7 +189,7 @@ public class UserModel {
         return false;
     }
 
-    public static boolean saveLogin(UserProfile user, LoginType t) {
+    public static boolean saveLogin(UserProfile user, LoginType type) {
         if (user == null || user.tBase == null || user.tId == null) {
             return false;
         }
@@ -204,7 +204,7 @@ public class UserModel {
         user.tId.vGuid = CommonUtils.getGuid();
 
         profile = user;
-        loginType = t;
+        loginType = type;
 
         // The type is committed before the profile, in two separate commits.
         prefs.edit().putInt(typeKey, loginType.value()).commit();

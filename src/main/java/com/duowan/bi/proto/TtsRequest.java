@@ -110,9 +110,8 @@ public class TtsRequest extends ProtoRequest2<ProGetTTSResultRsp> {
     private Object buildSign(String content, String from) {
         // For textJson "{}" this signs "func:translator&call_from:Android&content:{}", formatted
         // with the default locale.
-        String sth = String.format(
-                Locale.getDefault(), "func:translator&call_from:%s&content:%s", from, content);
-        return SignUtil.sign(sth);
+        return SignUtil.sign(String.format(
+                Locale.getDefault(), "func:translator&call_from:%s&content:%s", from, content));
     }
 
 }

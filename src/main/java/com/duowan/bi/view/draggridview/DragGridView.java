@@ -152,9 +152,9 @@ public class DragGridView extends GridView {
         if (hoverCell == null) {
             return;
         }
-        Rect b = new Rect(hoverStartBounds);
-        b.offset(lastX - downX, lastY - downY);
-        hoverCell.setBounds(b);
+        Rect bounds = new Rect(hoverStartBounds);
+        bounds.offset(lastX - downX, lastY - downY);
+        hoverCell.setBounds(bounds);
         invalidate();
     }
 

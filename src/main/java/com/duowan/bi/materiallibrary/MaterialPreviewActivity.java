@@ -119,15 +119,15 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
     private EdgeEffect rightEdge;
 
     // 下载的图片文件是否存在
-    private boolean initImmersionBar() {
-        boolean isSuc = false;
+    private boolean savedFileExists() {
+        boolean exists = false;
         if (null != savedFile) {
             if (savedFile.exists()) {
-                isSuc = true;
+                exists = true;
             }
         }
 
-        return isSuc;
+        return exists;
     }
 
     /**
@@ -565,8 +565,8 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
      * prompt.
      */
     private void saveFile() {
-        final boolean hasSDCard = initImmersionBar() && TextUtils.equals(savedFileUrl, currentImageUrl);
-        if (hasSDCard) {
+        final boolean alreadyDownloaded = savedFileExists() && TextUtils.equals(savedFileUrl, currentImageUrl);
+        if (alreadyDownloaded) {
 
             int permissionCheck = checkCallingOrSelfPermission(permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

@@ -498,7 +498,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         }
     }
 
-    public MainTabLayout canReturnToMain() {
+    public MainTabLayout getMeTab() {
         return meTab;
     }
 

@@ -46,7 +46,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
         confirmDialog2.setOnDialogClickListener((dialog, rowIndex) -> {
             // Row 1 opens the app settings page. Any click dismisses the dialog.
             if (rowIndex == 1) {
-                canReturnToMain();
+                openAppSettings();
             }
             dialog.dismiss();
         });
@@ -56,7 +56,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
     /**
      * Opens the system settings page for this app through PermissionHelper.
      */
-    public void canReturnToMain() {
+    public void openAppSettings() {
         PermissionHelper.openAppSettings(this);
     }
 

@@ -61,7 +61,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
     /**
      * 绑定分享对话框
      */
-    private fun canReturnToMain() {
+    private fun showShareDialog() {
         // Only an existing file is shared. All players are released before the share dialog opens.
         if (videoPath != null && File(videoPath).exists()) {
             YVideoPlayer.releaseAllVideos()
@@ -215,7 +215,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.share_btn -> canReturnToMain()
+            R.id.share_btn -> showShareDialog()
             R.id.save_btn -> bindTitleBar()
             else -> {
 

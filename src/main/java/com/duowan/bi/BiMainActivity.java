@@ -346,7 +346,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
         promotionPopDialogFragment.showDialog(this, "PromotionPopDialogFragment");
     }
 
-    private void initImmersionBar() {
+    private void checkPhoneStatePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PermissionChecker.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2020);
         } else {
@@ -438,7 +438,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
             public void onClick(DialogInterface dialog, int what) {
                 if (2 == what) {
                     startHiidoSdk();
-                    initImmersionBar();
+                    checkPhoneStatePermission();
                     PrefUtil.putBoolean("privacy_portal_showed", true);
 
                     initGdt();
@@ -471,7 +471,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
                 public void onClick(DialogInterface dialog, int what) {
                     if (2 == what) {
                         startHiidoSdk();
-                        initImmersionBar();
+                        checkPhoneStatePermission();
                         PrefUtil.putBoolean("privacy_portal_showed", true);
 
                         initGdt();
@@ -484,7 +484,7 @@ public class BiMainActivity extends BaseActivity implements UnreadMsgUtil.Unread
             privacyDialog.show();
         } else {
             initGdt();
-            initImmersionBar();
+            checkPhoneStatePermission();
         }
     }
 

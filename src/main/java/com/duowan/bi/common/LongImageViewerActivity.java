@@ -52,7 +52,7 @@ public class LongImageViewerActivity extends BaseActivity {
      * Saves the image view's cached file to the gallery under a name derived from the URL. The
      * image is not fetched again here.
      */
-    private void bindTitleBar() {
+    private void saveImageToGallery() {
         if (saved) {
             ToastUtil.showSuccess("图片已保存");
             return;
@@ -83,7 +83,7 @@ public class LongImageViewerActivity extends BaseActivity {
         });
     }
 
-    private void initImmersionBar() {
+    private void loadImage() {
         imageView.setFitScreen(true);
         imageView.setMinimumScaleType(2);
         // Anything starting with "http" (which includes "https") loads remotely with a loading
@@ -142,7 +142,7 @@ public class LongImageViewerActivity extends BaseActivity {
                             // A true result means the permission is already held, so the save runs
                             // now. Otherwise the save resumes in onRequestPermissionsResult.
                             if (PermissionUtils.requestStoragePermission(LongImageViewerActivity.this, STORAGE_PERMISSION_REQUEST_CODE)) {
-                                bindTitleBar();
+                                saveImageToGallery();
                             }
                         }
                     }
@@ -165,7 +165,7 @@ public class LongImageViewerActivity extends BaseActivity {
         // Without a path there is nothing to show, so the screen reports an error and closes at
         // once.
         if (imagePath != null) {
-            initImmersionBar();
+            loadImage();
         } else {
             ToastUtil.showError("图片加载失败！");
             finish();
@@ -174,14 +174,14 @@ public class LongImageViewerActivity extends BaseActivity {
 
     @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (PermissionUtils.isPermissionGranted((STORAGE_PERMISSION_REQUEST_CODE == requestCode), permissions, grantResults)) {
-            bindTitleBar();
+            saveImageToGallery();
         } else {
             PermissionUtils.showStorageDeniedDialog(this);
         }
     }
 
     /**
-     * imgPath may be a remote URL or a local file path; see initImmersionBar.
+     * imgPath may be a remote URL or a local file path; see loadImage.
      */
     public static void start(Context context, String imgPath) {
         Intent intent = new Intent(context, LongImageViewerActivity.class);

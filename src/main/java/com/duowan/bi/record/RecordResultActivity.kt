@@ -95,7 +95,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
                                 // QZone gets no direct video share. The file is saved to the album
                                 // first, then the dialog offers to open QQ for a manual upload.
                                 ConfirmDialog2(this@RecordResultActivity).let { qqDialog ->
-                                    bindTitleBar()
+                                    saveVideoToGallery()
                                     qqDialog.setMessage("已保存视频到相册\n请到QQ空间上传视频来分享哦！")
                                     qqDialog.setPositiveButtonText("去QQ分享")
                                     qqDialog.setNegativeButtonText("取消")
@@ -118,7 +118,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
                             "link_moment_share" -> {
                                 // Same flow as QZone, but it saves before building the dialog and
                                 // targets WeChat.
-                                bindTitleBar()
+                                saveVideoToGallery()
                                 ConfirmDialog2(this@RecordResultActivity).let { momentDialog ->
                                     momentDialog.setMessage("已保存视频到相册\n请到朋友圈上传视频来分享哦！")
                                     momentDialog.setPositiveButtonText("去微信分享")
@@ -165,7 +165,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
      * Saves the video to the system album. It is also the first step of the QZone and Moments
      * flows.
      */
-    private fun bindTitleBar() {
+    private fun saveVideoToGallery() {
         FileUtils.saveToGallery(this@RecordResultActivity, File(videoPath))
         ToastUtil.showSuccess("保存成功")
     }
@@ -216,7 +216,7 @@ class RecordResultActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.share_btn -> showShareDialog()
-            R.id.save_btn -> bindTitleBar()
+            R.id.save_btn -> saveVideoToGallery()
             else -> {
 
             }

@@ -68,16 +68,16 @@ public class LongImageViewerActivity extends BaseActivity {
         }
         FileUtils.saveImageToGallery(this, file, UrlStringUtils.toImageFileName(UrlStringUtils.getUrlName(imagePath)), new ResultCallBack() {
             @Override
-            public void onResponse(int i, String s) {
+            public void onResponse(int resultCode, String message) {
                 dismissLoading();
                 // A result code of 1 means success. Any other code shows the callback's message as
                 // the error.
-                if (i == 1) {
+                if (resultCode == 1) {
                     LongImageViewerActivity.this.saved = true;
                     ToastUtil.showSuccess("保存成功");
                 } else {
                     LongImageViewerActivity.this.saved = false;
-                    ToastUtil.showError(s);
+                    ToastUtil.showError(message);
                 }
             }
         });

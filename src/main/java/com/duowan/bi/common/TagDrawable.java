@@ -55,8 +55,8 @@ public class TagDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
     }
 
     @Override

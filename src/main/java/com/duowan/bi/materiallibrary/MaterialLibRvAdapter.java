@@ -45,10 +45,10 @@ public class MaterialLibRvAdapter extends BaseQuickAdapter<TuKuDetail, MaterialL
     private IItemClickLoadMoreData loadMoreListener;
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The item id is just the adapter position, so ids move when items are inserted or
         // removed.
-        return i;
+        return position;
     }
 
     class MaterialLibViewHolder extends BaseViewHolder {

@@ -297,7 +297,7 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -140,8 +140,8 @@ public class TextFontPopupWindow extends PopupWindow implements View.OnClickList
         }
     }
 
-    public void setContainerVisibility(int i) {
-        container.setVisibility(i);
+    public void setContainerVisibility(int visibility) {
+        container.setVisibility(visibility);
     }
 
     public int getDefaultHeight() {

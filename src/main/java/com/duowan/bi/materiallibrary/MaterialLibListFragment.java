@@ -414,13 +414,13 @@ public class MaterialLibListFragment
         if (!resultFile.exists()) {
             return;
         }
-        ArrayList<LocalResource> suc = new ArrayList<>();
-        LocalResource r = new LocalResource();
-        r.type = 1;
-        r.path = resultFilePath;
-        suc.add(r);
+        ArrayList<LocalResource> results = new ArrayList<>();
+        LocalResource resource = new LocalResource();
+        resource.type = LocalResource.TYPE_IMAGE;
+        resource.path = resultFilePath;
+        results.add(resource);
         Intent intent = new Intent();
-        intent.putExtra("select_result", suc);
+        intent.putExtra("select_result", results);
         intent.putExtra("ext_material_lib_crop_path", resultFilePath);
         intent.putExtra("ext_image_progress", "ext_image_crop");
         activity.setResult(Activity.RESULT_OK, intent);

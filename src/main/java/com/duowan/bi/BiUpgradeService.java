@@ -218,7 +218,7 @@ public class BiUpgradeService extends Service {
     //设置超时时间30秒
     static int timeout = 30000;
 
-    public long downloadFile(String path, String __downloadFileName, String appName) throws Exception {
+    public long downloadFile(String path, String downloadFilePath, String appName) throws Exception {
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         InputStream is = null;
@@ -230,7 +230,7 @@ public class BiUpgradeService extends Service {
             int code = conn.getResponseCode();
             if (code == 200) {
                 is = conn.getInputStream();
-                os = new FileOutputStream(__downloadFileName, false);
+                os = new FileOutputStream(downloadFilePath, false);
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 int currTotal = 0;

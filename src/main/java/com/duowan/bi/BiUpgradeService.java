@@ -228,7 +228,7 @@ public class BiUpgradeService extends Service {
             conn.setReadTimeout(timeout);
             int totalLength = conn.getContentLength();
             int code = conn.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 os = new FileOutputStream(downloadFilePath, false);
                 byte[] buffer = new byte[1024];

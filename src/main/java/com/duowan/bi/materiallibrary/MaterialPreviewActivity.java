@@ -194,11 +194,11 @@ public class MaterialPreviewActivity extends PermissionBaseActivity implements V
                 details = (ArrayList<TuKuDetail>) intent.getSerializableExtra("ext_unit_data");
             } else if (!TextUtils.isEmpty(imageUrl)) {
                 details = new ArrayList<>();
-                TuKuDetail d = new TuKuDetail();
-                d.img_original = imageUrl;
-                d.img_original_width = imageWidth;
-                d.img_original_height = imageHeight;
-                details.add(d);
+                TuKuDetail detail = new TuKuDetail();
+                detail.img_original = imageUrl;
+                detail.img_original_width = imageWidth;
+                detail.img_original_height = imageHeight;
+                details.add(detail);
             }
 
             // 是否裁剪进入

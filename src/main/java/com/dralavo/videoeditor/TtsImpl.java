@@ -33,9 +33,9 @@ class TtsImpl implements IVeTTS {
                             return;
                         }
                         if (response.resultCode == ResponseCode2.SUCCESS) {
-                            ProGetTTSResultRsp ttsList = (ProGetTTSResultRsp) response.getResponse(TtsRequest.class);
+                            ProGetTTSResultRsp ttsList = response.getResponse(TtsRequest.class);
                             if (ttsList != null && ttsList.size() > 0) {
-                                TTSResult ttsResult = (TTSResult) ttsList.get(0);
+                                TTSResult ttsResult = ttsList.get(0);
                                 if (ttsResult.result_code == 1 && URLUtil.isNetworkUrl(ttsResult.url)) {
                                     downloadTtsAudio(ttsResult.url, outputPath, resultListener);
                                 } else {

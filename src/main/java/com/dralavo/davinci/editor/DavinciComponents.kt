@@ -60,7 +60,7 @@ internal class DavinciComponents {
                     try {
 
                         // create it
-                        segment = option.segmentClass?.newInstance() as ISegment?
+                        segment = option.segmentClass?.newInstance()
 
                     } catch (e: Exception) {
                         // Any reflection failure, such as a missing no-arg constructor, is
@@ -85,7 +85,7 @@ internal class DavinciComponents {
                 if (option != null) {
                     try {
 
-                        statistic = option.statisticClass?.newInstance() as IStatistic?
+                        statistic = option.statisticClass?.newInstance()
 
                     } catch (e: Exception) {
                         throw RuntimeException(

@@ -31,7 +31,7 @@ public class MusicStoreSearchFragment$$SlyBinder implements SlyBridge.IMessageHa
   
   public void handlerMessage(Message message)
   {
-    MusicStoreSearchFragment targetFragment = (MusicStoreSearchFragment)this.target.get();
+    MusicStoreSearchFragment targetFragment = this.target.get();
     // Once the fragment has been collected, incoming messages are ignored.
     if (targetFragment == null) {
       return;

@@ -43,8 +43,7 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
         // The light status bar flag (API 23+) makes the icons dark so they stay visible on the
         // white bar set above. OR-ing keeps the flags already present.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val flag = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            window.decorView.systemUiVisibility = flag or window.decorView.systemUiVisibility
+            window.decorView.systemUiVisibility = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or window.decorView.systemUiVisibility
         }
     }
 

@@ -32,8 +32,7 @@ class MusicDataConverter {
             // A negative lNextId marks the last page; for example, -1 gives noMore = true, while 0
             // or more is passed on as the next id.
             val noMore = nextId < 0
-            val musicListData = MusicListData(toMusicItems(searchMusicRsp.vMusic), 0, nextId, noMore)
-            return musicListData
+            return MusicListData(toMusicItems(searchMusicRsp.vMusic), 0, nextId, noMore)
         }
 
         fun toSearchMusicListData(searchMusicRsp: SearchMusicRsp): MusicListData {

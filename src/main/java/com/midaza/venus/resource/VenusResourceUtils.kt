@@ -99,8 +99,7 @@ object VenusResourceUtils {
         // "a/b/c.zip" gives "c.zip". With no separator, lastIndexOf returns -1 and the whole
         // string comes back.
         val index: Int = zipFilePath.lastIndexOf(File.separator)
-        val name: String = zipFilePath.substring(index + 1)
-        return name
+        return zipFilePath.substring(index + 1)
     }
 
     @JvmStatic
@@ -178,7 +177,6 @@ object VenusResourceUtils {
         // Works like getFileName: "x/venusResource/hair" gives "hair", and a trailing separator
         // gives an empty string.
         val index: Int = venusFileDir.lastIndexOf(File.separator)
-        val name: String = venusFileDir.substring(index + 1)
-        return name
+        return venusFileDir.substring(index + 1)
     }
 }

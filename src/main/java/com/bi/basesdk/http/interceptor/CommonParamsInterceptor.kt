@@ -64,10 +64,8 @@ class CommonParamsInterceptor : Interceptor {
         val request = chain.request()
         val newRequest = request.newBuilder()
                 .method(request.method(), request.body())
-        val params = commonParams
 
-        val entrys = params.entries
-        for (entry in entrys) {
+        for (entry in commonParams.entries) {
             // Despite the name, every common param is sent as a header, replacing any existing
             // header of that name.
             newRequest.header(entry.key, entry.value)

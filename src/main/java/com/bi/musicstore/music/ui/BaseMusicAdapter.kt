@@ -180,8 +180,7 @@ abstract class BaseMusicAdapter<VH : BaseMusicViewHolder, L : PlayListener> :
             // not registered.
             playItem(p.id, PlayState.STOP)
         }
-        val c = Axis.getService(IMusicStoreCore::class.java)!!
-        c.stopMusic()
+        Axis.getService(IMusicStoreCore::class.java)!!.stopMusic()
     }
 
     /**

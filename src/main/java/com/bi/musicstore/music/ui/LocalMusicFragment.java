@@ -49,8 +49,7 @@ public class LocalMusicFragment extends BaseLinkFragment  {
 
 
     public static LocalMusicFragment newInstance() {
-        LocalMusicFragment fragment = new LocalMusicFragment();
-        return fragment;
+        return new LocalMusicFragment();
     }
 
     /**

@@ -788,8 +788,7 @@ public class MusicFeaturedAdapter extends BaseQuickAdapter<MusicInfo2, BaseViewH
     private String getClipPath(String originPath, int start, int end) {
         String name = "template_clip.wav";
         try {
-            String clipPath = MusicFileHelper.getFilePath("musicstore", name);
-            return clipPath;
+            return MusicFileHelper.getFilePath("musicstore", name);
         } catch (IOException e) {
             e.printStackTrace();
         }

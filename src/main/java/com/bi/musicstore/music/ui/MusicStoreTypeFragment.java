@@ -271,8 +271,7 @@ public class MusicStoreTypeFragment extends BaseLinkFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = inflater.inflate(R.layout.fragment_music_normatype, container, false);
-        return mRootView;
+        return inflater.inflate(R.layout.fragment_music_normatype, container, false);
     }
 
     @Override

@@ -112,9 +112,9 @@ public final class CompositeEventListener extends EventListener implements HttpM
   }
 
   @Override
-  public void dnsEnd(Call call, String str, List<InetAddress> list) {
+  public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
     for (EventListener listener : listeners) {
-      listener.dnsEnd(call, str, list);
+      listener.dnsEnd(call, domainName, inetAddressList);
     }
   }
 

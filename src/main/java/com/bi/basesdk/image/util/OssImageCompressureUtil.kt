@@ -98,16 +98,16 @@ object OssImageCompressureUtil {
    * Parse image resource URL by type
    */
   fun parseImageByType(type: Int, imageResource: ImageResource): Any {
-    var obj: Any = imageResource
+    var result: Any = imageResource
     val width = ScreenUtil.getScreenWidth(RuntimeContext.getAppContext())
     // Cover widths are fractions of the screen width: a third for type 1, a half for type 4. Type
     // 5 asks for the original, and other types return the resource itself.
     when (type) {
-      1 -> obj = imageResource.parseCoverImageResource(width / 3)
-      4 -> obj = imageResource.parseCoverImageResource(width / 2)
-      5 -> obj = imageResource.parseDefaultImageResource(-1)
+      1 -> result = imageResource.parseCoverImageResource(width / 3)
+      4 -> result = imageResource.parseCoverImageResource(width / 2)
+      5 -> result = imageResource.parseDefaultImageResource(-1)
     }
-    return obj
+    return result
   }
 
   @Keep

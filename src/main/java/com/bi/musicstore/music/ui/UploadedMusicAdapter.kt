@@ -22,16 +22,16 @@ class UploadedMusicAdapter : BaseMusicAdapter<UploadedViewHolder, UploadedMusicL
     ) {
         super.onBindViewHolder(holder, position, payloads)
 
-        val b = getItem(position) ?: return
+        val music = getItem(position) ?: return
 
         // Click listeners are set only on a full bind. Partial binds with payloads keep the
         // listeners already attached.
         if (payloads.isEmpty()) {
             holder.actionView.setOnClickListener {
-                listener?.onActionClick(b)
+                listener?.onActionClick(music)
             }
             holder.shootView.setOnClickListener {
-                listener?.onShootClick(b)
+                listener?.onShootClick(music)
             }
         }
 

@@ -21,7 +21,7 @@ open class MSBaseActivity : AppCompatActivity() {
             fitsSystemWindows(true)
             flymeOSStatusBarFontColor(R.color.music_store_color_666)
             statusBarColor(R.color.music_store_white)
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 statusBarColor(R.color.music_store_status_bar_half_transparent)
             }
             init()

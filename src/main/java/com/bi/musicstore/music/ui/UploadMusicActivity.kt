@@ -33,7 +33,7 @@ class UploadMusicActivity : BaseActivity(), UploadMusicHost, MusicSelectListener
         mStatusBarHelper?.fitsSystemWindows(true)
         mStatusBarHelper?.flymeOSStatusBarFontColor(R.color.ms_color_666)
         mStatusBarHelper?.statusBarColor(R.color.white)
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mStatusBarHelper?.statusBarColor(R.color.ms_color_status_bar_half_transparent)
         }
         mStatusBarHelper?.init()

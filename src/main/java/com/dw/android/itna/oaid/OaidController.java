@@ -35,11 +35,11 @@ public enum  OaidController {
             e.printStackTrace();
         }
         if (mf != null &&
-                (mf.equals("samsung") || mf.equals("yufly") || (mf.equals("vivo") && Build.VERSION.SDK_INT <= 28))) {
+                (mf.equals("samsung") || mf.equals("yufly") || (mf.equals("vivo") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.P))) {
             return true;
         }
 
-        return (Build.VERSION.SDK_INT < 28);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.P);
     }
 
     private OaidHelper oaidHelper;

@@ -188,17 +188,17 @@ class SmartClipVideoTask {
                     emitter.onComplete()
                 }
 
-                override fun onError(i: Int, s: String?) {
-                    KLog.e("SmartClipVideoTask", "image to video failure. p0 = $i, p1 = $s")
-                    emitter.onError(Throwable(s))
+                override fun onError(errorType: Int, error: String?) {
+                    KLog.e("SmartClipVideoTask", "image to video failure. errorType = $errorType, error = $error")
+                    emitter.onError(Throwable(error))
                     emitter.onComplete()
                 }
 
-                override fun onExtraInfo(i: Int, s: String?) {
+                override fun onExtraInfo(extraInfoType: Int, info: String?) {
 
                 }
 
-                override fun onProgress(v: Float) {
+                override fun onProgress(progress: Float) {
 
                 }
 

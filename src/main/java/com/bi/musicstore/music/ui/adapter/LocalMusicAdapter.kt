@@ -165,17 +165,17 @@ class LocalMusicAdapter(private val activity: MSBaseActivity, private val onMusi
                 }
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(errorType: Int, error: String?) {
                 musicCropper?.release()
                 musicCropper = null
-                tv.athena.klog.api.KLog.debug("LocalMusicAdapter", "onError() called with: p0 = $p0, p1 = $p1")
+                tv.athena.klog.api.KLog.debug("LocalMusicAdapter", "onError() called with: errorType = $errorType, error = $error")
                 activity.runOnUiThread {
                     hideProgressDialog()
                     ToastUtil.showToast(R.string.music_store_clip_failed)
                 }
             }
 
-            override fun onExtraInfo(p0: Int, p1: String?) {
+            override fun onExtraInfo(extraInfoType: Int, info: String?) {
 
             }
         })

@@ -443,8 +443,8 @@ class MusicFeaturedAdapter(
                 })
             }
 
-            override fun onError(p0: Int, p1: String?) {
-                tv.athena.klog.api.KLog.debug(BaseQuickAdapter.TAG, "onError() called with: p0 = $p0, p1 = $p1")
+            override fun onError(errorType: Int, error: String?) {
+                tv.athena.klog.api.KLog.debug(BaseQuickAdapter.TAG, "onError() called with: errorType = $errorType, error = $error")
                 musicCropper?.release()
                 musicCropper = null
                 activity?.runOnUiThread(object : Runnable {
@@ -455,7 +455,7 @@ class MusicFeaturedAdapter(
                 })
             }
 
-            override fun onExtraInfo(p0: Int, p1: String?) {
+            override fun onExtraInfo(extraInfoType: Int, info: String?) {
             }
 
             override fun onProgress(progress: Float) {

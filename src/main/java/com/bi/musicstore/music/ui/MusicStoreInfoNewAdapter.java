@@ -205,14 +205,14 @@ public class MusicStoreInfoNewAdapter extends RecyclerView.Adapter<MusicStoreInf
 
     @NonNull
     @Override
-    public MusicStoreViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MusicStoreViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.layout_music_item_v2, viewGroup, false);
         return new MusicStoreViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull MusicStoreViewHolder holder, int i) {
-        onBindViewHolder(holder, i, new ArrayList<>());
+    public void onBindViewHolder(@NonNull MusicStoreViewHolder holder, int position) {
+        onBindViewHolder(holder, position, new ArrayList<>());
     }
 
     @Override

@@ -350,8 +350,8 @@ class UploadedMusicFragment : BaseFragment(), MusicItemListener {
     }
 
     private object CropStartConsumer : Consumer<Float> {
-        override fun accept(f1: Float) {
-            KLog.info("UploadedMusicFragment", "cropstart" + f1)
+        override fun accept(progress: Float) {
+            KLog.info("UploadedMusicFragment", "cropstart" + progress)
         }
     }
 

@@ -437,8 +437,8 @@ public class RiskImpl implements IRisk {
                         // Push challenges have no caller waiting, so their result is only logged.
                         IVerifyResult<String> callback = new IVerifyResult<String>() {
                             @Override
-                            public void onVerifyResult(String s, int i) {
-                                RiskLog.debug("RiskImpl", "PushRisk----onVerifyResult:" + s + "，code:" + i);
+                            public void onVerifyResult(String result, int code) {
+                                RiskLog.debug("RiskImpl", "PushRisk----onVerifyResult:" + result + "，code:" + code);
                             }
                         };
                         String info = new String(payload.getBody().getData(), "UTF-8");

@@ -12,7 +12,7 @@ import android.view.ViewParent;
 
 /**
  * Handle view that forwards all of its touches to a bottom sheet behavior. A tap on it sets the
- * sheet's state to 4.
+ * sheet's state to collapsed.
  */
 public class DragView extends View {
 
@@ -123,7 +123,7 @@ public class DragView extends View {
     private void hideBehavior() {
         if (mBehavior != null) {
             // Posted so the state change runs after the current touch dispatch returns.
-            post(() -> mBehavior.setState(4));
+            post(() -> mBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED));
         }
     }
 }

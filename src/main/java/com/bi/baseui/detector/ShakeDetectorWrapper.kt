@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 /**
- * Registers itself only when the context is a LifecycleOwner. Otherwise onResume and onStop must
+ * Registers itself only when the context is a LifecycleOwner. Otherwise onResume and onPause must
  * be called by hand.
  */
 class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleObserver {
@@ -28,10 +28,10 @@ class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleOb
     }
 
     /**
-     * Stops on ON_PAUSE despite its name, to pair with the ON_RESUME start.
+     * Stops on ON_PAUSE, to pair with the ON_RESUME start.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-    fun onStop() {
+    fun onPause() {
         shakeDetector.stop()
     }
 

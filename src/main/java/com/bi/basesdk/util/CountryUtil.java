@@ -1,5 +1,6 @@
 package com.bi.basesdk.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -39,6 +40,6 @@ public final class CountryUtil {
     }
 
     private static SharedPreferences prefs() {
-        return RuntimeInfo.sAppContext.getSharedPreferences(PREF_NAME, 0);
+        return RuntimeInfo.sAppContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -23,7 +23,7 @@ import com.duowan.bi.net.ProtoCallback2;
 import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.net.ResponseCode2;
 import com.duowan.bi.proto.HotImgSortRequest;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.view.BiContentErrorRefreshView;
 import com.duowan.bi.view.ToastUtil;
@@ -165,7 +165,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
 
                             View headerItem = headerLayout.getChildAt(index);
                             if (headerItem != null) {
-                                int screenW = DensityUtil3.getScreenWidth(DouTuImgSortActivity.this);
+                                int screenW = DensityUtil.getScreenWidth(DouTuImgSortActivity.this);
                                 // Centres the tab in the strip. For example, with screen 1080, tab
                                 // width 200 and left 900, the strip scrolls to 900 - 440 = 460.
                                 // Tabs whose left is at most 440 cannot be centred, so the strip
@@ -409,7 +409,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
      */
     private void scrollHeaderToIndex(int index) {
         View childItem = headerLayout.getChildAt(index);
-        int screenW = DensityUtil3.getScreenWidth(DouTuImgSortActivity.this);
+        int screenW = DensityUtil.getScreenWidth(DouTuImgSortActivity.this);
         if (childItem != null) {
             int[] xy = new int[2];
             childItem.getLocationOnScreen(xy);

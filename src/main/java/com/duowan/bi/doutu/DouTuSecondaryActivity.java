@@ -25,7 +25,7 @@ import com.duowan.bi.proto.DouTuListDetailRequest;
 import com.duowan.bi.proto.DouTuMaterialDetailRequest;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.StickerOperateRequest;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.tool.AutoNextLineLinearLayout;
 import com.duowan.bi.view.BiContentErrorRefreshView;
 import com.duowan.bi.view.ToastUtil;
@@ -420,8 +420,8 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
             textView.setTextSize(13);
             textView.setTextColor(0xff262626);
             textView.setGravity(Gravity.CENTER);
-            textView.setPadding(DensityUtil3.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil3.dip2px(DouTuSecondaryActivity.this, 3.0),
-                    DensityUtil3.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil3.dip2px(DouTuSecondaryActivity.this, 3.0));
+            textView.setPadding(DensityUtil.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil.dip2px(DouTuSecondaryActivity.this, 3.0),
+                    DensityUtil.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil.dip2px(DouTuSecondaryActivity.this, 3.0));
             textView.setBackgroundResource(R.drawable.bi_btn_yellow_bg_selector);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -450,8 +450,8 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                     tv.setTextColor(0xff999999);
                     tv.setGravity(Gravity.CENTER);
                     tv.setBackgroundResource(R.drawable.bi_btn_f0f0f0_bg_selector);
-                    tv.setPadding(DensityUtil3.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil3.dip2px(DouTuSecondaryActivity.this, 3.0),
-                            DensityUtil3.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil3.dip2px(DouTuSecondaryActivity.this, 3.0));
+                    tv.setPadding(DensityUtil.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil.dip2px(DouTuSecondaryActivity.this, 3.0),
+                            DensityUtil.dip2px(DouTuSecondaryActivity.this, 12.0), DensityUtil.dip2px(DouTuSecondaryActivity.this, 3.0));
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -42,7 +42,7 @@ import com.duowan.bi.proto.EmoticonSearchRequest;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.StickerOperateRequest;
 import com.duowan.bi.tool.HotMaterialActivity;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.tool.AutoNextLineLinearLayout;
@@ -250,7 +250,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 textView.setTextColor(0xff262626);
                 textView.setTextSize(14);
                 textView.setBackgroundResource(R.drawable.search_keywords_bg);
-                textView.setPadding(DensityUtil3.dipToPx(this, 10.0), DensityUtil3.dipToPx(this, 5.0), DensityUtil3.dipToPx(this, 10.0), DensityUtil3.dipToPx(this, 5.0));
+                textView.setPadding(DensityUtil.dipToPx(this, 10.0), DensityUtil.dipToPx(this, 5.0), DensityUtil.dipToPx(this, 10.0), DensityUtil.dipToPx(this, 5.0));
                 textView.setGravity(Gravity.CENTER);
                 hotKeywordsLayout.addView(textView, i);
                 textView.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +552,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 textView.setTextColor(0xff262626);
                 textView.setTextSize(14);
                 textView.setBackgroundResource(R.drawable.search_keywords_bg);
-                textView.setPadding(DensityUtil3.dipToPx(this, 10.0), DensityUtil3.dipToPx(this, 5.0), DensityUtil3.dipToPx(this, 10.0), DensityUtil3.dipToPx(this, 5.0));
+                textView.setPadding(DensityUtil.dipToPx(this, 10.0), DensityUtil.dipToPx(this, 5.0), DensityUtil.dipToPx(this, 10.0), DensityUtil.dipToPx(this, 5.0));
                 textView.setGravity(Gravity.CENTER);
                 recentKeywordsLayout.addView(textView, i);
                 textView.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ import com.duowan.bi.proto.request.MomentDetailRequest;
 import com.duowan.bi.tool.MaterialEditListAdapter;
 import com.duowan.bi.tool.bean.MaterialListComment;
 import com.duowan.bi.utils.CommonUtils;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.DialogUtil;
 import com.duowan.bi.utils.FileUtils;
 import com.duowan.bi.utils.PermissionUtils;
@@ -220,12 +220,12 @@ public class EmoticonDetailActivity extends BaseActivity implements
         footerView = new BiListViewFooter(this);
         loadingFooter = new BiListContentLoadingView(this);
         loadingFooter.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        AbsListView.LayoutParams llp = new AbsListView.LayoutParams(-1, DensityUtil3.dpToPx(this, 350.0));
+        AbsListView.LayoutParams llp = new AbsListView.LayoutParams(-1, DensityUtil.dpToPx(this, 350.0));
         loadingFooter.setLayoutParams(llp);
-        loadingFooter.setPadding(0, DensityUtil3.dpToPx(this, 20.0), 0, 0);
+        loadingFooter.setPadding(0, DensityUtil.dpToPx(this, 20.0), 0, 0);
         emptyFooter = new BiEmptyView(this);
         emptyFooter.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        AbsListView.LayoutParams emptyLlp = new AbsListView.LayoutParams(-1, DensityUtil3.dpToPx
+        AbsListView.LayoutParams emptyLlp = new AbsListView.LayoutParams(-1, DensityUtil.dpToPx
                 (this, 350.0));
         emptyFooter.setLayoutParams(emptyLlp);
         emptyFooter.setMessage("空");

@@ -41,7 +41,7 @@ import com.duowan.bi.proto.EmoticonSearchRequest;
 import com.duowan.bi.proto.request.LevelTaskProto;
 import com.duowan.bi.proto.request.StickerOperateRequest;
 import com.duowan.bi.tool.HotMaterialActivity;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.tool.AutoNextLineLinearLayout;
@@ -148,8 +148,8 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                 keywordTV.setTextColor(0xFF262626);
                 keywordTV.setTextSize(14);
                 keywordTV.setBackgroundResource(R.drawable.search_keywords_bg);
-                keywordTV.setPadding(DensityUtil3.dip2px(this, 10.0), DensityUtil3.dip2px(this, 5.0),
-                        DensityUtil3.dip2px(this, 10.0), DensityUtil3.dip2px(this, 5.0));
+                keywordTV.setPadding(DensityUtil.dip2px(this, 10.0), DensityUtil.dip2px(this, 5.0),
+                        DensityUtil.dip2px(this, 10.0), DensityUtil.dip2px(this, 5.0));
                 keywordTV.setGravity(Gravity.CENTER);
 
                 hotKeywordsLayout.addView(keywordTV, i);
@@ -540,8 +540,8 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
                 keywordTV.setTextColor(0xFF262626);
                 keywordTV.setTextSize(14);
                 keywordTV.setBackgroundResource(R.drawable.search_keywords_bg);
-                keywordTV.setPadding(DensityUtil3.dip2px(this, 10.0), DensityUtil3.dip2px(this, 5.0),
-                        DensityUtil3.dip2px(this, 10.0), DensityUtil3.dip2px(this, 5.0));
+                keywordTV.setPadding(DensityUtil.dip2px(this, 10.0), DensityUtil.dip2px(this, 5.0),
+                        DensityUtil.dip2px(this, 10.0), DensityUtil.dip2px(this, 5.0));
                 keywordTV.setGravity(Gravity.CENTER);
 
                 recentKeywordsLayout.addView(keywordTV, i);

@@ -14,7 +14,7 @@ import com.duowan.bi.doutu.view.DouTuImgSetLayout;
 import com.duowan.bi.entity.DouTuHotImgSet;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ScreenUtil;
 
 import java.util.List;
@@ -85,7 +85,7 @@ public class ImgSetAdapter extends BaseListAdapter<DouTuDisplayItem> {
         lp0.width = w;
 
         // Height is the square width plus 38dp. At density 3 that gives 232 + 114 = 346px.
-        int h = w + DensityUtil3.dip2px(context, 38.0);
+        int h = w + DensityUtil.dip2px(context, 38.0);
         lp3.height = h;
         lp2.height = h;
         lp1.height = h;

@@ -12,7 +12,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.common.view.tooltip.BiTooltip;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.funbox.lang.wup.WupMaster;
 
 /**
@@ -129,7 +129,7 @@ public class NewsCommentTip implements View.OnClickListener,
 		target.getLocationOnScreen(arr);
 		// Anchors lower than 123 dp from the top of the screen get the tooltip above them; higher
 		// ones get it below.
-		if (arr[1] > DensityUtil3.dpToPx(AppContextHolder.getAppContext(), 123.0)) {
+		if (arr[1] > DensityUtil.dpToPx(AppContextHolder.getAppContext(), 123.0)) {
 			return Gravity.TOP;
 		}
 		else {

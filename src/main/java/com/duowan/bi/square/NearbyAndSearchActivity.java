@@ -22,7 +22,7 @@ import com.duowan.bi.proto.request.ModRelationCall;
 import com.duowan.bi.proto.request.NearbyUserProto;
 import com.duowan.bi.proto.request.SearchUserProto;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.view.BiContentErrorRefreshView;
 import com.duowan.bi.view.BiNoUserNearbyView;
@@ -92,7 +92,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
         textView.setText("附近的小伙伴");
         textView.setTextColor(0xff999999);
         textView.setTextSize(14f);
-        textView.setPadding(DensityUtil3.dip2px(this, 10.0), DensityUtil3.dip2px(this, 5.0), 0, DensityUtil3.dip2px(this, 10.0));
+        textView.setPadding(DensityUtil.dip2px(this, 10.0), DensityUtil.dip2px(this, 5.0), 0, DensityUtil.dip2px(this, 10.0));
         return textView;
     }
 

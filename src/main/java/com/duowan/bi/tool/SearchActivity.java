@@ -29,7 +29,7 @@ import com.duowan.bi.proto.HotSearchWordRequest;
 import com.duowan.bi.proto.SearchRequest;
 import com.duowan.bi.proto.request.ReportFirstClickProto;
 import com.duowan.bi.statistics.MaterialStatReporter;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.tool.AutoNextLineLinearLayout;
 import com.duowan.bi.view.ConfirmDialog2;
@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 textView.setTextColor(0xff262626);
                 textView.setTextSize(14);
                 textView.setBackgroundResource(R.drawable.search_keywords_bg);
-                textView.setPadding(DensityUtil3.dip2px(SearchActivity.this, 10), DensityUtil3.dip2px(SearchActivity.this, 5), DensityUtil3.dip2px(SearchActivity.this, 10), DensityUtil3.dip2px(SearchActivity.this, 5));
+                textView.setPadding(DensityUtil.dip2px(SearchActivity.this, 10), DensityUtil.dip2px(SearchActivity.this, 5), DensityUtil.dip2px(SearchActivity.this, 10), DensityUtil.dip2px(SearchActivity.this, 5));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 hotKeywordsLayout.addView(textView, i);
 
@@ -455,7 +455,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 textView.setTextColor(0xff262626);
                 textView.setTextSize(14);
                 textView.setBackgroundResource(R.drawable.search_keywords_bg);
-                textView.setPadding(DensityUtil3.dip2px(SearchActivity.this, 10), DensityUtil3.dip2px(SearchActivity.this, 5), DensityUtil3.dip2px(SearchActivity.this, 10), DensityUtil3.dip2px(SearchActivity.this, 5));
+                textView.setPadding(DensityUtil.dip2px(SearchActivity.this, 10), DensityUtil.dip2px(SearchActivity.this, 5), DensityUtil.dip2px(SearchActivity.this, 10), DensityUtil.dip2px(SearchActivity.this, 5));
                 textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 recentKeywordsLayout.addView(textView, i);
 

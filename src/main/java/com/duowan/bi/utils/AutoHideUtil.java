@@ -78,7 +78,7 @@ public class AutoHideUtil {
         }
 
         if (bottomView != null) {
-            animators.add(ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getTranslationY(), bottomView.getHeight() + DensityUtil3.dpToPx(activity, 23.0)));
+            animators.add(ObjectAnimator.ofFloat(bottomView, "translationY", bottomView.getTranslationY(), bottomView.getHeight() + DensityUtil.dpToPx(activity, 23.0)));
         }
 
         hideAnimator

@@ -28,6 +28,14 @@ public class DensityUtil {
         return ScreenUtil.dip2px(dp);
     }
 
+    public static int dpToPx(Context context, double dp) {
+        return ScreenUtil.dip2px(context, dp);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return ScreenUtil.getScreenWidth(context);
+    }
+
     public static int toPx(double dp) {
         return ScreenUtil.dip2px(dp);
     }

@@ -30,7 +30,7 @@ import com.duowan.bi.proto.request.MomentDetailReq;
 import com.duowan.bi.tool.MaterialEditListAdapter;
 import com.duowan.bi.tool.bean.MaterialListComment;
 import com.duowan.bi.utils.ImageViewerLauncher;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.DialogUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.duowan.bi.view.BiEmptyView;
@@ -142,12 +142,12 @@ public class MomentDetailActivity extends BaseActivity implements
         footerView = new BiListViewFooter(this);
         loadingView = new BiListContentLoadingView(this);
         loadingView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        loadingView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil3.dip2px(this, 350.0)));
-        loadingView.setPadding(0, DensityUtil3.dip2px(this, 20.0), 0, 0);
+        loadingView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 350.0)));
+        loadingView.setPadding(0, DensityUtil.dip2px(this, 20.0), 0, 0);
 
         emptyView = new BiEmptyView(this);
         emptyView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        emptyView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil3.dip2px(this, 350.0)));
+        emptyView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 350.0)));
         emptyView.setMessage("空");
 
         updateFooter(1);

@@ -30,7 +30,7 @@ import com.duowan.bi.net.ProtoResponse;
 import com.duowan.bi.proto.HotKeywordsRequest;
 import com.duowan.bi.proto.SearchRequest;
 import com.duowan.bi.statistics.StatisticsUtil;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.SearchHistoryUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
@@ -323,7 +323,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 			textView.setTextColor(-14277082);
 			textView.setTextSize(14F);
 			textView.setBackgroundResource(R.drawable.hot_keywords_bg);
-			textView.setPadding(DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D), DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D));
+			textView.setPadding(DensityUtil.dip2px(this, 10D), DensityUtil.dip2px(this, 8D), DensityUtil.dip2px(this, 10D), DensityUtil.dip2px(this, 8D));
 			textView.setGravity(Gravity.CENTER);
 			hotKeywordsLayout.addView(textView);
 			// A null entry still gets a chip, but one with no click action.
@@ -373,7 +373,7 @@ public class ToolMainSearchActivity extends BaseActivity implements View.OnClick
 				textView.setText(keyword);
 				textView.setTextColor(-14277082);
 				textView.setTextSize(14F);
-				textView.setPadding(DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D), DensityUtil3.dip2px(this, 10D), DensityUtil3.dip2px(this, 8D));
+				textView.setPadding(DensityUtil.dip2px(this, 10D), DensityUtil.dip2px(this, 8D), DensityUtil.dip2px(this, 10D), DensityUtil.dip2px(this, 8D));
 				textView.setGravity(Gravity.LEFT);
 				textView.setBackgroundResource(R.drawable.vertical_keywords_bg);
 				textView.setOnClickListener(new View.OnClickListener() {

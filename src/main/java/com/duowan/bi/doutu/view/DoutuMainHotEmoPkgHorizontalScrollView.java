@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 import com.duowan.bi.R;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
 import com.dralavo.commonutil.util.PrefUtil;
@@ -38,7 +38,7 @@ public class DoutuMainHotEmoPkgHorizontalScrollView extends HorizontalScrollView
         super(context,attrs);
         this.context = context;
         // Each item is counted as its calculated width plus a 10dp gap.
-        itemWidth = calcItemWidth(4) + DensityUtil3.dip2px(context,10.0);
+        itemWidth = calcItemWidth(4) + DensityUtil.dip2px(context,10.0);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class DoutuMainHotEmoPkgHorizontalScrollView extends HorizontalScrollView
                 scrollState=ScrollType.IDLE;
                 // Items reached by the right edge of the screen. For example, with scroll 600,
                 // screen 1080 and itemWidth 300, (600 + 1080) / 300 gives 5.
-                int scrollPosBefore = (lastScrollX + DensityUtil3.getScreenWidth(context)) / itemWidth;
+                int scrollPosBefore = (lastScrollX + DensityUtil.getScreenWidth(context)) / itemWidth;
                 int scrollPosCached = PrefUtil.getInt(R.string.pref_key_hot_emo_pkg_display_item, 4);
                 // The stored value only ever grows. If nothing is stored yet, it counts as 4.
                 if (scrollPosCached < scrollPosBefore) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.duowan.bi.R;
 import com.duowan.bi.doutu.DouTuUtils;
 import com.duowan.bi.entity.EmoticonBeanRsp;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.NumberFormatUtils;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -126,7 +126,7 @@ public class EmoticonPkgCoverView extends LinearLayout implements View.OnClickLi
      * padding is in dp and applies to the left and right only.
      */
     public void setFolderImgPadding(int padding) {
-        int dp = DensityUtil3.dpToPx(context, padding);
+        int dp = DensityUtil.dpToPx(context, padding);
         folderImage.setPadding(dp, 0, dp, 0);
     }
 

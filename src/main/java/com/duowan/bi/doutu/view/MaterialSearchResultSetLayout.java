@@ -12,7 +12,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.tool.view.MaterialCardCellLayout;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;
 
@@ -47,7 +47,7 @@ public class MaterialSearchResultSetLayout extends LinearLayout {
         itemWidth = computeItemWidth(3);
         // Cells are itemWidth wide plus 18dp (15 + 3). The 18 must equal the first setDiscretSize
         // argument in createCell.
-        itemHeight = itemWidth + DensityUtil3.dip2px(context, (15.0+3.0));
+        itemHeight = itemWidth + DensityUtil.dip2px(context, (15.0+3.0));
     }
 
     private MaterialCardCellLayout createCell(){

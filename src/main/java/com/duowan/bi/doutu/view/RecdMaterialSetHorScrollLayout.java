@@ -15,7 +15,7 @@ import com.duowan.bi.tool.MaterialAllSortActivity;
 import com.duowan.bi.tool.view.MaterialCardCellLayout;
 import com.duowan.bi.utils.AppContextHolder;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ImageViewerLauncher;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.utils.StatisticsUtil2;
@@ -53,7 +53,7 @@ public class RecdMaterialSetHorScrollLayout extends LinearLayout implements View
 
         itemWidth = computeItemWidth(4);
         // 40dp (29 + 11) must equal the first setDiscretSize argument in createUnitCell.
-        itemHeight = itemWidth + DensityUtil3.dip2px(context, (29.0+11.0)); // setDiscretSize()设置的值
+        itemHeight = itemWidth + DensityUtil.dip2px(context, (29.0+11.0)); // setDiscretSize()设置的值
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.duowan.bi.R;
 import com.duowan.bi.entity.DouTuHotImg;
 import com.duowan.bi.view.DensityUtil2;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -75,9 +75,9 @@ public class UserDouTuImgLayout extends DouTuImgLayout {
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.bottomMargin = DensityUtil3.dip2px(getContext(), 10);
+        params.bottomMargin = DensityUtil.dip2px(getContext(), 10);
         // This keeps the check icon 10dp in from the bottom-right corner.
-        params.rightMargin= DensityUtil3.dip2px(getContext(), 10);
+        params.rightMargin= DensityUtil.dip2px(getContext(), 10);
         selectedIcon.setImageResource(R.drawable.icon_user_doutu_selected);
         selectedIcon.setLayoutParams(params);
 

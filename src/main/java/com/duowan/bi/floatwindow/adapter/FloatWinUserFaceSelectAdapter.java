@@ -12,7 +12,7 @@ import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.entity.FaceGroupRsp;
 import com.duowan.bi.floatwindow.view.ExpanUserFaceSdv;
 import com.duowan.bi.floatwindow.view.FloatWinUserFaceLayout;
-import com.duowan.bi.utils.DensityUtil3;
+import com.duowan.bi.utils.DensityUtil;
 import com.duowan.bi.utils.ScreenUtil;
 import com.duowan.bi.view.ToastUtil;
 import com.duowan.biger.BiBaseListView;
@@ -273,7 +273,7 @@ public class FloatWinUserFaceSelectAdapter extends BaseListAdapter<FaceGroupRsp>
             int leftMargin = ScreenUtil.dip2px(FloatWinUserFaceSelectAdapter.this.context, 15.0F);
             // Three equal cells with four 15dp gaps. On a 1080px screen at density 2: (1080 - 4 *
             // 30) / 3 = 320px each.
-            int width = (DensityUtil3.getScreenWidth(context) - leftMargin * 4) / 3;
+            int width = (DensityUtil.getScreenWidth(context) - leftMargin * 4) / 3;
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             param.leftMargin = leftMargin;
 

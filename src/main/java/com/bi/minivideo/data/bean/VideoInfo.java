@@ -1,6 +1,6 @@
 package com.bi.minivideo.data.bean;
 
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.main.camera.model.CameraModel;
 
 /**
@@ -59,7 +59,7 @@ public class VideoInfo {
      * where the draft takes its cover from.
      */
     public static String getRecordSnapshotDir() {
-        return new DraftManager2().getCoverDir(CameraModel.getInstance().getDraftId());
+        return new DraftManager().getCoverDir(CameraModel.getInstance().getDraftId());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bi.minivideo.data.core;
 
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.main.camera.model.CameraModel;
 import com.bi.minivideo.opt.RecordPrivate;
 
@@ -15,7 +15,7 @@ public class SmallVideoCoreImpl implements ISmallVideoCore {
         if (draftId <= 0) {
             return 0;
         }
-        RecordPrivate record = new DraftManager2().getRecordPrivate(draftId);
+        RecordPrivate record = new DraftManager().getRecordPrivate(draftId);
         return record == null ? 0 : record.mBreakPoints;
     }
 }

@@ -3,7 +3,7 @@ package com.bi.minivideo.expose.export;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.expose.ExposeResultReceiver;
 import com.bi.minivideo.expose.ExposeTask;
 import com.bi.minivideo.opt.ExposePrivate;
@@ -40,7 +40,7 @@ public class VideoExportTask extends ExposeTask {
             sendStatus(STATUS_FAILED);
             return;
         }
-        final String dst = new DraftManager2().getVideoDir(video.id) + File.separator + "export_" + System.currentTimeMillis() + ".mp4";
+        final String dst = new DraftManager().getVideoDir(video.id) + File.separator + "export_" + System.currentTimeMillis() + ".mp4";
         VideoFilter filter = new VideoFilter(BasicConfig.getInstance().getAppContext());
         if (!TextUtils.isEmpty(expose.music)) {
             filter.setBackgroundMusic(expose.music, expose.videoRate, expose.musicRate, expose.musicStartTime);

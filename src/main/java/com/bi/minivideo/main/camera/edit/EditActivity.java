@@ -19,7 +19,7 @@ import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.videoseekbar.VideoFrameSeekBar;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.basesdk.app.AppContextHolder;
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.draft.EditDraftController;
 import com.bi.minivideo.main.camera.component.EffectComponentManager;
@@ -117,7 +117,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
         HiidoParamsManager.INSTANCE.setDraftId(draftId);
         HiidoParamsManager.INSTANCE.setFrom(reportSource);
 
-        DraftManager2 draftModel = new DraftManager2();
+        DraftManager draftModel = new DraftManager();
         RecordPrivate record = draftModel.getRecordPrivate(draftId);
         if (record == null || TextUtils.isEmpty(record.src)) {
             MLog.error(TAG, "draft " + draftId + " has no video");
@@ -390,7 +390,7 @@ public class EditActivity extends BaseActivity implements EffectApplier {
      */
     private void saveCover() {
         final long draftId = draftController.getDraftId();
-        final DraftManager2 draftModel = draftController.getDraftModel();
+        final DraftManager draftModel = draftController.getDraftModel();
         final int position = effectHolder.getCurrentVideoPosition();
         previewFragment.takeScreenShot(bitmap -> {
             if (bitmap == null) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.bi.baseui.basecomponent.BaseActivity;
 import com.bi.baseui.utils.ToastUtil;
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.model.CameraModel;
@@ -38,7 +38,7 @@ public class VideoLocalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_local);
-        DraftManager2 drafts = new DraftManager2();
+        DraftManager drafts = new DraftManager();
         if (drafts.getRecordPrivate(CameraModel.getInstance().getDraftId()) == null) {
             // Started without the record screen's draft (ActivityLauncher.startLocalVideo): the
             // pictures go into a new draft of their own (from 2, the album).

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bi.minivideo.MemoryBoxes;
 import com.bi.musicstore.music.MusicItem;
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.edit.model.LocalEffectItem;
@@ -98,7 +98,7 @@ public class EditActivityTest {
     }
 
     static long draftWithVideo() throws Exception {
-        DraftManager2 drafts = new DraftManager2();
+        DraftManager drafts = new DraftManager();
         long id = drafts.createDraftId();
         drafts.createLocalVideo(id, "clip", "", 0, 1);
         RecordPrivate record = drafts.getRecordPrivate(id);
@@ -296,7 +296,7 @@ public class EditActivityTest {
         addText(activity, "k text");
 
         String effect = stickerEffect(postAndExport(activity, id));
-        File[] drawn = new File(new DraftManager2().getVideoDir(id), "sticker").listFiles();
+        File[] drawn = new File(new DraftManager().getVideoDir(id), "sticker").listFiles();
         assertEquals(1, drawn.length);
         assertTrue(effect, effect.contains("\"" + drawn[0].getAbsolutePath() + "\""));
     }
@@ -370,7 +370,7 @@ public class EditActivityTest {
         long id = draftWithVideo();
         EditActivity activity = open(id);
         addText(activity, "k kept");
-        for (int i = 0; i < 400 && !String.valueOf(new DraftManager2().getEditPrivate(id).stickers).contains("k kept"); i++) {
+        for (int i = 0; i < 400 && !String.valueOf(new DraftManager().getEditPrivate(id).stickers).contains("k kept"); i++) {
             Thread.sleep(50);
         }
 
@@ -380,7 +380,7 @@ public class EditActivityTest {
 
     @Test
     public void aDraftWithoutVideoClosesTheEditor() {
-        long id = new DraftManager2().createDraftId();
+        long id = new DraftManager().createDraftId();
         assertTrue(open(id).isFinishing());
     }
 

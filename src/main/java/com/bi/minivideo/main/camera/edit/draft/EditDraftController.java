@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.edit.draft;
 
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.opt.EditPrivate;
 import com.yy.mobile.util.log.MLog;
 
@@ -13,11 +13,11 @@ public class EditDraftController implements IEditDraftController {
     private static final String TAG = "EditDraftController";
 
     private long draftId;
-    private final DraftManager2 draftModel;
+    private final DraftManager draftModel;
     private EditPrivate editPrivate;
     private boolean filterSwitched;
 
-    public EditDraftController(long draftId, DraftManager2 draftModel) {
+    public EditDraftController(long draftId, DraftManager draftModel) {
         this.draftId = draftId;
         this.draftModel = draftModel;
         this.editPrivate = draftModel.getEditPrivate(draftId);
@@ -35,7 +35,7 @@ public class EditDraftController implements IEditDraftController {
         this.editPrivate = draftModel.getEditPrivate(draftId);
     }
 
-    public DraftManager2 getDraftModel() {
+    public DraftManager getDraftModel() {
         return draftModel;
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.bi.minivideo.camera.IMediaInfo
 import com.bi.minivideo.data.bean.VideoInfo
 import com.bi.minivideo.data.core.ICameraCore
-import com.bi.minivideo.draft.DraftManager2
+import com.bi.minivideo.draft.DraftManager
 import com.bi.minivideo.main.camera.VideoRecordConstants
 import com.bi.minivideo.main.camera.localvideo.SnapshotFrame
 import com.bi.minivideo.main.camera.localvideo.presenter.ClipVideoInfo
@@ -52,7 +52,7 @@ class MultiClipViewModel : ViewModel() {
     val mergedList = MediatorLiveData<ArrayList<LocalInfo>>()
 
     //草稿箱的字段
-    private val draftModel = DraftManager2()
+    private val draftModel = DraftManager()
     private var currentDraftId = -1L
     private lateinit var currentDraft: RecordPrivate
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bi.baseapi.config.IForeBackgroundCore;
 import com.bi.minivideo.data.bean.VideoInfo;
 import com.bi.minivideo.data.core.ICameraCore;
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.VideoRecordConstants;
@@ -61,7 +61,7 @@ public class VideoLocalPresenter implements  IVideoLocalPresenter{
      * Replaced in onDBChange when the draft is stored again under a new id.
      */
     private long draftId;
-    private DraftManager2 draftManager;
+    private DraftManager draftManager;
     private RecordPrivate draftRecord;
     private ClipVideoInfo clipInfo;
 

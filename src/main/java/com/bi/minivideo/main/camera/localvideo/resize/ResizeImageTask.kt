@@ -1,7 +1,7 @@
 package com.bi.minivideo.main.camera.localvideo.resize
 
 import android.graphics.Bitmap
-import com.bi.minivideo.draft.DraftManager2
+import com.bi.minivideo.draft.DraftManager
 import com.bi.minivideo.main.camera.model.CameraModel
 import com.bi.utils.ImageUtils
 import com.ycloud.toolbox.log.Logger
@@ -26,7 +26,7 @@ class ResizeImageTask(private val resizeConfig: MediaResizeConfig) {
 
     private val executor : ThreadPoolExecutor
 
-    private val draftHelper = DraftManager2()
+    private val draftHelper = DraftManager()
     /**
      * The draft id is read once, at construction, so every batch run by this instance writes into
      * that draft's directory.

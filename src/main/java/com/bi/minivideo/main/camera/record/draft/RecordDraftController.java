@@ -6,7 +6,6 @@ import com.bi.basesdk.Constant;
 import com.bi.basesdk.util.JsonParser;
 import com.bi.baseui.utils.ToastUtil;
 import com.bi.minivideo.draft.DraftManager;
-import com.bi.minivideo.draft.DraftManager2;
 import com.bi.minivideo.json.EventJsonUtil;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.model.CameraModel;
@@ -42,7 +41,7 @@ public class RecordDraftController implements IRecordDraft {
     private RecordModel recordModel;
     private RecordPresenter presenter;
 
-    private DraftManager2 draftStore;
+    private DraftManager draftStore;
     private long draftId = -1;
     private RecordPrivate draftData;
 
@@ -141,7 +140,7 @@ public class RecordDraftController implements IRecordDraft {
         VideoDataManager.getInstance().clear();
         AudioDataManager.getInstance().clear();
 
-        draftStore = new DraftManager2();
+        draftStore = new DraftManager();
         if (id == -1) {
             draftId = draftStore.createDraftId();
             // The global has-draft flag is set as soon as the id exists, before anything has been

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.bi.baseui.dialog.ConfirmDialog;
 import com.bi.baseui.utils.ToastUtil;
-import com.bi.minivideo.draft.DraftManager2;
+import com.bi.minivideo.draft.DraftManager;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.minivideo.main.R;
 import com.bi.minivideo.main.camera.model.CameraModel;
@@ -155,7 +155,7 @@ public class RecordProcessComponent extends RecordComponent {
         recordPresenter.setRecordOutputFile(segmentPath(recordModel.mBreakPoints + 1));
         if (recordModel.mBreakPoints == 0) {
             // the first frame is the draft's cover (taken from the draft's cover folder)
-            recordPresenter.takePreviewSnapshot(new DraftManager2().getCoverDir(CameraModel.getInstance().getDraftId()) + "/cover.jpg");
+            recordPresenter.takePreviewSnapshot(new DraftManager().getCoverDir(CameraModel.getInstance().getDraftId()) + "/cover.jpg");
         }
         recordPresenter.startRecord();
     }

@@ -68,7 +68,7 @@ public abstract class ThirdPartyLoginBase {
 			@Override
 			public void onResponse(WupResponse response) {
 				int retCode = response.getResultCode(GetLoginRequest.class);
-				LoginRsp rsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
+				LoginRsp rsp = response.getResponse(GetLoginRequest.class);
 				if (retCode == 0 && rsp != null) {
 					onLoginSuccess(loginType, rsp.tProfile);
 				} else {
@@ -125,7 +125,7 @@ public abstract class ThirdPartyLoginBase {
 				@Override
 				public void onResponse(WupResponse response) {
 					int retCode = response.getResultCode(ModUserInfoRequest.class);
-					ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
+					ModUserInfoRsp rsp = response.getResponse(ModUserInfoRequest.class);
 					if (retCode == 0) { //注册成功
 						loginByUid(info.mUid, ThirdLoginType.QQ);
 					} else if (retCode == -1) {

@@ -18,7 +18,7 @@ class WxLoginCallback implements ProtoCallback {
     @Override
     public void onResponse(WupResponse response) {
         int count = response.getResultCode(GetLoginRequest.class);
-        LoginRsp rsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
+        LoginRsp rsp = response.getResponse(GetLoginRequest.class);
 
         // A negative result code or a missing body counts as failure, and the stored login is
         // wiped.

@@ -400,7 +400,7 @@ class LoginUDBClient private constructor() {
                     )
                 ).execute()
                 val returnCode: Int = response.getResultCode(GetLoginRequest::class.java)
-                val rsp: LoginRsp? = response.getResponse(GetLoginRequest::class.java) as LoginRsp?
+                val rsp: LoginRsp? = response.getResponse(GetLoginRequest::class.java)
                 if (returnCode > -1 && rsp != null) {
                     result.code = 0
                     result.data = rsp.tProfile

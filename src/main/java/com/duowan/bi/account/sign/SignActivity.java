@@ -186,7 +186,7 @@ public class SignActivity extends BaseActivity {
                     // The callback can arrive after the activity is gone, so views are not touched
                     // then.
                     if (isDestroyed()) return;
-                    SignRsp signRsp = (SignRsp) response.getResponse(SignInRecommendRequest.class);
+                    SignRsp signRsp = response.getResponse(SignInRecommendRequest.class);
                     // All three cards must be present with non-empty sign-in lists, or the
                     // response counts as a failure.
                     if (signRsp != null && signRsp.sFortuneCard != null

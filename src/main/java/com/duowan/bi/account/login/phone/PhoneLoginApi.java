@@ -261,7 +261,7 @@ public class PhoneLoginApi {
             @Override
             public void onResponse(WupResponse response) {
                 int code = response.getResultCode(GetLoginRequest.class);
-                LoginRsp loginRsp = (LoginRsp) response.getResponse(GetLoginRequest.class);
+                LoginRsp loginRsp = response.getResponse(GetLoginRequest.class);
                 if (code <= -1 || loginRsp == null) {
                     if (ReportEventCall.floatWinFlag) {
                         ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin Biu业务接口登录失败");

@@ -10,7 +10,6 @@ import com.duowan.bi.ebevent.UserProfileEvent
 import com.duowan.bi.model.UserModel
 import com.duowan.bi.proto.request.GetLoginRequest
 import com.duowan.bi.proto.request.ReportEventCall
-import com.duowan.bi.wup.ZB.LoginRsp
 import com.funbox.lang.wup.CachePolicy
 import com.funbox.lang.wup.ProtoCallback
 import com.funbox.lang.wup.WupMaster
@@ -239,7 +238,7 @@ class PhoneLoginViewModel : ViewModel() {
                     // The server login counts as successful only if the result code is at least 0
                     // and a LoginRsp is present.
                     val errorCode = response!!.getResultCode(GetLoginRequest::class.java)
-                    val rsp = response.getResponse(GetLoginRequest::class.java) as LoginRsp?
+                    val rsp = response.getResponse(GetLoginRequest::class.java)
                     if (errorCode > -1 && rsp != null) {
                         if (ReportEventCall.floatWinFlag) {
                             ReportEventCall.reportEventWithContent("TagProLogin", "biServerLogin-1 :" + "result.code = " + errorCode)

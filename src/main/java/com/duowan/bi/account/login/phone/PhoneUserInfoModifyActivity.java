@@ -246,7 +246,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
                 // Closes the loading dialog before any branch, so every response outcome ends it.
                 dismissLoading();
                 int count = response.getResultCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
+                ModUserInfoRsp rsp = response.getResponse(ModUserInfoRequest.class);
 
                 // No-network is checked before the null body, so offline gets its own message.
                 if (count == ResponseCode2.NETWORK_UNAVAILABLE) {

@@ -67,7 +67,7 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
             public void onResponse(ProtoResponse response) {
                 dismissLoading();
                 uploading = false;
-                CreateEmoticonRsp rsp = (CreateEmoticonRsp) response.getResponse(CreateEmoticonRequest.class);
+                CreateEmoticonRsp rsp = response.getResponse(CreateEmoticonRequest.class);
                 if (rsp != null && !TextUtils.isEmpty(rsp.emoticonId)) {
                     ToastUtil.showSuccess("创建表情包成功！");
                     postPkgCreatedEvent(rsp.emoticonId, emoticonName, uploadCount);

@@ -318,7 +318,7 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse protoResponse) {
-                GetDouTuListidDataRsp rsp = (GetDouTuListidDataRsp) protoResponse.getResponse(DouTuListidRequest.class);
+                GetDouTuListidDataRsp rsp = protoResponse.getResponse(DouTuListidRequest.class);
                 // A negative resultCode, a null response or an empty list counts as a load error.
                 // Otherwise only the first item is used.
                 if(protoResponse.resultCode < 0 || rsp == null || rsp.size() <= 0){

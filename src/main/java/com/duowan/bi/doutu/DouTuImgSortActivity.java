@@ -202,7 +202,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
                 dismissLoading();
                 // With CACHE_NET the response may come from cache or network. The toast below is
                 // shown only for network data.
-                DouTuHotImgSortRsp rsp = (DouTuHotImgSortRsp) response.getResponse(HotImgSortRequest.class);
+                DouTuHotImgSortRsp rsp = response.getResponse(HotImgSortRequest.class);
                 if (rsp != null && rsp.size() > 0) {
                     showErrorView(false);
                     adapter.addAll(buildDisplayItems(rsp), true);
@@ -261,7 +261,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
         for (int i = 0; i < headerLayout.getChildCount(); i++) {
             View childItem = headerLayout.getChildAt(i);
             TextView nameTv = (TextView) childItem.findViewById(R.id.sort_name_tv);
-            View nameUnderline = (View) childItem.findViewById(R.id.sort_name_underline);
+            View nameUnderline = childItem.findViewById(R.id.sort_name_underline);
             if (i == index) {
                 nameTv.setTextColor(getResources().getColor(R.color.titleBarTabSelectColor));
                 nameTv.setTypeface(null, Typeface.BOLD);
@@ -313,7 +313,7 @@ public class DouTuImgSortActivity extends BaseActivity implements View.OnClickLi
                 View childItem = LayoutInflater.from(this).inflate(R.layout.doutu_img_sort_header_list_item_layout, headerLayout, false);
                 childItem.setTag(i);
                 TextView nameTv = (TextView) childItem.findViewById(R.id.sort_name_tv);
-                View nameUnderline = (View) childItem.findViewById(R.id.sort_name_underline);
+                View nameUnderline = childItem.findViewById(R.id.sort_name_underline);
 
                 childItem.setOnClickListener(listener);
 

@@ -319,7 +319,7 @@ public class DouTuMainFragment extends BaseFragment implements DouTuImgLayout.On
                         return;
                     } else {
                         if (response.resultCode >= 0) {
-                            DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(HotBiaoQingRequest.class);
+                            DouTuHotImgListRsp rsp = response.getResponse(HotBiaoQingRequest.class);
                             if (rsp != null) {
                                 totalPageCount = rsp.totalPageCount;
                                 totalCount = rsp.totalCount;

@@ -77,7 +77,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                DouTuMaterialDetailRsp detailRsp = (DouTuMaterialDetailRsp) response.getResponse(DouTuMaterialDetailRequest.class);
+                DouTuMaterialDetailRsp detailRsp = response.getResponse(DouTuMaterialDetailRequest.class);
                 // A negative code leaves the divider and tag buttons as they were.
                 if (response.resultCode >= 0) {
                     // The divider is shown only when the first entry has at least one sub-tag.
@@ -311,7 +311,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
                 if (isDestroyed() || !requestTag.equals(listTag)) {
                     return;
                 }
-                DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuListDetailRequest.class);
+                DouTuHotImgListRsp rsp = response.getResponse(DouTuListDetailRequest.class);
 
                 int responseCode = response.resultCode;
                 boolean hasData = false;

@@ -489,7 +489,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(templatePath)) {
             previewLayout.setVisibility(View.VISIBLE);
             // 调整预览图的大小,使用更大的尺寸来显示
-            ImageSelectorUtil.loadImage((SimpleDraweeView) previewImage, templatePath, new BaseControllerListener<ImageInfo>() {
+            ImageSelectorUtil.loadImage(previewImage, templatePath, new BaseControllerListener<ImageInfo>() {
                 @Override
                 public void onFinalImageSet(String id, @javax.annotation.Nullable ImageInfo imageInfo, @javax.annotation.Nullable Animatable animatable) {
                     super.onFinalImageSet(id, imageInfo, animatable);

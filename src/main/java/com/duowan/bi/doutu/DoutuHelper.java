@@ -103,7 +103,7 @@ public enum DoutuHelper {
                     @Override
                     public void onResponse(ProtoResponse response) {
                         if (response != null && response.resultCode == ResponseCode2.SUCCESS) {
-                            UpdateEmoticonRsp resutlt = (UpdateEmoticonRsp) response.getResponse(UpdateEmoticonRequest.class);
+                            UpdateEmoticonRsp resutlt = response.getResponse(UpdateEmoticonRequest.class);
                             if (type == 1) {
                                 if (resutlt != null) {
                                     // The first returned entry becomes the stored id for

@@ -330,7 +330,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
                 if (isDestroyed()) {
                     return;
                 }
-                GetFaceCategoryListRsp rsp = (GetFaceCategoryListRsp) r.getResponse(FaceWordTemplateListRequest.class);
+                GetFaceCategoryListRsp rsp = r.getResponse(FaceWordTemplateListRequest.class);
                 int responseCode = r.resultCode;
                 // Cached pages are appended without clearing and do not change the paging
                 // counters. A cache miss under CACHE_PRIORITY falls back to a network refresh of

@@ -216,7 +216,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 if (isDestroyed()) {
                     return;
                 }
-                DouTuHotSearchWordRsp hotWordRsp = (DouTuHotSearchWordRsp) response.getResponse(DouTuHotSearchWordRequest.class);
+                DouTuHotSearchWordRsp hotWordRsp = response.getResponse(DouTuHotSearchWordRequest.class);
                 if (response.resultCode >= 0 && null != hotWordRsp) {
                     hotKeywords.clear();
                     hotKeywords.addAll(hotWordRsp.data);
@@ -613,7 +613,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonSearchRequest.class);
+                GetEmoticonDataRsp rsp = response.getResponse(EmoticonSearchRequest.class);
                 if (response.resultCode >= 0) {
                     // A null answer or an empty list counts as no packages. A non-empty list also
                     // stores the total page count for the fragment.
@@ -771,7 +771,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(
+                DouTuHotImgListRsp rsp = response.getResponse(
                         DouTuSearchRequest.class);
                 final int code = response.resultCode;
                 if (code >= ResponseCode2.SUCCESS) {

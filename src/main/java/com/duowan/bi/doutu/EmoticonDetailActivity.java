@@ -942,7 +942,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     EmoticonReportRequest.load(emoticonDetail.emoticonId, new ProtoCallback2() {
                         @Override
                         public void onResponse(ProtoResponse response) {
-                            EmoPkgReportRsp rsp = (EmoPkgReportRsp) response
+                            EmoPkgReportRsp rsp = response
                                     .getResponse(EmoticonReportRequest.class);
                             if (rsp != null && rsp.code > 0) {
                                 ToastUtil.showSuccess("举报成功");
@@ -996,7 +996,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
             @Override
             public void onResponse(ProtoResponse data) {
                 if (!isDestroyed()) {
-                    EmoticonDetailBean detail = (EmoticonDetailBean) (data.getResponse
+                    EmoticonDetailBean detail = (data.getResponse
                             (EmoticonDetailRequest.class));
                     // The collect event goes out only for a usable response, and only when a
                     // detail was already held from the intent or an earlier load.
@@ -1046,7 +1046,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     return;
                 }
                 int code = response.getResultCode(MomentDetailRequest.class);
-                MomentDetailRsp data = (MomentDetailRsp) response
+                MomentDetailRsp data = response
                         .getResponse(MomentDetailRequest.class);
                 if (code > -1 && data != null) {
                     // beginId == 0 marks a first-page response. Only then are the cached

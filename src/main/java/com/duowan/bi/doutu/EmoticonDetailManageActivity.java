@@ -399,7 +399,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                                 public void onResponse(ProtoResponse response) {
                                     if (!isDestroyed()) {
                                         resetOperationState();
-                                        CreateEmoticonRsp rsp = (CreateEmoticonRsp) response.getResponse(CreateEmoticonRequest.class);
+                                        CreateEmoticonRsp rsp = response.getResponse(CreateEmoticonRequest.class);
                                         // A new package with an id gets the selected images moved
                                         // into it straight away. Otherwise the server message is
                                         // shown, or a default text if it is empty.

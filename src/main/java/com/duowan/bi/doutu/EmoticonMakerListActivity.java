@@ -45,7 +45,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < 0 || position >= adapter.getCount()) return;
-                EmoticonMakerBean itemData = (EmoticonMakerBean) adapter.getItem(position);
+                EmoticonMakerBean itemData = adapter.getItem(position);
                 ImageViewerLauncher.openUserProfile(EmoticonMakerListActivity.this, itemData.uId, "Other");
             }
         });
@@ -104,7 +104,7 @@ public class EmoticonMakerListActivity extends BaseActivity {
                 // The answer can arrive after the screen is gone, so its views must not be touched
                 // then.
                 if (isDestroyed()) return;
-                GetEmoticonMakerListRsp rsp = (GetEmoticonMakerListRsp) response.getResponse(EmoticonMakerListRequest.class);
+                GetEmoticonMakerListRsp rsp = response.getResponse(EmoticonMakerListRequest.class);
                 DataFrom fromType = response.dataFrom;
 
                 // A cache answer hides the spinner only if it has items. An empty cache keeps it

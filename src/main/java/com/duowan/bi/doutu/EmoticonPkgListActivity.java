@@ -275,7 +275,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(ProtoResponse response) {
                 if (isDestroyed()) return;
-                GetEmoticonDataRsp rsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
+                GetEmoticonDataRsp rsp = response.getResponse(EmoticonListRequest.class);
                 dismissLoading();
                 adapter.setLoaded(true);
                 // Any code at or above SUCCESS counts as success.

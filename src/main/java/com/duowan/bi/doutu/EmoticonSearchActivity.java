@@ -576,7 +576,7 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse rspInfo) {
-                GetEmoticonDataRsp emoResult = (GetEmoticonDataRsp) rspInfo.getResponse(EmoticonSearchRequest.class);
+                GetEmoticonDataRsp emoResult = rspInfo.getResponse(EmoticonSearchRequest.class);
                 int resultCode = rspInfo.resultCode;
                 // Any code at or above SUCCESS counts as success. A null body clears the package
                 // header, while a non-empty list stores the page total and fills the header.
@@ -747,7 +747,7 @@ DouTuSearchImgLayout.ViewClickListener, SearchEditTitleBarLayout.ISearchEditChan
             sendRequest(new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse rspInfo) {
-                    DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) rspInfo.getResponse(DouTuSearchRequest.class);
+                    DouTuHotImgListRsp rsp = rspInfo.getResponse(DouTuSearchRequest.class);
                     final int resultCode = rspInfo.resultCode;
                     if (resultCode >= ResponseCode2.SUCCESS) {
                         if (rsp == null) {

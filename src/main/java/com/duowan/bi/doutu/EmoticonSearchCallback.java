@@ -23,7 +23,7 @@ class EmoticonSearchCallback implements ProtoCallback2 {
             return;
         }
 
-        DouTuHotSearchWordRsp rsp = (DouTuHotSearchWordRsp) response.getResponse(DouTuHotSearchWordRequest.class);
+        DouTuHotSearchWordRsp rsp = response.getResponse(DouTuHotSearchWordRequest.class);
         if (response.resultCode >= 0 && rsp != null) {
             // On success the keyword list is replaced, not merged.
             activity.hotKeywords.clear();

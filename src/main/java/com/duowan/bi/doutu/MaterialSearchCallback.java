@@ -15,7 +15,7 @@ class MaterialSearchCallback implements ProtoCallback2 {
 
     @Override
     public void onResponse(ProtoResponse response) {
-        SearchRsp rsp = (SearchRsp) response.getResponse(SearchRequest.class);
+        SearchRsp rsp = response.getResponse(SearchRequest.class);
         if (response.resultCode >= ResponseCode2.SUCCESS
                 && null != rsp
                 ) {

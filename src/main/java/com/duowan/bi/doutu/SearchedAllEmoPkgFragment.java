@@ -101,7 +101,7 @@ public class SearchedAllEmoPkgFragment extends BaseFragment implements View.OnCl
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse protoResponse) {
-                GetEmoticonDataRsp res = (GetEmoticonDataRsp) protoResponse.getResponse(EmoticonSearchRequest.class);
+                GetEmoticonDataRsp res = protoResponse.getResponse(EmoticonSearchRequest.class);
                 if (protoResponse.resultCode >= 0 && res != null) {
                     ArrayList<EmoticonBeanRsp> list = res.list;
                     if (list != null && list.size() > 0) {

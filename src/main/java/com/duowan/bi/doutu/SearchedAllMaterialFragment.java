@@ -100,7 +100,7 @@ public class SearchedAllMaterialFragment extends BaseFragment implements View.On
         sendRequest(new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse protoResponse) {
-                SearchRsp res = (SearchRsp) protoResponse.getResponse(SearchRequest.class);
+                SearchRsp res = protoResponse.getResponse(SearchRequest.class);
                 if (protoResponse.resultCode >= 0 && res != null) {
                     ArrayList<MaterialItem> list = res.list;
                     if (list != null && list.size() > 0) {

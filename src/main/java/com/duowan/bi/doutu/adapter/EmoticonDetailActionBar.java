@@ -299,7 +299,7 @@ public class EmoticonDetailActionBar implements View.OnClickListener {
                     return;
                 }
                 int ret = response.getResultCode(PostFavorReq.class);
-                PostFavorRsp rsp = (PostFavorRsp) response.getResponse(PostFavorReq.class);
+                PostFavorRsp rsp = response.getResponse(PostFavorReq.class);
 
                 // Any non-empty sMsg counts as failure even when ret is not negative. The message
                 // is shown, then the UI and other listeners roll back.

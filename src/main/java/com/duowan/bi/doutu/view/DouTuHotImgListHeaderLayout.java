@@ -18,7 +18,6 @@ import com.duowan.bi.entity.DouTuHotImgSetRsp;
 import com.duowan.bi.entity.GetRecommendEmotionRsp;
 import com.duowan.bi.entity.MainRsp;
 import com.duowan.bi.entity.ToolMaterialTabStripRsp;
-import com.duowan.bi.entity.ToolTabStripMaterial;
 import com.duowan.bi.me.FloatWinSettingActivity;
 import com.duowan.bi.model.UserModel;
 import com.duowan.bi.net.ProtoCallback2;
@@ -212,7 +211,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             @Override
             public void onResponse(ProtoResponse response) {
                 if(response != null){
-                    GetRecommendEmotionRsp rsp = (GetRecommendEmotionRsp)response.getResponse(RecommendEmotionRequest.class);
+                    GetRecommendEmotionRsp rsp = response.getResponse(RecommendEmotionRequest.class);
                     if (response.resultCode >= ResponseCode2.SUCCESS && (rsp != null)) {
                         // Three or fewer items count as no data. The section is then hidden only
                         // for a cache-sourced response.
@@ -282,7 +281,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             DouTuHotImgListHeaderLayout layout = get();
             if (layout == null || response == null)
                 return ;
-            DouTuHotImgSetRsp hotImgSetRsp = (DouTuHotImgSetRsp)response.getResponse(HotTuJiRequest.class);
+            DouTuHotImgSetRsp hotImgSetRsp = response.getResponse(HotTuJiRequest.class);
 
             // Only a successful, non-empty result shows the package section.
             if (response.resultCode >= ResponseCode2.SUCCESS && hotImgSetRsp != null
@@ -309,10 +308,10 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             DouTuHotImgListHeaderLayout layout = get();
             if (layout == null)
                 return ;
-            ToolMaterialTabStripRsp rsp = (ToolMaterialTabStripRsp)response.getResponse(RecommendedDailyRequest.class);
+            ToolMaterialTabStripRsp rsp = response.getResponse(RecommendedDailyRequest.class);
             if (response.resultCode >= ResponseCode2.SUCCESS && rsp != null) {
                 layout.materialSetScrollLayout.setVisibility(View.VISIBLE);
-                layout.materialSetScrollLayout.setData((ToolTabStripMaterial) rsp.get(0));
+                layout.materialSetScrollLayout.setData(rsp.get(0));
             } else if (DataFrom.Cache == response.dataFrom) {
                 layout.materialSetScrollLayout.setVisibility(View.GONE);
             }
@@ -360,7 +359,7 @@ public class DouTuHotImgListHeaderLayout extends LinearLayout implements View.On
             if (layout == null)
                 return;
 
-            MainRsp rsp = (MainRsp) response.getResponse(MainPageRequest.class);
+            MainRsp rsp = response.getResponse(MainPageRequest.class);
 
             if ((response.resultCode < 0 || rsp == null) && response.dataFrom == DataFrom.Cache) {
                 response.resultCode = 1;

@@ -169,7 +169,7 @@ public class DoutuImgPopupWindowCardLayout extends RelativeLayout implements Vie
                         // The card may have been rebound to another image while the query was in
                         // flight. An answer for the old listid must not change the current icon.
                         if (currentImg != null && !TextUtils.isEmpty(listId) && listId.equals(currentImg.listid)) {
-                            EmoticonIsStoreRsp response = (EmoticonIsStoreRsp) res.getResponse(IsStoreEmoticonRequest.class);
+                            EmoticonIsStoreRsp response = res.getResponse(IsStoreEmoticonRequest.class);
                             if (response != null) {
                                 // Status 2 means not collected and 1 means collected. Any other
                                 // status leaves the reset state from bindImage.

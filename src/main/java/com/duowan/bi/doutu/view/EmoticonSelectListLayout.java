@@ -67,7 +67,7 @@ public class EmoticonSelectListLayout extends LinearLayout implements AdapterVie
             }
         }else{
             if(emoticonSelectListener != null){
-                emoticonSelectListener.invoke((EmoticonBeanRsp) adapter.getItem(position));
+                emoticonSelectListener.invoke(adapter.getItem(position));
             }
         }
     }
@@ -91,7 +91,7 @@ public class EmoticonSelectListLayout extends LinearLayout implements AdapterVie
         ProtoRequest.create(CreateEmoticonRequest.class.hashCode(),request).execute(CachePolicy.CACHE_NET, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
-                GetEmoticonDataRsp getEmoticonDataRsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
+                GetEmoticonDataRsp getEmoticonDataRsp = response.getResponse(EmoticonListRequest.class);
                 if(getEmoticonDataRsp == null || getEmoticonDataRsp.list == null){
                     return;
                 }

@@ -101,7 +101,7 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (getActivity() != null) {
             // position indexes the field adapter's data, which is the same list that is displayed.
-            FloatWinEmojiBean bean = (FloatWinEmojiBean) this.adapter.getData().get(position);
+            FloatWinEmojiBean bean = this.adapter.getData().get(position);
             FloatWinEmoticonPkgBean deliverBean = new FloatWinEmoticonPkgBean(bean);
             ((NewFloatWindowActivity) getActivity()).openEmoticonPkg(deliverBean, 2, true);
 
@@ -126,7 +126,7 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
             public void onResponse(ProtoResponse response) {
                 // Responses that arrive after the fragment is no longer active are dropped.
                 if (isFragmentActive()) {
-                    GetEmojiListRsp rsp = (GetEmojiListRsp) response.getResponse(FloatWinEmojiListRequest.class);
+                    GetEmojiListRsp rsp = response.getResponse(FloatWinEmojiListRequest.class);
                     int code = response.resultCode;
                     // Cached items are appended. Under CACHE_NET the network reply later clears
                     // them for FIRST_IN, so items are not duplicated.

@@ -172,7 +172,7 @@ public class FloatWinEmojiKeyboardSubFragment extends FloatWindowBaseFragment im
                 // A response may arrive after the fragment is gone; touching views then must be
                 // avoided.
                 if (!isFragmentActive()) return;
-                GetEmojiDetailListRsp rsp = (GetEmojiDetailListRsp) protoResponse.getResponse(EmojiDetailListRequest.class);
+                GetEmojiDetailListRsp rsp = protoResponse.getResponse(EmojiDetailListRequest.class);
                 int resultCode = protoResponse.resultCode;
                 DataFrom df = protoResponse.dataFrom;
                 if (df == DataFrom.Cache) {

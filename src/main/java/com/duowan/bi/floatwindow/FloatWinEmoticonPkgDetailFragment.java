@@ -362,7 +362,7 @@ public class FloatWinEmoticonPkgDetailFragment extends FloatWindowBaseFragment i
                 // A cache hit always replaces the whole list, whatever the load type.
                 if (df == DataFrom.Cache) {
                     if (pkg.mPkgType == FloatWinEmoticonPkgBean.PKG_TYPE_EMOJI) {
-                        GetEmojiDetailListRsp rsp = (GetEmojiDetailListRsp) response.getResponse(EmojiDetailListRequest.class);
+                        GetEmojiDetailListRsp rsp = response.getResponse(EmojiDetailListRequest.class);
                         // For the emoji type a cached reply counts only with a non-null list. The
                         // other type counts even with a null list and then shows nothing.
                         if (rsp != null && rsp.list != null) {
@@ -372,7 +372,7 @@ public class FloatWinEmoticonPkgDetailFragment extends FloatWindowBaseFragment i
                             imgs.addAll(GetEmojiDetailListRsp.convert(rsp.list));
                         }
                     } else {
-                        GetKbRecommendEmoticonDetailRsp rsp = (GetKbRecommendEmoticonDetailRsp) response.getResponse(KbEmoticonDetailProto.class);
+                        GetKbRecommendEmoticonDetailRsp rsp = response.getResponse(KbEmoticonDetailProto.class);
                         if (rsp != null) {
                             success = true;
                             currentPage = page;
@@ -396,7 +396,7 @@ public class FloatWinEmoticonPkgDetailFragment extends FloatWindowBaseFragment i
                     hideLoading();
                     if (code == ResponseCode2.SUCCESS) {
                         if (pkg.mPkgType == FloatWinEmoticonPkgBean.PKG_TYPE_EMOJI) {
-                            GetEmojiDetailListRsp rsp = (GetEmojiDetailListRsp) response.getResponse(EmojiDetailListRequest.class);
+                            GetEmojiDetailListRsp rsp = response.getResponse(EmojiDetailListRequest.class);
                             if (rsp != null) {
                                 success = true;
                                 currentPage = page;
@@ -406,7 +406,7 @@ public class FloatWinEmoticonPkgDetailFragment extends FloatWindowBaseFragment i
                                 }
                             }
                         } else {
-                            GetKbRecommendEmoticonDetailRsp rsp = (GetKbRecommendEmoticonDetailRsp) response.getResponse(KbEmoticonDetailProto.class);
+                            GetKbRecommendEmoticonDetailRsp rsp = response.getResponse(KbEmoticonDetailProto.class);
                             if (rsp != null) {
                                 success = true;
                                 currentPage = page;

@@ -344,7 +344,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
                 if (getActivity() == null || faceIssued != faceMode) {
                     return;
                 }
-                ArrayList<FaceTemplateCategory> data = (ArrayList<FaceTemplateCategory>) response.getResponse(FaceTemplateRequest.class);
+                ArrayList<FaceTemplateCategory> data = response.getResponse(FaceTemplateRequest.class);
                 if (response.dataFrom == DataFrom.Cache) {
                     if (FP.isEmpty(data)) {
                         if (loadType == LoadType.CACHE_PRIORITY) {

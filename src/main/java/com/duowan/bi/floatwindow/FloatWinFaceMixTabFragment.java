@@ -259,7 +259,7 @@ public class FloatWinFaceMixTabFragment extends FloatWindowBaseFragment implemen
                     return;
                 }
 
-                GetFaceCategoryListRsp rsp = (GetFaceCategoryListRsp) response.getResponse(FaceTemplateListRequest.class);
+                GetFaceCategoryListRsp rsp = response.getResponse(FaceTemplateListRequest.class);
                 int errCode = response.resultCode;
 
                 // Cached pages are appended without changing currentPage or totalPages, so paging

@@ -395,7 +395,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
                         if (!FloatWinFaceObjCreateResultActivity.this.isDestroyed()) {
                             uploading = false;
                             dismissLoading();
-                            ArrayList<ManageMyFaceObjListRsp> rsps = (ArrayList<ManageMyFaceObjListRsp>) response.getResponse(ManageFaceObjListRequest.class);
+                            ArrayList<ManageMyFaceObjListRsp> rsps = response.getResponse(ManageFaceObjListRequest.class);
                             // Success needs a code of at least SUCCESS and a non-empty list. The
                             // response entry gets the bean's URLs and local paths copied in before
                             // it is passed on.

@@ -247,7 +247,7 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
                 if (getActivity() == null) {
                     return;
                 }
-                GetKbRecommendEmoticonListRsp rsp = (GetKbRecommendEmoticonListRsp) response.getResponse(
+                GetKbRecommendEmoticonListRsp rsp = response.getResponse(
                         KbRecommendEmoticonProto.class);
                 int code = response.resultCode;
                 DataFrom dataFrom = response.dataFrom;

@@ -184,7 +184,7 @@ public class FloatWinMaterialFragment extends FloatWindowBaseFragment implements
                 if (getActivity() == null) {
                     return;
                 }
-                MaterialListDataRsp rsp = (MaterialListDataRsp) response.getResponse(MaterialListDataRequest.class);
+                MaterialListDataRsp rsp = response.getResponse(MaterialListDataRequest.class);
                 int code = response.resultCode;
                 DataFrom dataFrom = response.dataFrom;
                 if (dataFrom == DataFrom.Cache) {

@@ -217,7 +217,7 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
                     if (getActivity() == null || isStateInvalid())
                         return;
 
-                    GetEmoticonDataRsp getEmoticonDataRsp = (GetEmoticonDataRsp) response.getResponse(EmoticonListRequest.class);
+                    GetEmoticonDataRsp getEmoticonDataRsp = response.getResponse(EmoticonListRequest.class);
 
                     ArrayList<EmoticonBeanRsp> data = null;
 

@@ -241,7 +241,7 @@ public class FloatWinNameMixTabFragment extends FloatWindowBaseFragment implemen
                                 return;
                             }
 
-                            GetFaceCategoryListRsp rsp = (GetFaceCategoryListRsp) proto.getResponse(FaceWordTemplateListRequest.class);
+                            GetFaceCategoryListRsp rsp = proto.getResponse(FaceWordTemplateListRequest.class);
                             int code = proto.resultCode;
                             DataFrom df = proto.dataFrom;
                             // Cached data is appended without touching paging. A later FIRST_IN

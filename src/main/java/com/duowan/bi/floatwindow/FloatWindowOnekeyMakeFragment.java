@@ -264,7 +264,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
                     // reply to an older search cannot overwrite newer results. hideLoading runs
                     // either way.
                     if (keyword.equals(pageTitle)) {
-                        DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuHotImgRequest.class);
+                        DouTuHotImgListRsp rsp = response.getResponse(DouTuHotImgRequest.class);
                         // A null body or list adds nothing, though loading is still cleared below.
                         if (rsp != null && rsp.list != null) {
                             List<DouTuHotImg> data = new ArrayList<>();

@@ -249,7 +249,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
                 if (isFragmentActive()) {
                     // A late reply to an older search is ignored, but hideLoading still runs.
                     if (keyword.equals(pageTitle)) {
-                        DouTuHotImgListRsp rsp = (DouTuHotImgListRsp) response.getResponse(DouTuSearchRequest.class);
+                        DouTuHotImgListRsp rsp = response.getResponse(DouTuSearchRequest.class);
                         // On a failure code the current list stays as it is and only a toast is
                         // shown.
                         if (response.resultCode == ResponseCode2.SUCCESS) {

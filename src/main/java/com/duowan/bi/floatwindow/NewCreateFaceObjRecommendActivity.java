@@ -60,7 +60,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
                 // Any code at or above SUCCESS counts as success. A null list shows the empty
                 // view, while an empty non-null list shows the content area with no rows.
                 if (response.resultCode >= ResponseCode2.SUCCESS) {
-                    final ArrayList<FaceCategoryListDataBean> dataList = (ArrayList<FaceCategoryListDataBean>) response.getResponse(NewRecommendFaceListRequest.class);
+                    final ArrayList<FaceCategoryListDataBean> dataList = response.getResponse(NewRecommendFaceListRequest.class);
                     if (dataList != null) {
                         showCategories(dataList);
                         showContent();

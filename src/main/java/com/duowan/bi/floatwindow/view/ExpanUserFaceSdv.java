@@ -8,7 +8,6 @@ import com.duowan.bi.R;
 import com.duowan.bi.entity.FaceGroupRsp;
 import com.duowan.bi.utils.ImageSelectorUtil;
 import com.duowan.bi.utils.ScreenUtil;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dralavo.commonutil.util.PrefUtil;
@@ -98,7 +97,7 @@ public class ExpanUserFaceSdv extends SimpleDraweeView {
         LinearLayout layout = (LinearLayout) getParent();
         for (int i = 0; i < layout.getChildCount(); i++) {
             SimpleDraweeView child = (SimpleDraweeView) layout.getChildAt(i);
-            RoundingParams roundingParams = ((GenericDraweeHierarchy) child.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = child.getHierarchy().getRoundingParams();
             if (this == child) {
                 int color = faceType == 1
                         ? R.color.face_role_attacker_color
@@ -108,7 +107,7 @@ public class ExpanUserFaceSdv extends SimpleDraweeView {
             } else {
                 roundingParams.setBorder(0xFFE0E0E0, ScreenUtil.dip2px(getContext(), 1.0F));
             }
-            ((GenericDraweeHierarchy) child.getHierarchy()).setRoundingParams(roundingParams);
+            child.getHierarchy().setRoundingParams(roundingParams);
         }
         return faceIndex;
     }

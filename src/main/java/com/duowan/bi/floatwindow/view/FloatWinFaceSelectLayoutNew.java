@@ -203,7 +203,7 @@ public class FloatWinFaceSelectLayoutNew extends LinearLayout implements View.On
                 @Override
                 public void onResponse(ProtoResponse response) {
                     if(!activity.isDestroyed()) {
-                        GetFaceObjImgRsp rsp = (GetFaceObjImgRsp) response.getResponse(FaceObjImgRequest.class);
+                        GetFaceObjImgRsp rsp = response.getResponse(FaceObjImgRequest.class);
                         ArrayList<FaceObjImg> faceObjImgs = new ArrayList<>();
                         // Every rebuilt list starts with the add tile.
                         faceObjImgs.add(new FaceObjImg(0));
@@ -345,7 +345,7 @@ public class FloatWinFaceSelectLayoutNew extends LinearLayout implements View.On
             if(this.adapter.isDeleteMode()) {
                 deleteFace(this.adapter.getItem(position), position);
             }else {
-                FaceObjImg img = (FaceObjImg) this.adapter.getData().get(position);
+                FaceObjImg img = this.adapter.getData().get(position);
                 // Picking the face already on the candidate only closes the panel. If the file for
                 // the current style is missing, a download starts instead and the user must pick
                 // again. The panel closes in every case.

@@ -215,7 +215,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
                         ToastUtil.showToastRes(R.string.net_null);
                     }
                 } else {
-                    ChatContentRsp rsp = (ChatContentRsp) wupResponse.getResponse(ChatContentRequest.class);
+                    ChatContentRsp rsp = wupResponse.getResponse(ChatContentRequest.class);
                     if (rsp != null) {
                         // Stores the server's next cursor for this direction, before the list is
                         // reversed.

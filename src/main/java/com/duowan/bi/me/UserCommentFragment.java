@@ -210,7 +210,7 @@ public class UserCommentFragment extends BaseFragment implements UnreadMsgEmptyV
                 }
                 DataFrom from = resp.getDataFrom();
                 final int rcode = resp.getResultCode(NotificationListProto.class);
-                NotificationListRsp rsp = (NotificationListRsp) resp.getResponse(NotificationListProto.class);
+                NotificationListRsp rsp = resp.getResponse(NotificationListProto.class);
                 if (rcode >= 0) {
                     if (rsp == null) {
                         if (from == DataFrom.Net) {

@@ -90,7 +90,7 @@ public class UserDirectMsgFragment extends BaseFragment {
                     return;
                 }
 
-                ChatSessionListRsp rsp = (ChatSessionListRsp) afterTime.getResponse(ChatSessionListReq.class);
+                ChatSessionListRsp rsp = afterTime.getResponse(ChatSessionListReq.class);
                 ArrayList<ChatSession> finalSessions = null;
                 if (null != rsp) {
                     // mergeSessions removes matched entries from chatSessions itself and may
@@ -293,7 +293,7 @@ public class UserDirectMsgFragment extends BaseFragment {
                         return;
                     }
 
-                    RemoveChatSessionRsp rsp = (RemoveChatSessionRsp) response.getResponse(RemoveChatSessionReq.class);
+                    RemoveChatSessionRsp rsp = response.getResponse(RemoveChatSessionReq.class);
                     if (null != rsp) {
                         // Local state changes only after a non-null server result. The event
                         // carries the removed session's unread count, and the adapter, the

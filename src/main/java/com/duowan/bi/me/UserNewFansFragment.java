@@ -161,7 +161,7 @@ public class UserNewFansFragment extends BaseFragment implements View.OnClickLis
 
                 DataFrom from = response.getDataFrom();
                 int code = response.getResultCode(FollowMsgReq.class);
-                FollowMsgRsp rsp = (FollowMsgRsp) response.getResponse(FollowMsgReq.class);
+                FollowMsgRsp rsp = response.getResponse(FollowMsgReq.class);
                 // Cache responses only fill the list. Error and empty handling, and the event
                 // post, apply to network responses alone.
                 if (code >= 0) {

@@ -218,7 +218,7 @@ public class UserSystemMsgFragment extends BaseFragment
             public void onResponse(WupResponse wupResp) {
                 DataFrom from = wupResp.getDataFrom();
                 int result = wupResp.getResultCode(NotificationListProto.class);
-                NotificationListRsp rsp = (NotificationListRsp) wupResp.getResponse(NotificationListProto.class);
+                NotificationListRsp rsp = wupResp.getResponse(NotificationListProto.class);
                 if (result >= 0) {
                     if (rsp != null) {
                         LogUtil.log(rsp.vNotification);

@@ -192,7 +192,7 @@ public class PhoneVerificationActivity extends BaseActivity implements View.OnCl
                 }
                 dismissLoading();
                 int code = response.getResultCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
+                ModUserInfoRsp rsp = response.getResponse(ModUserInfoRequest.class);
                 if (code == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);
                 } else if (code > -1 && rsp != null) {

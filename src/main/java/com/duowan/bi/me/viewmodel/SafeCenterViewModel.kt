@@ -20,7 +20,7 @@ class SafeCenterViewModel : ViewModel() {
         WupMaster.create(LogoffRequest()).execute(CachePolicy.ONLY_NET, object : ProtoCallback {
             override fun onResponse(response: WupResponse) {
                 val index = response.getResultCode(LogoffRequest::class.java)
-                val rsp = response.getResponse(LogoffRequest::class.java) as LogoffRsp?
+                val rsp = response.getResponse(LogoffRequest::class.java)
                 if (index > -1 && null != rsp) {
                     // postValue may be called off the main thread; observers receive the value
                     // later on the main thread.

@@ -8,7 +8,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.duowan.bi.BaseActivity
 import com.duowan.bi.entity.DownloadResult
-import com.duowan.bi.entity.UserInfoExportRsp
 import com.duowan.bi.net.ProtoRequest
 import com.duowan.bi.net.ResultCallBack
 import com.duowan.bi.proto.ProtoUserInfoExport
@@ -94,7 +93,7 @@ class UserInfoExportViewModel : ViewModel() {
     fun requestExport(callBack: ResultCallBack?) {
         ProtoRequest.create(hashCode(), ProtoUserInfoExport())
             .execute(CachePolicy.ONLY_NET) { response ->
-                val result = response.getResponse(ProtoUserInfoExport::class.java) as UserInfoExportRsp?
+                val result = response.getResponse(ProtoUserInfoExport::class.java)
                 if (result != null && !TextUtils.isEmpty(result.url)) {
                     // If the callback throws, the exception is printed and swallowed.
                     try {

@@ -231,7 +231,7 @@ public class CommentAdapter2 extends BaseAdapter {
                 }
 
                 int dataCode = response.getResultCode(OperateCommentProto.class);
-                OperateCommentRsp rsp = (OperateCommentRsp) response.getResponse(OperateCommentProto.class);
+                OperateCommentRsp rsp = response.getResponse(OperateCommentProto.class);
                 // A missing response body is a failure with a fixed message. A result code of 0 or
                 // more is success. A negative code shows the server's sMsg, or the fixed text when
                 // sMsg is empty.

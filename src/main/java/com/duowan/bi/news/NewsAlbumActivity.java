@@ -176,7 +176,7 @@ public class NewsAlbumActivity extends BaseActivity implements IFullScreen {
                 activity.listView.showDataError("网络不给力~");
                 return;
             }
-            AlbumListRsp rsp = (AlbumListRsp) response.getResponse(AlbumListProto.class);
+            AlbumListRsp rsp = response.getResponse(AlbumListProto.class);
             // index > -1 means the response carries a result for AlbumListProto.
             if (null != rsp && index > -1) {
                 ArrayList<News> newsList = rsp.vNews;

@@ -427,7 +427,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 if (!isDestroyed()) {
                     DataFrom dataFrom = response.getDataFrom();
                     int code = response.getResultCode(CommentListRequest.class);
-                    DraftDetailRsp rsp = (DraftDetailRsp) response.getResponse(CommentListRequest.class);
+                    DraftDetailRsp rsp = response.getResponse(CommentListRequest.class);
                     if (code >= 0 && rsp != null && rsp.vComment != null) {
                         // true for the first page, false when a later page is appended.
                         commentAdapter.refreshComments(rsp.vComment, beginId <= 0 ? true : false);
@@ -571,7 +571,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                 if (!isDestroyed()) {
                     dismissLoading();
                     int code = response.getResultCode(PostCommentRequest.class);
-                    PostCommentRsp rsp = (PostCommentRsp) response.getResponse(PostCommentRequest.class);
+                    PostCommentRsp rsp = response.getResponse(PostCommentRequest.class);
                     // A cache-coded reply means the net could not be reached.
                     if (code == ResponseCode2.CACHE) {
                         ToastUtil.showError(R.string.net_null);

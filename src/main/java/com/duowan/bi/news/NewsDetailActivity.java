@@ -61,7 +61,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         }
         Map<String, String> newsParma = UrlStringUtils.parseParams(url);
         // The news id is read from the newsId query parameter of the page url.
-        newsId = (String) newsParma.get("newsId");
+        newsId = newsParma.get("newsId");
         setTitleText(title);
         webView.initSettings();
         webView.loadUrl(url);

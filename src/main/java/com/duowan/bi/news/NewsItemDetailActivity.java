@@ -298,7 +298,7 @@ public class NewsItemDetailActivity extends BaseActivity implements NewsViewHold
                 activity.setErrorVisibility(true);
                 return;
             }
-            NewsListRsp newsRsp = (NewsListRsp) response.getResponse(NewsListProto.class);
+            NewsListRsp newsRsp = response.getResponse(NewsListProto.class);
             // A negative index means the news proto gave no usable result. Only the first item of
             // the list is displayed.
             if (newsRsp != null && index > -1) {

@@ -280,7 +280,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
                 return;
             }
             if (fragment.bannerLayout != null) {
-                SelectedDraftRsp bannerRsp = (SelectedDraftRsp) response.getResponse(SelectedDraftProto.class);
+                SelectedDraftRsp bannerRsp = response.getResponse(SelectedDraftProto.class);
                 // The banner is also hidden when newsIndex is negative, i.e. when the news part of
                 // the same reply failed.
                 if (bannerRsp != null && newsIndex>-1) {
@@ -295,7 +295,7 @@ public class NewsMainFragment extends BaseFragment implements BiMainActivity.Tab
                     fragment.bannerLayout.setVisibility(View.GONE);
                 }
             }
-            NewsListRsp newsRsp=(NewsListRsp) response.getResponse(NewsListProto.class);
+            NewsListRsp newsRsp=response.getResponse(NewsListProto.class);
             String failString="加载失败，点击重试";
             boolean fromNet = DataFrom.Net == response.getDataFrom();
             if (newsRsp != null && newsIndex>-1) {

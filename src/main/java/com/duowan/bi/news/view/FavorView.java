@@ -124,7 +124,7 @@ public class FavorView extends TextView implements View.OnClickListener {
 
             // With no network, only a toast is shown. A null body or a result code below 0 is
             // dropped with no callback and no state change.
-            PostLikeRsp rsp = (PostLikeRsp) response.getResponse(LikeRequest.class);
+            PostLikeRsp rsp = response.getResponse(LikeRequest.class);
             if (ResponseCode.ERR_NET_NULL == response.getResponseCode()) {
                 ToastUtil.showTextRes(R.string.net_null);
                 return;

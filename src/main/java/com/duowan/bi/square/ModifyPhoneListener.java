@@ -33,7 +33,7 @@ class ModifyPhoneListener extends WeakHolder<ModifyPhoneNumActivity> implements 
         }
         activity.dismissLoading();
         int res = rsp.getResultCode(ModUserInfoRequest.class);
-        ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
+        ModUserInfoRsp rspData = rsp.getResponse(ModUserInfoRequest.class);
         if (res == ResponseCode2.NETWORK_UNAVAILABLE) {
             ToastUtils.show(activity.getString(R.string.net_null));
         } else if (rspData != null && res > -1) {

@@ -126,7 +126,7 @@ public class ModifyQQActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(WupResponse rsp) {
                 dismissLoading();
                 int res = rsp.getResultCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rspData = (ModUserInfoRsp) rsp.getResponse(ModUserInfoRequest.class);
+                ModUserInfoRsp rspData = rsp.getResponse(ModUserInfoRequest.class);
                 // On no network the response data is not checked.
                 if (res == ResponseCode2.NETWORK_UNAVAILABLE) {
                     ToastUtil.showErrorById(R.string.net_null);

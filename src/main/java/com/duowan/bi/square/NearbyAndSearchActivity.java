@@ -241,7 +241,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 int iResponseCode = response.getResultCode(SearchUserProto.class);
-                SearchUserRsp rsp = (SearchUserRsp) response.getResponse(SearchUserProto.class);
+                SearchUserRsp rsp = response.getResponse(SearchUserProto.class);
                 // On failure only a toast is shown and the current content stays as it was.
                 if (iResponseCode < 0 || rsp == null) {
                     ToastUtil.showError(R.string.net_null);
@@ -286,7 +286,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                     return;
                 }
                 int iResponseCode = response.getResultCode(NearbyUserProto.class);
-                NearbyUserRsp rsp = (NearbyUserRsp) response.getResponse(NearbyUserProto.class);
+                NearbyUserRsp rsp = response.getResponse(NearbyUserProto.class);
                 if (iResponseCode < 0 || rsp == null) {
                     initImmersionBar();
                     ToastUtil.showError(R.string.net_null);
@@ -461,7 +461,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                             return;
                         }
                         int iResponseCode = response.getResultCode(ModRelationCall.class);
-                        ModRelationRsp rsp = (ModRelationRsp) response.getResponse(ModRelationCall.class);
+                        ModRelationRsp rsp = response.getResponse(ModRelationCall.class);
                         if (iResponseCode <= -1 || rsp == null) {
                             ToastUtil.showFailure(mod == 2 ? "取消关注失败" : "关注失败");
                         } else {

@@ -128,7 +128,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                 if(position < 0 || position >= adapter.getCount()) {
                     return;
                 }
-                RecommendEmotionBean emotion = (RecommendEmotionBean)adapter.getItem(position);
+                RecommendEmotionBean emotion = adapter.getItem(position);
                 EmoticonDetailBean emoticonDetailBean = EmoticonDetailBean.createEmoticonDetailBean(emotion);
                 ImageViewerLauncher.toEmoticonDetail(RecommendUserEmoticonListActivity.this, emoticonDetailBean, emotion.emoticonId, false);
             }
@@ -195,7 +195,7 @@ public class RecommendUserEmoticonListActivity extends BaseActivity implements V
                     loadingBar.setVisibility(View.GONE);
                 }
 
-                GetRecommendEmotionRsp rsp = (GetRecommendEmotionRsp) response.getResponse(RecommendEmotionRequest.class);
+                GetRecommendEmotionRsp rsp = response.getResponse(RecommendEmotionRequest.class);
                 if(rsp != null) {
                     List<RecommendEmotionBean> emotions = rsp.list;
                     if(emotions != null && emotions.size() > 0) {

@@ -310,7 +310,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                 confirmButton.setEnabled(true);
                 dismissLoading();
                 int res = response.getResultCode(ModUserInfoRequest.class);
-                ModUserInfoRsp rsp = (ModUserInfoRsp) response.getResponse(ModUserInfoRequest.class);
+                ModUserInfoRsp rsp = response.getResponse(ModUserInfoRequest.class);
                 // Errors are checked in order: no network first, then a missing response, then a
                 // negative code with the server's message or a default text.
                 if (res == ResponseCode2.NETWORK_UNAVAILABLE) {

@@ -220,12 +220,12 @@ public class EmoticonDetailActivity extends BaseActivity implements
         footerView = new BiListViewFooter(this);
         loadingFooter = new BiListContentLoadingView(this);
         loadingFooter.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        AbsListView.LayoutParams llp = new AbsListView.LayoutParams(-1, DensityUtil.dpToPx(this, 350.0));
+        AbsListView.LayoutParams llp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 350.0));
         loadingFooter.setLayoutParams(llp);
         loadingFooter.setPadding(0, DensityUtil.dpToPx(this, 20.0), 0, 0);
         emptyFooter = new BiEmptyView(this);
         emptyFooter.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        AbsListView.LayoutParams emptyLlp = new AbsListView.LayoutParams(-1, DensityUtil.dpToPx
+        AbsListView.LayoutParams emptyLlp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx
                 (this, 350.0));
         emptyFooter.setLayoutParams(emptyLlp);
         emptyFooter.setMessage("空");

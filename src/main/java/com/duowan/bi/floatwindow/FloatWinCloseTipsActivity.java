@@ -25,7 +25,7 @@ public class FloatWinCloseTipsActivity extends BaseActivity implements View.OnCl
         Intent intent = new Intent();
         intent.setClass(context, FloatWinCloseTipsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.addFlags(0x00800000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         context.startActivity(intent);
     }

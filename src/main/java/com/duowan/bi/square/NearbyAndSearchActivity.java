@@ -328,8 +328,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key-up triggers a search, so one press runs one request.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    // 84 and 66 are KeyEvent.KEYCODE_SEARCH and KEYCODE_ENTER.
-                    if (keyCode == 84 || keyCode == 66) {//键盘软搜索键
+                    if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {//键盘软搜索键
                         String keyword = searchEdit.getText().toString().trim();
                         search(keyword);
                     }

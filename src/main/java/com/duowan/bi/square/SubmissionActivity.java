@@ -174,8 +174,8 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled or empty pick keeps the previous image.
-        if (requestCode == 1002 && resultCode == -1 && data != null) {
+        // A cancelled or empty pick keeps the previous image.
+        if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
 
             List<String> list = data.getStringArrayListExtra("select_result");
             if (list == null || list.size() <= 0) {

@@ -1,5 +1,6 @@
 package com.duowan.bi.account.login;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bigger.share.ShareManager;
@@ -118,7 +119,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 		// too, and the one-second guard in QqLoginListener drops the duplicate onComplete.
 		Tencent.onActivityResultData(requestCode, resultCode, data, uiListener);
 		if (data != null && uiListener != null &&
-				((resultCode == -1) || (resultCode == 11101)) &&
+				((resultCode == Activity.RESULT_OK) || (resultCode == 11101)) &&
 				((requestCode == 11101) || (requestCode == 10100))) {
 			try {
 				Tencent.handleResultData(data, uiListener);

@@ -58,10 +58,10 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
         bindItem(i, emoticonViewHolder);
         // The divider is only shown on the last item
         if (this.items != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE; only index size - 1 shows the divider.
-            emoticonViewHolder.bottomDivider.setVisibility(i != this.items.size() + -1 ? 8 : 0);
+            // Only index size - 1 shows the divider.
+            emoticonViewHolder.bottomDivider.setVisibility(i != this.items.size() + -1 ? View.GONE : View.VISIBLE);
         } else {
-            emoticonViewHolder.bottomDivider.setVisibility(8);
+            emoticonViewHolder.bottomDivider.setVisibility(View.GONE);
         }
         return view;
     }

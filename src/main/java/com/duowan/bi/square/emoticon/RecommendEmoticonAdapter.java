@@ -55,11 +55,11 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
         bindItem(i, recommendViewHolder);
         // The divider is only shown on the last item
         if (this.items != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE; the last index is size - 1. If there are no
+            // The last index is size - 1. If there are no
             // items, the divider stays hidden.
-            recommendViewHolder.bottomDivider.setVisibility(i != this.items.size() + -1 ? 8 : 0);
+            recommendViewHolder.bottomDivider.setVisibility(i != this.items.size() + -1 ? View.GONE : View.VISIBLE);
         } else {
-            recommendViewHolder.bottomDivider.setVisibility(8);
+            recommendViewHolder.bottomDivider.setVisibility(View.GONE);
         }
         return view;
     }

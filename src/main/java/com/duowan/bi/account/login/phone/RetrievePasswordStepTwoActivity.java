@@ -134,7 +134,7 @@ public class RetrievePasswordStepTwoActivity extends BaseActivity {
                 switch (result.code) {
                     case 0:
                         ToastUtil.showSuccess("密码修改成功");
-                        RetrievePasswordStepTwoActivity.this.setResult(-1);
+                        RetrievePasswordStepTwoActivity.this.setResult(RESULT_OK);
                         RetrievePasswordStepTwoActivity.this.finish();
                         return;
                     case 1170012:

@@ -60,7 +60,7 @@ public class AddEmoticonImgActivity extends EmoticonImgUploadBaseActivity {
 
     /**
      * With no network, which 0 closes the page and any other value reopens this dialog with the
-     * same count. With a network, 0 submits what bindTitleBar() returns and other values restart
+     * same count. With a network, 0 submits what getUploadedUrls() returns and other values restart
      * the upload.
      */
     private void showRetryDialog(final int count) {
@@ -82,7 +82,7 @@ public class AddEmoticonImgActivity extends EmoticonImgUploadBaseActivity {
                 } else {
                     if (which == 0) {
                         showLoading();
-                        uploadEmoticons(bindTitleBar());
+                        uploadEmoticons(getUploadedUrls());
                     } else {
                         startUpload();
                     }

@@ -113,7 +113,7 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // With no network, which 0 closes the page and other values reopen the dialog.
-                // With a network, 0 submits what bindTitleBar() returns and others restart the
+                // With a network, 0 submits what getUploadedUrls() returns and others restart the
                 // upload.
                 if (NetUtils.NetType.NULL == NetUtils.getNetType()) {
                     ToastUtil.showMessage(R.string.net_null);
@@ -126,7 +126,7 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
                 } else {
                     if (which == 0) {
                         showLoading();
-                        uploadPkg(bindTitleBar());
+                        uploadPkg(getUploadedUrls());
                     } else {
                         startUpload();
                     }
@@ -194,8 +194,8 @@ public class CreateEmoticonPkgActivity extends EmoticonImgUploadBaseActivity {
 
         if (!checkEmoticonName(nameEdit.getText().toString().trim())) return;
 
-        // Stops without uploading if initImmersionBar() returns false.
-        if (!initImmersionBar()) return;
+        // Stops without uploading if checkHasPictures() returns false.
+        if (!checkHasPictures()) return;
 
         ViewUtil.hideSoftInput(this, nameEdit);
 

@@ -53,11 +53,11 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
         // Nothing is saved, and no event is counted, until the image has loaded and storage
         // permission is granted.
         if(hotImg != null && imageLoaded && PermissionUtils.requestStoragePermission(this, 5)) {
-            bindTitleBar();
+            lockEditing();
             File inputFile = CommonUtils.getCachedImageFile(previewImage, hotImg.fpic);
             File cacheDir = CommonUtils.getCacheDir(CommonUtils.CacheFileType.DOUTU);
             if (inputFile == null || !inputFile.exists() || cacheDir == null) {
-                initImmersionBar();
+                unlockEditing();
                 ToastUtil.show("图片出错！");
             } else {
                 // The name is listid plus seconds mod 10000, so the suffix is 0..9999. A gif gets
@@ -67,14 +67,14 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
                     if(editSurfaceView.saveBitmap(inputFile, outputFile)){
                         DouTuShareActivity.launch(this, outputFile.getAbsolutePath(), hotImg.title, hotImg.listid);
                         FileUtils.notifyMediaScanner(this, outputFile);
-                        canReturnToMain();
+                        saveUsedText();
                     }
                     // This runs whether or not saveBitmap succeeded.
-                    initImmersionBar();
+                    unlockEditing();
                 }else if(hotImg.pic_type == 2) {
                     generateEmoji(inputFile, outputFile, hotImg.title, hotImg.listid);
                 }else {
-                    initImmersionBar();
+                    unlockEditing();
                 }
             }
             // The event is counted even when saving failed.
@@ -264,7 +264,7 @@ public class DouTuEditActivity extends DoutuEditBaseActivity implements View.OnC
     }
 
     @Override
-    protected void canReturnToMain() {
+    protected void saveUsedText() {
         String addText = bottomOperateLayout.getCurrInput();
         // The input is saved as used text only when it equals one of the suggested texts.
         if(hotImg.with_text != null)

@@ -72,7 +72,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
      * Loads the header title and sub-tags for the tag pair. The callback checks dataFrom, so a
      * cached answer and a network answer can both arrive and the later one overwrites the header.
      */
-    private void canReturnToMain() {
+    private void loadMaterialDetail() {
         DouTuMaterialDetailRequest request  = new DouTuMaterialDetailRequest(firstTag, secondaryTag);
         sendRequest(new ProtoCallback2() {
             @Override
@@ -152,7 +152,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
         // empty, loadHotImgPage returns at once and the list stays empty.
         listTag = "all";
 
-        canReturnToMain();
+        loadMaterialDetail();
         loadHotImgPage(1);
     }
 
@@ -196,7 +196,7 @@ public class DouTuSecondaryActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         // The retry view reloads both the header and page 1.
         if (v.getId() == R.id.doutu_content_error_refresh) {
-            canReturnToMain();
+            loadMaterialDetail();
             loadHotImgPage(1);
         }
     }

@@ -81,7 +81,7 @@ public class DouTuShareActivity extends BaseActivity implements View.OnClickList
      * Makes doutu_edit_layout square by setting its height to the screen width. This needs the
      * layout inflated and a LinearLayout parent, because of the cast.
      */
-    private void canReturnToMain() {
+    private void makePreviewSquare() {
         int width = getResources().getDisplayMetrics().widthPixels;
         View backbtn = findViewById(R.id.doutu_edit_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) backbtn.getLayoutParams();
@@ -103,7 +103,7 @@ public class DouTuShareActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean initViews() {
         setContentView(R.layout.doutu_share_activity);
-        canReturnToMain();
+        makePreviewSquare();
         imageView = (SimpleDraweeView) findViewById(R.id.doutu_sdv);
         qqShareView = (QQShareView) findViewById(R.id.qq_share);
         wxShareView = (WXShareView) findViewById(R.id.wx_share);

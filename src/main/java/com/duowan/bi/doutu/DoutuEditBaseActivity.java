@@ -117,16 +117,16 @@ public class DoutuEditBaseActivity extends BaseActivity {
         handlePermissionResult(requestCode, grantResults);
     }
 
-    protected void bindTitleBar() {
+    protected void lockEditing() {
         // Locks the title button, the surface and the bottom operations while generating.
-        // initImmersionBar undoes each of these.
+        // unlockEditing undoes each of these.
         editEnabled = false;
         getRightTextView().setEnabled(false);
         editSurfaceView.setGenerate(true);
         bottomOperateLayout.setEditEnable(false);
     }
 
-    protected void initImmersionBar() {
+    protected void unlockEditing() {
         editEnabled = true;
         getRightTextView().setEnabled(true);
         editSurfaceView.setGenerate(false);
@@ -148,7 +148,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
     }
 
 
-    protected void canReturnToMain() {
+    protected void saveUsedText() {
 
     }
 
@@ -274,7 +274,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
 
                                 FileUtils.scanFile(DoutuEditBaseActivity.this, destGifFile);
 
-                                canReturnToMain();
+                                saveUsedText();
                                 StatisticsUtil2.onEvent(DoutuEditBaseActivity.this, "ZBMakeLocalEmojiCount");
                             } else {
                                 ToastUtil.show("生成表情失败！");
@@ -289,7 +289,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            initImmersionBar();
+                            unlockEditing();
                             loadingView.setVisibility(View.GONE);
                         }
                     });
@@ -298,7 +298,7 @@ public class DoutuEditBaseActivity extends BaseActivity {
             gifDecoder.start();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            initImmersionBar();
+            unlockEditing();
             loadingView.setVisibility(View.GONE);
             ToastUtil.show("生成表情失败！");
         }

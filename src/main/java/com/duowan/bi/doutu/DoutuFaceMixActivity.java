@@ -87,7 +87,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
     private int faceMode = 1;
 
 
-    public void canReturnToMain() {
+    public void hidePreview() {
         previewLayout.setVisibility(View.GONE);
     }
 
@@ -285,7 +285,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                 // A retry shows the loading bar again and reloads both faces and templates as
                 // PULL_DOWN, so templates come from the network only.
                 errorLayout.setVisibility(View.GONE);
-                initImmersionBar();
+                showLoadingBar();
                 faceSelectLayout.loadFaces(DoutuFaceMixActivity.this, DoutuFaceMixActivity.this, LoadType.PULL_DOWN);
                 loadFaceTemplates(LoadType.PULL_DOWN, faceMode);
             }
@@ -319,11 +319,11 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    protected void initImmersionBar() {
+    protected void showLoadingBar() {
         loadingBar.setVisibility(View.VISIBLE);
     }
 
-    protected void bindTitleBar() {
+    protected void hideLoadingBar() {
         loadingBar.setVisibility(View.GONE);
     }
 
@@ -340,7 +340,7 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
 
     private void loadFaceTemplates(final LoadType loadType, final int mode) {
         if (loadType == LoadType.FIRST_IN)
-            initImmersionBar();
+            showLoadingBar();
 
         // Only the first load reads the cache before the network. Retries and face count or style
         // switches use LoadType.PULL_DOWN or CACHE_PRIORITY, which both map to ONLY_NET here.
@@ -361,14 +361,14 @@ public class DoutuFaceMixActivity extends BaseActivity implements View.OnClickLi
                 if (response.dataFrom == DataFrom.Cache) {
                     // 显示缓存数据
                     if (!FP.empty(categoryList)) {
-                        bindTitleBar();
+                        hideLoadingBar();
                         pagerAdapter.appendCategories(categoryList, true);
                         categoryTabLayout.notifyDataSetChanged();
                     }
                 } else {
                     // The loading bar is hidden on every network reply, even an empty one, so a
                     // failed load does not leave it spinning.
-                    bindTitleBar();
+                    hideLoadingBar();
                     if (!FP.empty(categoryList)) {
                         pagerAdapter.clearCategories();
                         pagerAdapter.updateCategories(categoryList, true);

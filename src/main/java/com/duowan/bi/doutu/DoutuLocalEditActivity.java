@@ -65,7 +65,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
         if(!PermissionUtils.requestStoragePermission(this, 5)) {
             return;
         }
-        bindTitleBar();
+        lockEditing();
         File savePath = CommonUtils.getCacheDir(CommonUtils.CacheFileType.DOUTU);
         File originFile = new File(imgPath);
         if (savePath != null) {
@@ -84,7 +84,7 @@ public class DoutuLocalEditActivity extends DoutuEditBaseActivity implements Vie
                     FileUtils.notifyFileSaved(DoutuLocalEditActivity.this, destFile);
                     StatisticsUtil2.onEvent(this, "ZBMakeLocalEmojiCount");
                 }
-                initImmersionBar();
+                unlockEditing();
             } else {
                 generateEmoji(originFile, destFile, "本地表情", "local");
             }

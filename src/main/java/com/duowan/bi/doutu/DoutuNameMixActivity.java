@@ -146,7 +146,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
                 // Retry hides the error view, shows the progress bar and reloads page 1 as a
                 // refresh, so any stale items are cleared first.
                 errorLayout.setVisibility(View.GONE);
-                bindTitleBar();
+                showLoadingProgress();
                 requestNameList(LoadType.PULL_DOWN, 1);
             }
         });
@@ -200,16 +200,16 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
     }
 
     /**
-     * Shows the loading indicator; canReturnToMain hides it.
+     * Shows the loading indicator; hideLoadingProgress hides it.
      */
-    protected void bindTitleBar() {
+    protected void showLoadingProgress() {
         loadingProgress.setVisibility(View.VISIBLE);
     }
 
     /**
      * 初始化通用样式
      */
-    private LinearLayout.LayoutParams initImmersionBar() {
+    private LinearLayout.LayoutParams getCandidateLayoutParams() {
         // One LayoutParams is built lazily and shared by every chip: 30dp high, WRAP_CONTENT wide,
         // with a 10dp right margin.
         if (candidateLayoutParams == null) {
@@ -219,7 +219,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
         return candidateLayoutParams;
     }
 
-    protected void canReturnToMain() {
+    protected void hideLoadingProgress() {
         loadingProgress.setVisibility(View.GONE);
     }
 
@@ -307,7 +307,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
         nameContainer.removeAllViews();
         if (userNames.size() > 0) {
             for (String name : userNames) {
-                addNameCandidate(name, initImmersionBar());
+                addNameCandidate(name, getCandidateLayoutParams());
             }
         }
     }
@@ -315,7 +315,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
     // 请求名字列表
     private void requestNameList(LoadType loadType, final int page) {
         if (loadType == LoadType.FIRST_IN) {
-            bindTitleBar();
+            showLoadingProgress();
         }
         // FIRST_IN reads cache and then network, CACHE_PRIORITY reads only cache, and every other
         // type goes to the network only.
@@ -337,14 +337,14 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
                 // page 1.
                 if (r.dataFrom == DataFrom.Cache) {
                     if(rsp!=null) {
-                        canReturnToMain();
+                        hideLoadingProgress();
                         nameAdapter.addData(convertToImages(rsp.list));
                     } else if (loadType == LoadType.CACHE_PRIORITY) {   //如果缓存没取到，强制走网络
                         requestNameList(LoadType.PULL_DOWN, 1);
                     }
                     return;
                 }
-                canReturnToMain();
+                hideLoadingProgress();
                 if (responseCode == ResponseCode2.SUCCESS && rsp != null) {
                     // Paging state changes only on success, so a failed load-more asks for the
                     // same page again.
@@ -368,7 +368,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
 
                 // 结束刷新和加载的状态
                 if (loadType == LoadType.FIRST_IN) {
-                    canReturnToMain();
+                    hideLoadingProgress();
                 } else if (loadType == LoadType.PULL_UP) {
                     // Example: with totalPageCount 3, a successful reply for page 3 sets
                     // currentPage to 3 and ends load-more.
@@ -480,7 +480,7 @@ public class DoutuNameMixActivity extends BaseActivity implements BaseQuickAdapt
                     if (!find) {
                         FaceObjImg.updateUserName(name);
                         FaceObjImg.setLastUserName(name);
-                        addNameCandidateAt(name, 0, initImmersionBar());
+                        addNameCandidateAt(name, 0, getCandidateLayoutParams());
                         nameAdapter.setUserName(name);
                         nameAdapter.notifyDataSetChanged();
                         // The new chip is at index 0, so dropping the last child removes the

@@ -206,7 +206,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void initImmersionBar() {
+    private void loadHotSearchWords() {
         final DouTuHotSearchWordRequest request = new DouTuHotSearchWordRequest();
         sendRequest(new ProtoCallback2() {
             @Override
@@ -270,8 +270,8 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         // Clearing the box returns to the recent and hot keyword view and asks for hot words
         // again.
         if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
-            bindTitleBar();
-            initImmersionBar();
+            showRecentKeywords();
+            loadHotSearchWords();
         }
         // After any edit the hint goes back to the placeholder. An emptied box then no longer
         // searches a default keyword.
@@ -295,8 +295,8 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
             // A default keyword equal to the placeholder text counts as no keyword. The activity
             // shows history and hot words and opens the keyboard instead of searching.
             if ("搜索表情".equals(defaultKeyword)) {
-                bindTitleBar();
-                initImmersionBar();
+                showRecentKeywords();
+                loadHotSearchWords();
                 searchEdit.setText("");
                 searchEdit.setSelection(0);
                 TaskExecutor.getMainHandler().postDelayed(new Runnable() {
@@ -354,7 +354,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         // Hides the keyboard whenever the activity leaves the foreground.
-        canReturnToMain();
+        hideKeyboard();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        canReturnToMain();
+        hideKeyboard();
         // Returns false so the touch still reaches the view after the keyboard is hidden.
         return false;
     }
@@ -517,14 +517,14 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         // Only without a default keyword is the history and hot view built here. With one,
         // initData either searches it or builds that view itself.
         if (!hasDefaultKeyword) {
-            bindTitleBar();
-            initImmersionBar();
+            showRecentKeywords();
+            loadHotSearchWords();
         }
 
         return true;
     }
 
-    public void canReturnToMain() {
+    public void hideKeyboard() {
         // Skips the call when the edit box has not been bound yet.
         if (null != searchEdit) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -533,7 +533,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    public void bindTitleBar() {
+    public void showRecentKeywords() {
         emptyLayout.setVisibility(View.GONE);
         emptyTextView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
@@ -685,7 +685,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
                 headerView.setEmoTitleLayoutVisibility(View.GONE);
                 ToastUtil.showToast(R.string.net_null);
             }
-            // Any finished search hides the recent and hot keyword sections. Only bindTitleBar and
+            // Any finished search hides the recent and hot keyword sections. Only showRecentKeywords and
             // showHotSearchWords bring them back.
             recentLayout.setVisibility(View.GONE);
             deleteRecentBtn.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class EmoPkgSearchActivity extends BaseActivity implements View.OnClickLi
         TaskExecutor.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                canReturnToMain();
+                hideKeyboard();
             }
         }, 500);
     }

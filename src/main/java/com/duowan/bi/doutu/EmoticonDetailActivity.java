@@ -255,7 +255,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         return true;
     }
 
-    public void bindTitleBar() {
+    public void showBlankLoadingHint() {
         showLoadingHint(null);
     }
 
@@ -570,7 +570,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                 // arrays exactly, including the inner spaces.
                 if ("删  除".equals(possessedString)) {
                     // Despite its name, this call shows the delete confirmation for the package.
-                    initImmersionBar();
+                    confirmDelete();
                 } else if ("整理表情包".equals(possessedString)) {
                     if (emoticonDetail == null || emoticonDetail.emoticonList == null ||
                             emoticonDetail.emoticonList.size() <= 0) return;
@@ -691,7 +691,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         emptyTextView.setVisibility(View.VISIBLE);
     }
 
-    private void initImmersionBar() {
+    private void confirmDelete() {
         // With no detail id loaded, there is nothing to delete and no dialog is shown.
         final String id = emoticonDetail != null ? emoticonDetail.emoticonId : null;
         if (id == null) return;
@@ -706,7 +706,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
                                     (), id, new ProtoCallback2() {
                                 @Override
                                 public void onResponse(ProtoResponse data) {
-                                    canReturnToMain();
+                                    hideLoadingView();
                                     if (data.resultCode == ResponseCode2.SUCCESS) {
                                         ToastUtil.showSuccess("删除表情成功！");
                                         if (moment != null) {
@@ -960,7 +960,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
     private void reportDownloadResult() {
         // Nothing is reported until every pending image has finished.
         if (!isDownloading()) {
-            canReturnToMain();
+            hideLoadingView();
             // Both counts at zero means every file already existed, and that is reported the same
             // as a full success.
             if ((successCount == 0 && failCount == 0) || (successCount > 0 && failCount == 0)) {
@@ -1011,10 +1011,10 @@ public class EmoticonDetailActivity extends BaseActivity implements
                     // detail always hides it and ends the pull-to-refresh.
                     if (data.dataFrom == DataFrom.Cache) {
                         if (imgList != null && imgList.size() > 0) {
-                            canReturnToMain();
+                            hideLoadingView();
                         }
                     } else if (data.dataFrom == DataFrom.Net) {
-                        canReturnToMain();
+                        hideLoadingView();
                         refreshLayout.refreshComplete();
                     }
 
@@ -1282,7 +1282,7 @@ public class EmoticonDetailActivity extends BaseActivity implements
         TextUtils.isEmpty(text);
     }
 
-    public void canReturnToMain() {
+    public void hideLoadingView() {
         loadingView.setVisibility(View.GONE);
     }
 }

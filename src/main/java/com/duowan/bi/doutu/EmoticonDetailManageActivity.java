@@ -85,7 +85,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
         } else if (selectListLayout.getVisibility() == View.VISIBLE) {
             selectListLayout.setVisibility(View.GONE);
         } else {
-            initImmersionBar();
+            returnResultAndFinish();
         }
     }
 
@@ -94,7 +94,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
      * So this is true only in OPERATION_NORMAL. A delete, move or download in progress blocks
      * starting another one.
      */
-    private boolean canReturnToMain() {
+    private boolean isIdle() {
         return operationState == OPERATION_NORMAL || !(operationState == OPERATION_DELETE ||
                 operationState == OPERATION_DOWNLOAD || operationState == OPERATION_MOVE);
     }
@@ -103,7 +103,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
     public void onClick(View v) {
         if (v == selectAllButton) {
             // Tapping select-all with everything already selected clears the selection instead.
-            if (adapter.getCount() > 0 && canReturnToMain()) {
+            if (adapter.getCount() > 0 && isIdle()) {
                 if (adapter.isAllSelected()) {
                     adapter.clearSelection();
                     selectAllButton.setSelected(false);
@@ -112,7 +112,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                     selectAllButton.setSelected(true);
                 }
             }
-        } else if (v == deleteButton && canReturnToMain()) { // 删除
+        } else if (v == deleteButton && isIdle()) { // 删除
             if (UserModel.getUserProfile() != null &&
                     UserModel.getUserProfile().tId != null) {
                 DialogUtil.showConfirmDialog(this, "提示", "删除选中表情？", "取消", "确定", new DialogInterface.OnClickListener() {
@@ -157,17 +157,17 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                 });
             }
             StatisticsUtil2.onEvent(this, "EmojiPackageManageModifyBtnClick", "删除");
-        } else if (v == moveButton && canReturnToMain()) { // 移动
+        } else if (v == moveButton && isIdle()) { // 移动
             // 显示包移动列表
             selectListLayout.setVisibility(View.VISIBLE);
             // The package list shows first and loads data only if it has none. The actual move
             // happens once a target is picked, in moveSelectedEmoticons.
             selectListLayout.loadDataIfEmpty(1, emoticonId);
             StatisticsUtil2.onEvent(this, "EmojiPackageManageModifyBtnClick", "移动");
-        } else if (v == downloadButton && canReturnToMain()) { // 下载
+        } else if (v == downloadButton && isIdle()) { // 下载
             // The download starts only if storage permission is already granted.
             if (PermissionUtils.requestStoragePermission(this, 1)) {
-                bindTitleBar();
+                downloadAll();
             }
             StatisticsUtil2.onEvent(this, "EmojiPackageManageModifyBtnClick", "下载");
         }
@@ -200,7 +200,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
     }
 
     /**
-     * Counters for one download batch. bindTitleBar sets pendingDownloads to the list size. Each
+     * Counters for one download batch. downloadAll sets pendingDownloads to the list size. Each
      * image, downloaded or already cached, lowers it by one through onDownloadFinished.
      */
     private volatile int pendingDownloads = 0;
@@ -303,7 +303,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
         selectListLayout.setEmoticonCreateClickListener(new Method.Func<Void>() {
             @Override
             public Void invoke() {
-                if (canReturnToMain()) {
+                if (isIdle()) {
                     // A new package can be created only while no other operation is running.
                     createLayout.
                             setHeaderUpBackground(R.drawable.emoticon_detail_dialog_head_icon_up).
@@ -381,13 +381,13 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
                     public Void invoke(String s, Integer actionMode) {
                         // Only actionMode 0 with a known user creates a package. Any other mode is
                         // ignored here.
-                        if (canReturnToMain() &&
+                        if (isIdle() &&
                                 actionMode == 0 &&
                                 UserModel.getUserProfile() != null &&
                                 UserModel.getUserProfile().tId != null) {
                             ViewUtil.hideSoftInput(EmoticonDetailManageActivity.this, createLayout);
                             // This shows the loading bar but leaves the state at NORMAL. That lets
-                            // moveSelectedEmoticons pass its canReturnToMain check once the
+                            // moveSelectedEmoticons pass its isIdle check once the
                             // package exists.
                             setOperationState(OPERATION_NORMAL);
                             final long uid = UserModel.getUserProfile().tId.lUid;
@@ -457,7 +457,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
 
     /**
      * The extra keys must match those read in initViews. "emoticon" is also the key used for the
-     * result in initImmersionBar.
+     * result in returnResultAndFinish.
      */
     public static void start(Activity activity, int requestCode, EmoticonDetailBean emoticonDetail, String emoticonId) {
         Intent i = new Intent(activity, EmoticonDetailManageActivity.class);
@@ -468,14 +468,14 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
 
     @Override
     protected void onBackClicked() {
-        initImmersionBar();
+        returnResultAndFinish();
     }
 
     /**
      * Hands the current package back with RESULT_OK and closes the page. Every way out of the page
      * ends here.
      */
-    private void initImmersionBar() {
+    private void returnResultAndFinish() {
         Intent data = new Intent();
         data.putExtra("emoticon", emoticonDetail);
         setResult(RESULT_OK, data);
@@ -487,7 +487,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
      * the package, named by the md5 of the URL plus its extension. A file already there is counted
      * without downloading it again.
      */
-    private void bindTitleBar() {
+    private void downloadAll() {
         if (emoticonDetail != null
                 && emoticonDetail.emoticonList != null && emoticonDetail.emoticonList.size() > 0) {
             final File dir = CommonUtils
@@ -525,7 +525,7 @@ public class EmoticonDetailManageActivity extends BaseActivity implements
      */
     private void moveSelectedEmoticons(EmoticonBeanRsp emoticon) {
         if (UserModel.getUserProfile() != null && UserModel.getUserProfile().tId != null
-                && canReturnToMain()) {
+                && isIdle()) {
             final long uid = UserModel.getUserProfile().tId.lUid;
             final ArrayList<String> selectedIds = adapter.getSelectedImgIds();
             setOperationState(OPERATION_MOVE);

@@ -72,11 +72,11 @@ public abstract class EmoticonImgUploadBaseActivity extends BaseActivity impleme
         }
     }
 
-    protected HashMap<String, String> bindTitleBar() {
+    protected HashMap<String, String> getUploadedUrls() {
         return uploadedUrls;
     }
 
-    protected boolean initImmersionBar() {
+    protected boolean checkHasPictures() {
         if (imageGrid == null || imageGrid.getPictures() == null ||
             imageGrid.getPictures().size() <= 1) {
             ToastUtil.showToastRes(R.string.upload_emoticon_pic_tip);
@@ -155,7 +155,7 @@ public abstract class EmoticonImgUploadBaseActivity extends BaseActivity impleme
      * Zeroes the counter and cancels loads by each picture's current path. After compression, that
      * is the compressed file's path.
      */
-    protected void canReturnToMain() {
+    protected void cancelUploads() {
         pendingUploads = 0;
         List<EmoticonPkgBean> pictures = imageGrid.getPictures();
         for (int i = 1; i < pictures.size(); ++i) {
@@ -312,7 +312,7 @@ public abstract class EmoticonImgUploadBaseActivity extends BaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        canReturnToMain();
+        cancelUploads();
         uploadedUrls.clear();
         imageGrid.clearUploaded();
         // Drops queued upload results so none are handled after the grid has been cleared.

@@ -58,7 +58,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
      * This sets up the draggable list and its adapter. It must run after the views are found in
      * initViews.
      */
-    private void bindTitleBar() {
+    private void setupDragList() {
         dragListView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new EmoticonPkgListAdapter(this);
         dragListView.setAdapter(adapter, true);
@@ -69,7 +69,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
     /**
      * This shows the list and hides both the unlogin and the network error layouts.
      */
-    private void initImmersionBar() {
+    private void showList() {
         dragListView.setVisibility(View.VISIBLE);
         unloginLayout.setVisibility(View.GONE);
         netErrorLayout.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        bindTitleBar();
+        setupDragList();
         return true;
     }
 
@@ -191,7 +191,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
     /**
      * This is true once an item has been dragged to a new position.
      */
-    public boolean canReturnToMain() {
+    public boolean isEditMode() {
         return editMode;
     }
 
@@ -243,7 +243,7 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
             if (UserModel.getUserProfile() != null && UserModel.getUserProfile().tId != null) {
                 userId = UserModel.getUserProfile().tId.lUid;
                 loadData(false);
-                initImmersionBar();
+                showList();
             }
         }
     }
@@ -288,14 +288,14 @@ public class EmoticonPkgListActivity extends BaseActivity implements View.OnClic
                         }
                         if (!isRefrshEd) {
                             adapter.setData(rsp.list);
-                            initImmersionBar();
+                            showList();
                         } else {
                             adapter.refreshData(rsp.list);
                         }
                     } else if (response.dataFrom == DataFrom.Net) {
                         if (!isRefrshEd) {
                             adapter.setData(null);
-                            initImmersionBar();
+                            showList();
                         } else {
                             adapter.refreshData(null);
                         }

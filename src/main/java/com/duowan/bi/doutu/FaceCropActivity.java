@@ -79,7 +79,7 @@ public class FaceCropActivity extends BaseActivity {
         finish();
     }
 
-    private void bindTitleBar() {
+    private void setupCropView() {
         faceCropView = (FaceCropView) findViewById(R.id.face_crop_view);
         cropImageView = faceCropView.getGestureCropImageView();
         cropImageView.setTargetAspectRatio(1);
@@ -94,7 +94,7 @@ public class FaceCropActivity extends BaseActivity {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FaceCropActivity.this.canReturnToMain();
+                FaceCropActivity.this.cropAndSave();
             }
         });
     }
@@ -104,7 +104,7 @@ public class FaceCropActivity extends BaseActivity {
         setContentView(R.layout.bi_face_crop_activity);
         setTitleText("手动识别");
         confirmView = setRightText("完成");
-        bindTitleBar();
+        setupCropView();
         return true;
     }
 
@@ -118,7 +118,7 @@ public class FaceCropActivity extends BaseActivity {
      * The crop is saved first and the grayscale copy is made from the saved file. Paths are
      * reported only when both steps succeed.
      */
-    protected void canReturnToMain() {
+    protected void cropAndSave() {
         showLoadingText("识别中...");
         cropImageView.cropAndSaveImage(outputFormat, compressQuality, new BitmapCropCallback() {
             @Override

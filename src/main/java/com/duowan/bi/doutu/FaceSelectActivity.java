@@ -58,10 +58,10 @@ public class FaceSelectActivity extends BaseActivity {
      * A non-empty path is displayed and the next step is scheduled. An empty path ends the screen
      * with RESULT_NO_IMAGE.
      */
-    private void canReturnToMain() {
+    private void showSelectedImage() {
         if (!TextUtils.isEmpty(imagePath)) {
             ImageSelectorUtil.displayImage(photoView, imagePath);
-            initImmersionBar();
+            stopDetectAndCrop();
         } else {
             finishWithEvent(CropResultEvent.RESULT_NO_IMAGE, true, imagePath, null);
         }
@@ -72,7 +72,7 @@ public class FaceSelectActivity extends BaseActivity {
      * RESULT_NO_IMAGE. A missing model file is generated in the background, and an existing one is
      * used directly.
      */
-    private void bindTitleBar() {
+    private void prepareCrop() {
         final File cacheDir = CommonUtils.getCacheDirectory(CommonUtils.CacheFileType.SdTemp);
         if (TextUtils.isEmpty(imagePath) || cacheDir == null || !cacheDir.exists()) {
             finishWithEvent(CropResultEvent.RESULT_NO_IMAGE, true, imagePath, null);
@@ -102,7 +102,7 @@ public class FaceSelectActivity extends BaseActivity {
      * The detect animation and views are cleared before the model step. The work is posted to the
      * main handler, not run inline.
      */
-    private void initImmersionBar() {
+    private void stopDetectAndCrop() {
         pendingTask = new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class FaceSelectActivity extends BaseActivity {
                 faceIconView.setVisibility(View.GONE);
                 faceDetectView.setVisibility(View.GONE);
                 photoView.setVisibility(View.GONE);
-                bindTitleBar();
+                prepareCrop();
             }
         };
         TaskExecutor.getMainHandler().post(pendingTask);
@@ -186,7 +186,7 @@ public class FaceSelectActivity extends BaseActivity {
             if (resultList != null) {
                 if (resultList.size() > 0) {
                     setImagePath(resultList.get(resultList.size() - 1));
-                    canReturnToMain();
+                    showSelectedImage();
                 }
             } else {
                 finishWithEvent(CropResultEvent.RESULT_FAILED, true, imagePath, null);
@@ -216,7 +216,7 @@ public class FaceSelectActivity extends BaseActivity {
                                             selectedUri = Uri.fromFile(scaledFile);
                                             final String scaledFilePath = selectedUri.getPath();
                                             setImagePath(scaledFilePath);
-                                            canReturnToMain();
+                                            showSelectedImage();
                                         } else {
                                             finishWithEvent(CropResultEvent.RESULT_FAILED, true, imagePath, null);
                                         }
@@ -230,7 +230,7 @@ public class FaceSelectActivity extends BaseActivity {
                     }
                 } else {
                     setImagePath(path);
-                    canReturnToMain();
+                    showSelectedImage();
                 }
             } else {
                 finishWithEvent(CropResultEvent.RESULT_FAILED, true, imagePath, null);

@@ -75,7 +75,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
      * Starts loading only when external storage is mounted. Otherwise the loading indicator shown
      * by initData stays up and the list stays empty.
      */
-    private void bindTitleBar() {
+    private void loadLocalImages() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             TaskExecutor.execute(new LoadLocalDouTuTask(this));
         }
@@ -133,7 +133,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
                     // The empty view depends on whether the folder listed any entries at all, not
                     // on how many images were parsed.
                     if (cacheFiles != null && cacheFiles.length > 0) {
-                        activity.initImmersionBar();
+                        activity.showList();
                     } else {
                         activity.showEmptyView();
                     }
@@ -198,7 +198,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void initImmersionBar() {
+    private void showList() {
         listView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
     }
@@ -300,7 +300,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
         // 设置标题文本
         setTitleText("我制作的表情");
         showLoading();
-        bindTitleBar();
+        loadLocalImages();
 
     }
 
@@ -308,7 +308,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
      * Called by the adapter once deletion leaves no items. It leaves edit mode and disables
      * manage, since there is nothing left to edit.
      */
-    public void canReturnToMain() {
+    public void exitEditMode() {
         selectedPositions.clear();
         bottomLayout.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);

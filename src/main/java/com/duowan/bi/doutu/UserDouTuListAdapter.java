@@ -287,7 +287,7 @@ public class UserDouTuListAdapter extends BaseListAdapter<DouTuHotImg> {
         }
         // 如果删除之后集合是空的，则返回主界面。
         if (items.size() == 0) {
-            activity.canReturnToMain();
+            activity.exitEditMode();
         } else {
             activity.setSelectAllState(false);
             activity.updateDeleteButton(0);

@@ -147,7 +147,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
      * Prepares the overlay image in the cache and then opens the manual crop page. Without a
      * source path or an existing cache dir, the page closes instead.
      */
-    private void bindTitleBar() {
+    private void prepareOverlayAndCrop() {
         File cacheDir = CommonUtils.getCacheDir(CommonUtils.CacheFileType.SdTemp);
         if (TextUtils.isEmpty(detectSrcPath) || cacheDir == null || !cacheDir.exists()) {
             finishWithResult(Activity.RESULT_CANCELED, false, null, null);
@@ -178,7 +178,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
      * Leave/continue dialog used by back when opened from "from_fw". The left button (which == 0)
      * closes the page; the other button starts the upload.
      */
-    private void initImmersionBar() {
+    private void showLeaveDialog() {
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this);
         confirmDialog2.setMessage("还差1步！表情立刻换脸！").setLeftButtonText("离开")
                 .setRightButtonText("那就继续吧~").setLeftButtonTextColor(0xFF999999).setRightButtonTextColor(0xFF333333);
@@ -204,7 +204,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
     @Override
     public void onClick(View v) {
         if (v == faceClipErrorView) {
-            bindTitleBar();
+            prepareOverlayAndCrop();
             StatisticsUtil2.onEvent(this, "ContactGuideDiscernResultPageFailBtnClink");
         } else if (v == completeView) {
             uploadFaceObj(uploadBean);
@@ -262,7 +262,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
      */
     private synchronized void onUploadFinished() {
         pendingUploadCount--;
-        if (!canReturnToMain()) {
+        if (!isUploading()) {
             if (uploadBean.hasUploadSuccess()) {
                 submitFaceObj(uploadBean);
             } else {
@@ -296,7 +296,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
     /**
      * True while uploads are outstanding.
      */
-    private boolean canReturnToMain() {
+    private boolean isUploading() {
         return pendingUploadCount > 0;
     }
 
@@ -316,7 +316,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
             return;
         }
 
-        if (canReturnToMain()) {
+        if (isUploading()) {
             ToastUtil.showText("正在上传\n斗图头像");
             return;
         }
@@ -445,7 +445,7 @@ public class FloatWinFaceObjCreateResultActivity extends BaseActivity implements
             });
             confirmDialog2.show();
         } else if ("from_fw".equals(fromSource)) {
-            initImmersionBar();
+            showLeaveDialog();
             StatisticsUtil2.onEvent(this, "ContactGuideDiscernResultPageCancleBtnClick");
         } else {
             super.onBackClicked();

@@ -133,7 +133,7 @@ public abstract class FloatWindowBaseFragment extends BaseFragment {
             if (getActivity() instanceof NewFloatWindowActivity) {
                 ((NewFloatWindowActivity) getActivity()).hidePreview();
             } else if (getActivity() instanceof DoutuFaceMixActivity) {
-                ((DoutuFaceMixActivity) getActivity()).canReturnToMain();
+                ((DoutuFaceMixActivity) getActivity()).hidePreview();
             }
         }
     }

@@ -50,7 +50,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
     private BiContentEmptyRefreshView emptyView;
     private TextView colorModeSwitch;
 
-    private void canReturnToMain() {
+    private void loadRecommendFaces() {
         showLoading();
         // Also the retry action for the error and empty views.
         NewRecommendFaceListRequest.load(new ProtoCallback2() {
@@ -78,7 +78,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
 
     }
 
-    private void bindTitleBar() {
+    private void finishAndNotify() {
         // The AddFaceEvent also reaches this activity's own subscriber and any other open
         // instance, so all of them finish.
         finish();
@@ -119,9 +119,9 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
     @Override
     public void onClick(View v) {
         if (v == backToFloatButton) {
-            bindTitleBar();
+            finishAndNotify();
         } else if (v == errorView || v == emptyView) {
-            canReturnToMain();
+            loadRecommendFaces();
         } else if (v == colorModeSwitch) {
             // The label names the mode the next click switches to, matching the labels set in
             // initViews.
@@ -144,7 +144,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
         super.onBackClicked();
         // Routes the back key through the same path as the button, so the event and statistics
         // fire either way.
-        bindTitleBar();
+        finishAndNotify();
     }
 
     @Override
@@ -192,7 +192,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
         fromSource = intent.getStringExtra("ext_from");
         String faceImgSrcPath = intent.getStringExtra("ext_face_img_src_path"); //本机图片原文件地址
         ImageSelectorUtil.displayImage(faceImage, detectResult.imgUrl);
-        // "from_fw" must match the value checked in bindTitleBar; any other source gets the in-app
+        // "from_fw" must match the value checked in finishAndNotify; any other source gets the in-app
         // labels.
         if ("from_fw".equals(fromSource)) {
             backToFloatButton.setText("返回悬浮球发表情");
@@ -201,7 +201,7 @@ public class NewCreateFaceObjRecommendActivity extends BaseActivity implements V
             backToFloatButton.setText("完成");
             guideText.setVisibility(View.GONE);
         }
-        canReturnToMain();
+        loadRecommendFaces();
     }
 
 

@@ -50,7 +50,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
      * First confirmation step. The positive (right) button only opens the second dialog, so no
      * request is ever sent from here.
      */
-    private fun canReturnToMain() {
+    private fun confirmLogOff() {
         ConfirmDialog2(this).setTitle(R.string.str_log_off_account)
             .setMessage(R.string.str_log_off_tip1)
             .setPositiveButton(R.string.str_continue).setNegativeButton(R.string.cancel)
@@ -59,7 +59,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
                     when (which) {
                         ConfirmDialog2.BUTTON_RIGHT -> {
                             dialog.dismiss()
-                            bindTitleBar()
+                            confirmLogOffAgain()
                         }
                         ConfirmDialog2.BUTTON_LEFT -> {
                             dialog.dismiss()
@@ -69,7 +69,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
             }).show()
     }
 
-    private fun bindTitleBar() {
+    private fun confirmLogOffAgain() {
         // Second confirmation. Only the positive (right) button sends the log-off request; the
         // negative one just dismisses.
         ConfirmDialog2(this).setTitle(R.string.str_log_off_account)
@@ -99,7 +99,7 @@ class SafeCenterActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.logOffLayout -> {
-                canReturnToMain()
+                confirmLogOff()
             }
         }
     }

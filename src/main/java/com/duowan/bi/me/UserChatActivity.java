@@ -73,14 +73,14 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
     private RefreshPollTask pollTask = new RefreshPollTask(this);
 
     /**
-     * Delay before the first poll only. Later polls use canReturnToMain().
+     * Delay before the first poll only. Later polls use pollDelay().
      */
     private static final int REFRESH_INTERVAL = 10 * 1000;
 
     /**
      * Returns a poll delay in milliseconds: 6000, or 10000 on a mobile network.
      */
-    private long canReturnToMain() {
+    private long pollDelay() {
         long ret = 6 * 1000;
         if (NetUtils.NetType.MOBILE == NetUtils.getNetType()) {
             ret = 10 * 1000;
@@ -364,7 +364,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
      * session with zero unread, off the main thread. With an empty list, no result is set and
      * nothing is saved.
      */
-    private void bindTitleBar() {
+    private void setChatResult() {
         int count = adapter.getCount();
         if (count > 0) {
             ChatItem chatItem = (ChatItem) adapter.getItem(count - 1);
@@ -388,7 +388,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
     @Override
     public void finish() {
         // Has to run before super.finish(), or setResult would not reach the caller.
-        bindTitleBar();
+        setChatResult();
         super.finish();
     }
 
@@ -464,7 +464,7 @@ public class UserChatActivity extends BaseActivity implements UserChatInputLayou
             if (activity != null && !activity.isDestroyed()) {
                 activity.loadMessages(activity.newCursor, UserDirectMsgFragment.DirectionType.GET_NEW, activity.chatUserId);
                 if (activity.handler != null) {
-                    activity.handler.postDelayed(this, activity.canReturnToMain());
+                    activity.handler.postDelayed(this, activity.pollDelay());
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.duowan.bi.R;
 public class UserMsgMainActivity extends BaseActivity {
     private BaseFragment currentFragment = null;
 
-    private void canReturnToMain() {
+    private void showFragmentFromIntent() {
         // A missing extra and any unlisted value both fall through to case 1.
         int jumpFlag = getIntent().getIntExtra("ext_which_fragment", 1);
 
@@ -57,7 +57,7 @@ public class UserMsgMainActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        canReturnToMain();
+        showFragmentFromIntent();
     }
 
     @Override

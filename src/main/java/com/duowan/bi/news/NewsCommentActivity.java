@@ -85,14 +85,14 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
      * Only hides the soft keyboard, and only if it is open; called on pause, on touch scroll, on
      * back and after a post.
      */
-    private void bindTitleBar() {
+    private void hideKeyboard() {
         if (ViewUtil.isKeyboardShown(mainLayout)) {
             ViewUtil.hideSoftInput(this, commentInputLayout);
         }
     }
 
     // 定位到指定的评论
-    private void initImmersionBar() {
+    private void scrollToComment() {
         // Scrolls to the comment passed in the intent; a position of 0 is already at the top, so
         // only later rows trigger a jump.
         final int position = commentAdapter.indexOfComment(commentId);
@@ -225,7 +225,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
-        bindTitleBar();
+        hideKeyboard();
     }
 
     @Override
@@ -237,7 +237,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
     /**
      * Creates the upload task once and reuses it for every later post.
      */
-    private MultiPicUploadTask canReturnToMain() {
+    private MultiPicUploadTask getUploadTask() {
         if (uploadTask == null) {
             uploadTask = new MultiPicUploadTask(MultiPicUploadTask.PicServer.CDN);
         }
@@ -286,7 +286,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    bindTitleBar();
+                    hideKeyboard();
                 }
             }
 
@@ -348,7 +348,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
             replyToId = 0;
             replyToUid = 0;
         }
-        bindTitleBar();
+        hideKeyboard();
         commentInputLayout.hideAddPicture();
     }
 
@@ -382,7 +382,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onBackClicked() {
-        bindTitleBar();
+        hideKeyboard();
         // Back continues only when confirmDiscard returns false.
         if (!commentInputLayout.confirmDiscard()) {
             super.onBackPressed();
@@ -432,7 +432,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
                         // true for the first page, false when a later page is appended.
                         commentAdapter.refreshComments(rsp.vComment, beginId <= 0 ? true : false);
                         if (commentListReqType == 1 && beginId == 0) {
-                            initImmersionBar();
+                            scrollToComment();
                         }
                         showListState();
                     }
@@ -531,7 +531,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
     private void uploadPictures(ArrayList<String> paths, final String content, final long replyToId,
                                 final long replyUid) {
         // 创建上传工具和回调函数
-        uploadTask = canReturnToMain();
+        uploadTask = getUploadTask();
         uploadTask.setPicPaths(paths);
         uploadTask.upload(new MultiPicUploadTask.MultiUICallBack<ImageUploadResult>() {
 

@@ -84,10 +84,10 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
     private View deleteKeywordBtn;
 
     /**
-     * Builds the list header label; bindTitleBar sets its height per mode. Padding is 10dp left,
+     * Builds the list header label; showList sets its height per mode. Padding is 10dp left,
      * 5dp top and 10dp bottom.
      */
-    private TextView canReturnToMain() {
+    private TextView createHeaderView() {
         TextView textView = new TextView(this);
         textView.setText("附近的小伙伴");
         textView.setTextColor(0xff999999);
@@ -105,7 +105,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
      * Brings the list back into view after data arrives. In search mode the header is collapsed to
      * 1px and the footer shows no more data; otherwise the header is 35dp and the footer is idle.
      */
-    private void bindTitleBar() {
+    private void showList() {
         AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
         // headerView is created in code and may have no layout params yet, so full-width
         // wrap-content params are made.
@@ -141,7 +141,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
      * Shows the network-error view in place of every other content view and disables
      * pull-to-refresh.
      */
-    private void initImmersionBar() {
+    private void showNetError() {
         noUserView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
         ptrFrame.setEnabled(false);
@@ -256,7 +256,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                 } else {
                     List<NearbyAndSearchItemData> itemDatas = NearbyAndSearchItemData.instanceSearchData(rsp.vUser);
                     adapter.setData(itemDatas, true);
-                    bindTitleBar();
+                    showList();
                 }
             }
         }, CachePolicy.ONLY_NET, request);
@@ -288,7 +288,7 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                 int iResponseCode = response.getResultCode(NearbyUserProto.class);
                 NearbyUserRsp rsp = response.getResponse(NearbyUserProto.class);
                 if (iResponseCode < 0 || rsp == null) {
-                    initImmersionBar();
+                    showNetError();
                     ToastUtil.showError(R.string.net_null);
                 } else {
                     if (rsp.vUser != null && rsp.vUser.size() > 0) {
@@ -296,8 +296,8 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
                         // The second argument is true only for the first page; later pages pass
                         // false.
                         adapter.setData(itemDatas, nextBeginId == 0);
-                        bindTitleBar();
-                        // Stored after bindTitleBar so that call still sees the requested id and
+                        showList();
+                        // Stored after showList so that call still sees the requested id and
                         // only scrolls to the top for a first page.
                         NearbyAndSearchActivity.this.nextBeginId = rsp.lNextBeginId;
                     } else {
@@ -395,11 +395,11 @@ public class NearbyAndSearchActivity extends BaseActivity implements View.OnClic
         emptyMsgView = (TextView) findViewById(R.id.msg_empty);
         netErrorView = (BiContentErrorRefreshView) findViewById(R.id.net_null_refresh);
         permissionView = (BiPermissionSettingView) findViewById(R.id.location_permission_setting_layout);
-        headerView = canReturnToMain();
+        headerView = createHeaderView();
         footer = new BiListViewFooter(this);
         listView.addFooterView(footer);
         listView.setDataLoadDisplayer(footer);
-        // The adapter is kept in a field because bindTitleBar, the loaders and the event handlers
+        // The adapter is kept in a field because showList, the loaders and the event handlers
         // all use it.
         listView.setAdapter(adapter = new NearbyAndSearchAdapter(this));
 

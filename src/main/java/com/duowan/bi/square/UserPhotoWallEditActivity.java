@@ -118,7 +118,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRightTextClick() {
         // This submits the wall. It is the same routine the save choice in the back dialog uses.
-        initImmersionBar();
+        submitPhotoWall();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        canReturnToMain();
+        confirmLeave();
     }
 
     @Override
@@ -211,7 +211,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
     private void uploadPictures(ArrayList<String> picPaths) {
         // Reuses one upload task per activity, so onDestroy always has the task it needs to
         // cancel.
-        MultiPicUploadTask upload = bindTitleBar();
+        MultiPicUploadTask upload = getUploadTask();
         upload.setPicPaths(picPaths);
         upload.start(new MultiPicUploadTask.MultiUICallBack<ImageUploadResult>() {
             @Override
@@ -344,10 +344,10 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onBackClicked() {
-        canReturnToMain();
+        confirmLeave();
     }
 
-    private void canReturnToMain() {
+    private void confirmLeave() {
         if (hasUnsavedChanges()) {
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this);
             confirmDialog2.setMessage("照片墙有修改，要保存吗？");
@@ -360,7 +360,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
                     // leaves without saving.
                     switch (which) {
                         case 1: {
-                            initImmersionBar();
+                            submitPhotoWall();
                         }
                         break;
                         case 0: {
@@ -415,7 +415,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void initImmersionBar() {
+    private void submitPhotoWall() {
         // With nothing changed, the page simply closes.
         if (hasUnsavedChanges()) {
             if (NetUtils.getNetType() == NetUtils.NetType.NULL) {
@@ -470,7 +470,7 @@ public class UserPhotoWallEditActivity extends BaseActivity implements View.OnCl
         return paths;
     }
 
-    private MultiPicUploadTask bindTitleBar() {
+    private MultiPicUploadTask getUploadTask() {
         if (uploadTask == null) {
             uploadTask = new MultiPicUploadTask(MultiPicUploadTask.PicServer.CDN);
         }

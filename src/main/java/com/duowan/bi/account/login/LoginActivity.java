@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Returns the agreement flag and shows a toast when it is unticked. Every login and
 	 * registration click checks this first.
 	 */
-	private boolean canReturnToMain() {
+	private boolean checkAgreed() {
 		if (!agreed) {
 			ToastUtil.show("请先勾选同意用户协议～");
 		}
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Swaps the checkbox image to match agreed, so it must run after every toggle.
 	 */
-	private void bindTitleBar() {
+	private void updateAgreeCheckbox() {
 		agreeCheckbox.setImageResource(agreed ? R.drawable.icon_guide_checkbox_selected : R.drawable.icon_guide_checkbox_unselected);
 	}
 
@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		userAgreementView = findViewById(R.id.btn_user_agreement);
 		userAgreementView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		bindTitleBar();
+		updateAgreeCheckbox();
 
 		return true;
 	}
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		switch (view.getId()) {
 			case R.id.qq_login_rl:
-				if (canReturnToMain()) {
+				if (checkAgreed()) {
 					if (qqLogin == null) {
 						// Created on first use and then reused, so onActivityResult and onDestroy
 						// reach the same instance.
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case R.id.wx_login_rl:
-				if (canReturnToMain()) {
+				if (checkAgreed()) {
 					if (wxLogin == null) {
 						wxLogin = new WeixinLoginHelper(this, externalLaunch);
 					}
@@ -138,20 +138,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case R.id.phone_login:
-				if (canReturnToMain()) {
+				if (checkAgreed()) {
 					clickPending = true;
 					PhoneLoginActivity.start(this, "");
 				}
 				break;
 			case R.id.phone_register:
-				if (canReturnToMain()) {
+				if (checkAgreed()) {
 					clickPending = true;
 					RegisterStepOneActivity.start(this, "");
 				}
 				break;
 			case R.id.btn_agree:
 				agreed = !agreed;
-				bindTitleBar();
+				updateAgreeCheckbox();
 				break;
 			case R.id.btn_user_agreement:
 				ImageViewerLauncher.launch(this, "http://app.example/app/index.php?r=desktop/agreement", getString(R.string.user_permission_and_privacy_protocol));

@@ -79,7 +79,7 @@ public class SignActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canReturnToMain();
+                exitWithAnimation();
             }
         });
         // The close button stays hidden until the main layout reports its animation has ended.
@@ -117,7 +117,7 @@ public class SignActivity extends BaseActivity {
      */
     private boolean exiting = false;
 
-    private void canReturnToMain() {
+    private void exitWithAnimation() {
         if (!exiting) {
             closeButton.setVisibility(View.GONE);
             exiting = true;
@@ -240,7 +240,7 @@ public class SignActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back goes through the same slide-out as the close button instead of finishing at once.
-        canReturnToMain();
+        exitWithAnimation();
     }
 
     @Override

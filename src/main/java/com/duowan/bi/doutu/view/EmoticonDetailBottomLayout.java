@@ -83,7 +83,7 @@ public class EmoticonDetailBottomLayout extends LinearLayout implements View.OnC
     }
 
     private void requestCollect(final long uId, final String emoticonId, final int operType) {
-        activity.bindTitleBar();
+        activity.showBlankLoadingHint();
         StoreEmoticonDataRequest.storeEmoticon(uId, emoticonId, operType, new ProtoCallback2() {
             @Override
             public void onResponse(ProtoResponse response) {
@@ -92,7 +92,7 @@ public class EmoticonDetailBottomLayout extends LinearLayout implements View.OnC
                     // Only the view updates below are skipped.
                     EventBus.getDefault().post(new CollectChangedEvent(1));
                     if (!detached) {
-                        activity.canReturnToMain();
+                        activity.hideLoadingView();
                         // The new state comes from the requested operation, not from the response
                         // body.
                         emoticonDetail.isCollection = (operType == 1 ? 1 : 0);
@@ -104,7 +104,7 @@ public class EmoticonDetailBottomLayout extends LinearLayout implements View.OnC
                     }
                 } else {
                     if (!detached) {
-                        activity.canReturnToMain();
+                        activity.hideLoadingView();
                         ToastUtil.showFailure(operType == 1 ? "收藏失败！" : "取消收藏失败！");
                     }
                 }

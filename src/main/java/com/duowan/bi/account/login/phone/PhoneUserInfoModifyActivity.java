@@ -258,7 +258,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
                     ToastUtil.showSuccess("修改成功");
                     UserModel.saveLogin(savedProfile, UserModel.LoginType.PHONE);
                     EventBus.getDefault().post(new UserProfileEvent(savedProfile));
-                    canReturnToMain();
+                    finishWithLevelTask();
                 } else {
                     // Any other outcome shows the server's sMsg.
                     ToastUtil.showError(rsp.sMsg);
@@ -268,7 +268,7 @@ public class PhoneUserInfoModifyActivity extends BaseActivity implements View.On
         }, CachePolicy.ONLY_NET, modUserInfoReq);
     }
 
-    private void canReturnToMain() {
+    private void finishWithLevelTask() {
         // finish() runs on every path, including a null result or an already destroyed activity.
         // The level-up dialog and message only appear while the activity is alive.
         LevelTaskProto.requestLevelTask(6, new Method.Func1<LevelTaskProto.LevelTaskResult, Void>() {

@@ -42,7 +42,7 @@ class RegisterStepOneActivity : BaseActivity() {
         }
     }
 
-    private fun bindTitleBar() {
+    private fun watchInputs() {
         // One watcher serves both fields. Register is enabled only when both are non-blank after
         // trimming. It is black when enabled and white when disabled.
         val keyListener = object : TextWatcher {
@@ -69,7 +69,7 @@ class RegisterStepOneActivity : BaseActivity() {
      */
     private val passwordPattern = Pattern.compile("^[a-zA-Z_\\d]{6,16}$")
 
-    private fun initImmersionBar() {
+    private fun bindRegisterButton() {
         registerTv!!.setOnClickListener {
             // Stored in fields because the smsCodeLiveData observer passes them to step two.
             phoneNum = phoneNumEt?.text.toString().trim()
@@ -112,8 +112,8 @@ class RegisterStepOneActivity : BaseActivity() {
 
     override fun bindListeners() {
         super.bindListeners()
-        bindTitleBar()
-        initImmersionBar()
+        watchInputs()
+        bindRegisterButton()
 
         // Status 0 opens step two with the stored phone number and password. Otherwise the
         // returned text is shown and the user stays here.

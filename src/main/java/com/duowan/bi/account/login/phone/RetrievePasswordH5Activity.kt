@@ -36,7 +36,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
     override fun initViews(): Boolean {
         setContentView(R.layout.retrieve_password_h5_activity)
         setupWebView()
-        loadUrl2(canReturnToMain())
+        loadUrl2(buildFindPasswordUrl())
         return true
     }
 
@@ -86,12 +86,12 @@ class RetrievePasswordH5Activity : BaseActivity() {
         webView.setInitialScale(100)
         webView.isHorizontalScrollBarEnabled = false
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
-        initImmersionBar()
+        setupWebSettings()
         setupWebViewClient()
-        bindTitleBar()
+        setupWebChromeClient()
     }
 
-    private fun bindTitleBar() {
+    private fun setupWebChromeClient() {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, title: String?) {
                 if (title != null) {
@@ -137,7 +137,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
         }
     }
 
-    private fun initImmersionBar() {
+    private fun setupWebSettings() {
         val webSettings = webView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
@@ -195,7 +195,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
      * values are appended without encoding. With four non-null entries the result has one "?" and
      * three "&".
      */
-    private fun canReturnToMain(): String {
+    private fun buildFindPasswordUrl(): String {
         val map = hashMapOf(
             "appid" to "YOUR_APP_ID",
             "callback" to "js",

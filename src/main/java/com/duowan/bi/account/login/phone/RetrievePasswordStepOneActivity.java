@@ -82,7 +82,7 @@ public class RetrievePasswordStepOneActivity extends BaseActivity {
      * Enables the next button only while both fields hold non-blank text. It is black when enabled
      * and white when disabled.
      */
-    private void canReturnToMain() {
+    private void watchInputs() {
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -111,7 +111,7 @@ public class RetrievePasswordStepOneActivity extends BaseActivity {
         pwdEt.addTextChangedListener(watcher);
     }
 
-    private void bindTitleBar() {
+    private void bindNextButton() {
         nextTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,8 +137,8 @@ public class RetrievePasswordStepOneActivity extends BaseActivity {
     @Override
     public void bindListeners() {
         super.bindListeners();
-        canReturnToMain();
-        bindTitleBar();
+        watchInputs();
+        bindNextButton();
     }
 
     @Override

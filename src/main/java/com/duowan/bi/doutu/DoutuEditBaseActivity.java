@@ -60,18 +60,18 @@ public class DoutuEditBaseActivity extends BaseActivity {
 
         bottomOperateLayout.setOnColorSelectListener(new Method.Func2<Integer, Integer, Boolean>() {
             @Override
-            public Boolean invoke(Integer o, Integer o2) {
+            public Boolean invoke(Integer mode, Integer color) {
 
                 // Returns false when no text is being edited, so the color choice is not applied.
                 CanvasTextDrawer currEditDoutuTxt = (CanvasTextDrawer) editSurfaceView.getCurrEditDoutuTxt();
                 if (currEditDoutuTxt != null) {
                     // Selector 2 sets the text fill color and 1 sets the border color. Any other
                     // value changes nothing but still redraws.
-                    if (o.intValue() == 2) {
-                        currEditDoutuTxt.setTextColor(o2);
+                    if (mode.intValue() == 2) {
+                        currEditDoutuTxt.setTextColor(color);
 
-                    } else if (o.intValue() == 1) {
-                        currEditDoutuTxt.setBorderColor(o2);
+                    } else if (mode.intValue() == 1) {
+                        currEditDoutuTxt.setBorderColor(color);
                     }
                     editSurfaceView.redraw();
                     return true;

@@ -294,18 +294,18 @@ public class EmoticonPkgListAdapter extends BaseListAdapter<EmoticonBeanRsp> imp
             return;
         }
         if (detailBean != null) {
-            EmoticonDetailBean detailBean1 = new EmoticonDetailBean();
-            detailBean1.emoticonId = detailBean.emoticonId;
-            detailBean1.emoticonName = detailBean.emoticonName;
-            if (detailBean1.emoticonList != null && detailBean1.emoticonList.size() > 0) {
-                detailBean.emoticonImg = detailBean1.emoticonList.get(0).imgUrl;
+            EmoticonDetailBean emoticonDetail = new EmoticonDetailBean();
+            emoticonDetail.emoticonId = detailBean.emoticonId;
+            emoticonDetail.emoticonName = detailBean.emoticonName;
+            if (emoticonDetail.emoticonList != null && emoticonDetail.emoticonList.size() > 0) {
+                detailBean.emoticonImg = emoticonDetail.emoticonList.get(0).imgUrl;
             }
-            detailBean1.totalCount = detailBean.emoticonNum;
-            detailBean1.isCollection = detailBean.isCollection;
-            detailBean1.emoticonAccessCount = detailBean.emoticonAccessCount;
-            detailBean1.emoticonNoteCount = detailBean.emoticonNoteCount;
-            detailBean1.emoticonList = detailBean.emoticonList;
-            ImageViewerLauncher.launch(context, detailBean1, detailBean1.emoticonId, false);
+            emoticonDetail.totalCount = detailBean.emoticonNum;
+            emoticonDetail.isCollection = detailBean.isCollection;
+            emoticonDetail.emoticonAccessCount = detailBean.emoticonAccessCount;
+            emoticonDetail.emoticonNoteCount = detailBean.emoticonNoteCount;
+            emoticonDetail.emoticonList = detailBean.emoticonList;
+            ImageViewerLauncher.launch(context, emoticonDetail, emoticonDetail.emoticonId, false);
         }
     }
 }

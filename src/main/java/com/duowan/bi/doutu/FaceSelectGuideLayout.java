@@ -88,10 +88,10 @@ public class FaceSelectGuideLayout extends RelativeLayout implements FaceSelectG
             // Returning false lets that touch reach the views below, while touches outside are
             // consumed.
             if (contains) {
-                int d1 = DensityUtil2.dp2px(100);
-                int d2 = DensityUtil2.dp2px(35);
+                int width = DensityUtil2.dp2px(100);
+                int height = DensityUtil2.dp2px(35);
                 int[] points = new int[]{DensityUtil2.dp2px(15), DensityUtil2.dp2px(17)};
-                maskView.showStepTwoAtView(points, d1, d2);
+                maskView.showStepTwoAtView(points, width, height);
                 touchRect.set(0, DensityUtil2.dp2px(15), ScreenUtil.getScreenWidth(), DensityUtil2.dp2px(73));
                 return false;
             } else {

@@ -95,18 +95,18 @@ public class FaceSelectGuideMaskView extends FrameLayout {
         getLocationOnScreen(screenLocation);
 
         int paddingLeft = DensityUtil2.dip2px(15.333f);
-        int h1 = DensityUtil2.dip2px(35f);
+        int iconOffset = DensityUtil2.dip2px(35f);
         // The 383.666dp target top minus this view's screen top gives view coordinates. The icon
         // sits 35dp below the target top, and the target rect ends 35dp below that.
-        int marginTop = DensityUtil2.dip2px(383.666f) - screenLocation[1] + h1;
+        int marginTop = DensityUtil2.dip2px(383.666f) - screenLocation[1] + iconOffset;
         int width = DensityUtil2.dip2px(100);
-        int l1 = paddingLeft + width;
+        int right = paddingLeft + width;
         int t = marginTop + stepTwoIcon.getHeight();
-        targetRect.set(paddingLeft, DensityUtil2.dip2px(383.666f) - screenLocation[1], l1, marginTop + h1);
+        targetRect.set(paddingLeft, DensityUtil2.dip2px(383.666f) - screenLocation[1], right, marginTop + iconOffset);
         // setStepIcon runs right after and sets maskState back to 3, so the icon, not the dim-only
         // mask, is what gets drawn.
         resetMask();
-        setStepIcon(2, paddingLeft, marginTop, l1, t);
+        setStepIcon(2, paddingLeft, marginTop, right, t);
 
         notifyStep(2);
     }
@@ -140,14 +140,14 @@ public class FaceSelectGuideMaskView extends FrameLayout {
 
         int left = DensityUtil2.dip2px(15.33f);
         int paddingTop = DensityUtil2.dip2px(51);
-        int l1 = left + DensityUtil2.dip2px(77.33f);
+        int right = left + DensityUtil2.dip2px(77.33f);
         int t = paddingTop + DensityUtil2.dip2px(77.33f);
         // Target is a 77.33dp square at (15.33dp, 51dp), in view coordinates.
-        targetRect.set(left, paddingTop, l1, t);
+        targetRect.set(left, paddingTop, right, t);
 
         resetMask();
         // the icon is placed right below the target area
-        setStepIcon(3, left, t, l1, t + DensityUtil2.dip2px(77.33f));
+        setStepIcon(3, left, t, right, t + DensityUtil2.dip2px(77.33f));
 
         notifyStep(3);
     }

@@ -154,10 +154,10 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
         TextView scanNum;
 
         /**
-         * i is the square cell side and i2 the left margin; one LayoutParams instance is shared by
+         * cellWidth is the square cell side and spacing the left margin; one LayoutParams instance is shared by
          * all four cells.
          */
-        public EmoticonViewHolder(View view, int i, int i2) {
+        public EmoticonViewHolder(View view, int cellWidth, int spacing) {
             view.findViewById(R.id.img_layout);
             this.imageLayout0 = (EmoticonCornerImgLayout) view.findViewById(R.id.emoticon0);
             this.imageLayout1 = (EmoticonCornerImgLayout) view.findViewById(R.id.emoticon1);
@@ -167,8 +167,8 @@ public class EmoticonListAdapter extends BaseListAdapter<EmoticonBeanRsp> {
             this.scanNum = (TextView) view.findViewById(R.id.emoticon_scan_num);
             this.collectNum = (TextView) view.findViewById(R.id.emoticon_collect_num);
             this.bottomDivider = view.findViewById(R.id.bottom_divider);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, i);
-            layoutParams.leftMargin = i2;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cellWidth, cellWidth);
+            layoutParams.leftMargin = spacing;
             this.imageLayout0.setLayoutParams(layoutParams);
             this.imageLayout1.setLayoutParams(layoutParams);
             this.imageLayout2.setLayoutParams(layoutParams);

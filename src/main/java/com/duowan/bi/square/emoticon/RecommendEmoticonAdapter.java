@@ -186,9 +186,9 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
         TextView pkgName;
 
         /**
-         * All four cells share one LayoutParams: square i by i, each with left margin i2.
+         * All four cells share one LayoutParams: square cellWidth by cellWidth, each with left margin spacing.
          */
-        public RecommendViewHolder(View view, int i, int i2) {
+        public RecommendViewHolder(View view, int cellWidth, int spacing) {
             view.findViewById(R.id.img_layout);
             this.imageLayout0 = (EmoticonCornerImgLayout) view.findViewById(R.id.emoticon0);
             this.imageLayout1 = (EmoticonCornerImgLayout) view.findViewById(R.id.emoticon1);
@@ -201,8 +201,8 @@ public class RecommendEmoticonAdapter extends BaseListAdapter<RecommendEmotionBe
             this.pkgName = (TextView) view.findViewById(R.id.emo_pkg_name);
             this.bottomArea = view.findViewById(R.id.bottom_area_layout);
             this.bottomDivider = view.findViewById(R.id.bottom_divider);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, i);
-            layoutParams.leftMargin = i2;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(cellWidth, cellWidth);
+            layoutParams.leftMargin = spacing;
             this.imageLayout0.setLayoutParams(layoutParams);
             this.imageLayout1.setLayoutParams(layoutParams);
             this.imageLayout2.setLayoutParams(layoutParams);

@@ -48,12 +48,12 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 	private boolean finishOnLogin = true;
 	private String openId, accessToken, expiresIn;
 	private int qqErrorCode;
-	private BaseActivity activity2;
+	private BaseActivity loginActivity;
 	/**
 	 * Limits reauth on user-info ret 100030 to three attempts. It is separate from the base
 	 * retryCount.
 	 */
-	private int retryCount2 = 0;
+	private int reauthCount = 0;
 
 	/**
 	 * Throws when the share manager holds no Tencent instance. fromRegister sends success to
@@ -61,7 +61,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 	 */
 	public QqLoginHelper(BaseActivity activity, boolean fromRegister) {
 		super(activity);
-		activity2 = activity;
+		loginActivity = activity;
 		this.fromRegister = fromRegister;
 		uiListener = new QqLoginListener();
 		tencent = ShareManager.getInstance().getTencent();
@@ -80,10 +80,10 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 		TaskExecutor.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				tencent.reAuth(activity2, authScope, new IUiListener() {
+				tencent.reAuth(loginActivity, authScope, new IUiListener() {
 					@Override
 					public void onComplete(Object o) {
-						tencent.login(activity2, authScope, uiListener);
+						tencent.login(loginActivity, authScope, uiListener);
 					}
 
 					@Override
@@ -105,7 +105,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 	 */
 	public boolean startLogin() {
 		if (ShareManager.getInstance().isQQInstalled()) {
-			tencent.login(activity2, authScope, uiListener);
+			tencent.login(loginActivity, authScope, uiListener);
 			return true;
 		} else {
 			ToastUtil.show("QQ未安装");
@@ -154,13 +154,13 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 			if (fromRegister) {
 				AppContextHolder.handleExternalLoginSuccess();
 			} else if (finishOnLogin) {
-				activity2.finish();
+				loginActivity.finish();
 			}
 
 			EventBus.getDefault().post(new UserProfileEvent(profile));
 
 			ReportLoginProto.reportLogin(1, 1);
-			StatisticsUtil2.onEvent(activity2, "ZBUserLoginEvent", "QQ");
+			StatisticsUtil2.onEvent(loginActivity, "ZBUserLoginEvent", "QQ");
 		}
 	}
 
@@ -193,8 +193,8 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 			}
 			// Non-JSON results keep ret at 0. After three reauths, login continues anyway, and ret
 			// is kept for error reports.
-			if (ret == 100030 && retryCount2 < 3) {
-				retryCount2++;
+			if (ret == 100030 && reauthCount < 3) {
+				reauthCount++;
 				reauthAndLogin();
 				return;
 			}
@@ -236,7 +236,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 			LogUtil.log((Object) uiError.errorDetail);
 			LogUtil.log((Object) uiError.errorMessage);
 
-			activity2.dismissLoading();
+			loginActivity.dismissLoading();
 			if (uiError != null) {
 				ToastUtil.show("注册用户失败！" + uiError.errorDetail + " " + uiError.errorMessage);
 				ReportErrorCall.sendError(0, "UserInfo detail: " + uiError.errorDetail + "; message" + uiError.errorMessage);
@@ -247,7 +247,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 
 		@Override
 		public void onCancel() {
-			activity2.dismissLoading();
+			loginActivity.dismissLoading();
 			ToastUtil.showInfo("已取消！");
 		}
 	}
@@ -263,7 +263,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 			lastCallbackTime = System.currentTimeMillis();
 
 			// Dismissed by LoginActivity.onResume or by the user-info error and cancel callbacks.
-			activity2.showLoading();
+			loginActivity.showLoading();
 
 			// Assumes a JSONObject. Missing keys are only logged, and user info is still requested
 			// with the token the SDK holds.
@@ -278,7 +278,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 				e.printStackTrace();
 			}
 
-			UserInfo userInfo = new UserInfo(activity2.getApplication(), tencent.getQQToken());
+			UserInfo userInfo = new UserInfo(loginActivity.getApplication(), tencent.getQQToken());
 			userInfo.getUserInfo(new QqUserInfoListener());
 		}
 

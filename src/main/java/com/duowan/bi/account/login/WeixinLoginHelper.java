@@ -34,12 +34,12 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
 
     private IWXAPI wxApi;
     private boolean isFromSettings = false;
-    private BaseActivity activity3;
+    private BaseActivity loginActivity;
 
     public WeixinLoginHelper(BaseActivity activity, boolean isFromSettings) {
         super(activity);
 
-        this.activity3 = activity;
+        this.loginActivity = activity;
         this.isFromSettings = isFromSettings;
 
         // Fails fast with a RuntimeException when ShareManager has no WeChat API, so no instance
@@ -82,11 +82,11 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
             // other code only closes the loading dialog.
             case 4:
                 ToastUtil.showTip("拒绝微信授权登录");
-                activity3.dismissLoading();
+                loginActivity.dismissLoading();
                 break;
             case 3:
                 ToastUtil.showTip("微信授权登录取消了");
-                activity3.dismissLoading();
+                loginActivity.dismissLoading();
                 break;
             case 2: {
                 LogUtil.log("WxLogin", "wx Code received");
@@ -105,13 +105,13 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                         LogUtil.log("onFail( requestId=" + requestId + ", codeType=" + codeType + ", resCode=" + resCode + ", resDesc=" + resDesc + " )");
                         ReportEventCall.reportEventWithContent("WXLoginError", "UDB onFail( requestId=" + requestId + ", codeType=" + codeType + ", resCode=" + resCode + ", resDesc=" + resDesc + " )");
                         ToastUtil.showError(AppContextHolder.getContext().getString(R.string.str_fail_to_get_credit));
-                        activity3.dismissLoading();
+                        loginActivity.dismissLoading();
                     }
                 });
                 break;
             }
             default:
-                activity3.dismissLoading();
+                loginActivity.dismissLoading();
                 break;
         }
     }
@@ -137,13 +137,13 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
             if (isFromSettings) {
                 AppContextHolder.backToMain();
             } else {
-                if (activity3 != null) activity3.finish();
+                if (loginActivity != null) loginActivity.finish();
             }
 
             EventBus.getDefault().post(new UserProfileEvent(userProfile));
 
             ReportLoginProto.reportLogin(3, 1);
-            StatisticsUtil2.onEvent(this.activity3, "ZBUserLoginEvent", "微信");
+            StatisticsUtil2.onEvent(this.loginActivity, "ZBUserLoginEvent", "微信");
         }
     }
 

@@ -124,7 +124,7 @@ class PhoneLoginViewModel : ViewModel() {
     private suspend fun requestSmsCode(phoneNumber: String) = suspendCancellableCoroutine<PhoneRegisterState> {
         try {
             // Prefix the country code unless the number already carries one
-            val phoneNumber2 =  if (!TextUtils.isEmpty(phoneNumber)) {
+            val prefixedPhoneNumber =  if (!TextUtils.isEmpty(phoneNumber)) {
                 // For example "13800000000" becomes "008613800000000", "+8613800000000" is kept as
                 // is, and an empty number passes through unchanged.
                 if (!phoneNumber.startsWith("0086") && !phoneNumber.startsWith("+86")) {
@@ -137,7 +137,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
 
             val result = PhoneRegisterState()
-            LoginUDBClient.instance.getSmsCodeByType(phoneNumber2, 2, object : IGetCodeCallback {
+            LoginUDBClient.instance.getSmsCodeByType(prefixedPhoneNumber, 2, object : IGetCodeCallback {
                 override fun onFail(uri: Int, oriUri: Int, resCode: Int, resDesc: String) {
                     result.status = resCode
                     result.text = resDesc
@@ -161,7 +161,7 @@ class PhoneLoginViewModel : ViewModel() {
     private suspend fun verifyRegisterCode(phoneNumber: String, password: String, captcha: String) = suspendCancellableCoroutine<PhoneLoginState> {
         try {
             // Prefix the country code unless the number already carries one
-            val phoneNumber2 =  if (!TextUtils.isEmpty(phoneNumber)) {
+            val prefixedPhoneNumber =  if (!TextUtils.isEmpty(phoneNumber)) {
                 if (!phoneNumber.startsWith("0086") && !phoneNumber.startsWith("+86")) {
                     "0086$phoneNumber"
                 } else {
@@ -172,7 +172,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
 
             val result = PhoneLoginState()
-            LoginUDBClient.instance.registerByVerifyCode2(phoneNumber2, captcha, password, "", object : IAuthInfoCallBack {
+            LoginUDBClient.instance.registerByVerifyCode2(prefixedPhoneNumber, captcha, password, "", object : IAuthInfoCallBack {
                 override fun onSuccess(uid: Int, uinfo: YYInfo) {
                     result.status = 0
                     it.resume(result)
@@ -191,7 +191,7 @@ class PhoneLoginViewModel : ViewModel() {
     private suspend fun loginWithPassword(phoneNumber: String, password: String) = suspendCancellableCoroutine<RegisterResult> {
         try {
             // Prefix the country code unless the number already carries one
-            val phoneNumber2 =  if (!TextUtils.isEmpty(phoneNumber)) {
+            val prefixedPhoneNumber =  if (!TextUtils.isEmpty(phoneNumber)) {
                 if (!phoneNumber.startsWith("0086") && !phoneNumber.startsWith("+86")) {
                     "0086$phoneNumber"
                 } else {
@@ -200,7 +200,7 @@ class PhoneLoginViewModel : ViewModel() {
             }else{
                 phoneNumber
             }
-            LoginUDBClient.instance.passwordLogin2(phoneNumber2, password, "", object : IPasswordLoginCallback {
+            LoginUDBClient.instance.passwordLogin2(prefixedPhoneNumber, password, "", object : IPasswordLoginCallback {
                 override fun onNext(uri: Int, biz: Int, resDesc: String, nextVerify: NextVerify) {
                     it.resumeWithException(IllegalStateException(resDesc))
                 }

@@ -138,9 +138,9 @@ class RegisterStepOneActivity : BaseActivity() {
         }
         // Accepts exactly 11 digits beginning with 1. Surrounding spaces were trimmed by the
         // caller.
-        val pianoPattern = "^1\\d{10}$"
-        val pianoDynastyPattern = Pattern.compile(pianoPattern)
-        return pianoDynastyPattern.matcher(phone).find()
+        val phoneRegex = "^1\\d{10}$"
+        val phonePattern = Pattern.compile(phoneRegex)
+        return phonePattern.matcher(phone).find()
     }
 
     private fun matchesPasswordPattern(password: String?): Boolean {

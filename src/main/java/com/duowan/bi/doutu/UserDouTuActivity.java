@@ -211,8 +211,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void emoticonClick(EmoticonCornerImgLayout layout, DouTuHotImg img, int mPosition) {
         // Edit mode toggles the tapped index in selectedPositions; browse mode opens the preview.
-        final boolean isEditMode = editMode;
-        if (isEditMode) {
+        if (editMode) {
             int index = layout.getIndex();
             boolean deleted = false;
             for (int i = 0; i < selectedPositions.size(); i++) {
@@ -241,8 +240,7 @@ public class UserDouTuActivity extends BaseActivity implements View.OnClickListe
                 adapter.setAllSelected(false);
             }
         } else {
-            final DouTuHotImg gifImg = img;
-            if (gifImg == null) {
+            if (img == null) {
                 return;
             }
             // 通过position显示图片预览popupwindow

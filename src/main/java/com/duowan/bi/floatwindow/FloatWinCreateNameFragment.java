@@ -122,8 +122,7 @@ public class FloatWinCreateNameFragment extends FloatWindowBaseFragment implemen
     }
 
     public static FloatWindowBaseFragment newInstance(boolean isSaveCurrentRefreshState) {
-        FloatWinCreateNameFragment fragment = new FloatWinCreateNameFragment();
-        return fragment;
+        return new FloatWinCreateNameFragment();
     }
 
     @Override

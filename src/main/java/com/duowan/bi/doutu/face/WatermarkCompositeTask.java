@@ -93,8 +93,7 @@ public class WatermarkCompositeTask {
         }
 
         public WatermarkCompositeTask build() {
-            WatermarkCompositeTask compositeTask = new WatermarkCompositeTask(bgPicPath, dstPath, facePaths, category, listener);
-            return compositeTask;
+            return new WatermarkCompositeTask(bgPicPath, dstPath, facePaths, category, listener);
         }
     }
 

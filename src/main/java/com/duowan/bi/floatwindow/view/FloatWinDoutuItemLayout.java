@@ -168,8 +168,7 @@ public class FloatWinDoutuItemLayout extends RelativeLayout implements View.OnCl
     protected String getThumbUrl(DouTuHotImg hotDouTuImg) {
         // pic_type 2 is animated and uses the gif thumb. Every other value uses fthumb.
         boolean isAni = hotDouTuImg.pic_type == 2;
-        String thumbUrl = isAni ? hotDouTuImg.fgif_thumb : hotDouTuImg.fthumb;
-        return thumbUrl;
+        return isAni ? hotDouTuImg.fgif_thumb : hotDouTuImg.fthumb;
     }
 
     /**

@@ -73,7 +73,7 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
 
     @Override
     protected void initData() {
-        showLoading2();
+        showLoadingBar();
         recyclerView.setAdapter(adapter = new FloatWinEmojiKeyboardAdapter(getActivity()));
         adapter.setOnItemClickListener(this);
         // getArguments() is non-null only when the fragment is built through newInstance.
@@ -112,7 +112,7 @@ public class FloatWinEmojiKeyboardFragment extends FloatWindowBaseFragment imple
 
     private void loadData(LoadType loadType) {
         if (loadType == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         } else if (loadType == LoadType.PULL_UP) {
 
         }

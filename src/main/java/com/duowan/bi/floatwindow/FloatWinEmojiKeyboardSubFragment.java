@@ -157,7 +157,7 @@ public class FloatWinEmojiKeyboardSubFragment extends FloatWindowBaseFragment im
      */
     private void loadPage(final LoadType type, final int page) {
         if (type == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         } else if (type == LoadType.PULL_UP && page > totalPages) {
             emojiAdapter.loadMoreEnd();
             return;

@@ -305,7 +305,7 @@ public class FloatWinEmoticonPkgDetailFragment extends FloatWindowBaseFragment i
         }
 
         if (loadType == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         } else if (loadType == LoadType.PULL_UP && page > pageCount) {
             emojiAdapter.loadMoreEnd();
             return;

@@ -138,7 +138,7 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
             @Override
             public void onClick(View view) {
                 errorLayout2.setVisibility(View.GONE);
-                showLoading2();
+                showLoadingBar();
                 loadFaceData(LoadType.PULL_DOWN, faceMode);
             }
         });
@@ -325,9 +325,9 @@ public class FloatWinFaceMixFragment extends FloatWindowBaseFragment implements 
 
     private void loadFaceData(final LoadType loadType, final int faceIssued) {
         if (loadType == LoadType.FIRST_IN) {
-            // Only FIRST_IN shows the loading bar here. The retry button calls showLoading2 itself
+            // Only FIRST_IN shows the loading bar here. The retry button calls showLoadingBar itself
             // before its PULL_DOWN load.
-            showLoading2();
+            showLoadingBar();
         }
 
         // FIRST_IN maps to CACHE_NET, CACHE_PRIORITY to ONLY_CACHE, and any other type, such as

@@ -243,7 +243,7 @@ public class FloatWinFaceMixTabFragment extends FloatWindowBaseFragment implemen
     }
 
     private void loadPage(final LoadType loadType, final int page) {
-        if (loadType == LoadType.FIRST_IN) showLoading2();
+        if (loadType == LoadType.FIRST_IN) showLoadingBar();
 
         // FIRST_IN reads the cache and then the network, CACHE_PRIORITY reads only the cache, and
         // PULL_UP and PULL_DOWN read only the network.

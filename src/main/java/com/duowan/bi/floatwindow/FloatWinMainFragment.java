@@ -233,7 +233,7 @@ public class FloatWinMainFragment extends FloatWindowBaseFragment implements Vie
         // Only the first load shows the full-screen spinner. Pull-down and load-more have their
         // own indicators.
         if (loadType == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         } else if (loadType == LoadType.PULL_UP && page > totalPages) {
             this.adapter.loadMoreEnd();
             return;

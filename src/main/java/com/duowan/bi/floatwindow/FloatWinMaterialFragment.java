@@ -107,7 +107,7 @@ public class FloatWinMaterialFragment extends FloatWindowBaseFragment implements
     @Override
     public void onClick(View view) {
         if (view == reloadButton) {
-            showLoading2();
+            showLoadingBar();
             retryLoad(LoadType.PULL_DOWN);
         }
     }
@@ -172,7 +172,7 @@ public class FloatWinMaterialFragment extends FloatWindowBaseFragment implements
 
     private void loadMaterials(final LoadType loadType, final String keyword, final int page) {
         if (loadType == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         }
         // FIRST_IN maps to cache then network, CACHE_PRIORITY to cache only, and everything else
         // to network only.

@@ -89,7 +89,7 @@ public class FloatWinMyEmojiFragment extends FloatWindowBaseFragment implements 
 
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fw_my_emoji_header_layout, null);
         emojiAdapter.addHeaderView(headerView);
-        showLoading2();
+        showLoadingBar();
 
         ptrLayout.setPullToRefresh(true);
         ptrLayout.setPtrHandler(new RecyclerViewPtrHandler(recyclerView) {

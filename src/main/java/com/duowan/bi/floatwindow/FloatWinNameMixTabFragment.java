@@ -223,7 +223,7 @@ public class FloatWinNameMixTabFragment extends FloatWindowBaseFragment implemen
      */
     private void loadData(final LoadType loadType, final int page) {
         if (loadType == LoadType.FIRST_IN) {
-            showLoading2();
+            showLoadingBar();
         }
         CachePolicy cp = CachePolicy.ONLY_NET;
         if (loadType == LoadType.FIRST_IN) {

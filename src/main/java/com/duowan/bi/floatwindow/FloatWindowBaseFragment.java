@@ -51,7 +51,7 @@ public abstract class FloatWindowBaseFragment extends BaseFragment {
     }
 
     protected void hideLoading() {
-        // Subclasses must assign loadingBar in createView before this or showLoading2 runs.
+        // Subclasses must assign loadingBar in createView before this or showLoadingBar runs.
         loadingBar.setVisibility(View.GONE);
     }
     /**
@@ -138,7 +138,7 @@ public abstract class FloatWindowBaseFragment extends BaseFragment {
         }
     }
 
-    protected void showLoading2() {
+    protected void showLoadingBar() {
         loadingBar.setVisibility(View.VISIBLE);
     }
 

@@ -243,7 +243,7 @@ public class FloatWindowOnekeyMakeFragment extends FloatWindowBaseFragment imple
         // Page 1 is a fresh search: show progress, reset the footer and clear the list before
         // requesting. Later pages are bounded by maxPage from the last response.
         if (page == 1) {
-            showLoading2();//主动刷洗，显示progress
+            showLoadingBar();//主动刷洗，显示progress
             // page and keyword are static, so these writes are seen by every instance.
             this.page = page;
             listView.showDataLoadComplete(); //恢复加载更多按钮

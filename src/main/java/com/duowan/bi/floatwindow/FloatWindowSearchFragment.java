@@ -234,7 +234,7 @@ public class FloatWindowSearchFragment extends FloatWindowBaseFragment implement
             return;
         }
         if (page == 1) {
-            showLoading2();//主动刷新，显示progress
+            showLoadingBar();//主动刷新，显示progress
             listView.showDataLoadComplete();
             adapter.clear();
             // page and keyword are static, so these writes are seen by every instance.

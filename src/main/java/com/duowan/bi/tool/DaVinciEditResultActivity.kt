@@ -85,7 +85,7 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
                 .commitAllowingStateLoss()
             // Runs only after the result fragment is added, so the save happens once per parsed
             // result.
-            canReturnToMain()
+            saveResultToGallery()
         }
 
         // Relies on pagerAdapter having been set in initViews.
@@ -141,7 +141,7 @@ class DaVinciEditResultActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun canReturnToMain() {
+    private fun saveResultToGallery() {
         davinciResult?.also { davinciResult ->
             if (!File(davinciResult.resultPath).exists()) {
                 ToastUtil.showToastRes(R.string.str_error_for_file_no_exist)

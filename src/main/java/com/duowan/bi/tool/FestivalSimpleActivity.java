@@ -63,7 +63,7 @@ public class FestivalSimpleActivity extends BaseActivity {
         settings.setBuiltInZoomControls(false);
         settings.setSupportZoom(false);
         webView.loadUrl("file:///android_asset/假期限时大礼包.html");
-        canReturnToMain();
+        updatePayStateText();
         payLayout.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -91,7 +91,7 @@ public class FestivalSimpleActivity extends BaseActivity {
         return true;
     }
 
-    private void canReturnToMain() {
+    private void updatePayStateText() {
         if (UserModel.isLogined()) {
             if (PayCountCache.getInstance().get("MEMBER", UserModel.getUid()) == 1) {
                 hasPayText.setVisibility(View.VISIBLE);
@@ -138,12 +138,12 @@ public class FestivalSimpleActivity extends BaseActivity {
                         && payResult != null) {
                     if (payResult.buy_state == 0) {
                         PayCountCache.getInstance().put(goodsKey, uid, 2);
-                        canReturnToMain();
+                        updatePayStateText();
                         StatisticsUtil2.onEvent("NeedPayMaterialShow");
                     } else if (payResult.buy_state == 1) {
                         PayCountCache.getInstance().put(goodsKey, uid, 1);
                         EventBus.getDefault().post(new MaterialChangeEvent(goodsKey, uid));
-                        canReturnToMain();
+                        updatePayStateText();
                     }
                 } else {
                     ToastUtil.showError("获取支付状态失败，请重试~");
@@ -213,7 +213,7 @@ public class FestivalSimpleActivity extends BaseActivity {
                             goodsKey,
                             "支付成功"));
                     EventBus.getDefault().post(new MaterialChangeEvent(goodsKey, uid));
-                    canReturnToMain();
+                    updatePayStateText();
                     StatisticsUtil2.onEvent("WeChatPaySuccess");
                     StatisticsUtil2.onPageEvent(FestivalSimpleActivity.this, "FestivalPagePaySuccess");
                     break;

@@ -1684,7 +1684,7 @@ public class MaterialEditActivity extends BaseActivity implements
     tipDialog.show();
   }
 
-  protected void canReturnToMain() {
+  protected void dismissTipDialog() {
     if (tipDialog != null && tipDialog.isShowing()) {
       tipDialog.dismiss();
     }
@@ -1822,7 +1822,7 @@ public class MaterialEditActivity extends BaseActivity implements
   @Subscribe
   public void onEventMainThread(UserProfileEvent event) {
     if (event != null) {
-      canReturnToMain();
+      dismissTipDialog();
 
       if (material == null) {
         return;
@@ -1872,7 +1872,7 @@ public class MaterialEditActivity extends BaseActivity implements
     EventBus.getDefault().unregister(this);
     commentHandler.removeMessages(0);
     WeChatPayApi.getInstance().removeListener(wechatPayListener);
-    canReturnToMain();
+    dismissTipDialog();
     dismissPayDialog();
 
     StatMaster.remove(ClickStat.getStatKey());

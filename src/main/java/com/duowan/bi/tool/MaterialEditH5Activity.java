@@ -65,7 +65,7 @@ public class MaterialEditH5Activity extends BaseActivity
      * initData then closes the screen. On success, formItemsByPage and previewUrls line up: key i
      * holds the forms shown over preview URL i.
      */
-    private boolean bindTitleBar() {
+    private boolean groupFormItemsByPage() {
         List<FormItem> formItems = materialItem.bi_form;
         if (formItems == null || formItems.size() == 0) {
             return false;
@@ -191,9 +191,9 @@ public class MaterialEditH5Activity extends BaseActivity
         if (materialItem != null) {
             setTitleText(materialItem.bi_name);
         }
-        // bindTitleBar must run before the bottom fragment is added, because the fragment reads
-        // formItemsByPage through canReturnToMain when it initialises.
-        if (materialItem == null || !bindTitleBar()) {
+        // groupFormItemsByPage must run before the bottom fragment is added, because the fragment reads
+        // formItemsByPage through getFormItemsByPage when it initialises.
+        if (materialItem == null || !groupFormItemsByPage()) {
             finish();
             return;
         }
@@ -227,7 +227,7 @@ public class MaterialEditH5Activity extends BaseActivity
     }
 
     //BottomFragment调用 返回可以制作的表单信息
-    public SparseArray<ArrayList<FormItem>> canReturnToMain() {
+    public SparseArray<ArrayList<FormItem>> getFormItemsByPage() {
         // Returns the activity's own array, so the bottom fragment works on the same instance.
         return formItemsByPage;
     }

@@ -61,7 +61,7 @@ public class MaterialEditH5BottomFragment extends BaseFragment {
         // The form data is shared with the host activity. With any other host, adapter stays null
         // and the forwarding methods below do nothing.
         if (activity instanceof MaterialEditH5Activity) {
-            formItems = ((MaterialEditH5Activity) activity).canReturnToMain();
+            formItems = ((MaterialEditH5Activity) activity).getFormItemsByPage();
             adapter = new MaterialFormPagerAdapter(getActivity(), materialId, formItems);
             viewPager.setAdapter(adapter);
         }

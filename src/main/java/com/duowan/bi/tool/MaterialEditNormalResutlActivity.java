@@ -130,7 +130,7 @@ public class MaterialEditNormalResutlActivity extends BaseActivity implements Vi
         }
     };
 
-    private void canReturnToMain() {
+    private void bindBarInfo() {
         // The divider shows only when bar info exists and has a non-empty action url; the layout
         // still receives the bar info, even null.
         int barVisible = barInfo != null && !TextUtils.isEmpty(barInfo.getActionurl()) ? View.VISIBLE : View.GONE;
@@ -171,7 +171,7 @@ public class MaterialEditNormalResutlActivity extends BaseActivity implements Vi
 
     @Override
     public void initData() {
-        canReturnToMain();
+        bindBarInfo();
         showLoadingText("装逼图装载中");
 
         Uri uri = Uri.parse(url);

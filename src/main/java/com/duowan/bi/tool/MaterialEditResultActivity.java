@@ -96,7 +96,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
     private BiPtrFrameLayout pullToRefreshLayout;
     private int scrollOffset;
 
-    private String initImmersionBar() {
+    private String getResultTypeDesc() {
         String linkUrl = "";
         switch (resultType) {
             case RESULT_TYPE_NORMAL_IMAGE:
@@ -275,7 +275,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
             }
             Property property = new Property();
             property.putString("key1", materialItem.bi_id);
-            property.putString("key2", initImmersionBar());
+            property.putString("key2", getResultTypeDesc());
             property.putString("key3", materialItem.dispatchId);
             property.putString("key4", materialItem.strategy);
             property.putString("key5", String.valueOf(materialItem.score));
@@ -407,7 +407,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         if (report && materialItem != null) {
             property = new Property();
             property.putString("key1", materialItem.bi_id);
-            property.putString("key2", initImmersionBar());
+            property.putString("key2", getResultTypeDesc());
             property.putString("key3", materialItem.dispatchId);
             property.putString("key4", materialItem.strategy);
             property.putString("key5", String.valueOf(materialItem.score));
@@ -418,7 +418,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
         }
     }
 
-    public void canReturnToMain() {
+    public void hideStatusLayout() {
         statusLayout.hide();
     }
 
@@ -707,7 +707,7 @@ public class MaterialEditResultActivity extends BaseActivity implements IUpdateC
 
         Property property = new Property();
         property.putString("key1", materialItem.bi_id);
-        property.putString("key2", initImmersionBar());
+        property.putString("key2", getResultTypeDesc());
         property.putString("key3", materialItem.dispatchId);
         property.putString("key4", materialItem.strategy);
         property.putString("key5", String.valueOf(materialItem.score));

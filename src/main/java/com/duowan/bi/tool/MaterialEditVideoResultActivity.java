@@ -198,7 +198,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
      * Used only for the server-edited path. Offline it shows the failure text, which the retry
      * listener lets the user clear; otherwise it tries an automatic download.
      */
-    private void bindTitleBar() {
+    private void downloadMixedVideoIfOnline() {
         if (NetUtils.NetType.NULL.equals(NetUtils.getNetType())) {
             videoLoadLayout.setLoadFail("呃...网络不给力...检查网络试试呗！");
         } else {
@@ -349,7 +349,7 @@ public class MaterialEditVideoResultActivity extends BaseActivity implements Vie
         // Sized before any playback starts, so the player and loading view share one box.
         adjustVideoLayout();
         if (!clientEdit) {
-            bindTitleBar();
+            downloadMixedVideoIfOnline();
         } else {
             videoFile = new File(mixedVideoPath);
 

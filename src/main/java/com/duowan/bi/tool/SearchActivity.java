@@ -152,8 +152,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // When not opened from hot search, the history and hot-word panels are shown at once.
         // Otherwise initData decides based on the incoming word.
         if (!fromHotSearch) {
-            canReturnToMain();
-            bindTitleBar();
+            showRecentSearches();
+            loadHotKeywords();
         }
 
         return true;
@@ -201,8 +201,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // This literal is the same default hint that afterEditChanged sets, and it is treated
             // as "no word given".
             if ("搜索你想要的模板".equals(scrollWord)) {
-                canReturnToMain();
-                bindTitleBar();
+                showRecentSearches();
+                loadHotKeywords();
 
                 searchEdit.setText("");
                 searchEdit.setSelection(0);
@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         return false;
     }
 
-    private void bindTitleBar() {
+    private void loadHotKeywords() {
         HotSearchWordRequest req = new HotSearchWordRequest();
         sendRequest(new ProtoCallback2() {
 
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     hotKeywords.clear();
                     hotKeywords.addAll(content.list);
                     LogUtil.log(hotKeywords);
-                    initImmersionBar();
+                    showHotKeywords();
                 } else if (rsp.dataFrom == DataFrom.Net && (rsp.resultCode < 0 || content == null) && (null == hotKeywords || hotKeywords.size() <= 0)) {
                     hotTextView.setVisibility(View.GONE);
                     hotKeywordsLayout.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 动态生成热搜词
      */
-    private void initImmersionBar() {
+    private void showHotKeywords() {
         //热搜词
         if (hotKeywords != null && hotKeywords.size() > 0) {
             hotKeywordsLayout.removeAllViews();
@@ -422,8 +422,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // The hint is reset after every edit, empty or not.
         if (TextUtils.isEmpty(s.toString().trim())) {
             // 文本框内容为空
-            canReturnToMain();
-            bindTitleBar();
+            showRecentSearches();
+            loadHotKeywords();
         }
         searchEdit.setHint("搜索你想要的模板");
         searchEdit.setCursorVisible(true);
@@ -432,7 +432,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 隐藏搜索结果，显示最近搜索记录
      */
-    public void canReturnToMain() {
+    public void showRecentSearches() {
         emptyLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         hotMaterialView.setVisibility(View.VISIBLE);

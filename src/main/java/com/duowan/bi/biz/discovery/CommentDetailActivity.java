@@ -134,7 +134,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
      * Adds a fixed 30dp "所有评论" label to the list header, below the main comment row inflated into
      * headerView. It must run after headerView is inflated in initViews.
      */
-    private void canReturnToMain() {
+    private void addAllCommentsLabel() {
 
         titleView2 = new TextView(this);
         titleView2.setGravity(Gravity.CENTER_VERTICAL);
@@ -156,7 +156,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
      * material (5, 6) gives 3, anything else gives 0. The same code goes to OperateCommentProto
      * when reporting and to bottomBar.bind.
      */
-    private int bindTitleBar() {
+    private int getSourceCode() {
         if (isMomentFrom()) {
             return 1;
         } else if (isMomentListFrom()) {
@@ -173,7 +173,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
      * becomes displayMode, which is sent with material detail and remove requests and used as the
      * header's selected index.
      */
-    private int initImmersionBar() {
+    private int getDisplayModeForSource() {
         if (isMaterialFrom()) return 4;
         else if (isMomentListFrom()) return 3;
         else return 0;
@@ -188,7 +188,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
 
         // displayMode must be set before the adapter is built, because the adapter and the later
         // requests read it.
-        displayMode = initImmersionBar();
+        displayMode = getDisplayModeForSource();
 
         adapter = new MaterialEditListAdapter(this, isMomentFrom() ? 1 : isMomentListFrom() ? 2 : 0);
         adapter.setDisplayMode(displayMode);
@@ -435,7 +435,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
                     showLoadingText("请等待……");
-                    OperateCommentProto request = new OperateCommentProto(comment.lMomId, comment.lComId, 2, bindTitleBar());
+                    OperateCommentProto request = new OperateCommentProto(comment.lMomId, comment.lComId, 2, getSourceCode());
                     sendWupRequest(new ProtoCallback() {
                         @Override
                         public void onResponse(WupResponse response) {
@@ -557,7 +557,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
         ptrLayout = (BiPtrFrameLayout) findViewById(R.id.content_ptr);
         listView = (BiBaseListView) findViewById(R.id.comment_lv);
         headerView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.material_edit_list_comment_item, null);
-        canReturnToMain();
+        addAllCommentsLabel();
         headerView.setBackgroundColor(Color.parseColor("#ffffff"));
         listView.addHeaderView(headerView);
         footerView = new BiListViewFooter(this);
@@ -594,9 +594,9 @@ public class CommentDetailActivity extends BaseActivity implements CommentInputF
 
             MaterialListComment data = new MaterialListComment(2, "", comment);
             bottomBar.setSelectedIndex(displayMode);
-            // The header row is bound at index 0 with the source code from bindTitleBar. Its
+            // The header row is bound at index 0 with the source code from getSourceCode. Its
             // separator lines are hidden because the row sits alone above the list.
-            bottomBar.bind(null, data, 0, bindTitleBar());
+            bottomBar.bind(null, data, 0, getSourceCode());
             if (bottomBar.getTopLine() != null)
                 bottomBar.getTopLine().setVisibility(View.GONE);
             if (bottomBar.getBottomLine() != null)

@@ -45,7 +45,7 @@ public class MomentBarInfoSelectActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MomentBarInfoSelectAdapter(this);
         recyclerView.setAdapter(adapter);
-        canReturnToMain();
+        loadBarList();
         setTitleText("选择话题");
     }
 
@@ -54,7 +54,7 @@ public class MomentBarInfoSelectActivity extends BaseActivity {
      * Clearing before addData makes the later response replace the list instead of appending to
      * it.
      */
-    private void canReturnToMain() {
+    private void loadBarList() {
         BarListRequest request = new BarListRequest(1);
         ProtoCallback callback = new ProtoCallback() {
             @Override

@@ -166,7 +166,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         // The add tile is appended after any resources passed in through the intent.
         selectedResAdapter.add(PostSelectedResourceBean.createAddItem());
 
-        initImmersionBar();
+        loadBarList();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
         // A hidden bar section means no bar list has loaded, so loading is tried again before
         // asking the user to pick.
         if (barInfoLayout.getVisibility() == View.GONE) {
-            initImmersionBar();
+            loadBarList();
             ToastUtil.showWarning("请选择对应的话题～");
             return;
         }
@@ -236,7 +236,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
 
                     // The posted bar moves to the front of the saved bar history.
                     BarListRequest.addToHistory(barInfo);
-                    bindTitleBar();
+                    showNotificationTipsDialog();
 
                 } else {
                     ToastUtil.showWarning(TextUtils.isEmpty(rspMsg) ? "发布动态失败！" : rspMsg);
@@ -326,7 +326,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
             ToastUtil.showInfo("已取消");
             posting = false;
         } else {
-            if (!canReturnToMain()) {
+            if (!confirmDiscardUnsent()) {
                 super.onBackPressed();
             }
         }
@@ -336,7 +336,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
      * Returns true when unsent text or resources exist and a confirm dialog was shown; the caller
      * must then not close the page, and only the dialog's button 0 finishes it.
      */
-    private boolean canReturnToMain() {
+    private boolean confirmDiscardUnsent() {
         String inputText = inputEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(inputText) && !inputText.trim().equals("") || selectedResAdapter.getUploadedResources().size() > 0) {
             DialogUtil.showConfirmDialog(this, null, "还有内容没有发布，确定要离开吗？", "离开", "继续编辑", new DialogInterface.OnClickListener() {
@@ -354,7 +354,7 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
 
     @Override
     protected void onBackClicked() {
-        if (!canReturnToMain()) {
+        if (!confirmDiscardUnsent()) {
             super.onBackClicked();
         }
     }
@@ -461,11 +461,11 @@ public class PostMomentActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * Called after a successful post; it shows the notification tips dialog.
      */
-    private void bindTitleBar() {
+    private void showNotificationTipsDialog() {
         DialogUtil.showNotificationTips(this, getString(R.string.notification_tips_when_comment), true);
     }
 
-    private void initImmersionBar() {
+    private void loadBarList() {
         // The cached bar list is shown at once. The current bar is moved to its front.
         barList = BarListRequest.loadCachedBarList();
         //近5次选择+默认一个

@@ -141,7 +141,7 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
                     // result page only follow when a cache path exists and the save succeeds.
                     if (resultPath != null && BitmapLoader.save(resultBitmap, resultPath, 100, Bitmap.CompressFormat.PNG)) {
                         FileUtils.scanFile(MixImageEditActivity.this, new File(resultPath));
-                        canReturnToMain();
+                        openResultPage();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -277,13 +277,13 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
         return new int[]{stickerWidth, stickerHeight};
     }
 
-    private void canReturnToMain() {
+    private void openResultPage() {
         // Opens the result page first, then reports the success event.
         MixImageResultActivity.start(this, resultPath);
-        bindTitleBar();
+        reportMixSuccess();
     }
 
-    private void bindTitleBar() {
+    private void reportMixSuccess() {
         if(horizontalList != null && horizontalList.getCurrItem() != null) {
             MixImageItem mixImageItem = horizontalList.getCurrItem();
             // Type 0 items are reported by URL, all others by resource id.

@@ -57,7 +57,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
     private SimpleDraweeView guideGif;
 
     /**
-     * Set on the main thread in onPreExecute. A second canReturnToMain call made before the
+     * Set on the main thread in onPreExecute. A second loadLocalPhotos call made before the
      * running load finishes is therefore ignored.
      */
     private volatile boolean loading;
@@ -75,7 +75,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
     /**
      * Opens the gallery for one image with request code 3. The result arrives in onActivityResult.
      */
-    private void bindTitleBar() {
+    private void pickFromGallery() {
         ResourceSelectorAPI.with(this)
                 .loader(ImageSelectorLoader.class)
                 .maxSelectCount(1)
@@ -87,7 +87,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
     /**
      * Opens the camera with request code 4. The result is handled like a gallery pick.
      */
-    private void initImmersionBar() {
+    private void openCamera() {
         ResourceSelectorAPI.with(this)
                 .loader(ImageSelectorLoader.class)
                 .maxSelectCount(1)
@@ -137,10 +137,10 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(DouTuClipFaceEditGuideActivity.this, new String[]{permission.CAMERA}, 2);
                         } else {
-                            initImmersionBar();
+                            openCamera();
                         }
                     } else {
-                        initImmersionBar();
+                        openCamera();
                     }
                     StatisticsUtil2.logEvent("clipFaceEditEntranceClick", "拍照");
                 }
@@ -161,10 +161,10 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
                         // reloads the photo grid whether or not access was granted.
                         ActivityCompat.requestPermissions(DouTuClipFaceEditGuideActivity.this, new String[]{permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
-                        bindTitleBar();
+                        pickFromGallery();
                     }
                 } else {    // 没有运行时权限
-                    bindTitleBar();
+                    pickFromGallery();
                 }
                 StatisticsUtil2.logEvent("clipFaceEditEntranceClick", "相册");
             }
@@ -218,7 +218,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
      * Starts a background load of local photos unless one is already running. It is synchronized
      * because onPreExecute, which sets loading, runs inside execute.
      */
-    public synchronized void canReturnToMain() {
+    public synchronized void loadLocalPhotos() {
         if (loading) {
             return;
         }
@@ -338,7 +338,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
         // camera request.
         for (String perm : permissions) {
             if (permission.WRITE_EXTERNAL_STORAGE.equals(perm)) {
-                canReturnToMain();
+                loadLocalPhotos();
                 if (PermissionChecker.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     multiStatusView.setVisibility(View.VISIBLE);
                     // Sizes the error view to fill the list area below the header. For example, a
@@ -351,7 +351,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
                 if (PermissionChecker.checkSelfPermission(this, permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     DialogUtil.showPermissionTip(this, "您关闭了使用相机的权限！去手机设置中修改吧~");
                 } else {
-                    initImmersionBar();
+                    openCamera();
                 }
             }
         }
@@ -366,7 +366,7 @@ public class DouTuClipFaceEditGuideActivity extends BaseActivity {
             if (adapter.getData().size() > 1) {
                 // 已经加载过了
             } else {
-                canReturnToMain();
+                loadLocalPhotos();
             }
             // Hidden only when permission is granted, so returning from system settings clears the
             // error.

@@ -78,13 +78,13 @@ public class UsedMaterialListActivity extends BaseActivity {
         // Only 1 and 2 set a title. Any other listType, including 0, still loads, through the
         // purchased-materials request.
         if(listType==1) {  // 如果展示的是用过的素材，需要设置标题
-            if (canReturnToMain()) {
+            if (isCurrentUser()) {
                 setTitleText("我玩过的素材");
             } else {
                 setTitleText("TA玩过的素材");
             }
         } else if(listType==2) {  // 展示的是购买过的素材
-            if (canReturnToMain()) {
+            if (isCurrentUser()) {
                 setTitleText("我购买的素材");
             } else {
                 setTitleText("TA购买的素材");
@@ -133,7 +133,7 @@ public class UsedMaterialListActivity extends BaseActivity {
      * True only when logged in with a profile whose tId.lUid equals userId. It picks the "我" or
      * "TA" title and the page id.
      */
-    public boolean canReturnToMain() {
+    public boolean isCurrentUser() {
         final UserProfile profile = UserModel.getUserProfile();
         return !(!UserModel.isLogined() || profile == null || profile.tId == null) && profile.tId.lUid == userId;
     }
@@ -222,7 +222,7 @@ public class UsedMaterialListActivity extends BaseActivity {
 
     @Override
     public int getPageId() {
-        return canReturnToMain() ? 4 : 2;
+        return isCurrentUser() ? 4 : 2;
     }
 
     /**

@@ -78,7 +78,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
         }
         // The title and the request's "self"/"other" flag both depend on whether userId is the
         // logged-in user.
-        if (canReturnToMain()) {
+        if (isCurrentUser()) {
             setTitleText("我的改图模版");
         } else {
             setTitleText("TA的改图模版");
@@ -86,7 +86,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
         loadPage(CachePolicy.CACHE_NET, page);
     }
 
-    public boolean canReturnToMain() {
+    public boolean isCurrentUser() {
         final UserProfile profile = UserModel.getUserProfile();
         return !(!UserModel.isLogined() || profile == null || profile.tId == null) && profile.tId.lUid == userId;
     }
@@ -141,7 +141,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
 
     @Override
     public int getPageId() {
-        return canReturnToMain() ? 4 : 2;
+        return isCurrentUser() ? 4 : 2;
     }
 
     /**
@@ -214,7 +214,7 @@ public class UserCustomMaterialListActivity extends BaseActivity {
                     }
                 }
             }
-        }, cachePolicy, new CustomMaterialRequest(userId, canReturnToMain() ? "self" : "other", page));
+        }, cachePolicy, new CustomMaterialRequest(userId, isCurrentUser() ? "self" : "other", page));
     }
 
     /**

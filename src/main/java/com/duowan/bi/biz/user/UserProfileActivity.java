@@ -183,7 +183,7 @@ public class UserProfileActivity extends BaseActivity {
     public int getPageId() {
         // 4 is used when viewing your own profile and 2 for anyone else. The photo wall receives
         // the same id in initViews.
-        return canReturnToMain() ? 4 : 2;
+        return isCurrentUser() ? 4 : 2;
     }
 
     @Override
@@ -199,7 +199,7 @@ public class UserProfileActivity extends BaseActivity {
      * True only when logged in and the viewed userId is the current user's uid. In other words,
      * "own profile"; it is not about navigation.
      */
-    public boolean canReturnToMain() {
+    public boolean isCurrentUser() {
         UserProfile profile = UserModel.getUserProfile();
         return UserModel.isLogined() && profile != null && profile.tId != null && profile.tId.lUid == userId;
     }
@@ -229,7 +229,7 @@ public class UserProfileActivity extends BaseActivity {
         UserProfile userProfile = UserModel.getUserProfile();
         // When returning to your own profile, it is rebound from the local profile so edits made
         // elsewhere show up. This only happens if a userBase was already bound.
-        if (userBase != null && canReturnToMain() && userProfile != null && userProfile.tBase != null) {
+        if (userBase != null && isCurrentUser() && userProfile != null && userProfile.tBase != null) {
             bindUserBase(userProfile.tBase);
         }
     }
@@ -259,7 +259,7 @@ public class UserProfileActivity extends BaseActivity {
                 loadMoments(nextBeginId, LoadType.PULL_UP);
             }
         }, recyclerView);
-        infoLayout.bindListeners(canReturnToMain());
+        infoLayout.bindListeners(isCurrentUser());
         BiProfileScrollViewBehavior behavior = (BiProfileScrollViewBehavior) ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         behavior.setActivity(this);
         behavior.setOnProgressChangeListener(new BiProfileScrollViewBehavior.onProgressChangeListener() {
@@ -350,22 +350,22 @@ public class UserProfileActivity extends BaseActivity {
         // The fixed section order is bought, custom, used, emoticon, and then moments. Each
         // section is preceded by its own header row.
         if (boughtMaterialSection!= null) {
-            String title = canReturnToMain() ? "我购买的素材" : "TA购买的素材";
+            String title = isCurrentUser() ? "我购买的素材" : "TA购买的素材";
             listData.add(new FeedItem(0, new SectionTitleBean(title, true, boughtMaterialClickListener)));
             listData.add(boughtMaterialSection);
         }
         if (customMaterialSection!= null) {
-            String title = canReturnToMain() ? "我的改图模版" : "TA的改图模版";
+            String title = isCurrentUser() ? "我的改图模版" : "TA的改图模版";
             listData.add(new FeedItem(0, new SectionTitleBean(title, true, customMaterialClickListener)));
             listData.add(customMaterialSection);
         }
         if (usedMaterialSection != null) {
-            String title = canReturnToMain() ? "我玩过的素材" : "TA玩过的素材";
+            String title = isCurrentUser() ? "我玩过的素材" : "TA玩过的素材";
             listData.add(new FeedItem(0, new SectionTitleBean(title, true, usedMaterialClickListener)));
             listData.add(usedMaterialSection);
         }
         if (emoticonSection != null) {
-            String title = canReturnToMain() ? "我的表情包" : "TA的表情包";
+            String title = isCurrentUser() ? "我的表情包" : "TA的表情包";
             listData.add(new FeedItem(0, new SectionTitleBean(title, true,emoticonClickListener)));
             listData.add(emoticonSection);
         }
@@ -400,7 +400,7 @@ public class UserProfileActivity extends BaseActivity {
                     messageHandler.sendMessage(message);
                 }
             }
-        }, CachePolicy.CACHE_NET, new CustomMaterialRequest(userId,canReturnToMain() ? "self" : "other",1));
+        }, CachePolicy.CACHE_NET, new CustomMaterialRequest(userId,isCurrentUser() ? "self" : "other",1));
 
     }
 
@@ -427,7 +427,7 @@ public class UserProfileActivity extends BaseActivity {
 
     private void loadMoments(long lastBeginId,LoadType loadType) {
         // The follow relation is refreshed along with every moments load, including pull-up.
-        bindTitleBar();
+        loadUserRelation();
         // Cached data is accepted only on first entry. Pull-down and pull-up always go to the
         // network.
         CachePolicy cachePolicy = loadType == LoadType.FIRST_IN ? CachePolicy.CACHE_NET : CachePolicy.ONLY_NET;
@@ -500,9 +500,9 @@ public class UserProfileActivity extends BaseActivity {
     private void bindUserBase(UserBase base) {
         this.userBase = base;
         if (this.userBase != null) {
-            infoLayout.bindUserInfo(userBase, userId, canReturnToMain());
-            actionBarLayout.setTitle(userBase.sNickname, canReturnToMain());
-            photoWallLayout.setPhotos(base.vPic, canReturnToMain());
+            infoLayout.bindUserInfo(userBase, userId, isCurrentUser());
+            actionBarLayout.setTitle(userBase.sNickname, isCurrentUser());
+            photoWallLayout.setPhotos(base.vPic, isCurrentUser());
         }
     }
 
@@ -511,10 +511,10 @@ public class UserProfileActivity extends BaseActivity {
     /**
      * Loads the relation to the viewed user when logged in and viewing someone else.
      */
-    private void bindTitleBar(){
+    private void loadUserRelation(){
         // The relation is only loaded when logged in and viewing another user. It is requested
         // fresh each time.
-        RelationRequest relationRequest = !canReturnToMain() && UserModel.isLogined() ? new RelationRequest(userId) : null;
+        RelationRequest relationRequest = !isCurrentUser() && UserModel.isLogined() ? new RelationRequest(userId) : null;
         if (relationRequest != null) {
             sendWupRequest(new ProtoCallback() {
                 @Override

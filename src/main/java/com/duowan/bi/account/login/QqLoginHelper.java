@@ -202,7 +202,7 @@ public class QqLoginHelper extends ThirdPartyLoginBase {
 			qqErrorCode = ret;
 			// openId and accessToken come from the latest accepted QqLoginListener callback. If
 			// parsing failed there, they may be null.
-			LoginUDBClient.Companion.getInstance().thirdLogin2("qqopen", accessToken, 1, openId, "", "", new IThirdLoginCallback() {
+			LoginUDBClient.Companion.getInstance().thirdLogin("qqopen", accessToken, 1, openId, "", "", new IThirdLoginCallback() {
 				@Override
 				public void onSuccess(int requestId, ThirdInfo thirdInfo) {
 					LogUtil.log("onSuccess( requestId=" + requestId + ", thirdInfo=" + thirdInfo + " )");

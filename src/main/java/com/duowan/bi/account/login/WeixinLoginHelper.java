@@ -90,7 +90,7 @@ public class WeixinLoginHelper extends ThirdPartyLoginBase {
                 break;
             case 2: {
                 LogUtil.log("WxLogin", "wx Code received");
-                LoginUDBClient.Companion.getInstance().thirdLogin2("wechat", event.authCode, 0, "", "", "", new IThirdLoginCallback() {
+                LoginUDBClient.Companion.getInstance().thirdLogin("wechat", event.authCode, 0, "", "", "", new IThirdLoginCallback() {
                     @Override
                     public void onSuccess(int requestId, ThirdInfo thirdInfo) {
                         LogUtil.log("onSuccess( requestId=" + requestId + ", thirdInfo=" + thirdInfo + " )");

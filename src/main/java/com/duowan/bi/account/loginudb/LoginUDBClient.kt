@@ -62,7 +62,7 @@ class LoginUDBClient private constructor() {
         if (UserModel.getUid() == -1L) return
         UserModel.clearLogin()
         // Local login state is cleared before the SDK logout, which passes clearCredit as false.
-        instance.logout2(false)
+        instance.logout(false)
     }
 
     /**
@@ -84,7 +84,7 @@ class LoginUDBClient private constructor() {
         authCore!!.setHiidoMetricsApi(HiidoStatsReporter())
     }
 
-    fun thirdLogin2(
+    fun thirdLogin(
         channel: String?,
         appId: String?,
         thirdType: Int,
@@ -99,7 +99,7 @@ class LoginUDBClient private constructor() {
         return AuthCore.getInstance().thirdLogin(channel, appId, thirdType, accessToken, openId, extra, cb)
     }
 
-    fun creditLogin2(
+    fun creditLogin(
         uid: Long,
         callback: ICreditLoginCallback?
     ): Int {
@@ -135,11 +135,11 @@ class LoginUDBClient private constructor() {
         return getSmsCode(phone, "0", "6", busiType, "", "", callback)
     }
 
-    fun logout2(clearCredit: Boolean) {
+    fun logout(clearCredit: Boolean) {
         AuthCore.getInstance().logout(clearCredit)
     }
 
-    fun passwordLogin2(
+    fun passwordLogin(
         account: String?,
         password: String?,
         extra: String?,
@@ -148,7 +148,7 @@ class LoginUDBClient private constructor() {
         return AuthCore.getInstance().passwordLogin(account, password, extra, callback)
     }
 
-    fun registerByVerifyCode2(
+    fun registerByVerifyCode(
         phone: String?,
         verifyCode: String?,
         password: String?,
@@ -162,9 +162,9 @@ class LoginUDBClient private constructor() {
      * 根据uid登录
      */
     fun loginByUid(uid: Long, callback: TaskExecutor.Callback<LoginResult>?) {
-        // The request id from creditLogin2 is dropped; the result arrives only through
+        // The request id from creditLogin is dropped; the result arrives only through
         // CreditLoginCallback.
-        creditLogin2(uid, CreditLoginCallback(uid, callback))
+        creditLogin(uid, CreditLoginCallback(uid, callback))
     }
 
 

@@ -172,7 +172,7 @@ class PhoneLoginViewModel : ViewModel() {
             }
 
             val result = PhoneLoginState()
-            LoginUDBClient.instance.registerByVerifyCode2(prefixedPhoneNumber, captcha, password, "", object : IAuthInfoCallBack {
+            LoginUDBClient.instance.registerByVerifyCode(prefixedPhoneNumber, captcha, password, "", object : IAuthInfoCallBack {
                 override fun onSuccess(uid: Int, uinfo: YYInfo) {
                     result.status = 0
                     it.resume(result)
@@ -200,7 +200,7 @@ class PhoneLoginViewModel : ViewModel() {
             }else{
                 phoneNumber
             }
-            LoginUDBClient.instance.passwordLogin2(prefixedPhoneNumber, password, "", object : IPasswordLoginCallback {
+            LoginUDBClient.instance.passwordLogin(prefixedPhoneNumber, password, "", object : IPasswordLoginCallback {
                 override fun onNext(uri: Int, biz: Int, resDesc: String, nextVerify: NextVerify) {
                     it.resumeWithException(IllegalStateException(resDesc))
                 }

@@ -36,7 +36,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
     override fun initViews(): Boolean {
         setContentView(R.layout.retrieve_password_h5_activity)
         setupWebView()
-        loadUrl2(buildFindPasswordUrl())
+        loadUrl(buildFindPasswordUrl())
         return true
     }
 
@@ -173,7 +173,7 @@ class RetrievePasswordH5Activity : BaseActivity() {
         webSettings.defaultTextEncodingName = "utf-8"
     }
 
-    private fun loadUrl2(url: String) {
+    private fun loadUrl(url: String) {
         // These headers go only with the request made by this loadUrl call.
         val map: MutableMap<String, String?> = LinkedHashMap()
         map["dw-version"] = CommonUtils.getVersionName()

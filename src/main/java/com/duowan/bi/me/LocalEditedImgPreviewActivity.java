@@ -80,7 +80,7 @@ public class LocalEditedImgPreviewActivity extends BaseActivity
         int startPos = getIntent().getIntExtra(EXTRA_START_POS, -1);
 
         // imgList must hold at least one entry, because buildPageTitle indexes it directly.
-        setTitle2(buildPageTitle(0));
+        setPageTitle(buildPageTitle(0));
 
         adapter.setImages(imgList, true);
         // Keeps up to three pages alive on each side of the current one, so at most seven page
@@ -106,7 +106,7 @@ public class LocalEditedImgPreviewActivity extends BaseActivity
 
             @Override
             public void onPageSelected(int i) {
-                LocalEditedImgPreviewActivity.this.setTitle2(LocalEditedImgPreviewActivity.this.buildPageTitle(i));
+                LocalEditedImgPreviewActivity.this.setPageTitle(LocalEditedImgPreviewActivity.this.buildPageTitle(i));
             }
 
             @Override
@@ -281,7 +281,7 @@ public class LocalEditedImgPreviewActivity extends BaseActivity
         }
     }
 
-    private void  setTitle2(CharSequence titleStr) {
+    private void  setPageTitle(CharSequence titleStr) {
         titleView5.setText(titleStr);
     }
 

@@ -21,7 +21,7 @@ public final class MemoryBoxes implements IObjectBoxService {
     private final Map<Class<?>, Box<?>> boxes = new HashMap<>();
 
     public static void install() {
-        ServiceManager.getInstance().register2(IObjectBoxService.class, INSTANCE);
+        ServiceManager.getInstance().register(IObjectBoxService.class, INSTANCE);
         // The click guards keep the last click time in statics, while each test's clock starts
         // again (at 100 ms): a test starts with no last click, one long before its clock's start.
         try {

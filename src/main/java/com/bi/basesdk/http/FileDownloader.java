@@ -36,7 +36,7 @@ public class FileDownloader {
         return downloadAndVerify(url, name, "");
     }
 
-    public Observable<File> download2(String url, String name) {
+    public Observable<File> download(String url, String name) {
         return DownloadMgr.getIns().download(url, name);
     }
 

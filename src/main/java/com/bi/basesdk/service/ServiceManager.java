@@ -68,7 +68,7 @@ public class ServiceManager implements IService {
      * @param tClass  监听的Class
      * @param service 实现类
      */
-    public synchronized <T extends com.bi.baseapi.service.IService> void register2(Class<T> tClass, T service) {
+    public synchronized <T extends com.bi.baseapi.service.IService> void register(Class<T> tClass, T service) {
         Log.d("ServiceManager", "register():" + service);
         originListeners.add(tClass);
         mListeners.put(tClass, service);
@@ -108,7 +108,7 @@ public class ServiceManager implements IService {
                 Class<?> clazz = Class.forName(implClassName);
                 Object instance = clazz.newInstance();
                 T iService = tClass.cast(instance);
-                ServiceManager.getInstance().register2(tClass, iService);
+                ServiceManager.getInstance().register(tClass, iService);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

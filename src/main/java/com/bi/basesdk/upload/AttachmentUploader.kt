@@ -11,7 +11,7 @@ object AttachmentUploader : DefaultEnvRepository<VideoUploadApi>(false) {
 
     override fun getType(): Class<VideoUploadApi> = VideoUploadApi::class.java
 
-    fun uploadAttachment2(type: Int, data: MutableMap<String, Any?>): Observable<Boolean> {
+    fun uploadAttachment(type: Int, data: MutableMap<String, Any?>): Observable<Boolean> {
         // Writes uid and hdid into the caller's own map, replacing any entries already under those
         // keys.
         data["uid"] = AppContextHolder.getUid()

@@ -121,7 +121,7 @@ public class MusicRecordLoader extends BaseRecord<MusicDownloadResult> {
                 e.onComplete();
             });
         }
-        return FileDownloader.getInstance().download2(musicInfo.beatConfigUrl, beatConfigPath)
+        return FileDownloader.getInstance().download(musicInfo.beatConfigUrl, beatConfigPath)
                 .map(file -> {
                     MLog.debug("MusicRecord", "downloadBeatConfig " + file.toString());
                     MusicItem musicItem = MusicDataRepository.getInstance().toMusicItem(musicInfo);

@@ -153,7 +153,7 @@ public class CountDownComponent extends PopupComponent {
         }
         IMusicStoreCore musicStore = tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class);
         musicDuration = musicStore.getDuration(recordModel.musicInfo.musicPath);
-        // The subscription is kept so that destroy2 can dispose it. On failure it only logs, and
+        // The subscription is kept so that destroy can dispose it. On failure it only logs, and
         // the bar keeps its previous background.
         beatConfigSubscription = MusicDataRepository.getInstance()
                 .getMusicBeatConfig(recordModel.musicInfo.id, recordModel.musicInfo.beatConfigPath)
@@ -479,7 +479,7 @@ public class CountDownComponent extends PopupComponent {
         progressTimeText.setText(now + "s");
     }
 
-    public void destroy2() {
+    public void destroy() {
         MLog.info(TAG, "destroy() ");
         if (musicPlayer != null) {
             musicPlayer.release();
@@ -552,10 +552,10 @@ public class CountDownComponent extends PopupComponent {
         }
         if (timeAnimator != null) {
             timeAnimator.cancel();
-            // pausePlay must run before destroy2, because destroy2 sets musicPlayer to null.
+            // pausePlay must run before destroy, because destroy sets musicPlayer to null.
             pausePlay();
         }
-        destroy2();
+        destroy();
 
         // These are saved so restoreCountDownProgress can bring back the pointer on the next open
         // if nothing was captured meanwhile.

@@ -61,7 +61,7 @@ object MaterialSearchRepository {
      * Falls back to a fixed version name when the package info cannot be read.
      */
     fun getAppVersion(): String {
-        val packageInfo = getPackageInfo2()
+        val packageInfo = getPackageInfo()
         return if (packageInfo == null) "4.1.20" else packageInfo.versionName
     }
 
@@ -98,7 +98,7 @@ object MaterialSearchRepository {
     /**
      * 获取包信息
      */
-    fun getPackageInfo2(): PackageInfo? {
+    fun getPackageInfo(): PackageInfo? {
         // Any lookup failure yields null instead of throwing.
         return try {
             val runtimeContext = RuntimeContext.getAppContext()

@@ -18,7 +18,7 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
     /**
      * Builds a single-choice picker in four columns with no camera entry.
      */
-    private fun createFragment2(): RSBaseFragment {
+    private fun createFragment(): RSBaseFragment {
         return ResourceSelectorAPI.with(this)
                 .loader(ImageSelectorLoader::class.java)
                 .sourceType(1)
@@ -53,7 +53,7 @@ class ImportImageActivity : AppCompatActivity(), RSBaseFragment.OnSelectListener
      */
     private fun initFragment(savedInstanceState: Bundle?) {
         if (savedInstanceState == null) {
-            val fragment = createFragment2()
+            val fragment = createFragment()
             supportFragmentManager.beginTransaction()
                     .replace(R.id.contentLayout, fragment, fragmentTag)
                     .commit()

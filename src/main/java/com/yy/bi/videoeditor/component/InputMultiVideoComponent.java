@@ -68,7 +68,7 @@ public class InputMultiVideoComponent extends BaseInputComponent<ArrayList> {
         return rootView;
     }
 
-    public List<UriResource> getResources2() {
+    public List<UriResource> getResources() {
         return resources;
     }
 

@@ -33,7 +33,7 @@ public class TTSServiceImpl implements IVeTTS {
                 // and has been copied to the requested output path.
                 boolean copied = false;
                 try {
-                    copied = FileUtils2.fileExists2(filePath) && FileUtils2.copyFile(filePath, outputFile);
+                    copied = FileUtils2.fileExists(filePath) && FileUtils2.copyFile(filePath, outputFile);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

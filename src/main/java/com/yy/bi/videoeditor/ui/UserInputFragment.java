@@ -195,14 +195,14 @@ public class UserInputFragment extends VEBaseFragment {
     }
 
     /**
-     * Sum of getResources2 sizes across all multi-video components, or 0 when there are none.
+     * Sum of getResources sizes across all multi-video components, or 0 when there are none.
      */
     public int getMultiVideoCount() {
         int count = 0;
         for (BaseInputComponent<?> component : components) {
             if (component instanceof InputMultiVideoComponent) {
                 InputMultiVideoComponent multiVideoComponent = (InputMultiVideoComponent) component;
-                count += multiVideoComponent.getResources2().size();
+                count += multiVideoComponent.getResources().size();
             }
         }
         return count;

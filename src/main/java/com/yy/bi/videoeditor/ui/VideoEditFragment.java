@@ -349,7 +349,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         KLog.info(TAG, "bgVideo = " + bgVideo);
         // A missing background video is reported but not shown to the user. The path is still set
         // and started.
-        if (!FileUtils2.fileExists2(bgVideo)) {
+        if (!FileUtils2.fileExists(bgVideo)) {
             KLog.info(TAG, "bgVideo = is not exists");
             VideoEditException videoEditException =
                     new VideoEditException(getString(R.string.video_editor_bg_video_is_none_find), new Exception("bg video is not find!"));
@@ -603,7 +603,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         VeServices.getInstance().setMaterialId(options.materialId);
         VeServices.getInstance().setMaterialName(options.materialName);
 
-        FileUtils2.ensureFolderExists2(VeServices.getInstance().getCacheSrv().getTempCacheDir().getAbsolutePath());
+        FileUtils2.ensureFolderExists(VeServices.getInstance().getCacheSrv().getTempCacheDir().getAbsolutePath());
     }
 
     @Nullable
@@ -1025,7 +1025,7 @@ public class VideoEditFragment extends VEBaseFragment implements MediaCallback, 
         // export remains.
         deleteFileAt(exportPath);
         VideoExportBean videoExportBean = new VideoExportBean();
-        FileUtils2.ensureFolderExists2(viewModel.getOptions().outputVideoPath);
+        FileUtils2.ensureFolderExists(viewModel.getOptions().outputVideoPath);
 
         // outputVideoPath is joined without a separator, so it must end with one, e.g. "/out/" +
         // time string + ".mp4".

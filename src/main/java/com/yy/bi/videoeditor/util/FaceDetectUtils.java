@@ -168,7 +168,7 @@ public class FaceDetectUtils {
             return detectResult;
         }
         File fFilePath = new File(filePath);
-        String fileExtension = FileUtils2.getFileExtension2(filePath, null);
+        String fileExtension = FileUtils2.getFileExtension(filePath, null);
         File faceDetectFile = null;
         try {
             // The image is decoded from a temporary copy, not from the original path. A null

@@ -45,7 +45,7 @@ public class FileUtils2 {
         return new File(cachePath);
     }
 
-    public static boolean fileExists2(String filePath) {
+    public static boolean fileExists(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             KLog.warn("VeFileUtils", "fileExists() filePath is empty");
             return false;
@@ -213,7 +213,7 @@ public class FileUtils2 {
      *
      * @param defaultExt when cann't find the actual one
      */
-    public static String getFileExtension2(String filePath, String defaultExt) {
+    public static String getFileExtension(String filePath, String defaultExt) {
         if (TextUtils.isEmpty(filePath)) {
             KLog.warn("VeFileUtils", "getFileExtension() filePath is empty");
             return defaultExt;
@@ -274,7 +274,7 @@ public class FileUtils2 {
     /**
      * create the folder if it does not exist
      */
-    public static void ensureFolderExists2(String dir) {
+    public static void ensureFolderExists(String dir) {
         if (TextUtils.isEmpty(dir)) {
             KLog.warn("VeFileUtils", "ensureFolderExists() dir is empty");
             return;

@@ -291,10 +291,10 @@ public class BothClipVideoSeekBar extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (draggingHandle) {
                     applySelectState(x, touchingRightHandle);
-                    RecordStatistic.reportCountEvent1(from, 1);
+                    RecordStatistic.reportClipSeekBarTouchEnd(from, 1);
                 } else {
                     handleScroll(event);
-                    RecordStatistic.reportCountEvent1(from, 1);
+                    RecordStatistic.reportClipSeekBarTouchEnd(from, 1);
                 }
 
                 break;

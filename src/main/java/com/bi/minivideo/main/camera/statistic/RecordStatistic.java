@@ -211,30 +211,30 @@ public class RecordStatistic {
      * key1 is Constant.source as read at call time. The other two source events send the same
      * keys.
      */
-    public static void reportSourceEvent1(String index) {
+    public static void reportGameGuideShown(String statisticId) {
         Map m = new HashMap();
         m.put("key1", Constant.source);
-        m.put("key2", index);
+        m.put("key2", statisticId);
         tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0001", m);
     }
 
-    public static void reportSourceEvent2(String index) {
+    public static void reportGameGuideRecordClick(String statisticId) {
         Map m = new HashMap();
         m.put("key1", Constant.source);
-        m.put("key2", index);
+        m.put("key2", statisticId);
         tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0002", m);
     }
 
-    public static void reportSourceEvent3(String index) {
+    public static void reportGameGuideClosed(String statisticId) {
         Map m = new HashMap();
         m.put("key1", Constant.source);
-        m.put("key2", index);
+        m.put("key2", statisticId);
         tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "20612", "0003", m);
     }
 
     /**
-     * Values go in as boxed Integers rather than strings as in most events here. reportCountEvent1
-     * to 3 do the same.
+     * Values go in as boxed Integers rather than strings as in most events here.
+     * reportClipSeekBarTouchEnd, reportCountEvent2 and reportCountEvent3 do the same.
      */
     public static void reportCountEvent4(int index, int count) {
         Map m = new HashMap();
@@ -257,7 +257,7 @@ public class RecordStatistic {
         tv.athena.core.axis.Axis.INSTANCE.getService(IHiidoStatisticCore.class).sendEventStatistic(AppContextHolder.getUid(), "14111", "0001", m);
     }
 
-    public static void reportCountEvent1(int direction, int count) {
+    public static void reportClipSeekBarTouchEnd(int direction, int count) {
         Map m = new HashMap();
         m.put("key1", direction);
         m.put("key4", count);
@@ -286,7 +286,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0001
      */
-    public static void reportCameraModeTimes1() {
+    public static void reportMusicEntryClick() {
         // key1 is always "1". The draft id is read from CameraModel at report time, so it reflects
         // the current draft.
         Property property = new Property();
@@ -299,7 +299,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0002
      */
-    public static void reportCameraModeTimes2() {
+    public static void reportCameraSwitchClick() {
         Property property = new Property();
         property.putString("key1", "" + 1);
         property.putString("key2", "" + CameraModel.getInstance().getDraftId());//草稿ID
@@ -310,7 +310,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0003
      */
-    public static void reportCameraModeTimes3(String value) {
+    public static void reportSpeedButtonClick(String value) {
         Property property = new Property();
         property.putString("key1", "" + 1);
         property.putString("key2", "" + CameraModel.getInstance().getDraftId());//草稿ID
@@ -320,7 +320,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0004
      */
-    public static void reportCameraModeTimes4() {
+    public static void reportSettingButtonClick() {
         Property property = new Property();
         property.putString("key1", "" + 1);
         property.putString("key2", "" + CameraModel.getInstance().getDraftId());//草稿ID
@@ -330,7 +330,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0005
      */
-    public static void reportCameraModeTimes5() {
+    public static void reportBeautyButtonClick() {
         Property property = new Property();
         property.putString("key1", "" + 1);
         property.putString("key2", "" + CameraModel.getInstance().getDraftId());//草稿ID
@@ -340,7 +340,7 @@ public class RecordStatistic {
     /**
      * 打点，14102，0006
      */
-    public static void reportCameraModeTimes6() {
+    public static void reportGameEntryClick() {
         Property property = new Property();
         property.putString("key1", "" + 1);
         property.putString("key2", "" + CameraModel.getInstance().getDraftId());//草稿ID

@@ -269,7 +269,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
             KLog.info("RecordGameComponent", "game onclick");
             enterGameManager.showConfigComponent();
             prepareExpressionRecord();
-            RecordStatistic.reportCameraModeTimes6();
+            RecordStatistic.reportGameEntryClick();
             refreshNewMaterialMvEntry();
         });
     }

@@ -80,7 +80,7 @@ public class TopBarComponent extends RecordComponent {
             MLog.info(TAG, "Switch Button Clicked");
             toggleCamera();
             dismissMvEntry();
-            RecordStatistic.reportCameraModeTimes2();
+            RecordStatistic.reportCameraSwitchClick();
         });
 
         settingBtn.setOnClickListener(v -> {// 设置按钮
@@ -104,7 +104,7 @@ public class TopBarComponent extends RecordComponent {
                 settingMenu.showArrowTo(settingBtn, BubbleStyle.ArrowDirection.Up, 10);
                 settingMenu.setOnDismissListener(new PopupDismissListener(this));
             }
-            RecordStatistic.reportCameraModeTimes4();
+            RecordStatistic.reportSettingButtonClick();
         });
 
         speedBtn.setOnClickListener(v -> {// 快慢速按钮
@@ -129,7 +129,7 @@ public class TopBarComponent extends RecordComponent {
             }
 
             CommonPref.instance().putBoolean("pref_camera_speed_state", speedEnable);
-            RecordStatistic.reportCameraModeTimes3(speedEnable ? "1" : "0");
+            RecordStatistic.reportSpeedButtonClick(speedEnable ? "1" : "0");
         });
 
         beautyBtn.setOnClickListener(v -> {// 美颜按钮
@@ -142,7 +142,7 @@ public class TopBarComponent extends RecordComponent {
             } else {
                 KLog.error(TAG, "mBeautyBtn click error, get RecordFilterComponent -> return null", "");
             }
-            RecordStatistic.reportCameraModeTimes5();
+            RecordStatistic.reportBeautyButtonClick();
         });
 
         flashBtn.setOnClickListener(v -> {

@@ -48,7 +48,7 @@ public class GuideComponent extends PopupComponent {
         view.findViewById(R.id.img_hide).setOnClickListener(v -> {
             // A null guideData still gets reported, with an empty statistic id.
             String statisticId = guideData == null ? "" : guideData.statisticId;
-            RecordStatistic.reportSourceEvent3(statisticId);
+            RecordStatistic.reportGameGuideClosed(statisticId);
             // The close button reports event 3 and sends GuideShowEvent(false). The record button
             // reports event 2 and sends nothing. The back key in onCreateDialog mirrors the close
             // button.
@@ -59,7 +59,7 @@ public class GuideComponent extends PopupComponent {
         Button btnGoRecord = view.findViewById(R.id.btn_go_record);
         btnGoRecord.setOnClickListener(v -> {
             String statisticId = guideData == null ? "" : guideData.statisticId;
-            RecordStatistic.reportSourceEvent2(statisticId);
+            RecordStatistic.reportGameGuideRecordClick(statisticId);
             hide();
         });
         BrickRecyclerView imgRecycle = view.findViewById(R.id.guide_img_recycle);
@@ -171,7 +171,7 @@ public class GuideComponent extends PopupComponent {
             // return false and keep their default handling.
             if (KeyEvent.KEYCODE_BACK == keyCode) {
                 String statisticId = guideData == null ? "" : guideData.statisticId;
-                RecordStatistic.reportSourceEvent3(statisticId);
+                RecordStatistic.reportGameGuideClosed(statisticId);
                 hide();
                 tv.athena.core.sly.Sly.Companion.postMessage(new GuideShowEvent(false));
                 return true;

@@ -233,7 +233,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
             showMusicOperationDialog();
         }
         refreshMvEntry();
-        RecordStatistic.reportCameraModeTimes1();
+        RecordStatistic.reportMusicEntryClick();
     }
 
     @Override

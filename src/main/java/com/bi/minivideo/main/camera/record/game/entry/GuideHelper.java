@@ -64,7 +64,7 @@ public class GuideHelper {
         }
         boolean shouldShow = shouldShowGuide(expressionInfo);
         if (shouldShow) {
-            RecordStatistic.reportSourceEvent1(expressionInfo.mImgId);
+            RecordStatistic.reportGameGuideShown(expressionInfo.mImgId);
             // The shown guide carries the item id so later statistics can refer to it.
             guide.statisticId = expressionInfo.mImgId; // 统计进入的id
             showGuide(guide);

@@ -12,6 +12,7 @@ import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoRowsTest.row;
 import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoRowsTest.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,9 +156,11 @@ public class MaterialLocalVideoMediaRowsTest {
         host.receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("rs_result", picked));
         idle();
 
-        Robolectric.buildActivity(VEMaskImageCropperActivity.class, startedOf(host, VEMaskImageCropperActivity.class.getName())).setup();
+        VEMaskImageCropperActivity cropper = Robolectric.buildActivity(VEMaskImageCropperActivity.class,
+                startedOf(host, VEMaskImageCropperActivity.class.getName())).setup().get();
+        // the cropper's wait was shown; the failed read may already have ended it during setup
         Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait.isShowing());
+        assertSame(cropper, ((android.content.ContextWrapper) wait.getContext()).getBaseContext());
         waitFor(() -> !wait.isShowing());
     }
 

@@ -808,6 +808,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
                     }
                     return;
                 }
+                venusModelPaths = Axis.INSTANCE.getService(VenusResourceService.class).getVenusModelHadLoad("venus");
                 //确保beauty特效存在
                 if (!ensureBeautyEffect()) {
                     if (callback != null) {

@@ -24,6 +24,14 @@ public class VideoNetworkCheckDialog implements View.OnClickListener {
 
     private Callback callback;
 
+    public VideoNetworkCheckDialog(Dialog dialog, TextView cancelButton, TextView confirmButton) {
+        this.dialog = dialog;
+        this.cancelButton = cancelButton;
+        this.confirmButton = confirmButton;
+        cancelButton.setOnClickListener(this);
+        confirmButton.setOnClickListener(this);
+    }
+
     public void setCallback(Callback callback) {
         this.callback = callback;
     }

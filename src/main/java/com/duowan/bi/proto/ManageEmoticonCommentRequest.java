@@ -21,6 +21,15 @@ public class ManageEmoticonCommentRequest extends ProtoRequest2<EmoticonCommentB
     private AddEmoticonCommentRequest commentRequest;
     private ArrayList<String> imageIds;
 
+    public ManageEmoticonCommentRequest(long userId, long action, String emoticonId,
+                                        AddEmoticonCommentRequest commentRequest, ArrayList<String> imageIds) {
+        this.userId = userId;
+        this.action = action;
+        this.emoticonId = emoticonId;
+        this.commentRequest = commentRequest;
+        this.imageIds = imageIds;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiComment.php";

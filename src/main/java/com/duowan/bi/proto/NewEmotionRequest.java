@@ -12,6 +12,10 @@ public class NewEmotionRequest extends ProtoRequest2<GetNewEmotionRsp> {
 
     private long uId;
 
+    public NewEmotionRequest(long uId) {
+        this.uId = uId;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 reqBuilder) {
         reqBuilder.path = "doutu/apiEmoticon.php";

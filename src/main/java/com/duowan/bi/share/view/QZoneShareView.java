@@ -32,6 +32,7 @@ public class QZoneShareView extends BaseShareView implements IToShareInterceptor
         super(context, attrs, defStyleAttr);
         // Install state is read only once, at construction.
         refreshEnabled();
+        setToShareInterceptor(this);
     }
 
     @Override

@@ -18,6 +18,11 @@ public abstract class WupCallback<T extends WupRequest<K>, K> implements ProtoCa
     private Class<T> clazz;
     private WeakHolder<?> target;
 
+    public WupCallback(Object target, Class<T> clazz) {
+        this.target = new WeakHolder<>(target);
+        this.clazz = clazz;
+    }
+
     public Object getTarget() {
         return target.get();
     }

@@ -19,8 +19,9 @@ public class DouTuImgSortAdapter extends BaseListAdapter<DouTuHotImgSort> {
     private DouTuImgSortActivity activity;
     private int selectedIndex;
 
-    protected DouTuImgSortAdapter() {
-        super(null);
+    protected DouTuImgSortAdapter(DouTuImgSortActivity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     @Override

@@ -507,13 +507,13 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
      * Blends the chosen images as a chain: the first is blended onto the template mark picture,
      * and each later one onto the previous result. With images A, B and C, A goes onto mark_pic to
      * give R1, B onto R1 to give R2, C onto R2 to give R3, and R3 is previewed. Nothing runs while
-     * the lock status is 1 or there is no face info.
+     * the lock status is 1, there is no face info or no image is chosen.
      */
     private void startFaceBlend(final boolean goToResultPage) {
         if (MaterialUnlockUtils.getUnlockState(materialItem) == 1) {
             return;
         }
-        if (faceInfoList == null || faceInfoList.size() == 0) {
+        if (faceInfoList == null || faceInfoList.size() == 0 || getImageMap().isEmpty()) {
             return;
         }
         final String resultDir = cacheDir + File.separator + "resultPic";
@@ -536,8 +536,7 @@ public class ImgFaceBlendFragment extends MaterialEditBaseFragment implements Ma
         final String[] currentPath = {null}; //当前正在使用的融合底片
         final Iterator<String> iterator = pathList.iterator();
         // Only the first image is taken here. The callback advances the iterator one step per
-        // finished render. With no chosen image, currentPath stays null and prepareFaceBlend
-        // returns without rendering.
+        // finished render.
         if (iterator.hasNext()) {
             currentPath[0] = iterator.next();
             imgIdx[0] = indexOfImage(currentPath[0], imageMap);

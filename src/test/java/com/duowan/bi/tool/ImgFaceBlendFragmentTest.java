@@ -1,6 +1,7 @@
 package com.duowan.bi.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,20 @@ public class ImgFaceBlendFragmentTest {
         File session = new File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.FaceBlendEffect), "m-face-1");
         MaterialEditFragmentTest.waitFor(() -> new File(session, "mark.png").isFile()
                 && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Backing out of the photo picker before any photo is chosen leaves no loading dialog behind. */
+    @Test
+    public void backingOutOfThePickerLeavesNoLoadingDialog() throws Exception {
+        MaterialEditActivity activity = MaterialEditFragmentTest.open("m-face-1");
+        File session = new File(CommonUtils.getCacheDir(CommonUtils.CacheFileType.FaceBlendEffect), "m-face-1");
+        MaterialEditFragmentTest.waitFor(() -> new File(session, "mark.png").isFile()
+                && !ShadowDialog.getLatestDialog().isShowing());
+        MaterialEditFragmentTest.find(activity.findViewById(R.id.layout_forms), SimpleDraweeView.class).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.duowan.bi.doutu.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.common.BaseListAdapter;
 import com.duowan.bi.doutu.view.EmoticonCornerImgLayout;
 import com.duowan.bi.entity.EmoticonImgBean;
+import com.duowan.bi.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -17,8 +19,11 @@ public class EmoticonDetailImgAdapter extends BaseListAdapter<EmoticonImgBean> {
     private int cellSize;  //每个cell布局的尺寸
     private int cellMargin;//每个cell间的间距
 
-    protected EmoticonDetailImgAdapter() {
-        super(null);
+    protected EmoticonDetailImgAdapter(Context context) {
+        super(context);
+        // Four cells with five 10dp gaps fill the screen width.
+        cellMargin = ScreenUtil.dip2px(context, 10.0F);
+        cellSize = (context.getResources().getDisplayMetrics().widthPixels - cellMargin * 5) / 4;
     }
 
     @Override

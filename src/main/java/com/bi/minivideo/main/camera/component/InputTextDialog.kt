@@ -196,13 +196,13 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
         ImeUtil.hideIME(context, inputText, object : ResultReceiver(null) {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                 MLog.info(TAG, "onHideImeResult $resultCode $resultData")
-                if (resultCode == InputMethodManager.RESULT_HIDDEN) {
-                    YYTaskExecutor.postToMainThread {
+                YYTaskExecutor.postToMainThread {
+                    if (resultCode == InputMethodManager.RESULT_HIDDEN) {
                         listener?.onImeDismiss()
                     }
+                    // Any IME result clears listener, so no further callbacks reach it.
+                    listener = null
                 }
-                // Any IME result clears listener, so no further callbacks reach it.
-                listener = null
             }
 
         })

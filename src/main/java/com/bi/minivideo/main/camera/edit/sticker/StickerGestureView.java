@@ -89,6 +89,8 @@ public class StickerGestureView extends TransformImageView {
         }
 
         this.bitmaps = _bitmaps;
+        currentIndex = 0;
+        removeCallbacks(switchRunnable);
 
         if(bitmaps.size() > 1) {
             postDelayed(switchRunnable, duration);

@@ -239,8 +239,10 @@ public class TakePhotoController implements PictureTakerActivity.IController {
                 }
                 activity.finish();
             } else {
-                Bitmap bitmap = ImageUtil.decodeSampledBitmapFile(result[0], ImageConfig.defaultImageConfig(), true);
-                photoView.setImageBitmap(bitmap);
+                if (result != null && result.length > 0) {
+                    Bitmap bitmap = ImageUtil.decodeSampledBitmapFile(result[0], ImageConfig.defaultImageConfig(), true);
+                    photoView.setImageBitmap(bitmap);
+                }
                 contentView.setVisibility(View.VISIBLE);
             }
         }

@@ -138,8 +138,8 @@ public class CountryChooseActivity extends BaseActivity {
             // Stored as an empty string, which initViews reads back as "none".
             CountryUtil.setCountry("");
         }
-        // Posted on every change with the country captured when the screen was built.
-        Sly.Companion.postMessage(new CountryChangeEvent(finalCountry));
+        // Posted on every change with the country now in effect.
+        Sly.Companion.postMessage(new CountryChangeEvent(CountryUtil.getCountry()));
     }
 
 

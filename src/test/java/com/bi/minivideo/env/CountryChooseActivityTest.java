@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 
+import com.bi.basesdk.util.CountryChangeEvent;
 import com.bi.basesdk.util.CountryUtil;
 import com.bi.minivideo.main.R;
 
@@ -12,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import tv.athena.annotation.MessageBinding;
+import tv.athena.core.sly.Sly;
 
 /** The chosen country is kept and shown checked the next time the screen opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +31,27 @@ public class CountryChooseActivityTest {
 
         CountryChooseActivity again = Robolectric.buildActivity(CountryChooseActivity.class).setup().get();
         assertTrue(((RadioButton) again.findViewById(R.id.rb_country_brazil)).isChecked());
+    }
+
+    @Test
+    public void theChangeEventCarriesTheChosenCountry() {
+        CountryChooseActivity screen = Robolectric.buildActivity(CountryChooseActivity.class).setup().get();
+        Listener listener = new Listener();
+        Sly.Companion.subscribe(listener);
+        try {
+            ((RadioButton) screen.findViewById(R.id.rb_country_india)).performClick();
+        } finally {
+            Sly.Companion.unSubscribe(listener);
+        }
+        assertEquals("IN", listener.country);
+    }
+
+    public static class Listener {
+        String country;
+
+        @MessageBinding(scheduler = 2)
+        public void onCountryChange(CountryChangeEvent event) {
+            country = event.country;
+        }
     }
 }

@@ -7,6 +7,7 @@ import com.yy.mobile.util.log.MLog
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import io.reactivex.schedulers.Schedulers
+import tv.athena.util.RuntimeInfo
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 
@@ -15,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue
  */
 class ViewCacheManager : IViewCache {
 
-    private lateinit var appContext: Context
+    private val appContext: Context get() = RuntimeInfo.sAppContext
 
     private val viewQueues = ConcurrentHashMap<Int, LinkedBlockingQueue<View>>()
 

@@ -17,9 +17,9 @@ class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleOb
 
     private lateinit var shakeDetector: ShakeDetector
     init {
-        (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
         sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         shakeDetector = ShakeDetector(CallbackShakeListener(callback))
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

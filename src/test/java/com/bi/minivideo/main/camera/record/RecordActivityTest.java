@@ -201,6 +201,23 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void theMusicEntrysClipOptionOpensTheClipPanel() throws Exception {
+        File track = new File(app.getCacheDir(), "track.mp3");
+        assertTrue(track.isFile() || track.createNewFile());
+        MusicInfo2 music = new MusicInfo2();
+        music.id = 79;
+        music.name = "clip track";
+        music.imgUrl = "http://music.example/clip.png";
+        music.musicPath = track.getAbsolutePath();
+        RecordActivity activity = open(new Intent(app, RecordActivity.class).putExtra("music_info", music)
+                .putExtra("music_start_time", 0).putExtra("music_record_duration", 15));
+        activity.findViewById(R.id.layout_music_entry).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        run(1000);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MusicClipCompoent"));
+    }
+
+    @Test
     public void withoutPermissionsTheGuideAsksForThemThenOpensTheRecorder() {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class, schemeIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.bi.minivideo.main.music.core.IMusicStoreCore;
-import com.bi.baseapi.music.service.OnMusicActionListener;
+import com.bi.musicstore.music.ui.MusicClipComponent;
+import com.bi.musicstore.music.ui.OnMusicActionListener;
 import com.bi.basesdk.util.PathUtils;
 import com.bi.basesdk.util.StringUtils2;
 import com.bi.baseui.utils.ToastUtil;
@@ -192,6 +193,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
                 RecordProcessComponent recordProcessComponent = (RecordProcessComponent) componentManager.getComponent("RecordProcessComponent");
                 // The record process is paused before the clip dialog opens.
                 recordProcessComponent.pauseProcess();
+                operationDialog = MusicClipComponent.Companion.newInstance(recordModel.musicInfo, captureTime, onClickListener);
                 operationDialog.show(activity.getSupportFragmentManager(), "MusicClipCompoent");
                 RecordStatistic.reportEvent0007();
             }));
@@ -449,7 +451,7 @@ public class MusicEntryComponent extends RecordComponent implements View.OnClick
         }
 
         @Override
-        public void onMusicActionDone(final MusicItem info, final int startTime, final int duration, final int curIdx) {
+        public void onMusicActionDone(final MusicItem info, final int startTime, final int duration) {
             // Calls playMusic with an empty path before the chosen music is applied.
             tv.athena.core.axis.Axis.INSTANCE.getService(IMusicStoreCore.class).playMusic("", false);
             Intent intent = new Intent();

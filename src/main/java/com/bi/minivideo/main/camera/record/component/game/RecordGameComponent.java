@@ -128,7 +128,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
                 recordModel
         );
         // The game list starts hidden; tryExitGame and enterGame branch on whether it is showing.
-        enterGameManager.hideGameList();
+        enterGameManager.initGameList();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class RecordGameComponent extends RecordComponent<IRecordGameComponentApi
     public boolean tryExitGame() {
         // True only when the manager exists and its game list was showing at the time of the call.
         if (enterGameManager != null && enterGameManager.isGameListShowing()) {
-            enterGameManager.showGameList();
+            enterGameManager.hideGameList();
             return true;
         }
         return false;

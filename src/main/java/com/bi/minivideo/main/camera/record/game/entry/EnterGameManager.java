@@ -98,13 +98,13 @@ public class EnterGameManager {
         return gameParam;
     }
 
-    public void showGameList() {
+    public void hideGameList() {
         if (activity != null) {
             gameComponent.hideComponent(activity.getSupportFragmentManager());
         }
     }
 
-    public void hideGameList() {
+    public void initGameList() {
         if (activity != null) {
             gameComponent.initComponent(activity.getSupportFragmentManager());
         }

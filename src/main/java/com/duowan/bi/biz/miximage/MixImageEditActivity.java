@@ -146,9 +146,9 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(() -> processing = false);
             }
         });
-        processing = false;
     }
 
     @Override

@@ -146,7 +146,10 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                runOnUiThread(() -> processing = false);
+                runOnUiThread(() -> {
+                    processing = false;
+                    dismissLoading();
+                });
             }
         });
     }

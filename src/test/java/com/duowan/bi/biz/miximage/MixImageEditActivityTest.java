@@ -1,6 +1,7 @@
 package com.duowan.bi.biz.miximage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,13 @@ public class MixImageEditActivityTest {
         editor.getRightTextView().performClick();
         assertEquals(MixImageResultActivity.class.getName(), resultPage(editor).getComponent().getClassName());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLoadingGoesOnceThePictureIsMade() throws Exception {
+        MixImageEditActivity editor = open();
+        editor.getRightTextView().performClick();
+        assertEquals(MixImageResultActivity.class.getName(), resultPage(editor).getComponent().getClassName());
+        assertFalse(editor.loadingDialog.isShowing());
     }
 }

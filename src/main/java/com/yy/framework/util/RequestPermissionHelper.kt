@@ -39,10 +39,11 @@ class RequestPermissionHelper {
     }
 
     /**
-     * Cleared on each request. It holds only refused permissions with no rationale, and only these
-     * are rechecked after the settings screen.
+     * Cleared on each request. It holds only refused permissions with no rationale; any of them
+     * sends the user to the settings screen.
      */
     private val forbiddenPermissions = arrayListOf<String>() //被永久拒绝授权的权限列表
+    private var requestedPermissions = listOf<String>()
 
     private val host: PermissionHost
     private var callback: PermissionCallback? = null
@@ -72,6 +73,7 @@ class RequestPermissionHelper {
         // A new request replaces any pending callback, which then never fires.
         this.callback = cb
         forbiddenPermissions.clear()
+        requestedPermissions = permissions.toList()
         // 已获授权
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasAllPermissions(permissions.toList()))) {
             this.callback?.hasPermission()
@@ -188,8 +190,8 @@ class RequestPermissionHelper {
         if (requestCode != REQUEST_MANUAL_CODE || state != 3) {
             return
         }
-        // Only the permanently refused permissions are checked again here.
-        if (hasAllPermissions(forbiddenPermissions)){
+        // Every requested permission is checked again here, not only the permanently refused ones.
+        if (hasAllPermissions(requestedPermissions)){
             this.callback?.hasPermission()
         }else{
             this.callback?.noPermission()

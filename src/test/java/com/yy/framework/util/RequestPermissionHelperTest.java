@@ -77,4 +77,21 @@ public class RequestPermissionHelperTest {
         helper.onActivityResult(1203, Activity.RESULT_CANCELED, null);
         assertEquals("[no, has]", heard.toString());
     }
+
+    @Test
+    public void aPermissionRefusedOnlyOnceStillCountsAfterTheSettings() {
+        Activity activity = activity();
+        RequestPermissionHelper helper = new RequestPermissionHelper(activity);
+        String audio = Manifest.permission.RECORD_AUDIO;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(audio, true);
+        helper.requestPermissions(callback, CAMERA, audio);
+        helper.onRequestPermissionsResult(1202, new String[]{CAMERA, audio},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // Camera is refused for good and granted in the settings; audio is still refused.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.getApplication()).grantPermissions(CAMERA);
+        helper.onActivityResult(1203, Activity.RESULT_CANCELED, null);
+        assertEquals("[no]", heard.toString());
+    }
 }

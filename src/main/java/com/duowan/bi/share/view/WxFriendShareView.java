@@ -36,6 +36,7 @@ public class WxFriendShareView extends BaseShareView implements IToShareIntercep
         super(context, attrs, defStyleAttr);
         // Install state is read only once, at construction.
         refreshEnabled();
+        setToShareInterceptor(this);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class RiskImpl implements IRisk {
                     challengeInfo.appId = config.getAppId();
                 }
                 ReportHelper.report(challengeInfo,-4, "this metods already challenged!", 0, 0,0, -2,deviceId,"0","beforeload","","","",riskReport);
-                return challengeInfo;
+                return null;
             }
         }
         return challengeInfo;

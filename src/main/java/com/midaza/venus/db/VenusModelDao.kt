@@ -16,7 +16,7 @@ interface VenusModelDao {
     fun loadAll(): List<VenusModelRecord>?
 
     @Query("SELECT * FROM VENUS_MODEL WHERE type =:type")
-    fun loadVenusModelByType(type: String): VenusModelRecord
+    fun loadVenusModelByType(type: String): VenusModelRecord?
 
     /**
      * REPLACE overwrites the row that has the same type, which is the primary key.

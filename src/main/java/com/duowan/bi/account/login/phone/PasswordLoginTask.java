@@ -41,6 +41,9 @@ class PasswordLoginTask implements Runnable {
             userId.lUid = result.uid;
             userId.sAccessToken = responseJson.getString("access_token");
             this.client.biServerLogin(this.context, userId, true, this.phoneNum);
+            if (!this.handle.isCancelled()) {
+                TaskExecutor.notifyCallback(this.callback, result);
+            }
         } catch (Exception e) {
             LogUtil.log((Object) "登录接口失败3");
             if (this.client.isSslError(e)) {

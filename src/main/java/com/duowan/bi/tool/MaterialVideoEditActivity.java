@@ -248,11 +248,12 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     }
 
     final void startVideoGeneration(final View viewItem) {
-        // This ignores repeat taps while a background check is still running. The flag is cleared
-        // only after requireLoginForView returns.
+        // This ignores repeat taps while the check is still running. The check shows dialogs and
+        // requests permission, so it runs on the main thread; the flag is cleared only after
+        // requireLoginForView returns.
         if (!isGenerating){
             isGenerating = true;
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     requireLoginForView(viewItem);

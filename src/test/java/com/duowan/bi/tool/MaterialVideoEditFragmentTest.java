@@ -21,6 +21,7 @@ import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
 import com.duowan.bi.biz.discovery.PostMomentActivity;
 import com.duowan.bi.biz.discovery.bean.PostSelectedResourceBean;
+import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.model.UserModel;
 import com.google.gson.JsonObject;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Store;
 import server.StubServer;
 
 /**
@@ -180,6 +182,17 @@ public class MaterialVideoEditFragmentTest {
         MaterialEditFragmentTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("内容包含敏感词：违禁词", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.store().list("made").size());
+    }
+
+    @Test
+    public void theVideoPageOnWifiMakesTheVideoByItself() throws Exception {
+        MaterialItem item = Store.as(server.store().find("materials", "bi_id", "m-video-1"), MaterialItem.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialVideoEditActivity.class)
+                .putExtra("bi_item_detail", item);
+        int before = server.store().list("made").size();
+        MaterialVideoEditActivity page = Robolectric.buildActivity(MaterialVideoEditActivity.class, intent).setup().get();
+        MaterialEditFragmentTest.waitForStart(page, MaterialEditVideoResultActivity.class);
+        assertEquals("m-video-1", server.store().list("made").get(before).get("bi_id").getAsString());
     }
 
     /** Makes the video material with this caption; the start of its result page. */

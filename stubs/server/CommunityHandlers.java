@@ -256,8 +256,9 @@ final class CommunityHandlers {
             }
             MomentDetailRsp rsp = new MomentDetailRsp();
             rsp.tMoment = moment(store, m);
+            String momId = Store.text(m, "lMomId");
             List<JsonObject> all = new ArrayList<>(store.filter("momentComments",
-                    o -> Store.text(o, "lMomId").equals(String.valueOf(req.lMomId)) && Store.text(o, "lParentComId").matches("0?")));
+                    o -> Store.text(o, "lMomId").equals(momId) && Store.text(o, "lParentComId").matches("0?")));
             all.sort(Comparator.comparing((JsonObject o) -> o.get("lComId").getAsLong()).reversed());
             if (req.lBeginId > 0) {
                 all.removeIf(o -> o.get("lComId").getAsLong() >= req.lBeginId);

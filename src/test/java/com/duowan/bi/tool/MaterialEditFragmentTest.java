@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.duowan.bi.R;
 import com.duowan.bi.biz.discovery.CommunityMainFragmentTest;
+import com.duowan.bi.doutu.DoutuImgPopupWindowTest;
 import com.duowan.bi.entity.GetImageRsp;
 import com.duowan.bi.entity.MaterialItem;
 import com.duowan.bi.model.UserModel;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Placeholders;
@@ -167,6 +169,45 @@ public class MaterialEditFragmentTest {
         } finally {
             UserModel.clearLogin();
             server.store().remove("materials", members);
+        }
+    }
+
+    @Test
+    public void deletingOnesCommentLowersTheCommentCount() throws Exception {
+        // A material whose comments hold one of user 10003's, on the moment the server keeps for it.
+        JsonObject material = server.store().find("materials", "bi_id", "m-img-1").deepCopy();
+        material.addProperty("bi_id", "m-cmt-1");
+        server.store().add("materials", material);
+        JsonObject moment = new JsonObject();
+        moment.addProperty("sItemId", "m-cmt-1");
+        moment.addProperty("iCommentNum", 1);
+        server.store().add("moments", moment);
+        moment.addProperty("lMomId", moment.get("id").getAsLong());
+        JsonObject comment = new JsonObject();
+        comment.addProperty("lMomId", moment.get("id").getAsLong());
+        comment.addProperty("lUid", 10003);
+        comment.addProperty("sContent", "删掉这条");
+        server.store().add("momentComments", comment);
+        comment.addProperty("lComId", comment.get("id").getAsLong());
+        CommunityMainFragmentTest.signIn(10003);
+        try {
+            MaterialEditActivity activity = open("m-cmt-1");
+            View root = activity.getWindow().getDecorView();
+            waitFor(() -> CommunityMainFragmentTest.hasText(root, "删掉这条"));
+            assertTrue(CommunityMainFragmentTest.hasText(root, "评论(1)"));
+
+            // Its author long-presses it and picks 删除: the tab no longer counts it.
+            View row = DoutuImgPopupWindowTest.findText(root, "删掉这条");
+            while (!row.isLongClickable()) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+            waitFor(() -> CommunityMainFragmentTest.hasText(root, "评论"));
+            assertNull(server.store().find("momentComments", "lComId", comment.get("lComId").getAsLong()));
+        } finally {
+            UserModel.clearLogin();
+            server.store().remove("materials", material);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.duowan.bi.ebevent.CommentFavorEvent;
+import com.duowan.bi.ebevent.EBCommentDetailChildComment;
 import com.duowan.bi.proto.request.RemoveCommentRequest;
 import com.duowan.bi.proto.request.PostCommentExFavorRequest;
 import com.duowan.bi.view.ToastUtil;
@@ -115,10 +115,8 @@ public class CommentActionAdapter extends CommentHolder {
                     if (child) {
                         listComment.comment.vChildComment.remove(comment);
                     }
-                    // A child deletion reports the child with 1; a top-level deletion reports the
-                    // parent comment with 0.
-                    CommentFavorEvent favorEvent = new CommentFavorEvent(adapter.hashCode(), true, child ? comment : listComment.comment, child ? 1 : 0);
-                    EventBus.getDefault().post(favorEvent);
+                    // Other lists and the comment counts hear of the deleted comment (type 1: removed).
+                    EventBus.getDefault().post(new EBCommentDetailChildComment(adapter.hashCode(), true, comment, 1));
                 } else {
                     String str = (rsp == null || TextUtils.isEmpty(rsp.sMsg)) ? "删除失败" : rsp.sMsg;
                     ToastUtil.show(str);

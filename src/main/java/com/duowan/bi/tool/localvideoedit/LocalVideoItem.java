@@ -12,7 +12,7 @@ public class LocalVideoItem {
     public boolean equals(Object o) {
         if (o instanceof LocalVideoItem) {
             LocalVideoItem other = ((LocalVideoItem) o);
-            return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(other.key) && !TextUtils.equals(key, other.key);
+            return !TextUtils.isEmpty(key) && !TextUtils.isEmpty(other.key) && TextUtils.equals(key, other.key);
         }
         return false;
     }

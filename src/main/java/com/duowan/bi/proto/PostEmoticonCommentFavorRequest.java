@@ -10,6 +10,12 @@ public class PostEmoticonCommentFavorRequest extends ProtoRequest2<PostEmoticonC
     private String commentId;
     private int action;
 
+    public PostEmoticonCommentFavorRequest(long userId, String commentId, int action) {
+        this.userId = userId;
+        this.commentId = commentId;
+        this.action = action;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         // funcName travels in the URL query string; the remaining fields go as POST parameters.

@@ -1,7 +1,7 @@
 package com.duowan.bi.proto.zb.wup;
 
 public abstract class KeyedEntity {
-	private String key;
+	protected String key;
 	
 	@Override
 	public boolean equals(Object o) {
@@ -16,5 +16,10 @@ public abstract class KeyedEntity {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return key == null ? 0 : key.hashCode();
 	}
 }

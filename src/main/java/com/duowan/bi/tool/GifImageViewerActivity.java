@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.duowan.bi.BaseActivity;
 import com.duowan.bi.R;
 import com.duowan.bi.utils.ImageSaveUtils;
+import com.facebook.binaryresource.BinaryResource;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -125,16 +126,18 @@ public class GifImageViewerActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Saves with a ".gif" extension, and only when isLocalFile is set.
+     * Saves with a ".gif" extension: a remote GIF from the image cache, a local one as it is.
      */
     final void saveGif() {
-        if (isLocalFile) {
+        if (!TextUtils.isEmpty(imagePath)) {
             File file = null;
 
-            if (imagePath.startsWith("http:")) {
+            if (!isLocalFile) {
                 ImageRequest imgReq = ImageRequest.fromUri(imagePath);
                 CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imgReq, null);
-                file = ((FileBinaryResource)ImagePipelineFactory.getInstance().getMainFileCache().getResource(key)).getFile();
+                // Not yet in the cache (still loading): no file, so the save reports failure.
+                BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(key);
+                file = resource instanceof FileBinaryResource ? ((FileBinaryResource) resource).getFile() : null;
             } else {
                 file = new File(imagePath);
             }

@@ -85,4 +85,42 @@ public class MusicUploadActivityTest {
         String message = upload.getPostLoadStatus().getValue().getMessage();
         assertTrue(message, message.contains("-1003"));
     }
+
+    @Test
+    public void anUploadAfterACancelledOneStillGoesOut() throws Exception {
+        CommunityMainFragmentTest.signIn(30302);
+
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Again.mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
+        rows.addRow(new Object[]{32L, track.getPath(), "Again", "Me", 20000L, 4L, 1, 1});
+        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
+        MusicStoreJobsTest.MediaStoreRows.rows = rows;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
+        MusicUploadActivity.start(host);
+        MusicUploadActivity page = Robolectric.buildActivity(MusicUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        page.onRequestPermissionsResult(632, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = page.findViewById(R.id.contentRv);
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        idle(500);
+        layout(list);
+
+        // the first upload is cancelled from its progress dialog, then the user uploads the track again
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        idle(0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
+
+        MusicUploadViewModel upload = new ViewModelProvider(page).get(MusicUploadViewModel.class);
+        waitFor(() -> upload.getPostLoadStatus().getValue() != null
+                && upload.getPostLoadStatus().getValue().getStatus() == MSLoadStatus.ERROR);
+        String message = upload.getPostLoadStatus().getValue().getMessage();
+        assertTrue(message, message.contains("-1003"));
+    }
 }

@@ -10,6 +10,7 @@ import com.bi.musicstore.music.PostData
 import com.bi.musicstore.music.ui.repo.MusicStoreRepository
 import com.bi.musicstore.music.utils.MSLoadStatus
 import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicBoolean
 
 internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(application) {
 
@@ -17,7 +18,7 @@ internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(
 
     val postLoadStatus = MutableLiveData<MSLoadStatus<Any>>()
 
-    private var shouldCancelled = false
+    private var shouldCancelled = AtomicBoolean(false)
 
     fun uploadMusic(item: MusicItem) {
 
@@ -26,13 +27,14 @@ internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(
             return
         }
         postLoadStatus.value = MSLoadStatus.start()
+        // Each upload has its own flag, so cancelling one stops only that one.
+        val cancelled = AtomicBoolean(false)
+        shouldCancelled = cancelled
 
         // musicPath must be set; a null path throws here.
         mRepository.uploadFile(item.musicPath!!, object : MSUploadListener {
             override fun isCancel(): Boolean {
-                // Once set by cancelPost or onCleared, the flag is never reset, so this ViewModel
-                // will not start an upload again after cancelling.
-                return shouldCancelled
+                return cancelled.get()
             }
 
             override fun onFailed(code: Int, message: String?, throwable: Throwable?) {
@@ -69,13 +71,15 @@ internal class MusicUploadViewModel(application: Application) : MSBaseViewModel(
     }
 
     fun cancelPost() {
-        shouldCancelled = true
+        shouldCancelled.set(true)
+        // Ends the cancelled upload's start or loading status, so that a new upload is not dropped.
+        postLoadStatus.value = MSLoadStatus.cancel()
     }
 
     override fun onCleared() {
         super.onCleared()
 
         // Asks a running upload to stop once the ViewModel is gone.
-        shouldCancelled = true
+        shouldCancelled.set(true)
     }
 }

@@ -30,6 +30,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
+import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.min
 
 /**
@@ -194,10 +195,12 @@ object BiFileUploader {
      * 3. 获取上传结果
      */
     private fun uploadVideo(params: VideoUploadParams): Disposable {
-        // Both flags and both byte counters are written on the upload thread and read on the
-        // observer thread, so they are atomics.
+        // The flag, the final event and both byte counters are shared between the upload thread
+        // and the observer thread, so they are atomics.
         val first = AtomicBoolean(true)
-        val complete = AtomicBoolean(false)
+        // The event that finished both uploads; events queued on the observer before it are still
+        // progress.
+        val complete = AtomicReference<UploadEvent?>(null)
         val coverCurrSize = AtomicLong(0L)
         val videoCurrSize = AtomicLong(0L)
 
@@ -243,7 +246,7 @@ object BiFileUploader {
                     // 全部完成
                     if (params.result?.video?.isNotEmpty() == true && params.result?.pic?.isNotEmpty() == true) {
                         params.resultJson = GsonBuilder().disableHtmlEscaping().create().toJson(params.result)
-                        complete.set(true)
+                        complete.set(result)
                     }
                 }
                 result
@@ -257,11 +260,11 @@ object BiFileUploader {
                         if (first.get()) {
                             first.set(false)
                             onLoadingStarted(params.file.absolutePath)
-                            if (complete.get()) {
+                            if (complete.get() === it) {
                                 onLoadingComplete(params.file.absolutePath, params.resultJson.orEmpty())
                             }
                         } else {
-                            if (complete.get()) {
+                            if (complete.get() === it) {
                                 // 完成
                                 onLoadingComplete(params.file.absolutePath, params.resultJson.orEmpty())
                             } else {

@@ -2,6 +2,7 @@ package com.bi.baseui.viewpager;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles;
 
-    protected MyFragmentPagerAdapter() {
-        super(null);
+    protected MyFragmentPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override

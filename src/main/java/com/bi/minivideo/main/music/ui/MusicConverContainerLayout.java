@@ -178,4 +178,20 @@ public class MusicConverContainerLayout extends RelativeLayout {
         ready = true;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The disk shows only while playing: a playing cover turns again when it comes back.
+        if (ready && diskView.getVisibility() == View.VISIBLE && offsetAnimator == null && rotateAnimator == null) {
+            startTapeAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless rotation would otherwise keep running, and the view with it, once off the window.
+        cancelAnimations();
+        super.onDetachedFromWindow();
+    }
+
 }

@@ -94,6 +94,10 @@ class EffectRecordModel : ViewModel() {
             firstFrameList.value = arrayListOf()
         }
 
+        if (shadowList.value == null) {
+            shadowList.value = arrayListOf()
+        }
+
         recordState.value = RecordState.NONE
 
 

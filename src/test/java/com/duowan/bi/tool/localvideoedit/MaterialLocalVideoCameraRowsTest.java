@@ -133,6 +133,21 @@ public class MaterialLocalVideoCameraRowsTest {
     }
 
     @Test
+    public void openCameraRowKeepsTheShotAsItsShadow() throws Exception {
+        MaterialLocalVideoEditFragment page = openTemplate("local_tpl_m1");
+        ShadowActivity host = shadowOf(page.getActivity());
+
+        row(page, "拍一张照片").findViewById(R.id.choose_tv).performClick();
+        Intent camera = startedOf(host, EffectRecordActivity.class.getName());
+        ActivityController<EffectRecordActivity> screen = Robolectric.buildActivity(EffectRecordActivity.class, camera).setup();
+        screen.get().findViewById(R.id.effect_record_button).performClick();
+        waitFor(() -> screen.get().isFinishing());
+
+        EffectRecordData shot = (EffectRecordData) shadowOf(screen.get()).getResultIntent().getSerializableExtra("recode_data");
+        assertEquals(shot.getVideoList(), shot.getShadowList());
+    }
+
+    @Test
     public void openCameraRowOpensNoCameraWhenTheAskIsBrokenOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);

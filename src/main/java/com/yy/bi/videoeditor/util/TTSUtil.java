@@ -14,8 +14,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import tv.athena.klog.api.KLog;
 
@@ -32,31 +34,38 @@ public class TTSUtil {
      */
     private static boolean ttsReady=true;
     private static TextToSpeech textToSpeech;
-    private static ITTSListener listener;
+    /**
+     * Callers waiting for their file, keyed by utterance id (the WAV file's path), since the
+     * engine has one progress listener for all requests.
+     */
+    private static final Map<String, ITTSListener> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     private static void synthesizeToWav(String inputTxt,final ITTSListener callback, float _vol, float _pitch ,float _rate) {
         try {
-            // The millisecond id doubles as the temp-file prefix, which meets createTempFile's
-            // three-character minimum.
-            String utteranceId = String.valueOf(System.currentTimeMillis());
-            File wavAudioFile = File.createTempFile(utteranceId, ".wav");
-            // This replaces the engine's listener on every call. onDone hands back the path of the
-            // WAV file.
+            // The millisecond prefix meets createTempFile's three-character minimum; the file's
+            // unique path is the utterance id.
+            File wavAudioFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".wav");
+            String utteranceId = wavAudioFile.getAbsolutePath();
+            callbacks.put(utteranceId, callback);
+            // This replaces the engine's listener on every call. Each utterance's outcome goes to
+            // the caller that asked for it, and onDone hands back the path of the WAV file.
             textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String id) {
                 }
                 @Override
-                public void onDone(String utteranceId) {
-                    if(callback!=null){
-                        callback.onSuccess(wavAudioFile.getAbsolutePath());
+                public void onDone(String id) {
+                    ITTSListener target = callbacks.remove(id);
+                    if(target!=null){
+                        target.onSuccess(id);
                     }
                 }
 
                 @Override
                 public void onError(String id) {
-                    if(callback!=null) {
-                        callback.onFail("synthesizeToFile fail");
+                    ITTSListener target = callbacks.remove(id);
+                    if(target!=null) {
+                        target.onFail("synthesizeToFile fail");
                     }
                 }
             });
@@ -69,6 +78,7 @@ public class TTSUtil {
             // onError. Any other return code is reported at once.
             int ret = textToSpeech.synthesizeToFile(inputTxt,hashMap,wavAudioFile.getAbsolutePath());
             if(ret != TextToSpeech.SUCCESS){
+                callbacks.remove(utteranceId);
                 if(callback!=null) {
                     callback.onFail("synthesizeToFile fail : " + ret);
                 }
@@ -86,12 +96,11 @@ public class TTSUtil {
      */
     @SuppressLint("CheckResult")
     public static void convertTextToWav(String inputTxt,float _vol, float _pitch ,float _rate, final ITTSListener callback) {
-        // Returns before storing the callback, so the callback is not called for empty input.
+        // The callback is not called for empty input.
         if (StringUtils2.isEmpty(inputTxt)) {
             KLog.warn("OrangeFilterUtil", "wavWithText fail msg: input txt empty");
             return;
         }
-        listener = callback;
 
         //创建TTS(TextToSpeech)异步初始化，仅初始化一次(后期使用复用)
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
@@ -123,8 +132,8 @@ public class TTSUtil {
             @Override
             public void onNext(Boolean ready) {
                 if (!ready) {
-                    if(listener!=null) {
-                        listener.onFail(String.format("wavWithText fail msg: language: %s not support", Locale.getDefault().getLanguage()));
+                    if(callback!=null) {
+                        callback.onFail(String.format("wavWithText fail msg: language: %s not support", Locale.getDefault().getLanguage()));
                     }
                 } else {
                     //转换语音参数
@@ -160,7 +169,7 @@ public class TTSUtil {
                     }else{
                         rate = 1 +  ( (100-_rate) / 50 );
                     }
-                    synthesizeToWav(inputTxt,listener, vol,pitch,rate);
+                    synthesizeToWav(inputTxt,callback, vol,pitch,rate);
                 }
             }
 

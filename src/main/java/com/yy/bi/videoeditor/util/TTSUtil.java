@@ -114,10 +114,10 @@ public class TTSUtil {
                     // If the default language is unsupported, Locale.US is tried. Readiness turns
                     // false only if both fail.
                     int local = textToSpeech.setLanguage(Locale.getDefault());
-                    if (local != TextToSpeech.LANG_AVAILABLE && local != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                    if (local < TextToSpeech.LANG_AVAILABLE) {
                         //本地语言不支持时尝试切换到英语
                         local = textToSpeech.setLanguage(Locale.US);
-                        if (local != TextToSpeech.LANG_AVAILABLE && local != TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                        if (local < TextToSpeech.LANG_AVAILABLE) {
                             ttsReady = false;
                         }
                     }

@@ -47,7 +47,8 @@ public class TTSServiceImplTest {
 
     @Test
     public void twoConversionsInFlightEachGetTheirOwnSpeech() throws Exception {
-        ShadowTextToSpeech.addLanguageAvailability(new Locale(Locale.getDefault().getLanguage()));
+        // the engine speaks the device's language exactly as set
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         TTSServiceImpl tts = new TTSServiceImpl();
         File first = new File(tmp.getRoot(), "first.wav");
         File second = new File(tmp.getRoot(), "second.wav");

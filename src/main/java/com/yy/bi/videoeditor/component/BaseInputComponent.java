@@ -227,7 +227,8 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
     }
 
     /**
-     * The message is applied only when the dialog is first created; later calls reuse it.
+     * The message is applied only when the dialog is first created; later calls reuse it. The
+     * listener is replaced on every call and hears when the dialog closes.
      */
     void showLoading(String message, DialogInterface.OnCancelListener onDismiss) {
         FragmentActivity activity = getFragment() == null ? null : getFragment().getActivity();
@@ -238,6 +239,7 @@ public abstract class BaseInputComponent<T extends Serializable> implements Life
             loadingDialog = new VeCommonLoadingDialog();
             loadingDialog.setMessage(message);
         }
+        loadingDialog.setCancelListener(onDismiss == null ? null : dialog -> onDismiss.onCancel(dialog.getDialog()));
         if (activity != null) {
             loadingDialog.showLoading(activity, "loading progress");
         }

@@ -107,10 +107,11 @@ class InputFrameComponent(context: Context, container: ViewGroup, posInFormList:
     }
 
     private fun loadFrameFiles(framePath: String) {
-        // listFiles promises no order, so frames follow the directory listing. A missing or empty
-        // folder leaves selectedResources unchanged.
+        // listFiles promises no order, so frames are sorted by their zero-padded names to keep
+        // the video's order. A missing or empty folder leaves selectedResources unchanged.
         var files = File(framePath).listFiles()
         if (files != null && files.isNotEmpty()) {
+            files.sortBy { it.name }
             selectedResources.clear()
             for (item in files) {
                 selectedResources.add(UriResource(Uri.fromFile(item),0,1))

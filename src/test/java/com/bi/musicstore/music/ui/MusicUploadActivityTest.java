@@ -55,26 +55,8 @@ public class MusicUploadActivityTest {
     public void trackGoesToOssThenThePostIsRefused() throws Exception {
         CommunityMainFragmentTest.signIn(30301);
 
-        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Upload.mp3");
-        java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
-        rows.addRow(new Object[]{31L, track.getPath(), "Upload", "Me", 20000L, 4L, 1, 1});
-        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
-        MusicStoreJobsTest.MediaStoreRows.rows = rows;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        // the store as the recorder opens it sets the launch option; its upload entry is hidden there, the page opens by name
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
-        MusicUploadActivity.start(host);
-        MusicUploadActivity page = Robolectric.buildActivity(MusicUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        page.onRequestPermissionsResult(632, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        MusicUploadActivity page = openWithOneTrack(31L, "Upload");
         RecyclerView list = page.findViewById(R.id.contentRv);
-        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
-        idle(500);
-        layout(list);
-
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
 
@@ -90,24 +72,8 @@ public class MusicUploadActivityTest {
     public void anUploadAfterACancelledOneStillGoesOut() throws Exception {
         CommunityMainFragmentTest.signIn(30302);
 
-        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Again.mp3");
-        java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
-        rows.addRow(new Object[]{32L, track.getPath(), "Again", "Me", 20000L, 4L, 1, 1});
-        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
-        MusicStoreJobsTest.MediaStoreRows.rows = rows;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
-        MusicUploadActivity.start(host);
-        MusicUploadActivity page = Robolectric.buildActivity(MusicUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        page.onRequestPermissionsResult(632, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        MusicUploadActivity page = openWithOneTrack(32L, "Again");
         RecyclerView list = page.findViewById(R.id.contentRv);
-        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
-        idle(500);
-        layout(list);
 
         // the first upload is cancelled from its progress dialog, then the user uploads the track again
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
@@ -122,5 +88,29 @@ public class MusicUploadActivityTest {
                 && upload.getPostLoadStatus().getValue().getStatus() == MSLoadStatus.ERROR);
         String message = upload.getPostLoadStatus().getValue().getMessage();
         assertTrue(message, message.contains("-1003"));
+    }
+
+    /** The upload page as the store opens it, listing one local track once read access is granted. */
+    private static MusicUploadActivity openWithOneTrack(long id, String title) throws Exception {
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{4, 5, 6, 7});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
+        rows.addRow(new Object[]{id, track.getPath(), title, "Me", 20000L, 4L, 1, 1});
+        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
+        MusicStoreJobsTest.MediaStoreRows.rows = rows;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // the store as the recorder opens it sets the launch option; its upload entry is hidden there, the page opens by name
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityLauncher.openMusicStore(host, 5, 15, "music_from_record");
+        MusicUploadActivity.start(host);
+        MusicUploadActivity page = Robolectric.buildActivity(MusicUploadActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        page.onRequestPermissionsResult(632, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = page.findViewById(R.id.contentRv);
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        idle(500);
+        layout(list);
+        return page;
     }
 }

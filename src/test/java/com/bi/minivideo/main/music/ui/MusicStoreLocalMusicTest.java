@@ -36,21 +36,7 @@ public class MusicStoreLocalMusicTest {
 
     @Test
     public void listsTheDevicesMusicAndPlaysARow() throws Exception {
-        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Local.mp3");
-        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "duration"});
-        rows.addRow(new Object[]{9L, "Local", "Me", track.getPath(), 20000L});
-        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
-        MusicStoreJobsTest.MediaStoreRows.rows = rows;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        // the core keeps the device's list once read: read it anew after the test's row
-        Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000L, Long.MAX_VALUE, true);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MusicStoreLocalMusic panel = new MusicStoreLocalMusic();
-        panel.show(host.getSupportFragmentManager(), "local");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
+        MusicStoreLocalMusic panel = showPanelWithOneTrack(9L, "Local");
         ListView list = panel.getView().findViewById(R.id.local_muisc_list);
         assertEquals(1, list.getAdapter().getCount());
         MusicInfo2 local = (MusicInfo2) list.getAdapter().getItem(0);
@@ -64,19 +50,7 @@ public class MusicStoreLocalMusicTest {
     public void aPlayingRowsDiskStopsTurningWhenThePanelCloses() throws Exception {
         // frames come only as the test moves the clock, so the disk's turn can be watched
         ShadowChoreographer.setPaused(true);
-        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Turning.mp3");
-        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "duration"});
-        rows.addRow(new Object[]{10L, "Turning", "Me", track.getPath(), 20000L});
-        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
-        MusicStoreJobsTest.MediaStoreRows.rows = rows;
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000L, Long.MAX_VALUE, true);
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MusicStoreLocalMusic panel = new MusicStoreLocalMusic();
-        panel.show(host.getSupportFragmentManager(), "local");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MusicStoreLocalMusic panel = showPanelWithOneTrack(10L, "Turning");
         ListView list = panel.getView().findViewById(R.id.local_muisc_list);
         list.performItemClick(null, 0, 0);
         frames(2000);
@@ -92,6 +66,26 @@ public class MusicStoreLocalMusicTest {
         frames(500);
         assertEquals(closed, disk.getRotation(), 0f);
         Axis.INSTANCE.getService(IMusicStoreCore.class).stopMusic();
+    }
+
+    /** The local music panel shown over a host, listing one device track. */
+    private static MusicStoreLocalMusic showPanelWithOneTrack(long id, String title) throws Exception {
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "title", "artist", "_data", "duration"});
+        rows.addRow(new Object[]{id, title, "Me", track.getPath(), 20000L});
+        Robolectric.setupContentProvider(MusicStoreJobsTest.MediaStoreRows.class, "media");
+        MusicStoreJobsTest.MediaStoreRows.rows = rows;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        // the core keeps the device's list once read: read it anew after the test's row
+        Axis.INSTANCE.getService(IMusicStoreCore.class).getLocalMusicList(2000L, Long.MAX_VALUE, true);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MusicStoreLocalMusic panel = new MusicStoreLocalMusic();
+        panel.show(host.getSupportFragmentManager(), "local");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        return panel;
     }
 
     /** Lets the clock run frame by frame. */

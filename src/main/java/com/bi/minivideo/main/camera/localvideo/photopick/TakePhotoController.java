@@ -255,15 +255,15 @@ public class TakePhotoController implements PictureTakerActivity.IController {
     private String prepareImagePath(String path) {
         String destPath = YYFileUtils.getYYImageFileLocalPath(path);
         boolean successCopy = true;
-        // Copies only when the image is in a different dir. If the copy fails, the source file
-        // itself is renamed.
+        // Copies only when the image is in a different dir. If the copy fails, the source path is
+        // handed back as is, so the picked file keeps its name.
         if (!StringUtils.equal(
                 BasicFileUtils.getDirOfFilePath(path), BasicFileUtils.getDirOfFilePath(destPath))) {
             successCopy = YYFileUtils.copyFile(path, destPath);
         }
 
         if (!successCopy) {
-            destPath = path;
+            return path;
         }
 
         File file = new File(destPath);

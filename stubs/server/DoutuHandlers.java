@@ -1,10 +1,10 @@
 // Stand-in for the app's servers (not the product's code): the stickers API of the proto HTTP API (doutu/apiDoutu.php,
 // apiDoutuBanner.php, apiEmoticon.php): the hot sticker list, hot sticker sets, banners, search (no hits: no data),
 // recommended emoticon packages (also the float window's, and their pictures), and collecting stickers; the emoticon packages (a user's list, detail, search, create, delete, add/remove/move/sort
-// images, rename, collectors, makers, reports; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
+// images, rename, collectors, makers, reports, a user's message status; a user's collected stickers are the package "<uid>_mystoreloveemoticon");
 // the face stickers recommended after a face is made, the user's faces; the categories, a tag's stickers, the hot
 // search words; from the "doutuImgs", "doutuImgSets", "doutuSorts", "doutuHotWords", "doutuBanners", "emoticons", "collects", "reports",
-// "faceTemplates" and "faceObjs" tables (seed: data/doutu.json).
+// "emoticonMsgStatus", "faceTemplates" and "faceObjs" tables (seed: data/doutu.json).
 package server;
 
 import com.google.gson.JsonArray;
@@ -485,6 +485,12 @@ final class DoutuHandlers {
             data.put("list", Store.array(Store.page(users, Math.max(1, req.intParam("page", 1)), num, 1)));
             data.put("totalPageCount", (users.size() + num - 1) / num);
             return StubServer.ok(data);
+        });
+
+        // A user's emoticon message status ({isNew, messageNum}) from the "emoticonMsgStatus" table; none: nothing new.
+        server.proto("doutu/apiComment.php", "GetEmoticonMsgStatus", req -> {
+            JsonObject status = store.find("emoticonMsgStatus", "uId", req.param("uId", ""));
+            return StubServer.ok(status != null ? status : new JsonObject());
         });
 
         // The makers: the users with packages, most packages first.

@@ -11,6 +11,10 @@ import com.duowan.bi.net.RequestBuilder2;
 public class EmoticonMsgStatusRequest extends ProtoRequest2<GetEmoticonMsgStatusRsp> {
     private long userId;
 
+    public EmoticonMsgStatusRequest(long userId) {
+        this.userId = userId;
+    }
+
     @Override
     public void buildRequest(RequestBuilder2 builder) {
         builder.path = "doutu/apiComment.php";

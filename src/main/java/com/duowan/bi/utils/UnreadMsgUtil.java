@@ -28,7 +28,7 @@ public class UnreadMsgUtil {
         }
         EmoticonUnreadCallback emoticonCallback = new EmoticonUnreadCallback();
         emoticonCallback.unreadMsgUtil = this;
-        ProtoRequest.create(hashCode(), new EmoticonMsgStatusRequest()).execute(CachePolicy.ONLY_NET, emoticonCallback);
+        ProtoRequest.create(hashCode(), new EmoticonMsgStatusRequest(UserModel.getUid())).execute(CachePolicy.ONLY_NET, emoticonCallback);
     }
 
     void onCountLoaded(UnreadMsgCount count, int msgCount) {

@@ -13,9 +13,9 @@ class EmoticonUnreadCallback implements ProtoCallback2 {
     public void onResponse(ProtoResponse response) {
         GetEmoticonMsgStatusRsp rsp = response.getResponse(EmoticonMsgStatusRequest.class);
         if (response.resultCode >= 0 && rsp != null) {
-            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 1);
+            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), rsp.isNew == 1 ? rsp.messageNum : 0);
         } else {
-            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 1);
+            unreadMsgUtil.onCountLoaded(new UnreadMsgCount(), 0);
         }
     }
 }

@@ -30,6 +30,7 @@ import com.duowan.bi.doutu.DouTuMainFragmentTest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import android.view.View;
+import android.view.ViewGroup;
 import server.Store;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +81,36 @@ public class MeSignedInTest {
         me.getView().findViewById(R.id.me_logout_tv).performClick();
         assertFalse(UserModel.isLogined());
         assertEquals("点击登录", nickname.getText().toString());
+    }
+
+    @Test
+    public void meTabDotShowsOnlyNewEmoticonMessages() throws Exception {
+        PrefUtil.putBoolean("privacy_portal_showed", true);
+        CommunityMainFragmentTest.signIn(20001, "小黄鸭");
+        Store store = server.StubServer.start().store();
+        JsonObject status = new JsonObject();
+        status.addProperty("uId", 20001);
+        status.addProperty("isNew", 1);
+        status.addProperty("messageNum", 2);
+        store.add("emoticonMsgStatus", status);
+        try {
+            View dot = meTabDot(Robolectric.buildActivity(BiMainActivity.class).setup().get());
+            DouTuMainFragmentTest.waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        } finally {
+            store.remove("emoticonMsgStatus", status);
+        }
+        // nothing new: the dot stays hidden after the answer
+        View dot = meTabDot(Robolectric.buildActivity(BiMainActivity.class).setup().get());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.GONE, dot.getVisibility());
+        UserModel.clearLogin();
+    }
+
+    private static View meTabDot(BiMainActivity activity) {
+        return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.main_tab_me)).getChildAt(0)).getChildAt(1);
     }
 
     @Test

@@ -192,4 +192,18 @@ class MusicCoverLayout @JvmOverloads constructor(
         // Set last, after every child lookup, so changeState never runs with unresolved views.
         inflateFinished = true
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // The disk shows only while playing: a playing cover turns again when it comes back.
+        if (inflateFinished && coverDiskImage?.visibility == VISIBLE && diskAnimator?.isStarted != true && diskRoteAnimator?.isStarted != true) {
+            diskAnimToRight()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        // The endless rotation would otherwise keep running, and the view with it, once off the window.
+        cancelDiskAnim()
+        super.onDetachedFromWindow()
+    }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +26,8 @@ import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicItem;
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter;
 import com.bi.musicstore.music.ui.adapter.MusicStorePagerAdapter;
+import com.bi.musicstore.music.ui.widget.MusicWaveLayout;
+import com.bi.musicstore.music.utils.MusicStoreUtils;
 import com.duowan.bi.PhoneScreen;
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker;
 import com.yy.bi.videoeditor.mediapicker.MusicBean;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
@@ -192,6 +196,51 @@ public class MusicStoreJobsTest {
         assertEquals(track.getPath(), chosen.musicPath);
         assertEquals(1, chosen.isLocalMusic);
         assertTrue(new File(chosen.musicClipPath).isFile());
+    }
+
+    @Test
+    public void aDraggedWaveMovesTheClipsStart() throws Exception {
+        MusicWaveLayout wave = waveOfALocalTrack(10L, "Drag");
+        // the finger moves 200 px to the left and rests before it lifts
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] xs = {300, 250, 150, 100, 100, 100};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, action, xs[i], 100, 0));
+        }
+        idle(500);
+        assertTrue(wave.getScrollX() > 0);
+        android.widget.TextView start = wave.getRootView().findViewById(R.id.startTimeTv);
+        assertEquals(MusicStoreUtils.INSTANCE.formatTimeText(wave.getScrollX() * 15L / tv.athena.util.common.ScreenUtils.getScreenWidth()), start.getText().toString());
+    }
+
+    /** The clip panel's wave of a 60 s device track, opened from the store's local tab. */
+    private static MusicWaveLayout waveOfALocalTrack(long id, String title) throws Exception {
+        File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");
+        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "title", "artist", "duration", "_size", "album_id", "is_music"});
+        rows.addRow(new Object[]{id, track.getPath(), title, "Me", 60000L, 3L, 1, 1});
+        Robolectric.setupContentProvider(MediaStoreRows.class, "media");
+        MediaStoreRows.rows = rows;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(track.getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(track.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        MusicStoreActivity store = openFromRecorder();
+        ViewPager pager = store.findViewById(R.id.music_store_view_pager);
+        Fragment local = ((MusicStorePagerAdapter) pager.getAdapter()).getItem(0);
+        RecyclerView list = local.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
+        idle(1000);
+        layout(list);
+        // a played row offers its clip button
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle(1000);
+        layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.musicClip).performClick();
+        waitFor(() -> local.getChildFragmentManager().findFragmentByTag("MusicClipComponent") != null);
+        idle(500);
+        return ((MusicClipComponent) local.getChildFragmentManager().findFragmentByTag("MusicClipComponent")).getDialog().findViewById(R.id.waveView);
     }
 
     /** The device's media store as the test fills it. */

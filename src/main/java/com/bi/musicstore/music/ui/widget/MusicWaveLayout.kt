@@ -112,6 +112,8 @@ class MusicWaveLayout @JvmOverloads constructor(
     private fun updateWaveWidth() {
         val total = if (musicDurationMs > 0) (page().toLong() * musicDurationMs / clipDurationMs).toInt() else page()
         wave.layoutParams = wave.layoutParams.apply { width = Math.max(total, page()) }
+        // The scroll view measures its child's width unbounded: the wave asks for its width as its minimum.
+        wave.minimumWidth = wave.layoutParams.width
         wave.requestLayout()
     }
 

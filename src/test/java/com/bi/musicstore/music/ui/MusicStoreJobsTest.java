@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bi.minivideo.launcher.ActivityLauncher;
 import com.bi.musicstore.R;
 import com.bi.musicstore.music.MusicItem;
+import com.bi.musicstore.music.player.MSAudioPlayer;
 import com.bi.musicstore.music.ui.adapter.MusicFeaturedAdapter;
 import com.bi.musicstore.music.ui.adapter.MusicStorePagerAdapter;
 import com.bi.musicstore.music.ui.widget.MusicWaveLayout;
@@ -214,6 +215,16 @@ public class MusicStoreJobsTest {
         assertEquals(MusicStoreUtils.INSTANCE.formatTimeText(wave.getScrollX() * 15L / tv.athena.util.common.ScreenUtils.getScreenWidth()), start.getText().toString());
     }
 
+    @Test
+    public void aFlungWavePlaysFromWhereItStops() throws Exception {
+        MusicWaveLayout wave = waveOfALocalTrack(11L, "Fling");
+        // the player keeps the place it is sent to
+        shadowOf(player()).setSeekDelay(-1);
+        fling(wave);
+        assertTrue(wave.getScrollX() > 0);
+        assertEquals(wave.getScrollX() * 15000L / tv.athena.util.common.ScreenUtils.getScreenWidth(), shadowOf(player()).getPendingSeek());
+    }
+
     /** The clip panel's wave of a 60 s device track, opened from the store's local tab. */
     private static MusicWaveLayout waveOfALocalTrack(long id, String title) throws Exception {
         File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");
@@ -241,6 +252,29 @@ public class MusicStoreJobsTest {
         waitFor(() -> local.getChildFragmentManager().findFragmentByTag("MusicClipComponent") != null);
         idle(500);
         return ((MusicClipComponent) local.getChildFragmentManager().findFragmentByTag("MusicClipComponent")).getDialog().findViewById(R.id.waveView);
+    }
+
+    /** A quick swipe to the left, then two seconds of frames as the screen draws them (a fling moves on as it is drawn). */
+    private static void fling(View wave) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 4 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, 600 - i * 100, 100, 0));
+        }
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int f = 0; f < 125; f++) {
+            idle(16);
+            wave.getRootView().draw(screen);
+        }
+    }
+
+    /** The store's player. */
+    private static android.media.MediaPlayer player() throws Exception {
+        java.lang.reflect.Field player = MSAudioPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        java.lang.reflect.Field media = player.getType().getDeclaredField("mediaPlayer");
+        media.setAccessible(true);
+        return (android.media.MediaPlayer) media.get(player.get(null));
     }
 
     /** The device's media store as the test fills it. */

@@ -39,6 +39,20 @@ class MusicWaveLayout @JvmOverloads constructor(
     private var animator: ValueAnimator? = null
     private var playedMs = 0
 
+    /** Reports the clip start once the wave stands still; after a fling it moves on past the lift. */
+    private val scrollDone = object : Runnable {
+        var lastX = 0
+        override fun run() {
+            if (scrollX != lastX) {
+                lastX = scrollX
+                postDelayed(this, 50)
+                return
+            }
+            listener?.onMusicScrollDone(xToTime(scrollX), 0)
+            start(0)
+        }
+    }
+
     init {
         isHorizontalScrollBarEnabled = false
         addView(wave, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
@@ -105,6 +119,7 @@ class MusicWaveLayout @JvmOverloads constructor(
         animator?.cancel()
         animator = null
         listener = null
+        removeCallbacks(scrollDone)
     }
 
     private fun page(): Int = if (pageWidth > 0) pageWidth else Math.max(1, width)
@@ -129,10 +144,12 @@ class MusicWaveLayout @JvmOverloads constructor(
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
         val handled = super.onTouchEvent(ev)
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
+            removeCallbacks(scrollDone)
+        }
         if (ev.actionMasked == MotionEvent.ACTION_UP || ev.actionMasked == MotionEvent.ACTION_CANCEL) {
-            val start = xToTime(scrollX)
-            listener?.onMusicScrollDone(start, 0)
-            start(0)
+            scrollDone.lastX = scrollX
+            postDelayed(scrollDone, 50)
         }
         return handled
     }

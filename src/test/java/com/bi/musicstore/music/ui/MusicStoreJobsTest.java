@@ -225,6 +225,22 @@ public class MusicStoreJobsTest {
         assertEquals(wave.getScrollX() * 15000L / tv.athena.util.common.ScreenUtils.getScreenWidth(), shadowOf(player()).getPendingSeek());
     }
 
+    @Test
+    public void theWavesPlayedPartBeginsAtTheClipWindow() throws Exception {
+        MusicWaveLayout wave = waveOfALocalTrack(12L, "Window");
+        fling(wave);
+        idle(1000);
+        // the wave's bars as drawn: where the first one coloured as played stands
+        float[] firstPlayed = {-1};
+        wave.getChildAt(0).draw(new android.graphics.Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, android.graphics.Paint paint) {
+                if (firstPlayed[0] < 0 && paint.getColor() == 0xFFFFDD00) firstPlayed[0] = left;
+            }
+        });
+        assertTrue(wave.getScrollX() + " / " + firstPlayed[0], wave.getScrollX() > 0 && firstPlayed[0] >= wave.getScrollX());
+    }
+
     /** The clip panel's wave of a 60 s device track, opened from the store's local tab. */
     private static MusicWaveLayout waveOfALocalTrack(long id, String title) throws Exception {
         File track = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), title + ".mp3");

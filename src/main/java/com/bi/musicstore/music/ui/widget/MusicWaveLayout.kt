@@ -164,11 +164,11 @@ class MusicWaveLayout @JvmOverloads constructor(
             super.onDraw(canvas)
             val mid = height / 2f
             val bars = (width / (barWidth + gap)).toInt()
-            val playedEnd = scrollX + timeToX(playedMs)
+            val playedEnd = this@MusicWaveLayout.scrollX + timeToX(playedMs)
             for (i in 0 until bars) {
                 val x = i * (barWidth + gap)
                 val level = level(i, bars)
-                paint.color = if (x >= scrollX && x <= playedEnd) Color.parseColor("#FFDD00") else Color.parseColor("#99FFFFFF")
+                paint.color = if (x >= this@MusicWaveLayout.scrollX && x <= playedEnd) Color.parseColor("#FFDD00") else Color.parseColor("#99FFFFFF")
                 val half = Math.max(2f, level * mid * 0.9f)
                 canvas.drawRect(x, mid - half, x + barWidth, mid + half, paint)
             }

@@ -63,6 +63,8 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
     private LoginDialog loginDialog;
     private CommonDialog confirmDialog;
     private long permissionRequestTime;
+    // The callback of the generation in flight; a cancelled generation no longer matches it.
+    private ProtoCallback2 generateCallback;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -328,6 +330,7 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
                 @Override
                 public void onRightClick() {
                     //取消
+                    generateCallback = null;
                     stopProgressUpdates();
                 }
             });
@@ -417,10 +420,10 @@ public class MaterialVideoEditActivity extends MaterialEditActivity {
             // behind it.
             videoPlayer.release();
             showProgress();
-            sendRequest(new ProtoCallback2() {
+            sendRequest(generateCallback = new ProtoCallback2() {
                 @Override
                 public void onResponse(ProtoResponse response) {
-                    onGenerateResponse(response);
+                    if (generateCallback == this) onGenerateResponse(response);
                 }
             }, CachePolicy.ONLY_NET, createRequest(new HashMap<String, String>()));
         }

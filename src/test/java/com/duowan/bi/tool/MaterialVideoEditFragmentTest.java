@@ -1,6 +1,7 @@
 package com.duowan.bi.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,29 @@ public class MaterialVideoEditFragmentTest {
         MaterialVideoEditActivity page = Robolectric.buildActivity(MaterialVideoEditActivity.class, intent).setup().get();
         MaterialEditFragmentTest.waitForStart(page, MaterialEditVideoResultActivity.class);
         assertEquals("m-video-1", server.store().list("made").get(before).get("bi_id").getAsString());
+    }
+
+    @Test
+    public void cancellingTheMakingOpensNoResult() throws Exception {
+        MaterialItem item = Store.as(server.store().find("materials", "bi_id", "m-video-1"), MaterialItem.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialVideoEditActivity.class)
+                .putExtra("bi_item_detail", item);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MaterialVideoEditActivity page = Robolectric.buildActivity(MaterialVideoEditActivity.class, intent).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        int before = server.store().list("made").size();
+        // Play makes the video; the user cancels it while the server is still making it.
+        page.videoPlayer.getChildAt(2).performClick();
+        assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertTrue(MaterialEditFragmentTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后再试"));
+        MaterialEditFragmentTest.waitFor(() -> server.store().list("made").size() > before);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(page, MaterialEditVideoResultActivity.class), next.getComponent());
+        }
     }
 
     /** Makes the video material with this caption; the start of its result page. */

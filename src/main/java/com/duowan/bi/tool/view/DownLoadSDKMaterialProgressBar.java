@@ -163,6 +163,17 @@ public class DownLoadSDKMaterialProgressBar extends ProgressBar implements UnZip
         this.loadCallback = loadCallback;
     }
 
+    /**
+     * The material checkAndStart downloads, its size in MB, and whether its package and its font
+     * still need downloading.
+     */
+    public void setMaterialItem(MaterialItem materialItem, double sizeMb, boolean needMaterialDownload, boolean needFontDownload) {
+        this.materialItem = materialItem;
+        this.sizeMb = sizeMb;
+        this.needMaterialDownload = needMaterialDownload;
+        this.needFontDownload = needFontDownload;
+    }
+
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(progress);

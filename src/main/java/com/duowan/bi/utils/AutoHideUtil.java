@@ -24,6 +24,16 @@ public class AutoHideUtil {
     private static AnimatorSet hideAnimator;
 
     /**
+     * Sets the top and bottom views that showViews and hideViews move; activity turns the bottom
+     * view's extra 23 dp into pixels.
+     */
+    public static void setViews(Activity activity, View topView, View bottomView) {
+        AutoHideUtil.activity = activity;
+        AutoHideUtil.topView = topView;
+        AutoHideUtil.bottomView = bottomView;
+    }
+
+    /**
      * Returns both views to translation 0 over 300 ms. A running hide is cancelled first; a show
      * that is already running is left alone rather than restarted.
      */

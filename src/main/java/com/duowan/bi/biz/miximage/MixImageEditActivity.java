@@ -124,6 +124,7 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                boolean made = false;
                 try {
                     // 生成Bitmap
                     int resultBitmapHeight = sourceBitmap.getHeight();
@@ -142,13 +143,19 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
                     if (resultPath != null && BitmapLoader.save(resultBitmap, resultPath, 100, Bitmap.CompressFormat.PNG)) {
                         FileUtils.scanFile(MixImageEditActivity.this, new File(resultPath));
                         openResultPage();
+                        made = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                boolean failed = !made;
                 runOnUiThread(() -> {
                     processing = false;
                     dismissLoading();
+                    if (failed) {
+                        mixImageView.setEditable(true);
+                        ToastUtil.showError("合成失败");
+                    }
                 });
             }
         });

@@ -3,6 +3,7 @@ package com.duowan.bi.biz.miximage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,15 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.duowan.bi.R;
+import com.duowan.bi.ebevent.StickerAddEvent;
+import com.duowan.bi.utils.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sticker editor: 完成 makes the picture and opens the result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +72,24 @@ public class MixImageEditActivityTest {
         editor.getRightTextView().performClick();
         assertEquals(MixImageResultActivity.class.getName(), resultPage(editor).getComponent().getClassName());
         assertFalse(editor.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedSaysSoAndGivesTheStickersBack() throws Exception {
+        MixImageEditActivity editor = open();
+        EventBus.getDefault().post(new StickerAddEvent(new File(editor.getCacheDir(), "mix.png").getAbsolutePath(), 0, 8, 8));
+        // a file stands where the result folder goes, so the picture cannot be written
+        File folder = CommonUtils.getCacheDir(CommonUtils.CacheFileType.MixImage);
+        assertTrue(folder.delete() && folder.createNewFile());
+        editor.getRightTextView().performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("合成失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.loadingDialog.isShowing());
+        View stickers = editor.findViewById(R.id.mix_image_view);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stickers.getWidth() / 2f, stickers.getHeight() / 2f, 0);
+        assertTrue(stickers.dispatchTouchEvent(down));
     }
 }

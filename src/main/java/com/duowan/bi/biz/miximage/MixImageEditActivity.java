@@ -145,7 +145,7 @@ public class MixImageEditActivity extends BaseActivity implements View.OnClickLi
                         openResultPage();
                         made = true;
                     }
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     e.printStackTrace();
                 }
                 boolean failed = !made;

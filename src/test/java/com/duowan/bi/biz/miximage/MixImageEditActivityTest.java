@@ -27,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sticker editor: 完成 makes the picture and opens the result page. */
@@ -91,5 +95,30 @@ public class MixImageEditActivityTest {
         View stickers = editor.findViewById(R.id.mix_image_view);
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stickers.getWidth() / 2f, stickers.getHeight() / 2f, 0);
         assertTrue(stickers.dispatchTouchEvent(down));
+    }
+
+    /** A picture too big for the memory left: the composition's copy of it runs out of memory. */
+    @Implements(value = Bitmap.class, isInAndroidSdk = false)
+    public static class NoMemoryForTheCopy extends ShadowLegacyBitmap {
+        @Implementation
+        protected static Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new OutOfMemoryError();
+            }
+            return ShadowLegacyBitmap.createBitmap(width, height, config);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMemoryForTheCopy.class)
+    public void aPictureTooBigForTheMemorySaysSoAndTheLoadingGoes() throws Exception {
+        MixImageEditActivity editor = open();
+        editor.getRightTextView().performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("合成失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.loadingDialog.isShowing());
     }
 }

@@ -7,6 +7,7 @@ import android.speech.tts.UtteranceProgressListener;
 import com.dralavo.commonutil.util.StringUtils2;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -14,8 +15,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -34,6 +37,11 @@ public class TTSUtil {
      */
     private static boolean ttsReady=true;
     private static TextToSpeech textToSpeech;
+    /**
+     * Requests made while the engine is starting, answered with its readiness once its init
+     * result arrives; null while no engine is starting.
+     */
+    private static List<ObservableEmitter<Boolean>> starting;
     /**
      * Callers waiting for their file, keyed by utterance id (the WAV file's path), since the
      * engine has one progress listener for all requests.
@@ -104,10 +112,18 @@ public class TTSUtil {
 
         //创建TTS(TextToSpeech)异步初始化，仅初始化一次(后期使用复用)
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            // The engine is built once. Later calls emit the cached readiness immediately.
-            if (textToSpeech != null) {
-                emitter.onNext(ttsReady);
-                return;
+            // The engine is built once. Calls while it starts wait for its init result; later calls
+            // emit the cached readiness immediately.
+            synchronized (TTSUtil.class) {
+                if (starting != null) {
+                    starting.add(emitter);
+                    return;
+                }
+                if (textToSpeech != null) {
+                    emitter.onNext(ttsReady);
+                    return;
+                }
+                starting = new ArrayList<>();
             }
             textToSpeech = new TextToSpeech(tv.athena.util.RuntimeInfo.sAppContext, status -> {
                 if (status == TextToSpeech.SUCCESS) {
@@ -123,6 +139,12 @@ public class TTSUtil {
                     }
                 }
                 emitter.onNext(ttsReady);
+                synchronized (TTSUtil.class) {
+                    for (ObservableEmitter<Boolean> waiting : starting) {
+                        waiting.onNext(ttsReady);
+                    }
+                    starting = null;
+                }
             });
         }).observeOn(Schedulers.io()).subscribe(new Observer<Boolean>() {
             @Override

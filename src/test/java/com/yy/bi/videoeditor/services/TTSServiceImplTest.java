@@ -8,6 +8,7 @@ import android.speech.tts.TextToSpeech;
 
 import com.yy.bi.videoeditor.VideoEditException;
 import com.yy.bi.videoeditor.interfaces.TaskExecuteListener;
+import com.yy.bi.videoeditor.util.TTSUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,12 +16,14 @@ import java.nio.file.Files;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Speech made with the device's own text-to-speech engine, when no other speech service is set. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,13 @@ public class TTSServiceImplTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Each case starts with no engine, as a freshly started app does. */
+    @Before
+    public void noEngineYet() {
+        ReflectionHelpers.setStaticField(TTSUtil.class, "textToSpeech", null);
+        ReflectionHelpers.setStaticField(TTSUtil.class, "ttsReady", true);
     }
 
     @Test
@@ -71,5 +81,19 @@ public class TTSServiceImplTest {
         assertEquals("done", one.result);
         assertEquals("first words", new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8).trim());
         assertEquals("second words", new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void aConversionAskedWhileTheEngineStartsWaitsForItsLanguageCheck() throws Exception {
+        // the engine speaks neither the device's language nor English
+        TTSServiceImpl tts = new TTSServiceImpl();
+        Outcome one = new Outcome();
+        Outcome two = new Outcome();
+
+        tts.getTTS("first words", "xiaoyu", 50, 7, 100, new File(tmp.getRoot(), "first.wav").getPath(), one);
+        tts.getTTS("second words", "xiaoyu", 50, 7, 100, new File(tmp.getRoot(), "second.wav").getPath(), two);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        waitFor(() -> "error".equals(one.result) && "error".equals(two.result));
     }
 }

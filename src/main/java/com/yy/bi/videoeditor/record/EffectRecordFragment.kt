@@ -470,8 +470,9 @@ class EffectRecordFragment : Fragment(),
 
     fun onBackPressed(): Boolean {
         view?.findViewById<ImageView>(R.id.effect_record_back_button)?.performClick()
-        // Always returns false after routing through the back button's handler.
-        return false
+        // The back button's handler has answered back (closed the screen or asked first) whenever
+        // the view exists.
+        return view != null
     }
 
     override fun onCameraOpenFail(p0: CameraDataUtils.CameraFacing, p1: String?) {
@@ -515,8 +516,8 @@ class EffectRecordFragment : Fragment(),
             }
             R.id.effect_record_back_button -> {
                 // On the first segment with no capture pending, back closes the activity directly.
-                // Otherwise a confirmation dialog is shown, with a different message while
-                // recording.
+                // Otherwise a dialog asks to delete the last segment, or while recording, to give
+                // up and close the activity.
                 if (model.index == 0 && !recordStarting.get()) {
                     activity?.finish()
                 }
@@ -541,7 +542,9 @@ class EffectRecordFragment : Fragment(),
                                     .setMessage(title)
                                     .setCancelable(false)
                                     .setNegativeButton(giveUpText, null)
-                                    .setPositiveButton(cancelText, FinishActivityListener(it))
+                                    .setPositiveButton(cancelText,
+                                            if (model.recordState.value == RecordState.RECORDING) FinishActivityListener(it)
+                                            else DialogInterface.OnClickListener { _, _ -> model.deleteLastSegment() })
                                     .show()
                         }
                     }

@@ -6,6 +6,7 @@ import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoEditTest.waitF
 import static com.duowan.bi.tool.localvideoedit.MaterialLocalVideoExportTest.startedOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.dralavo.videocropper.VideoCropper;
 import com.dralavo.videocropper.VideoCropperActivity;
 import com.yy.bi.videoeditor.R;
+import com.yy.bi.videoeditor.pojo.InputBean;
 import com.yy.bi.videoeditor.record.EffectRecordActivity;
 import com.yy.bi.videoeditor.util.VePermissionUtils;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -145,6 +151,38 @@ public class MaterialLocalVideoCameraRowsTest {
 
         EffectRecordData shot = (EffectRecordData) shadowOf(screen.get()).getResultIntent().getSerializableExtra("recode_data");
         assertEquals(shot.getVideoList(), shot.getShadowList());
+    }
+
+    /** The camera screen of an input whose shots go to these files, one a camera. */
+    private static ActivityController<EffectRecordActivity> camera(String... outputs) {
+        InputBean input = new InputBean();
+        input.type = "open_camera";
+        input.multiCameraInfo = new ArrayList<>();
+        for (String output : outputs) {
+            InputBean.CameraInfo shot = new InputBean.CameraInfo();
+            shot.outputPath = output;
+            shot.recordDuration = 300;
+            input.multiCameraInfo.add(shot);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectRecordActivity.class);
+        return Robolectric.buildActivity(EffectRecordActivity.class, intent.putExtra("key_input_bean", input)).setup();
+    }
+
+    @Test
+    public void backAfterAShotDeletesItWhenConfirmedAndKeepsTheCameraOpen() throws Exception {
+        EffectRecordActivity screen = camera("one.jpg", "two.jpg").get();
+        View delete = screen.findViewById(R.id.effect_record_delete_button);
+        screen.findViewById(R.id.effect_record_button).performClick();
+        waitFor(() -> delete.getVisibility() == View.VISIBLE);
+
+        screen.onBackPressed();
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定删除上一段视频吗？", shadowOf(asked).getMessage().toString());
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(screen.isFinishing());
+        assertEquals(View.INVISIBLE, delete.getVisibility());
     }
 
     @Test

@@ -273,7 +273,7 @@ class EffectRecordModel : ViewModel() {
         durationList.value?.apply {
             if (!isEmpty()) {
                 //删除这本时长
-                remove(last())
+                removeAt(lastIndex)
                 durationList.value = durationList.value
             }
         }
@@ -307,7 +307,7 @@ class EffectRecordModel : ViewModel() {
 
         durationList.value?.apply {
             if (isEmpty()) return@apply
-            remove(last())
+            removeAt(lastIndex)
             durationList.value = durationList.value
         }
 

@@ -25,6 +25,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.bi.baseapi.media.EffectRecordData;
 import com.duowan.bi.utils.CommonUtils;
 import com.google.gson.JsonArray;
@@ -33,6 +35,7 @@ import com.dralavo.videocropper.VideoCropper;
 import com.dralavo.videocropper.VideoCropperActivity;
 import com.yy.bi.videoeditor.R;
 import com.yy.bi.videoeditor.pojo.InputBean;
+import com.yy.bi.videoeditor.record.EffectRecordModel;
 import com.yy.bi.videoeditor.record.EffectRecordActivity;
 import com.yy.bi.videoeditor.util.VePermissionUtils;
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorActivity;
@@ -44,6 +47,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -183,6 +187,29 @@ public class MaterialLocalVideoCameraRowsTest {
 
         assertFalse(screen.isFinishing());
         assertEquals(View.INVISIBLE, delete.getVisibility());
+    }
+
+    /** Taps the record button and waits until the screen has gone on to shot next, or closed after the last. */
+    private static void take(EffectRecordActivity screen, EffectRecordModel model, int next) throws Exception {
+        screen.findViewById(R.id.effect_record_button).performClick();
+        waitFor(() -> model.getIndex() == next || screen.isFinishing());
+    }
+
+    @Test
+    public void deletingTheLastShotKeepsTheLengthsOfTheShotsBeforeIt() throws Exception {
+        EffectRecordActivity screen = camera("one.jpg", "two.mp4", "three.jpg", "four.jpg").get();
+        EffectRecordModel model = new ViewModelProvider(screen).get(EffectRecordModel.class);
+        for (int next = 1; next <= 3; next++) {
+            take(screen, model, next);
+        }
+        screen.findViewById(R.id.effect_record_delete_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        take(screen, model, 3);
+        take(screen, model, 4);
+
+        float[] lengths = ((EffectRecordData) shadowOf(screen).getResultIntent().getSerializableExtra("recode_data")).getDurationList();
+        assertTrue("the 300 ms video stays second: " + Arrays.toString(lengths), lengths[1] < lengths[0]);
     }
 
     @Test

@@ -203,12 +203,7 @@ public class MusicStoreJobsTest {
     public void aDraggedWaveMovesTheClipsStart() throws Exception {
         MusicWaveLayout wave = waveOfALocalTrack(10L, "Drag");
         // the finger moves 200 px to the left and rests before it lifts
-        long t = android.os.SystemClock.uptimeMillis();
-        int[] xs = {300, 250, 150, 100, 100, 100};
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, action, xs[i], 100, 0));
-        }
+        swipe(wave, 100, 300, 250, 150, 100, 100, 100);
         idle(500);
         assertTrue(wave.getScrollX() > 0);
         android.widget.TextView start = wave.getRootView().findViewById(R.id.startTimeTv);
@@ -272,15 +267,20 @@ public class MusicStoreJobsTest {
 
     /** A quick swipe to the left, then two seconds of frames as the screen draws them (a fling moves on as it is drawn). */
     private static void fling(View wave) {
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 4; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 4 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, action, 600 - i * 100, 100, 0));
-        }
+        swipe(wave, 10, 600, 500, 400, 300, 200);
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888));
         for (int f = 0; f < 125; f++) {
             idle(16);
             wave.getRootView().draw(screen);
+        }
+    }
+
+    /** A finger down at the first x, moving through the others every stepMs, and lifted at the last. */
+    private static void swipe(View wave, long stepMs, int... xs) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == xs.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            wave.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * stepMs, action, xs[i], 100, 0));
         }
     }
 

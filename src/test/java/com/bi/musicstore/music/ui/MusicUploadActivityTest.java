@@ -63,16 +63,8 @@ public class MusicUploadActivityTest {
         CommunityMainFragmentTest.signIn(30301);
 
         MusicUploadActivity page = openWithOneTrack(31L, "Upload").get();
-        RecyclerView list = page.findViewById(R.id.contentRv);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
-
-        MusicUploadViewModel upload = new ViewModelProvider(page).get(MusicUploadViewModel.class);
-        waitFor(() -> upload.getPostLoadStatus().getValue() != null
-                && upload.getPostLoadStatus().getValue().getStatus() == MSLoadStatus.ERROR);
-        // an OSS failure would answer -1088; the file reached the stand-in and the post step refused
-        String message = upload.getPostLoadStatus().getValue().getMessage();
-        assertTrue(message, message.contains("-1003"));
+        upload(page);
+        assertThePostIsRefused(page);
     }
 
     @Test
@@ -80,16 +72,24 @@ public class MusicUploadActivityTest {
         CommunityMainFragmentTest.signIn(30302);
 
         MusicUploadActivity page = openWithOneTrack(32L, "Again").get();
-        RecyclerView list = page.findViewById(R.id.contentRv);
 
         // the first upload is cancelled from its progress dialog, then the user uploads the track again
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
+        upload(page);
         ShadowDialog.getLatestDialog().cancel();
         idle(0);
+        upload(page);
+        assertThePostIsRefused(page);
+    }
+
+    /** Taps the row's upload button and confirms. */
+    private static void upload(MusicUploadActivity page) {
+        RecyclerView list = page.findViewById(R.id.contentRv);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.uploadBt).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv).performClick();
+    }
 
+    /** An OSS failure would answer -1088: -1003 means the file reached the stand-in and the post step refused. */
+    private static void assertThePostIsRefused(MusicUploadActivity page) throws Exception {
         MusicUploadViewModel upload = new ViewModelProvider(page).get(MusicUploadViewModel.class);
         waitFor(() -> upload.getPostLoadStatus().getValue() != null
                 && upload.getPostLoadStatus().getValue().getStatus() == MSLoadStatus.ERROR);

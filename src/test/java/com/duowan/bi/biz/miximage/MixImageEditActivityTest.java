@@ -86,11 +86,7 @@ public class MixImageEditActivityTest {
         File folder = CommonUtils.getCacheDir(CommonUtils.CacheFileType.MixImage);
         assertTrue(folder.delete() && folder.createNewFile());
         editor.getRightTextView().performClick();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("合成失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("合成失败", latestToast());
         assertFalse(editor.loadingDialog.isShowing());
         View stickers = editor.findViewById(R.id.mix_image_view);
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stickers.getWidth() / 2f, stickers.getHeight() / 2f, 0);
@@ -114,11 +110,16 @@ public class MixImageEditActivityTest {
     public void aPictureTooBigForTheMemorySaysSoAndTheLoadingGoes() throws Exception {
         MixImageEditActivity editor = open();
         editor.getRightTextView().performClick();
+        assertEquals("合成失败", latestToast());
+        assertFalse(editor.loadingDialog.isShowing());
+    }
+
+    /** The first toast the page shows, waiting up to five seconds for its worker. */
+    private static String latestToast() throws InterruptedException {
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("合成失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.loadingDialog.isShowing());
+        return ShadowToast.getTextOfLatestToast();
     }
 }
